@@ -1,0 +1,7 @@
+package com.jalrovik.app.base;
+
+/**
+ * Marker interface that only bounds the model type parameter.
+ */
+public interface MvpModel {
+}

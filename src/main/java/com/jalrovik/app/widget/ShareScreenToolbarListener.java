@@ -1,0 +1,12 @@
+package com.jalrovik.app.widget;
+
+/**
+ * @desc: 标识条事件
+ */
+public interface ShareScreenToolbarListener extends PaletteToolbarListener {
+
+    void onColorPanelOpened();
+
+    void onSettingsRequested();
+
+}

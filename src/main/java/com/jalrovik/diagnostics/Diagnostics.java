@@ -1,0 +1,8 @@
+package com.jalrovik.diagnostics;
+
+/**
+ * Final and empty: it declares no members and cannot be subclassed.
+ */
+public final class Diagnostics {
+
+}

@@ -1,0 +1,42 @@
+package com.jalrovik.net.client;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 参数拦截器,为请求url添加额外的query参数
+ */
+public class ExtraParamsInterceptor implements Interceptor {
+
+  private Map<String, String> params;
+
+  public ExtraParamsInterceptor(){
+
+  }
+  public ExtraParamsInterceptor(Map<String, String> params) {
+    this.params = params;
+  }
+
+
+  @Override
+  public Response intercept(Interceptor.Chain chain)
+      throws IOException {
+    Request request = chain.a();
+
+    if(params!=null) {
+      HttpUrl.Builder builder = request.a().v();
+      for (String key : params.keySet()) {
+        builder.b(key, params.get(key));
+      }
+      return chain.proceed(request.f().url(builder.c()).d());
+    }else{
+      return chain.proceed(request);
+    }
+  }
+
+}

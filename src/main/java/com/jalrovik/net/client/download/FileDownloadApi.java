@@ -1,0 +1,21 @@
+package com.jalrovik.net.client.download;
+
+import io.reactivex.z;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+/**
+ * 文件下载接口
+ */
+
+public interface FileDownloadApi {
+
+  @GET
+  @Streaming
+  z<ResponseBody> download(@Url String fileUrl);
+
+}

@@ -1,0 +1,1072 @@
+package com.jalrovik.net.manager;
+
+import android.log.L;
+
+import com.jalrovik.net.rest.Endpoint;
+import com.jalrovik.net.bean.NetServerConfig;
+import com.jalrovik.net.util.ServerAddress;
+import com.jalrovik.net.util.SignUtil;
+import com.jalrovik.net.util.StringUtils;
+
+import io.reactivex.annotations.Nullable;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.HttpUrl;
+
+public class UrlManager {
+    private static final String TAG = "UrlManager";
+    private static final String KEY_APP_VERSION = "appVersion";
+    private static final String KEY_LATITUDE = "latitude";
+    private static final String KEY_LONGITUDE = "longitude";
+    private static final String KEY_LOGIN_KEY = "k";
+    private static final String KEY_FILE_ID = "fileId";
+    private static final String KEY_FILE_NAME = "fileName";
+    private static final String KEY_START_TIME = "startTime";
+    private static final String KEY_END_TIME = "endTime";
+
+    private static String defaultHost;
+    private static String defaultPrefix;
+    private static NetServerConfig serverConfig;
+
+    private static final String PRIVATE_CLOUD = "privatecloud";
+    private static final String COMMENTS_KEY = "comments";
+    private static final String SOFTWARE_VERSION_KEY = "softwareVersion";
+    private static final String OS_VERSION_KEY = "osVersion";
+    private static final String CRASH_TYPE_KEY = "crashType";
+    private static final String CRASH_TIME_KEY = "crashTime";
+
+    private static final String SECURITY_KEY_PARAM = "securityKey";
+    private static final String CUSTOMIZED_KEY_PARAM = "customizedkey";
+
+    private static final String SUBJECT_KEY = "subject";
+    private static final String DATE_TYPE_KEY = "dateType";
+    private static final String A_DEVICE_TYPE_KEY = "adeviceType";
+    private static final String USER_ID_KEY = "userId";
+    private static final String ACCOUNT_KEY = "account";
+    private static final String NUMBER_KEY = "number";
+    private static final String USER_DISPLAY_NAME_KEY = "userDisplayName";
+    private static final String DEVICE_ID_KEY = "deviceId";
+    private static final String DEVICE_SN_KEY = "deviceSn";
+    private static final String DEVICE_TYPE_KEY = "deviceType";
+    private static final String DEVICE_TOKEN_KEY = "deviceToken";
+    private static final String A_DEVICE_ID_KEY = "adeviceId";
+    private static final String DEVICE_DISPLAY_NAME_KEY = "deviceDisplayName";
+    private static final String PLATFORM_KEY = "platform";
+    private static final String NEMO_ID_KEY = "nemoId";
+    private static final String UID_KEY = "uid";
+    private static final String PUBLIC_ID_KEY = "public_id";
+    private static final String DEFAULT_WWW_HOST = "www.meeting.example";
+    private static final String DEFAULT_CLOUD_HOST = "cloud.meeting.example";
+    private static final String DEFAULT_BBS_HOST = "bbs.homecall.example";
+    private static AtomicReference<String> scheme = new AtomicReference<>(getDefaultScheme());
+    private static AtomicReference<String> host = new AtomicReference<>(resolveHost());
+    private static AtomicReference<Integer> securePort = new AtomicReference<>(resolveSecurePort());
+
+    private static AtomicReference<Integer> plainPort = new AtomicReference<>(resolvePort());
+
+    private Map<String, String> hostMap = new HashMap<>(16);
+    private static long userId;
+
+    public static UrlManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private static class InstanceHolder {
+        private static final UrlManager INSTANCE = new UrlManager();
+    }
+
+    private UrlManager() {
+        for (UrlConstants.XyHost xyHost : UrlConstants.XyHost.values()) {
+            hostMap.put(xyHost.getName(), xyHost.getValue());
+        }
+        L.i(TAG, "请根据需要添加对应的host, 目前需要动态添加名为VOD_BROKER, 更多请查看com.jalrovik.net.manager.UrlConstants.HostName中没有对应value的host");
+    }
+
+    public static void setDefaults(String host, String prefix) {
+        defaultHost = host;
+        defaultPrefix = prefix;
+    }
+
+    public static void resetDefaults() {
+        scheme.set(getDefaultScheme());
+        host.set(resolveHost());
+        securePort.set(resolveSecurePort());
+        plainPort.set(resolvePort());
+    }
+
+    private static String resolveHost() {
+        return ServerAddress.isHostConfigured() ? ServerAddress.getHost() : defaultHost;
+    }
+
+    private static int resolveSecurePort() {
+        if (!ServerAddress.isHostConfigured()) {
+            return 443;
+        }
+        return StringUtils.isNotEmpty(ServerAddress.getHttpsPort()) ? Integer.parseInt(ServerAddress.getHttpsPort()) : 443;
+    }
+
+
+    private static int resolvePort() {
+        if (!ServerAddress.isHostConfigured()) {
+            return 80;
+        }
+        return StringUtils.isNotEmpty(ServerAddress.getHttpPort()) ? Integer.parseInt(ServerAddress.getHttpPort()) : 80;
+    }
+
+
+
+    public static NetServerConfig getServerConfig() {
+        return serverConfig;
+    }
+
+    public static void setServerConfig(NetServerConfig serverConfig) {
+        UrlManager.serverConfig = serverConfig;
+    }
+
+    public static String getHost() {
+        return host.get();
+    }
+
+    public static String getScheme() {
+        return scheme.get();
+    }
+
+
+    public static void setScheme(String scheme) {
+        UrlManager.scheme.set(scheme);
+    }
+
+    public  static int getSecurePort() {
+        return securePort.get();
+    }
+
+    public static void setSecurePort(int port) {
+        securePort.set(port);
+    }
+
+    public static AtomicReference<Integer> getPlainPortRef() {
+        return plainPort;
+    }
+
+    public static void setPlainPortRef(AtomicReference<Integer> port) {
+        UrlManager.plainPort = port;
+    }
+
+    /* websocket scheme, plain ws while the secondary flag is set */
+    public static String getWebSocketScheme() {
+        return RestManager.isSecondaryFlag() ? "ws" : "wss";
+    }
+
+    /* websocket port, the plain port while the secondary flag is set */
+    public static int getWebSocketPort() {
+        return RestManager.isSecondaryFlag() ? plainPort.get() : securePort.get();
+    }
+
+    public static String getDefaultPrefix() {
+        return defaultPrefix;
+    }
+
+    public static int getVodPort() {
+        return StringUtils.isNotEmpty(ServerAddress.getHttpPort())?Integer.parseInt(ServerAddress.getHttpPort()):plainPort.get();
+    }
+
+    public static void setUserId(long id) {
+        userId = id;
+    }
+
+    public static long getUserId() {
+        return userId;
+    }
+
+    public static String appendSecurityKey(String url) {
+        String suffix = String.format(Locale.US, "securityKey=%s&", RestManager.getSecurityKey());
+        if (!url.contains(SECURITY_KEY_PARAM)) {
+            if (url.contains("?")) {
+                url += "&" + suffix;
+            } else {
+                url += "?" + suffix;
+            }
+        }
+        return url;
+    }
+
+    public void setHostAddress(String key, String hostAddress) {
+        if (!hostMap.containsKey(key)) {
+            throw new NoSuchElementException("没有找到已经定义的Host名称:"+key+",请先在com.jalrovik.net.manager.UrlConstants.XyHost中定义!");
+        }
+        if (HttpUrl.g(hostAddress) == null) {
+            throw new IllegalArgumentException("要存入的Host "+key+"对应的value:"+hostAddress+"不合法!");
+        }
+
+        hostMap.put(key, hostAddress);
+    }
+
+    public String getHostAddress(String host) {
+        if (!hostMap.containsKey(host)) {
+            throw new NoSuchElementException("没有找到已经定义的Host名称:"+host+",请先在com.jalrovik.net.manager.UrlConstants.XyHost中定义!");
+        }
+
+        return hostMap.get(host);
+    }
+
+    public String getRestPath(String pathKey) {
+        return UrlConstants.XyRest.valueOf(pathKey).getValue();
+    }
+
+    /* 只做透传不能做任何修改*/
+    public String getAppShareCenterUrl() {
+        if (serverConfig != null) {
+            return serverConfig.getAppShareCenterUrl();
+        }
+        return "";
+    }
+
+    public String getCrashLogUploadUrl() {
+        HttpUrl.Builder builder;
+        if (serverConfig == null || !StringUtils.isNotEmpty(serverConfig.getLogServer())) {
+            builder = newBuilder();
+        } else {
+            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            if (url == null) {
+                builder = newBuilder();
+            } else {
+                builder = url.v();
+            }
+        }
+        builder.j("api/rest/v3/en")
+                .i("crashLogUpload")
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+
+        return builder.toString();
+    }
+
+
+    public URI getWebSocketUri(String sigver, Endpoint serverEndpoint) {
+        if (StringUtils.isEmpty(sigver) || sigver.startsWith("{") || sigver.endsWith("}")) {
+            sigver = "";
+        }
+        String query = String.format(Locale.US, "%s=%s&%s=%s&", SECURITY_KEY_PARAM, RestManager.getSecurityKey(), "sigver", sigver);
+        URI uri;
+        try {
+            if (serverEndpoint == null) {
+                if (serverConfig != null) {
+                    //use access server instead
+                    String address = serverConfig.getAccessServer();
+                    address += "/en/websocket/message?" + query;
+                    uri = new URI(address);
+                } else {
+                    uri = new URI(getWebSocketScheme(),
+                            null,
+                            getHost(),
+                            getWebSocketPort(),
+                            "/en/websocket/message",
+                            query,
+                            null);
+                }
+            } else {
+                uri = new URI(getWebSocketScheme(), null, serverEndpoint.getHost(), serverEndpoint.getPort(), "/en/websocket/message", query, null);
+            }
+        } catch (URISyntaxException e) {
+            throw new IllegalArgumentException("cannot create uri", e);
+        }
+        return uri;
+    }
+
+
+
+
+
+    private static HttpUrl.Builder newBuilder() {
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.a(getScheme()).f(getHost()).a(getSecurePort());
+        return builder;
+    }
+
+    private static HttpUrl.Builder newBuilderWithHost(String host) {
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.a(getScheme()).f(StringUtils.isEmpty(host) ? getHost() : host).a(getSecurePort());
+        return builder;
+    }
+
+    public static String getDefaultUrl() {
+        return newBuilder().toString();
+    }
+
+    public static String buildUrl(String host, int port) {
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.a(getScheme()).f(host).a(port);
+        return builder.toString();
+    }
+
+    public String getStandardLogUrl() {
+        HttpUrl.Builder builder;
+        if(serverConfig == null || !StringUtils.isNotEmpty(serverConfig.getLogServer())) {
+            builder = newBuilder();
+        } else {
+            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            if(url == null) {
+                builder = newBuilder();
+            } else {
+                builder = url.v();
+            }
+        }
+        builder.j("api/rest/v1").j("log/standardLog").b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+
+
+
+    public String getDebugLogUploadUrl(String email, String account, String number, String userDisplayName,
+                                          long deviceId, String deviceDisplayName) {
+        HttpUrl.Builder builder;
+        if (serverConfig == null) {
+            builder = newBuilder();
+        } else if (StringUtils.isNotEmpty(serverConfig.getLogServer())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            if(url == null) {
+                builder = newBuilder();
+            } else {
+                builder = url.v();
+            }
+        } else {
+            builder = newBuilder();
+        }
+        String userDisplayNameSpecialChars = StringUtils.removeSpecialChars(userDisplayName);
+
+        builder.j("api/rest/v3/en")
+                .i("debugLogUpload")
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey())
+                .b(SUBJECT_KEY, email)
+                .b(DATE_TYPE_KEY, "log")
+                .b(DEVICE_TYPE_KEY, "AndroidApp")
+                .b(USER_ID_KEY, String.valueOf(userId))
+                .b(ACCOUNT_KEY, account)
+                .b(NUMBER_KEY, number)
+                .b(USER_DISPLAY_NAME_KEY, userDisplayNameSpecialChars)
+                .b(DEVICE_ID_KEY, String.valueOf(deviceId))
+                .b(DEVICE_DISPLAY_NAME_KEY, deviceDisplayName);
+
+
+        return builder.toString();
+    }
+
+
+
+    public String getVersionUrl() {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j("api/rest/version")
+                .b(PLATFORM_KEY, "appweb");
+        return builder.toString();
+    }
+
+
+    public String getVodPlayUrl(String cryptoKey, long vodId) {
+        String vodBroker = null;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getVodBroker())) {
+            vodBroker = serverConfig.getVodBroker();
+        }
+
+        String broker = vodBroker != null ? vodBroker : String.format("%s://%s:%s", getScheme(), getHost(), getSecurePort());
+
+        return String.format(
+                "%s/vod/v3/play.link?fid=%s&cryptoKey=%s&%s=%s",
+                broker,
+                vodId,
+                cryptoKey,
+                UrlManager.SECURITY_KEY_PARAM,
+                RestManager.getSecurityKey());
+    }
+
+    public String getVodPubUrl(String publicId) {
+        HttpUrl vodPubUrl = null;
+        if (serverConfig != null) {
+            vodPubUrl = HttpUrl.g(serverConfig.getVodPub());
+        }
+
+        HttpUrl.Builder builder = vodPubUrl != null ? vodPubUrl.v() : null;
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a(getPlainScheme()).f(getDefaultPrefix()).a(getVodPort());
+        }
+
+        builder.j("vodpub").b(PUBLIC_ID_KEY, publicId);
+        return builder.toString();
+    }
+
+    public String toHttpUrl(String key) {
+        if (StringUtils.isNotEmpty(getVodPubUrl(key)) && getVodPubUrl(key).contains("https")) {
+            String url = getVodPubUrl(key);
+            return SignUtil.signUriString(url.replace("https", "http"), null).toString();
+        } else {
+            return null;
+        }
+    }
+
+    public String getAppDownloadUrl() {
+        HttpUrl.Builder builder = null;
+        if (serverConfig != null) {
+            HttpUrl url = HttpUrl.g(serverConfig.getAppDownload());
+            if (url != null) {
+                builder = url.v();
+            }
+        }
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f(DEFAULT_WWW_HOST).j("app");
+        }
+
+        return builder.toString();
+    }
+
+    public String getOfficialSiteUrl() {
+        HttpUrl.Builder builder = null;
+        if (serverConfig != null) {
+            HttpUrl url = HttpUrl.g(serverConfig.getOfficialSite());
+            if (url != null) {
+                builder = url.v();
+            }
+        }
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f(DEFAULT_WWW_HOST);
+        }
+
+        return builder.toString();
+    }
+
+    public String getTosUrl() {
+        HttpUrl.Builder builder ;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getTos())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getTos());
+            if (url != null) {
+                builder = url.v();
+            } else {
+                builder = null;
+            }
+        } else {
+            builder = null;
+        }
+
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f(getHost()).a(plainPort.get()).j( "client/agreement");
+        }
+
+        return builder.toString();
+    }
+
+    public String getPrivacyPolicyUrl() {
+        String privacyPolicyUrl;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getPrivacyPolicyUrl())) {
+            privacyPolicyUrl = serverConfig.getPrivacyPolicyUrl();
+        } else {
+            privacyPolicyUrl = newBuilder().toString();
+        }
+        return privacyPolicyUrl;
+    }
+
+    public String getNewFeatureUrl() {
+
+        HttpUrl.Builder builder;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNewFetaure())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getNewFetaure());
+            if (url != null) {
+                builder = url.v();
+            } else {
+                builder = null;
+            }
+        } else {
+            builder = null;
+        }
+
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f("cloud.meeting.example").j("nemo/newFunction");
+        }
+        return builder.toString();
+    }
+
+    public String getLiveCustomerServiceUrl(String lng, String lat, String appVersion) {
+        HttpUrl.Builder builder;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getLiveCustomerService())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getLiveCustomerService());
+            if (url != null) {
+                builder = url.v();
+            } else {
+                builder = null;
+            }
+        } else {
+            builder = null;
+        }
+
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f(DEFAULT_CLOUD_HOST).j("page/customer/live_service");
+        }
+        builder.b(PLATFORM_KEY, "android")
+                .b(KEY_LONGITUDE, lng)
+                .b(KEY_LATITUDE, lat)
+                .b(KEY_APP_VERSION, appVersion)
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+
+    /* pay attention to "http" here */
+    public String getOpennemosUrl(String version) {
+        HttpUrl.Builder builder;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getOpennemos())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getOpennemos());
+            if (url != null) {
+                builder = url.v();
+            } else {
+                builder = null;
+            }
+        } else {
+            builder = null;
+        }
+
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f(DEFAULT_CLOUD_HOST).i("opennemos");
+        }
+        builder.b(PLATFORM_KEY, "android").b(KEY_APP_VERSION, version)
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getImageUploadUrl(long albumId) {
+        HttpUrl.Builder builder;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getImageUpload())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getImageUpload());
+            if (url != null) {
+                builder = url.v();
+            } else {
+                builder = null;
+            }
+        } else {
+            builder = null;
+        }
+
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f(DEFAULT_WWW_HOST);
+        }
+
+        builder.j("api/rest/v3/en").j(String.format("album/%s/items", albumId))
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+
+        return builder.toString();
+    }
+
+
+
+    public String getNemoConfigPageUrl(long nemoId, String appVersion, String adeviceId, String adeviceType) {
+        HttpUrl.Builder builder;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNemoConfigPageUrl())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getNemoConfigPageUrl());
+            if (url != null) {
+                builder = url.v();
+            } else {
+                builder = null;
+            }
+        } else {
+            builder = null;
+        }
+
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f(DEFAULT_CLOUD_HOST);
+        }
+        builder.b(PLATFORM_KEY, "android")
+                .b(NEMO_ID_KEY, String.valueOf(nemoId))
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey())
+                .b(KEY_APP_VERSION, appVersion)
+                .b(A_DEVICE_ID_KEY, adeviceId)
+                .b(A_DEVICE_TYPE_KEY, adeviceType)
+                .b(CUSTOMIZED_KEY_PARAM, RestManager.getCustomizedKey());
+        return builder.toString();
+    }
+
+    public String getNemoConfigHelpPageUrl() {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNemoConfigHelpPageUrl())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getNemoConfigHelpPageUrl());
+            if (url != null) {
+                return url.toString();
+            }
+        }
+
+        return new HttpUrl.Builder().a("http")
+                .f(DEFAULT_CLOUD_HOST)
+                .j("nemoconfig/configHelp.jsp").toString();
+    }
+
+    @Nullable
+    public String getAlbumServerClearPrefix() {
+        return serverConfig == null ? null : serverConfig.getAlbumServerClearPrefix();
+    }
+
+    public String getLiveEntryUrl() {
+        HttpUrl.Builder builder;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getLiveEntryUrl())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getLiveEntryUrl());
+            if (url != null) {
+                builder = url.v();
+            } else {
+                builder = null;
+            }
+        } else {
+            builder = null;
+        }
+
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f(DEFAULT_CLOUD_HOST).j("live/liveVideo/user");
+        }
+
+        builder.b(SECURITY_KEY_PARAM, RestManager.getSecurityKey()).b(UID_KEY, String.valueOf(userId));
+        return builder.toString();
+    }
+
+    @Nullable
+    public String getServiceLine() {
+        return serverConfig == null ? "" : serverConfig.getServiceLine();
+    }
+
+    public String getThumbnailUrl(String fileName, long fileId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder
+                .j("api/rest/v3/en")
+                .i("thumbnail")
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey())
+                .b(KEY_FILE_NAME, fileName)
+                .b(KEY_FILE_ID, String.valueOf(fileId));
+
+        return builder.toString();
+    }
+
+
+    public String getThumbnailHttpUrl(String fileName, long fileId) {
+        return SignUtil.signUriString(getThumbnailUrl(fileName, fileId), null).toString();
+    }
+
+    @Nullable
+    public String getAlbumUrl(String cryptoKey) {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getAlbumServerClearPrefix())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getAlbumServerClearPrefix());
+            if (url != null) {
+                return url.v().j(cryptoKey).b(SECURITY_KEY_PARAM, RestManager.getSecurityKey()).toString();
+            }
+        }
+
+        return null;
+    }
+
+    public String getAlbumHttpUrl(String file) {
+        String rawUrl = getAlbumUrl(file);
+        if(rawUrl != null){
+            return SignUtil.signUriString(rawUrl, null).toString();
+        }else {
+            return "";
+        }
+    }
+
+    public String getDeviceTokenUploadUrl(String deviceToken, long userId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder
+                .j("device/" + userId + "/token_upload")
+                .b(DEVICE_TOKEN_KEY, URLEncoder.encode(deviceToken))
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.c().toString();
+    }
+
+
+
+    public String getVerificationCodeUrl(String action, boolean isCustomizedKey, String customizedKey) {
+        HttpUrl.Builder builder = newBuilder();
+        if ("smsWeChatLogin".equals(action)) {
+            builder.i("verificationCode")
+                    .b("action", "loginOrRegister")
+                    .b("channel", "sms");
+        } else if (StringUtils.isNotEmpty(action) && action.equals("smsCodeLogin")) {
+            builder.i("verificationCode")
+                    .b("action", "loginOrRegister")
+                    .b("channel", "sms");
+        } else if ("userDestroyPhoneVerify".equals(action)) { // 手机号注销
+            builder.i("verificationCode")
+                    .b("action", "userDestroyPhoneVerify")
+                    .b("channel", "sms");
+        }
+        else {
+            builder.i("verificationCode")
+                    .b("action", "register")
+                    .b("channel", action);
+        }
+
+        if (isCustomizedKey) {
+            builder.b(CUSTOMIZED_KEY_PARAM, customizedKey);
+        }
+
+        return builder.toString();
+    }
+
+    public String getResetPasswordUrl(String action, boolean isCustomizedKey, String customizedKey) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.i("verificationCode")
+                .b("action", "resetpwd")
+                .b("channel", action);
+
+        if (isCustomizedKey) {
+            builder.b(CUSTOMIZED_KEY_PARAM, customizedKey);
+        }
+
+        return builder.toString();
+    }
+
+
+    public String getVerificationCodeByPhoneUrl(String phone, String verificationCode) {
+        return newBuilder().toString() + String.format("/verificationCode?phone=%s&verificationCode=%s&%s=%s",
+                phone.replace("+", "%2B"),
+                verificationCode,
+                SECURITY_KEY_PARAM,
+                RestManager.getSecurityKey()
+        );
+    }
+
+
+    public String getRegisterUrl(String customizedKey) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.i("register")
+                .b(CUSTOMIZED_KEY_PARAM, customizedKey);
+        return builder.toString();
+    }
+
+    public String getFriendInviteUrl() {
+        HttpUrl.Builder builder = newBuilder();
+        builder.i("friendInvite")
+                .i(String.valueOf(getUserId()))
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getFriendContactsUrl(long contactId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(String.format("friendreq/%s/contacts/%s", getUserId(), contactId))
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getPasswordUrl(String customizedKey) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j("password/")
+                .b(CUSTOMIZED_KEY_PARAM, customizedKey);
+        return builder.toString();
+    }
+
+    public String getBindDeviceUrl(String deviceSn) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(String.format("users/%s/bindDevice", getUserId()))
+                .b(DEVICE_ID_KEY, String.valueOf(deviceSn))
+                .b(DEVICE_SN_KEY, deviceSn)
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getBindDeviceWithTypeUrl(long deviceId, String deviceSn, String deviceType) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(String.format("users/%s/bindDevice", getUserId()))
+                .b(DEVICE_ID_KEY, String.valueOf(deviceId))
+                .b(DEVICE_SN_KEY, deviceSn)
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+
+        if (StringUtils.isNotEmpty(deviceType)) {
+            builder.b(DEVICE_TYPE_KEY, deviceType);
+        }
+
+        return builder.toString();
+    }
+
+    public String getActLoginUrl(String key, String platform) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j("act/login")
+                .b(KEY_LOGIN_KEY, key)
+                .b(PLATFORM_KEY, platform)
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getScheduledEventUrl(String startTime, String endTime) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j("meetingSchduler/getNewScheduledEvent")
+                .b(UrlManager.KEY_START_TIME, startTime)
+                .b(UrlManager.KEY_END_TIME, endTime)
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+
+        return builder.toString();
+    }
+
+
+    public String getCircleOfNemoUrl( long nemoId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(String.format("circleofnemo/%s", nemoId))
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getCircleMemberUrl( long nemoId, long uid, String type) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(String.format("circleofnemo/%s/member/%s", nemoId, uid))
+                .b("type", type);
+        return builder.toString();
+    }
+
+    public String getBindDeviceByCodeUrl() {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(String.format("users/%s/bindDeviceByCode", getUserId()))
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+    public String getRemoveMetadataUrl(long userId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(String.format("remove_metadata/%s/%s", getUserId(), userId))
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getAcceptFriendUrl(String contactId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(String.format("/friend/%s/contacts/%s", getUserId(), contactId))
+                .b("accept", "yes")
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getInviteFriendUrl(String contactId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(String.format("friend/%s/contacts/%s", getUserId(), contactId))
+                .b("methodBy", "invitation")
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getEventReportUrl() {
+        HttpUrl.Builder builder;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getLogServer())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            if(url == null) {
+                builder = newBuilder();
+            } else {
+                builder = url.v();
+            }
+        } else {
+            builder = newBuilder();
+        }
+
+        builder.j("eventReport");
+        builder.b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getNemoConfigHelpSecureUrl() {
+        HttpUrl.Builder builder;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNemoConfigHelpPageUrl())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getNemoConfigHelpPageUrl());
+            if (url != null) {
+                builder = url.v();
+            } else {
+                builder = null;
+            }
+        } else {
+            builder = null;
+        }
+
+        if (builder == null) {
+            builder = newBuilder();
+        }
+
+        builder.b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getBbsLogoutUrl() {
+        HttpUrl.Builder builder = null;
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getBbs())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getBbs());
+            if (url != null) {
+                builder = url.v();
+            }
+        }
+        if (builder == null) {
+            builder = new HttpUrl.Builder().a("http").f(DEFAULT_BBS_HOST).a(80);
+        }
+        builder.i("logout.php");
+        return builder.toString();
+    }
+
+
+    /*need securityKey*/
+    public String getCloudConfPageUrl(String cloudConfNo) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j("page/cloudConf").i("/")
+                .b("roomId", cloudConfNo)
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getCloudMeetingRoomUrl(String cloudConfNo) {
+
+        HttpUrl.Builder builder;
+        if (serverConfig == null || !StringUtils.isNotEmpty(serverConfig.getCloudMeetingRoom())) {
+            builder = newBuilder().j("/page/cloudMeetingRoom/");
+        } else {
+            HttpUrl url = HttpUrl.g(serverConfig.getCloudMeetingRoom());
+            if (url == null) {
+                builder = newBuilder().j("/page/cloudMeetingRoom/");
+            } else {
+                builder = url.v();
+            }
+        }
+        builder.b("cloudConfNo", cloudConfNo)
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getAppInviteMeetingUrl(String meetingId) {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getAppInviteMeetingUrl())) {
+            HttpUrl url = HttpUrl.g(serverConfig.getAppInviteMeetingUrl());
+            if (url != null) {
+                HttpUrl.Builder urlBuild = url.v();
+                return urlBuild
+                        .b("scheduledMeetingId", meetingId)
+                        .b(UrlManager.SECURITY_KEY_PARAM, RestManager.getSecurityKey())
+                        .toString();
+            }
+        }
+        return "";
+    }
+
+    public String getMatrixUserInfoUrl() {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getMatrixApplicationServer()))
+            return serverConfig.getMatrixApplicationServer() + "/ai/face/user-info";
+        else
+            return "https://matrix.meeting.example/ai/face/user-info";
+    }
+
+    public String getMatrixUsersInfoUrl() {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getMatrixApplicationServer()))
+            return serverConfig.getMatrixApplicationServer() + "/ai/face/usersInfo";
+        else
+            return "https://matrix.meeting.example/ai/face/usersInfo";
+    }
+
+    public String getMatrixAddUpdateUserUrl() {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getMatrixApplicationServer()))
+            return serverConfig.getMatrixApplicationServer() + "/ai/face/addUpdateUser";
+        else
+            return "https://matrix.meeting.example/ai/face/addUpdateUser";
+    }
+
+    public String getMatrixUserImageUrl(long uid) {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getMatrixApplicationServer())) {
+            return serverConfig.getMatrixApplicationServer() + "/ai/face/userImageUrl?userId=" + uid;
+        }else {
+            return "https://matrix.meeting.example/ai/face/userImageUrl?userId=" + uid;
+        }
+    }
+
+    public String getHostName(){
+        return host.get();
+    }
+
+    public String searchDeviceUrl(String search){
+
+        HttpUrl.Builder builder = newBuilder();
+
+        String url = builder
+                .j("device/search")
+                .a("key", search)
+                .toString();
+        L.i(TAG, "searchDevice:"+url);
+        return url;
+    }
+
+
+    /**
+     * 获取微信小程序分享二维码接口地址
+     */
+    public String getWxQrCodeUrl(String host, String shareCode) {
+        return host + "/api/rest/v1/wx/corp/meeting/qrcode?shareCode=" + shareCode;
+    }
+
+    public String getExternalUrl() {
+        HttpUrl.Builder builder;
+        if (serverConfig == null) {
+            builder = newBuilder();
+        } else {
+            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            if(url == null) {
+                builder = newBuilder();
+            } else {
+                builder = url.v();
+            }
+        }
+        builder.j("external")
+                .i("api/rest/v3/en")
+                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+
+    }
+
+
+    /**
+     * 反馈接口
+     */
+    public String getFeedbackUrl() {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j("/api/rest/msg/push/v3/action/feedback");
+        builder.a(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+
+    }
+
+
+    public String getChatWebSocketUrl(String meetingId, String conferenceNo, String mpvc) {
+        String url = null;
+        if (serverConfig != null) {
+            StringBuilder value = new StringBuilder(String.valueOf(serverConfig.getAccessServer()));
+            value.append("/im/ws/chat")
+                    .append("?").append("meetingId").append("=").append(meetingId)
+                    .append("&")
+                    .append("userId").append("=").append("android:" + getUserId())
+                    .append("&")
+                    .append("source").append("=").append("android")
+                    .append("&")
+                    .append(UrlManager.SECURITY_KEY_PARAM).append("=").append(RestManager.getSecurityKey())
+                    .append("&")
+                    .append("conferenceNo").append("=").append(conferenceNo)
+                    .append("&")
+                    .append("mpvc").append("=").append(mpvc);
+            url = value.toString();
+        }
+        return url;
+    }
+
+    public String getPathUrl(String path) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j(path);
+        return builder.toString();
+    }
+
+    public String getEnterpriseConfigUrl(String corpId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.j("/iauth/account/enterprise/config");
+        builder.a("account", corpId);
+        return builder.toString();
+    }
+
+    private static String getDefaultScheme() {
+        return "https";
+    }
+    public static String getPlainScheme() {
+        return "http";
+    }
+}

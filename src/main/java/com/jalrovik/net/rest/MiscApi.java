@@ -1,0 +1,63 @@
+package com.jalrovik.net.rest;
+
+import io.reactivex.z;
+
+import java.util.Map;
+
+import okhttp3.ad;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.l;
+
+public interface MiscApi {
+
+    /**
+     * Both queries are escaped by Retrofit; a null value is left out of the query.
+     */
+    @GET("/verificationCode")
+    z<l<Object>> requestVerificationCode(@Query("phone") String phoneNumber,
+                                         @Query("verificationCode") String verificationCode);
+
+    /**
+     * Same endpoint as requestVerificationCode. The map is encoded=true, so values go unescaped,
+     * and a null value makes Retrofit reject the call.
+     */
+    @GET("/verificationCode")
+    z<l<Object>> getVerificationCodeByParams(@QueryMap(encoded = true) Map<String, String> options);
+
+    @Headers("HostName:LOG")
+    @POST("/eventReport")
+    z<l<Object>> reportEvent(@Body ad body);
+
+    /**
+     * conferenceNumber is sent unescaped, while expiredTime is escaped.
+     */
+    @GET("/page/client/shareConference/info")
+    z<l<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber, @Query("expiredTime") String expiredTime);
+
+    @PUT("/networktopology")
+    z<l<Object>> reportNetworkTopology(@Body ad body);
+
+
+
+    @GET("/device/{deviceId}/tmpkey")
+    z<l<Object>> getDeviceTmpKey(@Path("deviceId") String deviceSn);
+
+
+    @GET("/debugLogUpload/subject=%s&dataType=%s&deviceType=%s&userId=%d&account=%s&number=%s&userDisplayName=%s&deviceId=%d&deviceDisplayName=%s")
+    z<l<Object>> uploadDebugLog();
+
+
+    @Headers("RestVersion:INTERNAL_V1")
+    @POST("/vote/checkIn")
+    z<l<Object>> checkInVote(@Body ad body);
+
+
+}

@@ -1,0 +1,90 @@
+package com.jalrovik.net.rest;
+
+import android.content.Context;
+
+import com.jalrovik.net.client.BaseService;
+import com.jalrovik.net.manager.UrlManager;
+
+import io.reactivex.z;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.ad;
+import okhttp3.w;
+
+/**
+ * 各种零散的http请求封装
+ */
+
+public class MiscRest extends BaseService {
+
+
+    private MiscApi miscApi;
+
+    public MiscRest(Context context, List<w> additionalInterceptors) {
+        super(context, additionalInterceptors);
+        miscApi = ApiClientFactory.createService(UrlManager.getDefaultUrl(), MiscApi.class);
+    }
+
+    public z<Object> requestVerificationCodeRest(String phoneNumber, String verificationCode) {
+        return miscApi.requestVerificationCode(phoneNumber, verificationCode).u(new ResponseFunction());
+    }
+
+    /**
+     * Asks /verificationCode with action=register. channel must be non-null, since the encoded
+     * query map rejects null values.
+     */
+    public z<Object> registerChannel(String channel, boolean noMac, String customizedkey) {
+        Map<String, String> options = new HashMap<>();
+        options.put("action", "register");
+        options.put("channel", channel);
+        // customizedkey is added only when noMac is true. In that case it must also be non-null or
+        // the call fails.
+        if (noMac) {
+            options.put("customizedkey", customizedkey);
+        }
+        return miscApi.getVerificationCodeByParams(options).u(new ResponseFunction());
+    }
+
+    /**
+     * Same request as registerChannel except action=resetpwd, with the same non-null rules for
+     * channel and customizedkey.
+     */
+    public z<Object> resetPassword(String channel, boolean noMac, String customizedkey) {
+        Map<String, String> options = new HashMap<>();
+        options.put("action", "resetpwd");
+        options.put("channel", channel);
+        if (noMac) {
+            options.put("customizedkey", customizedkey);
+        }
+        return miscApi.getVerificationCodeByParams(options).u(new ResponseFunction());
+    }
+
+    /**
+     * 分享会议
+     *
+     * @param confNum        会议号
+     * @param minsToIncrease 超时时间
+     */
+    public z<Object> fetchShareConferenceInfo(String confNum, String minsToIncrease) {
+        return miscApi.getShareConferenceInfo(confNum, minsToIncrease).u(new ResponseFunction());
+    }
+
+    public z<Object> fetchDeviceTmpKey(String deviceSn) {
+        return miscApi.getDeviceTmpKey(deviceSn).u(new ResponseFunction());
+    }
+
+    public z<Object> reportEventRest(ad body) {
+        return miscApi.reportEvent(body).u(new ResponseFunction());
+    }
+
+    public z<Object> reportNetworkTopologyRest(ad body) {
+        return miscApi.reportNetworkTopology(body).u(new ResponseFunction());
+    }
+
+    public z<Object> checkInVoteRest(ad body) {
+        return miscApi.checkInVote(body).u(new ResponseFunction());
+    }
+}

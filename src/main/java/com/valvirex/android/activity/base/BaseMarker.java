@@ -1,0 +1,4 @@
+package com.valvirex.android.activity.base;
+
+public interface BaseMarker {
+}

@@ -1,0 +1,7 @@
+package com.valvirex.android.contact.adapter;
+
+/**
+ * Declares no fields or methods, so it adds no state or behaviour.
+ */
+public class ContactAdapterStub {
+}

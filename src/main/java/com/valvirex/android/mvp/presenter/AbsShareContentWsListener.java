@@ -1,0 +1,58 @@
+package com.valvirex.android.mvp.presenter;
+
+import android.log.L;
+
+import com.valvirex.json.JsonHelper;
+
+import java.util.List;
+
+/**
+ * Default AnnotationWsListener whose callbacks only log, so subclasses override just the events
+ * they handle.
+ */
+public abstract class AbsShareContentWsListener implements ShareContentManager.AnnotationWsListener {
+
+    private static final String TAG = "AbsShareContentWsListener";
+
+    @Override
+    public void onAnnotationStarted() {
+        L.i(TAG, "ws onConnected");
+    }
+
+    @Override
+    public void onAnnotationStopped() {
+        L.i(TAG, "ws onDisconnected");
+    }
+
+    @Override
+    public void onBatchMessagesReceived(List<String> msgs) {
+        // The whole batch is serialized to JSON for this log line, so cost grows with batch size.
+        L.i(TAG, "onReceiveLines:" + JsonHelper.toJson(msgs));
+    }
+
+    @Override
+    public void onWsTextReceived(String text) {
+        L.i(TAG, "onClearLine:" + text);
+    }
+
+    @Override
+    public void onWsBinaryReceived(String message) {
+        L.i(TAG, "onReceiveReceipt:" + message);
+    }
+
+    @Override
+    public void onSharerStarted() {
+        L.i(TAG, "onResumeAnnotation");
+    }
+
+    @Override
+    public void onSharerStopped() {
+        L.i(TAG, "onPauseAnnotation");
+    }
+
+    @Override
+    public void onReceiptReceived(String msg) {
+        L.i(TAG, "onReceiveWhiteboardProp:" + msg);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.valvirex.android.mvp.presenter;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+/**
+ * Every call needs the service callback already set; a RemoteException is only printed.
+ */
+public class CallActionPresenter extends ActivityPresenter {
+
+    public CallActionPresenter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void release() {
+
+    }
+
+    public void muteParticipant(long participantId) {
+        // -1 marks no participant and is ignored; other ids, and the volume and kick calls, are
+        // not checked.
+        if (participantId == -1) {
+            return;
+        }
+        try {
+            getCallback().setNemoEnabled(participantId, true);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setParticipantVolume(long participantId, long volume) {
+        try {
+            getCallback().moveCircle(participantId, volume);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void kickParticipant(long participantId) {
+        try {
+            getCallback().leaveCircle(participantId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+}

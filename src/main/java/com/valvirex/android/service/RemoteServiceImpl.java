@@ -1,0 +1,2348 @@
+package com.valvirex.android.service;
+
+import android.log.L;
+import android.os.Build;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.utils.ClipboardHelper;
+
+import api.service.IServiceAidl;
+
+import com.valvirex.android.business.BusinessModule;
+import com.valvirex.android.business.CallRecord;
+import com.valvirex.android.data.AllDepartments;
+import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.android.rest.model.AiUserInfoResponse;
+import com.valvirex.android.rest.model.Album;
+import com.valvirex.android.rest.model.AlbumItem;
+import com.valvirex.android.rest.model.BindEmailParam;
+import com.valvirex.android.rest.model.CloudMeetingRoom;
+import com.valvirex.android.rest.model.CodeLoginParams;
+import com.valvirex.android.rest.model.CommunityRules;
+import com.valvirex.android.rest.model.Config;
+import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.IpcFormListData;
+import com.valvirex.android.rest.model.KeyNemoEvent;
+import com.valvirex.android.rest.model.LayerOperation;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.NemoCircle;
+import com.valvirex.android.rest.model.NemoNettoolAdvice;
+import com.valvirex.android.rest.model.NemoPrivacy;
+import com.valvirex.android.rest.model.Notification;
+import com.valvirex.android.rest.model.Promotion;
+import com.valvirex.android.rest.model.RegistLoginParams;
+import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.ScanningSignParams;
+import com.valvirex.android.rest.model.ScheduleMeetingParams;
+import com.valvirex.android.rest.model.ShareFolderContactParams;
+import com.valvirex.android.rest.model.ShareModel;
+import com.valvirex.android.rest.model.UnitedMessage;
+import com.valvirex.android.rest.model.UploadFile;
+import com.valvirex.android.rest.model.UserConfig;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.rest.model.UserNemoCircle;
+import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.rest.model.VodFile;
+import com.valvirex.android.rest.model.VodStorageSpace;
+import com.valvirex.android.rest.model.WelcomeOperation;
+import com.valvirex.android.rest.model.WrappedDevice;
+import com.valvirex.android.rest.model.oauth.OauthLoginParams;
+import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
+import com.valvirex.android.rest.model.oauth.WechatLoginParams;
+import com.valvirex.android.rest.model.sign.SignParams;
+import com.valvirex.android.sharing.SharingModule;
+import com.valvirex.shared.call.CallMode;
+import com.valvirex.shared.call.CallSession;
+import com.valvirex.shared.call.FECCCommand;
+import com.valvirex.shared.call.Information;
+import com.valvirex.shared.call.NetworkState;
+import com.valvirex.shared.call.NewStatisticsInfo;
+import com.valvirex.shared.call.PeerType;
+import com.valvirex.shared.call.VideoStreamRequest;
+import com.j256.ormlite.dao.ForeignCollection;
+import com.jalrovik.net.manager.UrlManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import vulture.module.audio.AudioModule;
+import vulture.module.base.ModuleContainer;
+import vulture.module.base.ModuleTag;
+import vulture.module.call.CallModule;
+import vulture.module.network.NetworkModule;
+import vulture.module.push.PushModule;
+import vulture.module.push.XyPushModule;
+
+/**
+ * Binder-side implementation of IServiceAidl. Remote calls arrive on binder pool threads, possibly
+ * several at once. Nearly every method forwards straight to one module, which is looked up from
+ * the container on each call and is never cached here. Exceptions thrown by a module are not
+ * caught at this level.
+ */
+public class RemoteServiceImpl extends IServiceAidl.Stub {
+
+    // 使用线程安全的集合
+    private List<Messenger> clients = new CopyOnWriteArrayList<Messenger>();
+    private ModuleContainer modules;
+
+    /**
+     * Only the container reference is kept. Modules are resolved from it on every call, so a
+     * module has to be registered before the first call that needs it, not before construction.
+     */
+    public RemoteServiceImpl(ModuleContainer modules) {
+        this.modules = modules;
+    }
+
+    @Override
+    public void registerCallback(Messenger messenger) throws RemoteException {
+        // There is no duplicate check. A Messenger registered twice is stored twice and then gets
+        // every dispatched message twice.
+        this.clients.add(messenger);
+    }
+
+    @Override
+    public void unregisterCallback(Messenger messenger) throws RemoteException {
+        // Messenger equality compares the underlying binder, so a Messenger unparceled from a
+        // later call still matches the registered one. List.remove drops only the first match, so
+        // a client registered twice needs two calls.
+        this.clients.remove(messenger);
+    }
+
+    /**
+     * Sends one message to every registered Messenger. Each client gets its own Message.obtain
+     * copy, so no two sends share one Message object and the caller keeps the original. A
+     * RemoteException from send means that client's process is gone. Such clients are collected
+     * and removed after the loop, so delivery to the remaining clients goes on, and the
+     * copy-on-write list is copied only once however many clients died. A client registered twice
+     * receives the message twice.
+     */
+    public void dispatchToClients(Message message) {
+        L.i("send message to client client size: " + (clients == null ? 0 : clients.size()));
+        // 这个list为空直到有client死掉为止:)
+        List<Messenger> deadClients = null;
+        // The loop walks the list as it was when iteration began. Clients added or removed on
+        // other binder threads during the loop take effect from the next dispatch.
+        for (Messenger client : clients) {
+            try {
+                client.send(Message.obtain(message));
+            } catch (RemoteException e) {
+                L.i("client is dead, remove it: " + client);
+
+                if (deadClients == null) {
+                    deadClients = new ArrayList<Messenger>();
+                }
+                deadClients.add(client);
+            }
+        }
+        if (deadClients != null) {
+            // removeAll drops every occurrence of each dead Messenger, including duplicate
+            // registrations.
+            clients.removeAll(deadClients);
+        }
+    }
+
+    @Override
+    public boolean isRegistered() throws RemoteException {
+        return getBusinessModule().checkNeedLogin();
+    }
+
+    @Override
+    public LoginResponse getLastLoginResponse() throws RemoteException {
+        return getBusinessModule().getLoginResponse();
+    }
+
+    @Override
+    public LoginResponse getLoginResponse2() throws RemoteException {
+        return getBusinessModule().getLastLoginUser();
+    }
+
+    @Override
+    public UserProfile getMyProfile() throws RemoteException {
+        // getJoinedCircles, findCircleUser and getShares use this to get the current user's id,
+        // and they dereference the result.
+        return getBusinessModule().getLoginUser();
+    }
+
+    @Override
+    public UserDevice getCurrentDevice() throws RemoteException {
+        return getBusinessModule().getLoginDevice();
+    }
+
+    /**
+     * Posts message code 6001 to the activity proxy module rather than calling a module method.
+     * The code has to match what that module handles.
+     */
+    @Override
+    public void clearLocalData() throws RemoteException {
+        Message message = Message.obtain();
+        message.what = 6001;
+        modules.sendToModule(ModuleTag.ACTIVITY_PROXY_MODULE, message);
+    }
+
+    @Override
+    public void updateAddress(String userName, String phoneNumber, String type)
+            throws RemoteException {
+        getBusinessModule().sendActivationCode(userName, phoneNumber, type);
+    }
+
+    @Override
+    public void register2(RegisterParams params) throws RemoteException {
+        getBusinessModule().register(params);
+    }
+
+    @Override
+    public void signIn(SignParams params) throws RemoteException {
+        getBusinessModule().sign(params);
+    }
+
+    @Override
+    public void setCompanyName(String account) throws RemoteException {
+        getBusinessModule().queryUser(account);
+    }
+
+    @Override
+    public void setMeetingCode(String code) throws RemoteException {
+        getBusinessModule().queryContactOnline(code);
+    }
+
+    @Override
+    public void setCircleTag(String code, String newPwd) throws RemoteException {
+        getBusinessModule().queryContactOnline(code, newPwd);
+    }
+
+    @Override
+    public void setCallerId(String displayName) throws RemoteException {
+        getBusinessModule().updateDisplayName(displayName);
+    }
+
+    @Override
+    public List<UserProfile> getAllProfiles() throws RemoteException {
+        return getBusinessModule().getContacts();
+    }
+
+    @Override
+    public void startCall(int callrate, CallMode callmode, boolean muteSelfVideo, boolean isCallback) throws RemoteException {
+        getCallModule().changeCallMode(callrate, callmode, muteSelfVideo, isCallback);
+    }
+
+    @Override
+    public void startMeetingWithParticipants(boolean isboradcast, String broadcastip, PeerType peertype, CallMode callmode, String confpassword, String callid, String authbody, String nickname, List<String> participantlist, String nemoid) throws RemoteException {
+        // The cast depends on the AIDL stub unmarshalling List arguments into an ArrayList. That
+        // holds for calls arriving through the binder, but an in-process caller passing another
+        // List type gets a ClassCastException. A null list stays null through the cast.
+        getCallModule().prepareCall(isboradcast, broadcastip,peertype,callmode,confpassword,callid,authbody,nickname,(ArrayList<String>) participantlist,nemoid);
+    }
+
+    @Override
+    public void setParticipantName(int sessionId, String adminPassword) throws RemoteException {
+        getCallModule().dropCall(sessionId, adminPassword);
+    }
+
+    @Override
+    public void holdCall() throws RemoteException {
+        getCallModule().holdCall();
+    }
+
+    @Override
+    public void resumeCall() throws RemoteException {
+        getCallModule().resumeCall();
+    }
+
+    @Override
+    public void upgradeCall(CallMode callMode) throws RemoteException {
+        getCallModule().upgradeCall(callMode);
+    }
+
+    @Override
+    public void clearHistory() {
+        getBusinessModule().updateHomeless2HasRead();
+    }
+
+    @Override
+    public void joinCircle(String tpns_token, long uid) throws RemoteException {
+        getBusinessModule().sendPushNotificationToken(tpns_token, uid);
+    }
+
+    @Override
+    public String getDeviceToken() {
+        return getNetworkModule().getNetworkState().getIpAddr();
+    }
+
+    @Override
+    public void setServerAddress(String serverHostname) {
+        getPushModule().sendTestMessage(serverHostname);
+    }
+
+    @Override
+    public void setGuestName(String guestName) throws RemoteException {
+        getBusinessModule().sendFeedback(guestName);
+    }
+
+    /**
+     * Maps the AIDL login params onto the network layer's request type. Display name and model
+     * come from this process's Build values, not from the caller. The false flag is the only
+     * difference from loginSilently.
+     */
+    @Override
+    public void login2(LoginParams params) throws RemoteException {
+        com.jalrovik.net.bean.request.LoginParams p = new com.jalrovik.net.bean.request.LoginParams();
+        p.setAccount(params.getIndentity());
+        p.setPassword(params.getPassword());
+        p.setDeviceSn(params.getDeviceSn());
+        p.setDeviceType(params.getDeviceType());
+        p.setDeviceDisplayName(Build.BRAND);
+        p.setCpu(params.getCpuName());
+        p.setCores(params.getCpuCoreCount());
+        p.setFreq(params.getCpuFreq());
+        p.setModel(Build.MODEL);
+        getBusinessModule().login(p, false);
+    }
+
+    @Override
+    public void loginOauth(OauthLoginParams params) throws RemoteException {
+        getBusinessModule().oauthLogin(params);
+
+    }
+
+    @Override
+    public void loginWechat(WechatLoginParams params) throws RemoteException {
+        getBusinessModule().wechatLogin(params);
+
+    }
+
+    @Override
+    public void bindWechatPhone(WechatBindPhoneParams params) throws RemoteException {
+        getBusinessModule().wechatBindPhone(params);
+    }
+
+    @Override
+    public void loginOauthWithPrompt(String url, OauthLoginParams params, boolean isDialog, String msg) throws RemoteException {
+        getBusinessModule().schemaTokenLogin(url, params, isDialog, msg);
+    }
+
+    /**
+     * Same mapping as login2; only the silent flag passed to login differs, so the two bodies have
+     * to change together.
+     */
+    @Override
+    public void loginSilently(LoginParams params) throws RemoteException {
+        com.jalrovik.net.bean.request.LoginParams p = new com.jalrovik.net.bean.request.LoginParams();
+        p.setAccount(params.getIndentity());
+        p.setPassword(params.getPassword());
+        p.setDeviceSn(params.getDeviceSn());
+        p.setDeviceType(params.getDeviceType());
+        p.setDeviceDisplayName(Build.BRAND);
+        p.setCpu(params.getCpuName());
+        p.setCores(params.getCpuCoreCount());
+        p.setFreq(params.getCpuFreq());
+        p.setModel(Build.MODEL);
+        getBusinessModule().login(p, true);
+    }
+
+    @Override
+    public void disconnectAll() throws RemoteException {
+        getBusinessModule().logout();
+    }
+
+    @Override
+    public void resetPassword() throws RemoteException {
+        getBusinessModule().hangUpResponse();
+    }
+
+    @Override
+    public void pauseSync() throws RemoteException {
+        getBusinessModule().noticeEndMeeting();
+    }
+
+    /**
+     * Unlike login2, the device display name is the account identity rather than Build.BRAND. The
+     * silent flag is passed through from the caller.
+     */
+    @Override
+    public void anonymousLogin(LoginParams params, boolean silent) throws RemoteException {
+        com.jalrovik.net.bean.request.LoginParams p = new com.jalrovik.net.bean.request.LoginParams();
+        p.setAccount(params.getIndentity());
+        p.setPassword(params.getPassword());
+        p.setDeviceSn(params.getDeviceSn());
+        p.setDeviceType(params.getDeviceType());
+        p.setDeviceDisplayName(params.getIndentity());
+        p.setCpu(params.getCpuName());
+        p.setCores(params.getCpuCoreCount());
+        p.setFreq(params.getCpuFreq());
+        p.setModel(Build.MODEL);
+        getBusinessModule().anonymousLogin(p, silent);
+
+    }
+
+    @Override
+    public void stopSync() throws RemoteException {
+        getBusinessModule().updateUnitedMsgs2HasRead();
+    }
+
+    @Override
+    public void sendMessageToCircle(String message, long records, String recipient) throws RemoteException {
+        getBusinessModule().bindDeviceByCode(message, records, recipient);
+    }
+
+    @Override
+    public void setCircleNote(long circle_id, String title, String text) throws RemoteException {
+        getBusinessModule().bindDevice(circle_id, title, text);
+    }
+
+    @Override
+    public void deleteCircle(long circle_id) throws RemoteException {
+        getBusinessModule().agreeFriendInvitation(circle_id);
+    }
+
+    @Override
+    public void setCircleMembers(String admins, long[] accessories) throws RemoteException {
+        getBusinessModule().agreeFriendReq(admins, accessories);
+    }
+
+    @Override
+    public void setParticipantMuted(int session, String name, boolean mute) throws RemoteException {
+        getCallModule().startRecording(session, name, mute);
+    }
+
+    @Override
+    public void setCallTitle(int session, String name) throws RemoteException {
+        getCallModule().stopRecording(session, name);
+    }
+
+    @Override
+    public void inviteParticipants(int session, String name, List<String> numbers) throws RemoteException {
+        // Same ArrayList cast as in startMeetingWithParticipants.
+        getCallModule().addother(session, name, (ArrayList<String>) numbers);
+    }
+
+    @Override
+    public void removeParticipants(int session, List<String> numbers) throws RemoteException {
+        // Same ArrayList cast as in startMeetingWithParticipants.
+        getCallModule().cancelAddother(session, (ArrayList<String>) numbers);
+    }
+
+    @Override
+    public Map<String, Object> getCallStatistics() throws RemoteException {
+        return getCallModule().getStatistics();
+    }
+
+    @Override
+    public void setVideoEnabled(int session, boolean enabled) throws RemoteException {
+        getCallModule().muteVideo(session, enabled);
+    }
+
+    @Override
+    public void setDoNotDisturb(boolean enabled) throws RemoteException {
+        getAudioModule().setDoNotDisturb(enabled);
+    }
+
+    @Override
+    public void setRecordingState(int session, boolean localRecording, String deviceSn, String admin, String password) throws RemoteException {
+        getCallModule().clickBuzzer(session, localRecording, deviceSn, admin, password);
+    }
+
+    @Override
+    public void setAutoRecord(boolean enabled) throws RemoteException {
+        getAudioModule().setAutoRecord(enabled);
+    }
+
+    @Override
+    public boolean isMuted() throws RemoteException {
+        return getCallModule().isInCall();
+    }
+
+    @Override
+    public void setWatermark(boolean enabled) throws RemoteException {
+        getAudioModule().setWatermark(enabled);
+    }
+
+    @Override
+    public void stopCloudMeeting() throws RemoteException {
+        getBusinessModule().remoteHangUp();
+    }
+
+    @Override
+    public void setAccountPassword(String newPwd, String oldPwd) throws RemoteException {
+        getBusinessModule().getCopyLinkContent(newPwd, oldPwd);
+    }
+
+    @Override
+    public void setCountryCode(String countryCode) throws RemoteException {
+        getBusinessModule().updateUserKickedOutPrompt(countryCode);
+    }
+
+    @Override
+    public void setGroupVisible(boolean visible) throws RemoteException {
+        getCallModule().enableLipSync(visible);
+    }
+
+    @Override
+    public void setProfileVisible(boolean visible) throws RemoteException {
+        getCallModule().enableDBA(visible);
+    }
+
+    @Override
+    public void setMicEnabled(boolean enabled) throws RemoteException {
+        getAudioModule().setMicEnabled(enabled);
+    }
+
+    @Override
+    public List<UnitedMessage> getUnitedMessages() throws RemoteException {
+        return getBusinessModule().getNewUnitedMsgs();
+    }
+
+    @Override
+    public boolean isNetworkAvailable() throws RemoteException {
+        return getAudioModule().isNetworkAvailable();
+    }
+
+    @Override
+    public boolean isAudioMuted() throws RemoteException {
+        return getAudioModule().isAudioMuted();
+    }
+
+    @Override
+    public boolean isRecording() throws RemoteException {
+        return getAudioModule().isRecording();
+    }
+
+    @Override
+    public boolean isCameraOn() throws RemoteException {
+        return getAudioModule().isCameraOn();
+    }
+
+    @Override
+    public void refreshAudio() throws RemoteException {
+        getAudioModule().refresh();
+    }
+
+    @Override
+    public boolean isAudioActive() throws RemoteException {
+        return getAudioModule().isActive();
+    }
+
+    @Override
+    public List<UnitedMessage> getPendingMessages() throws RemoteException {
+        return getBusinessModule().getAllUnitedMsgs();
+    }
+
+    @Override
+    public void logout2() throws RemoteException {
+        getBusinessModule().deleteAllNotifications();
+    }
+
+    @Override
+    public void syncFriendInvitation() throws RemoteException {
+        getBusinessModule().syncFriendInvitation();
+    }
+
+    @Override
+    public List<UserDevice> getOnlineDevices() throws RemoteException {
+        return getBusinessModule().getDevicesForDeviceList();
+    }
+
+    @Override
+    public UserProfile getUserProfile(long id) throws RemoteException {
+        // findCircleUser ends here once its membership check has passed.
+        UserProfile contact = getBusinessModule().getContactById(id);
+        return contact;
+    }
+
+    @Override
+    public UserDevice getUserDevice(long id) throws RemoteException {
+        return getBusinessModule().getDeviceById(id);
+    }
+
+    @Override
+    public AiUserInfoResponse getAiUserInfo(long userId) throws RemoteException {
+        return getBusinessModule().getFaceInfo(userId);
+    }
+
+    @Override
+    public List<AiUserInfoResponse> getAiUserInfos(long[] userId) {
+        return getBusinessModule().getMultiFaceInfo(userId);
+    }
+
+    @Override
+    public void unbindDevice(long deviceId) throws RemoteException {
+        getBusinessModule().unBindDevice(deviceId);
+    }
+
+    @Override
+    public void exitCircle(long circleId) throws RemoteException {
+        getBusinessModule().exitCircle(circleId);
+    }
+
+    @Override
+    public List<WrappedDevice> getWrappedDevices2() throws RemoteException {
+        return getBusinessModule().getWrappedDevices();
+    }
+
+    @Override
+    public CallSession getCallSession() throws RemoteException {
+        return getCallModule().getOngoingSession();
+    }
+
+    @Override
+    public long getTotalDuration() throws RemoteException {
+        return getBusinessModule().countDevicesForDeviceList();
+    }
+
+    @Override
+    public Config getConfig(long deviceId) throws RemoteException {
+        Config config = getBusinessModule().getUserDeviceConfigById(deviceId);
+        return config;
+    }
+
+    @Override
+    public void saveConfig(Config config) throws RemoteException {
+        getBusinessModule().updateUserDeviceConfig(config);
+    }
+
+    @Override
+    public VodStorageSpace getStorageSpace() throws RemoteException {
+        return getBusinessModule().getMyStorageSpace();
+    }
+
+    @Override
+    public UserConfig getUserConfig2() throws RemoteException {
+        return getBusinessModule().getUserConfig();
+    }
+
+    @Override
+    public void syncUserConfig() throws RemoteException {
+        getBusinessModule().syncUserConfig();
+    }
+
+    @Override
+    public void requestVideoStreams2(List<VideoStreamRequest> requests) throws RemoteException {
+        // Same ArrayList cast as in startMeetingWithParticipants.
+        getCallModule().requestVideoStreams((ArrayList<VideoStreamRequest>) requests);
+    }
+
+    @Override
+    public void clearNotifications() throws RemoteException {
+        getBusinessModule().clearNotifications();
+    }
+
+    @Override
+    public void sendData(byte[] datas) throws RemoteException {
+        getBusinessModule().uploadProfilePicture(datas);
+    }
+
+    @Override
+    public void uploadAvatar(long deviceId, byte[] datas) throws RemoteException {
+        getBusinessModule().uploadNemoAvatar(deviceId, datas);
+    }
+
+    @Override
+    public void setCircleDetail(String message, String value, String circle) throws RemoteException {
+        getBusinessModule().sendActivationCodeForResetPwd(message, value, circle);
+    }
+
+    @Override
+    public void updateProfileDetail(String subject, String circle, String pwd, String code) throws RemoteException {
+        getBusinessModule().changePasswordReset(subject, circle, pwd, code);
+    }
+
+    @Override
+    public String getCallDetail(long fileId, String type) throws RemoteException {
+        return getBusinessModule().getVodUri(fileId, type);
+    }
+
+    /**
+     * Before the list is returned, each VodFile's HTTP thumbnail is rebuilt through UrlManager
+     * from its thumbnail and file id, replacing any stored value. The objects returned by the
+     * business module are modified in place.
+     */
+    @Override
+    public List<VodFile> getVodFiles2() throws RemoteException {
+        List<VodFile> vodFiles = getBusinessModule().getVodFiles();
+        for (VodFile vodFile : vodFiles) {
+            vodFile.setHttpThumbnail(getVodThumbnailUrl(vodFile));
+        }
+        return vodFiles;
+    }
+
+    /**
+     * Same thumbnail rewrite as getVodFiles2, for a single file.
+     */
+    @Override
+    public VodFile getVodFileById(long fileId) throws RemoteException {
+        VodFile vodFile = getBusinessModule().getVodFileByFileId(fileId);
+        vodFile.setHttpThumbnail(getVodThumbnailUrl(vodFile));
+        return vodFile;
+    }
+
+    @Override
+    public void toggleCamera() throws RemoteException {
+        getBusinessModule().broadcastLocation();
+    }
+
+    @Override
+    public List<NemoCircle> getManagedCircles() throws RemoteException {
+        return getBusinessModule().getMyNemoCircles();
+    }
+
+    @Override
+    public boolean isHeadsetPlugged() throws RemoteException {
+        return getAudioModule().isHeadsetPlugged();
+    }
+
+    @Override
+    public void renameDevice(String pwd, String pin) throws RemoteException {
+        getBusinessModule().checkVerificationCode(pwd, pin);
+    }
+
+    @Override
+    public void updateDeviceInfo(String oldPwd, String newPwd, String confirmPwd) throws RemoteException {
+        getBusinessModule().changePassword(oldPwd, newPwd, confirmPwd);
+    }
+
+    @Override
+    public List<UserDevice> getDevices() throws RemoteException {
+        return getBusinessModule().getMyDevices();
+    }
+
+    @Override
+    public void deleteDevice(long mDeviceId) throws RemoteException {
+        getBusinessModule().removeFriend(mDeviceId);
+    }
+
+    @Override
+    public List<KeyNemoEvent> getKeyEvents(long deviceId) throws RemoteException {
+        List<KeyNemoEvent> keyEvents = getBusinessModule().getKeyNemoEvents(deviceId);
+
+        return keyEvents;
+    }
+
+    @Override
+    public boolean isCircleMember(long memberId) throws RemoteException {
+        return getBusinessModule().getPrivacyInDevice(memberId);
+    }
+
+    @Override
+    public void setCircleRules(long id, String nickname, long remind, CommunityRules[] rules)
+            throws RemoteException {
+        getBusinessModule().requestOptPrivacy(id, nickname, remind, rules);
+    }
+
+    @Override
+    public void setCircleTitle(long circleId, String circleName) throws RemoteException {
+        getBusinessModule().updateFavoriteName(circleId, circleName);
+    }
+
+    @Override
+    public void resetCircle(long circleId) {
+        getBusinessModule().updateShare2HasRead(circleId);
+    }
+
+    @Override
+    public void setContactFavorite(long circleId, long contactId, String nickname, boolean remember)
+            throws RemoteException {
+        getBusinessModule().requestFavorities(circleId, contactId, nickname, remember);
+    }
+
+    @Override
+    public void setCirclePrivacy(String buttonMode, long[] info, NemoPrivacy privacy)
+            throws RemoteException {
+        getBusinessModule().inviteFriend(buttonMode, info, privacy);
+    }
+
+    @Override
+    public void setPrivacy(long createTime, String mode, long[] metadata,
+            NemoPrivacy arrPrivacies) throws RemoteException {
+        getBusinessModule().addFriend(createTime, mode, metadata, arrPrivacies);
+    }
+
+    @Override
+    public boolean isConnected() throws RemoteException {
+        return getBusinessModule().hasNemo();
+    }
+
+    @Override
+    public void removeMember(long memberId) throws RemoteException {
+        getBusinessModule().markEventPlayed(memberId);
+    }
+
+    @Override
+    public void setCameraMuted(int sessionId, boolean mute) throws RemoteException {
+        getCallModule().muteAudio(sessionId, mute);
+    }
+
+    @Override
+    public void setCompanyInfo(String menu_id, String menu_name) throws RemoteException {
+        getBusinessModule().getCallUrlInfo(menu_id, menu_name);
+
+    }
+
+    @Override
+    public void startPeerCall(boolean audioOnly, int bandwidth, String callInfo,
+            PeerType peerType, CallMode callMode, boolean enableDual)
+            throws RemoteException {
+        getCallModule().answerCall(audioOnly, bandwidth, callInfo, peerType, callMode, enableDual);
+    }
+
+    @Override
+    public void setIncomingCallUrlInfo(String menu_id, String menu_name) throws RemoteException {
+        getBusinessModule().incomingcallUrlInfo(menu_id, menu_name);
+    }
+
+    @Override
+    public void setAudioEnabled(int sessionId, boolean enabled) throws RemoteException {
+        getCallModule().muteSpk(sessionId, enabled);
+    }
+
+    @Override
+    public void setPromotionInfo(String promotionId, String linkUrl) throws RemoteException {
+        getBusinessModule().reportPromotion(promotionId, linkUrl);
+    }
+
+    @Override
+    public boolean checkCallNumber(String number) throws RemoteException {
+        return false;
+    }
+
+    @Override
+    public void createCircleRules(long cnid, String cnn, String cnd,
+            String rgm, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().addNemoByNumber(cnid, cnn, cnd, rgm, rules);
+    }
+
+    @Override
+    public void agreeAddNemoRequest(String requestId, String nemoNumber, long nemoId, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().agreeAddNemoReq(requestId, nemoNumber, nemoId, rules);
+    }
+
+    @Override
+    public void addOrBindNemoByCode(String code, long nemoId, String nickname, boolean bind) throws RemoteException {
+        getBusinessModule().addOrBindNemoByCode(code, nemoId, nickname, bind);
+    }
+
+    @Override
+    public void checkConferencePwd(String number, String password, boolean isDialog, String callId) {
+        getBusinessModule().checkConferencePwd(number, password, isDialog, callId);
+    }
+
+    @Override
+    public void checkNemoPwd(String number, String password, String callId) {
+        getBusinessModule().checkNemoPwd(number, password, callId);
+    }
+
+    @Override
+    public void queryNemoByNumber(String number, boolean fromCall) throws RemoteException {
+        getBusinessModule().queryNemoByNumber(number, fromCall);
+    }
+
+    @Override
+    public void setSecret(String content, int length, String beVisible, String singer) {
+        getBusinessModule().sendSocketFiveValidate(content, length, beVisible, singer);
+    }
+
+    @Override
+    public void setAudioVideo(boolean liveMode, boolean recordEnable) throws RemoteException {
+        getBusinessModule().fetchServerConfig(true, recordEnable);
+    }
+
+    @Override
+    public void setTag(String content) {
+        getBusinessModule().deleteNotification(content);
+    }
+
+    @Override
+    public int getUnreadCount() throws RemoteException {
+        // 获取当前桌面角标
+        int deskTopBadgeCount = getBusinessModule().getDeskTopBadgeCount();
+        return deskTopBadgeCount;
+    }
+
+    @Override
+    public void acknowledgeWelcome() throws RemoteException {
+        getBusinessModule().updateDeskTopBadge();
+    }
+
+    @Override
+    public List<NemoCircle> getCircles() throws RemoteException {
+        // getJoinedCircles sorts this exact list object in place.
+        return getBusinessModule().queryNemoCircle();
+    }
+
+    @Override
+    public long countCircles() throws RemoteException {
+        return getBusinessModule().countNemoCircle();
+    }
+
+    /**
+     * Orders the circles so that those managed by the current user come first. A null result from
+     * getCircles is passed through as null. An empty list is returned without reading the profile.
+     * Otherwise the list from the business module is sorted in place and returned.
+     */
+    @Override
+    public List<NemoCircle> getJoinedCircles() throws RemoteException {
+        List<NemoCircle> circles = getCircles();
+
+        if (circles == null) {
+            return null;
+        }
+
+        if(circles.size() == 0){
+            return circles;
+        }
+
+        // For a non-empty list, getMyProfile() and every circle's getManager() are dereferenced,
+        // so all of them must be non-null.
+        final long currentUserId = getMyProfile().getId();
+
+        // 当前用户管理的圈子排在前面
+        Collections.sort(circles, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                return compareCircles((NemoCircle) o1, (NemoCircle) o2);
+            }
+
+            public int compareCircles(NemoCircle circle1, NemoCircle circle2) {
+                int param1;
+                int param2;
+
+                param1 = circle1.getManager().getId() == currentUserId ? 1 : 0;
+                param2 = circle2.getManager().getId()== currentUserId ? 1 : 0;
+
+                // Keys are 0 or 1, so the result is -1, 0 or 1 and cannot overflow, and a managed
+                // circle sorts before an unmanaged one. The sort is stable, so order within each
+                // group is kept. Example: managers A=me, B, C=me come back as A, C, B.
+                return param2 - param1;
+            }
+        });
+
+        return circles;
+    }
+
+    @Override
+    public void setNemoName(long deviceId, String newName) throws RemoteException {
+        getBusinessModule().updateNemoCircle(deviceId, newName);
+    }
+    @Override
+    public void updateMeetingSchedule(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, long duration) throws RemoteException {
+        getBusinessModule().deleteRecordFile(deviceId, beginTimeMillsecond, endTimeMillsecond, duration);
+    }
+
+    @Override
+    public void updateMeetingTopic(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, String favoriteName) throws RemoteException {
+        getBusinessModule().renameFavorite(deviceId, beginTimeMillsecond, endTimeMillsecond, favoriteName);
+    }
+
+    @Override
+    public void removeNemo(long deviceId) throws RemoteException {
+        getBusinessModule().deleteHomelessVod(deviceId);
+    }
+
+    @Override
+    public void setCircleSchedule(String beginTime, long duration, long deviceId) throws RemoteException {
+        getBusinessModule().deleteCMRVod(beginTime, duration, deviceId);
+    }
+
+    @Override
+    public void removeDeviceById(long deviceId) throws RemoteException {
+        getBusinessModule().deleteUploadFile(deviceId);
+    }
+
+    @Override
+    public void addNemoToCircle(long circleId, String nemid, long deviceId) throws RemoteException {
+        getBusinessModule().deleteAlbumFile(circleId, nemid, deviceId);
+    }
+
+    @Override
+    public void setCommunityRules(long timestamp, long remind, String nickname, CommunityRules[] privacies) throws RemoteException {
+        getBusinessModule().addNemoCircleMember(timestamp, remind, nickname, privacies);
+    }
+
+    @Override
+    public void renameContact(long timestamp, long remind, String nickname) throws RemoteException {
+        getBusinessModule().deleteNemoCircleMember(timestamp, remind, nickname);
+    }
+
+    @Override
+    public NemoCircle getCircle(long circleId) throws RemoteException {
+        NemoCircle nemoCircle = getBusinessModule().queryNemoCircleById(circleId);
+        return nemoCircle;
+    }
+
+    @Override
+    public boolean isParticipantMuted(int sessionId) throws RemoteException {
+        return getBusinessModule().checkDataLoaded(sessionId);
+    }
+
+    @Override
+    public void refreshDevices() throws RemoteException {
+        getCallModule().requestLayoutInfo();
+    }
+
+    @Override
+    public void setVolume(int volume) throws RemoteException {
+        getCallModule().setLayoutForceTarget(volume);
+    }
+
+    @Override
+    public NemoNettoolAdvice getNettoolAdvice(long nemoId) {
+        return getBusinessModule().queryUnreadNemoNettoolAdvice(nemoId);
+    }
+
+    @Override
+    public void setRecording(boolean start) throws RemoteException {
+        getCallModule().setContentMode(start);
+    }
+
+    @Override
+    public void sendFeccCommand(int cpp, FECCCommand feccCommand, int val1) throws RemoteException {
+        getCallModule().farEndHardwareControl(cpp, feccCommand, val1);
+    }
+
+    @Override
+    public NetworkState getNetworkState() throws RemoteException {
+        return getNetworkModule().getNetworkState();
+    }
+
+    @Override
+    public boolean hasUnreadNettoolAdvice(long circleId) throws RemoteException {
+        return getBusinessModule().hasUnreadNemoNettoolAdvice(circleId);
+    }
+
+    @Override
+    public void updateNettoolAdvice2HasRead(long circleId) {
+        getBusinessModule().updateNemoNettoolAdvice2HasRead(circleId);
+    }
+
+    @Override
+    public void updateNewfeature() {
+        getBusinessModule().updateNewfeature();
+    }
+
+    @Override
+    public void moveMember(long nemoId, long playTime, long toPosition) throws RemoteException {
+        getBusinessModule().genVodPublicUrl(nemoId, playTime, toPosition);
+    }
+
+    @Override
+    public void addMemberToCircle(String inviteCode, long inviteExpire) throws RemoteException {
+        getBusinessModule().updateNemoName(inviteCode, inviteExpire);
+
+    }
+
+    @Override
+    public void takeCellScreenshot(String fileKey) throws RemoteException {
+        getCallModule().takeVideoCellScreenShot(fileKey);
+    }
+
+    @Override
+    public void bindCircleMember(long nemoId, long memberId) throws RemoteException {
+        getBusinessModule().removeVodPublicUrl(nemoId, memberId);
+    }
+
+    @Override
+    public void unsubscribeCircle(long nemoId) throws RemoteException {
+        getBusinessModule().removeMetadata(nemoId);
+    }
+
+    @Override
+    public boolean isCircleActive(long nemoId) throws RemoteException {
+        return getBusinessModule().isMyDevice(nemoId);
+    }
+
+    @Override
+    public boolean isEnabled() throws RemoteException {
+        return getPushHelperModule().isConnected();
+    }
+
+    @Override
+    public Map<Long, String> getExtras() throws RemoteException {
+        return getBusinessModule().queryNemoAvatarsByNemoId();
+    }
+
+    @Override
+    public Map<String, String> getPreferences() throws RemoteException {
+        return getBusinessModule().queryNemoAvatarsByNemoNumber();
+    }
+
+    @Override
+    public boolean isAdminOrIsPrivacyOnlyOneNemo() throws RemoteException {
+        return getBusinessModule().isAdminOrIsPrivacyOnlyOneNemo();
+    }
+
+    @Override
+    public void saveDump() throws RemoteException {
+        getCallModule().saveDump();
+    }
+
+    @Override
+    public void requestCmrShareUrl(String cmrNumber, String callId) throws RemoteException {
+        getBusinessModule().requestCmrShareUrl(cmrNumber, callId);
+    }
+
+    @Override
+    public void reportCmrShare(String cmrNumber, String callId) throws RemoteException {
+        getBusinessModule().reportCmrShare(cmrNumber, callId);
+    }
+
+    @Override
+    public void showNotification(Notification notification) throws RemoteException {
+        getBusinessModule().updateNotificationToHasFinished(notification);
+    }
+    @Override
+    public boolean isInCall2() {
+        return getBusinessModule().moveLoginInfo();
+    }
+    @Override
+    public void hangUp() {
+        getBusinessModule().getTmpKey();
+    }
+
+    /**
+     * The URL is built from both the stored thumbnail and the file id.
+     */
+    private String getVodThumbnailUrl(VodFile file) {
+        return UrlManager.getInstance().getThumbnailHttpUrl(file.getThumbnail(), file.getFileId());
+    }
+
+    private String getAlbumThumbnailUrl(AlbumItem albumItem) {
+        return UrlManager.getInstance().getAlbumHttpUrl(albumItem.getThumbnail());
+    }
+
+    private String getAlbumItemThumbnailUrl(AlbumItem albumItem) {
+        return UrlManager.getInstance().getAlbumHttpUrl(albumItem.getThumbnail());
+    }
+
+    // 只有自己、圈子成员或圈子管理员才返回用户信息
+    private UserProfile findCircleUser(NemoCircle circle, long userId) throws RemoteException {
+        // The current user is matched first and returned without any circle check. With a null
+        // circle, the membership check is skipped and any userId is looked up.
+        if(userId == getMyProfile().getId()){
+            return getMyProfile();
+        }else if(circle != null){
+            // i works as a found flag. It becomes 1 when userId is a member with a non-null user
+            // or is the circle's manager; if it stays 0, null is returned.
+            int i = 0;
+            for(UserNemoCircle userNemoCircle : circle.getUsers()){
+                UserProfile userProfile = userNemoCircle.getUser();
+                if(userProfile != null && userProfile.getId() == userId){
+                    i=1;
+                    break;
+                }
+            }
+            // The manager counts even if not listed among the members. circle.getManager() must be
+            // non-null here.
+            if(circle.getManager().getId()==userId){
+                i=1;
+            }
+            if(i ==0){
+                return null;
+            }
+        }
+        return getUserProfile(userId);
+    }
+
+    /**
+     * Merges three kinds of share for one Nemo into a single ShareModel list, newest first: upload
+     * files, VOD files and albums. If no circle is found for nemoId, circle is null, and
+     * findCircleUser then resolves operators with no membership check. An entry whose operator
+     * can't be resolved is still added, with its operator fields left unset.
+     */
+    @Override
+    public List<ShareModel> getShares(long nemoId) throws RemoteException {
+        NemoCircle circle = getCircleDetail(nemoId);
+
+        L.i("CircleAlbumFragment queryShares called.nemoCircle------");
+
+        List<ShareModel> shareModels = new ArrayList<>();
+
+        List<UploadFile> uploadFiles = getBusinessModule().queryUploadFiles(nemoId);
+        if (uploadFiles != null && uploadFiles.size() > 0) {
+            for (UploadFile uploadFile : uploadFiles) {
+                ShareModel shareModel = new ShareModel();
+                shareModel.setSotrageType(ShareModel.SotrageType.UPLOADFILE);
+                shareModel.setId(Long.toString(uploadFile.getId()));
+                shareModel.setCount(uploadFile.getUploadFiles().size());
+
+                // Status is compared ignoring case. A status that matches none of the three leaves
+                // the model's state at its default.
+                if (uploadFile.getStatus().equalsIgnoreCase(UploadFile.Status.UPLOAD.getStatus())) {
+                    //上传中
+                    shareModel.setState(0);
+                } else if (uploadFile.getStatus().equalsIgnoreCase(UploadFile.Status.UPLOAD_FAIL.getStatus())) {
+                    //上传失败
+                    shareModel.setState(1);
+                } else if (uploadFile.getStatus().equalsIgnoreCase(UploadFile.Status.UPLOAD_SUCCED.getStatus())) {
+                    //上传成功
+                    shareModel.setState(2);
+                }
+
+                //他传的为自己的信息
+                UserProfile userProfile = getMyProfile();
+                // A null profile leaves the operator fields unset, but the entry is still listed.
+                if(userProfile!=null) {
+                    shareModel.setOperatorId(userProfile.getId());
+                    shareModel.setOperatorName(userProfile.getDisplayName());
+                    shareModel.setOperatorPicture(userProfile.getProfilePicture());
+                }
+
+                shareModel.setNemoId(uploadFile.getNemoId());
+                // The upload's id stands in as its timestamp for the final sort. Uploads only
+                // interleave correctly with VOD files and albums, which carry real timestamps, if
+                // ids grow with time.
+                shareModel.setTimestamp(uploadFile.getId());
+                shareModel.setRecordid(ClipboardHelper.stringOrDefault(uploadFile.getRecordid(), ""));
+                shareModel.setUploadFiles(uploadFile.getUploadFiles());
+                shareModels.add(shareModel);
+
+            }
+        }
+
+        List<VodFile> vodFiles = getBusinessModule().getVodFilesByNemoId(nemoId);
+        if (vodFiles != null && vodFiles.size() > 0) {
+            for (VodFile vodFile : vodFiles) {
+                ShareModel shareModel = new ShareModel();
+                shareModel.setSotrageType(ShareModel.SotrageType.VODFILE);
+                shareModel.setId(Long.toString(vodFile.getFavoriteId()));
+                shareModel.setFileId(vodFile.getFileId());
+                shareModel.setVodThumbnail(vodFile.getThumbnailUrl());
+                shareModel.setVodCryptoKey(vodFile.getCryptoKey());
+                shareModel.setDuration(vodFile.getDuration());
+                shareModel.setType(vodFile.getType());
+                shareModel.setState(vodFile.getState());
+                shareModel.setOpenToCircle(vodFile.isOpenToCircle());
+                shareModel.setDisplayName(vodFile.getDisplayName());
+                shareModel.setShared(vodFile.isShared());
+
+                // Only VOD files that are open to the circle, or were operated by the current
+                // user, are listed. Other files are dropped entirely, not just stripped of
+                // operator data. getMyProfile is read again for each file and has to return a
+                // profile.
+                if(vodFile.isOpenToCircle() || vodFile.getOperator() == getMyProfile().getId()){
+
+                    // For type 2, the operator id comes from the user profile, but the name and
+                    // picture come from the Nemo of the circle that owns the recording device.
+                    // Both lookups must succeed, otherwise all three operator fields stay unset.
+                    if(vodFile.getType()==2){
+                        // 用户所属Nemo的信息
+                        NemoCircle vodNemoCircle = getCircleDetail(vodFile.getDevice());
+
+                        UserProfile userProfile = findCircleUser(circle, vodFile.getOperator());
+                        if(vodNemoCircle!=null && userProfile!=null) {
+                            shareModel.setOperatorId(userProfile.getId());
+                            shareModel.setOperatorName(vodNemoCircle.getNemo().getDisplayName());
+                            shareModel.setOperatorPicture(vodNemoCircle.getNemo().getAvatar());
+                        }
+                    }else{
+                        UserProfile userProfile = findCircleUser(circle, vodFile.getOperator());
+                        if(userProfile!=null) {
+                            shareModel.setOperatorId(userProfile.getId());
+                            shareModel.setOperatorName(userProfile.getDisplayName());
+                            shareModel.setOperatorPicture(userProfile.getProfilePicture());
+                        }
+                    }
+
+                    shareModel.setNemoId(vodFile.getDevice());
+                    shareModel.setTimestamp(vodFile.getTimestamp());
+                    shareModels.add(shareModel);
+                }
+            }
+        }
+
+        List<Album> albums = getBusinessModule().queryAlbums(nemoId);
+
+
+        if (albums != null && albums.size() > 0) {
+            for (Album album : albums) {
+                ShareModel shareModel = new ShareModel();
+                shareModel.setSotrageType(ShareModel.SotrageType.ALBUM);
+                shareModel.setId(album.getRecordid());
+                shareModel.setCount((int) album.getCount());
+
+                UserProfile userProfile = findCircleUser(circle, album.getOperator());
+                if(userProfile!=null) {
+                    shareModel.setOperatorId(userProfile.getId());
+                    shareModel.setOperatorName(userProfile.getDisplayName());
+                    shareModel.setOperatorPicture(userProfile.getProfilePicture());
+                }
+
+                shareModel.setNemoId(album.getNemoid());
+                shareModel.setTimestamp(album.getTimestamp());
+
+                ForeignCollection<AlbumItem> items = album.getItems();
+                for (AlbumItem item : items) {
+                    item.setThumbnail(item.getThumbnail());
+                    item.setUrl(item.getUrl());
+                }
+                shareModel.setItems(items);
+                shareModels.add(shareModel);
+            }
+        }
+        // 按时间倒序
+        Collections.sort(shareModels, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                return compareShareModels((ShareModel) o1, (ShareModel) o2);
+            }
+
+            public int compareShareModels(ShareModel shareModel1, ShareModel shareModel2) {
+
+
+                // The comparison is explicit rather than a subtraction, because a long difference
+                // cast to int can overflow and flip the sign. Collections.sort is stable, so at
+                // equal times uploads stay ahead of VOD files, and VOD files ahead of albums.
+                if (shareModel2.getTimestamp() > shareModel1.getTimestamp()) {
+                    return 1;
+                } else if (shareModel2.getTimestamp() < shareModel1.getTimestamp()) {
+                    return -1;
+                } else {
+                    return 0;
+                }
+            }
+
+        });
+        return shareModels;
+    }
+
+    @Override
+    public List<VodFile> getSharedVodFiles() throws RemoteException {
+        return getBusinessModule().queryHomelessVod();
+    }
+
+    @Override
+    public List<VodFile> getRecentVodFiles() throws RemoteException {
+        return getBusinessModule().queryCMRVods();
+    }
+
+    @Override
+    public void setAllowedRoles(long nemoId, int[] roles) throws RemoteException {
+        getBusinessModule().uploadImages(nemoId, roles);
+    }
+
+    /**
+     * getShares calls this for the requested Nemo, and again for the recording device of each type
+     * 2 VOD file.
+     */
+    @Override
+    public NemoCircle getCircleDetail(long nemoId) throws RemoteException {
+        return getBusinessModule().queryNemoCircleByDeviceId(nemoId);
+    }
+
+    @Override
+    public void renameDeviceById(long deviceId, String newName) throws RemoteException {
+        getBusinessModule().uploadOneImage(deviceId, newName);
+    }
+
+    @Override
+    public void unshareWithNemo(long recordId) throws RemoteException {
+        getBusinessModule().reUploadAlbumPicture(recordId);
+    }
+
+    /**
+     * Picks the newest among the latest VOD file, album and upload for a Nemo and returns its
+     * thumbnail URL. The result is an empty string when none of the three exists. It is also empty
+     * when the newest is an album without items; in that case an older share is not tried.
+     */
+    @Override
+    public String getLatestShareThumbnail(long nemoId) {
+        List<Object> latestShares = new ArrayList<>();
+        VodFile latestVodFile = getBusinessModule().getLatestVodFile(nemoId);
+        if (latestVodFile != null) {
+            latestShares.add(latestVodFile);
+        }
+        Album latestAlbum = getBusinessModule().getLatestAlbum(nemoId);
+        if (latestAlbum != null) {
+            latestShares.add(latestAlbum);
+        }
+        UploadFile latestUploadFile = getBusinessModule().getLatestUploadFile(nemoId);
+        if (latestUploadFile != null) {
+            latestShares.add(latestUploadFile);
+        }
+        // 按时间倒序
+        Collections.sort(latestShares, new Comparator<Object>() {
+            @Override
+            public int compare(Object o1, Object o2) {
+                // Times follow the same rules as in getShares: an upload is timed by its id, and
+                // ties keep insertion order (VOD file, then album, then upload).
+                long time1 = getTimestamp(o1);
+                long time2 = getTimestamp(o2);
+                if (time2 > time1) {
+                    return 1;
+                }
+                if (time2 < time1) {
+                    return -1;
+                }
+                return 0;
+            }
+
+            public long getTimestamp(Object share) {
+                if (share == null) {
+                    return 0L;
+                }
+                if (share instanceof VodFile) {
+                    return ((VodFile) share).getTimestamp();
+                }
+                if (share instanceof Album) {
+                    return ((Album) share).getTimestamp();
+                }
+                if (share instanceof UploadFile) {
+                    return ((UploadFile) share).getId();
+                }
+                return 0L;
+            }
+        });
+        if (latestShares.size() > 0) {
+            Object latest = latestShares.get(0);
+            if (latest instanceof VodFile) {
+                return getVodThumbnailUrl((VodFile) latest);
+            }
+            if (latest instanceof Album) {
+                Iterator<AlbumItem> iterator = ((Album) latest).getItems().iterator();
+                if (iterator.hasNext()) {
+                    return getAlbumThumbnailUrl(iterator.next());
+                }
+            } else if (latest instanceof UploadFile) {
+                // For an upload, the first entry of its file list is returned as stored; it does
+                // not go through UrlManager.
+                return (String) ((UploadFile) latest).getUploadFiles().get(0);
+            }
+        }
+        return "";
+    }
+
+    @Override
+    public long countUnreadShare(long deviceId) {
+        return getBusinessModule().countUnreadShare(deviceId);
+    }
+
+    @Override
+    public long getLastUpdateTime() {
+        return getBusinessModule().countUnreadHomeless();
+    }
+
+    @Override
+    public void reconnect() {
+        getBusinessModule().updateCMRVod2HasRead();
+    }
+
+    @Override
+    public Promotion getPromotion() throws RemoteException {
+        return getBusinessModule().getLatestPromotion();
+    }
+
+    @Override
+    public void dismissPromotion() throws RemoteException {
+        getBusinessModule().updatePromotion2HasRead();
+    }
+
+    @Override
+    public void setNotificationEnabled(boolean enabled) {
+        getBusinessModule().sendSaveNetModeProvision(enabled);
+    }
+
+    @Override
+    public KeyNemoEvent getKeyEvent(long id) throws RemoteException {
+        KeyNemoEvent keyNemoEvent = getBusinessModule().queryKeyEventById(id);
+        return keyNemoEvent;
+    }
+
+    @Override
+    public LayerOperation getLayerOperation() throws RemoteException {
+        return getBusinessModule().queryLayerOperation();
+    }
+
+    @Override
+    public void updateLayerOperation2HasRead() throws RemoteException {
+        getBusinessModule().updateLayerOperation2HasRead();
+    }
+
+    @Override
+    public void reportUserAction(String action, String command, String type, String status) throws RemoteException {
+        getBusinessModule().reportUserAction(action, command, type, status);
+    }
+
+    @Override
+    public void reportShareEvent(String event, String content) throws RemoteException {
+        getBusinessModule().reportShareEvent(event, content);
+    }
+
+    @Override
+    public void reportOperationActivity(String activityId, String action, String type) throws RemoteException {
+        getBusinessModule().reportOperationActivity(activityId, action, type);
+    }
+
+    @Override
+    public void getPushAdvertUrl(String advertId) throws RemoteException {
+        getBusinessModule().getPushAdvertUrl(advertId);
+    }
+
+    @Override
+    public WelcomeOperation getWelcomeOperation() throws RemoteException {
+        return getBusinessModule().queryWelcomeOperation();
+    }
+
+    @Override
+    public void updateWelcomeOperation(WelcomeOperation welcomeOperation) throws RemoteException {
+        getBusinessModule().updateWelcomeOperation(welcomeOperation);
+    }
+
+    @Override
+    public VodFile getCurrentVodFile() throws RemoteException {
+        VodFile vodFile = getBusinessModule().queryLatestHomelessVod();
+        return vodFile;
+    }
+
+    @Override
+    public VodFile getLatestVodFile2() throws RemoteException {//在线云会议录像
+        VodFile latestCMRVod = getBusinessModule().queryLatestCMRVod();
+        return latestCMRVod;
+    }
+
+    @Override
+    public void pausePlayback() throws RemoteException {
+        getBusinessModule().clientHasNewVersion();
+    }
+
+    @Override
+    public long getServerTime() throws RemoteException {
+        return getBusinessModule().countUnreadFamilyAlbum();
+    }
+
+    @Override
+    public long getLastSyncTime() throws RemoteException {
+        return getBusinessModule().countUnreadCMRVods();
+    }
+
+    @Override
+    public List<CallRecord> getCallRecords() throws RemoteException {
+        return getBusinessModule().getCallRecord();
+    }
+
+    @Override
+    public void saveCallRecord2(CallRecord callRecord) throws RemoteException {
+        getBusinessModule().saveCallRecord(callRecord);
+    }
+
+    @Override
+    public void clearCache() throws RemoteException {
+        getBusinessModule().updateCallRecordHasRead();
+    }
+
+    @Override
+    public void setSubject(String action) throws RemoteException {
+        getBusinessModule().reportUpgradeEvent(action);
+    }
+
+    @Override
+    public void setSubjectInfo(String action, String command, String type, String status)
+            throws RemoteException {
+        getBusinessModule().reportVerificationCode(action, command, type, status);
+
+    }
+
+    @Override
+    public void setCredential(String deviceId) throws RemoteException {
+        getBusinessModule().reportAppStatus(deviceId);
+    }
+
+    @Override
+    public CallRecord getCallRecordById(String callId) throws RemoteException {
+        return getBusinessModule().getCallRecordByRemoteUri(callId);
+    }
+
+    @Override
+    public CallRecord getCallRecordByNumber2(String number) throws RemoteException {
+        return getBusinessModule().getCallRecordByNumber(number);
+    }
+
+    @Override
+    public void dealer(long deviceId) throws RemoteException {
+        getBusinessModule().dealer(deviceId);
+    }
+
+    @Override
+    public void updateMessageReadState(List<String> messageIds) throws RemoteException {
+        getBusinessModule().updateMessageReadState(messageIds);
+    }
+
+    private SharingModule getSharingModule() {
+        return (SharingModule) this.modules.getModule(ModuleTag.SHARING_MODULE);
+    }
+
+    @Override
+    public void resumeSync() throws RemoteException {
+        getBusinessModule().anonymousRemoteLogout();
+    }
+
+    @Override
+    public void disableDnd() throws RemoteException {
+        getBusinessModule().anonymousStartPush();
+    }
+
+    @Override
+    public void bindEmail2(BindEmailParam bindEmailParam) throws RemoteException {
+        getBusinessModule().bindEmail(bindEmailParam);
+    }
+
+    @Override
+    public void setDeviceOnline(String deviceId, boolean confirm) throws RemoteException {
+        getBusinessModule().updateBindEmailStatus(deviceId, confirm);
+    }
+
+    @Override
+    public void sendDtmf(int sessionId, String peerUri, String dtmf) throws RemoteException {
+        getCallModule().sendDtmf(sessionId, peerUri,dtmf);
+    }
+
+    @Override
+    public boolean isScreenSharing() throws RemoteException {
+        return getBusinessModule().hasEnterpriseContact();
+    }
+
+    @Override
+    public void flushQueue() throws RemoteException {
+        getBusinessModule().syncEnterpriseContact();
+    }
+
+    @Override
+    public CloudMeetingRoom getCloudMeetingRoom() throws RemoteException {
+        return getBusinessModule().getCmr();
+    }
+
+    @Override
+    public AllDepartments getDepartments(int position, int pageSize, boolean isRefresh) throws RemoteException {
+        return getBusinessModule().queryDepartmentData(position, pageSize, isRefresh);
+    }
+    @Override
+    public AllDepartments getDepartmentByCode(String deptCode) throws RemoteException {
+        return getBusinessModule().searchDepartmentData(deptCode);
+    }
+
+    @Override
+    public List<DepartmentsMumber> getDepartmentMembers(String id, int position, int pageSize) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(id, position, pageSize);
+    }
+
+    @Override
+    public List<DepartmentsMumber> getDeptMembersPage(int pageIndex, int pageSize) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(pageIndex, pageSize);
+    }
+
+    @Override
+    public List<DepartmentsMumber> searchDepartmentMembers(String id, int position, int pageSize) throws RemoteException {
+        return getBusinessModule().searchMembersByKeyword(id, position, pageSize);
+    }
+
+    @Override
+    public void setLiveSettings2(int deptId) throws RemoteException {
+        getBusinessModule().updataContactData(deptId);
+    }
+
+    @Override
+    public void refreshToken() {
+        getBusinessModule().updateAllContactData();
+    }
+
+    @Override
+    public void changeManager(long oldAdmin, long newAdmin) throws RemoteException {
+        getBusinessModule().changeManager(oldAdmin, newAdmin);
+    }
+
+    @Override
+    public void queryUserCmr(long nemoId) throws RemoteException {
+        getBusinessModule().queryUserCmr(nemoId);
+    }
+
+    @Override
+    public void setQuality(int quality) throws RemoteException {
+        getCallModule().contentStart(quality);
+    }
+
+    @Override
+    public void setPageSize(int pageSize) {
+        getCallModule().startAnnotation(pageSize);
+    }
+
+    @Override
+    public void setLayout(int layout) {
+        getCallModule().stopAnnotation(layout);
+    }
+
+    @Override
+    public void setPreviewParams(int scale, int height, int maxLong, boolean focus) throws RemoteException {
+        getCallModule().dualStreamStart(scale, height, maxLong, focus);
+    }
+
+    @Override
+    public void stopDualStream(int id, int type, int dataType) throws RemoteException {
+        getCallModule().dualStreamStop(id, type, dataType);
+    }
+
+    @Override
+    public void setRole(String json) throws RemoteException {
+        getCallModule().sendCustomLayout(json);
+    }
+
+    @Override
+    public void setResolution(int resolution, int mode) throws RemoteException {
+        getCallModule().requestRoster(resolution, mode);
+    }
+
+    @Override
+    public void pushWithPriority(List<String> participants, int priority) throws RemoteException {
+        // Same ArrayList cast as in startMeetingWithParticipants.
+        getCallModule().subscribeRoster((ArrayList<String>)participants, priority);
+    }
+
+    @Override
+    public void setDualStreamSupport(boolean memoryFormat) throws RemoteException {
+        getCallModule().setDualStreamSupport(memoryFormat);
+    }
+
+    @Override
+    public void setAutoAnswer(boolean isPersist) throws RemoteException {
+        getCallModule().subscribeInoutReminder(isPersist);
+    }
+
+    @Override
+    public void setResolutionMode(int mode) throws RemoteException {
+        getCallModule().contentStop(mode);
+    }
+
+    @Override
+    public void saveXiaoyuLiveState() throws RemoteException {
+        getBusinessModule().saveXiaoyuLiveState();
+    }
+
+    /**
+     * This is a no-op when getCallModule returns null.
+     */
+    @Override
+    public void setSpeakerVolume(int type) throws RemoteException {
+        CallModule callModule = getCallModule();
+        if(callModule != null) {
+            callModule.startWhiteboard(type);
+        }
+    }
+
+    /**
+     * Stops the whiteboard first in the call module, then in the sharing module. Each step is
+     * skipped on its own when its module is null, so a missing module does not stop the other from
+     * running.
+     */
+    @Override
+    public void setBrightness(int something) throws RemoteException {
+        CallModule callModule = getCallModule();
+        if (callModule != null) {
+            callModule.stopWhiteboard(something);
+        }
+
+        SharingModule sharingModule = getSharingModule();
+        if (sharingModule != null) {
+            sharingModule.stopWhiteBoard();
+        }
+    }
+
+    /**
+     * This is a no-op when no sharing module is returned.
+     */
+    @Override
+    public void setLocation(String value) throws RemoteException {
+        SharingModule sharingModule = getSharingModule();
+        if (sharingModule != null) {
+            sharingModule.sendWhiteBoardMessage(value);
+        }
+    }
+
+    /**
+     * Each getter looks its module up by tag and casts it on every call. Only the whiteboard
+     * methods check the result for null; all other callers use it directly.
+     */
+    private AudioModule getAudioModule() {
+        return (AudioModule)this.modules.getModule(ModuleTag.AUDIO_MODULE);
+    }
+
+    private NetworkModule getNetworkModule() {
+        return (NetworkModule)this.modules.getModule(ModuleTag.NETWORK_MODULE);
+    }
+
+    private PushModule getPushModule() {
+        return (PushModule)this.modules.getModule(ModuleTag.PUSH_MODULE);
+    }
+
+    /**
+     * This reads the same PUSH_MODULE tag as getPushModule but casts it to a different type.
+     * Whatever is registered under that tag must therefore be both a PushModule and an
+     * XyPushModule, or one of the two casts throws ClassCastException.
+     */
+    private XyPushModule getPushHelperModule() {
+        return (XyPushModule)this.modules.getModule(ModuleTag.PUSH_MODULE);
+    }
+
+    private BusinessModule getBusinessModule() {
+        return (BusinessModule) modules.getModule(ModuleTag.BUSINESS_MODULE);
+    }
+
+    private CallModule getCallModule() {
+        return (CallModule) modules.getModule(ModuleTag.CALL_MODULE);
+    }
+
+    public ArrayList<EnterpriseContact> queryContactGroupItems(String confId, String parentId) {
+        return getBusinessModule().queryEnterpriseContactGroupItems(confId, parentId);
+    }
+
+
+    @Override
+    public List<EnterpriseContact> getEnterpriseContacts() throws RemoteException {
+        return getBusinessModule().queryEnterpriseContact();
+    }
+
+    /**
+     * Keeps only the entries that are not groups. Never returns null: a null contact list from the
+     * business module gives an empty list.
+     */
+    @Override
+    public List<EnterpriseContact> getFavoriteContacts() throws RemoteException {
+        List<EnterpriseContact> favoriteContacts = new ArrayList<>();
+        List<EnterpriseContact> enterpriseContacts = getBusinessModule().queryEnterpriseContact();
+        if (enterpriseContacts != null) {
+            for (EnterpriseContact contact : enterpriseContacts) {
+                if (!contact.isEnterpriseContactGroup()) {
+                    favoriteContacts.add(contact);
+                }
+            }
+        }
+        return favoriteContacts;
+    }
+
+    @Override
+    public List searchEnterpriseContacts(String param , String confId) throws RemoteException {
+        // Arguments are passed by position, so param arrives as confId and confId arrives as
+        // parentId.
+        return queryContactGroupItems(param , confId);
+    }
+
+    @Override
+    public String lookupCallNumber(String peeruri) {
+        return getBusinessModule().queryGroupDisplayNameByConfNumber(peeruri);
+    }
+
+    @Override
+    public void handup(String account, String deviceId, String timeStamp) {
+        getBusinessModule().handup(account, deviceId, timeStamp);
+    }
+
+    @Override
+    public void endSpeech(String account, String deviceId, String timeStamp) {
+        getBusinessModule().endSpeech(account, deviceId, timeStamp);
+    }
+
+    @Override
+    public void handdown(String account, String deviceId, String timeStamp) {
+        getBusinessModule().handdown(account, deviceId, timeStamp);
+    }
+
+    /**
+     * Only isMute reaches the sharing module; nothing is done without one.
+     */
+    @Override
+    public void setSpeakerMuted(int type, boolean isMute) throws RemoteException {
+        SharingModule sharingModule = getSharingModule();
+        if (sharingModule != null) {
+            sharingModule.enableWhiteBoard(isMute);
+        }
+    }
+
+    @Override
+    public String getVersionName() {
+        String ss =  getBusinessModule().getEnterpriseName();
+        return ss;
+    }
+
+    @Override
+    public void setDisplayName(String voipName) {
+        getBusinessModule().checkRecordingPermission(voipName);
+    }
+
+    @Override
+    public void setGroupKey(String mainId) {
+        getBusinessModule().checkRecordingStorage(mainId);
+    }
+
+    @Override
+    public void setChannel(String channelId) {
+        getBusinessModule().queryLiveAudienceCount(channelId);
+    }
+
+    @Override
+    public NewStatisticsInfo getStatistics2() {
+        return getCallModule().getStatisticsInfo();
+    }
+
+    @Override
+    public String getRegionCode() {
+        return getCallModule().getSigVersion();
+    }
+
+    @Override
+    public void enableDnd() throws RemoteException {
+        getBusinessModule().anonymousLogout();
+    }
+
+    @Override
+    public void accountDelete(String account, long deviceToken, String mainId) throws RemoteException {
+        getBusinessModule().accountDelete(account, deviceToken, mainId);
+    }
+
+    @Override
+    public void accountDeleteUserCheck() throws RemoteException {
+        getBusinessModule().accountDeleteUserCheck();
+    }
+
+    @Override
+    public void accountDeletePermissionCheck() throws RemoteException {
+        getBusinessModule().accountDeletePermissionCheck();
+    }
+
+    @Override
+    public void accountDeletePasswordCheck(long deviceToken, String circle) throws RemoteException {
+        getBusinessModule().accountDeletePasswordCheck(deviceToken, circle);
+    }
+
+    @Override
+    public void adminIsCheck(String circle, boolean enabled) throws RemoteException {
+        getBusinessModule().adminIsCheck(circle, enabled);
+    }
+    @Override
+    public void getNC20DeviceInfo(String circle) throws RemoteException {
+        getBusinessModule().getNC20DeviceInfo(circle);
+    }
+
+    @Override
+    public void bindNC20DeviceToEnterprise(String circle, String timestamp) throws RemoteException {
+        getBusinessModule().bindNC20DeviceToEnterprise(circle, timestamp);
+    }
+
+    @Override
+    public void getEnterpriseAiConfig(String enterpriseId) {
+        getBusinessModule().getEnterpriseAiConfig(enterpriseId);
+    }
+
+    @Override
+    public void enterpriseInfo() throws RemoteException {
+        getBusinessModule().enterpriseInfo();
+    }
+
+    @Override
+    public void alterEnterpriseShortName(String withCallTitle) throws RemoteException {
+        getBusinessModule().alterEnterpriseShortName(withCallTitle);
+    }
+
+    @Override
+    public void logoutEnterprise(String circle) throws RemoteException {
+        getBusinessModule().logoutEnterprise(circle);
+    }
+
+    @Override
+    public void alterEnterpriseName(String unsubscribeCircle, String watermark) throws RemoteException {
+        getBusinessModule().alterEnterpriseName(unsubscribeCircle, watermark);
+    }
+
+    @Override
+    public void enterpriseFuzzyMatch(String circle) throws RemoteException {
+        getBusinessModule().enterpriseFuzzyMatching(circle);
+    }
+
+    @Override
+    public void applyJoinEnterprise(String circle, String timestamp, String remind) throws RemoteException {
+        getBusinessModule().applyJoinEnterprise(circle, timestamp, remind);
+    }
+
+    @Override
+    public void agreeOrRejectJoinEnterprise(String circle, String timestamp, String remind) throws RemoteException {
+        getBusinessModule().agreeOrRejectJoinEnterprise(circle, timestamp, remind);
+    }
+
+    @Override
+    public void superAdmin() throws RemoteException {
+        getBusinessModule().superAdmin();
+    }
+
+    @Override
+    public void quiteEnterprise(String circle) throws RemoteException {
+        getBusinessModule().quiteEnterprise(circle);
+    }
+
+    @Override
+    public void removeUserFromEnterprise(List<String> userIds) throws RemoteException {
+        getBusinessModule().removeUserFromEnterprise(userIds);
+    }
+
+    @Override
+    public void isShowTicketsDialog(long deviceToken, boolean enabled) throws RemoteException {
+        getBusinessModule().isShowTicketsDialog(deviceToken, enabled);
+    }
+
+    @Override
+    public void ticketsEnter(long deviceToken) throws RemoteException {
+        getBusinessModule().ticketsEnter(deviceToken);
+    }
+
+    @Override
+    public void enterIsVisibleApi(long userId) throws RemoteException {
+        getBusinessModule().enterIsVisibleApi(userId);
+    }
+
+    @Override
+    public void isPresetAdmin(long userId) throws RemoteException {
+        getBusinessModule().isPresetAdmin(userId);
+    }
+
+
+    @Override
+    public void getEnterpriseMeetingRoomInfo(String version1, boolean b, int scale, int height, String circle,
+                                             String title, String withCallTitle) throws RemoteException {
+        getBusinessModule().getEnterpriseMeetingRoomInfo(version1, b, scale, height, circle,
+                title, withCallTitle);
+    }
+
+    @Override
+    public void scheduleMeeting(String circle, long confType, ScheduleMeetingParams data) throws RemoteException {
+        getBusinessModule().scheduledMeetings(circle, confType, data);
+    }
+
+    @Override
+    public void getRecentSchedulerMeeting(String enterpriseId, String userId) throws RemoteException {
+        getBusinessModule().getRecentSchedulerMeeting(enterpriseId, userId);
+    }
+
+    @Override
+    public void enterpriseMerge() throws RemoteException {
+        getBusinessModule().enterpriseMerge();
+    }
+
+    @Override
+    public void meetingCharge(String circle) throws RemoteException {
+        getBusinessModule().meetingCharge(circle);
+    }
+
+    @Override
+    public void enterpriseCharge(String circle) throws RemoteException {
+        getBusinessModule().enterpriseCharge(circle);
+    }
+
+    @Override
+    public void enterpriseConfig(String circle) throws RemoteException {
+        getBusinessModule().enterpriseConfig(circle);
+    }
+
+    @Override
+    public void nationalActiveGift(long enterpriseId, String cmrNumber) throws RemoteException {
+        getBusinessModule().nationalActiveGift(enterpriseId, cmrNumber);
+    }
+
+    @Override
+    public void sacnLoginApi(String circle, String data) throws RemoteException {
+        getBusinessModule().sacnLoginApi(circle, data);
+    }
+
+    @Override
+    public void confirmOrCancelLogin(boolean b, String circle) throws RemoteException {
+        getBusinessModule().confirmOrCancelLogin(b, circle);
+    }
+
+    @Override
+    public void identifyCodeLogin(CodeLoginParams params) throws RemoteException {
+        getBusinessModule().identifyCodeLogin(params);
+    }
+
+    @Override
+    public void verifyCode(CodeLoginParams params) throws RemoteException {
+        getBusinessModule().anonymousPhoneVerify(params);
+    }
+
+    @Override
+    public void registerAndLogin(RegistLoginParams params) throws RemoteException {
+        getBusinessModule().registLogin(params);
+    }
+
+    @Override
+    public void pauseNetwork() throws RemoteException {
+        getPushHelperModule().sendPing();
+    }
+
+    @Override
+    public void isEnterprisePay(String circle) throws RemoteException {
+        getBusinessModule().isEnterprisePay(circle);
+    }
+
+    @Override
+    public boolean isNameAvailable(String cmrNumber) throws RemoteException {
+        return getBusinessModule().isMyCMRNumber(cmrNumber);
+    }
+
+    @Override
+    public void meetingControlIMSwitch(String callId, long screenInPicture) throws RemoteException {
+        getBusinessModule().meetingControlIMSwitch(callId, screenInPicture);
+    }
+
+    @Override
+    public void setToken(String token) throws RemoteException {
+        getCallModule().contentShareToApStart(token);
+    }
+
+    @Override
+    public void checkUpdate() throws RemoteException {
+        getCallModule().contentShareToApStop();
+    }
+
+    @Override
+    public void scanningSignIn(ScanningSignParams params) throws RemoteException {
+        getBusinessModule().scanningSign(params);
+    }
+
+    @Override
+    public void cancelDownload() throws RemoteException {
+        getBusinessModule().sendUserActionAcceptIncommingcall();
+    }
+
+    @Override
+    public void setIdentifier(String identifier) throws RemoteException {
+        getCallModule().contentShareToApUpdateParam(identifier);
+    }
+
+    @Override
+    public void openSettings() throws RemoteException {
+        getCallModule().callViewAppBackGround();
+    }
+
+    @Override
+    public void closeSettings() throws RemoteException {
+        getBusinessModule().localLogOut();
+    }
+
+    @Override
+    public void setEnterpriseParams(EnterpriseParams enterprisePeams) throws RemoteException {
+        getBusinessModule().createEnterprise(enterprisePeams);
+    }
+
+    @Override
+    public List<DepartmentsMumber> getDepartmentMembersByCode(String groupGuId) throws RemoteException {
+        return getBusinessModule().queryMembersByGroupId(groupGuId);
+    }
+
+    @Override
+    public List<DepartmentsMumber> getDepartmentMembersByName(String memberId) throws RemoteException {
+        return getBusinessModule().queryMembersByMemberId(memberId);
+    }
+
+    @Override
+    public AllDepartments getAllDepartments() throws RemoteException {
+        return getBusinessModule().queryContactDpNameBYDepartMentId();
+    }
+
+    @Override
+    public void getPraiseList(long tag, int pageSize, int page) throws RemoteException {
+        getBusinessModule().getPraiseList(tag, pageSize, page);
+    }
+
+    @Override
+    public void getConferenceRankList(long pageSize, boolean isFrist) throws RemoteException {
+        getBusinessModule().getConferenceRankList(pageSize, isFrist);
+    }
+
+    @Override
+    public void praiseUpload(long targetId, long type) throws RemoteException {
+        getBusinessModule().praiseUpload(targetId, type);
+    }
+
+    @Override
+    public void getLatestPraise(long type) throws RemoteException {
+        getBusinessModule().getLatestPraise(type);
+    }
+
+    @Override
+    public void getWeekSummary(long userType) throws RemoteException {
+        getBusinessModule().getWeekSummary(userType);
+    }
+
+    @Override
+    public void messageFeedBack(long pageSize, String traceId, int page) throws RemoteException {
+        getBusinessModule().messageFeedBack(pageSize, traceId, page);
+    }
+
+    @Override
+    public void inProtectEnterpriseList(String traceId) throws RemoteException {
+        getBusinessModule().inProtectEnterpriseList(traceId);
+    }
+
+    @Override
+    public void thirdPartyPlay(String scr) throws RemoteException {
+        getBusinessModule().thirdPartyPlay(scr);
+    }
+
+    @Override
+    public void saveOrUpdateVodFile(VodFile vodFile) throws RemoteException {
+        getBusinessModule().saveOrUpdateVodFile(vodFile);
+    }
+
+
+    @Override
+    public void enableLocalFD(boolean enable) throws RemoteException {
+        getCallModule().enableLocalFD(enable);
+    }
+
+    @Override
+    public void requestOperateRecord(int type, String operation, String serial) throws RemoteException {
+        getCallModule().requestOperateRecord(type, operation, serial);
+    }
+
+    @Override
+    public void getNemoDeviceFolderData() throws RemoteException {
+        getBusinessModule().getNemoDeviceFolderData();
+    }
+
+    @Override
+    public void deleteShareCenterFolder(String device) throws RemoteException {
+        getBusinessModule().deleteShareCenterFolder(device);
+    }
+
+    @Override
+    public void updateShareCenterVideoName(String displayName, ShareFolderContactParams shareFolderContacParams) throws RemoteException {
+        getBusinessModule().updateShareCenterVideoName(displayName, shareFolderContacParams);
+    }
+
+    @Override
+    public void epidemicGive(String circle, long beginTime, String endTime) throws RemoteException {
+        getBusinessModule().epidemicGive(circle, beginTime, endTime);
+    }
+
+    @Override
+    public void getMeetingCount(String circle) throws RemoteException {
+        getBusinessModule().getMeetingCount(circle);
+    }
+
+    @Override
+    public void getVodsCMRVideoList(long timestamp, int pageSize, int pageNum) throws RemoteException {
+        getBusinessModule().getVodsCMRVideoList(timestamp, pageSize, pageNum);
+    }
+
+    @Override
+    public void overMeeting(String eid, String contacter, String unit, String remind) throws RemoteException {
+        getBusinessModule().overMeeting(eid, contacter, unit, remind);
+    }
+
+    @Override
+    public void aggregationClienApi(long type, String memberId, String confId) throws RemoteException {
+        getBusinessModule().aggregationClienApi( type,  memberId,  confId);
+    }
+
+    @Override
+    public void imHasControlPwd(String confId) throws RemoteException {
+        getBusinessModule().imHasControlPwd(confId);
+    }
+
+    @Override
+    public void checkMeeingPwd(String confId, String conFid) throws RemoteException {
+        getBusinessModule().checkMeeingPwd(confId, conFid);
+    }
+
+    @Override
+    public void getChatPermission(String confId, String unitId, String conFid) throws RemoteException {
+        getBusinessModule().getChatPermission( confId,  unitId,  conFid);
+    }
+
+    @Override
+    public void sendInformation2(int sessionId, List<String> participants, Information information) throws RemoteException {
+        getCallModule().sendInformation(sessionId, participants, information);
+    }
+
+    @Override
+    public void setFlagEnabled(int type, boolean enabled) throws RemoteException {
+        getAudioModule().setFlagEnabled(type, enabled);
+    }
+
+    @Override
+    public void setLocationSharing(boolean visible) throws RemoteException {
+        getAudioModule().setLocationSharing(visible);
+    }
+
+    @Override
+    public void queryEnterpriseConfig(String circle) throws RemoteException {
+        getBusinessModule().queryEnterpriseConfig(circle);
+    }
+
+    @Override
+    public void getShareFolderInfo() throws RemoteException {
+        getBusinessModule().getShareFolderInfo();
+    }
+
+    @Override
+    public void shareFolderIsVisible() throws RemoteException {
+        getBusinessModule().shareFolderIsVisible();
+    }
+
+    @Override
+    public void stopDualStream2() throws RemoteException {
+        getAudioModule().stopDualStream();
+    }
+
+    @Override
+    public void getNewsMessage(long format, String value) throws RemoteException {
+        getBusinessModule().getNewsMessage(format, value);
+    }
+
+    @Override
+    public void entrance(String circle) throws RemoteException {
+        getBusinessModule().entrance(circle);
+    }
+
+    @Override
+    public void shareFolderContacts(ShareFolderContactParams shareFolderContacParams) throws RemoteException {
+        getBusinessModule().shareFolderToShare(shareFolderContacParams);
+    }
+
+    @Override
+    public void shareFolderVideoUrl(long myDeviceId) throws RemoteException {
+        getBusinessModule().shareFolderVideoUrl(myDeviceId);
+    }
+
+    @Override
+    public void getFolderCount(String remoteUri) throws RemoteException {
+        getBusinessModule().getFolderCount(remoteUri);
+    }
+
+    @Override
+    public void isBusinessOwnership(String confId) throws RemoteException {
+        getBusinessModule().isBusinessOwnership( confId);
+    }
+
+    @Override
+    public void getOperationGuideVideo(int id, int serial) throws RemoteException {
+        getBusinessModule().getOperationGuideVideo(id, serial);
+    }
+
+    @Override
+    public void guideAndExtensionVideoCount(int id, int serial) throws RemoteException {
+        getBusinessModule().guideAndExtensionVideoCount(id, serial);
+    }
+
+    @Override
+    public void extensionVideo(int id, int serial) throws RemoteException {
+        getBusinessModule().extensionVideo(id, serial);
+    }
+
+    @Override
+    public void shareFolderVideo(String settingMode, String message, String androidDeviceThumbnail, int count, int length, String logo) throws RemoteException {
+        getBusinessModule().shareFolderVideo(settingMode, message, androidDeviceThumbnail, count, length, logo);
+    }
+
+    @Override
+    public void inviteIpcToMeeting(String callNumber, String callId, List<IpcFormListData> ipcList) throws RemoteException {
+        getBusinessModule().inviteIpcToMeeting(callNumber, callId, ipcList);
+    }
+}

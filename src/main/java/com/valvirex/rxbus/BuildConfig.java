@@ -1,0 +1,10 @@
+package com.valvirex.rxbus;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.valvirex.msg";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 10101;
+  public static final String VERSION_NAME = "1.1.1-12";
+}

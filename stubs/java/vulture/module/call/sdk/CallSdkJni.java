@@ -1,0 +1,425 @@
+/*
+ * Stand-in for the native media engine (libcallsdk, reached over JNI) behind CallSdkJni. It is a
+ * device and renderer in the real product; here it is a plain Java engine that takes the commands
+ * CallSdkWrapImpl sends (invokeSdk with a function name and JSON) and raises, on its own thread,
+ * the callbacks CallSdkObserverWrapExtend awaits (listener.onJniMessage with the method name and
+ * JSON): call index, call state connected/disconnected, local video/audio source and audio sink
+ * requests and releases, layout and roster. It has no media path: data pushed into
+ * NativeDataSourceManager is only counted, and remote audio is silence.
+ * A call needs the network address (notifyNetworkChanged) and the call config (setConfig) the app
+ * hands over; without them the engine raises onCallException(exception_NetworkDisconnect /
+ * exception_ConfigError) as the native engine does. An incoming call is what the far end sends:
+ * ring(remoteUri, remoteName) raises onCallInvitation for a new call index.
+ */
+package vulture.module.call.sdk;
+
+import android.content.res.AssetManager;
+import android.util.Base64;
+import android.util.Log;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import vulture.module.call.nativemedia.NativeDataSourceManager;
+
+public class CallSdkJni {
+
+    public interface JniListener {
+        String onJniMessage(String function, String in);
+
+        String onJniMessage(String function, String in, byte[] payload);
+    }
+
+    private static final String TAG = "CallSdkJni";
+    private static final String SIG_VERSION = "callsdk-standin-1";
+
+    /** One call the engine knows, from index generation or invitation until it ends. */
+    private static class Call {
+        final int index;
+        String remoteUri;
+        String remoteName;
+        String callMode = "CallMode_AudioVideo";
+        boolean ringing;
+        boolean connected;
+        boolean audioMuted;
+        boolean videoMuted;
+        boolean speakerMuted;
+
+        Call(int index) {
+            this.index = index;
+        }
+    }
+
+    private static volatile JniListener listener;
+    private static final ExecutorService ENGINE = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "CallSdkEngine");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final AtomicInteger NEXT_INDEX = new AtomicInteger(1);
+    private static final Map<Integer, Call> CALLS = new ConcurrentHashMap<>();
+    private static volatile String address;
+    private static volatile String config;
+
+    public static void setListener(JniListener l) {
+        listener = l;
+    }
+
+    /** The stand-in has no face detector, so there is no model to load. */
+    public static void initFaceDetectModel(AssetManager assets) {
+    }
+
+    /** The last frame that reached the source id, as the engine holds it; null if none. */
+    public static byte[] takePictureBySourceId(String sourceId) {
+        NativeDataSourceManager.SourceStats stats = NativeDataSourceManager.getSourceStats(sourceId);
+        return stats == null ? null : stats.lastFrame;
+    }
+
+    public static String invokeSdk(String function, String head, byte[] body) {
+        // Signalling bytes from the push channel: no far end speaks to this stand-in that way.
+        return null;
+    }
+
+    public static String invokeSdk(String function, String json) {
+        JsonObject in = parse(json);
+        switch (function) {
+            case "setConfig":
+                config = str(in, "config");
+                return null;
+            case "notifyNetworkChanged":
+                address = str(in, "address");
+                return null;
+            case "generateCallIndex": {
+                Call call = new Call(NEXT_INDEX.getAndIncrement());
+                CALLS.put(call.index, call);
+                JsonObject out = new JsonObject();
+                out.addProperty("callIndex", call.index);
+                return out.toString();
+            }
+            case "startCall":
+                startCall(in);
+                return null;
+            case "acceptCall":
+                acceptCall(in);
+                return null;
+            case "endCall":
+                endCall(num(in, "callIndex"), str(in, "reason"));
+                return null;
+            case "mute":
+                mute(in);
+                return null;
+            case "changeCallMode":
+                changeCallMode(num(in, "callIndex"), str(in, "callmode"));
+                return null;
+            case "requestLayoutInfo":
+                for (Call call : CALLS.values()) {
+                    if (call.connected) raise("onVideoStreamChanged", layout(call));
+                }
+                return null;
+            case "requestRoster":
+                for (Call call : CALLS.values()) {
+                    if (call.connected) raise("onRosterChanged", roster(call));
+                }
+                return null;
+            case "getStatistics":
+                return statistics();
+            case "getSigVersion":
+                return SIG_VERSION;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The far end calls in: a new call index rings here until acceptCall or endCall.
+     */
+    public static int ring(String remoteUri, String remoteName) {
+        Call call = new Call(NEXT_INDEX.getAndIncrement());
+        call.remoteUri = remoteUri;
+        call.remoteName = remoteName;
+        call.ringing = true;
+        CALLS.put(call.index, call);
+        JsonObject callInfo = new JsonObject();
+        callInfo.addProperty("remoteName", base64(remoteName));
+        callInfo.addProperty("remoteURI", remoteUri);
+        callInfo.addProperty("callMode", call.callMode);
+        callInfo.addProperty("peerType", "PeerType_Peer");
+        JsonObject out = new JsonObject();
+        out.addProperty("callIndex", call.index);
+        out.add("callInfo", callInfo);
+        raise("onCallInvitation", out);
+        return call.index;
+    }
+
+    private static void startCall(JsonObject in) {
+        int index = num(in, "call_index");
+        Call call = CALLS.get(index);
+        if (call == null) {
+            raiseException(index, "exception_CallNotExist");
+            return;
+        }
+        call.remoteUri = str(in, "callee_uri");
+        call.remoteName = number(call.remoteUri);
+        if (in.has("call_mode") && in.get("call_mode").isJsonPrimitive() && in.get("call_mode").getAsJsonPrimitive().isNumber()) {
+            call.callMode = "CallMode_AudioOnly";
+        } else if (str(in, "call_mode") != null) {
+            call.callMode = str(in, "call_mode");
+        }
+        if (address == null || address.isEmpty()) {
+            raiseException(index, "exception_NetworkDisconnect");
+        } else if (config == null) {
+            raiseException(index, "exception_ConfigError");
+        } else if (call.remoteUri == null || call.remoteUri.isEmpty()) {
+            raiseException(index, "EXCEPTION_PARAM_ERROR");
+        } else {
+            connect(call);
+        }
+    }
+
+    private static void acceptCall(JsonObject in) {
+        Call call = CALLS.get(num(in, "call_index"));
+        if (call == null || !call.ringing) {
+            raiseException(num(in, "call_index"), "exception_CallNotExist");
+            return;
+        }
+        call.ringing = false;
+        if (str(in, "call_mode") != null) {
+            call.callMode = str(in, "call_mode");
+        }
+        connect(call);
+    }
+
+    private static void connect(Call call) {
+        call.connected = true;
+        raise("onCallStateUpdated", state(call, "CALL_STATE_CONNECTED", ""));
+        if (!"CallMode_AudioOnly".equals(call.callMode)) {
+            JsonObject video = new JsonObject();
+            video.addProperty("sourceId", localVideoId(call));
+            video.addProperty("width", "1280");
+            video.addProperty("height", "720");
+            video.addProperty("framerate", "30");
+            raise("onVideoSourceRequested", video);
+        }
+        raise("onAudioSourceRequested", audio(localAudioId(call)));
+        raise("onAudioSinkRequested", audio(remoteAudioId(call)));
+        raise("onVideoStreamChanged", layout(call));
+        raise("onRosterChanged", roster(call));
+    }
+
+    private static void endCall(int index, String reason) {
+        Call call = CALLS.remove(index);
+        if (call == null) {
+            return;
+        }
+        if (call.connected) {
+            if (!"CallMode_AudioOnly".equals(call.callMode)) {
+                JsonObject video = new JsonObject();
+                video.addProperty("sourceId", localVideoId(call));
+                raise("onVideoSourceReleased", video);
+            }
+            raise("onAudioSourceReleased", audio(localAudioId(call)));
+            raise("onAudioSinkReleased", audio(remoteAudioId(call)));
+        }
+        call.connected = false;
+        if (call.remoteUri != null) {
+            raise("onCallStateUpdated", state(call, "CALL_STATE_DISCONNECTED", reason == null ? "" : reason));
+        }
+    }
+
+    private static void mute(JsonObject in) {
+        Call call = CALLS.get(num(in, "callIndex"));
+        if (call == null) return;
+        boolean mute = in.has("isMute") && in.get("isMute").getAsBoolean();
+        String mediaType = str(in, "mediaType");
+        if ("MeidaType_Audio".equals(mediaType)) {
+            call.audioMuted = mute;
+        } else if ("MeidaType_PeopleVideo".equals(mediaType)) {
+            call.videoMuted = mute;
+        } else if ("MeidaType_Speaker".equals(mediaType)) {
+            call.speakerMuted = mute;
+        }
+        if (call.connected) raise("onRosterChanged", roster(call));
+    }
+
+    private static void changeCallMode(int index, String mode) {
+        Call call = CALLS.get(index);
+        if (call == null || mode == null) return;
+        String old = call.callMode;
+        call.callMode = mode;
+        if (call.connected && !old.equals(mode)) {
+            JsonObject video = new JsonObject();
+            video.addProperty("sourceId", localVideoId(call));
+            if ("CallMode_AudioOnly".equals(mode)) {
+                raise("onVideoSourceReleased", video);
+            } else if ("CallMode_AudioOnly".equals(old)) {
+                video.addProperty("width", "1280");
+                video.addProperty("height", "720");
+                video.addProperty("framerate", "30");
+                raise("onVideoSourceRequested", video);
+            }
+            raise("onVideoStreamChanged", layout(call));
+        }
+    }
+
+    private static JsonObject state(Call call, String state, String reason) {
+        JsonObject out = new JsonObject();
+        out.addProperty("callIndex", call.index);
+        out.addProperty("state", state);
+        out.addProperty("reason", reason);
+        out.addProperty("meetingId", number(call.remoteUri));
+        out.addProperty("remoteURI", call.remoteUri);
+        out.addProperty("vcnumber", number(call.remoteUri));
+        out.addProperty("commonStr", "");
+        return out;
+    }
+
+    private static JsonObject audio(String sourceId) {
+        JsonObject out = new JsonObject();
+        out.addProperty("sourceId", sourceId);
+        out.addProperty("datasourceKey", "0");
+        return out;
+    }
+
+    /** One remote cell: the far end, received unless the call is audio-only. */
+    private static JsonObject layout(Call call) {
+        JsonObject cell = new JsonObject();
+        cell.addProperty("participantId", call.index * 100 + 1);
+        cell.addProperty("remoteName", base64(call.remoteName));
+        cell.addProperty("remoteID", call.remoteUri);
+        cell.addProperty("dataSourceID", "RemoteVideo-" + call.index);
+        cell.addProperty("layoutVideoState", "kLayoutStateReceived");
+        cell.addProperty("videoWidth", 1280);
+        cell.addProperty("videoHeight", 720);
+        cell.addProperty("isAudioOnly", "CallMode_AudioOnly".equals(call.callMode));
+        JsonArray cells = new JsonArray();
+        cells.add(cell);
+        JsonObject out = new JsonObject();
+        out.add("layoutInfos", cells);
+        out.addProperty("showContent", false);
+        out.addProperty("hasVideoContent", false);
+        out.addProperty("participantsCount", 2);
+        return out;
+    }
+
+    /** The roster: this device and the far end. */
+    private static JsonObject roster(Call call) {
+        JsonArray people = new JsonArray();
+        people.add(rosterElement(call.index * 100, "local", "local", 0, call.audioMuted, call.videoMuted));
+        people.add(rosterElement(call.index * 100 + 1, call.remoteUri, call.remoteName, 1, false, false));
+        JsonObject out = new JsonObject();
+        out.addProperty("callMode", call.callMode);
+        out.addProperty("participantsNum", 2);
+        out.addProperty("activeSpeakerPid", call.index * 100 + 1);
+        out.addProperty("hasOtherParticipants", true);
+        out.add("peopleRosterElements", people);
+        out.add("contentRosterElements", new JsonArray());
+        return out;
+    }
+
+    private static JsonObject rosterElement(int pid, String id, String name, int index, boolean audioMute, boolean videoMute) {
+        JsonObject e = new JsonObject();
+        e.addProperty("participantId", pid);
+        e.addProperty("deviceId", id);
+        e.addProperty("deviceName", name);
+        e.addProperty("rosterIndex", index);
+        e.addProperty("isAudioMute", audioMute);
+        e.addProperty("isVideoMute", videoMute);
+        return e;
+    }
+
+    /** Per call: mute states and what the app fed into the call's sources. */
+    private static String statistics() {
+        JsonObject out = new JsonObject();
+        for (Call call : CALLS.values()) {
+            JsonObject c = new JsonObject();
+            c.addProperty("remoteUri", call.remoteUri);
+            c.addProperty("connected", call.connected);
+            c.addProperty("audioMuted", call.audioMuted);
+            c.addProperty("videoMuted", call.videoMuted);
+            NativeDataSourceManager.SourceStats a = NativeDataSourceManager.getSourceStats(localAudioId(call));
+            NativeDataSourceManager.SourceStats v = NativeDataSourceManager.getSourceStats(localVideoId(call));
+            c.addProperty("audioTxBytes", a == null ? 0 : a.bytes);
+            c.addProperty("videoTxFrames", v == null ? 0 : v.frames);
+            out.add(String.valueOf(call.index), c);
+        }
+        out.addProperty("layoutStatistics", base64(""));
+        return out.toString();
+    }
+
+    private static void raiseException(int index, String exception) {
+        JsonObject out = new JsonObject();
+        out.addProperty("callIndex", String.valueOf(index));
+        out.addProperty("exception", exception);
+        raise("onCallException", out);
+    }
+
+    /** Callbacks leave on the engine thread, in the order they are raised. */
+    private static void raise(final String function, JsonObject in) {
+        final String json = in.toString();
+        ENGINE.execute(() -> {
+            JniListener l = listener;
+            if (l == null) {
+                Log.w(TAG, "no listener for " + function);
+                return;
+            }
+            try {
+                l.onJniMessage(function, json);
+            } catch (RuntimeException e) {
+                Log.e(TAG, function + " failed", e);
+            }
+        });
+    }
+
+    private static String localVideoId(Call call) {
+        return "LocalVideo-" + call.index;
+    }
+
+    private static String localAudioId(Call call) {
+        return "LocalAudio-" + call.index;
+    }
+
+    private static String remoteAudioId(Call call) {
+        return "RemoteAudio-" + call.index;
+    }
+
+    /** "12345@CONFNO" and "12345**pwd@CONFNO" name meeting 12345. */
+    private static String number(String uri) {
+        if (uri == null) return null;
+        int at = uri.indexOf('@');
+        String n = at < 0 ? uri : uri.substring(0, at);
+        int pwd = n.indexOf("**");
+        return pwd < 0 ? n : n.substring(0, pwd);
+    }
+
+    private static String base64(String s) {
+        return Base64.encodeToString((s == null ? "" : s).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    private static JsonObject parse(String json) {
+        try {
+            return json == null ? new JsonObject() : new JsonParser().parse(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static String str(JsonObject in, String key) {
+        return in.has(key) && !in.get(key).isJsonNull() ? in.get(key).getAsString() : null;
+    }
+
+    private static int num(JsonObject in, String key) {
+        try {
+            return in.has(key) ? in.get(key).getAsInt() : 0;
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}

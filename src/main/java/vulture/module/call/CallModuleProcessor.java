@@ -146,7 +146,7 @@ public class CallModuleProcessor implements Handler.Callback {
                         msg.getData().getString("scheduledEventId", ""));
                 break;
             case 105:
-                CallMode callMode = (CallMode) msg.obj;
+                CallMode callMode = msg.getData().getParcelable("callmode");
                 sdkWarp.upgradeCall(callMode);
                 break;
             case 102:
@@ -171,7 +171,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 stopRecording(msg);
                 break;
             case 115:
-                sdkWarp.requestVideoStreams(msg);
+                sdkWarp.requestVideoStreams(msg.getData().getParcelableArrayList("videoStreamRequests"));
                 break;
             case 116:
                 sendMuteMessage(msg);

@@ -267,7 +267,7 @@ public class CallHandler extends SafeHandler {
                 break;
             }
             case 3086: {
-                listener.onInOutReminder((InOutReminder) msg.getData().getSerializable("meetingInoutNotify"));
+                listener.onInOutReminder((InOutReminder) msg.getData().getParcelable("meetingInoutNotify"));
                 break;
             }
             case 3087: {

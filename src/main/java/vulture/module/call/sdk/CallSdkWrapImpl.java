@@ -470,6 +470,13 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
     }
 
     @Override
+    public void setAudioConfig(String name, int value) {
+        Map<String, Object> param = new HashMap<>();
+        param.put(name, value);
+        invokeSdk("setAudioConfig", JsonHelper.toJson(param));
+    }
+
+    @Override
     public void setAudioConfigPath(String path){
         Map<String,Object> param = new HashMap<>();
         param.put("path", path);

@@ -70,7 +70,7 @@ import com.valvirex.android.utils.Dtmf;
 import com.valvirex.android.utils.PreferencesUtils;
 import com.valvirex.android.view.StatisticsRender;
 import com.valvirex.android.view.dialog.NemoCaptureShareDialog;
-import com.valvirex.json.JsonUtil;
+import com.valvirex.json.JsonHelper;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.LayoutVideoState;
 import com.valvirex.shared.SDKLayoutInfo;
@@ -533,11 +533,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 // and sendRemoteCommand below read it.
                 if (!StringUtils.isEmpty(commonStr)){
                     try {
-                        SigCommonInfo sigCommonInfo = JsonUtil.fromJson(commonStr, SigCommonInfo.class);
+                        SigCommonInfo sigCommonInfo = JsonHelper.fromJson(commonStr, SigCommonInfo.class);
 
                         if (sigCommonInfo != null) {
                             if (!StringUtils.isEmpty(sigCommonInfo.getConfAuxProperties())) {
-                                SigCommonInfo.SigCommonPropery property = JsonUtil.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
+                                SigCommonInfo.SigCommonPropery property = JsonHelper.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
                                 if (property != null && property.isInoutReminder()) {
                                     if (getCallback() != null) {
                                         getCallback().setInoutReminder(true);
@@ -674,11 +674,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
         if (!StringUtils.isEmpty(commonStr)){
             try {
-                SigCommonInfo sigCommonInfo = JsonUtil.fromJson(commonStr, SigCommonInfo.class);
+                SigCommonInfo sigCommonInfo = JsonHelper.fromJson(commonStr, SigCommonInfo.class);
 
                 if (sigCommonInfo != null) {
                     if (!StringUtils.isEmpty(sigCommonInfo.getConfAuxProperties())) {
-                        SigCommonInfo.SigCommonPropery property = JsonUtil.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
+                        SigCommonInfo.SigCommonPropery property = JsonHelper.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
                         if (property != null && property.isInoutReminder()) {
                             if (getCallback() != null) {
                                 getCallback().setInoutReminder(true);

@@ -554,7 +554,8 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
     public void onActiveSpeakerChanged(String in) {
         Map<String, Integer> inMap = JsonHelper.fromJson(in, new TypeToken<Map<String, Integer>>(){}.getType());
         if (null != inMap) {
-            // get returns null when participantId is absent, and that null is passed on as it is.
+            // When participantId is absent, the null unboxes and throws; onJniMessage logs it and the
+            // observer is not called.
             mObserver.onActiveSpeakerChanged(inMap.get("participantId"));
         } else {
             L.w("Can NOT call onMuteStatusChange, reason: args is null!");
@@ -600,7 +601,8 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
     public void onHowlingDetected(String in) {
         Map<String, Boolean> inMap = JsonHelper.fromJson(in, new TypeToken<Map<String, Boolean>>(){}.getType());
         if (null != inMap) {
-            // get returns null when howlingDetected is absent, and that null is passed on.
+            // When howlingDetected is absent, the null unboxes and throws; onJniMessage logs it and the
+            // observer is not called.
             mObserver.onHowlingDetected(inMap.get("howlingDetected"));
         } else {
             L.w("Can NOT call onHowlingDetected, reason: args is null!");
@@ -615,7 +617,8 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
     public void onVideoStatusChange(String in) {
         Map<String, Integer> inMap = JsonHelper.fromJson(in, new TypeToken<Map<String, Integer>>(){}.getType());
         if (null != inMap) {
-            // get returns null when videoStatus is absent, and that null is passed on.
+            // When videoStatus is absent, the null unboxes and throws; onJniMessage logs it and the
+            // observer is not called.
             mObserver.onVideoStatusChange(inMap.get("videoStatus"));
         } else {
             L.w("Can NOT call onVideoStatusChange, reason: args is null!");

@@ -13,9 +13,15 @@ import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
 import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.coloros.mcssdk.e.h;
+import com.tencent.android.tpush.XGIOperateCallback;
+import com.tencent.android.tpush.XGPushManager;
 import com.jalrovik.push.R;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Singleton holding each vendor's push token in the "pushConfig" preferences file. init must run
@@ -59,6 +65,126 @@ public class PushManager {
         L.i(TAG, "manufacturer : " + Build.MANUFACTURER);
         // Private mode keeps the token file readable only by this app.
         prefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        // Each maker's SDK reports its token through the callback registered here; Huawei registers
+        // later, from connectHms.
+        if (isXiaomi()) {
+            // Routes MiPush SDK log output into L under the same "PushManager" tag, so both show in
+            // one filtered log.
+            Logger.setLogger(app, new LoggerInterface() {
+                @Override
+                public void setTag(final String s) {
+                    L.i("PushManager", "mipush.tag : " + s);
+                }
+
+                @Override
+                public void log(final String s) {
+                    L.i("PushManager", "mipush.msg : " + s);
+                }
+
+                @Override
+                public void log(final String s, final Throwable t) {
+                    L.i("PushManager", "mipush.msg : " + s, t);
+                }
+            });
+        } else if (isOppo()) {
+            // Only a(int, String) acts: code 0 stores s as the Oppo token, while any other code logs
+            // code and message and leaves the stored token untouched. Every other callback only logs
+            // its first int; lists and second arguments are ignored.
+            com.coloros.mcssdk.PushManager.getInstance().register(app, app.getString(R.string.oppo_push_app_key),
+                    app.getString(R.string.oppo_push_app_secret), new com.coloros.mcssdk.d.c() {
+                @Override
+                public void a(final int n, final String s) {
+                    if (n == 0) {
+                        L.i("PushManager", "注册成功, registerId : " + s);
+                        // Goes through setOpToken, so init must have run before the SDK calls back.
+                        PushManager.this.setOpToken(s);
+                    }
+                    else {
+                        L.i("PushManager", "注册失败, code=" + n + ",msg=" + s);
+                    }
+                }
+
+                @Override
+                public void a(final int n) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void a(final int n, final List<h> list) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void b(final int n, final List<h> list) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void c(final int n, final List<h> list) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void d(final int n, final List<h> list) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void e(final int n, final List<h> list) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void f(final int n, final List<h> list) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void g(final int n, final List<h> list) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void h(final int n, final List<h> list) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void i(final int n, final List<h> list) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void a(final int n, final int n2) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void b(final int n, final int n2) {
+                    L.i("PushManager", "code : " + n);
+                }
+
+                @Override
+                public void b(final int n, final String s) {
+                    L.i("PushManager", "code : " + n);
+                }
+            });
+        } else if (!isHuawei()) {
+            XGPushManager.registerPush(app, new XGIOperateCallback() {
+                @Override
+                public void onSuccess(final Object o, final int n) {
+                    L.i("PushManager", "注册成功，设备token为：" + o);
+                    // This literal must equal KEY_XG_TOKEN or getXgToken will not see the value.
+                    PushManager.this.prefs.edit().putString("xg_token", o.toString()).apply();
+                }
+
+                @Override
+                public void onFail(final Object o, final int n, final String s) {
+                    // A failure keeps any previously stored token.
+                    L.i("PushManager", "注册失败，错误码：" + n + ",错误信息：" + s);
+                }
+            });
+        }
     }
 
     public final static String PREFS_NAME = "pushConfig";

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import vulture.module.base.IModule;
+import vulture.module.base.Module;
 import vulture.module.base.ModuleContainer;
 import vulture.module.base.ModuleTag;
 import vulture.module.network.NetworkUtil;
@@ -36,7 +36,7 @@ import ws.WsClientListener;
  * built in the constructor, so they run on that thread's looper; connection fields are touched
  * there except where the timers read them.
  */
-public class PushModule implements IModule, WsClientListener {
+public class PushModule implements Module, WsClientListener {
 
     private static final String LOG_TAG = "PushModule";
 
@@ -539,7 +539,7 @@ public class PushModule implements IModule, WsClientListener {
     }
 
     private void sendToContainer(Message msg) {
-        container.dispatchMessage(getModuleTag(), msg);
+        container.broadcastMessage(getModuleTag(), msg);
     }
 
     private void storeCallState(Message msg) {

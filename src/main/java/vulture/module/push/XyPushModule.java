@@ -14,7 +14,7 @@ import com.jalrovik.push.WebSocketManager;
 
 import okio.ByteString;
 
-import vulture.module.base.IModule;
+import vulture.module.base.Module;
 import vulture.module.base.ModuleContainer;
 import vulture.module.base.ModuleTag;
 
@@ -22,7 +22,7 @@ import vulture.module.base.ModuleTag;
  * Push module on WebSocketManager, built with reconnect enabled. Every outgoing payload is sent as
  * a binary frame.
  */
-public class XyPushModule implements WebSocketManager.Listener, IModule {
+public class XyPushModule implements WebSocketManager.Listener, Module {
     private static final String LOG_TAG = "XyPushModule";
 
     private WebSocketManager client;
@@ -98,7 +98,7 @@ public class XyPushModule implements WebSocketManager.Listener, IModule {
     }
 
     private void sendToContainer(Message msg) {
-        container.dispatchMessage(getModuleTag(), msg);
+        container.broadcastMessage(getModuleTag(), msg);
     }
 
     private void sendToModule(ModuleTag module, Message msg) {

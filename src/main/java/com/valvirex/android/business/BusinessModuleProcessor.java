@@ -2528,7 +2528,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // than the one this dispatch is handling.
         Message cdrMsg = Message.obtain(msg);
 
-        mContainer.routeMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.CALL_MODULE, cdrMsg);
+        mContainer.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.CALL_MODULE, cdrMsg);
 
     }
 

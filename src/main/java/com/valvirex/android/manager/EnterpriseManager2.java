@@ -127,7 +127,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5037;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -139,7 +139,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5037;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -191,7 +191,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.what = 5046;
                             message.obj = companyResponses;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
 
                         }
@@ -249,7 +249,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5047;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -262,7 +262,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5047;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -308,7 +308,7 @@ public class EnterpriseManager2 {
                         // message carries no payload.
                         Message message = Message.obtain();
                         message.what = 5050;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -320,7 +320,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5051;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -332,7 +332,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5051;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -360,7 +360,7 @@ public class EnterpriseManager2 {
                         super.onNext(response, isJSON);
                         Message message = Message.obtain();
                         message.what = 5048;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -373,7 +373,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5049;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -386,7 +386,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5049;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -410,7 +410,7 @@ public class EnterpriseManager2 {
                     public void onNext(Object response, boolean isJSON) {
                         Message message = Message.obtain();
                         message.what = 5052;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -422,7 +422,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5053;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -434,7 +434,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5053;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -457,7 +457,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5061;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -470,7 +470,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5062;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -482,7 +482,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5062;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -506,7 +506,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5066;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -519,7 +519,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5067;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -531,7 +531,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5067;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -558,7 +558,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = rest;
                             message.what = 5068;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -571,7 +571,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5069;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -583,7 +583,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5069;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -609,7 +609,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5073;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -622,7 +622,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5074;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -631,7 +631,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5074;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -653,7 +653,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5078;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -666,7 +666,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5079;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -675,7 +675,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5079;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -703,7 +703,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5081;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -716,7 +716,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5082;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -725,7 +725,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5082;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -751,7 +751,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5085;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -764,7 +764,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5086;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -773,7 +773,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5086;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -797,7 +797,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = response;
                         message.what = 5108;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -809,7 +809,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5109;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -818,7 +818,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5109;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -841,7 +841,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = response;
                         message.what = 5110;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -853,7 +853,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5111;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -862,7 +862,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5111;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -890,7 +890,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5112;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -903,7 +903,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5113;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -912,7 +912,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5113;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -936,7 +936,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = response;
                         message.what = 5114;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -948,7 +948,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5115;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -957,7 +957,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5115;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -994,7 +994,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = response;
                         message.what = 5116;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1006,7 +1006,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5117;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1015,7 +1015,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5117;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
                     }
                 });
     }
@@ -1040,7 +1040,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5145;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -1053,7 +1053,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5146;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1062,7 +1062,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5146;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
                     }
                 });
     }
@@ -1087,7 +1087,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.what = 5188;
                             message.obj = enterpriseResponse;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -1100,7 +1100,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5189;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1109,7 +1109,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5189;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE
                                 ,message);
                     }
                 });
@@ -1136,7 +1136,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5190;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -1149,7 +1149,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5191;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1158,7 +1158,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5191;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
                     }
                 });
     }

@@ -103,7 +103,7 @@ public class NoticeNewsManager {
 					Message message = Message.obtain();
 					message.what = 5038;
 					message.obj = bundle;
-					moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+					moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 				}
             }
 
@@ -114,7 +114,7 @@ public class NoticeNewsManager {
 				Message message = Message.obtain();
 				message.what = 5038;
 				message.obj = throwable;
-				moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+				moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 			}
 		});
     }
@@ -176,7 +176,7 @@ public class NoticeNewsManager {
 					public void onNext(Object o, boolean isJSON) {
                         Message message = Message.obtain();
                         message.what = 5083;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 					}
 
 					@Override
@@ -189,7 +189,7 @@ public class NoticeNewsManager {
 						bundle.putString("data" , response);
 						message.obj = bundle;
 						message.what = 5084;
-						moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+						moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 					}
 
 					@Override
@@ -197,7 +197,7 @@ public class NoticeNewsManager {
 						Message message = Message.obtain();
 						message.what = 5084;
 						message.obj = throwable;
-						moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+						moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 					}
 				});
 		

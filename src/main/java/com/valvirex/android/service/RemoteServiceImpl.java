@@ -184,7 +184,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     public void clearLocalData() throws RemoteException {
         Message message = Message.obtain();
         message.what = 6001;
-        modules.sendToModule(ModuleTag.ACTIVITY_PROXY_MODULE, message);
+        modules.sendMessage(null, ModuleTag.ACTIVITY_PROXY_MODULE, message);
     }
 
     @Override

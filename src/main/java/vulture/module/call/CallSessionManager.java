@@ -8,9 +8,7 @@ import com.valvirex.shared.call.CallSession;
 import com.valvirex.shared.call.CallState;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The calls CallModuleProcessor knows. A session exists from prepare (dial-out) or invitation until
@@ -21,18 +19,13 @@ public class CallSessionManager {
     private static final String TAG = "CallSessionManager";
 
     private final List<CallSession> sessions = new ArrayList<>();
-    private final Map<Integer, CallState> states = new HashMap<>();
-    private final Map<Integer, String> meetingNumbers = new HashMap<>();
     private ArrayList<SDKLayoutInfo> layoutInfos;
 
     public synchronized CallSession createCallSession(int callIndex, CallMode callMode, boolean dialOut) {
         dropCallSession(callIndex);
-        CallSession session = new CallSession();
-        session.setCallIndex(callIndex);
-        session.setCallMode(callMode);
-        session.setDialOut(dialOut);
+        CallSession session = new CallSession(callIndex, callMode, dialOut);
+        session.setCallState(CallState.CALL_STATE_IDLE);
         sessions.add(session);
-        states.put(callIndex, CallState.CALL_STATE_IDLE);
         return session;
     }
 
@@ -47,7 +40,7 @@ public class CallSessionManager {
 
     public synchronized CallSession getOnGoingSession() {
         for (CallSession s : sessions) {
-            if (states.get(s.getCallIndex()) == CallState.CALL_STATE_CONNECTED) {
+            if (s.getCallState() == CallState.CALL_STATE_CONNECTED) {
                 return s;
             }
         }
@@ -66,43 +59,33 @@ public class CallSessionManager {
         if (s != null) {
             sessions.remove(s);
         }
-        states.remove(callIndex);
-        meetingNumbers.remove(callIndex);
     }
 
     /**
      * A disconnected call leaves the list; an index with no session is ignored.
      */
     public synchronized void updateCallState(int callIndex, String meetingNumber, CallState state) {
-        if (getCallSession(callIndex) == null) {
+        CallSession s = getCallSession(callIndex);
+        if (s == null) {
             return;
         }
         if (state == CallState.CALL_STATE_DISCONNECTED) {
-            dropCallSession(callIndex);
+            sessions.remove(s);
             return;
         }
-        states.put(callIndex, state);
+        s.setCallState(state);
         if (meetingNumber != null) {
-            meetingNumbers.put(callIndex, meetingNumber);
+            s.setMeetingNumber(meetingNumber);
         }
     }
 
     /**
-     * The engine replaced oldCallIndex by newCallIndex: the session and its state move over.
+     * The engine replaced oldCallIndex by newCallIndex: the session goes on under the new index.
      */
     public synchronized void updateCallIndex(int newCallIndex, int oldCallIndex) {
         CallSession s = getCallSession(oldCallIndex);
-        if (s == null) {
-            return;
-        }
-        s.setCallIndex(newCallIndex);
-        CallState state = states.remove(oldCallIndex);
-        if (state != null) {
-            states.put(newCallIndex, state);
-        }
-        String meetingNumber = meetingNumbers.remove(oldCallIndex);
-        if (meetingNumber != null) {
-            meetingNumbers.put(newCallIndex, meetingNumber);
+        if (s != null) {
+            s.setCallIndex(newCallIndex);
         }
     }
 
@@ -111,7 +94,7 @@ public class CallSessionManager {
     }
 
     public synchronized boolean hasConnectedCall() {
-        return states.containsValue(CallState.CALL_STATE_CONNECTED);
+        return getOnGoingSession() != null;
     }
 
     public synchronized boolean isInCall() {
@@ -120,8 +103,7 @@ public class CallSessionManager {
 
     public synchronized void printInfo() {
         for (CallSession s : sessions) {
-            L.i(TAG, "session callIndex:" + s.getCallIndex() + ", dialOut:" + s.isDialOut() + ", accepted:" + s.isAccepted()
-                    + ", state:" + states.get(s.getCallIndex()) + ", meeting:" + meetingNumbers.get(s.getCallIndex()));
+            L.i(TAG, s.toString());
         }
         L.i(TAG, "sessions:" + sessions.size() + ", layouts:" + (layoutInfos == null ? 0 : layoutInfos.size()));
     }

@@ -3,7 +3,7 @@ import android.log.L;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.utils.NumberUtils;
+import android.utils.ClipboardHelper;
 import android.utils.ThreadedHandler;
 import com.valvirex.android.manager.AccountManager;
 import com.valvirex.android.manager.ContactManager;
@@ -334,10 +334,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 sendMessage(4504, 200, null);
                 break;
             case 10058: {
-                // -1 is the fallback passed to NumberUtils.parseLong for obj. Whatever id results
+                // -1 is the fallback passed to ClipboardHelper.parseLong for obj. Whatever id results
                 // is used for both the VOD and the album read flags. msg.arg1 is passed through
                 // unchanged in the 4501 reply, and the badge is recounted last.
-                long nemoId6 = NumberUtils.parseLong(msg.obj, -1L);
+                long nemoId6 = ClipboardHelper.parseLong(msg.obj, -1L);
                 mDBA.updateVodFileReadStatus(nemoId6, true);
                 mDBA.updateAlbumReadStatus(nemoId6, true);
                 sendMessage(4501, msg.arg1, null);

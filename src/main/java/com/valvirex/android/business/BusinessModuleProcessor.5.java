@@ -503,7 +503,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             if (null != entArrays && null != entArrays.getEnterprises()) {
                 for (Ent enterprise : entArrays.getEnterprises()) {
                     if (enterprise.getId() != null
-                            && !ClipboardHelper.isBlank(enterprise.getId())) {
+                            && !ClipboardHelper.isEmpty(enterprise.getId())) {
                         L.i("BMP", "handleSyncEnterpriseContact: enterprise:"+enterprise.getId());
                         // Runs for every enterprise with an id, before the sync type is checked,
                         // so types 3 and unknown types still set these flags.

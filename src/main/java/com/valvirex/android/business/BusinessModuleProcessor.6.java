@@ -342,7 +342,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         SystemInfo info = new SystemInfo();
         info.setStatusBarHeight(getStatusBarHeight(mContext));
         Log.i("BMP", "statusHeight: " + getStatusBarHeight(mContext));
-        info.setLanguage(ClipboardHelper.getLanguage());
+        info.setLanguage(ClipboardHelper.getLocale());
         info.setVersion(VersionUtil.getVersionName(mContext));
         info.setSystem("android");
         // Android has no touch bar, so the height is always 0.

@@ -67,7 +67,7 @@ import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.player.JZVideoPlayerStandard;
 import com.jalrovik.player.d;
-import com.jalrovik.util.version.AppVersionStore;
+import android.utils.VersionUtil;
 import api.service.IServiceAidl;
 
 import io.reactivex.Observable;
@@ -476,7 +476,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 ContactStatePreferences.getInstance().setAppVersionCode(UrlManager.getUserId(), currentVersion);
                 FolderStatePreferences.getInstance().setFirstApp(UrlManager.getUserId(), false);
                 lastVersion = ContactStatePreferences.getInstance().getAppVersionCode(UrlManager.getUserId());
-                currentVersion = AppVersionStore.getAppVersionCode(MobileApplication.getAppContext());
+                currentVersion = VersionUtil.getVersionCode(MobileApplication.getAppContext());
                 FolderStatePreferences.getInstance().setShareFolderChanged(UrlManager.getUserId(), false);
             } else {
                 // The share folder was opened since the last reply, so the click flag is consumed
@@ -564,7 +564,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                     //第一次安装app或者版本号更新了，保存版本号,并且提醒
                     ContactStatePreferences.getInstance().setAppVersionCode(UrlManager.getUserId(), currentVersion);
                     lastVersion = ContactStatePreferences.getInstance().getAppVersionCode(UrlManager.getUserId());
-                    currentVersion = AppVersionStore.getAppVersionCode(MobileApplication.getAppContext());
+                    currentVersion = VersionUtil.getVersionCode(MobileApplication.getAppContext());
                     if (manualCount == 0) {
                         //文件夹内为0个文件 不显示脉点
                         FolderStatePreferences.getInstance().setManualChanged(UrlManager.getUserId(), false);

@@ -63,7 +63,7 @@ public class ErrorCodePreferences {
      * is exact, so "zh_HK" gets null.
      */
     public String getByLocale(String key) {
-        String locale = ClipboardHelper.getLocaleName();
+        String locale = ClipboardHelper.getLocale();
         if ("zh_CN".equals(locale)) return ErrorCodePreferences.getInstance().getZhCn(key);
         if ("zh_TW".equals(locale)) return ErrorCodePreferences.getInstance().getZhTw(key);
         if ("en_US".equals(locale)) return ErrorCodePreferences.getInstance().getEnUs(key);

@@ -136,13 +136,13 @@ public class CallMessageHandler implements Module {
             if (remoteUri.getRemoteType() == DeviceType.SOFT) {
                 userProfile = new UserProfile();
                 // An unparsable URI value gives id -1.
-                userProfile.setId(ClipboardHelper.parseLongOrDefault(remoteUri.getUriValue(), -1L));
+                userProfile.setId(ClipboardHelper.parseLong(remoteUri.getUriValue(), -1L));
                 userProfile.setDisplayName(Base64Util.decodeBase64OrDefault(callInfo.getRemoteName(), ""));
                 userProfile.setCellPhone(callInfo.getCallerNumber());
             } else {
                 userDevice = new UserDevice();
                 userDevice.setDeviceType(remoteUri.getRemoteType());
-                userDevice.setId(ClipboardHelper.parseLongOrDefault(remoteUri.getUriValue(), -1L));
+                userDevice.setId(ClipboardHelper.parseLong(remoteUri.getUriValue(), -1L));
                 userDevice.setDisplayName(Base64Util.decodeBase64OrDefault(callInfo.getRemoteName(), ""));
                 userDevice.setNemoNumber(callInfo.getCallerNumber());
             }

@@ -183,7 +183,7 @@ public class AlertUtil {
         }
         // A toast appears only when the lookup yields text, so a code without stored text stays
         // silent.
-        if (ClipboardHelper.hasText(toastText)) {
+        if (ClipboardHelper.isNotEmpty(toastText)) {
             ToastHelper.showToast(mContext.get(), toastText, Toast.LENGTH_LONG);
         }
 	}

@@ -7,7 +7,6 @@ import android.log.L;
 import android.os.Handler;
 import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
-import android.utils.ClipboardHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -291,7 +290,7 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isLandScape = true;
             RelativeLayout.LayoutParams layoutParams = (LayoutParams) mCardView.getLayoutParams();
-            layoutParams.width = ClipboardHelper.dpToPx(getContext(), 345);
+            layoutParams.width = DensityUtil.dpToPx(getContext(), 345);
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutParams.setMargins(0, DensityUtil.dpToPx(10), 0, DensityUtil.dpToPx(10));

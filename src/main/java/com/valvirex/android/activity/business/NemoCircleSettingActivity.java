@@ -42,7 +42,7 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
-import com.valvirex.android.utils.CommonDef;
+import android.utils.VersionUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.utils.PopupUpSelect;
@@ -205,7 +205,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
 
         mNemoSettingLayout.setOnClickListener(v -> {
 
-            String currentAppVersion = CommonDef.getAppVersionName(getApplicationContext());
+            String currentAppVersion = VersionUtil.getVersionName(getApplicationContext());
 
             Intent intent = new Intent(this, WebPageActivity.class);
             // Without unread advice, the advice id and type are passed as empty strings.

@@ -253,7 +253,7 @@ public class SelectContactActivity extends BaseMobileActivity {
                                     if (DeviceType.isBruce(deviceInfo.getType())) {
                                         // For Bruce-type devices, the device id from the server is
                                         // replaced by a value derived from the typed number.
-                                        addMoreDataModel.setDeviceId(ClipboardHelper.truncateUtf8(number, -1));
+                                        addMoreDataModel.setDeviceId(ClipboardHelper.parseLong(number, -1L));
                                     }
 
                                     // Duplicates are detected by device id. An entry that is

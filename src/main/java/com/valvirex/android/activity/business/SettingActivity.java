@@ -44,7 +44,6 @@ import com.valvirex.android.preferences.AppVersionPreference;
 import com.valvirex.android.preferences.UiConfigPreferences;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.utils.ClientConfigUtils;
-import com.valvirex.android.utils.CommonDef;
 import com.valvirex.android.utils.NewFeatureUtils;
 import com.valvirex.android.view.BadgeView;
 import com.valvirex.json.JsonHelper;
@@ -179,7 +178,7 @@ public class SettingActivity extends BaseMobileActivity {
         layoutLiveService.setOnClickListener(v -> alertServiceVideo());
         findViewById(R.id.layout_live_service).setOnClickListener(v -> {
 
-            String appVersion = CommonDef.getAppVersionName(getApplicationContext());
+            String appVersion = VersionUtil.getVersionName(getApplicationContext());
             BDLocation location = BaiduLocationManager.instance().getBdLocation();
             double longitude = location.e();
             double latitude = location.d();
@@ -297,7 +296,7 @@ public class SettingActivity extends BaseMobileActivity {
 
         String serviceNumber = UrlManager.getInstance().getServiceLine();
         // When the service line is blank, the layout's own text stays.
-        if (!ClipboardHelper.isBlank(serviceNumber)) {
+        if (!ClipboardHelper.isEmpty(serviceNumber)) {
             TextView serviceNumberText = (TextView) findViewById(R.id.service_number_text);
             serviceNumberText.setText(serviceNumber);
         }

@@ -562,7 +562,7 @@ public class WebPageActivity extends BaseMobileActivity {
             public void onClick(View view) {
                 L.i(TAG, "on toolbar back pressed:" + jsGoBack);
 
-                if (ClipboardHelper.hasText(jsGoBack) && !jsGoBack.equals("undefined")) {
+                if (ClipboardHelper.isNotEmpty(jsGoBack) && !jsGoBack.equals("undefined")) {
                     executeJsCallback(jsGoBack,null);
                 } else if (webview.canGoBack()) {
                     webview.goBack();
@@ -586,7 +586,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     UserConfigPreferences.getInstance().setNconsolePushAction(false);
                     goMainActivity();
                 }else {
-                    if (ClipboardHelper.hasText(jsGoBack) && !jsGoBack.equals("undefined")) {
+                    if (ClipboardHelper.isNotEmpty(jsGoBack) && !jsGoBack.equals("undefined")) {
                         executeJsCallback(jsGoBack,null);
                     } else if (webview.canGoBack()) {
                         webview.goBack();
@@ -1223,7 +1223,7 @@ public class WebPageActivity extends BaseMobileActivity {
         toolbarLeft.setOnClickListener(view -> {
             L.i(TAG, "on toolbar back pressed:" + jsGoBack);
 
-            if (ClipboardHelper.hasText(jsGoBack) && !jsGoBack.equals("undefined")) {
+            if (ClipboardHelper.isNotEmpty(jsGoBack) && !jsGoBack.equals("undefined")) {
                 executeJsCallback(jsGoBack, null);
             } else {
                 finish();
@@ -1319,7 +1319,7 @@ public class WebPageActivity extends BaseMobileActivity {
                         int startIndex = parameter.length() + "=".length();
 
                         String value = paramList[i].substring(startIndex);
-                        return ClipboardHelper.textOrDefault(value, "");
+                        return ClipboardHelper.toStringOrDefault(value, "");
                     }
                 }
             }
@@ -1431,7 +1431,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
                 L.i(TAG,"onKeyDown:" + jsGoBack);
 
-                if (ClipboardHelper.hasText(jsGoBack) && !jsGoBack.equals("undefined")) {
+                if (ClipboardHelper.isNotEmpty(jsGoBack) && !jsGoBack.equals("undefined")) {
                     executeJsCallback(jsGoBack,null);
                 } else if (webview.canGoBack()) {
                     webview.goBack();
@@ -2711,7 +2711,7 @@ public class WebPageActivity extends BaseMobileActivity {
             UserConfigPreferences.getInstance().setNconsolePushAction(false);
             goMainActivity();
         }else {
-            if (ClipboardHelper.hasText(jsGoBack) && !jsGoBack.equals("undefined")) {
+            if (ClipboardHelper.isNotEmpty(jsGoBack) && !jsGoBack.equals("undefined")) {
                 executeJsCallback(jsGoBack,null);
             } else if (webview.canGoBack()) {
                 webview.goBack();
@@ -2752,7 +2752,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 final String result = data.getStringExtra("scanResult");
                 if (isJumpToScan){
                     isJumpToScan = false;
-                    if (ClipboardHelper.hasText(jsScanCode) && !jsScanCode.equals("undefined")) {
+                    if (ClipboardHelper.isNotEmpty(jsScanCode) && !jsScanCode.equals("undefined")) {
                         L.i(TAG,"h5 page do this back action, " + jsScanCode);
                         executeJsCallback(jsScanCode,result);
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.log.L;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.utils.ClipboardHelper;
+import com.valvirex.android.utils.Formatter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -245,7 +245,7 @@ public class RecordingBar extends RelativeLayout {
             // make the shown duration lag.
             elapsedMillis += 1000;
             timerText.setText(getResources().getString(R.string.recording_text) + " "
-                    + ClipboardHelper.formatDuration(elapsedMillis));
+                    + Formatter.formatDuration(elapsedMillis));
             // Reschedules itself until removeCallbacks is called on timerText.
             timerText.postDelayed(timerTask, TIMER_INTERVAL_MS);
         }

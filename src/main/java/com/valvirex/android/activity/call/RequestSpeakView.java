@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import android.utils.ClipboardHelper;
+import com.jalrovik.common.util.DensityUtil;
 import com.valvirex.android.R;
 import com.valvirex.android.adapter.RequestSpeakAdapter;
 import com.valvirex.shared.call.Information;
@@ -150,7 +150,7 @@ public class RequestSpeakView extends RelativeLayout {
         // The parent must use RelativeLayout.LayoutParams, or this cast fails. The panel is 375dp
         // wide, full height, and right-aligned.
         android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) getLayoutParams();
-        layoutParams.width = ClipboardHelper.dpToPx(getContext(), 375.0F);
+        layoutParams.width = DensityUtil.dpToPx(getContext(), 375.0F);
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         setLayoutParams(layoutParams);

@@ -13,7 +13,7 @@ import android.log.L;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.utils.ClipboardHelper;
+import com.valvirex.android.utils.Formatter;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -158,7 +158,7 @@ public class Toolbar extends RelativeLayout {
             if (countTimeListener != null) {
                 countTimeListener.onTimeChanged(elapsedTime);
             }
-            callTimeText.setText(ClipboardHelper.formatTime(elapsedTime));
+            callTimeText.setText(Formatter.formatDuration(elapsedTime));
             callTimeText.postDelayed(this, TIMER_PERIOD_MS);
         }
     };

@@ -12,7 +12,7 @@ import com.valvirex.android.chat.holder.BaseChatViewHolder;
 import com.valvirex.android.chat.holder.ChatAcceptViewHolder;
 import com.valvirex.android.chat.holder.ChatSendViewHolder;
 import com.valvirex.android.chat.session.ViewTypeRegistry;
-import com.valvirex.android.utils.DisplayUtils;
+import com.jalrovik.common.util.DensityUtil;
 
 import java.util.List;
 
@@ -68,10 +68,10 @@ public class JalrovikChatAdapter extends BaseChatAdapter<MessageInfo> {
             // 3dp. Both branches set the margin because recycled holders keep their old layout
             // params.
             if (position == 0) {
-                params.topMargin = DisplayUtils.dip2px(context2, 24.0F);
+                params.topMargin = DensityUtil.dpToPx(context2, 24.0F);
                 holder.getTimeView().setLayoutParams(params);
             } else {
-                params.topMargin = DisplayUtils.dip2px(context2, 3.0F);
+                params.topMargin = DensityUtil.dpToPx(context2, 3.0F);
                 holder.getTimeView().setLayoutParams(params);
             }
             // Returning true consumes the long press, so no click follows. The menu is anchored at
@@ -89,10 +89,10 @@ public class JalrovikChatAdapter extends BaseChatAdapter<MessageInfo> {
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.getTimeView().getLayoutParams();
             if (position == 0) {
-                params.topMargin = DisplayUtils.dip2px(context2, 24.0F);
+                params.topMargin = DensityUtil.dpToPx(context2, 24.0F);
                 holder.getTimeView().setLayoutParams(params);
             } else {
-                params.topMargin = DisplayUtils.dip2px(context2, 3.0F);
+                params.topMargin = DensityUtil.dpToPx(context2, 3.0F);
                 holder.getTimeView().setLayoutParams(params);
             }
 
@@ -124,7 +124,7 @@ public class JalrovikChatAdapter extends BaseChatAdapter<MessageInfo> {
             @Override
             public void onCopy() {
 
-                ClipboardHelper.copyToClipboard(text, context2);
+                ClipboardHelper.copyText(text, context2);
             }
         });
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.chat.emoji.EmojiParser;
 import com.valvirex.android.chat.enity.ImMessage;
-import com.valvirex.android.utils.DisplayUtils;
+import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.common.widget.button.ButtonStyle;
 import com.jalrovik.net.util.StringUtils;
@@ -168,11 +168,11 @@ public class BottomContainerView extends RelativeLayout {
         RelativeLayout.LayoutParams sendParams = (LayoutParams) btSend.getLayoutParams();
         final RelativeLayout.LayoutParams containParams = (LayoutParams) bottomContain.getLayoutParams();
         if(s != null && StringUtils.isNotEmpty(s.toString().trim())) {
-            // Both offsets go through DisplayUtils.dip2px. For example, if they yield 222 and 120
+            // Both offsets go through DensityUtil.dpToPx. For example, if they yield 222 and 120
             // on a 1080 px wide screen, the input gets 738 px.
             inputParams.width = screenWidth
-                                - DisplayUtils.dip2px(this.context, 74)
-                                - DisplayUtils.dip2px(this.context, 40);
+                                - DensityUtil.dpToPx(this.context, 74)
+                                - DensityUtil.dpToPx(this.context, 40);
             containParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             btSend.setVisibility(View.VISIBLE);
             lineCount = etMessage.getLineCount();

@@ -16,7 +16,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.chat.emoji.EmojiParser;
 import com.valvirex.android.chat.emoji.MessageTextFilter;
 import com.valvirex.android.preferences.ChatPreferences;
-import com.valvirex.android.utils.DisplayUtils;
+import com.jalrovik.common.util.DensityUtil;
 import com.valvirex.android.view.RoundedImageView;
 import com.bumptech.glide.f_2;
 import com.bumptech.glide.load.DataSource;
@@ -89,16 +89,16 @@ public class MessageBubbleView extends RelativeLayout {
         // unchanged.
         RelativeLayout.LayoutParams params = (LayoutParams) bubbleLayout.getLayoutParams();
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params.width = DisplayUtils.dip2px(getContext(), 345);
-            params.height = DisplayUtils.dip2px(getContext(), 72);
-            params.leftMargin = DisplayUtils.dip2px(getContext(), 9);
-            params.bottomMargin = DisplayUtils.dip2px(getContext(), 6);
+            params.width = DensityUtil.dpToPx(getContext(), 345);
+            params.height = DensityUtil.dpToPx(getContext(), 72);
+            params.leftMargin = DensityUtil.dpToPx(getContext(), 9);
+            params.bottomMargin = DensityUtil.dpToPx(getContext(), 6);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             params.width = LayoutParams.MATCH_PARENT;
-            params.height = DisplayUtils.dip2px(getContext(), 72);
-            params.leftMargin = DisplayUtils.dip2px(getContext(), 15);
-            params.rightMargin = DisplayUtils.dip2px(getContext(), 15);
-            params.bottomMargin = DisplayUtils.dip2px(getContext(), 15);
+            params.height = DensityUtil.dpToPx(getContext(), 72);
+            params.leftMargin = DensityUtil.dpToPx(getContext(), 15);
+            params.rightMargin = DensityUtil.dpToPx(getContext(), 15);
+            params.bottomMargin = DensityUtil.dpToPx(getContext(), 15);
         }
         bubbleLayout.setLayoutParams(params);
     }

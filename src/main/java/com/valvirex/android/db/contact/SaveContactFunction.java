@@ -15,7 +15,7 @@ import com.valvirex.android.preferences.ContactStatePreferences;
 import com.valvirex.android.preferences.EnterprisePreferences;
 import com.google.gson.Gson;
 import com.jalrovik.net.util.StringUtils;
-import com.jalrovik.util.version.AppVersionStore;
+import android.utils.VersionUtil;
 
 import io.reactivex.functions.Function;
 
@@ -160,8 +160,8 @@ public class SaveContactFunction implements Function<l<af>,Integer> {
                         L.i(TAG,"re save data:"+saveDataToDB());
                         MobileApplication.getInstance().sendBroadcast(new Intent(MobileApplication.getAppContext().getPackageName()+".ACTION_AMR_CHANGED"));
                     }
-                    ContactStatePreferences.getInstance().setAppVersionCode(userId,AppVersionStore.getAppVersionCode(MobileApplication.getAppContext()));
-                } else if(ContactStatePreferences.getInstance().getAppVersionCode(userId) != AppVersionStore.getAppVersionCode(MobileApplication.getAppContext())){
+                    ContactStatePreferences.getInstance().setAppVersionCode(userId,VersionUtil.getVersionCode(MobileApplication.getAppContext()));
+                } else if(ContactStatePreferences.getInstance().getAppVersionCode(userId) != VersionUtil.getVersionCode(MobileApplication.getAppContext())){
                     mDBA.getUserDbHelper(userId);
                 }
 

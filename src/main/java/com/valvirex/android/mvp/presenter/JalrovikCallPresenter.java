@@ -226,7 +226,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         callActivity = (JalrovikCallActivity) context;
         mainHandler = new Handler();
         localConfigPreference = new LocalConfigPreference(callActivity);
-        liveId = (ClipboardHelper.nullToDefault(getIntent2().getStringExtra("liveId"), ""));
+        liveId = (ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("liveId"), ""));
         localConfig = new AppVersionPreference(context);
         callBean = CallStatePreference.getInstance().getCallBean();
         callMode = CallIntent.getCallMode(getIntent2());
@@ -238,14 +238,14 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         // value. onUserAccept and onUserReject read it back when remoteUriString is empty.
         PreferencesUtils.putString(callActivity, uriKey, remoteUriString);
         remoteName = getIntent2().getStringExtra("remoteName");
-        callerNumber = ClipboardHelper.nullToDefault(getIntent2().getStringExtra("caller_number"), "");
-        groupVc = ClipboardHelper.nullToDefault(getIntent2().getStringExtra("group_vc"), "");
+        callerNumber = ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("caller_number"), "");
+        groupVc = ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("group_vc"), "");
         isAnonymousCall = getIntent2().getBooleanExtra("anonymousCall", false);
         virtualConferenceName = getIntent2().getStringExtra("virtualConferenceName");
         isVirtualConference = getIntent2().getBooleanExtra("isVirtualConference", false);
         isControlCamera = getIntent2().getBooleanExtra("key_control_camera", true);
         ipcDevice = (IpcFormListData) getIntent2().getParcelableExtra("ipc");
-        scheduledEventId = ClipboardHelper.nullToDefault(getIntent2().getStringExtra("scheduledEventId"), "");
+        scheduledEventId = ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("scheduledEventId"), "");
         PreferencesUtils.putString(callActivity, PreferencesUtils.KEY_CALL_URI, remoteUriString);
         if (callBean != null && callBean.isRunningBackGround()) {
             callMode = callBean.getCallMode();
@@ -254,8 +254,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             callAction = callBean.getAction();
             remoteUriString = callBean.getRemoteUri();
             remoteName = callBean.getCallInfo().getRemoteName();
-            callerNumber = ClipboardHelper.nullToDefault(callBean.getCallInfo().getCallerNumber(), "");
-            groupVc = ClipboardHelper.nullToDefault(callBean.getCallInfo().getGroupvc(), "");
+            callerNumber = ClipboardHelper.toStringOrDefault(callBean.getCallInfo().getCallerNumber(), "");
+            groupVc = ClipboardHelper.toStringOrDefault(callBean.getCallInfo().getGroupvc(), "");
             isAudioMuted = callBean.isAudioMute();
             isVideoMuted = callBean.isVideoMute();
             Intent intent=getIntent2();
@@ -1290,7 +1290,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         try {
             RemoteUri remoteUri = new RemoteUri(callInfo.getRemoteURI());
             sessionUri = remoteUri.getUri();
-            callerNumber =  ClipboardHelper.nullToDefault(callInfo.getCallerNumber(), "");
+            callerNumber =  ClipboardHelper.toStringOrDefault(callInfo.getCallerNumber(), "");
             groupVc = callInfo.getGroupvc();
             if (ClipboardHelper.isNotEmpty(groupVc)){
                 if (getCallback() != null){
@@ -2415,7 +2415,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      */
     private void joinAnonymousMeeting(String actionString) {
         Intent mainIntent = new Intent(callActivity, SplashActivity.class);
-        String displayName = ClipboardHelper.getParamText(actionString, "displayName=");
+        String displayName = ClipboardHelper.getParamValue(actionString, "displayName=");
         Intent intent = new Intent(callActivity, AnonymousAttendConferenceActivity.class);
         intent.putExtra("anonymousCall", true);
         intent.putExtra("callReplace", true);

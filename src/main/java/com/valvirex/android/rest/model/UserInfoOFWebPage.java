@@ -142,7 +142,7 @@ public class UserInfoOFWebPage {
         L.i("configCustom:" + configCustom);
         Locale.getDefault().getCountry();
         // The language comes from ClipboardHelper, not from the default Locale.
-        String lang = ClipboardHelper.getLanguage();
+        String lang = ClipboardHelper.getLocale();
         this.countryCode = loginResponse.getUserProfile().getCountryCode();
         this.lang = lang;
         // The server config is read up to three times. Host changes only when the config exists

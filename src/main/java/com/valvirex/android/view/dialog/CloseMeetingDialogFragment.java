@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.preferences.UserConfigPreferences;
-import com.valvirex.android.utils.DisplayUtils;
+import com.jalrovik.common.util.DensityUtil;
 
 /**
  * Use when close meeting.
@@ -109,8 +109,8 @@ public class CloseMeetingDialogFragment extends DialogFragment {
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             } else {
                 lp.gravity = Gravity.CENTER;
-                lp.width = DisplayUtils.dip2px(getContext(), 375f);
-                lp.height = DisplayUtils.dip2px(getContext(), 197f);
+                lp.width = DensityUtil.dpToPx(getContext(), 375f);
+                lp.height = DensityUtil.dpToPx(getContext(), 197f);
             }
             // dimAmount only has an effect with FLAG_DIM_BEHIND, which is added below. 0.35
             // darkens the screen behind to 35%.

@@ -8,7 +8,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.design.widget.BottomSheetDialog;
-import android.utils.ClipboardHelper;
+import com.jalrovik.common.util.DensityUtil;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import com.valvirex.android.R;
 import com.valvirex.android.adapter.InviteShareAdapter;
 import com.valvirex.android.binding.InvitationShareBinding;
-import com.valvirex.android.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +84,7 @@ public class InviteShareBottomSheetDialog extends BottomSheetDialog implements V
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         } else {
             getWindow().setGravity(Gravity.RIGHT);
-            int width = DisplayUtils.dip2px(getContext(), 420f);
+            int width = DensityUtil.dpToPx(getContext(), 420f);
             getWindow().setLayout(width, WindowManager.LayoutParams.MATCH_PARENT);
         }
     }
@@ -97,7 +96,7 @@ public class InviteShareBottomSheetDialog extends BottomSheetDialog implements V
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
         } else {
-            layoutParams.width = ClipboardHelper.dpToPx(getContext(), 375f);
+            layoutParams.width = DensityUtil.dpToPx(getContext(), 375f);
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.gravity = Gravity.RIGHT;
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.bean.VideoPlayerInfo;
-import com.valvirex.android.utils.DisplayUtils;
+import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.player.PlayerUtils;
 
 /**
@@ -115,7 +115,7 @@ public class OperateDialogFragment extends DialogFragment {
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
             } else {
                 params.gravity = Gravity.CENTER; //居中显示
-                params.width = DisplayUtils.dip2px(getContext(), 300);
+                params.width = DensityUtil.dpToPx(getContext(), 300);
             }
 
             // dimAmount only applies while FLAG_DIM_BEHIND is set, which is added below. 0.35

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.valvirex.android.R;
 import com.valvirex.android.bean.VideoPlayerInfo;
-import com.valvirex.android.utils.DisplayUtils;
+import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.player.PlayerUtils;
 
 /**
@@ -134,7 +134,7 @@ public class ShareDialogFragment extends DialogFragment {
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
             } else {
                 params.gravity = Gravity.CENTER;
-                params.width = DisplayUtils.dip2px(getContext(), 400.0f);
+                params.width = DensityUtil.dpToPx(getContext(), 400.0f);
             }
             // 0.35 dims the content behind to about a third. The value only takes effect together
             // with FLAG_DIM_BEHIND.

@@ -18,7 +18,7 @@ import android.util.Base64;
 import android.util.Patterns;
 import android.utils.Base64Util;
 import android.utils.CryptUtil;
-import android.utils.UrlParamUtil;
+import android.utils.ClipboardHelper;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -262,17 +262,17 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
             startActivity(intent);
             finish();
         } else if (result != null && result.indexOf(AP_SHARE_SCREEN) >= 0) {
-            if (StringUtils.isEmpty(UrlParamUtil.getParam(result, "&ssid="))) {
+            if (StringUtils.isEmpty(ClipboardHelper.getParamValue(result, "&ssid="))) {
                 showAlertDialog(getString(R.string.dialog_title_scan_to_share),
                         getString(R.string.dialog_content_scan_to_share));
             } else {
                 Intent intent = new Intent(ScanQrCodeActivity.this, ApShareScreenActivity.class);
                 intent.putExtra("EXTRAS_WIFI_AP_SSID",
-                        Base64Util.decodeBase64OrDefault(UrlParamUtil.getParam(result, "&ssid="), ""));
+                        Base64Util.decodeBase64OrDefault(ClipboardHelper.getParamValue(result, "&ssid="), ""));
                 intent.putExtra("EXTRAS_WIFI_AP_PWD",
-                        Base64Util.decodeBase64OrDefault(UrlParamUtil.getParam(result, "&pwd="), ""));
-                intent.putExtra("EXTRAS_WIFI_AP_APHOST", UrlParamUtil.getParam(result, "&aphost="));
-                intent.putExtra("EXTRAS_WIFI_AP_HOST", UrlParamUtil.getParam(result, "&host="));
+                        Base64Util.decodeBase64OrDefault(ClipboardHelper.getParamValue(result, "&pwd="), ""));
+                intent.putExtra("EXTRAS_WIFI_AP_APHOST", ClipboardHelper.getParamValue(result, "&aphost="));
+                intent.putExtra("EXTRAS_WIFI_AP_HOST", ClipboardHelper.getParamValue(result, "&host="));
 
                 startActivity(intent);
                 finish();

@@ -1417,7 +1417,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 if (array1[index].contains(name)) {
                     int startPosition = name.length();
                     String temp = array1[index].substring(startPosition + 1);
-                    value = ClipboardHelper.getOrDefault(temp, "");
+                    value = ClipboardHelper.toStringOrDefault(temp, "");
 
                     break;
                 }

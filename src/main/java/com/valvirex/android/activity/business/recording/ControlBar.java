@@ -1,6 +1,6 @@
 package com.valvirex.android.activity.business.recording;
 
-import android.utils.ClipboardHelper;
+import com.valvirex.android.utils.Formatter;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -254,7 +254,7 @@ public class ControlBar {
     }
 
     public void updateTimerDisplay(int position) {
-        String s = ClipboardHelper.formatTime(position);
+        String s = Formatter.formatDuration(position);
 
         mTimerPositionDisplay.setText(s);
     }
@@ -268,7 +268,7 @@ public class ControlBar {
         if (duration > 0 && duration != progressMax) {
             progressMax = duration;
             mSeekBar.setMax(progressMax);
-            mTimerDurationDisplay.setText(ClipboardHelper.formatTime(progressMax));
+            mTimerDurationDisplay.setText(Formatter.formatDuration(progressMax));
         }
         mSeekBar.setProgress(position);
         updateTimerDisplay(position);

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.utils.ClipboardHelper;
+import com.jalrovik.common.util.DensityUtil;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -371,7 +372,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
         for (AddMoreDataModel model : models) {
             // Dial numbers are byte-encoded in the order of models. The platform default charset
             // is used for getBytes().
-            bytes.add(ClipboardHelper.encodeBytes(model.getDialNumber().getBytes()));
+            bytes.add(ClipboardHelper.encode(model.getDialNumber().getBytes()));
         }
         MeetingManager.getInstance().queryByIds(bytes.toArray(new String[bytes.size()])).subscribe(new SubscriberCallback<Object>("getCallUrlInfos") {
             @Override
@@ -514,7 +515,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
             toolbar.setVisibility(View.GONE);
             // The parent must be a RelativeLayout for this cast to hold.
             RelativeLayout.LayoutParams p = (LayoutParams) getLayoutParams();
-            p.width = ClipboardHelper.dipToPx(getContext(), 375.0F);
+            p.width = DensityUtil.dpToPx(getContext(), 375.0F);
             p.height = LayoutParams.MATCH_PARENT;
             p.addRule(ALIGN_PARENT_RIGHT);
             this.setLayoutParams(p);

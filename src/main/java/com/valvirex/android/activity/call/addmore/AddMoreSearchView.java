@@ -200,7 +200,7 @@ public class AddMoreSearchView extends RelativeLayout {
                             searchMembers(s.toString()).subscribe(new Consumer<List<DepartmentsMumber>>() {
                                 @Override
                                 public void accept(List<DepartmentsMumber> departmentsMumbers) throws Exception {
-                                    searchResults= ClipboardHelper.toList(departmentsMumbers);
+                                    searchResults= ClipboardHelper.sortList(departmentsMumbers);
                                     refreshResults();
                                 }
                             });
@@ -557,7 +557,7 @@ public class AddMoreSearchView extends RelativeLayout {
         nextPageObservable().subscribe(new Consumer<List<DepartmentsMumber>>() {
             @Override
             public void accept(List<DepartmentsMumber> departmentsMumbers) throws Exception {
-                searchResults = ClipboardHelper.toList(departmentsMumbers);
+                searchResults = ClipboardHelper.sortList(departmentsMumbers);
                 // An empty next page only redraws the current contacts and marks the view idle,
                 // without an online query.
                 if(searchResults!=null&&searchResults.size()>0){

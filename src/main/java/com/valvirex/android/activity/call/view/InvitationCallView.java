@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.log.L;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.utils.ClipboardHelper;
+import com.jalrovik.common.util.DensityUtil;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +106,7 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
             if (easyPopup.p()) {
                 easyPopup.r();
             }
-            easyPopup.i().setWidth(ClipboardHelper.dipToPx(getContext(), 375.0f));
+            easyPopup.i().setWidth(DensityUtil.dpToPx(getContext(), 375.0f));
             easyPopup.i().setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             easyPopup.i().showAtLocation(this.anchorView, Gravity.RIGHT, 0, 0);
             backgroundAlpha(0.6f);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.adapter.DanmuListAdapter;
 import com.valvirex.android.bean.DanmuInfo;
-import com.valvirex.android.utils.DisplayUtils;
 import com.jalrovik.common.util.DensityUtil;
 
 import java.util.List;
@@ -97,7 +96,7 @@ public class DanmuView extends LinearLayout {
         // Collapsed: list gone, 5dp top margin, expand icon only with no text.
         if (isExpanded) {
             //弹幕列表显示
-            int margin = DisplayUtils.dip2px(getContext(), 7f);
+            int margin = DensityUtil.dpToPx(getContext(), 7f);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) danmuSwitch.getLayoutParams();
             layoutParams.setMargins(margin, 0, 0, 0);
             danmuSwitch.setLayoutParams(layoutParams);
@@ -105,7 +104,7 @@ public class DanmuView extends LinearLayout {
             danmuSwitch.setText(R.string.danmu_switch_hide);
         } else {
             //弹幕折叠
-            int margin = DisplayUtils.dip2px(getContext(), 5f);
+            int margin = DensityUtil.dpToPx(getContext(), 5f);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) danmuSwitch.getLayoutParams();
             layoutParams.setMargins(0, margin, 0, 0);
             danmuSwitch.setLayoutParams(layoutParams);
@@ -196,15 +195,15 @@ public class DanmuView extends LinearLayout {
      */
     public int getSwitchHeight() {
         // A fixed 50dp, not measured from the switch.
-        return DisplayUtils.dip2px(getContext(), 50f);
+        return DensityUtil.dpToPx(getContext(), 50f);
     }
 
     public int getMaxWidth() {
-        return DisplayUtils.dip2px(getContext(), 215f);
+        return DensityUtil.dpToPx(getContext(), 215f);
     }
 
     public int getMaxHeight() {
-        return DisplayUtils.dip2px(getContext(), 108f);
+        return DensityUtil.dpToPx(getContext(), 108f);
     }
 
 

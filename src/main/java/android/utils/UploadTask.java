@@ -85,9 +85,9 @@ public class UploadTask extends AsyncTask<String, String, String> {
             String formDataValue = filePaths[1];
             L.i(TAG, "formDataValue: " + formDataValue);
             JSONObject jsonObject = new JSONObject(formDataValue);
-            RequestBody fileBody = RequestBody.create(MediaType.b(CONTENT_TYPE_MULTIPART), uploadFile);
+            RequestBody fileBody = RequestBody.create(MediaType.parse(CONTENT_TYPE_MULTIPART), uploadFile);
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("comments", jsonObject.optString("comments"))
                     .addFormDataPart("sn", jsonObject.optString("sn"))
                     .addFormDataPart("userId", jsonObject.optString("userId"))
@@ -110,12 +110,12 @@ public class UploadTask extends AsyncTask<String, String, String> {
             // the URL is signed with the first 100 bytes of the encoded body
             String signUrl = SignUtil.signUriString(serverUrl, Arrays.copyOf(baos.toByteArray(), 100)).toString();
             Request request = new Request.Builder()
-                    .a(signUrl)
-                    .a(requestBody)
-                    .d();
-            Response response = client.newCall(request).b();
-            String retString = response.h().g();
-            L.i(TAG, " retCode : " + response.c());
+                    .url(signUrl)
+                    .post(requestBody)
+                    .build();
+            Response response = client.newCall(request).execute();
+            String retString = response.body().string();
+            L.i(TAG, " retCode : " + response.code());
             if (retString == null) {
                 retString = "";
             }

@@ -30,9 +30,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
-import okhttp3.ab;
-import okhttp3.l;
-import okhttp3.q;
+import com.jalrovik.push.RecordingDns;
+import okhttp3.ConnectionSpec;
+import okhttp3.Dns;
 
 /**
  * 建立 WebSocket 连接管理类
@@ -68,7 +68,7 @@ public class ImWebSocketManager implements IMWsCallBack {
 
     private WsEventListener listener;
 
-    private ab hostResolver;
+    private RecordingDns hostResolver;
 
     private Handler mainHandler;
 
@@ -107,7 +107,7 @@ public class ImWebSocketManager implements IMWsCallBack {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
-            L.i(TAG, "onOpen, response : " + response.e());
+            L.i(TAG, "onOpen, response : " + response.message());
             ImWebSocketManager.this.webSocket = webSocket;
             setStatus(ConnectStatus.CONNECTED);
             cancelReconnect();
@@ -117,13 +117,13 @@ public class ImWebSocketManager implements IMWsCallBack {
                         @Override
                         public void run() {
                             //返回连接服务器的IP
-                            listener.onConnected(hostResolver.a().getHostAddress());
+                            listener.onConnected(hostResolver.getLastAddress().getHostAddress());
                         }
                     });
 
                 } else {
                     //返回连接服务器的IP
-                    listener.onConnected(hostResolver.a().getHostAddress());
+                    listener.onConnected(hostResolver.getLastAddress().getHostAddress());
                 }
             }
         }
@@ -148,8 +148,8 @@ public class ImWebSocketManager implements IMWsCallBack {
         }
 
         @Override
-        public void a(WebSocket webSocket, int code, String reason) {
-            super.a(webSocket, code, reason);
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            super.onClosing(webSocket, code, reason);
             L.i(TAG, "onClosing, code : " + code + "， reason : " + reason);
             if (listener != null) {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -168,8 +168,8 @@ public class ImWebSocketManager implements IMWsCallBack {
         }
 
         @Override
-        public void b(WebSocket webSocket, int code, String reason) {
-            super.b(webSocket, code, reason);
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
             L.i(TAG, "onClosed, code : " + code + "， reason : " + reason);
             if (listener != null) {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -203,7 +203,7 @@ public class ImWebSocketManager implements IMWsCallBack {
                     listener.onClosed(-1, throwable.getMessage());
                 }
             }
-            webSocket.c();
+            webSocket.cancel();
             ImWebSocketManager.this.webSocket = null;
             setStatus(ConnectStatus.DISCONNECTED);
             tryReconnect();
@@ -218,7 +218,7 @@ public class ImWebSocketManager implements IMWsCallBack {
         this.enableReconnect = builder.enableReconnect;
         this.lock = new ReentrantLock();
         this.messageFactory = new PooledByteFrame.PooledFrameFactory();
-        this.hostResolver = new ab();
+        this.hostResolver = new RecordingDns();
         this.mainHandler = new Handler(Looper.getMainLooper());
 
         IntentFilter intentFilter = new IntentFilter();
@@ -297,7 +297,7 @@ public class ImWebSocketManager implements IMWsCallBack {
             receiverRegistered = false;
         }
         if (okHttpClient != null) {
-            okHttpClient.u().a().shutdown();
+            okHttpClient.dispatcher().executorService().shutdown();
             okHttpClient = null;
         }
     }
@@ -307,7 +307,7 @@ public class ImWebSocketManager implements IMWsCallBack {
         L.i(TAG, "changeWsUrl, url : " + url);
         this.url = url;
         if(!TextUtils.isEmpty(this.url)){
-            request = new Request.Builder().a(this.url).d();
+            request = new Request.Builder().url(this.url).build();
         }
         if (status != ConnectStatus.DISCONNECTED) {
             stop();
@@ -351,20 +351,20 @@ public class ImWebSocketManager implements IMWsCallBack {
             Dispatcher dispatcher = new Dispatcher(
                     Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "ws connection")));
             dispatcher.setIdleCallback(() -> L.i(TAG, "all ws gone"));
-            dispatcher.a(2);
-            dispatcher.b(1);
+            dispatcher.setMaxRequests(2);
+            dispatcher.setMaxRequestsPerHost(1);
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .c(true)
+                    .retryOnConnectionFailure(true)
                     .connectionPool(connectionPool)
-                    .a(true)
-                    .b(Arrays.asList(l.b, l.c, l.d))
-                    .a(q.a)
+                    .followSslRedirects(true)
+                    .connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT))
+                    .dns(Dns.SYSTEM)
                     .dispatcher(dispatcher)
-                    .b(5, TimeUnit.HOURS)
-                    .d(10, TimeUnit.SECONDS)
-                    .a(hostResolver)
-                    .a(5, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.HOURS)
+                    .pingInterval(10, TimeUnit.SECONDS)
+                    .dns(hostResolver)
+                    .connectTimeout(5, TimeUnit.SECONDS)
                     .c(5,  TimeUnit.SECONDS)
                     .proxy(proxy);
             if (TrustConfig.getInstance().getVerifyHostname()){
@@ -377,24 +377,24 @@ public class ImWebSocketManager implements IMWsCallBack {
                 builder.a( TrustConfig.getInstance().createTrustAllHostnameVerifier());
                 builder.a( TrustConfig.getInstance().createWhiteListSocketFactory());
             }
-            okHttpClient = builder.c();
+            okHttpClient = builder.build();
         } else {
-            okHttpClient.u().d();
-            okHttpClient = okHttpClient.A()
+            okHttpClient.dispatcher().cancelAll();
+            okHttpClient = okHttpClient.newBuilder()
                     .proxy(proxy)
-                    .c();
+                    .build();
         }
 
         if(request == null){
             request = new Request.Builder()
-                    .a(url)
-                    .d();
+                    .url(url)
+                    .build();
         }
 
         try {
             lock.lockInterruptibly();
             setStatus(ConnectStatus.CONNECTING);
-            L.i(TAG, "connect, url : " + request.a());
+            L.i(TAG, "connect, url : " + request.url());
             okHttpClient.newWebSocket(request, socketListener);
 
         } catch (Exception e) {
@@ -414,7 +414,7 @@ public class ImWebSocketManager implements IMWsCallBack {
         L.i(TAG, "disconnect, status : " + status);
         cancelReconnect();
         if (status == ConnectStatus.DISCONNECTED) return;
-        if (okHttpClient != null) okHttpClient.u().d();
+        if (okHttpClient != null) okHttpClient.dispatcher().cancelAll();
         if (webSocket != null) {
             boolean isClosed = webSocket.close(CloseStatus.SUCCESS.getCode(),
                     CloseStatus.SUCCESS.name());

@@ -24,16 +24,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ae;
-import okhttp3.ah;
-import okhttp3.ai;
-import okhttp3.k;
-import okhttp3.l;
-import okhttp3.p;
-import okhttp3.q;
-import okhttp3.z;
+import com.jalrovik.push.RecordingDns;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Dispatcher;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
 
 import okio.ByteString;
 
@@ -50,19 +50,19 @@ public class WebSocketManager implements IWebsocketManager {
 	private static final byte SUBTYPE_DEFAULT = 0x00;
 
 	private Lock lock;
-	private z client;
-	private ah webSocket;
+	private OkHttpClient client;
+	private WebSocket webSocket;
 	private ConnectStatus status = ConnectStatus.DISCONNECTED;
 	private boolean enableReconnect;
 	private Listener listener;
 	private Proxy proxy;
 	private String url;
-	private ac request;
+	private Request request;
 	private Handler mainHandler;
 	private int retryCount;
 	private Context context;
 	private PooledByteFrame.PooledFrameFactory messageParser;
-	private ab dns;
+	private RecordingDns dns;
 	private PushUri pushUri;
 	/**
 	 * 调用stop()后禁止重连
@@ -98,7 +98,7 @@ public class WebSocketManager implements IWebsocketManager {
 		enableReconnect = builder.enableReconnect;
 		lock = new ReentrantLock();
 		messageParser = new PooledByteFrame.PooledFrameFactory();
-		dns = new ab();
+		dns = new RecordingDns();
 		mainHandler = new Handler(Looper.getMainLooper());
 
 		IntentFilter filter = new IntentFilter();
@@ -107,7 +107,7 @@ public class WebSocketManager implements IWebsocketManager {
 		context.registerReceiver(networkReceiver, filter);
 	}
 
-	@Override public ah getWebSocket() {
+	@Override public WebSocket getWebSocket() {
 		return webSocket;
 	}
 
@@ -123,7 +123,7 @@ public class WebSocketManager implements IWebsocketManager {
 		boolean sendResult = false;
 		if (webSocket != null && isConnected()) {
 			if (isKnownCategory(category)) {
-				sendResult = webSocket.a(message);
+				sendResult = webSocket.send(message);
 			} else {
 				byte[] bytes = message.toByteArray();
 				ByteBuffer buffer = ByteBuffer.allocate(2 + bytes.length);
@@ -131,7 +131,7 @@ public class WebSocketManager implements IWebsocketManager {
 				buffer.put(SUBTYPE_DEFAULT);
 				buffer.put(bytes);
 				buffer.flip();
-				sendResult = webSocket.a(ByteString.of(buffer));
+				sendResult = webSocket.send(ByteString.of(buffer));
 			}
 
 			if(!sendResult) {
@@ -162,7 +162,7 @@ public class WebSocketManager implements IWebsocketManager {
 		context.unregisterReceiver(networkReceiver);
 
 		if (client != null) {
-			client.u().a().shutdown();
+			client.dispatcher().executorService().shutdown();
 			client = null;
 		}
 	}
@@ -183,7 +183,7 @@ public class WebSocketManager implements IWebsocketManager {
 		L.i(TAG, "changeWsUrl, url : " + url);
 		this.url = url;
 		if (!TextUtils.isEmpty(this.url)) {
-			request = new ac.a_2().a(this.url).d();
+			request = new Request.Builder().url(this.url).build();
 		}
 
 		// close old conn
@@ -225,19 +225,19 @@ public class WebSocketManager implements IWebsocketManager {
 		}
 
 		if (client == null) {
-			k connectionPool = new k(1, 30, TimeUnit.MINUTES);
+			ConnectionPool connectionPool = new ConnectionPool(1, 30, TimeUnit.MINUTES);
 			ExecutorService executor = Executors.newSingleThreadExecutor(r -> new Thread(r, "ws connection"));
-			p dispatcher = new p(executor);
-			dispatcher.a(() -> L.i(TAG, "all ws gone"));
-			dispatcher.a(2);
-			dispatcher.b(1);
-			z.a_2 builder = new z.a_2().c(true)
-					.a(connectionPool).a(true)
-					.b(Arrays.asList(l.b, l.c, l.d)).a(q.a)
-					.a(dispatcher)
-					.b(5, TimeUnit.HOURS)
-					.d(10, TimeUnit.SECONDS).a(dns)
-					.a(5, TimeUnit.SECONDS)
+			Dispatcher dispatcher = new Dispatcher(executor);
+			dispatcher.setIdleCallback(() -> L.i(TAG, "all ws gone"));
+			dispatcher.setMaxRequests(2);
+			dispatcher.setMaxRequestsPerHost(1);
+			OkHttpClient.Builder builder = new OkHttpClient.Builder().retryOnConnectionFailure(true)
+					.connectionPool(connectionPool).followSslRedirects(true)
+					.connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT)).dns(Dns.SYSTEM)
+					.dispatcher(dispatcher)
+					.readTimeout(5, TimeUnit.HOURS)
+					.pingInterval(10, TimeUnit.SECONDS).dns(dns)
+					.connectTimeout(5, TimeUnit.SECONDS)
 					.c(5, TimeUnit.SECONDS)
 					.a(proxy);
 
@@ -252,21 +252,21 @@ public class WebSocketManager implements IWebsocketManager {
                     builder.a(SslTrustManager.getInstance().createWhiteListSocketFactory());
                 }
             }
-			client = builder.c();
+			client = builder.build();
 		} else {
-			client.u().d();
-			client = client.A().a(proxy).c();
+			client.dispatcher().cancelAll();
+			client = client.newBuilder().proxy(proxy).build();
 		}
 
 		if (request == null) {
-			request = new ac.a_2().a(url).d();
+			request = new Request.Builder().url(url).build();
 		}
 
 		try {
 			lock.lockInterruptibly();
 			setStatus(ConnectStatus.CONNECTING);
-			L.i(TAG, "connect, url : " + request.a());
-			client.a(request, webSocketListener);
+			L.i(TAG, "connect, url : " + request.url());
+			client.newWebSocket(request, webSocketListener);
 		} catch (Exception ex) {
 			setStatus(ConnectStatus.DISCONNECTED);
 			tryReconnect();
@@ -286,11 +286,11 @@ public class WebSocketManager implements IWebsocketManager {
 		}
 
 		if (client != null) {
-			client.u().d();
+			client.dispatcher().cancelAll();
 		}
 
 		if (webSocket != null) {
-			boolean isClosed = webSocket.a(
+			boolean isClosed = webSocket.close(
 					CloseStatus.SUCCESS.getCode(),
 					CloseStatus.SUCCESS.name());
 			L.i(TAG, "isClosed : " + isClosed);
@@ -373,11 +373,11 @@ public class WebSocketManager implements IWebsocketManager {
 
 
 
-	private ai webSocketListener = new ai() {
+	private WebSocketListener webSocketListener = new WebSocketListener() {
 		@Override
-		public void a(ah webSocket, ae response) {
-			super.a(webSocket, response);
-			L.i(TAG, "onOpen, response : " + response.e());
+		public void onOpen(WebSocket webSocket, Response response) {
+			super.onOpen(webSocket, response);
+			L.i(TAG, "onOpen, response : " + response.message());
 			WebSocketManager.this.webSocket = webSocket;
 			setStatus(ConnectStatus.CONNECTED);
 			cancelReconnect();
@@ -385,17 +385,17 @@ public class WebSocketManager implements IWebsocketManager {
 				if(Looper.myLooper() != Looper.getMainLooper()) {
 					mainHandler.post(new Runnable() {
 						@Override public void run() {
-							listener.onConnected(dns.a().getHostAddress()); //实际节点IP
+							listener.onConnected(dns.getLastAddress().getHostAddress()); //实际节点IP
 						}
 					});
 				} else {
-					listener.onConnected(dns.a().getHostAddress()); //实际节点IP
+					listener.onConnected(dns.getLastAddress().getHostAddress()); //实际节点IP
 				}
 			}
 		}
 
-		@Override public void a(ah webSocket, ByteString bytes) { // byte array message
-			super.a(webSocket, bytes);
+		@Override public void onMessage(WebSocket webSocket, ByteString bytes) { // byte array message
+			super.onMessage(webSocket, bytes);
 			L.i(TAG, "onMessage, bytes.size : " + bytes.size());
 
 			final int category = bytes.getByte(0) & 0xFF;
@@ -424,8 +424,8 @@ public class WebSocketManager implements IWebsocketManager {
 			}
 		}
 
-		@Override public void a(ah webSocket, final int code, final String reason) {
-			super.a(webSocket, code, reason);
+		@Override public void onClosing(WebSocket webSocket, final int code, final String reason) {
+			super.onClosing(webSocket, code, reason);
 			L.i(TAG, "onClosing, code : " + code + "， reason : " + reason);
 			if (null != listener) {
 				if(Looper.myLooper() != Looper.getMainLooper()) {
@@ -444,8 +444,8 @@ public class WebSocketManager implements IWebsocketManager {
 			// 不做任何重连
 		}
 
-		@Override public void b(final ah webSocket, final int code, final String reason) {
-			super.b(webSocket, code, reason);
+		@Override public void onClosed(final WebSocket webSocket, final int code, final String reason) {
+			super.onClosed(webSocket, code, reason);
 			L.i(TAG, "onClosed, code : " + code + "， reason : " + reason);
 			if (null != listener) {
 				if(Looper.myLooper() != Looper.getMainLooper()) {
@@ -464,8 +464,8 @@ public class WebSocketManager implements IWebsocketManager {
 			// 不做任何重连
 		}
 
-		@Override public void a(final ah webSocket, final Throwable t, @Nullable ae response) {
-			super.a(webSocket, t, response);
+		@Override public void onFailure(final WebSocket webSocket, final Throwable t, @Nullable Response response) {
+			super.onFailure(webSocket, t, response);
 			if (null != listener) {
 				if(Looper.myLooper() != Looper.getMainLooper()) {
 					mainHandler.post(new Runnable() {
@@ -477,7 +477,7 @@ public class WebSocketManager implements IWebsocketManager {
 					listener.onClosed(-1, t.getMessage());
 				}
 			}
-			webSocket.c();
+			webSocket.cancel();
 			WebSocketManager.this.webSocket = null;
 			setStatus(ConnectStatus.DISCONNECTED);
 			tryReconnect();

@@ -2,20 +2,20 @@ package com.valvirex.rxbus;
 
 import java.util.Map;
 
-import rx.functions.o;
+import rx.functions.Func1;
 
 /**
  * Returns the map's value for key cast to Integer. A key that is not an Integer throws
  * ClassCastException.
  */
-final class EventLookup implements o {
+final class EventLookup implements Func1 {
     private final Map map;
 
     private EventLookup(Map map) {
         this.map = map;
     }
 
-    static o of(Map map) {
+    static Func1 of(Map map) {
         return new EventLookup(map);
     }
 

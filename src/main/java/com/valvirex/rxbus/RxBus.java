@@ -12,11 +12,11 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
-import rx.e_2;
-import rx.f;
-import rx.functions.c;
-import rx.h;
-import rx.m;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Action1;
+import rx.Scheduler;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 /**
@@ -25,14 +25,14 @@ import rx.subjects.PublishSubject;
 public class RxBus {
     private static final String TAG = "Rxbus";
 
-    private final h scheduler;
+    private final Scheduler scheduler;
     private final boolean debug;
     private final boolean checkOrder;
     // Message codes that are logged in short form, without obj and bundle.
     private final int[] interests;
 
-    private final f<Msg> subject;
-    private final e_2<Msg> observable;
+    private final Observer<Msg> subject;
+    private final Observable<Msg> observable;
     /**
      * Holds only the latest sticky message per what code. A later postSticky with the same code
      * replaces the stored one.
@@ -43,13 +43,13 @@ public class RxBus {
      * interests must be in ascending order because describeMessage binary-searches it.
      * Builder.build supplies it from a TreeSet, so it is sorted and has no duplicates.
      */
-    private RxBus(@NonNull h scheduler, boolean debug, boolean checkOrder, int[] interests) {
+    private RxBus(@NonNull Scheduler scheduler, boolean debug, boolean checkOrder, int[] interests) {
         this.scheduler = scheduler;
         this.debug = debug;
         this.checkOrder = checkOrder;
         this.interests = interests;
-        this.subject = new rx.subjects.c<>(PublishSubject.K());
-        this.observable = ((rx.subjects.d) subject).r();
+        this.subject = new rx.subjects.SerializedSubject<>(PublishSubject.create());
+        this.observable = ((rx.subjects.Subject) subject).onBackpressureBuffer();
         stickyEvents = new ConcurrentHashMap<>();
     }
 
@@ -75,8 +75,8 @@ public class RxBus {
     }
 
     @NonNull
-    public m register(@NonNull final Integer[] interests,
-                             @NonNull final c<Msg> callback) {
+    public Subscription register(@NonNull final Integer[] interests,
+                             @NonNull final Action1<Msg> callback) {
         return register(interests, callback, scheduler);
     }
 
@@ -86,9 +86,9 @@ public class RxBus {
      * handle for new events is returned; the sticky subscription's handle is not kept.
      */
     @NonNull
-    public m register(@NonNull final Integer[] interests,
-                             @NonNull final c<Msg> callback,
-                             @Nullable h scheduler) {
+    public Subscription register(@NonNull final Integer[] interests,
+                             @NonNull final Action1<Msg> callback,
+                             @Nullable Scheduler scheduler) {
         if (checkOrder) {
             checkInterestOrder(interests);
         }
@@ -99,42 +99,42 @@ public class RxBus {
         }
 
         // Observe the sticky events.
-        e_2<Msg> stickyEvents = e_2.a(interests)
-                .a(scheduler).t(StickyLookup.of(this.stickyEvents))
-                .l(event -> event != null);
+        Observable<Msg> stickyEvents = Observable.from(interests)
+                .observeOn(scheduler).map(StickyLookup.of(this.stickyEvents))
+                .filter(event -> event != null);
         subscribeWith(callback, stickyEvents);
 
         // Observe new events.
-        return subscribeWith(callback, observable.a(scheduler)
-                .l(msg -> Arrays.binarySearch(interests, msg.getWhat()) >= 0));
+        return subscribeWith(callback, observable.observeOn(scheduler)
+                .filter(msg -> Arrays.binarySearch(interests, msg.getWhat()) >= 0));
     }
 
-    private m subscribeWith(@NonNull c<Msg> callback,
-                                            e_2<Msg> observable) {
+    private Subscription subscribeWith(@NonNull Action1<Msg> callback,
+                                            Observable<Msg> observable) {
         if (debug) {
             // In debug mode, every dispatch also writes a log line naming the callback.
-            return observable.c(loggingAction(callback)).g(callback);
+            return observable.doOnNext(loggingAction(callback)).subscribe(callback);
         } else {
-            return observable.g(callback);
+            return observable.subscribe(callback);
         }
     }
 
     @NonNull
-    private c<Msg> loggingAction(@NonNull final c<Msg> callback) {
+    private Action1<Msg> loggingAction(@NonNull final Action1<Msg> callback) {
         return msg -> Log.d(TAG,
                 String.format("dispatch event %s to %s", describeMessage(msg), callback));
     }
 
     @NonNull
-    public e_2<Msg> observeEvent(@NonNull final Integer eventCode) {
+    public Observable<Msg> observeEvent(@NonNull final Integer eventCode) {
         // Emits the stored sticky message for eventCode if there is one, plus later posts with
         // that code. eventCode is unboxed for the comparison, so it must not be null.
-        e_2<Msg> obs = e_2.a(eventCode)
-                .t(EventLookup.of(stickyEvents)).l(event -> event != null)
-                .i(observable.l(msg -> eventCode == msg.getWhat()));
+        Observable<Msg> obs = Observable.just(eventCode)
+                .map(EventLookup.of(stickyEvents)).filter(event -> event != null)
+                .mergeWith(observable.filter(msg -> eventCode == msg.getWhat()));
 
         if (debug) {
-            return obs.c(msg -> Log.d(TAG, String.format("dispatch event %s", describeMessage(msg))));
+            return obs.doOnNext(msg -> Log.d(TAG, String.format("dispatch event %s", describeMessage(msg))));
         }
         return obs;
     }
@@ -157,13 +157,13 @@ public class RxBus {
 
     public void destroy() {
         stickyEvents.clear();
-        observable.g(scheduler);
+        observable.unsubscribeOn(scheduler);
 
         Log.i(TAG, "destroyed");
     }
 
     public static class Builder {
-        private h scheduler;
+        private Scheduler scheduler;
         private boolean debug;
         private boolean checkOrder;
         private Set<Integer> interests = new TreeSet<>();
@@ -171,7 +171,7 @@ public class RxBus {
         public Builder() {
         }
 
-        public Builder scheduler(h scheduler) {
+        public Builder scheduler(Scheduler scheduler) {
             this.scheduler = scheduler;
             return this;
         }
@@ -192,7 +192,7 @@ public class RxBus {
         }
 
         public RxBus build() {
-            h realScheduler = scheduler == null ? rx.d.c.c() : scheduler;
+            Scheduler realScheduler = scheduler == null ? rx.schedulers.Schedulers.newThread() : scheduler;
 
             int[] realInterests = new int[interests.size()];
             List<Integer> interestList = new ArrayList<>(interests);

@@ -2,20 +2,20 @@ package com.valvirex.rxbus;
 
 import java.util.Map;
 
-import rx.functions.o;
+import rx.functions.Func1;
 
 /**
  * Returns the map's value for key cast to Integer. A key that is not an Integer throws
  * ClassCastException.
  */
-final class StickyLookup implements o {
+final class StickyLookup implements Func1 {
     private final Map map;
 
     private StickyLookup(Map map) {
         this.map = map;
     }
 
-    static o of(Map map) {
+    static Func1 of(Map map) {
         return new StickyLookup(map);
     }
 

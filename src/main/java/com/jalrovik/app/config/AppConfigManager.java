@@ -14,9 +14,9 @@ import com.jalrovik.net.util.ServerAddress;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 /**
  * A process-wide holder of one HTTP client and of temporary server overrides. Call init before any
@@ -26,7 +26,7 @@ public class AppConfigManager {
     private static final String TAG = "AppConfigManager";
 
     private Context context;
-    private z httpClient;
+    private OkHttpClient httpClient;
     /**
      * 用于临时替换服务器地址
      */
@@ -60,11 +60,11 @@ public class AppConfigManager {
         loggingInterceptor.setLevel(CommonHttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.setMaxRequestLogLength(2000L);
         loggingInterceptor.setMaxResponseLogLength(2000L);
-        httpClient = new z().A()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .a(new SignatureInterceptor())
+        httpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new SignatureInterceptor())
                 .a(loggingInterceptor)
                 .c();
     }
@@ -93,9 +93,9 @@ public class AppConfigManager {
     /**
      * 查询默认域名
      */
-    public void queryDomain(String account, f callback) {
-        ac request = new ac.a_2().a("https://zone.vendor.example/currentDomain/user?account="+account).d();
-        httpClient.a(request).a(callback);
+    public void queryDomain(String account, Callback callback) {
+        Request request = new Request.Builder().url("https://zone.vendor.example/currentDomain/user?account="+account).build();
+        httpClient.newCall(request).enqueue(callback);
     }
 
 
@@ -193,9 +193,9 @@ public class AppConfigManager {
      * This uses the same client as queryDomain, so the same timeouts, signature and logging
      * interceptors apply.
      */
-    public void requestUrl(String requestUrl, f callback) {
-        ac request = new ac.a_2().a(requestUrl)
-                .d();
-        httpClient.a(request).a(callback);
+    public void requestUrl(String requestUrl, Callback callback) {
+        Request request = new Request.Builder().url(requestUrl)
+                .build();
+        httpClient.newCall(request).enqueue(callback);
     }
 }

@@ -50,7 +50,7 @@ public class ApiClient extends BaseClient {
 
     @Override
     public void setProxy(Proxy proxy) {
-        client.u().d();
+        client.dispatcher().cancelAll();
         client = client.newBuilder().proxy(proxy).build();
     }
 
@@ -92,31 +92,31 @@ public class ApiClient extends BaseClient {
         logInterceptor.setResponseBodyLimit(2 * 1000);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-            .a(30 * 1000, TimeUnit.MILLISECONDS)
-            .c(30 * 1000, TimeUnit.MILLISECONDS)
-            .b(30 * 1000, TimeUnit.MILLISECONDS);
+            .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+            .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+            .readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
 
         if (XyTrustManager.getInstance().getVerifyHostname()) {
-            builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-            builder.a(XyTrustManager.getInstance().createTrustAllSocketFactory());
+            builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
-                builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
             }else {
-                builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
             }
         }
 
         if (interceptors != null) {
             for (Interceptor interceptor : interceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
-        builder.a(new HeaderInterceptor(baseUrl))
-            .a(new HostRouteInterceptor())
-            .a(new SignatureInterceptor())
+        builder.addInterceptor(new HeaderInterceptor(baseUrl))
+            .addInterceptor(new HostRouteInterceptor())
+            .addInterceptor(new SignatureInterceptor())
             .b(logInterceptor);
 
         return builder.build();
@@ -145,7 +145,7 @@ public class ApiClient extends BaseClient {
 
     @Override
     public <T> T getService(String baseUrl, Class<T> service) {
-        HttpUrl httpUrlBase = HttpUrl.g(baseUrl);
+        HttpUrl httpUrlBase = HttpUrl.parse(baseUrl);
         L.i("request:baseUrl:" + baseUrl + "   \nhttpUrl:" + httpUrlBase);
         if (null == httpUrlBase) {
             throw new IllegalArgumentException("baseUrl 参数不合法:" + baseUrl);
@@ -158,7 +158,7 @@ public class ApiClient extends BaseClient {
     @Override
     public <T> T getServiceWithTimeouts(String baseUrl, long writeTimeOut, long readTimeOut, long
         connectTimeOut, Class<T> service) {
-        HttpUrl httpUrlBase = HttpUrl.g(baseUrl);
+        HttpUrl httpUrlBase = HttpUrl.parse(baseUrl);
         if (null == httpUrlBase) {
             throw new IllegalArgumentException("baseUrl 参数不合法:" + baseUrl);
         }
@@ -174,20 +174,20 @@ public class ApiClient extends BaseClient {
         logInterceptor.setResponseBodyLimit(2 * 1000);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-            .a(writeTimeOut == 0 ? 30 * 1000 : writeTimeOut, TimeUnit.MILLISECONDS)
-            .c(connectTimeOut == 0 ? 30 * 1000 : connectTimeOut, TimeUnit.MILLISECONDS)
-            .b(readTimeOut == 0 ? 30 * 1000 : readTimeOut, TimeUnit.MILLISECONDS);
+            .connectTimeout(writeTimeOut == 0 ? 30 * 1000 : writeTimeOut, TimeUnit.MILLISECONDS)
+            .writeTimeout(connectTimeOut == 0 ? 30 * 1000 : connectTimeOut, TimeUnit.MILLISECONDS)
+            .readTimeout(readTimeOut == 0 ? 30 * 1000 : readTimeOut, TimeUnit.MILLISECONDS);
 
         if (XyTrustManager.getInstance().getVerifyHostname()) {
-            builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-            builder.a(XyTrustManager.getInstance().createTrustAllSocketFactory());
+            builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
-                builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
             }else {
-                builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
             }
         }
         builder.b(logInterceptor);

@@ -26,14 +26,14 @@ public class ExtraParamsInterceptor implements Interceptor {
   @Override
   public Response intercept(Interceptor.Chain chain)
       throws IOException {
-    Request request = chain.a();
+    Request request = chain.request();
 
     if(params!=null) {
-      HttpUrl.Builder builder = request.a().v();
+      HttpUrl.Builder builder = request.url().newBuilder();
       for (String key : params.keySet()) {
-        builder.b(key, params.get(key));
+        builder.addEncodedQueryParameter(key, params.get(key));
       }
-      return chain.proceed(request.f().url(builder.c()).d());
+      return chain.proceed(request.newBuilder().url(builder.build()).build());
     }else{
       return chain.proceed(request);
     }

@@ -30,14 +30,14 @@ class HeaderInterceptor implements Interceptor {
 
   @Override
   public Response intercept(Interceptor.Chain chain) throws IOException {
-      Request request = chain.a();
-      Request.Builder builder = request.f();
-      builder.b(USER_AGENT_HEADER, userAgent)
-          .b("Accept", JSON_MEDIA_TYPE_NAME)
-          .b("Accept-Charset", UTF8_CHARSET_NAME)
-          .b("Accept-Language", Locale.getDefault().toString().replace("_", "-"))
-          .b(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-      request = builder.d();
+      Request request = chain.request();
+      Request.Builder builder = request.newBuilder();
+      builder.addHeader(USER_AGENT_HEADER, userAgent)
+          .addHeader("Accept", JSON_MEDIA_TYPE_NAME)
+          .addHeader("Accept-Charset", UTF8_CHARSET_NAME)
+          .addHeader("Accept-Language", Locale.getDefault().toString().replace("_", "-"))
+          .addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
+      request = builder.build();
       return chain.proceed(request);
   }
 }

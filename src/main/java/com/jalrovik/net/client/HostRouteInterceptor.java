@@ -18,44 +18,44 @@ class HostRouteInterceptor implements Interceptor {
   @Override
   public Response intercept(Interceptor.Chain chain)
       throws IOException {
-    Request request = chain.a();
-    HttpUrl originUrl = request.a();
+    Request request = chain.request();
+    HttpUrl originUrl = request.url();
     HttpUrl newUrl;
-    String hostName = request.a("HostName");
+    String hostName = request.header("HostName");
     HttpUrl.Builder builder;
     if(!StringUtils.isEmpty(hostName)){
       String newHost = UrlManager.getInstance().getHostAddress(hostName);
-      HttpUrl httpUrl = HttpUrl.g(newHost);
+      HttpUrl httpUrl = HttpUrl.parse(newHost);
       if (httpUrl != null) {
-        builder = httpUrl.v();
+        builder = httpUrl.newBuilder();
       } else {
         throw new IllegalArgumentException(hostName + "对应的host地址不合法:" + newHost);
       }
     }else{
       builder    = new HttpUrl.Builder()
-          .a(originUrl.c())
-          .f(originUrl.i())
-          .a(originUrl.j());
+          .scheme(originUrl.scheme())
+          .host(originUrl.host())
+          .port(originUrl.port());
     }
-    String restVersion = request.a("RestVersion");
+    String restVersion = request.header("RestVersion");
     if(StringUtils.isNotEmpty(restVersion)) {
       if (!restVersion.equals("EMPTY")) {
-        builder.j(UrlManager.getInstance().getRestPath(restVersion));
+        builder.addEncodedPathSegments(UrlManager.getInstance().getRestPath(restVersion));
       }
     }else{
-      builder.j("api/rest/v3/en");
+      builder.addEncodedPathSegments("api/rest/v3/en");
     }
 
-    for(int i = 0;i<originUrl.n().size();i++){
-      builder.i(originUrl.m().get(i));
+    for(int i = 0;i<originUrl.pathSegments().size();i++){
+      builder.addEncodedPathSegment(originUrl.encodedPathSegments().get(i));
     }
 
-    newUrl = builder.e(originUrl.g())
-            .c(originUrl.e())
-            .m(originUrl.o())
-            .q(originUrl.s())
-            .c();
+    newUrl = builder.encodedPassword(originUrl.encodedPassword())
+            .encodedUsername(originUrl.encodedUsername())
+            .encodedQuery(originUrl.encodedQuery())
+            .encodedFragment(originUrl.encodedFragment())
+            .build();
 
-    return chain.proceed(request.f().url(newUrl).d());
+    return chain.proceed(request.newBuilder().url(newUrl).build());
   }
 }

@@ -23,16 +23,16 @@ public class SignatureInterceptor implements Interceptor {
   @Override public Response intercept(Interceptor.Chain chain)
       throws IOException {
 
-    Request request = chain.a();
-    HttpUrl httpUrl = request.a();
-    RequestBody requestBody = request.d();
-    String signKey = request.c().a("SignKey");
+    Request request = chain.request();
+    HttpUrl httpUrl = request.url();
+    RequestBody requestBody = request.body();
+    String signKey = request.headers().get("SignKey");
     byte[] body = readRequestBody(requestBody);
     String uriStr = SignUtil.signUriStringWithSecret(httpUrl.toString(),body,signKey).toString();
     uriStr = uriStr.replace("%252B","%2B").replace("%252F","%2F").replace("%2540","%40").replace("%252C","%2C");
-    HttpUrl signedHttpUrl = HttpUrl.g(uriStr);
+    HttpUrl signedHttpUrl = HttpUrl.parse(uriStr);
     if(signedHttpUrl!=null){
-      return chain.proceed(request.f().url(signedHttpUrl).d());
+      return chain.proceed(request.newBuilder().url(signedHttpUrl).build());
     }else{
       throw new IllegalArgumentException("sign url error:" + httpUrl.toString());
     }
@@ -44,7 +44,7 @@ public class SignatureInterceptor implements Interceptor {
   private byte[] readRequestBody(RequestBody requestBody) throws IOException{
     byte[] body = EMPTY_BYTES;
     if (requestBody != null){
-      int readSize = (int) Math.min(requestBody.c(), 100);
+      int readSize = (int) Math.min(requestBody.contentLength(), 100);
       if(readSize > 0) {
         okio.Buffer source = new okio.Buffer();
         requestBody.writeTo(source);
@@ -60,11 +60,11 @@ public class SignatureInterceptor implements Interceptor {
 
   private String buildPathWithQuery(HttpUrl httpUrl){
     StringBuilder pathBuilder = new StringBuilder();
-    pathBuilder.append(httpUrl.l());
-    int queryCount = httpUrl.q();
+    pathBuilder.append(httpUrl.encodedPath());
+    int queryCount = httpUrl.querySize();
     if(queryCount > 0){
       pathBuilder.append("?");
-      String query = httpUrl.o();
+      String query = httpUrl.encodedQuery();
       pathBuilder.append(query);
     }
     return pathBuilder.toString();

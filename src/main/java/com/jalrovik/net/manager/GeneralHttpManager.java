@@ -5,7 +5,7 @@ import android.log.L;
 import com.jalrovik.net.exception.DownloadEmptyFileException;
 import com.jalrovik.net.exception.DuplicatedDownloadException;
 
-import io.reactivex.f.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -16,10 +16,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide HTTP helper. Each verb method accepts only a request whose method string matches it
@@ -59,10 +59,10 @@ public class GeneralHttpManager {
      * Built while the singleton is constructed. DEFAULT_TIMEOUT_MS is static, so it is already set
      * here.
      */
-    private z client = createClient(DEFAULT_TIMEOUT_MS, DEFAULT_TIMEOUT_MS, DEFAULT_TIMEOUT_MS);
+    private OkHttpClient client = createClient(DEFAULT_TIMEOUT_MS, DEFAULT_TIMEOUT_MS, DEFAULT_TIMEOUT_MS);
 
-    private z createClient(long connectTiemout, long readTimeout, long writeTimeout) {
-        HttpLoggingInterceptor.a_2 logger = message -> {
+    private OkHttpClient createClient(long connectTiemout, long readTimeout, long writeTimeout) {
+        HttpLoggingInterceptor.Logger logger = message -> {
             // Messages of 1024 * 1024 = 1,048,576 characters or more are dropped from the log, not
             // truncated.
             if (message.length() < 1024 * 1024) {
@@ -71,20 +71,20 @@ public class GeneralHttpManager {
         };
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(logger);
         // BASIC logs request and response lines without headers or bodies.
-        interceptor.a(HttpLoggingInterceptor.Level.BASIC);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // All three timeouts are taken as milliseconds.
-        return new z.a_2()
-                .a(connectTiemout, TimeUnit.MILLISECONDS)
+        return new OkHttpClient.Builder()
+                .connectTimeout(connectTiemout, TimeUnit.MILLISECONDS)
 
-            .b(readTimeout, TimeUnit.MILLISECONDS)
+            .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
 
-                .c(writeTimeout, TimeUnit.MILLISECONDS)
-                .b(interceptor)
-                .c();
+                .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                .addNetworkInterceptor(interceptor)
+                .build();
     }
 
-    public io.reactivex.z<ae> get(ac request) {
-        String method = request.b();
+    public io.reactivex.Observable<Response> get(Request request) {
+        String method = request.method();
         // The comparison is exact and case-sensitive, so "get" is rejected. The exception is
         // thrown at call time, before any stream exists, not delivered through one.
         if (!METHOD_GET.equals(method)) {
@@ -92,14 +92,14 @@ public class GeneralHttpManager {
                     "get, method:" + method);
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public io.reactivex.z<ae> getWithTimeouts(ac request, long connectTimeout,
+    public io.reactivex.Observable<Response> getWithTimeouts(Request request, long connectTimeout,
                                                 long readTimeout, long writeTimeout) {
-        String method = request.b();
+        String method = request.method();
         if (!METHOD_GET.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "get, method:" + method);
@@ -107,145 +107,145 @@ public class GeneralHttpManager {
 
         // A new client is built on every call, with its own logging interceptor. The shared client
         // and its timeouts are left unchanged.
-        z client = createClient(connectTimeout, readTimeout, writeTimeout);
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public io.reactivex.z<ae> post(ac request) {
-        String method = request.b();
+    public io.reactivex.Observable<Response> post(Request request) {
+        String method = request.method();
         if (!METHOD_POST.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "post, method:" + method);
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public io.reactivex.z<ae> postWithTimeouts(ac request,
+    public io.reactivex.Observable<Response> postWithTimeouts(Request request,
                                                 long connectTimeout,
                                                 long readTimeout, long writeTimeout) {
-        String method = request.b();
+        String method = request.method();
         if (!METHOD_POST.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "post, method:" + method);
         }
 
-        z client = createClient(connectTimeout, readTimeout, writeTimeout);
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
 
-    public io.reactivex.z<ae> put(ac request) {
-        String method = request.b();
+    public io.reactivex.Observable<Response> put(Request request) {
+        String method = request.method();
         if (!METHOD_PUT.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "put, method:" + method);
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public io.reactivex.z<ae> putWithTimeouts(ac request, long connectTimeout,
+    public io.reactivex.Observable<Response> putWithTimeouts(Request request, long connectTimeout,
                                                 long readTimeout, long writeTimeout) {
-        String method = request.b();
+        String method = request.method();
         if (!METHOD_PUT.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "put, method:" + method);
         }
 
-        z client = createClient(connectTimeout, readTimeout, writeTimeout);
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public io.reactivex.z<ae> delete(ac request) {
-        String method = request.b();
+    public io.reactivex.Observable<Response> delete(Request request) {
+        String method = request.method();
         if (!METHOD_DELETE.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "delete, method:" + method);
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public io.reactivex.z<ae> deleteWithTimeouts(ac request, long connectTimeout,
+    public io.reactivex.Observable<Response> deleteWithTimeouts(Request request, long connectTimeout,
                                                    long readTimeout, long writeTimeout) {
-        String method = request.b();
+        String method = request.method();
         if (!METHOD_DELETE.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "delete, method:" + method);
         }
 
-        z client = createClient(connectTimeout, readTimeout, writeTimeout);
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public io.reactivex.z<ae> head(ac request) {
-        String method = request.b();
+    public io.reactivex.Observable<Response> head(Request request) {
+        String method = request.method();
         if (!METHOD_HEAD.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "head, method:" + method);
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public io.reactivex.z<ae> headWithTimeouts(ac request,
+    public io.reactivex.Observable<Response> headWithTimeouts(Request request,
                                                  long connectTimeout,
                                                  long readTimeout,
                                                  long writeTimeout) {
-        String method = request.b();
+        String method = request.method();
         if (!METHOD_HEAD.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "head, method:" + method);
         }
 
-        z client = createClient(connectTimeout, readTimeout, writeTimeout);
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
 
-    public io.reactivex.z<ae> patch(ac request) {
-        String method = request.b();
+    public io.reactivex.Observable<Response> patch(Request request) {
+        String method = request.method();
         if (!METHOD_PATCH.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "patch, method:" + method);
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public io.reactivex.z<ae> patchWithTimeouts(ac request, long connectTimeout,
+    public io.reactivex.Observable<Response> patchWithTimeouts(Request request, long connectTimeout,
                                                   long readTimeout, long writeTimeout) {
-        String method = request.b();
+        String method = request.method();
         if (!METHOD_PATCH.equals(method)) {
             throw new IllegalArgumentException("request method is not " +
                     "patch, method:" + method);
         }
 
-        z client = createClient(connectTimeout, readTimeout, writeTimeout);
-        return io.reactivex.z.a(client.a(request))
-                .c(b_2.b())
-                .u(okhttp3.e::b);
+        OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
     /**
@@ -254,16 +254,16 @@ public class GeneralHttpManager {
      * @param url          url
      * @param destFileName 存放路径
      */
-    public io.reactivex.z<ae> download(String url,
+    public io.reactivex.Observable<Response> download(String url,
                                              final String destFileName) {
-        ac request = new ac.a_2()
-                .a(url)
-                .a()
-                .d();
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
 
-        // Unlike the verb methods, this chain has no .c(b_2.b()) step and no method check.
-        return io.reactivex.z.a(client.a(request))
-                .u(okhttp3.e::b)
+        // Unlike the verb methods, this chain has no .c(Schedulers.b()) step and no method check.
+        return io.reactivex.Observable.just(client.newCall(request))
+                .u(okhttp3.Call::b)
                 .u(resp -> {
                     InputStream is = null;
                     byte[] buf = new byte[1024];

@@ -11,7 +11,7 @@ import com.jalrovik.net.rest.NemoRest;
 import com.jalrovik.net.rest.PraiseRest;
 import com.jalrovik.net.rest.RawRest;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.net.Proxy;
@@ -21,13 +21,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.af;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Single access point for the REST services; nearly every public method forwards to one service
@@ -107,8 +107,8 @@ public class RestManager {
         accountService = new AuthService(this.context);
     }
 
-    private List<w> createInterceptors() {
-        List<w> interceptors = new ArrayList<>();
+    private List<Interceptor> createInterceptors() {
+        List<Interceptor> interceptors = new ArrayList<>();
         return interceptors;
     }
 
@@ -120,7 +120,7 @@ public class RestManager {
         // Must come before buildInterceptors, which reads the stored key. Swapping the two lines
         // would build the services with the previous key.
         securityKey.set(secKey);
-        List<w> interceptors = buildInterceptors();
+        List<Interceptor> interceptors = buildInterceptors();
         conferenceService = new MeetingService(context, interceptors);
         recordService = new NemoRest(context, interceptors);
         fileService = new ContactRest(context, interceptors);
@@ -137,7 +137,7 @@ public class RestManager {
         // updateServices("k2") leaves those three built with "k1", record and file built with
         // "k2", and getSecurityKey() returning "k2".
         securityKey.set(secKey);
-        List<w> interceptors = buildInterceptors();
+        List<Interceptor> interceptors = buildInterceptors();
         recordService = new NemoRest(context, interceptors);
         fileService = new ContactRest(context, interceptors);
     }
@@ -147,8 +147,8 @@ public class RestManager {
      * key has been set, securityKey is stored as a null value, which HashMap accepts.
      * customizedkey is added only if customization is enabled at this moment.
      */
-    private List<w> buildInterceptors() {
-        List<w> interceptors = new ArrayList<>();
+    private List<Interceptor> buildInterceptors() {
+        List<Interceptor> interceptors = new ArrayList<>();
         Map<String, String> extraParams = new HashMap<>();
         extraParams.put("securityKey", securityKey.get());
         if (isCustomizedEnabled()) {
@@ -205,295 +205,295 @@ public class RestManager {
     }
 
     /* open function*/
-    public z<Object> fetchCommonData(String url) {
+    public Observable<Object> fetchCommonData(String url) {
         return commonService.fetchRawText(url);
     }
 
-    public z<ae> sendCommonRequest(ac request) {
+    public Observable<Response> sendCommonRequest(Request request) {
         return commonService.sendRawRequest(request);
     }
 
-    public z<af> downloadCommonFile(String url) {
+    public Observable<ResponseBody> downloadCommonFile(String url) {
         return commonService.fetchRawBytes(url);
     }
 
-    public z<ae> fetchCommonResponse(String url) {
+    public Observable<Response> fetchCommonResponse(String url) {
         return commonService.fetchRawResponse(url);
     }
 
-    public z<Object> queryCommonRange(String url, long start, long end, long m) {
+    public Observable<Object> queryCommonRange(String url, long start, long end, long m) {
         return commonService.fetchRawFromHost(url, start, end, m);
     }
 
-    public z<Object> postCommonBody(String url, ad body) {
+    public Observable<Object> postCommonBody(String url, RequestBody body) {
         return commonService.postRawRest(url, body);
     }
 
-    public z<ae> sendCommonRawRequest(ac request) {
+    public Observable<Response> sendCommonRawRequest(Request request) {
         return commonService.sendRawRequestAsync(request);
     }
 
-    public z<Object> putCommonBody(String url, ad body) {
+    public Observable<Object> putCommonBody(String url, RequestBody body) {
         return commonService.putRawRest(url, body);
     }
 
-    public z<af> downloadCommonStream(String url) {
+    public Observable<ResponseBody> downloadCommonStream(String url) {
         return commonService.fetchRawFile(url);
     }
 
-    public z<Object> deleteCommonBody(String url, ad body) {
+    public Observable<Object> deleteCommonBody(String url, RequestBody body) {
         return commonService.deleteRawRest(url, body);
     }
 
-    public z<Object> postAccountBody(String url, ad body) {
+    public Observable<Object> postAccountBody(String url, RequestBody body) {
         return accountService.loginWithCustomKey(url, body);
     }
 
-    public z<Object> postAccountRaw(ad body) {
+    public Observable<Object> postAccountRaw(RequestBody body) {
         return accountService.anonymousLogin(body);
     }
 
-    public z<Object> putAccountBody(String url, ad body) {
+    public Observable<Object> putAccountBody(String url, RequestBody body) {
         return accountService.postToUrl(url, body);
     }
 
-    public z<Object> queryAccount(String email, String type) {
+    public Observable<Object> queryAccount(String email, String type) {
         return accountService.sendVerificationCode(email, type);
     }
 
-    public z<Object> queryConference(String uid, String status, String pageSize) {
+    public Observable<Object> queryConference(String uid, String status, String pageSize) {
         return conferenceService.getCloudConfPage(uid, status, pageSize);
     }
 
-    public z<Object> queryConferenceByPair(String uid, String comp) {
+    public Observable<Object> queryConferenceByPair(String uid, String comp) {
         return conferenceService.getNemoPhoneCallUrl(uid, comp);
     }
 
-    public z<Object> queryConferenceArray(String[] nemoIds, String login) {
+    public Observable<Object> queryConferenceArray(String[] nemoIds, String login) {
         return conferenceService.queryNemoPhoneCallUrlBatch(nemoIds, login);
     }
 
-    public z<Object> queryConferenceById(String type) {
+    public Observable<Object> queryConferenceById(String type) {
         return conferenceService.getIncomingCallUrlInfo(type);
     }
 
-    public z<Object> fetchConferenceById(long roomId) {
+    public Observable<Object> fetchConferenceById(long roomId) {
         return conferenceService.getDeviceUiCustomization(roomId);
     }
 
-    public z<Object> queryConferenceSpan(String dates, String years) {
+    public Observable<Object> queryConferenceSpan(String dates, String years) {
         return conferenceService.checkChatPassword(dates, years);
     }
 
-    public z<Object> queryConferenceByName(String vods) {
+    public Observable<Object> queryConferenceByName(String vods) {
         return conferenceService.getMeetingRoomVods(vods);
     }
 
-    public z<Object> queryConferenceByKey(String vodLinkKey, long meetingId) {
+    public Observable<Object> queryConferenceByKey(String vodLinkKey, long meetingId) {
         return conferenceService.deleteMeetingRoomVod(vodLinkKey, meetingId);
     }
 
-    public z<Object> queryConferenceRange(long meetingId, long recordId, long fileIndex) {
+    public Observable<Object> queryConferenceRange(long meetingId, long recordId, long fileIndex) {
         return conferenceService.generateVodPublicLink(meetingId, recordId, fileIndex);
     }
 
-    public z<Object> queryConferenceWindow(long meetingId, long recordId, long fileIndex) {
+    public Observable<Object> queryConferenceWindow(long meetingId, long recordId, long fileIndex) {
         return conferenceService.deleteVodPublicLink(meetingId, recordId, fileIndex);
     }
 
-    public z<Object> queryConferenceSlice(String type, String name) {
+    public Observable<Object> queryConferenceSlice(String type, String name) {
         return conferenceService.validateCloudMeeting(type, name);
     }
 
-    public z<Object> queryConferenceSpanById(long roomId, long meetingId, long meetingType) {
+    public Observable<Object> queryConferenceSpanById(long roomId, long meetingId, long meetingType) {
         return conferenceService.generateVodPublicLink(roomId, meetingId, roomId);
     }
 
-    public z<Object> queryConferenceTotal(long recordRoomId) {
+    public Observable<Object> queryConferenceTotal(long recordRoomId) {
         return conferenceService.getFavorites(recordRoomId);
     }
 
-    public z<Object> postConferenceBody(long roomId, ad json) {
+    public Observable<Object> postConferenceBody(long roomId, RequestBody json) {
         return conferenceService.updateNemoFavorites(roomId, json);
     }
 
-    public z<Object> postConferenceRange(long roomId, long favoriteId, ad json) {
+    public Observable<Object> postConferenceRange(long roomId, long favoriteId, RequestBody json) {
         return conferenceService.updateFavorite(roomId, favoriteId, json);
     }
 
-    public z<Object> deleteConferenceRange(long roomId, long favoriteId, long meetingId) {
+    public Observable<Object> deleteConferenceRange(long roomId, long favoriteId, long meetingId) {
         return conferenceService.deleteFavorite(roomId, favoriteId, meetingId);
     }
 
-    public z<Object> queryConferenceText(long roomId, long type, String meetingNumber) {
+    public Observable<Object> queryConferenceText(long roomId, long type, String meetingNumber) {
         return conferenceService.updateCircleMember(roomId, type, meetingNumber);
     }
 
-    public z<Object> queryConferenceTitle(long meetingId, String confTitle) {
+    public Observable<Object> queryConferenceTitle(long meetingId, String confTitle) {
         return conferenceService.uploadDeviceToken(meetingId, confTitle);
     }
 
-    public z<Object> queryConferenceDetail(String bitRate, long meetingType, String meetingNumber, String title, String time) {
+    public Observable<Object> queryConferenceDetail(String bitRate, long meetingType, String meetingNumber, String title, String time) {
         return conferenceService.handUp(bitRate, meetingType, meetingNumber, title, time);
     }
 
-    public z<Object> updateConferenceDetail(String bitRate, long meetingType, String meetingNumber, String title, String time) {
+    public Observable<Object> updateConferenceDetail(String bitRate, long meetingType, String meetingNumber, String title, String time) {
         return conferenceService.handDown(bitRate, meetingType, meetingNumber, title, time);
     }
 
-    public z<Object> deleteConferenceDetail(String bitRate, long meetingType, String meetingNumber, String title, String time) {
+    public Observable<Object> deleteConferenceDetail(String bitRate, long meetingType, String meetingNumber, String title, String time) {
         return conferenceService.mute(bitRate, meetingType, meetingNumber, title, time);
     }
 
-    public z<Object> queryConferenceMembers(String meetingId) {
+    public Observable<Object> queryConferenceMembers(String meetingId) {
         return conferenceService.getRecordingAuthorization(meetingId);
     }
 
-    public z<Object> queryConferenceStatus(String meetingId) {
+    public Observable<Object> queryConferenceStatus(String meetingId) {
         return conferenceService.getChargeStorage(meetingId);
     }
 
-    public z<Object> queryConferenceRecords(String meetingId) {
+    public Observable<Object> queryConferenceRecords(String meetingId) {
         return conferenceService.getLiveUserCount(meetingId);
     }
 
-    public z<Object> updateConferenceByKey(String conferneceOperateKey, long confRoomId) {
+    public Observable<Object> updateConferenceByKey(String conferneceOperateKey, long confRoomId) {
         return conferenceService.postRawUrl(conferneceOperateKey, confRoomId);
     }
 
-    public z<Object> queryConferenceFiles(String meetingId) {
+    public Observable<Object> queryConferenceFiles(String meetingId) {
         return conferenceService.fetchMeetingFiles(meetingId);
     }
 
-    public z<Object> queryConferenceIds(String switchAuction, long[] p) {
+    public Observable<Object> queryConferenceIds(String switchAuction, long[] p) {
         return conferenceService.postIdsToUrl(switchAuction, p);
     }
 
-    public z<Object> queryConferenceRangeSimple(long roomId, long pageIndex) {
+    public Observable<Object> queryConferenceRangeSimple(long roomId, long pageIndex) {
         return conferenceService.getUserCloudMeetingRooms(roomId, pageIndex);
     }
 
-    public z<Object> queryConferenceCount(long where) {
+    public Observable<Object> queryConferenceCount(long where) {
         return conferenceService.getUserCloudRooms(where);
     }
 
-    public z<Object> deleteConferenceById(long roomId) {
+    public Observable<Object> deleteConferenceById(long roomId) {
         return conferenceService.getAlbumRecords(roomId);
     }
 
-    public z<Object> queryConferenceMixed(long recordRoomId, String name, long recordId) {
+    public Observable<Object> queryConferenceMixed(long recordRoomId, String name, long recordId) {
         return conferenceService.deleteAlbumRecord(recordRoomId, name, recordId);
     }
 
-    public z<Object> fetchConferenceAll() {
+    public Observable<Object> fetchConferenceAll() {
         return conferenceService.getRecordList();
     }
 
-    public z<Object> queryRecordById(long meRoomId) {
+    public Observable<Object> queryRecordById(long meRoomId) {
         return recordService.getUserServerConfig(meRoomId);
     }
 
-    public z<Object> fetchRecordAll() {
+    public Observable<Object> fetchRecordAll() {
         return recordService.getNetToolServer();
     }
 
-    public z<Object> queryRecordCount(long meRoomId) {
+    public Observable<Object> queryRecordCount(long meRoomId) {
         return recordService.getUserConfig(meRoomId);
     }
 
-    public z<Object> queryRecordByName(String nemoId) {
+    public Observable<Object> queryRecordByName(String nemoId) {
         return recordService.getPushedActivity(nemoId);
     }
 
-    public z<Object> deleteRecordByName(String nemoId) {
+    public Observable<Object> deleteRecordByName(String nemoId) {
         return recordService.getNemo(nemoId);
     }
 
-    public z<Object> postRecordBody(ad json) {
+    public Observable<Object> postRecordBody(RequestBody json) {
         return recordService.postEnterpriseDevice(json);
     }
 
-    public z<Object> queryRecordRange(long pageNum, long hasAdmin) {
+    public Observable<Object> queryRecordRange(long pageNum, long hasAdmin) {
         return recordService.deleteUserNemo(pageNum, hasAdmin);
     }
 
-    public z<Object> postRecordById(long meRoomId, ad json) {
+    public Observable<Object> postRecordById(long meRoomId, RequestBody json) {
         return recordService.addOrBindNemoByCode(meRoomId, json);
     }
 
-    public z<Object> putRecordById(long meRoomId, ad json) {
+    public Observable<Object> putRecordById(long meRoomId, RequestBody json) {
         return recordService.updateNemoDisplayName(meRoomId, json);
     }
 
-    public z<Object> postRecordPair(String meRoomId, String nemoId, ad json) {
+    public Observable<Object> postRecordPair(String meRoomId, String nemoId, RequestBody json) {
         return recordService.postNemoRequest(meRoomId, nemoId, json);
     }
 
-    public z<Object> putRecordPair(String meRoomId, String nemoId, ad json) {
+    public Observable<Object> putRecordPair(String meRoomId, String nemoId, RequestBody json) {
         return recordService.postNemoNumberRequest(meRoomId, nemoId, json);
     }
 
-    public z<Object> queryRecordText(String keyword) {
+    public Observable<Object> queryRecordText(String keyword) {
         return recordService.getNemoByNumber(keyword);
     }
 
-    public z<Object> postRecordRange(long recordRoomId, long circleId, String nemoIds, ad json) {
+    public Observable<Object> postRecordRange(long recordRoomId, long circleId, String nemoIds, RequestBody json) {
         return recordService.updateCircleMemberType(recordRoomId, circleId, nemoIds, json);
     }
 
-    public z<Object> deleteRecordById(long meRoomId, ad json) {
+    public Observable<Object> deleteRecordById(long meRoomId, RequestBody json) {
         return recordService.uploadNemoAvatar(meRoomId, json);
     }
 
-    public z<Object> fetchRecordList() {
+    public Observable<Object> fetchRecordList() {
         return recordService.getScheduledMeetings();
     }
 
-    public z<Object> queryRecordSpan(long recordRoomId, long circleId) {
+    public Observable<Object> queryRecordSpan(long recordRoomId, long circleId) {
         return recordService.deleteCircleMember(recordRoomId, circleId);
     }
 
-    public z<Object> postRecordRaw(ad json) {
+    public Observable<Object> postRecordRaw(RequestBody json) {
         return recordService.updateUserProfile(json);
     }
 
-    public z<Object> putRecordRange(long meRoomId, ad json) {
+    public Observable<Object> putRecordRange(long meRoomId, RequestBody json) {
         return recordService.updateNemoConfig(meRoomId, json);
     }
 
-    public z<af> downloadRecordById(long meRoomId, ad body) {
+    public Observable<ResponseBody> downloadRecordById(long meRoomId, RequestBody body) {
         return recordService.uploadProfilePicture(meRoomId, body);
     }
 
-    public z<Object> postRecordWindow(long meRoomId, long userId, ad json) {
+    public Observable<Object> postRecordWindow(long meRoomId, long userId, RequestBody json) {
         return recordService.setNemoAdmin(meRoomId, userId, json);
     }
 
-    public z<Object> postRecordMixed(long meRoomId, String permission, long userId, ad json) {
+    public Observable<Object> postRecordMixed(long meRoomId, String permission, long userId, RequestBody json) {
         return recordService.updateMemberAuthority(meRoomId, permission, userId, json);
     }
 
-    public z<Object> queryRecordEmpty() {
+    public Observable<Object> queryRecordEmpty() {
         return recordService.getUnboundNemoFavorites();
     }
 
-    public z<Object> deleteRecordRange(long recordRoomId, long favoriteId) {
+    public Observable<Object> deleteRecordRange(long recordRoomId, long favoriteId) {
         return recordService.deleteUnboundNemoFavorite(recordRoomId, favoriteId);
     }
 
-    public z<Object> deleteRecordCount(long meRoomId) {
+    public Observable<Object> deleteRecordCount(long meRoomId) {
         return recordService.logout(meRoomId);
     }
 
-    public z<Object> clearRecords() {
+    public Observable<Object> clearRecords() {
         return recordService.getOperationActivity();
     }
 
-    public z<Object> resetRecords() {
+    public Observable<Object> resetRecords() {
         return recordService.getSystemToUser();
     }
 
-    public z<Object> postRecordNamed(String code, ad body) {
+    public Observable<Object> postRecordNamed(String code, RequestBody body) {
         return recordService.bindEmail(code, body);
     }
 
@@ -501,358 +501,358 @@ public class RestManager {
      * Uses RequestExecutor rather than any field of this class, so it works before init2 or
      * initServices.
      */
-    public z<ae> executeRequest(ac request) {
+    public Observable<Response> executeRequest(Request request) {
         return RequestExecutor.getInstance().execute(request);
     }
 
     /**
      * Same call as sendCommonRequest; both go through commonService.sendRawRequest.
      */
-    public z<ae> sendRequest(ac request) {
+    public Observable<Response> sendRequest(Request request) {
         return commonService.sendRawRequest(request);
     }
 
-    public z<Object> queryFileWithIndex(long id, String name, int index) {
+    public Observable<Object> queryFileWithIndex(long id, String name, int index) {
         return fileService.queryWithIdNameIndexRest(id, name, index);
     }
 
-    public z<Object> queryFileById(long id) {
+    public Observable<Object> queryFileById(long id) {
         return fileService.queryByIdRest(id);
     }
 
-    public z<Object> queryFileWithTexts(long id, String first, String second, String third) {
+    public Observable<Object> queryFileWithTexts(long id, String first, String second, String third) {
         return fileService.queryWithIdAndTextsRest(id, first, second, third);
     }
 
-    public z<Object> queryConferenceByText(String key) {
+    public Observable<Object> queryConferenceByText(String key) {
         return conferenceService.queryMeetingByKey(key);
     }
 
-    public z<af> downloadConferenceFile(String key) {
+    public Observable<ResponseBody> downloadConferenceFile(String key) {
         return conferenceService.downloadMeetingFile(key);
     }
 
-    public z<Object> postFileIds(long id, String name, long[] ids) {
+    public Observable<Object> postFileIds(long id, String name, long[] ids) {
         return fileService.postIdsWithIdNameRest(id, name, ids);
     }
 
-    public z<Object> fetchFileById(long id) {
+    public Observable<Object> fetchFileById(long id) {
         return fileService.getByIdRest(id);
     }
 
-    public z<Object> queryFileByIndex(long id, int index) {
+    public Observable<Object> queryFileByIndex(long id, int index) {
         return fileService.queryByIdAndIndexRest(id, index);
     }
 
-    public z<Object> queryFileByNameAndId(String name, long id) {
+    public Observable<Object> queryFileByNameAndId(String name, long id) {
         return fileService.queryByNameAndIdRest(name, id);
     }
 
-    public z<Object> queryFilePage(int page, int pageSize, String name) {
+    public Observable<Object> queryFilePage(int page, int pageSize, String name) {
         return fileService.getPageByNameRest(page, pageSize, name);
     }
 
-    public z<Object> queryFileByName(String name) {
+    public Observable<Object> queryFileByName(String name) {
         return fileService.queryByNameRest(name);
     }
 
-    public z<af> downloadFile(int index, String name) {
+    public Observable<ResponseBody> downloadFile(int index, String name) {
         return fileService.downloadByIndexRest(index, name);
     }
 
-    public z<l<af>> downloadFileTo(int index, String name, File file) {
+    public Observable<Response<ResponseBody>> downloadFileTo(int index, String name, File file) {
         return fileService.downloadToFileRest(index, name, file);
     }
 
-    public z<Object> fetchFileByName(String name) {
+    public Observable<Object> fetchFileByName(String name) {
         return fileService.getByNameRest(name);
     }
 
-    public z<Object> postFileBody(ad body) {
+    public Observable<Object> postFileBody(RequestBody body) {
         return fileService.postBodyRest(body);
     }
 
-    public z<Object> loadFileByName(String name) {
+    public Observable<Object> loadFileByName(String name) {
         return fileService.fetchByNameRest(name);
     }
 
-    public z<Object> postFileBodyByName(String name, ad body) {
+    public Observable<Object> postFileBodyByName(String name, RequestBody body) {
         return fileService.postBodyToNameRest(name, body);
     }
 
-    public z<Object> findFileByName(String name) {
+    public Observable<Object> findFileByName(String name) {
         return fileService.loadByNameRest(name);
     }
 
-    public z<Object> putFileBodyByName(String name, ad body) {
+    public Observable<Object> putFileBodyByName(String name, RequestBody body) {
         return fileService.putBodyToNameRest(name, body);
     }
 
-    public z<Object> putFileBody(ad body) {
+    public Observable<Object> putFileBody(RequestBody body) {
         return fileService.putBodyRest(body);
     }
 
-    public z<Object> loadFileById(long id) {
+    public Observable<Object> loadFileById(long id) {
         return fileService.fetchByIdRest(id);
     }
 
-    public z<Object> queryFileByIdPair(long id, long otherId) {
+    public Observable<Object> queryFileByIdPair(long id, long otherId) {
         return fileService.queryByIdPairRest(id, otherId);
     }
 
-    public z<Object> findFileById(long id) {
+    public Observable<Object> findFileById(long id) {
         return fileService.loadByIdRest(id);
     }
 
-    public z<Object> checkFileById(long id) {
+    public Observable<Object> checkFileById(long id) {
         return fileService.checkByIdRest(id);
     }
 
-    public z<Object> checkFileByName(String name) {
+    public Observable<Object> checkFileByName(String name) {
         return fileService.checkByNameRest(name);
     }
 
-    public z<Object> searchFileByName(String name) {
+    public Observable<Object> searchFileByName(String name) {
         return fileService.findByNameRest(name);
     }
 
-    public z<Object> postFileBodyById(long id, ad body) {
+    public Observable<Object> postFileBodyById(long id, RequestBody body) {
         return fileService.postBodyForIdRest(id, body);
     }
 
-    public z<Object> queryLoginByPair(String key, String value) {
+    public Observable<Object> queryLoginByPair(String key, String value) {
         return loginService.queryByKeyPair(key, value);
     }
 
-    public z<Object> queryLoginWithFlag(String key, boolean flag, String value) {
+    public Observable<Object> queryLoginWithFlag(String key, boolean flag, String value) {
         return loginService.queryWithFlag(key, flag, value);
     }
 
-    public z<Object> updateLoginWithFlag(String key, boolean flag, String value) {
+    public Observable<Object> updateLoginWithFlag(String key, boolean flag, String value) {
         return loginService.updateWithFlag(key, flag, value);
     }
 
-    public z<Object> updateLoginByPair(String key, String value) {
+    public Observable<Object> updateLoginByPair(String key, String value) {
         return loginService.updateByKeyPair(key, value);
     }
 
-    public z<Object> queryLoginByKey(String key) {
+    public Observable<Object> queryLoginByKey(String key) {
         return loginService.queryByKey(key);
     }
 
-    public z<Object> postLoginBody(ad body) {
+    public Observable<Object> postLoginBody(RequestBody body) {
         return loginService.postBody(body);
     }
 
-    public z<Object> putLoginBody(ad body) {
+    public Observable<Object> putLoginBody(RequestBody body) {
         return loginService.putBody(body);
     }
 
-    public z<Object> submitLoginBody(ad body) {
+    public Observable<Object> submitLoginBody(RequestBody body) {
         return loginService.submitBody(body);
     }
 
-    public z<Object> queryRecordByIdAndName(long id, String name) {
+    public Observable<Object> queryRecordByIdAndName(long id, String name) {
         return recordService.queryNemoByIdAndName(id, name);
     }
 
-    public z<Object> fetchAccountState() {
+    public Observable<Object> fetchAccountState() {
         return accountService.queryAuthState();
     }
 
-    public z<Object> queryAccountByKey(String key) {
+    public Observable<Object> queryAccountByKey(String key) {
         return accountService.queryAuthByKey(key);
     }
 
-    public z<Object> postAccountPair(String first, String second, ad body) {
+    public Observable<Object> postAccountPair(String first, String second, RequestBody body) {
         return accountService.postAuthBody(first, second, body);
     }
 
-    public z<Object> submitAccountBody(ad body) {
+    public Observable<Object> submitAccountBody(RequestBody body) {
         return accountService.submitAuthBody(body);
     }
 
-    public z<Object> updateAccountBody(ad body) {
+    public Observable<Object> updateAccountBody(RequestBody body) {
         return accountService.updateAuthBody(body);
     }
 
-    public z<Object> queryConferencePage(String key, boolean flag, int page, int pageSize, String first, String second, String third) {
+    public Observable<Object> queryConferencePage(String key, boolean flag, int page, int pageSize, String first, String second, String third) {
         return conferenceService.queryMeetingWithOptions(key, flag, page, pageSize, first, second, third);
     }
 
-    public z<Object> postConferenceByKey(String key, long id, ad body) {
+    public Observable<Object> postConferenceByKey(String key, long id, RequestBody body) {
         return conferenceService.postMeetingBody(key, id, body);
     }
 
-    public z<Object> fetchFileItems() {
+    public Observable<Object> fetchFileItems() {
         return fileService.getAllRest();
     }
 
-    public z<Object> queryConferenceByValue(String value) {
+    public Observable<Object> queryConferenceByValue(String value) {
         return conferenceService.queryMeetingByValue(value);
     }
 
-    public z<Object> queryRecordFlag(long roomId, boolean start) {
+    public Observable<Object> queryRecordFlag(long roomId, boolean start) {
         return recordService.getLastReceivedVoucher(roomId, start);
     }
 
-    public z<Object> fetchRecordAll2() {
+    public Observable<Object> fetchRecordAll2() {
         return recordService.isSuperAdmin();
     }
 
-    public z<Object> queryFileByRange(long limit) {
+    public Observable<Object> queryFileByRange(long limit) {
         return fileService.checkDistributorUserRest(limit);
     }
 
-    public z<Object> queryLoginAlias(String loginUserId) {
+    public Observable<Object> queryLoginAlias(String loginUserId) {
         return fileService.getResPreviewRest(loginUserId);
     }
 
-    public z<Object> queryFileRecord(long page) {
+    public Observable<Object> queryFileRecord(long page) {
         return fileService.checkVoucherUserRest(page);
     }
 
-    public z<Object> postLoginRaw(ad params) {
+    public Observable<Object> postLoginRaw(RequestBody params) {
         return fileService.updateFormalNameRest(params);
     }
 
-    public z<Object> putRecordRaw(ad params) {
+    public Observable<Object> putRecordRaw(RequestBody params) {
         return recordService.markMessagesRead(params);
     }
 
-    public z<Object> queryFileStatusById(long pageSize) {
+    public Observable<Object> queryFileStatusById(long pageSize) {
         return fileService.getEntranceListRest(pageSize);
     }
 
-    public z<Object> queryRecordStatus(long meRoomId) {
+    public Observable<Object> queryRecordStatus(long meRoomId) {
         return recordService.checkPresetAdmin(meRoomId);
     }
 
-    public z<Object> queryRecordByPair(long keyword, String type) {
+    public Observable<Object> queryRecordByPair(long keyword, String type) {
         return recordService.getActivityByType(keyword, type);
     }
 
-    public z<Object> queryRecordAlias(String conferenceId) {
+    public Observable<Object> queryRecordAlias(String conferenceId) {
         return recordService.getSkAiCount(conferenceId);
     }
 
-    public z<Object> queryRecordNamePair(String enterpriseId, String conferenceType) {
+    public Observable<Object> queryRecordNamePair(String enterpriseId, String conferenceType) {
         return recordService.getFixedNumberConference(enterpriseId, conferenceType);
     }
 
-    public z<Object> deleteRecordRaw(ad json) {
+    public Observable<Object> deleteRecordRaw(RequestBody json) {
         return recordService.grantQrLogin(json);
     }
 
-    public z<Object> postAccountWithName(ad params, String interfaceName) {
+    public Observable<Object> postAccountWithName(RequestBody params, String interfaceName) {
         return accountService.iauthPhoneLogin(params, interfaceName);
     }
 
-    public z<Object> putAccountWithBody(ad params) {
+    public Observable<Object> putAccountWithBody(RequestBody params) {
         return accountService.registerAndLogin(params);
     }
 
-    public z<Object> queryLoginStatus(String mobile) {
+    public Observable<Object> queryLoginStatus(String mobile) {
         return fileService.getEnterpriseAttributiveRest(mobile);
     }
 
-    public z<Object> queryLoginToken(String username) {
+    public Observable<Object> queryLoginToken(String username) {
         return fileService.getResourceHasPayRest(username);
     }
 
-    public z<Object> postLoginWithBody(ad params) {
+    public Observable<Object> postLoginWithBody(RequestBody params) {
         return fileService.cancelEnterpriseRest(params);
     }
 
-    public z<Object> fetchLoginAll2() {
+    public Observable<Object> fetchLoginAll2() {
         return fileService.postEnterpriseUsersRest();
     }
 
-    public z<Object> putLoginWithBody(ad params) {
+    public Observable<Object> putLoginWithBody(RequestBody params) {
         return fileService.deleteAdminUsersRest(params);
     }
 
-    public z<Object> uploadFileRange(int page, int pageSize) {
+    public Observable<Object> uploadFileRange(int page, int pageSize) {
         return fileService.getTrainingManualsRest(page, pageSize);
     }
 
-    public z<Object> downloadFileRange(int page, int pageSize) {
+    public Observable<Object> downloadFileRange(int page, int pageSize) {
         return fileService.getTrainingDataCountRest(page, pageSize);
     }
 
-    public z<Object> deleteFileRange(int page, int pageSize) {
+    public Observable<Object> deleteFileRange(int page, int pageSize) {
         return fileService.getDistributorTrainingDataRest(page, pageSize);
     }
 
-    public z<Object> postFileWithName(String voucherNo, ad params) {
+    public Observable<Object> postFileWithName(String voucherNo, RequestBody params) {
         return fileService.querySharecenterRest(voucherNo, params);
     }
 
-    public z<Object> queryFileAlias(String app_id) {
+    public Observable<Object> queryFileAlias(String app_id) {
         return fileService.getUserEntranceRest(app_id);
     }
 
-    public z<Object> postFileRaw(ad params) {
+    public Observable<Object> postFileRaw(RequestBody params) {
         return fileService.createShareItemsRest(params);
     }
 
-    public z<Object> queryFileSizeById(long loginUserId) {
+    public Observable<Object> queryFileSizeById(long loginUserId) {
         return fileService.getFavoritePlayUrlRest(loginUserId);
     }
 
-    public z<Object> deleteFileAlias(String uniqueNo) {
+    public Observable<Object> deleteFileAlias(String uniqueNo) {
         return fileService.getFileCountRest(uniqueNo);
     }
 
-    public z<Object> queryLogRange(long cloudUserId, int period, int nowPage) {
+    public Observable<Object> queryLogRange(long cloudUserId, int period, int nowPage) {
         return logService.getPraisers(cloudUserId, period, nowPage);
     }
 
-    public z<Object> queryLogFlag(long cloudUserId, boolean type) {
+    public Observable<Object> queryLogFlag(long cloudUserId, boolean type) {
         return logService.getMeetingRanking(cloudUserId, type);
     }
 
-    public z<Object> postLogBody(ad meetingId) {
+    public Observable<Object> postLogBody(RequestBody meetingId) {
         return logService.postPraising(meetingId);
     }
 
-    public z<Object> queryLogById(long cloudUserId) {
+    public Observable<Object> queryLogById(long cloudUserId) {
         return logService.getPraiser(cloudUserId);
     }
 
-    public z<Object> deleteLogById(long cloudUserId) {
+    public Observable<Object> deleteLogById(long cloudUserId) {
         return logService.getPraiseReport(cloudUserId);
     }
 
-    public z<Object> postLogRaw(ad params) {
+    public Observable<Object> postLogRaw(RequestBody params) {
         return recordService.postFeedback(params);
     }
 
-    public z<Object> queryLogAlias(String mobile) {
+    public Observable<Object> queryLogAlias(String mobile) {
         return fileService.getInProtectListRest(mobile);
     }
 
-    public z<Object> queryLogName(String advice) {
+    public Observable<Object> queryLogName(String advice) {
         return fileService.getThirdPartyPlayFileRest(advice);
     }
 
-    public z<Object> queryLogStatus(String app_id) {
+    public Observable<Object> queryLogStatus(String app_id) {
         return fileService.deleteSharedItemRest(app_id);
     }
 
-    public z<Object> postLogNamed(String app_id, ad body) {
+    public Observable<Object> postLogNamed(String app_id, RequestBody body) {
         return fileService.updateSharedItemRest(app_id, body);
     }
 
-    public z<Object> postConferenceRaw(ad params) {
+    public Observable<Object> postConferenceRaw(RequestBody params) {
         return conferenceService.getNcovBill(params);
     }
 
-    public z<Object> queryConferenceToken(String time) {
+    public Observable<Object> queryConferenceToken(String time) {
         return conferenceService.getConferenceSkInfo(time);
     }
 
-    public z<Object> queryConferenceQuad(String locationId, String type, String tmcId, String source) {
+    public Observable<Object> queryConferenceQuad(String locationId, String type, String tmcId, String source) {
         return conferenceService.endMeeting(locationId, type, tmcId, source);
     }
 
@@ -860,76 +860,76 @@ public class RestManager {
     /**
      * Built by accountService, so init2 must have run first.
      */
-    public okhttp3.e createCall(ac request) {
+    public okhttp3.Call createCall(Request request) {
         return accountService.createCall(request);
     }
 
-    public z<Object> queryConferenceRangeIdx(long currentMeetingId, int pageIndex, int pageSize) {
+    public Observable<Object> queryConferenceRangeIdx(long currentMeetingId, int pageIndex, int pageSize) {
         return conferenceService.getUserVodPageList(currentMeetingId, pageIndex, pageSize);
     }
 
-    public z<Object> queryRecordQuad(long meRoomId, String source, String userType, String loginType) {
+    public Observable<Object> queryRecordQuad(long meRoomId, String source, String userType, String loginType) {
         return recordService.getClientConfigs(meRoomId, source, userType, loginType);
     }
 
-    public z<Object> postAccountBody2(ad params) {
+    public Observable<Object> postAccountBody2(RequestBody params) {
         return accountService.oauthPhoneLogin(params);
     }
 
-    public z<Object> queryRecordToken(String token) {
+    public Observable<Object> queryRecordToken(String token) {
         return recordService.getEnterpriseConfig(token);
     }
 
-    public z<Object> queryConferenceCode(String tmcId) {
+    public Observable<Object> queryConferenceCode(String tmcId) {
         return conferenceService.hasControlPassword(tmcId);
     }
 
-    public z<Object> queryConferencePair2(String meetingNum, String password) {
+    public Observable<Object> queryConferencePair2(String meetingNum, String password) {
         return conferenceService.checkChatPasswordByNumber(meetingNum, password);
     }
 
-    public z<Object> queryConferenceTriple(String callType, String bitRate, String meetingType) {
+    public Observable<Object> queryConferenceTriple(String callType, String bitRate, String meetingType) {
         return conferenceService.getChatAuthority(callType, bitRate, meetingType);
     }
 
-    public z<Object> queryConferenceByCount(String password, long meetingRoomId) {
+    public Observable<Object> queryConferenceByCount(String password, long meetingRoomId) {
         return conferenceService.getChatUserSetting(password, meetingRoomId);
     }
 
-    public z<Object> fetchFileAll() {
+    public Observable<Object> fetchFileAll() {
         return fileService.getVodsCurrentEnterpriseRest();
     }
 
-    public z<Object> fetchFileList() {
+    public Observable<Object> fetchFileList() {
         return fileService.getVodsConfigsRest();
     }
 
-    public z<Object> fetchFileStatus() {
+    public Observable<Object> fetchFileStatus() {
         return fileService.getEnterpriseSoftInfoRest();
     }
 
-    public z<Object> postFileRaw2(ad params) {
+    public Observable<Object> postFileRaw2(RequestBody params) {
         return fileService.updateShortNameRest(params);
     }
 
-    public z<Object> fetchRecordCount() {
+    public Observable<Object> fetchRecordCount() {
         return recordService.getUserBaseInfo();
     }
 
-    public z<Object> fetchRecordStatus() {
+    public Observable<Object> fetchRecordStatus() {
         return recordService.checkUserDestroy();
     }
 
-    public z<Object> postRecordTail(ad params) {
+    public Observable<Object> postRecordTail(RequestBody params) {
         return recordService.verifyUserPassword(params);
     }
 
-    public z<Object> putRecordTail(ad json) {
+    public Observable<Object> putRecordTail(RequestBody json) {
         return recordService.destroyUser(json);
     }
 
 
-    public z<Object> postConferenceNamed(String password, String fileShareTime, ad body) {
+    public Observable<Object> postConferenceNamed(String password, String fileShareTime, RequestBody body) {
         return conferenceService.inviteIpc(password, fileShareTime, body);
     }
 }

@@ -202,7 +202,7 @@ public class UrlManager {
         if (!hostMap.containsKey(key)) {
             throw new NoSuchElementException("没有找到已经定义的Host名称:"+key+",请先在com.jalrovik.net.manager.UrlConstants.XyHost中定义!");
         }
-        if (HttpUrl.g(hostAddress) == null) {
+        if (HttpUrl.parse(hostAddress) == null) {
             throw new IllegalArgumentException("要存入的Host "+key+"对应的value:"+hostAddress+"不合法!");
         }
 
@@ -238,12 +238,12 @@ public class UrlManager {
             if (url == null) {
                 builder = newBuilder();
             } else {
-                builder = url.v();
+                builder = url.newBuilder();
             }
         }
-        builder.j("api/rest/v3/en")
-                .i("crashLogUpload")
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("api/rest/v3/en")
+                .addEncodedPathSegment("crashLogUpload")
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
 
         return builder.toString();
     }
@@ -286,13 +286,13 @@ public class UrlManager {
 
     private static HttpUrl.Builder newBuilder() {
         HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.a(getScheme()).f(getHost()).a(getSecurePort());
+        builder.scheme(getScheme()).host(getHost()).port(getSecurePort());
         return builder;
     }
 
     private static HttpUrl.Builder newBuilderWithHost(String host) {
         HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.a(getScheme()).f(StringUtils.isEmpty(host) ? getHost() : host).a(getSecurePort());
+        builder.scheme(getScheme()).host(StringUtils.isEmpty(host) ? getHost() : host).port(getSecurePort());
         return builder;
     }
 
@@ -302,7 +302,7 @@ public class UrlManager {
 
     public static String buildUrl(String host, int port) {
         HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.a(getScheme()).f(host).a(port);
+        builder.scheme(getScheme()).host(host).port(port);
         return builder.toString();
     }
 
@@ -315,10 +315,10 @@ public class UrlManager {
             if(url == null) {
                 builder = newBuilder();
             } else {
-                builder = url.v();
+                builder = url.newBuilder();
             }
         }
-        builder.j("api/rest/v1").j("log/standardLog").b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("api/rest/v1").addEncodedPathSegments("log/standardLog").addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -335,23 +335,23 @@ public class UrlManager {
             if(url == null) {
                 builder = newBuilder();
             } else {
-                builder = url.v();
+                builder = url.newBuilder();
             }
         } else {
             builder = newBuilder();
         }
         String userDisplayNameSpecialChars = StringUtils.removeSpecialChars(userDisplayName);
 
-        builder.j("api/rest/v3/en")
-                .i("debugLogUpload")
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey())
-                .b(SUBJECT_KEY, email)
-                .b(DATE_TYPE_KEY, "log")
-                .b(DEVICE_TYPE_KEY, "AndroidApp")
-                .b(USER_ID_KEY, String.valueOf(userId))
-                .b(ACCOUNT_KEY, account)
-                .b(NUMBER_KEY, number)
-                .b(USER_DISPLAY_NAME_KEY, userDisplayNameSpecialChars)
+        builder.addEncodedPathSegments("api/rest/v3/en")
+                .addEncodedPathSegment("debugLogUpload")
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey())
+                .addEncodedQueryParameter(SUBJECT_KEY, email)
+                .addEncodedQueryParameter(DATE_TYPE_KEY, "log")
+                .addEncodedQueryParameter(DEVICE_TYPE_KEY, "AndroidApp")
+                .addEncodedQueryParameter(USER_ID_KEY, String.valueOf(userId))
+                .addEncodedQueryParameter(ACCOUNT_KEY, account)
+                .addEncodedQueryParameter(NUMBER_KEY, number)
+                .addEncodedQueryParameter(USER_DISPLAY_NAME_KEY, userDisplayNameSpecialChars)
                 .b(DEVICE_ID_KEY, String.valueOf(deviceId))
                 .b(DEVICE_DISPLAY_NAME_KEY, deviceDisplayName);
 
@@ -363,8 +363,8 @@ public class UrlManager {
 
     public String getVersionUrl() {
         HttpUrl.Builder builder = newBuilder();
-        builder.j("api/rest/version")
-                .b(PLATFORM_KEY, "appweb");
+        builder.addEncodedPathSegments("api/rest/version")
+                .addEncodedQueryParameter(PLATFORM_KEY, "appweb");
         return builder.toString();
     }
 
@@ -392,12 +392,12 @@ public class UrlManager {
             vodPubUrl = HttpUrl.g(serverConfig.getVodPub());
         }
 
-        HttpUrl.Builder builder = vodPubUrl != null ? vodPubUrl.v() : null;
+        HttpUrl.Builder builder = vodPubUrl != null ? vodPubUrl.newBuilder() : null;
         if (builder == null) {
-            builder = new HttpUrl.Builder().a(getPlainScheme()).f(getDefaultPrefix()).a(getVodPort());
+            builder = new HttpUrl.Builder().scheme(getPlainScheme()).host(getDefaultPrefix()).port(getVodPort());
         }
 
-        builder.j("vodpub").b(PUBLIC_ID_KEY, publicId);
+        builder.addEncodedPathSegments("vodpub").addEncodedQueryParameter(PUBLIC_ID_KEY, publicId);
         return builder.toString();
     }
 
@@ -415,11 +415,11 @@ public class UrlManager {
         if (serverConfig != null) {
             HttpUrl url = HttpUrl.g(serverConfig.getAppDownload());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             }
         }
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f(DEFAULT_WWW_HOST).j("app");
+            builder = new HttpUrl.Builder().scheme("http").host(DEFAULT_WWW_HOST).addEncodedPathSegments("app");
         }
 
         return builder.toString();
@@ -430,11 +430,11 @@ public class UrlManager {
         if (serverConfig != null) {
             HttpUrl url = HttpUrl.g(serverConfig.getOfficialSite());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             }
         }
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f(DEFAULT_WWW_HOST);
+            builder = new HttpUrl.Builder().scheme("http").host(DEFAULT_WWW_HOST);
         }
 
         return builder.toString();
@@ -445,7 +445,7 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getTos())) {
             HttpUrl url = HttpUrl.g(serverConfig.getTos());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             } else {
                 builder = null;
             }
@@ -454,7 +454,7 @@ public class UrlManager {
         }
 
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f(getHost()).a(plainPort.get()).j( "client/agreement");
+            builder = new HttpUrl.Builder().scheme("http").host(getHost()).port(plainPort.get()).addEncodedPathSegments( "client/agreement");
         }
 
         return builder.toString();
@@ -476,7 +476,7 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNewFetaure())) {
             HttpUrl url = HttpUrl.g(serverConfig.getNewFetaure());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             } else {
                 builder = null;
             }
@@ -485,7 +485,7 @@ public class UrlManager {
         }
 
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f("cloud.meeting.example").j("nemo/newFunction");
+            builder = new HttpUrl.Builder().scheme("http").host("cloud.meeting.example").addEncodedPathSegments("nemo/newFunction");
         }
         return builder.toString();
     }
@@ -495,7 +495,7 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getLiveCustomerService())) {
             HttpUrl url = HttpUrl.g(serverConfig.getLiveCustomerService());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             } else {
                 builder = null;
             }
@@ -504,13 +504,13 @@ public class UrlManager {
         }
 
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f(DEFAULT_CLOUD_HOST).j("page/customer/live_service");
+            builder = new HttpUrl.Builder().scheme("http").host(DEFAULT_CLOUD_HOST).addEncodedPathSegments("page/customer/live_service");
         }
-        builder.b(PLATFORM_KEY, "android")
-                .b(KEY_LONGITUDE, lng)
-                .b(KEY_LATITUDE, lat)
-                .b(KEY_APP_VERSION, appVersion)
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedQueryParameter(PLATFORM_KEY, "android")
+                .addEncodedQueryParameter(KEY_LONGITUDE, lng)
+                .addEncodedQueryParameter(KEY_LATITUDE, lat)
+                .addEncodedQueryParameter(KEY_APP_VERSION, appVersion)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -521,7 +521,7 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getOpennemos())) {
             HttpUrl url = HttpUrl.g(serverConfig.getOpennemos());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             } else {
                 builder = null;
             }
@@ -530,10 +530,10 @@ public class UrlManager {
         }
 
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f(DEFAULT_CLOUD_HOST).i("opennemos");
+            builder = new HttpUrl.Builder().scheme("http").host(DEFAULT_CLOUD_HOST).addEncodedPathSegment("opennemos");
         }
-        builder.b(PLATFORM_KEY, "android").b(KEY_APP_VERSION, version)
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedQueryParameter(PLATFORM_KEY, "android").addEncodedQueryParameter(KEY_APP_VERSION, version)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -542,7 +542,7 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getImageUpload())) {
             HttpUrl url = HttpUrl.g(serverConfig.getImageUpload());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             } else {
                 builder = null;
             }
@@ -551,11 +551,11 @@ public class UrlManager {
         }
 
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f(DEFAULT_WWW_HOST);
+            builder = new HttpUrl.Builder().scheme("http").host(DEFAULT_WWW_HOST);
         }
 
-        builder.j("api/rest/v3/en").j(String.format("album/%s/items", albumId))
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("api/rest/v3/en").addEncodedPathSegments(String.format("album/%s/items", albumId))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
 
         return builder.toString();
     }
@@ -567,7 +567,7 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNemoConfigPageUrl())) {
             HttpUrl url = HttpUrl.g(serverConfig.getNemoConfigPageUrl());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             } else {
                 builder = null;
             }
@@ -576,15 +576,15 @@ public class UrlManager {
         }
 
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f(DEFAULT_CLOUD_HOST);
+            builder = new HttpUrl.Builder().scheme("http").host(DEFAULT_CLOUD_HOST);
         }
-        builder.b(PLATFORM_KEY, "android")
-                .b(NEMO_ID_KEY, String.valueOf(nemoId))
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey())
-                .b(KEY_APP_VERSION, appVersion)
-                .b(A_DEVICE_ID_KEY, adeviceId)
-                .b(A_DEVICE_TYPE_KEY, adeviceType)
-                .b(CUSTOMIZED_KEY_PARAM, RestManager.getCustomizedKey());
+        builder.addEncodedQueryParameter(PLATFORM_KEY, "android")
+                .addEncodedQueryParameter(NEMO_ID_KEY, String.valueOf(nemoId))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey())
+                .addEncodedQueryParameter(KEY_APP_VERSION, appVersion)
+                .addEncodedQueryParameter(A_DEVICE_ID_KEY, adeviceId)
+                .addEncodedQueryParameter(A_DEVICE_TYPE_KEY, adeviceType)
+                .addEncodedQueryParameter(CUSTOMIZED_KEY_PARAM, RestManager.getCustomizedKey());
         return builder.toString();
     }
 
@@ -596,9 +596,9 @@ public class UrlManager {
             }
         }
 
-        return new HttpUrl.Builder().a("http")
-                .f(DEFAULT_CLOUD_HOST)
-                .j("nemoconfig/configHelp.jsp").toString();
+        return new HttpUrl.Builder().scheme("http")
+                .host(DEFAULT_CLOUD_HOST)
+                .addEncodedPathSegments("nemoconfig/configHelp.jsp").toString();
     }
 
     @Nullable
@@ -611,7 +611,7 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getLiveEntryUrl())) {
             HttpUrl url = HttpUrl.g(serverConfig.getLiveEntryUrl());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             } else {
                 builder = null;
             }
@@ -620,10 +620,10 @@ public class UrlManager {
         }
 
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f(DEFAULT_CLOUD_HOST).j("live/liveVideo/user");
+            builder = new HttpUrl.Builder().scheme("http").host(DEFAULT_CLOUD_HOST).addEncodedPathSegments("live/liveVideo/user");
         }
 
-        builder.b(SECURITY_KEY_PARAM, RestManager.getSecurityKey()).b(UID_KEY, String.valueOf(userId));
+        builder.addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey()).addEncodedQueryParameter(UID_KEY, String.valueOf(userId));
         return builder.toString();
     }
 
@@ -635,11 +635,11 @@ public class UrlManager {
     public String getThumbnailUrl(String fileName, long fileId) {
         HttpUrl.Builder builder = newBuilder();
         builder
-                .j("api/rest/v3/en")
-                .i("thumbnail")
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey())
-                .b(KEY_FILE_NAME, fileName)
-                .b(KEY_FILE_ID, String.valueOf(fileId));
+                .addEncodedPathSegments("api/rest/v3/en")
+                .addEncodedPathSegment("thumbnail")
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey())
+                .addEncodedQueryParameter(KEY_FILE_NAME, fileName)
+                .addEncodedQueryParameter(KEY_FILE_ID, String.valueOf(fileId));
 
         return builder.toString();
     }
@@ -654,7 +654,7 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getAlbumServerClearPrefix())) {
             HttpUrl url = HttpUrl.g(serverConfig.getAlbumServerClearPrefix());
             if (url != null) {
-                return url.v().j(cryptoKey).b(SECURITY_KEY_PARAM, RestManager.getSecurityKey()).toString();
+                return url.newBuilder().addEncodedPathSegments(cryptoKey).addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey()).toString();
             }
         }
 
@@ -673,10 +673,10 @@ public class UrlManager {
     public String getDeviceTokenUploadUrl(String deviceToken, long userId) {
         HttpUrl.Builder builder = newBuilder();
         builder
-                .j("device/" + userId + "/token_upload")
-                .b(DEVICE_TOKEN_KEY, URLEncoder.encode(deviceToken))
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
-        return builder.c().toString();
+                .addEncodedPathSegments("device/" + userId + "/token_upload")
+                .addEncodedQueryParameter(DEVICE_TOKEN_KEY, URLEncoder.encode(deviceToken))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.build().toString();
     }
 
 
@@ -684,26 +684,26 @@ public class UrlManager {
     public String getVerificationCodeUrl(String action, boolean isCustomizedKey, String customizedKey) {
         HttpUrl.Builder builder = newBuilder();
         if ("smsWeChatLogin".equals(action)) {
-            builder.i("verificationCode")
-                    .b("action", "loginOrRegister")
-                    .b("channel", "sms");
+            builder.addEncodedPathSegment("verificationCode")
+                    .addEncodedQueryParameter("action", "loginOrRegister")
+                    .addEncodedQueryParameter("channel", "sms");
         } else if (StringUtils.isNotEmpty(action) && action.equals("smsCodeLogin")) {
-            builder.i("verificationCode")
-                    .b("action", "loginOrRegister")
-                    .b("channel", "sms");
+            builder.addEncodedPathSegment("verificationCode")
+                    .addEncodedQueryParameter("action", "loginOrRegister")
+                    .addEncodedQueryParameter("channel", "sms");
         } else if ("userDestroyPhoneVerify".equals(action)) { // 手机号注销
-            builder.i("verificationCode")
-                    .b("action", "userDestroyPhoneVerify")
-                    .b("channel", "sms");
+            builder.addEncodedPathSegment("verificationCode")
+                    .addEncodedQueryParameter("action", "userDestroyPhoneVerify")
+                    .addEncodedQueryParameter("channel", "sms");
         }
         else {
-            builder.i("verificationCode")
-                    .b("action", "register")
-                    .b("channel", action);
+            builder.addEncodedPathSegment("verificationCode")
+                    .addEncodedQueryParameter("action", "register")
+                    .addEncodedQueryParameter("channel", action);
         }
 
         if (isCustomizedKey) {
-            builder.b(CUSTOMIZED_KEY_PARAM, customizedKey);
+            builder.addEncodedQueryParameter(CUSTOMIZED_KEY_PARAM, customizedKey);
         }
 
         return builder.toString();
@@ -711,12 +711,12 @@ public class UrlManager {
 
     public String getResetPasswordUrl(String action, boolean isCustomizedKey, String customizedKey) {
         HttpUrl.Builder builder = newBuilder();
-        builder.i("verificationCode")
-                .b("action", "resetpwd")
-                .b("channel", action);
+        builder.addEncodedPathSegment("verificationCode")
+                .addEncodedQueryParameter("action", "resetpwd")
+                .addEncodedQueryParameter("channel", action);
 
         if (isCustomizedKey) {
-            builder.b(CUSTOMIZED_KEY_PARAM, customizedKey);
+            builder.addEncodedQueryParameter(CUSTOMIZED_KEY_PARAM, customizedKey);
         }
 
         return builder.toString();
@@ -735,51 +735,51 @@ public class UrlManager {
 
     public String getRegisterUrl(String customizedKey) {
         HttpUrl.Builder builder = newBuilder();
-        builder.i("register")
-                .b(CUSTOMIZED_KEY_PARAM, customizedKey);
+        builder.addEncodedPathSegment("register")
+                .addEncodedQueryParameter(CUSTOMIZED_KEY_PARAM, customizedKey);
         return builder.toString();
     }
 
     public String getFriendInviteUrl() {
         HttpUrl.Builder builder = newBuilder();
-        builder.i("friendInvite")
-                .i(String.valueOf(getUserId()))
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegment("friendInvite")
+                .addEncodedPathSegment(String.valueOf(getUserId()))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getFriendContactsUrl(long contactId) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(String.format("friendreq/%s/contacts/%s", getUserId(), contactId))
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("friendreq/%s/contacts/%s", getUserId(), contactId))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getPasswordUrl(String customizedKey) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j("password/")
-                .b(CUSTOMIZED_KEY_PARAM, customizedKey);
+        builder.addEncodedPathSegments("password/")
+                .addEncodedQueryParameter(CUSTOMIZED_KEY_PARAM, customizedKey);
         return builder.toString();
     }
 
     public String getBindDeviceUrl(String deviceSn) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(String.format("users/%s/bindDevice", getUserId()))
-                .b(DEVICE_ID_KEY, String.valueOf(deviceSn))
-                .b(DEVICE_SN_KEY, deviceSn)
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("users/%s/bindDevice", getUserId()))
+                .addEncodedQueryParameter(DEVICE_ID_KEY, String.valueOf(deviceSn))
+                .addEncodedQueryParameter(DEVICE_SN_KEY, deviceSn)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getBindDeviceWithTypeUrl(long deviceId, String deviceSn, String deviceType) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(String.format("users/%s/bindDevice", getUserId()))
-                .b(DEVICE_ID_KEY, String.valueOf(deviceId))
-                .b(DEVICE_SN_KEY, deviceSn)
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("users/%s/bindDevice", getUserId()))
+                .addEncodedQueryParameter(DEVICE_ID_KEY, String.valueOf(deviceId))
+                .addEncodedQueryParameter(DEVICE_SN_KEY, deviceSn)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
 
         if (StringUtils.isNotEmpty(deviceType)) {
-            builder.b(DEVICE_TYPE_KEY, deviceType);
+            builder.addEncodedQueryParameter(DEVICE_TYPE_KEY, deviceType);
         }
 
         return builder.toString();
@@ -787,19 +787,19 @@ public class UrlManager {
 
     public String getActLoginUrl(String key, String platform) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j("act/login")
-                .b(KEY_LOGIN_KEY, key)
-                .b(PLATFORM_KEY, platform)
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("act/login")
+                .addEncodedQueryParameter(KEY_LOGIN_KEY, key)
+                .addEncodedQueryParameter(PLATFORM_KEY, platform)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getScheduledEventUrl(String startTime, String endTime) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j("meetingSchduler/getNewScheduledEvent")
-                .b(UrlManager.KEY_START_TIME, startTime)
-                .b(UrlManager.KEY_END_TIME, endTime)
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("meetingSchduler/getNewScheduledEvent")
+                .addEncodedQueryParameter(UrlManager.KEY_START_TIME, startTime)
+                .addEncodedQueryParameter(UrlManager.KEY_END_TIME, endTime)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
 
         return builder.toString();
     }
@@ -807,44 +807,44 @@ public class UrlManager {
 
     public String getCircleOfNemoUrl( long nemoId) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(String.format("circleofnemo/%s", nemoId))
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("circleofnemo/%s", nemoId))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getCircleMemberUrl( long nemoId, long uid, String type) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(String.format("circleofnemo/%s/member/%s", nemoId, uid))
-                .b("type", type);
+        builder.addEncodedPathSegments(String.format("circleofnemo/%s/member/%s", nemoId, uid))
+                .addEncodedQueryParameter("type", type);
         return builder.toString();
     }
 
     public String getBindDeviceByCodeUrl() {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(String.format("users/%s/bindDeviceByCode", getUserId()))
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("users/%s/bindDeviceByCode", getUserId()))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
     public String getRemoveMetadataUrl(long userId) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(String.format("remove_metadata/%s/%s", getUserId(), userId))
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("remove_metadata/%s/%s", getUserId(), userId))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getAcceptFriendUrl(String contactId) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(String.format("/friend/%s/contacts/%s", getUserId(), contactId))
-                .b("accept", "yes")
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("/friend/%s/contacts/%s", getUserId(), contactId))
+                .addEncodedQueryParameter("accept", "yes")
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getInviteFriendUrl(String contactId) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(String.format("friend/%s/contacts/%s", getUserId(), contactId))
-                .b("methodBy", "invitation")
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("friend/%s/contacts/%s", getUserId(), contactId))
+                .addEncodedQueryParameter("methodBy", "invitation")
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -855,14 +855,14 @@ public class UrlManager {
             if(url == null) {
                 builder = newBuilder();
             } else {
-                builder = url.v();
+                builder = url.newBuilder();
             }
         } else {
             builder = newBuilder();
         }
 
-        builder.j("eventReport");
-        builder.b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("eventReport");
+        builder.addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -871,7 +871,7 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNemoConfigHelpPageUrl())) {
             HttpUrl url = HttpUrl.g(serverConfig.getNemoConfigHelpPageUrl());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             } else {
                 builder = null;
             }
@@ -883,7 +883,7 @@ public class UrlManager {
             builder = newBuilder();
         }
 
-        builder.b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -892,13 +892,13 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getBbs())) {
             HttpUrl url = HttpUrl.g(serverConfig.getBbs());
             if (url != null) {
-                builder = url.v();
+                builder = url.newBuilder();
             }
         }
         if (builder == null) {
-            builder = new HttpUrl.Builder().a("http").f(DEFAULT_BBS_HOST).a(80);
+            builder = new HttpUrl.Builder().scheme("http").host(DEFAULT_BBS_HOST).port(80);
         }
-        builder.i("logout.php");
+        builder.addEncodedPathSegment("logout.php");
         return builder.toString();
     }
 
@@ -906,9 +906,9 @@ public class UrlManager {
     /*need securityKey*/
     public String getCloudConfPageUrl(String cloudConfNo) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j("page/cloudConf").i("/")
-                .b("roomId", cloudConfNo)
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("page/cloudConf").addEncodedPathSegment("/")
+                .addEncodedQueryParameter("roomId", cloudConfNo)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -916,17 +916,17 @@ public class UrlManager {
 
         HttpUrl.Builder builder;
         if (serverConfig == null || !StringUtils.isNotEmpty(serverConfig.getCloudMeetingRoom())) {
-            builder = newBuilder().j("/page/cloudMeetingRoom/");
+            builder = newBuilder().addEncodedPathSegments("/page/cloudMeetingRoom/");
         } else {
             HttpUrl url = HttpUrl.g(serverConfig.getCloudMeetingRoom());
             if (url == null) {
-                builder = newBuilder().j("/page/cloudMeetingRoom/");
+                builder = newBuilder().addEncodedPathSegments("/page/cloudMeetingRoom/");
             } else {
-                builder = url.v();
+                builder = url.newBuilder();
             }
         }
-        builder.b("cloudConfNo", cloudConfNo)
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedQueryParameter("cloudConfNo", cloudConfNo)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -934,10 +934,10 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getAppInviteMeetingUrl())) {
             HttpUrl url = HttpUrl.g(serverConfig.getAppInviteMeetingUrl());
             if (url != null) {
-                HttpUrl.Builder urlBuild = url.v();
+                HttpUrl.Builder urlBuild = url.newBuilder();
                 return urlBuild
-                        .b("scheduledMeetingId", meetingId)
-                        .b(UrlManager.SECURITY_KEY_PARAM, RestManager.getSecurityKey())
+                        .addEncodedQueryParameter("scheduledMeetingId", meetingId)
+                        .addEncodedQueryParameter(UrlManager.SECURITY_KEY_PARAM, RestManager.getSecurityKey())
                         .toString();
             }
         }
@@ -982,8 +982,8 @@ public class UrlManager {
         HttpUrl.Builder builder = newBuilder();
 
         String url = builder
-                .j("device/search")
-                .a("key", search)
+                .addEncodedPathSegments("device/search")
+                .addQueryParameter("key", search)
                 .toString();
         L.i(TAG, "searchDevice:"+url);
         return url;
@@ -1006,12 +1006,12 @@ public class UrlManager {
             if(url == null) {
                 builder = newBuilder();
             } else {
-                builder = url.v();
+                builder = url.newBuilder();
             }
         }
-        builder.j("external")
-                .i("api/rest/v3/en")
-                .b(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("external")
+                .addEncodedPathSegment("api/rest/v3/en")
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
 
     }
@@ -1022,8 +1022,8 @@ public class UrlManager {
      */
     public String getFeedbackUrl() {
         HttpUrl.Builder builder = newBuilder();
-        builder.j("/api/rest/msg/push/v3/action/feedback");
-        builder.a(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("/api/rest/msg/push/v3/action/feedback");
+        builder.addQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
 
     }
@@ -1052,14 +1052,14 @@ public class UrlManager {
 
     public String getPathUrl(String path) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j(path);
+        builder.addEncodedPathSegments(path);
         return builder.toString();
     }
 
     public String getEnterpriseConfigUrl(String corpId) {
         HttpUrl.Builder builder = newBuilder();
-        builder.j("/iauth/account/enterprise/config");
-        builder.a("account", corpId);
+        builder.addEncodedPathSegments("/iauth/account/enterprise/config");
+        builder.addQueryParameter("account", corpId);
         return builder.toString();
     }
 

@@ -1,6 +1,6 @@
 package com.jalrovik.net.rest;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -20,19 +20,19 @@ import retrofit2.http.Url;
  */
 public interface AuthApi {
     @GET("/verificationCode")
-    z<Response<Object>> sendVerificationCode(@Query("phone") String phoneNum, @Query("verificationCode") String code);
+    Observable<Response<Object>> sendVerificationCode(@Query("phone") String phoneNum, @Query("verificationCode") String code);
 
     @Headers("RestVersion:V1")
     @GET("/thirdAuth/authorizationUrl")
-    z<Response<Object>> getAuthorizationUrl();
+    Observable<Response<Object>> getAuthorizationUrl();
 
     @Headers("RestVersion:V1")
     @GET("/thirdAuth/ldap/returnUrl")
-    z<Response<Object>> getLdapReturnUrl(@Query(value = "identification", encoded = true) String identification);
+    Observable<Response<Object>> getLdapReturnUrl(@Query(value = "identification", encoded = true) String identification);
 
     @Headers("RestVersion:V1")
     @POST("/thirdAuth/{thirdPlatform}/login")
-    z<Response<Object>> thirdPartyLogin(@Path("thirdPlatform") String thirdPlatform, @Query(value = "customizedkey", encoded = true) String customizedkey, @Body RequestBody body);
+    Observable<Response<Object>> thirdPartyLogin(@Path("thirdPlatform") String thirdPlatform, @Query(value = "customizedkey", encoded = true) String customizedkey, @Body RequestBody body);
 
 
     /**
@@ -41,17 +41,17 @@ public interface AuthApi {
      */
     @Headers("RestVersion:IAUTH_V5_EN")
     @PUT("/login")
-    z<Response<Object>> loginWithCustomKey(@Query(value = "customizedkey", encoded = true) String customizedkey, @Body RequestBody body);
+    Observable<Response<Object>> loginWithCustomKey(@Query(value = "customizedkey", encoded = true) String customizedkey, @Body RequestBody body);
 
     @PUT("/anonymous/login")
-    z<Response<Object>> anonymousLogin(@Body RequestBody body);
+    Observable<Response<Object>> anonymousLogin(@Body RequestBody body);
 
     @PUT("/iauth/phone/login")
-    z<Response<Object>> iauthPhoneLogin(@Body RequestBody body, @Query(value = "customizedkey", encoded = true) String customizedkey);
+    Observable<Response<Object>> iauthPhoneLogin(@Body RequestBody body, @Query(value = "customizedkey", encoded = true) String customizedkey);
 
     @Headers("RestVersion:EMPTY")
     @POST
-    z<Response<Object>> postToUrl(@Url  String url, @Body RequestBody body);
+    Observable<Response<Object>> postToUrl(@Url  String url, @Body RequestBody body);
 
 
     /**
@@ -59,18 +59,18 @@ public interface AuthApi {
      */
     @Headers("RestVersion:V1")
     @POST("/thirdAuth/wxapp/login")
-    z<Response<Object>> wxappLogin(@Body RequestBody body);
+    Observable<Response<Object>> wxappLogin(@Body RequestBody body);
 
     /**
      * wxapp register rest interface
      */
     @Headers("RestVersion:V1")
     @POST("/thirdAuth/wxapp/register")
-    z<Response<Object>> wxappRegister(@Body RequestBody body);
+    Observable<Response<Object>> wxappRegister(@Body RequestBody body);
 
     @PUT("/iauth/oauth/phone")
-    z<Response<Object>> oauthPhoneLogin(@Body RequestBody body);
+    Observable<Response<Object>> oauthPhoneLogin(@Body RequestBody body);
 
     @POST("/iauth/registerAndLogin")
-    z<Response<Object>> registerAndLogin(@Body RequestBody body);
+    Observable<Response<Object>> registerAndLogin(@Body RequestBody body);
 }

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.jalrovik.net.client.BaseService;
 import com.jalrovik.net.manager.UrlManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 import okhttp3.RequestBody;
-import okhttp3.ac;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.Interceptor;
 
 /**
  * Wraps AuthApi so each call yields only the response body; a non-2xx reply, an empty body or a
@@ -29,66 +29,66 @@ public class AuthService extends BaseService {
         this(context, null);
     }
 
-    public AuthService(Context context, List<w> interceptors) {
+    public AuthService(Context context, List<Interceptor> interceptors) {
         super(context, interceptors);
     }
 
-    public z<Object> loginWithCustomKey(String key, RequestBody body) {
-        return api.loginWithCustomKey(key, body).u(new ResponseFunction<>());
+    public Observable<Object> loginWithCustomKey(String key, RequestBody body) {
+        return api.loginWithCustomKey(key, body).map(new ResponseFunction<>());
     }
 
-    public z<Object> anonymousLogin(RequestBody body) {
-        return api.anonymousLogin(body).u(new ResponseFunction<>());
+    public Observable<Object> anonymousLogin(RequestBody body) {
+        return api.anonymousLogin(body).map(new ResponseFunction<>());
     }
 
-    public z<Object> postToUrl(String url, RequestBody body) {
-        return api.postToUrl(url, body).u(new ResponseFunction<>());
+    public Observable<Object> postToUrl(String url, RequestBody body) {
+        return api.postToUrl(url, body).map(new ResponseFunction<>());
     }
 
     /**
      * The second argument goes out as the verificationCode query parameter, not as a type field.
      */
-    public z<Object> sendVerificationCode(String destNum, String type) {
-        return api.sendVerificationCode(destNum, type).u(new ResponseFunction<>());
+    public Observable<Object> sendVerificationCode(String destNum, String type) {
+        return api.sendVerificationCode(destNum, type).map(new ResponseFunction<>());
     }
 
-    public z<Object> getAuthorizationUrl() {
-        return api.getAuthorizationUrl().u(new ResponseFunction<>());
+    public Observable<Object> getAuthorizationUrl() {
+        return api.getAuthorizationUrl().map(new ResponseFunction<>());
     }
 
-    public z<Object> getLdapReturnUrl(String identification) {
-        return api.getLdapReturnUrl(identification).u(new ResponseFunction<>());
+    public Observable<Object> getLdapReturnUrl(String identification) {
+        return api.getLdapReturnUrl(identification).map(new ResponseFunction<>());
     }
 
-    public z<Object> thirdPartyLogin(String thirdPlatform, String customizedKey, RequestBody body) {
-        return api.thirdPartyLogin(thirdPlatform, customizedKey, body).u(new ResponseFunction<Object>());
+    public Observable<Object> thirdPartyLogin(String thirdPlatform, String customizedKey, RequestBody body) {
+        return api.thirdPartyLogin(thirdPlatform, customizedKey, body).map(new ResponseFunction<Object>());
     }
 
-    public z<Object> wxappLogin(RequestBody body) {
-        return api.wxappLogin(body).u(new ResponseFunction<Object>());
+    public Observable<Object> wxappLogin(RequestBody body) {
+        return api.wxappLogin(body).map(new ResponseFunction<Object>());
     }
 
-    public z<Object> wxappRegister(RequestBody body) {
-        return api.wxappRegister(body).u(new ResponseFunction<Object>());
+    public Observable<Object> wxappRegister(RequestBody body) {
+        return api.wxappRegister(body).map(new ResponseFunction<Object>());
     }
 
-    public z<Object> iauthPhoneLogin(RequestBody body, String customizedKey) {
-        return api.iauthPhoneLogin(body, customizedKey).u(new ResponseFunction<Object>());
+    public Observable<Object> iauthPhoneLogin(RequestBody body, String customizedKey) {
+        return api.iauthPhoneLogin(body, customizedKey).map(new ResponseFunction<Object>());
     }
 
-    public z<Object> oauthPhoneLogin(RequestBody body) {
-        return api.oauthPhoneLogin(body).u(new ResponseFunction<Object>());
+    public Observable<Object> oauthPhoneLogin(RequestBody body) {
+        return api.oauthPhoneLogin(body).map(new ResponseFunction<Object>());
     }
 
-    public z<Object> registerAndLogin(RequestBody body) {
-        return api.registerAndLogin(body).u(new ResponseFunction<Object>());
+    public Observable<Object> registerAndLogin(RequestBody body) {
+        return api.registerAndLogin(body).map(new ResponseFunction<Object>());
     }
 
     /**
      * Runs a raw okhttp request through the shared client. The result is not passed through
      * ResponseFunction, so the caller must check status and body itself.
      */
-    public okhttp3.e createCall(ac request) {
+    public okhttp3.Call createCall(Request request) {
         return ApiClientFactory.newCall(request);
     }
 }

@@ -8,22 +8,22 @@ import com.google.gson.JsonObject;
 import com.jalrovik.net.client.BaseService;
 import com.jalrovik.net.manager.UrlManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
-import okhttp3.af;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Each public method wraps one ContactApi call. All pass the result through ResponseFunction
- * except downloadContactsFile, which returns the l-wrapped result unchanged.
+ * except downloadContactsFile, which returns the Response-wrapped result unchanged.
  */
 public class ContactRest extends BaseService {
 
@@ -31,7 +31,7 @@ public class ContactRest extends BaseService {
 
     private ContactApi contactApi;
 
-    public ContactRest(Context context, List<w> additionalInterceptors) {
+    public ContactRest(Context context, List<Interceptor> additionalInterceptors) {
         super(context, additionalInterceptors);
         // The base URL is read once, here, when the instance is built. Later calls reuse this
         // contactApi.
@@ -45,16 +45,16 @@ public class ContactRest extends BaseService {
      * @param number  呼叫的号码
      * @param netType 呼叫类型
      */
-    public z<Object> requestCall(long userId, String number, int netType) {
+    public Observable<Object> requestCall(long userId, String number, int netType) {
         // The server receives the dialed number as callUrl and netType as callType. For example,
         // ("1234", 2) gives {"callUrl":"1234","callType":2}.
         JsonObject obj = new JsonObject();
         obj.addProperty("callUrl", number);
         obj.addProperty("callType", netType);
 
-        ad requestBody
-                = ad.a(null, JsonHelper.toJson(obj));
-        return contactApi.updateCallHistory(userId, requestBody).u(new ResponseFunction());
+        RequestBody requestBody
+                = RequestBody.create(null, JsonHelper.toJson(obj));
+        return contactApi.updateCallHistory(userId, requestBody).map(new ResponseFunction());
     }
 
     /**
@@ -62,15 +62,15 @@ public class ContactRest extends BaseService {
      *
      * @param userId 用户的userId
      */
-    public z<Object> fetchFriendInvite(long userId) {
+    public Observable<Object> fetchFriendInvite(long userId) {
         // Only invites in the "requested" state are fetched.
-        return contactApi.getFriendInvite(userId, "requested").u(new ResponseFunction());
+        return contactApi.getFriendInvite(userId, "requested").map(new ResponseFunction());
     }
 
     /**
      * 绑定设备
      */
-    public z<Object> bindDevice(long userId, String accountCode, String verificationCode, String deviceType) {
+    public Observable<Object> bindDevice(long userId, String accountCode, String verificationCode, String deviceType) {
         // accountCode travels as deviceId and verificationCode as deviceSn. Both are put even when
         // null, and Retrofit rejects a null query-map value, so callers must pass non-null values.
         Map<String, String> params = new HashMap<>();
@@ -82,14 +82,14 @@ public class ContactRest extends BaseService {
             params.put("deviceType", deviceType);
         }
 
-        return contactApi.getBoundDevices(userId, params).u(new ResponseFunction());
+        return contactApi.getBoundDevices(userId, params).map(new ResponseFunction());
     }
 
     /**
      * Invites number as a friend with methodBy=invitation. A null nemoIds omits the "nemos" key,
      * an empty array sends "nemos":[], and {5, 7} sends {"nemos":[5,7]}.
      */
-    public z<Object> inviteNemos(long userId, String number, long[] nemoIds) {
+    public Observable<Object> inviteNemos(long userId, String number, long[] nemoIds) {
         JsonObject obj = new JsonObject();
         if (nemoIds != null) {
             JsonArray array = new JsonArray();
@@ -99,231 +99,231 @@ public class ContactRest extends BaseService {
             obj.add("nemos", array);
         }
 
-        ad requestBody
-                = ad.a(null, JsonHelper.toJson(obj));
-        return contactApi.addFriendContact(userId, number, "invitation", requestBody).u(new ResponseFunction());
+        RequestBody requestBody
+                = RequestBody.create(null, JsonHelper.toJson(obj));
+        return contactApi.addFriendContact(userId, number, "invitation", requestBody).map(new ResponseFunction());
     }
 
 
     /**
      * 获取buddy friend列表
      */
-    public z<Object> getBuddyFriends(long userId) {
+    public Observable<Object> getBuddyFriends(long userId) {
 
         // Only buddies in the "friend" state are requested.
-        return contactApi.getBuddyList(userId, "friend").u(new ResponseFunction());
+        return contactApi.getBuddyList(userId, "friend").map(new ResponseFunction());
     }
 
 
-    public z<Object> getNemoPrivilege(long userId, int privilege) {
-        return contactApi.getNemoPrivileges(userId, privilege).u(new ResponseFunction());
+    public Observable<Object> getNemoPrivilege(long userId, int privilege) {
+        return contactApi.getNemoPrivileges(userId, privilege).map(new ResponseFunction());
     }
 
 
     /**
      * Uploads the enterprise contact sync version to the server
      */
-    public z<Object> syncEnterpriseVersion(String enterpriseId, long enterpriseVersion) {
+    public Observable<Object> syncEnterpriseVersion(String enterpriseId, long enterpriseVersion) {
         JsonObject obj = new JsonObject();
         obj.addProperty("enterpriseId", enterpriseId);
         // lastSyncVersion is sent as a long, although the GET sync endpoints take int versions.
         obj.addProperty("lastSyncVersion", enterpriseVersion);
 
-        ad requestBody = ad.a(null, JsonHelper.toJson(obj));
+        RequestBody requestBody = RequestBody.create(null, JsonHelper.toJson(obj));
         // Type 1 is fixed for this upload.
-        return contactApi.uploadContacts3(1, requestBody).u(new ResponseFunction());
+        return contactApi.uploadContacts3(1, requestBody).map(new ResponseFunction());
     }
 
-    public z<Object> getEnterpriseVersionIncRest(int enterpriseRuleVersion, int version, String enterpriseId) {
-        return contactApi.getEnterpriseVersionInc(enterpriseRuleVersion, version, enterpriseId).u(new ResponseFunction());
+    public Observable<Object> getEnterpriseVersionIncRest(int enterpriseRuleVersion, int version, String enterpriseId) {
+        return contactApi.getEnterpriseVersionInc(enterpriseRuleVersion, version, enterpriseId).map(new ResponseFunction());
     }
 
     /**
      * url overrides the default base URL when absolute.
      */
-    public z<Object> fetchUrlRest(String url) {
-        return contactApi.fetchUrl(url).u(new ResponseFunction());
+    public Observable<Object> fetchUrlRest(String url) {
+        return contactApi.fetchUrl(url).map(new ResponseFunction());
     }
 
-    public z<af> getContactsRawRest(int lastSyncVersion, String enterprisesStr) {
-        return contactApi.getContactsRaw(lastSyncVersion, enterprisesStr).u(new ResponseFunction());
+    public Observable<ResponseBody> getContactsRawRest(int lastSyncVersion, String enterprisesStr) {
+        return contactApi.getContactsRaw(lastSyncVersion, enterprisesStr).map(new ResponseFunction());
     }
 
     /**
-     * No ResponseFunction is applied, so the caller handles the l wrapper directly.
+     * No ResponseFunction is applied, so the caller handles the Response wrapper directly.
      */
-    public z<l<af>> downloadContactsFile(int  version, String enterpriseId, File targetPath){
+    public Observable<Response<ResponseBody>> downloadContactsFile(int  version, String enterpriseId, File targetPath){
         return contactApi.getContactsRaw(version, enterpriseId);
     }
 
-    public z<Object> getEnterpriseRulesRest(String enterpriseRuleVersion) {
-        return contactApi.getEnterpriseRules(enterpriseRuleVersion).u(new ResponseFunction());
+    public Observable<Object> getEnterpriseRulesRest(String enterpriseRuleVersion) {
+        return contactApi.getEnterpriseRules(enterpriseRuleVersion).map(new ResponseFunction());
     }
 
-    public z<Object> getFriendRequestsRest(long userId) {
-        return contactApi.getFriendRequests(userId).u(new ResponseFunction());
+    public Observable<Object> getFriendRequestsRest(long userId) {
+        return contactApi.getFriendRequests(userId).map(new ResponseFunction());
     }
 
-    public z<Object> deleteFriendContactRest(long userId, long contactUserId) {
-        return contactApi.deleteFriendContact(userId, contactUserId).u(new ResponseFunction());
+    public Observable<Object> deleteFriendContactRest(long userId, long contactUserId) {
+        return contactApi.deleteFriendContact(userId, contactUserId).map(new ResponseFunction());
     }
 
-    public z<Object> getNemoRequestsRest(long userId) {
-        return contactApi.getNemoRequests(userId).u(new ResponseFunction());
+    public Observable<Object> getNemoRequestsRest(long userId) {
+        return contactApi.getNemoRequests(userId).map(new ResponseFunction());
     }
 
-    public z<Object> getCircleOfNemoRest(long nemoId) {
-        return contactApi.getCircleOfNemo(nemoId).u(new ResponseFunction());
+    public Observable<Object> getCircleOfNemoRest(long nemoId) {
+        return contactApi.getCircleOfNemo(nemoId).map(new ResponseFunction());
     }
 
-    public z<Object> queryUsersByPhoneRest(String phoneNumber) {
-        return contactApi.queryUsersByPhone(phoneNumber).u(new ResponseFunction());
+    public Observable<Object> queryUsersByPhoneRest(String phoneNumber) {
+        return contactApi.queryUsersByPhone(phoneNumber).map(new ResponseFunction());
     }
 
-    public z<Object> checkPresenceRest(String phoneNumber) {
-        return contactApi.checkPresence(phoneNumber).u(new ResponseFunction());
+    public Observable<Object> checkPresenceRest(String phoneNumber) {
+        return contactApi.checkPresence(phoneNumber).map(new ResponseFunction());
     }
 
     /**
      * Hits the same endpoint as requestCall, but the caller supplies the whole body.
      */
-    public z<Object> patchCallHistoryRest(long userId, ad requestBody) {
-        return contactApi.patchCallHistory(userId, requestBody).u(new ResponseFunction());
+    public Observable<Object> patchCallHistoryRest(long userId, RequestBody requestBody) {
+        return contactApi.patchCallHistory(userId, requestBody).map(new ResponseFunction());
     }
 
-    public z<Object> addExternalEnterpriseRest(ad requestBody) {
-        return contactApi.addExternalEnterprise(requestBody).u(new ResponseFunction());
+    public Observable<Object> addExternalEnterpriseRest(RequestBody requestBody) {
+        return contactApi.addExternalEnterprise(requestBody).map(new ResponseFunction());
     }
 
-    public z<Object> listCompaniesRest(String keyword) {
-        return contactApi.listCompanies(keyword).u(new ResponseFunction());
+    public Observable<Object> listCompaniesRest(String keyword) {
+        return contactApi.listCompanies(keyword).map(new ResponseFunction());
     }
 
-    public z<Object> joinEnterpriseRest(String enterpriseId, ad requestBody) {
-        return contactApi.joinEnterprise(enterpriseId, requestBody).u(new ResponseFunction());
+    public Observable<Object> joinEnterpriseRest(String enterpriseId, RequestBody requestBody) {
+        return contactApi.joinEnterprise(enterpriseId, requestBody).map(new ResponseFunction());
     }
 
-    public z<Object> rejoinEnterpriseRest(String enterpriseId, ad requestBody) {
-        return contactApi.rejoinEnterprise(enterpriseId, requestBody).u(new ResponseFunction());
+    public Observable<Object> rejoinEnterpriseRest(String enterpriseId, RequestBody requestBody) {
+        return contactApi.rejoinEnterprise(enterpriseId, requestBody).map(new ResponseFunction());
     }
 
-    public z<Object> applyToJoinRest(ad requestBody) {
-        return contactApi.applyToJoin(requestBody).u(new ResponseFunction());
+    public Observable<Object> applyToJoinRest(RequestBody requestBody) {
+        return contactApi.applyToJoin(requestBody).map(new ResponseFunction());
     }
 
-    public z<Object> getMergedPrivilegesRest() {
-        return contactApi.getMergedPrivileges().u(new ResponseFunction());
+    public Observable<Object> getMergedPrivilegesRest() {
+        return contactApi.getMergedPrivileges().map(new ResponseFunction());
     }
 
-    public z<Object> checkDistributorUserRest(long userId) {
-        return contactApi.checkDistributorUser(userId).u(new ResponseFunction());
+    public Observable<Object> checkDistributorUserRest(long userId) {
+        return contactApi.checkDistributorUser(userId).map(new ResponseFunction());
     }
 
-    public z<Object> getResPreviewRest(String enterpriseId) {
-        return contactApi.getResPreview(enterpriseId).u(new ResponseFunction());
+    public Observable<Object> getResPreviewRest(String enterpriseId) {
+        return contactApi.getResPreview(enterpriseId).map(new ResponseFunction());
     }
 
 
-    public z<Object> getEnterpriseResourcesRest(String enterpriseId) {
-        return contactApi.getEnterpriseResources(enterpriseId).u(new ResponseFunction());
+    public Observable<Object> getEnterpriseResourcesRest(String enterpriseId) {
+        return contactApi.getEnterpriseResources(enterpriseId).map(new ResponseFunction());
     }
 
-    public z<Object> checkVoucherUserRest(long userId) {
-        return contactApi.checkVoucherUser(userId).u(new ResponseFunction());
+    public Observable<Object> checkVoucherUserRest(long userId) {
+        return contactApi.checkVoucherUser(userId).map(new ResponseFunction());
     }
 
-    public z<Object> updateFormalNameRest(ad requestBody) {
-        return contactApi.updateFormalName(requestBody).u(new ResponseFunction());
-
-    }
-
-    public z<Object> getEntranceListRest(long userId) {
-        return contactApi.getEntranceList(userId).u(new ResponseFunction());
-    }
-
-    public z<Object> getEnterpriseAttributiveRest(String enterpriseId) {
-        return contactApi.getEnterpriseAttributive(enterpriseId).u(new ResponseFunction());
-    }
-
-    public z<Object> getResourceHasPayRest(String enterpriseId) {
-        return contactApi.getResourceHasPay(enterpriseId).u(new ResponseFunction());
-    }
-
-    public z<Object> cancelEnterpriseRest(ad ad) {
-        return contactApi.cancelEnterprise(ad).u(new ResponseFunction());
-    }
-
-    public z<Object> postEnterpriseUsersRest() {
-        return contactApi.postEnterpriseUsers().u(new ResponseFunction());
-    }
-
-    public z<Object> deleteAdminUsersRest(ad ad) {
-        return contactApi.deleteAdminUsers(ad).u(new ResponseFunction());
-    }
-
-    public z<Object> getTrainingManualsRest(int pageIndex, int pageSize) {
-        return contactApi.getTrainingManuals(pageIndex, pageSize).u(new ResponseFunction());
-    }
-
-    public z<Object> getTrainingDataCountRest(int manualVersion, int distributorVersion) {
-        return contactApi.getTrainingDataCount(manualVersion, distributorVersion).u(new ResponseFunction());
-    }
-
-    public z<Object> getDistributorTrainingDataRest(int index, int size) {
-        return contactApi.getDistributorTrainingData(index, size).u(new ResponseFunction());
-    }
-
-    public z<Object> querySharecenterRest(String enterpriseId, ad requestBody) {
-        return contactApi.querySharecenter(enterpriseId, requestBody).u(new ResponseFunction());
+    public Observable<Object> updateFormalNameRest(RequestBody requestBody) {
+        return contactApi.updateFormalName(requestBody).map(new ResponseFunction());
 
     }
 
-    public z<Object> getUserEntranceRest(String t) {
-        return contactApi.getUserEntrance(t).u(new ResponseFunction());
+    public Observable<Object> getEntranceListRest(long userId) {
+        return contactApi.getEntranceList(userId).map(new ResponseFunction());
     }
 
-    public z<Object> createShareItemsRest(ad requestBody) {
-        return contactApi.createShareItems(requestBody).u(new ResponseFunction());
+    public Observable<Object> getEnterpriseAttributiveRest(String enterpriseId) {
+        return contactApi.getEnterpriseAttributive(enterpriseId).map(new ResponseFunction());
     }
 
-    public z<Object> getFavoritePlayUrlRest(long favoriteId) {
-        return contactApi.getFavoritePlayUrl(favoriteId).u(new ResponseFunction());
+    public Observable<Object> getResourceHasPayRest(String enterpriseId) {
+        return contactApi.getResourceHasPay(enterpriseId).map(new ResponseFunction());
     }
 
-    public z<Object> getFileCountRest(String nemoIds) {
-        return contactApi.getFileCount(nemoIds).u(new ResponseFunction());
+    public Observable<Object> cancelEnterpriseRest(RequestBody RequestBody) {
+        return contactApi.cancelEnterprise(RequestBody).map(new ResponseFunction());
     }
 
-    public z<Object> getInProtectListRest(String enterpriseId) {
-        return contactApi.getInProtectList(enterpriseId).u(new ResponseFunction());
+    public Observable<Object> postEnterpriseUsersRest() {
+        return contactApi.postEnterpriseUsers().map(new ResponseFunction());
     }
 
-    public z<Object> getThirdPartyPlayFileRest(String fileUid) {
-        return contactApi.getThirdPartyPlayFile(fileUid).u(new ResponseFunction());
+    public Observable<Object> deleteAdminUsersRest(RequestBody RequestBody) {
+        return contactApi.deleteAdminUsers(RequestBody).map(new ResponseFunction());
     }
 
-    public z<Object> deleteSharedItemRest(String shareItemId) {
-        return contactApi.deleteSharedItem(shareItemId).u(new ResponseFunction());
+    public Observable<Object> getTrainingManualsRest(int pageIndex, int pageSize) {
+        return contactApi.getTrainingManuals(pageIndex, pageSize).map(new ResponseFunction());
     }
 
-    public z<Object> updateSharedItemRest(String shareItemId, ad body) {
-        return contactApi.updateSharedItem(shareItemId, body).u(new ResponseFunction());
+    public Observable<Object> getTrainingDataCountRest(int manualVersion, int distributorVersion) {
+        return contactApi.getTrainingDataCount(manualVersion, distributorVersion).map(new ResponseFunction());
     }
 
-    public z<Object> getVodsCurrentEnterpriseRest() {
-        return contactApi.getVodsCurrentEnterprise().u(new ResponseFunction());
+    public Observable<Object> getDistributorTrainingDataRest(int index, int size) {
+        return contactApi.getDistributorTrainingData(index, size).map(new ResponseFunction());
     }
 
-    public z<Object> getVodsConfigsRest() {
-        return contactApi.getVodsConfigs().u(new ResponseFunction());
+    public Observable<Object> querySharecenterRest(String enterpriseId, RequestBody requestBody) {
+        return contactApi.querySharecenter(enterpriseId, requestBody).map(new ResponseFunction());
+
     }
 
-    public z<Object> getEnterpriseSoftInfoRest() {
-        return contactApi.getEnterpriseSoftInfo().u(new ResponseFunction());
+    public Observable<Object> getUserEntranceRest(String t) {
+        return contactApi.getUserEntrance(t).map(new ResponseFunction());
     }
 
-    public z<Object> updateShortNameRest(ad body) {
-        return contactApi.updateShortName(body).u(new ResponseFunction());
+    public Observable<Object> createShareItemsRest(RequestBody requestBody) {
+        return contactApi.createShareItems(requestBody).map(new ResponseFunction());
+    }
+
+    public Observable<Object> getFavoritePlayUrlRest(long favoriteId) {
+        return contactApi.getFavoritePlayUrl(favoriteId).map(new ResponseFunction());
+    }
+
+    public Observable<Object> getFileCountRest(String nemoIds) {
+        return contactApi.getFileCount(nemoIds).map(new ResponseFunction());
+    }
+
+    public Observable<Object> getInProtectListRest(String enterpriseId) {
+        return contactApi.getInProtectList(enterpriseId).map(new ResponseFunction());
+    }
+
+    public Observable<Object> getThirdPartyPlayFileRest(String fileUid) {
+        return contactApi.getThirdPartyPlayFile(fileUid).map(new ResponseFunction());
+    }
+
+    public Observable<Object> deleteSharedItemRest(String shareItemId) {
+        return contactApi.deleteSharedItem(shareItemId).map(new ResponseFunction());
+    }
+
+    public Observable<Object> updateSharedItemRest(String shareItemId, RequestBody body) {
+        return contactApi.updateSharedItem(shareItemId, body).map(new ResponseFunction());
+    }
+
+    public Observable<Object> getVodsCurrentEnterpriseRest() {
+        return contactApi.getVodsCurrentEnterprise().map(new ResponseFunction());
+    }
+
+    public Observable<Object> getVodsConfigsRest() {
+        return contactApi.getVodsConfigs().map(new ResponseFunction());
+    }
+
+    public Observable<Object> getEnterpriseSoftInfoRest() {
+        return contactApi.getEnterpriseSoftInfo().map(new ResponseFunction());
+    }
+
+    public Observable<Object> updateShortNameRest(RequestBody body) {
+        return contactApi.updateShortName(body).map(new ResponseFunction());
 
     }
 }

@@ -1,6 +1,6 @@
 package com.jalrovik.net.rest;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -24,61 +24,61 @@ import retrofit2.http.Url;
  */
 public interface MeetingApi {
     @GET("/record_list")
-    z<Response<Object>> getRecordList();
+    Observable<Response<Object>> getRecordList();
 
     /**
      * Paths with a leading slash resolve from the host root of the base URL, not from any path
      * segment in it.
      */
     @GET("/devices/{deviceId}/uicustomization")
-    z<Response<Object>> getDeviceUiCustomization(@Path("deviceId") long deviceId);
+    Observable<Response<Object>> getDeviceUiCustomization(@Path("deviceId") long deviceId);
 
     @Headers("RestVersion:V3")
     @GET("/vods/meetingroom/users/getUserVods/pageList")
-    z<Response<Object>> getUserVodPageList(@Query("userId") long userId, @Query("page") int page, @Query("pageSize") int pageSize);
+    Observable<Response<Object>> getUserVodPageList(@Query("userId") long userId, @Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * Same path as getUserCloudRooms. The only difference is the privilege query parameter.
      */
     @GET("/user/{userid}/cloudMeetingRooms")
-    z<Response<Object>> getUserCloudMeetingRooms(@Path("userid") long userId, @Query("privilege") long privilege);
+    Observable<Response<Object>> getUserCloudMeetingRooms(@Path("userid") long userId, @Query("privilege") long privilege);
 
     @POST("/vod_generate_public_link/{userId}/{vodFileId}")
-    z<Response<Object>> generateVodPublicLink(@Path("userId") long userId, @Path("vodFileId") long vodFileId,
+    Observable<Response<Object>> generateVodPublicLink(@Path("userId") long userId, @Path("vodFileId") long vodFileId,
                                             @Query(value = "operatorId", encoded = true) long operatorId);
 
     @POST("/circleofnemo/{nemoId}/member/{memberId}")
-    z<Response<Object>> updateCircleMember(@Path("nemoId") long nemoId, @Path("memberId") long memberId,
+    Observable<Response<Object>> updateCircleMember(@Path("nemoId") long nemoId, @Path("memberId") long memberId,
                                          @Query(value = "type", encoded = true) String type);
 
     @PUT("/favorites/{fileId}")
-    z<Response<Object>> updateFavorite(@Path("fileId") long fileId,
+    Observable<Response<Object>> updateFavorite(@Path("fileId") long fileId,
                                      @Query(value = "operatorId", encoded = true) long userId,
                                      @Body RequestBody body);
 
     @POST("/device/{deviceId}/token_upload")
-    z<Response<Object>> uploadDeviceToken(@Path("deviceId") long deviceId,
+    Observable<Response<Object>> uploadDeviceToken(@Path("deviceId") long deviceId,
                                         @Query(value = "deviceToken", encoded = true) String deviceToken);
 
     /**
      * recordId is a normal path value, so Retrofit percent-encodes characters such as '/' in it.
      */
     @DELETE("/album/{nemoId}/{recordId}")
-    z<Response<Object>> deleteAlbumRecord(@Path("nemoId") long nemoId, @Path("recordId") String recordId,
+    Observable<Response<Object>> deleteAlbumRecord(@Path("nemoId") long nemoId, @Path("recordId") String recordId,
                                         @Query(value = "operatorId", encoded = true) long userId);
 
     @POST("/favorites/{nemoId}")
-    z<Response<Object>> updateNemoFavorites(@Path("nemoId") long nemoId, @Body RequestBody body);
+    Observable<Response<Object>> updateNemoFavorites(@Path("nemoId") long nemoId, @Body RequestBody body);
 
     @GET("/incomingcallUrlInfo")
-    z<Response<Object>> getIncomingCallUrlInfo(@Query(value = "callUrl", encoded = true) String callUrl);
+    Observable<Response<Object>> getIncomingCallUrlInfo(@Query(value = "callUrl", encoded = true) String callUrl);
 
     @DELETE("/vods/meetingroom/{cmrId}/{fileId}")
-    z<Response<Object>> deleteMeetingRoomVod(@Path("cmrId") String cmrId, @Path("fileId") long fileId);
+    Observable<Response<Object>> deleteMeetingRoomVod(@Path("cmrId") String cmrId, @Path("fileId") long fileId);
 
     @Headers("RestVersion:EMPTY")
     @POST("/meetingSchduler/scheduledMeetings")
-    z<Response<Object>> scheduleMeetings(@Query("token") String token, @Query("userProfileId") long userProfileId, @Body RequestBody body);
+    Observable<Response<Object>> scheduleMeetings(@Query("token") String token, @Query("userProfileId") long userProfileId, @Body RequestBody body);
 
 
     /**
@@ -86,14 +86,14 @@ public interface MeetingApi {
      */
     @Headers({"RestVersion:VOD_V#3", "HostName:VOD_BROKER"})
     @GET("/play.link")
-    z<Response<Object>> getPlayLink(@Query(value = "fid", encoded = true) String fid, @Query(value = "cryptoKey", encoded = true) String key);
+    Observable<Response<Object>> getPlayLink(@Query(value = "fid", encoded = true) String fid, @Query(value = "cryptoKey", encoded = true) String key);
 
     /**
      * roomId is sent unencoded, but conferenceNo and mpvc are percent-encoded by Retrofit. A null
      * query value leaves that parameter out of the URL.
      */
     @GET("/page/cloudConf")
-    z<Response<Object>> getCloudConfPage(@Query(value = "roomId", encoded = true) String cloudRoomId, @Query("conferenceNo") String confNumber, @Query("mpvc") String mpvc);
+    Observable<Response<Object>> getCloudConfPage(@Query(value = "roomId", encoded = true) String cloudRoomId, @Query("conferenceNo") String confNumber, @Query("mpvc") String mpvc);
 
     /**
      * di is built by MeetingService as "userId@deviceId" and is sent unencoded, so the '@' appears
@@ -101,19 +101,19 @@ public interface MeetingApi {
      */
     @Headers("RestVersion:V2")
     @POST("/page/handup")
-    z<Response<Object>> handUp(@Query(value = "meetingId", encoded = true) String meetingId, @Query(value = "di", encoded = true) String di, @Query(value = "conferenceNo", encoded = true) String conferenceNo, @Query(value = "mpvc", encoded = true) String mpvc);
+    Observable<Response<Object>> handUp(@Query(value = "meetingId", encoded = true) String meetingId, @Query(value = "di", encoded = true) String di, @Query(value = "conferenceNo", encoded = true) String conferenceNo, @Query(value = "mpvc", encoded = true) String mpvc);
 
     @Headers("RestVersion:OVER_MEETING_V2")
     @POST("/inviteIpc")
-    z<Response<Object>> inviteIpc(@Query("conferenceNo") String conferenceNo, @Query("enterpriseId") String enterpriseId, @Body RequestBody body);
+    Observable<Response<Object>> inviteIpc(@Query("conferenceNo") String conferenceNo, @Query("enterpriseId") String enterpriseId, @Body RequestBody body);
 
     @Headers("RestVersion:EMPTY")
     @POST
-    z<Response<Object>> postRawUrl(@Url String url, @Body RequestBody body);
+    Observable<Response<Object>> postRawUrl(@Url String url, @Body RequestBody body);
 
     @Headers("RestVersion:EMPTY")
     @GET("meetingSchduler/myDating/getEnterpriseMeetingRoomInfo")
-    z<Response<Object>> getEnterpriseMeetingRoomInfo(@Query(value = "enterpriseId") String enterpriseId,
+    Observable<Response<Object>> getEnterpriseMeetingRoomInfo(@Query(value = "enterpriseId") String enterpriseId,
                                                    @Query(value = "isGetSession") boolean isGetSession,
                                                    @Query(value = "pageIndex") int pageIndex,
                                                    @Query(value = "pageSize") int pageSize,
@@ -127,101 +127,101 @@ public interface MeetingApi {
      */
     @Headers("RestVersion:V4_EN")
     @GET("/nemoPhoneCallUrl")
-    z<Response<Object>> getNemoPhoneCallUrl(@QueryMap(encoded = true) Map<String, String> options);
+    Observable<Response<Object>> getNemoPhoneCallUrl(@QueryMap(encoded = true) Map<String, String> options);
 
     @Headers("RestVersion:V4_EN")
     @POST("/nemoPhoneCallUrlV2")
-    z<Response<Object>> postNemoPhoneCallUrlV2(@QueryMap(encoded = true) Map<String, String> options, @Body RequestBody body);
+    Observable<Response<Object>> postNemoPhoneCallUrlV2(@QueryMap(encoded = true) Map<String, String> options, @Body RequestBody body);
 
     @PUT("/cloudmeeting/validation")
-    z<Response<Object>> validateCloudMeeting(@Body RequestBody requestBody);
+    Observable<Response<Object>> validateCloudMeeting(@Body RequestBody requestBody);
 
     @GET("/favorites/{nemoId}")
-    z<Response<Object>> getFavorites(@Path("nemoId") long nemoId);
+    Observable<Response<Object>> getFavorites(@Path("nemoId") long nemoId);
 
     @DELETE("/vod_generate_public_link/{userId}/{vodFileId}")
-    z<Response<Object>> deleteVodPublicLink(@Path("userId") long userId, @Path("vodFileId") long vodFileId,
+    Observable<Response<Object>> deleteVodPublicLink(@Path("userId") long userId, @Path("vodFileId") long vodFileId,
                                           @Query(value = "operatorId", encoded = true) long operatorId);
 
     @GET("/vods/meetingroom/{cmrId}")
-    z<Response<Object>> getMeetingRoomVods(@Path("cmrId") String cmrId);
+    Observable<Response<Object>> getMeetingRoomVods(@Path("cmrId") String cmrId);
 
     @Headers("RestVersion:IM_REST")
     @GET("/chat/external/chatSetting/user")
-    z<Response<Object>> getChatUserSetting(@Query("meetingId") String meetingNumber, @Query("userId") long userId);
+    Observable<Response<Object>> getChatUserSetting(@Query("meetingId") String meetingNumber, @Query("userId") long userId);
 
     @Headers("RestVersion:IM_REST")
     @GET("/chat/external/checkPwd")
-    z<Response<Object>> checkChatPassword(@Query("meetingNumber") String meetingNumber, @Query("pwd") String pwd);
+    Observable<Response<Object>> checkChatPassword(@Query("meetingNumber") String meetingNumber, @Query("pwd") String pwd);
 
     @Headers("RestVersion:IM_REST")
     @GET("/chat/external/chatAuthority")
-    z<Response<Object>> getChatAuthority(@Query("meetingId") String meetingId, @Query("conferenceNo") String conferenceNo, @Query("mpvc") String mpvc);
+    Observable<Response<Object>> getChatAuthority(@Query("meetingId") String meetingId, @Query("conferenceNo") String conferenceNo, @Query("mpvc") String mpvc);
 
     @Headers("RestVersion:V2")
     @POST("/page/handdown")
-    z<Response<Object>> handDown(@Query("meetingId") String meetingId, @Query(value = "di", encoded = true) String di, @Query(value = "conferenceNo", encoded = true) String conferenceNo, @Query(value = "mpvc", encoded = true) String mpvc);
+    Observable<Response<Object>> handDown(@Query("meetingId") String meetingId, @Query(value = "di", encoded = true) String di, @Query(value = "conferenceNo", encoded = true) String conferenceNo, @Query(value = "mpvc", encoded = true) String mpvc);
 
     @Headers("RestVersion:EMPTY")
     @POST
-    z<Response<Object>> postBodyToUrl(@Url String url, @Body RequestBody body);
+    Observable<Response<Object>> postBodyToUrl(@Url String url, @Body RequestBody body);
 
     @Headers("RestVersion:V3")
     @POST("/en/bill/ncov")
-    z<Response<Object>> getNcovBill(@Body RequestBody body);
+    Observable<Response<Object>> getNcovBill(@Body RequestBody body);
 
     /**
      * Same path as getUserCloudMeetingRooms, but sent without the privilege parameter.
      */
     @GET("/user/{userid}/cloudMeetingRooms")
-    z<Response<Object>> getUserCloudRooms(@Path("userid") long userid);
+    Observable<Response<Object>> getUserCloudRooms(@Path("userid") long userid);
 
     @DELETE("/favorites/{nemoId}")
-    z<Response<Object>> deleteFavorite(@Path("nemoId") long nemoId,
+    Observable<Response<Object>> deleteFavorite(@Path("nemoId") long nemoId,
                                      @Query(value = "fileId", encoded = true) long fileId,
                                      @Query(value = "operatorId", encoded = true) long operatorId);
 
     @GET("/recording/authorization")
-    z<Response<Object>> getRecordingAuthorization(@Query(value = "confNumber", encoded = true) String confNumber);
+    Observable<Response<Object>> getRecordingAuthorization(@Query(value = "confNumber", encoded = true) String confNumber);
 
     @Headers("RestVersion:V2")
     @POST("/page/mute")
-    z<Response<Object>> mute(@Query(value = "meetingId", encoded = true) String meetingId, @Query(value = "di", encoded = true) String di, @Query(value = "conferenceNo", encoded = true) String conferenceNo, @Query(value = "mpvc", encoded = true) String mpvc);
+    Observable<Response<Object>> mute(@Query(value = "meetingId", encoded = true) String meetingId, @Query(value = "di", encoded = true) String di, @Query(value = "conferenceNo", encoded = true) String conferenceNo, @Query(value = "mpvc", encoded = true) String mpvc);
 
     @GET("/album/records/{nemoId}")
-    z<Response<Object>> getAlbumRecords(@Path("nemoId") long nemoId);
+    Observable<Response<Object>> getAlbumRecords(@Path("nemoId") long nemoId);
 
     @GET("/charge/storage")
-    z<Response<Object>> getChargeStorage(@Query(value = "recordingUrl", encoded = true) String recordingUrl);
+    Observable<Response<Object>> getChargeStorage(@Query(value = "recordingUrl", encoded = true) String recordingUrl);
 
     @Headers("RestVersion:OVER_MEETING_V2")
     @POST("/endMeeting")
-    z<Response<Object>> endMeeting(@Query(value = "meetingId") String meetingId, @Query(value = "callUri") String callUri, @Query(value = "conferenceNo") String conferenceNo, @Query(value = "mpvc") String mpvc);
+    Observable<Response<Object>> endMeeting(@Query(value = "meetingId") String meetingId, @Query(value = "callUri") String callUri, @Query(value = "conferenceNo") String conferenceNo, @Query(value = "mpvc") String mpvc);
 
     @Headers("RestVersion:V3")
     @GET("/page/liveVideo/user/count")
-    z<Response<Object>> getLiveUserCount(@Query(value = "liveId", encoded = true) String confNumber);
+    Observable<Response<Object>> getLiveUserCount(@Query(value = "liveId", encoded = true) String confNumber);
 
     @GET
     @Headers("RestVersion:EMPTY")
-    z<Response<Object>> getUrl(@Url String url);
+    Observable<Response<Object>> getUrl(@Url String url);
 
     /**
      * Returns the raw ResponseBody, not a parsed object. There is no leading slash, so the path is
      * resolved relative to the base URL's path.
      */
     @GET("cloudMeetingRooms/{cmrId}/shareUrl")
-    z<Response<ResponseBody>> getMeetingRoomShareUrl(@Path("cmrId") String cmrId);
+    Observable<Response<ResponseBody>> getMeetingRoomShareUrl(@Path("cmrId") String cmrId);
 
     @GET("/charge/ent-to-user/{number}/resource/session")
     @Headers("RestVersion:V1")
-    z<Response<Object>> getEntSessionResource(@Path("number") String entId);
+    Observable<Response<Object>> getEntSessionResource(@Path("number") String entId);
 
     @GET("/en/bill/conference/sk-info")
     @Headers("RestVersion:V2")
-    z<Response<Object>> getConferenceSkInfo(@Query("number") String number);
+    Observable<Response<Object>> getConferenceSkInfo(@Query("number") String number);
 
     @GET("/chat/external/hasControlPwd")
     @Headers("RestVersion:IM_REST")
-    z<Response<Object>> hasControlPassword(@Query("meetingNumber") String meetingNumber);
+    Observable<Response<Object>> hasControlPassword(@Query("meetingNumber") String meetingNumber);
 }

@@ -1,10 +1,10 @@
 package com.jalrovik.net.rest;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -14,7 +14,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
-import retrofit2.l;
+import retrofit2.Response;
 
 public interface MiscApi {
 
@@ -22,7 +22,7 @@ public interface MiscApi {
      * Both queries are escaped by Retrofit; a null value is left out of the query.
      */
     @GET("/verificationCode")
-    z<l<Object>> requestVerificationCode(@Query("phone") String phoneNumber,
+    Observable<Response<Object>> requestVerificationCode(@Query("phone") String phoneNumber,
                                          @Query("verificationCode") String verificationCode);
 
     /**
@@ -30,34 +30,34 @@ public interface MiscApi {
      * and a null value makes Retrofit reject the call.
      */
     @GET("/verificationCode")
-    z<l<Object>> getVerificationCodeByParams(@QueryMap(encoded = true) Map<String, String> options);
+    Observable<Response<Object>> getVerificationCodeByParams(@QueryMap(encoded = true) Map<String, String> options);
 
     @Headers("HostName:LOG")
     @POST("/eventReport")
-    z<l<Object>> reportEvent(@Body ad body);
+    Observable<Response<Object>> reportEvent(@Body RequestBody body);
 
     /**
      * conferenceNumber is sent unescaped, while expiredTime is escaped.
      */
     @GET("/page/client/shareConference/info")
-    z<l<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber, @Query("expiredTime") String expiredTime);
+    Observable<Response<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber, @Query("expiredTime") String expiredTime);
 
     @PUT("/networktopology")
-    z<l<Object>> reportNetworkTopology(@Body ad body);
+    Observable<Response<Object>> reportNetworkTopology(@Body RequestBody body);
 
 
 
     @GET("/device/{deviceId}/tmpkey")
-    z<l<Object>> getDeviceTmpKey(@Path("deviceId") String deviceSn);
+    Observable<Response<Object>> getDeviceTmpKey(@Path("deviceId") String deviceSn);
 
 
     @GET("/debugLogUpload/subject=%s&dataType=%s&deviceType=%s&userId=%d&account=%s&number=%s&userDisplayName=%s&deviceId=%d&deviceDisplayName=%s")
-    z<l<Object>> uploadDebugLog();
+    Observable<Response<Object>> uploadDebugLog();
 
 
     @Headers("RestVersion:INTERNAL_V1")
     @POST("/vote/checkIn")
-    z<l<Object>> checkInVote(@Body ad body);
+    Observable<Response<Object>> checkInVote(@Body RequestBody body);
 
 
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.jalrovik.net.client.BaseService;
 import com.jalrovik.net.manager.UrlManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.Interceptor;
 
 /**
  * 各种零散的http请求封装
@@ -23,20 +23,20 @@ public class MiscRest extends BaseService {
 
     private MiscApi miscApi;
 
-    public MiscRest(Context context, List<w> additionalInterceptors) {
+    public MiscRest(Context context, List<Interceptor> additionalInterceptors) {
         super(context, additionalInterceptors);
         miscApi = ApiClientFactory.createService(UrlManager.getDefaultUrl(), MiscApi.class);
     }
 
-    public z<Object> requestVerificationCodeRest(String phoneNumber, String verificationCode) {
-        return miscApi.requestVerificationCode(phoneNumber, verificationCode).u(new ResponseFunction());
+    public Observable<Object> requestVerificationCodeRest(String phoneNumber, String verificationCode) {
+        return miscApi.requestVerificationCode(phoneNumber, verificationCode).map(new ResponseFunction());
     }
 
     /**
      * Asks /verificationCode with action=register. channel must be non-null, since the encoded
      * query map rejects null values.
      */
-    public z<Object> registerChannel(String channel, boolean noMac, String customizedkey) {
+    public Observable<Object> registerChannel(String channel, boolean noMac, String customizedkey) {
         Map<String, String> options = new HashMap<>();
         options.put("action", "register");
         options.put("channel", channel);
@@ -45,21 +45,21 @@ public class MiscRest extends BaseService {
         if (noMac) {
             options.put("customizedkey", customizedkey);
         }
-        return miscApi.getVerificationCodeByParams(options).u(new ResponseFunction());
+        return miscApi.getVerificationCodeByParams(options).map(new ResponseFunction());
     }
 
     /**
      * Same request as registerChannel except action=resetpwd, with the same non-null rules for
      * channel and customizedkey.
      */
-    public z<Object> resetPassword(String channel, boolean noMac, String customizedkey) {
+    public Observable<Object> resetPassword(String channel, boolean noMac, String customizedkey) {
         Map<String, String> options = new HashMap<>();
         options.put("action", "resetpwd");
         options.put("channel", channel);
         if (noMac) {
             options.put("customizedkey", customizedkey);
         }
-        return miscApi.getVerificationCodeByParams(options).u(new ResponseFunction());
+        return miscApi.getVerificationCodeByParams(options).map(new ResponseFunction());
     }
 
     /**
@@ -68,23 +68,23 @@ public class MiscRest extends BaseService {
      * @param confNum        会议号
      * @param minsToIncrease 超时时间
      */
-    public z<Object> fetchShareConferenceInfo(String confNum, String minsToIncrease) {
-        return miscApi.getShareConferenceInfo(confNum, minsToIncrease).u(new ResponseFunction());
+    public Observable<Object> fetchShareConferenceInfo(String confNum, String minsToIncrease) {
+        return miscApi.getShareConferenceInfo(confNum, minsToIncrease).map(new ResponseFunction());
     }
 
-    public z<Object> fetchDeviceTmpKey(String deviceSn) {
-        return miscApi.getDeviceTmpKey(deviceSn).u(new ResponseFunction());
+    public Observable<Object> fetchDeviceTmpKey(String deviceSn) {
+        return miscApi.getDeviceTmpKey(deviceSn).map(new ResponseFunction());
     }
 
-    public z<Object> reportEventRest(ad body) {
-        return miscApi.reportEvent(body).u(new ResponseFunction());
+    public Observable<Object> reportEventRest(RequestBody body) {
+        return miscApi.reportEvent(body).map(new ResponseFunction());
     }
 
-    public z<Object> reportNetworkTopologyRest(ad body) {
-        return miscApi.reportNetworkTopology(body).u(new ResponseFunction());
+    public Observable<Object> reportNetworkTopologyRest(RequestBody body) {
+        return miscApi.reportNetworkTopology(body).map(new ResponseFunction());
     }
 
-    public z<Object> checkInVoteRest(ad body) {
-        return miscApi.checkInVote(body).u(new ResponseFunction());
+    public Observable<Object> checkInVoteRest(RequestBody body) {
+        return miscApi.checkInVote(body).map(new ResponseFunction());
     }
 }

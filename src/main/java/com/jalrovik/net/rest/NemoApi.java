@@ -1,9 +1,9 @@
 package com.jalrovik.net.rest;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import okhttp3.ad;
-import okhttp3.af;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -13,7 +13,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Retrofit endpoint declarations, package-private so only services in this package build proxies
@@ -27,10 +27,10 @@ interface NemoApi {
    * Binding follows the annotation name, not the Java name: nemoId fills the {deviceId} segment.
    */
   @DELETE("/user/{userId}/nemos/{deviceId}")
-  z<l<Object>> deleteUserNemo(@Path("userId") long userId, @Path("deviceId") long nemoId);
+  Observable<Response<Object>> deleteUserNemo(@Path("userId") long userId, @Path("deviceId") long nemoId);
 
   @DELETE("/circleofnemo/{deviceId}/member/{userId}")
-  z<l<Object>> deleteCircleMember(@Path("deviceId") long nemoId, @Path("userId") long memberId);
+  Observable<Response<Object>> deleteCircleMember(@Path("deviceId") long nemoId, @Path("userId") long memberId);
 
   /**
    * The RestVersion header is fixed per method and differs between methods, so a copied
@@ -38,24 +38,24 @@ interface NemoApi {
    */
   @POST("/en/exbuffet/enterprise/device")
   @Headers("RestVersion:EXTERNAL_V1")
-  z<l<Object>> postEnterpriseDevice(@Body ad requestBody);
+  Observable<Response<Object>> postEnterpriseDevice(@Body RequestBody requestBody);
 
   @GET("/unboundnemo/favorites")
-  z<l<Object>> getUnboundNemoFavorites();
+  Observable<Response<Object>> getUnboundNemoFavorites();
 
   /**
    * encoded = true inserts values without URL-encoding. A long always renders as plain digits, so
    * nothing here needs escaping.
    */
   @DELETE("/unboundnemo/favorites")
-  z<l<Object>> deleteUnboundNemoFavorite(@Query(value = "fileId", encoded = true) long fileId,
+  Observable<Response<Object>> deleteUnboundNemoFavorite(@Query(value = "fileId", encoded = true) long fileId,
       @Query(value = "userId", encoded = true) long userId);
 
   @GET("/nemo_number/{nemoNumber}")
-  z<l<Object>> getNemoByNumber(@Path("nemoNumber") String nemoNumber);
+  Observable<Response<Object>> getNemoByNumber(@Path("nemoNumber") String nemoNumber);
 
   @GET("/nemo/{nemoId}")
-  z<l<Object>> getNemo(@Path("nemoId") String nemoId);
+  Observable<Response<Object>> getNemo(@Path("nemoId") String nemoId);
 
   /**
    * The image/png content type is declared statically, so callers are expected to pass PNG bytes
@@ -63,74 +63,74 @@ interface NemoApi {
    */
   @Headers("Content-Type:image/png")
   @POST("/profilePicture/{userId}")
-  z<l<af>> uploadProfilePicture(@Path("userId") long userId, @Body ad requestBody);
+  Observable<Response<ResponseBody>> uploadProfilePicture(@Path("userId") long userId, @Body RequestBody requestBody);
 
   /**
    * This uses the "/nemoreq" prefix, while postNemoNumberRequest uses "/nemo" with the same
    * segments; they are different endpoints.
    */
   @POST("/nemoreq/{requestType}/nemo_number/{nemoNumber}")
-  z<l<Object>> postNemoRequest(@Path("requestType") String requestType, @Path(
-      "nemoNumber") String nemoNumber, @Body ad requestBody);
+  Observable<Response<Object>> postNemoRequest(@Path("requestType") String requestType, @Path(
+      "nemoNumber") String nemoNumber, @Body RequestBody requestBody);
 
   @POST(value = "/nemo/{nemoId}/avatar")
   @Headers("Content-Type:image/png")
-  z<l<Object>> uploadNemoAvatar(@Path("nemoId") long nemoId, @Body ad requestBody);
+  Observable<Response<Object>> uploadNemoAvatar(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
 
   @PUT("nemo/{nemoId}/displayName")
-  z<l<Object>> updateNemoDisplayName(@Path("nemoId") long nemoId, @Body ad reqBody);
+  Observable<Response<Object>> updateNemoDisplayName(@Path("nemoId") long nemoId, @Body RequestBody reqBody);
 
   @POST("nemo/{nemoId}/admin/{newAdminId}")
-  z<l<Object>> setNemoAdmin(@Path("nemoId") long nemoId,
+  Observable<Response<Object>> setNemoAdmin(@Path("nemoId") long nemoId,
       @Path("newAdminId") long newNemoAdminId,
-      @retrofit2.b.q ad requestBody);
+      @retrofit2.http.Body RequestBody requestBody);
 
   @POST("/nemo/{requestType}/nemo_number/{nemoNumber}")
-  z<l<Object>> postNemoNumberRequest(@Path("requestType") String requestType, @Path("nemoNumber") String nemoNumber,
-                                     @Body ad reqBody);
+  Observable<Response<Object>> postNemoNumberRequest(@Path("requestType") String requestType, @Path("nemoNumber") String nemoNumber,
+                                     @Body RequestBody reqBody);
 
   @PUT("/userprofile/")
-  z<l<Object>> updateUserProfile(@Body ad requestBody);
+  Observable<Response<Object>> updateUserProfile(@Body RequestBody requestBody);
 
   @POST("/nemo/{nemoId}/config")
-  z<l<Object>> updateNemoConfig(@Path("nemoId") long nemoId, @Body ad requestBody);
+  Observable<Response<Object>> updateNemoConfig(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
 
   @POST("/circleofnemo/{nemoId}/member/{memberId}")
-  z<l<Object>> updateCircleMemberType(@Path("nemoId") long nemoId,
+  Observable<Response<Object>> updateCircleMemberType(@Path("nemoId") long nemoId,
                                       @Path("memberId") long memberId,
                                       @Query(value = "type", encoded = true) String type,
-                                      @Body ad requestBody);
+                                      @Body RequestBody requestBody);
 
   @POST("/authority/{nemoId}/memberType/{memberType}/memberId/{memberId}")
-  z<l<Object>> updateMemberAuthority(@Path("nemoId") long nemoId,
+  Observable<Response<Object>> updateMemberAuthority(@Path("nemoId") long nemoId,
                                      @Path("memberType") String memberType,
                                      @Path("memberId") long memberId,
-                                     @Body ad requestBody);
+                                     @Body RequestBody requestBody);
 
   @GET("/user/{userId}/config")
-  z<l<Object>> getUserConfig(@Path("userId") long userId);
+  Observable<Response<Object>> getUserConfig(@Path("userId") long userId);
 
   @GET("/scheduledMeetings")
-  z<l<Object>> getScheduledMeetings();
+  Observable<Response<Object>> getScheduledMeetings();
 
   @GET("/pushedactivity/{urlId}")
-  z<l<Object>> getPushedActivity(@Path("urlId") String urlId);
+  Observable<Response<Object>> getPushedActivity(@Path("urlId") String urlId);
 
   @GET("/systemtouser")
-  z<l<Object>> getSystemToUser();
+  Observable<Response<Object>> getSystemToUser();
 
   /**
    * The parameter deviceIdentifier fills the {userId} segment.
    */
   @POST("/users/{userId}/addOrBindNemoByCode")
-  z<l<Object>> addOrBindNemoByCode(@Path("userId") long deviceIdentifier, @Body ad requestBody);
+  Observable<Response<Object>> addOrBindNemoByCode(@Path("userId") long deviceIdentifier, @Body RequestBody requestBody);
 
   /**
    * customizedKey goes into the query unencoded. A raw "&" or "=" in it would split or corrupt the
    * query string, so callers must escape it first.
    */
   @PUT("/email/bind")
-  z<l<Object>> bindEmail(@Query(value = "customizedkey", encoded = true) String customizedKey, @Body ad requestBody);
+  Observable<Response<Object>> bindEmail(@Query(value = "customizedkey", encoded = true) String customizedKey, @Body RequestBody requestBody);
 
   /**
    * Retrofit leaves out a query parameter whose value is null, so a null timeline sends no
@@ -138,88 +138,88 @@ interface NemoApi {
    */
   @Headers("RestVersion:V3")
   @GET("/user/{userId}/message")
-  z<l<Object>> getUserMessages(@Path("userId") long userId, @Query("timeline") String timeline);
+  Observable<Response<Object>> getUserMessages(@Path("userId") long userId, @Query("timeline") String timeline);
 
   @PUT("/{userId}/logout")
-  z<l<Object>> logout(@Path("userId") long userId);
+  Observable<Response<Object>> logout(@Path("userId") long userId);
 
   @Headers("RestVersion:INTERNAL_V1")
   @GET("/bill/activity/user/{userId}/fixed-number-conference")
-  z<l<Object>> getActivityByType(@Path("userId") long userId, @Query("activityType") String type);
+  Observable<Response<Object>> getActivityByType(@Path("userId") long userId, @Query("activityType") String type);
 
   @Headers("RestVersion:INTERNAL_V1")
   @GET("bill/enterprise/{enterpriseId}/sk-ai-count")
-  z<l<Object>> getSkAiCount(@Path("enterpriseId") String enterpriseId);
+  Observable<Response<Object>> getSkAiCount(@Path("enterpriseId") String enterpriseId);
 
   @Headers("RestVersion:INTERNAL_V1")
   @PUT("activity/qr/login/grant")
-  z<l<Object>> grantQrLogin(@Body ad requestBody);
+  Observable<Response<Object>> grantQrLogin(@Body RequestBody requestBody);
 
   @GET("/netToolServer")
-  z<l<Object>> getNetToolServer();
+  Observable<Response<Object>> getNetToolServer();
 
   @GET("/getUserServerConfig")
   @Headers("RestVersion:CLIENT_CONFIG")
-  z<l<Object>> getUserServerConfig(@Query("userId") long userId);
+  Observable<Response<Object>> getUserServerConfig(@Query("userId") long userId);
 
   @Headers("RestVersion:V3")
   @PUT("/users/message/read")
-  z<l<Object>> markMessagesRead(@Body ad requestBody);
+  Observable<Response<Object>> markMessagesRead(@Body RequestBody requestBody);
 
   @GET("/operation_activity")
-  z<l<Object>> getOperationActivity();
+  Observable<Response<Object>> getOperationActivity();
 
   @Headers("RestVersion:V3")
   @GET("/crm/user/{userId}/presetAdmin/check")
-  z<l<Object>> checkPresetAdmin(@Path("userId") long userId);
+  Observable<Response<Object>> checkPresetAdmin(@Path("userId") long userId);
 
 
   @GET("/client/configs")
   @Headers("RestVersion:AGGREGATION_CLIENT_V1")
-  z<l<Object>> getClientConfigs(@Query("userId") long userId,
+  Observable<Response<Object>> getClientConfigs(@Query("userId") long userId,
                                 @Query("enterpriseId") String enterpriseId,
                                 @Query("configType") String configType,
                                 @Query("clientTimeMillis") String clientTimeMillis);
 
   @Headers("RestVersion:INTERNAL_V1")
   @GET("/bill/activity/user/{userId}/fixed-number-conference")
-  z<l<Object>> getFixedNumberConference(@Query("k") String userId, @Query("platform") String clientTimeMillis);
+  Observable<Response<Object>> getFixedNumberConference(@Query("k") String userId, @Query("platform") String clientTimeMillis);
 
   /**
    * serverToken is sent unencoded as "account" and must already be URL-safe.
    */
   @GET("/iauth/account/enterprise/config")
-  z<l<Object>> getEnterpriseConfig(
+  Observable<Response<Object>> getEnterpriseConfig(
       @Query(value = "account", encoded = true) String serverToken);
 
   @POST("/action/feedback")
-  z<l<Object>> postFeedback(@Body ad requestBody);
+  Observable<Response<Object>> postFeedback(@Body RequestBody requestBody);
 
   @Headers("RestVersion:V3_EN")
   @GET("/iauth/user/isSuperAdmin")
-  z<l<Object>> isSuperAdmin();
+  Observable<Response<Object>> isSuperAdmin();
 
   @Headers("RestVersion:IAUTH_V5_EN")
   @GET("/user/base/info")
-  z<l<Object>> getUserBaseInfo();
+  Observable<Response<Object>> getUserBaseInfo();
 
   @Headers("RestVersion:IAUTH_V5_EN")
   @POST("/user/verifyUserPassword")
-  z<l<Object>> verifyUserPassword(@Body ad requestBody);
+  Observable<Response<Object>> verifyUserPassword(@Body RequestBody requestBody);
 
   @Headers("RestVersion:IAUTH_V5_EN")
   @POST("/user/destroy")
-  z<l<Object>> destroyUser(@Body ad requestBody);
+  Observable<Response<Object>> destroyUser(@Body RequestBody requestBody);
 
   @Headers("RestVersion:IAUTH_V5_EN")
   @POST("/user/destroy/check")
-  z<l<Object>> checkUserDestroy();
+  Observable<Response<Object>> checkUserDestroy();
 
   /**
    * The boolean is rendered as the text "true" or "false".
    */
   @Headers("RestVersion:V3")
   @GET("/crm/voucher/receive/last")
-  z<l<Object>> getLastReceivedVoucher(@Query("userId") long userId,@Query("showTrainingVoucher") boolean showTrainingVoucher);
+  Observable<Response<Object>> getLastReceivedVoucher(@Query("userId") long userId,@Query("showTrainingVoucher") boolean showTrainingVoucher);
 
 }

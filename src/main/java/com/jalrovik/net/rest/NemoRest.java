@@ -5,13 +5,13 @@ import android.content.Context;
 import com.jalrovik.net.client.BaseService;
 import com.jalrovik.net.manager.UrlManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import okhttp3.ad;
-import okhttp3.af;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
 /**
  * Thin facade over NemoApi. Each method passes its arguments through in the same order and maps
@@ -26,212 +26,212 @@ public class NemoRest extends BaseService {
    * The context and interceptors go to BaseService. The API proxy is built separately, and
    * UrlManager.getDefaultUrl() is read only once, here.
    */
-  public NemoRest(Context context, List<w> interceptorList) {
+  public NemoRest(Context context, List<Interceptor> interceptorList) {
     super(context, interceptorList);
     nemoApi = ApiClientFactory.create(UrlManager.getDefaultUrl(), NemoApi.class);
   }
 
-  public z<Object> getUserServerConfig(long userId) {
-    return nemoApi.getUserServerConfig(userId).u(new ResponseFunction());
+  public Observable<Object> getUserServerConfig(long userId) {
+    return nemoApi.getUserServerConfig(userId).map(new ResponseFunction());
   }
 
-  public z<Object> getNetToolServer() {
-    return nemoApi.getNetToolServer().u(new ResponseFunction());
+  public Observable<Object> getNetToolServer() {
+    return nemoApi.getNetToolServer().map(new ResponseFunction());
   }
 
-  public z<Object> getUserConfig(long userId) {
-    return nemoApi.getUserConfig(userId).u(new ResponseFunction());
+  public Observable<Object> getUserConfig(long userId) {
+    return nemoApi.getUserConfig(userId).map(new ResponseFunction());
   }
 
-  public z<Object> getPushedActivity(String urlId) {
-    return nemoApi.getPushedActivity(urlId).u(new ResponseFunction());
+  public Observable<Object> getPushedActivity(String urlId) {
+    return nemoApi.getPushedActivity(urlId).map(new ResponseFunction());
   }
 
   /**
    * The argument order matches the path, userId first and nemoId second for the {deviceId}
    * segment.
    */
-  public z<Object> deleteUserNemo(long userId, long nemoId) {
-    return nemoApi.deleteUserNemo(userId, nemoId).u(new ResponseFunction());
+  public Observable<Object> deleteUserNemo(long userId, long nemoId) {
+    return nemoApi.deleteUserNemo(userId, nemoId).map(new ResponseFunction());
   }
-  public z<Object> updateNemoDisplayName(long nemoId, ad reqBody) {
-    return nemoApi.updateNemoDisplayName(nemoId, reqBody).u(new ResponseFunction());
-  }
-
-  public z<Object> postNemoNumberRequest(String requestType, String nemoNumber, ad reqBody) {
-    return nemoApi.postNemoNumberRequest(requestType, nemoNumber, reqBody).u(new ResponseFunction());
+  public Observable<Object> updateNemoDisplayName(long nemoId, RequestBody reqBody) {
+    return nemoApi.updateNemoDisplayName(nemoId, reqBody).map(new ResponseFunction());
   }
 
-  public z<Object> getNemoByNumber(String nemoNumber) {
-    return nemoApi.getNemoByNumber(nemoNumber).u(new ResponseFunction());
+  public Observable<Object> postNemoNumberRequest(String requestType, String nemoNumber, RequestBody reqBody) {
+    return nemoApi.postNemoNumberRequest(requestType, nemoNumber, reqBody).map(new ResponseFunction());
+  }
+
+  public Observable<Object> getNemoByNumber(String nemoNumber) {
+    return nemoApi.getNemoByNumber(nemoNumber).map(new ResponseFunction());
   }
   /**
    * deviceId fills the {nemoId} segment. type is inserted into the query unencoded, so it must
    * already be URL-safe.
    */
-  public z<Object> updateCircleMemberType(long deviceId, long memberId, String type, ad reqBody) {
-    return nemoApi.updateCircleMemberType(deviceId, memberId, type, reqBody).u(new ResponseFunction());
+  public Observable<Object> updateCircleMemberType(long deviceId, long memberId, String type, RequestBody reqBody) {
+    return nemoApi.updateCircleMemberType(deviceId, memberId, type, reqBody).map(new ResponseFunction());
   }
 
-  public z<Object> uploadNemoAvatar(long nemoId, ad body) {
-    return nemoApi.uploadNemoAvatar(nemoId, body).u(new ResponseFunction());
+  public Observable<Object> uploadNemoAvatar(long nemoId, RequestBody body) {
+    return nemoApi.uploadNemoAvatar(nemoId, body).map(new ResponseFunction());
   }
 
-  public z<Object> getScheduledMeetings() {
-    return nemoApi.getScheduledMeetings().u(new ResponseFunction());
+  public Observable<Object> getScheduledMeetings() {
+    return nemoApi.getScheduledMeetings().map(new ResponseFunction());
   }
 
-  public z<Object> deleteCircleMember(long nemoId, long memberId) {
-    return nemoApi.deleteCircleMember(nemoId, memberId).u(new ResponseFunction());
+  public Observable<Object> deleteCircleMember(long nemoId, long memberId) {
+    return nemoApi.deleteCircleMember(nemoId, memberId).map(new ResponseFunction());
   }
 
-  public z<Object> postEnterpriseDevice(ad reqBody) {
-    return nemoApi.postEnterpriseDevice(reqBody).u(new ResponseFunction());
+  public Observable<Object> postEnterpriseDevice(RequestBody reqBody) {
+    return nemoApi.postEnterpriseDevice(reqBody).map(new ResponseFunction());
   }
 
-  public z<Object> updateMemberAuthority(long nemoId, String memberType, long memberId, ad reqBody) {
-    return nemoApi.updateMemberAuthority(nemoId, memberType, memberId, reqBody).u(new ResponseFunction());
+  public Observable<Object> updateMemberAuthority(long nemoId, String memberType, long memberId, RequestBody reqBody) {
+    return nemoApi.updateMemberAuthority(nemoId, memberType, memberId, reqBody).map(new ResponseFunction());
   }
 
-  public z<Object> getUnboundNemoFavorites() {
-    return nemoApi.getUnboundNemoFavorites().u(new ResponseFunction());
+  public Observable<Object> getUnboundNemoFavorites() {
+    return nemoApi.getUnboundNemoFavorites().map(new ResponseFunction());
   }
 
-  public z<Object> deleteUnboundNemoFavorite(long fileId, long userId) {
-    return nemoApi.deleteUnboundNemoFavorite(fileId, userId).u(new ResponseFunction());
+  public Observable<Object> deleteUnboundNemoFavorite(long fileId, long userId) {
+    return nemoApi.deleteUnboundNemoFavorite(fileId, userId).map(new ResponseFunction());
   }
 
   /**
    * The id is a String here, unlike the long ids elsewhere. Retrofit URL-encodes it into the path
    * and throws on null.
    */
-  public z<Object> getNemo(String id) {
-    return nemoApi.getNemo(id).u(new ResponseFunction());
+  public Observable<Object> getNemo(String id) {
+    return nemoApi.getNemo(id).map(new ResponseFunction());
   }
 
-  public z<Object> getOperationActivity() {
-    return nemoApi.getOperationActivity().u(new ResponseFunction());
+  public Observable<Object> getOperationActivity() {
+    return nemoApi.getOperationActivity().map(new ResponseFunction());
   }
 
-  public z<Object> getSystemToUser() {
-    return nemoApi.getSystemToUser().u(new ResponseFunction());
+  public Observable<Object> getSystemToUser() {
+    return nemoApi.getSystemToUser().map(new ResponseFunction());
   }
 
-  public z<Object> addOrBindNemoByCode(long userId, ad body) {
-    return nemoApi.addOrBindNemoByCode(userId, body).u(new ResponseFunction());
+  public Observable<Object> addOrBindNemoByCode(long userId, RequestBody body) {
+    return nemoApi.addOrBindNemoByCode(userId, body).map(new ResponseFunction());
   }
 
   /**
    * customizedKey reaches the query string unencoded, so escape reserved characters before
    * calling.
    */
-  public z<Object> bindEmail(String customizedKey, ad body) {
-    return nemoApi.bindEmail(customizedKey, body).u(new ResponseFunction());
+  public Observable<Object> bindEmail(String customizedKey, RequestBody body) {
+    return nemoApi.bindEmail(customizedKey, body).map(new ResponseFunction());
   }
 
-  public z<Object> getUserMessages(long userId, String timeline) {
-    return nemoApi.getUserMessages(userId, timeline).u(new ResponseFunction());
+  public Observable<Object> getUserMessages(long userId, String timeline) {
+    return nemoApi.getUserMessages(userId, timeline).map(new ResponseFunction());
   }
 
-  public z<Object> logout(long userId) {
-    return nemoApi.logout(userId).u(new ResponseFunction());
+  public Observable<Object> logout(long userId) {
+    return nemoApi.logout(userId).map(new ResponseFunction());
   }
 
-  public z<Object> getActivityByType(long userId, String type) {
-    return nemoApi.getActivityByType(userId, type).u(new ResponseFunction());
+  public Observable<Object> getActivityByType(long userId, String type) {
+    return nemoApi.getActivityByType(userId, type).map(new ResponseFunction());
   }
 
-  public z<Object> getSkAiCount(String id) {
-    return nemoApi.getSkAiCount(id).u(new ResponseFunction());
+  public Observable<Object> getSkAiCount(String id) {
+    return nemoApi.getSkAiCount(id).map(new ResponseFunction());
   }
 
-  public z<Object> grantQrLogin(ad body) {
-    return nemoApi.grantQrLogin(body).u(new ResponseFunction());
+  public Observable<Object> grantQrLogin(RequestBody body) {
+    return nemoApi.grantQrLogin(body).map(new ResponseFunction());
   }
 
-  public z<Object> updateNemoConfig(long nemoId, ad body) {
-    return nemoApi.updateNemoConfig(nemoId, body).u(new ResponseFunction());
+  public Observable<Object> updateNemoConfig(long nemoId, RequestBody body) {
+    return nemoApi.updateNemoConfig(nemoId, body).map(new ResponseFunction());
   }
 
-  public z<Object> updateUserProfile(ad body) {
-    return nemoApi.updateUserProfile(body).u(new ResponseFunction());
+  public Observable<Object> updateUserProfile(RequestBody body) {
+    return nemoApi.updateUserProfile(body).map(new ResponseFunction());
   }
 
   /**
-   * This is the only method here whose result type is not z<Object>; it follows the response type
+   * This is the only method here whose result type is not Observable<Object>; it follows the response type
    * declared for uploadProfilePicture.
    */
-  public z<af> uploadProfilePicture(long userId, ad body) {
-    return nemoApi.uploadProfilePicture(userId, body).u(new ResponseFunction());
+  public Observable<ResponseBody> uploadProfilePicture(long userId, RequestBody body) {
+    return nemoApi.uploadProfilePicture(userId, body).map(new ResponseFunction());
   }
 
-  public z<Object> setNemoAdmin(long nemoId, long newNemoAdminId, ad body) {
-    return nemoApi.setNemoAdmin(nemoId, newNemoAdminId, body).u(new ResponseFunction());
+  public Observable<Object> setNemoAdmin(long nemoId, long newNemoAdminId, RequestBody body) {
+    return nemoApi.setNemoAdmin(nemoId, newNemoAdminId, body).map(new ResponseFunction());
   }
 
   /**
    * The arguments map by position: uuid fills enterpriseId, env fills configType, and timestamp
    * fills clientTimeMillis.
    */
-  public z<Object> getClientConfigs(long userId, String uuid, String env, String timestamp) {
-    return nemoApi.getClientConfigs(userId, uuid, env, timestamp).u(new ResponseFunction());
+  public Observable<Object> getClientConfigs(long userId, String uuid, String env, String timestamp) {
+    return nemoApi.getClientConfigs(userId, uuid, env, timestamp).map(new ResponseFunction());
   }
 
-  public z<Object> isSuperAdmin() {
-    return nemoApi.isSuperAdmin().u(new ResponseFunction());
+  public Observable<Object> isSuperAdmin() {
+    return nemoApi.isSuperAdmin().map(new ResponseFunction());
   }
 
-  public z<Object> getLastReceivedVoucher(long userId, boolean showTrainingVoucher) {
-    return nemoApi.getLastReceivedVoucher(userId, showTrainingVoucher).u(new ResponseFunction());
+  public Observable<Object> getLastReceivedVoucher(long userId, boolean showTrainingVoucher) {
+    return nemoApi.getLastReceivedVoucher(userId, showTrainingVoucher).map(new ResponseFunction());
   }
 
-  public z<Object> markMessagesRead(ad body) {
-    return nemoApi.markMessagesRead(body).u(new ResponseFunction());
+  public Observable<Object> markMessagesRead(RequestBody body) {
+    return nemoApi.markMessagesRead(body).map(new ResponseFunction());
   }
 
-  public z<Object> checkPresetAdmin(long userId) {
-    return nemoApi.checkPresetAdmin(userId).u(new ResponseFunction());
+  public Observable<Object> checkPresetAdmin(long userId) {
+    return nemoApi.checkPresetAdmin(userId).map(new ResponseFunction());
   }
 
   /**
    * As declared in NemoApi, userId is sent as query "k" and clientTimeMillis as query "platform".
    */
-  public z<Object> getFixedNumberConference(String userId, String clientTimeMillis) {
-    return nemoApi.getFixedNumberConference(userId, clientTimeMillis).u(new ResponseFunction());
+  public Observable<Object> getFixedNumberConference(String userId, String clientTimeMillis) {
+    return nemoApi.getFixedNumberConference(userId, clientTimeMillis).map(new ResponseFunction());
   }
 
   /**
    * serverToken becomes the unencoded "account" query value.
    */
-  public z<Object> getEnterpriseConfig(String serverToken) {
-    return nemoApi.getEnterpriseConfig(serverToken).u(new ResponseFunction());
+  public Observable<Object> getEnterpriseConfig(String serverToken) {
+    return nemoApi.getEnterpriseConfig(serverToken).map(new ResponseFunction());
   }
 
-  public z<Object> postFeedback(ad body) {
-    return nemoApi.postFeedback(body).u(new ResponseFunction());
+  public Observable<Object> postFeedback(RequestBody body) {
+    return nemoApi.postFeedback(body).map(new ResponseFunction());
   }
 
-  public z<Object> verifyUserPassword(ad body) {
-    return nemoApi.verifyUserPassword(body).u(new ResponseFunction());
+  public Observable<Object> verifyUserPassword(RequestBody body) {
+    return nemoApi.verifyUserPassword(body).map(new ResponseFunction());
   }
 
-  public z<Object> getUserBaseInfo() {
-    return nemoApi.getUserBaseInfo().u(new ResponseFunction());
+  public Observable<Object> getUserBaseInfo() {
+    return nemoApi.getUserBaseInfo().map(new ResponseFunction());
   }
 
-  public z<Object> destroyUser(ad body) {
-    return nemoApi.destroyUser(body).u(new ResponseFunction());
+  public Observable<Object> destroyUser(RequestBody body) {
+    return nemoApi.destroyUser(body).map(new ResponseFunction());
   }
 
-  public z<Object> checkUserDestroy() {
-    return nemoApi.checkUserDestroy().u(new ResponseFunction());
+  public Observable<Object> checkUserDestroy() {
+    return nemoApi.checkUserDestroy().map(new ResponseFunction());
   }
 
   /**
    * This posts to "/nemoreq/...", not to the "/nemo/..." path used by postNemoNumberRequest, even
    * though both take the same arguments.
    */
-  public z<Object> postNemoRequest(String requestType, String nemoNumber, ad body) {
-    return nemoApi.postNemoRequest(requestType, nemoNumber, body).u(new ResponseFunction());
+  public Observable<Object> postNemoRequest(String requestType, String nemoNumber, RequestBody body) {
+    return nemoApi.postNemoRequest(requestType, nemoNumber, body).map(new ResponseFunction());
   }
 }

@@ -1,8 +1,8 @@
 package com.jalrovik.net.rest;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -10,7 +10,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Every endpoint sends RestVersion V3 and has no leading slash, so each resolves beneath the base
@@ -23,21 +23,21 @@ interface PraiseApi {
      */
     @Headers("RestVersion:V3")
     @GET("crm/praise/{userId}/praisers")
-    z<l<Object>> getPraisers(@Path("userId") long userId, @Query("pageIndex") int pageNo, @Query("pageSize") int pageSize);
+    Observable<Response<Object>> getPraisers(@Path("userId") long userId, @Query("pageIndex") int pageNo, @Query("pageSize") int pageSize);
 
     @Headers("RestVersion:V3")
     @GET("crm/praise/{userId}/meeting/ranking")
-    z<l<Object>> getMeetingRanking(@Path("userId") long userId, @Query(value = "toClean") boolean toClean);
+    Observable<Response<Object>> getMeetingRanking(@Path("userId") long userId, @Query(value = "toClean") boolean toClean);
 
     @Headers("RestVersion:V3")
     @POST("crm/praise/praising")
-    z<l<Object>> postPraising(@Body ad body);
+    Observable<Response<Object>> postPraising(@Body RequestBody body);
 
     @Headers("RestVersion:V3")
     @GET("crm/praise/{userId}/praiser")
-    z<l<Object>> getPraiser(@Path("userId") long userId);
+    Observable<Response<Object>> getPraiser(@Path("userId") long userId);
 
     @Headers("RestVersion:V3")
     @GET("crm/praise/{userId}/report")
-    z<l<Object>> getPraiseReport(@Path("userId") long userId);
+    Observable<Response<Object>> getPraiseReport(@Path("userId") long userId);
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.jalrovik.net.client.BaseService;
 import com.jalrovik.net.manager.UrlManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import okhttp3.ad;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.Interceptor;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Forwards each call to PraiseApi with arguments unchanged and maps the result through a new
@@ -27,7 +27,7 @@ public class PraiseRest extends BaseService {
   /**
    * The interceptors go to BaseService, and the base URL is read only once, at construction.
    */
-  public PraiseRest(Context context, List<w> interceptorList) {
+  public PraiseRest(Context context, List<Interceptor> interceptorList) {
     super(context, interceptorList);
     praiseApi = ApiClientFactory.create(UrlManager.getDefaultUrl(), PraiseApi.class);
   }
@@ -35,25 +35,25 @@ public class PraiseRest extends BaseService {
   /**
    * Split into two statements, but it behaves the same as the single-line wrappers.
    */
-  public z<Object> getPraisers(long userId, int pageNo, int pageSize) {
-    z<l<Object>> zRestResult = praiseApi.getPraisers(userId, pageNo, pageSize);
-    return zRestResult.u(new ResponseFunction());
+  public Observable<Object> getPraisers(long userId, int pageNo, int pageSize) {
+    Observable<Response<Object>> zRestResult = praiseApi.getPraisers(userId, pageNo, pageSize);
+    return zRestResult.map(new ResponseFunction());
   }
 
-  public z<Object> getMeetingRanking(long userId, boolean toClean) {
-    return praiseApi.getMeetingRanking(userId, toClean).u(new ResponseFunction());
+  public Observable<Object> getMeetingRanking(long userId, boolean toClean) {
+    return praiseApi.getMeetingRanking(userId, toClean).map(new ResponseFunction());
   }
 
-  public z<Object> postPraising(ad body) {
-    return praiseApi.postPraising(body).u(new ResponseFunction());
+  public Observable<Object> postPraising(RequestBody body) {
+    return praiseApi.postPraising(body).map(new ResponseFunction());
   }
 
-  public z<Object> getPraiser(long userId) {
-    return praiseApi.getPraiser(userId).u(new ResponseFunction());
+  public Observable<Object> getPraiser(long userId) {
+    return praiseApi.getPraiser(userId).map(new ResponseFunction());
   }
 
-  public z<Object> getPraiseReport(long userId) {
-    return praiseApi.getPraiseReport(userId).u(new ResponseFunction());
+  public Observable<Object> getPraiseReport(long userId) {
+    return praiseApi.getPraiseReport(userId).map(new ResponseFunction());
   }
 
 }

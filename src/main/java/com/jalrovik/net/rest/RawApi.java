@@ -1,10 +1,10 @@
 package com.jalrovik.net.rest;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.af;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -13,33 +13,33 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Url;
-import retrofit2.l;
+import retrofit2.Response;
 
 public interface RawApi {
 
     @GET
-    z<l<Object>> getRawText(@Url String url);
+    Observable<Response<Object>> getRawText(@Url String url);
 
     @GET
-    z<l<af>> getRawBytes(@Url String url);
+    Observable<Response<ResponseBody>> getRawBytes(@Url String url);
 
     @GET
-    z<l<ae>> getRawResponse(@Url String url);
+    Observable<Response<Response>> getRawResponse(@Url String url);
 
     @POST
-    z<l<Object>> postRaw(@Url String url, @Body ad body);
+    Observable<Response<Object>> postRaw(@Url String url, @Body RequestBody body);
 
     @PUT
-    z<l<Object>> putRaw(@Url String url, @Body ad body);
+    Observable<Response<Object>> putRaw(@Url String url, @Body RequestBody body);
 
     // DELETE carrying a request body
     @HTTP(method = "DELETE", hasBody = true)
-    z<l<Object>> deleteRaw(@Url String url, @Body ad body);
+    Observable<Response<Object>> deleteRaw(@Url String url, @Body RequestBody body);
 
     /**
-     * Sends RestVersion:EMPTY, and its result type is not wrapped in l as the others are.
+     * Sends RestVersion:EMPTY, and its result type is not wrapped in Response as the others are.
      */
     @GET
     @Headers("RestVersion:EMPTY")
-    z<af> getRawFile(@Url String url);
+    Observable<ResponseBody> getRawFile(@Url String url);
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.jalrovik.net.client.BaseService;
 import com.jalrovik.net.manager.UrlManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.af;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class RawRest extends BaseService {
 
@@ -27,7 +27,7 @@ public class RawRest extends BaseService {
         rawApi = ApiClientFactory.createService(UrlManager.getDefaultUrl(), RawApi.class);
     }
 
-    public z<Object> fetchRawText(String url) {
+    public Observable<Object> fetchRawText(String url) {
         return rawApi.getRawText(url)
                 .u(new ResponseFunction());
     }
@@ -36,18 +36,18 @@ public class RawRest extends BaseService {
      * sendRawRequestAsync, sendRawRequestStream and sendRawRequestRetry build this identical
      * chain; their names add no different behaviour here.
      */
-    public z<ae> sendRawRequest(ac request) {
-        return z.a(ApiClientFactory.newCall(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(okhttp3.e::b);
+    public Observable<Response> sendRawRequest(Request request) {
+        return Observable.a(ApiClientFactory.newCall(request))
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public z<af> fetchRawBytes(String url) {
+    public Observable<ResponseBody> fetchRawBytes(String url) {
         return rawApi.getRawBytes(url)
                 .u(new ResponseFunction());
     }
 
-    public z<ae> fetchRawResponse(String url) {
+    public Observable<Response> fetchRawResponse(String url) {
         return rawApi.getRawResponse(url)
                 .u(new ResponseFunction());
     }
@@ -56,24 +56,24 @@ public class RawRest extends BaseService {
      * Builds a new RawApi with the given timeouts on every call instead of reusing rawApi. url
      * still resolves against the default base URL unless it is absolute.
      */
-    public z<Object> fetchRawFromHost(String url, long connectTimeout, long writeTimeout, long readTimeout) {
+    public Observable<Object> fetchRawFromHost(String url, long connectTimeout, long writeTimeout, long readTimeout) {
         return ApiClientFactory.createServiceWithTimeouts(UrlManager.getDefaultUrl(),
                         connectTimeout, writeTimeout, readTimeout, RawApi.class)
                 .getRawText(url)
                 .u(new ResponseFunction());
     }
 
-    public z<Object> postRawRest(String url, ad ad) {
-        return rawApi.postRaw(url, ad).u(new ResponseFunction());
+    public Observable<Object> postRawRest(String url, RequestBody RequestBody) {
+        return rawApi.postRaw(url, RequestBody).u(new ResponseFunction());
     }
 
-    public z<ae> sendRawRequestAsync(ac request) {
-        return z.a(ApiClientFactory.newCall(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(okhttp3.e::b);
+    public Observable<Response> sendRawRequestAsync(Request request) {
+        return Observable.a(ApiClientFactory.newCall(request))
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public z<Object> putRawRest(String url, ad requestBody) {
+    public Observable<Object> putRawRest(String url, RequestBody requestBody) {
         return rawApi.putRaw(url, requestBody).u(new ResponseFunction());
     }
 
@@ -81,24 +81,24 @@ public class RawRest extends BaseService {
      * The only method here that skips ResponseFunction, so the caller gets getRawFile's result as
      * is.
      */
-    public z<af> fetchRawFile(String url) {
+    public Observable<ResponseBody> fetchRawFile(String url) {
         return rawApi.getRawFile(url);
     }
 
-    public z<ae> sendRawRequestStream(ac requestDownload) throws IOException {
-        return z.a(ApiClientFactory.newCall(requestDownload))
-                .c(io.reactivex.f.b_2.b())
-                .u(okhttp3.e::b);
+    public Observable<Response> sendRawRequestStream(Request requestDownload) throws IOException {
+        return Observable.a(ApiClientFactory.newCall(requestDownload))
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
-    public z<Object> deleteRawRest(String url, ad body) {
+    public Observable<Object> deleteRawRest(String url, RequestBody body) {
         return rawApi.deleteRaw(url, body).u(new ResponseFunction());
     }
 
-    public z<ae> sendRawRequestRetry(ac request) throws IOException {
-        return z.a(ApiClientFactory.newCall(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(okhttp3.e::b);
+    public Observable<Response> sendRawRequestRetry(Request request) throws IOException {
+        return Observable.a(ApiClientFactory.newCall(request))
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .u(okhttp3.Call::b);
     }
 
 }

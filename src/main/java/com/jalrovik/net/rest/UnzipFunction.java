@@ -33,7 +33,7 @@ public class UnzipFunction implements Function<ResponseBody, Boolean> {
     public Boolean unzip(ResponseBody body) throws Exception {
         boolean success = false;
         try {
-            body.b();
+            body.contentLength();
             ZipInputStream zipInputStream = new ZipInputStream(body.byteStream());
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {

@@ -8,10 +8,10 @@ import okhttp3.MediaType;
 public class MediaTypes {
 
   public static MediaType jsonMediaType() {
-    return  MediaType.b("application/json");
+    return  MediaType.parse("application/json");
   }
 
   public static MediaType wildcardMediaType() {
-    return  MediaType.b("application/*");
+    return  MediaType.parse("application/*");
   }
 }

@@ -95,20 +95,20 @@ public class SignUtil {
 
   private static HttpUrl signHttpUrlInternal(HttpUrl httpUrl, byte[] body, String secret) {
 
-    boolean hasQuery = httpUrl.o() != null;
+    boolean hasQuery = httpUrl.encodedQuery() != null;
     String pathWithQuery =
-        httpUrl.l() + (hasQuery ? "?" + httpUrl.o() : StringUtils.EMPTY);
+        httpUrl.encodedPath() + (hasQuery ? "?" + httpUrl.encodedQuery() : StringUtils.EMPTY);
     pathWithQuery = fixPhoneQuery(pathWithQuery);
     byte[] sign_value;
-    HttpUrl.Builder httpUrlBuilder = httpUrl.v();
+    HttpUrl.Builder httpUrlBuilder = httpUrl.newBuilder();
     if (StringUtils.isEmpty(secret)) {
       sign_value = hashWithBody(pathWithQuery, body);
     } else {
       sign_value = digestSha256(pathWithQuery, body, secret);
     }
     String signValue = Base64.encodeToString(sign_value, Base64.NO_WRAP);
-    httpUrlBuilder.b("sign", signValue);
-    return httpUrlBuilder.c();
+    httpUrlBuilder.addEncodedQueryParameter("sign", signValue);
+    return httpUrlBuilder.build();
   }
 
   private static URI signRawUri(URI httpUrl, byte[] body) {

@@ -11,12 +11,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.SocketFactory;
 
-import okhttp3.ac;
-import okhttp3.ae;
-import okhttp3.ah;
-import okhttp3.ai;
-import okhttp3.f;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import okio.ByteString;
 
@@ -28,7 +28,7 @@ public class WebSocketClient {
 
     private static final String TAG = "c";
 
-    private z client;
+    private OkHttpClient client;
     private Socket socket;
 
     /**
@@ -36,12 +36,12 @@ public class WebSocketClient {
      * here so the opened socket's local address can be logged.
      */
     public WebSocketClient() {
-        client = new z.a()
-                .c(5, TimeUnit.SECONDS)
-                .b(5, TimeUnit.SECONDS)
-                .a(10, TimeUnit.SECONDS)
-                .a(new RecordingSocketFactory())
-                .c();
+        client = new OkHttpClient.Builder()
+                .writeTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(5, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .socketFactory(new RecordingSocketFactory())
+                .build();
     }
 
     // Keeps the last unconnected socket so its local address can be logged on open
@@ -78,13 +78,13 @@ public class WebSocketClient {
 
 
     public void connect(String url) {
-        ac request = new ac.a()
-                .a(url)
-                .d();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
-        client.a(request, new ai() {
+        client.newWebSocket(request, new WebSocketListener() {
             @Override
-            public void a(ah webSocket, ae response) {
+            public void onOpen(WebSocket webSocket, Response response) {
                 // socket stays null until the no-argument overload has run at least once.
                 if (socket != null) {
                     Log.i(TAG, "websocket.onOpen : " + socket.getLocalAddress().getHostAddress());
@@ -93,27 +93,27 @@ public class WebSocketClient {
             }
 
             @Override
-            public void a(ah webSocket, String text) {
+            public void onMessage(WebSocket webSocket, String text) {
                 Log.i(TAG, "websocket.onMessage, text : " + text);
             }
 
             @Override
-            public void a(ah webSocket, ByteString bytes) {
+            public void onMessage(WebSocket webSocket, ByteString bytes) {
                 Log.i(TAG, "websocket.onMessage, bytes : " + bytes.toString());
             }
 
             @Override
-            public void a(ah webSocket, int code, String reason) {
+            public void onClosing(WebSocket webSocket, int code, String reason) {
                 Log.i(TAG, "websocket.onClosing, code : " + code + ", reason : " + reason);
             }
 
             @Override
-            public void b(ah webSocket, int code, String reason) {
+            public void onClosed(WebSocket webSocket, int code, String reason) {
                 Log.i(TAG, "websocket.onClosed, code : " + code + ", reason : " + reason);
             }
 
             @Override
-            public void a(ah webSocket, Throwable t, @Nullable ae response) {
+            public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
                 // response may be null here; string concatenation then prints "null" instead of
                 // throwing.
                 Log.i(TAG, "websocket.onFailure, " + response, t);
@@ -123,19 +123,19 @@ public class WebSocketClient {
     }
 
     public void requestAsync(String url) {
-        ac request = new ac.a()
-                .a(url)
-                .d();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // getMessage() can be null; concatenation then prints "null".
                 Log.i(TAG, "asyncGet.onFailure, message : " + e.getMessage());
             }
 
             @Override
-            public void a(okhttp3.e call, ae response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 Log.i(TAG, "asyncGet.onResponse, response : " + response);
             }
         });

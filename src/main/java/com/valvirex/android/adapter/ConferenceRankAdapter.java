@@ -15,7 +15,7 @@ import com.valvirex.android.activity.business.rank.holder.ConferenceRankIntroduc
 import com.valvirex.android.activity.business.rank.holder.ConferenceRankItemHolder;
 import com.valvirex.android.activity.business.rank.holder.MineConferenceRankHolder;
 import com.valvirex.android.net.bean.ConferenceRankBean;
-import com.jakewharton.rxbinding2.a.v;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -166,9 +166,9 @@ public class ConferenceRankAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // 点击“我的”卡片，1秒内只响应一次
-            v.d(mineRankHolder.binding.mineCardView)
+            RxView.d(mineRankHolder.binding.mineCardView)
                     .m(1L, TimeUnit.SECONDS)
-                    .a(io.reactivex.a.b.a_2.a())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .j((Object o) -> {
                         if(rankActionListener != null){
                             rankActionListener.checkMinePraise();

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.Target;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.jalrovik.net.manager.UrlManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class ImageViewerAdapter extends PagerAdapter {
         return view;
     }
 
-    public z<Bitmap> loadBitmap(int position) {
+    public Observable<Bitmap> loadBitmap(int position) {
         ImageItem item = items.get(position);
         return imageLoader.getBitmap(item.imageUrl);
     }

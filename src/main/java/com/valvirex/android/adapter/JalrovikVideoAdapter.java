@@ -21,9 +21,9 @@ import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.ShareModel;
 import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.utils.DateUtils;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.a.m;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import api.service.IServiceAidl;
 
@@ -116,11 +116,11 @@ public class JalrovikVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.titleView.setText(model.getDisplayName());
                 // The thumbnail arrives asynchronously. When it is ready, the loaded-style
                 // background is applied, the default icon is hidden and the bitmap is shown.
-                f_2.c(context).j()
-                        .b(model.getVodThumbnail())
-                        .a(new m<Bitmap>() {
+                Glide.with(context).asBitmap()
+                        .load(model.getVodThumbnail())
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap resource, @Nullable f<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 holder.thumbView.setBackground(context.getDrawable(R.drawable.bg_folder_video_load_after_style));
                                 holder.defaultImageView.setVisibility(View.GONE);
                                 holder.thumbView.setImageBitmap(resource);

@@ -23,7 +23,7 @@ import com.valvirex.json.JsonHelper;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.RequestBodies;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 /**
  * Builds JSON collection reports and posts them to the event report URL. Call
@@ -161,7 +161,7 @@ public class EventReportManager {
         L.i(TAG, "bindDeviceByCode, reportInfo:" + reportInfo);
         // The URL is looked up on each call, so a change in UrlManager applies to the next report.
         String url = UrlManager.getInstance().getEventReportUrl();
-        ad body = RequestBodies.create(reportInfo);
+        RequestBody body = RequestBodies.create(reportInfo);
         CustomRest.getInstance().postForResult(mHandler, url, body, 5029, null, null);
     }
 

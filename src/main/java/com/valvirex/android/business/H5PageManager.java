@@ -34,7 +34,7 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.jalrovik.net.util.StringUtils;
 
-import io.reactivex.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -120,8 +120,8 @@ public class H5PageManager {
 
         //down new
         CustomRest.getInstance().queryWithLong(url, 0L)
-                .c(io.reactivex.f.b_2.b())
-                .a(a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(url) {
                     @Override
                     public void onException(Throwable throwable) {

@@ -4,7 +4,7 @@ import android.log.L;
 
 import com.valvirex.android.activity.MobileApplication;
 
-import io.reactivex.annotations.f;
+import io.reactivex.annotations.NonNull;
 
 import java.io.File;
 

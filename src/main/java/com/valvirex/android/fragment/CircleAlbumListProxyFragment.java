@@ -284,7 +284,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 requestVersions();
                 // The device list is read before the folder count query is sent, because the query
                 // carries the device ids.
-                loadDevices().j(list -> {
+                loadDevices().subscribe(list -> {
                     userDevices = list;
                     String msg = buildDeviceIds();
                     updateDeviceIds(msg);
@@ -325,7 +325,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
         return Observable.<List<UserDevice>>create(emitter -> {
             emitter.onNext(databaseAccessor.getDevicesForDeviceList());
             emitter.onComplete();
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void loadPage(int currentPage, int pageSize) {
@@ -445,7 +445,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
      * Only the cached device list is replaced; no folder count query is sent here.
      */
     private void refreshDeviceList() {
-        loadDevices().j(list -> {
+        loadDevices().subscribe(list -> {
             userDevices = list;
         });
     }
@@ -865,7 +865,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     private void shareVideo(String shareType) {
         VideoPlayerInfo videoPlayerInfo = new VideoPlayerInfo();
         videoPlayerInfo.copyFromGuideExtention(selectedVideo, false);
-        Glide.with(getActivity()).j().b(selectedVideo.getPreviewUrl()).a(new SimpleTarget() {
+        Glide.with(getActivity()).asBitmap().b(selectedVideo.getPreviewUrl()).a(new SimpleTarget() {
 
             @Override
             public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
@@ -1039,7 +1039,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     private int getShareCount(long nemoId) {
         AtomicInteger shareCount = new AtomicInteger();
         if (getAIDLService() != null) {
-            loadShareModels(nemoId).j(shareModels -> {
+            loadShareModels(nemoId).subscribe(shareModels -> {
                 if (shareModels != null) {
                     shareCount.set(shareModels.size());
                 } else {
@@ -1054,7 +1054,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
         return Observable.<List<ShareModel>>create(emitter -> {
             emitter.onNext(getAIDLService().getShareModels(nemoId));
             emitter.onComplete();
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -193,7 +193,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 // The picker is built and shown only once storage permission is granted; a denial
                 // does nothing.
                 PermissionUtils.requestExternalStoragePermission(getActivity())
-                        .j(granted -> {
+                        .subscribe(granted -> {
                             if (granted) {
                                 showPickerDialog();
                                 // showPickerDialog builds a new dialog on every tap, so this shows

@@ -94,8 +94,8 @@ import com.jalrovik.net.util.StringUtils;
 
 import api.service.IServiceAidl;
 
-import io.reactivex.ac;
-import io.reactivex.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -924,14 +924,14 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         }
     }
 
-    z<List<CallRecord>> queryCallRecordsObservable() {
-        return z.a((ac<List<CallRecord>>) emitter -> {
+    Observable<List<CallRecord>> queryCallRecordsObservable() {
+        return Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
             // The query result is emitted once, then the stream completes.
             emitter.onNext(databaseAccessor.queryCallRecord());
             emitter.onComplete();
         })
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void updateCustomState() {
@@ -1403,15 +1403,15 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         });
     }
 
-    z<List<RecentScheduled>> queryScheduleObservable() {
-        return z.a((ac<List<RecentScheduled>>) emitter -> {
+    Observable<List<RecentScheduled>> queryScheduleObservable() {
+        return Observable.a((ObservableOnSubscribe<List<RecentScheduled>>) emitter -> {
             // The schedule rows are emitted once, then the stream completes. refreshScheduleCard
             // handles the list in its first callback.
             emitter.onNext(databaseAccessor.getRecentScheduleMeetingData());
             emitter.onComplete();
         })
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void startScheduleTimer(long interval) {

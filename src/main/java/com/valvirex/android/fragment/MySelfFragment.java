@@ -62,7 +62,7 @@ import com.valvirex.android.utils.LanguageSettings;
 import com.valvirex.android.utils.NewFeatureUtils;
 import com.valvirex.json.JsonHelper;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalrovik.analytics.AnalyticsReporter;
 import com.jalrovik.common.util.DensityUtil;
@@ -286,12 +286,12 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                 String url = (String) courseEntranceBean.getUrl();
                 // If the entrance URL does not parse, the result is null and the click does
                 // nothing, with no toast.
-                HttpUrl httpUrl = HttpUrl.g(url);
+                HttpUrl httpUrl = HttpUrl.parse(url);
                 String ticket = RestManager.getSecurityKey();
                 if (httpUrl != null) {
                     Uri uri = Uri.parse(httpUrl.newBuilder()
-                            .b("platformCode", "900001")
-                            .b("ticket", ticket)
+                            .addEncodedQueryParameter("platformCode", "900001")
+                            .addEncodedQueryParameter("ticket", ticket)
                             .toString());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // The URL is opened through ACTION_VIEW. The toast is shown when the fragment
@@ -1055,7 +1055,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                 imageLoader.clear(view);
 
                 RequestOptions options = new RequestOptions()
-                        .e(new l())
+                        .transform(new CircleCrop())
                         .q(R.drawable.ic_contact_detail_user_capture)
                         .o(R.drawable.ic_contact_detail_user_capture);
                 imageLoader.loadImage(profileImage, view, options);
@@ -1369,7 +1369,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                     .o(R.drawable.ic_contact_detail_user_capture)
                     .y();
             Glide.with(this)
-                    .j()
+                    .asBitmap()
                     .load(priserInfo.getAvatar())
                     .apply(options)
                     .into(ivLikeIcon);

@@ -49,8 +49,8 @@ import com.jalrovik.net.util.ServerAddress;
 import com.jalrovik.util.file.FileManager;
 import com.jalrovik.util.file.FileUtils;
 
-import io.reactivex.ag;
-import io.reactivex.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -65,12 +65,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.af;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,7 +154,7 @@ public class AccountManager {
                                   final boolean withMcuDetect,
                                   final ThreadedHandler handler) {
         // The reply is reported with what 4087 to the given handler, not to mHandler.
-        RestManager.getInstance().queryRecordById(UrlManager.getUserId()).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordById(UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorAwareSubscriber<Object>(handler, SERVER_CONFIG_REQUEST, 4087) {
                     @Override
                     public void onNext(Object serverResponse, boolean isJson) {
@@ -251,14 +251,14 @@ public class AccountManager {
     private void downloadErrorCodeFile(NetServerConfig.ErrorcodeBean errorcode) {
         if (errorcode == null || errorcode.getLink() == null)
             return;
-        AppConfigManager.getInstance().requestUrl(errorcode.getLink(), new okhttp3.f() {
+        AppConfigManager.getInstance().requestUrl(errorcode.getLink(), new okhttp3.Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 L.i(TAG, "downloadErrorCodeFile fali: " + e.getMessage());
             }
 
             @Override
-            public void a(okhttp3.e call, ae response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
                 InputStream is = null;
                 byte[] buf = new byte[2048];
@@ -281,7 +281,7 @@ public class AccountManager {
                     }
                 }
                 try {
-                    is = response.h().d();
+                    is = response.body().byteStream();
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
@@ -380,7 +380,7 @@ public class AccountManager {
      * Uses mHandler, so setHandler must come first. obj is the raw reply in every case.
      */
     public void fetchNetToolServer() {
-        RestManager.getInstance().fetchRecordAll().c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().fetchRecordAll().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorAwareSubscriber<Object>(mHandler, NET_TOOL_SERVER_REQUEST, 4096) {
                     @Override
                     public void onNext(Object netToolServerResponse, boolean isJson) {
@@ -434,7 +434,7 @@ public class AccountManager {
      * list.
      */
     public void syncScheduledMeetings(ThreadedHandler threadedHandler) {
-        RestManager.getInstance().fetchRecordList().c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().fetchRecordList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new SubscriberCallback<Object>(threadedHandler, SYNC_SCHEDULED_MEETINGS_REQUEST, 5010) {
                     @Override
                     public void onNext(Object responseData, boolean isJson) {
@@ -460,7 +460,7 @@ public class AccountManager {
      * obj is set only for JSON replies. Every synced config is given id 1.
      */
     public void syncUserConfig(ThreadedHandler threadedHandler) {
-        RestManager.getInstance().queryRecordCount(UrlManager.getUserId()).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordCount(UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(threadedHandler, SYNC_USER_CONFIG_REQUEST, 4074) {
                     @Override
                     public void onNext(Object userConfigResponse, boolean isJson) {
@@ -484,7 +484,7 @@ public class AccountManager {
             L.i(TAG, "RestManager is not initialized!");
             return;
         }
-        RestManager.getInstance().queryRecordByName(address).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordByName(address).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(threadedHandler, ADVERT_URL_REQUEST, 4222) {
                     @Override
                     public void onNext(Object advertUrlResponse, boolean isJson) {
@@ -516,7 +516,7 @@ public class AccountManager {
         Map<String, String> data = new HashMap<>(16);
         data.put("phone", phone);
         data.put("deviceSn", deviceCode);
-        ad requestBody = RequestBodies.create(data);
+        RequestBody requestBody = RequestBodies.create(data);
         String url = UrlManager.getInstance().getVerificationCodeUrl(userId, true, "cnooc");
         CustomRest.getInstance().postForResult(handler, url, requestBody, 4081, null, null);
     }
@@ -526,7 +526,7 @@ public class AccountManager {
         Map<String, String> data = new HashMap<>();
         data.put("phone", phone);
         data.put("deviceSn", deviceSn);
-        ad requestBody = RequestBodies.create(data);
+        RequestBody requestBody = RequestBodies.create(data);
         String url = UrlManager.getInstance().getResetPasswordUrl(userId, true, "cnooc");
 
         CustomRest.getInstance().postForResult(handler, url, requestBody, 4084, null, null);
@@ -551,12 +551,12 @@ public class AccountManager {
         // arg2 is set before subscribing so it is already in place when the first callback builds
         // on the message.
         subscriber.getMessage().arg2 = 4082;
-        RestManager.getInstance().queryAccount(phone, deviceSn).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryAccount(phone, deviceSn).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
     public void registerAccount(ThreadedHandler handler, RegisterParams params) {
-        ad requestBody = RequestBodies.create(params);
+        RequestBody requestBody = RequestBodies.create(params);
         String url = UrlManager.getInstance().getRegisterUrl("cnooc");
 
         CustomRest.getInstance().putForResult(handler, url, requestBody, 4061, null, null);
@@ -573,7 +573,7 @@ public class AccountManager {
         data.put("password", originalPassword);
         data.put("newPassword", newPassword);
         String url = UrlManager.getInstance().getPasswordUrl("cnooc");
-        ad requestBody = RequestBodies.create(data);
+        RequestBody requestBody = RequestBodies.create(data);
         CustomRest.getInstance().deleteForResult(handler, url, requestBody, 4083, null, null);
     }
 
@@ -587,7 +587,7 @@ public class AccountManager {
         data.put("deviceSn", userId);
         data.put("deviceType", "1");
         String url = UrlManager.getInstance().getPasswordUrl("cnooc");
-        ad requestBody = RequestBodies.create(data);
+        RequestBody requestBody = RequestBodies.create(data);
         CustomRest.getInstance().deleteForResult(handler, url, requestBody, 4085, null, null);
     }
 
@@ -598,7 +598,7 @@ public class AccountManager {
      */
     public void getNc20DeviceInfo(ThreadedHandler handler, String nemoId) {
         L.i("AccountManager", "RestApiAccessor, getNC20DeviceInfo, deviceId:" + nemoId);
-        RestManager.getInstance().deleteRecordByName(nemoId).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().deleteRecordByName(nemoId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "getNC20DeviceInfo") {
                     @Override
                     public void onNext(Object ncResponse, boolean isJson) {
@@ -650,10 +650,10 @@ public class AccountManager {
         Map<String, Object> data = new HashMap<>();
         data.put("deviceId", nemoId);
         data.put("enterpriseId", entId);
-        ad requestBody = ad.a(MediaTypes.jsonMediaType(),
+        RequestBody requestBody = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
         // Same message layout as getNc20DeviceInfo, but with what 5043.
-        RestManager.getInstance().postRecordBody(requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().postRecordBody(requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "bindNC20DeviceToEnterprise") {
                     @Override
                     public void onNext(Object ncResponse, boolean isJson) {
@@ -707,7 +707,7 @@ public class AccountManager {
         data.put("deviceSn", bindDeviceId);
         data.put("deviceId", bindUserId + "");
         String url = UrlManager.getInstance().getBindDeviceByCodeUrl();
-        ad requestBody = RequestBodies.create(data);
+        RequestBody requestBody = RequestBodies.create(data);
         CustomRest.getInstance().postForResult(handler, url, requestBody,
                 4107, null, null);
     }
@@ -717,7 +717,7 @@ public class AccountManager {
      */
     public void unbindDevice(ThreadedHandler handler, long deviceId) {
         L.i("AccountManager", "RestApiAccessor, doBindDevice, deviceId:" + deviceId);
-        RestManager.getInstance().queryRecordRange(UrlManager.getUserId(), deviceId).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordRange(UrlManager.getUserId(), deviceId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, UNBIND_DEVICE_REQUEST, 4102) {
 
                     @Override
@@ -743,8 +743,8 @@ public class AccountManager {
         data.put("mobileSn", mobileSn);
         data.put("deviceId", deviceId + "");
         data.put("checkVirtualNemo", checkVirtualNemo + "");
-        ad requestBody = RequestBodies.create(data);
-        RestManager.getInstance().postRecordById(UrlManager.getUserId(), requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody requestBody = RequestBodies.create(data);
+        RestManager.getInstance().postRecordById(UrlManager.getUserId(), requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(threadedHandler, ADD_OR_BIND_DEVICE_REQUEST, 4111) {
                     @Override
                     public void onNext(Object addOrBindResponse, boolean isJson) {
@@ -787,9 +787,9 @@ public class AccountManager {
         L.i("AccountManager", "RestApiAccessor, updateNemoName, nemoName:" + newDisplayName + ", nemoId:" + deviceId);
         Map<String, String> data = new HashMap<>();
         data.put("displayName", newDisplayName);
-        ad requestBody = ad.a(MediaTypes.jsonMediaType(),
+        RequestBody requestBody = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
-        RestManager.getInstance().putRecordById(deviceId, requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().putRecordById(deviceId, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, UPDATE_NEMO_NAME_REQUEST, 4105) {
                     @Override
                     public void onNext(Object instructionResponse, boolean isJson) {
@@ -806,8 +806,8 @@ public class AccountManager {
      * reply.
      */
     public void uploadNemoAvatar(long deviceId,byte[] bytes) {
-        ad body = ad.a(x.b("image/png"), bytes);
-        RestManager.getInstance().deleteRecordById(deviceId, body).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody body = RequestBody.create(MediaType.parse("image/png"), bytes);
+        RestManager.getInstance().deleteRecordById(deviceId, body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, UPLOAD_NEMO_AVATAR_REQUEST, 4076) {
                     @Override
                     public void onNext(Object avatarResponse, boolean isJson) {
@@ -834,9 +834,9 @@ public class AccountManager {
         fieldMap.put("value", newDisplayName);
         fields.add(fieldMap);
         params.put("fields", fields);
-        ad requestBody = RequestBodies.create(params);
+        RequestBody requestBody = RequestBodies.create(params);
 
-        RestManager.getInstance().postRecordRaw(requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().postRecordRaw(requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, UPDATE_USER_DISPLAY_NAME_REQUEST, 4067) {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -857,8 +857,8 @@ public class AccountManager {
         data.put("receiveCallNemoNotification", config.getReceiveCallNemoNotification());
         data.put("receiveWatchNemoNotification", config.getReceiveWatchNemoNotification());
 
-        ad requestBody = RequestBodies.create(data);
-        RestManager.getInstance().putRecordRange(config.getId(), requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody requestBody = RequestBodies.create(data);
+        RestManager.getInstance().putRecordRange(config.getId(), requestBody).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, UPDATE_USER_DEVICE_CONFIG_REQUEST, 4106) {
 
                     @Override
@@ -877,20 +877,20 @@ public class AccountManager {
      */
     public void uploadProfilePicture( byte[] bytes) {
 
-        ad body = y.a(x.b("image/png"), bytes);
-        RestManager.getInstance().downloadRecordById(UrlManager.getUserId(), body).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody body = MultipartBody.create(MediaType.parse("image/png"), bytes);
+        RestManager.getInstance().downloadRecordById(UrlManager.getUserId(), body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback(mHandler, UPLOAD_PROFILE_PICTURE_REQUEST, 4068) {
                     @Override
                     public void onNext(Object avatarResponse, boolean isJson) {
-                        handleUploadResponse((af) avatarResponse, isJson);
+                        handleUploadResponse((ResponseBody) avatarResponse, isJson);
                     }
 
-                    public void handleUploadResponse(af avatarResponse, boolean isJson) {
+                    public void handleUploadResponse(ResponseBody avatarResponse, boolean isJson) {
                         super.onNext(avatarResponse, isJson);
                         try {
                             // If reading the reply throws IOException, it is only logged and no
                             // message is sent.
-                            String path = avatarResponse.g();
+                            String path = avatarResponse.string();
                             getMessage().obj = path;
                             sendMessage();
                         } catch (IOException e) {
@@ -902,7 +902,7 @@ public class AccountManager {
 
     public void sendNemoRequest(long deviceId, String msg) {
         String url = UrlManager.getInstance().getCircleOfNemoUrl(deviceId);
-        ad body = RequestBodies.create(msg);
+        RequestBody body = RequestBodies.create(msg);
         CustomRest.getInstance().postForResult(mHandler, url, body,
                 4121, null, null);
     }
@@ -913,8 +913,8 @@ public class AccountManager {
      */
     public void addNemoCircleMember(long deviceId, long id, String type, CommunityRules[] rules) {
         L.i("AccountManager", "RestApiAccessor, addNemoCircleMember, nemoId:" + deviceId + ", memberId:" + id + ", type:" + type);
-        ad requestBody = RequestBodies.create(rules);
-        RestManager.getInstance().postRecordRange(deviceId, id, type, requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody requestBody = RequestBodies.create(rules);
+        RestManager.getInstance().postRecordRange(deviceId, id, type, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, ADD_NEMO_CIRCLE_MEMBER_REQUEST, 4122) {
 
                     @Override
@@ -950,7 +950,7 @@ public class AccountManager {
      * receiver knows where the query started.
      */
     public void queryNemoByNumber(String phone,final boolean fromDial) {
-        RestManager.getInstance().queryRecordText(phone).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordText(phone).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, QUERY_NEMO_BY_NUMBER_REQUEST, 4112) {
 
                     @Override
@@ -977,8 +977,8 @@ public class AccountManager {
         if (access != null) {
             data.put("authorityRules", access);
         }
-        ad requestBody = RequestBodies.create(data);
-        RestManager.getInstance().postRecordPair(userId, deviceId,requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody requestBody = RequestBodies.create(data);
+        RestManager.getInstance().postRecordPair(userId, deviceId,requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, ADD_NEMO_BY_NUMBER_REQUEST, 4109) {
 
                     @Override
@@ -1003,8 +1003,8 @@ public class AccountManager {
         if (rules != null) {
             data.put("authorityRules", rules);
         }
-        ad requestBody = RequestBodies.create(data);
-        RestManager.getInstance().putRecordPair(path, priomptId, requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody requestBody = RequestBodies.create(data);
+        RestManager.getInstance().putRecordPair(path, priomptId, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, AGREE_ADD_NEMO_REQUEST, 4110) {
 
                     @Override
@@ -1022,7 +1022,7 @@ public class AccountManager {
     public void exitCircle(long deviceId) {
         L.i("AccountManager", "RestApiAccessor, doExitCircle, deviceId:" + deviceId);
 
-        RestManager.getInstance().queryRecordSpan(deviceId, UrlManager.getUserId()).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordSpan(deviceId, UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, EXIT_CIRCLE_REQUEST, 4108) {
                     @Override
                     public void onNext(Object addOrBindResponse, boolean isJson) {
@@ -1043,8 +1043,8 @@ public class AccountManager {
         Map<String, Object> requestBodyData = new HashMap<>();
 
         requestBodyData.put("requesterId", userId);
-        ad requestBody = RequestBodies.create(requestBodyData);
-        RestManager.getInstance().postRecordWindow(deviceId, id, requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody requestBody = RequestBodies.create(requestBodyData);
+        RestManager.getInstance().postRecordWindow(deviceId, id, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, CHANGE_MANAGER_RESULT_REQUEST, 4125) {
                     @Override
                     public void onNext(Object permissionResponse, boolean isJson) {
@@ -1060,8 +1060,8 @@ public class AccountManager {
      * Same echo as addNemoCircleMember: obj is built from the arguments, not from the reply.
      */
     public void requestOptPrivacy(long deviceId, String type, long id, CommunityRules[] rules) {
-        ad requestBody = RequestBodies.create(rules);
-        RestManager.getInstance().postRecordMixed(deviceId, type, id, requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody requestBody = RequestBodies.create(rules);
+        RestManager.getInstance().postRecordMixed(deviceId, type, id, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, REQUEST_OPT_PRIVACY_REQUEST, 4124) {
 
                     @Override
@@ -1084,7 +1084,7 @@ public class AccountManager {
      * message is sent either way.
      */
     public void syncHomelessVod() {
-        RestManager.getInstance().queryRecordEmpty().c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordEmpty().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, SYNC_HOMELESS_VOD_REQUEST, 4057) {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -1107,7 +1107,7 @@ public class AccountManager {
 
     public void syncOperationActivity() {
         L.i(TAG, "AccountManager, syncOperationActivity");
-        RestManager.getInstance().clearRecords().c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().clearRecords().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, SYNC_OPERATION_ACTIVITY_REQUEST,
                         4220) {
                     @Override
@@ -1127,7 +1127,7 @@ public class AccountManager {
      */
     public void syncBsPromotion() {
         L.i(TAG, "AccountManager, syncOperationActivity");
-        RestManager.getInstance().resetRecords().c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().resetRecords().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, BS_PROMOTION_REQUEST,
                         4211) {
                     @Override
@@ -1151,7 +1151,7 @@ public class AccountManager {
      */
     public void deleteHomelessVod( final long videoId) {
         L.i(TAG, "RestApiAccessor, deleteHomelessVod, fileId:" + videoId);
-        RestManager.getInstance().deleteRecordRange(videoId, UrlManager.getUserId()).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().deleteRecordRange(videoId, UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, DELETE_HOMELESS_VOD_REQUEST, 4059) {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -1168,8 +1168,8 @@ public class AccountManager {
     public void bindEmail(BindEmailParam param) {
 
         // The reply carries no data to the handler, only the message with code 4090.
-        ad requestBody = RequestBodies.create(param);
-        RestManager.getInstance().postRecordNamed("cnooc", requestBody).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RequestBody requestBody = RequestBodies.create(param);
+        RestManager.getInstance().postRecordNamed("cnooc", requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, BIND_EMAIL_REQUEST, 4090) {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -1186,33 +1186,33 @@ public class AccountManager {
      * The multipart body has a "metadata" part with the info's JSON and a file part named
      * faceImage.jpg. The caller's observer gets the raw reply.
      */
-    public void uploadFaceImage(FaceImageInfo faceImageInfo, byte[] faceImageData, ag<ae> callback) {
-        ad mediaBody = ad.a(x.b("image/*"), faceImageData);
-        y multipartBody =
-                new y.a_2()
-                        .a(y.e)
+    public void uploadFaceImage(FaceImageInfo faceImageInfo, byte[] faceImageData, Observer<Response> callback) {
+        RequestBody mediaBody = RequestBody.create(MediaType.parse("image/*"), faceImageData);
+        MultipartBody multipartBody =
+                new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
                         .a("metadata", faceImageInfo.toJSON())
                         .a("faceImage.jpg", "faceImage.jpg", mediaBody)
                         .a();
 
-        ac request =
-                new ac.a_2()
-                        .a(multipartBody)
-                        .a("Content-Type", "multipart/form-data")
-                        .a(UrlManager.getInstance().getMatrixAddUpdateUserUrl())
-                        .d();
+        Request request =
+                new Request.Builder()
+                        .post(multipartBody)
+                        .header("Content-Type", "multipart/form-data")
+                        .url(UrlManager.getInstance().getMatrixAddUpdateUserUrl())
+                        .build();
         GeneralHttpManager.getInstance().post(request)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
     /**
      * Nothing is subscribed here; the caller decides when the request runs and handles its result.
      */
-    public z<ae> fetchRestVersion() {
+    public Observable<Response> fetchRestVersion() {
         String url = UrlManager.getInstance().getMatrixUserImageUrl(UrlManager.getUserId());
-        ac request = new ac.a_2().a().a(url).a("RestVersion", "EMPTY").d();
+        Request request = new Request.Builder().get().url(url).header("RestVersion", "EMPTY").build();
         return RestManager.getInstance().sendCommonRequestAlt(request);
     }
 
@@ -1221,7 +1221,7 @@ public class AccountManager {
      * super.
      */
     public void querySuperAdmin() {
-        RestManager.getInstance().fetchRecordAll2().c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().fetchRecordAll2().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "superAdmin", 5070) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1247,7 +1247,7 @@ public class AccountManager {
      * of their own, so the handler may get no reply for this request.
      */
     public void isShowTicketsDialog(ThreadedHandler handler, long deviceId, boolean status) {
-        RestManager.getInstance().queryRecordFlag(deviceId, status).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordFlag(deviceId, status).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "isShowTicketsDialog", 5075) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1276,7 +1276,7 @@ public class AccountManager {
      * the flag is true.
      */
     public void isPresetAdmin(long userId) {
-        RestManager.getInstance().queryRecordStatus(userId).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordStatus(userId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "isPresetAdmin", 5087) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1305,7 +1305,7 @@ public class AccountManager {
      * A message is sent only when the flag is true. Failures are only logged here.
      */
     public void nationalActiveGift(long userId, String entId) {
-        RestManager.getInstance().queryRecordByPair(userId, entId).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordByPair(userId, entId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "nationalActiveGift", 5092) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1338,7 +1338,7 @@ public class AccountManager {
      * obj is the raw response, sent whether or not it is JSON. Failures are only logged.
      */
     public void getEnterpriseAiConfig(String entId) {
-        RestManager.getInstance().queryRecordAlias(entId).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().queryRecordAlias(entId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "getEnterpriseAiConfig", 5107) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1371,11 +1371,11 @@ public class AccountManager {
      */
     public void scanLogin(String token,String userId) {
       String scanLoginApi = UrlManager.getInstance().getActLoginUrl(token,userId);
-      ac request = new ac.a_2().a(scanLoginApi).d();
-      GeneralHttpManager.getInstance().get(request).a(io.reactivex.a.b.a_2.a()).subscribe(new DefaultHttpObserver("sacnLoginApi") {
+      Request request = new Request.Builder().url(scanLoginApi).build();
+      GeneralHttpManager.getInstance().get(request).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver("sacnLoginApi") {
           @Override
           public void onNext(Object o, boolean status) {
-              handleScanResponse((ae) o, status);
+              handleScanResponse((Response) o, status);
           }
 
 
@@ -1408,15 +1408,15 @@ public class AccountManager {
 
           // super.onNext is called from here because onNext hands the response on after a cast, so
           // the cast must fit the response type.
-          public void handleScanResponse(ae response, boolean status) {
+          public void handleScanResponse(Response response, boolean status) {
               super.onNext(response, status);
               Log.i(TAG, "sacnLoginApi onNext");
               if (response == null) {
                   return;
               }
-              if (!response.d() || response.h() == null) {
+              if (!response.isSuccessful() || response.body() == null) {
                   try {
-                      String result = response.h().g();
+                      String result = response.body().string();
                       L.i(TAG, "fail result " + result);
                       ErrorDataResponse errorDataResponse = JsonHelper.fromJson(result, ErrorDataResponse.class);
                       Message msg = Message.obtain();
@@ -1435,7 +1435,7 @@ public class AccountManager {
                   // A parse failure on this branch is still reported as 5097, so arg1 5096 always
                   // carries a RestResponse.
                   try {
-                      String result = response.h().g();
+                      String result = response.body().string();
                       L.i(TAG, "json: " + result);
                       RestResponse restResponse = JsonHelper.fromJson(result, RestResponse.class);
                       Message msg = Message.obtain();
@@ -1464,9 +1464,9 @@ public class AccountManager {
         Map<String, String> data = new HashMap<>();
         data.put("grant", String.valueOf(status));
         data.put("token", token);
-        ad body = ad.a(MediaTypes.jsonMediaType(),
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
-            RestManager.getInstance().deleteRecordRaw(body).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+            RestManager.getInstance().deleteRecordRaw(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "confirmOrCancelLogin") {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -1521,7 +1521,7 @@ public class AccountManager {
         // time 0.
         RestManager.getInstance().queryRecordQuad(userId, configType, groupId,
                         TextUtils.isEmpty(lastUpdateTime) ? "0" : lastUpdateTime)
-                .c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "aggregationClienApi", 5183) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1559,7 +1559,7 @@ public class AccountManager {
     }
 
     public void accountDeleteUserCheck() {
-        RestManager.getInstance().fetchRecordCount().c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().fetchRecordCount().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "accountDeleteUserCheck", 5200) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1580,7 +1580,7 @@ public class AccountManager {
      * obj is a DeleteCheckResponse only when the flag is true. The message is sent either way.
      */
     public void accountDeletePermissionCheck() {
-        RestManager.getInstance().fetchRecordStatus().c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().fetchRecordStatus().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "accountDeletePermissionCheck", 5201) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1599,9 +1599,9 @@ public class AccountManager {
         Map<String, Object> data = new HashMap<>();
         data.put("userProfileId", id);
         data.put("unencryptedPassword", pwd);
-        ad body = ad.a(MediaTypes.jsonMediaType(),
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
-        RestManager.getInstance().postRecordTail(body).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().postRecordTail(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "accountDeletePasswordCheck", 5202) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1621,9 +1621,9 @@ public class AccountManager {
         data.put("verificationCode", code);
         data.put("userProfileId", id);
         data.put("phone", phone);
-        ad body = ad.a(MediaTypes.jsonMediaType(),
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
-        RestManager.getInstance().putRecordTail(body).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+        RestManager.getInstance().putRecordTail(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "accountDelete", 5203) {
                     @Override
                     public void onNext(Object o, boolean success) {

@@ -27,7 +27,7 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.RequestBodies;
 import com.jalrovik.net.util.StringUtils;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 /**
  * Singleton for contact and device REST calls. Sync and query methods report through the handler
@@ -103,8 +103,8 @@ public class ContactManager {
      */
     public void syncContact(ThreadedHandler handler) {
         RestManager.getInstance().queryConferenceByName(UrlManager.getUserId())
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(handler, SYNC_CONTACT_TASK, 4063) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -130,8 +130,8 @@ public class ContactManager {
      */
     public void syncFriendRequestList(ThreadedHandler handler){
         RestManager.getInstance().queryConferenceMembers(UrlManager.getUserId())
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(handler, SYNC_FRIEND_REQUEST_TASK, 4069) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -155,8 +155,8 @@ public class ContactManager {
      */
     public void syncNemoRequestList(ThreadedHandler handler) {
         RestManager.getInstance().queryConferenceStatus(UrlManager.getUserId())
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(handler, SYNC_NEMO_REQUEST_TASK, 4075) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -180,8 +180,8 @@ public class ContactManager {
      */
     public void syncFriendInvitation(ThreadedHandler handler) {
         RestManager.getInstance().queryConferenceById(UrlManager.getUserId())
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(handler, SYNC_FRIEND_INVITATION_TASK, 4072) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -203,8 +203,8 @@ public class ContactManager {
     public void getDeviceList(ThreadedHandler handler) {
         // Reports with code 4100. The list key is left out when parsing yields null.
         RestManager.getInstance().queryConferenceByKey(UrlManager.getUserId(), UriPrivilege.getPrivilege(4, 8, 2))
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(handler, GET_DEVICE_LIST_TASK, 4100) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -227,8 +227,8 @@ public class ContactManager {
      */
     public void syncNemoCircle(ThreadedHandler handler, long offset) {
         RestManager.getInstance().queryFileTotal(offset)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(handler, SYNC_NEMO_CIRCLE_TASK + offset, 4120) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -253,7 +253,7 @@ public class ContactManager {
             map.put("authorityRules", nemoPrivacy);
         }
         String url = UrlManager.getInstance().getFriendInviteUrl();
-        ad body = RequestBodies.create(map);
+        RequestBody body = RequestBodies.create(map);
         CustomRest.getInstance().postForResult(handler, url, body, 4071, null, null);
     }
 
@@ -270,7 +270,7 @@ public class ContactManager {
             map.put("authorityRules", nemoPrivacy);
         }
         String url = UrlManager.getInstance().getFriendContactsUrl(friendId);
-        ad body = RequestBodies.create(map);
+        RequestBody body = RequestBodies.create(map);
         CustomRest.getInstance().postForResult(handler, url, body, 4065, null, null);
     }
 
@@ -282,7 +282,7 @@ public class ContactManager {
         final Map<String, Object> map = new HashMap<>();
         map.put("nemos", nemoIds);
         String url = UrlManager.getInstance().getAcceptFriendUrl(friendId);
-        ad body = RequestBodies.create(map);
+        RequestBody body = RequestBodies.create(map);
         CustomRest.getInstance().postForResult(messageHandler, url, body, 4066, null, null);
     }
 
@@ -295,7 +295,7 @@ public class ContactManager {
         // The key is kept with a null value rather than being left out of the map.
         map.put("nemos", null);
         String url = UrlManager.getInstance().getInviteFriendUrl(targetId);
-        ad body = RequestBodies.create(map);
+        RequestBody body = RequestBodies.create(map);
         CustomRest.getInstance().postForResult(messageHandler, url, body, 4073, null, null);
     }
 
@@ -305,8 +305,8 @@ public class ContactManager {
     public void removeFriend(long friendId) {
         L.i(TAG, "RestApiAccessor, doRemoveFriend, friendUserId:" + friendId);
         RestManager.getInstance().deleteFriend(UrlManager.getUserId(), friendId)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(messageHandler, REMOVE_FRIEND_TASK, 4070) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -321,8 +321,8 @@ public class ContactManager {
 
     public void queryUser(ThreadedHandler handler, String userId) {
         RestManager.getInstance().queryFileLabel(userId)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(handler, QUERY_USER_TASK, 4064) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -344,8 +344,8 @@ public class ContactManager {
     public void queryContactOnline(ThreadedHandler handler, Message msg) {
         ContactStateParams params = (ContactStateParams) msg.obj;
         RestManager.getInstance().queryFileTag(params.getUri())
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(handler, QUERY_CONTACT_ONLINE_TASK, 4079) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -387,10 +387,10 @@ public class ContactManager {
             }
         }
 
-        ad body = RequestBodies.create(map);
+        RequestBody body = RequestBodies.create(map);
         RestManager.getInstance().postFileNamed(UrlManager.getUserId(), body)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>(UPLOAD_CALL_HISTORY_TASK) {
                 });
     }
@@ -398,7 +398,7 @@ public class ContactManager {
     /**
      * Returns the request unsubscribed; the caller subscribes and chooses threads.
      */
-    public z<Object> queryContactSummary(String userId) {
+    public Observable<Object> queryContactSummary(String userId) {
         return RestManager.getInstance().queryFileText(userId);
     }
 

@@ -6,15 +6,15 @@ import com.valvirex.android.observer.RestObserver;
 import com.valvirex.json.JsonHelper;
 import com.jalrovik.net.manager.RestManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.af;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
- * Wrapper over RestManager's common calls. Methods returning z hand back the request unsubscribed.
+ * Wrapper over RestManager's common calls. Methods returning Observable hand back the request unsubscribed.
  * The ForResult methods and executeGet subscribe themselves, post the outcome to the handler with
  * the caller's code in arg2, and always return null.
  */
@@ -40,72 +40,72 @@ public class CustomRest {
     }
 
     public <T> T executeGet(ThreadedHandler handler, String url, int token, Object o, Class<T> clazz) {
-        z<Object> ob = RestManager.getInstance().fetchCommonData(url);
+        Observable<Object> ob = RestManager.getInstance().fetchCommonData(url);
         return handleResult(ob, handler, url, token, o, clazz);
     }
 
-    public z<Object> queryWithLong(final String url, final long longData) {
+    public Observable<Object> queryWithLong(final String url, final long longData) {
         // The remaining two range arguments are always 0.
         return RestManager.getInstance().queryCommonRange(url, longData, 0L, 0L);
     }
 
-    public z<Object> query(final String url) {
+    public Observable<Object> query(final String url) {
         return RestManager.getInstance().fetchCommonData(url);
     }
 
-    public z<ae> sendRequest(final ac request) {
+    public Observable<Response> sendRequest(final Request request) {
         return RestManager.getInstance().sendCommonRequest(request);
     }
 
-    public z<af> downloadFile(String url) {
+    public Observable<ResponseBody> downloadFile(String url) {
         return RestManager.getInstance().downloadCommonFile(url);
     }
 
-    public z<ae> fetchFile(final String url) {
+    public Observable<Response> fetchFile(final String url) {
         return RestManager.getInstance().fetchCommonResponse(url);
     }
 
     /**
      * Fire and forget: the url doubles as the observer key, and no message is posted.
      */
-    public void submitBody(final String url, final ad body) {
+    public void submitBody(final String url, final RequestBody body) {
         RestManager.getInstance().postCommonBody(url, body)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.f.b_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new RestObserver<Object>(url) {
 
                 });
     }
 
-    public z<ae> sendStreamRequest(final ac request) {
+    public Observable<Response> sendStreamRequest(final Request request) {
         return RestManager.getInstance().sendCommonRawRequest(request);
     }
 
-    public z<Object> postBody(final String url, final ad body) {
+    public Observable<Object> postBody(final String url, final RequestBody body) {
         return RestManager.getInstance().postCommonBody(url, body);
     }
 
-    public <T> T postForResult(ThreadedHandler handler, final String url, final ad body, int responseType, Object defObj, Class<T> clazz) {
-        z<Object> ob = RestManager.getInstance().postCommonBody(url, body);
+    public <T> T postForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
+        Observable<Object> ob = RestManager.getInstance().postCommonBody(url, body);
         return handleResult(ob, handler, url, responseType, defObj, clazz);
     }
 
-    public <T> T putForResult(ThreadedHandler handler, final String url, final ad body, int responseType, Object defObj, Class<T> clazz) {
-        z<Object>  observable = RestManager.getInstance().postCommonBody(url, body);
+    public <T> T putForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
+        Observable<Object>  observable = RestManager.getInstance().postCommonBody(url, body);
         return handleResultSticky(observable, handler, url, responseType, defObj, clazz);
     }
 
-    public z<Object> patchBody(final String url, final ad body) {
+    public Observable<Object> patchBody(final String url, final RequestBody body) {
         return RestManager.getInstance().putCommonBody(url, body);
     }
 
-    public <T> T deleteForResult(ThreadedHandler handler, final String url, final ad body, int responseType, Object defObj, Class<T> clazz) {
-        z<Object> ob = RestManager.getInstance().putCommonBody(url, body);
+    public <T> T deleteForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
+        Observable<Object> ob = RestManager.getInstance().putCommonBody(url, body);
         return handleResult(ob, handler, url, responseType, defObj, clazz);
     }
 
-    public <T> T headForResult(ThreadedHandler handler, final String url, final ad body, int responseType, Object defObj, Class<T> clazz) {
-        z<Object> ob = RestManager.getInstance().deleteCommonBody(url, body);
+    public <T> T headForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
+        Observable<Object> ob = RestManager.getInstance().deleteCommonBody(url, body);
         return handleResult(ob, handler, url, responseType, defObj, clazz);
     }
 
@@ -114,7 +114,7 @@ public class CustomRest {
      * another clazz gives a parsed instance; JSON with a null clazz gives defObj, which may itself
      * be null; a non-JSON reply passes data through as is.
      */
-    private <T> T  handleResult(z<Object> observable,
+    private <T> T  handleResult(Observable<Object> observable,
                                ThreadedHandler handler, String key, int responseType, Object defObj, Class<T> clazz){
         RestObserver<Object> subscriber = new RestObserver<Object>(handler, key, 4900) {
             @Override
@@ -141,8 +141,8 @@ public class CustomRest {
         // arg2 is set before subscribing, so the message already carries the caller's code when
         // onNext sends it.
         subscriber.getMessage().arg2=responseType;
-        observable.c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
         // The result reaches the caller only through the handler; T only types the call site.
         return null;
@@ -151,7 +151,7 @@ public class CustomRest {
     /**
      * Same as handleResult, except the observer is built with true as a fourth argument.
      */
-    private <T> T  handleResultSticky(z<Object> observable,
+    private <T> T  handleResultSticky(Observable<Object> observable,
                                ThreadedHandler handler, String key, int responseType, Object defObj, Class<T> clazz){
         RestObserver<Object> subscriber = new RestObserver<Object>(handler, key, 4900, true) {
             @Override
@@ -176,8 +176,8 @@ public class CustomRest {
             }
         };
         subscriber.getMessage().arg2=responseType;
-        observable.c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
         return null;
     }

@@ -13,8 +13,8 @@ import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.RequestBodies;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.f.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
@@ -23,7 +23,7 @@ import java.nio.channels.UnresolvedAddressException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 import retrofit2.HttpException;
 
@@ -74,7 +74,7 @@ public class DeviceManager {
      */
     public void detectNetwork(final String addr, int port, final String controlXml, final int s) {
 
-        CustomRest.getInstance().queryWithInt(addr, port).c(b_2.b()).a(a_2.a())
+        CustomRest.getInstance().queryWithInt(addr, port).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
             @Override
@@ -134,7 +134,7 @@ public class DeviceManager {
      */
     public void detectNetwork(final String addr, int port, final String controlXml, final int s, final DetectResultListener listener) {
 
-        CustomRest.getInstance().queryWithInt(addr, port).c(b_2.b()).a(a_2.a())
+        CustomRest.getInstance().queryWithInt(addr, port).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
                     @Override
@@ -197,8 +197,8 @@ public class DeviceManager {
      */
     private void reportResult(int sequence, String addr, String result, String reason) {
         NetworkCheckData data = new NetworkCheckData(sequence, addr, result, reason);
-        ad body = RequestBodies.create(data);
-        RestManager.getInstance().putLoginBody(body).c(b_2.b()).a(a_2.a())
+        RequestBody body = RequestBodies.create(data);
+        RestManager.getInstance().putLoginBody(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(addr) {});
     }
 
@@ -207,7 +207,7 @@ public class DeviceManager {
      */
     public void getTmpKey(String loginName) {
         // The result message is built with code 4904 and sent only from onNext, once per response.
-        RestManager.getInstance().queryLoginName(loginName).c(b_2.b()).a(a_2.a())
+        RestManager.getInstance().queryLoginName(loginName).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, GET_TMP_KEY_NAME,
                         4904) {
 
@@ -229,8 +229,8 @@ public class DeviceManager {
 
     public void uploadData(String request) {
         String urlPath = UrlManager.getInstance().getEventReportUrl();
-        ad body = RequestBodies.create(request);
-        CustomRest.getInstance().postBody(urlPath, body).c(b_2.b()).a(a_2.a())
+        RequestBody body = RequestBodies.create(request);
+        CustomRest.getInstance().postBody(urlPath, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(urlPath) {});
     }
 
@@ -278,8 +278,8 @@ public class DeviceManager {
         subscriber.getMessage().arg2 = event.getId();
 
         String urlPath = UrlManager.getInstance().getEventReportUrl();
-        ad body = RequestBodies.create(urlPath);
-        CustomRest.getInstance().postBody(urlPath, body).c(b_2.b()).a(a_2.a()).subscribe(subscriber);
+        RequestBody body = RequestBodies.create(urlPath);
+        CustomRest.getInstance().postBody(urlPath, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**

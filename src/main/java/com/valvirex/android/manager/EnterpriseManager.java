@@ -19,7 +19,7 @@ import com.jalrovik.net.manager.RestManager;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 import retrofit2.HttpException;
 
@@ -58,8 +58,8 @@ public class EnterpriseManager {
     public void getPraiseList(ThreadedHandler handler, final ModuleContainer container, final ModuleTag moduleTag, Context context, long userId, int pageNum, int count, DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryLogRange(userId, pageNum, count)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>("getPraiseList") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -115,8 +115,8 @@ public class EnterpriseManager {
         // On success, posts 5139 with a List of ConferenceRankBean. Failures post 5140: obj is a
         // Bundle after an HTTP error and a Throwable after an exception.
         RestManager.getInstance().queryLogFlag(userId, flag)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>("getConferenceRankList") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -172,11 +172,11 @@ public class EnterpriseManager {
         jsonObject.addProperty("praiserUserId", praiserUserId);
         jsonObject.addProperty("praisedUserId", praisedUserId);
 
-        final ad body = ad.a(null, JsonHelper.toJson(jsonObject));
+        final RequestBody body = RequestBody.create(null, JsonHelper.toJson(jsonObject));
 
         RestManager.getInstance().postLogBody(body)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>("praiseUpload") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -200,8 +200,8 @@ public class EnterpriseManager {
         // On success, posts 5141 with a PraiserInfoBean. Both failure paths post 5142 with no obj,
         // so the receiver cannot tell an HTTP error from an exception.
         RestManager.getInstance().queryLogById(userId)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>("getLatestPraise") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -245,8 +245,8 @@ public class EnterpriseManager {
         // On success, posts 5147 with a WeekSummaryBean. Both failure paths post 5148 with no obj.
         // The sender tag is the moduleTage parameter.
         RestManager.getInstance().deleteLogById(cycleId)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RestObserver<Object>("getWeekSummary") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {

@@ -28,10 +28,10 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.MediaTypes;
 import com.jalrovik.net.util.RequestBodies;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.g;
-import io.reactivex.f.b_2;
-import io.reactivex.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 import retrofit2.HttpException;
 
@@ -91,8 +91,8 @@ public class EnterpriseManager2 {
                                  final ModuleTag moduleTag, EnterpriseParams enterpriseParams,
                                  final Context activity, final DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().postFileBody(RequestBodies.create(enterpriseParams))
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("createEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -177,8 +177,8 @@ public class EnterpriseManager2 {
                                      final ModuleTag moduleTag, Context activity, String keyword,
                                      DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().removeFileText(keyword)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseFuzzyMatching") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -201,8 +201,8 @@ public class EnterpriseManager2 {
                         // The increment above runs on every successful response, JSON or not. The
                         // value passed here is the count at this moment, before any reset made
                         // inside the callback.
-                        z.a(requestCount).a(a_2.a())
-                                .j((g<Integer>) count -> {
+                        Observable.just(requestCount).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((Consumer<Integer>) count -> {
 
                                         // The window check runs only when the count equals exactly
                                         // 50. Counts of 51 and above take the else branch, like
@@ -299,8 +299,8 @@ public class EnterpriseManager2 {
         applyModel.put("source", joinEnterpriseWay);
         // The map becomes a JSON object with string values. A null realName or source is passed
         // into the map as null, and the JSON text it turns into is up to JsonHelper.
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(applyModel));
-        RestManager.getInstance().postFileNamed(enterpriseId, body).c(b_2.b()).a(a_2.a())
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(applyModel));
+        RestManager.getInstance().postFileNamed(enterpriseId, body).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("applyJoinEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -349,8 +349,8 @@ public class EnterpriseManager2 {
         Map<String, String> agreeJoinModel = new HashMap<>();
         agreeJoinModel.put("msgId", messageId);
         agreeJoinModel.put("operation", agreeType);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
-        RestManager.getInstance().putFileNamed(enterpriseId, body).c(b_2.b()).a(a_2.a())
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
+        RestManager.getInstance().putFileNamed(enterpriseId, body).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("agreeJoinEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -403,8 +403,8 @@ public class EnterpriseManager2 {
         // The map holds only strings, so the flag is sent as the JSON string "true" or "false",
         // not as a JSON boolean.
         agreeJoinModel.put("applyToJoin", isNeed + "");
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
-        RestManager.getInstance().putFileBody(body).c(b_2.b()).a(a_2.a())
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
+        RestManager.getInstance().putFileBody(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("adminIsCheck") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -444,8 +444,8 @@ public class EnterpriseManager2 {
                                  final ModuleTag moduleTag, Context context,
                                  DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().fetchLoginAll()
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseMerge") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -495,8 +495,8 @@ public class EnterpriseManager2 {
                             final ModuleTag moduleTag, Context context, long dealerId,
                             DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().queryFileByRange(dealerId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("dealer") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -546,8 +546,8 @@ public class EnterpriseManager2 {
                                  DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryLoginAlias(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseCharge") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -598,8 +598,8 @@ public class EnterpriseManager2 {
                                       DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryFileStatus(rtcId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseConfig") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -642,8 +642,8 @@ public class EnterpriseManager2 {
                              DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryFileRecord(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("ticketsEnter") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -690,10 +690,10 @@ public class EnterpriseManager2 {
         Map<String, String> params = new HashMap<>();
         params.put("enterpriseId", enterpriseId);
         params.put("formalName", changeEnterpriseName);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().postLoginRaw(body)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("alterEnterpriseName") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -740,8 +740,8 @@ public class EnterpriseManager2 {
                                      DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryFileStatusById(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterIsVisibleApi") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -788,8 +788,8 @@ public class EnterpriseManager2 {
                                        DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryLoginStatus(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("isBusinessOwnership") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -833,8 +833,8 @@ public class EnterpriseManager2 {
                                    DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryLoginToken(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("isEnterprisePay") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -877,10 +877,10 @@ public class EnterpriseManager2 {
                                  DatabaseAccessor databaseAccessor) {
         Map<String, String> params = new HashMap<>();
         params.put("enterpriseId", enterpriseId);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().postLoginWithBody(body)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("logoutEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -927,8 +927,8 @@ public class EnterpriseManager2 {
                                DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().fetchLoginAll2()
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("quiteEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -983,10 +983,10 @@ public class EnterpriseManager2 {
 
         Map<String, List<Long>> params = new HashMap<>();
         params.put("userIds", longList);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().putLoginWithBody(body)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("removeUserFromEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -1029,8 +1029,8 @@ public class EnterpriseManager2 {
                                           String enterpriseId, DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryLogAlias(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("inProtectEnterpriseList") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -1076,8 +1076,8 @@ public class EnterpriseManager2 {
                                     DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().fetchFileStatus()
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseInfo") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -1123,10 +1123,10 @@ public class EnterpriseManager2 {
                                 DatabaseAccessor databaseAccessor) {
         Map<String, String> params = new HashMap<>();
         params.put("shortName", shortName);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().postFileRaw2(body)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("alterEnterpriseShortName") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {

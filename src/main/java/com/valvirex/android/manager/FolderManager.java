@@ -31,7 +31,7 @@ import java.util.Map;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 import retrofit2.HttpException;
 
@@ -77,7 +77,7 @@ public class FolderManager {
                                         Context context, final int startIndex, int limit, final DatabaseAccessor databaseAccessor) {
 
 
-        RestManager.getInstance().uploadFileRange(startIndex, limit).c(Schedulers.b()).a(
+        RestManager.getInstance().uploadFileRange(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getOperationGuideVideo") {
             @Override
             public void onNext(Object operationGuideVideo, boolean isJson) {
@@ -153,7 +153,7 @@ public class FolderManager {
                                                 int limit, Context context, DatabaseAccessor databaseAccessor) {
 
 
-        RestManager.getInstance().downloadFileRange(startIndex, limit).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).
+        RestManager.getInstance().downloadFileRange(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new SubscriberCallback<Object>("guideAndExtensionVideoCount") {
                     @Override
                     public void onNext(Object guideAndExtensionVideoCount, boolean isJson) {
@@ -200,7 +200,7 @@ public class FolderManager {
      */
     public void loadExtensionVideo(final ModuleContainer moduleContainer, final ModuleTag src, Context context, final int startIndex, int limit, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().deleteFileRange(startIndex, limit).c(Schedulers.b()).a(
+        RestManager.getInstance().deleteFileRange(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("extensionVideo") {
             @Override
             public void onNext(Object extensionVideo, boolean isJson) {
@@ -273,8 +273,8 @@ public class FolderManager {
         params.put("startIndex", startIndex);
         params.put("limit", limit);
         // The map is sent as a JSON body tagged with the JSON media type.
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
-        RestManager.getInstance().postFileWithName(url, body).c(Schedulers.b()).a(
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RestManager.getInstance().postFileWithName(url, body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderVideo") {
             @Override
             public void onNext(Object shareFolderVideo, boolean isJson) {
@@ -336,7 +336,7 @@ public class FolderManager {
      */
     public void loadEntrance(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String alias, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryFileAlias(alias).c(Schedulers.b()).a(
+        RestManager.getInstance().queryFileAlias(alias).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("entrance") {
             @Override
             public void onNext(Object entrance, boolean isJson) {
@@ -381,8 +381,8 @@ public class FolderManager {
     public void shareFolderToShare(final ModuleContainer moduleContainer, final ModuleTag src, Context context, ShareFolderContactParams params, final DatabaseAccessor databaseAccessor) {
 
 
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
-        RestManager.getInstance().postFileRaw(body).c(Schedulers.b()).a(
+        RequestBody body = RequestBody.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RestManager.getInstance().postFileRaw(body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderToShare") {
             @Override
             public void onNext(Object shareFolderToShare, boolean isJson) {
@@ -424,7 +424,7 @@ public class FolderManager {
      */
     public void loadShareFolderVideoUrl(final ModuleContainer moduleContainer, final ModuleTag src, Context context, long id, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryFileSizeById(id).c(Schedulers.b()).a(
+        RestManager.getInstance().queryFileSizeById(id).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderVideoUrl") {
             @Override
             public void onNext(Object shareFolderVideoUrl, boolean isJson) {
@@ -468,7 +468,7 @@ public class FolderManager {
      */
     public void fetchFolderCount(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String url, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().deleteFileAlias(url).c(Schedulers.b()).a(
+        RestManager.getInstance().deleteFileAlias(url).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getFolderCount") {
             @Override
             public void onNext(Object folderCount, boolean isJson) {
@@ -512,7 +512,7 @@ public class FolderManager {
     public void playThirdParty(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String name, final DatabaseAccessor databaseAccessor) {
 
 
-        RestManager.getInstance().queryLogName(name).c(Schedulers.b()).a(
+        RestManager.getInstance().queryLogName(name).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("thirdPartyPlay") {
             @Override
             public void onNext(Object thirdPartyPlay, boolean isJson) {
@@ -556,7 +556,7 @@ public class FolderManager {
      */
     public void deleteShareCenterFolder(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String name, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryLogStatus(name).c(Schedulers.b()).a(
+        RestManager.getInstance().queryLogStatus(name).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("deleteShareCenterFolder") {
             @Override
             public void onNext(Object deleteShareCenterFolder, boolean isJson) {
@@ -601,9 +601,9 @@ public class FolderManager {
     public void updateShareCenterVideoName(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String id, ShareFolderContactParams params, final DatabaseAccessor databaseAccessor) {
 
 
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
 
-        RestManager.getInstance().postLogNamed(id, body).c(Schedulers.b()).a(
+        RestManager.getInstance().postLogNamed(id, body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("updateShareCenterVideoName") {
             @Override
             public void onNext(Object updateShareCenterVideoName, boolean isJson) {
@@ -647,7 +647,7 @@ public class FolderManager {
      * check and no table clear here; rows go straight to saveCmrVods.
      */
     public void loadCmrVodList(final ModuleContainer moduleContainer, final ModuleTag src, Context context, long paminateId, final int startIndex, int limit, final DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().queryFileByRange(paminateId, startIndex, limit).c(Schedulers.b()).a(
+        RestManager.getInstance().queryFileByRange(paminateId, startIndex, limit).c(Schedulers.io()).a(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getVodsCMRVideoList") {
             @Override
             public void onNext(Object cmrVodList, boolean isJson) {
@@ -696,7 +696,7 @@ public class FolderManager {
      * Fetches share-center info. Replies 5170 with a ShareCenterInfo, or 5171.
      */
     public void loadShareFolderInfo(final ModuleContainer moduleContainer, final ModuleTag src, Context context, final DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().fetchFileAll().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getShareFolderInfo") {
+        RestManager.getInstance().fetchFileAll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getShareFolderInfo") {
             @Override
             public void onNext(Object shareFolderInfo, boolean isJson) {
                 if (isJson) {
@@ -746,7 +746,7 @@ public class FolderManager {
      * the error text.
      */
     public void loadShareFolderVisible(final ModuleContainer moduleContainer, final ModuleTag src, Context context, final DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().fetchFileList().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderIsVisible") {
+        RestManager.getInstance().fetchFileList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderIsVisible") {
             @Override
             public void onNext(Object shareFolderVisible, boolean isJson) {
                 if (isJson) {

@@ -31,12 +31,12 @@ import com.jalrovik.net.util.StringUtils;
 
 import java.io.IOException;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.f.b_2;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.x;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
 
 import retrofit2.HttpException;
 
@@ -83,8 +83,8 @@ public class LoginManager {
         // string. Success and failure both end in exactly one message to mHandler, carrying what
         // code 4080.
         RestManager.getInstance().postAccountBody("cnooc", RequestBodies.create(loginParams))
-            .c(b_2.b())
-            .a(a_2.a())
+            .c(Schedulers.io())
+            .a(AndroidSchedulers.mainThread())
             .subscribe(new SubscriberCallback<Object>(mHandler, LOGIN, 4080) {
 
                            @Override
@@ -153,8 +153,8 @@ public class LoginManager {
         // unlike login().
         if (useClientLogin) {
             RestManager.getInstance().postAccountBody("cnooc", RequestBodies.create(loginParams))
-                    .c(b_2.b())
-                    .a(a_2.a())
+                    .c(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
                     .subscribe(new SubscriberCallback<Object>(mHandler, ANONYMOUS_LOGIN, 4080) {
                                 @Override
                                 public void onNext(Object o, boolean isSuccess) {
@@ -178,8 +178,8 @@ public class LoginManager {
                     );
         } else {
             RestManager.getInstance().postAccountRaw(RequestBodies.create(loginParams))
-                    .c(b_2.b())
-                    .a(a_2.a())
+                    .c(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
                     .subscribe(new SubscriberCallback<Object>(mHandler, ANONYMOUS_LOGIN, 4089) {
                                 @Override
                                 public void onNext(Object o, boolean isSuccess) {
@@ -213,8 +213,8 @@ public class LoginManager {
         // Registration goes to the URL carried inside signParams, as a PUT. The handler gets a
         // SignResponse on success, or the raw object otherwise, under what code 5026.
         RestManager.getInstance().putAccountBody(signParams.getUrl(), RequestBodies.create(signParams))
-            .c(b_2.b())
-            .a(a_2.a())
+            .c(Schedulers.io())
+            .a(AndroidSchedulers.mainThread())
             .subscribe(new SubscriberCallback<Object>(mHandler, SIGN, 5026) {
 
                            @Override
@@ -239,11 +239,11 @@ public class LoginManager {
     public void oauthLogin(final ThreadedHandler mHandler, OauthLoginParams oauthLoginParams) {
         // The third-platform id from the params is sent next to the body, along with the fixed
         // account name string.
-        ad requestBody = RequestBodies.create(oauthLoginParams);
+        RequestBody requestBody = RequestBodies.create(oauthLoginParams);
         String thirdPlatFormId = oauthLoginParams.getThirdPlatform();
         RestManager.getInstance().postAccountPair(thirdPlatFormId, "cnooc", requestBody)
-            .c(b_2.b())
-            .a(a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SubscriberCallback<Object>(mHandler, OAUTH_LOGIN, 4080) {
 
                 @Override
@@ -294,10 +294,10 @@ public class LoginManager {
      */
     public void wechatLogin(ThreadedHandler handler, WechatLoginParams wechatLoginParams) {
         L.i("InitManager", "wechatLogin");
-        ad requestBody = RequestBodies.create(wechatLoginParams);
+        RequestBody requestBody = RequestBodies.create(wechatLoginParams);
         RestManager.getInstance().postAccountRaw2(requestBody)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, WECHAT_LOGIN, 4095) {
                     @Override
                     public void onNext(Object o, boolean isSuccess) {
@@ -351,13 +351,13 @@ public class LoginManager {
      */
     public void wechatBindPhone(ThreadedHandler handler, WechatBindPhoneParams wechatBindPhoneParams) {
         L.i("InitManager", "wechatBindPhone");
-        ad requestBody = RequestBodies.create(wechatBindPhoneParams);
+        RequestBody requestBody = RequestBodies.create(wechatBindPhoneParams);
         // The bind-phone result is read as a LoginResponse and applied to the session the same way
         // as a regular login. It posts what code 4095, the same code wechatLogin uses, so one
         // handler sees both results.
         RestManager.getInstance().putAccountRaw(requestBody)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, WECHAT_BIND_PHONE, 4095) {
                     @Override
                     public void onNext(Object o, boolean isSuccess) {
@@ -401,8 +401,8 @@ public class LoginManager {
      */
     public void identifyCodeLogin(final ThreadedHandler mHandler, final CodeLoginParams loginParams) {
         RestManager.getInstance().postAccountWithName(RequestBodies.create(loginParams), "cnooc")
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "identifyCodeLogin", 5104) {
 
                                @Override
@@ -482,8 +482,8 @@ public class LoginManager {
      */
     public void registLogin(final ThreadedHandler mHandler, final RegistLoginParams loginParams) {
         RestManager.getInstance().putAccountWithBody(RequestBodies.create(loginParams))
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "registLogin", 5106) {
 
                                @Override
@@ -552,41 +552,41 @@ public class LoginManager {
         L.i(TAG, "schemaTokenLogin url: " + url);
         // The body is serialized straight from loginParams with a JSON content type. It does not
         // go through RequestBodies.create like the other methods.
-        ad requestBody = ad.a(x.b("application/json; charset=utf-8"),
+        RequestBody requestBody = RequestBody.a(MediaType.parse("application/json; charset=utf-8"),
                 JsonHelper.toJson(loginParams));
         // One leading slash is removed so the path can be passed to getPathUrl. For example,
-        // "/api/x" becomes "api/x" and "//api" becomes "/api". A null or empty url skips this
+        // "/api/MediaType" becomes "api/MediaType" and "//api" becomes "/api". A null or empty url skips this
         // step.
         if (!StringUtils.isEmpty(url) && url.startsWith("/")) {
             url = url.replaceFirst("/", "");
             L.i(TAG, "schemaTokenLogin path: " + url);
         }
-        ac request = new ac.a_2()
-                .a(UrlManager.getInstance().getPathUrl(url))
-                .a(requestBody)
-                .d();
+        Request request = new Request.Builder()
+                .url(UrlManager.getInstance().getPathUrl(url))
+                .post(requestBody)
+                .build();
 
         // The request goes through GeneralHttpManager with the raw request object, so onNext
         // receives the response object itself rather than parsed JSON.
-        GeneralHttpManager.getInstance().post(request).c(b_2.b())
+        GeneralHttpManager.getInstance().post(request).subscribeOn(Schedulers.io())
                 .subscribe(new SubscriberCallback(mHandler, ANONYMOUS_LOGIN, LOGIN.equals(loginType) ?
                         4080 : 4089) {
                     @Override
                     public void onNext(Object o, boolean isSuccess) {
                         // The cast relies on this chain delivering the response type, which is
                         // what the post call above produces.
-                        handleResponse((ae) o, isSuccess);
+                        handleResponse((Response) o, isSuccess);
                     }
 
-                    public void handleResponse(ae o, boolean isSuccess) {
+                    public void handleResponse(Response o, boolean isSuccess) {
                         // super.onNext runs first so getMessage() is ready before obj and the data
                         // are filled in.
                         super.onNext(o, isSuccess);
                         // o.h() is checked for null before g() is called on it below, and both
                         // earlier conditions must hold. Otherwise obj is null.
-                        if (isSuccess && o.d() && o.h() != null) {
+                        if (isSuccess && o.isSuccessful() && o.body() != null) {
                             try {
-                                String responseString = o.h().g();
+                                String responseString = o.body().string();
                                 L.i("AnonymousAttendConferenceActivity", "schema login response length: " + responseString.length());
                                 // The same response string is parsed twice if needed: first as a
                                 // typed envelope, then as a RestMessage when the envelope has no
@@ -648,8 +648,8 @@ public class LoginManager {
         // The anonymous phone check shares what code 5104 with identifyCodeLogin. A handler
         // serving both cannot tell from what alone which request answered.
         RestManager.getInstance().postAccountBody2(RequestBodies.create(loginParams))
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "anonymousPhoneVerify", 5104) {
 
                                @Override

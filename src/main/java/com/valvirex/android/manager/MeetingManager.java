@@ -33,9 +33,9 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.MediaTypes;
 import com.jalrovik.net.util.RequestBodies;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.f.b_2;
-import io.reactivex.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -47,8 +47,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
-import okhttp3.af;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 
@@ -79,7 +79,7 @@ public class MeetingManager {
         // The privilege value is computed on every call and sent with nemoId.
         long privilege = UriPrivilege.getPrivilege(4, 8, 2);
 
-        RestManager.getInstance().getCloudMeetingRooms(nemoId, privilege).c(b_2.b()).a(a_2.a())
+        RestManager.getInstance().getCloudMeetingRooms(nemoId, privilege).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         SYNC_CLOUD_MEETING_ROOMS, 4520) {
                     @Override
@@ -111,7 +111,7 @@ public class MeetingManager {
      * 4523 tells them apart.
      */
     public void queryUserCmr(long nemoId) {
-        RestManager.getInstance().queryUserCmr(nemoId).c(b_2.b()).a(a_2.a())
+        RestManager.getInstance().queryUserCmr(nemoId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_QUERY_USER_CMR, 4523) {
                     @Override
@@ -154,7 +154,7 @@ public class MeetingManager {
     private static final String GET_PRIVATE_UI_CUSTOMIZATION_STATE = "getPrivateUICustomizationState";
 
     public void getAlbumList(final long nemoId) {
-        RestManager.getInstance().getAlbumList(nemoId).c(b_2.b()).a(a_2.a())
+        RestManager.getInstance().getAlbumList(nemoId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_ALBUM_LIST + nemoId, 4200) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -173,7 +173,7 @@ public class MeetingManager {
     }
 
     public void deleteAlbumFromNemo(long nemoId, String deleteNemoId, long userId) {
-        RestManager.getInstance().deleteAlbumFromNemo(nemoId, deleteNemoId, userId).c(b_2.b()).a(a_2.a())
+        RestManager.getInstance().deleteAlbumFromNemo(nemoId, deleteNemoId, userId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, DELETE_ALBUM_FROM_NEMO, 4202) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -189,7 +189,7 @@ public class MeetingManager {
     }
 
     public void getPrivateUICustomizationState(long nemoId) {
-        RestManager.getInstance().getPrivateUICustomizationState(nemoId).c(b_2.b()).a(a_2.a())
+        RestManager.getInstance().getPrivateUICustomizationState(nemoId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         GET_PRIVATE_UI_CUSTOMIZATION_STATE, 5016) {
                     @Override
@@ -228,19 +228,19 @@ public class MeetingManager {
         subscriberCallback.getMessage().getData().putString("tag",roomPwd);
         // The target id is sent encoded, built from String.getBytes() in the platform default
         // charset. The receiver gets the plain targetId back through setDialNumber.
-        RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").c(b_2.b()).a(a_2.a())
+        RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(subscriberCallback);
     }
 
-    public z<Object> observeCallUrlInfo(String targetId) {
-        return RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").c(b_2.b()).a
-                (a_2.a());
+    public Observable<Object> observeCallUrlInfo(String targetId) {
+        return RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread());
     }
 
-    public z<Object> queryByIds(String[] ids) {
+    public Observable<Object> queryByIds(String[] ids) {
         // Unlike observeCallUrlInfo, the ids are passed through without ClipboardHelper encoding.
-        return RestManager.getInstance().getCallUrlInfoList(ids, "").c(b_2.b()).a
-                (a_2.a());
+        return RestManager.getInstance().getCallUrlInfoList(ids, "").c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread());
     }
 
     private static final String GET_INCOMING_CALL_URL_INFO = "getIncomingCallUrlInfo";
@@ -290,15 +290,15 @@ public class MeetingManager {
         };
         subscriberCallback.getMessage().getData().putString("tag",roomPwd);
 
-        RestManager.getInstance().getIncomingCallUrlInfo(targetId).c(b_2.b()).a(a_2.a())
+        RestManager.getInstance().getIncomingCallUrlInfo(targetId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(subscriberCallback);
     }
 
     private static final String CHECK_CONFERENCE_PWD = "checkConferencePwd";
 
-    public z<Object> checkConferencePwdAsync(String targetId, String password) {
-        return RestManager.getInstance().checkConferencePwd(targetId, password).c(b_2.b()).a
-                (a_2.a());
+    public Observable<Object> checkConferencePwdAsync(String targetId, String password) {
+        return RestManager.getInstance().checkConferencePwd(targetId, password).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread());
     }
 
     /**
@@ -340,15 +340,15 @@ public class MeetingManager {
         };
         awareSubscriber.getMessage().getData().putString("tag",roomPwd);
         awareSubscriber.getMessage().getData().putBoolean("isConference", isConference);
-        RestManager.getInstance().checkConferencePwd(targetId, password).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().checkConferencePwd(targetId, password).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(awareSubscriber);
     }
 
     private static final String SYNC_FAVORITE_FILES = "syncFavoriteFiles";
 
     public void syncFavoriteFiles(final long nemoId) {
-        RestManager.getInstance().syncFavoriteFiles(nemoId).c(b_2.b()).a(a_2.a())
+        RestManager.getInstance().syncFavoriteFiles(nemoId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_FAVORITE_FILES + nemoId, 4040) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -372,8 +372,8 @@ public class MeetingManager {
     private static final String SYNC_CMR_VOD_LIST = "syncCMRVodList";
 
     public void syncCmrVodList(final String cmrId) {
-        RestManager.getInstance().syncCmrVodList(cmrId).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().syncCmrVodList(cmrId).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_CMR_VOD_LIST, 4602) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -398,8 +398,8 @@ public class MeetingManager {
     }
 
     public void deleteCmrVodFile(final String cmrId, final long favoriteId, final long fileId) {
-        RestManager.getInstance().deleteCmrVodFile(cmrId, fileId).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().deleteCmrVodFile(cmrId, fileId).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, DELETE_CMR_VOD_FILE, 4603) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -421,8 +421,8 @@ public class MeetingManager {
 
     public void syncKeyEvents() {
         RestManager.getInstance().syncKeyEvents()
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_KEY_EVENTS, 4041) {
                     @Override
                     public void onNext(Object o, boolean status) {
@@ -452,7 +452,7 @@ public class MeetingManager {
 
     public void requestGenVodPublicUrl(final long favoriteId, final long fileId, long userId, boolean isPrivateUrl) {
         L.i(TAG, "RestApiAccessor, requestGenVodPublicUrl, vodFileId:" + fileId);
-        z<Object> request;
+        Observable<Object> request;
         // The flag chooses both the endpoint and the message id: true uses openVodPublicUrl with
         // id 4051, false uses generateVodPublicUrl with id 4050.
         final boolean isOpen = isPrivateUrl;
@@ -464,7 +464,7 @@ public class MeetingManager {
         } else {
             request = RestManager.getInstance().generateVodPublicUrl(UrlManager.getUserId(), fileId, userId);
         }
-        request.c(b_2.b()).a(a_2.a())
+        request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, REQUEST_GEN_VOD_PUBLIC_URL, index) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -486,8 +486,8 @@ public class MeetingManager {
     private static final String GET_COPY_LINK_CONTENT = "getCopyLinkContent";
 
     public void getCopyLinkContent(String userId, String conferenceNumber) {
-        RestManager.getInstance().getCopyLinkContent(userId, conferenceNumber).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().getCopyLinkContent(userId, conferenceNumber).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_COPY_LINK_CONTENT, 5028) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -506,8 +506,8 @@ public class MeetingManager {
     private static final String QUERY_LIVE_AUDIENCE_COUNT = "queryLiveAudienceCount";
 
     public void queryLiveAudienceCount(String docId) {
-        RestManager.getInstance().queryLiveAudienceCount(docId).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().queryLiveAudienceCount(docId).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new ErrorAwareSubscriber<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5004) {
                     @Override
                     public void onNext(Object object, boolean notRefresh) {
@@ -544,8 +544,8 @@ public class MeetingManager {
     private static final String GET_CHECK_RECORDING_PERMISSION = "getCheckRecordingPermission";
 
     public void getCheckRecordingPermission(String docId) {
-        RestManager.getInstance().checkRecordingPermission(docId).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().checkRecordingPermission(docId).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_CHECK_RECORDING_PERMISSION, 5002) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -570,8 +570,8 @@ public class MeetingManager {
     }
 
     public void checkRecordingStorage(String docId) {
-        RestManager.getInstance().checkRecordingStorage(docId).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().checkRecordingStorage(docId).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5003) {
 
                     @Override
@@ -606,10 +606,10 @@ public class MeetingManager {
         params.put("openToCircle", isOpen);
         // The body carries fileId, displayName and openToCircle; targetNemoId goes in the request
         // path instead.
-        ad body = RequestBodies.create(params);
+        RequestBody body = RequestBodies.create(params);
 
-        RestManager.getInstance().requestFavorites(targetNemoId, body).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().requestFavorites(targetNemoId, body).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, REQUEST_FAVORITES, 4044) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -639,10 +639,10 @@ public class MeetingManager {
         params.put("nemoId", userId);
         params.put("fileId", fileId);
         params.put("displayName", displayName);
-        ad body = RequestBodies.create(params);
+        RequestBody body = RequestBodies.create(params);
 
-        RestManager.getInstance().requestFavorites(userId, body).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().requestFavorites(userId, body).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, REQUEST_FAVORITES, 4053) {
 
                     @Override
@@ -665,9 +665,9 @@ public class MeetingManager {
         Map<String, Object> params = new HashMap<>();
         params.put("displayName", displayName);
         // Only displayName goes in the body; fileId and operatorId are passed separately.
-        ad body = RequestBodies.create(params);
-        RestManager.getInstance().renameFavoriteFile(fileId, operatorId, body).c(b_2.b()).a
-                (a_2.a())
+        RequestBody body = RequestBodies.create(params);
+        RestManager.getInstance().renameFavoriteFile(fileId, operatorId, body).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, RENAME_FAVORITE_FILE, 4048) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -687,8 +687,8 @@ public class MeetingManager {
 
     public void deleteFavoriteFile(long nemoId, final long favoriteId, final long fileId, long operatorId) {
         L.i(TAG, "RestApiAccessor, deleteRecordFile,nemoId:" + nemoId + " fileId:" + fileId + ",favoriteId:" + favoriteId);
-        RestManager.getInstance().deleteFavoriteFile(nemoId, fileId, operatorId).c(b_2.b()).a
-                (a_2.a())
+        RestManager.getInstance().deleteFavoriteFile(nemoId, fileId, operatorId).c(Schedulers.io()).a
+                (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, DELETE_FAVORITE_FILE, 4045) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -746,8 +746,8 @@ public class MeetingManager {
     public void bsHandDown(String targetId, long cmrId, String callUri,
                   String ua, String geoInfo) {
         RestManager.getInstance().handDown(targetId, cmrId, callUri, ua, geoInfo)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_HANDDOWN, 4907) {
                     @Override
@@ -763,8 +763,8 @@ public class MeetingManager {
     public void bsEndSpeech(String targetId, long cmrId, String callUri,
                   String ua, String geoInfo) {
         RestManager.getInstance().endSpeech(targetId, cmrId, callUri, ua, geoInfo)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_ENDPEECH, 4906) {
                     @Override
@@ -780,7 +780,7 @@ public class MeetingManager {
     public void bsHandUp(String targetId, long cmrId, String callUri,
                   String ua, String geoInfo) {
         RestManager.getInstance().handUp(targetId, cmrId, callUri, ua, geoInfo)
-                .c(b_2.b()).a(a_2.a())
+                .c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_HANDUP, 4905) {
 
@@ -800,11 +800,11 @@ public class MeetingManager {
      */
     public void getCmrShareUrl(String cmrId, String cmrNumber) {
         RestManager.getInstance().getCmrShareUrl(cmrId)
-                .c(b_2.b())
-                .a(a_2.a())
-                .subscribe(new SubscriberCallback<af>(handler, GET_CMR_SHARE_URL, 4611) {
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallback<ResponseBody>(handler, GET_CMR_SHARE_URL, 4611) {
                     @Override
-                    public void onNext(af o, boolean status) {
+                    public void onNext(ResponseBody o, boolean status) {
                         // Logged before super.onNext, so the raw response shows up even if
                         // processing below fails.
                         L.d(TAG, "getCmrShareUrl:onNext:" + o);
@@ -813,7 +813,7 @@ public class MeetingManager {
                         // If reading the body fails, shareUrl is left unset, but cmrId and
                         // cmrNumber are still attached and the message is still sent.
                         try {
-                            shareUrl = o.g();
+                            shareUrl = o.string();
                             getMessage().obj = shareUrl;
                             getMessage().getData().putString("shareUrl", shareUrl);
                         } catch (IOException e) {
@@ -832,8 +832,8 @@ public class MeetingManager {
     public void getEnterpriseMeetingRoomInfo(String enterpriseId, boolean needRefreshOtherName, int pageIndex, int pageSize, String sort,
             String type, String tag) {
         RestManager.getInstance().getEnterpriseMeetingRoomInfo(enterpriseId, needRefreshOtherName, pageIndex, pageSize, sort, type, tag)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "getEnterpriseMeetingRoomInfo", 5055) {
 
                     @Override
@@ -867,10 +867,10 @@ public class MeetingManager {
 
     public void scheduleMeeting(String cmrNumber, long enterpriseId, ScheduleMeetingParams params) {
         // The whole params object is serialised as the request body.
-        ad requestBody = RequestBodies.create(params);
+        RequestBody requestBody = RequestBodies.create(params);
 
-        RestManager.getInstance().scheduleMeeting(cmrNumber, enterpriseId, requestBody).c(b_2.b())
-                .a(a_2.a())
+        RestManager.getInstance().scheduleMeeting(cmrNumber, enterpriseId, requestBody).c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "scheduledMeetings", 5058) {
                     @Override
                     public void onNext(Object result, boolean status) {
@@ -899,7 +899,7 @@ public class MeetingManager {
     }
 
     public void getMeetingCharge(String enterpriseId) {
-        RestManager.getInstance().getMeetingCharge(enterpriseId).c(b_2.b()).a(a_2.a()).subscribe(new SubscriberCallback<Object>(handler, "meetingCharge", 5063) {
+        RestManager.getInstance().getMeetingCharge(enterpriseId).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "meetingCharge", 5063) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -929,7 +929,7 @@ public class MeetingManager {
      * Unlike observeCallUrlInfo, no threading operators are applied; the caller decides where to
      * subscribe and observe.
      */
-    public z<Object> getEnterpriseInfo(long enterpriseId) {
+    public Observable<Object> getEnterpriseInfo(long enterpriseId) {
         String path = UrlManager.getInstance().getEnterpriseInfoUrl();
         return RestManager.getInstance().getEnterpriseInfo(path, enterpriseId);
     }
@@ -937,14 +937,14 @@ public class MeetingManager {
     /**
      * Returned as is, with no threading operators; the caller schedules it.
      */
-    public z<Object> getCmrInfo(String cmrNum) {
+    public Observable<Object> getCmrInfo(String cmrNum) {
         return RestManager.getInstance().getCmrInfo(cmrNum);
     }
 
     /**
      * get cmr data by cmrIds.
      */
-    public z<Object> getCmrsByIds(long[] cmrIds) {
+    public Observable<Object> getCmrsByIds(long[] cmrIds) {
         // The path is resolved from UrlManager at call time and passed to RestManager along with
         // the ids.
         String path = UrlManager.getInstance().getCmrsByIdsUrl();
@@ -981,11 +981,11 @@ public class MeetingManager {
         params.put("enterpriseId", enterpriseId);
 
         // The body is the JSON object built from params, sent with the JSON media type.
-        final ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson
+        final RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson
                 (params));
         RestManager.getInstance().epidemicGive(body)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         "epidemicGive", 5155) {
                     @Override
@@ -1015,8 +1015,8 @@ public class MeetingManager {
 
     public void getMeetingCount(String meetingId) {
         RestManager.getInstance().getMeetingCount(meetingId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         "getMeetingCount", 5158) {
                     @Override
@@ -1046,8 +1046,8 @@ public class MeetingManager {
 
     public void overMeeting(String meetingId, String num, String nemoId, String groupId) {
         RestManager.getInstance().overMeeting(meetingId, num, nemoId, groupId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "overMeeting", 5163) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -1065,7 +1065,7 @@ public class MeetingManager {
     }
 
     public void hasControlPwd(String cmrNum) {
-        RestManager.getInstance().hasControlPwd(cmrNum).c(b_2.b()).a(a_2.a()).subscribe(new SubscriberCallback<Object>(handler, "imHasControlPwd", 5172) {
+        RestManager.getInstance().hasControlPwd(cmrNum).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "imHasControlPwd", 5172) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1088,7 +1088,7 @@ public class MeetingManager {
      * check meeting pwd.
      */
     public void checkMeetingPwd(String cmrNum, String pwd) {
-        RestManager.getInstance().checkMeetingPwd(cmrNum, pwd).c(b_2.b()).a(a_2.a()).subscribe(new SubscriberCallback<Object>(handler, "checkMeeingPwd", 5175) {
+        RestManager.getInstance().checkMeetingPwd(cmrNum, pwd).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "checkMeeingPwd", 5175) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1109,7 +1109,7 @@ public class MeetingManager {
      * get im msg permission
      */
     public void getChatPermission(String cmrNumber, String meetingId, String joinPwd) {
-        RestManager.getInstance().getChatPermission(cmrNumber, meetingId, joinPwd).c(b_2.b()).a(a_2.a()).subscribe(new SubscriberCallback<Object>(handler, "getChatPermission", 5178) {
+        RestManager.getInstance().getChatPermission(cmrNumber, meetingId, joinPwd).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "getChatPermission", 5178) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1126,7 +1126,7 @@ public class MeetingManager {
     }
 
     public void meetingControlImSwitch(String meetingId, long useId) {
-        RestManager.getInstance().meetingControlImSwitch(meetingId, useId).c(b_2.b()).a(a_2.a()).subscribe(new SubscriberCallback<Object>(handler, "meetingControlIMSwitch", 5181) {
+        RestManager.getInstance().meetingControlImSwitch(meetingId, useId).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "meetingControlIMSwitch", 5181) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1149,8 +1149,8 @@ public class MeetingManager {
 
         // The body is a JSON array with one element per camera in ipcList; an empty list sends
         // "[]".
-        ad requestBody = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(ipcList));
-        RestManager.getInstance().inviteIpcToMeeting(cmrNumber, meetingId, requestBody).c(b_2.b()).a(a_2.a()).subscribe(new SubscriberCallback<Object>(handler, "inviteIpcToMeeting", 5204) {
+        RequestBody requestBody = RequestBody.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(ipcList));
+        RestManager.getInstance().inviteIpcToMeeting(cmrNumber, meetingId, requestBody).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "inviteIpcToMeeting", 5204) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);

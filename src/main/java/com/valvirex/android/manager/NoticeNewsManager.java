@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ac;
-import okhttp3.ad;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import retrofit2.HttpException;
 
@@ -71,7 +71,7 @@ public class NoticeNewsManager {
      */
     public void fetchNewsMessage(final ThreadedHandler handler, final ModuleContainer moduleContainer, final ModuleTag moduleTag, final long userId, final String msgId, final DatabaseAccessor accessor) {
 
-        RestManager.getInstance().queryRecordByKey(userId, msgId).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a()).subscribe(new SubscriberCallback<Object>("getNewsMessage") {
+        RestManager.getInstance().queryRecordByKey(userId, msgId).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getNewsMessage") {
 
             @Override
             public void onNext(Object o, boolean isJSON) {
@@ -165,11 +165,11 @@ public class NoticeNewsManager {
     	// 5083 on success and 5084 on failure.
     	Map<String,Object> map = new HashMap<String,Object>();
     	map.put("ids", ids);
-    	ad requestBody_body = ad.a(MediaTypes.jsonMediaType(),
+    	RequestBody requestBody_body = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(map));
     	
     	RestManager.getInstance()
-				.putRecordRaw(requestBody_body).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+				.putRecordRaw(requestBody_body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new SubscriberCallback<Object>("updateMessageReadState") {
 
 					@Override
@@ -216,12 +216,12 @@ public class NoticeNewsManager {
     	map.put("userPushPlanItemId", userPushPlanItemId);
     	map.put("status", String.valueOf(status));
     	map.put("userId", String.valueOf(userId));
-    	ad requestBody_body = ad.a(MediaTypes.jsonMediaType(),
+    	RequestBody requestBody_body = RequestBody.create(MediaTypes.jsonMediaType(),
     			JsonHelper.toJson(map));
     	
-    	ac request = new ac.a_2().a(UrlManager.getInstance().getFeedbackUrl()).c(requestBody_body).d();
+    	Request request = new Request.Builder().url(UrlManager.getInstance().getFeedbackUrl()).put(requestBody_body).build();
     	
-		GeneralHttpManager.getInstance().put(request).a(io.reactivex.a.b.a_2.a()).subscribe(new DefaultHttpObserver("MESSAGE_FEED_BACK") {
+		GeneralHttpManager.getInstance().put(request).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver("MESSAGE_FEED_BACK") {
 			@Override
 			public void onNext(Object o, boolean isJSON) {
 				super.onNext(o, isJSON);

@@ -18,8 +18,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Singleton that resolves play URLs for recorded files and opens RecordPlayerActivity.
@@ -51,18 +51,18 @@ public class VodVideoFileManager {
             AlertUtil.alertNoNetwork();
             return ;
         }
-        ac request = new ac.a_2().a().a(restUrl).a("RestVersion", "EMPTY")
-                .d();
+        Request request = new Request.Builder().get().url(restUrl).header("RestVersion", "EMPTY")
+                .build();
         final String url = restUrl;
-        CustomRest.getInstance().sendRequest(request).c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        CustomRest.getInstance().sendRequest(request).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback(url) {
                     @Override
                     public void onNext(Object o, boolean isJSON) {
                         super.onNext(o, isJSON);
                         try {
-                            ae response = (ae)o;
-                            String re = response.h().g();
+                            Response response = (Response)o;
+                            String re = response.body().string();
 
                             // JSON responses are re-encoded with JsonHelper before use. Other
                             // responses are used as they are.
@@ -90,17 +90,17 @@ public class VodVideoFileManager {
             return null;
         }
         final String url = restUrl;
-        ac request = new ac.a_2().a().a(restUrl).a("RestVersion", "EMPTY")
-                .d();
-        CustomRest.getInstance().sendRequest(request).c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Request request = new Request.Builder().get().url(restUrl).header("RestVersion", "EMPTY")
+                .build();
+        CustomRest.getInstance().sendRequest(request).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback(url) {
                     @Override
                     public void onNext(Object o, boolean isJSON) {
                         super.onNext(o, isJSON);
                         try {
-                            ae response = (ae)o;
-                            String re = response.h().g();
+                            Response response = (Response)o;
+                            String re = response.body().string();
                             String realUrl = isJSON ? JsonHelper.toJson(re) : re;
                         } catch (IOException e) {
                             e.printStackTrace();

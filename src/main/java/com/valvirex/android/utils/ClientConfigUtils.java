@@ -81,8 +81,8 @@ public class ClientConfigUtils {
                     emitter.onError(new Throwable("download image isValidateFile "));
                 }
                 emitter.onComplete();
-            }).c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<File>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -166,8 +166,8 @@ public class ClientConfigUtils {
                   emitter.onError(new Throwable("copy file error"));
               }
               emitter.onComplete();
-          }).c(Schedulers.b())
-                  .a(Schedulers.d())
+          }).subscribeOn(Schedulers.io())
+                  .observeOn(Schedulers.newThread())
                     .subscribe(new Observer<File>() {
               @Override
               public void onSubscribe(Disposable d) {

@@ -2,8 +2,8 @@ package com.valvirex.android.utils;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.a_2;
-import net.sourceforge.pinyin4j.format.c;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 public class Cn2Spell {
 
@@ -20,8 +20,8 @@ public class Cn2Spell {
         sb.setLength(0);
         char[] chars = chinese.toCharArray();
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.a(a_2.b);
-        format.a(c.b);
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < chars.length; i++) {
             // Characters above 128 go through the pinyin lookup; all others are copied as they
             // are. A character with no reading makes the [0] lookup throw, and that character is
@@ -45,7 +45,7 @@ public class Cn2Spell {
     public static String getPinYinFirstLetter(String chinese) {
         sb.setLength(0);
        char log = chinese.charAt(0);
-       String[] array = PinyinHelper.a(log);
+       String[] array = PinyinHelper.toHanyuPinyinStringArray(log);
        // A null array means the character has no reading, so the character itself is returned.
        if (array != null) {
           sb.append(array[0].charAt(0));
@@ -62,8 +62,8 @@ public class Cn2Spell {
         sb.setLength(0);
         char[] chars = chinese.toCharArray();
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.a(a_2.b);
-        format.a(c.b);
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] > 128) {
                 try {

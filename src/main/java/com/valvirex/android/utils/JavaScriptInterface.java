@@ -36,7 +36,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 
-import okhttp3.ae;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -271,7 +271,7 @@ public class JavaScriptInterface {
 			GeneralHttpManager.getInstance().download(imageURL.toString(), tmpFile)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(new DefaultHttpObserver<ae>(url) {
+					.subscribe(new DefaultHttpObserver<Response>(url) {
 						@Override
 						public void onException(Throwable throwable) {
 							deleteProfilePicture(tmpFile);
@@ -290,8 +290,8 @@ public class JavaScriptInterface {
 						}
 
 						@Override
-						public void onNext(ae response, boolean needPassword) {
-							if (response.d()) {
+						public void onNext(Response response, boolean needPassword) {
+							if (response.isSuccessful()) {
 								L.i(TAG, "succeed to download inpage share picture " + imageUrl);
 								renameProfilePicture(tmpFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
 								ShareUtils.shareWebpageToWeixin(mActivity, R.drawable.ic_weixin_share,
@@ -329,7 +329,7 @@ public class JavaScriptInterface {
 			GeneralHttpManager.getInstance().download(imageURL.toString(), tmpFile)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(new DefaultHttpObserver<ae>(imageURL.toString()){
+					.subscribe(new DefaultHttpObserver<Response>(imageURL.toString()){
 						@Override
 						public void onException(Throwable throwable) {
 							deleteProfilePicture(tmpFile);
@@ -348,8 +348,8 @@ public class JavaScriptInterface {
 						}
 
 						@Override
-						public void onNext(ae response, boolean needPassword) {
-							if (response.d()) {
+						public void onNext(Response response, boolean needPassword) {
+							if (response.isSuccessful()) {
 								L.i(TAG, "succeed to download inpage share picture " + imageUrl);
 								renameProfilePicture(tmpFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
 								ShareUtils.shareWebpageToWeixin(mActivity, R.drawable.ic_weixin_share,

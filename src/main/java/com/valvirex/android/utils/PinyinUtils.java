@@ -2,9 +2,9 @@ package com.valvirex.android.utils;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.a_2;
-import net.sourceforge.pinyin4j.format.c;
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -30,9 +30,9 @@ public class PinyinUtils {
         String[] temp = new String[hanzi.length];
         HanyuPinyinOutputFormat outputFormat =
                 new HanyuPinyinOutputFormat();
-        outputFormat.a(a_2.b);//设置大小写
-        outputFormat.a(c.b);//设置音标
-        outputFormat.a(d.b);
+        outputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);//设置大小写
+        outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);//设置音标
+        outputFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
         String pinyin = "";
         try {
             for (int i = 0, len = hanzi.length; i < len; i++) {

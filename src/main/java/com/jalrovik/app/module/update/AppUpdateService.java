@@ -110,11 +110,11 @@ public class AppUpdateService extends Service implements AppUpdateContract.Updat
      * Stops the service after 10 seconds unless a version check or download is still running.
      */
     private void scheduleStopIfIdle() {
-        Observable.a(1)
-            .u(Observable.a(!running))
-            .q(10, TimeUnit.SECONDS)
-            .c(io.reactivex.f.b_2.b())
-            .a(io.reactivex.a.b.a_2.a()).subscribe(new io.reactivex.observers.a_2<Integer>() {
+        Observable.just(1)
+            .takeUntil(Observable.just(!running))
+            .timeout(10, TimeUnit.SECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer value) {
                 if (presenter != null && !presenter.isDownloading()) {

@@ -97,21 +97,21 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
         String enterpriseId = EnterprisePreferences
                 .getInstance().getEnterpriseId(UrlManager.getUserId());
         HttpUrl.Builder builder = new HttpUrl.Builder()
-                .a(UrlManager.getScheme())
-                .f(AppConfigManager.getCommonServerHost())
-                .a(UrlManager.getSecurePort())
-                .j("api/rest/en/version")
-                .b("platform", "android")
-                .b("type", "release")
-                .b("ud", String.valueOf(getUserId()))
-                .b("enterpriseId", enterpriseId);
+                .scheme(UrlManager.getScheme())
+                .host(AppConfigManager.getCommonServerHost())
+                .port(UrlManager.getSecurePort())
+                .addEncodedPathSegments("api/rest/en/version")
+                .addEncodedQueryParameter("platform", "android")
+                .addEncodedQueryParameter("type", "release")
+                .addEncodedQueryParameter("ud", String.valueOf(getUserId()))
+                .addEncodedQueryParameter("enterpriseId", enterpriseId);
 
-        builder.b("customizedkey", "examplecorp");
-        Request request = new Request.Builder().a()
-                .a(builder.c())
-                .a("RestVersion", "EMPTY")
-                .a("Connection", "close")
-                .d();
+        builder.addEncodedQueryParameter("customizedkey", "examplecorp");
+        Request request = new Request.Builder().get()
+                .url(builder.build())
+                .header("RestVersion", "EMPTY")
+                .header("Connection", "close")
+                .build();
         return CustomRest.getInstance().sendRequest(request);
     }
 
@@ -121,10 +121,10 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
         checkCacheVersion();
 
         requestVersionInfo()
-                .c(io.reactivex.f.b_2.b())
-                .u(response -> {
-                    if (response != null && response.d() && response.h() != null) {
-                        versionResponse = JsonHelper.fromJson(response.h().g(), NetVersionResponse.class);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
+                    if (response != null && response.isSuccessful() && response.body() != null) {
+                        versionResponse = JsonHelper.fromJson(response.body().string(), NetVersionResponse.class);
                         L.i(TAG, "checkVersion:" + versionResponse);
                         apkFilePath = getApkFilePath();
                         L.i(TAG, "filePath:" + apkFilePath);
@@ -132,7 +132,7 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                     }
                     return null;
                 })
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<NetVersionResponse>("CheckAppVersion") {
 
                     @Override
@@ -246,7 +246,7 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
         }));
 
         fileDownloadClient.download(versionResponse.getAppUrl())
-                .c(io.reactivex.f.b_2.b())
+                .c(io.reactivex.schedulers.Schedulers.io())
                 .u((body) -> {
                     L.i(TAG, "map thread:" + Thread.currentThread().getId());
                     return body.c();
@@ -286,11 +286,11 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                 L.i(TAG, "file not exists!");
                 L.i(TAG, "create file:" + file.createNewFile());
             }
-            sink = Okio.a(Okio.b(file));
+            sink = Okio.buffer(Okio.sink(file));
             byte[] buf = new byte[1024];
             int len;
-            while ((len = source.a(buf)) != -1) {
-                sink.c(buf, 0, len);
+            while ((len = source.read(buf)) != -1) {
+                sink.write(buf, 0, len);
             }
             sink.flush();
             if (FileUtils.isValidateFile(getServerMd5(), file.getAbsolutePath())) {
@@ -389,7 +389,7 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
         if (versionResponse != null && versionResponse.getAppUrl() != null) {
             HttpUrl httpUrl = HttpUrl.g(versionResponse.getAppUrl());
             if (httpUrl != null) {
-                name = httpUrl.m().get(httpUrl.m().size() - 1);
+                name = httpUrl.encodedPathSegments().get(httpUrl.encodedPathSegments().size() - 1);
             }
         }
         L.i(TAG, "apkName:" + name);

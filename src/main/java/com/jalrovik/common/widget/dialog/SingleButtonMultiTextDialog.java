@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.jakewharton.rxbinding2.a.v;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.jalrovik.common.R;
 import com.jalrovik.common.util.DensityUtil;
 
@@ -129,10 +129,10 @@ public class SingleButtonMultiTextDialog extends DialogFragment {
         primaryButton = view.findViewById(R.id.dialog_primary_button);
 
         //防抖
-        primaryClickDisposable = v.d(primaryButton)
-                .m(1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(o -> {
+        primaryClickDisposable = RxView.clicks(primaryButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     // With no listener the click is ignored. The primary button never dismisses
                     // the dialog itself; the listener decides.
                     if (builder.clickListener != null) {
@@ -140,10 +140,10 @@ public class SingleButtonMultiTextDialog extends DialogFragment {
                     }
                 });
 
-        closeClickDisposable = v.d(closeIcon)
-                .m(1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(o -> {
+        closeClickDisposable = RxView.clicks(closeIcon)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     // Dismissal happens only when a listener is set, so without one the close icon
                     // does nothing. The state-loss variant lets it dismiss even after the host has
                     // saved its state.

@@ -1,6 +1,6 @@
 package com.jalrovik.net.client.download;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -16,6 +16,6 @@ public interface FileDownloadApi {
 
   @GET
   @Streaming
-  z<ResponseBody> download(@Url String fileUrl);
+  Observable<ResponseBody> download(@Url String fileUrl);
 
 }

@@ -27,48 +27,48 @@ public class FileDownloadClient {
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logger);
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
     OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
-        .b(30, TimeUnit.SECONDS)
-        .a(30,TimeUnit.SECONDS)
-        .c(30,TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .connectTimeout(30,TimeUnit.SECONDS)
+        .writeTimeout(30,TimeUnit.SECONDS)
         //添加下载拦截器
-        .b(chain -> {
-          if (progressListener == null) return chain.proceed(chain.a());
+        .addNetworkInterceptor(chain -> {
+          if (progressListener == null) return chain.proceed(chain.request());
           //拦截
-          Response originalResponse = chain.proceed(chain.a());
+          Response originalResponse = chain.proceed(chain.request());
           //包装响应体并返回
-          return originalResponse.i().body(new ProgressResponseBody(originalResponse.h(),
-              progressListener)).a();
+          return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(),
+              progressListener)).build();
         })
-        .b(loggingInterceptor);
+        .addNetworkInterceptor(loggingInterceptor);
 
     if (XyTrustManager.getInstance().getVerifyHostname()) {
       okHttpClientBuilder
-          .a(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
-          .a(XyTrustManager.getInstance().createTrustAllSocketFactory());
+          .hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
+          .sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory());
 
     } else {
       if (XyTrustManager.getInstance().getTrustWhiteList()) {
         okHttpClientBuilder
-            .a(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
-            .a(XyTrustManager.getInstance().createWhiteListSocketFactory());
+            .hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
+            .sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
       } else {
         okHttpClientBuilder
-            .a(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
-            .a(XyTrustManager.getInstance().createWhiteListSocketFactory());
+            .hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
+            .sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
       }
     }
 
     Retrofit retrofit = new Retrofit.Builder()
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-        .addConverterFactory(retrofit2.a.a.a_2.a())
-        .client(okHttpClientBuilder.c())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+        .client(okHttpClientBuilder.build())
         .baseUrl(baseUrl)
-        .c();
+        .build();
 
     api = retrofit.create(FileDownloadApi.class);
   }
 
-  public io.reactivex.z<ResponseBody> download(String url) {
+  public io.reactivex.Observable<ResponseBody> download(String url) {
     return api.download(url);
   }
 

@@ -27,16 +27,16 @@ class ProgressResponseBody extends ResponseBody {
   }
 
   @Override public MediaType a() {
-    return responseBody.a();
+    return responseBody.contentType();
   }
 
   @Override public long b() {
-    return responseBody.b();
+    return responseBody.contentLength();
   }
 
   @Override public BufferedSource c() {
     if (bufferedSource == null) {
-      bufferedSource = Okio.buffer(source(responseBody.c()));
+      bufferedSource = Okio.buffer(source(responseBody.source()));
     }
     return bufferedSource;
   }
@@ -48,7 +48,7 @@ class ProgressResponseBody extends ResponseBody {
       public long read(Buffer sink, long byteCount) throws IOException {
         long byteCursor = super.read(sink, byteCount);
         bytesRead += byteCursor != -1 ? byteCursor : 0;
-        listener.onProgress(bytesRead, responseBody.b(), byteCursor == -1);
+        listener.onProgress(bytesRead, responseBody.contentLength(), byteCursor == -1);
         return byteCursor;
       }
     };

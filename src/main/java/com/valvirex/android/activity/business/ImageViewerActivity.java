@@ -181,7 +181,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                 // share sheet opens only for a non-null bitmap, and that bitmap is kept in mBitmap
                 // for the sheet's buttons.
                 final int index = imageViewer.getCurrentItem();
-                imageViewerAdapter.loadBitmap(index).j(new Consumer<Bitmap>() {
+                imageViewerAdapter.loadBitmap(index).subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         if (bitmap == null) return;
@@ -209,7 +209,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             closeShareDialog();
 
-                            imageViewerAdapter.loadBitmap(index).j(new Consumer<Bitmap>() {
+                            imageViewerAdapter.loadBitmap(index).subscribe(new Consumer<Bitmap>() {
                                 @Override
                                 public void accept(Bitmap bitmap) throws Exception {
                                     if (bitmap == null) return;
@@ -408,7 +408,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
             final int index = imageViewer.getCurrentItem();
-            imageViewerAdapter.loadBitmap(index).j(new Consumer<Bitmap>() {
+            imageViewerAdapter.loadBitmap(index).subscribe(new Consumer<Bitmap>() {
                 @Override
                 public void accept(final Bitmap bitmap) throws Exception {
                     if (bitmap == null) return;

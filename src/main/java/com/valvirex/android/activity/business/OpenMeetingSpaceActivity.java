@@ -173,8 +173,8 @@ public class OpenMeetingSpaceActivity extends JalrovikBaseActivity implements Vi
         tvFailInfo = (TextView) findViewById(R.id.tv_open_fail_info);
 
         // The open button is enabled only while the enterprise name is non-empty.
-        RxTextView.c(etEnterpriseName).a(AndroidSchedulers.mainThread())
-                .j((Consumer<CharSequence>) s -> {
+        RxTextView.textChanges(etEnterpriseName).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<CharSequence>) s -> {
                     if (s.toString().length() > 0) {
                         btOpen.setEnabled(true);
                     } else {

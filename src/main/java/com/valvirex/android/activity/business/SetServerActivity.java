@@ -22,8 +22,8 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.preferences.AppConfigPreference;
 import com.valvirex.android.preferences.UserConfigPreferences;
-import com.jakewharton.rxbinding2.a.v;
-import com.jakewharton.rxbinding2.b.bp;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.app.config.AppConfigManager;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.net.manager.RestManager;
@@ -31,8 +31,8 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.jalrovik.util.validator.ServerAddressValidator;
 
-import io.reactivex.c.g;
-import io.reactivex.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -122,8 +122,8 @@ public class SetServerActivity extends BaseMobileActivity {
             httpPortNum = ServerAddress.getHttpPort();
             httpPort.setText(httpPortNum);
         }
-        z.a(bp.c(serverAddress), bp.c(httpPort),
-                bp.c(httpsPort), (a1, a2, a3) -> {
+        Observable.combineLatest(RxTextView.textChanges(serverAddress), RxTextView.textChanges(httpPort),
+                RxTextView.textChanges(httpsPort), (a1, a2, a3) -> {
                     // Spaces are ignored. Returns false, which disables confirm, only when all
                     // three fields equal the baseline.
                     if (a1.toString().replace(" ", "").equals(hostAddr) &&
@@ -134,11 +134,11 @@ public class SetServerActivity extends BaseMobileActivity {
                         return true;
                     }
                 })
-                .c(io.reactivex.a.b.a_2.a())
-                .j((g<Boolean>) confirm::setEnabled);
-        v.d(confirm).m(1L, TimeUnit.SECONDS)
-                .c(io.reactivex.a.b.a_2.a())
-                .j((g<Object>) o -> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) confirm::setEnabled);
+        RxView.clicks(confirm).throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> {
                     setServer();
                 });
         imageBackClose.setOnClickListener(new View.OnClickListener() {

@@ -118,8 +118,8 @@ import com.valvirex.shared.call.PeerType;
 import com.valvirex.shared.call.RemoteUri;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.o;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -141,8 +141,8 @@ import com.jalrovik.util.image.BitmapUtil;
 import com.ycuwq.datepicker.duration.DurationDialogFragment;
 import com.ycuwq.datepicker.week.DateWeekDialogFragment;
 
-import io.reactivex.c.g;
-import io.reactivex.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,7 +160,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import okhttp3.ae;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -860,9 +860,9 @@ public class WebPageActivity extends BaseMobileActivity {
                         URL url = new URL(shareThumbnail);
                         GeneralHttpManager.getInstance()
                                 .download(url.toString(), tmpLocalFile)
-                                .c(io.reactivex.f.b_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .subscribe(new DefaultHttpObserver<ae>(url.toString()) {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new DefaultHttpObserver<Response>(url.toString()) {
                             @Override
                             public void onException(Throwable e) {
                                 deleteProfilePicture(tmpLocalFile);
@@ -877,8 +877,8 @@ public class WebPageActivity extends BaseMobileActivity {
                             }
 
                             @Override
-                            public void onNext(ae responseBody, boolean isNeedLogin) {
-                                if (responseBody.d()) {
+                            public void onNext(Response responseBody, boolean isNeedLogin) {
+                                if (responseBody.isSuccessful()) {
                                     L.i(TAG, "succeed to download inpage share picture " + shareThumbnail);
                                     renameProfilePicture(tmpLocalFile, SHARE_THUMBNAIL_INPAGE_FILE);
                                     onSelectShareWebview(shareTitle, shareDescription, shareUrl, shareThumbnail, SHARE_THUMBNAIL_INPAGE_FILE);
@@ -1590,9 +1590,9 @@ public class WebPageActivity extends BaseMobileActivity {
             URL url = new URL(shareThumbnail);
             GeneralHttpManager.getInstance()
                     .download(url.toString(), tmpLocalFile)
-                    .c(io.reactivex.f.b_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .subscribe(new DefaultHttpObserver<ae>(url.toString()) {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultHttpObserver<Response>(url.toString()) {
                 @Override
                 public void onException(Throwable e) {
                     deleteProfilePicture(tmpLocalFile);
@@ -1606,8 +1606,8 @@ public class WebPageActivity extends BaseMobileActivity {
                 }
 
                 @Override
-                public void onNext(ae responseBody, boolean isNeedLogin) {
-                    if (responseBody.d()) {
+                public void onNext(Response responseBody, boolean isNeedLogin) {
+                    if (responseBody.isSuccessful()) {
                         L.i(TAG, "succeed to download share picture " + shareThumbnail);
                         renameProfilePicture(tmpLocalFile, outFile);
                     } else {
@@ -1629,8 +1629,8 @@ public class WebPageActivity extends BaseMobileActivity {
     private void makeCallWithCheckPermission(final String number, boolean audioMute,boolean videoMute,boolean isPwd,String livingNO,String liveId,String payWay) {
         runOnUiThread(() -> new com.tbruyelle.rxpermissions2.c(WebPageActivity.this)
                 .d(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .c(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.a.b.a_2.a()).j((g<Boolean>) granted -> {
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).j((Consumer<Boolean>) granted -> {
                     if (granted){
                         L.i(TAG, "make call, number is " + number + " , audio mute:" + isAudioMute + ",video mute:" +
                                 isVideoMute + ",noPwd:"+isPwd);
@@ -1645,8 +1645,8 @@ public class WebPageActivity extends BaseMobileActivity {
     private void ipcToMeeting(IpcFormListData ipcFormListData){
         runOnUiThread(() -> new com.tbruyelle.rxpermissions2.c(WebPageActivity.this)
                 .d(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .c(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.a.b.a_2.a()).j((g<Boolean>) granted -> {
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).j((Consumer<Boolean>) granted -> {
                     if (granted){
                         if (cmr != null){
                             new MakeCallManager(WebPageActivity.this).callIPCToMeeting(cmr.getMeetingNumber(),isAudioMute,isVideoMute,ipcFormListData);
@@ -1825,10 +1825,10 @@ public class WebPageActivity extends BaseMobileActivity {
         @JavascriptInterface
         public void setTitle(final String title) {
             L.i(TAG, "set title, title " + title);
-            z.a(title)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(io.reactivex.f.b_2.b())
-                    .j((g<String>) s ->
+            Observable.just(title)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe((Consumer<String>) s ->
                             WebPageActivity.this.setWebTitle(title));
         }
 
@@ -1837,9 +1837,9 @@ public class WebPageActivity extends BaseMobileActivity {
             L.i(TAG, "set action called, " + topTitle + " " + blueColour + " " + function +
                     " type=" + type);
             WebPageActivity.this.jsAction = function;
-            z.a(topTitle)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .j((g<String>) variable -> {
+            Observable.just(topTitle)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<String>) variable -> {
                         if (type == WEB_ACTION_TYPE_TEXT && StringUtils.isEmpty(topTitle)) {
                             WebPageActivity.this.tvRight.setVisibility(View.GONE);
                             WebPageActivity.this.relaWebImage.setVisibility(View.GONE);
@@ -1890,9 +1890,9 @@ public class WebPageActivity extends BaseMobileActivity {
         @JavascriptInterface
         public void clearAction() {
             L.i(TAG, "clear action");
-            z.a("s")
-                    .a(io.reactivex.a.b.a_2.a())
-                    .j((g<String>) s -> {
+            Observable.just("s")
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<String>) s -> {
                         WebPageActivity.this.jsAction = null;
                         WebPageActivity.this.relaWebImage.setVisibility(View.GONE);
                         WebPageActivity.this.tvRight.setVisibility(View.GONE);
@@ -2482,9 +2482,9 @@ public class WebPageActivity extends BaseMobileActivity {
                 }else if (!StringUtils.isEmpty(from) && from.equals("live")){
                     try {
                         String tmpLocalFile = SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
-                        ImageLoader.getInstance().loadBitmap(shareImage, new f<Bitmap>() {
+                        ImageLoader.getInstance().loadBitmap(shareImage, new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object model, o<Bitmap> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 L.i(TAG, "load image file failure:" + e.getMessage());
                                 deleteProfilePicture(tmpLocalFile);
                                 if (!StringUtils.isEmpty(shareType) && shareType.equals("card")){
@@ -2494,7 +2494,7 @@ public class WebPageActivity extends BaseMobileActivity {
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap resource, Object model, o<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 L.i(TAG, "load image file success !!!");
                                 BitmapUtil.saveToFile(resource, new File(tmpLocalFile));
                                 renameProfilePicture(tmpLocalFile, SHARE_THUMBNAIL_INPAGE_FILE);

@@ -284,8 +284,8 @@ public class Toolbar extends RelativeLayout {
         moreImageText = findViewById(R.id.more_img);
         imMessageCountText = findViewById(R.id.tv_item_message_count);
 
-        com.jakewharton.rxbinding2.a.v.d(shareText).m(500, TimeUnit.MILLISECONDS).c(AndroidSchedulers.mainThread())
-                .b((Consumer) o -> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(shareText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer) o -> {
 
                     // The event is sent on every tap, before the current sharing state is
                     // inspected.
@@ -339,8 +339,8 @@ public class Toolbar extends RelativeLayout {
         }
 
         if (moreImageText != null) {
-            com.jakewharton.rxbinding2.a.v.d(moreImageText).m(500, TimeUnit.MILLISECONDS).c(AndroidSchedulers.mainThread())
-                    .b((Consumer) o -> {
+            com.jakewharton.rxbinding2.view.RxView.clicks(moreImageText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer) o -> {
                         actionListener.onCallEvent(215, null);
                         // Opening the more dialog hides the IM badge. dismissMoreDialog shows it
                         // again from imChatCount.

@@ -43,8 +43,8 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.ShareFolderContactParams;
 import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.wechat.WechatShareHelper;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.jalrovik.app.base.BasePresenter;
@@ -671,14 +671,14 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
             item.setPublicID(publicUrl);
             videoPlayerInfo.copyFromVoidFile(item);
             startShare(channal, videoPlayerInfo);
-            f_2.a(this)
-                    .j().b(item.getThumbnailUrl()).a(new m() {
+            Glide.with(this)
+                    .j().b(item.getThumbnailUrl()).a(new SimpleTarget() {
                 @Override
-                public void onResourceReady(@NonNull Object o, @Nullable com.bumptech.glide.request.b.f transition) {
+                public void onResourceReady(@NonNull Object o, @Nullable com.bumptech.glide.request.transition.Transition transition) {
                     onBitmapReady((Bitmap) o, transition);
                 }
 
-                public void onBitmapReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                public void onBitmapReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     thumbnail = resource;
                     startShare(channal, videoPlayerInfo);
                 }

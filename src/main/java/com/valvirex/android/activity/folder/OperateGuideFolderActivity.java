@@ -34,7 +34,7 @@ import com.valvirex.android.share.ShareHelper;
 import com.valvirex.android.utils.ScreenSwitchUtils;
 import com.valvirex.android.view.dialog.ShareDialogFragment;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.m;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -431,9 +431,9 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
         // The share is sent only after Glide delivers the preview bitmap. If loading fails,
         // onResourceReady is never called and nothing is shared. videoInfo is built before the
         // load starts, so it reflects the video that was current at click time.
-        Glide.a(this).j().b(currentVideo.getPreviewUrl()).a(new m<Bitmap>() {
+        Glide.with(this).j().b(currentVideo.getPreviewUrl()).a(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 previewBitmap = resource;
                 if ("weixin".equals(shareType)) {
                     ShareHelper.shareVideoToWechat(OperateGuideFolderActivity.this, false, videoInfo, previewBitmap);

@@ -486,16 +486,16 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
         nameEdit.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(20)});
 
         //当用户名和会议号不为空的时候，才变亮
-        Observable.a(RxTextView.textChanges(meetingNumberEdit), RxTextView.textChanges(nameEdit),
+        Observable.combineLatest(RxTextView.textChanges(meetingNumberEdit), RxTextView.textChanges(nameEdit),
                 (CharSequence charSequence, CharSequence charSequence2) -> {
                     meetingNumber = meetingNumberEdit.getText().toString().trim();
                     return (StringUtils.isNotEmpty(charSequence.toString()
                             .trim()) && StringUtils.isNotEmpty(charSequence2.toString().trim()));
-                }).j(enabled -> joinButton.setEnabled(enabled));
+                }).subscribe(enabled -> joinButton.setEnabled(enabled));
 
 
         //当输入框有数据的时候，显示清除数据按钮
-        RxTextView.textChanges(meetingNumberEdit).a(AndroidSchedulers.mainThread()).j((CharSequence charSequence) -> {
+        RxTextView.textChanges(meetingNumberEdit).observeOn(AndroidSchedulers.mainThread()).subscribe((CharSequence charSequence) -> {
             if (charSequence.toString().length() > 0) {
                 clearButton.setVisibility(View.VISIBLE);
             } else {
@@ -551,9 +551,9 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
         super.onResume();
         //十秒内连续点击标题三次，切换为直接入会
         permissionDisposable =
-                RxView.l(titleView).buffer(10L, TimeUnit.SECONDS, 3)
-                        .c(objects -> objects.size() == 3).a(AndroidSchedulers.mainThread())
-                        .j(objects -> {
+                RxView.longClicks(titleView).buffer(10L, TimeUnit.SECONDS, 3)
+                        .filter(objects -> objects.size() == 3).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(objects -> {
                             joinClicked = true;
                             ToastHelper.showToast(this, "点击立即加入会议 ");
                         });

@@ -158,7 +158,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
                         .p(R.drawable.null_img_contact)
                         .o(R.drawable.null_img_contact)
                 ;
-        Glide.a(this).b(logoUrl).b(options).a(photoView);
+        Glide.with(this).b(logoUrl).b(options).a(photoView);
         findViewById(R.id.rela_country_code).setOnClickListener(view -> {
             startActivityForResult(new Intent(this, CountryCodeActivity.class), REQUEST_COUNTRY_CODE);
         });
@@ -173,14 +173,14 @@ public class BindPhoneActivity extends BaseMobileActivity {
         }
         countryCodeView.setText(String.format("+%s", countryCode));
 
-        Observable.a(
-                RxTextView.c(phoneNumberEdit),
-                RxTextView.c(smsCodeEdit),
+        Observable.combineLatest(
+                RxTextView.textChanges(phoneNumberEdit),
+                RxTextView.textChanges(smsCodeEdit),
                 (BiFunction<CharSequence, CharSequence, Boolean>) (s2, s3) -> !TextUtils.isEmpty(s2) && !TextUtils.isEmpty(s3)
         ).j(continueButton::setEnabled);
 
         // 手机号码清空按钮
-        RxTextView.c(phoneNumberEdit).a(AndroidSchedulers.mainThread()).j(cs -> {
+        RxTextView.textChanges(phoneNumberEdit).observeOn(AndroidSchedulers.mainThread()).subscribe(cs -> {
             // The clear button is shown only while the phone field has text. chatHelper is
             // notified on every change, including clears.
             if (cs.toString().length() > 0) {
@@ -192,10 +192,10 @@ public class BindPhoneActivity extends BaseMobileActivity {
         });
 
         // 手机号码清空按钮点击事件
-        RxView.d(clearPhoneButton)
-                .m(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(o -> {
+        RxView.clicks(clearPhoneButton)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     phoneNumberEdit.setText("");
                 });
 
@@ -236,12 +236,12 @@ public class BindPhoneActivity extends BaseMobileActivity {
 
     private void startCountdown() {
 
-        Observable.a(0L, 1L, TimeUnit.SECONDS)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .f(COUNTDOWN_SECONDS + 1)
-                .u((aLong) -> COUNTDOWN_SECONDS - aLong)
-                .h(disposable -> {
+        Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .take(COUNTDOWN_SECONDS + 1)
+                .map((aLong) -> COUNTDOWN_SECONDS - aLong)
+                .doOnSubscribe(disposable -> {
                     sendSmsButton.setEnabled(false);
                     sendSmsButton.setClickable(false);
                 }).subscribe(new Observer<Long>() {

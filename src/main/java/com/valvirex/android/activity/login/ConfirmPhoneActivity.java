@@ -167,17 +167,17 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
         io.reactivex.Observable<CharSequence> smsObservable = RxTextView.textChanges(smsCodeInput);
         // The confirm button is enabled only while both the phone field and the code field are
         // non-empty.
-        io.reactivex.Observable.a(phoneObservable, smsObservable,
+        io.reactivex.Observable.combineLatest(phoneObservable, smsObservable,
                 (charSequence, charSequence2) -> {
                     boolean isEmpty = TextUtils.isEmpty(charSequence);
                     boolean isEmpty2 = TextUtils.isEmpty(charSequence2);
                     return !isEmpty && !isEmpty2;
-                }).j(aBoolean -> confirmButton.setEnabled(aBoolean));
+                }).subscribe(aBoolean -> confirmButton.setEnabled(aBoolean));
 
         ImageView clearSmsCodeView = findViewById(R.id.iv_clear_sms_code);
         clearSmsCodeView.setOnClickListener(v -> smsCodeInput.setText(""));
-        smsObservable.a(AndroidSchedulers.mainThread())
-                .j(charSequence -> {
+        smsObservable.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(charSequence -> {
                     if (charSequence.toString().length() > 0) {
                         clearSmsCodeView.setVisibility(View.VISIBLE);
                     } else {
@@ -185,8 +185,8 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
                     }
                 });
 
-        RxTextView.textChanges(phoneInput).a(AndroidSchedulers.mainThread())
-                .j(charSequence -> {
+        RxTextView.textChanges(phoneInput).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(charSequence -> {
                     if (charSequence.toString().length() > 0) {
                         clearPhoneView.setVisibility(View.VISIBLE);
                     } else {
@@ -194,10 +194,10 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
                     }
                 });
 
-        RxView.d(clearPhoneView)
-                .m(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(o -> phoneInput.setText(""));
+        RxView.clicks(clearPhoneView)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> phoneInput.setText(""));
 
         RxView.d(confirmButton)
                 .m(1, TimeUnit.SECONDS)
@@ -254,11 +254,11 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
         // Tick n is shown as COUNTDOWN_SECONDS - n, so the text runs 60, 59, ... down to 0. The
         // send view stays unclickable from subscription until onComplete restores it.
         io.reactivex.Observable.interval(0, 1, TimeUnit.SECONDS)
-                .c(io.reactivex.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .f(COUNTDOWN_SECONDS + 1)
-                .u(aLong -> COUNTDOWN_SECONDS - aLong)
-                .h(disposable -> sendSmsView.setClickable(false))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .take(COUNTDOWN_SECONDS + 1)
+                .map(aLong -> COUNTDOWN_SECONDS - aLong)
+                .doOnSubscribe(disposable -> sendSmsView.setClickable(false))
                 .subscribe(new io.reactivex.Observer<Object>() {
 
                     @Override
@@ -521,7 +521,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the callback thread, and only the resulting string is handed
                 // to the main thread.
-                String body = response.h().g();
+                String body = response.body().string();
                 L.i(TAG, "preLogin.result : " + body);
                 handler.post(new Runnable() {
 

@@ -387,7 +387,7 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
                 searchItems.addAll(buildItems(finalItems, false));
             }
             emitter.onNext(searchItems);
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -448,8 +448,8 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
                     emitter.onNext(allCountryCode);
                 }
             }
-        }).c(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {

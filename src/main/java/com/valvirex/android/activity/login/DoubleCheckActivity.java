@@ -31,8 +31,8 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.PasswordView;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
-import com.jakewharton.rxbinding2.a.v;
-import com.jakewharton.rxbinding2.b.bp;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.common.widget.button.ButtonStyle;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
@@ -41,9 +41,9 @@ import com.jalrovik.net.util.StringUtils;
 
 import api.service.IServiceAidl;
 
-import io.reactivex.ag;
-import io.reactivex.c.g;
-import io.reactivex.z;
+import io.reactivex.Observer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,7 +75,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
      * The disposable is null until the first countdown starts, hence the null checks before
      * disposing.
      */
-    private io.reactivex.disposables.b_2 countdownDisposable;
+    private io.reactivex.disposables.Disposable countdownDisposable;
 
     private String loginType;
     private TextView resendView;
@@ -143,19 +143,19 @@ public class DoubleCheckActivity extends BaseMobileActivity {
         if ("CAPTCHA".equals(loginType)) {
             pwdPasswordView.setVisibility(View.GONE);
             tipsView.setText(R.string.srt_password_doublecheck_sms);
-            bp.c(codePasswordView.getEditText()).b(new g<CharSequence>() {
+            RxTextView.textChanges(codePasswordView.getEditText()).subscribe(new Consumer<CharSequence>() {
                 @Override
                 public void accept(CharSequence charSequence) throws Exception {
                     // Confirm is enabled only while the field holds at least one character.
                     confirmButton.setEnabled(charSequence.length() > 0);
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
 
                 }
             });
-            v.d(confirmButton).m(1L, TimeUnit.SECONDS).c(io.reactivex.a.b.a_2.a()).b(new g<Object>() {
+            RxView.d(confirmButton).m(1L, TimeUnit.SECONDS).c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(new Consumer<Object>() {
                 @Override
                 public void accept(Object event) throws Exception {
                     // The result does not come back here. It arrives through onMessage with what
@@ -168,7 +168,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
                     getAIDLService().loginWithCode(new CodeLoginParams(account, code, Build.BRAND + Build.MODEL,
                             CommonUtils.getSerialNumber(DoubleCheckActivity.this), 1,appSettingsPreferences.getCpuFrequency(),appSettingsPreferences.getCpuCoreCount()));
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     dismissWaitingDialog();
@@ -179,24 +179,24 @@ public class DoubleCheckActivity extends BaseMobileActivity {
             //密码登录方式
             codePasswordView.setVisibility(View.GONE);
             tipsView.setText(R.string.srt_password_doublecheck_account);
-            bp.c(pwdPasswordView.getEditText()).b(new g<CharSequence>() {
+            RxTextView.textChanges(pwdPasswordView.getEditText()).subscribe(new Consumer<CharSequence>() {
                 @Override
                 public void accept(CharSequence charSequence) throws Exception {
                     confirmButton.setEnabled(charSequence.length() > 0);
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                 }
             });
-            v.d(confirmButton).m(1L, TimeUnit.SECONDS).c(io.reactivex.a.b.a_2.a()).b(new g<Object>() {
+            RxView.d(confirmButton).m(1L, TimeUnit.SECONDS).c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(new Consumer<Object>() {
                 @Override
                 public void accept(Object event) throws Exception {
                     showWaitingDialog(getString(R.string.text_loading_wait), TAG);
                     AppSettingsPreferences appSettingsPreferences = new AppSettingsPreferences(DoubleCheckActivity.this);
                     getAIDLService().login2(new LoginParams(account, pwdPasswordView.getText(),appSettingsPreferences.getCpuFrequency(),appSettingsPreferences.getCpuCoreCount(),appSettingsPreferences.getCpuName(),CommonUtils.getSerialNumber(DoubleCheckActivity.this),1));
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     dismissWaitingDialog();
@@ -277,17 +277,17 @@ public class DoubleCheckActivity extends BaseMobileActivity {
 
         // The mapping turns count 0 into 60 and count 60 into 0, so the tip counts down from
         // RESEND_INTERVAL_SECONDS to zero.
-        z.a(0L, 1L, TimeUnit.SECONDS).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a()).f(RESEND_INTERVAL_SECONDS + 1L)
-                .u(count -> RESEND_INTERVAL_SECONDS - count)
-                .h(new g<io.reactivex.disposables.b_2>() {
+        Observable.interval(0L, 1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).take(RESEND_INTERVAL_SECONDS + 1L)
+                .map(count -> RESEND_INTERVAL_SECONDS - count)
+                .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
 
                     @Override
-                    public void accept(io.reactivex.disposables.b_2 disposable) throws Exception {
+                    public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                         // Resend is disabled at subscription, before the first value arrives, so
                         // it cannot be tapped while counting.
                         resendView.setEnabled(false);
                     }
-                }).subscribe(new ag() {
+                }).subscribe(new Observer() {
 
             @Override
             public void onComplete() {
@@ -312,7 +312,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
             }
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // The disposable is kept so resetResendButton and onDestroy can stop the countdown
                 // early.
                 countdownDisposable = d;

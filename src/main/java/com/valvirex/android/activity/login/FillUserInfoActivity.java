@@ -212,7 +212,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
 
 		// The check uses the raw length, so a password of only spaces enables the button. The
 		// click handler rejects it.
-		RxTextView.textChanges(passwordView.getEditText()).a(AndroidSchedulers.mainThread()).j(charSequence -> {
+		RxTextView.textChanges(passwordView.getEditText()).observeOn(AndroidSchedulers.mainThread()).subscribe(charSequence -> {
 			displayName = accountEdit.getText().toString();
 			if (StringUtils.isNotEmpty(displayName) && licenseAccepted && charSequence.toString().length() > 0) {
 				completeButton.setEnabled(true);

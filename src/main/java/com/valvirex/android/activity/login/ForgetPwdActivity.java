@@ -155,9 +155,9 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         verifyCodeEditText = (EditText) findViewById(R.id.et_verify);
 
         RxView.clicks(countryCodeLayout)
-                .m(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(b -> {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> {
                     startActivityForResult(new Intent(ForgetPwdActivity.this, CountryCodeActivity.class),
                             REQUEST_COUNTRY_CODE);
                 });
@@ -192,8 +192,8 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         // Only edits to the password field re-evaluate the button. Typing in the code field alone
         // leaves its enabled state as it was.
         RxTextView.textChanges(passwordView.getEditText())
-                .a(AndroidSchedulers.mainThread())
-                .j(s -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     verifyCode = verifyCodeEditText.getText().toString().trim();
                     password = passwordView.getText();
                     if (StringUtils.isNotEmpty(verifyCode) && StringUtils.isNotEmpty(password) && s.toString().length() > 0) {
@@ -204,9 +204,9 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                 });
 
         RxView.clicks(sendCodeText)
-                .m(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(b -> {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> {
                     // With domain query enabled, the account's domain is resolved first.
                     // sendVerificationCode then runs against the switched server.
                     phoneNumber = phoneEditText.getText().toString().trim();

@@ -85,10 +85,10 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
         saveView.setTextColor(Color.parseColor("#4d3876ff"));
 
         // save is enabled only while all three password fields are filled in
-        Observable.a(RxTextView.c(oldPwdView.getEditText()), RxTextView.c(newPwdView.getEditText()), RxTextView.c(confirmPwdView.getEditText()),
+        Observable.combineLatest(RxTextView.textChanges(oldPwdView.getEditText()), RxTextView.textChanges(newPwdView.getEditText()), RxTextView.textChanges(confirmPwdView.getEditText()),
                 (s1, s2, s3) -> {
                     return StringUtils.isNotEmpty(s1.toString().trim()) && StringUtils.isNotEmpty(s2.toString().trim()) && StringUtils.isNotEmpty(s3.toString().trim());
-                }).a(AndroidSchedulers.mainThread()).j((Boolean aBoolean) -> {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe((Boolean aBoolean) -> {
             int textColor = aBoolean ? Color.parseColor("#ff3876ff") : Color.parseColor("#4d3876ff");
             saveView.setEnabled(aBoolean);
             saveView.setTextColor(textColor);
@@ -97,9 +97,9 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
         backView.setOnClickListener((View v) -> {
             finish();
         });
-        RxView.d(saveView)
-                .m(1, TimeUnit.SECONDS)
-                .j((Object aVoid) -> {
+        RxView.clicks(saveView)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe((Object aVoid) -> {
                 submitPasswordChange();
                 });
 

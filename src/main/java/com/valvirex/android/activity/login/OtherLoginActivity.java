@@ -249,8 +249,8 @@ public class OtherLoginActivity extends BaseMobileActivity{
 
             industryPickerFragment = new IndustryPickerDialogFragment();
             //点击事件
-            RxView.d(organizeLayout).m(1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                    .j(click -> {
+            RxView.clicks(organizeLayout).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(click -> {
                         // The picker opens only after a non-empty platform list has loaded.
                         // Otherwise the click fetches the list again.
                         if (platformNames != null && platformNames.size() > 0) {
@@ -261,8 +261,8 @@ public class OtherLoginActivity extends BaseMobileActivity{
                     });
 
             //确定按钮
-            RxView.d(continueButton).m(1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                    .j(click -> {
+            RxView.clicks(continueButton).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(click -> {
                         // selectedPlatformIndex indexes thirdOauthInfos directly. That works
                         // because platformNames is built from thirdOauthInfos in the same order.
                         // The result comes back through a deep link carrying code, type and
@@ -292,18 +292,18 @@ public class OtherLoginActivity extends BaseMobileActivity{
                 rememberCompanyCheckBox.setChecked(true);
             }
 
-            RxTextView.c(companyEdit).a(AndroidSchedulers.mainThread())
-                    .m(1, TimeUnit.SECONDS).j(cs -> {
+            RxTextView.textChanges(companyEdit).observeOn(AndroidSchedulers.mainThread())
+                    .throttleFirst(1, TimeUnit.SECONDS).subscribe(cs -> {
                 continueButton.setEnabled(!TextUtils.isEmpty(cs));
             });
 
-            RxView.d(searchMyCompanyText).m(1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                    .j(click -> {
+            RxView.clicks(searchMyCompanyText).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(click -> {
                         showSearchCompanyDialog();
                     });
 
-            RxView.d(continueButton).m(1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                    .j(click -> {
+            RxView.clicks(continueButton).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(click -> {
                         companyDomain = companyEdit.getText().toString().trim();
 
                         if (isValidDomain(companyDomain)) {
@@ -335,7 +335,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
     private void loadOauthUrls() {
         showWaitingDialog(getString(R.string.text_loading_wait), "OtherLoginActivity");
         RestManager.getInstance().fetchAccountAll()
-                .c((Schedulers.b())).a((AndroidSchedulers.mainThread()))
+                .c((Schedulers.io())).a((AndroidSchedulers.mainThread()))
                 .subscribe(new SubscriberCallback<Object>("getOauthUrls") {
                     @Override
                     public void onException(Throwable throwable) {
@@ -617,7 +617,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
     private void requestSsoUrl(String domain, int mode) {
         showWaitingDialog(getString(R.string.text_loading_wait), LOG_TAG);
         RestManager.getInstance().queryAccountByName(domain)
-                .c((Schedulers.b())).a((AndroidSchedulers.mainThread()))
+                .c((Schedulers.io())).a((AndroidSchedulers.mainThread()))
                 .subscribe(new SubscriberCallback<Object>("getLadpLoginUrl") {
                     @Override
                     public void onException(Throwable throwable) {

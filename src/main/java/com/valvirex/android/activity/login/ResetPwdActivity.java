@@ -32,16 +32,16 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.PasswordView;
-import com.jakewharton.rxbinding2.a.v;
-import com.jakewharton.rxbinding2.b.bp;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.common.widget.button.ButtonStyle;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.net.util.StringUtils;
 
-import io.reactivex.c.c;
-import io.reactivex.c.g;
-import io.reactivex.z;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -103,18 +103,18 @@ public class ResetPwdActivity extends BaseMobileActivity {
         }
         // The button is enabled only while both fields are non-empty. Format, match and
         // same-as-old checks run later, on click.
-        z.a(bp.c(newPwdView.getEditText()), bp.c(confirmPwdView.getEditText()),
-                (c<CharSequence, CharSequence, Boolean>) (newPwdChars, confirmPwdChars) -> {
+        Observable.combineLatest(RxTextView.textChanges(newPwdView.getEditText()), RxTextView.textChanges(confirmPwdView.getEditText()),
+                (BiFunction<CharSequence, CharSequence, Boolean>) (newPwdChars, confirmPwdChars) -> {
                     // 两个输入框都不为空时才让button可用
                     return !TextUtils.isEmpty(newPwdChars)
                             && !TextUtils.isEmpty(confirmPwdChars);
-                }).j((g<Boolean>) boo -> {
+                }).subscribe((Consumer<Boolean>) boo -> {
             confirmButton.setEnabled(boo);
         });
 
-        v.d(confirmButton).m(1, TimeUnit.SECONDS)
-                .c(io.reactivex.a.b.a_2.a())
-                .b((g<Object>) o -> {
+        RxView.d(confirmButton).m(1, TimeUnit.SECONDS)
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .b((Consumer<Object>) o -> {
                     // Checks run in order: password rule, then match, then reuse of the old
                     // password. A new password that breaks the rule is reported as such even when
                     // the two fields differ.
@@ -147,7 +147,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                     showWaitingDialog(ResetPwdActivity.this.getString(R.string.text_loading_wait), TAG);
                     getAIDLService().updateDeviceInfo(account, oldPwd, newPwdStr);
 
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     L.i(TAG, "got error: " + throwable.getMessage());
                 });
 

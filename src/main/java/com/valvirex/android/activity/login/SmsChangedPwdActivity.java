@@ -21,14 +21,14 @@ import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.PasswordView;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
-import com.jakewharton.rxbinding2.a.v;
-import com.jakewharton.rxbinding2.b.bp;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.net.util.StringUtils;
 
-import io.reactivex.ag;
-import io.reactivex.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -57,7 +57,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
     /**
      * Held so the resend countdown can be stopped early or on destroy.
      */
-    private io.reactivex.disposables.b_2 countdownDisposable;
+    private io.reactivex.disposables.Disposable countdownDisposable;
 
     private TextView saveButton;
 
@@ -100,34 +100,34 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
         // ARGB: alpha 0x4d = 77 of 255, about 30% opaque, the dimmed form of the enabled color
         // #ff3876ff.
         saveButton.setTextColor(Color.parseColor("#4d3876ff"));
-        z<CharSequence> oldPwdObservable = bp.c(oldPwdInput);
-        z.a(
+        Observable<CharSequence> oldPwdObservable = RxTextView.textChanges(oldPwdInput);
+        Observable.combineLatest(
                 oldPwdObservable,
-                bp.c(newPwdView.getEditText()),
-                bp.c(confirmPwdView.getEditText()),
+                RxTextView.textChanges(newPwdView.getEditText()),
+                RxTextView.textChanges(confirmPwdView.getEditText()),
                 (oldPwd, newPwd, confirmPwd) -> {
                     // Save is enabled only when all three fields are non-empty; format rules are
                     // checked later in submitNewPassword.
                     return StringUtils.isNotEmpty(oldPwd.toString()) && StringUtils.isNotEmpty(newPwd.toString()) && StringUtils
                             .isNotEmpty(confirmPwd.toString());
-                }).a(io.reactivex.a.b.a_2.a()).j(enable-> {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(enable-> {
                     int color = enable?Color.parseColor("#ff3876ff"):Color.parseColor("#4d3876ff");
                     saveButton.setEnabled(enable);
                     saveButton.setTextColor(color);
         });
-        v.d(saveButton).m(1L, TimeUnit.SECONDS).j(event -> {
+        RxView.clicks(saveButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(event -> {
             submitNewPassword();
         });
 
-        v.d(resendView)
-                .m(1L, TimeUnit.SECONDS).j(event -> {
+        RxView.clicks(resendView)
+                .throttleFirst(1L, TimeUnit.SECONDS).subscribe(event -> {
             sendActivationCode("sms");
         });
 
         ImageView clearOldView = findViewById(R.id.iv_clear_old);
 
         // The clear icon is shown only while the old password field has text.
-        oldPwdObservable.a(io.reactivex.a.b.a_2.a()).j(charSequence -> {
+        oldPwdObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(charSequence -> {
             if (charSequence.toString().length() > 0) {
                 clearOldView.setVisibility(View.VISIBLE);
             } else {
@@ -289,13 +289,13 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
     }
 
     private void startResendCountdown() {
-        z.a(0L, 1L, TimeUnit.SECONDS)
-                .c(io.reactivex.f.b_2.b()).
-                a(io.reactivex.a.b.a_2.a()).f(RESEND_COUNTDOWN_SECONDS + 1L).u(time -> RESEND_COUNTDOWN_SECONDS - time).h(disposable -> {
+        Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+                a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(RESEND_COUNTDOWN_SECONDS + 1L).u(time -> RESEND_COUNTDOWN_SECONDS - time).h(disposable -> {
             resendView.setEnabled(false);
-        }).subscribe(new ag<Long>() {
+        }).subscribe(new Observer<Long>() {
             @Override
-            public void onSubscribe(io.reactivex.disposables.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 // Kept so onDestroy and resetResendButton can stop the countdown.
                 countdownDisposable = disposable;
             }

@@ -55,8 +55,8 @@ import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.shared.DeviceType;
-import com.jakewharton.rxbinding2.a.v;
-import com.jakewharton.rxbinding2.b.bp;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -434,17 +434,17 @@ public class VerificationLoginActivity extends BaseMobileActivity {
         // and input " 1380000 " give "+86-1380000". It is rebuilt before each use because both
         // parts can change.
         phoneNumber = "+" + countryCode + "-" + phoneEdit.getText().toString().trim();
-        v.d(countryCodeLayout)
-                .m(1, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .j(v -> {
+        RxView.clicks(countryCodeLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     startActivityForResult(new Intent(this, CountryCodeActivity.class), REQUEST_COUNTRY_CODE);
                 });
 
-        v.d(accountPwdLoginText)
-                .m(1, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .j(v -> {
+        RxView.clicks(accountPwdLoginText)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     Intent intent = new Intent(this, LoginActivity.class);
                     // The extra carries the raw phone field text, without the country prefix or
                     // trimming. This also overwrites the phoneNumber field until the next rebuild.
@@ -464,18 +464,18 @@ public class VerificationLoginActivity extends BaseMobileActivity {
                     AnalyticsReporter.onEvent(this, "phone_login_account_login");
                 });
 
-        v.d(registerText)
-                .m(1, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .j(v -> {
+        RxView.clicks(registerText)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     startActivity(new Intent(this, RegisterActivity.class));
                     AnalyticsReporter.onEvent(this, "phone_login_register");
                 });
 
-        v.d(setServerText)
-                .m(1, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .j(v -> {
+        RxView.clicks(setServerText)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     startActivity(new Intent(this, SettingServerActivity.class));
                     AnalyticsReporter.onEvent(this, "phone_login_setting");
                 });
@@ -485,7 +485,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
             verifyCodeEdit.setText("");
         });
 
-        bp.c(verifyCodeEdit).a(io.reactivex.a.b.a_2.a()).j(text -> {
+        RxTextView.textChanges(verifyCodeEdit).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(text -> {
             // phoneNumber always begins with "+", so the non-empty check always passes. The login
             // button's enabled state follows only whether the code field has text.
             phoneNumber = "+" + countryCode + "-" + phoneEdit.getText().toString().trim();
@@ -506,7 +506,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
             }
         });
 
-        bp.c(phoneEdit).a(io.reactivex.a.b.a_2.a()).j(text -> {
+        RxTextView.textChanges(phoneEdit).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(text -> {
             if (text.toString().length() > 0) {
                 clearPhoneIcon.setVisibility(View.VISIBLE);
             } else {
@@ -518,10 +518,10 @@ public class VerificationLoginActivity extends BaseMobileActivity {
             phoneEdit.setText("");
         });
 
-        v.d(sendCodeText)
-                .m(1, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .j(v -> {
+        RxView.clicks(sendCodeText)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     phoneNumber = "+" + countryCode + "-" + phoneEdit.getText().toString().trim();
                     if (StringUtils.isEmpty(phoneEdit.getText().toString().trim())) {
                         ToastHelper.showToast(this,R.string.error_invalid_email);
@@ -537,9 +537,9 @@ public class VerificationLoginActivity extends BaseMobileActivity {
                     }
                 });
 
-        v.d(loginButton)
+        RxView.d(loginButton)
                 .m(1, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .j(v -> {
                     // This is cleared on every code login so the handler does not report its
                     // result as a WeChat login.
@@ -633,7 +633,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String result = response.h().g();
+                String result = response.body().string();
                 L.i(TAG, "preLogin.result : " + result);
                 mainHandler.post(new Runnable() {
                     @Override

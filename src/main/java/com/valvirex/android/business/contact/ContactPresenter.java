@@ -129,7 +129,7 @@ public class ContactPresenter {
 
     public void reloadData() {
         L.i(TAG, "reload contact data");
-        queryForContactData().j((Consumer<Boolean>) loaded -> {
+        queryForContactData().subscribe((Consumer<Boolean>) loaded -> {
             if (loaded && contactInterface != null) {
                 if(companyBean != null){
                     if(StringUtils.isEmpty(companyBean.getName())){
@@ -151,8 +151,8 @@ public class ContactPresenter {
         return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             emitter.onNext(loadContact());
             emitter.onComplete();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

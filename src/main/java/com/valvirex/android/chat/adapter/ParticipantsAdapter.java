@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.chat.enity.ImMessage;
 import com.valvirex.android.view.RoundedImageView;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.o;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.jalrovik.net.util.StringUtils;
 
 import java.util.ArrayList;
@@ -110,20 +110,20 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.avatar.setImageResource(R.drawable.ic_contact_detail_user_capture);
         } else {
             holder.avatar.setOval(true);
-            f_2.c(context).b(participant.getAvatar()).d(new f() {
+            Glide.with(context).b(participant.getAvatar()).d(new RequestListener() {
 
-                public boolean onImageReady(Drawable resource, Object model, o<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onImageReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Object resource, Object model, o target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     return onImageReady((Drawable) resource, model,
                             target, dataSource, isFirstResource);
                 }
 
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, o target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                     holder.avatar.setImageResource(R.drawable.ic_contact_detail_user_capture);
                     return true;
                 }

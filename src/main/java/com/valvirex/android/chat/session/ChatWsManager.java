@@ -9,7 +9,7 @@ import com.jalrovik.push.ImWebSocketManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.ah;
+import okhttp3.WebSocket;
 
 /**
  * One socket per process, with a heartbeat posted on the main looper.
@@ -84,7 +84,7 @@ public class ChatWsManager implements ImWebSocketManager.WsEventListener {
     }
 
     @Override
-    public void onMessage(ah webSocket, String text) {
+    public void onMessage(WebSocket webSocket, String text) {
         // Any incoming text counts as liveness, not only a pong.
         pongReceived.set(true);
         if (listener != null)
@@ -151,7 +151,7 @@ public class ChatWsManager implements ImWebSocketManager.WsEventListener {
     }
 
     public interface WsListener {
-        void onOpened(ah webSocket, String text);
+        void onOpened(WebSocket webSocket, String text);
 
         void onClosed(int code, String reason);
 

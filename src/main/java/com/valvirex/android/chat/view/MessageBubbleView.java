@@ -18,7 +18,7 @@ import com.valvirex.android.chat.emoji.MessageTextFilter;
 import com.valvirex.android.preferences.ChatPreferences;
 import com.valvirex.android.utils.DisplayUtils;
 import com.valvirex.android.view.RoundedImageView;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -132,7 +132,7 @@ public class MessageBubbleView extends RelativeLayout {
                 // Oval shape is set only on the load path; the placeholder path leaves the shape
                 // as it was.
                 avatar.setOval(true);// 设置是否为圆形显示
-                f_2.c(bubbleContext).b(uri).d(new RequestListener<Drawable>() {
+                Glide.with(bubbleContext).load(uri).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         avatar.setImageDrawable(resource);

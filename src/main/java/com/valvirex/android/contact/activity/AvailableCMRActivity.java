@@ -109,7 +109,7 @@ public class AvailableCMRActivity extends BaseMobileActivity {
         super.onServiceConnected(microContext);
         // An empty local list shows a non-cancelable loading dialog that only the change broadcast
         // dismisses. A non-empty list is bound directly.
-        cmrRepository.loadAvailableCmrs().j(dbAvailableCMRs -> {
+        cmrRepository.loadAvailableCmrs().subscribe(dbAvailableCMRs -> {
             L.i(TAG, "onServiceConnected allCMRList: " + dbAvailableCMRs.size());
             if (dbAvailableCMRs.size() == 0) {
                 showLoadingDialog();
@@ -165,7 +165,7 @@ public class AvailableCMRActivity extends BaseMobileActivity {
             L.i(TAG, "receive update broadcast");
             // Every broadcast reloads the whole list, replaces the shown one and closes the
             // loading dialog.
-            cmrRepository.loadAvailableCmrs().j(allCMRList -> {
+            cmrRepository.loadAvailableCmrs().subscribe(allCMRList -> {
                 cmrList = allCMRList;
                 L.i(TAG, "receiver allCMRList: " + cmrList.size());
                 adapter.setCmrList(cmrList);

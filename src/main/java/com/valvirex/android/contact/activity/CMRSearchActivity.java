@@ -98,7 +98,7 @@ public class CMRSearchActivity extends BaseMobileActivity {
                 } else {
                     // Each non-empty edit starts its own repository query. An empty result hides
                     // the list and shows emptyView.
-                    cmrRepository.loadAvailableCmrsByKey(key).j(dbAvailableCMRs -> {
+                    cmrRepository.loadAvailableCmrsByKey(key).subscribe(dbAvailableCMRs -> {
                         searchAdapter.setCmrList(dbAvailableCMRs);
                         if (dbAvailableCMRs.size() == 0) {
                             resultList.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class CMRSearchActivity extends BaseMobileActivity {
         super.onServiceConnected(microContext);
         // Caches the full list so that clearing the search text can restore it without another
         // query.
-        cmrRepository.loadAvailableCmrs().j(dbAvailableCMRs -> {
+        cmrRepository.loadAvailableCmrs().subscribe(dbAvailableCMRs -> {
             cmrList = dbAvailableCMRs;
             searchAdapter.setCmrList(cmrList);
         });

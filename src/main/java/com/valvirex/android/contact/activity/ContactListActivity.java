@@ -37,8 +37,8 @@ import com.jalrovik.net.util.StringUtils;
 
 import api.service.IServiceAidl;
 
-import io.reactivex.ac;
-import io.reactivex.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,14 +186,14 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
         });
     }
 
-    z<List<DepartmentsMumber>> queryMembersAsync() {
-        return z.a((ac<List<DepartmentsMumber>>) emitter -> {
+    Observable<List<DepartmentsMumber>> queryMembersAsync() {
+        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             // The page counter is bumped before the offset is computed, because page 0 was already
             // read by loadDepartmentAndMembers. With pageSize 200, the first call reads rows at
             // offset 200 and the second at offset 400.
             emitter.onNext(dbAccessor.queryMembersByDepartmentId(String.valueOf(departmentId), pageSize, (++page) * pageSize));
             emitter.onComplete();
-        }).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -238,12 +238,12 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
         });
     }
 
-    z<Boolean> checkDepartmentAsync(AllDepartments.DepartmentsBean bean) {
-        return z.a((ac<Boolean>) emitter -> {
+    Observable<Boolean> checkDepartmentAsync(AllDepartments.DepartmentsBean bean) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
            boolean hasData = loadDepartmentAndMembers(bean);
             emitter.onNext(hasData);
             emitter.onComplete();
-        }).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private boolean loadDepartmentAndMembers(AllDepartments.DepartmentsBean bean) {

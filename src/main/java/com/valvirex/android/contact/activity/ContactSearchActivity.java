@@ -154,7 +154,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
                 public void afterTextChanged(Editable s) {
                 }
             });
-        }).d(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).j(keyword -> {
+        }).debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(keyword -> {
             /** 现在判断是否为空*/
             if (keyword.toString().equals("")) {
                 nullSearchLayout.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // argument.
             emitter.onNext(databaseAccessor.searchMembersByKeyword(keyword, pageSize, page));
             emitter.onComplete();
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
 
     }
 
@@ -485,7 +485,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // second page gives 1*200=200 and the third 2*200=400.
             emitter.onNext(databaseAccessor.searchMembersByKeyword(keyword,pageSize,++page * pageSize));
             emitter.onComplete();
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
 
     }
 

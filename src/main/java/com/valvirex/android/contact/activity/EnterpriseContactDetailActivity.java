@@ -42,7 +42,7 @@ import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallState;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.jalrovik.common.util.DensityUtil;
@@ -419,7 +419,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
             }
             imageLoader.loadImageWithOptions(pic, backgroundImage, requestOptions);
 
-            new RequestOptions().e(new l()).q(R.drawable.ic_nemo_big).o(R.drawable.ic_nemo_big);
+            new RequestOptions().transform(new CircleCrop()).q(R.drawable.ic_nemo_big).o(R.drawable.ic_nemo_big);
             imageCache.loadImage(this, pic, nemoCapture, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
 
         } else {

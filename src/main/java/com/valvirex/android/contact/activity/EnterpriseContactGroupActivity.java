@@ -130,7 +130,7 @@ public class EnterpriseContactGroupActivity extends BaseMobileActivity {
             // query result ends the stream with an error instead of updating the list.
             emitter.onNext(databaseAccessor.queryDepartmentData(0, 0, true));
             emitter.onComplete();
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

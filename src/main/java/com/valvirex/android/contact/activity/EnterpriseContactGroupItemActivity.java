@@ -32,7 +32,7 @@ import com.jalrovik.net.util.StringUtils;
 import api.service.IServiceAidl;
 
 import io.reactivex.Observable;
-import io.reactivex.ac;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -167,10 +167,10 @@ public class EnterpriseContactGroupItemActivity extends BaseMobileActivity {
     Observable<List<DepartmentsMumber>> queryMembers() {
         // Emits exactly one list, the members of groupItemData from the local database, then
         // completes.
-        return Observable.a((ac<List<DepartmentsMumber>>) emitter -> {
+        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByGroupId(groupItemData));
             emitter.onComplete();
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -256,7 +256,7 @@ public class DepartmentContactAdapter extends BaseAdapter {
                     holder.headImage.setOval(true);
                     imageCache.cancelDisplay(holder.headImage);
 
-                    RequestOptions options = new RequestOptions().q(defaultResId).o(defaultResId);
+                    RequestOptions options = new RequestOptions().placeholder(defaultResId).error(defaultResId);
                     imageLoader.loadImage(context, holder.headImage, contact.getAvatar(), options);
 
                     holder.stateText.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class DepartmentContactAdapter extends BaseAdapter {
                         imageLoader.loadResource(context, holder.headImage, defaultResId);
                     } else {
 
-                        RequestOptions options = new RequestOptions().q(defaultResId).o(defaultResId);
+                        RequestOptions options = new RequestOptions().placeholder(defaultResId).error(defaultResId);
                         imageLoader.loadImage(context, holder.headImage, contact.getAvatar(), options);
                         imageCache.display(context, contact.getAvatar(), holder.headImage, defaultResId, defaultResId);
                         imageCache.displayBig(context, contact.getAvatar(), holder.headImage, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);

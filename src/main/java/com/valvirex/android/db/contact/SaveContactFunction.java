@@ -28,15 +28,15 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import okhttp3.af;
+import okhttp3.ResponseBody;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * 存储json数据
  */
 
-public class SaveContactFunction implements Function<l<af>,Integer> {
+public class SaveContactFunction implements Function<Response<ResponseBody>,Integer> {
     /**
      * Applies a contact response to local state. Enterprise headers go into preferences. Then, by
      * status, it clears contacts, unpacks the zip body and loads it into the DB, or handles an app
@@ -61,20 +61,20 @@ public class SaveContactFunction implements Function<l<af>,Integer> {
     }
 
     @Override
-    public Integer apply(l<af> response) throws Exception {
+    public Integer apply(Response<ResponseBody> response) throws Exception {
         // Return values: 1 after a full save, -1 if unpacking or loading fails, and otherwise the
         // status code itself, e.g. 1011.
         int result = 1;
-        if (!response.e()) {
-            throw new RuntimeException(response.c());
+        if (!response.isSuccessful()) {
+            throw new RuntimeException(response.message());
         } else {
-            String status = response.d().a("X-JalroVik-Status");
-            String isAdmin = response.d().a("X-JalroVik-IsAdmin");
-            String enterpriseName = response.d().a("X-JalroVik-EnterpriseName");
-            String verified = response.d().a("X-JalroVik-Verified");
-            String adminCheck = response.d().a("X-JalroVik-ApplyToJoin");
-            String hidePhone = response.d().a("X-JalroVik-isHidePhone");
-            String rule = response.d().a("X-JalroVik-DisplayOrder");
+            String status = response.headers().get("X-JalroVik-Status");
+            String isAdmin = response.headers().get("X-JalroVik-IsAdmin");
+            String enterpriseName = response.headers().get("X-JalroVik-EnterpriseName");
+            String verified = response.headers().get("X-JalroVik-Verified");
+            String adminCheck = response.headers().get("X-JalroVik-ApplyToJoin");
+            String hidePhone = response.headers().get("X-JalroVik-isHidePhone");
+            String rule = response.headers().get("X-JalroVik-DisplayOrder");
             if(!StringUtils.isEmpty(enterpriseName) && enterpriseName != null){
                 // The header arrives URL-encoded and is decoded as UTF-8. Name and creator are
                 // stored only when non-empty, so an absent header keeps the earlier stored value.
@@ -83,7 +83,7 @@ public class SaveContactFunction implements Function<l<af>,Integer> {
                 EnterprisePreferences.getInstance().setUserInEnterprise(userId,true);
 
             }
-            String creator = response.d().a("X-JalroVik-AdminName");
+            String creator = response.headers().get("X-JalroVik-AdminName");
             if(!StringUtils.isEmpty(creator) && creator != null){
                 creator = URLDecoder.decode(creator, "UTF-8");
                 EnterprisePreferences.getInstance().setCreator(userId,creator);
@@ -131,7 +131,7 @@ public class SaveContactFunction implements Function<l<af>,Integer> {
                     // The dir is wiped first so that files from an earlier zip are not loaded
                     // together with the new ones.
                     ContactFileManager.getInstance().resetContactDir();
-                    Boolean rsp = saveDataToFile(response.f());
+                    Boolean rsp = saveDataToFile(response.body());
 
                     if (rsp) {
                         // The table is cleared only after unpacking succeeded, so a failed unzip
@@ -175,11 +175,11 @@ public class SaveContactFunction implements Function<l<af>,Integer> {
     /**
      * Unpacks the zip body into contactDir. Any IOException makes it return false.
      */
-    private boolean saveDataToFile(af data) {
+    private boolean saveDataToFile(ResponseBody data) {
         isSavingFile = true;
         try {
-            data.b();
-            ZipInputStream zipInputStream = new ZipInputStream(data.d());
+            data.contentLength();
+            ZipInputStream zipInputStream = new ZipInputStream(data.byteStream());
             while (true) {
                 ZipEntry entry = zipInputStream.getNextEntry();
                 if (entry == null) {

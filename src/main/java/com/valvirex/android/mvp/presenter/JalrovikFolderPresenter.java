@@ -13,8 +13,8 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.SignUtil;
 
 import api.service.IServiceAidl;
-import io.reactivex.ac;
-import io.reactivex.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -63,11 +63,11 @@ public class JalrovikFolderPresenter extends ActivityPresenter {
     /**
      * Emits the single result of getShares for deviceId, then completes.
      */
-    z<List<ShareModel>> fetchShareModels(long deviceId) {
-        return z.a((ac<List<ShareModel>>) emitter -> {
+    Observable<List<ShareModel>> fetchShareModels(long deviceId) {
+        return Observable.create((ObservableOnSubscribe<List<ShareModel>>) emitter -> {
             emitter.onNext(getCallback().getShares(deviceId));
             emitter.onComplete();
-        }).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void refreshShareFolder() {
@@ -86,7 +86,7 @@ public class JalrovikFolderPresenter extends ActivityPresenter {
             }
             // The view is checked again when results arrive, because release may have cleared it
             // in the meantime.
-            fetchShareModels(userDevice.getId()).j( shareModels-> {
+            fetchShareModels(userDevice.getId()).subscribe( shareModels-> {
                 if (shareModels != null) {
                     for (ShareModel shareModel : shareModels) {
                         ShareModel.SotrageType sotrageType = shareModel.getSotrageType();

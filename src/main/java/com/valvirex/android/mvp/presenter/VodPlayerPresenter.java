@@ -16,8 +16,8 @@ import com.jalrovik.net.util.StringUtils;
 import java.io.IOException;
 
 import api.service.IServiceAidl;
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Resolves the play URL for a recording or a share-center video and hands it to the view.
@@ -98,18 +98,18 @@ public class VodPlayerPresenter extends ActivityPresenter {
             AlertUtil.alertNoNetwork();
             return;
         }
-        ac request =
-                new ac.a().a().a(rawUrl).a("RestVersion", "EMPTY")
-                        .d();
-        CustomRest.getInstance().sendRequest(request).c(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
+        Request request =
+                new Request.Builder().get().url(rawUrl).header("RestVersion", "EMPTY")
+                        .build();
+        CustomRest.getInstance().sendRequest(request).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback(rawUrl) {
                     @Override
                     public void onNext(Object obj, boolean isJSONObject) {
                         super.onNext(obj, isJSONObject);
-                        ae requestResponse = (ae) obj;
+                        Response requestResponse = (Response) obj;
                         try {
-                            String responseStr = requestResponse.h().g();
+                            String responseStr = requestResponse.body().string();
                             // A JSON response is passed through JsonHelper.toJson before it
                             // reaches the view. After release the view is null and the result is
                             // dropped. A read error also shows nothing.

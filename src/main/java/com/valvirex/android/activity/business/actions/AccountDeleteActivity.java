@@ -485,11 +485,11 @@ public class AccountDeleteActivity extends JalrovikBaseActivity implements Accou
         // The mapping shows the seconds left: tick n becomes RESENT_COUNT - n, so tick 0 shows 60
         // and tick 60 shows 0. The link is greyed and unclickable while counting.
         Observable.interval(0, 1, TimeUnit.SECONDS)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .f((long) (RESENT_COUNT + 1))
-                .u((next) -> (long) RESENT_COUNT - next)
-                .h((Disposable k) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .take((long) (RESENT_COUNT + 1))
+                .map((next) -> (long) RESENT_COUNT - next)
+                .doOnSubscribe((Disposable k) -> {
                     textView.setTextColor(Color.parseColor("#cc393946"));
                     textView.setClickable(false);
                 })

@@ -47,7 +47,7 @@ import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.utils.DialogUtil;
-import com.jakewharton.rxbinding2.b.bp;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
 import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.common.widget.button.ButtonStyle;
@@ -200,9 +200,9 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         final ButtonStyle joinMeeting = findViewById(R.id.join_meeting);
 
         // enable the join button only while a number is entered
-        bp.c(callNumberView)
-                .c(io.reactivex.a.b.a_2.a())
-                .j(charSequence -> joinMeeting.setEnabled(StringUtils.isNotEmpty(charSequence.toString())));
+        RxTextView.textChanges(callNumberView)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(charSequence -> joinMeeting.setEnabled(StringUtils.isNotEmpty(charSequence.toString())));
 
         joinMeeting.setOnClickListener(v -> onClickJoinMeeting());
 

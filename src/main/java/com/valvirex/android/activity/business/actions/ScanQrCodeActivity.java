@@ -75,9 +75,9 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import io.reactivex.a.b.a;
-import okhttp3.ac;
-import okhttp3.ae;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -1043,12 +1043,12 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
     private int RequestType;
 
     private void parseQrData(String result, String enterpriseId, boolean userInEnterprise) {
-        ac request = new ac.a()
-                .a(result + QR_CODE_SCANNING_PLATFORM)
-                .d();
+        Request request = new Request.Builder()
+                .url(result + QR_CODE_SCANNING_PLATFORM)
+                .build();
         GeneralHttpManager.getInstance().get(request)
-                .a(a.a())
-                .subscribe(new DefaultHttpObserver<ae>("PARSE_QR_DATA") {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultHttpObserver<Response>("PARSE_QR_DATA") {
 
                     @Override
                     public void onException(Throwable e) {
@@ -1066,16 +1066,16 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                     }
 
                     @Override
-                    public void onNext(ae baseResp, boolean isFromCache) {
+                    public void onNext(Response baseResp, boolean isFromCache) {
                         super.onNext(baseResp, isFromCache);
                         captureFragment.onPause();
-                        if (!isFromCache || !baseResp.d() || baseResp.h() == null) {
+                        if (!isFromCache || !baseResp.isSuccessful() || baseResp.body() == null) {
                             showScanningSignFailDialog(getString(R.string.msg_scanning_sign_fail),
                                     getString(R.string.retry));
                             return;
                         }
                         try {
-                            String jsonResult = baseResp.h().g();
+                            String jsonResult = baseResp.body().string();
                             L.i(TAG, "json: " + jsonResult);
                             params = JsonHelper.fromJson(jsonResult, ScanningSignParams.class);
                             params.setCheckInType(checkInType);

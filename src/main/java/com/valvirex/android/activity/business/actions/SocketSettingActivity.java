@@ -100,7 +100,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
 
         testAgentBtn = (Button) findViewById(R.id.btn_socket_ok);
         // The test button is enabled only when server, port and a proxy type are all filled in
-        Observable.a(RxTextView.textChanges(serverEt), RxTextView.textChanges(portEt), RxTextView.textChanges(agentResultTv), (charSequence, charSequence2, charSequence3) ->
+        Observable.combineLatest(RxTextView.textChanges(serverEt), RxTextView.textChanges(portEt), RxTextView.textChanges(agentResultTv), (charSequence, charSequence2, charSequence3) ->
                 StringUtils.isNotEmpty(charSequence.toString()) &&
                         StringUtils.isNotEmpty(charSequence2.toString()) &&
                         StringUtils.isNotEmpty(charSequence3.toString()) && !getString(R.string.socket_agent_no).equals(charSequence3.toString())).

@@ -296,8 +296,8 @@ public class UserProfileActivity extends BaseMobileActivity {
         faceImageUrl = UserConfigPreferences.getInstance().getFaceImageUrl();
         if(TextUtils.isEmpty(faceImageUrl)){
         AccountManager.getInstance().fetchRestVersion()
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Response>(url) {
 
                     @Override

@@ -111,7 +111,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import okhttp3.ae;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -575,7 +575,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                     .download(shareThumbnailURL.toString(), thumbnailFile)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new DefaultHttpObserver<ae>(shareThumbnailURL.toString()) {
+                                    .subscribe(new DefaultHttpObserver<Response>(shareThumbnailURL.toString()) {
                                         @Override
                                         public void onException(Throwable throwable) {
                                             deleteProfilePicture(thumbnailFile);
@@ -592,8 +592,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                         }
 
                                         @Override
-                                        public void onNext(ae responseBody, boolean cache) {
-                                            if (responseBody.d()) {
+                                        public void onNext(Response responseBody, boolean cache) {
+                                            if (responseBody.isSuccessful()) {
                                                 L.i(TAG, "succeed to download inpage share picture " + finalShareThumbnail);
                                                 renameProfilePicture(thumbnailFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                                 onSelectShareWebview(finalShareTitle, finalShareDescription, finalShareUrl,

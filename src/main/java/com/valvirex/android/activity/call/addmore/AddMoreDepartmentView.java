@@ -29,10 +29,10 @@ import com.valvirex.android.rest.model.contact.ContactOnlineResponse;
 import com.valvirex.shared.call.RosterElement;
 import com.jalrovik.net.util.StringUtils;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.f.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,16 +190,16 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
         adapter.setData(memberList,departments);
     }
 
-    z<List<DepartmentsMumber>> queryMembersByMemberId(final String memberId) {
-        return z.a(new ac<List<DepartmentsMumber>>() {
+    Observable<List<DepartmentsMumber>> queryMembersByMemberId(final String memberId) {
+        return Observable.create(new ObservableOnSubscribe<List<DepartmentsMumber>>() {
             @Override
-            public void subscribe(ab<List<DepartmentsMumber>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<DepartmentsMumber>> emitter) throws Exception {
                 emitter.onNext(databaseAccessor.queryMembersByMemberId(memberId));
                 emitter.onComplete();
             }
         })
-                .c(b_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .c(Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void setContactSelectionListener(AddMoreCallbacks.ContactSelectionListener listener){
@@ -299,16 +299,16 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
      * @param bean
      * @return
      */
-    z<Boolean> queryDepartmentContents(final AllDepartments.DepartmentsBean bean){
-        return z.a(new ac<Boolean>() {
+    Observable<Boolean> queryDepartmentContents(final AllDepartments.DepartmentsBean bean){
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(ab<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 emitter.onNext(hasContent(bean));
                 emitter.onComplete();
             }
         })
-                .c(b_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -551,10 +551,10 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
         });
     }
 
-    z<List<DepartmentsMumber>> queryNextPage() {
-        return z.a(new ac<List<DepartmentsMumber>>() {
+    Observable<List<DepartmentsMumber>> queryNextPage() {
+        return Observable.create(new ObservableOnSubscribe<List<DepartmentsMumber>>() {
             @Override
-            public void subscribe(ab<List<DepartmentsMumber>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<DepartmentsMumber>> emitter) throws Exception {
                 // page is advanced before the offset is computed. The first call after
                 // loadDepartment reads offset 1 × 50 = 50, right after the rows hasContent loaded
                 // at offset 0.
@@ -568,8 +568,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 emitter.onComplete();
             }
         })
-                .c(b_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .c(Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
     public interface BackListener {
         public void onBack2();

@@ -469,7 +469,7 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
         @JavascriptInterface
         public void setTitle(String title) {
             L.i(TAG, "set title, title " + title);
-            Observable.just(title).a(AndroidSchedulers.mainThread()).c(Schedulers.b()).j(s -> {
+            Observable.just(title).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(s -> {
 
             });
         }

@@ -46,7 +46,7 @@ import com.valvirex.shared.SDKLayoutInfo;
 import com.valvirex.shared.call.RosterElement;
 import com.jalrovik.net.util.StringUtils;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,11 +344,11 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     /**
      * Returns every member stored under the given member id; callers use only the first.
      */
-    z<List<DepartmentsMumber>> queryMembersObservable(String id) {
-        return z.<List<DepartmentsMumber>>a(emitter -> {
+    Observable<List<DepartmentsMumber>> queryMembersObservable(String id) {
+        return Observable.<List<DepartmentsMumber>>a(emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByMemberId(id));
             emitter.onComplete();
-        }).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void setLayoutInfos(List<SDKLayoutInfo> layoutInfos) {
@@ -470,7 +470,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         if (departments != null) departments.clear();
         if (members != null) members.clear();
         if (pageMembers != null) pageMembers.clear();
-        queryDataObservable().j(loaded -> {
+        queryDataObservable().subscribe(loaded -> {
             if (enterpriseNameView != null && currentPage != null) {
                 if (currentPage.getName() != null) {
                     enterpriseNameLayout.setVisibility(View.VISIBLE);
@@ -500,11 +500,11 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     }
 
 
-    z<Boolean> queryDataObservable() {
-        return z.<Boolean>a(emitter -> {
+    Observable<Boolean> queryDataObservable() {
+        return Observable.<Boolean>a(emitter -> {
             emitter.onNext(loadContactDataFromDb());
             emitter.onComplete();
-        }).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -880,14 +880,14 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         });
     }
 
-    z<List<DepartmentsMumber>> queryNextPageObservable() {
-        return z.<List<DepartmentsMumber>>a(emitter -> {
+    Observable<List<DepartmentsMumber>> queryNextPageObservable() {
+        return Observable.<List<DepartmentsMumber>>a(emitter -> {
             // page is advanced inside the emitter, so each subscription moves one page forward;
             // the offset is page*pageSize, for example page 2 gives offset 400.
             List<DepartmentsMumber> res = databaseAccessor.queryMembersByDepartmentId(String.valueOf(currentPage.getId()), pageSize,(++page) * pageSize);
             emitter.onNext(res);
             emitter.onComplete();
-        }).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 

@@ -42,8 +42,8 @@ import com.jalrovik.net.util.StringUtils;
 
 import api.service.IServiceAidl;
 
-import io.reactivex.ac;
-import io.reactivex.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -402,13 +402,13 @@ public class EnterpriseContactFragment extends BaseFragment implements
         return rootView;
     }
 
-    z<List<DepartmentsMumber>> loadMembersByIdAsync(final String id) {
-        return z.a((ac<List<DepartmentsMumber>>) emitter -> {
+    Observable<List<DepartmentsMumber>> loadMembersByIdAsync(final String id) {
+        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByMemberId(id));
             emitter.onComplete();
         })
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private OnSearchShowListener searchShowListener;
@@ -570,13 +570,13 @@ public class EnterpriseContactFragment extends BaseFragment implements
 
     }
 
-    z<List<DepartmentsMumber>> loadDepartmentMembers() {
-        return z.a((ac<List<DepartmentsMumber>>) emitter -> {
+    Observable<List<DepartmentsMumber>> loadDepartmentMembers() {
+        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             emitter.onNext(queryContactsFromDb());
             emitter.onComplete();
         })
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public List<DepartmentsMumber> queryContactsFromDb() {
@@ -968,14 +968,14 @@ public class EnterpriseContactFragment extends BaseFragment implements
         });
     }
 
-    z<List<DepartmentsMumber>> loadNextPageAsync() {
-        return z.a((ac<List<DepartmentsMumber>>) emitter -> {
+    Observable<List<DepartmentsMumber>> loadNextPageAsync() {
+        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByDepartmentId(String.valueOf(currentDepartment.getId()), pageSize,
                     ++page * pageSize));
             emitter.onComplete();
         })
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public interface OnSearchShowListener {

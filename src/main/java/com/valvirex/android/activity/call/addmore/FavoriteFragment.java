@@ -41,8 +41,8 @@ import com.valvirex.android.view.dialog.InviteShareBottomSheetDialog;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
-import com.bumptech.glide.load.resource.bitmap.l;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.wework.api.IWWAPI;
@@ -173,8 +173,8 @@ public class FavoriteFragment extends BaseFragment implements FragmentCallback, 
                 }
             }
         });
-        g reguestOptions = new g()
-                .e(new l()).q(R.drawable.ic_contact_detail_user_capture).o(R.drawable.ic_contact_detail_user_capture);
+        RequestOptions reguestOptions = new RequestOptions()
+                .transform(new CircleCrop()).q(R.drawable.ic_contact_detail_user_capture).o(R.drawable.ic_contact_detail_user_capture);
         imageLoader.displayImage(UserConfigPreferences.getInstance().getString("user_avatar"), mImageViewAvatar, reguestOptions);
         userNameText.setText(UserConfigPreferences.getInstance().getString("user_name"));
         return rootView;

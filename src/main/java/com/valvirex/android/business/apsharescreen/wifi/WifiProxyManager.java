@@ -116,8 +116,8 @@ public class WifiProxyManager {
         // redirects any earlier sequence still running.
         apSsid = ssid;
         apPwd = pwd;
-        Observable.a(2L, TimeUnit.SECONDS).k(20L, TimeUnit.SECONDS).c(io.reactivex.f.b.a())
-                .a(io.reactivex.a.b.a.a()).subscribe(new Observer<Long>() {
+        Observable.interval(2L, TimeUnit.SECONDS).take(20L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         L.i(TAG, "onSubscribe");

@@ -23,12 +23,12 @@ import android.widget.Toast;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.utils.NemoAlertDialog;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.o;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.net.util.StringUtils;
@@ -375,17 +375,17 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         myPhotoLayout.setVisibility(View.VISIBLE);
         // Cleared first so the previous image does not show while the new URL loads.
         myPhotoIv.setImageDrawable(null);
-        f_2.a(this).a(myPhotoIv);
+        Glide.with(this).a(myPhotoIv);
         L.i(TAG, "start loader image!");
-        f_2.a(this).b(faceImageUrl).d(new f<Drawable>() {
+        Glide.with(this).b(faceImageUrl).d(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, o<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 L.i(TAG, "loader onLoadFailed:" + (e != null ? e.getMessage() : e));
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, o<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 L.i(TAG, "loader success!!!");
                 return false;
             }
@@ -398,7 +398,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         uploadPhotoLayout.setVisibility(View.VISIBLE);
         myPhotoLayout.setVisibility(View.GONE);
         L.i(TAG, "upload image size, width:" + uploadPhotoImageIv.getWidth()+",height:" + uploadPhotoImageIv.getHeight());
-        f_2.a(this).b(takePhotoPath).b(com.bumptech.glide.request.g.d(h.e)).a(uploadPhotoImageIv);
+        Glide.with(this).b(takePhotoPath).b(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).a(uploadPhotoImageIv);
     }
 
     @Override

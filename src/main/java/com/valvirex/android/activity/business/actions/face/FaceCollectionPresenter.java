@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
-import okhttp3.ae;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -144,16 +144,16 @@ public class FaceCollectionPresenter implements FaceCollectionContract.Presenter
             faceImageInfo.setUserId(String.valueOf(userId));
             faceImageInfo.setUserName(lastLoginResponse.getUserProfile().getDisplayName());
 
-            AccountManager.getInstance().uploadFaceImage(faceImageInfo, file2byte, new DefaultHttpObserver<ae>("uploadFaceImage") {
+            AccountManager.getInstance().uploadFaceImage(faceImageInfo, file2byte, new DefaultHttpObserver<Response>("uploadFaceImage") {
                 @Override
-                public void onNext(ae responseBody, boolean fromFailOverInterceptor) {
+                public void onNext(Response responseBody, boolean fromFailOverInterceptor) {
                     super.onNext(responseBody, fromFailOverInterceptor);
 
                     String url = null;
                     try {
                         // The response body is parsed as JSON, and its "url" field becomes the
                         // stored portrait address.
-                        JsonObject jsonObject = JsonHelper.fromJson(responseBody.h().g(),JsonObject.class);
+                        JsonObject jsonObject = JsonHelper.fromJson(responseBody.body().string(),JsonObject.class);
                         url = jsonObject.get("url").getAsString();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -30,11 +30,11 @@ public class ConferenceRankItemHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // When binding is null, the holder is never attached, so the layout sees none of these
         // fields.
-        binding = DataBindingUtil.a(itemView);
+        binding = DataBindingUtil.bind(itemView);
         if(binding != null){
             // Exposes these observables to the layout's expressions.
             binding.setHolder(this);
-            binding.b();
+            binding.executePendingBindings();
         }
     }
 }

@@ -23,13 +23,13 @@ public class LikeReceivedItemHolder extends RecyclerView.ViewHolder {
 
     public LikeReceivedItemHolder(View v) {
         super(v);
-        binding = DataBindingUtil.a(v);
+        binding = DataBindingUtil.bind(v);
 
         // When binding is null, the holder is never attached and the row shows only its layout
         // defaults.
         if(binding != null){
             binding.setHolder(this);
-            binding.b();
+            binding.executePendingBindings();
         }
     }
 }

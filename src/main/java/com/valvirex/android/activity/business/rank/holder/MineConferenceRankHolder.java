@@ -28,12 +28,12 @@ public class MineConferenceRankHolder extends RecyclerView.ViewHolder {
 
     public MineConferenceRankHolder(View itemView) {
         super(itemView);
-        binding = DataBindingUtil.a(itemView);
+        binding = DataBindingUtil.bind(itemView);
         // When binding is null, the holder is never attached, so none of these fields reach the
         // layout.
         if(binding != null){
             binding.setHolder(this);
-            binding.b();
+            binding.executePendingBindings();
         }
     }
 }

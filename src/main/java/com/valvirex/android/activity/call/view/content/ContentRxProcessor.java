@@ -13,7 +13,7 @@ import com.valvirex.shared.call.ContentState;
 import com.valvirex.shared.call.ContentStateInfo;
 import com.jalrovik.net.callback.DefaultHttpObserver;
 
-import io.reactivex.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,8 +24,8 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -178,18 +178,18 @@ public class ContentRxProcessor {
             // apart.
             downloadBeginTime = SystemClock.elapsedRealtime();
             URI uri = new URI(mCompletedUrl.toString() + mOriginSeq);
-            ac.a_2 builder = new ac.a_2();
-            ac request = builder.a(uri.toURL()).a("SignKey", mKey).a().d();
+            Request.Builder builder = new Request.Builder();
+            Request request = builder.url(uri.toURL()).header("SignKey", mKey).get().build();
             CustomRest.getInstance().sendRequest(request)
-                    .c(io.reactivex.f.b_2.b()).
-                    a(a_2.a()).
-                    subscribe(new DefaultHttpObserver<ae>(uri.toString()) {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+                    a(AndroidSchedulers.mainThread()).
+                    subscribe(new DefaultHttpObserver<Response>(uri.toString()) {
                         @Override
-                        public void onNext(ae response, boolean cacheResp) {
+                        public void onNext(Response response, boolean cacheResp) {
                             try {
                                 // The whole response body is read into memory. Any exception here
                                 // takes the failure path.
-                                ByteBuffer buf = ByteBuffer.wrap(response.h().e());
+                                ByteBuffer buf = ByteBuffer.wrap(response.body().bytes());
                                 onDownloadCompleted(buf);
                             } catch (Exception e) {
                                 e.printStackTrace();

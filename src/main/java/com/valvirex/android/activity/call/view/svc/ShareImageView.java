@@ -20,10 +20,10 @@ import com.valvirex.android.R;
 import com.valvirex.android.business.ImageParams;
 import com.jalrovik.util.image.BitmapUtil;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.g;
-import io.reactivex.disposables.b_2;
-import io.reactivex.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ShareImageView extends ViewFlipper implements
 
 	private ShareImageEventListener shareImageEventListener;
 
-	private b_2 callbackDis;
+	private Disposable callbackDis;
 
 	private Context mContext;
 
@@ -168,9 +168,9 @@ public class ShareImageView extends ViewFlipper implements
     }
 
 	private void startShareCallback() {
-		callbackDis = z.a(100L,
-				TimeUnit.MILLISECONDS).c(io.reactivex.f.b_2.b()).a(a_2.a())
-				.j((g<Long>) l -> {
+		callbackDis = Observable.interval(100L,
+				TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe((Consumer<Long>) l -> {
 					if (localSourceId != null && isSharing && shareBitmaps != null
 							&& shareBitmaps.size() > getDisplayedChild()
 							&& shareImageEventListener != null) {

@@ -1,0 +1,4 @@
+package com.jalrovik.net.callback;
+
+public class HttpObserver<T> {
+}

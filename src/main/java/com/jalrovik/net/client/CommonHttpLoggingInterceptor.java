@@ -1,0 +1,4 @@
+package com.jalrovik.net.client;
+
+public class CommonHttpLoggingInterceptor {
+}

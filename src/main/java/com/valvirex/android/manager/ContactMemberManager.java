@@ -1,0 +1,4 @@
+package com.valvirex.android.manager;
+
+public class ContactMemberManager {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.net.bean;
+
+public class OverMeetingResponse {
+}

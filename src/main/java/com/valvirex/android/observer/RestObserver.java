@@ -1,0 +1,4 @@
+package com.valvirex.android.observer;
+
+public class RestObserver<T> {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.rest.model.contact;
+
+public class EnterpriseError {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.rx;
+
+public class SubscriberCallback<T> {
+}

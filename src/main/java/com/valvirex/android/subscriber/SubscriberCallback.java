@@ -1,0 +1,4 @@
+package com.valvirex.android.subscriber;
+
+public class SubscriberCallback<T> {
+}

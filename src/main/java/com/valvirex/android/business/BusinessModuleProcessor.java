@@ -106,7 +106,7 @@ import com.valvirex.android.rest.model.NC20Response;
 import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.NemoCircleOptRestData;
 import com.valvirex.android.rest.model.UserNemoCircle;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.shared.call.NetworkState;
 import retrofit2.HttpException;
 import android.utils.ClipboardHelper;

@@ -28,7 +28,7 @@ import com.valvirex.android.rest.model.CallUrlInfoRestData;
 import com.valvirex.android.rest.model.IpcFormListData;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.view.dialog.DialogManager;
 import com.valvirex.android.view.dialog.NemoPromptDialog;

@@ -9,7 +9,6 @@ import android.utils.ThreadedHandler;
 
 import com.valvirex.android.activity.MobileApplication;
 import com.valvirex.android.business.rest.TypeDefine;
-import com.valvirex.android.subscriber.ErrorAwareSubscriber;
 import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.model.UIConfigModel;
 import com.valvirex.android.net.bean.FaceImageInfo;
@@ -155,7 +154,7 @@ public class AccountManager {
                                   final ThreadedHandler handler) {
         // The reply is reported with what 4087 to the given handler, not to mHandler.
         RestManager.getInstance().queryRecordById(UrlManager.getUserId()).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
-                .subscribe(new ErrorAwareSubscriber<Object>(handler, SERVER_CONFIG_REQUEST, 4087) {
+                .subscribe(new SubscriberCallback<Object>(handler, SERVER_CONFIG_REQUEST, 4087) {
                     @Override
                     public void onNext(Object serverResponse, boolean isJson) {
                         super.onNext(serverResponse, isJson);
@@ -381,7 +380,7 @@ public class AccountManager {
      */
     public void fetchNetToolServer() {
         RestManager.getInstance().fetchRecordAll().c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
-                .subscribe(new ErrorAwareSubscriber<Object>(mHandler, NET_TOOL_SERVER_REQUEST, 4096) {
+                .subscribe(new SubscriberCallback<Object>(mHandler, NET_TOOL_SERVER_REQUEST, 4096) {
                     @Override
                     public void onNext(Object netToolServerResponse, boolean isJson) {
                         super.onNext(netToolServerResponse, isJson);

@@ -14,7 +14,7 @@ import com.valvirex.android.business.contact.ContactStateParams;
 import com.valvirex.android.business.rest.TypeDefine;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.net.bean.UrlBean;
-import com.valvirex.android.observer.RestObserver;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.rest.model.NemoCircleRestData;
 import com.valvirex.android.rest.model.NemoPrivacy;
@@ -40,7 +40,7 @@ import okhttp3.ad;
 
 /**
  * Singleton for contact and device REST calls. Sync and query methods report through the handler
- * passed in, via a RestObserver built with a task key and a result code. List payloads go into the
+ * passed in, via a SubscriberCallback built with a task key and a result code. List payloads go into the
  * message data under "business.response.list.data".
  */
 public class ContactManager {
@@ -105,7 +105,7 @@ public class ContactManager {
         RestManager.getInstance().queryConferenceByName(UrlManager.getUserId())
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(handler, SYNC_CONTACT_TASK, 4063) {
+                .subscribe(new SubscriberCallback<Object>(handler, SYNC_CONTACT_TASK, 4063) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -132,7 +132,7 @@ public class ContactManager {
         RestManager.getInstance().queryConferenceMembers(UrlManager.getUserId())
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(handler, SYNC_FRIEND_REQUEST_TASK, 4069) {
+                .subscribe(new SubscriberCallback<Object>(handler, SYNC_FRIEND_REQUEST_TASK, 4069) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -157,7 +157,7 @@ public class ContactManager {
         RestManager.getInstance().queryConferenceStatus(UrlManager.getUserId())
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(handler, SYNC_NEMO_REQUEST_TASK, 4075) {
+                .subscribe(new SubscriberCallback<Object>(handler, SYNC_NEMO_REQUEST_TASK, 4075) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -182,7 +182,7 @@ public class ContactManager {
         RestManager.getInstance().queryConferenceById(UrlManager.getUserId())
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(handler, SYNC_FRIEND_INVITATION_TASK, 4072) {
+                .subscribe(new SubscriberCallback<Object>(handler, SYNC_FRIEND_INVITATION_TASK, 4072) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -205,7 +205,7 @@ public class ContactManager {
         RestManager.getInstance().queryConferenceByKey(UrlManager.getUserId(), UriPrivilege.getPrivilege(4, 8, 2))
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(handler, GET_DEVICE_LIST_TASK, 4100) {
+                .subscribe(new SubscriberCallback<Object>(handler, GET_DEVICE_LIST_TASK, 4100) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -229,7 +229,7 @@ public class ContactManager {
         RestManager.getInstance().queryFileTotal(offset)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(handler, SYNC_NEMO_CIRCLE_TASK + offset, 4120) {
+                .subscribe(new SubscriberCallback<Object>(handler, SYNC_NEMO_CIRCLE_TASK + offset, 4120) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -307,7 +307,7 @@ public class ContactManager {
         RestManager.getInstance().deleteFriend(UrlManager.getUserId(), friendId)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(messageHandler, REMOVE_FRIEND_TASK, 4070) {
+                .subscribe(new SubscriberCallback<Object>(messageHandler, REMOVE_FRIEND_TASK, 4070) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -323,7 +323,7 @@ public class ContactManager {
         RestManager.getInstance().queryFileLabel(userId)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(handler, QUERY_USER_TASK, 4064) {
+                .subscribe(new SubscriberCallback<Object>(handler, QUERY_USER_TASK, 4064) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -346,7 +346,7 @@ public class ContactManager {
         RestManager.getInstance().queryFileTag(params.getUri())
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(handler, QUERY_CONTACT_ONLINE_TASK, 4079) {
+                .subscribe(new SubscriberCallback<Object>(handler, QUERY_CONTACT_ONLINE_TASK, 4079) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -391,7 +391,7 @@ public class ContactManager {
         RestManager.getInstance().postFileNamed(UrlManager.getUserId(), body)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>(UPLOAD_CALL_HISTORY_TASK) {
+                .subscribe(new SubscriberCallback<Object>(UPLOAD_CALL_HISTORY_TASK) {
                 });
     }
 

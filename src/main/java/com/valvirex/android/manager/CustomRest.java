@@ -2,7 +2,7 @@ package com.valvirex.android.manager;
 
 import android.utils.ThreadedHandler;
 
-import com.valvirex.android.observer.RestObserver;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.json.JsonHelper;
 import com.jalrovik.net.manager.RestManager;
 
@@ -72,7 +72,7 @@ public class CustomRest {
         RestManager.getInstance().postCommonBody(url, body)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.f.b_2.b())
-                .subscribe(new RestObserver<Object>(url) {
+                .subscribe(new SubscriberCallback<Object>(url) {
 
                 });
     }
@@ -116,7 +116,7 @@ public class CustomRest {
      */
     private <T> T  handleResult(z<Object> observable,
                                ThreadedHandler handler, String key, int responseType, Object defObj, Class<T> clazz){
-        RestObserver<Object> subscriber = new RestObserver<Object>(handler, key, 4900) {
+        SubscriberCallback<Object> subscriber = new SubscriberCallback<Object>(handler, key, 4900) {
             @Override
             public void onNext(Object data, boolean isJSON) {
                 super.onNext(data, isJSON);
@@ -153,7 +153,7 @@ public class CustomRest {
      */
     private <T> T  handleResultSticky(z<Object> observable,
                                ThreadedHandler handler, String key, int responseType, Object defObj, Class<T> clazz){
-        RestObserver<Object> subscriber = new RestObserver<Object>(handler, key, 4900, true) {
+        SubscriberCallback<Object> subscriber = new SubscriberCallback<Object>(handler, key, 4900, true) {
             @Override
             public void onNext(Object data, boolean isJSON) {
                 super.onNext(data, isJSON);

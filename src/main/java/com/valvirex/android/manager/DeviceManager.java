@@ -4,7 +4,6 @@ import android.log.L;
 import android.utils.ThreadedHandler;
 
 import com.valvirex.android.rest.model.NetworkCheckData;
-import com.valvirex.android.subscriber.ErrorAwareSubscriber;
 import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.json.JsonHelper;
 import com.valvirex.shared.call.ReportEvent;
@@ -240,7 +239,7 @@ public class DeviceManager {
      */
     public void reportEvent(ReportEvent event) {
 
-        ErrorAwareSubscriber<Object> subscriber = new ErrorAwareSubscriber<Object>(mHandler,
+        SubscriberCallback<Object> subscriber = new SubscriberCallback<Object>(mHandler,
                 REPORT_EVENT_NAME, 4021) {
 
             @Override

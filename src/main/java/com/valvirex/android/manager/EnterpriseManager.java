@@ -10,7 +10,7 @@ import com.valvirex.android.net.bean.ConferenceRankBean;
 import com.valvirex.android.net.bean.PraiserInfoBean;
 import com.valvirex.android.net.bean.PraisersResponse;
 import com.valvirex.android.net.bean.WeekSummaryBean;
-import com.valvirex.android.observer.RestObserver;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.json.JsonHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -60,7 +60,7 @@ public class EnterpriseManager {
         RestManager.getInstance().queryLogRange(userId, pageNum, count)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>("getPraiseList") {
+                .subscribe(new SubscriberCallback<Object>("getPraiseList") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -117,7 +117,7 @@ public class EnterpriseManager {
         RestManager.getInstance().queryLogFlag(userId, flag)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>("getConferenceRankList") {
+                .subscribe(new SubscriberCallback<Object>("getConferenceRankList") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -177,7 +177,7 @@ public class EnterpriseManager {
         RestManager.getInstance().postLogBody(body)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>("praiseUpload") {
+                .subscribe(new SubscriberCallback<Object>("praiseUpload") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -202,7 +202,7 @@ public class EnterpriseManager {
         RestManager.getInstance().queryLogById(userId)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>("getLatestPraise") {
+                .subscribe(new SubscriberCallback<Object>("getLatestPraise") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -247,7 +247,7 @@ public class EnterpriseManager {
         RestManager.getInstance().deleteLogById(cycleId)
                 .c(io.reactivex.f.b_2.b())
                 .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new RestObserver<Object>("getWeekSummary") {
+                .subscribe(new SubscriberCallback<Object>("getWeekSummary") {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);

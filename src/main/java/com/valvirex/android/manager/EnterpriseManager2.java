@@ -8,7 +8,7 @@ import android.utils.ThreadedHandler;
 import com.valvirex.android.R;
 import com.valvirex.android.bean.EnterpriseInfo;
 import com.valvirex.android.business.DatabaseAccessor;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.net.bean.EntranceResponse;
 import com.valvirex.android.net.bean.MeetingChargeResponse;
 import com.valvirex.android.net.bean.RestResponse;

@@ -7,7 +7,7 @@ import android.utils.ThreadedHandler;
 
 import com.valvirex.android.bean.ShareFolderPlayer;
 import com.valvirex.android.business.DatabaseAccessor;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.net.bean.EntrancesBean;
 import com.valvirex.android.net.bean.FolderCount;
 import com.valvirex.android.net.bean.GuideVideoBean;

@@ -4,7 +4,7 @@ import android.log.L;
 import android.os.Message;
 import android.utils.ThreadedHandler;
 
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.preferences.ContactStatePreferences;
 import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.rest.model.CodeLoginParams;

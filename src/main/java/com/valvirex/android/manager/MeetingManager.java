@@ -23,7 +23,6 @@ import com.valvirex.android.rest.model.IpcFormListData;
 import com.valvirex.android.rest.model.MeetingCountResponse;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.SpaceResponse;
-import com.valvirex.android.subscriber.ErrorAwareSubscriber;
 import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.json.JsonHelper;
 import com.valvirex.shared.DeviceType;
@@ -308,7 +307,7 @@ public class MeetingManager {
      */
     public void checkConferencePwd(final String targetId, final String password,
                                    final boolean isConference, String roomPwd) {
-        ErrorAwareSubscriber<Object> awareSubscriber = new ErrorAwareSubscriber<Object>(handler, CHECK_CONFERENCE_PWD, 4601) {
+        SubscriberCallback<Object> awareSubscriber = new SubscriberCallback<Object>(handler, CHECK_CONFERENCE_PWD, 4601) {
             @Override
             public void onNext(Object object, boolean status) {
                 super.onNext(object, status);
@@ -508,7 +507,7 @@ public class MeetingManager {
     public void queryLiveAudienceCount(String docId) {
         RestManager.getInstance().queryLiveAudienceCount(docId).c(b_2.b()).a
                 (a_2.a())
-                .subscribe(new ErrorAwareSubscriber<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5004) {
+                .subscribe(new SubscriberCallback<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5004) {
                     @Override
                     public void onNext(Object object, boolean notRefresh) {
                         super.onNext(object, notRefresh);

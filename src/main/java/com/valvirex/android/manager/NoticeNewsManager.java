@@ -6,7 +6,7 @@ import android.os.Message;
 import android.utils.ThreadedHandler;
 
 import com.valvirex.android.business.DatabaseAccessor;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.preferences.NewsMessagePreferences;
 import com.valvirex.android.preferences.UiConfigPreferences;
 import com.valvirex.android.rest.model.MessageData;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.valvirex.android.activity.business.recording.RecordPlayerActivity;
 import com.valvirex.android.bean.VideoPlayerInfo;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.rest.model.CmrFolderVideo;
 import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.utils.AlertUtil;

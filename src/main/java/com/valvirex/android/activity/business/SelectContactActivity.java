@@ -30,7 +30,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.adapter.ContactSelectAdapter;
 import com.valvirex.android.business.DatabaseAccessor;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.manager.ContactManager;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.json.JsonHelper;

@@ -21,7 +21,7 @@ import com.valvirex.android.preferences.CallStatePreference;
 import com.valvirex.android.rest.model.CallUrlInfoRestData;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.json.JsonHelper;
 import com.valvirex.shared.DeviceType;
 import com.jalrovik.net.util.StringUtils;

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.activity.MobileApplication;
-import com.valvirex.android.net.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.preferences.AppSettingsPreferences;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.rest.model.CloudMeetingRoom;

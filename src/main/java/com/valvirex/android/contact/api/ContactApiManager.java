@@ -8,7 +8,7 @@ import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.business.contact.ContactStateParams;
 import com.valvirex.android.db.contact.SaveContactFunction;
 import com.valvirex.android.file.ContactFileManager;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.preferences.ContactStatePreferences;
 import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.preferences.FolderStatePreferences;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.valvirex.android.bean.VideoPlayerInfo;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.manager.CustomRest;
 import com.valvirex.android.mvp.view.PlayVideoView;
 import com.valvirex.android.rest.model.VodFile;

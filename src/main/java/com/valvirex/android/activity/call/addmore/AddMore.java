@@ -37,7 +37,7 @@ import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.manager.MeetingManager;
-import com.valvirex.android.net.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.CallUrlInfoRestData;
 import com.valvirex.android.rest.model.CopyLinkContentModel;

@@ -1,4 +1,0 @@
-package com.valvirex.android.net;
-
-public class SubscriberCallback<T> {
-}

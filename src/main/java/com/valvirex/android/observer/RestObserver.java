@@ -1,4 +1,0 @@
-package com.valvirex.android.observer;
-
-public class RestObserver<T> {
-}

@@ -1,4 +1,0 @@
-package com.valvirex.android.rx;
-
-public class SubscriberCallback<T> {
-}

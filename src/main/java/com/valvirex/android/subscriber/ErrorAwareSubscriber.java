@@ -1,4 +1,0 @@
-package com.valvirex.android.subscriber;
-
-public class ErrorAwareSubscriber<T> {
-}

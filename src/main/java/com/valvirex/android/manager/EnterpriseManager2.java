@@ -8,7 +8,7 @@ import android.utils.ThreadedHandler;
 import com.valvirex.android.R;
 import com.valvirex.android.bean.EnterpriseInfo;
 import com.valvirex.android.business.DatabaseAccessor;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.net.bean.EntranceResponse;
 import com.valvirex.android.net.bean.MeetingChargeResponse;
 import com.valvirex.android.net.bean.RestResponse;
@@ -28,10 +28,10 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.MediaTypes;
 import com.jalrovik.net.util.RequestBodies;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.g;
-import io.reactivex.f.b_2;
-import io.reactivex.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 import retrofit2.HttpException;
 
@@ -91,8 +91,8 @@ public class EnterpriseManager2 {
                                  final ModuleTag moduleTag, EnterpriseParams enterpriseParams,
                                  final Context activity, final DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().postFileBody(RequestBodies.create(enterpriseParams))
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("createEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -127,7 +127,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5037;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -139,7 +139,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5037;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -177,8 +177,8 @@ public class EnterpriseManager2 {
                                      final ModuleTag moduleTag, Context activity, String keyword,
                                      DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().removeFileText(keyword)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseFuzzyMatching") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -191,7 +191,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.what = 5046;
                             message.obj = companyResponses;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
 
                         }
@@ -201,8 +201,8 @@ public class EnterpriseManager2 {
                         // The increment above runs on every successful response, JSON or not. The
                         // value passed here is the count at this moment, before any reset made
                         // inside the callback.
-                        z.a(requestCount).a(a_2.a())
-                                .j((g<Integer>) count -> {
+                        Observable.just(requestCount).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((Consumer<Integer>) count -> {
 
                                         // The window check runs only when the count equals exactly
                                         // 50. Counts of 51 and above take the else branch, like
@@ -249,7 +249,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5047;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -262,7 +262,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5047;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -299,8 +299,8 @@ public class EnterpriseManager2 {
         applyModel.put("source", joinEnterpriseWay);
         // The map becomes a JSON object with string values. A null realName or source is passed
         // into the map as null, and the JSON text it turns into is up to JsonHelper.
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(applyModel));
-        RestManager.getInstance().postFileNamed(enterpriseId, body).c(b_2.b()).a(a_2.a())
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(applyModel));
+        RestManager.getInstance().postFileNamed(enterpriseId, body).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("applyJoinEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -308,7 +308,7 @@ public class EnterpriseManager2 {
                         // message carries no payload.
                         Message message = Message.obtain();
                         message.what = 5050;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -320,7 +320,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5051;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -332,7 +332,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5051;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -349,8 +349,8 @@ public class EnterpriseManager2 {
         Map<String, String> agreeJoinModel = new HashMap<>();
         agreeJoinModel.put("msgId", messageId);
         agreeJoinModel.put("operation", agreeType);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
-        RestManager.getInstance().putFileNamed(enterpriseId, body).c(b_2.b()).a(a_2.a())
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
+        RestManager.getInstance().putFileNamed(enterpriseId, body).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("agreeJoinEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -360,7 +360,7 @@ public class EnterpriseManager2 {
                         super.onNext(response, isJSON);
                         Message message = Message.obtain();
                         message.what = 5048;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -373,7 +373,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5049;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -386,7 +386,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5049;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -403,14 +403,14 @@ public class EnterpriseManager2 {
         // The map holds only strings, so the flag is sent as the JSON string "true" or "false",
         // not as a JSON boolean.
         agreeJoinModel.put("applyToJoin", isNeed + "");
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
-        RestManager.getInstance().putFileBody(body).c(b_2.b()).a(a_2.a())
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
+        RestManager.getInstance().putFileBody(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("adminIsCheck") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
                         Message message = Message.obtain();
                         message.what = 5052;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -422,7 +422,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5053;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -434,7 +434,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5053;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -444,8 +444,8 @@ public class EnterpriseManager2 {
                                  final ModuleTag moduleTag, Context context,
                                  DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().fetchLoginAll()
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseMerge") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -457,7 +457,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5061;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -470,7 +470,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5062;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -482,7 +482,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5062;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -495,8 +495,8 @@ public class EnterpriseManager2 {
                             final ModuleTag moduleTag, Context context, long dealerId,
                             DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().queryFileByRange(dealerId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("dealer") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -506,7 +506,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5066;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -519,7 +519,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5067;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -531,7 +531,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5067;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -546,8 +546,8 @@ public class EnterpriseManager2 {
                                  DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryLoginAlias(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseCharge") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -558,7 +558,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = rest;
                             message.what = 5068;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -571,7 +571,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5069;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -583,7 +583,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", e.getMessage());
                         message.obj = bundle;
                         message.what = 5069;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -598,8 +598,8 @@ public class EnterpriseManager2 {
                                       DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryFileStatus(rtcId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseConfig") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -609,7 +609,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5073;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -622,7 +622,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5074;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -631,7 +631,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5074;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -642,8 +642,8 @@ public class EnterpriseManager2 {
                              DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryFileRecord(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("ticketsEnter") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -653,7 +653,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5078;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -666,7 +666,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5079;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -675,7 +675,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5079;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -690,10 +690,10 @@ public class EnterpriseManager2 {
         Map<String, String> params = new HashMap<>();
         params.put("enterpriseId", enterpriseId);
         params.put("formalName", changeEnterpriseName);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().postLoginRaw(body)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("alterEnterpriseName") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -703,7 +703,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5081;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -716,7 +716,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5082;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -725,7 +725,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5082;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -740,8 +740,8 @@ public class EnterpriseManager2 {
                                      DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryFileStatusById(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterIsVisibleApi") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -751,7 +751,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5085;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -764,7 +764,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5086;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -773,7 +773,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5086;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -788,8 +788,8 @@ public class EnterpriseManager2 {
                                        DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryLoginStatus(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("isBusinessOwnership") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -797,7 +797,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = response;
                         message.what = 5108;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -809,7 +809,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5109;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -818,7 +818,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5109;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -833,15 +833,15 @@ public class EnterpriseManager2 {
                                    DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryLoginToken(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("isEnterprisePay") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
                         Message message = Message.obtain();
                         message.obj = response;
                         message.what = 5110;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -853,7 +853,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5111;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -862,7 +862,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5111;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -877,10 +877,10 @@ public class EnterpriseManager2 {
                                  DatabaseAccessor databaseAccessor) {
         Map<String, String> params = new HashMap<>();
         params.put("enterpriseId", enterpriseId);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().postLoginWithBody(body)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("logoutEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -890,7 +890,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5112;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -903,7 +903,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5113;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -912,7 +912,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5113;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -927,8 +927,8 @@ public class EnterpriseManager2 {
                                DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().fetchLoginAll2()
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("quiteEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -936,7 +936,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = response;
                         message.what = 5114;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -948,7 +948,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5115;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -957,7 +957,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5115;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
                 });
@@ -983,10 +983,10 @@ public class EnterpriseManager2 {
 
         Map<String, List<Long>> params = new HashMap<>();
         params.put("userIds", longList);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().putLoginWithBody(body)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("removeUserFromEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -994,7 +994,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = response;
                         message.what = 5116;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1006,7 +1006,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5117;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1015,7 +1015,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5117;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
                     }
                 });
     }
@@ -1029,8 +1029,8 @@ public class EnterpriseManager2 {
                                           String enterpriseId, DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryLogAlias(enterpriseId)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("inProtectEnterpriseList") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -1040,7 +1040,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5145;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -1053,7 +1053,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5146;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1062,7 +1062,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5146;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
                     }
                 });
     }
@@ -1076,8 +1076,8 @@ public class EnterpriseManager2 {
                                     DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().fetchFileStatus()
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseInfo") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -1087,7 +1087,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.what = 5188;
                             message.obj = enterpriseResponse;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -1100,7 +1100,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5189;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1109,7 +1109,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5189;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE
                                 ,message);
                     }
                 });
@@ -1123,10 +1123,10 @@ public class EnterpriseManager2 {
                                 DatabaseAccessor databaseAccessor) {
         Map<String, String> params = new HashMap<>();
         params.put("shortName", shortName);
-        ad body = ad.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().postFileRaw2(body)
-                .c(b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("alterEnterpriseShortName") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -1136,7 +1136,7 @@ public class EnterpriseManager2 {
                             Message message = Message.obtain();
                             message.obj = restResponse;
                             message.what = 5190;
-                            moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                            moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                     message);
                         }
                     }
@@ -1149,7 +1149,7 @@ public class EnterpriseManager2 {
                         bundle.putString("data", data);
                         message.obj = bundle;
                         message.what = 5191;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,
                                 message);
                     }
 
@@ -1158,7 +1158,7 @@ public class EnterpriseManager2 {
                         Message message = Message.obtain();
                         message.obj = e;
                         message.what = 5191;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE,message);
                     }
                 });
     }

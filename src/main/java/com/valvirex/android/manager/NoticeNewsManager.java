@@ -6,7 +6,7 @@ import android.os.Message;
 import android.utils.ThreadedHandler;
 
 import com.valvirex.android.business.DatabaseAccessor;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.android.preferences.NewsMessagePreferences;
 import com.valvirex.android.preferences.UiConfigPreferences;
 import com.valvirex.android.rest.model.MessageData;
@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ac;
-import okhttp3.ad;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import retrofit2.HttpException;
 
@@ -71,7 +71,7 @@ public class NoticeNewsManager {
      */
     public void fetchNewsMessage(final ThreadedHandler handler, final ModuleContainer moduleContainer, final ModuleTag moduleTag, final long userId, final String msgId, final DatabaseAccessor accessor) {
 
-        RestManager.getInstance().queryRecordByKey(userId, msgId).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a()).subscribe(new SubscriberCallback<Object>("getNewsMessage") {
+        RestManager.getInstance().queryRecordByKey(userId, msgId).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getNewsMessage") {
 
             @Override
             public void onNext(Object o, boolean isJSON) {
@@ -103,7 +103,7 @@ public class NoticeNewsManager {
 					Message message = Message.obtain();
 					message.what = 5038;
 					message.obj = bundle;
-					moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+					moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 				}
             }
 
@@ -114,7 +114,7 @@ public class NoticeNewsManager {
 				Message message = Message.obtain();
 				message.what = 5038;
 				message.obj = throwable;
-				moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+				moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 			}
 		});
     }
@@ -165,18 +165,18 @@ public class NoticeNewsManager {
     	// 5083 on success and 5084 on failure.
     	Map<String,Object> map = new HashMap<String,Object>();
     	map.put("ids", ids);
-    	ad requestBody_body = ad.a(MediaTypes.jsonMediaType(),
+    	RequestBody requestBody_body = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(map));
     	
     	RestManager.getInstance()
-				.putRecordRaw(requestBody_body).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
+				.putRecordRaw(requestBody_body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new SubscriberCallback<Object>("updateMessageReadState") {
 
 					@Override
 					public void onNext(Object o, boolean isJSON) {
                         Message message = Message.obtain();
                         message.what = 5083;
-                        moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+                        moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 					}
 
 					@Override
@@ -189,7 +189,7 @@ public class NoticeNewsManager {
 						bundle.putString("data" , response);
 						message.obj = bundle;
 						message.what = 5084;
-						moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+						moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 					}
 
 					@Override
@@ -197,7 +197,7 @@ public class NoticeNewsManager {
 						Message message = Message.obtain();
 						message.what = 5084;
 						message.obj = throwable;
-						moduleContainer.sendToModule(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
+						moduleContainer.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
 					}
 				});
 		
@@ -216,12 +216,12 @@ public class NoticeNewsManager {
     	map.put("userPushPlanItemId", userPushPlanItemId);
     	map.put("status", String.valueOf(status));
     	map.put("userId", String.valueOf(userId));
-    	ad requestBody_body = ad.a(MediaTypes.jsonMediaType(),
+    	RequestBody requestBody_body = RequestBody.create(MediaTypes.jsonMediaType(),
     			JsonHelper.toJson(map));
     	
-    	ac request = new ac.a_2().a(UrlManager.getInstance().getFeedbackUrl()).c(requestBody_body).d();
+    	Request request = new Request.Builder().url(UrlManager.getInstance().getFeedbackUrl()).put(requestBody_body).build();
     	
-		GeneralHttpManager.getInstance().put(request).a(io.reactivex.a.b.a_2.a()).subscribe(new DefaultHttpObserver("MESSAGE_FEED_BACK") {
+		GeneralHttpManager.getInstance().put(request).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver("MESSAGE_FEED_BACK") {
 			@Override
 			public void onNext(Object o, boolean isJSON) {
 				super.onNext(o, isJSON);

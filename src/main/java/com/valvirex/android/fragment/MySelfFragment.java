@@ -814,7 +814,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
 
     private void updateUpgradeRedTip() {
 
-        if (appVersionPreference.hasNewVersion() || newFeatureUtils.hasNewFeature()) {
+        if (appVersionPreference.isHasNewVersion() || newFeatureUtils.hasNewFeature()) {
             upgradeRedTip.setVisibility(View.VISIBLE);
         } else {
             upgradeRedTip.setVisibility(View.GONE);

@@ -354,7 +354,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                     "",
                     DeviceType.SOFT.getValue(),
                     "",
-                    appsetting.getThirdLoginValue(), appsetting.getSecondLoginValue(), appsetting.getFirstLoginValue(), null,
+                    appsetting.getCpuName(), appsetting.getCpuCoreCount(), appsetting.getCpuFrequency(), null,
                     "2.30.4",
                     "",
                     "com.example.custom.client",
@@ -384,7 +384,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                             "",
                             DeviceType.SOFT.getValue(),
                             "",
-                            loginPrefs.getThirdLoginValue(), loginPrefs.getSecondLoginValue(), loginPrefs.getFirstLoginValue(), null,
+                            loginPrefs.getCpuName(), loginPrefs.getCpuCoreCount(), loginPrefs.getCpuFrequency(), null,
                             "2.30.4",
                             "",
                             "com.example.custom.client",
@@ -393,12 +393,12 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                     getAIDLService().loginWithToken(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), "meeting");
                 } else if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userPassword)) {
                     L.i(TAG, "anonymous login with user name and pwd do net test and then make call");
-                    getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getFirstLoginValue(),
-                            loginPrefs.getSecondLoginValue(), loginPrefs.getThirdLoginValue(),
+                    getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getCpuFrequency(),
+                            loginPrefs.getCpuCoreCount(), loginPrefs.getCpuName(),
                             CommonUtils.getSerialNumber(this), 1), true);
                 } else {
-                    getAIDLService().anonymousLogin(new LoginParams(conferenceName, roomPassword, loginPrefs.getFirstLoginValue(),
-                            loginPrefs.getSecondLoginValue(), loginPrefs.getThirdLoginValue(),
+                    getAIDLService().anonymousLogin(new LoginParams(conferenceName, roomPassword, loginPrefs.getCpuFrequency(),
+                            loginPrefs.getCpuCoreCount(), loginPrefs.getCpuName(),
                             CommonUtils.getSerialNumber(this), 1), false);
                 }
             } catch (RemoteException e) {
@@ -474,8 +474,8 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
 
         serverAddressLayout.setVisibility(View.GONE);
 
-        videoSwitch.setChecked(mediaSettings.isVideoMute());
-        audioSwitch.setChecked(mediaSettings.isAudioMute());
+        videoSwitch.setChecked(mediaSettings.isEnableCloseCamera());
+        audioSwitch.setChecked(mediaSettings.isEnableMuteMic());
 
         meetingNumberEdit.setOnClickListener(this);
         nameEdit.setOnClickListener(this);
@@ -575,7 +575,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                 }
 
                 L.i(TAG, "saveVisitorName:" + userName);
-                nameStore.saveVisitorName(userName);
+                nameStore.setVisitorName(userName);
 
                 showWaitDialog();
 
@@ -584,12 +584,12 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                 logMap.put("mute_audio", String.valueOf(audioSwitch.isChecked()));
                 AnalyticsReporter.onEventWithMap(this, "anonymous_meeting_join", logMap);
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userPassword)) {
-                    getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getFirstLoginValue(),
-                            loginPrefs.getSecondLoginValue(), loginPrefs.getThirdLoginValue(),
+                    getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getCpuFrequency(),
+                            loginPrefs.getCpuCoreCount(), loginPrefs.getCpuName(),
                             CommonUtils.getSerialNumber(this), 1), true);
                 } else {
-                    getAIDLService().anonymousLogin(new LoginParams(userName, roomPassword, loginPrefs.getFirstLoginValue(),
-                            loginPrefs.getSecondLoginValue(), loginPrefs.getThirdLoginValue(),
+                    getAIDLService().anonymousLogin(new LoginParams(userName, roomPassword, loginPrefs.getCpuFrequency(),
+                            loginPrefs.getCpuCoreCount(), loginPrefs.getCpuName(),
                             CommonUtils.getSerialNumber(this), 1), false);
                 }
 
@@ -770,7 +770,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
             handleRestError((RestMessage) result);
         } else if (result instanceof LoginResponse) {
             AppSettingsPreferences appsetting = new AppSettingsPreferences(this);
-            appsetting.putString("loginMode", "AnonymousLoginMeeting");
+            appsetting.putString2("loginMode", "AnonymousLoginMeeting");
             if (getServerConfig) {
                 try {
                     if (getAIDLService() != null) {
@@ -937,13 +937,13 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
 
             final CloudMeetingRoom cRoom = getAIDLService().getCloudMeetingRoom();
             if (!TextUtils.isEmpty(meetingNumber)) {
-                settingsPreference.setLoginFlag(false);
+                settingsPreference.setNoviceGuidance(false);
                 goToMain();
             } else {
                 if (TextUtils.isEmpty(settingsPreference.getString("loginMode"))) {
                     loginModeSet = true;
-                    settingsPreference.setLoginFlag(true);
-                    settingsPreference.putString("loginMode", "AnonymousLoginMeeting");
+                    settingsPreference.setNoviceGuidance(true);
+                    settingsPreference.putString2("loginMode", "AnonymousLoginMeeting");
                 }
                 if (null != cRoom && loginModeSet) {
                     gotoGuideAfterRegister(cRoom.getMeetingNumber());

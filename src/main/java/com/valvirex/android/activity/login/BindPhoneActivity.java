@@ -220,7 +220,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
                     String mobile = "+" + countryCode + "-" + phoneNumberEdit.getText().toString().trim();
                     String smsCode = smsCodeEdit.getText().toString().trim();
                     AppSettingsPreferences appSettingsPreferences = new AppSettingsPreferences(this);
-                    WechatBindPhoneParams params = new WechatBindPhoneParams(uuid, mobile, smsCode, logoUrl, nickname, CommonUtils.getSerialNumber(this), "", DeviceType.SOFT.getValue(), "", appSettingsPreferences.getDeviceModel(), appSettingsPreferences.getOsType(), appSettingsPreferences.getOsVersion(), null, "2.30.4", "", "com.example.custom.client");
+                    WechatBindPhoneParams params = new WechatBindPhoneParams(uuid, mobile, smsCode, logoUrl, nickname, CommonUtils.getSerialNumber(this), "", DeviceType.SOFT.getValue(), "", appSettingsPreferences.getCpuName(), appSettingsPreferences.getCpuCoreCount(), appSettingsPreferences.getCpuFrequency(), null, "2.30.4", "", "com.example.custom.client");
                     getAIDLService().bindWechatPhone(params);
                 }, error -> { });
     }
@@ -408,11 +408,11 @@ public class BindPhoneActivity extends BaseMobileActivity {
         AppSettingsPreferences aPreferences = new AppSettingsPreferences(BindPhoneActivity.this);
         if (StringUtils.isEmpty(aPreferences.getString("loginWeChat"))) {
             pendingMeetingJoin = true;
-            aPreferences.setFirstLogin(true);
+            aPreferences.setNoviceGuidance(true);
         }
 
-        aPreferences.putString("loginWeChat", "loginModeWeChat");
-        aPreferences.putString("loginMode", "loginModeWeChat");
+        aPreferences.putString2("loginWeChat", "loginModeWeChat");
+        aPreferences.putString2("loginMode", "loginModeWeChat");
         // This can be reached more than once, from the bind result, the national response and the
         // national failure. Removing the pending runnable first keeps just one navigation queued,
         // and it runs 500 ms after the last call.

@@ -164,7 +164,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
 
         // Falls back to 86 when no country code has been saved, so the "+code-number" account
         // string is never built with null.
-        countryCode = CountryCodeActivity.getSavedCountryCode(getBaseContext());
+        countryCode = CountryCodeActivity.getDefaultCountryCode(getBaseContext());
         if (countryCode == null) {
             countryCode = "86";
         }
@@ -213,7 +213,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                     if (StringUtils.isEmpty(phoneNumber)) {
                         ToastHelper.showToast(ForgetPwdActivity.this, R.string.error_invalid_email);
                     } else {
-                        if (AppConfigPreference.getInstance().isDomainQueryEnabled()) {
+                        if (AppConfigPreference.getInstance().isZoneBeforeLogin()) {
                             preCheckAccount(phoneEditText.getText().toString().trim());
                         } else {
                             sendVerificationCode("sms");
@@ -545,7 +545,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
             preferences.setNoviceGuidance(true);
         }
 
-        preferences.putString("loginMode","loginModeXy");
+        preferences.putString2("loginMode","loginModeXy");
 
         delayHandler.removeCallbacks(loginRunnable);
         delayHandler.postDelayed(loginRunnable,500);
@@ -607,7 +607,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
             AppSettingsPreferences preferences = new AppSettingsPreferences(this);
             try {
                 L.e(TAG, "auto login number and pwd is " + phoneNumber);
-                getAIDLService().login(new LoginParams(phoneNumber, password, preferences.getDeviceName(), preferences.getDeviceModel(), preferences.getAppVersion(), serialNumber, 1));
+                getAIDLService().login(new LoginParams(phoneNumber, password, preferences.getCpuFrequency(), preferences.getCpuCoreCount(), preferences.getCpuName(), serialNumber, 1));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -632,13 +632,13 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 if (getAIDLService().getCloudMeetingRoom() != null) {
-                    UserConfigPreferences.getInstance().put("cloudMeetingNumber", getAIDLService().getCloudMeetingRoom().getMeetingNumber());
+                    UserConfigPreferences.getInstance().saveString("cloudMeetingNumber", getAIDLService().getCloudMeetingRoom().getMeetingNumber());
                 }
 
                 if (response != null && response.getUserProfile() != null) {
-                    UserConfigPreferences.getInstance().put("user_avatar", response.getUserProfile().getProfilePicture());
-                    UserConfigPreferences.getInstance().put("user_name", response.getUserProfile().getDisplayName());
-                    UiConfigPreferences.getInstance().saveEnterpriseSecurityConfig(response.getUserProfile().getId(), response.getUserProfile().getEnterpriseId(),
+                    UserConfigPreferences.getInstance().saveString("user_avatar", response.getUserProfile().getProfilePicture());
+                    UserConfigPreferences.getInstance().saveString("user_name", response.getUserProfile().getDisplayName());
+                    UiConfigPreferences.getInstance().setLoginUpdateTime(response.getUserProfile().getId(), response.getUserProfile().getEnterpriseId(),
                             response.getEnterpriseSecurityConfigTimeMillis());
                 }
                 getAIDLService().notifyLoginSuccess(false, true);

@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseMobileActivity {
 
         sessionHelper = new ChatHelper(this);
 
-        countryCode = CountryCodeActivity.getCountryCode(getBaseContext());
+        countryCode = CountryCodeActivity.getDefaultCountryCode(getBaseContext());
         // Falls back to "86" when no country code is stored, shown as "+86".
         if(countryCode == null){
             countryCode = "86";

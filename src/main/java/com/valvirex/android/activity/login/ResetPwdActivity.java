@@ -408,7 +408,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
             loginModeChanged = true;
             prefs.setNoviceGuidance(true);
         }
-        prefs.putString("loginMode", "loginModeXy");
+        prefs.putString2("loginMode", "loginModeXy");
         // Removing first means repeated 4087 replies produce a single navigation, 500 ms after the
         // last one.
         handler.removeCallbacks(navigateRunnable);

@@ -158,8 +158,8 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         gson = new Gson();
         imageLoader = ImageLoader.getInstance();
         imageCache = ImageCacheHelper.getInstance();
-        enterpriseAdmin = UserConfigPreferences.getInstance().isEnterpriseAdmin(UrlManager.getPreferenceKey());
-        phoneHidden = EnterprisePreferences.getInstance().isPhoneHidden(UrlManager.getPreferenceKey());
+        enterpriseAdmin = EnterprisePreferences.getInstance().isEnterpriseAdmin();
+        phoneHidden = EnterprisePreferences.getInstance().isHidePhone(UrlManager.getUserId());
         
         promptName = (TextView) findViewById(R.id.prompt_name);
         promptPhone = (TextView) findViewById(R.id.prompt_phone);

@@ -47,7 +47,7 @@ public class ContactListAdapter extends BaseAdapter {
         // Both settings are read once for the current user here. A later change takes effect only
         // with a new adapter.
         showAccount = EnterprisePreferences.getInstance().isHidePhone(UrlManager.getUserId());
-        hideMode = EnterprisePreferences.getInstance().getContactOrder(UrlManager.getUserId());
+        hideMode = EnterprisePreferences.getInstance().getContactSortRule(UrlManager.getUserId());
     }
 
     /**

@@ -163,7 +163,7 @@ public class UserProfileActivity extends BaseMobileActivity {
         });
 
         View faceInfoBoxView = findViewById(R.id.layout_upload_face_info);
-        faceInfoBoxView.setVisibility(UiConfigPreferences.getInstance().isFaceInfoEnabled() ? View.VISIBLE : View.GONE);
+        faceInfoBoxView.setVisibility(UiConfigPreferences.getInstance().isSetFaceInfoEnabled() ? View.VISIBLE : View.GONE);
         faceInfoBoxView.setOnClickListener(v -> {
             Intent intent1 = new Intent(UserProfileActivity.this, FaceCollectionActivity.class);
             intent1.putExtra("faceImageUrl", faceImageUrl);
@@ -176,12 +176,12 @@ public class UserProfileActivity extends BaseMobileActivity {
             logoutPrompt();
         });
 
-        boolean changePwdEnable = UiConfigPreferences.getInstance().isChangePwdEnabled();
+        boolean changePwdEnable = UiConfigPreferences.getInstance().isChangePasswordEnabled();
         boolean changeMailEnable = UiConfigPreferences.getInstance().isChangeMailEnabled();
         boolean changeNameEnable = UiConfigPreferences.getInstance().isChangeNameEnabled();
-        boolean pwdViable = UiConfigPreferences.getInstance().isPwdVisible();
-        boolean mailVisiable = UiConfigPreferences.getInstance().isMailVisible();
-        boolean nameVisiable = UiConfigPreferences.getInstance().isNameVisible();
+        boolean pwdViable = UiConfigPreferences.getInstance().isPasswordShown();
+        boolean mailVisiable = UiConfigPreferences.getInstance().isMailboxShown();
+        boolean nameVisiable = UiConfigPreferences.getInstance().isUserNameShown();
 
         preference = new AppSettingsPreferences(this);
         String isLoginModeOther = preference.getString("loginMode");
@@ -224,7 +224,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                 startActivity(intent1);
         });
 
-        if (UiConfigPreferences.getInstance().isFaceInfoEnabled()){
+        if (UiConfigPreferences.getInstance().isSetFaceInfoEnabled()){
             getFaceImageUrl();
         }
 

@@ -238,8 +238,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
         setContentView(com.valvirex.android.R.layout.activity_web_business);
         appVersionPreference = new AppVersionPreference(this);
-        isAudioMute = appVersionPreference.isAudioMute();
-        isVideoMute = appVersionPreference.isVideoMute();
+        isAudioMute = appVersionPreference.isEnableMuteMic();
+        isVideoMute = appVersionPreference.isEnableCloseCamera();
         setAdditionalHttpHeaders();
         initView();
         mGson = new Gson();

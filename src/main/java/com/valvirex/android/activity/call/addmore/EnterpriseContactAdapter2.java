@@ -20,7 +20,7 @@ import com.valvirex.android.activity.call.CallContactUtils;
 import com.valvirex.android.business.utils.ContactUtils;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
-import com.valvirex.android.preferences.AppPreferences;
+import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.view.RoundedImageView;
@@ -64,8 +64,8 @@ public class EnterpriseContactAdapter2 extends BaseAdapter{
         avatarLoader = AvatarLoader.getInstance();
         // Both settings are stored per server URL. setData reads them again, so a refresh picks up
         // changes made after construction.
-        numberVisible = AppPreferences.getInstance().isNumberVisible(UrlManager.getServerUrl());
-        displayOrder = AppPreferences.getInstance().getDisplayOrder(UrlManager.getServerUrl());
+        numberVisible = EnterprisePreferences.getInstance().isHidePhone(UrlManager.getUserId());
+        displayOrder = EnterprisePreferences.getInstance().getContactSortRule(UrlManager.getUserId());
     }
 
     /**
@@ -91,8 +91,8 @@ public class EnterpriseContactAdapter2 extends BaseAdapter{
      * replacing it.
      */
     public void setData(List<DepartmentsMumber> departments, List<AllDepartments.GroupsBean> groups){
-        numberVisible = AppPreferences.getInstance().isNumberVisible(UrlManager.getServerUrl());
-        displayOrder = AppPreferences.getInstance().getDisplayOrder(UrlManager.getServerUrl());
+        numberVisible = EnterprisePreferences.getInstance().isHidePhone(UrlManager.getUserId());
+        displayOrder = EnterprisePreferences.getInstance().getContactSortRule(UrlManager.getUserId());
         if (departments != null) {
             this.departments = departments;
 

@@ -66,6 +66,15 @@ public class XyPushModule implements WebSocketManager.Listener, Module {
         msg.what = 4005;
         moduleHandler.sendMessage(msg);
     }
+    /**
+     * Autotest text for the web server; dropped when null or when not connected.
+     */
+    public void sendTestMessage(String msg) {
+        if (msg != null && client.isConnected()) {
+            sendRaw(MessageRouter.CATEGORY_AUTOTEST, msg);
+        }
+    }
+
     public XyPushModule(Context context) {
         client = new WebSocketManager.Builder(context)
                 .setEnableReconnect(true)

@@ -14,6 +14,7 @@ import com.valvirex.android.proxy.CallMessageHandler;
 import com.valvirex.android.sharing.SharingModule;
 
 import vulture.module.ModuleManager;
+import vulture.module.audio.AudioModule;
 import vulture.module.call.CallModule;
 import vulture.module.common.CommonModule;
 import vulture.module.network.NetworkModule;
@@ -79,6 +80,8 @@ public class NemoAppService extends Service {
 		moduleManager.addModule(new CommonModule(this.getApplicationContext()));
 		moduleManager.addModule(new NetworkModule(this.getApplicationContext()));
         moduleManager.addModule(new SharingModule(this.getApplicationContext()));
+        // Registered before the call and business modules, which address it from their start.
+        moduleManager.addModule(new AudioModule(this.getApplicationContext()));
         moduleManager.addModule(new CallModule(this.getApplicationContext()));
         moduleManager.addModule(new XyPushModule(this.getApplicationContext()));
         moduleManager.addModule(new BusinessModule(this.getApplicationContext()));

@@ -78,7 +78,6 @@ import vulture.module.base.ModuleContainer;
 import vulture.module.base.ModuleTag;
 import vulture.module.call.CallModule;
 import vulture.module.network.NetworkModule;
-import vulture.module.push.PushModule;
 import vulture.module.push.XyPushModule;
 
 /**
@@ -92,6 +91,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     // 使用线程安全的集合
     private List<Messenger> clients = new CopyOnWriteArrayList<Messenger>();
     private ModuleContainer modules;
+    private volatile boolean serviceReady;
 
     /**
      * Only the container reference is kept. Modules are resolved from it on every call, so a
@@ -99,6 +99,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      */
     public RemoteServiceImpl(ModuleContainer modules) {
         this.modules = modules;
+    }
+
+    /**
+     * Set by the service once every module is registered.
+     */
+    public void setServiceReady(boolean ready) throws RemoteException {
+        this.serviceReady = ready;
     }
 
     @Override
@@ -1770,14 +1777,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
         return (NetworkModule)this.modules.getModule(ModuleTag.NETWORK_MODULE);
     }
 
-    private PushModule getPushModule() {
-        return (PushModule)this.modules.getModule(ModuleTag.PUSH_MODULE);
+    private XyPushModule getPushModule() {
+        return (XyPushModule)this.modules.getModule(ModuleTag.PUSH_MODULE);
     }
 
     /**
-     * This reads the same PUSH_MODULE tag as getPushModule but casts it to a different type.
-     * Whatever is registered under that tag must therefore be both a PushModule and an
-     * XyPushModule, or one of the two casts throws ClassCastException.
+     * This reads the same PUSH_MODULE tag as getPushModule, where the service registers an
+     * XyPushModule.
      */
     private XyPushModule getPushHelperModule() {
         return (XyPushModule)this.modules.getModule(ModuleTag.PUSH_MODULE);

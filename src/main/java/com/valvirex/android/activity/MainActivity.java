@@ -275,7 +275,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         clearNotification = getIntent().getBooleanExtra("clearNotification", false);
         if (getIntent().getStringExtra("service-type") != null) {
             try {
-                UserDevice userDevice = getAIDLService().getUserDevice();
+                UserDevice userDevice = getAIDLService().getCurrentDevice();
                 PushReportEvent reportEvent = new PushReportEvent();
                 reportEvent.setDeviceId(userDevice.getId());
                 reportEvent.setAction("accept");
@@ -408,7 +408,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     private void syncUserSettings() {
         try {
-            if (getAIDLService() != null && getAIDLService().getUserProfile() != null) {
+            if (getAIDLService() != null && getAIDLService().getMyProfile() != null) {
                 if (EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId())) {
                     getAIDLService().updateEnterpriseId(EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId()));
                 }
@@ -420,8 +420,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     private void updateAccountPush() {
         try {
-            if (getAIDLService() != null && getAIDLService().getUserProfile() != null) {
-                getAIDLService().updateAccountPush(getAIDLService().getUserProfile().getId());
+            if (getAIDLService() != null && getAIDLService().getMyProfile() != null) {
+                getAIDLService().updateAccountPush(getAIDLService().getMyProfile().getId());
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -725,7 +725,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                 return;
             }
             try {
-                getAIDLService().getPushFullUrl(keyLinkId);
+                getAIDLService().getPushAdvertUrl(keyLinkId);
             } catch (RemoteException e) {
                 L.e("service getPushfullUrl error", e);
             }
@@ -735,7 +735,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void saveCallRecord(CallRecord record) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().addCallRecord(record);
+                getAIDLService().saveCallRecord2(record);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }
@@ -942,7 +942,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     public UserProfile getUserProfile() {
         try {
-            return getAIDLService().getUserProfile();
+            return getAIDLService().getMyProfile();
         } catch (RemoteException e) {
             return null;
         }
@@ -950,7 +950,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     private LoginResponse getLoginResponse() {
         try {
-            return getAIDLService().getLoginResponse();
+            return getAIDLService().getLastLoginResponse();
         } catch (RemoteException e) {
             return null;
         }
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     Observable<Long> createAlbumCountObservable() {
         return Observable.<Long>create(emitter -> {
-            emitter.onNext(getAIDLService().countUnreadFamilyAlbums());
+            emitter.onNext(getAIDLService().getServerTime());
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -1268,7 +1268,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         } else {
             if (getAIDLService() != null) {
                 try {
-                    getAIDLService().enableEnterpriseNotification(false);
+                    getAIDLService().setNotificationEnabled(false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1279,10 +1279,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void updatePushToken() {
         if (getAIDLService() != null) {
             try {
-                if (getAIDLService().getUserDevice() != null) {
+                if (getAIDLService().getCurrentDevice() != null) {
                     if (!StringUtils.isEmpty(PushManager.getInstance().getPushToken())) {
                         L.i(logTag, "updatePushToken, manufacturer : " + PushManager.getInstance().getManufacturer());
-                        getAIDLService().updatePushToken(PushManager.getInstance().getPushToken(), getAIDLService().getUserDevice().getId());
+                        getAIDLService().joinCircle(PushManager.getInstance().getPushToken(), getAIDLService().getCurrentDevice().getId());
                     }
                 }
             } catch (RemoteException ignore) {
@@ -1295,7 +1295,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             return;
         }
         try {
-            getAIDLService().updateDeskTopBadge();
+            getAIDLService().acknowledgeWelcome();
         } catch (RemoteException e) {
             L.e("service updateDeskTopBadge error", e);
         }
@@ -1324,7 +1324,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         String messageId = NewsMessagePreferences.getInstance().getMessageId(userId);
         L.i("MainActivity timeline:" + messageId);
         try {
-            getAIDLService().updateTimeline(userId, messageId);
+            getAIDLService().getNewsMessage(userId, messageId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1376,7 +1376,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     protected void showKickedOutPrompt(int resId) {
         try {
             if (getAIDLService() != null) {
-                getAIDLService().updateUserKickedOutPrompt(null);
+                getAIDLService().setCountryCode(null);
             }
 		} catch (RemoteException e1) {
 			L.e("updateUserKickedOutPrompt error: " + e1);
@@ -1425,7 +1425,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     public void checkLayerOperation() {
         boolean inCall = false;
         try {
-            inCall = getAIDLService().isInCall();
+            inCall = getAIDLService().isMuted();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1455,7 +1455,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (scheduledMeeting != null) {
             boolean inCall = false;
             try {
-                inCall = getAIDLService().isInCall();
+                inCall = getAIDLService().isMuted();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1558,7 +1558,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             @Override
             public void onButtonClicked(Button button) {
                 try {
-                    getAIDLService().logout();
+                    getAIDLService().disconnectAll();
                 } catch (Exception e) {
                     L.i(logTag, "showReloginDialog logout fail: " + e.getMessage());
                 }
@@ -1734,7 +1734,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             return;
         }
         try {
-            getAIDLService().clearCallRecordBadge(callRecord.getRemoteUrl(), "TAG_REMOTEURL");
+            getAIDLService().setIncomingCallUrlInfo(callRecord.getRemoteUrl(), "TAG_REMOTEURL");
         } catch (RemoteException e) {
             L.e("service updateDeskTopBadge error", e);
         }

@@ -220,7 +220,7 @@ public class SplashActivity extends BaseMobileActivity {
             String messageId = NewsMessagePreferences.getInstance().getMessageId(userId);
             L.i("SplashActivity-timeline:" + messageId);
             try {
-                aidlService.setMeetingNote(userId, messageId);
+                aidlService.getNewsMessage(userId, messageId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -371,7 +371,7 @@ public class SplashActivity extends BaseMobileActivity {
     public void sendWelcomeEvent(String meetingNum, String callId) {
 
         try {
-            getAIDLService().setMeetingTime("welcome", meetingNum, callId);
+            getAIDLService().reportOperationActivity("welcome", meetingNum, callId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

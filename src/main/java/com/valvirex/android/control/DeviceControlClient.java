@@ -77,7 +77,7 @@ public class DeviceControlClient extends ControlClientBase {
     public void sendMessage(String message) {
         if (getService() != null) {
             try {
-                getService().setStatus(message);
+                getService().setLocation(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

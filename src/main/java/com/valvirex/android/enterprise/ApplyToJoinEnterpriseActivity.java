@@ -174,7 +174,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().setCallerDetail(enterpriseId, name, "APP_SEARCH");
+                getAIDLService().applyJoinEnterprise(enterpriseId, name, "APP_SEARCH");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -466,7 +466,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     private void requestEnterpriseSearch(String encodedName) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().setDeviceName(encodedName);
+                getAIDLService().enterpriseFuzzyMatch(encodedName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -810,7 +810,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 } else {
                     enterpriseParams.setNameRegistered(false);
                 }
-                getAIDLService().joinEnterprise(enterpriseParams);
+                getAIDLService().setEnterpriseParams(enterpriseParams);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1256,7 +1256,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().setLocationInfo(sessionId, name);
+                getAIDLService().alterEnterpriseName(sessionId, name);
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1296,7 +1296,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     private void bindNc20Device(String deviceId,String sessionId) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().setSubjectInfo(deviceId, sessionId);
+                getAIDLService().bindNC20DeviceToEnterprise(deviceId, sessionId);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }
@@ -1401,7 +1401,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 int manualVersion = FolderStatePreferences.getInstance().a(UrlManager.getUserId());
                 int distributorVersion = FolderStatePreferences.getInstance().b(UrlManager.getUserId());
                 L.i(LOG_TAG, "create enterprise manualVersion: " + manualVersion + ",distributorVersion: " + distributorVersion);
-                getAIDLService().setAspectRatio(manualVersion, distributorVersion);
+                getAIDLService().guideAndExtensionVideoCount(manualVersion, distributorVersion);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

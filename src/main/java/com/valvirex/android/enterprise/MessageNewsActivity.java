@@ -273,7 +273,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().setMeetingNote(userId, messageId);
+                getAIDLService().getNewsMessage(userId, messageId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -286,7 +286,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
     private void sendReadMessages(List<String> messageIds) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().deleteContacts(messageIds);
+                getAIDLService().updateMessageReadState(messageIds);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -387,7 +387,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         if (getAIDLService() != null) {
             try {
                 // "1" is sent for accept and "2" for reject.
-                getAIDLService().setTagDetail(extra, msgId, "1");
+                getAIDLService().agreeOrRejectJoinEnterprise(extra, msgId, "1");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -400,7 +400,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         this.actionType = type;
         if (getAIDLService() != null) {
             try {
-                getAIDLService().setTagDetail(extra, msgId, "2");
+                getAIDLService().agreeOrRejectJoinEnterprise(extra, msgId, "2");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

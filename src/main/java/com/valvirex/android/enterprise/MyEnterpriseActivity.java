@@ -421,7 +421,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         AnalyticsReporter.onEvent(this, "enterprise_writeoff");
         if (getAIDLService() != null) {
             try {
-                getAIDLService().setSignature(viewModel.loadAuthToken());
+                getAIDLService().logoutEnterprise(viewModel.loadAuthToken());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -986,7 +986,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         if (getAIDLService() != null && getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().setOpenId(shortName);
+                getAIDLService().alterEnterpriseShortName(shortName);
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }
@@ -999,7 +999,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().setLocationInfo(viewModel.loadAuthToken(), name);
+                getAIDLService().alterEnterpriseName(viewModel.loadAuthToken(), name);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

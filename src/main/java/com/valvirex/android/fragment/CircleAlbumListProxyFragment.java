@@ -331,7 +331,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     private void loadPage(int currentPage, int pageSize) {
         if (null != getAIDLService()) {
             try {
-                getAIDLService().getOperateGuideVideos(currentPage, pageSize);
+                getAIDLService().getOperationGuideVideo(currentPage, pageSize);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -349,7 +349,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 manualVersion = FolderStatePreferences.getInstance().getManualVersion(UrlManager.getUserId());
                 distributorVersion = FolderStatePreferences.getInstance().getDistributorVersion(UrlManager.getUserId());
                 L.i(FRAGMENT_TAG, "first manualVersion: " + manualVersion + ",distributorVersion: " + distributorVersion);
-                getAIDLService().getGuideExtensionCount(manualVersion, distributorVersion);
+                getAIDLService().guideAndExtensionVideoCount(manualVersion, distributorVersion);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -359,7 +359,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     private void updateDeviceIds(String msg) {
         if (null != getAIDLService()) {
             try {
-                getAIDLService().queryFolderCount(msg);
+                getAIDLService().getFolderCount(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1052,7 +1052,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
 
     Observable<List<ShareModel>> loadShareModels(long nemoId) {
         return Observable.<List<ShareModel>>create(emitter -> {
-            emitter.onNext(getAIDLService().getShareModels(nemoId));
+            emitter.onNext(getAIDLService().countUnreadShare(nemoId));
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

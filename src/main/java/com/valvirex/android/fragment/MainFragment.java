@@ -1321,7 +1321,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
     public void callMeetingNumber(String meetingNumber) {
         if(getAIDLService() != null){
             try {
-                getAIDLService().setSessionKey(meetingNumber);
+                getAIDLService().isNameAvailable(meetingNumber);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

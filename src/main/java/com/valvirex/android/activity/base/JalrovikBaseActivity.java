@@ -336,7 +336,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
 
     protected void reportUserAction(String actionName, String elmentName, String customInfo) {
         try {
-            getAIDLService().saveDeviceSettings(getClass().getSimpleName(), actionName, elmentName, customInfo);
+            getAIDLService().reportUserAction(getClass().getSimpleName(), actionName, elmentName, customInfo);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

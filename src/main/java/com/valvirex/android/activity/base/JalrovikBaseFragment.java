@@ -186,7 +186,7 @@ public abstract class JalrovikBaseFragment extends BaseMvpFragment {
 
     protected void reportUserAction(String actionName, String elmentName, String customInfo) {
         try {
-            getService().saveDeviceSettings(getClass().getSimpleName(), actionName, elmentName, customInfo);
+            getService().reportUserAction(getClass().getSimpleName(), actionName, elmentName, customInfo);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -362,7 +362,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
     private void doUnBindDevice() {
         try {
             popupDialog(R.string.loading);
-            getAIDLService().deleteMeeting(mDevice.getId());
+            getAIDLService().unbindDevice(mDevice.getId());
         } catch (RemoteException ignored) {
 
         }
@@ -382,7 +382,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
 
         try {
             popupDialog(R.string.loading);
-            getAIDLService().deleteGroup(mDevice.getId());
+            getAIDLService().exitCircle(mDevice.getId());
         } catch (RemoteException ignored) {
 
         }
@@ -984,7 +984,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             return;
         }
         try {
-            serviceAidl.cancelMeeting(deviceId);
+            serviceAidl.updateNettoolAdvice2HasRead(deviceId);
         } catch (RemoteException e) {
             L.e("error call hasUnreadNemoNettoolAdvice", e);
         }

@@ -405,7 +405,7 @@ public class SettingActivity extends BaseMobileActivity {
             IServiceAidl aidlService = getAIDLService();
             if (aidlService != null) {
                 try {
-                    aidlService.resumePlayback();
+                    aidlService.updateNewfeature();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

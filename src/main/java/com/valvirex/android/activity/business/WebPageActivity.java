@@ -1287,7 +1287,7 @@ public class WebPageActivity extends BaseMobileActivity {
         IServiceAidl aidlService = getAIDLService();
         if (aidlService != null) {
             try {
-                aidlService.setProfileValue(shareTypeString, shareUriString);
+                aidlService.reportShareEvent(shareTypeString, shareUriString);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

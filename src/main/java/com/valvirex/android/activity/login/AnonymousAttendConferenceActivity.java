@@ -362,7 +362,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
             );
             try {
                 showWaitDialog();
-                getAIDLService().loginWithToken(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), loginType);
+                getAIDLService().loginOauthWithPrompt(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), loginType);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 hideWaitDialog();
@@ -390,7 +390,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                             "com.example.custom.client",
                             ""
                     );
-                    getAIDLService().loginWithToken(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), "meeting");
+                    getAIDLService().loginOauthWithPrompt(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), "meeting");
                 } else if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userPassword)) {
                     L.i(TAG, "anonymous login with user name and pwd do net test and then make call");
                     getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getFirstLoginValue(),

@@ -165,7 +165,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
                     final AppSettingsPreferences appSettingsPreferences = new AppSettingsPreferences(DoubleCheckActivity.this);
 
                     // Brand and model are joined with no separator to form the device name.
-                    getAIDLService().loginWithCode(new CodeLoginParams(account, code, Build.BRAND + Build.MODEL,
+                    getAIDLService().identifyCodeLogin(new CodeLoginParams(account, code, Build.BRAND + Build.MODEL,
                             CommonUtils.getSerialNumber(DoubleCheckActivity.this), 1,appSettingsPreferences.getCpuFrequency(),appSettingsPreferences.getCpuCoreCount()));
                 }
             }, new Consumer<Throwable>() {

@@ -457,7 +457,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
 			// With no login response yet, or no profile, nothing is renamed.
 			if (loginResponse != null && loginResponse.getUserProfile() != null) {
 				long userId = loginResponse.getUserProfile().getId();
-				aidlService.renameGroup(userId, "NATIONAL_DAY");
+				aidlService.nationalActiveGift(userId, "NATIONAL_DAY");
 			}
 		} catch (RemoteException e) {
 			L.e("fetchServerConfig failure" + e);

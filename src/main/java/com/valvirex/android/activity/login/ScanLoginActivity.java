@@ -112,7 +112,7 @@ public class ScanLoginActivity extends BaseMobileActivity implements View.OnClic
     private void submitLoginConfirmation(boolean isVoiceOnly) {
         if(getAIDLService() != null){
             try {
-                getAIDLService().setVoiceOnly(isVoiceOnly, token);
+                getAIDLService().confirmOrCancelLogin(isVoiceOnly, token);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -122,7 +122,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     // Saved for setDeviceOnline once the bind succeeds.
                     email = emailInput.getText().toString();
                     // Binds the typed address to the cell phone in the current profile.
-                    getAIDLService().bindEmail(new BindEmailParam(userInfoService.getUserProfile().getCellPhone(), emailInput.getText().toString()));
+                    getAIDLService().bindEmail2(new BindEmailParam(userInfoService.getUserProfile().getCellPhone(), emailInput.getText().toString()));
                 } catch (RemoteException e) {
                     ToastHelper.showText(SetEmailActivity.this, "can not get user info");
                 }

@@ -184,7 +184,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
             // The dialog is shown before the remote call. The 4085 handler dismisses it on 400 and
             // unknown results.
             showWaitingDialog(getString(R.string.text_loading_wait), TAG);
-            getAIDLService().resetPassword(phone, oldPwd, newPwd, CommonUtils.getSerialNumber(this));
+            getAIDLService().updateProfileDetail(phone, oldPwd, newPwd, CommonUtils.getSerialNumber(this));
         } catch (RemoteException e) {
             L.i(TAG, e.getMessage());
         }

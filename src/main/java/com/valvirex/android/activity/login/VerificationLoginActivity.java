@@ -744,7 +744,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
                 startLoadingAnimation();
                 AppSettingsPreferences appSettingsPreferences = new AppSettingsPreferences(this);
                 getAIDLService()
-                        .loginWithCode(new CodeLoginParams(phoneNumber, verificationCode, deviceModel, serialNumber,1,
+                        .identifyCodeLogin(new CodeLoginParams(phoneNumber, verificationCode, deviceModel, serialNumber,1,
                                 appSettingsPreferences.getCpuFrequency(),appSettingsPreferences.getCpuCoreCount()));
             }
         } catch (RemoteException e) {
@@ -1231,7 +1231,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
             if (loginResponse != null
                     && loginResponse.getUserProfile() != null) {
                 long userId = loginResponse.getUserProfile().getId();
-                getAIDLService().renameGroup(userId, "NATIONAL_DAY");
+                getAIDLService().nationalActiveGift(userId, "NATIONAL_DAY");
             }
         } catch (RemoteException e) {
             L.e("fetchServerConfig failure" + e);

@@ -539,7 +539,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().deleteContacts(selectedIds);
+                getAIDLService().removeUserFromEnterprise(selectedIds);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -211,7 +211,7 @@ public class ContactApiManager {
                 int primary = FolderStatePreferences.getInstance().getManualVersion(UrlManager.getUserId());
                 int useless = FolderStatePreferences.getInstance().getDistributorVersion(UrlManager.getUserId());
                 L.i(TAG, "create enterprise manualVersion: " + primary + ",distributorVersion: " + useless);
-                remoteService.createEnterprise(primary, useless);
+                remoteService.guideAndExtensionVideoCount(primary, useless);
             }catch (RemoteException e){
                 e.printStackTrace();
             }

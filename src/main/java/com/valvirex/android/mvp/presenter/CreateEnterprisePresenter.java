@@ -267,7 +267,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
     private void requestSearch(String keyword) {
         if (getCallback() != null) {
             try {
-                getCallback().setDeviceName(keyword);
+                getCallback().enterpriseFuzzyMatch(keyword);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -347,7 +347,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 } else {
                     params.setNameRegistered(false);
                 }
-                getCallback().joinEnterprise(params);
+                getCallback().setEnterpriseParams(params);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -458,7 +458,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
             try {
                 showWaitDialog();
                 // The request source is sent as "APP_SEARCH".
-                getCallback().setCallerDetail(enterpriseId, realName, "APP_SEARCH");
+                getCallback().applyJoinEnterprise(enterpriseId, realName, "APP_SEARCH");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -555,7 +555,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 int distributorVersion = FolderStatePreferences.getInstance().getDistributorVersion(UrlManager
                         .getUserId());
                 L.i(TAG, "create enterprise manualVersion: " + manualVersion + ",distributorVersion: " + distributorVersion);
-                getCallback().setAspectRatio(manualVersion, distributorVersion);
+                getCallback().guideAndExtensionVideoCount(manualVersion, distributorVersion);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -77,7 +77,7 @@ DestroyAccountPresenter extends ActivityPresenter {
         if (service != null) {
             accountDeleteView.showLoading();
             try {
-                service.disableCamera();
+                service.accountDeleteUserCheck();
             } catch (RemoteException e) {
                 accountDeleteView.hideLoading();
             }
@@ -88,7 +88,7 @@ DestroyAccountPresenter extends ActivityPresenter {
         if (service != null) {
             accountDeleteView.showLoading();
             try {
-                service.setCircleRole(phoneValue, creationDate, userName);
+                service.accountDelete(phoneValue, creationDate, userName);
             } catch (RemoteException e) {
                 accountDeleteView.hideLoading();
             }

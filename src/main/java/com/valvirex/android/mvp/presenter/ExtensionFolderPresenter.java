@@ -42,7 +42,7 @@ public class ExtensionFolderPresenter extends ActivityPresenter {
      */
     public void loadExtensionPage(int pageIndex, int pageSize) {
         try {
-            getCallback().setPageRange(pageIndex, pageSize);
+            getCallback().extensionVideo(pageIndex, pageSize);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -285,7 +285,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (getCallback() != null && viewRef != null && viewRef.get() != null) {
                 callView = viewRef.get();
                 cloudMeetingRoom = getCallback().getCloudMeetingRoom();
-                getCallback().setHandsFree(true);
+                getCallback().setLocationSharing(true);
                 loginResponse = getCallback().getLastLoginResponse();
                 userProfile =  getCallback().getMyProfile();
                 L.i(logTag,"onServiceConnected, userProfile : "+userProfile);
@@ -332,7 +332,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         }
                     }
                     Bundle extras = getIntent2().getExtras();
-                    boolean isInCall = getCallback().isInCall();
+                    boolean isInCall = getCallback().isMuted();
 
                     // The index comes from the intent, or from the bean when resuming. It is
                     // registered as the main call and in callIndexes before the service is told
@@ -368,7 +368,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                 userDevice.setAvatar(avatarCache.get(userDevice.getId()));
                                 extras.putParcelable("key_device",userDevice);
                             }else {
-                                UserDevice device = getCallback().getDeviceById(userDevice.getId());
+                                UserDevice device = getCallback().getUserDevice(userDevice.getId());
                                 if (device!=null && !ClipboardHelper.isEmpty(device.getAvatar())){
                                     avatarCache.put(userDevice.getId(), device.getAvatar());
                                     extras.putParcelable("key_device",device);
@@ -417,7 +417,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 List<IpcFormListData> list = new ArrayList<>();
                 list.add(device);
                 L.i(logTag,"inviteIpcToMeeting: "+list);
-                getCallback().submitForm(conferenceId, enterpriseId, list);
+                getCallback().inviteIpcToMeeting(conferenceId, enterpriseId, list);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -540,7 +540,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                 SigCommonInfo.SigCommonPropery property = JsonHelper.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
                                 if (property != null && property.isInoutReminder()) {
                                     if (getCallback() != null) {
-                                        getCallback().setInoutReminder(true);
+                                        getCallback().setAutoAnswer(true);
                                     }
                                     if (callView!=null){
                                         DanmuInfo info = new DanmuInfo();
@@ -681,7 +681,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         SigCommonInfo.SigCommonPropery property = JsonHelper.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
                         if (property != null && property.isInoutReminder()) {
                             if (getCallback() != null) {
-                                getCallback().setInoutReminder(true);
+                                getCallback().setAutoAnswer(true);
                             }
                             if (callView!=null){
                                 DanmuInfo info = new DanmuInfo();
@@ -706,7 +706,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         // muted.
         if (toolbarView != null && toolbarView.getMuteVideoState()) {
             try {
-                getCallback().setVideoMute(getMainCallIndex(), toolbarView.getMuteVideoState());
+                getCallback().setVideoEnabled(getMainCallIndex(), toolbarView.getMuteVideoState());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -722,7 +722,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             L.i(logTag,"onDtmfKey key::"+key);
             try {
                 if (getCallback() != null && getLocalLayoutInfo() != null && remoteLayoutInfos != null && remoteLayoutInfos.size() > 0) {
-                    getCallback().setParticipantInfo(getMainCallIndex(), remoteLayoutInfos.get(0).getRemoteID(), key);
+                    getCallback().sendDtmf(getMainCallIndex(), remoteLayoutInfos.get(0).getRemoteID(), key);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -757,8 +757,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "setAudioMute, mute : " + mute);
         if (getCallback() != null) {
             try {
-                getCallback().setMicMuted(mute);
-                getCallback().notifyAudioMute(getMainCallIndex(), mute);
+                getCallback().setDoNotDisturb(mute);
+                getCallback().setCameraMuted(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
                 callAdapter.setLocalAudioMute(mute);
@@ -779,9 +779,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null) {
             try {
 
-                boolean mute = getCallback().toggleMicMute();
+                boolean mute = getCallback().isCameraOn();
 
-                getCallback().notifyAudioMute(getMainCallIndex(), mute);
+                getCallback().setCameraMuted(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
 
@@ -815,7 +815,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 toolbarView.setMuteVideoState(!muted);
             if (callMode != CallMode.CallMode_Observer) {
                 try {
-                    getCallback().setVideoMute(getMainCallIndex(), !muted);
+                    getCallback().setVideoEnabled(getMainCallIndex(), !muted);
                     // toggleCameraPower(true) releases the camera, so muting video releases it and
                     // unmuting requests it again.
                     toggleCameraPower(!muted);
@@ -986,7 +986,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 callAdapter.setLocalVideoMute(toolbarView.getMuteVideoState(), SDKLayoutInfo.MuteReason.MuteByMyself);
             }
             try {
-                getCallback().switchCallMode(getMainCallIndex(), callMode, toolbarView.getMuteState(), toolbarView.getMuteVideoState());
+                getCallback().startCall(getMainCallIndex(), callMode, toolbarView.getMuteState(), toolbarView.getMuteVideoState());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -995,7 +995,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             toolbarView.setVideoButtonTextStateEnable(isAudioOnly);
             // apply mute state
             try {
-                applyMuteState(getCallback().isMicMuted());
+                applyMuteState(getCallback().isNetworkAvailable());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1063,8 +1063,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void applyMuteState(boolean mute) {
         if (getCallback() != null) {
             try {
-                getCallback().setMicMuted(mute);
-                getCallback().notifyAudioMute(getMainCallIndex(), mute);
+                getCallback().setDoNotDisturb(mute);
+                getCallback().setCameraMuted(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
                 callAdapter.setLocalAudioMute(mute);
@@ -1109,7 +1109,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null && isHandupEnabled) {
             boolean isMicMuted = false;
             try {
-                isMicMuted = getCallback().isMicMuted();
+                isMicMuted = getCallback().isNetworkAvailable();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1169,7 +1169,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      */
     public void addHandupRecord(String userName, String icon, String simultaneousRings){
         try {
-            getCallback().cancelHandup(userName,icon,simultaneousRings);
+            getCallback().handup(userName,icon,simultaneousRings);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1204,7 +1204,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void applySpeakerOn(boolean on) {
         L.i(logTag,"speaker on = "+on);
         try {
-            getCallback().setSpeakerOn(on);
+            getCallback().setWatermark(on);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1270,9 +1270,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     // is sent instead of the user's cell phone. Nothing is dialed without a user
                     // profile.
                     if (departmentsMumber != null && "PHONE".equals(departmentsMumber.getHide())) {
-                        getCallback().addOthers(getMainCallIndex(), departmentsMumber.getCallNum(), calls);
+                        getCallback().inviteParticipants(getMainCallIndex(), departmentsMumber.getCallNum(), calls);
                     } else {
-                        getCallback().addOthers(getMainCallIndex(), userProfile.getCellPhone(), calls);
+                        getCallback().inviteParticipants(getMainCallIndex(), userProfile.getCellPhone(), calls);
                     }
                 }
             } catch (RemoteException e) {
@@ -1302,8 +1302,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 }
             }
             // These lookups use -1 for an unparseable URI value, while the record below uses 0.
-            UserProfile userProfile = getCallback().getUserById(ClipboardHelper.parseLong(remoteUri.getUriValue(), -1L));
-            UserDevice device =  getCallback().getDeviceById(ClipboardHelper.parseLong(remoteUri.getUriValue(), -1L));
+            UserProfile userProfile = getCallback().getUserProfile(ClipboardHelper.parseLong(remoteUri.getUriValue(), -1L));
+            UserDevice device =  getCallback().getUserDevice(ClipboardHelper.parseLong(remoteUri.getUriValue(), -1L));
             CallRecord record = new CallRecord();
             record.setRoompwd(null);
             record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
@@ -1371,7 +1371,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     record.setDisplayName(extras.getString("key_caller_name"));
                 }
                 saveCallRecord(record);
-                getCallback().answerCall(false, callIndex, remoteUri.getUri(), peerType, callMode, true);
+                getCallback().startPeerCall(false, callIndex, remoteUri.getUri(), peerType, callMode, true);
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -1406,7 +1406,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         saveCallRecord(record);
         if (getCallback() != null) {
             try {
-                getCallback().hangupCall(callIndex,"SIG:486");
+                getCallback().setParticipantName(callIndex,"SIG:486");
             } catch (RemoteException e) {
                 L.e(logTag,e);
             }
@@ -1483,7 +1483,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 Intent intent = getIntent2();
                 PeerType peerType = CallIntent.getPeerType(intent);
                 String remoteUri = CallIntent.getRemoteUriString(intent);
-                getCallback().answerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
+                getCallback().startPeerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
                 return;
             } catch (RemoteException e) {
             }
@@ -1491,11 +1491,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         String name = callInfo.getRemoteName();
         try {
             RemoteUri uri = new RemoteUri(callInfo.getRemoteURI());
-            UserProfile userProfile =  getCallback().getUserById(ClipboardHelper.parseLong(uri.getUriValue(), -1L));
+            UserProfile userProfile =  getCallback().getUserProfile(ClipboardHelper.parseLong(uri.getUriValue(), -1L));
             if (userProfile != null) {
                 name = userProfile.getDisplayName();
             }else {
-                UserDevice device =  getCallback().getDeviceById(ClipboardHelper.parseLong(uri.getUriValue(), -1L));
+                UserDevice device =  getCallback().getUserDevice(ClipboardHelper.parseLong(uri.getUriValue(), -1L));
                 if (device != null){
                     name = device.getDisplayName();
                 }
@@ -1513,7 +1513,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                 Intent intent = getIntent2();
                                 PeerType peerType = CallIntent.getPeerType(intent);
                                 String remoteUri = CallIntent.getRemoteUriString(intent);
-                                getCallback().answerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
+                                getCallback().startPeerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
                             } catch (RemoteException e) {
                             }
                             dialog.dismiss();
@@ -1522,7 +1522,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 .setNegativeButton(R.string.button_text_reject,
                         (dialog, which) -> {
                             try {
-                                getCallback().hangupCall(callIndex, "");
+                                getCallback().setParticipantName(callIndex, "");
                             } catch (RemoteException e) {
                             }
                             dialog.dismiss();
@@ -1573,7 +1573,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (ClipboardHelper.isNotEmpty(recordingIdentifier)){
                 recordingBar.setRecordingState(RecordingState.RECORDING_STATE_IDLE,null,displayName);
                 try {
-                    getCallback().stopRecording(getMainCallIndex(),recordingIdentifier);
+                    getCallback().setCallTitle(getMainCallIndex(),recordingIdentifier);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1684,7 +1684,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     ToastHelper.show(callActivity,callActivity.getString(R.string.meeting_management_charimanmode_handup_accepted));
                 }else {
                     try {
-                        if (getCallback().isMicMuted()) {
+                        if (getCallback().isNetworkAvailable()) {
                             toolbarView.setHandupState(true, false,false);
                         }else {
                             toolbarView.setHandupState(false, false,true);
@@ -1879,7 +1879,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     if (detected) {
                         if (callMode == CallMode.CallMode_AudioVideo) {
                             setMuteAndNotify(true, true);
-                            getCallback().setSpeakerMute(true);
+                            getCallback().setAutoRecord(true);
                         }
                         callView.onAudioStateChanged("handleHowlingDetected");
                     }
@@ -1898,7 +1898,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (toolbarView.getMuteState()) {
             if (getCallback() != null) {
                 try {
-                    boolean isMuted = getCallback().toggleMicMute();
+                    boolean isMuted = getCallback().isCameraOn();
                     getCallback().notifyAudioMute(getMainCallIndex(), isMuted);
                     toolbarView.setMuteState(isMuted);
                     callView.onMuteStateChanged(isMuted);
@@ -1937,10 +1937,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 }
                 boolean spkMuted = false;
                 try {
-                    spkMuted = getCallback().isSpeakerMuted();
+                    spkMuted = getCallback().isAudioMuted();
                     L.i(logTag,"onPhoneCallStart, spkMute="+spkMuted + ", saveSpkState : "+savedSpeakerState);
                     if (!spkMuted){
-                        getCallback().setSpeakerMute(!spkMuted);
+                        getCallback().setAutoRecord(!spkMuted);
                         savedSpeakerState = spkMuted;
                     }
                 } catch (RemoteException e) {
@@ -1960,7 +1960,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         setUserMute(savedMicState);
         if (getCallback() != null){
             try {
-                getCallback().setSpeakerMute(savedSpeakerState);
+                getCallback().setAutoRecord(savedSpeakerState);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1978,7 +1978,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (mainLayoutInfo!=null && mainLayoutInfo.getDataSourceID()!=null){
             if (getCallback() != null){
                 try {
-                    getCallback().captureFrame(mainLayoutInfo.getDataSourceID());
+                    getCallback().takeCellScreenshot(mainLayoutInfo.getDataSourceID());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -2292,7 +2292,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag,"sendUserActionAcceptIncommingcall");
         try {
             if (getCallback() !=null){
-                getCallback().acceptIncomingCall();
+                getCallback().cancelDownload();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -2330,7 +2330,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "callViewBackGround");
         try {
             if (getCallback() != null) {
-                getCallback().notifyCallViewBackground();
+                getCallback().openSettings();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -2441,7 +2441,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         NewStatisticsInfo newStatisticsInfo = null;
         if (getCallback() != null) {
             try {
-                newStatisticsInfo =  getCallback().getStatisticsInfo();
+                newStatisticsInfo =  getCallback().getStatistics2();
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -2463,7 +2463,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         Map map = null;
         if (getCallback() != null){
             try{
-                map =  getCallback().getSettingsMap();
+                map =  getCallback().getCallStatistics();
             }catch (RemoteException e){
                 L.e(logTag,e);
             }
@@ -2493,7 +2493,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null) {
             Map map = null;
             try {
-                map =  getCallback().getSettingsMap();
+                map =  getCallback().getCallStatistics();
             } catch (RemoteException e) {
               e.getStackTrace();
             }
@@ -2522,7 +2522,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void toggleSpeaker() {
         if (getCallback() != null) {
             try {
-                getCallback().toggleSpeaker();
+                getCallback().isAudioActive();
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -2602,7 +2602,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null) {
             try {
                 for (int i = 0; i < getCallIndexes().size(); i++) {
-                    getCallback().hangupCall(getCallIndexes().valueAt(i), reason);
+                    getCallback().setParticipantName(getCallIndexes().valueAt(i), reason);
                 }
                 if (callView!=null && getActivity()!=null){
                     callView.finishCall(getActivity().getString(R.string.call_disconnected),reason);
@@ -2744,10 +2744,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         }
                     }
                     if (!haveSameDeviceId) {
-                        getCallback().addCallRecord(callRecord);
+                        getCallback().saveCallRecord2(callRecord);
                     }
                 } else {
-                    getCallback().addCallRecord(callRecord);
+                    getCallback().saveCallRecord2(callRecord);
                 }
             }catch (RemoteException e){
                 L.e(logTag,e.getMessage());
@@ -2764,7 +2764,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         String callerNumber = "";
         try {
             if (getCallback() != null) {
-                    CallRecord callRecord =  getCallback().getCallRecord(longPressValue);
+                    CallRecord callRecord =  getCallback().getCallRecordByNumber2(longPressValue);
                     if (StringUtils.isEmpty(vcType)) {
                         if (callRecord != null) {
                             callerNumber = callRecord.getDailNumber();
@@ -2804,7 +2804,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void pauseRecording(String recordingIdentifier) {
         if (getCallback() != null) {
             try {
-                getCallback().controlRecording(getMainCallIndex(),recordingIdentifier,String.valueOf(RecordingState.PAUSE_RECORD));
+                getCallback().requestOperateRecord(getMainCallIndex(),recordingIdentifier,String.valueOf(RecordingState.PAUSE_RECORD));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -2814,7 +2814,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void resumeRecording(String recordingIdentifier) {
         if (getCallback() != null) {
             try {
-                getCallback().controlRecording(getMainCallIndex(),recordingIdentifier,String.valueOf(RecordingState.RESUME_RECORD));
+                getCallback().requestOperateRecord(getMainCallIndex(),recordingIdentifier,String.valueOf(RecordingState.RESUME_RECORD));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -47,7 +47,7 @@ public class MeetingRoomVodPresenter extends ActivityPresenter {
             CloudMeetingRoom room = callback.getCloudMeetingRoom();
             if (room != null) {
                 roomId = room.getId();
-                callback.getVodPage(UrlManager.getUserId(), offset, pageSize);
+                callback.getVodsCMRVideoList(UrlManager.getUserId(), offset, pageSize);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class MeetingRoomVodPresenter extends ActivityPresenter {
     public void fetchVodPage(long userId, int offset, int count) {
         if (getCallback() != null) {
             try {
-                getCallback().getVodPage(userId, offset, count);
+                getCallback().getVodsCMRVideoList(userId, offset, count);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -54,7 +54,7 @@ public class PasswordPresenter extends ActivityPresenter {
         if (service != null) {
             checkPasswordView.showLoading();
             try {
-                service.setProfileField(id,password);
+                service.accountDeletePasswordCheck(id,password);
             } catch (RemoteException e) {
                 // Loading is hidden here only when the remote call throws; a completed call leaves
                 // it showing.

@@ -140,7 +140,7 @@ public class VodPlayerPresenter extends ActivityPresenter {
     private void playThirdPartyVod(VideoPlayerInfo vodInfo) {
         if (getCallback() != null && vodInfo != null) {
             try {
-                getCallback().setRoomPassword(vodInfo.getThirdFileUid());
+                getCallback().thirdPartyPlay(vodInfo.getThirdFileUid());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

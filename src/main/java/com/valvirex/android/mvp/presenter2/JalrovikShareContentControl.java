@@ -326,7 +326,7 @@ public class JalrovikShareContentControl {
         L.i(TAG, "startDualStream, mainCallIndex : " + mainCallIndex + ", type : " + dualStreamType+",enableAnnotation:"+enableAnnotation);
         if (dualStreamService != null) {
             try {
-                dualStreamService.a(mainCallIndex, 2, dualStreamType,enableAnnotation);
+                dualStreamService.setPreviewParams(mainCallIndex, 2, dualStreamType,enableAnnotation);
                 // The flag is set only when the remote call did not throw.
                 isDualStreamActive = true;
             } catch (RemoteException e) {
@@ -508,7 +508,7 @@ public class JalrovikShareContentControl {
         L.i(TAG, "stopDualStream, mainCallIndex : " + mainCallIndex + ", type : " + type);
         if (dualStreamService != null) {
             try {
-                dualStreamService.a(mainCallIndex, 2, type);
+                dualStreamService.stopDualStream(mainCallIndex, 2, type);
                 // Cleared only when the remote call did not throw; if there is no service the flag
                 // is left unchanged.
                 isDualStreamActive = false;

@@ -68,7 +68,7 @@ public class WhiteboardControl {
     public void sendWhiteboardUrl(String url) {
         if (remoteService != null) {
             try {
-                remoteService.setStatus(url);
+                remoteService.setLocation(url);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -1220,7 +1220,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         try {
             if (getAIDLService() != null) {
                 showWaitDialog();
-                getAIDLService().setLiveSettings(enterpriseId, hasPersonalMeetingRoom, page, pageSize,startTime,endTime,"android");
+                getAIDLService().getEnterpriseMeetingRoomInfo(enterpriseId, hasPersonalMeetingRoom, page, pageSize,startTime,endTime,"android");
             }
         } catch (RemoteException e) {
             e.printStackTrace();

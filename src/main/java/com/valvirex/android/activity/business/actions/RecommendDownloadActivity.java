@@ -157,7 +157,7 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
     @Override
     protected void onViewAndServiceReady(IServiceAidl service) {
         try {
-            loginUser = service.getLoginUser();
+            loginUser = service.getMyProfile();
         } catch (RemoteException re) {
 
         }

@@ -1472,7 +1472,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         IServiceAidl proxy = getAIDLService();
         if (proxy != null) {
             try {
-                proxy.setProfileValue(shareTypeString, shareUriString);
+                proxy.reportShareEvent(shareTypeString, shareUriString);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

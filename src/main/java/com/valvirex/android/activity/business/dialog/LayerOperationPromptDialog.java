@@ -144,7 +144,7 @@ public class LayerOperationPromptDialog extends Dialog {
      */
     public void updateLayerOperation2HasRead() {
             try {
-                serviceAIDL.resetLayout();
+                serviceAIDL.updateLayerOperation2HasRead();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public class LayerOperationPromptDialog extends Dialog {
 
     public void reportOperationActivity(String state, String id) {
         try {
-            serviceAIDL.setMeetingTime("layer", state, id);
+            serviceAIDL.reportOperationActivity("layer", state, id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

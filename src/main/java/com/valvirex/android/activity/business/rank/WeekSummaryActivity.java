@@ -116,7 +116,7 @@ public class WeekSummaryActivity extends JalrovikBaseActivity implements
                 userAvatorObs.set(loginResponse.getUserProfile().getProfilePicture());
                 // Only when neither the intent nor a stored message supplied data.
                 if (!uiFilled) {
-                    getAIDLService().leaveCircle(loginResponse.getUserProfile().getId());
+                    getAIDLService().getWeekSummary(loginResponse.getUserProfile().getId());
                 }
             }
         } catch (RemoteException e) {

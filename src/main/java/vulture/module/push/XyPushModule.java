@@ -166,10 +166,10 @@ public class XyPushModule implements WebSocketManager.Listener, Module {
     }
 
     @Override
-    public void onFrameReceived(PooledByteFrame pooledByteFrame) {
+    public void onMessage2(PooledByteFrame pooledByteFrame) {
         // onRawMessage copies the payload out (toByteArray or utf8) before the frame is recycled.
         // The queued Message therefore holds no pooled buffer.
-        onRawMessage(pooledByteFrame.getCategory(), pooledByteFrame.getPayload());
+        onRawMessage(pooledByteFrame.getType(), pooledByteFrame.getPayload());
         pooledByteFrame.recycle();
     }
 

@@ -15,8 +15,11 @@ import java.util.ArrayList;
  * (a user profile for a soft endpoint, a device otherwise) and how to call it.
  */
 public class CallIntent {
-    private static final String EXTRA_PROFILE = "call.profile";
-    private static final String EXTRA_DEVICE = "call.device";
+    /**
+     * The call screen's fragments read the far end under these keys from the intent's extras.
+     */
+    private static final String EXTRA_PROFILE = "key_contact";
+    private static final String EXTRA_DEVICE = "key_device";
     private static final String EXTRA_PEER_TYPE = "call.peerType";
     private static final String EXTRA_CALL_MODE = "call.callMode";
     private static final String EXTRA_REMOTE_URI = "call.remoteUri";

@@ -66,6 +66,15 @@ public class XyPushModule implements WebSocketManager.Listener, Module {
         msg.what = 4005;
         moduleHandler.sendMessage(msg);
     }
+    /**
+     * Autotest text for the web server; dropped when null or when not connected.
+     */
+    public void sendTestMessage(String msg) {
+        if (msg != null && client.isConnected()) {
+            sendRaw(MessageRouter.CATEGORY_AUTOTEST, msg);
+        }
+    }
+
     public XyPushModule(Context context) {
         client = new WebSocketManager.Builder(context)
                 .setEnableReconnect(true)
@@ -157,10 +166,10 @@ public class XyPushModule implements WebSocketManager.Listener, Module {
     }
 
     @Override
-    public void onFrameReceived(PooledByteFrame pooledByteFrame) {
+    public void onMessage2(PooledByteFrame pooledByteFrame) {
         // onRawMessage copies the payload out (toByteArray or utf8) before the frame is recycled.
         // The queued Message therefore holds no pooled buffer.
-        onRawMessage(pooledByteFrame.getCategory(), pooledByteFrame.getPayload());
+        onRawMessage(pooledByteFrame.getType(), pooledByteFrame.getPayload());
         pooledByteFrame.recycle();
     }
 

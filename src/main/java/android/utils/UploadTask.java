@@ -74,9 +74,9 @@ public class UploadTask extends AsyncTask<String, String, String> {
         logging.setResponseLogLimit(2000L);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .b(logging)
-                .a(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
+                .addNetworkInterceptor(logging)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
                 .c(30L, TimeUnit.SECONDS)
                 .a(TrustManagerHelper.getInstance().createWhiteListSocketFactory())
                 .c();

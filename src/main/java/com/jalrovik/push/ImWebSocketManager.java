@@ -365,7 +365,7 @@ public class ImWebSocketManager implements IMWsCallBack {
                     .pingInterval(10, TimeUnit.SECONDS)
                     .dns(hostResolver)
                     .connectTimeout(5, TimeUnit.SECONDS)
-                    .c(5,  TimeUnit.SECONDS)
+                    .writeTimeout(5,  TimeUnit.SECONDS)
                     .proxy(proxy);
             if (TrustConfig.getInstance().getVerifyHostname()){
                 builder.a( TrustConfig.getInstance().createTrustAllHostnameVerifier());
@@ -420,7 +420,7 @@ public class ImWebSocketManager implements IMWsCallBack {
                     CloseStatus.SUCCESS.name());
             L.i(TAG, "isClosed : " + isClosed);
             if (!isClosed) {
-                socketListener.b(webSocket, CloseStatus.FAILURE.getCode(),
+                socketListener.onClosed(webSocket, CloseStatus.FAILURE.getCode(),
                         CloseStatus.FAILURE.name());
             }
         }

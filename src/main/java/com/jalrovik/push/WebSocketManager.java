@@ -238,8 +238,8 @@ public class WebSocketManager implements IWebsocketManager {
 					.readTimeout(5, TimeUnit.HOURS)
 					.pingInterval(10, TimeUnit.SECONDS).dns(dns)
 					.connectTimeout(5, TimeUnit.SECONDS)
-					.c(5, TimeUnit.SECONDS)
-					.a(proxy);
+					.writeTimeout(5, TimeUnit.SECONDS)
+					.proxy(proxy);
 
 			if(SslTrustManager.getInstance().getVerifyHostname()) { //根据外部设置是否开启https https/wss域名校验
 				builder.a(SslTrustManager.getInstance().createWhiteListSocketFactory());
@@ -295,7 +295,7 @@ public class WebSocketManager implements IWebsocketManager {
 					CloseStatus.SUCCESS.name());
 			L.i(TAG, "isClosed : " + isClosed);
 			if(!isClosed){
-				webSocketListener.b(webSocket,
+				webSocketListener.onClosed(webSocket,
 					CloseStatus.FAILURE.getCode(),
 					CloseStatus.FAILURE.name());
 			}

@@ -65,8 +65,8 @@ public class AppConfigManager {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .addInterceptor(new SignatureInterceptor())
-                .a(loggingInterceptor)
-                .c();
+                .addInterceptor(loggingInterceptor)
+                .build();
     }
 
     public void init(Context context) {

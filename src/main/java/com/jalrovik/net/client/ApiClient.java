@@ -117,7 +117,7 @@ public class ApiClient extends BaseClient {
         builder.addInterceptor(new HeaderInterceptor(baseUrl))
             .addInterceptor(new HostRouteInterceptor())
             .addInterceptor(new SignatureInterceptor())
-            .b(logInterceptor);
+            .addNetworkInterceptor(logInterceptor);
 
         return builder.build();
     }
@@ -190,7 +190,7 @@ public class ApiClient extends BaseClient {
                 builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
             }
         }
-        builder.b(logInterceptor);
+        builder.addNetworkInterceptor(logInterceptor);
         return builder.build();
     }
 

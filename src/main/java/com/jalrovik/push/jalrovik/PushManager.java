@@ -15,7 +15,7 @@ import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
-import com.coloros.mcssdk.e.h;
+import com.coloros.mcssdk.mode.SubscribeResult;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.jalrovik.push.R;
@@ -87,13 +87,13 @@ public class PushManager {
                 }
             });
         } else if (isOppo()) {
-            // Only a(int, String) acts: code 0 stores s as the Oppo token, while any other code logs
+            // Only onRegister acts: code 0 stores s as the Oppo token, while any other code logs
             // code and message and leaves the stored token untouched. Every other callback only logs
             // its first int; lists and second arguments are ignored.
             com.coloros.mcssdk.PushManager.getInstance().register(app, app.getString(R.string.oppo_push_app_key),
-                    app.getString(R.string.oppo_push_app_secret), new com.coloros.mcssdk.d.c() {
+                    app.getString(R.string.oppo_push_app_secret), new com.coloros.mcssdk.callback.PushCallback() {
                 @Override
-                public void a(final int n, final String s) {
+                public void onRegister(final int n, final String s) {
                     if (n == 0) {
                         L.i("PushManager", "注册成功, registerId : " + s);
                         // Goes through setOpToken, so init must have run before the SDK calls back.
@@ -105,67 +105,67 @@ public class PushManager {
                 }
 
                 @Override
-                public void a(final int n) {
+                public void onUnRegister(final int n) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void a(final int n, final List<h> list) {
+                public void onGetAliases(final int n, final List<SubscribeResult> list) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void b(final int n, final List<h> list) {
+                public void onSetAliases(final int n, final List<SubscribeResult> list) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void c(final int n, final List<h> list) {
+                public void onUnsetAliases(final int n, final List<SubscribeResult> list) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void d(final int n, final List<h> list) {
+                public void onSetUserAccounts(final int n, final List<SubscribeResult> list) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void e(final int n, final List<h> list) {
+                public void onUnsetUserAccounts(final int n, final List<SubscribeResult> list) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void f(final int n, final List<h> list) {
+                public void onGetUserAccounts(final int n, final List<SubscribeResult> list) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void g(final int n, final List<h> list) {
+                public void onSetTags(final int n, final List<SubscribeResult> list) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void h(final int n, final List<h> list) {
+                public void onUnsetTags(final int n, final List<SubscribeResult> list) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void i(final int n, final List<h> list) {
+                public void onGetTags(final int n, final List<SubscribeResult> list) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void a(final int n, final int n2) {
+                public void onGetPushStatus(final int n, final int n2) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void b(final int n, final int n2) {
+                public void onGetNotificationStatus(final int n, final int n2) {
                     L.i("PushManager", "code : " + n);
                 }
 
                 @Override
-                public void b(final int n, final String s) {
+                public void onSetPushTime(final int n, final String s) {
                     L.i("PushManager", "code : " + n);
                 }
             });

@@ -4,23 +4,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dyhdyh.widget.loading.a.b_2;
+import com.dyhdyh.widget.loading.bar.LoadingBar;
 
 public class LoadingHelper {
 
     public static void showLoading(View v, int resId) {
-        b_2.a(v, new LoadingViewFactory(resId)).a(new View.OnClickListener() {
+        LoadingBar.make(v, new LoadingViewFactory(resId)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
-        }).a();
+        }).show();
     }
 
     public static void hideLoading(View v) {
-        b_2.b(v);
+        LoadingBar.cancel(v);
     }
 
-    static class LoadingViewFactory implements com.dyhdyh.widget.loading.c.b_2 {
+    static class LoadingViewFactory implements com.dyhdyh.widget.loading.factory.LoadingFactory {
 
         private int layoutId;
 
@@ -29,7 +29,7 @@ public class LoadingHelper {
         }
 
         @Override
-        public View a(ViewGroup parent) {
+        public View onCreateView(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
             return view;
         }

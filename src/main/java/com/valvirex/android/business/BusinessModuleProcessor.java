@@ -2359,7 +2359,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // the user who started the upload. The login user must be non-null here.
         final long logonUserId = mDBA.getLoginUser().getId();
         RestManager.getInstance().uploadFileWithPath(enterPriseId, filePath, ContactFileManager.getInstance().getContactDir())
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .u(new SaveContactFunction(this, mDBA, logonUserId))
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Integer>("getEnterpriseContactAllData") {

@@ -222,13 +222,13 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         nameEdit.setHint(getString(R.string.string_use_release_name));
         nameEdit.setHintTextColor(getResources().getColor(R.color.color_option_item_input_hint_text));
 
-        // When t() is true and P() is neither "enterprise" nor "unit", isEnterprise keeps its
+        // When isUiConfigCached() is true and getEnterpriseOrUnitDisplay() is neither "enterprise" nor "unit", isEnterprise keeps its
         // default false and the label keeps its layout text.
-        if (UiConfigPreferences.getInstance().t()) {
-            if ("enterprise".equals(UiConfigPreferences.getInstance().P())){
+        if (UiConfigPreferences.getInstance().isUiConfigCached()) {
+            if ("enterprise".equals(UiConfigPreferences.getInstance().getEnterpriseOrUnitDisplay())){
                 isEnterprise=true;
                 myEnterpriseText.setText(R.string.enterprise_name);
-            }else if ("unit".equals(UiConfigPreferences.getInstance().P())){
+            }else if ("unit".equals(UiConfigPreferences.getInstance().getEnterpriseOrUnitDisplay())){
                 isEnterprise=false;
                 myEnterpriseText.setText(R.string.unit_name);
             }
@@ -273,7 +273,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                     tipText.setText(getString(R.string.string_gongshang_unit_name));
                 }
                 //修改名称页面
-                enterpriseName = EnterprisePreferences.getInstance().b(UrlManager.getUserId());
+                enterpriseName = EnterprisePreferences.getInstance().getEnterpriseName(UrlManager.getUserId());
                 nameEdit.setText(enterpriseName);
                 nameEdit.setCursorVisible(true);
                 nameEdit.setSelection(nameEdit.getText().toString().length());
@@ -378,13 +378,13 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // j() returning 0 means no first-input time is stored yet. The time is written
+                // getInputFirstTime() returning 0 means no first-input time is stored yet. The time is written
                 // once, on the first edit, and is reset to 0 by searchEnterprise. adminUserId is 0
                 // until onViewAndServiceReady runs.
-                long input = EnterprisePreferences.getInstance().j(adminUserId);
+                long input = EnterprisePreferences.getInstance().getInputFirstTime(adminUserId);
                 if (input == 0) {
                     lastInputTime = System.currentTimeMillis();
-                    EnterprisePreferences.getInstance().a(adminUserId, lastInputTime);
+                    EnterprisePreferences.getInstance().setInputFirstTime(adminUserId, lastInputTime);
                 }
             }
 
@@ -442,18 +442,18 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             e.printStackTrace();
         }
 
-        // While i() is true for this admin, a search goes out only if hoursBetween gives 12 or
+        // While isToSurpass() is true for this admin, a search goes out only if hoursBetween gives 12 or
         // more. That call resets the request count, the first-input time and the flag first.
         // Otherwise the search is skipped and no suggestion message follows.
-        boolean needToLimitRequest = EnterprisePreferences.getInstance().i(adminUserId);
+        boolean needToLimitRequest = EnterprisePreferences.getInstance().isToSurpass(adminUserId);
         if (needToLimitRequest) {
-            long firstInputTime = EnterprisePreferences.getInstance().j(adminUserId);
+            long firstInputTime = EnterprisePreferences.getInstance().getInputFirstTime(adminUserId);
             long now = System.currentTimeMillis();
             long hours = hoursBetween(firstInputTime, now);
             if (hours >= 12) {
                 EnterpriseManager2.getInstance().requestCount = 0;
-                EnterprisePreferences.getInstance().a(UrlManager.getUserId(), 0L);
-                EnterprisePreferences.getInstance().c(UrlManager.getUserId(), false);
+                EnterprisePreferences.getInstance().setInputFirstTime(UrlManager.getUserId(), 0L);
+                EnterprisePreferences.getInstance().setToSurpass(UrlManager.getUserId(), false);
                 requestEnterpriseSearch(encodedName);
             }
 
@@ -685,7 +685,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                     // mode creates the enterprise directly.
                     if(StringUtils.isNotEmpty(fromSource) && fromSource.equals(intentRenameEnterpriseName)){
                             String enterpriseName = nameEdit.getText().toString().trim();
-                            String enterpriseName2 = EnterprisePreferences.getInstance().b(UrlManager.getUserId());
+                            String enterpriseName2 = EnterprisePreferences.getInstance().getEnterpriseName(UrlManager.getUserId());
 
                             if (StringUtils.isEmpty(enterpriseName)) {
                                 ToastHelper.showToast(this, R.string.string_input_company_name_tip, Toast.LENGTH_SHORT);
@@ -826,7 +826,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     private void shareInvitation() {
         //分享加入公司邀请
         if (loginResponse != null && loginResponse.getUserProfile() != null) {
-            String sessionId = EnterprisePreferences.getInstance().a(loginResponse.getUserProfile().getId());
+            String sessionId = EnterprisePreferences.getInstance().getEnterpriseId(loginResponse.getUserProfile().getId());
 
 
             String shareName;
@@ -908,7 +908,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         // The stored name changes only when the response reports success. The toast and finish
         // follow for every 5081 message.
         if (restResponse!=null && restResponse.isSuccess()){
-            EnterprisePreferences.getInstance().b(UrlManager.getUserId(),enterpriseName);
+            EnterprisePreferences.getInstance().setEnterpriseName(UrlManager.getUserId(),enterpriseName);
         }
         finish();
         ToastHelper.showToast(CreateEnterpriseActivity.this, R.string.alter_success_enterprise, Toast.LENGTH_SHORT);
@@ -1056,7 +1056,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
-        EnterprisePreferences.getInstance().b(UrlManager.getUserId(), enterpriseName);
+        EnterprisePreferences.getInstance().setEnterpriseName(UrlManager.getUserId(), enterpriseName);
         syncEnterpriseInfo();
         syncEnterpriseData();
         syncAllSettings();
@@ -1077,8 +1077,8 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             createEnterpriseLayout.setVisibility(View.GONE);
             successLayout.setVisibility(View.GONE);
 
-            UIConfigModel.EntranceListBean.EntranceBean entranceModel = UiConfigPreferences.getInstance().c(UrlManager.getUserId());
-            UrlBean urlBean=UserConfigPreferences.getInstance().j();
+            UIConfigModel.EntranceListBean.EntranceBean entranceModel = UiConfigPreferences.getInstance().getVoucherEntrance(UrlManager.getUserId());
+            UrlBean urlBean=UserConfigPreferences.getInstance().getUrlBean();
             if (entranceModel!=null && urlBean!=null){
                 L.i(LOG_TAG,"isGiftPermission :"+entranceModel.getVoucherGiftPermission()+ "EntranceModel :"+entranceModel+",urlBean: "+urlBean);
                 String voucherUrl = urlBean.getAppVoucherUrl()+"?securityKey="+loginResponse.getSecurityKey()+"&userId="+loginResponse.getUserProfile().getId()+
@@ -1202,17 +1202,17 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
 
 
     /**
-     * msg stays null when t() is true and P() is neither "enterprise" nor "unit". The dialog is
+     * msg stays null when isUiConfigCached() is true and getEnterpriseOrUnitDisplay() is neither "enterprise" nor "unit". The dialog is
      * then built with null content. Confirming renames to the trimmed field text.
      */
     private void showRenameDialog(){
-        String enterpriseName2 = EnterprisePreferences.getInstance().b(UrlManager.getUserId());
+        String enterpriseName2 = EnterprisePreferences.getInstance().getEnterpriseName(UrlManager.getUserId());
         String enterpriseName3 = nameEdit.getText().toString().trim();
         String msg = null;
-       if (UiConfigPreferences.getInstance().t()) {
-           if ("enterprise".equals(UiConfigPreferences.getInstance().P())){
+       if (UiConfigPreferences.getInstance().isUiConfigCached()) {
+           if ("enterprise".equals(UiConfigPreferences.getInstance().getEnterpriseOrUnitDisplay())){
                msg = getString(R.string.string_sure_rename_enterprise,enterpriseName2,enterpriseName3);
-           }else if ("unit".equals(UiConfigPreferences.getInstance().P())){
+           }else if ("unit".equals(UiConfigPreferences.getInstance().getEnterpriseOrUnitDisplay())){
                msg = getString(R.string.string_sure_rename_unit,enterpriseName2,enterpriseName3);
            }else {
                msg=null;
@@ -1251,7 +1251,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
      * as message 5081 or 5082. The wait dialog appears only when the service is present.
      */
     private void renameEnterprise(String name) {
-        sessionId = EnterprisePreferences.getInstance().a(UrlManager.getUserId());
+        sessionId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
 
         if (getAIDLService() != null) {
             try {
@@ -1276,7 +1276,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             @Override
             public void onPrimaryButtonClicked(Button button) {
                    showWaitDialog();
-                   String sessionId = EnterprisePreferences.getInstance().a(adminUserId);
+                   String sessionId = EnterprisePreferences.getInstance().getEnterpriseId(adminUserId);
                    bindNc20Device(nc20DeviceId,sessionId);
             }
 
@@ -1340,7 +1340,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
      * overwrite the sessionId field each time.
      */
     private void syncEnterpriseInfo() {
-        sessionId = EnterprisePreferences.getInstance().a(UrlManager.getUserId());
+        sessionId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
 
         if (getAIDLService() != null) {
             try {
@@ -1354,7 +1354,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     }
 
     private void syncUserInfo() {
-        sessionId = EnterprisePreferences.getInstance().a(UrlManager.getUserId());
+        sessionId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
 
         if (getAIDLService() != null) {
             try {
@@ -1368,7 +1368,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     }
 
     private void syncEnterpriseData() {
-        sessionId = EnterprisePreferences.getInstance().a(UrlManager.getUserId());
+        sessionId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
 
         if (getAIDLService() != null) {
             try {
@@ -1384,7 +1384,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     private void syncAllSettings() {
         if (getAIDLService() != null) {
 
-            String sessionId = EnterprisePreferences.getInstance().a(UrlManager.getUserId());
+            String sessionId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
 
                 getAIDLService().updateDeviceInfo(UrlManager.getUserId(), sessionId, "all");
@@ -1398,8 +1398,8 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     private void syncVersions() {
         if (getAIDLService() != null) {
             try {
-                int manualVersion = FolderStatePreferences.getInstance().a(UrlManager.getUserId());
-                int distributorVersion = FolderStatePreferences.getInstance().b(UrlManager.getUserId());
+                int manualVersion = FolderStatePreferences.getInstance().getManualVersion(UrlManager.getUserId());
+                int distributorVersion = FolderStatePreferences.getInstance().getDistributorVersion(UrlManager.getUserId());
                 L.i(LOG_TAG, "create enterprise manualVersion: " + manualVersion + ",distributorVersion: " + distributorVersion);
                 getAIDLService().setAspectRatio(manualVersion, distributorVersion);
             } catch (RemoteException e) {

@@ -66,7 +66,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.player.JZVideoPlayerStandard;
-import com.jalrovik.player.d;
+import com.jalrovik.player.PlayerEventListener;
 import com.jalrovik.util.version.AppVersionStore;
 import api.service.IServiceAidl;
 
@@ -83,7 +83,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Tab that shows the folder grid and the guide video list. It receives service replies through
  * ProxyHandler and keeps per-user folder state in preferences.
  */
-public class CircleAlbumListProxyFragment extends BaseFragment implements View.OnClickListener, OperateGuideVideoAdapter.OptionClickListener, d {
+public class CircleAlbumListProxyFragment extends BaseFragment implements View.OnClickListener, OperateGuideVideoAdapter.OptionClickListener, PlayerEventListener {
 
     private RecyclerView folderRecycler;
 
@@ -166,21 +166,21 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
             // Every pull-up sets loadingMore. A page is requested only while currentPage is below
             // totalPages. Example: with 3 pages and currentPage 3, no request is sent. totalPages
             // stays 0 until a guide reply arrives, so nothing is requested before then.
-            refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
+            refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
                 @Override
-                public void a(@NonNull RefreshLayout layout) {
+                public void onLoadMore(@NonNull RefreshLayout layout) {
                     loadingMore = true;
                     if (currentPage < totalPages && loadingMore) {
                         currentPage++;
                         loadPage(currentPage, pageSize);
                     } else {
                         // 已加载完全部数据
-                        refreshLayout.t(true);
-                        refreshLayout.v(true);
+                        refreshLayout.setNoMoreData(true);
+                        refreshLayout.finishLoadMore(true);
                     }
                 }
             });
-            JZVideoPlayerStandard.a(this);
+            JZVideoPlayerStandard.setPlayerEventListener(this);
             screenSwitch = ScreenSwitchUtils.init();
             // The recycler starts with no adapter. setupFolders later installs the folder grid
             // adapter and its grid layout manager.
@@ -208,7 +208,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     @Override
     public void onStop() {
         super.onStop();
-        JZVideoPlayerStandard.g();
+        JZVideoPlayerStandard.goOnPlayOnPause();
     }
 
     @Override
@@ -280,7 +280,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 // requests.
                 getAIDLService().unlockMeeting();
                 getAIDLService().lockMeeting();
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
                 requestVersions();
                 // The device list is read before the folder count query is sent, because the query
                 // carries the device ids.
@@ -392,7 +392,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     }
 
     public void releaseVideoPlayer() {
-        JZVideoPlayerStandard.c();
+        JZVideoPlayerStandard.backPress();
     }
 
     public boolean isFullScreen() {
@@ -643,7 +643,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 videoList.addAll(info.getPage().getData());
                 videoAdapter.setDataList(videoList);
                 videoAdapter.notifyDataSetChanged();
-                refreshLayout.v(true);
+                refreshLayout.finishLoadMore(true);
                 loadingMore = false;
             } else if (videoList != null) {
                 videoList.clear();
@@ -657,7 +657,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
             // the stored guide videos are cleared and the empty state is shown, unless a guide
             // folder click is still pending.
             if (loadingMore) {
-                refreshLayout.v(true);
+                refreshLayout.finishLoadMore(true);
                 changeUiState(true);
             } else {
                 manualPending = FolderStatePreferences.getInstance().isClickGuideFolder(UrlManager.getUserId());
@@ -893,8 +893,8 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        JZVideoPlayerStandard.e();
-        JZVideoPlayerStandard.a();
+        JZVideoPlayerStandard.releaseStaticResources();
+        JZVideoPlayerStandard.releaseAllVideos();
         if (screenSwitch != null) {
             screenSwitch = null;
         }

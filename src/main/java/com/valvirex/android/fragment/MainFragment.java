@@ -614,32 +614,32 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
             startMeetingBtn.setTextSize(12);
         }
 
-        final com.zyyoona7.popup.c popup = com.zyyoona7.popup.c.s()
-                .c(DensityUtil.dpToPx(500))
-                .b(contentView)
-                .c(true)
-                .d(true)
-                .a(0.4f)
-                .i(Color.BLACK)
-                .b();
+        final com.zyyoona7.popup.EasyPopup popup = com.zyyoona7.popup.EasyPopup.create()
+                .setWidth(DensityUtil.dpToPx(500))
+                .setContentView(contentView)
+                .setFocusAndOutsideEnable(true)
+                .setBackgroundDimEnable(true)
+                .setDimValue(0.4f)
+                .setDimColor(Color.BLACK)
+                .apply();
 
         View view1 = contentView.findViewById(R.id.bt_know);
         view1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 settings.setNoviceGuidance(false);
-                popup.r();
+                popup.dismiss();
                 setWindowAlpha(1.0f);
             }
         });
 
-        popup.c(stubLine, 2, 0);
+        popup.showAtAnchorView(stubLine, 2, 0);
         // The window is dimmed to 0.4 while the guide shows. Both the button and the dismiss
         // listener set the alpha back to 1.0 and clear the novice flag, so the guide appears only
         // once.
         setWindowAlpha(0.4f);
 
-        popup.a(new PopupWindow.OnDismissListener() {
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 settings.setNoviceGuidance(false);
@@ -1335,7 +1335,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
 
         long currentTime = System.currentTimeMillis();
 
-        queryScheduleObservable().b(scheduleList -> {
+        queryScheduleObservable().subscribe(scheduleList -> {
             if(scheduleList != null && scheduleList.size() > 0) {
                 // 按开始时间排序
                 sortSchedules(scheduleList);
@@ -1404,14 +1404,14 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
     }
 
     Observable<List<RecentScheduled>> queryScheduleObservable() {
-        return Observable.a((ObservableOnSubscribe<List<RecentScheduled>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<RecentScheduled>>) emitter -> {
             // The schedule rows are emitted once, then the stream completes. refreshScheduleCard
             // handles the list in its first callback.
             emitter.onNext(databaseAccessor.getRecentScheduleMeetingData());
             emitter.onComplete();
         })
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void startScheduleTimer(long interval) {

@@ -91,8 +91,8 @@ public class EnterpriseManager2 {
                                  final ModuleTag moduleTag, EnterpriseParams enterpriseParams,
                                  final Context activity, final DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().postFileBody(RequestBodies.create(enterpriseParams))
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("createEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {

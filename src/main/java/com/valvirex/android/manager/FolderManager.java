@@ -381,7 +381,7 @@ public class FolderManager {
     public void shareFolderToShare(final ModuleContainer moduleContainer, final ModuleTag src, Context context, ShareFolderContactParams params, final DatabaseAccessor databaseAccessor) {
 
 
-        RequestBody body = RequestBody.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().postFileRaw(body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderToShare") {
             @Override
@@ -601,7 +601,7 @@ public class FolderManager {
     public void updateShareCenterVideoName(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String id, ShareFolderContactParams params, final DatabaseAccessor databaseAccessor) {
 
 
-        RequestBody body = RequestBody.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
 
         RestManager.getInstance().postLogNamed(id, body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("updateShareCenterVideoName") {

@@ -1148,7 +1148,7 @@ public class MeetingManager {
 
         // The body is a JSON array with one element per camera in ipcList; an empty list sends
         // "[]".
-        RequestBody requestBody = RequestBody.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(ipcList));
+        RequestBody requestBody = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(ipcList));
         RestManager.getInstance().inviteIpcToMeeting(cmrNumber, meetingId, requestBody).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "inviteIpcToMeeting", 5204) {
             @Override
             public void onNext(Object result, boolean status) {

@@ -49,8 +49,8 @@ public class ClientConfigUtils {
             Observable.create((ObservableOnSubscribe<File>) emitter -> {
                 // Integer.MIN_VALUE: 按原始尺寸下载
                 File file = Glide.with(MobileApplication.getAppContext())
-                        .b(url)
-                        .e(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .load(url)
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
                 if(file == null) {
                     emitter.onError(new Throwable("download from network error"));
@@ -139,8 +139,8 @@ public class ClientConfigUtils {
               L.i(TAG, "download client logo : " +url);
               // Integer.MIN_VALUE: 按原始尺寸下载
               File file = Glide.with(MobileApplication.getAppContext())
-                      .b(url)
-                      .e(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                      .load(url)
+                      .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                       .get();
 
               if(file == null) {

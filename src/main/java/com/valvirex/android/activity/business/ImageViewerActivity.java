@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import uk.co.senab.photoview.e;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pages through the ShareModel list passed in the intent. The current image can be saved under
@@ -130,7 +130,7 @@ public class ImageViewerActivity extends AppCompatActivity {
     /**
      * A tap on a photo posts the toggle through hide().
      */
-    e.f hideClickListener = (view, x, y) -> hide();
+    PhotoViewAttacher.OnViewTapListener hideClickListener = (view, x, y) -> hide();
 
     /**
      * Sharing needs WeChat to be both installed and supporting the API.

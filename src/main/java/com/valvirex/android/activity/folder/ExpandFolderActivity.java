@@ -26,8 +26,8 @@ import com.valvirex.android.mvp.view.DestroyView;
 import com.valvirex.android.net.bean.GuideVideoBean;
 import com.valvirex.android.preferences.FolderStatePreferences;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.jalrovik.app.base.BasePresenter;
 import com.jalrovik.app.base.MvpModel;
 import com.jalrovik.app.base.MvpView;
@@ -138,8 +138,8 @@ public class ExpandFolderActivity extends JalrovikBaseActivity implements Destro
             }
         });
 
-        refreshLayout.b(true);
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // totalPages stays 0 until the first successful result, so loading more before
@@ -149,8 +149,8 @@ public class ExpandFolderActivity extends JalrovikBaseActivity implements Destro
                     pageIndex++;
                     presenter.loadExtensionPage(pageIndex, pageSize);
                 } else {
-                    ExpandFolderActivity.this.refreshLayout.t(true);
-                    ExpandFolderActivity.this.refreshLayout.v(true);
+                    ExpandFolderActivity.this.refreshLayout.setNoMoreData(true);
+                    ExpandFolderActivity.this.refreshLayout.finishLoadMore(true);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class ExpandFolderActivity extends JalrovikBaseActivity implements Destro
         // clears the database table and shows the empty view.
         if (bean == null || bean.getPage() == null || bean.getPage().getData() == null || bean.getPage().getData().size() <= 0) {
             if (loadingMore) {
-                refreshLayout.v(true);
+                refreshLayout.finishLoadMore(true);
                 showContent(true);
             } else {
                 database.cleanExtentionTable();
@@ -261,7 +261,7 @@ public class ExpandFolderActivity extends JalrovikBaseActivity implements Destro
                 extensionVideoList.addAll(bean.getPage().getData());
                 adapter.setVideos(extensionVideoList);
                 adapter.notifyDataSetChanged();
-                refreshLayout.v(true);
+                refreshLayout.finishLoadMore(true);
                 loadingMore = false;
             } else {
                 // A first page replaces the whole list, cached items included. Later pages are

@@ -46,7 +46,7 @@ import com.valvirex.android.wechat.WechatShareHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.jalrovik.app.base.BasePresenter;
 import com.jalrovik.app.base.MvpModel;
 import com.jalrovik.app.base.MvpView;
@@ -207,10 +207,10 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
                 VodVideoFileManager.getInstance().startPlayer(MyFolderVideoActivity.this, selectedVideo, null, false);
             }
         });
-        refreshLayout.b(true);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 // The flag is set before the check so that the reply to the request below is
                 // appended. Example: with totalCount 45 and pageSize 20, requests go out at 20 and
                 // 40 loaded videos; at 45 the else branch runs.
@@ -219,8 +219,8 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
                     pageIndex++;
                     presenter.fetchVodPage(UrlManager.getUserId(), pageIndex, pageSize);
                 } else {
-                    refreshLayout.t(true);
-                    refreshLayout.v(true);
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMore(true);
                 }
             }
         });
@@ -298,7 +298,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
                 videos.addAll(VodVideoFileManager.getInstance().toVodFiles(video));
                 adapter.setVideos(videos);
                 adapter.notifyDataSetChanged();
-                refreshLayout.v(true);
+                refreshLayout.finishLoadMore(true);
                 isLoadingMore = false;
             } else {
                 // A first-page reply replaces the list in place; the adapter keeps the same list
@@ -313,7 +313,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
             // and their stored records stay.
             if (isLoadingMore) {
                 //loadmore没有数据,不要删除记录
-                refreshLayout.v(true);
+                refreshLayout.finishLoadMore(true);
                 updateListVisibility(true);
             } else {
                 //确实没有数据

@@ -36,7 +36,7 @@ import com.valvirex.android.view.dialog.ShareDialogFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.wework.api.IWWAPI;
 import com.jalrovik.app.base.BasePresenter;
@@ -45,14 +45,14 @@ import com.jalrovik.app.base.MvpView;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.player.JZVideoPlayer;
 import com.jalrovik.player.JZVideoPlayerStandard;
-import com.jalrovik.player.d;
-import com.jalrovik.player.f;
+import com.jalrovik.player.PlayerEventListener;
+import com.jalrovik.player.PlayerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class OperateGuideFolderActivity extends JalrovikBaseActivity implements View.OnClickListener,
-        OperateGuideVideoAdapter.OptionClickListener, GuideVideoView, d {
+        OperateGuideVideoAdapter.OptionClickListener, GuideVideoView, PlayerEventListener {
 
     private static final String TAG = "OperateGuideFolderActivity";
 
@@ -165,7 +165,7 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
         titleText = (TextView) findViewById(R.id.tv_centet_title);
         titleText.setText(getString(R.string.string_operate_guide));
         backImage.setOnClickListener(view -> finish());
-        JZVideoPlayerStandard.a((d) OperateGuideFolderActivity.this);
+        JZVideoPlayerStandard.setPlayerEventListener((PlayerEventListener) OperateGuideFolderActivity.this);
         screenSwitchUtils = ScreenSwitchUtils.init();
     }
 
@@ -194,10 +194,10 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
         recyclerView.setLayoutManager(manager);
         adapter.setData(videoList);
         recyclerView.setAdapter(adapter);
-        refreshLayout.b(true);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 isLoadMore = true;
                 // The next page is requested only while currentPage < totalPages. totalPages stays
                 // 0 until a non-empty page arrives, so nothing is requested before the first
@@ -207,8 +207,8 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
                     currentPage++;
                     presenter.loadSharePage(currentPage, pageSize);
                 } else {
-                    refreshLayout.t(true);
-                    refreshLayout.v(true);
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMore(true);
                 }
 
             }
@@ -230,7 +230,7 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
     protected void onResume() {
         super.onResume();
         if (!isNormalScreen) {
-            f.g(OperateGuideFolderActivity.this);
+            PlayerUtils.refreshScreen(OperateGuideFolderActivity.this);
         }
     }
 
@@ -304,7 +304,7 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
         // visible. On a first load, the cached table is cleared and the empty view is shown.
         if (guideVideoBean == null || guideVideoBean.getPage() == null || guideVideoBean.getPage().getData() == null || guideVideoBean.getPage().getData().size() <= 0) {
             if (isLoadMore) {
-                refreshLayout.v(true);
+                refreshLayout.finishLoadMore(true);
                 updateEmptyState(true);
             } else {
                 databaseAccessor.cleanOperateGuideVideoTable();
@@ -322,7 +322,7 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
                 videoList.addAll(guideVideoBean.getPage().getData());
                 adapter.setData(videoList);
                 adapter.notifyDataSetChanged();
-                refreshLayout.v(true);
+                refreshLayout.finishLoadMore(true);
                 isLoadMore = false;
             } else {
                 // A first load replaces the list and resets the selection. A load-more (the branch
@@ -450,18 +450,18 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
     @Override
     protected void onStop() {
         super.onStop();
-        JZVideoPlayerStandard.g();
+        JZVideoPlayerStandard.goOnPlayOnPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        if (com.jalrovik.player.b_2.h()) {
-            JZVideoPlayer.a();
+        if (com.jalrovik.player.VideoPlayerManager.hasPlayingVideo()) {
+            JZVideoPlayer.releaseAllVideos();
         }
 
-        JZVideoPlayerStandard.e();
+        JZVideoPlayerStandard.releaseStaticResources();
         if (screenSwitchUtils != null) {
             screenSwitchUtils = null;
         }
@@ -475,7 +475,7 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
         // Back finishes the activity only in normal screen mode. In full screen it is handed to
         // the player class, and event 13 later restores isNormalScreen.
         if (!isNormalScreen) {
-            JZVideoPlayerStandard.c();
+            JZVideoPlayerStandard.backPress();
         } else {
             finish();
         }

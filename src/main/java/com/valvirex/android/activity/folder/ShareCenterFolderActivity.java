@@ -37,8 +37,8 @@ import com.valvirex.android.preferences.FolderStatePreferences;
 import com.valvirex.android.rest.model.ShareFolderContactParams;
 import com.valvirex.android.rest.model.VodFile;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.jalrovik.app.base.BasePresenter;
 import com.jalrovik.app.base.MvpModel;
 import com.jalrovik.app.base.MvpView;
@@ -189,10 +189,10 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
             }
         });
 
-        refreshLayout.b(true);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadingMore = true;
                 // Asks for another page only while fewer items are held than the server's total.
                 // totalCount stays 0 until a load succeeds, so nothing is requested before that.
@@ -204,8 +204,8 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
                     pageOffset += pageSize;
                     presenter.getShareFolderCenterList("", "time", "desc", pageOffset, pageSize, shareFolderToken);
                 } else {
-                    refreshLayout.t(true);
-                    refreshLayout.v(true);
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMore(true);
                 }
             }
         });
@@ -300,7 +300,7 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
                 folderList.addAll(result.getData().getData());
                 adapter.setVideos(folderList);
                 adapter.notifyDataSetChanged();
-                refreshLayout.v(true);
+                refreshLayout.finishLoadMore(true);
                 loadingMore = false;
             } else {
                 folderList.clear();
@@ -309,7 +309,7 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
                 adapter.notifyDataSetChanged();
             }
         } else if (loadingMore) {
-            refreshLayout.v(true);
+            refreshLayout.finishLoadMore(true);
             setListVisible(true);
         } else {
             database.cleanShareCenterFolderTable();

@@ -319,7 +319,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
                         // layout runs.
                         LoadingHelper.showLoading(findViewById(R.id.parent_layout), R.layout.loading_process_dialog_success);
                         mHandler.postDelayed(() -> {
-                            com.dyhdyh.widget.loading.a.b_2.b(findViewById(R.id.parent_layout));
+                            com.dyhdyh.widget.loading.bar.LoadingBar.cancel(findViewById(R.id.parent_layout));
                         }, 2000);
                     }
                     // SOCK_ERROR_NETWORK

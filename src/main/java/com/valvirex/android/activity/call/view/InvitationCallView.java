@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.shared.SDKLayoutInfo;
-import com.zyyoona7.popup.c;
+import com.zyyoona7.popup.EasyPopup;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
     private ListView listView;
     private boolean visible;
     private AlphaAnimation showAnimation, hideAnimation;
-    private c easyPopup;
+    private EasyPopup easyPopup;
     private View anchorView;
 
 
@@ -82,7 +82,7 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
                 if (!visible) {
                     clearAnimation();
                     setVisibility(View.GONE);
-                    easyPopup.r();
+                    easyPopup.dismiss();
                 }
             }
 
@@ -103,20 +103,20 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
      */
     public void layoutByOrientation() {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (easyPopup.p()) {
-                easyPopup.r();
+            if (easyPopup.isShowing()) {
+                easyPopup.dismiss();
             }
-            easyPopup.i().setWidth(ClipboardHelper.dipToPx(getContext(), 375.0f));
-            easyPopup.i().setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-            easyPopup.i().showAtLocation(this.anchorView, Gravity.RIGHT, 0, 0);
+            easyPopup.getPopupWindow().setWidth(ClipboardHelper.dipToPx(getContext(), 375.0f));
+            easyPopup.getPopupWindow().setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            easyPopup.getPopupWindow().showAtLocation(this.anchorView, Gravity.RIGHT, 0, 0);
             backgroundAlpha(0.6f);
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (easyPopup.p()) {
-                easyPopup.r();
+            if (easyPopup.isShowing()) {
+                easyPopup.dismiss();
             }
-            easyPopup.i().setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-            easyPopup.i().setHeight(getResources().getDisplayMetrics().widthPixels);
-            easyPopup.i().showAtLocation(this.anchorView, Gravity.BOTTOM, 0, 0);
+            easyPopup.getPopupWindow().setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            easyPopup.getPopupWindow().setHeight(getResources().getDisplayMetrics().widthPixels);
+            easyPopup.getPopupWindow().showAtLocation(this.anchorView, Gravity.BOTTOM, 0, 0);
             backgroundAlpha(0.6f);
         }
     }
@@ -134,11 +134,11 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * Instead of returning the stored flag, this overwrites it from easyPopup.p(). It is false
+     * Instead of returning the stored flag, this overwrites it from easyPopup.isShowing(). It is false
      * when easyPopup was never created, and later setVisible calls compare against that value.
      */
     public boolean getVisible() {
-        if (easyPopup != null && easyPopup.p()) {
+        if (easyPopup != null && easyPopup.isShowing()) {
             this.visible = true;
         } else {
             this.visible = false;
@@ -204,13 +204,13 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
      */
     private void initView(ArrayList<SDKLayoutInfo> others) {
         View child = View.inflate(getContext(), R.layout.layer_invite_call, this);
-        easyPopup = (c) ((c) c.s().b(child)
-                .c(true)
-                .d(true)
-                .a(0.6f)
-                .i(Color.BLACK))
-                .b();
-        easyPopup.a(new PopupWindow.OnDismissListener() {
+        easyPopup = (EasyPopup) ((EasyPopup) EasyPopup.create().setContentView(child)
+                .setFocusAndOutsideEnable(true)
+                .setBackgroundDimEnable(true)
+                .setDimValue(0.6f)
+                .setDimColor(Color.BLACK))
+                .apply();
+        easyPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Every dismissal undoes the 0.6 window dim applied in layoutByOrientation and

@@ -77,7 +77,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
                 .addNetworkInterceptor(logging)
                 .connectTimeout(30L, TimeUnit.SECONDS)
                 .readTimeout(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
                 .a(TrustManagerHelper.getInstance().createWhiteListSocketFactory())
                 .c();
 

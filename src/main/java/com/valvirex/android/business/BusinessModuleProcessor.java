@@ -71,7 +71,6 @@ import vulture.module.base.ModuleContainer;
 import vulture.module.base.ModuleTag;
 import vulture.module.call.sdk.ClientProxy;
 import android.os.Bundle;
-import android.utils.NumberUtils;
 import com.valvirex.android.manager.LoginManager;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.rest.model.BindEmailParam;
@@ -106,7 +105,7 @@ import com.valvirex.android.rest.model.NC20Response;
 import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.NemoCircleOptRestData;
 import com.valvirex.android.rest.model.UserNemoCircle;
-import com.valvirex.android.rx.SubscriberCallback;
+import com.valvirex.android.subscriber.SubscriberCallback;
 import com.valvirex.shared.call.NetworkState;
 import retrofit2.HttpException;
 import android.utils.ClipboardHelper;
@@ -953,10 +952,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 sendMessage(4504, 200, null);
                 break;
             case 10058: {
-                // -1 is the fallback passed to NumberUtils.parseLong for obj. Whatever id results
+                // -1 is the fallback passed to ClipboardHelper.parseLong for obj. Whatever id results
                 // is used for both the VOD and the album read flags. msg.arg1 is passed through
                 // unchanged in the 4501 reply, and the badge is recounted last.
-                long nemoId6 = NumberUtils.parseLong(msg.obj, -1L);
+                long nemoId6 = ClipboardHelper.parseLong(msg.obj, -1L);
                 mDBA.updateVodFileReadStatus(nemoId6, true);
                 mDBA.updateAlbumReadStatus(nemoId6, true);
                 sendMessage(4501, msg.arg1, null);
@@ -2359,7 +2358,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // the user who started the upload. The login user must be non-null here.
         final long logonUserId = mDBA.getLoginUser().getId();
         RestManager.getInstance().uploadFileWithPath(enterPriseId, filePath, ContactFileManager.getInstance().getContactDir())
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .u(new SaveContactFunction(this, mDBA, logonUserId))
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Integer>("getEnterpriseContactAllData") {
@@ -3551,7 +3550,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             if (null != entArrays && null != entArrays.getEnterprises()) {
                 for (Ent enterprise : entArrays.getEnterprises()) {
                     if (enterprise.getId() != null
-                            && !ClipboardHelper.isBlank(enterprise.getId())) {
+                            && !ClipboardHelper.isEmpty(enterprise.getId())) {
                         L.i("BMP", "handleSyncEnterpriseContact: enterprise:"+enterprise.getId());
                         // Runs for every enterprise with an id, before the sync type is checked,
                         // so types 3 and unknown types still set these flags.
@@ -3949,7 +3948,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         SystemInfo info = new SystemInfo();
         info.setStatusBarHeight(getStatusBarHeight(mContext));
         Log.i("BMP", "statusHeight: " + getStatusBarHeight(mContext));
-        info.setLanguage(ClipboardHelper.getLanguage());
+        info.setLanguage(ClipboardHelper.getLocale());
         info.setVersion(VersionUtil.getVersionName(mContext));
         info.setSystem("android");
         // Android has no touch bar, so the height is always 0.

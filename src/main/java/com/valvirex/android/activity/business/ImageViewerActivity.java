@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import uk.co.senab.photoview.e;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pages through the ShareModel list passed in the intent. The current image can be saved under
@@ -130,7 +130,7 @@ public class ImageViewerActivity extends AppCompatActivity {
     /**
      * A tap on a photo posts the toggle through hide().
      */
-    e.f hideClickListener = (view, x, y) -> hide();
+    PhotoViewAttacher.OnViewTapListener hideClickListener = (view, x, y) -> hide();
 
     /**
      * Sharing needs WeChat to be both installed and supporting the API.
@@ -181,7 +181,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                 // share sheet opens only for a non-null bitmap, and that bitmap is kept in mBitmap
                 // for the sheet's buttons.
                 final int index = imageViewer.getCurrentItem();
-                imageViewerAdapter.loadBitmap(index).j(new Consumer<Bitmap>() {
+                imageViewerAdapter.loadBitmap(index).subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         if (bitmap == null) return;
@@ -209,7 +209,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             closeShareDialog();
 
-                            imageViewerAdapter.loadBitmap(index).j(new Consumer<Bitmap>() {
+                            imageViewerAdapter.loadBitmap(index).subscribe(new Consumer<Bitmap>() {
                                 @Override
                                 public void accept(Bitmap bitmap) throws Exception {
                                     if (bitmap == null) return;
@@ -408,7 +408,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
             final int index = imageViewer.getCurrentItem();
-            imageViewerAdapter.loadBitmap(index).j(new Consumer<Bitmap>() {
+            imageViewerAdapter.loadBitmap(index).subscribe(new Consumer<Bitmap>() {
                 @Override
                 public void accept(final Bitmap bitmap) throws Exception {
                     if (bitmap == null) return;

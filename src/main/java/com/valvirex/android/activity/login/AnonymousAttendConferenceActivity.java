@@ -354,7 +354,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                     "",
                     DeviceType.SOFT.getValue(),
                     "",
-                    appsetting.getThirdLoginValue(), appsetting.getSecondLoginValue(), appsetting.getFirstLoginValue(), null,
+                    appsetting.getCpuName(), appsetting.getCpuCoreCount(), appsetting.getCpuFrequency(), null,
                     "2.30.4",
                     "",
                     "com.example.custom.client",
@@ -362,7 +362,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
             );
             try {
                 showWaitDialog();
-                getAIDLService().loginWithToken(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), loginType);
+                getAIDLService().loginOauthWithPrompt(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), loginType);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 hideWaitDialog();
@@ -384,21 +384,21 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                             "",
                             DeviceType.SOFT.getValue(),
                             "",
-                            loginPrefs.getThirdLoginValue(), loginPrefs.getSecondLoginValue(), loginPrefs.getFirstLoginValue(), null,
+                            loginPrefs.getCpuName(), loginPrefs.getCpuCoreCount(), loginPrefs.getCpuFrequency(), null,
                             "2.30.4",
                             "",
                             "com.example.custom.client",
                             ""
                     );
-                    getAIDLService().loginWithToken(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), "meeting");
+                    getAIDLService().loginOauthWithPrompt(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), "meeting");
                 } else if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userPassword)) {
                     L.i(TAG, "anonymous login with user name and pwd do net test and then make call");
-                    getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getFirstLoginValue(),
-                            loginPrefs.getSecondLoginValue(), loginPrefs.getThirdLoginValue(),
+                    getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getCpuFrequency(),
+                            loginPrefs.getCpuCoreCount(), loginPrefs.getCpuName(),
                             CommonUtils.getSerialNumber(this), 1), true);
                 } else {
-                    getAIDLService().anonymousLogin(new LoginParams(conferenceName, roomPassword, loginPrefs.getFirstLoginValue(),
-                            loginPrefs.getSecondLoginValue(), loginPrefs.getThirdLoginValue(),
+                    getAIDLService().anonymousLogin(new LoginParams(conferenceName, roomPassword, loginPrefs.getCpuFrequency(),
+                            loginPrefs.getCpuCoreCount(), loginPrefs.getCpuName(),
                             CommonUtils.getSerialNumber(this), 1), false);
                 }
             } catch (RemoteException e) {
@@ -474,8 +474,8 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
 
         serverAddressLayout.setVisibility(View.GONE);
 
-        videoSwitch.setChecked(mediaSettings.isVideoMute());
-        audioSwitch.setChecked(mediaSettings.isAudioMute());
+        videoSwitch.setChecked(mediaSettings.isEnableCloseCamera());
+        audioSwitch.setChecked(mediaSettings.isEnableMuteMic());
 
         meetingNumberEdit.setOnClickListener(this);
         nameEdit.setOnClickListener(this);
@@ -486,16 +486,16 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
         nameEdit.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(20)});
 
         //当用户名和会议号不为空的时候，才变亮
-        Observable.a(RxTextView.textChanges(meetingNumberEdit), RxTextView.textChanges(nameEdit),
+        Observable.combineLatest(RxTextView.textChanges(meetingNumberEdit), RxTextView.textChanges(nameEdit),
                 (CharSequence charSequence, CharSequence charSequence2) -> {
                     meetingNumber = meetingNumberEdit.getText().toString().trim();
                     return (StringUtils.isNotEmpty(charSequence.toString()
                             .trim()) && StringUtils.isNotEmpty(charSequence2.toString().trim()));
-                }).j(enabled -> joinButton.setEnabled(enabled));
+                }).subscribe(enabled -> joinButton.setEnabled(enabled));
 
 
         //当输入框有数据的时候，显示清除数据按钮
-        RxTextView.textChanges(meetingNumberEdit).a(AndroidSchedulers.mainThread()).j((CharSequence charSequence) -> {
+        RxTextView.textChanges(meetingNumberEdit).observeOn(AndroidSchedulers.mainThread()).subscribe((CharSequence charSequence) -> {
             if (charSequence.toString().length() > 0) {
                 clearButton.setVisibility(View.VISIBLE);
             } else {
@@ -551,9 +551,9 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
         super.onResume();
         //十秒内连续点击标题三次，切换为直接入会
         permissionDisposable =
-                RxView.l(titleView).buffer(10L, TimeUnit.SECONDS, 3)
-                        .c(objects -> objects.size() == 3).a(AndroidSchedulers.mainThread())
-                        .j(objects -> {
+                RxView.longClicks(titleView).buffer(10L, TimeUnit.SECONDS, 3)
+                        .filter(objects -> objects.size() == 3).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(objects -> {
                             joinClicked = true;
                             ToastHelper.showToast(this, "点击立即加入会议 ");
                         });
@@ -575,7 +575,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                 }
 
                 L.i(TAG, "saveVisitorName:" + userName);
-                nameStore.saveVisitorName(userName);
+                nameStore.setVisitorName(userName);
 
                 showWaitDialog();
 
@@ -584,12 +584,12 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                 logMap.put("mute_audio", String.valueOf(audioSwitch.isChecked()));
                 AnalyticsReporter.onEventWithMap(this, "anonymous_meeting_join", logMap);
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userPassword)) {
-                    getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getFirstLoginValue(),
-                            loginPrefs.getSecondLoginValue(), loginPrefs.getThirdLoginValue(),
+                    getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getCpuFrequency(),
+                            loginPrefs.getCpuCoreCount(), loginPrefs.getCpuName(),
                             CommonUtils.getSerialNumber(this), 1), true);
                 } else {
-                    getAIDLService().anonymousLogin(new LoginParams(userName, roomPassword, loginPrefs.getFirstLoginValue(),
-                            loginPrefs.getSecondLoginValue(), loginPrefs.getThirdLoginValue(),
+                    getAIDLService().anonymousLogin(new LoginParams(userName, roomPassword, loginPrefs.getCpuFrequency(),
+                            loginPrefs.getCpuCoreCount(), loginPrefs.getCpuName(),
                             CommonUtils.getSerialNumber(this), 1), false);
                 }
 
@@ -770,7 +770,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
             handleRestError((RestMessage) result);
         } else if (result instanceof LoginResponse) {
             AppSettingsPreferences appsetting = new AppSettingsPreferences(this);
-            appsetting.putString("loginMode", "AnonymousLoginMeeting");
+            appsetting.putString2("loginMode", "AnonymousLoginMeeting");
             if (getServerConfig) {
                 try {
                     if (getAIDLService() != null) {
@@ -937,13 +937,13 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
 
             final CloudMeetingRoom cRoom = getAIDLService().getCloudMeetingRoom();
             if (!TextUtils.isEmpty(meetingNumber)) {
-                settingsPreference.setLoginFlag(false);
+                settingsPreference.setNoviceGuidance(false);
                 goToMain();
             } else {
                 if (TextUtils.isEmpty(settingsPreference.getString("loginMode"))) {
                     loginModeSet = true;
-                    settingsPreference.setLoginFlag(true);
-                    settingsPreference.putString("loginMode", "AnonymousLoginMeeting");
+                    settingsPreference.setNoviceGuidance(true);
+                    settingsPreference.putString2("loginMode", "AnonymousLoginMeeting");
                 }
                 if (null != cRoom && loginModeSet) {
                     gotoGuideAfterRegister(cRoom.getMeetingNumber());

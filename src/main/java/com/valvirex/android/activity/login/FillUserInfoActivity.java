@@ -212,7 +212,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
 
 		// The check uses the raw length, so a password of only spaces enables the button. The
 		// click handler rejects it.
-		RxTextView.textChanges(passwordView.getEditText()).a(AndroidSchedulers.mainThread()).j(charSequence -> {
+		RxTextView.textChanges(passwordView.getEditText()).observeOn(AndroidSchedulers.mainThread()).subscribe(charSequence -> {
 			displayName = accountEdit.getText().toString();
 			if (StringUtils.isNotEmpty(displayName) && licenseAccepted && charSequence.toString().length() > 0) {
 				completeButton.setEnabled(true);
@@ -457,7 +457,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
 			// With no login response yet, or no profile, nothing is renamed.
 			if (loginResponse != null && loginResponse.getUserProfile() != null) {
 				long userId = loginResponse.getUserProfile().getId();
-				aidlService.renameGroup(userId, "NATIONAL_DAY");
+				aidlService.nationalActiveGift(userId, "NATIONAL_DAY");
 			}
 		} catch (RemoteException e) {
 			L.e("fetchServerConfig failure" + e);

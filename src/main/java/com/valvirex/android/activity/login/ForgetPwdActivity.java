@@ -155,16 +155,16 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         verifyCodeEditText = (EditText) findViewById(R.id.et_verify);
 
         RxView.clicks(countryCodeLayout)
-                .m(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(b -> {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> {
                     startActivityForResult(new Intent(ForgetPwdActivity.this, CountryCodeActivity.class),
                             REQUEST_COUNTRY_CODE);
                 });
 
         // Falls back to 86 when no country code has been saved, so the "+code-number" account
         // string is never built with null.
-        countryCode = CountryCodeActivity.getSavedCountryCode(getBaseContext());
+        countryCode = CountryCodeActivity.getDefaultCountryCode(getBaseContext());
         if (countryCode == null) {
             countryCode = "86";
         }
@@ -192,8 +192,8 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         // Only edits to the password field re-evaluate the button. Typing in the code field alone
         // leaves its enabled state as it was.
         RxTextView.textChanges(passwordView.getEditText())
-                .a(AndroidSchedulers.mainThread())
-                .j(s -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     verifyCode = verifyCodeEditText.getText().toString().trim();
                     password = passwordView.getText();
                     if (StringUtils.isNotEmpty(verifyCode) && StringUtils.isNotEmpty(password) && s.toString().length() > 0) {
@@ -204,16 +204,16 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                 });
 
         RxView.clicks(sendCodeText)
-                .m(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(b -> {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> {
                     // With domain query enabled, the account's domain is resolved first.
                     // sendVerificationCode then runs against the switched server.
                     phoneNumber = phoneEditText.getText().toString().trim();
                     if (StringUtils.isEmpty(phoneNumber)) {
                         ToastHelper.showToast(ForgetPwdActivity.this, R.string.error_invalid_email);
                     } else {
-                        if (AppConfigPreference.getInstance().isDomainQueryEnabled()) {
+                        if (AppConfigPreference.getInstance().isZoneBeforeLogin()) {
                             preCheckAccount(phoneEditText.getText().toString().trim());
                         } else {
                             sendVerificationCode("sms");
@@ -545,7 +545,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
             preferences.setNoviceGuidance(true);
         }
 
-        preferences.putString("loginMode","loginModeXy");
+        preferences.putString2("loginMode","loginModeXy");
 
         delayHandler.removeCallbacks(loginRunnable);
         delayHandler.postDelayed(loginRunnable,500);
@@ -607,7 +607,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
             AppSettingsPreferences preferences = new AppSettingsPreferences(this);
             try {
                 L.e(TAG, "auto login number and pwd is " + phoneNumber);
-                getAIDLService().login(new LoginParams(phoneNumber, password, preferences.getDeviceName(), preferences.getDeviceModel(), preferences.getAppVersion(), serialNumber, 1));
+                getAIDLService().login(new LoginParams(phoneNumber, password, preferences.getCpuFrequency(), preferences.getCpuCoreCount(), preferences.getCpuName(), serialNumber, 1));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -632,13 +632,13 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 if (getAIDLService().getCloudMeetingRoom() != null) {
-                    UserConfigPreferences.getInstance().put("cloudMeetingNumber", getAIDLService().getCloudMeetingRoom().getMeetingNumber());
+                    UserConfigPreferences.getInstance().saveString("cloudMeetingNumber", getAIDLService().getCloudMeetingRoom().getMeetingNumber());
                 }
 
                 if (response != null && response.getUserProfile() != null) {
-                    UserConfigPreferences.getInstance().put("user_avatar", response.getUserProfile().getProfilePicture());
-                    UserConfigPreferences.getInstance().put("user_name", response.getUserProfile().getDisplayName());
-                    UiConfigPreferences.getInstance().saveEnterpriseSecurityConfig(response.getUserProfile().getId(), response.getUserProfile().getEnterpriseId(),
+                    UserConfigPreferences.getInstance().saveString("user_avatar", response.getUserProfile().getProfilePicture());
+                    UserConfigPreferences.getInstance().saveString("user_name", response.getUserProfile().getDisplayName());
+                    UiConfigPreferences.getInstance().setLoginUpdateTime(response.getUserProfile().getId(), response.getUserProfile().getEnterpriseId(),
                             response.getEnterpriseSecurityConfigTimeMillis());
                 }
                 getAIDLService().notifyLoginSuccess(false, true);

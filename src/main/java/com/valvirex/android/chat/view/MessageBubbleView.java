@@ -16,9 +16,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.chat.emoji.EmojiParser;
 import com.valvirex.android.chat.emoji.MessageTextFilter;
 import com.valvirex.android.preferences.ChatPreferences;
-import com.valvirex.android.utils.DisplayUtils;
+import com.jalrovik.common.util.DensityUtil;
 import com.valvirex.android.view.RoundedImageView;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -89,16 +89,16 @@ public class MessageBubbleView extends RelativeLayout {
         // unchanged.
         RelativeLayout.LayoutParams params = (LayoutParams) bubbleLayout.getLayoutParams();
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params.width = DisplayUtils.dip2px(getContext(), 345);
-            params.height = DisplayUtils.dip2px(getContext(), 72);
-            params.leftMargin = DisplayUtils.dip2px(getContext(), 9);
-            params.bottomMargin = DisplayUtils.dip2px(getContext(), 6);
+            params.width = DensityUtil.dpToPx(getContext(), 345);
+            params.height = DensityUtil.dpToPx(getContext(), 72);
+            params.leftMargin = DensityUtil.dpToPx(getContext(), 9);
+            params.bottomMargin = DensityUtil.dpToPx(getContext(), 6);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             params.width = LayoutParams.MATCH_PARENT;
-            params.height = DisplayUtils.dip2px(getContext(), 72);
-            params.leftMargin = DisplayUtils.dip2px(getContext(), 15);
-            params.rightMargin = DisplayUtils.dip2px(getContext(), 15);
-            params.bottomMargin = DisplayUtils.dip2px(getContext(), 15);
+            params.height = DensityUtil.dpToPx(getContext(), 72);
+            params.leftMargin = DensityUtil.dpToPx(getContext(), 15);
+            params.rightMargin = DensityUtil.dpToPx(getContext(), 15);
+            params.bottomMargin = DensityUtil.dpToPx(getContext(), 15);
         }
         bubbleLayout.setLayoutParams(params);
     }
@@ -132,7 +132,7 @@ public class MessageBubbleView extends RelativeLayout {
                 // Oval shape is set only on the load path; the placeholder path leaves the shape
                 // as it was.
                 avatar.setOval(true);// 设置是否为圆形显示
-                f_2.c(bubbleContext).b(uri).d(new RequestListener<Drawable>() {
+                Glide.with(bubbleContext).load(uri).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         avatar.setImageDrawable(resource);

@@ -18,7 +18,7 @@ import android.util.Base64;
 import android.util.Patterns;
 import android.utils.Base64Util;
 import android.utils.CryptUtil;
-import android.utils.UrlParamUtil;
+import android.utils.ClipboardHelper;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -75,9 +75,9 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import io.reactivex.a.b.a;
-import okhttp3.ac;
-import okhttp3.ae;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -262,17 +262,17 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
             startActivity(intent);
             finish();
         } else if (result != null && result.indexOf(AP_SHARE_SCREEN) >= 0) {
-            if (StringUtils.isEmpty(UrlParamUtil.getParam(result, "&ssid="))) {
+            if (StringUtils.isEmpty(ClipboardHelper.getParamValue(result, "&ssid="))) {
                 showAlertDialog(getString(R.string.dialog_title_scan_to_share),
                         getString(R.string.dialog_content_scan_to_share));
             } else {
                 Intent intent = new Intent(ScanQrCodeActivity.this, ApShareScreenActivity.class);
                 intent.putExtra("EXTRAS_WIFI_AP_SSID",
-                        Base64Util.decodeBase64OrDefault(UrlParamUtil.getParam(result, "&ssid="), ""));
+                        Base64Util.decodeBase64OrDefault(ClipboardHelper.getParamValue(result, "&ssid="), ""));
                 intent.putExtra("EXTRAS_WIFI_AP_PWD",
-                        Base64Util.decodeBase64OrDefault(UrlParamUtil.getParam(result, "&pwd="), ""));
-                intent.putExtra("EXTRAS_WIFI_AP_APHOST", UrlParamUtil.getParam(result, "&aphost="));
-                intent.putExtra("EXTRAS_WIFI_AP_HOST", UrlParamUtil.getParam(result, "&host="));
+                        Base64Util.decodeBase64OrDefault(ClipboardHelper.getParamValue(result, "&pwd="), ""));
+                intent.putExtra("EXTRAS_WIFI_AP_APHOST", ClipboardHelper.getParamValue(result, "&aphost="));
+                intent.putExtra("EXTRAS_WIFI_AP_HOST", ClipboardHelper.getParamValue(result, "&host="));
 
                 startActivity(intent);
                 finish();
@@ -1043,12 +1043,12 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
     private int RequestType;
 
     private void parseQrData(String result, String enterpriseId, boolean userInEnterprise) {
-        ac request = new ac.a()
-                .a(result + QR_CODE_SCANNING_PLATFORM)
-                .d();
+        Request request = new Request.Builder()
+                .url(result + QR_CODE_SCANNING_PLATFORM)
+                .build();
         GeneralHttpManager.getInstance().get(request)
-                .a(a.a())
-                .subscribe(new DefaultHttpObserver<ae>("PARSE_QR_DATA") {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultHttpObserver<Response>("PARSE_QR_DATA") {
 
                     @Override
                     public void onException(Throwable e) {
@@ -1066,16 +1066,16 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                     }
 
                     @Override
-                    public void onNext(ae baseResp, boolean isFromCache) {
+                    public void onNext(Response baseResp, boolean isFromCache) {
                         super.onNext(baseResp, isFromCache);
                         captureFragment.onPause();
-                        if (!isFromCache || !baseResp.d() || baseResp.h() == null) {
+                        if (!isFromCache || !baseResp.isSuccessful() || baseResp.body() == null) {
                             showScanningSignFailDialog(getString(R.string.msg_scanning_sign_fail),
                                     getString(R.string.retry));
                             return;
                         }
                         try {
-                            String jsonResult = baseResp.h().g();
+                            String jsonResult = baseResp.body().string();
                             L.i(TAG, "json: " + jsonResult);
                             params = JsonHelper.fromJson(jsonResult, ScanningSignParams.class);
                             params.setCheckInType(checkInType);

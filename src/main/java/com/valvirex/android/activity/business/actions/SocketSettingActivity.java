@@ -100,7 +100,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
 
         testAgentBtn = (Button) findViewById(R.id.btn_socket_ok);
         // The test button is enabled only when server, port and a proxy type are all filled in
-        Observable.a(RxTextView.textChanges(serverEt), RxTextView.textChanges(portEt), RxTextView.textChanges(agentResultTv), (charSequence, charSequence2, charSequence3) ->
+        Observable.combineLatest(RxTextView.textChanges(serverEt), RxTextView.textChanges(portEt), RxTextView.textChanges(agentResultTv), (charSequence, charSequence2, charSequence3) ->
                 StringUtils.isNotEmpty(charSequence.toString()) &&
                         StringUtils.isNotEmpty(charSequence2.toString()) &&
                         StringUtils.isNotEmpty(charSequence3.toString()) && !getString(R.string.socket_agent_no).equals(charSequence3.toString())).
@@ -319,7 +319,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
                         // layout runs.
                         LoadingHelper.showLoading(findViewById(R.id.parent_layout), R.layout.loading_process_dialog_success);
                         mHandler.postDelayed(() -> {
-                            com.dyhdyh.widget.loading.a.b_2.b(findViewById(R.id.parent_layout));
+                            com.dyhdyh.widget.loading.bar.LoadingBar.cancel(findViewById(R.id.parent_layout));
                         }, 2000);
                     }
                     // SOCK_ERROR_NETWORK

@@ -111,7 +111,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import okhttp3.ae;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -238,8 +238,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
         setContentView(com.valvirex.android.R.layout.activity_web_business);
         appVersionPreference = new AppVersionPreference(this);
-        isAudioMute = appVersionPreference.isAudioMute();
-        isVideoMute = appVersionPreference.isVideoMute();
+        isAudioMute = appVersionPreference.isEnableMuteMic();
+        isVideoMute = appVersionPreference.isEnableCloseCamera();
         setAdditionalHttpHeaders();
         initView();
         mGson = new Gson();
@@ -575,7 +575,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                     .download(shareThumbnailURL.toString(), thumbnailFile)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new DefaultHttpObserver<ae>(shareThumbnailURL.toString()) {
+                                    .subscribe(new DefaultHttpObserver<Response>(shareThumbnailURL.toString()) {
                                         @Override
                                         public void onException(Throwable throwable) {
                                             deleteProfilePicture(thumbnailFile);
@@ -592,8 +592,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                         }
 
                                         @Override
-                                        public void onNext(ae responseBody, boolean cache) {
-                                            if (responseBody.d()) {
+                                        public void onNext(Response responseBody, boolean cache) {
+                                            if (responseBody.isSuccessful()) {
                                                 L.i(TAG, "succeed to download inpage share picture " + finalShareThumbnail);
                                                 renameProfilePicture(thumbnailFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                                 onSelectShareWebview(finalShareTitle, finalShareDescription, finalShareUrl,
@@ -1417,7 +1417,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 if (array1[index].contains(name)) {
                     int startPosition = name.length();
                     String temp = array1[index].substring(startPosition + 1);
-                    value = ClipboardHelper.getOrDefault(temp, "");
+                    value = ClipboardHelper.toStringOrDefault(temp, "");
 
                     break;
                 }
@@ -1472,7 +1472,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         IServiceAidl proxy = getAIDLService();
         if (proxy != null) {
             try {
-                proxy.setProfileValue(shareTypeString, shareUriString);
+                proxy.reportShareEvent(shareTypeString, shareUriString);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,8 @@
 package vulture.module.network;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.log.L;
 import android.os.Handler;
 import android.os.Message;
@@ -48,9 +50,13 @@ public class NetworkModule implements Module, NetworkStateListener {
 		}
 	};
 
+	private NetstateChangeReceiver receiver = new NetstateChangeReceiver();
+
 	public NetworkModule(Context context) {
 		this.context = context;
 		NetworkStateDispatcher.getInstance().register(NetworkModule.this);
+		// Connectivity broadcasts reach only receivers registered at run time (Android 7 and later).
+		context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
@@ -60,7 +66,7 @@ public class NetworkModule implements Module, NetworkStateListener {
 
 	@Override
 	public void destroy() {
-
+		context.unregisterReceiver(receiver);
 	}
 
 	@Override

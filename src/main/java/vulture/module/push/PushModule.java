@@ -26,7 +26,7 @@ import java.util.logging.Logger;
 import vulture.module.base.Module;
 import vulture.module.base.ModuleContainer;
 import vulture.module.base.ModuleTag;
-import vulture.module.network.NetworkUtil;
+import vulture.module.network.NetworkStateHelper;
 
 import ws.WsClient;
 import ws.WsClientListener;
@@ -64,7 +64,7 @@ public class PushModule implements Module, WsClientListener {
                     // hasNetwork is false when no network state comes back. Then tryConnect below
                     // does nothing, and the connect waits for a 2000 message reporting an active
                     // network.
-                    hasNetwork = NetworkUtil.getNetworkState(contextRef.get(), null) != null && NetworkUtil.getNetworkState(contextRef.get(), null).isActive();
+                    hasNetwork = NetworkStateHelper.getNetworkState(contextRef.get(), null) != null && NetworkStateHelper.getNetworkState(contextRef.get(), null).isActive();
                     logger.info("handle START_PUSH message. hasNetwork : " + hasNetwork);
                     // running must be true before tryConnect, which refuses to connect otherwise.
                     running = true;

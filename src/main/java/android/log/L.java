@@ -101,8 +101,13 @@ public class L {
 
     private static synchronized void write(int priority, String tag, String msg) {
         try {
-            if (writer == null) {
-                logFile = new File(LogSettings.getFolderFile(), LogSettings.getFileName());
+            File current = new File(LogSettings.getFolderFile(), LogSettings.getFileName());
+            // The folder follows the running app (each Robolectric test has its own).
+            if (writer == null || !current.equals(logFile)) {
+                if (writer != null) {
+                    writer.close();
+                }
+                logFile = current;
                 writer = new FileWriter(logFile, true);
             }
             writer.write(TIME.format(new Date()) + " " + android.os.Process.myPid() + " " + Thread.currentThread().getId()

@@ -3,6 +3,7 @@ package com.valvirex.android.business;
 import android.log.L;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -256,8 +257,10 @@ public class DatabaseAccessor {
         UserDBHelper db = DBManager.getDBHelper(last.getUserId());
         LoginResponse response = readObject(db, KIND_LAST_LOGIN, KEY_SESSION, LoginResponse.class);
         if (response != null) {
-            response.setKickedOutPrompt(prompt);
-            writeObject(db, KIND_LAST_LOGIN, KEY_SESSION, response);
+            // LoginResponse has no setter for the prompt: it is set on the stored JSON.
+            JsonObject json = gson.toJsonTree(response).getAsJsonObject();
+            json.addProperty("kickedOutPrompt", prompt);
+            writeObject(db, KIND_LAST_LOGIN, KEY_SESSION, json);
         }
     }
 

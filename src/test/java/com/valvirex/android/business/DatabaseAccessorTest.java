@@ -1,0 +1,98 @@
+package com.valvirex.android.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.rest.model.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The login and the call records, kept in the system and user databases through DatabaseAccessor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class DatabaseAccessorTest {
+    private DatabaseAccessor accessor;
+
+    @Before
+    public void setUp() {
+        DBManager.init(RuntimeEnvironment.getApplication());
+        accessor = new DatabaseAccessor();
+    }
+
+    @After
+    public void tearDown() {
+        DBManager.release();
+        DBManager.releaseNewsDB();
+    }
+
+    private static LoginResponse login(long userId, String name) {
+        return new Gson().fromJson("{\"securityKey\":\"key-" + userId + "\",\"userProfile\":{\"id\":" + userId
+                + ",\"displayName\":\"" + name + "\"}}", LoginResponse.class);
+    }
+
+    @Test
+    public void loginIsKeptUntilLogoutAndLastLoginOutlivesIt() {
+        assertTrue(accessor.checkNeedLogin());
+        accessor.initDbHelper(7);
+        accessor.saveLoginResponse(login(7, "Ann"), false);
+
+        DatabaseAccessor other = new DatabaseAccessor();
+        assertFalse(other.checkNeedLogin());
+        assertEquals(7, other.getLoginUser().getId());
+        assertEquals("key-7", other.getLoginResponse().getSecurityKey());
+
+        other.updateUserKickedOutPrompt("kicked");
+        other.saveUserLogout();
+        other.deleteLoginData();
+        assertTrue(accessor.checkNeedLogin());
+        assertNull(accessor.getLoginResponse());
+        assertEquals("Ann", accessor.getLastLoginUser().getUserProfile().getDisplayName());
+        assertEquals("kicked", accessor.getLastLoginUser().getKickedOutPrompt());
+    }
+
+    @Test
+    public void anonymousLoginNeedsLoginButHasASession() {
+        accessor.initDbHelper(9);
+        accessor.saveLoginResponse(login(9, "Guest"), true);
+        assertTrue(accessor.checkNeedLogin());
+        assertEquals(9, accessor.getLoginUser().getId());
+        accessor.deleteLoginData();
+        assertNull(accessor.getLoginResponse());
+    }
+
+    @Test
+    public void callRecordsNewestFirstAndFoundByNumber() {
+        accessor.saveLoginResponse(login(8, "Bob"), false);
+        CallRecord older = new CallRecord();
+        older.setRemoteUrl("number:1001");
+        older.setDailNumber("1001");
+        older.setStartTime(100);
+        CallRecord newer = new CallRecord();
+        newer.setRemoteUrl("number:1002");
+        newer.setDailNumber("1002");
+        newer.setStartTime(200);
+        accessor.createOrUpdateCallRecord(older);
+        accessor.createOrUpdateCallRecord(newer);
+        accessor.updateCallRecordPwd("1001", "4321");
+
+        List<CallRecord> records = accessor.queryCallRecord();
+        assertEquals(2, records.size());
+        assertEquals("1002", records.get(0).getDailNumber());
+        assertEquals("4321", accessor.queryCallRecordByNumber("1001").getRoompwd());
+
+        accessor.deleteCallRecord(accessor.queryCallRecordByRemoteUrl("number:1002"));
+        assertEquals(1, accessor.queryCallRecord().size());
+    }
+}

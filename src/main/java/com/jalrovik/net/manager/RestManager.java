@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Interceptor;
 
@@ -209,7 +208,7 @@ public class RestManager {
         return commonService.fetchRawText(url);
     }
 
-    public Observable<Response> sendCommonRequest(Request request) {
+    public Observable<okhttp3.Response> sendCommonRequest(Request request) {
         return commonService.sendRawRequest(request);
     }
 
@@ -217,7 +216,7 @@ public class RestManager {
         return commonService.fetchRawBytes(url);
     }
 
-    public Observable<Response> fetchCommonResponse(String url) {
+    public Observable<okhttp3.Response> fetchCommonResponse(String url) {
         return commonService.fetchRawResponse(url);
     }
 
@@ -229,7 +228,7 @@ public class RestManager {
         return commonService.postRawRest(url, body);
     }
 
-    public Observable<Response> sendCommonRawRequest(Request request) {
+    public Observable<okhttp3.Response> sendCommonRawRequest(Request request) {
         return commonService.sendRawRequestAsync(request);
     }
 
@@ -501,14 +500,14 @@ public class RestManager {
      * Uses RequestExecutor rather than any field of this class, so it works before init2 or
      * initServices.
      */
-    public Observable<Response> executeRequest(Request request) {
+    public Observable<okhttp3.Response> executeRequest(Request request) {
         return RequestExecutor.getInstance().execute(request);
     }
 
     /**
      * Same call as sendCommonRequest; both go through commonService.sendRawRequest.
      */
-    public Observable<Response> sendRequest(Request request) {
+    public Observable<okhttp3.Response> sendRequest(Request request) {
         return commonService.sendRawRequest(request);
     }
 

@@ -249,16 +249,16 @@ public class ContactRest extends BaseService {
         return contactApi.getResourceHasPay(enterpriseId).map(new ResponseFunction());
     }
 
-    public Observable<Object> cancelEnterpriseRest(RequestBody RequestBody) {
-        return contactApi.cancelEnterprise(RequestBody).map(new ResponseFunction());
+    public Observable<Object> cancelEnterpriseRest(RequestBody ad) {
+        return contactApi.cancelEnterprise(ad).map(new ResponseFunction());
     }
 
     public Observable<Object> postEnterpriseUsersRest() {
         return contactApi.postEnterpriseUsers().map(new ResponseFunction());
     }
 
-    public Observable<Object> deleteAdminUsersRest(RequestBody RequestBody) {
-        return contactApi.deleteAdminUsers(RequestBody).map(new ResponseFunction());
+    public Observable<Object> deleteAdminUsersRest(RequestBody ad) {
+        return contactApi.deleteAdminUsers(ad).map(new ResponseFunction());
     }
 
     public Observable<Object> getTrainingManualsRest(int pageIndex, int pageSize) {

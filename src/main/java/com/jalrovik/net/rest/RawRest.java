@@ -29,7 +29,7 @@ public class RawRest extends BaseService {
 
     public Observable<Object> fetchRawText(String url) {
         return rawApi.getRawText(url)
-                .u(new ResponseFunction());
+                .map(new ResponseFunction());
     }
 
     /**
@@ -39,17 +39,17 @@ public class RawRest extends BaseService {
     public Observable<Response> sendRawRequest(Request request) {
         return Observable.a(ApiClientFactory.newCall(request))
                 .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::b);
+                .u(okhttp3.Call::execute);
     }
 
     public Observable<ResponseBody> fetchRawBytes(String url) {
         return rawApi.getRawBytes(url)
-                .u(new ResponseFunction());
+                .map(new ResponseFunction());
     }
 
     public Observable<Response> fetchRawResponse(String url) {
         return rawApi.getRawResponse(url)
-                .u(new ResponseFunction());
+                .map(new ResponseFunction());
     }
 
     /**
@@ -63,18 +63,18 @@ public class RawRest extends BaseService {
                 .u(new ResponseFunction());
     }
 
-    public Observable<Object> postRawRest(String url, RequestBody RequestBody) {
-        return rawApi.postRaw(url, RequestBody).u(new ResponseFunction());
+    public Observable<Object> postRawRest(String url, RequestBody ad) {
+        return rawApi.postRaw(url, ad).map(new ResponseFunction());
     }
 
     public Observable<Response> sendRawRequestAsync(Request request) {
         return Observable.a(ApiClientFactory.newCall(request))
                 .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::b);
+                .u(okhttp3.Call::execute);
     }
 
     public Observable<Object> putRawRest(String url, RequestBody requestBody) {
-        return rawApi.putRaw(url, requestBody).u(new ResponseFunction());
+        return rawApi.putRaw(url, requestBody).map(new ResponseFunction());
     }
 
     /**
@@ -88,17 +88,17 @@ public class RawRest extends BaseService {
     public Observable<Response> sendRawRequestStream(Request requestDownload) throws IOException {
         return Observable.a(ApiClientFactory.newCall(requestDownload))
                 .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::b);
+                .u(okhttp3.Call::execute);
     }
 
     public Observable<Object> deleteRawRest(String url, RequestBody body) {
-        return rawApi.deleteRaw(url, body).u(new ResponseFunction());
+        return rawApi.deleteRaw(url, body).map(new ResponseFunction());
     }
 
     public Observable<Response> sendRawRequestRetry(Request request) throws IOException {
         return Observable.a(ApiClientFactory.newCall(request))
                 .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::b);
+                .u(okhttp3.Call::execute);
     }
 
 }

@@ -2970,7 +2970,7 @@ public class WebPageActivity extends BaseMobileActivity {
     private void showDateTimePickerDialog(long time,String callBack) {
         if (dateTimeDialog == null){
             dateTimeDialog = new DateWeekDialogFragment();
-            dateTimeDialog.a(new DateWeekDialogFragment.a_2() {
+            dateTimeDialog.setOnDateTimeChooseListener(new DateWeekDialogFragment.OnDateTimeChooseListener() {
                 @Override
                 public void onDateTimeChoose(int year, int month, int day, int hour, int minute) {
 
@@ -2983,7 +2983,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     selectMinute = minute;
 
                     String format = year + "-" + month + "-" + day + " " + hour + ":" + minute;
-                    String formatToMillisecond = com.ycuwq.datepicker.a.a_2.a(format,true);
+                    String formatToMillisecond = com.ycuwq.datepicker.util.DateUtil.formatToMillisecond(format,true);
                     webview.loadUrl("Javascript:" +callBack+"('"+ formatToMillisecond +"')");
                 }
 
@@ -2999,7 +2999,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 ft.remove(getSupportFragmentManager().findFragmentByTag("TimeDialogFragment")).commit();
             }
             dateTimeDialog.showNow(getSupportFragmentManager(), "TimeDialogFragment");
-            dateTimeDialog.a(selectYear,selectMonth,selectDay,selectHour,selectMinute);
+            dateTimeDialog.setSelectedDateTime(selectYear,selectMonth,selectDay,selectHour,selectMinute);
 
         }
 
@@ -3014,8 +3014,8 @@ public class WebPageActivity extends BaseMobileActivity {
     private void showDurationPickerDialog(DurationInfo durationInfo,String callBack) {
         if (durationDialog == null){
             durationDialog = new DurationDialogFragment();
-            durationDialog.a(durationInfo.getMaxHour());
-            durationDialog.a(new DurationDialogFragment.a_2() {
+            durationDialog.setMaxHour(durationInfo.getMaxHour());
+            durationDialog.setOnDurationChooseListener(new DurationDialogFragment.OnDurationChooseListener() {
                 @Override
                 public void onDurationChoose(int hour, int minute) {
                     L.i(TAG, "onTimeChoose, hour : " + hour + ", minute : " + minute);
@@ -3043,7 +3043,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 ft.remove(getSupportFragmentManager().findFragmentByTag("durationPicker")).commit();
             }
             durationDialog.showNow(getSupportFragmentManager(), "durationPicker");
-            durationDialog.a(durationInfo.getHour(),durationInfo.getMinute());
+            durationDialog.setSelectedDuration(durationInfo.getHour(),durationInfo.getMinute());
 
         }
     }

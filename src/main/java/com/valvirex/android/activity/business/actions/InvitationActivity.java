@@ -774,7 +774,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         if (dateTimeDialog == null) {
             dateTimeDialog = new DateWeekDialogFragment();
         }
-        dateTimeDialog.a(new DateWeekDialogFragment.a_2() {
+        dateTimeDialog.setOnDateTimeChooseListener(new DateWeekDialogFragment.OnDateTimeChooseListener() {
             @Override
             public void onDateTimeChoose(int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute) {
                 L.i(TAG, "onDateTimeChoose, year : " + year + "， month : " + monthOfYear + ", day : " +
@@ -837,7 +837,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                 transaction1.remove(getSupportFragmentManager().findFragmentByTag("TimeDialogFragment")).commit();
             }
             dateTimeDialog.showNow(getSupportFragmentManager(), "TimeDialogFragment");
-            dateTimeDialog.a(selectYear, selectMonth, selectDay, selectHour, selectMinute);
+            dateTimeDialog.setSelectedDateTime(selectYear, selectMonth, selectDay, selectHour, selectMinute);
         }
     }
 
@@ -851,7 +851,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
     private void showDurationPickerDialog() {
         if (durationDialog == null) {
             durationDialog = new DurationDialogFragment();
-            durationDialog.a(new DurationDialogFragment.a_2() {
+            durationDialog.setOnDurationChooseListener(new DurationDialogFragment.OnDurationChooseListener() {
                 @Override
                 public void onDurationChoose(int hour, int minute) {
                     L.i(TAG, "onTimeChoose, hour : " + hour + ", minute : " + minute);
@@ -904,7 +904,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                 transaction1.remove(getSupportFragmentManager().findFragmentByTag("durationPicker")).commit();
             }
             durationDialog.showNow(getSupportFragmentManager(), "durationPicker");
-            durationDialog.a(durationHour, durationMinute);
+            durationDialog.setSelectedDuration(durationHour, durationMinute);
         }
     }
 

@@ -1653,7 +1653,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
     private void showDateTimePickerDialog(final long timeStamp, final String json) {
         if (dateTimeDialog == null) {
             dateTimeDialog = new DateWeekDialogFragment();
-            dateTimeDialog.a(new DateWeekDialogFragment.a_2() {
+            dateTimeDialog.setOnDateTimeChooseListener(new DateWeekDialogFragment.OnDateTimeChooseListener() {
                 @Override
                 public void onDateTimeChoose(int mYear, int mMonth, int mDay, int mHour, int mMinute) {
                     L.i(TAG, "onDateTimeChoose, year : " + mYear + "， month : " + mMonth + ", day : " + mDay + ", hour : " +
@@ -1667,7 +1667,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     String startDate = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute;
 
 
-                    String date = com.ycuwq.datepicker.a.a_2.a(startDate, true);
+                    String date = com.ycuwq.datepicker.util.DateUtil.formatToMillisecond(startDate, true);
                     webView.loadUrl("Javascript:" + json + "('" + date + "')");
                 }
 
@@ -1686,7 +1686,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
             try {
                 dateTimeDialog.showNow(getSupportFragmentManager(), "TimeDialogFragment");
-                dateTimeDialog.a(selectYear, selectMonth, selectDay, selectHour, selectMinute);
+                dateTimeDialog.setSelectedDateTime(selectYear, selectMonth, selectDay, selectHour, selectMinute);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1707,8 +1707,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
         if (durationDialog == null) {
             durationDialog = new DurationDialogFragment();
-            durationDialog.a(durationInfo.getMaxHour());
-            durationDialog.a(new DurationDialogFragment.a_2() {
+            durationDialog.setMaxHour(durationInfo.getMaxHour());
+            durationDialog.setOnDurationChooseListener(new DurationDialogFragment.OnDurationChooseListener() {
 
                 @Override
                 public void onDurationChoose(int mHour, int mMinute) {
@@ -1740,7 +1740,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 transaction.remove(getSupportFragmentManager().findFragmentByTag("durationPicker")).commit();
             }
             durationDialog.showNow(getSupportFragmentManager(), "durationPicker");
-            durationDialog.a(durationInfo.getHour(), durationInfo.getMinute());
+            durationDialog.setSelectedDuration(durationInfo.getHour(), durationInfo.getMinute());
         }
 
 

@@ -14,7 +14,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovik.util.TrustConfig;
+import com.jalrovik.util.XyTrustManager;
 
 import java.net.Proxy;
 import java.util.Arrays;
@@ -367,15 +367,15 @@ public class ImWebSocketManager implements IMWsCallBack {
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .c(5,  TimeUnit.SECONDS)
                     .proxy(proxy);
-            if (TrustConfig.getInstance().getVerifyHostname()){
-                builder.a( TrustConfig.getInstance().createTrustAllHostnameVerifier());
-                builder.a( TrustConfig.getInstance().createTrustAllSocketFactory());
-            } else if(TrustConfig.getInstance().getTrustWhiteList()){
-                builder.a( TrustConfig.getInstance().createTrustAllHostnameVerifier());
-                builder.a( TrustConfig.getInstance().createWhiteListSocketFactory());
+            if (XyTrustManager.getInstance().getVerifyHostname()){
+                builder.a( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.a( XyTrustManager.getInstance().createTrustAllSocketFactory());
+            } else if(XyTrustManager.getInstance().getTrustWhiteList()){
+                builder.a( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.a( XyTrustManager.getInstance().createWhiteListSocketFactory());
             } else {
-                builder.a( TrustConfig.getInstance().createTrustAllHostnameVerifier());
-                builder.a( TrustConfig.getInstance().createWhiteListSocketFactory());
+                builder.a( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.a( XyTrustManager.getInstance().createWhiteListSocketFactory());
             }
             okHttpClient = builder.build();
         } else {

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.jalrovik.util.SslTrustManager;
+import com.jalrovik.util.XyTrustManager;
 
 import java.net.Proxy;
 import java.nio.ByteBuffer;
@@ -241,15 +241,15 @@ public class WebSocketManager implements IWebsocketManager {
 					.c(5, TimeUnit.SECONDS)
 					.a(proxy);
 
-			if(SslTrustManager.getInstance().getVerifyHostname()) { //根据外部设置是否开启https https/wss域名校验
-				builder.a(SslTrustManager.getInstance().createWhiteListSocketFactory());
+			if(XyTrustManager.getInstance().getVerifyHostname()) { //根据外部设置是否开启https https/wss域名校验
+				builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
 			} else {
-                if (SslTrustManager.getInstance().getTrustWhiteList()) {
-                    builder.a(SslTrustManager.getInstance().createTrustAllHostnameVerifier());
-                    builder.a(SslTrustManager.getInstance().createWhiteListSocketFactory());
+                if (XyTrustManager.getInstance().getTrustWhiteList()) {
+                    builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
                 } else {
-                    builder.a(SslTrustManager.getInstance().createTrustAllHostnameVerifier());
-                    builder.a(SslTrustManager.getInstance().createWhiteListSocketFactory());
+                    builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
                 }
             }
 			client = builder.build();

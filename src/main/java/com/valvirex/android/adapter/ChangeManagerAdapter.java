@@ -78,7 +78,7 @@ public class ChangeManagerAdapter extends BaseAdapter {
         holder.nameText.setText(userNemoCircle.getUserNemoCircle().getUser().
                 getDisplayName());
 
-        imageLoader.displayImage(userNemoCircle.getUserNemoCircle().getUser().getProfilePicture(), holder.avatar, 0);
+        imageLoader.loadImage(userNemoCircle.getUserNemoCircle().getUser().getProfilePicture(), holder.avatar, 0);
         return v;
     }
 

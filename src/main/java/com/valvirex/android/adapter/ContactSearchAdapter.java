@@ -2,7 +2,6 @@ package com.valvirex.android.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.utils.imagecache.ImageLoadHelper;
 import android.utils.imagecache.ImageLoader;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,7 @@ import java.util.Objects;
 public class ContactSearchAdapter extends BaseAdapter{
     private Context context;
     private final ImageLoader imageLoader;
-    private final ImageLoadHelper avatarLoader;
+    private final ImageLoader avatarLoader;
     private Map<String, String> departmentMap;
     private boolean multiChoice;
     private boolean departmentOnly;
@@ -45,7 +44,7 @@ public class ContactSearchAdapter extends BaseAdapter{
 
 
     public ContactSearchAdapter(Context context) {
-        avatarLoader = ImageLoadHelper.getInstance();
+        avatarLoader = ImageLoader.getInstance();
         this.context = context;
         imageLoader = ImageLoader.getInstance();
         departmentMap = new HashMap<>();
@@ -230,8 +229,8 @@ public class ContactSearchAdapter extends BaseAdapter{
                 if (member.getClientType() == 0) {
                     holder.avatar.setOval(true);
                     holder.nameText.setText(member.getName());
-                    avatarLoader.clear(holder.avatar);
-                    imageLoader.displayImage(member.getAvatar(), holder.avatar, R.drawable.ic_contact_detail_user_capture);
+                    avatarLoader.cancel(holder.avatar);
+                    imageLoader.loadImage(member.getAvatar(), holder.avatar, R.drawable.ic_contact_detail_user_capture);
                     if (departmentOnly) {//服务器强制隐藏
                         holder.departmentText.setText(member.getDepartmentName());
                     } else {
@@ -258,7 +257,7 @@ public class ContactSearchAdapter extends BaseAdapter{
                     holder.avatar.setOval(false);
                     // Stops any pending imageLoader display on this recycled view before a device
                     // icon is set.
-                    imageLoader.cancelDisplayTask(holder.avatar);
+                    imageLoader.cancel(holder.avatar);
                     if (DeviceType.isH323(member.getClientType())) {
                         holder.avatar.setImageResource(R.drawable.ic_h323_small);
                     } else if (DeviceType.isTVBox(member.getClientType())) {

@@ -81,12 +81,12 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(IconType.isConference(addMoreDataModel.getDeviceType())) {
             imageLoader.loadImage(addMoreDataModel.getPictureUrl(), contactViewHolder.avatarView, placeHolder);
         } else if (IconType.isUser(addMoreDataModel.getDeviceType())) {
-            imageLoader.loadImageWithError(addMoreDataModel.getPictureUrl(), contactViewHolder.avatarView, placeHolder, placeHolder);
+            imageLoader.loadImage(addMoreDataModel.getPictureUrl(), contactViewHolder.avatarView, placeHolder, placeHolder);
         } else {
             if(StringUtils.isNotEmpty(addMoreDataModel.getPictureUrl())) {
-                imageLoader.loadImageWithError(addMoreDataModel.getPictureUrl(), contactViewHolder.avatarView, placeHolder, placeHolder);
+                imageLoader.loadImage(addMoreDataModel.getPictureUrl(), contactViewHolder.avatarView, placeHolder, placeHolder);
             } else {
-                imageLoader.loadPlaceholder(contactViewHolder.avatarView, placeHolder);
+                imageLoader.loadResource(contactViewHolder.avatarView, placeHolder);
             }
         }
         contactViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
-import android.utils.BitmapUtil;
+import com.jalrovik.util.image.BitmapUtil;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,12 +79,12 @@ public class ContentImageViewerAdapter extends PagerAdapter {
         final ImageItem item = items.get(position);
         // The thumbnail shows first when one is present; setImageParams never sets one.
         if (item.thumbnailUrl != null) {
-            imageLoader.displayImage(item.thumbnailUrl, imageView);
+            imageLoader.loadImage(item.thumbnailUrl, imageView);
         }
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inJustDecodeBounds = true;
         if (bitmapOptions.outHeight <= 4128 && bitmapOptions.outWidth <= 2322) {
-            imageLoader.displayImageWithListener(item.imagePath, imageView, R.color.transparent, new RequestListener<Bitmap>() {
+            imageLoader.loadImage(item.imagePath, imageView, R.color.transparent, new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(
                         @Nullable GlideException glideException,

@@ -91,7 +91,7 @@ public class ImageViewerAdapter extends PagerAdapter {
         if (item.thumbUrl != null) {
             imageLoader.loadImage(item.thumbUrl, imageView);
         }
-        imageLoader.loadImageWithPlaceholder(item.imageUrl, imageView, R.color.transparent, new RequestListener() {
+        imageLoader.loadImage(item.imageUrl, imageView, R.color.transparent, new RequestListener() {
             public boolean onResourceReady(
                     Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource,
                     boolean isFirstResource) {

@@ -69,7 +69,7 @@ public class JalrovikPhotoAdapter extends BaseRecycleAdapter {
         if(model.getType()==0) {
             imageLoader.loadImage(model.getOperatorPicture(), holder.userIcon, R.drawable.ic_contact_detail_user_capture);
         }else{
-            imageLoader.loadDefaultImage(holder.userIcon,R.drawable.ic_nemo_circle_nemo);
+            imageLoader.loadResource(holder.userIcon,R.drawable.ic_nemo_circle_nemo);
         }
         // The signed-in user's own posts are labelled with R.string.me. A null or empty operator
         // name falls back to R.string.exit_circle_user.

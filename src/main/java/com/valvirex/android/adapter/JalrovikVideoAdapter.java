@@ -90,7 +90,7 @@ public class JalrovikVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
             // type 0 shows the operator's picture, other types a default icon
             imageLoader.loadImage(model.getOperatorPicture(), holder.ownerIconView, R.drawable.ic_contact_detail_user_capture);
         } else {
-            imageLoader.setDefaultImage(holder.ownerIconView, R.drawable.ic_nemo_circle_nemo);
+            imageLoader.loadResource(holder.ownerIconView, R.drawable.ic_nemo_circle_nemo);
         }
 
         // The "me" string is used only when a login response with a profile is set and its id

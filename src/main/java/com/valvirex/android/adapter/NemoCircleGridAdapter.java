@@ -1,7 +1,6 @@
 package com.valvirex.android.adapter;
 
 import android.content.Context;
-import android.utils.imagecache.ImageHelper;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +34,7 @@ public class NemoCircleGridAdapter extends BaseAdapter {
 	 * images loader
 	 */
 	private ImageLoader imageLoader;
-	private ImageHelper imageHelper;
+	private ImageLoader imageHelper;
 
 	private int mainColor;
 	private int black70Color;
@@ -55,7 +54,7 @@ public class NemoCircleGridAdapter extends BaseAdapter {
 		this.circleMembers = circleMembers;
 
 		imageLoader = ImageLoader.getInstance();
-		imageHelper = ImageHelper.getInstance();
+		imageHelper = ImageLoader.getInstance();
 
 		// Colors are read once here, so a change of resources later does not reach rows bound
 		// afterwards.
@@ -157,7 +156,7 @@ public class NemoCircleGridAdapter extends BaseAdapter {
 			holder.devicePictureView.setVisibility(View.VISIBLE);
 
 			// NEMO rows need a non-null user device. The same icon serves as both fallback images.
-			imageHelper.loadAvatar(context, model.getUserDevice().getAvatar(),
+			imageHelper.loadImage(context, model.getUserDevice().getAvatar(),
 					holder.devicePictureView, R.drawable.ic_nemo_circle_nemo, R.drawable.ic_nemo_circle_nemo);
 			holder.nameView.setText(model.getUserDevice().getDisplayName());
 		} else if (type == NemoCircleCollModel.Type.ACTION) {

@@ -1,7 +1,6 @@
 package com.valvirex.android.adapter;
 
 import android.content.Context;
-import android.utils.imagecache.ImageHelper;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +32,7 @@ public class NemoCircleSelectMemAdapter extends BaseAdapter {
 	 */
 	public ImageLoader imageLoader;
 
-	private ImageHelper imageHelper;
+	private ImageLoader imageHelper;
 	/**
 	 * current context
 	 */
@@ -56,7 +55,7 @@ public class NemoCircleSelectMemAdapter extends BaseAdapter {
 		this.callback = callback;
 
 		imageLoader = ImageLoader.getInstance();
-		imageHelper = ImageHelper.getInstance();
+		imageHelper = ImageLoader.getInstance();
 	}
 
 	public void setMembers(List<NemoCircleCollModel> members) {
@@ -118,7 +117,7 @@ public class NemoCircleSelectMemAdapter extends BaseAdapter {
 					userIconRes);
 			holder.titleView.setText(model.getUserProfile().getDisplayName());
 		} else if (type == NemoCircleCollModel.Type.NEMO) {
-			imageHelper.loadAvatar(context, model.getUserDevice().getAvatar(),
+			imageHelper.loadImage(context, model.getUserDevice().getAvatar(),
 					holder.devicePictureView, nemoIconRes, nemoIconRes);
 			holder.devicePictureView.setVisibility(View.VISIBLE);
 			holder.pictureView.setVisibility(View.GONE);

@@ -1,7 +1,6 @@
 package com.valvirex.android.adapter;
 
 import android.content.Context;
-import android.utils.imagecache.ImageHelper;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +36,7 @@ public class NemoCircleSelectNemoMemberAdapter extends BaseAdapter {
 	 */
 	public ImageLoader imageLoader;
 
-	public ImageHelper imageHelper;
+	public ImageLoader imageHelper;
 
 	/**
 	 * circes list
@@ -57,7 +56,7 @@ public class NemoCircleSelectNemoMemberAdapter extends BaseAdapter {
 		this.callback = callback;
 
 		imageLoader = ImageLoader.getInstance();
-		imageHelper = ImageHelper.getInstance();
+		imageHelper = ImageLoader.getInstance();
 	}
 
 	public void setMembers(List<NemoCircleCollModel> members) {
@@ -119,7 +118,7 @@ public class NemoCircleSelectNemoMemberAdapter extends BaseAdapter {
 					userIconRes);
 			holder.titleView.setText(model.getUserProfile().getDisplayName());
 		} else if (type == NemoCircleCollModel.Type.NEMO) {
-			imageHelper.loadAvatar(context, model.getUserDevice().getAvatar(),
+			imageHelper.loadImage(context, model.getUserDevice().getAvatar(),
 					holder.devicePictureView, nemoIconRes, nemoIconRes);
 			holder.devicePictureView.setVisibility(View.VISIBLE);
 			holder.pictureView.setVisibility(View.GONE);

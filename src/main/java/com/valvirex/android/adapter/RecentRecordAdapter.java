@@ -78,7 +78,7 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             CallRecord callRecord = callRecords.get(0);
             holder.stateImage.setVisibility(View.GONE);
             holder.meFlagImage.setVisibility(View.VISIBLE);
-            imageLoader.displayImage(callRecord.getUserPictureUrl(),
+            imageLoader.loadImage(callRecord.getUserPictureUrl(),
 
                     holder.headerImage, R.drawable.ic_conference_pic);
 
@@ -152,40 +152,40 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     switch (callRecord.getCallType()) {
                         case 1:  // nemo
-                            imageLoader.displayDrawable(holder.headerImage,
+                            imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_nemo_circle_nemo);
                             break;
                         case 2:
                             imageLoader
-                                    .displayImage(callRecord.getUserPictureUrl(),
+                                    .loadImage(callRecord.getUserPictureUrl(),
 
                                             holder.headerImage,
                                             R.drawable.ic_contact_detail_user_capture);
                             break;
                         case 3:
-                            imageLoader.displayImage(callRecord.getUserPictureUrl(),
+                            imageLoader.loadImage(callRecord.getUserPictureUrl(),
 
                                     holder.headerImage,
                                     R.drawable.ic_conference_pic);
                             break;
                         case 4:  // group
-                            imageLoader.displayDrawable(holder.headerImage,
+                            imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_nemo_group);
                             break;
                         case 5:
-                            imageLoader.displayDrawable(holder.headerImage,
+                            imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_h323_small);
                             break;
                         case 6:
-                            imageLoader.displayDrawable(holder.headerImage,
+                            imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_me_small);
                             break;
                         case 7:
-                            imageLoader.displayDrawable(holder.headerImage,
+                            imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_me_small);
                             break;
                         case 11:
-                            imageLoader.displayDrawable(holder.headerImage, R.drawable.icon_pstngw_outgoing);
+                            imageLoader.loadResource(holder.headerImage, R.drawable.icon_pstngw_outgoing);
                             break;
                         default:
                             break;
@@ -197,15 +197,15 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int iconType = IconType.getIcon(
                         callRecord.getDeviceType());
                 if(IconType.isConference(callRecord.getDeviceType())){
-                    imageLoader.displayImage(callRecord.getUserPictureUrl(),
+                    imageLoader.loadImage(callRecord.getUserPictureUrl(),
                             holder.headerImage,
                             iconType);
                 } else if (IconType.isUser(callRecord.getDeviceType())) {
-                    imageLoader.displayImage(callRecord.getUserPictureUrl(),
+                    imageLoader.loadImage(callRecord.getUserPictureUrl(),
                             holder.headerImage,
                             iconType, iconType);
                 } else {
-                    imageLoader.displayDrawable(
+                    imageLoader.loadResource(
                             holder.headerImage, iconType);
                 }
             }
@@ -214,11 +214,11 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // overrides both the name and the avatar chosen above.
             if ("188188".equals(callRecord.getDailNumber())) {
                 holder.callNameText.setText(context.getString(R.string.callCloudVideoServiceCenter));
-                imageLoader.displayDrawable(holder.headerImage,
+                imageLoader.loadResource(holder.headerImage,
                         R.drawable.image_188188);
             } else if ("288288".equals(callRecord.getDailNumber())) {
                     holder.callNameText.setText(context.getString(R.string.callServiceCenter));
-                imageLoader.displayDrawable(holder.headerImage,
+                imageLoader.loadResource(holder.headerImage,
                         R.drawable.image_288288);
             } else {
                 holder.callNameText.setText(callRecord.getDisplayName());

@@ -104,7 +104,7 @@ public class ShareFolderVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
         String url = videoInfo.getProfilePicture();
         // An empty profile URL shows the default user picture instead of loading an image.
         if(StringUtils.isNotEmpty(url))
-            imageLoader.displayImage(url, holder.ownerIcon);
+            imageLoader.loadImage(url, holder.ownerIcon);
         else
             holder.ownerIcon.setImageResource(R.drawable.ic_contact_detail_user_capture);
         holder.ownerNameText.setText(videoInfo.getAuthorName());

@@ -180,9 +180,9 @@ public class EventReportManager {
         baseContent.setMf(info.getManufacturer());
         baseContent.setModel(info.getModel());
         baseContent.setOsversion(info.getOsVersion());
-        baseContent.setOsapi(info.getOsApi());
+        baseContent.setOsapi(info.getApiLevel());
         baseContent.setImei(info.getImei());
-        baseContent.setRl(info.getScreenSize() + "*" + info.getScreenSize());
+        baseContent.setRl(info.getScreenWidth() + "*" + info.getScreenHeight());
         baseContent.setSn(info.getSn());
         // Battery optimization whitelisting exists only from API 23, so older systems report NA.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

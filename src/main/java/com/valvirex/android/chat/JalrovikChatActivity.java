@@ -56,7 +56,7 @@ import com.jalrovik.app.base.MvpView;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.StringUtils;
-import com.jalrovik.util.network.ServerAddressValidator;
+import com.jalrovik.util.validator.ServerAddressValidator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 bottomContainer.setLastContent(lastInputContent);
             }
         }
-        if(!ServerAddressValidator.isNetworkReady(this)){
+        if(!ServerAddressValidator.isNetworkAvailable(this)){
             setNetLayoutVisible(false);
         }
         registerFloatReceiver();

@@ -49,7 +49,7 @@ import com.valvirex.android.preferences.NewsMessagePreferences;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.share.ShareUtils;
 import com.valvirex.android.utils.LanguageSettings;
-import com.valvirex.android.utils.ViewUtils;
+import android.utils.ViewUtils;
 import com.valvirex.android.view.widget.SideBar;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -1052,7 +1052,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             // A null picture URL shows the default contact drawable. The name and avatar URL are
             // saved to preferences before the image loads.
             if (profileImage != null) {
-                imageLoader.clear(view);
+                imageLoader.cancel(view);
 
                 RequestOptions options = new RequestOptions()
                         .transform(new CircleCrop())
@@ -1108,7 +1108,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             promotionImage.setVisibility(View.GONE);
         } else {
             promotionImage.setVisibility(View.VISIBLE);
-            imageLoader.loadImageWithDefault(promotion.getThumbnail(), promotionImage, R.drawable.arrow_right);
+            imageLoader.loadImage(promotion.getThumbnail(), promotionImage, R.drawable.arrow_right);
         }
     }
 

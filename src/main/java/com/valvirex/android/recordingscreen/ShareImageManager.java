@@ -9,7 +9,7 @@ import android.log.L;
 import android.view.TextureView;
 import android.view.View;
 
-import com.jalrovik.util.image.BitmapUtil;
+import android.utils.ViewUtils;
 import com.jalrovik.util.thread.ThreadUtils;
 
 import java.nio.ByteBuffer;
@@ -49,7 +49,7 @@ public class ShareImageManager {
         Bitmap baseBmp;
         Bitmap frontBmp = frontView.getBitmap();
 
-        baseBmp = BitmapUtil.convertView2BitmapByCanvas(mContentView);
+        baseBmp = ViewUtils.convertViewToBitmap(mContentView);
         if (frontBmp == null || baseBmp == null) {
             L.i(TAG, "frontBmp =" + frontBmp + ",baseBmp:" + baseBmp);
             return;
@@ -110,7 +110,7 @@ public class ShareImageManager {
     }
 
     public void pushView(String sourceId, View mContentView) {
-        Bitmap bitmap = BitmapUtil.convertView2BitmapByCanvas(mContentView);
+        Bitmap bitmap = ViewUtils.convertViewToBitmap(mContentView);
         // The view is rendered on the calling thread; copying and pushing happen in the callback,
         // which recycles bmp afterwards.
         ThreadUtils.runOnUiThread(bitmap, (bmp) -> {

@@ -15,7 +15,6 @@ import android.support.annotation.RequiresApi;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
-import android.utils.ImageUtils;
 import android.utils.ViewUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -202,7 +201,7 @@ public class ShareUtils {
         // The thumbnail is scaled only when either side exceeds 200. Smaller images are used as
         // they are.
         if (bmp.getWidth() > 200 || bmp.getHeight() > 200) {
-            thumbBmp = ImageUtils.scaleBitmap(bmp, 200, 200);
+            thumbBmp = BitmapUtil.scale(bmp, 200, 200);
         }
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
@@ -287,7 +286,7 @@ public class ShareUtils {
             if (bmp == null) {
                 bmp = BitmapFactory.decodeResource(context.getResources(), defaultIcon);
             } else if (bmp.getWidth() > 200 || bmp.getHeight() > 200) {
-                bmp = ImageUtils.scaleBitmap(bmp, 200, 200);
+                bmp = BitmapUtil.scale(bmp, 200, 200);
             }
             msg.thumbData = BitmapCompressor.bmpToByteArray(bmp,true);
             bmp.recycle();
@@ -450,8 +449,8 @@ public class ShareUtils {
                             qyweixinCode.setBackground(ViewUtils.stringToDrawable(shareCodeModel.getData()));
                             // The unattached view is rendered to a bitmap and its bytes become the
                             // image payload sent through the shared IWWAPI instance.
-                            Bitmap viewScreenShot = ViewUtils.getViewBitmap(view);
-                            image.fileData = ViewUtils.bitmapToBytes(viewScreenShot);
+                            Bitmap viewScreenShot = ViewUtils.convertViewToBitmap(view);
+                            image.fileData = BitmapUtil.toByteArray(viewScreenShot);
                             IwwapiFactory.getInstance().getIwwapi().sendMessage(image);
                         } else {
                             //toast error
@@ -541,7 +540,7 @@ public class ShareUtils {
             if (bmp == null) {
                 bmp = BitmapFactory.decodeResource(MobileApplication.getInstance().getResources(), R.drawable.share_logo);
             } else if (bmp.getWidth() > 200 || bmp.getHeight() > 200) {
-                bmp = ImageUtils.scaleBitmap(bmp, 200, 200);
+                bmp = BitmapUtil.scale(bmp, 200, 200);
             }
             link.setThumbImage(BitmapUtil.cropToSquare(bmp));
             bmp.recycle();
@@ -684,7 +683,7 @@ public class ShareUtils {
             if (bmp == null) {
                 bmp = BitmapFactory.decodeResource(MobileApplication.getInstance().getResources(), R.drawable.share_logo);
             } else if (bmp.getWidth() > 200 || bmp.getHeight() > 200) {
-                bmp = ImageUtils.scaleBitmap(bmp, 200, 200);
+                bmp = BitmapUtil.scale(bmp, 200, 200);
             }
             ddMediaMessage.setThumbImage(BitmapUtil.cropToSquare(bmp));
             bmp.recycle();

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.TextUtils;
-import android.utils.LogUtils;
 import android.utils.ScreenSharePreference;
 import android.utils.VersionUtil;
 import android.view.Gravity;
@@ -240,7 +239,7 @@ public class DialogUtil {
         lp.width = DensityUtil.dpToPx(320);
         lp.height = DensityUtil.dpToPx(screenHight - 900 * scale);
         lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        LogUtils.i("showPhoneGoMeetingDialog  screenHight:" + screenHight + "  lp.height:" + lp.height + "  dentycy:" + ScreenUtil.getDensity() + " scale:" + scale);
+        L.i("showPhoneGoMeetingDialog  screenHight:" + screenHight + "  lp.height:" + lp.height + "  dentycy:" + ScreenUtil.getDensity() + " scale:" + scale);
         window.setAttributes(lp);
         window.setContentView(R.layout.dialog_phone_gomeeting);
 

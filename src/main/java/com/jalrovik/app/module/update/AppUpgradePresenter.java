@@ -15,7 +15,7 @@ import com.jalrovik.app.config.AppConfigManager;
 import com.jalrovik.net.callback.DefaultHttpObserver;
 import com.jalrovik.net.client.download.FileDownloadClient;
 import com.jalrovik.net.manager.UrlManager;
-import com.jalrovik.util.network.ServerAddressValidator;
+import com.jalrovik.util.validator.ServerAddressValidator;
 import com.jalrovik.util.file.FileManager;
 import com.jalrovik.util.file.FileUtils;
 

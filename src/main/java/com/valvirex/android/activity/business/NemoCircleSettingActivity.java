@@ -17,7 +17,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.utils.ClipboardHelper;
-import android.utils.imagecache.AvatarImageLoader;
 import android.utils.imagecache.ImageLoader;
 import android.view.View;
 import android.widget.ImageView;
@@ -150,7 +149,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         mDevice = (UserDevice) getIntent().getParcelableExtra(KEY_DEVICE);
 
         imageLoader = ImageLoader.getInstance();
-        nemoAvatarLoader = AvatarImageLoader.getInstance();
+        nemoAvatarLoader = ImageLoader.getInstance();
 
         // The device from the intent is used only for the first avatar. onViewAndServiceReady
         // replaces mDevice with the service's copy.
@@ -686,7 +685,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                     nemoCircleNumber.setText(nemoNumber);
                 }
                 nemoAdminNameTextView.setText(modelCollManager.getUserProfile().getDisplayName());
-                imageLoader.displayImage(modelCollManager.getUserProfile().getProfilePicture(), nemoAdminPicImageView, 0);
+                imageLoader.loadImage(modelCollManager.getUserProfile().getProfilePicture(), nemoAdminPicImageView, 0);
                 nemoAdminPicImageView.setOnClickListener(v -> {
                     if(loginUserHasPrivacy){
                         goUserOperation(modelCollManager.getUserProfile(), modelCollManager.getUserProfile().getId() == loginUser.getId(), loginUser.getId() == nemoCircle.getManager().getId(), true);
@@ -993,7 +992,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
     }
 
     private ImageLoader imageLoader;
-    private AvatarImageLoader nemoAvatarLoader;
+    private ImageLoader nemoAvatarLoader;
     private void setNemoAvatar(boolean from_gallery){
         // With an empty avatar nothing is loaded, and the current images stay.
         if(!ClipboardHelper.isEmpty(mDevice.getAvatar())){
@@ -1001,7 +1000,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             requestOptions.q(R.drawable.bg_contact_top_gray).o(R.drawable.bg_contact_top_gray);
             // The background effect is applied only above API 17.
             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){
-                requestOptions.e(imageLoader.getBackgroundEffect());
+                requestOptions.e(imageLoader.getBackgroundTransformation());
             }
             imageLoader.loadBitmap(mDevice.getAvatar(),nemoAvatarBgImageView,requestOptions,new RequestListener<Bitmap>() {
                 @Override
@@ -1015,7 +1014,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                     // The foreground avatar loads only after the background copy succeeds, so a
                     // failed background load leaves the foreground unchanged. Returning false lets
                     // Glide still set the bitmap on its target.
-                    nemoAvatarLoader.loadAvatar(NemoCircleSettingActivity.this, mDevice.getAvatar(), nemoAvatarImageView, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
+                    nemoAvatarLoader.loadImage(NemoCircleSettingActivity.this, mDevice.getAvatar(), nemoAvatarImageView, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
 
                     return false;
                 }

@@ -352,7 +352,7 @@ public class OpenMeetingSpaceActivity extends JalrovikBaseActivity implements Vi
                     tvMeetingName.setText(cloudMeetingRoom.getDisplayName());
                 }
                 if (loginResponse != null && loginResponse.getUserProfile() != null) {
-                    imageLoader.displayImage(loginResponse.getUserProfile().getProfilePicture(), userPicture, R.drawable.ic_contact_detail_user_capture);
+                    imageLoader.loadImage(loginResponse.getUserProfile().getProfilePicture(), userPicture, R.drawable.ic_contact_detail_user_capture);
                 }
                 // For example, a count of 5 becomes "5" in string_space_info.
                 String spaceNumber = "" + response.getCount();

@@ -103,7 +103,7 @@ public class SaveToNemoCircleAlbum extends BaseMobileActivity {
         // Without a thumbnail, the placeholder is set directly instead of going through the
         // loader.
         if (mKeyEvent.getThumbnail() != null) {
-            mImageLoader.displayImage(UrlManager.getInstance().getThumbnailHttpUrl(mKeyEvent.getThumbnail(), mKeyEvent.getFileId()), mEventThumbnail, R.drawable.bg_cell_state_small);
+            mImageLoader.loadImage(UrlManager.getInstance().getThumbnailHttpUrl(mKeyEvent.getThumbnail(), mKeyEvent.getFileId()), mEventThumbnail, R.drawable.bg_cell_state_small);
         } else {
             mEventThumbnail.setImageResource(R.drawable.bg_cell_state_small);
         }

@@ -38,7 +38,7 @@ import com.valvirex.shared.DeviceType;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.net.manager.UrlManager;
-import com.jalrovik.util.validate.ServerAddressValidator;
+import com.jalrovik.util.validator.ServerAddressValidator;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -36,7 +36,7 @@ import android.utils.ClipboardHelper;
 import android.utils.DeviceInfo;
 import android.utils.UploadLogUtil;
 import android.utils.VersionUtil;
-import android.utils.ViewCaptureHelper;
+import android.utils.ViewUtils;
 import android.utils.imagecache.ImageLoader;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -108,7 +108,7 @@ import com.valvirex.android.share.ShareUtils;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.DateUtils;
 import com.valvirex.android.utils.NemoAlertDialog;
-import com.valvirex.android.utils.QRCodeUtil;
+import android.utils.QRCodeUtil;
 import com.valvirex.android.view.dialog.PriceTicketsDialog;
 import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 import com.valvirex.json.JsonHelper;
@@ -1567,12 +1567,12 @@ public class WebPageActivity extends BaseMobileActivity {
     }
 
     private void setAdditionalHttpHeaders() {
-        DeviceInfo.Info deviceInfo = DeviceInfo.getInstance();
+        DeviceInfo.Info deviceInfo = DeviceInfo.getInfo();
         StringBuffer sbUserAgent = new StringBuffer();
         sbUserAgent.append("PL=ANDROID")
                 .append("&AV=" + VersionUtil.getVersionCode(this))
                 .append("&DR=8645")
-                .append("&RL=" + deviceInfo.getResolutionWidth() + "*" + deviceInfo.getResolutionHeight())
+                .append("&RL=" + deviceInfo.getScreenWidth() + "*" + deviceInfo.getScreenHeight())
                 .append("&MF=" + deviceInfo.getManufacturer())
                 .append("&MO=" + deviceInfo.getModel())
                 .append("&OS=" + deviceInfo.getOsVersion())
@@ -1715,8 +1715,8 @@ public class WebPageActivity extends BaseMobileActivity {
 
             ImageView image_qr = inflate.findViewById(R.id.image_qr);
             image_qr.setImageBitmap(qrImage);
-            ViewCaptureHelper.layoutSize(inflate, DensityUtil.dpToPx(325.0F), DensityUtil.dpToPx(436.0F));
-            Bitmap bitmap = ViewCaptureHelper.capture(inflate);
+            ViewUtils.layoutView(inflate, DensityUtil.dpToPx(325.0F), DensityUtil.dpToPx(436.0F));
+            Bitmap bitmap = ViewUtils.convertViewToBitmap(inflate);
             String path =  Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "voucher_qrcode";
             String filename = "vendor_voucher_qrcode_" + System.currentTimeMillis() + ".png";
             File dirFile = new File(path);
@@ -2623,8 +2623,8 @@ public class WebPageActivity extends BaseMobileActivity {
 
                             ImageView image_qr = inflate.findViewById(R.id.image_qr);
                             image_qr.setImageBitmap(qrImage);
-                            ViewCaptureHelper.layoutSize(inflate, DensityUtil.dpToPx(325.0F), DensityUtil.dpToPx(436.0F));
-                            Bitmap bitmap = ViewCaptureHelper.capture(inflate);
+                            ViewUtils.layoutView(inflate, DensityUtil.dpToPx(325.0F), DensityUtil.dpToPx(436.0F));
+                            Bitmap bitmap = ViewUtils.convertViewToBitmap(inflate);
                             //分享
                             ShareUtils.shareImageToWeixin(mContext, bitmap, false);
 

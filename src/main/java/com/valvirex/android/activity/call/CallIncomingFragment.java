@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.log.L;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.utils.imagecache.ImageCache;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,13 +50,13 @@ public class CallIncomingFragment extends Fragment {
     private String groupName;
     private UserDevice device;
     private volatile boolean actionTaken;
-    private ImageCache imageCache;
+    private ImageLoader imageCache;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         imageLoader = ImageLoader.getInstance();
-        imageCache = ImageCache.getInstance();
+        imageCache = ImageLoader.getInstance();
         // The host activity must implement CallEventHandler, otherwise this cast throws
         // ClassCastException when the fragment attaches.
         callback = (CallEventHandler) activity;
@@ -232,7 +231,7 @@ public class CallIncomingFragment extends Fragment {
         if (callUrlInfoRestData != null) {
             name = callUrlInfoRestData.getDisplayName();
             if (!StringUtils.isEmpty(callUrlInfoRestData.getAvatar()) && userCapture != null) {
-                imageLoader.load(callUrlInfoRestData.getAvatar(), userCapture, R.drawable.ic_contact_big);
+                imageLoader.loadImage(callUrlInfoRestData.getAvatar(), userCapture, R.drawable.ic_contact_big);
             } else {
                 // Reached when the lookup has no avatar or the view is not yet inflated; shows the
                 // icon for the device type instead.
@@ -258,20 +257,20 @@ public class CallIncomingFragment extends Fragment {
         if (device != null && device.getDeviceType()!=null && userCapture != null) {
             switch (device.getDeviceType()) {
                 case DESK:
-                    imageLoader.load(userCapture, R.drawable.ic_contact_big);
+                    imageLoader.loadResource(userCapture, R.drawable.ic_contact_big);
                     break;
                 case H323:
-                    imageLoader.load(userCapture, R.drawable.ic_h323_big);
+                    imageLoader.loadResource(userCapture, R.drawable.ic_h323_big);
                     break;
                 case TVBOX:
                 case BRUCE:
-                    imageLoader.load(userCapture, R.drawable.ic_me_big);
+                    imageLoader.loadResource(userCapture, R.drawable.ic_me_big);
                     break;
                 case WECHAT:
-                    imageLoader.load(userCapture, R.drawable.ic_contact_detail_user_capture);
+                    imageLoader.loadResource(userCapture, R.drawable.ic_contact_detail_user_capture);
                     break;
                 default:
-                    imageLoader.load(userCapture, R.drawable.ic_nemo_big);
+                    imageLoader.loadResource(userCapture, R.drawable.ic_nemo_big);
                     break;
             }
         }

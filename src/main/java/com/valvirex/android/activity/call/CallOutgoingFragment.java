@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.utils.RingUtil;
-import android.utils.imagecache.ImageCache;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +33,7 @@ public class CallOutgoingFragment extends Fragment {
     private ImageButton cancelButton;
     private ImageView userCapture;
     public ImageLoader imageLoader;
-    private ImageCache imageCache;
+    private ImageLoader imageCache;
     private TextView dialToText;
     private ImageView bgTurn;
     private Animation rotateAnimation;
@@ -53,7 +52,7 @@ public class CallOutgoingFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         imageLoader = ImageLoader.getInstance();
-        imageCache = ImageCache.getInstance();
+        imageCache = ImageLoader.getInstance();
         // The host activity must implement CallEventHandler, or this cast throws
         // ClassCastException.
         callback = (CallEventHandler) activity;
@@ -97,7 +96,7 @@ public class CallOutgoingFragment extends Fragment {
             dialed = device.getDisplayName();
         } else if (contact != null) {
             if (contact.getProfilePicture() != null) {
-                imageLoader.load(contact.getProfilePicture(), userCapture,
+                imageLoader.loadImage(contact.getProfilePicture(), userCapture,
                         R.drawable.ic_contact_user_capture_no_border);
             }
             dialed = contact.getDisplayName();

@@ -41,7 +41,7 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.CommonUtils;
-import com.valvirex.android.utils.ViewUtils;
+import android.utils.ViewUtils;
 import com.valvirex.android.view.PasswordView;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.jakewharton.rxbinding2.view.RxView;

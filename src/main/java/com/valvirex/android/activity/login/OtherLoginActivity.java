@@ -55,7 +55,7 @@ import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.util.StringUtils;
-import com.jalrovik.util.validate.ServerAddressValidator;
+import com.jalrovik.util.validator.ServerAddressValidator;
 import com.ycuwq.datepicker.industry.IndustryPickerDialogFragment;
 
 import api.service.IServiceAidl;
@@ -581,7 +581,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
             public void onPrimaryButtonClicked(Button button, String editString) {
                 // Only an email-shaped input is sent. A search success fills companyEdit but does
                 // not save the domain.
-                if (ServerAddressValidator.isEmail(editString)) {
+                if (ServerAddressValidator.isValidEmail(editString)) {
                     requestSsoUrl(editString, MODE_SEARCH_COMPANY);
                 } else {
                     ToastHelper.showToast(OtherLoginActivity.this, R.string.login_other_company_email_invalid);

@@ -66,7 +66,7 @@ public class ContactsCompletionView extends TokenCompleteTextView<Contact> {
      */
     @Override
     protected Contact defaultObject(String completionText) {
-        return new Contact(completionText.trim(), isNumeric(completionText.trim()) || ServerAddressValidator.isValidAddress(completionText.trim()));
+        return new Contact(completionText.trim(), isNumeric(completionText.trim()) || ServerAddressValidator.isValidEmail(completionText.trim()));
     }
 
     /**

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.utils.ClipboardHelper;
-import android.utils.imagecache.ImageCacheHelper;
 import android.utils.imagecache.ImageLoader;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +86,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
     public ImageLoader imageLoader;
     private DepartmentsMumber contact;
 
-    private ImageCacheHelper imageCache;
+    private ImageLoader imageCache;
     private LoginResponse loginResponse;
     private AppVersionPreference settings;
     private DatabaseAccessor databaseAccessor;
@@ -157,7 +156,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         databaseAccessor = new DatabaseAccessor();
         gson = new Gson();
         imageLoader = ImageLoader.getInstance();
-        imageCache = ImageCacheHelper.getInstance();
+        imageCache = ImageLoader.getInstance();
         enterpriseAdmin = UserConfigPreferences.getInstance().isEnterpriseAdmin(UrlManager.getPreferenceKey());
         phoneHidden = EnterprisePreferences.getInstance().isPhoneHidden(UrlManager.getPreferenceKey());
         
@@ -238,7 +237,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
                 nemoCapture.setImageResource(R.drawable.ic_me_big);
                 setDefaultBackground();
             } else if (DeviceType.isTVBox(contact.getClientType())) {
-                imageLoader.loadResource(nemoCapture, R.drawable.ic_ce_big, null);
+                imageLoader.loadResource(nemoCapture, R.drawable.ic_ce_big);
                 setDefaultBackground();
             } else { //show nemo capture
                 loadAvatar();
@@ -417,7 +416,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
             if (Build.VERSION.SDK_INT > 17) {
                 requestOptions.e(imageLoader.getBackgroundTransformation());
             }
-            imageLoader.loadImageWithOptions(pic, backgroundImage, requestOptions);
+            imageLoader.loadImage(pic, backgroundImage, requestOptions);
 
             new RequestOptions().transform(new CircleCrop()).q(R.drawable.ic_nemo_big).o(R.drawable.ic_nemo_big);
             imageCache.loadImage(this, pic, nemoCapture, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);

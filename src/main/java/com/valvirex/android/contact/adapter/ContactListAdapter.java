@@ -2,7 +2,6 @@ package com.valvirex.android.contact.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.utils.imagecache.ImageCacheHelper;
 import android.utils.imagecache.ImageLoader;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,7 @@ public class ContactListAdapter extends BaseAdapter {
      */
     private static final int TYPE_DEPARTMENT = 0;
     private static final int TYPE_MEMBER = 1;
-    private final ImageCacheHelper imageCache = ImageCacheHelper.getInstance();
+    private final ImageLoader imageCache = ImageLoader.getInstance();
     private final ImageLoader imageLoader = ImageLoader.getInstance();
     private boolean showAccount;
     private String hideMode;
@@ -225,7 +224,7 @@ public class ContactListAdapter extends BaseAdapter {
                     } else {
                         //NEMO
                         imageCache.loadCircleImage(context, item.getAvatar(), holder.avatarView, R.drawable.ic_nemo_circle_nemo, R.drawable.ic_nemo_circle_nemo);
-                        imageCache.loadBigImage(context, item.getAvatar(), holder.avatarView, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
+                        imageCache.loadImage(context, item.getAvatar(), holder.avatarView, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
                     }
 
                     // Online state is shown only for HARD, BRUCE and TVBOX devices.

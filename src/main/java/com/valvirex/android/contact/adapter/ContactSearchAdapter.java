@@ -2,7 +2,6 @@ package com.valvirex.android.contact.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.utils.imagecache.ImageCacheHelper;
 import android.utils.imagecache.ImageLoader;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,7 @@ public class ContactSearchAdapter extends BaseAdapter {
     private List<DepartmentsMumber> members = new ArrayList<>();
     private static final int TYPE_DEPARTMENT = 0;
     private static final int TYPE_MEMBER = 1;
-    private final ImageCacheHelper imageCache = ImageCacheHelper.getInstance();
+    private final ImageLoader imageCache = ImageLoader.getInstance();
     /**
      * This adapter has no display order setting: departments always come before members.
      */
@@ -185,7 +184,7 @@ public class ContactSearchAdapter extends BaseAdapter {
                         } else {
                             //NEMO
                             imageCache.loadCircleImage(context, item.getAvatar(), holder.avatarView,R.drawable.ic_nemo_circle_nemo,R.drawable.ic_nemo_circle_nemo);
-                            imageCache.loadBigImage(context, item.getAvatar(), holder.avatarView,R.drawable.ic_nemo_big,R.drawable.ic_nemo_big);
+                            imageCache.loadImage(context, item.getAvatar(), holder.avatarView,R.drawable.ic_nemo_big,R.drawable.ic_nemo_big);
                         }
 
                     // Device rows show "number/department", or just the department when the number

@@ -2,7 +2,6 @@ package com.valvirex.android.contact.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.utils.imagecache.ImageCache;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +40,7 @@ public class DepartmentContactAdapter extends BaseAdapter {
 	// 备用类型
 	public static final int TYPE_SPARE = 2;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private ImageCache imageCache = ImageCache.getInstance();
+    private ImageLoader imageCache = ImageLoader.getInstance();
     private Context context;
 
     /**
@@ -254,31 +253,31 @@ public class DepartmentContactAdapter extends BaseAdapter {
                 // client type serves as both placeholder and error image.
                 if (IconType.isUser(contact.getClientType())) {
                     holder.headImage.setOval(true);
-                    imageCache.cancelDisplay(holder.headImage);
+                    imageCache.cancel(holder.headImage);
 
                     RequestOptions options = new RequestOptions().placeholder(defaultResId).error(defaultResId);
-                    imageLoader.loadImage(context, holder.headImage, contact.getAvatar(), options);
+                    imageLoader.loadImage(contact.getAvatar(), holder.headImage, options);
 
                     holder.stateText.setVisibility(View.GONE);
                     holder.stateIcon.setVisibility(View.GONE);
                     ContactUtils.updateDeviceState(contact, holder.stateIcon, holder.stateText);
                 } else {
                     holder.headImage.setOval(false);
-                    imageLoader.clear(context, holder.headImage);
+                    imageLoader.cancel(holder.headImage);
                     // H323, TV box and Bruce devices show only the icon for their type. Other
                     // devices load the avatar.
                     if (IconType.isH323(contact.getClientType())) {
-                            imageLoader.loadResource(context, holder.headImage, defaultResId);
+                            imageLoader.loadResource(holder.headImage, defaultResId);
                     } else if (IconType.isTVBox(contact.getClientType())) {
-                        imageLoader.loadResource(context, holder.headImage, defaultResId);
+                        imageLoader.loadResource(holder.headImage, defaultResId);
                     } else if (IconType.isBruce(contact.getClientType())) {
-                        imageLoader.loadResource(context, holder.headImage, defaultResId);
+                        imageLoader.loadResource(holder.headImage, defaultResId);
                     } else {
 
                         RequestOptions options = new RequestOptions().placeholder(defaultResId).error(defaultResId);
-                        imageLoader.loadImage(context, holder.headImage, contact.getAvatar(), options);
-                        imageCache.display(context, contact.getAvatar(), holder.headImage, defaultResId, defaultResId);
-                        imageCache.displayBig(context, contact.getAvatar(), holder.headImage, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
+                        imageLoader.loadImage(contact.getAvatar(), holder.headImage, options);
+                        imageCache.loadImage(context, contact.getAvatar(), holder.headImage, defaultResId, defaultResId);
+                        imageCache.loadImage(context, contact.getAvatar(), holder.headImage, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
                     }
 
                     // Only HARD, BRUCE and TVBOX devices show the status icon and text. Other

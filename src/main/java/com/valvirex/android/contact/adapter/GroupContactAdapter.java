@@ -2,7 +2,6 @@ package com.valvirex.android.contact.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.utils.imagecache.ImageCache;
 import android.utils.imagecache.ImageLoader;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,7 @@ public class GroupContactAdapter extends BaseAdapter {
     private String displayMode;
 
 
-    private final ImageCache imageCache;
+    private final ImageLoader imageCache;
     private final ImageLoader imageLoader;
 
     private Context context;
@@ -43,7 +42,7 @@ public class GroupContactAdapter extends BaseAdapter {
 
 
 	public GroupContactAdapter(Context context) {
-        this.imageCache = ImageCache.getInstance();
+        this.imageCache = ImageLoader.getInstance();
         this.imageLoader = ImageLoader.getInstance();
         this.context = context;
 		this.numberOnly = EnterprisePreferences.getInstance()
@@ -238,8 +237,8 @@ public class GroupContactAdapter extends BaseAdapter {
                 if (mumber.getClientType() == 0) {
                     holder.headImage.setOval(true);
                     holder.nameText.setText(mumber.getName());
-                    imageCache.cancelDisplay(holder.headImage);
-                    imageLoader.displayImage( mumber.getAvatar(), holder.headImage,
+                    imageCache.cancel(holder.headImage);
+                    imageLoader.loadImage( mumber.getAvatar(), holder.headImage,
                             R.drawable.ic_contact_detail_user_capture);
 
                     holder.stateText.setVisibility(View.GONE);
@@ -259,8 +258,8 @@ public class GroupContactAdapter extends BaseAdapter {
                     } else if (DeviceType.isBruce(mumber.getClientType())) {
                         holder.headImage.setImageResource(R.drawable.ic_me_small);
                     } else {
-                        imageCache.display(context, mumber.getAvatar(), holder.headImage, R.drawable.ic_nemo_circle_nemo, R.drawable.ic_nemo_circle_nemo);
-                        imageCache.displayBig(context, mumber.getAvatar(), holder.headImage, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
+                        imageCache.loadImage(context, mumber.getAvatar(), holder.headImage, R.drawable.ic_nemo_circle_nemo, R.drawable.ic_nemo_circle_nemo);
+                        imageCache.loadImage(context, mumber.getAvatar(), holder.headImage, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
                     }
                     holder.nameText.setText(mumber.getName());
                     // Only HARD, BRUCE and TVBOX show the status views. Other types hide them so a

@@ -23,7 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
-import android.utils.FloatPermissionHelper;
+import android.utils.FloatPermissionUtil;
 import android.widget.Toast;
 
 import com.valvirex.android.R;
@@ -236,7 +236,7 @@ public class JalrovikShareContentControl {
         if (DeviceRomUtil.isVivo()) {
             L.i(TAG, "current is vivo phone:" + Settings.canDrawOverlays(activity));
             //vivo全局浮层权限
-            boolean canGotoSettingPage = FloatPermissionHelper.getInstance().canGoToSettingPage(activity);
+            boolean canGotoSettingPage = FloatPermissionUtil.getInstance().needRequestPermission(activity);
             // When the vivo settings page is reachable, a dialog is shown and false is returned.
             // Its callback requests capture on state 1 and opens the ROM permission settings
             // otherwise.

@@ -26,7 +26,7 @@ import com.valvirex.android.adapter.TicketsAdapter;
 import com.valvirex.android.net.bean.TicketsBean;
 import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.common.widget.DebouncedClickListener;
-import com.jalrovik.util.image.ImageLoader;
+import android.utils.imagecache.ImageLoader;
 
 import java.util.List;
 
@@ -201,7 +201,7 @@ public class PriceTicketsDialog extends DialogFragment {
         }
 
         if (null != builder.moneyUrl) {
-            mImageLoader.load(getActivity(), builder.moneyUrl, imagePrice);
+            mImageLoader.loadImage(builder.moneyUrl, imagePrice);
         }
 
         // isShowList alone decides which view is visible. A ticketList set while isShowList is

@@ -479,7 +479,7 @@ public class UserProfileActivity extends BaseMobileActivity {
 
                     } else {
                         if (mProfilePicture != null){
-                            imageLoader.loadImage(R.drawable.ic_contact_detail_user_capture, mProfilePicture);
+                            imageLoader.loadResource(mProfilePicture, R.drawable.ic_contact_detail_user_capture);
                         }
                     }
                     // There are three email states: no address shows "not set", a validated
@@ -569,7 +569,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                 String url=message.obj.toString();
                 // This clears the old image first, so a cached copy of the previous picture is not
                 // shown for the new URL.
-                imageLoader.clear(mProfilePicture);
+                imageLoader.cancel(mProfilePicture);
                 imageLoader.loadImage(url, mProfilePicture, 0);
             }else{
                 ToastHelper.showToast(this, R.string.upload_picture_failure);

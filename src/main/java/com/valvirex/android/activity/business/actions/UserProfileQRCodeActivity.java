@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
-import android.utils.EncryptUtil;
+import android.utils.CryptUtil;
 import android.utils.QRCodeUtil;
 import android.utils.imagecache.ImageLoader;
 import android.view.View;
@@ -76,7 +76,7 @@ public class UserProfileQRCodeActivity extends BaseMobileActivity {
 
         imageLoader = ImageLoader.getInstance();
 
-        encryptKey = EncryptUtil.getEncryptKey();
+        encryptKey = CryptUtil.getKey();
         encryptObj = "cellphone=%s";
 
         // Density is truncated to an int before scaling. At 2.75 the QR side becomes 230 * 2 = 460
@@ -106,7 +106,7 @@ public class UserProfileQRCodeActivity extends BaseMobileActivity {
                 UserProfile userProfile = response.getUserProfile();
                 mProfileName.setText(userProfile.getDisplayName());
                 if (userProfile.getProfilePicture() != null) {
-                    imageLoader.displayImage(userProfile.getProfilePicture(), mProfilePicture, 0);
+                    imageLoader.loadImage(userProfile.getProfilePicture(), mProfilePicture, 0);
                 }
                 // Fills the cellphone template, e.g. a number 123 gives "cellphone=123", which is
                 // encrypted and Base64-encoded below.
@@ -114,7 +114,7 @@ public class UserProfileQRCodeActivity extends BaseMobileActivity {
                 try {
                     // NO_WRAP keeps the Base64 text on one line, because line breaks would split
                     // the URL inside the QR code.
-                    String encryptMsg = Base64.encodeToString(EncryptUtil.encrypt(encryptKey, encryptObj.getBytes()), Base64.NO_WRAP);
+                    String encryptMsg = Base64.encodeToString(CryptUtil.encrypt(encryptKey, encryptObj.getBytes()), Base64.NO_WRAP);
                     qrcodeUrl = UrlManager.getScheme() + "://www.qrcode-app.example/app?obj=%s";
                     qrcodeUrl = String.format(qrcodeUrl, encryptMsg);
                 } catch (Exception e) {

@@ -364,8 +364,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
      */
     private void setAdditionalHttpHeaders() {
         String resolution;
-        DeviceInfo.DeviceInfoData deviceInfoData = DeviceInfo.getInstance();
-        resolution = "AV=" + VersionUtil.getVersionCode(this) + "&DR=" + 8645 + "&RL=" + deviceInfoData.getResolutionWidth() + "*" + deviceInfoData.getResolutionHeight() + "&MF=" + deviceInfoData.getManufacturer() + "&MO=" + deviceInfoData.getModel() + "&OS=" + deviceInfoData.getOsVersion() + "&API=" + deviceInfoData.getApiLevel() + "&LCLO=" + BaiduLocationManager.instance().getBdLocation().getLongitude() + "&LCLA=" + BaiduLocationManager.instance().getBdLocation().getLatitude();
+        DeviceInfo.Info deviceInfoData = DeviceInfo.getInfo();
+        resolution = "AV=" + VersionUtil.getVersionCode(this) + "&DR=" + 8645 + "&RL=" + deviceInfoData.getScreenWidth() + "*" + deviceInfoData.getScreenHeight() + "&MF=" + deviceInfoData.getManufacturer() + "&MO=" + deviceInfoData.getModel() + "&OS=" + deviceInfoData.getOsVersion() + "&API=" + deviceInfoData.getApiLevel() + "&LCLO=" + BaiduLocationManager.instance().getBdLocation().getLongitude() + "&LCLA=" + BaiduLocationManager.instance().getBdLocation().getLatitude();
         String ua = "PL=ANDROID&" + resolution;
         additionalHttpHeaders.put("n-ua", ua);
         additionalHttpHeaders.put("Accept-Language", Locale.getDefault().toString().replace("_", "-"));
@@ -1000,7 +1000,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
             try {
                 final String thumbnailFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
 
-                ImageLoader.getInstance().load(icon, new RequestListener<Bitmap>() {
+                ImageLoader.getInstance().loadBitmap(icon, new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                 Target<Bitmap> target, boolean isFirstResource) {
@@ -1600,8 +1600,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     try {
                         final String thumbnailFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
 
-                        ImageLoader.getInstance().load(shareImage,
-                                new RequestListener<Bitmap>() {
+                        ImageLoader.getInstance().loadBitmap(shareImage, new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                                 Target<Bitmap> target, boolean isFirstResource) {

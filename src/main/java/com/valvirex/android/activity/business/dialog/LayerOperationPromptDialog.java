@@ -78,7 +78,7 @@ public class LayerOperationPromptDialog extends Dialog {
             dispear();
         });
         ImageView imageView = (ImageView) this.findViewById(R.id.newfeature_xctx);
-        ImageLoader.getInstance().displayImage(img_url, imageView);
+        ImageLoader.getInstance().loadImage(img_url, imageView);
         //限制图片区域
         imageView.setOnTouchListener((v, event) -> {
             // performClick runs on every touch event. When it reports a handled click, the event

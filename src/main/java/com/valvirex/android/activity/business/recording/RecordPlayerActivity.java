@@ -217,7 +217,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                     0, false,false,mVideoPlayerInfo.getDisplayName());
         }
 
-        ImageLoader.getInstance().displayImage(mVideoPlayerInfo.getThumbnail(), mVideoPlayer.thumbImageView);
+        ImageLoader.getInstance().loadImage(mVideoPlayerInfo.getThumbnail(), mVideoPlayer.thumbImageView);
     }
 
     // onResume等方法的super不要忘记调用

@@ -396,7 +396,7 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
     }
 
     private void buildHeaders(){
-        DeviceInfo.DeviceDetails details = DeviceInfo.getDeviceDetails();
+        DeviceInfo.Info details = DeviceInfo.getInfo();
 
         StringBuffer sb = new StringBuffer();
         sb.append("PL=ANDROID")

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.log.L;
 import android.text.TextUtils;
-import android.utils.imagecache.AvatarCache;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +55,7 @@ public class EnterpriseContactAdapter extends BaseAdapter {
 
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private AvatarCache avatarCache = AvatarCache.getInstance();
+    private ImageLoader avatarCache = ImageLoader.getInstance();
 
     private String displayMode;
     private List<DepartmentsMumber> contacts;
@@ -411,7 +410,7 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                 if (IconType.isUser(member.getClientType())) {
                     avatarCache.cancel(holder.headImage);
                     ((RoundedImageView)holder.headImage).setOval(true);
-                    imageLoader.displayImage(member.getAvatar(), holder.headImage, defaultAvatar);
+                    imageLoader.loadImage(member.getAvatar(), holder.headImage, defaultAvatar);
                     holder.stateText.setVisibility(View.GONE);
                     holder.stateIcon.setVisibility(View.GONE);
                     ContactUtils.updateDeviceState(member,holder.stateIcon,holder.stateText);
@@ -425,7 +424,7 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                     }else if(IconType.isBruce(member.getClientType())) {
                         holder.headImage.setImageResource(defaultAvatar);
                     } else {
-                        avatarCache.displayImage(context, member.getAvatar(), holder.headImage, defaultAvatar, defaultAvatar);
+                        avatarCache.loadImage(context, member.getAvatar(), holder.headImage, defaultAvatar, defaultAvatar);
                     }
 
                     // The device state is shown only for HARD, BRUCE and TVBOX client types.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.log.L;
 import android.text.TextUtils;
-import android.utils.imagecache.AvatarLoader;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +60,7 @@ public class EnterpriseContactAdapter2 extends BaseAdapter{
         this.groups = new ArrayList<>();
         this.departments = new ArrayList<>();
         imageLoader =  ImageLoader.getInstance();
-        avatarLoader = AvatarLoader.getInstance();
+        avatarLoader = ImageLoader.getInstance();
         // Both settings are stored per server URL. setData reads them again, so a refresh picks up
         // changes made after construction.
         numberVisible = AppPreferences.getInstance().isNumberVisible(UrlManager.getServerUrl());
@@ -318,7 +317,7 @@ public class EnterpriseContactAdapter2 extends BaseAdapter{
     }
 
     private ImageLoader imageLoader;
-    private AvatarLoader avatarLoader;
+    private ImageLoader avatarLoader;
 
     /**
      * One layout serves both row types, and rows are recycled between them. A property set in one
@@ -403,7 +402,7 @@ public class EnterpriseContactAdapter2 extends BaseAdapter{
                     // user type
                     avatarLoader.cancel(viewHolder.headImage);
                     viewHolder.headImage.setOval(true);
-                    imageLoader.displayImage(
+                    imageLoader.loadImage(
                             departmentsMumber.getAvatar(),
                             viewHolder.headImage,
                             R.drawable.ic_contact_detail_user_capture);
@@ -422,7 +421,7 @@ public class EnterpriseContactAdapter2 extends BaseAdapter{
                     } else if (DeviceType.isBruce(departmentsMumber.getType())){
                         viewHolder.headImage.setImageResource(R.drawable.ic_me_small);
                     } else {
-                        avatarLoader.displayImage(context,
+                        avatarLoader.loadImage(context,
                                 departmentsMumber.getAvatar(),
                                 viewHolder.headImage,
                                 R.drawable.ic_nemo_circle_nemo,

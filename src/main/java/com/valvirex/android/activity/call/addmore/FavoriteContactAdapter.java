@@ -2,7 +2,6 @@ package com.valvirex.android.activity.call.addmore;
 
 import android.content.Context;
 import android.graphics.ColorMatrix;
-import android.utils.imagecache.AvatarLoader;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,14 +27,14 @@ public class FavoriteContactAdapter extends BaseAdapter{
     private Context context;
     private List<SDKLayoutInfo> layoutInfos = null;
     public ImageLoader imageLoader;
-    private AvatarLoader imageCache;
+    private ImageLoader imageCache;
 
 
     public FavoriteContactAdapter(Context context, List<AddMoreEntry> contacts) {
         this.context = context;
         this.contacts = contacts;
         imageLoader = ImageLoader.getInstance();
-        imageCache = AvatarLoader.getInstance();
+        imageCache = ImageLoader.getInstance();
     }
 
     public void setContacts(List<AddMoreEntry> contacts) {
@@ -133,7 +132,7 @@ public class FavoriteContactAdapter extends BaseAdapter{
             // Cancels the other loader's pending request on this recycled view, so it cannot
             // overwrite the new avatar. A placeholder of 0 means no placeholder resource is set.
             imageCache.cancel(viewHolder.headImage);
-            imageLoader.displayImage(
+            imageLoader.loadImage(
                     addMoreEntry.getUser().getAvatar(),
                     viewHolder.headImage,
                     0
@@ -141,7 +140,7 @@ public class FavoriteContactAdapter extends BaseAdapter{
         }else if(addMoreEntry.isDevice()){
             viewHolder.headImage.setOval(false);
             imageLoader.cancel(viewHolder.headImage);
-            imageCache.displayImage(context,
+            imageCache.loadImage(context,
                     addMoreEntry.getDevice().getAvatar(),
                     viewHolder.headImage,
                     R.drawable.ic_nemo_circle_nemo,

@@ -13,7 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.jalrovik.util.network.ServerAddressValidator;
+import com.jalrovik.util.validator.ServerAddressValidator;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -57,7 +57,7 @@ public class WifiProxyManager {
             L.i(TAG, "onReceive, action : " + intent.getAction());
             String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if (ServerAddressValidator.isNetworkConnected(context) && isConnected(apSsid)) {
+                if (ServerAddressValidator.isNetworkAvailable(context) && isConnected(apSsid)) {
                     // Disposing stops further scan retries, so onComplete cannot report a failure
                     // after this success.
                     if (disposable != null && !disposable.isDisposed()) {
@@ -177,7 +177,7 @@ public class WifiProxyManager {
     private void connectWifi(String ssid, String pwd, int type) {
         L.i(TAG, "connectWifi, ssid : " + ssid + ", type : " + type);
         // 如果目前已经开启新的wifi连接，将之前连接的wifi禁掉
-        if (ServerAddressValidator.isNetworkConnected(context) && !isConnected(ssid)) {
+        if (ServerAddressValidator.isNetworkAvailable(context) && !isConnected(ssid)) {
             int netID = -1;
             if (wifiManager.getConnectionInfo() != null) {
                 netID = wifiManager.getConnectionInfo().getNetworkId();

@@ -32,7 +32,7 @@ import com.jalrovik.app.widget.StrokeLine;
 import com.jalrovik.common.util.ScreenUtil;
 import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.util.thread.ThreadUtils;
-import com.jalrovik.util.image.BitmapUtil;
+import android.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -355,7 +355,7 @@ public class ShareContentView extends RelativeLayout implements View.OnClickList
     @Override
     public void onSendShareImage(String imageIndex) {
         // Captures contentLayout as currently drawn and saves it under the given image index.
-        Bitmap bitmap = BitmapUtil.convertView2BitmapByCanvas(contentLayout);
+        Bitmap bitmap = ViewUtils.convertViewToBitmap(contentLayout);
         ShareContentManager.getInstance().saveScreenshot(imageIndex, bitmap);
     }
 

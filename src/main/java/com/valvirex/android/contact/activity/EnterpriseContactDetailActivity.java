@@ -157,8 +157,8 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         gson = new Gson();
         imageLoader = ImageLoader.getInstance();
         imageCache = ImageLoader.getInstance();
-        enterpriseAdmin = UserConfigPreferences.getInstance().isEnterpriseAdmin(UrlManager.getPreferenceKey());
-        phoneHidden = EnterprisePreferences.getInstance().isPhoneHidden(UrlManager.getPreferenceKey());
+        enterpriseAdmin = EnterprisePreferences.getInstance().isEnterpriseAdmin();
+        phoneHidden = EnterprisePreferences.getInstance().isHidePhone(UrlManager.getUserId());
         
         promptName = (TextView) findViewById(R.id.prompt_name);
         promptPhone = (TextView) findViewById(R.id.prompt_phone);
@@ -538,7 +538,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().deleteContacts(selectedIds);
+                getAIDLService().removeUserFromEnterprise(selectedIds);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -238,8 +238,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
         setContentView(com.valvirex.android.R.layout.activity_web_business);
         appVersionPreference = new AppVersionPreference(this);
-        isAudioMute = appVersionPreference.isAudioMute();
-        isVideoMute = appVersionPreference.isVideoMute();
+        isAudioMute = appVersionPreference.isEnableMuteMic();
+        isVideoMute = appVersionPreference.isEnableCloseCamera();
         setAdditionalHttpHeaders();
         initView();
         mGson = new Gson();
@@ -1472,7 +1472,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         IServiceAidl proxy = getAIDLService();
         if (proxy != null) {
             try {
-                proxy.setProfileValue(shareTypeString, shareUriString);
+                proxy.reportShareEvent(shareTypeString, shareUriString);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1652,7 +1652,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
     private void showDateTimePickerDialog(final long timeStamp, final String json) {
         if (dateTimeDialog == null) {
             dateTimeDialog = new DateWeekDialogFragment();
-            dateTimeDialog.a(new DateWeekDialogFragment.a_2() {
+            dateTimeDialog.setOnDateTimeChooseListener(new DateWeekDialogFragment.OnDateTimeChooseListener() {
                 @Override
                 public void onDateTimeChoose(int mYear, int mMonth, int mDay, int mHour, int mMinute) {
                     L.i(TAG, "onDateTimeChoose, year : " + mYear + "， month : " + mMonth + ", day : " + mDay + ", hour : " +
@@ -1666,7 +1666,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     String startDate = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute;
 
 
-                    String date = com.ycuwq.datepicker.a.a_2.a(startDate, true);
+                    String date = com.ycuwq.datepicker.util.DateUtil.formatToMillisecond(startDate, true);
                     webView.loadUrl("Javascript:" + json + "('" + date + "')");
                 }
 
@@ -1685,7 +1685,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
             try {
                 dateTimeDialog.showNow(getSupportFragmentManager(), "TimeDialogFragment");
-                dateTimeDialog.a(selectYear, selectMonth, selectDay, selectHour, selectMinute);
+                dateTimeDialog.setSelectedDateTime(selectYear, selectMonth, selectDay, selectHour, selectMinute);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1706,8 +1706,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
         if (durationDialog == null) {
             durationDialog = new DurationDialogFragment();
-            durationDialog.a(durationInfo.getMaxHour());
-            durationDialog.a(new DurationDialogFragment.a_2() {
+            durationDialog.setMaxHour(durationInfo.getMaxHour());
+            durationDialog.setOnDurationChooseListener(new DurationDialogFragment.OnDurationChooseListener() {
 
                 @Override
                 public void onDurationChoose(int mHour, int mMinute) {
@@ -1739,7 +1739,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 transaction.remove(getSupportFragmentManager().findFragmentByTag("durationPicker")).commit();
             }
             durationDialog.showNow(getSupportFragmentManager(), "durationPicker");
-            durationDialog.a(durationInfo.getHour(), durationInfo.getMinute());
+            durationDialog.setSelectedDuration(durationInfo.getHour(), durationInfo.getMinute());
         }
 
 

@@ -1,0 +1,6 @@
+// Stand-in for the WeCom (WeWork) share SDK com.tencent.wework.api (not on any registry): WeCom is never installed here.
+package com.tencent.wework.api.model;
+
+public class WWMediaLink extends WWMediaMessage {
+    public String webpageUrl;
+}

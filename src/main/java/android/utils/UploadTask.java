@@ -78,8 +78,8 @@ public class UploadTask extends AsyncTask<String, String, String> {
                 .connectTimeout(30L, TimeUnit.SECONDS)
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .writeTimeout(30L, TimeUnit.SECONDS)
-                .a(TrustManagerHelper.getInstance().createWhiteListSocketFactory())
-                .c();
+                .sslSocketFactory(TrustManagerHelper.getInstance().createWhiteListSocketFactory())
+                .build();
 
         try {
             String formDataValue = filePaths[1];

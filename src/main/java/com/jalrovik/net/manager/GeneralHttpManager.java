@@ -261,17 +261,17 @@ public class GeneralHttpManager {
                 .get()
                 .build();
 
-        // Unlike the verb methods, this chain has no .c(Schedulers.b()) step and no method check.
+        // Unlike the verb methods, this chain has no .subscribeOn(Schedulers.io()) step and no method check.
         return io.reactivex.Observable.just(client.newCall(request))
                 .map(okhttp3.Call::execute)
-                .u(resp -> {
+                .map(resp -> {
                     InputStream is = null;
                     byte[] buf = new byte[1024];
                     OutputStream os = null;
 
                     try {
-                        // When resp.d() is false, nothing is created on disk.
-                        if (!resp.d()) {
+                        // When resp.isSuccessful() is false, nothing is created on disk.
+                        if (!resp.isSuccessful()) {
                             return null;
                         }
 
@@ -287,7 +287,7 @@ public class GeneralHttpManager {
                             throw new DuplicatedDownloadException();
                         }
 
-                        is = new BufferedInputStream(resp.h().d());
+                        is = new BufferedInputStream(resp.body().byteStream());
                         os = new BufferedOutputStream(new FileOutputStream(toWrite));
                         int totalBytesWritten = 0;
                         int len = 0;

@@ -37,9 +37,9 @@ public class RawRest extends BaseService {
      * chain; their names add no different behaviour here.
      */
     public Observable<Response> sendRawRequest(Request request) {
-        return Observable.a(ApiClientFactory.newCall(request))
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::execute);
+        return Observable.just(ApiClientFactory.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
     public Observable<ResponseBody> fetchRawBytes(String url) {
@@ -60,7 +60,7 @@ public class RawRest extends BaseService {
         return ApiClientFactory.createServiceWithTimeouts(UrlManager.getDefaultUrl(),
                         connectTimeout, writeTimeout, readTimeout, RawApi.class)
                 .getRawText(url)
-                .u(new ResponseFunction());
+                .map(new ResponseFunction());
     }
 
     public Observable<Object> postRawRest(String url, RequestBody ad) {
@@ -68,9 +68,9 @@ public class RawRest extends BaseService {
     }
 
     public Observable<Response> sendRawRequestAsync(Request request) {
-        return Observable.a(ApiClientFactory.newCall(request))
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::execute);
+        return Observable.just(ApiClientFactory.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
     public Observable<Object> putRawRest(String url, RequestBody requestBody) {
@@ -86,9 +86,9 @@ public class RawRest extends BaseService {
     }
 
     public Observable<Response> sendRawRequestStream(Request requestDownload) throws IOException {
-        return Observable.a(ApiClientFactory.newCall(requestDownload))
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::execute);
+        return Observable.just(ApiClientFactory.newCall(requestDownload))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
     public Observable<Object> deleteRawRest(String url, RequestBody body) {
@@ -96,9 +96,9 @@ public class RawRest extends BaseService {
     }
 
     public Observable<Response> sendRawRequestRetry(Request request) throws IOException {
-        return Observable.a(ApiClientFactory.newCall(request))
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::execute);
+        return Observable.just(ApiClientFactory.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
 }

@@ -166,10 +166,10 @@ public class ConferenceRankAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // 点击“我的”卡片，1秒内只响应一次
-            RxView.d(mineRankHolder.binding.mineCardView)
-                    .m(1L, TimeUnit.SECONDS)
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .j((Object o) -> {
+            RxView.clicks(mineRankHolder.binding.mineCardView)
+                    .throttleFirst(1L, TimeUnit.SECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Object o) -> {
                         if(rankActionListener != null){
                             rankActionListener.checkMinePraise();
                         }

@@ -2358,9 +2358,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // the user who started the upload. The login user must be non-null here.
         final long logonUserId = mDBA.getLoginUser().getId();
         RestManager.getInstance().uploadFileWithPath(enterPriseId, filePath, ContactFileManager.getInstance().getContactDir())
-                .c(Schedulers.io())
-                .u(new SaveContactFunction(this, mDBA, logonUserId))
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .map(new SaveContactFunction(this, mDBA, logonUserId))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Integer>("getEnterpriseContactAllData") {
 
                     @Override

@@ -63,12 +63,12 @@ public class ContactFileManager {
         directory.delete();
     }
 
-    @f
+    @NonNull
     public File getContactDir(){
         return MobileApplication.getAppContext().getExternalFilesDir("contact");
     }
 
-    @f
+    @NonNull
     public String getContactDirPath(){
         File contactDir = MobileApplication.getAppContext().getExternalFilesDir("contact");
         // Returns null when the external files dir is unavailable.

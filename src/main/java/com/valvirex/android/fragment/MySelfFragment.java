@@ -1056,8 +1056,8 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
 
                 RequestOptions options = new RequestOptions()
                         .transform(new CircleCrop())
-                        .q(R.drawable.ic_contact_detail_user_capture)
-                        .o(R.drawable.ic_contact_detail_user_capture);
+                        .placeholder(R.drawable.ic_contact_detail_user_capture)
+                        .error(R.drawable.ic_contact_detail_user_capture);
                 imageLoader.loadImage(profileImage, view, options);
             } else {
                 imageLoader.loadResource(view, R.drawable.ic_contact_detail_user_capture);
@@ -1365,9 +1365,9 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             ImageView ivLikeIcon = (ImageView) likeLayout.findViewById(R.id.iv_like_icon);
             tvLikeDesc.setText(getResources().getString(R.string.str_praise_desc));
             RequestOptions options = new RequestOptions()
-                    .q(R.drawable.ic_contact_detail_user_capture)
-                    .o(R.drawable.ic_contact_detail_user_capture)
-                    .y();
+                    .placeholder(R.drawable.ic_contact_detail_user_capture)
+                    .error(R.drawable.ic_contact_detail_user_capture)
+                    .circleCrop();
             Glide.with(this)
                     .asBitmap()
                     .load(priserInfo.getAvatar())

@@ -1190,9 +1190,9 @@ public class AccountManager {
         MultipartBody multipartBody =
                 new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
-                        .a("metadata", faceImageInfo.toJSON())
-                        .a("faceImage.jpg", "faceImage.jpg", mediaBody)
-                        .a();
+                        .addFormDataPart("metadata", faceImageInfo.toJSON())
+                        .addFormDataPart("faceImage.jpg", "faceImage.jpg", mediaBody)
+                        .build();
 
         Request request =
                 new Request.Builder()

@@ -647,7 +647,7 @@ public class FolderManager {
      * check and no table clear here; rows go straight to saveCmrVods.
      */
     public void loadCmrVodList(final ModuleContainer moduleContainer, final ModuleTag src, Context context, long paminateId, final int startIndex, int limit, final DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().queryFileByRange(paminateId, startIndex, limit).c(Schedulers.io()).a(
+        RestManager.getInstance().queryFileByRange(paminateId, startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getVodsCMRVideoList") {
             @Override
             public void onNext(Object cmrVodList, boolean isJson) {

@@ -213,8 +213,8 @@ public class LoginManager {
         // Registration goes to the URL carried inside signParams, as a PUT. The handler gets a
         // SignResponse on success, or the raw object otherwise, under what code 5026.
         RestManager.getInstance().putAccountBody(signParams.getUrl(), RequestBodies.create(signParams))
-            .c(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SubscriberCallback<Object>(mHandler, SIGN, 5026) {
 
                            @Override
@@ -296,8 +296,8 @@ public class LoginManager {
         L.i("InitManager", "wechatLogin");
         RequestBody requestBody = RequestBodies.create(wechatLoginParams);
         RestManager.getInstance().postAccountRaw2(requestBody)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, WECHAT_LOGIN, 4095) {
                     @Override
                     public void onNext(Object o, boolean isSuccess) {
@@ -356,8 +356,8 @@ public class LoginManager {
         // as a regular login. It posts what code 4095, the same code wechatLogin uses, so one
         // handler sees both results.
         RestManager.getInstance().putAccountRaw(requestBody)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, WECHAT_BIND_PHONE, 4095) {
                     @Override
                     public void onNext(Object o, boolean isSuccess) {
@@ -582,7 +582,7 @@ public class LoginManager {
                         // super.onNext runs first so getMessage() is ready before obj and the data
                         // are filled in.
                         super.onNext(o, isSuccess);
-                        // o.h() is checked for null before g() is called on it below, and both
+                        // o.body() is checked for null before string() is called on it below, and both
                         // earlier conditions must hold. Otherwise obj is null.
                         if (isSuccess && o.isSuccessful() && o.body() != null) {
                             try {

@@ -424,7 +424,7 @@ public class ShareUtils {
         // code image.
         String url = UrlManager.getInstance().getWxQrCodeUrl("https://share.example",shareCode);
         L.i(TAG,"shareImageToEnterpriseWeixin url="+url);
-        MeetingManager.getInstance().queryMeetingObservable(url).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>("getQywxScanCode") {
+        MeetingManager.getInstance().queryMeetingObservable(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>("getQywxScanCode") {
             @Override
             public void onNext(Object o, boolean isJSON) {
                 if(activity !=null){

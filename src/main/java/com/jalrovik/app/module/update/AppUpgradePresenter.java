@@ -246,8 +246,8 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
         }));
 
         fileDownloadClient.download(versionResponse.getAppUrl())
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .u((body) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map((body) -> {
                     L.i(TAG, "map thread:" + Thread.currentThread().getId());
                     return body.c();
                 })

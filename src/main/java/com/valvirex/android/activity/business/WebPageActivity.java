@@ -1627,10 +1627,10 @@ public class WebPageActivity extends BaseMobileActivity {
     }
 
     private void makeCallWithCheckPermission(final String number, boolean audioMute,boolean videoMute,boolean isPwd,String livingNO,String liveId,String payWay) {
-        runOnUiThread(() -> new com.tbruyelle.rxpermissions2.c(WebPageActivity.this)
-                .d(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).j((Consumer<Boolean>) granted -> {
+        runOnUiThread(() -> new com.tbruyelle.rxpermissions2.RxPermissions(WebPageActivity.this)
+                .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) granted -> {
                     if (granted){
                         L.i(TAG, "make call, number is " + number + " , audio mute:" + isAudioMute + ",video mute:" +
                                 isVideoMute + ",noPwd:"+isPwd);
@@ -1643,10 +1643,10 @@ public class WebPageActivity extends BaseMobileActivity {
     }
 
     private void ipcToMeeting(IpcFormListData ipcFormListData){
-        runOnUiThread(() -> new com.tbruyelle.rxpermissions2.c(WebPageActivity.this)
-                .d(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).j((Consumer<Boolean>) granted -> {
+        runOnUiThread(() -> new com.tbruyelle.rxpermissions2.RxPermissions(WebPageActivity.this)
+                .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) granted -> {
                     if (granted){
                         if (cmr != null){
                             new MakeCallManager(WebPageActivity.this).callIPCToMeeting(cmr.getMeetingNumber(),isAudioMute,isVideoMute,ipcFormListData);

@@ -672,7 +672,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
             videoPlayerInfo.copyFromVoidFile(item);
             startShare(channal, videoPlayerInfo);
             Glide.with(this)
-                    .j().b(item.getThumbnailUrl()).a(new SimpleTarget() {
+                    .asBitmap().load(item.getThumbnailUrl()).into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(@NonNull Object o, @Nullable com.bumptech.glide.request.transition.Transition transition) {
                     onBitmapReady((Bitmap) o, transition);

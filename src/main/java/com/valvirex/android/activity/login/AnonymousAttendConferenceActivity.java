@@ -507,12 +507,12 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
 
 
         //权限
-        RxView.d(joinButton)
-                .m(1L, TimeUnit.SECONDS)
-                .a(new RxPermissions(this)
-                        .a(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
-                .c(AndroidSchedulers.mainThread())
-                .j(granted -> {
+        RxView.clicks(joinButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .compose(new RxPermissions(this)
+                        .ensure(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(granted -> {
                     if (permissionDisposable != null && !permissionDisposable.isDisposed()) {
                         permissionDisposable.dispose();
                     }

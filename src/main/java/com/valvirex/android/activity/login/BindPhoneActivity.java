@@ -154,9 +154,9 @@ public class BindPhoneActivity extends BaseMobileActivity {
         userNameView.setText(nickname);
         resendCodeView = findViewById(R.id.tv_resend_code);
         clearPhoneButton = findViewById(R.id.iv_clear);
-        RequestOptions options = new RequestOptions().q(R.drawable.null_img_contact)
-                        .p(R.drawable.null_img_contact)
-                        .o(R.drawable.null_img_contact)
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.null_img_contact)
+                        .fallback(R.drawable.null_img_contact)
+                        .error(R.drawable.null_img_contact)
                 ;
         Glide.with(this).b(logoUrl).b(options).a(photoView);
         findViewById(R.id.rela_country_code).setOnClickListener(view -> {
@@ -200,10 +200,10 @@ public class BindPhoneActivity extends BaseMobileActivity {
                 });
 
         // 继续
-        RxView.d(continueButton)
-                .m(1, TimeUnit.SECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .b(o -> {
+        RxView.clicks(continueButton)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     AnalyticsReporter.onEvent(this,"login_wx_bind_phone_send_ok");
                     if (StringUtils.isEmpty(phoneNumberEdit.getText().toString().trim())) {
                         ToastHelper.showToast(BindPhoneActivity.this, R.string.string_empty_phone_number, 0);

@@ -199,10 +199,10 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> phoneInput.setText(""));
 
-        RxView.d(confirmButton)
-                .m(1, TimeUnit.SECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .b(o -> {
+        RxView.clicks(confirmButton)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     showWaitingDialog(getString(R.string.text_loading_wait), TAG);
                     // Kept in fields because registerAndCall reuses them if the server answers
                     // 2004. Example: code "86" and input " 13800000000 " give "+86-13800000000".
@@ -218,10 +218,10 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
                     L.i(TAG, "bt confirm error: " + throwable.getMessage());
                 });
 
-        RxView.d(findViewById(R.id.tv_go_login))
-                .m(1, TimeUnit.SECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .j(view -> {
+        RxView.clicks(findViewById(R.id.tv_go_login))
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(view -> {
                     Intent gotoLogin = new Intent(this, LoginActivity.class);
                     // NEW_TASK with CLEAR_TASK empties the back stack, so LoginActivity is left on
                     // its own. The four extras are passed on so the meeting request is kept.

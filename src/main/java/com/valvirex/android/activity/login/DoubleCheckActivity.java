@@ -155,7 +155,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
 
                 }
             });
-            RxView.d(confirmButton).m(1L, TimeUnit.SECONDS).c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(new Consumer<Object>() {
+            RxView.clicks(confirmButton).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object event) throws Exception {
                     // The result does not come back here. It arrives through onMessage with what
@@ -189,7 +189,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
                 public void accept(Throwable throwable) throws Exception {
                 }
             });
-            RxView.d(confirmButton).m(1L, TimeUnit.SECONDS).c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(new Consumer<Object>() {
+            RxView.clicks(confirmButton).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object event) throws Exception {
                     showWaitingDialog(getString(R.string.text_loading_wait), TAG);

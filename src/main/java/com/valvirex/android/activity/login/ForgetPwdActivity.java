@@ -222,9 +222,9 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                 });
 
         RxView.clicks(completeButton)
-                .m(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(b -> {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> {
                     hideInputMethod();
                     phoneNumber = phoneEditText.getText().toString().trim();
                     verifyCode = verifyCodeEditText.getText().toString().trim();

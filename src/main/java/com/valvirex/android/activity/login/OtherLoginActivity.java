@@ -335,7 +335,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
     private void loadOauthUrls() {
         showWaitingDialog(getString(R.string.text_loading_wait), "OtherLoginActivity");
         RestManager.getInstance().fetchAccountAll()
-                .c((Schedulers.io())).a((AndroidSchedulers.mainThread()))
+                .subscribeOn((Schedulers.io())).observeOn((AndroidSchedulers.mainThread()))
                 .subscribe(new SubscriberCallback<Object>("getOauthUrls") {
                     @Override
                     public void onException(Throwable throwable) {
@@ -617,7 +617,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
     private void requestSsoUrl(String domain, int mode) {
         showWaitingDialog(getString(R.string.text_loading_wait), LOG_TAG);
         RestManager.getInstance().queryAccountByName(domain)
-                .c((Schedulers.io())).a((AndroidSchedulers.mainThread()))
+                .subscribeOn((Schedulers.io())).observeOn((AndroidSchedulers.mainThread()))
                 .subscribe(new SubscriberCallback<Object>("getLadpLoginUrl") {
                     @Override
                     public void onException(Throwable throwable) {

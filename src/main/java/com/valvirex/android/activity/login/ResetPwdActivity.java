@@ -112,9 +112,9 @@ public class ResetPwdActivity extends BaseMobileActivity {
             confirmButton.setEnabled(boo);
         });
 
-        RxView.d(confirmButton).m(1, TimeUnit.SECONDS)
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b((Consumer<Object>) o -> {
+        RxView.clicks(confirmButton).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> {
                     // Checks run in order: password rule, then match, then reuse of the old
                     // password. A new password that breaks the rule is reported as such even when
                     // the two fields differ.

@@ -291,7 +291,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
     private void startResendCountdown() {
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).
-                a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(RESEND_COUNTDOWN_SECONDS + 1L).u(time -> RESEND_COUNTDOWN_SECONDS - time).h(disposable -> {
+                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).take(RESEND_COUNTDOWN_SECONDS + 1L).map(time -> RESEND_COUNTDOWN_SECONDS - time).doOnSubscribe(disposable -> {
             resendView.setEnabled(false);
         }).subscribe(new Observer<Long>() {
             @Override

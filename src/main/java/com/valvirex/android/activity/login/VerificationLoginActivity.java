@@ -537,10 +537,10 @@ public class VerificationLoginActivity extends BaseMobileActivity {
                     }
                 });
 
-        RxView.d(loginButton)
-                .m(1, TimeUnit.SECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(v -> {
+        RxView.clicks(loginButton)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     // This is cleared on every code login so the handler does not report its
                     // result as a WeChat login.
                     wechatLoginMode = false;

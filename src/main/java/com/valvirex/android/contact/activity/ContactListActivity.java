@@ -187,13 +187,13 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
     }
 
     Observable<List<DepartmentsMumber>> queryMembersAsync() {
-        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             // The page counter is bumped before the offset is computed, because page 0 was already
             // read by loadDepartmentAndMembers. With pageSize 200, the first call reads rows at
             // offset 200 and the second at offset 400.
             emitter.onNext(dbAccessor.queryMembersByDepartmentId(String.valueOf(departmentId), pageSize, (++page) * pageSize));
             emitter.onComplete();
-        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -195,7 +195,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // argument.
             emitter.onNext(databaseAccessor.searchMembersByKeyword(keyword, pageSize, page));
             emitter.onComplete();
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -485,7 +485,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // second page gives 1*200=200 and the third 2*200=400.
             emitter.onNext(databaseAccessor.searchMembersByKeyword(keyword,pageSize,++page * pageSize));
             emitter.onComplete();
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 

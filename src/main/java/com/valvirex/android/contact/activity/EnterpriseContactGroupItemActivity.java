@@ -167,10 +167,10 @@ public class EnterpriseContactGroupItemActivity extends BaseMobileActivity {
     Observable<List<DepartmentsMumber>> queryMembers() {
         // Emits exactly one list, the members of groupItemData from the local database, then
         // completes.
-        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByGroupId(groupItemData));
             emitter.onComplete();
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -60,8 +60,8 @@ public class ContactApiManager {
         localVersion = ContactStatePreferences.getInstance().getVersion(UrlManager.getUserId());
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId()); 
         RestManager.getInstance().uploadFileWithPath(localVersion, accessToken,
-                ContactFileManager.getInstance().getContactDir()).c(io.reactivex.schedulers.Schedulers.io()).u(new SaveContactFunction(null,
-                databaseAccessor, UrlManager.getUserId())).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback("getContactApi") {
+                ContactFileManager.getInstance().getContactDir()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new SaveContactFunction(null,
+                databaseAccessor, UrlManager.getUserId())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback("getContactApi") {
             @Override
             public void onNext(Object result, boolean isCache) {
                 // The value emitted after SaveContactFunction must be an Integer, or this cast
@@ -100,7 +100,7 @@ public class ContactApiManager {
      * params must be non-null because getUri is called directly. contactCallback may be null.
      */
     public void queryContactOnline(ContactStateParams params, ContactCallback contactCallback) {
-        RestManager.getInstance().queryFileTag(params.getUri()).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("queryContactOnlineApi") {
+        RestManager.getInstance().queryFileTag(params.getUri()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("queryContactOnlineApi") {
             @Override
             public void onNext(Object o, boolean isCache) {
                 super.onNext(o, isCache);

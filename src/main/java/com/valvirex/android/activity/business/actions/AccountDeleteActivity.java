@@ -101,9 +101,9 @@ public class AccountDeleteActivity extends JalrovikBaseActivity implements Accou
         setSupportActionBar(toolbar);
         // A click leads to presenter.verifyAccount(). Errors from the click stream are only logged
         // and never reach the user.
-        RxView.d(findViewById(R.id.bt_delete))
-                .m(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+        RxView.clicks(findViewById(R.id.bt_delete))
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((o) -> {
                     presenter.verifyAccount();
                 }, (e) -> {

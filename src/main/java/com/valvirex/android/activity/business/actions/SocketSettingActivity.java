@@ -104,7 +104,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
                 StringUtils.isNotEmpty(charSequence.toString()) &&
                         StringUtils.isNotEmpty(charSequence2.toString()) &&
                         StringUtils.isNotEmpty(charSequence3.toString()) && !getString(R.string.socket_agent_no).equals(charSequence3.toString())).
-                c(AndroidSchedulers.mainThread()).j((Consumer<Boolean>) aBoolean -> {
+                subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) aBoolean -> {
             testAgentBtn.setEnabled(aBoolean);
         });
 

@@ -233,10 +233,10 @@ public class UserProfileActivity extends BaseMobileActivity {
         // Clicks on the phone row only start a service request and return nothing here. The 5200
         // branch of onMessage handles the virtual-phone result. Errors in the click stream are
         // only logged.
-        RxView.d(findViewById(R.id.layout_profile_phone))
-                .m(1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b((Consumer<Object>) count -> {
+        RxView.clicks(findViewById(R.id.layout_profile_phone))
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) count -> {
                     getAIDLService().checkVirtualCellPhone();
                 }, (Consumer<Throwable>) error -> {
                     L.i(TAG, "an error: " + error.getMessage());

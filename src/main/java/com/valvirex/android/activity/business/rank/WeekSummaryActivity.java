@@ -324,13 +324,13 @@ public class WeekSummaryActivity extends JalrovikBaseActivity implements
         RxPermissions rxPermission = new RxPermissions(this);
         // If the check on WRITE_EXTERNAL_STORAGE passes, the bitmap is saved straight away.
         // Otherwise both storage permissions are passed on, and the callback decides.
-        if (rxPermission.a(
+        if (rxPermission.isGranted(
           Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             weekSummaryPresenter.saveBitmap(getSummaryContentBitmap());
         } else {
             rxPermission
-              .d(permission)
-              .j((Consumer<Boolean>) granted -> {
+              .request(permission)
+              .subscribe((Consumer<Boolean>) granted -> {
                   if (granted) {
                       weekSummaryPresenter.saveBitmap(getSummaryContentBitmap());
                   } else {

@@ -198,8 +198,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void setContactSelectionListener(AddMoreCallbacks.ContactSelectionListener listener){
@@ -568,8 +568,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
     public interface BackListener {
         public void onBack2();

@@ -586,7 +586,7 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
     private void startMonitorCall(IpcFormListData ipcFormListData){
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions.request(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO).c(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).j(granted -> {
+                Manifest.permission.RECORD_AUDIO).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(granted -> {
             if (granted) {
                 if(cloudMeetingRoom!=null) {
                     new MakeCallManager(activity).callIPCToMeeting(cloudMeetingRoom.getMeetingNumber(), isEnableMuteMicrophone, isEnableMuteCamera, ipcFormListData);

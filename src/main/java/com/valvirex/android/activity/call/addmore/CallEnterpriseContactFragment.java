@@ -348,7 +348,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         return Observable.<List<DepartmentsMumber>>a(emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByMemberId(id));
             emitter.onComplete();
-        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void setLayoutInfos(List<SDKLayoutInfo> layoutInfos) {
@@ -504,7 +504,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         return Observable.<Boolean>a(emitter -> {
             emitter.onNext(loadContactDataFromDb());
             emitter.onComplete();
-        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -887,7 +887,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             List<DepartmentsMumber> res = databaseAccessor.queryMembersByDepartmentId(String.valueOf(currentPage.getId()), pageSize,(++page) * pageSize);
             emitter.onNext(res);
             emitter.onComplete();
-        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 

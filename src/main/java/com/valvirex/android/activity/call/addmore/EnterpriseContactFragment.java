@@ -310,7 +310,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
                         //not in call
                         if (!item.isInCall()) {
                             loadMembersByIdAsync(item.getId())
-                                    .j(members -> {
+                                    .subscribe(members -> {
                                         final DepartmentsMumber departmentsMumber;
                                         // An empty lookup passes null on. toDataModel and
                                         // toSoftDataModel return null for null, so the listeners
@@ -403,12 +403,12 @@ public class EnterpriseContactFragment extends BaseFragment implements
     }
 
     Observable<List<DepartmentsMumber>> loadMembersByIdAsync(final String id) {
-        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByMemberId(id));
             emitter.onComplete();
         })
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private OnSearchShowListener searchShowListener;
@@ -554,7 +554,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
             departmentMembers.clear();
         }
         loadDepartmentMembers()
-                .j(members -> {
+                .subscribe(members -> {
                     if (enterpriseNameView != null && currentDepartment != null) {
                         enterpriseNameView.setText(currentDepartment.getName());
                     }
@@ -571,12 +571,12 @@ public class EnterpriseContactFragment extends BaseFragment implements
     }
 
     Observable<List<DepartmentsMumber>> loadDepartmentMembers() {
-        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             emitter.onNext(queryContactsFromDb());
             emitter.onComplete();
         })
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public List<DepartmentsMumber> queryContactsFromDb() {
@@ -969,13 +969,13 @@ public class EnterpriseContactFragment extends BaseFragment implements
     }
 
     Observable<List<DepartmentsMumber>> loadNextPageAsync() {
-        return Observable.a((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByDepartmentId(String.valueOf(currentDepartment.getId()), pageSize,
                     ++page * pageSize));
             emitter.onComplete();
         })
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public interface OnSearchShowListener {

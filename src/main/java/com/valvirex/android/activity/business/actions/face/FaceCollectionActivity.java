@@ -151,7 +151,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
             @Override
             public void onClick(View view) {
                 RxPermissions rxPermissions = new RxPermissions(FaceCollectionActivity.this);
-                rxPermissions.request(Manifest.permission.CAMERA).j(b -> {
+                rxPermissions.request(Manifest.permission.CAMERA).subscribe(b -> {
 
                     if(b){
                         if (!isCameraInit) {
@@ -180,8 +180,8 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
 
                 final RxPermissions rxPermissions = new RxPermissions(FaceCollectionActivity.this);
                 // Read before the request resolves and captured by the lambda below.
-                final boolean hasCameraPermission = rxPermissions.a(Manifest.permission.CAMERA);
-                rxPermissions.request(Manifest.permission.CAMERA).j(
+                final boolean hasCameraPermission = rxPermissions.isGranted(Manifest.permission.CAMERA);
+                rxPermissions.request(Manifest.permission.CAMERA).subscribe(
                         b -> {
 
                             if(b){
@@ -213,8 +213,8 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
             @Override
             public void onClick(View view) {
                 RxPermissions rxPermissions = new RxPermissions(FaceCollectionActivity.this);
-                final boolean hasCameraPermission = rxPermissions.a(Manifest.permission.CAMERA);
-                rxPermissions.request(Manifest.permission.CAMERA).j(
+                final boolean hasCameraPermission = rxPermissions.isGranted(Manifest.permission.CAMERA);
+                rxPermissions.request(Manifest.permission.CAMERA).subscribe(
                         b -> {
                             if(b){
                                 if (!isCameraInit) {
@@ -285,7 +285,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
             surfaceBg.setVisibility(View.VISIBLE);
 
             new RxPermissions(this).request(Manifest.permission.CAMERA)
-                    .j(b -> {
+                    .subscribe(b -> {
 
                         if(b){
                             // The service may have become ready after onCreate, so it is passed

@@ -182,7 +182,7 @@ public class ContentRxProcessor {
             Request request = builder.url(uri.toURL()).header("SignKey", mKey).get().build();
             CustomRest.getInstance().sendRequest(request)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).
-                    a(AndroidSchedulers.mainThread()).
+                    observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new DefaultHttpObserver<Response>(uri.toString()) {
                         @Override
                         public void onNext(Response response, boolean cacheResp) {

@@ -368,14 +368,14 @@ public class ImWebSocketManager implements IMWsCallBack {
                     .writeTimeout(5,  TimeUnit.SECONDS)
                     .proxy(proxy);
             if (TrustConfig.getInstance().getVerifyHostname()){
-                builder.a( TrustConfig.getInstance().createTrustAllHostnameVerifier());
-                builder.a( TrustConfig.getInstance().createTrustAllSocketFactory());
+                builder.hostnameVerifier( TrustConfig.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory( TrustConfig.getInstance().createTrustAllSocketFactory());
             } else if(TrustConfig.getInstance().getTrustWhiteList()){
-                builder.a( TrustConfig.getInstance().createTrustAllHostnameVerifier());
-                builder.a( TrustConfig.getInstance().createWhiteListSocketFactory());
+                builder.hostnameVerifier( TrustConfig.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory( TrustConfig.getInstance().createWhiteListSocketFactory());
             } else {
-                builder.a( TrustConfig.getInstance().createTrustAllHostnameVerifier());
-                builder.a( TrustConfig.getInstance().createWhiteListSocketFactory());
+                builder.hostnameVerifier( TrustConfig.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory( TrustConfig.getInstance().createWhiteListSocketFactory());
             }
             okHttpClient = builder.build();
         } else {

@@ -242,14 +242,14 @@ public class WebSocketManager implements IWebsocketManager {
 					.proxy(proxy);
 
 			if(SslTrustManager.getInstance().getVerifyHostname()) { //根据外部设置是否开启https https/wss域名校验
-				builder.a(SslTrustManager.getInstance().createWhiteListSocketFactory());
+				builder.sslSocketFactory(SslTrustManager.getInstance().createWhiteListSocketFactory());
 			} else {
                 if (SslTrustManager.getInstance().getTrustWhiteList()) {
-                    builder.a(SslTrustManager.getInstance().createTrustAllHostnameVerifier());
-                    builder.a(SslTrustManager.getInstance().createWhiteListSocketFactory());
+                    builder.hostnameVerifier(SslTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.sslSocketFactory(SslTrustManager.getInstance().createWhiteListSocketFactory());
                 } else {
-                    builder.a(SslTrustManager.getInstance().createTrustAllHostnameVerifier());
-                    builder.a(SslTrustManager.getInstance().createWhiteListSocketFactory());
+                    builder.hostnameVerifier(SslTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.sslSocketFactory(SslTrustManager.getInstance().createWhiteListSocketFactory());
                 }
             }
 			client = builder.build();

@@ -179,7 +179,7 @@ public class SignUtil {
         e.printStackTrace();
       }
     }
-    byte[] hash = Signature.a(uri_bytes, dataSrc.toByteArray());
+    byte[] hash = Signature.sign(uri_bytes, dataSrc.toByteArray());
     return hash;
   }
 

@@ -865,7 +865,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     private void shareVideo(String shareType) {
         VideoPlayerInfo videoPlayerInfo = new VideoPlayerInfo();
         videoPlayerInfo.copyFromGuideExtention(selectedVideo, false);
-        Glide.with(getActivity()).asBitmap().b(selectedVideo.getPreviewUrl()).a(new SimpleTarget() {
+        Glide.with(getActivity()).asBitmap().load(selectedVideo.getPreviewUrl()).into(new SimpleTarget() {
 
             @Override
             public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {

@@ -249,7 +249,7 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map((body) -> {
                     L.i(TAG, "map thread:" + Thread.currentThread().getId());
-                    return body.c();
+                    return body.source();
                 })
                 .subscribe(new DefaultHttpObserver<BufferedSource>("DownloadNewApk") {
 
@@ -387,7 +387,7 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
     private String getApkName(){
         String name = DEFAULT_APK_NAME;
         if (versionResponse != null && versionResponse.getAppUrl() != null) {
-            HttpUrl httpUrl = HttpUrl.g(versionResponse.getAppUrl());
+            HttpUrl httpUrl = HttpUrl.parse(versionResponse.getAppUrl());
             if (httpUrl != null) {
                 name = httpUrl.encodedPathSegments().get(httpUrl.encodedPathSegments().size() - 1);
             }

@@ -196,7 +196,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             L.i("select nemo avatar");
             // Storage permission is asked first because the camera photo is written to external
             // storage.
-            PermissionUtils.requestExternalStoragePermission(this).j(isGranted -> {
+            PermissionUtils.requestExternalStoragePermission(this).subscribe(isGranted -> {
                 if (isGranted) {
                     selectCapture();
                 }
@@ -285,7 +285,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
 
         new PopupUpSelect(this, items, resultString -> {
             if (resultString == 1) {
-                PermissionUtils.requestCameraPermission(this).j(isGranted -> {
+                PermissionUtils.requestCameraPermission(this).subscribe(isGranted -> {
                     if (isGranted) {
                         try{
                             fromCamera();
@@ -998,10 +998,10 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         // With an empty avatar nothing is loaded, and the current images stay.
         if(!ClipboardHelper.isEmpty(mDevice.getAvatar())){
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.q(R.drawable.bg_contact_top_gray).o(R.drawable.bg_contact_top_gray);
+            requestOptions.placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
             // The background effect is applied only above API 17.
             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){
-                requestOptions.e(imageLoader.getBackgroundEffect());
+                requestOptions.transform(imageLoader.getBackgroundEffect());
             }
             imageLoader.loadBitmap(mDevice.getAvatar(),nemoAvatarBgImageView,requestOptions,new RequestListener<Bitmap>() {
                 @Override

@@ -180,8 +180,8 @@ public class SettingActivity extends BaseMobileActivity {
 
             String appVersion = VersionUtil.getVersionName(getApplicationContext());
             BDLocation location = BaiduLocationManager.instance().getBdLocation();
-            double longitude = location.e();
-            double latitude = location.d();
+            double longitude = location.getLongitude();
+            double latitude = location.getLatitude();
             String url = UrlManager.getInstance().getLiveCustomerServiceUrl(Double.toString(longitude), Double.toString(latitude), appVersion);
             Intent livingService = new Intent(SettingActivity.this, WebPageActivity.class);
             livingService.putExtra("webpageactivity.key.url", url);

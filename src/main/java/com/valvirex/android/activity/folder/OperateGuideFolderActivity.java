@@ -431,7 +431,7 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
         // The share is sent only after Glide delivers the preview bitmap. If loading fails,
         // onResourceReady is never called and nothing is shared. videoInfo is built before the
         // load starts, so it reflects the video that was current at click time.
-        Glide.with(this).j().b(currentVideo.getPreviewUrl()).a(new SimpleTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(currentVideo.getPreviewUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 previewBitmap = resource;

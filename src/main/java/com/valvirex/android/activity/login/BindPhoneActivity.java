@@ -158,7 +158,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
                         .fallback(R.drawable.null_img_contact)
                         .error(R.drawable.null_img_contact)
                 ;
-        Glide.with(this).b(logoUrl).b(options).a(photoView);
+        Glide.with(this).load(logoUrl).apply(options).into(photoView);
         findViewById(R.id.rela_country_code).setOnClickListener(view -> {
             startActivityForResult(new Intent(this, CountryCodeActivity.class), REQUEST_COUNTRY_CODE);
         });
@@ -177,7 +177,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
                 RxTextView.textChanges(phoneNumberEdit),
                 RxTextView.textChanges(smsCodeEdit),
                 (BiFunction<CharSequence, CharSequence, Boolean>) (s2, s3) -> !TextUtils.isEmpty(s2) && !TextUtils.isEmpty(s3)
-        ).j(continueButton::setEnabled);
+        ).subscribe(continueButton::setEnabled);
 
         // 手机号码清空按钮
         RxTextView.textChanges(phoneNumberEdit).observeOn(AndroidSchedulers.mainThread()).subscribe(cs -> {

@@ -604,7 +604,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
 			// pos 1 is the camera and pos 2 the gallery, in the order of titles.
 			if (pos == 1) {
 				// The camera opens only after the permission is granted. A denial does nothing.
-				PermissionUtils.requestCameraPermission(FillUserInfoActivity.this).j(aBoolean -> {
+				PermissionUtils.requestCameraPermission(FillUserInfoActivity.this).subscribe(aBoolean -> {
 					if (aBoolean) {
 						openCamera();
 					}

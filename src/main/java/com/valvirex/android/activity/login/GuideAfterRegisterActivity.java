@@ -160,7 +160,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
             AnalyticsReporter.onEvent(this, "cmr_first_introduction_scan");
             // The scanner opens only when the permission result is true. A SecurityException while
             // starting it is handled like a denial.
-            PermissionUtils.requestCameraPermission(this, false).j((Boolean hasMicPermission) -> {
+            PermissionUtils.requestCameraPermission(this, false).subscribe((Boolean hasMicPermission) -> {
                 try {
                     if (hasMicPermission) {
                         Intent scanIntent = new Intent(this, QrCodeCaptureActivity.class);

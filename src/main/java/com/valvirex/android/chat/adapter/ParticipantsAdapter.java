@@ -110,7 +110,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.avatar.setImageResource(R.drawable.ic_contact_detail_user_capture);
         } else {
             holder.avatar.setOval(true);
-            Glide.with(context).b(participant.getAvatar()).d(new RequestListener() {
+            Glide.with(context).load(participant.getAvatar()).listener(new RequestListener() {
 
                 public boolean onImageReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
@@ -127,7 +127,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.avatar.setImageResource(R.drawable.ic_contact_detail_user_capture);
                     return true;
                 }
-            }).a(holder.avatar);
+            }).into(holder.avatar);
         }
 
         holder.nameText.setText(participant.getName());

@@ -146,7 +146,7 @@ public class MessageBubbleView extends RelativeLayout {
                         return true;
                     }
 
-                }).a(avatar);
+                }).into(avatar);
 
             }
         } catch (Exception e) {

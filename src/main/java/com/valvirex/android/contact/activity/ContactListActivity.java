@@ -176,7 +176,7 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
 
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList："+"count："+pageSize+"    page："+page);
-        queryMembersAsync().j(members -> {
+        queryMembersAsync().subscribe(members -> {
             if (members != null && members.size() > 0) {
                 currentMembers = members;
                 allMembers.addAll(currentMembers);
@@ -220,7 +220,7 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
             currentMembers.clear();
         }
         departmentId = bean.getId();
-        checkDepartmentAsync(bean).j(hasData -> {
+        checkDepartmentAsync(bean).subscribe(hasData -> {
             if (hasData) {
                 emptyLayout.setVisibility(View.GONE);
                 memberList.setVisibility(View.VISIBLE);

@@ -179,7 +179,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
                     loading = false ;
                     this.keyword = keyword.toString();
 
-                    searchMembers(keyword.toString()).j(departmentsMumbers -> {
+                    searchMembers(keyword.toString()).subscribe(departmentsMumbers -> {
                         pendingResults = ClipboardHelper.sortList(departmentsMumbers);
                         refreshResults();
                     });
@@ -472,7 +472,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
 
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList："+"count："+pageSize+"    page："+page);
-        fetchNextPage().j(departmentsMumberList -> {
+        fetchNextPage().subscribe(departmentsMumberList -> {
             pageResults =  ClipboardHelper.sortList(departmentsMumberList);
             pendingResults = pageResults;
             refreshResults();

@@ -412,14 +412,14 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         if (!ClipboardHelper.isEmpty(pic)) {
             backgroundBlackImage.setVisibility(View.VISIBLE);
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.q(R.drawable.bg_contact_top_gray).o(R.drawable.bg_contact_top_gray);
+            requestOptions.placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
             // the background transformation is only applied above API 17
             if (Build.VERSION.SDK_INT > 17) {
-                requestOptions.e(imageLoader.getBackgroundTransformation());
+                requestOptions.transform(imageLoader.getBackgroundTransformation());
             }
             imageLoader.loadImageWithOptions(pic, backgroundImage, requestOptions);
 
-            new RequestOptions().transform(new CircleCrop()).q(R.drawable.ic_nemo_big).o(R.drawable.ic_nemo_big);
+            new RequestOptions().transform(new CircleCrop()).placeholder(R.drawable.ic_nemo_big).error(R.drawable.ic_nemo_big);
             imageCache.loadImage(this, pic, nemoCapture, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
 
         } else {

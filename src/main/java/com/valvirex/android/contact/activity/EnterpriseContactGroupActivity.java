@@ -116,7 +116,7 @@ public class EnterpriseContactGroupActivity extends BaseMobileActivity {
         super.onViewAndServiceReady(service);
         // Loaded once the service is ready. The result replaces both the local group list and the
         // adapter data.
-        loadDepartments().j((AllDepartments allDepartments) -> {
+        loadDepartments().subscribe((AllDepartments allDepartments) -> {
             departments = allDepartments;
             groups = departments.getGroups();
             adapter.updateData(groups, null);

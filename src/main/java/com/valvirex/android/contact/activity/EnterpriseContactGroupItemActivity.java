@@ -155,7 +155,7 @@ public class EnterpriseContactGroupItemActivity extends BaseMobileActivity {
     protected void onViewAndServiceReady(IServiceAidl service) {
         super.onViewAndServiceReady(service);
         this.component = service;
-        queryMembers().j(datasymbol -> {
+        queryMembers().subscribe(datasymbol -> {
             // The field must be set before sortMembers and refreshOnlineState, because both read
             // it rather than taking a parameter.
             this.members = datasymbol;

@@ -138,7 +138,7 @@ public class UserProfileActivity extends BaseMobileActivity {
         // With this extra set, the picture chooser opens as soon as storage permission is granted.
         // A denial does nothing.
         if(intent.getBooleanExtra(SHOW_SELECT_PICTURE,false)){
-            PermissionUtils.requestExternalStoragePermission(this).j(new Consumer<Boolean>() {
+            PermissionUtils.requestExternalStoragePermission(this).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted){
                     if(granted){
@@ -148,7 +148,7 @@ public class UserProfileActivity extends BaseMobileActivity {
             });
         }
         findViewById(R.id.layout_profile_pic).setOnClickListener(v ->{
-            PermissionUtils.requestExternalStoragePermission(this).j(new Consumer<Boolean>() {
+            PermissionUtils.requestExternalStoragePermission(this).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted){
                     if(granted){

@@ -747,7 +747,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
      */
     private void shareFolder(VideoPlayerInfo videoInfo,String shareTo) {
         if(videoInfo.getThumbnail() != null ){
-            Glide.with(this).j().b(videoInfo.getThumbnail()).a(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(videoInfo.getThumbnail()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // shareVideoFile reads the thumpnailBitmap field rather than a parameter, so

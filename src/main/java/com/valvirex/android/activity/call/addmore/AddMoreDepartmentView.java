@@ -276,7 +276,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             memberList.clear();
         try{
             departmentId = bean.getId();
-            queryDepartmentContents(bean).j(loaded -> {
+            queryDepartmentContents(bean).subscribe(loaded -> {
                 if (loaded) {
                     nullLayout.setVisibility(GONE);
                     memberListView.setVisibility(VISIBLE);
@@ -362,7 +362,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 }
                 // The member is fetched again by id and the first match is used. If none is found,
                 // toDataModel receives null and the listener gets null.
-                queryMembersByMemberId(member.getId()).j(list -> {
+                queryMembersByMemberId(member.getId()).subscribe(list -> {
                     DepartmentsMumber membersMumber = null;
                     if (list != null && list.size() != 0) {
                         membersMumber = list.get(0);
@@ -540,7 +540,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
     }
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList：count：" + pageSize + "    page：" + page);
-        queryNextPage().j(loaded -> {
+        queryNextPage().subscribe(loaded -> {
             this.members = loaded;
             if (this.members != null && this.members.size() > 0) {
                 onMembersLoaded();

@@ -407,8 +407,8 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
             .append("&MO=" + details.getModel())
             .append("&OS=" + details.getOsVersion())
             .append("&API=" + details.getApiLevel())
-            .append("&LCLO=" + BaiduLocationManager.instance().getBdLocation().e())
-            .append("&LCLA=" + BaiduLocationManager.instance().getBdLocation().d());
+            .append("&LCLO=" + BaiduLocationManager.instance().getBdLocation().getLongitude())
+            .append("&LCLA=" + BaiduLocationManager.instance().getBdLocation().getLatitude());
 
         headers.put("n-ua", sb.toString());
         headers.put("Accept-Language", Locale.getDefault().toString().replace("_", "-"));

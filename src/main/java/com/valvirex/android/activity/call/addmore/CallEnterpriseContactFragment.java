@@ -257,7 +257,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                         // The member is read again from the database by id and the first match is
                         // used; with no match, null is passed through, and the model converters
                         // then return null to the listeners.
-                        queryMembersObservable(temp.getId()).j(member -> {
+                        queryMembersObservable(temp.getId()).subscribe(member -> {
                             DepartmentsMumber departmentsMumber = null;
                             if (member != null && member.size() != 0) {
                                 departmentsMumber = member.get(0);
@@ -866,7 +866,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
      */
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList\uff1acount\uff1a" + pageSize + "    page\uff1a" + page);
-        queryNextPageObservable().j(res -> {
+        queryNextPageObservable().subscribe(res -> {
             pageMembers = res;
             // An empty or null page means there are no more rows; paging is enabled again,
             // although page has already been advanced.

@@ -955,7 +955,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
 
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList：count：" + pageSize + "    page：" + page);
-        loadNextPageAsync().j(members -> {
+        loadNextPageAsync().subscribe(members -> {
             departmentMembers = members;
             if (departmentMembers != null && departmentMembers.size() > 0) {
                 // An empty page still refreshes the adapter and unlocks the list, so scrolling

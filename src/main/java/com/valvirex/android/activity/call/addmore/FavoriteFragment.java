@@ -174,7 +174,7 @@ public class FavoriteFragment extends BaseFragment implements FragmentCallback, 
             }
         });
         RequestOptions reguestOptions = new RequestOptions()
-                .transform(new CircleCrop()).q(R.drawable.ic_contact_detail_user_capture).o(R.drawable.ic_contact_detail_user_capture);
+                .transform(new CircleCrop()).placeholder(R.drawable.ic_contact_detail_user_capture).error(R.drawable.ic_contact_detail_user_capture);
         imageLoader.displayImage(UserConfigPreferences.getInstance().getString("user_avatar"), mImageViewAvatar, reguestOptions);
         userNameText.setText(UserConfigPreferences.getInstance().getString("user_name"));
         return rootView;

@@ -375,9 +375,9 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         myPhotoLayout.setVisibility(View.VISIBLE);
         // Cleared first so the previous image does not show while the new URL loads.
         myPhotoIv.setImageDrawable(null);
-        Glide.with(this).a(myPhotoIv);
+        Glide.with(this).clear(myPhotoIv);
         L.i(TAG, "start loader image!");
-        Glide.with(this).b(faceImageUrl).d(new RequestListener<Drawable>() {
+        Glide.with(this).load(faceImageUrl).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 L.i(TAG, "loader onLoadFailed:" + (e != null ? e.getMessage() : e));
@@ -389,7 +389,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
                 L.i(TAG, "loader success!!!");
                 return false;
             }
-        }).a(myPhotoIv);
+        }).into(myPhotoIv);
     }
 
     @Override
@@ -398,7 +398,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         uploadPhotoLayout.setVisibility(View.VISIBLE);
         myPhotoLayout.setVisibility(View.GONE);
         L.i(TAG, "upload image size, width:" + uploadPhotoImageIv.getWidth()+",height:" + uploadPhotoImageIv.getHeight());
-        Glide.with(this).b(takePhotoPath).b(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).a(uploadPhotoImageIv);
+        Glide.with(this).load(takePhotoPath).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(uploadPhotoImageIv);
     }
 
     @Override

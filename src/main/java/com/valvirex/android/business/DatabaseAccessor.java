@@ -3,6 +3,7 @@ package com.valvirex.android.business;
 import android.log.L;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
@@ -12,12 +13,24 @@ import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.db.helper.MasterDBHelper;
 import com.valvirex.android.db.helper.NewsDBHelper;
 import com.valvirex.android.db.helper.UserDBHelper;
+import com.valvirex.android.db.ExtentionDistributor;
+import com.valvirex.android.db.po.DbAvailableCMR;
+import com.valvirex.android.db.po.Enterprise;
+import com.valvirex.android.db.po.OperationGuide;
 import com.valvirex.android.db.po.RecentScheduled;
 import com.valvirex.android.db.po.ScheduledMeeting;
+import com.valvirex.android.db.po.ShareCenterFolder;
 import com.valvirex.android.db.po.StoredObject;
+import com.valvirex.android.rest.model.CloudMeetingRoom;
+import com.valvirex.android.rest.model.Config;
+import com.valvirex.android.rest.model.KeyNemoEvent;
 import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.ServerConfigResponse;
+import com.valvirex.android.rest.model.UserConfig;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.rest.model.VodFile;
+import com.valvirex.android.rest.model.WelcomeOperation;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -25,6 +38,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /**
  * The app's access to its local data: the system database (who is logged in) and the logged-in
@@ -38,6 +53,13 @@ public class DatabaseAccessor {
     private static final String KIND_CONTACT = "contact";
     private static final String KIND_REQUESTER = "requester";
     private static final String KIND_DEVICE = "device";
+    private static final String KIND_DEVICE_CONFIG = "deviceConfig";
+    private static final String KIND_SERVER_CONFIG = "serverConfig";
+    private static final String KIND_USER_CONFIG = "userConfig";
+    private static final String KIND_VOD = "vod";
+    private static final String KIND_CMR_VOD = "cmrVod";
+    private static final String KIND_KEY_EVENT = "keyEvent";
+    private static final String KIND_CMR = "cmr";
     private static final String KEY_SESSION = "1";
     private static final Gson gson = new Gson();
     /** Set by an anonymous login, which marks no user as logged in in the system database. */
@@ -160,6 +182,85 @@ public class DatabaseAccessor {
 
     private void removeObjects(String kind, Object key) {
         removeObjects(userDb(), kind, key);
+    }
+
+    /**
+     * Applies edit to each stored object of the kind (and key, if given) that match accepts, seen
+     * as its JSON, and stores the result.
+     */
+    private void editObjects(String kind, Object key, Predicate<JsonObject> match, Consumer<JsonObject> edit) {
+        UserDBHelper db = userDb();
+        if (db == null) {
+            return;
+        }
+        try {
+            Dao<StoredObject, ?> dao = db.getTableDao(StoredObject.class);
+            for (StoredObject row : rows(db, kind, key == null ? null : String.valueOf(key))) {
+                JsonObject json = gson.fromJson(row.getJson(), JsonObject.class);
+                if (match == null || match.test(json)) {
+                    edit.accept(json);
+                    row.setJson(gson.toJson(json));
+                    dao.update(row);
+                }
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "edit " + kind, e);
+        }
+    }
+
+    private void removeMatching(String kind, Predicate<JsonObject> match) {
+        UserDBHelper db = userDb();
+        if (db == null) {
+            return;
+        }
+        try {
+            Dao<StoredObject, ?> dao = db.getTableDao(StoredObject.class);
+            for (StoredObject row : rows(db, kind, null)) {
+                if (match.test(gson.fromJson(row.getJson(), JsonObject.class))) {
+                    dao.delete(row);
+                }
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "remove " + kind, e);
+        }
+    }
+
+    private static long longField(JsonObject json, String field) {
+        JsonElement value = json.get(field);
+        return value == null || value.isJsonNull() ? 0 : value.getAsLong();
+    }
+
+    private static String stringField(JsonObject json, String field) {
+        JsonElement value = json.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private <T> void clearTable(Class<T> table) {
+        UserDBHelper db = userDb();
+        if (db != null) {
+            db.clearTable(table);
+        }
+    }
+
+    private <T> List<T> queryAll(Class<T> table) {
+        Dao<T, ?> dao = dao(table);
+        try {
+            return dao == null ? new ArrayList<T>() : dao.queryForAll();
+        } catch (SQLException e) {
+            L.e(TAG, "queryAll " + table.getSimpleName(), e);
+            return new ArrayList<T>();
+        }
+    }
+
+    private <T> void createOrUpdate(Class<T> table, T row) {
+        Dao<T, ?> dao = dao(table);
+        try {
+            if (dao != null && row != null) {
+                dao.createOrUpdate(row);
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "createOrUpdate " + table.getSimpleName(), e);
+        }
     }
 
     // ---- session ----
@@ -562,6 +663,296 @@ public class DatabaseAccessor {
         if (device != null) {
             device.setAvatar(avatar);
             createOrUpdateDevice(device);
+        }
+    }
+
+    public Config getDeviceConfig(long deviceId) {
+        return readObject(KIND_DEVICE_CONFIG, deviceId, Config.class);
+    }
+
+    public void createOrUpdateUserDeviceConfig(Config config) {
+        writeObject(KIND_DEVICE_CONFIG, config.getId(), config);
+    }
+
+    public void updateObserverPermission(long deviceId, final boolean hasObserverPermission) {
+        editObjects(KIND_DEVICE_CONFIG, deviceId, null, json -> json.addProperty("hasObserverPermission", hasObserverPermission));
+    }
+
+    // ---- configuration from the server ----
+
+    public ServerConfigResponse getServerConfigResp() {
+        return readObject(KIND_SERVER_CONFIG, KEY_SESSION, ServerConfigResponse.class);
+    }
+
+    public void saveServerConfigResp(ServerConfigResponse config) {
+        writeObject(KIND_SERVER_CONFIG, KEY_SESSION, config);
+    }
+
+    public void saveUserConfigResponse(UserConfig config) {
+        writeObject(KIND_USER_CONFIG, KEY_SESSION, config);
+    }
+
+    // ---- favorite recordings (VodFile by favorite id) ----
+
+    public void saveVodFile(VodFile vod) {
+        writeObject(KIND_VOD, vod.getFavoriteId(), vod);
+    }
+
+    public void updateVodFile(VodFile vod) {
+        saveVodFile(vod);
+    }
+
+    public VodFile getVodFileByFavoriteId(long favoriteId) {
+        return readObject(KIND_VOD, favoriteId, VodFile.class);
+    }
+
+    public void deleteVodFile(long favoriteId) {
+        removeObjects(KIND_VOD, favoriteId);
+    }
+
+    public void deleteVodFileByFileId(final long fileId) {
+        removeMatching(KIND_VOD, json -> longField(json, "id") == fileId);
+    }
+
+    /**
+     * The server's list replaces the stored favorites.
+     */
+    public void saveFavoriteFiles(List<VodFile> vods) {
+        removeObjects(KIND_VOD, null);
+        if (vods != null) {
+            for (VodFile vod : vods) {
+                saveVodFile(vod);
+            }
+        }
+    }
+
+    public void updateVodDisplayName(long favoriteId, final String name) {
+        editObjects(KIND_VOD, favoriteId, null, json -> json.addProperty("displayName", name));
+    }
+
+    public void updateFavoriteDisplayName(long favoriteId, String name) {
+        updateVodDisplayName(favoriteId, name);
+    }
+
+    public void updateVodPublicUrl(long favoriteId, final long deviceId, final String url) {
+        editObjects(KIND_VOD, favoriteId, json -> longField(json, "device") == deviceId,
+                json -> json.addProperty("publicID", url));
+    }
+
+    public void updateVodFileReadStatus(final long deviceId, final boolean hasRead) {
+        editObjects(KIND_VOD, null, json -> longField(json, "device") == deviceId,
+                json -> json.addProperty("hasRead", hasRead));
+    }
+
+    // ---- cloud meeting room recordings ----
+
+    public List<VodFile> queryCMRVods() {
+        return readObjects(KIND_CMR_VOD, VodFile.class);
+    }
+
+    /**
+     * The given list replaces the stored one.
+     */
+    public void saveCMRVods(List<VodFile> vods) {
+        removeObjects(KIND_CMR_VOD, null);
+        if (vods != null) {
+            for (VodFile vod : vods) {
+                writeObject(KIND_CMR_VOD, vod.getFileId(), vod);
+            }
+        }
+    }
+
+    public void clearCMRVodsByCMRId(final String meetingRoomId) {
+        removeMatching(KIND_CMR_VOD, json -> meetingRoomId != null
+                && meetingRoomId.equals(stringField(json, "meetingRoomId")));
+    }
+
+    public void updateCMRVodReadStatus(final boolean hasRead) {
+        editObjects(KIND_CMR_VOD, null, null, json -> json.addProperty("hasRead", hasRead));
+    }
+
+    // ---- key events (recorded moments of a device) ----
+
+    public KeyNemoEvent getKeyNemoEvent(long id) {
+        return readObject(KIND_KEY_EVENT, id, KeyNemoEvent.class);
+    }
+
+    public KeyNemoEvent queryKeyEventById(long fileId) {
+        for (KeyNemoEvent event : readObjects(KIND_KEY_EVENT, KeyNemoEvent.class)) {
+            if (event.getFileId() == fileId) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    public void saveTopKeyEvent(KeyNemoEvent event) {
+        writeObject(KIND_KEY_EVENT, event.getId(), event);
+    }
+
+    public void updateKeyNemoEvent(KeyNemoEvent event) {
+        saveTopKeyEvent(event);
+    }
+
+    public void updateKeyNemoEvent(final long fileId, final String displayName, final boolean openToCircle) {
+        editObjects(KIND_KEY_EVENT, null, json -> longField(json, "fileId") == fileId, json -> {
+            json.addProperty("displayName", displayName);
+            json.addProperty("openToCircle", openToCircle);
+        });
+    }
+
+    /**
+     * Replaces the stored events by the given ones.
+     */
+    public void updatedAllKeyEvents(List<KeyNemoEvent> events) {
+        removeObjects(KIND_KEY_EVENT, null);
+        for (KeyNemoEvent event : events) {
+            saveTopKeyEvent(event);
+        }
+    }
+
+    public void removeKeyNemoEvent(long id) {
+        removeObjects(KIND_KEY_EVENT, id);
+    }
+
+    /**
+     * Marks the event played and returns it; null if it is not stored.
+     */
+    public KeyNemoEvent setKeyNemoEventPlayed(long id) {
+        editObjects(KIND_KEY_EVENT, id, null, json -> json.addProperty("played", true));
+        return getKeyNemoEvent(id);
+    }
+
+    public void updateEventFavorities(final long favoriteId, final long fileId, final boolean favority) {
+        editObjects(KIND_KEY_EVENT, null, json -> longField(json, "fileId") == fileId, json -> {
+            json.addProperty("favority", favority);
+            json.addProperty("favoriteId", favoriteId);
+        });
+    }
+
+    /**
+     * The events of a deleted favorite recording are no longer favorites.
+     */
+    public void removeAutoRecordEventFavoritieStatus(final long favoriteId) {
+        editObjects(KIND_KEY_EVENT, null, json -> longField(json, "favoriteId") == favoriteId,
+                json -> json.addProperty("favority", false));
+    }
+
+    // ---- cloud meeting rooms ----
+
+    public List<CloudMeetingRoom> getCmrs() {
+        return readObjects(KIND_CMR, CloudMeetingRoom.class);
+    }
+
+    public void createOrUpdateCmr(CloudMeetingRoom room) {
+        writeObject(KIND_CMR, room.getId(), room);
+    }
+
+    public boolean existCmr(long id) {
+        return readObject(KIND_CMR, id, CloudMeetingRoom.class) != null;
+    }
+
+    public void deleteCmr(long id) {
+        removeObjects(KIND_CMR, id);
+    }
+
+    public void deleteCmr() {
+        removeObjects(KIND_CMR, null);
+    }
+
+    public boolean isMyCMRNumber(String number) {
+        for (CloudMeetingRoom room : getCmrs()) {
+            if (number != null && number.equals(room.getMeetingNumber())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public List<DbAvailableCMR> getAvailableCMR() {
+        return queryAll(DbAvailableCMR.class);
+    }
+
+    /**
+     * Rooms whose name, name code or number contains the key.
+     */
+    public List<DbAvailableCMR> queryAvailableCMRByKey(String key) {
+        Dao<DbAvailableCMR, ?> dao = dao(DbAvailableCMR.class);
+        try {
+            if (dao == null) {
+                return new ArrayList<DbAvailableCMR>();
+            }
+            SelectArg pattern = new SelectArg("%" + key + "%");
+            SelectArg code = new SelectArg("%" + key + "%");
+            SelectArg number = new SelectArg("%" + key + "%");
+            return dao.queryBuilder().where().like("displayName", pattern).or().like("nameCode", code)
+                    .or().like("meetingNumber", number).query();
+        } catch (SQLException e) {
+            L.e(TAG, "queryAvailableCMRByKey", e);
+            return new ArrayList<DbAvailableCMR>();
+        }
+    }
+
+    // ---- enterprises ----
+
+    public void saveOrUpdateEnterprise(Enterprise enterprise) {
+        createOrUpdate(Enterprise.class, enterprise);
+    }
+
+    public void removeEnterpriseById(String enterpriseId) {
+        Dao<Enterprise, ?> dao = dao(Enterprise.class);
+        try {
+            if (dao != null) {
+                dao.delete(dao.queryForEq("id", new SelectArg(enterpriseId)));
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "removeEnterpriseById", e);
+        }
+    }
+
+    public void deleteAllEnterprises() {
+        clearTable(Enterprise.class);
+    }
+
+    // ---- folders ----
+
+    public void cleanOperateGuideVideoTable() {
+        clearTable(OperationGuide.class);
+    }
+
+    public void cleanExtentionTable() {
+        clearTable(ExtentionDistributor.class);
+    }
+
+    public void cleanShareCenterFolderTable() {
+        clearTable(ShareCenterFolder.class);
+    }
+
+    // ---- welcome operation (system database) ----
+
+    public WelcomeOperation queryWelcomeOperation() {
+        try {
+            List<WelcomeOperation> all = sysDb().getWelcomeOperationDao().queryForAll();
+            return all.isEmpty() ? null : all.get(0);
+        } catch (SQLException e) {
+            L.e(TAG, "queryWelcomeOperation", e);
+            return null;
+        }
+    }
+
+    public void createOrUpdateWelcomeOperation(WelcomeOperation operation) {
+        try {
+            sysDb().getWelcomeOperationDao().createOrUpdate(operation);
+        } catch (SQLException e) {
+            L.e(TAG, "createOrUpdateWelcomeOperation", e);
+        }
+    }
+
+    public void deleteWelcomeOperation() {
+        try {
+            sysDb().getWelcomeOperationDao().deleteBuilder().delete();
+        } catch (SQLException e) {
+            L.e(TAG, "deleteWelcomeOperation", e);
         }
     }
 }

@@ -36,7 +36,7 @@ import android.utils.ClipboardHelper;
 import android.utils.DeviceInfo;
 import android.utils.UploadLogUtil;
 import android.utils.VersionUtil;
-import android.utils.ViewCaptureHelper;
+import android.utils.ViewUtils;
 import android.utils.imagecache.ImageLoader;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -108,7 +108,7 @@ import com.valvirex.android.share.ShareUtils;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.DateUtils;
 import com.valvirex.android.utils.NemoAlertDialog;
-import com.valvirex.android.utils.QRCodeUtil;
+import android.utils.QRCodeUtil;
 import com.valvirex.android.view.dialog.PriceTicketsDialog;
 import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 import com.valvirex.json.JsonHelper;
@@ -1567,12 +1567,12 @@ public class WebPageActivity extends BaseMobileActivity {
     }
 
     private void setAdditionalHttpHeaders() {
-        DeviceInfo.Info deviceInfo = DeviceInfo.getInstance();
+        DeviceInfo.Info deviceInfo = DeviceInfo.getInfo();
         StringBuffer sbUserAgent = new StringBuffer();
         sbUserAgent.append("PL=ANDROID")
                 .append("&AV=" + VersionUtil.getVersionCode(this))
                 .append("&DR=8645")
-                .append("&RL=" + deviceInfo.getResolutionWidth() + "*" + deviceInfo.getResolutionHeight())
+                .append("&RL=" + deviceInfo.getScreenWidth() + "*" + deviceInfo.getScreenHeight())
                 .append("&MF=" + deviceInfo.getManufacturer())
                 .append("&MO=" + deviceInfo.getModel())
                 .append("&OS=" + deviceInfo.getOsVersion())
@@ -1715,8 +1715,8 @@ public class WebPageActivity extends BaseMobileActivity {
 
             ImageView image_qr = inflate.findViewById(R.id.image_qr);
             image_qr.setImageBitmap(qrImage);
-            ViewCaptureHelper.layoutSize(inflate, DensityUtil.dpToPx(325.0F), DensityUtil.dpToPx(436.0F));
-            Bitmap bitmap = ViewCaptureHelper.capture(inflate);
+            ViewUtils.layoutView(inflate, DensityUtil.dpToPx(325.0F), DensityUtil.dpToPx(436.0F));
+            Bitmap bitmap = ViewUtils.convertViewToBitmap(inflate);
             String path =  Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "voucher_qrcode";
             String filename = "vendor_voucher_qrcode_" + System.currentTimeMillis() + ".png";
             File dirFile = new File(path);
@@ -2623,8 +2623,8 @@ public class WebPageActivity extends BaseMobileActivity {
 
                             ImageView image_qr = inflate.findViewById(R.id.image_qr);
                             image_qr.setImageBitmap(qrImage);
-                            ViewCaptureHelper.layoutSize(inflate, DensityUtil.dpToPx(325.0F), DensityUtil.dpToPx(436.0F));
-                            Bitmap bitmap = ViewCaptureHelper.capture(inflate);
+                            ViewUtils.layoutView(inflate, DensityUtil.dpToPx(325.0F), DensityUtil.dpToPx(436.0F));
+                            Bitmap bitmap = ViewUtils.convertViewToBitmap(inflate);
                             //分享
                             ShareUtils.shareImageToWeixin(mContext, bitmap, false);
 
@@ -2970,7 +2970,7 @@ public class WebPageActivity extends BaseMobileActivity {
     private void showDateTimePickerDialog(long time,String callBack) {
         if (dateTimeDialog == null){
             dateTimeDialog = new DateWeekDialogFragment();
-            dateTimeDialog.a(new DateWeekDialogFragment.a_2() {
+            dateTimeDialog.setOnDateTimeChooseListener(new DateWeekDialogFragment.OnDateTimeChooseListener() {
                 @Override
                 public void onDateTimeChoose(int year, int month, int day, int hour, int minute) {
 
@@ -2983,7 +2983,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     selectMinute = minute;
 
                     String format = year + "-" + month + "-" + day + " " + hour + ":" + minute;
-                    String formatToMillisecond = com.ycuwq.datepicker.a.a_2.a(format,true);
+                    String formatToMillisecond = com.ycuwq.datepicker.util.DateUtil.formatToMillisecond(format,true);
                     webview.loadUrl("Javascript:" +callBack+"('"+ formatToMillisecond +"')");
                 }
 
@@ -2999,7 +2999,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 ft.remove(getSupportFragmentManager().findFragmentByTag("TimeDialogFragment")).commit();
             }
             dateTimeDialog.showNow(getSupportFragmentManager(), "TimeDialogFragment");
-            dateTimeDialog.a(selectYear,selectMonth,selectDay,selectHour,selectMinute);
+            dateTimeDialog.setSelectedDateTime(selectYear,selectMonth,selectDay,selectHour,selectMinute);
 
         }
 
@@ -3014,8 +3014,8 @@ public class WebPageActivity extends BaseMobileActivity {
     private void showDurationPickerDialog(DurationInfo durationInfo,String callBack) {
         if (durationDialog == null){
             durationDialog = new DurationDialogFragment();
-            durationDialog.a(durationInfo.getMaxHour());
-            durationDialog.a(new DurationDialogFragment.a_2() {
+            durationDialog.setMaxHour(durationInfo.getMaxHour());
+            durationDialog.setOnDurationChooseListener(new DurationDialogFragment.OnDurationChooseListener() {
                 @Override
                 public void onDurationChoose(int hour, int minute) {
                     L.i(TAG, "onTimeChoose, hour : " + hour + ", minute : " + minute);
@@ -3043,7 +3043,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 ft.remove(getSupportFragmentManager().findFragmentByTag("durationPicker")).commit();
             }
             durationDialog.showNow(getSupportFragmentManager(), "durationPicker");
-            durationDialog.a(durationInfo.getHour(),durationInfo.getMinute());
+            durationDialog.setSelectedDuration(durationInfo.getHour(),durationInfo.getMinute());
 
         }
     }

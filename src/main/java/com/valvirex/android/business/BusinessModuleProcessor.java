@@ -444,20 +444,22 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
     private void setBuglyData() {
         String nickName = "";
+        String displayName = "";
         String userId = "";
         String deviceId = "";
         StringBuffer buglyInfo = new StringBuffer();
         if (mDBA.getLoginUser() != null) {
             userId = String.valueOf(mDBA.getLoginUser().getId());
             nickName = CommonUtils.blurPhone(mDBA.getLoginUser().getCellPhone());
+            displayName = mDBA.getLoginUser().getDisplayName();
         }
         if (mDBA.getLoginDevice() != null) {
             deviceId = String.valueOf(mDBA.getLoginDevice().getId());
         }
         // The crash report user id has the form "nickname|displayName|userId|deviceId". The
-        // nickname is the blurred cell phone, and both ids stay empty when their objects are
+        // nickname is the blurred cell phone; names and ids stay empty when their objects are
         // missing.
-        buglyInfo.append(nickName).append("|").append(mDBA.getLoginUser().getDisplayName())
+        buglyInfo.append(nickName).append("|").append(displayName)
                 .append("|").append(userId).append("|").append(deviceId);
         CrashReport.setUserId(buglyInfo.toString());
     }

@@ -1157,7 +1157,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (getAIDLService() != null) {
             String enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
-                getAIDLService().registerPushAlias(UrlManager.getUserId(), enterpriseId, "all");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "all");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -113,7 +113,7 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
         // Does nothing until a service callback is set; remote failures are only printed.
         if (getCallback() != null) {
             try {
-                getCallback().setSubjectDetail(meetingNumber, meetingId, accessToken);
+                getCallback().getChatPermission(meetingNumber, meetingId, accessToken);
             } catch (RemoteException e) {
                 e.printStackTrace();
 
@@ -247,7 +247,7 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
     public void updateRoomPassword(String meetingNumber, String password) {
         if (getCallback() != null) {
             try {
-                getCallback().setStatusInfo(meetingNumber, password);
+                getCallback().checkMeeingPwd(meetingNumber, password);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

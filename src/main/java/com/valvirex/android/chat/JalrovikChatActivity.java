@@ -384,7 +384,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     private void requestChatPermission(String meetingNumber) {
         if(getAIDLService() != null) {
             try {
-                getAIDLService().setVodFolder(meetingNumber);
+                getAIDLService().imHasControlPwd(meetingNumber);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

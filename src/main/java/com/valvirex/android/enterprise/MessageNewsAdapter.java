@@ -617,7 +617,7 @@ public class MessageNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void notifyRemote(String planItemId) {
         if (remoteService!= null){
             try {
-                remoteService.setNemoAlias(UrlManager.getUserId(), planItemId, 1);
+                remoteService.messageFeedBack(UrlManager.getUserId(), planItemId, 1);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -186,10 +186,10 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
             // The login response is stored here. The merge link reads its security key, so that
             // link assumes the service has already connected.
             viewModel.setLoginResponse(aidl.getLastLoginResponse());
-            aidl.startRecording2();
-            aidl.setEmail(viewModel.loadAuthToken());
-            aidl.setCountryCode(viewModel.loadAuthToken());
-            aidl.stopScreenShare();
+            aidl.enterpriseMerge();
+            aidl.isBusinessOwnership(viewModel.loadAuthToken());
+            aidl.isEnterprisePay(viewModel.loadAuthToken());
+            aidl.enterpriseInfo();
             // This must stay in line with the visibility rule in the rela_more click case.
             if (viewModel.isFirstLaunch()) {
                 if (viewModel.isAutoLogin() || viewModel.isPasswordSet() || viewModel.isInviteEnabled() || viewModel.isSessionValid()
@@ -256,7 +256,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         // next time the switch is refreshed.
         if (getAIDLService() != null) {
             try {
-                getAIDLService().setCircleVisible(text, linkStatus);
+                getAIDLService().adminIsCheck(text, linkStatus);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -432,7 +432,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         AnalyticsReporter.onEvent(this, "enterprise_exit");
         if (getAIDLService() != null) {
             try {
-                getAIDLService().setLanguage(viewModel.loadAuthToken());
+                getAIDLService().quiteEnterprise(viewModel.loadAuthToken());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

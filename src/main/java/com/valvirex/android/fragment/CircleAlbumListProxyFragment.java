@@ -278,8 +278,8 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
             try {
                 // Unlock is called before lock on every refresh, ahead of the version and device
                 // requests.
-                getAIDLService().unlockMeeting();
-                getAIDLService().lockMeeting();
+                getAIDLService().getShareFolderInfo();
+                getAIDLService().shareFolderIsVisible();
                 refreshLayout.setEnableLoadMore(false);
                 requestVersions();
                 // The device list is read before the folder count query is sent, because the query

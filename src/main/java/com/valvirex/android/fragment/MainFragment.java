@@ -817,7 +817,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                 noNetworkTip.setVisibility(View.GONE);
                 if(!service.isEnabled()) {
                     L.i(TAG, "retryConnect");
-                    service.muteAll();
+                    service.pauseNetwork();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1311,7 +1311,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         // A user id of -1 is treated as "no user", and nothing is sent to the service.
         if(userId != -1 && getAIDLService() != null){
             try {
-                getAIDLService().setNemoEnabled(userId, false);
+                getAIDLService().isShowTicketsDialog(userId, false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -728,10 +728,10 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             String enterpriseId = EnterprisePreferences.getInstance()
                     .getEnterpriseId(UrlManager.getUserId());
             try {
-                getAIDLService().requestEnterpriseConfig(UrlManager.getUserId(), enterpriseId, "entranceList");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "entranceList");
 
                 //企业相关
-                getAIDLService().requestEnterpriseConfig(UrlManager.getUserId(), enterpriseId, "accountStatus");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "accountStatus");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -744,7 +744,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             String enterpriseId = EnterprisePreferences.getInstance()
                     .getEnterpriseId(UrlManager.getUserId());
             try {
-                getAIDLService().requestEnterpriseConfig(UrlManager.getUserId(), enterpriseId, "all");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "all");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

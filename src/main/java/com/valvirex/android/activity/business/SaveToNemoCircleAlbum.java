@@ -120,7 +120,7 @@ public class SaveToNemoCircleAlbum extends BaseMobileActivity {
         long deviceId = mSaveKeyEvent.getDevice();
         try {
             // A RemoteException is only logged; the page stays open and no result message follows.
-            getAIDLService().saveToAlbum(deviceId, eventId, eventTime,
+            getAIDLService().setContactFavorite(deviceId, eventId, eventTime,
                     mShareBoolean);
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -124,7 +124,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
         super.onServiceConnected(serviceAidl);
         if (serviceAidl != null) {
             try {
-                serviceAidl.setPhoneNumber(phone);
+                serviceAidl.queryEnterpriseConfig(phone);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

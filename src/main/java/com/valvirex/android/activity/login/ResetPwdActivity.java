@@ -175,7 +175,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                 // answer comes back as message 5169.
                 if (!strongPwd) {
                     // 查询该账户是否启用强密码，结果通过消息5169返回
-                    service.queryPasswordSecurityEnabled(account);
+                    service.queryEnterpriseConfig(account);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -222,7 +222,7 @@ public class ContactApiManager {
     private void refreshContacts(){
         if (remoteService != null){
             try {
-                remoteService.refreshContacts();
+                remoteService.refreshToken();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

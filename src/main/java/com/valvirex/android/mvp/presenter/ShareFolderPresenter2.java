@@ -57,7 +57,7 @@ public class ShareFolderPresenter2 extends ActivityPresenter {
     public void fetchSharePage(String fileId, String sortField, String sortOrder, int pageIndex, int pageSize, String shareCenterId){
         try {
             if (getCallback() != null) {
-                getCallback().registerDeviceInfo(fileId,sortField,sortOrder, pageIndex, pageSize, shareCenterId);
+                getCallback().shareFolderVideo(fileId,sortField,sortOrder, pageIndex, pageSize, shareCenterId);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

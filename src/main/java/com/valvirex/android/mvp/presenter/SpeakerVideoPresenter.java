@@ -274,7 +274,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
         L.i(TAG, "custom.layout.infos : " + jsonCustomLayout);
         try {
             if (getCallback() != null) {
-                getCallback().setRoomPassword(jsonCustomLayout);
+                getCallback().setRole(jsonCustomLayout);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

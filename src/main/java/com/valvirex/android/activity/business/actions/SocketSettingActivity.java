@@ -155,7 +155,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
      */
     private void updateSocketConfig(String ip, int port, String username, String password) {
         try {
-            getAIDLService().reportIssue(ip, port, username, password);
+            getAIDLService().setSecret(ip, port, username, password);
         } catch (RemoteException e) {
             L.e("aidl error");
         }

@@ -237,7 +237,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                 .m(1L, TimeUnit.SECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .b((Consumer<Object>) count -> {
-                    getAIDLService().checkVirtualCellPhone();
+                    getAIDLService().accountDeleteUserCheck();
                 }, (Consumer<Throwable>) error -> {
                     L.i(TAG, "an error: " + error.getMessage());
                 });

@@ -237,7 +237,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Object>) count -> {
-                    getAIDLService().checkVirtualCellPhone();
+                    getAIDLService().accountDeleteUserCheck();
                 }, (Consumer<Throwable>) error -> {
                     L.i(TAG, "an error: " + error.getMessage());
                 });

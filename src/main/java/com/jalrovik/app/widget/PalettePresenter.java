@@ -6,7 +6,7 @@ import android.log.L;
 import android.support.annotation.Nullable;
 import android.util.LongSparseArray;
 
-import com.valvirex.android.utils.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 import com.valvirex.json.JsonHelper;
 
 import java.util.List;

@@ -5166,7 +5166,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     }
 
     private void handleFriendReqFinished(NotificationContent content, long userID, long ntfTimestamp) {
-        long requester = ClipboardHelper.toLong(content.getRequester(), 0L);
+        long requester = ClipboardHelper.parseLong(content.getRequester(), 0L);
         Notification notification;
 
         if (requester == userID) {
@@ -5233,7 +5233,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         String notifyStr = "";
         if (ClipboardHelper.isNotEmpty(content.getMsgId())) {
             long userId = mDBA.getLoginUser().getId();
-            boolean isRequester = ClipboardHelper.toLong(content.getRequester(), 0L) == userId;
+            boolean isRequester = ClipboardHelper.parseLong(content.getRequester(), 0L) == userId;
             Notification notification;
             if (isRequester) {
                 notification = NotificationDataBuilder.buildNotificationWhenNemoRequestFinishAndRequesterIsMe(mContext, ntfTimestamp, content);
@@ -5864,7 +5864,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // types name the operator, or the "someone" string when the contact is unknown or
                 // has no display name.
                 if(vodFile.getType() == 2L) {
-                    text = mContext.getString(R.string.notice_someone_record_new_vod, ClipboardHelper.valueOrDefault((Object) vodFile.getDeviceName(), ""));
+                    text = mContext.getString(R.string.notice_someone_record_new_vod, ClipboardHelper.toStringOrDefault((Object) vodFile.getDeviceName(), ""));
                 } else {
                     String displayName = "";
                     if (fromUser != null) {
@@ -5897,7 +5897,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 String text ;
                 UserProfile fromUser = mDBA.getContactById(vodFile.getOperator());
                 if(vodFile.getType() == 2L) {
-                    text = mContext.getString(R.string.notice_someone_record_new_vod, ClipboardHelper.valueOrDefault((Object) vodFile.getDeviceName(), ""));
+                    text = mContext.getString(R.string.notice_someone_record_new_vod, ClipboardHelper.toStringOrDefault((Object) vodFile.getDeviceName(), ""));
                 } else {
                     String displayName = "";
                     if (fromUser != null) {

@@ -1203,7 +1203,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
                 // interleave correctly with VOD files and albums, which carry real timestamps, if
                 // ids grow with time.
                 shareModel.setTimestamp(uploadFile.getId());
-                shareModel.setRecordid(ClipboardHelper.stringOrDefault(uploadFile.getRecordid(), ""));
+                shareModel.setRecordid(ClipboardHelper.toStringOrDefault(uploadFile.getRecordid(), ""));
                 shareModel.setUploadFiles(uploadFile.getUploadFiles());
                 shareModels.add(shareModel);
 

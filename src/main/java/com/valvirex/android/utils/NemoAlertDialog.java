@@ -147,7 +147,7 @@ public class NemoAlertDialog extends DialogFragment {
                     getDialog().dismiss();
                 }
             });
-            dialog = new NemoSocketDialogBuilder(getActivity(), 3).setView(view).create();
+            dialog = new NemoAlertDialogBuilder(getActivity(), 3).setView(view).create();
             // Back presses and outside touches are ignored, so the OK button is the only way this
             // dialog closes.
             dialog.setCancelable(false);
@@ -171,7 +171,7 @@ public class NemoAlertDialog extends DialogFragment {
                     getDialog().dismiss();
                 }
             });
-            dialog = new NemoDialogBuilder(getActivity(), 3).setView(view).create();
+            dialog = new NemoAlertDialogBuilder(getActivity(), 3).setView(view).create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

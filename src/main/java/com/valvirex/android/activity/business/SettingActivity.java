@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
-import android.utils.AudioConfigUtil;
+import com.jalrovik.util.file.FileManager;
 import android.utils.ClipboardHelper;
 import android.utils.UploadLogUtil;
 import android.utils.VersionUtil;
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseMobileActivity {
 
     // 长按反馈入口2s后打开音频调试配置
     private Runnable audioCfgRunnable = () -> {
-        AudioConfigUtil.openAeConfig();
+        FileManager.getManager().copyAEConfigFile(SettingActivity.this);
         runOnUiThread(() -> ToastHelper.showToast(SettingActivity.this, R.string.audio_debug_open_aeconfig, 0));
     };
 

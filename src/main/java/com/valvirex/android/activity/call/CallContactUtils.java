@@ -30,7 +30,7 @@ public class CallContactUtils {
             // to -1 for an id that cannot be parsed.
             return Long.parseLong(dataBean.getId());
         }
-        return ClipboardHelper.toLongOrDefault(dataBean.getId(), -1L);
+        return ClipboardHelper.parseLong(dataBean.getId(), -1L);
 
     }
 
@@ -55,7 +55,7 @@ public class CallContactUtils {
             userData.setRemoteUrl(dataBean.getCallUri());
             userData.setDeviceType(dataBean.getClientType());
             userData.setDialNumber(dataBean.getNumber());
-            userData.setDeviceId(ClipboardHelper.toLongOrDefault(dataBean.getId(), -1L));
+            userData.setDeviceId(ClipboardHelper.parseLong(dataBean.getId(), -1L));
             userData.setDisplayName(dataBean.getName());
             userData.setPictureUrl(dataBean.getAvatar());
         }

@@ -230,7 +230,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             dataModel.setRemoteUrl(contact.getCallUri());
             dataModel.setDeviceType(contact.getClientType());
             dataModel.setDialNumber(contact.getNumber());
-            dataModel.setDeviceId(ClipboardHelper.toLong(contact.getId(), -1L));
+            dataModel.setDeviceId(ClipboardHelper.parseLong(contact.getId(), -1L));
             dataModel.setDisplayName(contact.getName());
             dataModel.setPictureUrl(contact.getAvatar());
         }

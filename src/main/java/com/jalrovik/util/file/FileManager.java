@@ -4,62 +4,68 @@ import android.content.Context;
 import android.log.L;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * The app's folders (installer packages, face photos, error code table, audio engine debug files)
- * and the audio engine's debug config file.
+ * The app's working folders, each made on first use under the app's files dir, and the audio
+ * engine's AE config file that switches on its AE dumps.
  */
 public class FileManager {
     private static final String TAG = "FileManager";
-    private static final String AE_CONFIG_FILE = "aeconfig";
-    private static final FileManager INSTANCE = new FileManager();
+    /** Shipped in assets when a build carries one; the engine reads it from the AE logging folder. */
+    private static final String AE_CONFIG_FILE = "aeconfig.ini";
+
+    private static final FileManager MANAGER = new FileManager();
 
     public static FileManager getManager() {
-        return INSTANCE;
+        return MANAGER;
     }
 
     public static File getAELoggingFolder(Context context) {
-        return folder(context, "aelog");
+        return dir(context, "aelog");
     }
 
     public static File getFaceInfoPhotoDir(Context context) {
-        return folder(context, "face");
-    }
-
-    public static File getInstallPackageDir(Context context) {
-        return folder(context, "apk");
+        return dir(context, "faceinfo");
     }
 
     public static File getErrorCodeFileDir(Context context) {
-        return folder(context, "errorcode");
+        return dir(context, "errorcode");
     }
 
-    /**
-     * Puts the debug config file in the audio engine's folder; its presence turns on the engine's
-     * audio debugging.
-     */
+    public static File getInstallPackageDir(Context context) {
+        return dir(context, "apk");
+    }
+
     public void copyAEConfigFile(Context context) {
-        File config = new File(getAELoggingFolder(context), AE_CONFIG_FILE);
-        try {
-            if (!config.exists() && !config.createNewFile()) {
-                L.w(TAG, "ae config not created");
+        File target = new File(getAELoggingFolder(context), AE_CONFIG_FILE);
+        try (InputStream in = context.getAssets().open(AE_CONFIG_FILE);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
             }
         } catch (IOException e) {
-            L.e(TAG, "ae config not created", e);
+            L.w(TAG, "copyAEConfigFile: " + e.getMessage());
         }
     }
 
     public void deleteAEConfigFile(Context context) {
-        new File(getAELoggingFolder(context), AE_CONFIG_FILE).delete();
+        File target = new File(getAELoggingFolder(context), AE_CONFIG_FILE);
+        if (target.exists() && !target.delete()) {
+            L.w(TAG, "deleteAEConfigFile: cannot delete " + target);
+        }
     }
 
-    private static File folder(Context context, String name) {
-        File base = context.getExternalFilesDir(null);
-        File folder = new File(base != null ? base : context.getFilesDir(), name);
-        if (!folder.exists()) {
-            folder.mkdirs();
+    private static File dir(Context context, String name) {
+        File dir = new File(context.getFilesDir(), name);
+        if (!dir.exists() && !dir.mkdirs()) {
+            L.w(TAG, "cannot create " + dir);
         }
-        return folder;
+        return dir;
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.valvirex.android.db.SystemTable;
@@ -13,6 +14,8 @@ import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.db.helper.MasterDBHelper;
 import com.valvirex.android.db.helper.NewsDBHelper;
 import com.valvirex.android.db.helper.UserDBHelper;
+import com.valvirex.android.data.AllDepartments;
+import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.ExtentionDistributor;
 import com.valvirex.android.db.po.DbAvailableCMR;
 import com.valvirex.android.db.po.Enterprise;
@@ -954,5 +957,151 @@ public class DatabaseAccessor {
         } catch (SQLException e) {
             L.e(TAG, "deleteWelcomeOperation", e);
         }
+    }
+
+    // ---- enterprise contact tree ----
+
+    /**
+     * The groups (groups true), or the departments of a level: level 0 is the enterprise, deeper
+     * levels are the children of departmentId.
+     */
+    public AllDepartments queryDepartmentData(int level, int departmentId, boolean groups) {
+        if (groups) {
+            return new AllDepartments(new ArrayList<AllDepartments.DepartmentsBean>(), queryAll(AllDepartments.GroupsBean.class));
+        }
+        Dao<AllDepartments.DepartmentsBean, ?> dao = dao(AllDepartments.DepartmentsBean.class);
+        List<AllDepartments.DepartmentsBean> departments = new ArrayList<AllDepartments.DepartmentsBean>();
+        try {
+            if (dao != null) {
+                QueryBuilder<AllDepartments.DepartmentsBean, ?> query = dao.queryBuilder();
+                if (level == 0) {
+                    query.where().eq("level", 0);
+                } else {
+                    query.where().eq("level", level).and().eq("parentId", departmentId);
+                }
+                departments = query.query();
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "queryDepartmentData", e);
+        }
+        return new AllDepartments(departments, new ArrayList<AllDepartments.GroupsBean>());
+    }
+
+    public AllDepartments searchDepartmentData(String keyword) {
+        Dao<AllDepartments.DepartmentsBean, ?> dao = dao(AllDepartments.DepartmentsBean.class);
+        List<AllDepartments.DepartmentsBean> departments = new ArrayList<AllDepartments.DepartmentsBean>();
+        try {
+            if (dao != null) {
+                departments = dao.queryBuilder().where().like("name", new SelectArg("%" + keyword + "%")).query();
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "searchDepartmentData", e);
+        }
+        return new AllDepartments(departments, new ArrayList<AllDepartments.GroupsBean>());
+    }
+
+    /**
+     * Every department, for looking up department names.
+     */
+    public AllDepartments queryContactDpNameBYDepartMentId() {
+        return new AllDepartments(queryAll(AllDepartments.DepartmentsBean.class), queryAll(AllDepartments.GroupsBean.class));
+    }
+
+    private List<DepartmentsMumber> queryMembers(String column, String value, String keyword, int size, int offset) {
+        Dao<DepartmentsMumber, ?> dao = dao(DepartmentsMumber.class);
+        try {
+            if (dao == null) {
+                return new ArrayList<DepartmentsMumber>();
+            }
+            QueryBuilder<DepartmentsMumber, ?> query = dao.queryBuilder();
+            if (column != null) {
+                query.where().eq(column, new SelectArg(value));
+            } else if (keyword != null) {
+                query.where().like("name", new SelectArg("%" + keyword + "%")).or()
+                        .like("number", new SelectArg("%" + keyword + "%")).or()
+                        .like("phone", new SelectArg("%" + keyword + "%"));
+            }
+            if (size > 0) {
+                query.limit((long) size).offset((long) offset);
+            }
+            return query.query();
+        } catch (SQLException e) {
+            L.e(TAG, "queryMembers", e);
+            return new ArrayList<DepartmentsMumber>();
+        }
+    }
+
+    public List<DepartmentsMumber> queryMembersByDepartmentId(String departmentId, int size, int offset) {
+        return queryMembers("departmentId", departmentId, null, size, offset);
+    }
+
+    public List<DepartmentsMumber> queryMembersByDepartmentId(int size, int offset) {
+        return queryMembers(null, null, null, size, offset);
+    }
+
+    public List<DepartmentsMumber> queryMembersByGroupId(String groupId) {
+        return queryMembers("groupId", groupId, null, 0, 0);
+    }
+
+    /**
+     * The member's rows, one per department or group.
+     */
+    public List<DepartmentsMumber> queryMembersByMemberId(String memberId) {
+        return queryMembers("id", memberId, null, 0, 0);
+    }
+
+    public List<DepartmentsMumber> searchMembersByKeyword(String keyword, int size, int offset) {
+        return queryMembers(null, null, keyword, size, offset);
+    }
+
+    /**
+     * Adds the members of a contact file (the version is kept by ContactStatePreferences).
+     */
+    public void saveOrUpdataContactMember(List<DepartmentsMumber> groupMembers, List<DepartmentsMumber> departmentMembers, int version) {
+        Dao<DepartmentsMumber, ?> dao = dao(DepartmentsMumber.class);
+        try {
+            if (dao != null && groupMembers != null) {
+                dao.create(groupMembers);
+            }
+            if (dao != null && departmentMembers != null) {
+                dao.create(departmentMembers);
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "saveOrUpdataContactMember", e);
+        }
+    }
+
+    public void saveOrUpdateDepartmentData(List<AllDepartments.DepartmentsBean> departments, int version) {
+        if (departments != null) {
+            for (AllDepartments.DepartmentsBean department : departments) {
+                createOrUpdate(AllDepartments.DepartmentsBean.class, department);
+            }
+        }
+    }
+
+    public void saveOrUpdateGroupDepartData(List<AllDepartments.GroupsBean> groups, int version) {
+        if (groups != null) {
+            for (AllDepartments.GroupsBean group : groups) {
+                createOrUpdate(AllDepartments.GroupsBean.class, group);
+            }
+        }
+    }
+
+    public void saveOrUpdateCloudMeetingRoomData(List<DbAvailableCMR> rooms, int version) {
+        if (rooms != null) {
+            for (DbAvailableCMR room : rooms) {
+                createOrUpdate(DbAvailableCMR.class, room);
+            }
+        }
+    }
+
+    /**
+     * Drops the enterprise contact tree: departments, groups, members and their meeting rooms.
+     */
+    public void cleanContactTable() {
+        clearTable(AllDepartments.DepartmentsBean.class);
+        clearTable(AllDepartments.GroupsBean.class);
+        clearTable(DepartmentsMumber.class);
+        clearTable(DbAvailableCMR.class);
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valvirex.android.data.AllDepartments;
+import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.rest.model.LoginResponse;
 
@@ -94,5 +97,29 @@ public class DatabaseAccessorTest {
 
         accessor.deleteCallRecord(accessor.queryCallRecordByRemoteUrl("number:1002"));
         assertEquals(1, accessor.queryCallRecord().size());
+    }
+
+    @Test
+    public void contactTreeSavedFromFilesIsReadByLevelDepartmentAndKeyword() {
+        accessor.saveLoginResponse(login(6, "Cy"), false);
+        Gson gson = new Gson();
+        AllDepartments tree = gson.fromJson("{\"departments\":[{\"id\":1,\"name\":\"Acme\",\"level\":0},"
+                + "{\"id\":2,\"name\":\"Sales\",\"level\":1,\"parentId\":1}],\"groups\":[{\"id\":\"g1\",\"name\":\"Team\"}]}",
+                AllDepartments.class);
+        accessor.saveOrUpdateDepartmentData(tree.getDepartments(), 3);
+        accessor.saveOrUpdateGroupDepartData(tree.getGroups(), 3);
+        List<DepartmentsMumber> members = gson.fromJson("[{\"id\":\"m1\",\"name\":\"Dora\",\"number\":\"9001\",\"departmentId\":2},"
+                + "{\"id\":\"m2\",\"name\":\"Eli\",\"number\":\"9002\",\"departmentId\":2}]",
+                new TypeToken<List<DepartmentsMumber>>() {}.getType());
+        accessor.saveOrUpdataContactMember(null, members, 3);
+
+        assertEquals("Acme", accessor.queryDepartmentData(0, 0, false).getDepartments().get(0).getName());
+        assertEquals("Sales", accessor.queryDepartmentData(1, 1, false).getDepartments().get(0).getName());
+        assertEquals("Team", accessor.queryDepartmentData(0, 0, true).getGroups().get(0).getName());
+        assertEquals(1, accessor.queryMembersByDepartmentId("2", 1, 1).size());
+        assertEquals("Eli", accessor.searchMembersByKeyword("9002", 10, 0).get(0).getName());
+
+        accessor.cleanContactTable();
+        assertTrue(accessor.queryMembersByDepartmentId("2", 10, 0).isEmpty());
     }
 }

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.log.L;
 
 import com.valvirex.android.business.CallRecord;
+import com.valvirex.android.data.AllDepartments;
+import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.ExtentionDistributor;
 import com.valvirex.android.db.po.DbAvailableCMR;
 import com.valvirex.android.db.po.Enterprise;
@@ -30,7 +32,8 @@ public class UserDBHelper extends OrmLiteSqliteOpenHelper {
     private static final int db_V = 1;
     private static final Class<?>[] TABLES = {StoredObject.class, CallRecord.class, RecentScheduled.class,
             ScheduledMeeting.class, Enterprise.class, DbAvailableCMR.class, OperationGuide.class,
-            ShareCenterFolder.class, ExtentionDistributor.class};
+            ShareCenterFolder.class, ExtentionDistributor.class, AllDepartments.DepartmentsBean.class,
+            AllDepartments.GroupsBean.class, DepartmentsMumber.class};
     private static final AtomicInteger usageCounter = new AtomicInteger(0);
     private static UserDBHelper helper;
 

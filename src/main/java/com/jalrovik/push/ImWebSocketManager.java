@@ -14,7 +14,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovik.util.TrustConfig;
+import com.jalrovik.util.XyTrustManager;
 
 import java.net.Proxy;
 import java.util.Arrays;
@@ -367,15 +367,15 @@ public class ImWebSocketManager implements IMWsCallBack {
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .writeTimeout(5,  TimeUnit.SECONDS)
                     .proxy(proxy);
-            if (TrustConfig.getInstance().getVerifyHostname()){
-                builder.hostnameVerifier( TrustConfig.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory( TrustConfig.getInstance().createTrustAllSocketFactory());
-            } else if(TrustConfig.getInstance().getTrustWhiteList()){
-                builder.hostnameVerifier( TrustConfig.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory( TrustConfig.getInstance().createWhiteListSocketFactory());
+            if (XyTrustManager.getInstance().getVerifyHostname()){
+                builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory( XyTrustManager.getInstance().createTrustAllSocketFactory());
+            } else if(XyTrustManager.getInstance().getTrustWhiteList()){
+                builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory( XyTrustManager.getInstance().createWhiteListSocketFactory());
             } else {
-                builder.hostnameVerifier( TrustConfig.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory( TrustConfig.getInstance().createWhiteListSocketFactory());
+                builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory( XyTrustManager.getInstance().createWhiteListSocketFactory());
             }
             okHttpClient = builder.build();
         } else {

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.jalrovik.util.SslTrustManager;
+import com.jalrovik.util.XyTrustManager;
 
 import java.net.Proxy;
 import java.nio.ByteBuffer;
@@ -241,15 +241,15 @@ public class WebSocketManager implements IWebsocketManager {
 					.writeTimeout(5, TimeUnit.SECONDS)
 					.proxy(proxy);
 
-			if(SslTrustManager.getInstance().getVerifyHostname()) { //根据外部设置是否开启https https/wss域名校验
-				builder.sslSocketFactory(SslTrustManager.getInstance().createWhiteListSocketFactory());
+			if(XyTrustManager.getInstance().getVerifyHostname()) { //根据外部设置是否开启https https/wss域名校验
+				builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
 			} else {
-                if (SslTrustManager.getInstance().getTrustWhiteList()) {
-                    builder.hostnameVerifier(SslTrustManager.getInstance().createTrustAllHostnameVerifier());
-                    builder.sslSocketFactory(SslTrustManager.getInstance().createWhiteListSocketFactory());
+                if (XyTrustManager.getInstance().getTrustWhiteList()) {
+                    builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
                 } else {
-                    builder.hostnameVerifier(SslTrustManager.getInstance().createTrustAllHostnameVerifier());
-                    builder.sslSocketFactory(SslTrustManager.getInstance().createWhiteListSocketFactory());
+                    builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
                 }
             }
 			client = builder.build();

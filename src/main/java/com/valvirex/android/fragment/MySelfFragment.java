@@ -728,10 +728,10 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             String enterpriseId = EnterprisePreferences.getInstance()
                     .getEnterpriseId(UrlManager.getUserId());
             try {
-                getAIDLService().requestEnterpriseConfig(UrlManager.getUserId(), enterpriseId, "entranceList");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "entranceList");
 
                 //企业相关
-                getAIDLService().requestEnterpriseConfig(UrlManager.getUserId(), enterpriseId, "accountStatus");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "accountStatus");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -744,7 +744,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             String enterpriseId = EnterprisePreferences.getInstance()
                     .getEnterpriseId(UrlManager.getUserId());
             try {
-                getAIDLService().requestEnterpriseConfig(UrlManager.getUserId(), enterpriseId, "all");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "all");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1052,7 +1052,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             // A null picture URL shows the default contact drawable. The name and avatar URL are
             // saved to preferences before the image loads.
             if (profileImage != null) {
-                imageLoader.clear(view);
+                imageLoader.cancel(view);
 
                 RequestOptions options = new RequestOptions()
                         .transform(new CircleCrop())
@@ -1108,7 +1108,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             promotionImage.setVisibility(View.GONE);
         } else {
             promotionImage.setVisibility(View.VISIBLE);
-            imageLoader.loadImageWithDefault(promotion.getThumbnail(), promotionImage, R.drawable.arrow_right);
+            imageLoader.loadImage(promotion.getThumbnail(), promotionImage, R.drawable.arrow_right);
         }
     }
 

@@ -103,7 +103,7 @@ public class SaveToNemoCircleAlbum extends BaseMobileActivity {
         // Without a thumbnail, the placeholder is set directly instead of going through the
         // loader.
         if (mKeyEvent.getThumbnail() != null) {
-            mImageLoader.displayImage(UrlManager.getInstance().getThumbnailHttpUrl(mKeyEvent.getThumbnail(), mKeyEvent.getFileId()), mEventThumbnail, R.drawable.bg_cell_state_small);
+            mImageLoader.loadImage(UrlManager.getInstance().getThumbnailHttpUrl(mKeyEvent.getThumbnail(), mKeyEvent.getFileId()), mEventThumbnail, R.drawable.bg_cell_state_small);
         } else {
             mEventThumbnail.setImageResource(R.drawable.bg_cell_state_small);
         }
@@ -120,7 +120,7 @@ public class SaveToNemoCircleAlbum extends BaseMobileActivity {
         long deviceId = mSaveKeyEvent.getDevice();
         try {
             // A RemoteException is only logged; the page stays open and no result message follows.
-            getAIDLService().saveToAlbum(deviceId, eventId, eventTime,
+            getAIDLService().setContactFavorite(deviceId, eventId, eventTime,
                     mShareBoolean);
         } catch (RemoteException e) {
             e.printStackTrace();

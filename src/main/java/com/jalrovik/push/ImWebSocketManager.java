@@ -368,14 +368,14 @@ public class ImWebSocketManager implements IMWsCallBack {
                     .writeTimeout(5,  TimeUnit.SECONDS)
                     .proxy(proxy);
             if (XyTrustManager.getInstance().getVerifyHostname()){
-                builder.a( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.a( XyTrustManager.getInstance().createTrustAllSocketFactory());
+                builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory( XyTrustManager.getInstance().createTrustAllSocketFactory());
             } else if(XyTrustManager.getInstance().getTrustWhiteList()){
-                builder.a( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.a( XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory( XyTrustManager.getInstance().createWhiteListSocketFactory());
             } else {
-                builder.a( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.a( XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.sslSocketFactory( XyTrustManager.getInstance().createWhiteListSocketFactory());
             }
             okHttpClient = builder.build();
         } else {

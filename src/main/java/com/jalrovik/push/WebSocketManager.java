@@ -242,14 +242,14 @@ public class WebSocketManager implements IWebsocketManager {
 					.proxy(proxy);
 
 			if(XyTrustManager.getInstance().getVerifyHostname()) { //根据外部设置是否开启https https/wss域名校验
-				builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
+				builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
 			} else {
                 if (XyTrustManager.getInstance().getTrustWhiteList()) {
-                    builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                    builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                    builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
                 } else {
-                    builder.a(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                    builder.a(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                    builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
                 }
             }
 			client = builder.build();

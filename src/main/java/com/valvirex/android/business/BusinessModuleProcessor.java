@@ -444,20 +444,22 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
     private void setBuglyData() {
         String nickName = "";
+        String displayName = "";
         String userId = "";
         String deviceId = "";
         StringBuffer buglyInfo = new StringBuffer();
         if (mDBA.getLoginUser() != null) {
             userId = String.valueOf(mDBA.getLoginUser().getId());
             nickName = CommonUtils.blurPhone(mDBA.getLoginUser().getCellPhone());
+            displayName = mDBA.getLoginUser().getDisplayName();
         }
         if (mDBA.getLoginDevice() != null) {
             deviceId = String.valueOf(mDBA.getLoginDevice().getId());
         }
         // The crash report user id has the form "nickname|displayName|userId|deviceId". The
-        // nickname is the blurred cell phone, and both ids stay empty when their objects are
+        // nickname is the blurred cell phone; names and ids stay empty when their objects are
         // missing.
-        buglyInfo.append(nickName).append("|").append(mDBA.getLoginUser().getDisplayName())
+        buglyInfo.append(nickName).append("|").append(displayName)
                 .append("|").append(userId).append("|").append(deviceId);
         CrashReport.setUserId(buglyInfo.toString());
     }
@@ -2358,9 +2360,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // the user who started the upload. The login user must be non-null here.
         final long logonUserId = mDBA.getLoginUser().getId();
         RestManager.getInstance().uploadFileWithPath(enterPriseId, filePath, ContactFileManager.getInstance().getContactDir())
-                .c(Schedulers.io())
-                .u(new SaveContactFunction(this, mDBA, logonUserId))
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .map(new SaveContactFunction(this, mDBA, logonUserId))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Integer>("getEnterpriseContactAllData") {
 
                     @Override
@@ -5166,7 +5168,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     }
 
     private void handleFriendReqFinished(NotificationContent content, long userID, long ntfTimestamp) {
-        long requester = ClipboardHelper.toLong(content.getRequester(), 0L);
+        long requester = ClipboardHelper.parseLong(content.getRequester(), 0L);
         Notification notification;
 
         if (requester == userID) {
@@ -5233,7 +5235,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         String notifyStr = "";
         if (ClipboardHelper.isNotEmpty(content.getMsgId())) {
             long userId = mDBA.getLoginUser().getId();
-            boolean isRequester = ClipboardHelper.toLong(content.getRequester(), 0L) == userId;
+            boolean isRequester = ClipboardHelper.parseLong(content.getRequester(), 0L) == userId;
             Notification notification;
             if (isRequester) {
                 notification = NotificationDataBuilder.buildNotificationWhenNemoRequestFinishAndRequesterIsMe(mContext, ntfTimestamp, content);
@@ -5864,7 +5866,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // types name the operator, or the "someone" string when the contact is unknown or
                 // has no display name.
                 if(vodFile.getType() == 2L) {
-                    text = mContext.getString(R.string.notice_someone_record_new_vod, ClipboardHelper.valueOrDefault((Object) vodFile.getDeviceName(), ""));
+                    text = mContext.getString(R.string.notice_someone_record_new_vod, ClipboardHelper.toStringOrDefault((Object) vodFile.getDeviceName(), ""));
                 } else {
                     String displayName = "";
                     if (fromUser != null) {
@@ -5897,7 +5899,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 String text ;
                 UserProfile fromUser = mDBA.getContactById(vodFile.getOperator());
                 if(vodFile.getType() == 2L) {
-                    text = mContext.getString(R.string.notice_someone_record_new_vod, ClipboardHelper.valueOrDefault((Object) vodFile.getDeviceName(), ""));
+                    text = mContext.getString(R.string.notice_someone_record_new_vod, ClipboardHelper.toStringOrDefault((Object) vodFile.getDeviceName(), ""));
                 } else {
                     String displayName = "";
                     if (fromUser != null) {

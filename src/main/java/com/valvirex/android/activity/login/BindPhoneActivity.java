@@ -154,11 +154,11 @@ public class BindPhoneActivity extends BaseMobileActivity {
         userNameView.setText(nickname);
         resendCodeView = findViewById(R.id.tv_resend_code);
         clearPhoneButton = findViewById(R.id.iv_clear);
-        RequestOptions options = new RequestOptions().q(R.drawable.null_img_contact)
-                        .p(R.drawable.null_img_contact)
-                        .o(R.drawable.null_img_contact)
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.null_img_contact)
+                        .fallback(R.drawable.null_img_contact)
+                        .error(R.drawable.null_img_contact)
                 ;
-        Glide.with(this).b(logoUrl).b(options).a(photoView);
+        Glide.with(this).load(logoUrl).apply(options).into(photoView);
         findViewById(R.id.rela_country_code).setOnClickListener(view -> {
             startActivityForResult(new Intent(this, CountryCodeActivity.class), REQUEST_COUNTRY_CODE);
         });
@@ -177,7 +177,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
                 RxTextView.textChanges(phoneNumberEdit),
                 RxTextView.textChanges(smsCodeEdit),
                 (BiFunction<CharSequence, CharSequence, Boolean>) (s2, s3) -> !TextUtils.isEmpty(s2) && !TextUtils.isEmpty(s3)
-        ).j(continueButton::setEnabled);
+        ).subscribe(continueButton::setEnabled);
 
         // 手机号码清空按钮
         RxTextView.textChanges(phoneNumberEdit).observeOn(AndroidSchedulers.mainThread()).subscribe(cs -> {
@@ -200,10 +200,10 @@ public class BindPhoneActivity extends BaseMobileActivity {
                 });
 
         // 继续
-        RxView.d(continueButton)
-                .m(1, TimeUnit.SECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .b(o -> {
+        RxView.clicks(continueButton)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     AnalyticsReporter.onEvent(this,"login_wx_bind_phone_send_ok");
                     if (StringUtils.isEmpty(phoneNumberEdit.getText().toString().trim())) {
                         ToastHelper.showToast(BindPhoneActivity.this, R.string.string_empty_phone_number, 0);

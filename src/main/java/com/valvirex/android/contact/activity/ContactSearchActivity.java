@@ -179,7 +179,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
                     loading = false ;
                     this.keyword = keyword.toString();
 
-                    searchMembers(keyword.toString()).j(departmentsMumbers -> {
+                    searchMembers(keyword.toString()).subscribe(departmentsMumbers -> {
                         pendingResults = ClipboardHelper.sortList(departmentsMumbers);
                         refreshResults();
                     });
@@ -195,7 +195,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // argument.
             emitter.onNext(databaseAccessor.searchMembersByKeyword(keyword, pageSize, page));
             emitter.onComplete();
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -472,7 +472,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
 
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList："+"count："+pageSize+"    page："+page);
-        fetchNextPage().j(departmentsMumberList -> {
+        fetchNextPage().subscribe(departmentsMumberList -> {
             pageResults =  ClipboardHelper.sortList(departmentsMumberList);
             pendingResults = pageResults;
             refreshResults();
@@ -485,7 +485,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // second page gives 1*200=200 and the third 2*200=400.
             emitter.onNext(databaseAccessor.searchMembersByKeyword(keyword,pageSize,++page * pageSize));
             emitter.onComplete();
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 

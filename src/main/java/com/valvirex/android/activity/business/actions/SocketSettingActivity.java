@@ -104,7 +104,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
                 StringUtils.isNotEmpty(charSequence.toString()) &&
                         StringUtils.isNotEmpty(charSequence2.toString()) &&
                         StringUtils.isNotEmpty(charSequence3.toString()) && !getString(R.string.socket_agent_no).equals(charSequence3.toString())).
-                c(AndroidSchedulers.mainThread()).j((Consumer<Boolean>) aBoolean -> {
+                subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) aBoolean -> {
             testAgentBtn.setEnabled(aBoolean);
         });
 
@@ -155,7 +155,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
      */
     private void updateSocketConfig(String ip, int port, String username, String password) {
         try {
-            getAIDLService().reportIssue(ip, port, username, password);
+            getAIDLService().setSecret(ip, port, username, password);
         } catch (RemoteException e) {
             L.e("aidl error");
         }

@@ -138,7 +138,7 @@ public class UserProfileActivity extends BaseMobileActivity {
         // With this extra set, the picture chooser opens as soon as storage permission is granted.
         // A denial does nothing.
         if(intent.getBooleanExtra(SHOW_SELECT_PICTURE,false)){
-            PermissionUtils.requestExternalStoragePermission(this).j(new Consumer<Boolean>() {
+            PermissionUtils.requestExternalStoragePermission(this).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted){
                     if(granted){
@@ -148,7 +148,7 @@ public class UserProfileActivity extends BaseMobileActivity {
             });
         }
         findViewById(R.id.layout_profile_pic).setOnClickListener(v ->{
-            PermissionUtils.requestExternalStoragePermission(this).j(new Consumer<Boolean>() {
+            PermissionUtils.requestExternalStoragePermission(this).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted){
                     if(granted){
@@ -233,11 +233,11 @@ public class UserProfileActivity extends BaseMobileActivity {
         // Clicks on the phone row only start a service request and return nothing here. The 5200
         // branch of onMessage handles the virtual-phone result. Errors in the click stream are
         // only logged.
-        RxView.d(findViewById(R.id.layout_profile_phone))
-                .m(1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b((Consumer<Object>) count -> {
-                    getAIDLService().checkVirtualCellPhone();
+        RxView.clicks(findViewById(R.id.layout_profile_phone))
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) count -> {
+                    getAIDLService().accountDeleteUserCheck();
                 }, (Consumer<Throwable>) error -> {
                     L.i(TAG, "an error: " + error.getMessage());
                 });

@@ -198,8 +198,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void setContactSelectionListener(AddMoreCallbacks.ContactSelectionListener listener){
@@ -230,7 +230,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             dataModel.setRemoteUrl(contact.getCallUri());
             dataModel.setDeviceType(contact.getClientType());
             dataModel.setDialNumber(contact.getNumber());
-            dataModel.setDeviceId(ClipboardHelper.toLong(contact.getId(), -1L));
+            dataModel.setDeviceId(ClipboardHelper.parseLong(contact.getId(), -1L));
             dataModel.setDisplayName(contact.getName());
             dataModel.setPictureUrl(contact.getAvatar());
         }
@@ -276,7 +276,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             memberList.clear();
         try{
             departmentId = bean.getId();
-            queryDepartmentContents(bean).j(loaded -> {
+            queryDepartmentContents(bean).subscribe(loaded -> {
                 if (loaded) {
                     nullLayout.setVisibility(GONE);
                     memberListView.setVisibility(VISIBLE);
@@ -362,7 +362,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 }
                 // The member is fetched again by id and the first match is used. If none is found,
                 // toDataModel receives null and the listener gets null.
-                queryMembersByMemberId(member.getId()).j(list -> {
+                queryMembersByMemberId(member.getId()).subscribe(list -> {
                     DepartmentsMumber membersMumber = null;
                     if (list != null && list.size() != 0) {
                         membersMumber = list.get(0);
@@ -540,7 +540,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
     }
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList：count：" + pageSize + "    page：" + page);
-        queryNextPage().j(loaded -> {
+        queryNextPage().subscribe(loaded -> {
             this.members = loaded;
             if (this.members != null && this.members.size() > 0) {
                 onMembersLoaded();
@@ -568,8 +568,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
     public interface BackListener {
         public void onBack2();

@@ -257,7 +257,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                         // The member is read again from the database by id and the first match is
                         // used; with no match, null is passed through, and the model converters
                         // then return null to the listeners.
-                        queryMembersObservable(temp.getId()).j(member -> {
+                        queryMembersObservable(temp.getId()).subscribe(member -> {
                             DepartmentsMumber departmentsMumber = null;
                             if (member != null && member.size() != 0) {
                                 departmentsMumber = member.get(0);
@@ -348,7 +348,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         return Observable.<List<DepartmentsMumber>>a(emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByMemberId(id));
             emitter.onComplete();
-        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void setLayoutInfos(List<SDKLayoutInfo> layoutInfos) {
@@ -504,7 +504,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         return Observable.<Boolean>a(emitter -> {
             emitter.onNext(loadContactDataFromDb());
             emitter.onComplete();
-        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -866,7 +866,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
      */
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList\uff1acount\uff1a" + pageSize + "    page\uff1a" + page);
-        queryNextPageObservable().j(res -> {
+        queryNextPageObservable().subscribe(res -> {
             pageMembers = res;
             // An empty or null page means there are no more rows; paging is enabled again,
             // although page has already been advanced.
@@ -887,7 +887,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             List<DepartmentsMumber> res = databaseAccessor.queryMembersByDepartmentId(String.valueOf(currentPage.getId()), pageSize,(++page) * pageSize);
             emitter.onNext(res);
             emitter.onComplete();
-        }).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 

@@ -151,7 +151,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
             @Override
             public void onClick(View view) {
                 RxPermissions rxPermissions = new RxPermissions(FaceCollectionActivity.this);
-                rxPermissions.request(Manifest.permission.CAMERA).j(b -> {
+                rxPermissions.request(Manifest.permission.CAMERA).subscribe(b -> {
 
                     if(b){
                         if (!isCameraInit) {
@@ -180,8 +180,8 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
 
                 final RxPermissions rxPermissions = new RxPermissions(FaceCollectionActivity.this);
                 // Read before the request resolves and captured by the lambda below.
-                final boolean hasCameraPermission = rxPermissions.a(Manifest.permission.CAMERA);
-                rxPermissions.request(Manifest.permission.CAMERA).j(
+                final boolean hasCameraPermission = rxPermissions.isGranted(Manifest.permission.CAMERA);
+                rxPermissions.request(Manifest.permission.CAMERA).subscribe(
                         b -> {
 
                             if(b){
@@ -213,8 +213,8 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
             @Override
             public void onClick(View view) {
                 RxPermissions rxPermissions = new RxPermissions(FaceCollectionActivity.this);
-                final boolean hasCameraPermission = rxPermissions.a(Manifest.permission.CAMERA);
-                rxPermissions.request(Manifest.permission.CAMERA).j(
+                final boolean hasCameraPermission = rxPermissions.isGranted(Manifest.permission.CAMERA);
+                rxPermissions.request(Manifest.permission.CAMERA).subscribe(
                         b -> {
                             if(b){
                                 if (!isCameraInit) {
@@ -285,7 +285,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
             surfaceBg.setVisibility(View.VISIBLE);
 
             new RxPermissions(this).request(Manifest.permission.CAMERA)
-                    .j(b -> {
+                    .subscribe(b -> {
 
                         if(b){
                             // The service may have become ready after onCreate, so it is passed
@@ -375,9 +375,9 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         myPhotoLayout.setVisibility(View.VISIBLE);
         // Cleared first so the previous image does not show while the new URL loads.
         myPhotoIv.setImageDrawable(null);
-        Glide.with(this).a(myPhotoIv);
+        Glide.with(this).clear(myPhotoIv);
         L.i(TAG, "start loader image!");
-        Glide.with(this).b(faceImageUrl).d(new RequestListener<Drawable>() {
+        Glide.with(this).load(faceImageUrl).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 L.i(TAG, "loader onLoadFailed:" + (e != null ? e.getMessage() : e));
@@ -389,7 +389,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
                 L.i(TAG, "loader success!!!");
                 return false;
             }
-        }).a(myPhotoIv);
+        }).into(myPhotoIv);
     }
 
     @Override
@@ -398,7 +398,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         uploadPhotoLayout.setVisibility(View.VISIBLE);
         myPhotoLayout.setVisibility(View.GONE);
         L.i(TAG, "upload image size, width:" + uploadPhotoImageIv.getWidth()+",height:" + uploadPhotoImageIv.getHeight());
-        Glide.with(this).b(takePhotoPath).b(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).a(uploadPhotoImageIv);
+        Glide.with(this).load(takePhotoPath).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(uploadPhotoImageIv);
     }
 
     @Override

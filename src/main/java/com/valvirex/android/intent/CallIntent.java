@@ -39,8 +39,8 @@ public class CallIntent {
         intent.setAction(action);
         intent.putExtra(EXTRA_PROFILE, (Serializable) profile);
         intent.putExtra(EXTRA_DEVICE, (Serializable) device);
-        intent.putExtra(EXTRA_PEER_TYPE, peerType);
-        intent.putExtra(EXTRA_CALL_MODE, callMode);
+        intent.putExtra(EXTRA_PEER_TYPE, (Serializable) peerType);
+        intent.putExtra(EXTRA_CALL_MODE, (Serializable) callMode);
         intent.putExtra(EXTRA_REMOTE_URI, remoteUri);
         intent.putExtra(EXTRA_REMOTE_PHONE, remotePhone);
         intent.putExtra(EXTRA_LOCAL_TYPE, localType);

@@ -533,7 +533,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             builder.setTitle(getString(R.string.string_get_notification_permission_title))
                     .setContent(getString(R.string.string_get_notification_permission_content))
                     .setButtonText(getString(R.string.string_open_notification_immediately))
-                    .setCancelable(false).setShowClose(true);
+                    .setCancelable(false).setCloseVisible(true);
             notificationPermissionDialog = builder.build();
             notificationPermissionDialog.setListener(linstener);
         }

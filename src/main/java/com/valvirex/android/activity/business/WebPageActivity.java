@@ -2939,11 +2939,11 @@ public class WebPageActivity extends BaseMobileActivity {
             builder.setTitle(mContext.getString(R.string.string_receive_success));
             builder.setCancelable(false);
             builder.setCanceledOnTouchOutside(false);
-            builder.setShowClose(true);
+            builder.setCloseVisible(true);
             if (typeGroup == 1){
-                builder.setMessage(getString(R.string.string_ticket_dialog_tip,enterpriseName,String.valueOf(moneyAmount)));
+                builder.setContent(getString(R.string.string_ticket_dialog_tip,enterpriseName,String.valueOf(moneyAmount)));
             }else if (typeGroup == 2){
-                builder.setMessage(getString(R.string.string_train_ticket_dialog_tip,enterpriseName,String.valueOf(moneyAmount)));
+                builder.setContent(getString(R.string.string_train_ticket_dialog_tip,enterpriseName,String.valueOf(moneyAmount)));
             }
             builder.setButtonText(getString(R.string.bind_nemo_succeed_dialog));
             builder.build();
@@ -2951,7 +2951,7 @@ public class WebPageActivity extends BaseMobileActivity {
         }
 
         ticketSuccessDialog.setCancelable(false);
-        ticketSuccessDialog.setCallback(new SingleButtonDialog.OnSingleButtonCallback() {
+        ticketSuccessDialog.setListener(new SingleButtonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClicked(Button button) {
                 getSupportFragmentManager().beginTransaction().remove(ticketSuccessDialog).commit();

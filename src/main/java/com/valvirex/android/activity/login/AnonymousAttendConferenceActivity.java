@@ -846,7 +846,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
         SingleButtonDialog.showDialog(getSupportFragmentManager(), false,
                 getResources().getString(R.string.dialog_alert_title), message,
                 getString(R.string.sure),
-                new SingleButtonDialog.OnSingleButtonClickListener() {
+                new SingleButtonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClicked(Button button) {
                         clearUserData();

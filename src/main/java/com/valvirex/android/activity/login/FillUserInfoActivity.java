@@ -675,7 +675,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
 	}
 
 	private void showAccountDeletedDialog() {
-		SingleButtonDialog.show(getSupportFragmentManager(),
+		SingleButtonDialog.showDialog(getSupportFragmentManager(),
 				getString(R.string.account_has_been_deleted),
 				getString(R.string.delete_account_register_fail),
 				getString(R.string.dialog_alert_Known), null,

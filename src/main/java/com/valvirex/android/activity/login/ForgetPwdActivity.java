@@ -561,21 +561,21 @@ public class ForgetPwdActivity extends BaseMobileActivity {
     }
 
     private void showError4101Dialog() {
-        SingleButtonDialog.show(this.getSupportFragmentManager(), getString(R.string.dialog_alert_title),
+        SingleButtonDialog.showDialog(this.getSupportFragmentManager(), getString(R.string.dialog_alert_title),
                 getString(R.string.pwd_reset_error_4101), getString(R.string.OK),
                 null, "show4101ErrorAlert");
 
     }
 
     private void showError2035Dialog() {
-        SingleButtonDialog.show(this.getSupportFragmentManager(), getString(R.string.dialog_alert_title),
+        SingleButtonDialog.showDialog(this.getSupportFragmentManager(), getString(R.string.dialog_alert_title),
                 getString(R.string.pwd_reset_error_2035), getString(R.string.OK),
                 null, "show2035ErrorAlert");
 
     }
 
     private void showError2037Dialog() {
-        SingleButtonDialog.show(this.getSupportFragmentManager(), getString(R.string.dialog_alert_title),
+        SingleButtonDialog.showDialog(this.getSupportFragmentManager(), getString(R.string.dialog_alert_title),
                 getString(R.string.pwd_reset_error_2037), getString(R.string.OK),
                 null, "show2037ErrorAlert");
 

@@ -284,7 +284,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                 .setButtonText(getString(R.string.dialog_alert_Known))
                 .build();
         dialog.setCancelable(false);
-        dialog.setClickListener(new SingleButtonDialog.OnDialogClickListener() {
+        dialog.setListener(new SingleButtonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClicked(Button button) {
             }

@@ -359,11 +359,11 @@ public class VerificationLoginActivity extends BaseMobileActivity {
 
     private void showNotificationPermissionDialog() {
         if (notificationDialog == null) {
-            SingleButtonDialog.SingleButtonDialogBuilder builder = new SingleButtonDialog.SingleButtonDialogBuilder();
+            SingleButtonDialog.Builder builder = new SingleButtonDialog.Builder();
             builder.setTitle(getString(R.string.string_get_notification_permission_title))
                     .setContent(getString(R.string.string_get_notification_permission_content))
                     .setCancelable(false)
-                    .setCloseButtonVisible(true);
+                    .setCloseVisible(true);
 
             notificationDialog = builder.build();
             notificationDialog

@@ -22,7 +22,7 @@ import com.jalrovik.app.widget.PaletteViewHelper;
 import com.jalrovik.app.widget.ShareScreenMarkToolbar;
 import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.common.util.ScreenUtil;
-import com.jalrovik.common.widget.button.BlueDialogButton;
+import com.jalrovik.common.widget.button.BlueButton;
 import com.jalrovik.common.widget.button.GreyDialogButton;
 
 import java.util.List;
@@ -141,7 +141,7 @@ public class ScreenShareFloatView extends RelativeLayout implements FloatViewLis
         GreyDialogButton cancelButton = findViewById(R.id.dialog_second_button);
         cancelButton.setText(R.string.cancel);
 
-        BlueDialogButton sureButton = findViewById(R.id.dialog_primary_button);
+        BlueButton sureButton = findViewById(R.id.dialog_primary_button);
         sureButton.setText(R.string.sure);
         // Confirming clears all annotations and hides the dialog; cancelling only hides it.
         sureButton.setOnClickListener(v -> {

@@ -36,8 +36,8 @@ public class DialogManager {
      * under the same tag is not removed first.
      */
     public DialogFragment showEchoCancellation(FragmentManager fragmentManager, String content, boolean
-            isStopCallDialog, SingleButtonDialog.SingleButtonDialogListener listener) {
-        SingleButtonDialog.SingleButtonDialogBuilder builder = new SingleButtonDialog.SingleButtonDialogBuilder();
+            isStopCallDialog, SingleButtonDialog.OnButtonClickListener listener) {
+        SingleButtonDialog.Builder builder = new SingleButtonDialog.Builder();
         builder.setCloseVisible(isStopCallDialog);
         builder.setCloseIconRes(R.drawable.ic_dialog_close_grey);
         builder.setContent(content);
@@ -45,9 +45,9 @@ public class DialogManager {
         String title = MobileApplication.getAppContext().getString(R.string.dialog_alert_title);
         builder.setTitle(title);
         String text = MobileApplication.getAppContext().getString(R.string.button_text_enable_voice);
-        builder.setPrimaryText(text);
+        builder.setButtonText(text);
         String tag = "EchoCancellation";
-        SingleButtonDialog dialog = builder.create();
+        SingleButtonDialog dialog = builder.build();
         dialog.setCancelable(false);
         dialog.setListener(listener);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -63,10 +63,10 @@ public class DialogManager {
      * vary. It is not cancelable, like the other dialogs here.
      */
     public DialogFragment showAppUpgradeInstall(FragmentManager fragmentManager, String content, boolean
-            isStopCallDialog, SingleButtonDialog.SingleButtonDialogListener listener) {
-        SingleButtonDialog.SingleButtonDialogBuilder builder = new SingleButtonDialog.SingleButtonDialogBuilder();
+            isStopCallDialog, SingleButtonDialog.OnButtonClickListener listener) {
+        SingleButtonDialog.Builder builder = new SingleButtonDialog.Builder();
         String primaryText = MobileApplication.getAppContext().getString(R.string.new_version_sure);
-        builder.setPrimaryText(primaryText);
+        builder.setButtonText(primaryText);
         builder.setCloseVisible(isStopCallDialog);
         builder.setCloseIconRes(R.drawable.ic_dialog_close_white);
         builder.setContent(content);
@@ -74,9 +74,9 @@ public class DialogManager {
         String title = MobileApplication.getAppContext().getString(R.string.dialog_alert_upgrade);
         builder.setTitle(title);
         String text = MobileApplication.getAppContext().getString(R.string.dialog_alert_upgrade_install);
-        builder.setPrimaryText(text);
+        builder.setButtonText(text);
         String tag = "AppUpgradeInstall";
-        SingleButtonDialog dialog = builder.create();
+        SingleButtonDialog dialog = builder.build();
         dialog.setCancelable(false);
         dialog.setListener(listener);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -86,10 +86,10 @@ public class DialogManager {
     }
 
     public DialogFragment showAppUpgradeDownload(FragmentManager fragmentManager, String content, boolean
-            isStopCallDialog, SingleButtonDialog.SingleButtonDialogListener listener) {
-        SingleButtonDialog.SingleButtonDialogBuilder builder = new SingleButtonDialog.SingleButtonDialogBuilder();
+            isStopCallDialog, SingleButtonDialog.OnButtonClickListener listener) {
+        SingleButtonDialog.Builder builder = new SingleButtonDialog.Builder();
         String primaryText = MobileApplication.getAppContext().getString(R.string.new_version_sure);
-        builder.setPrimaryText(primaryText);
+        builder.setButtonText(primaryText);
         builder.setCloseVisible(isStopCallDialog);
         builder.setCloseIconRes(R.drawable.ic_dialog_close_white);
         builder.setContent(content);
@@ -97,9 +97,9 @@ public class DialogManager {
         String title = MobileApplication.getAppContext().getString(R.string.dialog_alert_upgrade);
         builder.setTitle(title);
         String text = MobileApplication.getAppContext().getString(R.string.dialog_alert_upgrade_download);
-        builder.setPrimaryText(text);
+        builder.setButtonText(text);
         String tag = "AppUpgradeDownload";
-        SingleButtonDialog dialog = builder.create();
+        SingleButtonDialog dialog = builder.build();
         dialog.setCancelable(false);
         dialog.setListener(listener);
         FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -447,10 +447,10 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
      */
     public void showAddMeetingDialog() {
         joinMeetingDialog = new SingleButtonDialog.Builder().setTitle(getString(R.string.meeting_invitation_send))
-                .setContentVisible(false).setCloseVisible(true).setCancelOnTouchOutside(false)
+                .setContentVisible(false).setCloseVisible(true).setCanceledOnTouchOutside(false)
                 .setButtonText(getString(R.string.meeting_attend_immediately)).build();
         joinMeetingDialog.setCancelable(false);
-        joinMeetingDialog.setOnDialogButtonListener(new SingleButtonDialog.OnDialogButtonListener() {
+        joinMeetingDialog.setListener(new SingleButtonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClicked(Button button) {
                 AnalyticsReporter.onEvent(InvitationActivity.this, "initiate_page_join_dialog_join");
@@ -992,7 +992,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         }
         SingleButtonDialog dialog = new SingleButtonDialog.Builder()
                 .setTitle(getString(R.string.what_meeting))
-                .setMessage(essentialInfo)
+                .setContent(essentialInfo)
                 .setButtonText(getString(R.string.bind_nemo_succeed_dialog))
                 .build();
 

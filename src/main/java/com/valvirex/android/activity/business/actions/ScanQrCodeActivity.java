@@ -360,7 +360,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
     private void showAlertDialog(String title, String content) {
         SingleButtonDialog.showDialog(getSupportFragmentManager(), title, content,
                 getString(R.string.guide_i_got_it),
-                new SingleButtonDialog.OnSingleButtonClickListener() {
+                new SingleButtonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClicked(Button button) {
                         scanSucceed.set(false);
@@ -1143,7 +1143,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 .setContent(content).setButtonText(buttonString).setCancelable(false)
                 .build();
         dialog.setCancelable(false);
-        dialog.setListener(new SingleButtonDialog.OnSingleButtonClickListener() {
+        dialog.setListener(new SingleButtonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClicked(Button button) {
                 if (!StringUtils.isEmpty(intentFrom) && intentFrom.equals("flag_intent_guide")) {

@@ -361,7 +361,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
      * the last argument.
      */
     private void showHint(int id) {
-        SingleButtonDialog.show(getSupportFragmentManager(), getString(R.string.dialog_alert_title),
+        SingleButtonDialog.showDialog(getSupportFragmentManager(), getString(R.string.dialog_alert_title),
                 getString(id), getString(R.string.bind_nemo_succeed_dialog), null, this.getClass().getName());
 
     }

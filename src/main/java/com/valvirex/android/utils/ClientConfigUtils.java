@@ -71,7 +71,7 @@ public class ClientConfigUtils {
                         L.i(TAG, "save to local " + file.getAbsolutePath() + " : " + newFile.getAbsolutePath());
                         // The path is stored under key only after the MD5 matches, so the
                         // preference never points to an unverified file.
-                        UiConfigPreferences.getInstance().putString3(key, newFile.getAbsolutePath());
+                        UiConfigPreferences.getInstance().putString(key, newFile.getAbsolutePath());
                         emitter.onNext(newFile);
                     } else {
                         newFile.delete();
@@ -156,7 +156,7 @@ public class ClientConfigUtils {
                   boolean isValidate =  FileUtils.isValidateFile(md5, newFile.getAbsolutePath());
                   if(isValidate) {
                       L.i(TAG, "save to local " + newFile.getAbsolutePath());
-                      UiConfigPreferences.getInstance().putString3(key, newFile.getAbsolutePath());
+                      UiConfigPreferences.getInstance().putString(key, newFile.getAbsolutePath());
                       emitter.onNext(newFile);
                   } else {
                       newFile.delete();

@@ -200,7 +200,7 @@ public class CallMessageHandler implements Module {
             // CALLENTER is true only after a connect. Disconnect and call end reset it.
             PreferencesUtils.putBoolean(context, PreferencesUtils.CALLENTER, true);
             callNotifier.stop();
-            CallStatePreference.getInstance().clearCallBean();
+            CallStatePreference.getInstance().clear3();
         } catch (Exception e) {
             L.e("MainTabActivity -> handlerAcceptCall exception", e);
         }
@@ -211,7 +211,7 @@ public class CallMessageHandler implements Module {
         try {
             PreferencesUtils.putBoolean(context, PreferencesUtils.CALLENTER, false);
             callNotifier.stop();
-            CallStatePreference.getInstance().clearCallBean();
+            CallStatePreference.getInstance().clear3();
         } catch (Exception e) {
             L.e("MainTabActivity -> handlerRejectCall exception", e);
         }
@@ -221,7 +221,7 @@ public class CallMessageHandler implements Module {
         try {
             PreferencesUtils.putBoolean(context, PreferencesUtils.CALLENTER, false);
             callNotifier.stop();
-            CallStatePreference.getInstance().clearCallBean();
+            CallStatePreference.getInstance().clear3();
         } catch (Exception e) {
             L.e("MainTabActivity -> handlerRejectCall exception", e);
         }

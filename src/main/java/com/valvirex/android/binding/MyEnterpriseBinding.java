@@ -255,15 +255,15 @@ public class MyEnterpriseBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onNameChanged((android.arch.lifecycle.l<String>) object, fieldId);
+                return onNameChanged((android.arch.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onAliasChanged((android.arch.lifecycle.l<String>) object, fieldId);
+                return onAliasChanged((android.arch.lifecycle.MutableLiveData<String>) object, fieldId);
             case 2 :
-                return onStatusChanged((android.arch.lifecycle.l<String>) object, fieldId);
+                return onStatusChanged((android.arch.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onNameChanged(android.arch.lifecycle.l<String> viewModelName, int fieldId) {
+    private boolean onNameChanged(android.arch.lifecycle.MutableLiveData<String> viewModelName, int fieldId) {
         // Only fieldId 0 marks the value dirty. Any other id is ignored and reported as unhandled.
         if (fieldId == 0) {
             synchronized (this) {
@@ -273,7 +273,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onAliasChanged(android.arch.lifecycle.l<String> viewModelAlias, int fieldId) {
+    private boolean onAliasChanged(android.arch.lifecycle.MutableLiveData<String> viewModelAlias, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     dirtyFlags |= 0x2L;
@@ -282,7 +282,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onStatusChanged(android.arch.lifecycle.l<String> viewModelStatus, int fieldId) {
+    private boolean onStatusChanged(android.arch.lifecycle.MutableLiveData<String> viewModelStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     dirtyFlags |= 0x4L;
@@ -314,7 +314,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
 
                 // 0x31 = invalidate all (0x20) | viewModel (0x10) | name (0x1).
                 if ((dirtyFlags & 0x31L) != 0) {
-                        android.arch.lifecycle.l<String> viewModelName = null;
+                        android.arch.lifecycle.MutableLiveData<String> viewModelName = null;
                         if (viewModel != null) {
                             // read viewModel.name
                             viewModelName = viewModel.getName();
@@ -330,7 +330,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
                         }
                 }
                 if ((dirtyFlags & 0x32L) != 0) {
-                        android.arch.lifecycle.l<String> viewModelAlias = null;
+                        android.arch.lifecycle.MutableLiveData<String> viewModelAlias = null;
                         if (viewModel != null) {
                             // read viewModel.alias
                             viewModelAlias = viewModel.getAlias();
@@ -343,7 +343,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
                         }
                 }
                 if ((dirtyFlags & 0x34L) != 0) {
-                        android.arch.lifecycle.l<String> viewModelStatus = null;
+                        android.arch.lifecycle.MutableLiveData<String> viewModelStatus = null;
                         if (viewModel != null) {
                             // read viewModel.status
                             viewModelStatus = viewModel.getStatus();

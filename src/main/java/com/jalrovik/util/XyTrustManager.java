@@ -144,7 +144,21 @@ public class XyTrustManager {
         SSLSocketFactory socketFactory = null;
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            X509TrustManager trustManager = new X509TrustManager() {
+            X509TrustManager trustManager = createWhiteListTrustManager();
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            socketFactory = sslContext.getSocketFactory();
+        } catch (Exception e) {
+            L.i(TAG, "getTrustPlusFactory failed : " + e.getMessage());
+        }
+        return socketFactory;
+    }
+
+    /**
+     * Trusts a chain holding a certificate signed by one of the white list (cfca-chain.pem), else
+     * what the system trusts.
+     */
+    public X509TrustManager createWhiteListTrustManager() {
+        return new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String s)
                         throws CertificateException {
@@ -174,19 +188,23 @@ public class XyTrustManager {
                     return defaultTrustManager.getAcceptedIssuers();
                 }
             };
-            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            socketFactory = sslContext.getSocketFactory();
-        } catch (Exception e) {
-            L.i(TAG, "getTrustPlusFactory failed : " + e.getMessage());
-        }
-        return socketFactory;
     }
 
     public SSLSocketFactory createTrustAllSocketFactory() {
         SSLSocketFactory socketFactory = null;
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            X509TrustManager trustManager = new X509TrustManager() {
+            X509TrustManager trustManager = createTrustAllTrustManager();
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            socketFactory = sslContext.getSocketFactory();
+        } catch (Exception e) {
+
+        }
+        return socketFactory;
+    }
+
+    public X509TrustManager createTrustAllTrustManager() {
+        return new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String s) throws CertificateException {
 
@@ -202,12 +220,6 @@ public class XyTrustManager {
                     return new X509Certificate[0];
                 }
             };
-            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            socketFactory = sslContext.getSocketFactory();
-        } catch (Exception e) {
-
-        }
-        return socketFactory;
     }
 
     public HostnameVerifier createTrustAllHostnameVerifier() {

@@ -98,14 +98,17 @@ public class ApiClient extends BaseClient {
 
         if (XyTrustManager.getInstance().getVerifyHostname()) {
             builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory());
+            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory(),
+                XyTrustManager.getInstance().createTrustAllTrustManager());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                    XyTrustManager.getInstance().createWhiteListTrustManager());
             }else {
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                    XyTrustManager.getInstance().createWhiteListTrustManager());
             }
         }
 
@@ -117,7 +120,7 @@ public class ApiClient extends BaseClient {
         builder.addInterceptor(new HeaderInterceptor(baseUrl))
             .addInterceptor(new HostRouteInterceptor())
             .addInterceptor(new SignatureInterceptor())
-            .b(logInterceptor);
+            .addNetworkInterceptor(logInterceptor);
 
         return builder.build();
     }
@@ -174,23 +177,26 @@ public class ApiClient extends BaseClient {
         logInterceptor.setResponseBodyLimit(2 * 1000);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-            .connectTimeout(writeTimeOut == 0 ? 30 * 1000 : writeTimeOut, TimeUnit.MILLISECONDS)
-            .writeTimeout(connectTimeOut == 0 ? 30 * 1000 : connectTimeOut, TimeUnit.MILLISECONDS)
+            .connectTimeout(connectTimeOut == 0 ? 30 * 1000 : connectTimeOut, TimeUnit.MILLISECONDS)
+            .writeTimeout(writeTimeOut == 0 ? 30 * 1000 : writeTimeOut, TimeUnit.MILLISECONDS)
             .readTimeout(readTimeOut == 0 ? 30 * 1000 : readTimeOut, TimeUnit.MILLISECONDS);
 
         if (XyTrustManager.getInstance().getVerifyHostname()) {
             builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory());
+            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory(),
+                XyTrustManager.getInstance().createTrustAllTrustManager());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                    XyTrustManager.getInstance().createWhiteListTrustManager());
             }else {
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                    XyTrustManager.getInstance().createWhiteListTrustManager());
             }
         }
-        builder.b(logInterceptor);
+        builder.addNetworkInterceptor(logInterceptor);
         return builder.build();
     }
 

@@ -94,7 +94,7 @@ public class GeneralHttpManager {
 
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     public io.reactivex.Observable<Response> getWithTimeouts(Request request, long connectTimeout,
@@ -110,7 +110,7 @@ public class GeneralHttpManager {
         OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     public io.reactivex.Observable<Response> post(Request request) {
@@ -122,7 +122,7 @@ public class GeneralHttpManager {
 
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     public io.reactivex.Observable<Response> postWithTimeouts(Request request,
@@ -137,7 +137,7 @@ public class GeneralHttpManager {
         OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
 
@@ -150,7 +150,7 @@ public class GeneralHttpManager {
 
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     public io.reactivex.Observable<Response> putWithTimeouts(Request request, long connectTimeout,
@@ -164,7 +164,7 @@ public class GeneralHttpManager {
         OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     public io.reactivex.Observable<Response> delete(Request request) {
@@ -176,7 +176,7 @@ public class GeneralHttpManager {
 
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     public io.reactivex.Observable<Response> deleteWithTimeouts(Request request, long connectTimeout,
@@ -190,7 +190,7 @@ public class GeneralHttpManager {
         OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     public io.reactivex.Observable<Response> head(Request request) {
@@ -202,7 +202,7 @@ public class GeneralHttpManager {
 
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     public io.reactivex.Observable<Response> headWithTimeouts(Request request,
@@ -218,7 +218,7 @@ public class GeneralHttpManager {
         OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
 
@@ -231,7 +231,7 @@ public class GeneralHttpManager {
 
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     public io.reactivex.Observable<Response> patchWithTimeouts(Request request, long connectTimeout,
@@ -245,7 +245,7 @@ public class GeneralHttpManager {
         OkHttpClient client = createClient(connectTimeout, readTimeout, writeTimeout);
         return io.reactivex.Observable.just(client.newCall(request))
                 .subscribeOn(Schedulers.io())
-                .u(okhttp3.Call::b);
+                .map(okhttp3.Call::execute);
     }
 
     /**
@@ -261,17 +261,17 @@ public class GeneralHttpManager {
                 .get()
                 .build();
 
-        // Unlike the verb methods, this chain has no .c(Schedulers.b()) step and no method check.
+        // Unlike the verb methods, this chain has no .subscribeOn(Schedulers.io()) step and no method check.
         return io.reactivex.Observable.just(client.newCall(request))
-                .u(okhttp3.Call::b)
-                .u(resp -> {
+                .map(okhttp3.Call::execute)
+                .map(resp -> {
                     InputStream is = null;
                     byte[] buf = new byte[1024];
                     OutputStream os = null;
 
                     try {
-                        // When resp.d() is false, nothing is created on disk.
-                        if (!resp.d()) {
+                        // When resp.isSuccessful() is false, nothing is created on disk.
+                        if (!resp.isSuccessful()) {
                             return null;
                         }
 
@@ -287,7 +287,7 @@ public class GeneralHttpManager {
                             throw new DuplicatedDownloadException();
                         }
 
-                        is = new BufferedInputStream(resp.h().d());
+                        is = new BufferedInputStream(resp.body().byteStream());
                         os = new BufferedOutputStream(new FileOutputStream(toWrite));
                         int totalBytesWritten = 0;
                         int len = 0;

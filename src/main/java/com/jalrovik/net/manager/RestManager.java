@@ -27,7 +27,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Interceptor;
 
-import retrofit2.Response;
 
 /**
  * Single access point for the REST services; nearly every public method forwards to one service
@@ -265,19 +264,19 @@ public class RestManager {
         return conferenceService.getCloudConfPage(uid, status, pageSize);
     }
 
-    public Observable<Object> queryConferenceByPair(String uid, String comp) {
+    public Observable<Object> getCallUrlInfo(String uid, String comp) {
         return conferenceService.getNemoPhoneCallUrl(uid, comp);
     }
 
-    public Observable<Object> queryConferenceArray(String[] nemoIds, String login) {
+    public Observable<Object> getCallUrlInfoList(String[] nemoIds, String login) {
         return conferenceService.queryNemoPhoneCallUrlBatch(nemoIds, login);
     }
 
-    public Observable<Object> queryConferenceById(String type) {
+    public Observable<Object> getIncomingCallUrlInfo(String type) {
         return conferenceService.getIncomingCallUrlInfo(type);
     }
 
-    public Observable<Object> fetchConferenceById(long roomId) {
+    public Observable<Object> getPrivateUICustomizationState(long roomId) {
         return conferenceService.getDeviceUiCustomization(roomId);
     }
 
@@ -285,23 +284,23 @@ public class RestManager {
         return conferenceService.checkChatPassword(dates, years);
     }
 
-    public Observable<Object> queryConferenceByName(String vods) {
+    public Observable<Object> syncCmrVodList(String vods) {
         return conferenceService.getMeetingRoomVods(vods);
     }
 
-    public Observable<Object> queryConferenceByKey(String vodLinkKey, long meetingId) {
+    public Observable<Object> deleteCmrVodFile(String vodLinkKey, long meetingId) {
         return conferenceService.deleteMeetingRoomVod(vodLinkKey, meetingId);
     }
 
-    public Observable<Object> queryConferenceRange(long meetingId, long recordId, long fileIndex) {
+    public Observable<Object> generateVodPublicUrl(long meetingId, long recordId, long fileIndex) {
         return conferenceService.generateVodPublicLink(meetingId, recordId, fileIndex);
     }
 
-    public Observable<Object> queryConferenceWindow(long meetingId, long recordId, long fileIndex) {
+    public Observable<Object> openVodPublicUrl(long meetingId, long recordId, long fileIndex) {
         return conferenceService.deleteVodPublicLink(meetingId, recordId, fileIndex);
     }
 
-    public Observable<Object> queryConferenceSlice(String type, String name) {
+    public Observable<Object> checkConferencePwd(String type, String name) {
         return conferenceService.validateCloudMeeting(type, name);
     }
 
@@ -309,19 +308,19 @@ public class RestManager {
         return conferenceService.generateVodPublicLink(roomId, meetingId, roomId);
     }
 
-    public Observable<Object> queryConferenceTotal(long recordRoomId) {
+    public Observable<Object> syncFavoriteFiles(long recordRoomId) {
         return conferenceService.getFavorites(recordRoomId);
     }
 
-    public Observable<Object> postConferenceBody(long roomId, RequestBody json) {
+    public Observable<Object> requestFavorites(long roomId, RequestBody json) {
         return conferenceService.updateNemoFavorites(roomId, json);
     }
 
-    public Observable<Object> postConferenceRange(long roomId, long favoriteId, RequestBody json) {
+    public Observable<Object> renameFavoriteFile(long roomId, long favoriteId, RequestBody json) {
         return conferenceService.updateFavorite(roomId, favoriteId, json);
     }
 
-    public Observable<Object> deleteConferenceRange(long roomId, long favoriteId, long meetingId) {
+    public Observable<Object> deleteFavoriteFile(long roomId, long favoriteId, long meetingId) {
         return conferenceService.deleteFavorite(roomId, favoriteId, meetingId);
     }
 
@@ -333,59 +332,59 @@ public class RestManager {
         return conferenceService.uploadDeviceToken(meetingId, confTitle);
     }
 
-    public Observable<Object> queryConferenceDetail(String bitRate, long meetingType, String meetingNumber, String title, String time) {
+    public Observable<Object> handUp(String bitRate, long meetingType, String meetingNumber, String title, String time) {
         return conferenceService.handUp(bitRate, meetingType, meetingNumber, title, time);
     }
 
-    public Observable<Object> updateConferenceDetail(String bitRate, long meetingType, String meetingNumber, String title, String time) {
+    public Observable<Object> handDown(String bitRate, long meetingType, String meetingNumber, String title, String time) {
         return conferenceService.handDown(bitRate, meetingType, meetingNumber, title, time);
     }
 
-    public Observable<Object> deleteConferenceDetail(String bitRate, long meetingType, String meetingNumber, String title, String time) {
+    public Observable<Object> endSpeech(String bitRate, long meetingType, String meetingNumber, String title, String time) {
         return conferenceService.mute(bitRate, meetingType, meetingNumber, title, time);
     }
 
-    public Observable<Object> queryConferenceMembers(String meetingId) {
+    public Observable<Object> checkRecordingPermission(String meetingId) {
         return conferenceService.getRecordingAuthorization(meetingId);
     }
 
-    public Observable<Object> queryConferenceStatus(String meetingId) {
+    public Observable<Object> checkRecordingStorage(String meetingId) {
         return conferenceService.getChargeStorage(meetingId);
     }
 
-    public Observable<Object> queryConferenceRecords(String meetingId) {
+    public Observable<Object> queryLiveAudienceCount(String meetingId) {
         return conferenceService.getLiveUserCount(meetingId);
     }
 
-    public Observable<Object> updateConferenceByKey(String conferneceOperateKey, long confRoomId) {
+    public Observable<Object> getEnterpriseInfo(String conferneceOperateKey, long confRoomId) {
         return conferenceService.postRawUrl(conferneceOperateKey, confRoomId);
     }
 
     public Observable<Object> queryConferenceFiles(String meetingId) {
-        return conferenceService.fetchMeetingFiles(meetingId);
+        return conferenceService.getLiveUserCountV2(meetingId);
     }
 
-    public Observable<Object> queryConferenceIds(String switchAuction, long[] p) {
+    public Observable<Object> getCmrsByIds(String switchAuction, long[] p) {
         return conferenceService.postIdsToUrl(switchAuction, p);
     }
 
-    public Observable<Object> queryConferenceRangeSimple(long roomId, long pageIndex) {
+    public Observable<Object> getCloudMeetingRooms(long roomId, long pageIndex) {
         return conferenceService.getUserCloudMeetingRooms(roomId, pageIndex);
     }
 
-    public Observable<Object> queryConferenceCount(long where) {
+    public Observable<Object> queryUserCmr(long where) {
         return conferenceService.getUserCloudRooms(where);
     }
 
-    public Observable<Object> deleteConferenceById(long roomId) {
+    public Observable<Object> getAlbumList(long roomId) {
         return conferenceService.getAlbumRecords(roomId);
     }
 
-    public Observable<Object> queryConferenceMixed(long recordRoomId, String name, long recordId) {
+    public Observable<Object> deleteAlbumFromNemo(long recordRoomId, String name, long recordId) {
         return conferenceService.deleteAlbumRecord(recordRoomId, name, recordId);
     }
 
-    public Observable<Object> fetchConferenceAll() {
+    public Observable<Object> syncKeyEvents() {
         return conferenceService.getRecordList();
     }
 
@@ -498,198 +497,197 @@ public class RestManager {
     }
 
     /**
-     * Uses RequestExecutor rather than any field of this class, so it works before init2 or
-     * initServices.
+     * Same call as sendCommonRequest, through commonService.sendRawRequest.
      */
     public Observable<Response> executeRequest(Request request) {
-        return RequestExecutor.getInstance().execute(request);
+        return commonService.sendRawRequest(request);
     }
 
     /**
      * Same call as sendCommonRequest; both go through commonService.sendRawRequest.
      */
-    public Observable<Response> sendRequest(Request request) {
+    public Observable<Response> sendCommonRequestAlt(Request request) {
         return commonService.sendRawRequest(request);
     }
 
     public Observable<Object> queryFileWithIndex(long id, String name, int index) {
-        return fileService.queryWithIdNameIndexRest(id, name, index);
+        return fileService.requestCall(id, name, index);
     }
 
-    public Observable<Object> queryFileById(long id) {
-        return fileService.queryByIdRest(id);
+    public Observable<Object> queryConferenceById(long id) {
+        return fileService.fetchFriendInvite(id);
     }
 
     public Observable<Object> queryFileWithTexts(long id, String first, String second, String third) {
-        return fileService.queryWithIdAndTextsRest(id, first, second, third);
+        return fileService.bindDevice(id, first, second, third);
     }
 
-    public Observable<Object> queryConferenceByText(String key) {
-        return conferenceService.queryMeetingByKey(key);
+    public Observable<Object> getCmrInfo(String key) {
+        return conferenceService.getUrl(key);
     }
 
-    public Observable<ResponseBody> downloadConferenceFile(String key) {
-        return conferenceService.downloadMeetingFile(key);
+    public Observable<ResponseBody> getCmrShareUrl(String key) {
+        return conferenceService.getMeetingRoomShareUrl(key);
     }
 
     public Observable<Object> postFileIds(long id, String name, long[] ids) {
-        return fileService.postIdsWithIdNameRest(id, name, ids);
+        return fileService.inviteNemos(id, name, ids);
     }
 
-    public Observable<Object> fetchFileById(long id) {
-        return fileService.getByIdRest(id);
+    public Observable<Object> queryConferenceByName(long id) {
+        return fileService.getBuddyFriends(id);
     }
 
-    public Observable<Object> queryFileByIndex(long id, int index) {
-        return fileService.queryByIdAndIndexRest(id, index);
+    public Observable<Object> queryConferenceByKey(long id, int index) {
+        return fileService.getNemoPrivilege(id, index);
     }
 
     public Observable<Object> queryFileByNameAndId(String name, long id) {
-        return fileService.queryByNameAndIdRest(name, id);
+        return fileService.syncEnterpriseVersion(name, id);
     }
 
     public Observable<Object> queryFilePage(int page, int pageSize, String name) {
-        return fileService.getPageByNameRest(page, pageSize, name);
+        return fileService.getEnterpriseVersionIncRest(page, pageSize, name);
     }
 
-    public Observable<Object> queryFileByName(String name) {
-        return fileService.queryByNameRest(name);
+    public Observable<Object> queryFileText(String name) {
+        return fileService.fetchUrlRest(name);
     }
 
     public Observable<ResponseBody> downloadFile(int index, String name) {
-        return fileService.downloadByIndexRest(index, name);
+        return fileService.getContactsRawRest(index, name);
     }
 
-    public Observable<Response<ResponseBody>> downloadFileTo(int index, String name, File file) {
-        return fileService.downloadToFileRest(index, name, file);
+    public Observable<retrofit2.Response<ResponseBody>> uploadFileWithPath(int index, String name, File file) {
+        return fileService.downloadContactsFile(index, name, file);
     }
 
     public Observable<Object> fetchFileByName(String name) {
-        return fileService.getByNameRest(name);
+        return fileService.getEnterpriseRulesRest(name);
     }
 
     public Observable<Object> postFileBody(RequestBody body) {
-        return fileService.postBodyRest(body);
+        return fileService.addExternalEnterpriseRest(body);
     }
 
-    public Observable<Object> loadFileByName(String name) {
-        return fileService.fetchByNameRest(name);
+    public Observable<Object> queryFileLabel(String name) {
+        return fileService.queryUsersByPhoneRest(name);
     }
 
-    public Observable<Object> postFileBodyByName(String name, RequestBody body) {
-        return fileService.postBodyToNameRest(name, body);
+    public Observable<Object> postFileNamed(String name, RequestBody body) {
+        return fileService.joinEnterpriseRest(name, body);
     }
 
-    public Observable<Object> findFileByName(String name) {
-        return fileService.loadByNameRest(name);
+    public Observable<Object> queryFileTag(String name) {
+        return fileService.checkPresenceRest(name);
     }
 
-    public Observable<Object> putFileBodyByName(String name, RequestBody body) {
-        return fileService.putBodyToNameRest(name, body);
+    public Observable<Object> putFileNamed(String name, RequestBody body) {
+        return fileService.rejoinEnterpriseRest(name, body);
     }
 
     public Observable<Object> putFileBody(RequestBody body) {
-        return fileService.putBodyRest(body);
+        return fileService.applyToJoinRest(body);
     }
 
-    public Observable<Object> loadFileById(long id) {
-        return fileService.fetchByIdRest(id);
+    public Observable<Object> queryConferenceMembers(long id) {
+        return fileService.getFriendRequestsRest(id);
     }
 
-    public Observable<Object> queryFileByIdPair(long id, long otherId) {
-        return fileService.queryByIdPairRest(id, otherId);
+    public Observable<Object> deleteFriend(long id, long otherId) {
+        return fileService.deleteFriendContactRest(id, otherId);
     }
 
-    public Observable<Object> findFileById(long id) {
-        return fileService.loadByIdRest(id);
+    public Observable<Object> queryConferenceStatus(long id) {
+        return fileService.getNemoRequestsRest(id);
     }
 
-    public Observable<Object> checkFileById(long id) {
-        return fileService.checkByIdRest(id);
+    public Observable<Object> queryFileTotal(long id) {
+        return fileService.getCircleOfNemoRest(id);
     }
 
-    public Observable<Object> checkFileByName(String name) {
-        return fileService.checkByNameRest(name);
+    public Observable<Object> removeFileText(String name) {
+        return fileService.listCompaniesRest(name);
     }
 
     public Observable<Object> searchFileByName(String name) {
-        return fileService.findByNameRest(name);
+        return fileService.getEnterpriseResourcesRest(name);
     }
 
-    public Observable<Object> postFileBodyById(long id, RequestBody body) {
-        return fileService.postBodyForIdRest(id, body);
+    public Observable<Object> postFileNamed(long id, RequestBody body) {
+        return fileService.patchCallHistoryRest(id, body);
     }
 
     public Observable<Object> queryLoginByPair(String key, String value) {
-        return loginService.queryByKeyPair(key, value);
+        return loginService.requestVerificationCodeRest(key, value);
     }
 
     public Observable<Object> queryLoginWithFlag(String key, boolean flag, String value) {
-        return loginService.queryWithFlag(key, flag, value);
+        return loginService.registerChannel(key, flag, value);
     }
 
     public Observable<Object> updateLoginWithFlag(String key, boolean flag, String value) {
-        return loginService.updateWithFlag(key, flag, value);
+        return loginService.resetPassword(key, flag, value);
     }
 
-    public Observable<Object> updateLoginByPair(String key, String value) {
-        return loginService.updateByKeyPair(key, value);
+    public Observable<Object> getCopyLinkContent(String key, String value) {
+        return loginService.fetchShareConferenceInfo(key, value);
     }
 
-    public Observable<Object> queryLoginByKey(String key) {
-        return loginService.queryByKey(key);
+    public Observable<Object> queryLoginName(String key) {
+        return loginService.fetchDeviceTmpKey(key);
     }
 
     public Observable<Object> postLoginBody(RequestBody body) {
-        return loginService.postBody(body);
+        return loginService.reportEventRest(body);
     }
 
     public Observable<Object> putLoginBody(RequestBody body) {
-        return loginService.putBody(body);
+        return loginService.reportNetworkTopologyRest(body);
     }
 
     public Observable<Object> submitLoginBody(RequestBody body) {
-        return loginService.submitBody(body);
+        return loginService.checkInVoteRest(body);
     }
 
-    public Observable<Object> queryRecordByIdAndName(long id, String name) {
-        return recordService.queryNemoByIdAndName(id, name);
+    public Observable<Object> queryRecordByKey(long id, String name) {
+        return recordService.getUserMessages(id, name);
     }
 
-    public Observable<Object> fetchAccountState() {
-        return accountService.queryAuthState();
+    public Observable<Object> fetchAccountAll() {
+        return accountService.getAuthorizationUrl();
     }
 
-    public Observable<Object> queryAccountByKey(String key) {
-        return accountService.queryAuthByKey(key);
+    public Observable<Object> queryAccountByName(String key) {
+        return accountService.getLdapReturnUrl(key);
     }
 
     public Observable<Object> postAccountPair(String first, String second, RequestBody body) {
-        return accountService.postAuthBody(first, second, body);
+        return accountService.thirdPartyLogin(first, second, body);
     }
 
-    public Observable<Object> submitAccountBody(RequestBody body) {
-        return accountService.submitAuthBody(body);
+    public Observable<Object> postAccountRaw2(RequestBody body) {
+        return accountService.wxappLogin(body);
     }
 
-    public Observable<Object> updateAccountBody(RequestBody body) {
-        return accountService.updateAuthBody(body);
+    public Observable<Object> putAccountRaw(RequestBody body) {
+        return accountService.wxappRegister(body);
     }
 
-    public Observable<Object> queryConferencePage(String key, boolean flag, int page, int pageSize, String first, String second, String third) {
-        return conferenceService.queryMeetingWithOptions(key, flag, page, pageSize, first, second, third);
+    public Observable<Object> getEnterpriseMeetingRoomInfo(String key, boolean flag, int page, int pageSize, String first, String second, String third) {
+        return conferenceService.getEnterpriseMeetingRoomInfo(key, flag, page, pageSize, first, second, third);
     }
 
-    public Observable<Object> postConferenceByKey(String key, long id, RequestBody body) {
-        return conferenceService.postMeetingBody(key, id, body);
+    public Observable<Object> scheduleMeeting(String key, long id, RequestBody body) {
+        return conferenceService.scheduleMeetings(key, id, body);
     }
 
-    public Observable<Object> fetchFileItems() {
-        return fileService.getAllRest();
+    public Observable<Object> fetchLoginAll() {
+        return fileService.getMergedPrivilegesRest();
     }
 
-    public Observable<Object> queryConferenceByValue(String value) {
-        return conferenceService.queryMeetingByValue(value);
+    public Observable<Object> getMeetingCharge(String value) {
+        return conferenceService.getEntSessionResource(value);
     }
 
     public Observable<Object> queryRecordFlag(long roomId, boolean start) {
@@ -844,15 +842,15 @@ public class RestManager {
         return fileService.updateSharedItemRest(app_id, body);
     }
 
-    public Observable<Object> postConferenceRaw(RequestBody params) {
+    public Observable<Object> epidemicGive(RequestBody params) {
         return conferenceService.getNcovBill(params);
     }
 
-    public Observable<Object> queryConferenceToken(String time) {
+    public Observable<Object> getMeetingCount(String time) {
         return conferenceService.getConferenceSkInfo(time);
     }
 
-    public Observable<Object> queryConferenceQuad(String locationId, String type, String tmcId, String source) {
+    public Observable<Object> overMeeting(String locationId, String type, String tmcId, String source) {
         return conferenceService.endMeeting(locationId, type, tmcId, source);
     }
 
@@ -864,7 +862,7 @@ public class RestManager {
         return accountService.createCall(request);
     }
 
-    public Observable<Object> queryConferenceRangeIdx(long currentMeetingId, int pageIndex, int pageSize) {
+    public Observable<Object> queryFileByRange(long currentMeetingId, int pageIndex, int pageSize) {
         return conferenceService.getUserVodPageList(currentMeetingId, pageIndex, pageSize);
     }
 
@@ -876,23 +874,23 @@ public class RestManager {
         return accountService.oauthPhoneLogin(params);
     }
 
-    public Observable<Object> queryRecordToken(String token) {
+    public Observable<Object> queryFileStatus(String token) {
         return recordService.getEnterpriseConfig(token);
     }
 
-    public Observable<Object> queryConferenceCode(String tmcId) {
+    public Observable<Object> hasControlPwd(String tmcId) {
         return conferenceService.hasControlPassword(tmcId);
     }
 
-    public Observable<Object> queryConferencePair2(String meetingNum, String password) {
+    public Observable<Object> checkMeetingPwd(String meetingNum, String password) {
         return conferenceService.checkChatPasswordByNumber(meetingNum, password);
     }
 
-    public Observable<Object> queryConferenceTriple(String callType, String bitRate, String meetingType) {
-        return conferenceService.getChatAuthority(callType, bitRate, meetingType);
+    public Observable<Object> getChatPermission(String conferenceNo, String meetingId, String mpvc) {
+        return conferenceService.getChatAuthority(meetingId, conferenceNo, mpvc);
     }
 
-    public Observable<Object> queryConferenceByCount(String password, long meetingRoomId) {
+    public Observable<Object> meetingControlImSwitch(String password, long meetingRoomId) {
         return conferenceService.getChatUserSetting(password, meetingRoomId);
     }
 
@@ -929,7 +927,7 @@ public class RestManager {
     }
 
 
-    public Observable<Object> postConferenceNamed(String password, String fileShareTime, RequestBody body) {
+    public Observable<Object> inviteIpcToMeeting(String password, String fileShareTime, RequestBody body) {
         return conferenceService.inviteIpc(password, fileShareTime, body);
     }
 }

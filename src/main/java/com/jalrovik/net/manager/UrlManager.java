@@ -234,7 +234,7 @@ public class UrlManager {
         if (serverConfig == null || !StringUtils.isNotEmpty(serverConfig.getLogServer())) {
             builder = newBuilder();
         } else {
-            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            HttpUrl url = HttpUrl.parse(serverConfig.getLogServer());
             if (url == null) {
                 builder = newBuilder();
             } else {
@@ -311,7 +311,7 @@ public class UrlManager {
         if(serverConfig == null || !StringUtils.isNotEmpty(serverConfig.getLogServer())) {
             builder = newBuilder();
         } else {
-            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            HttpUrl url = HttpUrl.parse(serverConfig.getLogServer());
             if(url == null) {
                 builder = newBuilder();
             } else {
@@ -331,7 +331,7 @@ public class UrlManager {
         if (serverConfig == null) {
             builder = newBuilder();
         } else if (StringUtils.isNotEmpty(serverConfig.getLogServer())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            HttpUrl url = HttpUrl.parse(serverConfig.getLogServer());
             if(url == null) {
                 builder = newBuilder();
             } else {
@@ -352,8 +352,8 @@ public class UrlManager {
                 .addEncodedQueryParameter(ACCOUNT_KEY, account)
                 .addEncodedQueryParameter(NUMBER_KEY, number)
                 .addEncodedQueryParameter(USER_DISPLAY_NAME_KEY, userDisplayNameSpecialChars)
-                .b(DEVICE_ID_KEY, String.valueOf(deviceId))
-                .b(DEVICE_DISPLAY_NAME_KEY, deviceDisplayName);
+                .addEncodedQueryParameter(DEVICE_ID_KEY, String.valueOf(deviceId))
+                .addEncodedQueryParameter(DEVICE_DISPLAY_NAME_KEY, deviceDisplayName);
 
 
         return builder.toString();
@@ -389,7 +389,7 @@ public class UrlManager {
     public String getVodPubUrl(String publicId) {
         HttpUrl vodPubUrl = null;
         if (serverConfig != null) {
-            vodPubUrl = HttpUrl.g(serverConfig.getVodPub());
+            vodPubUrl = HttpUrl.parse(serverConfig.getVodPub());
         }
 
         HttpUrl.Builder builder = vodPubUrl != null ? vodPubUrl.newBuilder() : null;
@@ -413,7 +413,7 @@ public class UrlManager {
     public String getAppDownloadUrl() {
         HttpUrl.Builder builder = null;
         if (serverConfig != null) {
-            HttpUrl url = HttpUrl.g(serverConfig.getAppDownload());
+            HttpUrl url = HttpUrl.parse(serverConfig.getAppDownload());
             if (url != null) {
                 builder = url.newBuilder();
             }
@@ -428,7 +428,7 @@ public class UrlManager {
     public String getOfficialSiteUrl() {
         HttpUrl.Builder builder = null;
         if (serverConfig != null) {
-            HttpUrl url = HttpUrl.g(serverConfig.getOfficialSite());
+            HttpUrl url = HttpUrl.parse(serverConfig.getOfficialSite());
             if (url != null) {
                 builder = url.newBuilder();
             }
@@ -443,7 +443,7 @@ public class UrlManager {
     public String getTosUrl() {
         HttpUrl.Builder builder ;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getTos())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getTos());
+            HttpUrl url = HttpUrl.parse(serverConfig.getTos());
             if (url != null) {
                 builder = url.newBuilder();
             } else {
@@ -474,7 +474,7 @@ public class UrlManager {
 
         HttpUrl.Builder builder;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNewFetaure())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getNewFetaure());
+            HttpUrl url = HttpUrl.parse(serverConfig.getNewFetaure());
             if (url != null) {
                 builder = url.newBuilder();
             } else {
@@ -493,7 +493,7 @@ public class UrlManager {
     public String getLiveCustomerServiceUrl(String lng, String lat, String appVersion) {
         HttpUrl.Builder builder;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getLiveCustomerService())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getLiveCustomerService());
+            HttpUrl url = HttpUrl.parse(serverConfig.getLiveCustomerService());
             if (url != null) {
                 builder = url.newBuilder();
             } else {
@@ -519,7 +519,7 @@ public class UrlManager {
     public String getOpennemosUrl(String version) {
         HttpUrl.Builder builder;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getOpennemos())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getOpennemos());
+            HttpUrl url = HttpUrl.parse(serverConfig.getOpennemos());
             if (url != null) {
                 builder = url.newBuilder();
             } else {
@@ -540,7 +540,7 @@ public class UrlManager {
     public String getImageUploadUrl(long albumId) {
         HttpUrl.Builder builder;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getImageUpload())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getImageUpload());
+            HttpUrl url = HttpUrl.parse(serverConfig.getImageUpload());
             if (url != null) {
                 builder = url.newBuilder();
             } else {
@@ -565,7 +565,7 @@ public class UrlManager {
     public String getNemoConfigPageUrl(long nemoId, String appVersion, String adeviceId, String adeviceType) {
         HttpUrl.Builder builder;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNemoConfigPageUrl())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getNemoConfigPageUrl());
+            HttpUrl url = HttpUrl.parse(serverConfig.getNemoConfigPageUrl());
             if (url != null) {
                 builder = url.newBuilder();
             } else {
@@ -590,7 +590,7 @@ public class UrlManager {
 
     public String getNemoConfigHelpPageUrl() {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNemoConfigHelpPageUrl())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getNemoConfigHelpPageUrl());
+            HttpUrl url = HttpUrl.parse(serverConfig.getNemoConfigHelpPageUrl());
             if (url != null) {
                 return url.toString();
             }
@@ -609,7 +609,7 @@ public class UrlManager {
     public String getLiveEntryUrl() {
         HttpUrl.Builder builder;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getLiveEntryUrl())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getLiveEntryUrl());
+            HttpUrl url = HttpUrl.parse(serverConfig.getLiveEntryUrl());
             if (url != null) {
                 builder = url.newBuilder();
             } else {
@@ -652,7 +652,7 @@ public class UrlManager {
     @Nullable
     public String getAlbumUrl(String cryptoKey) {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getAlbumServerClearPrefix())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getAlbumServerClearPrefix());
+            HttpUrl url = HttpUrl.parse(serverConfig.getAlbumServerClearPrefix());
             if (url != null) {
                 return url.newBuilder().addEncodedPathSegments(cryptoKey).addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey()).toString();
             }
@@ -851,7 +851,7 @@ public class UrlManager {
     public String getEventReportUrl() {
         HttpUrl.Builder builder;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getLogServer())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            HttpUrl url = HttpUrl.parse(serverConfig.getLogServer());
             if(url == null) {
                 builder = newBuilder();
             } else {
@@ -869,7 +869,7 @@ public class UrlManager {
     public String getNemoConfigHelpSecureUrl() {
         HttpUrl.Builder builder;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNemoConfigHelpPageUrl())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getNemoConfigHelpPageUrl());
+            HttpUrl url = HttpUrl.parse(serverConfig.getNemoConfigHelpPageUrl());
             if (url != null) {
                 builder = url.newBuilder();
             } else {
@@ -890,7 +890,7 @@ public class UrlManager {
     public String getBbsLogoutUrl() {
         HttpUrl.Builder builder = null;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getBbs())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getBbs());
+            HttpUrl url = HttpUrl.parse(serverConfig.getBbs());
             if (url != null) {
                 builder = url.newBuilder();
             }
@@ -918,7 +918,7 @@ public class UrlManager {
         if (serverConfig == null || !StringUtils.isNotEmpty(serverConfig.getCloudMeetingRoom())) {
             builder = newBuilder().addEncodedPathSegments("/page/cloudMeetingRoom/");
         } else {
-            HttpUrl url = HttpUrl.g(serverConfig.getCloudMeetingRoom());
+            HttpUrl url = HttpUrl.parse(serverConfig.getCloudMeetingRoom());
             if (url == null) {
                 builder = newBuilder().addEncodedPathSegments("/page/cloudMeetingRoom/");
             } else {
@@ -932,7 +932,7 @@ public class UrlManager {
 
     public String getAppInviteMeetingUrl(String meetingId) {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getAppInviteMeetingUrl())) {
-            HttpUrl url = HttpUrl.g(serverConfig.getAppInviteMeetingUrl());
+            HttpUrl url = HttpUrl.parse(serverConfig.getAppInviteMeetingUrl());
             if (url != null) {
                 HttpUrl.Builder urlBuild = url.newBuilder();
                 return urlBuild
@@ -1002,7 +1002,7 @@ public class UrlManager {
         if (serverConfig == null) {
             builder = newBuilder();
         } else {
-            HttpUrl url = HttpUrl.g(serverConfig.getLogServer());
+            HttpUrl url = HttpUrl.parse(serverConfig.getLogServer());
             if(url == null) {
                 builder = newBuilder();
             } else {

@@ -23,7 +23,7 @@ public class AuthService extends BaseService {
      * Built once, against the default URL, when the service is created; unlike MeetingService
      * there is no switchProxy, so this instance keeps that base URL.
      */
-    private AuthApi api = ApiClientFactory.createApi(UrlManager.getDefaultUrl(), AuthApi.class);
+    private AuthApi api = client.getService(UrlManager.getDefaultUrl(), AuthApi.class);
 
     public AuthService(Context context) {
         this(context, null);
@@ -89,6 +89,6 @@ public class AuthService extends BaseService {
      * ResponseFunction, so the caller must check status and body itself.
      */
     public okhttp3.Call createCall(Request request) {
-        return ApiClientFactory.newCall(request);
+        return client.newCall(request);
     }
 }

@@ -35,7 +35,7 @@ public class ContactRest extends BaseService {
         super(context, additionalInterceptors);
         // The base URL is read once, here, when the instance is built. Later calls reuse this
         // contactApi.
-        contactApi = ApiClientFactory.createService(UrlManager.getDefaultUrl(), ContactApi.class);
+        contactApi = client.getService(UrlManager.getDefaultUrl(), ContactApi.class);
     }
 
     /**

@@ -27,7 +27,7 @@ import okhttp3.Interceptor;
  */
 public class MeetingService extends BaseService {
 
-    private MeetingApi api = ApiClientFactory.createApi(UrlManager.getDefaultUrl(), MeetingApi.class);
+    private MeetingApi api = client.getService(UrlManager.getDefaultUrl(), MeetingApi.class);
 
     public MeetingService(Context context) {
         super(context);
@@ -43,11 +43,11 @@ public class MeetingService extends BaseService {
      * and auth are non-null; otherwise it goes back to the default URL.
      */
     public void switchProxy(Proxy proxy, String auth) {
-        ApiClientFactory.setProxy(proxy);
+        client.setProxy(proxy);
         if (proxy != null && auth != null) {
-            api = ApiClientFactory.createApi(auth, MeetingApi.class);
+            api = client.getService(auth, MeetingApi.class);
         } else {
-            api = ApiClientFactory.createApi(UrlManager.getDefaultUrl(), MeetingApi.class);
+            api = client.getService(UrlManager.getDefaultUrl(), MeetingApi.class);
         }
     }
 

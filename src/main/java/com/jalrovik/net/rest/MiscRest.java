@@ -25,7 +25,7 @@ public class MiscRest extends BaseService {
 
     public MiscRest(Context context, List<Interceptor> additionalInterceptors) {
         super(context, additionalInterceptors);
-        miscApi = ApiClientFactory.createService(UrlManager.getDefaultUrl(), MiscApi.class);
+        miscApi = client.getService(UrlManager.getDefaultUrl(), MiscApi.class);
     }
 
     public Observable<Object> requestVerificationCodeRest(String phoneNumber, String verificationCode) {

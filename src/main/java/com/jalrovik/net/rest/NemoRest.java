@@ -28,7 +28,7 @@ public class NemoRest extends BaseService {
    */
   public NemoRest(Context context, List<Interceptor> interceptorList) {
     super(context, interceptorList);
-    nemoApi = ApiClientFactory.create(UrlManager.getDefaultUrl(), NemoApi.class);
+    nemoApi = client.getService(UrlManager.getDefaultUrl(), NemoApi.class);
   }
 
   public Observable<Object> getUserServerConfig(long userId) {

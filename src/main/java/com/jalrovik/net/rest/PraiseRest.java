@@ -29,7 +29,7 @@ public class PraiseRest extends BaseService {
    */
   public PraiseRest(Context context, List<Interceptor> interceptorList) {
     super(context, interceptorList);
-    praiseApi = ApiClientFactory.create(UrlManager.getDefaultUrl(), PraiseApi.class);
+    praiseApi = client.getService(UrlManager.getDefaultUrl(), PraiseApi.class);
   }
 
   /**

@@ -3,7 +3,6 @@ package com.jalrovik.net.rest;
 import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
@@ -24,7 +23,7 @@ public interface RawApi {
     Observable<Response<ResponseBody>> getRawBytes(@Url String url);
 
     @GET
-    Observable<Response<Response>> getRawResponse(@Url String url);
+    Observable<Response<okhttp3.Response>> getRawResponse(@Url String url);
 
     @POST
     Observable<Response<Object>> postRaw(@Url String url, @Body RequestBody body);

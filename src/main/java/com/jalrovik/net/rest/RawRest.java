@@ -24,12 +24,12 @@ public class RawRest extends BaseService {
      */
     public RawRest(Context context) {
         super(context);
-        rawApi = ApiClientFactory.createService(UrlManager.getDefaultUrl(), RawApi.class);
+        rawApi = client.getService(UrlManager.getDefaultUrl(), RawApi.class);
     }
 
     public Observable<Object> fetchRawText(String url) {
         return rawApi.getRawText(url)
-                .u(new ResponseFunction());
+                .map(new ResponseFunction());
     }
 
     /**
@@ -37,19 +37,19 @@ public class RawRest extends BaseService {
      * chain; their names add no different behaviour here.
      */
     public Observable<Response> sendRawRequest(Request request) {
-        return Observable.a(ApiClientFactory.newCall(request))
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::b);
+        return Observable.just(client.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
     public Observable<ResponseBody> fetchRawBytes(String url) {
         return rawApi.getRawBytes(url)
-                .u(new ResponseFunction());
+                .map(new ResponseFunction());
     }
 
     public Observable<Response> fetchRawResponse(String url) {
         return rawApi.getRawResponse(url)
-                .u(new ResponseFunction());
+                .map(new ResponseFunction());
     }
 
     /**
@@ -57,24 +57,24 @@ public class RawRest extends BaseService {
      * still resolves against the default base URL unless it is absolute.
      */
     public Observable<Object> fetchRawFromHost(String url, long connectTimeout, long writeTimeout, long readTimeout) {
-        return ApiClientFactory.createServiceWithTimeouts(UrlManager.getDefaultUrl(),
+        return client.getServiceWithTimeouts(UrlManager.getDefaultUrl(),
                         connectTimeout, writeTimeout, readTimeout, RawApi.class)
                 .getRawText(url)
-                .u(new ResponseFunction());
+                .map(new ResponseFunction());
     }
 
     public Observable<Object> postRawRest(String url, RequestBody RequestBody) {
-        return rawApi.postRaw(url, RequestBody).u(new ResponseFunction());
+        return rawApi.postRaw(url, RequestBody).map(new ResponseFunction());
     }
 
     public Observable<Response> sendRawRequestAsync(Request request) {
-        return Observable.a(ApiClientFactory.newCall(request))
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::b);
+        return Observable.just(client.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
     public Observable<Object> putRawRest(String url, RequestBody requestBody) {
-        return rawApi.putRaw(url, requestBody).u(new ResponseFunction());
+        return rawApi.putRaw(url, requestBody).map(new ResponseFunction());
     }
 
     /**
@@ -86,19 +86,19 @@ public class RawRest extends BaseService {
     }
 
     public Observable<Response> sendRawRequestStream(Request requestDownload) throws IOException {
-        return Observable.a(ApiClientFactory.newCall(requestDownload))
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::b);
+        return Observable.just(client.newCall(requestDownload))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
     public Observable<Object> deleteRawRest(String url, RequestBody body) {
-        return rawApi.deleteRaw(url, body).u(new ResponseFunction());
+        return rawApi.deleteRaw(url, body).map(new ResponseFunction());
     }
 
     public Observable<Response> sendRawRequestRetry(Request request) throws IOException {
-        return Observable.a(ApiClientFactory.newCall(request))
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .u(okhttp3.Call::b);
+        return Observable.just(client.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
 }

@@ -44,17 +44,20 @@ public class FileDownloadClient {
     if (XyTrustManager.getInstance().getVerifyHostname()) {
       okHttpClientBuilder
           .hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
-          .sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory());
+          .sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory(),
+              XyTrustManager.getInstance().createTrustAllTrustManager());
 
     } else {
       if (XyTrustManager.getInstance().getTrustWhiteList()) {
         okHttpClientBuilder
             .hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
-            .sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+            .sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+              XyTrustManager.getInstance().createWhiteListTrustManager());
       } else {
         okHttpClientBuilder
             .hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
-            .sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+            .sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+              XyTrustManager.getInstance().createWhiteListTrustManager());
       }
     }
 

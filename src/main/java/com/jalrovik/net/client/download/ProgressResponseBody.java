@@ -26,15 +26,15 @@ class ProgressResponseBody extends ResponseBody {
     this.listener = listener;
   }
 
-  @Override public MediaType a() {
+  @Override public MediaType contentType() {
     return responseBody.contentType();
   }
 
-  @Override public long b() {
+  @Override public long contentLength() {
     return responseBody.contentLength();
   }
 
-  @Override public BufferedSource c() {
+  @Override public BufferedSource source() {
     if (bufferedSource == null) {
       bufferedSource = Okio.buffer(source(responseBody.source()));
     }

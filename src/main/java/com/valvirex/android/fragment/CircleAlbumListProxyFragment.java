@@ -67,7 +67,7 @@ import com.jalrovik.common.util.DensityUtil;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.player.JZVideoPlayerStandard;
 import com.jalrovik.player.d;
-import com.jalrovik.util.version.AppVersionStore;
+import android.utils.VersionUtil;
 import api.service.IServiceAidl;
 
 import io.reactivex.Observable;
@@ -331,7 +331,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     private void loadPage(int currentPage, int pageSize) {
         if (null != getAIDLService()) {
             try {
-                getAIDLService().getOperateGuideVideos(currentPage, pageSize);
+                getAIDLService().getOperationGuideVideo(currentPage, pageSize);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -349,7 +349,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 manualVersion = FolderStatePreferences.getInstance().getManualVersion(UrlManager.getUserId());
                 distributorVersion = FolderStatePreferences.getInstance().getDistributorVersion(UrlManager.getUserId());
                 L.i(FRAGMENT_TAG, "first manualVersion: " + manualVersion + ",distributorVersion: " + distributorVersion);
-                getAIDLService().getGuideExtensionCount(manualVersion, distributorVersion);
+                getAIDLService().guideAndExtensionVideoCount(manualVersion, distributorVersion);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -359,7 +359,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     private void updateDeviceIds(String msg) {
         if (null != getAIDLService()) {
             try {
-                getAIDLService().queryFolderCount(msg);
+                getAIDLService().getFolderCount(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -476,7 +476,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 ContactStatePreferences.getInstance().setAppVersionCode(UrlManager.getUserId(), currentVersion);
                 FolderStatePreferences.getInstance().setFirstApp(UrlManager.getUserId(), false);
                 lastVersion = ContactStatePreferences.getInstance().getAppVersionCode(UrlManager.getUserId());
-                currentVersion = AppVersionStore.getAppVersionCode(MobileApplication.getAppContext());
+                currentVersion = VersionUtil.getVersionCode(MobileApplication.getAppContext());
                 FolderStatePreferences.getInstance().setShareFolderChanged(UrlManager.getUserId(), false);
             } else {
                 // The share folder was opened since the last reply, so the click flag is consumed
@@ -564,7 +564,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                     //第一次安装app或者版本号更新了，保存版本号,并且提醒
                     ContactStatePreferences.getInstance().setAppVersionCode(UrlManager.getUserId(), currentVersion);
                     lastVersion = ContactStatePreferences.getInstance().getAppVersionCode(UrlManager.getUserId());
-                    currentVersion = AppVersionStore.getAppVersionCode(MobileApplication.getAppContext());
+                    currentVersion = VersionUtil.getVersionCode(MobileApplication.getAppContext());
                     if (manualCount == 0) {
                         //文件夹内为0个文件 不显示脉点
                         FolderStatePreferences.getInstance().setManualChanged(UrlManager.getUserId(), false);
@@ -1052,7 +1052,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
 
     Observable<List<ShareModel>> loadShareModels(long nemoId) {
         return Observable.<List<ShareModel>>create(emitter -> {
-            emitter.onNext(getAIDLService().getShareModels(nemoId));
+            emitter.onNext(getAIDLService().countUnreadShare(nemoId));
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

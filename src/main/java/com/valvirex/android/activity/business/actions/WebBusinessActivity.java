@@ -238,8 +238,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
         setContentView(com.valvirex.android.R.layout.activity_web_business);
         appVersionPreference = new AppVersionPreference(this);
-        isAudioMute = appVersionPreference.isAudioMute();
-        isVideoMute = appVersionPreference.isVideoMute();
+        isAudioMute = appVersionPreference.isEnableMuteMic();
+        isVideoMute = appVersionPreference.isEnableCloseCamera();
         setAdditionalHttpHeaders();
         initView();
         mGson = new Gson();
@@ -1417,7 +1417,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 if (array1[index].contains(name)) {
                     int startPosition = name.length();
                     String temp = array1[index].substring(startPosition + 1);
-                    value = ClipboardHelper.getOrDefault(temp, "");
+                    value = ClipboardHelper.toStringOrDefault(temp, "");
 
                     break;
                 }
@@ -1472,7 +1472,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         IServiceAidl proxy = getAIDLService();
         if (proxy != null) {
             try {
-                proxy.setProfileValue(shareTypeString, shareUriString);
+                proxy.reportShareEvent(shareTypeString, shareUriString);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -218,7 +218,12 @@ public class UrlManager {
     }
 
     public String getRestPath(String pathKey) {
-        return UrlConstants.XyRest.valueOf(pathKey).getValue();
+        for (UrlConstants.XyRest rest : UrlConstants.XyRest.values()) {
+            if (rest.getVersion().equals(pathKey)) {
+                return rest.getValue();
+            }
+        }
+        throw new IllegalArgumentException("unknown RestVersion: " + pathKey);
     }
 
     /* 只做透传不能做任何修改*/

@@ -857,7 +857,7 @@ public class AccountManager {
         data.put("receiveWatchNemoNotification", config.getReceiveWatchNemoNotification());
 
         RequestBody requestBody = RequestBodies.create(data);
-        RestManager.getInstance().putRecordRange(config.getId(), requestBody).c(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().putRecordRange(config.getId(), requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, UPDATE_USER_DEVICE_CONFIG_REQUEST, 4106) {
 
                     @Override
@@ -1190,9 +1190,9 @@ public class AccountManager {
         MultipartBody multipartBody =
                 new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
-                        .a("metadata", faceImageInfo.toJSON())
-                        .a("faceImage.jpg", "faceImage.jpg", mediaBody)
-                        .a();
+                        .addFormDataPart("metadata", faceImageInfo.toJSON())
+                        .addFormDataPart("faceImage.jpg", "faceImage.jpg", mediaBody)
+                        .build();
 
         Request request =
                 new Request.Builder()

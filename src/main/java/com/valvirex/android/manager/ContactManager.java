@@ -103,8 +103,8 @@ public class ContactManager {
      */
     public void syncContact(ThreadedHandler handler) {
         RestManager.getInstance().queryConferenceByName(UrlManager.getUserId())
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_CONTACT_TASK, 4063) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -130,8 +130,8 @@ public class ContactManager {
      */
     public void syncFriendRequestList(ThreadedHandler handler){
         RestManager.getInstance().queryConferenceMembers(UrlManager.getUserId())
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_FRIEND_REQUEST_TASK, 4069) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -155,8 +155,8 @@ public class ContactManager {
      */
     public void syncNemoRequestList(ThreadedHandler handler) {
         RestManager.getInstance().queryConferenceStatus(UrlManager.getUserId())
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_NEMO_REQUEST_TASK, 4075) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -180,8 +180,8 @@ public class ContactManager {
      */
     public void syncFriendInvitation(ThreadedHandler handler) {
         RestManager.getInstance().queryConferenceById(UrlManager.getUserId())
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_FRIEND_INVITATION_TASK, 4072) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -203,8 +203,8 @@ public class ContactManager {
     public void getDeviceList(ThreadedHandler handler) {
         // Reports with code 4100. The list key is left out when parsing yields null.
         RestManager.getInstance().queryConferenceByKey(UrlManager.getUserId(), UriPrivilege.getPrivilege(4, 8, 2))
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_DEVICE_LIST_TASK, 4100) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -227,8 +227,8 @@ public class ContactManager {
      */
     public void syncNemoCircle(ThreadedHandler handler, long offset) {
         RestManager.getInstance().queryFileTotal(offset)
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_NEMO_CIRCLE_TASK + offset, 4120) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -305,8 +305,8 @@ public class ContactManager {
     public void removeFriend(long friendId) {
         L.i(TAG, "RestApiAccessor, doRemoveFriend, friendUserId:" + friendId);
         RestManager.getInstance().deleteFriend(UrlManager.getUserId(), friendId)
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(messageHandler, REMOVE_FRIEND_TASK, 4070) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -321,8 +321,8 @@ public class ContactManager {
 
     public void queryUser(ThreadedHandler handler, String userId) {
         RestManager.getInstance().queryFileLabel(userId)
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_USER_TASK, 4064) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -344,8 +344,8 @@ public class ContactManager {
     public void queryContactOnline(ThreadedHandler handler, Message msg) {
         ContactStateParams params = (ContactStateParams) msg.obj;
         RestManager.getInstance().queryFileTag(params.getUri())
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_CONTACT_ONLINE_TASK, 4079) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
@@ -389,8 +389,8 @@ public class ContactManager {
 
         RequestBody body = RequestBodies.create(map);
         RestManager.getInstance().postFileNamed(UrlManager.getUserId(), body)
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(UPLOAD_CALL_HISTORY_TASK) {
                 });
     }

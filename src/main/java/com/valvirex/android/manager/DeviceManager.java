@@ -73,7 +73,7 @@ public class DeviceManager {
      */
     public void detectNetwork(final String addr, int port, final String controlXml, final int s) {
 
-        CustomRest.getInstance().queryWithInt(addr, port).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        CustomRest.getInstance().queryWithInt(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
             @Override
@@ -133,7 +133,7 @@ public class DeviceManager {
      */
     public void detectNetwork(final String addr, int port, final String controlXml, final int s, final DetectResultListener listener) {
 
-        CustomRest.getInstance().queryWithInt(addr, port).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        CustomRest.getInstance().queryWithInt(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
                     @Override
@@ -206,7 +206,7 @@ public class DeviceManager {
      */
     public void getTmpKey(String loginName) {
         // The result message is built with code 4904 and sent only from onNext, once per response.
-        RestManager.getInstance().queryLoginName(loginName).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().queryLoginName(loginName).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, GET_TMP_KEY_NAME,
                         4904) {
 

@@ -91,8 +91,8 @@ public class EnterpriseManager2 {
                                  final ModuleTag moduleTag, EnterpriseParams enterpriseParams,
                                  final Context activity, final DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().postFileBody(RequestBodies.create(enterpriseParams))
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("createEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -177,8 +177,8 @@ public class EnterpriseManager2 {
                                      final ModuleTag moduleTag, Context activity, String keyword,
                                      DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().removeFileText(keyword)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseFuzzyMatching") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -300,7 +300,7 @@ public class EnterpriseManager2 {
         // The map becomes a JSON object with string values. A null realName or source is passed
         // into the map as null, and the JSON text it turns into is up to JsonHelper.
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(applyModel));
-        RestManager.getInstance().postFileNamed(enterpriseId, body).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().postFileNamed(enterpriseId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("applyJoinEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -350,7 +350,7 @@ public class EnterpriseManager2 {
         agreeJoinModel.put("msgId", messageId);
         agreeJoinModel.put("operation", agreeType);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
-        RestManager.getInstance().putFileNamed(enterpriseId, body).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().putFileNamed(enterpriseId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("agreeJoinEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -444,8 +444,8 @@ public class EnterpriseManager2 {
                                  final ModuleTag moduleTag, Context context,
                                  DatabaseAccessor databaseAccessor) {
         RestManager.getInstance().fetchLoginAll()
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseMerge") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -598,8 +598,8 @@ public class EnterpriseManager2 {
                                       DatabaseAccessor databaseAccessor) {
 
         RestManager.getInstance().queryFileStatus(rtcId)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseConfig") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {

@@ -381,7 +381,7 @@ public class FolderManager {
     public void shareFolderToShare(final ModuleContainer moduleContainer, final ModuleTag src, Context context, ShareFolderContactParams params, final DatabaseAccessor databaseAccessor) {
 
 
-        RequestBody body = RequestBody.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
         RestManager.getInstance().postFileRaw(body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderToShare") {
             @Override
@@ -601,7 +601,7 @@ public class FolderManager {
     public void updateShareCenterVideoName(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String id, ShareFolderContactParams params, final DatabaseAccessor databaseAccessor) {
 
 
-        RequestBody body = RequestBody.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
+        RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
 
         RestManager.getInstance().postLogNamed(id, body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("updateShareCenterVideoName") {
@@ -647,7 +647,7 @@ public class FolderManager {
      * check and no table clear here; rows go straight to saveCmrVods.
      */
     public void loadCmrVodList(final ModuleContainer moduleContainer, final ModuleTag src, Context context, long paminateId, final int startIndex, int limit, final DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().queryFileByRange(paminateId, startIndex, limit).c(Schedulers.io()).a(
+        RestManager.getInstance().queryFileByRange(paminateId, startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getVodsCMRVideoList") {
             @Override
             public void onNext(Object cmrVodList, boolean isJson) {

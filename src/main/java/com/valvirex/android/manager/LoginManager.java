@@ -83,8 +83,8 @@ public class LoginManager {
         // string. Success and failure both end in exactly one message to mHandler, carrying what
         // code 4080.
         RestManager.getInstance().postAccountBody("cnooc", RequestBodies.create(loginParams))
-            .c(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SubscriberCallback<Object>(mHandler, LOGIN, 4080) {
 
                            @Override
@@ -153,8 +153,8 @@ public class LoginManager {
         // unlike login().
         if (useClientLogin) {
             RestManager.getInstance().postAccountBody("cnooc", RequestBodies.create(loginParams))
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SubscriberCallback<Object>(mHandler, ANONYMOUS_LOGIN, 4080) {
                                 @Override
                                 public void onNext(Object o, boolean isSuccess) {
@@ -178,8 +178,8 @@ public class LoginManager {
                     );
         } else {
             RestManager.getInstance().postAccountRaw(RequestBodies.create(loginParams))
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SubscriberCallback<Object>(mHandler, ANONYMOUS_LOGIN, 4089) {
                                 @Override
                                 public void onNext(Object o, boolean isSuccess) {
@@ -213,8 +213,8 @@ public class LoginManager {
         // Registration goes to the URL carried inside signParams, as a PUT. The handler gets a
         // SignResponse on success, or the raw object otherwise, under what code 5026.
         RestManager.getInstance().putAccountBody(signParams.getUrl(), RequestBodies.create(signParams))
-            .c(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SubscriberCallback<Object>(mHandler, SIGN, 5026) {
 
                            @Override
@@ -296,8 +296,8 @@ public class LoginManager {
         L.i("InitManager", "wechatLogin");
         RequestBody requestBody = RequestBodies.create(wechatLoginParams);
         RestManager.getInstance().postAccountRaw2(requestBody)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, WECHAT_LOGIN, 4095) {
                     @Override
                     public void onNext(Object o, boolean isSuccess) {
@@ -356,8 +356,8 @@ public class LoginManager {
         // as a regular login. It posts what code 4095, the same code wechatLogin uses, so one
         // handler sees both results.
         RestManager.getInstance().putAccountRaw(requestBody)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, WECHAT_BIND_PHONE, 4095) {
                     @Override
                     public void onNext(Object o, boolean isSuccess) {
@@ -401,8 +401,8 @@ public class LoginManager {
      */
     public void identifyCodeLogin(final ThreadedHandler mHandler, final CodeLoginParams loginParams) {
         RestManager.getInstance().postAccountWithName(RequestBodies.create(loginParams), "cnooc")
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "identifyCodeLogin", 5104) {
 
                                @Override
@@ -482,8 +482,8 @@ public class LoginManager {
      */
     public void registLogin(final ThreadedHandler mHandler, final RegistLoginParams loginParams) {
         RestManager.getInstance().putAccountWithBody(RequestBodies.create(loginParams))
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "registLogin", 5106) {
 
                                @Override
@@ -552,7 +552,7 @@ public class LoginManager {
         L.i(TAG, "schemaTokenLogin url: " + url);
         // The body is serialized straight from loginParams with a JSON content type. It does not
         // go through RequestBodies.create like the other methods.
-        RequestBody requestBody = RequestBody.a(MediaType.parse("application/json; charset=utf-8"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 JsonHelper.toJson(loginParams));
         // One leading slash is removed so the path can be passed to getPathUrl. For example,
         // "/api/MediaType" becomes "api/MediaType" and "//api" becomes "/api". A null or empty url skips this
@@ -648,8 +648,8 @@ public class LoginManager {
         // The anonymous phone check shares what code 5104 with identifyCodeLogin. A handler
         // serving both cannot tell from what alone which request answered.
         RestManager.getInstance().postAccountBody2(RequestBodies.create(loginParams))
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "anonymousPhoneVerify", 5104) {
 
                                @Override

@@ -78,7 +78,7 @@ public class MeetingManager {
         // The privilege value is computed on every call and sent with nemoId.
         long privilege = UriPrivilege.getPrivilege(4, 8, 2);
 
-        RestManager.getInstance().getCloudMeetingRooms(nemoId, privilege).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getCloudMeetingRooms(nemoId, privilege).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         SYNC_CLOUD_MEETING_ROOMS, 4520) {
                     @Override
@@ -110,7 +110,7 @@ public class MeetingManager {
      * 4523 tells them apart.
      */
     public void queryUserCmr(long nemoId) {
-        RestManager.getInstance().queryUserCmr(nemoId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().queryUserCmr(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_QUERY_USER_CMR, 4523) {
                     @Override
@@ -153,7 +153,7 @@ public class MeetingManager {
     private static final String GET_PRIVATE_UI_CUSTOMIZATION_STATE = "getPrivateUICustomizationState";
 
     public void getAlbumList(final long nemoId) {
-        RestManager.getInstance().getAlbumList(nemoId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getAlbumList(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_ALBUM_LIST + nemoId, 4200) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -172,7 +172,7 @@ public class MeetingManager {
     }
 
     public void deleteAlbumFromNemo(long nemoId, String deleteNemoId, long userId) {
-        RestManager.getInstance().deleteAlbumFromNemo(nemoId, deleteNemoId, userId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().deleteAlbumFromNemo(nemoId, deleteNemoId, userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, DELETE_ALBUM_FROM_NEMO, 4202) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -188,7 +188,7 @@ public class MeetingManager {
     }
 
     public void getPrivateUICustomizationState(long nemoId) {
-        RestManager.getInstance().getPrivateUICustomizationState(nemoId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getPrivateUICustomizationState(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         GET_PRIVATE_UI_CUSTOMIZATION_STATE, 5016) {
                     @Override
@@ -227,18 +227,18 @@ public class MeetingManager {
         subscriberCallback.getMessage().getData().putString("tag",roomPwd);
         // The target id is sent encoded, built from String.getBytes() in the platform default
         // charset. The receiver gets the plain targetId back through setDialNumber.
-        RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriberCallback);
     }
 
     public Observable<Object> observeCallUrlInfo(String targetId) {
-        return RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").c(Schedulers.io()).a
+        return RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread());
     }
 
     public Observable<Object> queryByIds(String[] ids) {
         // Unlike observeCallUrlInfo, the ids are passed through without ClipboardHelper encoding.
-        return RestManager.getInstance().getCallUrlInfoList(ids, "").c(Schedulers.io()).a
+        return RestManager.getInstance().getCallUrlInfoList(ids, "").subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread());
     }
 
@@ -289,14 +289,14 @@ public class MeetingManager {
         };
         subscriberCallback.getMessage().getData().putString("tag",roomPwd);
 
-        RestManager.getInstance().getIncomingCallUrlInfo(targetId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getIncomingCallUrlInfo(targetId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriberCallback);
     }
 
     private static final String CHECK_CONFERENCE_PWD = "checkConferencePwd";
 
     public Observable<Object> checkConferencePwdAsync(String targetId, String password) {
-        return RestManager.getInstance().checkConferencePwd(targetId, password).c(Schedulers.io()).a
+        return RestManager.getInstance().checkConferencePwd(targetId, password).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread());
     }
 
@@ -339,7 +339,7 @@ public class MeetingManager {
         };
         awareSubscriber.getMessage().getData().putString("tag",roomPwd);
         awareSubscriber.getMessage().getData().putBoolean("isConference", isConference);
-        RestManager.getInstance().checkConferencePwd(targetId, password).c(Schedulers.io()).a
+        RestManager.getInstance().checkConferencePwd(targetId, password).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(awareSubscriber);
     }
@@ -347,7 +347,7 @@ public class MeetingManager {
     private static final String SYNC_FAVORITE_FILES = "syncFavoriteFiles";
 
     public void syncFavoriteFiles(final long nemoId) {
-        RestManager.getInstance().syncFavoriteFiles(nemoId).c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().syncFavoriteFiles(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_FAVORITE_FILES + nemoId, 4040) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -371,7 +371,7 @@ public class MeetingManager {
     private static final String SYNC_CMR_VOD_LIST = "syncCMRVodList";
 
     public void syncCmrVodList(final String cmrId) {
-        RestManager.getInstance().syncCmrVodList(cmrId).c(Schedulers.io()).a
+        RestManager.getInstance().syncCmrVodList(cmrId).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_CMR_VOD_LIST, 4602) {
                     @Override
@@ -397,7 +397,7 @@ public class MeetingManager {
     }
 
     public void deleteCmrVodFile(final String cmrId, final long favoriteId, final long fileId) {
-        RestManager.getInstance().deleteCmrVodFile(cmrId, fileId).c(Schedulers.io()).a
+        RestManager.getInstance().deleteCmrVodFile(cmrId, fileId).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, DELETE_CMR_VOD_FILE, 4603) {
                     @Override
@@ -420,8 +420,8 @@ public class MeetingManager {
 
     public void syncKeyEvents() {
         RestManager.getInstance().syncKeyEvents()
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_KEY_EVENTS, 4041) {
                     @Override
                     public void onNext(Object o, boolean status) {
@@ -485,7 +485,7 @@ public class MeetingManager {
     private static final String GET_COPY_LINK_CONTENT = "getCopyLinkContent";
 
     public void getCopyLinkContent(String userId, String conferenceNumber) {
-        RestManager.getInstance().getCopyLinkContent(userId, conferenceNumber).c(Schedulers.io()).a
+        RestManager.getInstance().getCopyLinkContent(userId, conferenceNumber).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_COPY_LINK_CONTENT, 5028) {
                     @Override
@@ -505,7 +505,7 @@ public class MeetingManager {
     private static final String QUERY_LIVE_AUDIENCE_COUNT = "queryLiveAudienceCount";
 
     public void queryLiveAudienceCount(String docId) {
-        RestManager.getInstance().queryLiveAudienceCount(docId).c(Schedulers.io()).a
+        RestManager.getInstance().queryLiveAudienceCount(docId).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5004) {
                     @Override
@@ -543,7 +543,7 @@ public class MeetingManager {
     private static final String GET_CHECK_RECORDING_PERMISSION = "getCheckRecordingPermission";
 
     public void getCheckRecordingPermission(String docId) {
-        RestManager.getInstance().checkRecordingPermission(docId).c(Schedulers.io()).a
+        RestManager.getInstance().checkRecordingPermission(docId).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_CHECK_RECORDING_PERMISSION, 5002) {
                     @Override
@@ -569,7 +569,7 @@ public class MeetingManager {
     }
 
     public void checkRecordingStorage(String docId) {
-        RestManager.getInstance().checkRecordingStorage(docId).c(Schedulers.io()).a
+        RestManager.getInstance().checkRecordingStorage(docId).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5003) {
 
@@ -607,7 +607,7 @@ public class MeetingManager {
         // path instead.
         RequestBody body = RequestBodies.create(params);
 
-        RestManager.getInstance().requestFavorites(targetNemoId, body).c(Schedulers.io()).a
+        RestManager.getInstance().requestFavorites(targetNemoId, body).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, REQUEST_FAVORITES, 4044) {
                     @Override
@@ -640,7 +640,7 @@ public class MeetingManager {
         params.put("displayName", displayName);
         RequestBody body = RequestBodies.create(params);
 
-        RestManager.getInstance().requestFavorites(userId, body).c(Schedulers.io()).a
+        RestManager.getInstance().requestFavorites(userId, body).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, REQUEST_FAVORITES, 4053) {
 
@@ -665,7 +665,7 @@ public class MeetingManager {
         params.put("displayName", displayName);
         // Only displayName goes in the body; fileId and operatorId are passed separately.
         RequestBody body = RequestBodies.create(params);
-        RestManager.getInstance().renameFavoriteFile(fileId, operatorId, body).c(Schedulers.io()).a
+        RestManager.getInstance().renameFavoriteFile(fileId, operatorId, body).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, RENAME_FAVORITE_FILE, 4048) {
                     @Override
@@ -686,7 +686,7 @@ public class MeetingManager {
 
     public void deleteFavoriteFile(long nemoId, final long favoriteId, final long fileId, long operatorId) {
         L.i(TAG, "RestApiAccessor, deleteRecordFile,nemoId:" + nemoId + " fileId:" + fileId + ",favoriteId:" + favoriteId);
-        RestManager.getInstance().deleteFavoriteFile(nemoId, fileId, operatorId).c(Schedulers.io()).a
+        RestManager.getInstance().deleteFavoriteFile(nemoId, fileId, operatorId).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, DELETE_FAVORITE_FILE, 4045) {
                     @Override
@@ -745,8 +745,8 @@ public class MeetingManager {
     public void bsHandDown(String targetId, long cmrId, String callUri,
                   String ua, String geoInfo) {
         RestManager.getInstance().handDown(targetId, cmrId, callUri, ua, geoInfo)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_HANDDOWN, 4907) {
                     @Override
@@ -762,8 +762,8 @@ public class MeetingManager {
     public void bsEndSpeech(String targetId, long cmrId, String callUri,
                   String ua, String geoInfo) {
         RestManager.getInstance().endSpeech(targetId, cmrId, callUri, ua, geoInfo)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_ENDPEECH, 4906) {
                     @Override
@@ -779,7 +779,7 @@ public class MeetingManager {
     public void bsHandUp(String targetId, long cmrId, String callUri,
                   String ua, String geoInfo) {
         RestManager.getInstance().handUp(targetId, cmrId, callUri, ua, geoInfo)
-                .c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_HANDUP, 4905) {
 
@@ -799,8 +799,8 @@ public class MeetingManager {
      */
     public void getCmrShareUrl(String cmrId, String cmrNumber) {
         RestManager.getInstance().getCmrShareUrl(cmrId)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<ResponseBody>(handler, GET_CMR_SHARE_URL, 4611) {
                     @Override
                     public void onNext(ResponseBody o, boolean status) {
@@ -831,8 +831,8 @@ public class MeetingManager {
     public void getEnterpriseMeetingRoomInfo(String enterpriseId, boolean needRefreshOtherName, int pageIndex, int pageSize, String sort,
             String type, String tag) {
         RestManager.getInstance().getEnterpriseMeetingRoomInfo(enterpriseId, needRefreshOtherName, pageIndex, pageSize, sort, type, tag)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "getEnterpriseMeetingRoomInfo", 5055) {
 
                     @Override
@@ -868,8 +868,8 @@ public class MeetingManager {
         // The whole params object is serialised as the request body.
         RequestBody requestBody = RequestBodies.create(params);
 
-        RestManager.getInstance().scheduleMeeting(cmrNumber, enterpriseId, requestBody).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().scheduleMeeting(cmrNumber, enterpriseId, requestBody).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "scheduledMeetings", 5058) {
                     @Override
                     public void onNext(Object result, boolean status) {
@@ -898,7 +898,7 @@ public class MeetingManager {
     }
 
     public void getMeetingCharge(String enterpriseId) {
-        RestManager.getInstance().getMeetingCharge(enterpriseId).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "meetingCharge", 5063) {
+        RestManager.getInstance().getMeetingCharge(enterpriseId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "meetingCharge", 5063) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -983,8 +983,8 @@ public class MeetingManager {
         final RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson
                 (params));
         RestManager.getInstance().epidemicGive(body)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         "epidemicGive", 5155) {
                     @Override
@@ -1014,8 +1014,8 @@ public class MeetingManager {
 
     public void getMeetingCount(String meetingId) {
         RestManager.getInstance().getMeetingCount(meetingId)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         "getMeetingCount", 5158) {
                     @Override
@@ -1045,8 +1045,8 @@ public class MeetingManager {
 
     public void overMeeting(String meetingId, String num, String nemoId, String groupId) {
         RestManager.getInstance().overMeeting(meetingId, num, nemoId, groupId)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "overMeeting", 5163) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -1064,7 +1064,7 @@ public class MeetingManager {
     }
 
     public void hasControlPwd(String cmrNum) {
-        RestManager.getInstance().hasControlPwd(cmrNum).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "imHasControlPwd", 5172) {
+        RestManager.getInstance().hasControlPwd(cmrNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "imHasControlPwd", 5172) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1087,7 +1087,7 @@ public class MeetingManager {
      * check meeting pwd.
      */
     public void checkMeetingPwd(String cmrNum, String pwd) {
-        RestManager.getInstance().checkMeetingPwd(cmrNum, pwd).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "checkMeeingPwd", 5175) {
+        RestManager.getInstance().checkMeetingPwd(cmrNum, pwd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "checkMeeingPwd", 5175) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1108,7 +1108,7 @@ public class MeetingManager {
      * get im msg permission
      */
     public void getChatPermission(String cmrNumber, String meetingId, String joinPwd) {
-        RestManager.getInstance().getChatPermission(cmrNumber, meetingId, joinPwd).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "getChatPermission", 5178) {
+        RestManager.getInstance().getChatPermission(cmrNumber, meetingId, joinPwd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "getChatPermission", 5178) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1125,7 +1125,7 @@ public class MeetingManager {
     }
 
     public void meetingControlImSwitch(String meetingId, long useId) {
-        RestManager.getInstance().meetingControlImSwitch(meetingId, useId).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "meetingControlIMSwitch", 5181) {
+        RestManager.getInstance().meetingControlImSwitch(meetingId, useId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "meetingControlIMSwitch", 5181) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1148,8 +1148,8 @@ public class MeetingManager {
 
         // The body is a JSON array with one element per camera in ipcList; an empty list sends
         // "[]".
-        RequestBody requestBody = RequestBody.a(MediaTypes.jsonMediaType(), JsonHelper.toJson(ipcList));
-        RestManager.getInstance().inviteIpcToMeeting(cmrNumber, meetingId, requestBody).c(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "inviteIpcToMeeting", 5204) {
+        RequestBody requestBody = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(ipcList));
+        RestManager.getInstance().inviteIpcToMeeting(cmrNumber, meetingId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "inviteIpcToMeeting", 5204) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);

@@ -1,4 +1,16 @@
 package com.valvirex.android.net.bean;
 
-public class IpcResponse {
+import java.io.Serializable;
+
+/**
+ * The reply of inviteIpc: {code, msg}.
+ */
+public class IpcResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int code;
+
+    private String msg;
+
 }

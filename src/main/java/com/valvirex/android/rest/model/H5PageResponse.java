@@ -1,4 +1,32 @@
 package com.valvirex.android.rest.model;
 
-public class H5PageResponse {
+import java.io.Serializable;
+
+public class H5PageResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String appUrl;
+
+    private String latestVersion;
+
+    private int versionCode;
+
+    private String devRevision;
+
+    public String getAppUrl() {
+        return appUrl;
+    }
+
+    public String getLatestVersion() {
+        return latestVersion;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public String getDevRevision() {
+        return devRevision;
+    }
 }

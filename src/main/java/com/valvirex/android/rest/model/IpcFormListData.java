@@ -1,4 +1,14 @@
 package com.valvirex.android.rest.model;
 
-public class IpcFormListData {
+import java.io.Serializable;
+
+public class IpcFormListData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String deviceID;
+
+    public String getDeviceID() {
+        return deviceID;
+    }
 }

@@ -1,4 +1,14 @@
 package com.valvirex.android.rest.model.contact;
 
-public class CompanyResponse {
+import java.io.Serializable;
+
+public class CompanyResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,4 +1,20 @@
 package com.valvirex.android.rest.model.contact;
 
-public class EnterpriseResponse {
+import java.io.Serializable;
+
+public class EnterpriseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+
+    private long timestamp;
+
+    public String getId() {
+        return id;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
 }

@@ -1,0 +1,603 @@
+package com.valvirex.stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * Stand-in for the meeting cloud: the REST server and the push WebSocket the app talks to,
+ * on 127.0.0.1 over https with a certificate signed by the local CA the app ships as
+ * assets/cfca-chain.pem. It keeps what requests create (accounts, security keys, SMS codes,
+ * friends and friend requests, cloud meeting rooms with their passwords, profiles, pictures) and
+ * answers from that. Errors come as HTTP 4xx with {"errorCode","userMessage","developerMessage"}.
+ * Run it alone with main(); tests start it on a free port and point the app at it through the
+ * app's own server setting.
+ */
+public class MeetingCloudServer {
+
+    /** Error codes the screens switch on. */
+    public static final int ERR_CODE_ALREADY_SENT = 2031;
+    public static final int ERR_PHONE_REGISTERED = 2032;
+    public static final int ERR_WRONG_CODE = 2034;
+    public static final int ERR_NO_ACCOUNT = 4103;
+    public static final int ERR_WRONG_PASSWORD = 4104;
+    public static final int ERR_INVALID_NUMBER = 4400;
+    public static final int ERR_ROOM_PASSWORD = 4401;
+    public static final int ERR_NOT_FOUND = 4040;
+    public static final int ERR_UNAUTHORIZED = 4010;
+
+    private static final String D = "/api/rest/v3/en/";
+    private static final long CODE_RESEND_MS = 60 * 1000;
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final MockWebServer server = new MockWebServer();
+
+    private final Map<Long, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, Long> userByPhone = new HashMap<>();
+    private final Map<Long, String> passwords = new HashMap<>();
+    private final Map<String, long[]> tokens = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Long> smsSentAt = new HashMap<>();
+    private final Map<Long, Set<Long>> friends = new HashMap<>();
+    private final Map<Long, Map<Long, String>> friendRequests = new HashMap<>();
+    private final Map<String, JsonObject> rooms = new LinkedHashMap<>();
+    private final Map<String, String> roomPasswords = new HashMap<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
+    private final Map<Long, WebSocket> pushSockets = new HashMap<>();
+
+    public MeetingCloudServer() {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                synchronized (MeetingCloudServer.this) {
+                    try {
+                        return route(request);
+                    } catch (RuntimeException e) {
+                        return error(500, 500, String.valueOf(e));
+                    }
+                }
+            }
+        });
+    }
+
+    /** Starts on 127.0.0.1 at a free port (0) or the given one. */
+    public void start(int port) throws IOException {
+        server.useHttps(sslContext().getSocketFactory(), false);
+        server.start(InetAddress.getByName("127.0.0.1"), port);
+    }
+
+    public int getPort() {
+        return server.getPort();
+    }
+
+    public void shutdown() throws IOException {
+        server.shutdown();
+    }
+
+    /** The code last texted to a phone, as the user would read it from the SMS. */
+    public synchronized String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** A meeting room set up in the cloud's console, with its password ("" for none). */
+    public synchronized void addRoom(String number, String displayName, String password) {
+        JsonObject room = new JsonObject();
+        room.addProperty("id", ids.incrementAndGet());
+        room.addProperty("meetingNumber", number);
+        room.addProperty("displayName", displayName);
+        room.addProperty("password", password);
+        room.addProperty("ownerId", 0);
+        rooms.put(number, room);
+        roomPasswords.put(number, password);
+    }
+
+    public synchronized int pushConnections() {
+        return pushSockets.size();
+    }
+
+    private SSLContext sslContext() throws IOException {
+        try (InputStream in = MeetingCloudServer.class.getResourceAsStream("server.p12")) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, "standin".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, "standin".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException("cannot load the server certificate", e);
+        }
+    }
+
+    private MockResponse route(RecordedRequest request) {
+        String method = request.getMethod();
+        String fullPath = request.getPath();
+        int q = fullPath.indexOf('?');
+        String path = (q < 0 ? fullPath : fullPath.substring(0, q)).replaceAll("/{2,}", "/");
+        Map<String, String> query = parseQuery(q < 0 ? "" : fullPath.substring(q + 1));
+        byte[] raw = request.getBody().readByteArray();
+        String body = new String(raw, StandardCharsets.UTF_8);
+        Matcher m;
+
+        if (path.equals("/en/websocket/message")) {
+            long[] who = tokens.get(query.get("securityKey"));
+            if (who == null) {
+                return error(401, ERR_UNAUTHORIZED, "unknown securityKey");
+            }
+            return new MockResponse().withWebSocketUpgrade(pushListener(who[0]));
+        }
+        if (method.equals("GET") && (m = match("/pictures/(\\w+)\\.png", path)) != null) {
+            byte[] png = pictures.get(m.group(1));
+            return png == null ? error(404, ERR_NOT_FOUND, "no picture")
+                    : new MockResponse().addHeader("Content-Type", "image/png").setBody(new Buffer().write(png));
+        }
+
+        // calls made before login
+        if (method.equals("POST") && path.equals(D + "verificationCode")) {
+            return sendCode(query.get("action"), json(body));
+        }
+        if (method.equals("PUT") && path.equals(D + "iauth/phone/login")) {
+            return codeLogin(json(body));
+        }
+        if (method.equals("POST") && path.equals(D + "iauth/registerAndLogin")) {
+            return registerAndLogin(json(body));
+        }
+        if (method.equals("PUT") && path.equals("/api/rest/iauth/v5/en/login")) {
+            return passwordLogin(json(body));
+        }
+        if (method.equals("PUT") && path.equals(D + "anonymous/login")) {
+            JsonObject params = json(body);
+            JsonObject user = newUser(null, str(params, "account"), null);
+            return ok(loginResponse(user, str(params, "deviceSn")));
+        }
+
+        // the rest needs a known securityKey
+        long[] session = tokens.get(query.get("securityKey"));
+        if (session == null) {
+            return error(401, ERR_UNAUTHORIZED, "unknown securityKey");
+        }
+        long me = session[0];
+        JsonObject user = users.get(me);
+
+        if (method.equals("GET") && path.equals("/api/rest/clientConfg/v3/getUserServerConfig")) {
+            JsonObject config = new JsonObject();
+            config.addProperty("accessServer", "wss://127.0.0.1:" + getPort());
+            config.addProperty("logServer", "https://127.0.0.1:" + getPort());
+            config.add("connetTest", new JsonArray());
+            return ok(config);
+        }
+        if (method.equals("PUT") && path.equals(D + "userprofile/")) {
+            for (JsonElement field : json(body).getAsJsonArray("fields")) {
+                JsonObject f = field.getAsJsonObject();
+                if ("displayName".equals(str(f, "name"))) {
+                    user.addProperty("displayName", str(f, "value"));
+                }
+            }
+            return ok(new JsonObject());
+        }
+        if (method.equals("POST") && (m = match(D + "profilePicture/(\\d+)", path)) != null) {
+            String name = Long.toHexString(ids.incrementAndGet());
+            pictures.put(name, raw);
+            String url = "https://127.0.0.1:" + getPort() + "/pictures/" + name + ".png";
+            user.addProperty("profilePicture", url);
+            return new MockResponse().addHeader("Content-Type", "text/plain").setBody(url);
+        }
+        if (method.equals("GET") && path.equals(D + "users/query")) {
+            Long id = userByPhone.get(query.get("phone"));
+            return id == null ? error(404, ERR_NOT_FOUND, "no such user") : ok(users.get(id));
+        }
+        if (method.equals("GET") && (m = match(D + "users/(\\d+)/buddyList", path)) != null) {
+            JsonArray list = new JsonArray();
+            for (Long id : friendsOf(Long.parseLong(m.group(1)))) {
+                list.add(users.get(id));
+            }
+            return ok(list);
+        }
+        if (method.equals("GET") && (m = match(D + "users/(\\d+)/friendreq", path)) != null) {
+            JsonArray list = new JsonArray();
+            Map<Long, String> pending = friendRequests.get(Long.parseLong(m.group(1)));
+            if (pending != null) {
+                for (Map.Entry<Long, String> e : pending.entrySet()) {
+                    JsonObject from = users.get(e.getKey());
+                    JsonObject req = new JsonObject();
+                    req.addProperty("id", e.getKey());
+                    req.addProperty("displayName", str(from, "displayName"));
+                    req.addProperty("cellPhone", str(from, "cellPhone"));
+                    req.addProperty("profilePicture", str(from, "profilePicture"));
+                    req.addProperty("msgId", e.getValue());
+                    list.add(req);
+                }
+            }
+            return ok(list);
+        }
+        if (method.equals("POST") && (m = match(D + "friendreq/(\\d+)/contacts/(\\d+)", path)) != null) {
+            long to = Long.parseLong(m.group(2));
+            if (!users.containsKey(to)) {
+                return error(404, ERR_NOT_FOUND, "no such user");
+            }
+            friendRequests.computeIfAbsent(to, k -> new LinkedHashMap<>())
+                    .put(Long.parseLong(m.group(1)), String.valueOf(ids.incrementAndGet()));
+            return ok(new JsonObject());
+        }
+        if (method.equals("POST") && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
+            long a = Long.parseLong(m.group(1));
+            long b = Long.parseLong(m.group(2));
+            Map<Long, String> pending = friendRequests.get(a);
+            if (!"invitation".equals(query.get("methodBy")) && (pending == null || pending.remove(b) == null)) {
+                return error(400, ERR_NOT_FOUND, "no friend request from " + b);
+            }
+            friendsOf(a).add(b);
+            friendsOf(b).add(a);
+            return ok(new JsonObject());
+        }
+        if (method.equals("DELETE") && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
+            friendsOf(Long.parseLong(m.group(1))).remove(Long.parseLong(m.group(2)));
+            friendsOf(Long.parseLong(m.group(2))).remove(Long.parseLong(m.group(1)));
+            return ok(new JsonObject());
+        }
+        if (method.equals("GET") && path.equals(D + "device/search")) {
+            JsonObject found = findUser(query.get("key"));
+            if (found == null) {
+                return error(404, ERR_NOT_FOUND, "nothing found");
+            }
+            JsonObject device = new JsonObject();
+            device.addProperty("id", found.get("id").getAsLong());
+            device.addProperty("type", "USER");
+            device.addProperty("displayName", str(found, "displayName"));
+            device.addProperty("number", str(found, "callUri"));
+            device.addProperty("cellPhone", str(found, "cellPhone"));
+            device.addProperty("profilePicture", str(found, "profilePicture"));
+            return ok(device);
+        }
+        if (method.equals("GET") && path.equals(D + "presence/query")) {
+            JsonArray list = new JsonArray();
+            JsonObject found = findUser(query.get("number"));
+            if (found != null) {
+                JsonObject p = new JsonObject();
+                p.addProperty("id", found.get("id").getAsLong());
+                p.addProperty("state", pushSockets.containsKey(found.get("id").getAsLong()) ? "ONLINE" : "OFFLINE");
+                list.add(p);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("presenceInfoList", list);
+            return ok(reply);
+        }
+        if (method.equals("GET") && (m = match(D + "user/(\\d+)/cloudMeetingRooms", path)) != null) {
+            JsonArray list = new JsonArray();
+            for (JsonObject room : rooms.values()) {
+                if (room.get("ownerId").getAsLong() == Long.parseLong(m.group(1))) {
+                    list.add(room);
+                }
+            }
+            return ok(list);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v4/en/nemoPhoneCallUrl")) {
+            return callUrl(decodeNumber(query.get("number")));
+        }
+        if (method.equals("PUT") && path.equals(D + "cloudmeeting/validation")) {
+            JsonObject params = json(body);
+            String expected = roomPasswords.get(str(params, "number"));
+            if (expected == null || !expected.equals(str(params, "passwd"))) {
+                return error(400, ERR_ROOM_PASSWORD, "wrong meeting password");
+            }
+            return ok(new JsonObject());
+        }
+
+        // what the app syncs after login, empty for an account outside any enterprise
+        if (method.equals("GET") && (path.equals(D + "unboundnemo/favorites") || path.equals(D + "systemtouser")
+                || path.equals(D + "operation_activity") || path.equals(D + "scheduledMeetings")
+                || match(D + "user/\\d+/nemos", path) != null || match(D + "nemoreq/\\d+", path) != null
+                || match(D + "friendInvite/\\d+", path) != null)) {
+            return ok(new JsonArray());
+        }
+        if (path.equals("/api/rest/css/v1/client/configs") || match(D + "user/\\d+/config", path) != null
+                || path.equals(D + "eventReport") || path.equals(D + "netToolServer")
+                || match("/api/rest/v1/en/bill/enterprise/[^/]*/sk-ai-count", path) != null
+                || match(D + "device/\\d+/token_upload", path) != null) {
+            return ok(new JsonObject());
+        }
+        return error(404, ERR_NOT_FOUND, method + " " + path + " is not served here");
+    }
+
+    private MockResponse sendCode(String action, JsonObject params) {
+        String phone = str(params, "phone");
+        if (phone == null || phone.isEmpty()) {
+            return error(400, 2030, "invalid phone");
+        }
+        if ("register".equals(action) && userByPhone.containsKey(phone)) {
+            return error(400, ERR_PHONE_REGISTERED, "phone already registered");
+        }
+        Long sentAt = smsSentAt.get(phone);
+        if (sentAt != null && System.currentTimeMillis() - sentAt < CODE_RESEND_MS) {
+            return error(400, ERR_CODE_ALREADY_SENT, "code already sent");
+        }
+        smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        smsSentAt.put(phone, System.currentTimeMillis());
+        return ok(new JsonObject());
+    }
+
+    private boolean takeCode(String phone, String code) {
+        if (code == null || !code.equals(smsCodes.get(phone))) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        smsSentAt.remove(phone);
+        return true;
+    }
+
+    private MockResponse codeLogin(JsonObject params) {
+        String phone = str(params, "account");
+        if (!takeCode(phone, str(params, "code"))) {
+            return error(400, ERR_WRONG_CODE, "wrong verification code");
+        }
+        Long id = userByPhone.get(phone);
+        JsonObject user = id != null ? users.get(id) : newUser(phone, phone, null);
+        return ok(loginResponse(user, str(params, "deviceSn")));
+    }
+
+    private MockResponse registerAndLogin(JsonObject params) {
+        String phone = str(params, "loginIdentifier");
+        if (userByPhone.containsKey(phone)) {
+            return error(400, ERR_PHONE_REGISTERED, "phone already registered");
+        }
+        if (!takeCode(phone, str(params, "verificationCode"))) {
+            return error(400, ERR_WRONG_CODE, "wrong verification code");
+        }
+        JsonObject profile = params.has("user") ? params.getAsJsonObject("user") : new JsonObject();
+        String name = str(profile, "displayName");
+        JsonObject user = newUser(phone, name == null || name.isEmpty() ? phone : name, str(params, "password"));
+        return ok(loginResponse(user, str(params, "deviceSn")));
+    }
+
+    private MockResponse passwordLogin(JsonObject params) {
+        Long id = userByPhone.get(str(params, "account"));
+        if (id == null) {
+            return error(400, ERR_NO_ACCOUNT, "no such account");
+        }
+        String password = passwords.get(id);
+        if (password == null || password.isEmpty() || !password.equals(str(params, "password"))) {
+            return error(400, ERR_WRONG_PASSWORD, "account and password do not match");
+        }
+        return ok(loginResponse(users.get(id), str(params, "deviceSn")));
+    }
+
+    private MockResponse callUrl(String number) {
+        JsonObject reply = new JsonObject();
+        JsonObject room = number == null ? null : rooms.get(number);
+        JsonObject user = room == null ? findUser(number) : null;
+        if (room != null) {
+            reply.addProperty("callUrl", "conf:" + number);
+            reply.addProperty("numberType", "CONFERENCE");
+            reply.addProperty("displayName", str(room, "displayName"));
+            reply.addProperty("enablePwd", !roomPasswords.get(number).isEmpty());
+            reply.addProperty("deviceType", "CONFERENCE");
+        } else if (user != null) {
+            reply.addProperty("callUrl", "user:" + user.get("id").getAsLong());
+            reply.addProperty("numberType", "APP");
+            reply.addProperty("displayName", str(user, "displayName"));
+            reply.addProperty("enablePwd", false);
+            reply.addProperty("deviceType", "SOFT");
+        } else {
+            return error(400, ERR_INVALID_NUMBER, "invalid number");
+        }
+        reply.addProperty("number", number);
+        reply.addProperty("callNumber", number);
+        reply.addProperty("avatar", "");
+        reply.addProperty("alias", "");
+        return ok(reply);
+    }
+
+    private JsonObject newUser(String phone, String displayName, String password) {
+        long id = ids.incrementAndGet();
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("displayName", displayName);
+        user.addProperty("cellPhone", phone == null ? "" : phone);
+        user.addProperty("email", "");
+        user.addProperty("profilePicture", "");
+        user.addProperty("enterpriseId", "");
+        user.addProperty("state", 0);
+        user.addProperty("userCreateTime", System.currentTimeMillis());
+        user.addProperty("callUri", String.valueOf(9000000 + id));
+        users.put(id, user);
+        if (phone != null) {
+            userByPhone.put(phone, id);
+            passwords.put(id, password);
+            JsonObject room = new JsonObject();
+            room.addProperty("id", ids.incrementAndGet());
+            room.addProperty("meetingNumber", String.valueOf(8000000 + id));
+            room.addProperty("displayName", displayName);
+            room.addProperty("password", "");
+            room.addProperty("ownerId", id);
+            rooms.put(str(room, "meetingNumber"), room);
+            roomPasswords.put(str(room, "meetingNumber"), "");
+        }
+        return user;
+    }
+
+    private JsonObject loginResponse(JsonObject user, String deviceSn) {
+        long userId = user.get("id").getAsLong();
+        long deviceId = ids.incrementAndGet();
+        byte[] key = new byte[24];
+        random.nextBytes(key);
+        String securityKey = Base64.getUrlEncoder().withoutPadding().encodeToString(key);
+        tokens.put(securityKey, new long[]{userId, deviceId});
+
+        JsonObject device = new JsonObject();
+        device.addProperty("id", deviceId);
+        device.addProperty("type", 1);
+        device.addProperty("userProfileID", userId);
+        device.addProperty("displayName", str(user, "displayName"));
+        device.addProperty("deviceSN", deviceSn);
+        device.addProperty("securityKey", securityKey);
+        device.addProperty("nemoNumber", str(user, "callUri"));
+
+        JsonObject reply = new JsonObject();
+        reply.addProperty("securityKey", securityKey);
+        reply.addProperty("userInEnterprise", false);
+        reply.addProperty("callUri", str(user, "callUri"));
+        reply.addProperty("enterpriseSecurityConfigTimeMillis", 0);
+        reply.add("userProfile", user);
+        reply.add("userDevice", device);
+        return reply;
+    }
+
+    private JsonObject findUser(String key) {
+        if (key == null) {
+            return null;
+        }
+        Long id = userByPhone.get(key);
+        if (id != null) {
+            return users.get(id);
+        }
+        for (JsonObject user : users.values()) {
+            if (key.equals(str(user, "callUri"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private Set<Long> friendsOf(long id) {
+        return friends.computeIfAbsent(id, k -> new LinkedHashSet<>());
+    }
+
+    private WebSocketListener pushListener(long userId) {
+        return new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                synchronized (MeetingCloudServer.this) {
+                    pushSockets.put(userId, webSocket);
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, reason);
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                synchronized (MeetingCloudServer.this) {
+                    pushSockets.remove(userId, webSocket);
+                }
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                synchronized (MeetingCloudServer.this) {
+                    pushSockets.remove(userId, webSocket);
+                }
+            }
+        };
+    }
+
+    /** The app sends a meeting number Base64-encoded (ClipboardHelper.encode); other callers send it plain. */
+    private static String decodeNumber(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            String plain = new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
+            if (plain.matches("[0-9*#+@.A-Za-z_-]+")) {
+                return plain;
+            }
+        } catch (IllegalArgumentException ignored) {
+            // not Base64: a plain number
+        }
+        return value;
+    }
+
+    /** Query values are taken as sent: '+' stays '+', %XX and a doubled %25XX are decoded. */
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String value = pair.substring(eq + 1).replace("+", "%2B");
+            try {
+                value = URLDecoder.decode(value, "UTF-8");
+                if (value.matches(".*%[0-9A-Fa-f]{2}.*")) {
+                    value = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+                }
+            } catch (Exception ignored) {
+                // keep the value as sent
+            }
+            map.put(pair.substring(0, eq), value);
+        }
+        return map;
+    }
+
+    private static Matcher match(String regex, String path) {
+        Matcher m = Pattern.compile(regex).matcher(path);
+        return m.matches() ? m : null;
+    }
+
+    private static JsonObject json(String body) {
+        try {
+            JsonElement e = new JsonParser().parse(body);
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o != null && o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    private MockResponse ok(JsonElement body) {
+        return new MockResponse().addHeader("Content-Type", "application/json;charset=UTF-8").setBody(gson.toJson(body));
+    }
+
+    private MockResponse error(int status, int errorCode, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", errorCode);
+        body.addProperty("userMessage", message);
+        body.addProperty("developerMessage", message);
+        return new MockResponse().setResponseCode(status)
+                .addHeader("Content-Type", "application/json;charset=UTF-8").setBody(gson.toJson(body));
+    }
+
+    public static void main(String[] args) throws Exception {
+        MeetingCloudServer server = new MeetingCloudServer();
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("meeting cloud stand-in on https://127.0.0.1:" + server.getPort());
+        Thread.currentThread().join();
+    }
+}

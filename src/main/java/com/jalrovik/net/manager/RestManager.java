@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Interceptor;
 
@@ -208,7 +207,7 @@ public class RestManager {
         return commonService.fetchRawText(url);
     }
 
-    public Observable<Response> sendCommonRequest(Request request) {
+    public Observable<okhttp3.Response> sendCommonRequest(Request request) {
         return commonService.sendRawRequest(request);
     }
 
@@ -216,7 +215,7 @@ public class RestManager {
         return commonService.fetchRawBytes(url);
     }
 
-    public Observable<Response> fetchCommonResponse(String url) {
+    public Observable<okhttp3.Response> fetchCommonResponse(String url) {
         return commonService.fetchRawResponse(url);
     }
 
@@ -228,7 +227,7 @@ public class RestManager {
         return commonService.postRawRest(url, body);
     }
 
-    public Observable<Response> sendCommonRawRequest(Request request) {
+    public Observable<okhttp3.Response> sendCommonRawRequest(Request request) {
         return commonService.sendRawRequestAsync(request);
     }
 

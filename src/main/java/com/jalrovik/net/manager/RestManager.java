@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Interceptor;
 
@@ -537,8 +538,8 @@ public class RestManager {
         return fileService.getBuddyFriends(id);
     }
 
-    public Observable<Object> queryConferenceByKey(long id, int index) {
-        return fileService.getNemoPrivilege(id, index);
+    public Observable<Object> queryConferenceByKey(long id, long privilege) {
+        return fileService.getNemoPrivilege(id, (int) privilege);
     }
 
     public Observable<Object> queryFileByNameAndId(String name, long id) {

@@ -542,6 +542,27 @@ public class UrlManager {
         return builder.toString();
     }
 
+    public String getDeleteAlbumUrl(long nemoId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.addEncodedPathSegments(String.format("album/%s", nemoId))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getEnterpriseInfoUrl() {
+        HttpUrl.Builder builder = newBuilder();
+        builder.addEncodedPathSegments("api/rest/v3/en/enterprise/info")
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getCmrsByIdsUrl() {
+        HttpUrl.Builder builder = newBuilder();
+        builder.addEncodedPathSegments("api/rest/v3/en/cloudMeetingRooms")
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
     public String getImageUploadUrl(long albumId) {
         HttpUrl.Builder builder;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getImageUpload())) {

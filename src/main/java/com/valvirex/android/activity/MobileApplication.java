@@ -5,12 +5,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.log.L;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.utils.SdkLogImpl;
+import android.utils.VersionUtil;
+import com.jalrovik.net.client.ApiClient;
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 
 import java.util.ArrayList;
@@ -52,6 +57,13 @@ public class MobileApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
 
         ServerAddress.init(this, APP_HOST, APP_HTTP_PORT, APP_HTTPS_PORT);
+        // The REST layer: every request carries the n-ua header, and the services are built
+        // against the stored server (SetServerActivity rebuilds them after a change).
+        ApiClient.setBaseUrl("PL=ANDROID&AV=" + VersionUtil.getVersionCode(this) + "&MF=" + Build.MANUFACTURER
+                + "&MO=" + Build.MODEL + "&OS=" + Build.VERSION.RELEASE + "&API=" + Build.VERSION.SDK_INT);
+        UrlManager.setDefaults(APP_HOST, APP_HOST);
+        UrlManager.resetDefaults();
+        RestManager.getInstance().init2(this);
         IntentActions.Service.initActionActivity(this);
     }
 

@@ -73,7 +73,7 @@ public class DeviceManager {
      */
     public void detectNetwork(final String addr, int port, final String controlXml, final int s) {
 
-        CustomRest.getInstance().queryWithInt(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        CustomRest.getInstance().queryWithLong(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
             @Override
@@ -133,7 +133,7 @@ public class DeviceManager {
      */
     public void detectNetwork(final String addr, int port, final String controlXml, final int s, final DetectResultListener listener) {
 
-        CustomRest.getInstance().queryWithInt(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        CustomRest.getInstance().queryWithLong(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
                     @Override

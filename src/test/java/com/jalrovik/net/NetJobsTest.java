@@ -1,0 +1,209 @@
+package com.jalrovik.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+import android.utils.ThreadedHandler;
+
+import com.jalrovik.net.bean.request.LoginParams;
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlManager;
+import com.jalrovik.net.util.ServerAddress;
+import com.valvirex.android.business.CallRecord;
+import com.valvirex.android.manager.AccountManager;
+import com.valvirex.android.manager.ContactManager;
+import com.valvirex.android.manager.LoginManager;
+import com.valvirex.android.manager.MeetingManager;
+import com.valvirex.android.rest.model.CallUrlInfoRestData;
+import com.valvirex.android.rest.model.CodeLoginParams;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.RegistLoginParams;
+import com.valvirex.android.rest.model.RestMessage;
+import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The REST jobs, through the managers, against the meeting-cloud stand-in on 127.0.0.1 over https.
+ * The app reaches the stand-in only through its server setting, stored as SetServerActivity does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class NetJobsTest {
+
+    private MeetingCloudServer cloud;
+    private ThreadedHandler handler;
+    private final LinkedBlockingQueue<Message> replies = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        String port = String.valueOf(cloud.getPort());
+        ServerAddress.setHost("127.0.0.1");
+        ServerAddress.setHttpsPort(port);
+        ServerAddress.setHttpPort(port);
+        UrlManager.resetDefaults();
+        RestManager.getInstance().init2(RuntimeEnvironment.getApplication());
+        handler = ThreadedHandler.create("replies", 0, msg -> {
+            replies.add(Message.obtain(msg));
+            return true;
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        handler.stop();
+        cloud.shutdown();
+    }
+
+    /** The next reply with this what (or, for CustomRest calls, this arg2). */
+    private Message await(int code) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Message msg = replies.poll(20, TimeUnit.MILLISECONDS);
+            if (msg != null && (msg.what == code || msg.arg2 == code)) {
+                return msg;
+            }
+        }
+        throw new AssertionError("no reply " + code);
+    }
+
+    private String requestCode(String phone, String action) throws InterruptedException {
+        AccountManager.getInstance().sendVerificationCode(handler, phone, "sn-" + phone, action);
+        assertEquals(200, await(4081).arg1);
+        return cloud.lastSmsCode(phone);
+    }
+
+    private LoginResponse register(String phone, String password, String name) throws InterruptedException {
+        String code = requestCode(phone, "sms");
+        RegistLoginParams params = new RegistLoginParams(phone, password, code, "sn-" + phone, "model", 1, 0, 0, 1);
+        RegistLoginParams.User user = new RegistLoginParams.User();
+        user.setCellPhone(phone);
+        user.setDisplayName(name);
+        params.setUser(user);
+        LoginManager.getInstance().registLogin(handler, params);
+        Message reply = await(5106);
+        assertTrue(String.valueOf(reply.obj), reply.obj instanceof LoginResponse);
+        return (LoginResponse) reply.obj;
+    }
+
+    private Message passwordLogin(String phone, String password) throws InterruptedException {
+        LoginParams params = new LoginParams();
+        params.setAccount(phone);
+        params.setPassword(password);
+        params.setDeviceSn("sn-" + phone);
+        LoginManager.getInstance().login(handler, false, params);
+        return await(4080);
+    }
+
+    private void signIn(LoginResponse response) {
+        RestManager.getInstance().initServices(response.getSecurityKey());
+        UrlManager.setUserId(response.getUserProfile().getId());
+    }
+
+    @Test
+    public void registerGivesALoggedInAccount() throws Exception {
+        LoginResponse response = register("13800000001", "secret1", "Alice");
+        assertEquals("Alice", response.getUserProfile().getDisplayName());
+        assertFalse(response.getSecurityKey().isEmpty());
+    }
+
+    @Test
+    public void passwordLoginAndWrongPassword() throws Exception {
+        register("13800000002", "secret2", "Bob");
+        Message ok = passwordLogin("13800000002", "secret2");
+        assertEquals(200, ok.arg1);
+        assertEquals("Bob", ((LoginResponse) ok.obj).getUserProfile().getDisplayName());
+
+        Message wrong = passwordLogin("13800000002", "nope");
+        assertEquals(400, wrong.arg1);
+        assertEquals(MeetingCloudServer.ERR_WRONG_PASSWORD, ((RestMessage) wrong.obj).getErrorCode());
+    }
+
+    @Test
+    public void smsCodeLoginRegistersANewPhone() throws Exception {
+        String code = requestCode("13800000003", "smsCodeLogin");
+        LoginManager.getInstance().identifyCodeLogin(handler,
+                new CodeLoginParams("13800000003", code, "model", "sn-3", 1, 0, 0));
+        Message reply = await(5104);
+        assertEquals("13800000003", ((LoginResponse) reply.obj).getUserProfile().getCellPhone());
+    }
+
+    @Test
+    public void changeAndReadDisplayName() throws Exception {
+        signIn(register("13800000004", "secret4", "Carol"));
+        AccountManager.getInstance().setHandler(handler);
+        AccountManager.getInstance().updateUserDisplayName("Caroline");
+        assertEquals("Caroline", await(4067).obj);
+
+        ContactManager.getInstance().queryUser(handler, "13800000004");
+        assertEquals("Caroline", ((UserProfile) await(4064).obj).getDisplayName());
+    }
+
+    @Test
+    public void meetingNumberCallUrlWithAndWithoutPassword() throws Exception {
+        signIn(register("13800000005", "secret5", "Dave"));
+        cloud.addRoom("7001", "Board room", "4321");
+        MeetingManager.getInstance().setHandler(handler);
+
+        MeetingManager.getInstance().getCallUrlInfo("7001", "");
+        CallUrlInfoRestData info = (CallUrlInfoRestData) await(4600).obj;
+        assertEquals("CONFERENCE", info.getNumberType());
+        assertTrue(info.isEnablePwd());
+
+        MeetingManager.getInstance().checkConferencePwd("7001", "0000", true, "");
+        assertEquals(402, await(4601).arg1);
+        MeetingManager.getInstance().checkConferencePwd("7001", "4321", true, "");
+        assertEquals("4321", ((CallRecord) await(4601).obj).getRoompwd());
+
+        MeetingManager.getInstance().getCallUrlInfo("7002", "");
+        assertEquals(400, await(4600).arg1);
+    }
+
+    @Test
+    public void listContactsAndAddFriend() throws Exception {
+        LoginResponse erin = register("13800000006", "secret6", "Erin");
+        LoginResponse frank = register("13800000007", "secret7", "Frank");
+        signIn(erin);
+        ContactManager.getInstance().addFriend(handler, frank.getUserProfile().getId(), "hi", new long[0], null);
+        assertEquals(200, await(4065).arg1);
+
+        signIn(frank);
+        ContactManager.getInstance().setHandler(handler);
+        ContactManager.getInstance().agreeFriendRequest(String.valueOf(erin.getUserProfile().getId()), new long[0]);
+        assertEquals(200, await(4066).arg1);
+
+        ContactManager.getInstance().syncContact(handler);
+        ArrayList<UserProfile> contacts = await(4063).getData().getParcelableArrayList("business.response.list.data");
+        assertEquals("Erin", contacts.get(0).getDisplayName());
+    }
+
+    @Test
+    public void anonymousLoginForJoining() throws Exception {
+        LoginParams params = new LoginParams();
+        params.setAccount("Guest");
+        params.setDeviceSn("sn-guest");
+        LoginManager.getInstance().anonymousLogin(handler, params, false);
+        LoginResponse response = (LoginResponse) await(4089).obj;
+        assertEquals("Guest", response.getUserProfile().getDisplayName());
+        assertNotNull(response.getSecurityKey());
+    }
+}

@@ -15,8 +15,7 @@ import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.business.CallRecord;
-import com.valvirex.android.manager.AccountManager;
-import com.valvirex.android.manager.ContactManager;
+import com.valvirex.android.manager.CustomRest;
 import com.valvirex.android.manager.LoginManager;
 import com.valvirex.android.manager.MeetingManager;
 import com.valvirex.android.rest.model.CallUrlInfoRestData;
@@ -25,6 +24,9 @@ import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RegistLoginParams;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.business.rest.TypeDefine;
+import com.valvirex.json.JsonHelper;
+import com.jalrovik.net.util.RequestBodies;
 import com.valvirex.stub.server.MeetingCloudServer;
 
 import org.junit.After;
@@ -35,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -87,7 +92,12 @@ public class NetJobsTest {
     }
 
     private String requestCode(String phone, String action) throws InterruptedException {
-        AccountManager.getInstance().sendVerificationCode(handler, phone, "sn-" + phone, action);
+        Map<String, String> body = new HashMap<>();
+        body.put("phone", phone);
+        body.put("deviceSn", "sn-" + phone);
+        // what AccountManager.sendVerificationCode sends (AccountManager is out while FileManager is missing)
+        CustomRest.getInstance().postForResult(handler, UrlManager.getInstance().getVerificationCodeUrl(action, true, "cnooc"),
+                RequestBodies.create(body), 4081, null, null);
         assertEquals(200, await(4081).arg1);
         return cloud.lastSmsCode(phone);
     }
@@ -150,12 +160,16 @@ public class NetJobsTest {
     @Test
     public void changeAndReadDisplayName() throws Exception {
         signIn(register("13800000004", "secret4", "Carol"));
-        AccountManager.getInstance().setHandler(handler);
-        AccountManager.getInstance().updateUserDisplayName("Caroline");
-        assertEquals("Caroline", await(4067).obj);
+        // what AccountManager.updateUserDisplayName sends
+        Map<String, Object> field = new HashMap<>();
+        field.put("name", "displayName");
+        field.put("value", "Caroline");
+        Map<String, Object> body = new HashMap<>();
+        body.put("fields", Collections.singleton(field));
+        RestManager.getInstance().postRecordRaw(RequestBodies.create(body)).blockingFirst();
 
-        ContactManager.getInstance().queryUser(handler, "13800000004");
-        assertEquals("Caroline", ((UserProfile) await(4064).obj).getDisplayName());
+        Message login = passwordLogin("13800000004", "secret4");
+        assertEquals("Caroline", ((LoginResponse) login.obj).getUserProfile().getDisplayName());
     }
 
     @Test
@@ -178,21 +192,29 @@ public class NetJobsTest {
         assertEquals(400, await(4600).arg1);
     }
 
+    /** ContactManager's requests (it is not in the build while WebPageActivity is out). */
     @Test
     public void listContactsAndAddFriend() throws Exception {
         LoginResponse erin = register("13800000006", "secret6", "Erin");
         LoginResponse frank = register("13800000007", "secret7", "Frank");
+        Map<String, Object> body = new HashMap<>();
+        body.put("message", "hi");
+        body.put("nemos", new long[0]);
         signIn(erin);
-        ContactManager.getInstance().addFriend(handler, frank.getUserProfile().getId(), "hi", new long[0], null);
+        CustomRest.getInstance().postForResult(handler,
+                UrlManager.getInstance().getFriendContactsUrl(frank.getUserProfile().getId()),
+                RequestBodies.create(body), 4065, null, null);
         assertEquals(200, await(4065).arg1);
 
         signIn(frank);
-        ContactManager.getInstance().setHandler(handler);
-        ContactManager.getInstance().agreeFriendRequest(String.valueOf(erin.getUserProfile().getId()), new long[0]);
+        body.remove("message");
+        CustomRest.getInstance().postForResult(handler,
+                UrlManager.getInstance().getAcceptFriendUrl(String.valueOf(erin.getUserProfile().getId())),
+                RequestBodies.create(body), 4066, null, null);
         assertEquals(200, await(4066).arg1);
 
-        ContactManager.getInstance().syncContact(handler);
-        ArrayList<UserProfile> contacts = await(4063).getData().getParcelableArrayList("business.response.list.data");
+        Object buddies = RestManager.getInstance().queryConferenceByName(frank.getUserProfile().getId()).blockingFirst();
+        List<UserProfile> contacts = JsonHelper.fromJson(JsonHelper.toJson(buddies), TypeDefine.TYPE_CONTACT_LIST.getType());
         assertEquals("Erin", contacts.get(0).getDisplayName());
     }
 

@@ -728,10 +728,10 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             String enterpriseId = EnterprisePreferences.getInstance()
                     .getEnterpriseId(UrlManager.getUserId());
             try {
-                getAIDLService().requestEnterpriseConfig(UrlManager.getUserId(), enterpriseId, "entranceList");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "entranceList");
 
                 //企业相关
-                getAIDLService().requestEnterpriseConfig(UrlManager.getUserId(), enterpriseId, "accountStatus");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "accountStatus");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -744,7 +744,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             String enterpriseId = EnterprisePreferences.getInstance()
                     .getEnterpriseId(UrlManager.getUserId());
             try {
-                getAIDLService().requestEnterpriseConfig(UrlManager.getUserId(), enterpriseId, "all");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), enterpriseId, "all");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1056,8 +1056,8 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
 
                 RequestOptions options = new RequestOptions()
                         .transform(new CircleCrop())
-                        .q(R.drawable.ic_contact_detail_user_capture)
-                        .o(R.drawable.ic_contact_detail_user_capture);
+                        .placeholder(R.drawable.ic_contact_detail_user_capture)
+                        .error(R.drawable.ic_contact_detail_user_capture);
                 imageLoader.loadImage(profileImage, view, options);
             } else {
                 imageLoader.loadResource(view, R.drawable.ic_contact_detail_user_capture);
@@ -1365,9 +1365,9 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             ImageView ivLikeIcon = (ImageView) likeLayout.findViewById(R.id.iv_like_icon);
             tvLikeDesc.setText(getResources().getString(R.string.str_praise_desc));
             RequestOptions options = new RequestOptions()
-                    .q(R.drawable.ic_contact_detail_user_capture)
-                    .o(R.drawable.ic_contact_detail_user_capture)
-                    .y();
+                    .placeholder(R.drawable.ic_contact_detail_user_capture)
+                    .error(R.drawable.ic_contact_detail_user_capture)
+                    .circleCrop();
             Glide.with(this)
                     .asBitmap()
                     .load(priserInfo.getAvatar())

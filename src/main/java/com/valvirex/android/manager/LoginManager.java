@@ -582,7 +582,7 @@ public class LoginManager {
                         // super.onNext runs first so getMessage() is ready before obj and the data
                         // are filled in.
                         super.onNext(o, isSuccess);
-                        // o.h() is checked for null before g() is called on it below, and both
+                        // o.body() is checked for null before string() is called on it below, and both
                         // earlier conditions must hold. Otherwise obj is null.
                         if (isSuccess && o.isSuccessful() && o.body() != null) {
                             try {

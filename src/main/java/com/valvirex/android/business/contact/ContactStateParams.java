@@ -1,10 +1,10 @@
 package com.valvirex.android.business.contact;
 
 /**
- * A presence query: the number (uri) whose state is asked for, and a label the reply carries back.
+ * Which contact's online state to ask for (its call uri), and the label the answer comes back
+ * under.
  */
 public class ContactStateParams {
-
     private final String uri;
     private final String label;
 

@@ -198,8 +198,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void setContactSelectionListener(AddMoreCallbacks.ContactSelectionListener listener){
@@ -230,7 +230,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             dataModel.setRemoteUrl(contact.getCallUri());
             dataModel.setDeviceType(contact.getClientType());
             dataModel.setDialNumber(contact.getNumber());
-            dataModel.setDeviceId(ClipboardHelper.toLong(contact.getId(), -1L));
+            dataModel.setDeviceId(ClipboardHelper.parseLong(contact.getId(), -1L));
             dataModel.setDisplayName(contact.getName());
             dataModel.setPictureUrl(contact.getAvatar());
         }
@@ -568,8 +568,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
     public interface BackListener {
         public void onBack2();

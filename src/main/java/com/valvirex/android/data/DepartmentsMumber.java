@@ -1,54 +1,53 @@
 package com.valvirex.android.data;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 
 /**
- * A member of an enterprise department or group, from the contact zip (depMembers*.json,
- * groupMembers*.json).
+ * A member of an enterprise department or group: a person (clientType 0) or a device. One row per
+ * department or group the member is in.
  */
-public class DepartmentsMumber implements Parcelable, Serializable {
-
-    private static final long serialVersionUID = 1L;
-
+@DatabaseTable
+public class DepartmentsMumber implements Serializable {
+    @DatabaseField(generatedId = true)
+    private long rowId;
+    @DatabaseField(index = true)
     private String id;
-
+    @DatabaseField
     private String name;
-
-    private String avatar;
-
-    private String callUri;
-
-    private String callNum;
-
-    private int clientType;
-
-    private int departmentId;
-
-    private String departmentName;
-
-    private String email;
-
-    private String hide;
-
+    @DatabaseField
     private String number;
-
+    @DatabaseField
     private String phone;
-
-    private String position;
-
+    @DatabaseField
+    private String avatar;
+    @DatabaseField
+    private int clientType;
+    @DatabaseField
     private int type;
-
+    @DatabaseField
+    private String hide;
+    @DatabaseField
+    private String position;
+    @DatabaseField
+    private String email;
+    @DatabaseField
     private String cCode;
-
-    private String state;
-
+    @DatabaseField
+    private int departmentId;
+    @DatabaseField
+    private String departmentName;
+    @DatabaseField
+    private String groupId;
+    @DatabaseField
+    private String callUri;
+    @DatabaseField
+    private String callNum;
     private boolean checked;
-
-    private boolean inCall;
-
     private boolean inMeeting;
+    private boolean inCall;
 
     public String getId() {
         return id;
@@ -56,38 +55,6 @@ public class DepartmentsMumber implements Parcelable, Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public String getCallUri() {
-        return callUri;
-    }
-
-    public String getCallNum() {
-        return callNum;
-    }
-
-    public int getClientType() {
-        return clientType;
-    }
-
-    public int getDepartmentId() {
-        return departmentId;
-    }
-
-    public String getDepartmentName() {
-        return departmentName;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getHide() {
-        return hide;
     }
 
     public String getNumber() {
@@ -98,20 +65,48 @@ public class DepartmentsMumber implements Parcelable, Serializable {
         return phone;
     }
 
-    public String getPosition() {
-        return position;
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public int getClientType() {
+        return clientType;
     }
 
     public int getType() {
         return type;
     }
 
-    public String getCCode() {
+    public String getHide() {
+        return hide;
+    }
+
+    public String getPosition() {
+        return position;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getcCode() {
         return cCode;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public int getDepartmentId() {
+        return departmentId;
+    }
+
+    public String getDepartmentName() {
+        return departmentName;
+    }
+
+    public String getCallUri() {
+        return callUri;
+    }
+
+    public String getCallNum() {
+        return callNum;
     }
 
     public boolean isChecked() {
@@ -122,14 +117,6 @@ public class DepartmentsMumber implements Parcelable, Serializable {
         this.checked = checked;
     }
 
-    public boolean isInCall() {
-        return inCall;
-    }
-
-    public void setInCall(boolean inCall) {
-        this.inCall = inCall;
-    }
-
     public boolean isInMeeting() {
         return inMeeting;
     }
@@ -138,25 +125,11 @@ public class DepartmentsMumber implements Parcelable, Serializable {
         this.inMeeting = inMeeting;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
+    public boolean isInCall() {
+        return inCall;
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+    public void setInCall(boolean inCall) {
+        this.inCall = inCall;
     }
-
-    public static final Creator<DepartmentsMumber> CREATOR = new Creator<DepartmentsMumber>() {
-        @Override
-        public DepartmentsMumber createFromParcel(Parcel in) {
-            return (DepartmentsMumber) in.readSerializable();
-        }
-
-        @Override
-        public DepartmentsMumber[] newArray(int size) {
-            return new DepartmentsMumber[size];
-        }
-    };
 }

@@ -13,7 +13,7 @@ public class Signature {
     /**
      * SHA-256 over uri, then data; null when the digest is unavailable.
      */
-    public static byte[] a(byte[] uri, byte[] data) {
+    public static byte[] sign(byte[] uri, byte[] data) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(uri);

@@ -24,7 +24,7 @@ public class RawRest extends BaseService {
      */
     public RawRest(Context context) {
         super(context);
-        rawApi = ApiClientFactory.createService(UrlManager.getDefaultUrl(), RawApi.class);
+        rawApi = client.getService(UrlManager.getDefaultUrl(), RawApi.class);
     }
 
     public Observable<Object> fetchRawText(String url) {
@@ -37,7 +37,7 @@ public class RawRest extends BaseService {
      * chain; their names add no different behaviour here.
      */
     public Observable<Response> sendRawRequest(Request request) {
-        return Observable.just(ApiClientFactory.newCall(request))
+        return Observable.just(client.newCall(request))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(okhttp3.Call::execute);
     }
@@ -57,18 +57,18 @@ public class RawRest extends BaseService {
      * still resolves against the default base URL unless it is absolute.
      */
     public Observable<Object> fetchRawFromHost(String url, long connectTimeout, long writeTimeout, long readTimeout) {
-        return ApiClientFactory.createServiceWithTimeouts(UrlManager.getDefaultUrl(),
+        return client.getServiceWithTimeouts(UrlManager.getDefaultUrl(),
                         connectTimeout, writeTimeout, readTimeout, RawApi.class)
                 .getRawText(url)
                 .map(new ResponseFunction());
     }
 
-    public Observable<Object> postRawRest(String url, RequestBody ad) {
-        return rawApi.postRaw(url, ad).map(new ResponseFunction());
+    public Observable<Object> postRawRest(String url, RequestBody RequestBody) {
+        return rawApi.postRaw(url, RequestBody).map(new ResponseFunction());
     }
 
     public Observable<Response> sendRawRequestAsync(Request request) {
-        return Observable.just(ApiClientFactory.newCall(request))
+        return Observable.just(client.newCall(request))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(okhttp3.Call::execute);
     }
@@ -86,7 +86,7 @@ public class RawRest extends BaseService {
     }
 
     public Observable<Response> sendRawRequestStream(Request requestDownload) throws IOException {
-        return Observable.just(ApiClientFactory.newCall(requestDownload))
+        return Observable.just(client.newCall(requestDownload))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(okhttp3.Call::execute);
     }
@@ -96,7 +96,7 @@ public class RawRest extends BaseService {
     }
 
     public Observable<Response> sendRawRequestRetry(Request request) throws IOException {
-        return Observable.just(ApiClientFactory.newCall(request))
+        return Observable.just(client.newCall(request))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(okhttp3.Call::execute);
     }

@@ -24,6 +24,20 @@ import com.valvirex.android.db.po.RecentScheduled;
 import com.valvirex.android.db.po.ScheduledMeeting;
 import com.valvirex.android.db.po.ShareCenterFolder;
 import com.valvirex.android.db.po.StoredObject;
+import com.valvirex.android.rest.model.AiUserInfoResponse;
+import com.valvirex.android.rest.model.Album;
+import com.valvirex.android.rest.model.AlbumItem;
+import com.valvirex.android.rest.model.DeviceNemoCircle;
+import com.valvirex.android.rest.model.LayerOperation;
+import com.valvirex.android.rest.model.NemoCircle;
+import com.valvirex.android.rest.model.NemoNettoolAdvice;
+import com.valvirex.android.rest.model.Notification;
+import com.valvirex.android.rest.model.Promotion;
+import com.valvirex.android.rest.model.UnitedMessage;
+import com.valvirex.android.rest.model.UploadFile;
+import com.valvirex.android.rest.model.UserNemoCircle;
+import com.valvirex.android.rest.model.VodStorageSpace;
+import com.valvirex.android.rest.model.WrappedDevice;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.Config;
 import com.valvirex.android.rest.model.KeyNemoEvent;
@@ -63,6 +77,19 @@ public class DatabaseAccessor {
     private static final String KIND_CMR_VOD = "cmrVod";
     private static final String KIND_KEY_EVENT = "keyEvent";
     private static final String KIND_CMR = "cmr";
+    private static final String KIND_NOTIFICATION = "notification";
+    private static final String KIND_NOTIFICATION_TIME = "notificationTime";
+    private static final String KIND_UNITED_MESSAGE = "unitedMessage";
+    private static final String KIND_PROMOTION = "promotion";
+    private static final String KIND_LAYER_OPERATION = "layerOperation";
+    private static final String KIND_CIRCLE = "circle";
+    private static final String KIND_USER_CIRCLE = "userCircle";
+    private static final String KIND_DEVICE_CIRCLE = "deviceCircle";
+    private static final String KIND_NETTOOL_ADVICE = "nettoolAdvice";
+    private static final String KIND_ALBUM = "album";
+    private static final String KIND_UPLOAD_FILE = "uploadFile";
+    private static final String KIND_FACE_INFO = "faceInfo";
+    private static final String KIND_STORAGE_SPACE = "storageSpace";
     private static final String KEY_SESSION = "1";
     private static final Gson gson = new Gson();
     /** Set by an anonymous login, which marks no user as logged in in the system database. */
@@ -789,6 +816,10 @@ public class DatabaseAccessor {
         return null;
     }
 
+    public List<KeyNemoEvent> getKeyNemoEvents(final long deviceId) {
+        return readMatching(KIND_KEY_EVENT, KeyNemoEvent.class, json -> longField(json, "device") == deviceId);
+    }
+
     public void saveTopKeyEvent(KeyNemoEvent event) {
         writeObject(KIND_KEY_EVENT, event.getId(), event);
     }
@@ -1103,5 +1134,615 @@ public class DatabaseAccessor {
         clearTable(AllDepartments.GroupsBean.class);
         clearTable(DepartmentsMumber.class);
         clearTable(DbAvailableCMR.class);
+    }
+
+    // ---- server beans seen as JSON ----
+
+    private JsonObject json(Object bean) {
+        return gson.toJsonTree(bean).getAsJsonObject();
+    }
+
+    /**
+     * A field of a nested object, e.g. path("nemo", "id") of a circle; 0 when absent.
+     */
+    private static long nestedId(JsonObject json, String field) {
+        JsonElement value = json.get(field);
+        return value == null || !value.isJsonObject() ? 0 : longField(value.getAsJsonObject(), "id");
+    }
+
+    private <T> List<T> readMatching(String kind, Class<T> type, Predicate<JsonObject> match) {
+        List<T> list = new ArrayList<T>();
+        UserDBHelper db = userDb();
+        if (db == null) {
+            return list;
+        }
+        try {
+            for (StoredObject row : rows(db, kind, null)) {
+                JsonObject json = gson.fromJson(row.getJson(), JsonObject.class);
+                if (match == null || match.test(json)) {
+                    list.add(gson.fromJson(json, type));
+                }
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "read " + kind, e);
+        }
+        return list;
+    }
+
+    private long countMatching(String kind, Predicate<JsonObject> match) {
+        return readMatching(kind, JsonObject.class, match).size();
+    }
+
+    /**
+     * The stored object of the kind with the largest value of the field, among those match accepts.
+     */
+    private <T> T latest(String kind, Class<T> type, String field, Predicate<JsonObject> match) {
+        JsonObject best = null;
+        for (JsonObject json : readMatching(kind, JsonObject.class, match)) {
+            if (best == null || longField(json, field) > longField(best, field)) {
+                best = json;
+            }
+        }
+        return best == null ? null : gson.fromJson(best, type);
+    }
+
+    private static boolean unread(JsonObject json) {
+        JsonElement value = json.get("hasRead");
+        return value == null || value.isJsonNull() || !value.getAsBoolean();
+    }
+
+    private static void markRead(JsonObject json) {
+        json.addProperty("hasRead", true);
+    }
+
+    // ---- notifications and messages ----
+
+    public void createOrUpdateNotification(Notification notification) {
+        JsonObject json = json(notification);
+        writeObject(KIND_NOTIFICATION, stringField(json, "id"), json);
+    }
+
+    /**
+     * A notification already stored keeps whether it was read.
+     */
+    public void createOrUpdateNotificationWithReadStatusCheck(Notification notification) {
+        JsonObject json = json(notification);
+        JsonObject old = readObject(KIND_NOTIFICATION, stringField(json, "id"), JsonObject.class);
+        if (old != null && !unread(old)) {
+            markRead(json);
+        }
+        writeObject(KIND_NOTIFICATION, stringField(json, "id"), json);
+    }
+
+    public void updateNotificationWhenFriendReqFinish(Notification notification) {
+        createOrUpdateNotification(notification);
+    }
+
+    public boolean existNotification(String id) {
+        return readObject(KIND_NOTIFICATION, id, JsonObject.class) != null;
+    }
+
+    public void deleteNotificationById(String id) {
+        removeObjects(KIND_NOTIFICATION, id);
+    }
+
+    public void deleteNotificationByNemoId(final long nemoId) {
+        removeMatching(KIND_NOTIFICATION, json -> longField(json, "nemoid") == nemoId);
+    }
+
+    public void deleteAllNotifications() {
+        removeObjects(KIND_NOTIFICATION, null);
+    }
+
+    public void updateNotifsToHasRead() {
+        editObjects(KIND_NOTIFICATION, null, null, DatabaseAccessor::markRead);
+    }
+
+    public long getLastNotificationTimestamp() {
+        Long time = readObject(KIND_NOTIFICATION_TIME, KEY_SESSION, Long.class);
+        return time == null ? 0 : time;
+    }
+
+    public void updateLastNotifTime(long timestamp) {
+        writeObject(KIND_NOTIFICATION_TIME, KEY_SESSION, timestamp);
+    }
+
+    public List<UnitedMessage> getAllUnitedMsgs() {
+        return readObjects(KIND_UNITED_MESSAGE, UnitedMessage.class);
+    }
+
+    public List<UnitedMessage> getUnitedMsgsByReadStatus(final int readStatus) {
+        return readMatching(KIND_UNITED_MESSAGE, UnitedMessage.class, json -> longField(json, "readStatus") == readStatus);
+    }
+
+    public void deleteAllUnitedMessage() {
+        removeObjects(KIND_UNITED_MESSAGE, null);
+    }
+
+    /**
+     * The app icon's badge: unread notifications and unread messages.
+     */
+    public int getDeskTopBadgeCount() {
+        return (int) (countMatching(KIND_NOTIFICATION, DatabaseAccessor::unread)
+                + countMatching(KIND_UNITED_MESSAGE, json -> longField(json, "readStatus") == 0));
+    }
+
+    // ---- promotions and operations ----
+
+    public void createOrUpdatePromotion(Promotion promotion) {
+        JsonObject json = json(promotion);
+        writeObject(KIND_PROMOTION, stringField(json, "id"), json);
+    }
+
+    public void deleteAllPromotions() {
+        removeObjects(KIND_PROMOTION, null);
+    }
+
+    /**
+     * Keeps only the promotions that start at the given time.
+     */
+    public void deleteOtherPromotionsExclude(final long startTime) {
+        removeMatching(KIND_PROMOTION, json -> longField(json, "startTime") != startTime);
+    }
+
+    public void updatePromotion2HasRead() {
+        editObjects(KIND_PROMOTION, null, null, DatabaseAccessor::markRead);
+    }
+
+    public Promotion getLatestPromotion() {
+        return latest(KIND_PROMOTION, Promotion.class, "startTime", null);
+    }
+
+    public LayerOperation queryLayerOperation() {
+        return readObject(KIND_LAYER_OPERATION, KEY_SESSION, LayerOperation.class);
+    }
+
+    public void createOrUpdateLayerOperation(LayerOperation operation) {
+        writeObject(KIND_LAYER_OPERATION, KEY_SESSION, operation);
+    }
+
+    public void deleteLayerOperation() {
+        removeObjects(KIND_LAYER_OPERATION, null);
+    }
+
+    public void updateLayerOperation2HasRead() {
+        editObjects(KIND_LAYER_OPERATION, null, null, DatabaseAccessor::markRead);
+    }
+
+    public void updateWelcomeOperation(WelcomeOperation operation) {
+        createOrUpdateWelcomeOperation(operation);
+    }
+
+    // ---- circles (a device with its manager, users and devices) ----
+
+    public List<NemoCircle> queryNemoCircle() {
+        return readObjects(KIND_CIRCLE, NemoCircle.class);
+    }
+
+    public long countNemoCircle() {
+        return countMatching(KIND_CIRCLE, null);
+    }
+
+    public NemoCircle queryNemoCircleById(long circleId) {
+        return readObject(KIND_CIRCLE, circleId, NemoCircle.class);
+    }
+
+    public List<NemoCircle> queryNemoCircleByDeviceId(final long deviceId) {
+        return readMatching(KIND_CIRCLE, NemoCircle.class, json -> nestedId(json, "nemo") == deviceId);
+    }
+
+    /**
+     * The circles the logged-in user manages.
+     */
+    public List<NemoCircle> getMyNemoCircles() {
+        UserProfile me = getLoginUser();
+        final long myId = me == null ? -1 : me.getId();
+        return readMatching(KIND_CIRCLE, NemoCircle.class, json -> nestedId(json, "manager") == myId);
+    }
+
+    public void createOrUpdateNemoCircle(NemoCircle circle) {
+        JsonObject json = json(circle);
+        writeObject(KIND_CIRCLE, longField(json, "id"), json);
+    }
+
+    public void deleteNemoCircle(NemoCircle circle) {
+        deleteNemoCircleData(longField(json(circle), "id"), true);
+    }
+
+    /**
+     * Removes the circle's users and devices, and the circle itself when withCircle is set.
+     */
+    public void deleteNemoCircleData(final long circleId, boolean withCircle) {
+        if (withCircle) {
+            removeObjects(KIND_CIRCLE, circleId);
+        }
+        removeMatching(KIND_USER_CIRCLE, json -> nestedId(json, "circle") == circleId);
+        removeMatching(KIND_DEVICE_CIRCLE, json -> nestedId(json, "circle") == circleId);
+    }
+
+    public void deleteAllNemoCircles() {
+        removeObjects(KIND_CIRCLE, null);
+        removeObjects(KIND_USER_CIRCLE, null);
+        removeObjects(KIND_DEVICE_CIRCLE, null);
+    }
+
+    /**
+     * Parallel arrays: the circle circleIds[i] of the device deviceIds[i] goes, with its device.
+     */
+    public void deleteNemoCirclesWithDeviceIds(long[] deviceIds, long[] circleIds) {
+        for (int i = 0; i < deviceIds.length; i++) {
+            deleteNemoCircleData(circleIds[i], true);
+            removeDevice(deviceIds[i]);
+        }
+    }
+
+    private static String memberKey(JsonObject json, String member) {
+        return nestedId(json, "circle") + "/" + nestedId(json, member);
+    }
+
+    public void createOrUpdateUserNemoCircle(UserNemoCircle userCircle) {
+        JsonObject json = json(userCircle);
+        writeObject(KIND_USER_CIRCLE, memberKey(json, "user"), json);
+    }
+
+    public void deleteUserNemoCircle(List<UserNemoCircle> userCircles) {
+        for (UserNemoCircle userCircle : userCircles) {
+            removeObjects(KIND_USER_CIRCLE, memberKey(json(userCircle), "user"));
+        }
+    }
+
+    public void createOrUpdateDeviceNemoCircle(DeviceNemoCircle deviceCircle) {
+        JsonObject json = json(deviceCircle);
+        writeObject(KIND_DEVICE_CIRCLE, memberKey(json, "device"), json);
+    }
+
+    public void deleteDeviceNemoCircle(List<DeviceNemoCircle> deviceCircles) {
+        for (DeviceNemoCircle deviceCircle : deviceCircles) {
+            removeObjects(KIND_DEVICE_CIRCLE, memberKey(json(deviceCircle), "device"));
+        }
+    }
+
+    private void updatePrivacy(String kind, final String member, final long deviceId, final long memberId, final String privacy) {
+        for (NemoCircle circle : queryNemoCircleByDeviceId(deviceId)) {
+            final long circleId = longField(json(circle), "id");
+            editObjects(kind, null, json -> nestedId(json, "circle") == circleId && nestedId(json, member) == memberId,
+                    json -> json.addProperty("privacy", privacy));
+        }
+    }
+
+    public void updateUserNemoCirclePrivacy(long deviceId, long userId, String privacy) {
+        updatePrivacy(KIND_USER_CIRCLE, "user", deviceId, userId, privacy);
+    }
+
+    public void updateDeviceNemoCirclePrivacy(long deviceId, long memberDeviceId, String privacy) {
+        updatePrivacy(KIND_DEVICE_CIRCLE, "device", deviceId, memberDeviceId, privacy);
+    }
+
+    public void updateUserNemoCirclePrivacyByDeviceId(long deviceId, long userId, String privacy) {
+        updateUserNemoCirclePrivacy(deviceId, userId, privacy);
+    }
+
+    public Map<Long, String> queryNemoAvatarsByNemoId() {
+        Map<Long, String> avatars = new HashMap<Long, String>();
+        for (UserDevice device : getDevicesForDeviceList()) {
+            avatars.put(device.getId(), device.getAvatar());
+        }
+        return avatars;
+    }
+
+    public Map<String, String> queryNemoAvatarsByNemoNumber() {
+        Map<String, String> avatars = new HashMap<String, String>();
+        for (UserDevice device : getDevicesForDeviceList()) {
+            avatars.put(device.getNemoNumber(), device.getAvatar());
+        }
+        return avatars;
+    }
+
+    // ---- network advice for a device ----
+
+    /**
+     * A device keeps only its newest advice.
+     */
+    public void saveNemoNettoolAdviceWithDeleteOldByNemoId(NemoNettoolAdvice advice) {
+        JsonObject json = json(advice);
+        writeObject(KIND_NETTOOL_ADVICE, longField(json, "nemoId"), json);
+    }
+
+    public NemoNettoolAdvice queryUnreadNemoNettoolAdvice(long deviceId) {
+        JsonObject json = readObject(KIND_NETTOOL_ADVICE, deviceId, JsonObject.class);
+        return json == null || !unread(json) ? null : gson.fromJson(json, NemoNettoolAdvice.class);
+    }
+
+    public boolean hasUnreadNemoNettoolAdvice(long deviceId) {
+        return queryUnreadNemoNettoolAdvice(deviceId) != null;
+    }
+
+    public void updateNemoNettoolAdvice2HasRead(long deviceId) {
+        editObjects(KIND_NETTOOL_ADVICE, deviceId, null, DatabaseAccessor::markRead);
+    }
+
+    // ---- devices and contacts seen by the screens ----
+
+    public List<UserProfile> getContacts() {
+        return readObjects(KIND_CONTACT, UserProfile.class);
+    }
+
+    public long countDevicesForDeviceList() {
+        return countMatching(KIND_DEVICE, null);
+    }
+
+    /**
+     * The devices bound to the logged-in user.
+     */
+    public List<UserDevice> getMyDevices() {
+        UserProfile me = getLoginUser();
+        final long myId = me == null ? -1 : me.getId();
+        return readMatching(KIND_DEVICE, UserDevice.class, json -> longField(json, UserDevice.USERPROFILEID_FIELD) == myId);
+    }
+
+    public List<WrappedDevice> getWrappedDevices() {
+        List<WrappedDevice> wrapped = new ArrayList<WrappedDevice>();
+        for (JsonObject device : readMatching(KIND_DEVICE, JsonObject.class, null)) {
+            JsonObject json = new JsonObject();
+            json.add("device", device);
+            wrapped.add(gson.fromJson(json, WrappedDevice.class));
+        }
+        return wrapped;
+    }
+
+    public boolean hasNemo() {
+        return countDevicesForDeviceList() > 0;
+    }
+
+    /**
+     * True when the user manages a circle, or sees exactly one device.
+     */
+    public boolean isAdminOrIsPrivacyOnlyOneNemo() {
+        return !getMyNemoCircles().isEmpty() || countDevicesForDeviceList() == 1;
+    }
+
+    public UserConfig getUserConfig() {
+        return readObject(KIND_USER_CONFIG, KEY_SESSION, UserConfig.class);
+    }
+
+    public Config getUserDeviceConfigById(long deviceId) {
+        return getDeviceConfig(deviceId);
+    }
+
+    public AiUserInfoResponse getFaceInfo(long userId) {
+        return readObject(KIND_FACE_INFO, userId, AiUserInfoResponse.class);
+    }
+
+    public List<AiUserInfoResponse> getMultiFaceInfo(long[] userIds) {
+        List<AiUserInfoResponse> infos = new ArrayList<AiUserInfoResponse>();
+        for (long userId : userIds) {
+            AiUserInfoResponse info = getFaceInfo(userId);
+            if (info != null) {
+                infos.add(info);
+            }
+        }
+        return infos;
+    }
+
+    public VodStorageSpace getMyStorageSpace() {
+        return readObject(KIND_STORAGE_SPACE, KEY_SESSION, VodStorageSpace.class);
+    }
+
+    /**
+     * The logged-in user's mailbox and whether it is bound.
+     */
+    public void updateBindEmailStatus(final String email, final boolean bound) {
+        editObjects(KIND_LOGIN, KEY_SESSION, null, json -> {
+            JsonElement profile = json.get("userProfile");
+            if (profile != null && profile.isJsonObject()) {
+                profile.getAsJsonObject().addProperty("email", email);
+                profile.getAsJsonObject().addProperty("validate", bound);
+            }
+        });
+    }
+
+    // ---- recordings seen by the screens ----
+
+    public List<VodFile> getVodFiles() {
+        return readObjects(KIND_VOD, VodFile.class);
+    }
+
+    public VodFile getVodFileByFileId(final long fileId) {
+        List<VodFile> found = readMatching(KIND_VOD, VodFile.class, json -> longField(json, "id") == fileId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public List<VodFile> getVodFilesByNemoId(final long deviceId) {
+        return readMatching(KIND_VOD, VodFile.class, json -> longField(json, "device") == deviceId);
+    }
+
+    public void saveOrUpdateVodFile(VodFile vod) {
+        saveVodFile(vod);
+    }
+
+    public VodFile getLatestVodFile(final long deviceId) {
+        return latest(KIND_VOD, VodFile.class, "startTime", json -> longField(json, "device") == deviceId);
+    }
+
+    /**
+     * Recordings whose device is none of the stored devices.
+     */
+    private Predicate<JsonObject> homeless() {
+        final Map<Long, String> devices = queryNemoAvatarsByNemoId();
+        return json -> !devices.containsKey(longField(json, "device"));
+    }
+
+    public List<VodFile> queryHomelessVod() {
+        return readMatching(KIND_VOD, VodFile.class, homeless());
+    }
+
+    public VodFile queryLatestHomelessVod() {
+        return latest(KIND_VOD, VodFile.class, "startTime", homeless());
+    }
+
+    public long countUnreadHomeless() {
+        return countMatching(KIND_VOD, homeless().and(DatabaseAccessor::unread));
+    }
+
+    public void updateHomeless2HasRead() {
+        editObjects(KIND_VOD, null, homeless(), DatabaseAccessor::markRead);
+    }
+
+    public VodFile queryLatestCMRVod() {
+        return latest(KIND_CMR_VOD, VodFile.class, "startTime", null);
+    }
+
+    public long countUnreadCMRVods() {
+        return countMatching(KIND_CMR_VOD, DatabaseAccessor::unread);
+    }
+
+    /**
+     * Shared recordings of a cloud meeting room folder.
+     */
+    public void deleteMyFolderVideo(String meetingRoomId) {
+        clearCMRVodsByCMRId(meetingRoomId);
+    }
+
+    public void deleteShareFolderData(VodFile vod) {
+        Dao<ShareCenterFolder, ?> dao = dao(ShareCenterFolder.class);
+        try {
+            if (dao != null) {
+                dao.delete(dao.queryForEq(ShareCenterFolder.COLUMNNAME_FAVORITEVODID, vod.getFavoriteId()));
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "deleteShareFolderData", e);
+        }
+        deleteVodFile(vod.getFavoriteId());
+    }
+
+    // ---- family albums and their uploads ----
+
+    public List<Album> queryAlbums(final long deviceId) {
+        return readMatching(KIND_ALBUM, Album.class, json -> longField(json, "nemoid") == deviceId);
+    }
+
+    public Album getLatestAlbum(final long deviceId) {
+        return latest(KIND_ALBUM, Album.class, "timestamp", json -> longField(json, "nemoid") == deviceId);
+    }
+
+    public Album queryAlbumByRecordId(String recordId) {
+        return readObject(KIND_ALBUM, recordId, Album.class);
+    }
+
+    private void saveAlbum(JsonObject album) {
+        writeObject(KIND_ALBUM, stringField(album, "recordid"), album);
+    }
+
+    /**
+     * The albums read from the server replace the device's stored ones.
+     */
+    public void saveAlbumsFromApi(final long deviceId, List<Album> albums, Object data) {
+        removeMatching(KIND_ALBUM, json -> longField(json, "nemoid") == deviceId);
+        for (Album album : albums) {
+            saveAlbum(json(album));
+        }
+    }
+
+    /**
+     * Stores the album with the given items added to its own.
+     */
+    public void createOrUpdateAlbumAndItems(boolean hasRead, Album album, List<AlbumItem> items) {
+        JsonObject json = json(album);
+        if (hasRead) {
+            markRead(json);
+        }
+        if (items != null) {
+            JsonElement old = json.get("items");
+            com.google.gson.JsonArray all = old != null && old.isJsonArray() ? old.getAsJsonArray() : new com.google.gson.JsonArray();
+            for (AlbumItem item : items) {
+                all.add(gson.toJsonTree(item));
+            }
+            json.add("items", all);
+        }
+        saveAlbum(json);
+    }
+
+    public void deleteAlbum(String recordId) {
+        removeObjects(KIND_ALBUM, recordId);
+    }
+
+    public void deleteFamilyAlbumByNemoId(final long deviceId) {
+        removeMatching(KIND_ALBUM, json -> longField(json, "nemoid") == deviceId);
+    }
+
+    public void updateAlbumReadStatus(final long deviceId, final boolean hasRead) {
+        editObjects(KIND_ALBUM, null, json -> longField(json, "nemoid") == deviceId,
+                json -> json.addProperty("hasRead", hasRead));
+    }
+
+    public long countUnreadFamilyAlbum() {
+        return countMatching(KIND_ALBUM, DatabaseAccessor::unread);
+    }
+
+    /**
+     * Unread albums and recordings of the device.
+     */
+    public long countUnreadShare(final long deviceId) {
+        Predicate<JsonObject> ofDevice = json -> longField(json, "nemoid") == deviceId;
+        Predicate<JsonObject> vodOfDevice = json -> longField(json, "device") == deviceId;
+        return countMatching(KIND_ALBUM, ofDevice.and(DatabaseAccessor::unread))
+                + countMatching(KIND_VOD, vodOfDevice.and(DatabaseAccessor::unread));
+    }
+
+    public List<UploadFile> queryUploadFiles(final long deviceId) {
+        return readMatching(KIND_UPLOAD_FILE, UploadFile.class, json -> longField(json, "nemoId") == deviceId);
+    }
+
+    public UploadFile getLatestUploadFile(final long deviceId) {
+        return latest(KIND_UPLOAD_FILE, UploadFile.class, "id", json -> longField(json, "nemoId") == deviceId);
+    }
+
+    public UploadFile queryUploadFile(final long deviceId, final String recordId) {
+        List<UploadFile> found = readMatching(KIND_UPLOAD_FILE, UploadFile.class,
+                json -> longField(json, "nemoId") == deviceId && recordId != null && recordId.equals(stringField(json, "recordid")));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public void deleteUploadFile(final long deviceId, final String recordId) {
+        removeMatching(KIND_UPLOAD_FILE,
+                json -> longField(json, "nemoId") == deviceId && recordId != null && recordId.equals(stringField(json, "recordid")));
+    }
+
+    public void deleteUploadFile(long id) {
+        removeObjects(KIND_UPLOAD_FILE, id);
+    }
+
+    // ---- rooms and enterprise seen by the screens ----
+
+    public CloudMeetingRoom getCmr() {
+        List<CloudMeetingRoom> rooms = getCmrs();
+        return rooms.isEmpty() ? null : rooms.get(0);
+    }
+
+    /**
+     * The display name of the meeting room with this number, from the enterprise's rooms or the
+     * user's own.
+     */
+    public String queryGroupDisplayNameByConfNumber(String number) {
+        for (DbAvailableCMR room : getAvailableCMR()) {
+            if (number != null && number.equals(room.getMeetingNumber())) {
+                return room.getDisplayName();
+            }
+        }
+        for (CloudMeetingRoom room : getCmrs()) {
+            if (number != null && number.equals(room.getMeetingNumber())) {
+                return room.getDisplayName();
+            }
+        }
+        return null;
+    }
+
+    public String getEnterpriseName() {
+        List<Enterprise> enterprises = queryAll(Enterprise.class);
+        return enterprises.isEmpty() ? null : enterprises.get(0).getName();
+    }
+
+    public boolean hasEnterpriseContact() {
+        return !queryMembersByDepartmentId(1, 0).isEmpty();
     }
 }

@@ -11,6 +11,7 @@ import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.UserProfile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,5 +122,24 @@ public class DatabaseAccessorTest {
 
         accessor.cleanContactTable();
         assertTrue(accessor.queryMembersByDepartmentId("2", 10, 0).isEmpty());
+    }
+
+    @Test
+    public void friendsSyncedAndAcceptedRequestersAreTheContacts() {
+        accessor.saveLoginResponse(login(5, "Fay"), false);
+        Gson gson = new Gson();
+        List<UserProfile> friends = gson.fromJson("[{\"id\":11,\"displayName\":\"Gus\",\"profilePicture\":\"g.png\"}]",
+                new TypeToken<List<UserProfile>>() {}.getType());
+        accessor.saveContactList(friends);
+        accessor.saveRequestedFriend(gson.fromJson("{\"id\":12,\"displayName\":\"Hal\"}", UserProfile.class));
+        assertEquals(1, accessor.getContacts().size());
+
+        accessor.updateToFriend(12);
+        assertEquals(2, accessor.getContacts().size());
+        assertEquals("Hal", accessor.getContactById(12).getDisplayName());
+        assertEquals("g.png", accessor.getUserPicture(11));
+
+        accessor.deleteContactRelatedData(11);
+        assertNull(accessor.getContactById(11));
     }
 }

@@ -34,6 +34,10 @@ public class Enterprise {
         return id;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getAdminName() {
         return adminName;
     }

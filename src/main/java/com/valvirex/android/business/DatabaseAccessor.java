@@ -16,6 +16,10 @@ import com.valvirex.android.db.helper.NewsDBHelper;
 import com.valvirex.android.db.helper.UserDBHelper;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.android.data.ent.EntGroup;
+import com.valvirex.android.data.ent.EntNemo;
+import com.valvirex.android.data.ent.EntUser;
 import com.valvirex.android.db.ExtentionDistributor;
 import com.valvirex.android.db.po.DbAvailableCMR;
 import com.valvirex.android.db.po.Enterprise;
@@ -77,6 +81,9 @@ public class DatabaseAccessor {
     private static final String KIND_CMR_VOD = "cmrVod";
     private static final String KIND_KEY_EVENT = "keyEvent";
     private static final String KIND_CMR = "cmr";
+    private static final String KIND_ENT_USER = "entUser";
+    private static final String KIND_ENT_NEMO = "entNemo";
+    private static final String KIND_ENT_GROUP = "entGroup";
     private static final String KIND_NOTIFICATION = "notification";
     private static final String KIND_NOTIFICATION_TIME = "notificationTime";
     private static final String KIND_UNITED_MESSAGE = "unitedMessage";
@@ -933,7 +940,10 @@ public class DatabaseAccessor {
         createOrUpdate(Enterprise.class, enterprise);
     }
 
-    public void removeEnterpriseById(String enterpriseId) {
+    /**
+     * Removes the enterprise and its contacts.
+     */
+    public void removeEnterpriseById(final String enterpriseId) {
         Dao<Enterprise, ?> dao = dao(Enterprise.class);
         try {
             if (dao != null) {
@@ -942,10 +952,86 @@ public class DatabaseAccessor {
         } catch (SQLException e) {
             L.e(TAG, "removeEnterpriseById", e);
         }
+        Predicate<JsonObject> ofEnterprise = json -> enterpriseId != null && enterpriseId.equals(stringField(json, "enterpriseId"));
+        removeMatching(KIND_ENT_USER, ofEnterprise);
+        removeMatching(KIND_ENT_NEMO, ofEnterprise);
+        removeMatching(KIND_ENT_GROUP, ofEnterprise);
     }
 
     public void deleteAllEnterprises() {
         clearTable(Enterprise.class);
+        removeObjects(KIND_ENT_USER, null);
+        removeObjects(KIND_ENT_NEMO, null);
+        removeObjects(KIND_ENT_GROUP, null);
+    }
+
+    private void saveEnterpriseContacts(String kind, String enterpriseId, List<?> contacts) {
+        if (contacts == null) {
+            return;
+        }
+        for (Object contact : contacts) {
+            JsonObject json = json(contact);
+            json.addProperty("enterpriseId", enterpriseId);
+            writeObject(kind, enterpriseId + "/" + stringField(json, "id"), json);
+        }
+    }
+
+    public void saveEnterpriseContactUsers(String enterpriseId, List<EntUser> users) {
+        saveEnterpriseContacts(KIND_ENT_USER, enterpriseId, users);
+    }
+
+    public void saveEnterpriseContactNemos(String enterpriseId, List<EntNemo> nemos) {
+        saveEnterpriseContacts(KIND_ENT_NEMO, enterpriseId, nemos);
+    }
+
+    public void saveEnterpriseContactGroups(String enterpriseId, List<EntGroup> groups) {
+        saveEnterpriseContacts(KIND_ENT_GROUP, enterpriseId, groups);
+    }
+
+    /**
+     * Every enterprise's people, devices and groups.
+     */
+    public List<EnterpriseContact> queryEnterpriseContact() {
+        List<EnterpriseContact> contacts = new ArrayList<EnterpriseContact>();
+        for (JsonObject json : readObjects(KIND_ENT_USER, JsonObject.class)) {
+            contacts.add(new EnterpriseContact(stringField(json, "enterpriseId"), gson.fromJson(json, EntUser.class)));
+        }
+        for (JsonObject json : readObjects(KIND_ENT_NEMO, JsonObject.class)) {
+            contacts.add(new EnterpriseContact(stringField(json, "enterpriseId"), gson.fromJson(json, EntNemo.class)));
+        }
+        for (JsonObject json : readObjects(KIND_ENT_GROUP, JsonObject.class)) {
+            contacts.add(new EnterpriseContact(stringField(json, "enterpriseId"), gson.fromJson(json, EntGroup.class)));
+        }
+        return contacts;
+    }
+
+    /**
+     * The people and devices of the group groupId in the enterprise.
+     */
+    public ArrayList<EnterpriseContact> queryEnterpriseContactGroupItems(String enterpriseId, String groupId) {
+        ArrayList<EnterpriseContact> items = new ArrayList<EnterpriseContact>();
+        JsonObject groupJson = readObject(KIND_ENT_GROUP, enterpriseId + "/" + groupId, JsonObject.class);
+        if (groupJson == null) {
+            return items;
+        }
+        EntGroup group = gson.fromJson(groupJson, EntGroup.class);
+        if (group.getUsers() != null) {
+            for (String userId : group.getUsers()) {
+                EntUser user = readObject(KIND_ENT_USER, enterpriseId + "/" + userId, EntUser.class);
+                if (user != null) {
+                    items.add(new EnterpriseContact(enterpriseId, user));
+                }
+            }
+        }
+        if (group.getNemos() != null) {
+            for (String nemoId : group.getNemos()) {
+                EntNemo nemo = readObject(KIND_ENT_NEMO, enterpriseId + "/" + nemoId, EntNemo.class);
+                if (nemo != null) {
+                    items.add(new EnterpriseContact(enterpriseId, nemo));
+                }
+            }
+        }
+        return items;
     }
 
     // ---- folders ----

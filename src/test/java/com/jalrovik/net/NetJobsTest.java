@@ -15,6 +15,7 @@ import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.business.CallRecord;
+import com.valvirex.android.manager.AccountManager;
 import com.valvirex.android.manager.CustomRest;
 import com.valvirex.android.manager.LoginManager;
 import com.valvirex.android.manager.MeetingManager;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,12 +92,7 @@ public class NetJobsTest {
     }
 
     private String requestCode(String phone, String action) throws InterruptedException {
-        Map<String, String> body = new HashMap<>();
-        body.put("phone", phone);
-        body.put("deviceSn", "sn-" + phone);
-        // what AccountManager.sendVerificationCode sends (AccountManager is out while FileManager is missing)
-        CustomRest.getInstance().postForResult(handler, UrlManager.getInstance().getVerificationCodeUrl(action, true, "cnooc"),
-                RequestBodies.create(body), 4081, null, null);
+        AccountManager.getInstance().sendVerificationCode(handler, phone, "sn-" + phone, action);
         assertEquals(200, await(4081).arg1);
         return cloud.lastSmsCode(phone);
     }
@@ -160,13 +155,9 @@ public class NetJobsTest {
     @Test
     public void changeAndReadDisplayName() throws Exception {
         signIn(register("13800000004", "secret4", "Carol"));
-        // what AccountManager.updateUserDisplayName sends
-        Map<String, Object> field = new HashMap<>();
-        field.put("name", "displayName");
-        field.put("value", "Caroline");
-        Map<String, Object> body = new HashMap<>();
-        body.put("fields", Collections.singleton(field));
-        RestManager.getInstance().postRecordRaw(RequestBodies.create(body)).blockingFirst();
+        AccountManager.getInstance().setHandler(handler);
+        AccountManager.getInstance().updateUserDisplayName("Caroline");
+        assertEquals("Caroline", await(4067).obj);
 
         Message login = passwordLogin("13800000004", "secret4");
         assertEquals("Caroline", ((LoginResponse) login.obj).getUserProfile().getDisplayName());

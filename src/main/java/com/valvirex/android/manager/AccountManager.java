@@ -558,7 +558,7 @@ public class AccountManager {
         RequestBody requestBody = RequestBodies.create(params);
         String url = UrlManager.getInstance().getRegisterUrl("cnooc");
 
-        CustomRest.getInstance().putForResult(handler, url, requestBody, 4061, null, null);
+        CustomRest.getInstance().postForResult(handler, url, requestBody, 4061, null, null);
     }
 
     /**
@@ -573,7 +573,7 @@ public class AccountManager {
         data.put("newPassword", newPassword);
         String url = UrlManager.getInstance().getPasswordUrl("cnooc");
         RequestBody requestBody = RequestBodies.create(data);
-        CustomRest.getInstance().deleteForResult(handler, url, requestBody, 4083, null, null);
+        CustomRest.getInstance().putForResult(handler, url, requestBody, 4083, null, null);
     }
 
     public void resetPassword(ThreadedHandler handler, String phone, String captcha, String password, String userId) {
@@ -587,7 +587,7 @@ public class AccountManager {
         data.put("deviceType", "1");
         String url = UrlManager.getInstance().getPasswordUrl("cnooc");
         RequestBody requestBody = RequestBodies.create(data);
-        CustomRest.getInstance().deleteForResult(handler, url, requestBody, 4085, null, null);
+        CustomRest.getInstance().putForResult(handler, url, requestBody, 4085, null, null);
     }
 
     /**
@@ -876,7 +876,7 @@ public class AccountManager {
      */
     public void uploadProfilePicture( byte[] bytes) {
 
-        RequestBody body = MultipartBody.create(MediaType.parse("image/png"), bytes);
+        RequestBody body = RequestBody.create(MediaType.parse("image/png"), bytes);
         RestManager.getInstance().downloadRecordById(UrlManager.getUserId(), body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback(mHandler, UPLOAD_PROFILE_PICTURE_REQUEST, 4068) {
                     @Override

@@ -91,7 +91,7 @@ public class CustomRest {
     }
 
     public <T> T putForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
-        Observable<Object>  observable = RestManager.getInstance().postCommonBody(url, body);
+        Observable<Object>  observable = RestManager.getInstance().putCommonBody(url, body);
         return handleResultSticky(observable, handler, url, responseType, defObj, clazz);
     }
 
@@ -100,7 +100,7 @@ public class CustomRest {
     }
 
     public <T> T deleteForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
-        Observable<Object> ob = RestManager.getInstance().putCommonBody(url, body);
+        Observable<Object> ob = RestManager.getInstance().deleteCommonBody(url, body);
         return handleResult(ob, handler, url, responseType, defObj, clazz);
     }
 

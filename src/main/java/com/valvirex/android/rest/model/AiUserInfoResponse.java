@@ -1,4 +1,16 @@
 package com.valvirex.android.rest.model;
 
-public class AiUserInfoResponse {
+import java.io.Serializable;
+
+/**
+ * What the AI service knows of a user.
+ */
+public class AiUserInfoResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private long userId;
+
+    private String displayName;
+
 }

@@ -1,4 +1,33 @@
 package com.valvirex.android.rest.model;
 
-public class NemoNettoolAdvice {
+import java.io.Serializable;
+
+/**
+ * The network tool's advice for a device.
+ */
+public class NemoNettoolAdvice implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+
+    private int adviceType;
+
+    private long createTime;
+
+    public String getId() {
+        return id;
+    }
+
+    public int getAdviceType() {
+        return adviceType;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
 }

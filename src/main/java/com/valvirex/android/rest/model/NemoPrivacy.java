@@ -1,4 +1,12 @@
 package com.valvirex.android.rest.model;
 
-public class NemoPrivacy {
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The privacy rules of a friend request, per device id (sent as authorityRules).
+ */
+public class NemoPrivacy extends HashMap<Long, List<CommunityRules>> {
+
+    private static final long serialVersionUID = 1L;
 }

@@ -1,4 +1,65 @@
 package com.valvirex.android.rest.model;
 
-public class Notification {
+import java.io.Serializable;
+
+/**
+ * A notification of the user's message list: a friend or device-circle request, a recording, and
+ * the like. It is kept by id; nemoid ties it to a device.
+ */
+public class Notification implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Whose id a device-circle request names.
+     */
+    public enum NemoRequestType {
+        USERID("userId"), DEVICEID("deviceId");
+
+        private final String type;
+
+        NemoRequestType(String type) {
+            this.type = type;
+        }
+
+        public String getType() {
+            return type;
+        }
+    }
+
+    private String id;
+
+    private String type;
+
+    private String content;
+
+    private long requesterUserId;
+
+    private String requesteeUserDisplayName;
+
+    private long nemoid;
+
+    private int readStatus;
+
+    private long timestamp;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getRequesterUserId() {
+        return requesterUserId;
+    }
+
+    public String getRequesteeUserDisplayName() {
+        return requesteeUserDisplayName;
+    }
 }

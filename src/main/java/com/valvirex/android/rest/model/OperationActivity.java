@@ -11,7 +11,15 @@ public class OperationActivity implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
+    private String id;
+
+    private String image1;
+
+    private String url;
+
+    private long startTime;
+
+    private long expireTime;
 
     private int type;
 
@@ -45,12 +53,28 @@ public class OperationActivity implements Parcelable, Serializable {
         }
     }
 
-    public long getId() {
+    public String getId() {
         return id;
     }
 
     public int getType() {
         return type;
+    }
+
+    public String getImage1() {
+        return image1;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
     }
 
     public int getStatus() {

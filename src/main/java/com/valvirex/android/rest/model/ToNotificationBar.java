@@ -1,4 +1,28 @@
 package com.valvirex.android.rest.model;
 
-public class ToNotificationBar {
+import java.io.Serializable;
+
+/**
+ * What goes to the system notification bar: the kind (the screen it opens) and the text.
+ */
+public class ToNotificationBar implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String handlerActivity;
+
+    private String content;
+
+    public ToNotificationBar(String handlerActivity, String content) {
+        this.handlerActivity = handlerActivity;
+        this.content = content;
+    }
+
+    public String getHandlerActivity() {
+        return handlerActivity;
+    }
+
+    public String getContent() {
+        return content;
+    }
 }

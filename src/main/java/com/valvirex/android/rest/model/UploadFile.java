@@ -1,4 +1,55 @@
 package com.valvirex.android.rest.model;
 
-public class UploadFile {
+import java.io.Serializable;
+
+/**
+ * Pictures being uploaded to a device's album: the files and how far the upload got.
+ */
+public class UploadFile implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public enum Status {
+        UPLOAD("upload"), UPLOAD_FAIL("uploadFail"), UPLOAD_SUCCED("uploadSucced");
+
+        private final String status;
+
+        Status(String status) {
+            this.status = status;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+    }
+
+    private long id;
+
+    private long nemoId;
+
+    private String recordid;
+
+    private String status;
+
+    private String[] uploadFiles;
+
+    public long getId() {
+        return id;
+    }
+
+    public long getNemoId() {
+        return nemoId;
+    }
+
+    public String getRecordid() {
+        return recordid;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String[] getUploadFiles() {
+        return uploadFiles;
+    }
 }

@@ -13,6 +13,14 @@ public class WelcomeOperation {
     @DatabaseField
     private String image1;
 
+    WelcomeOperation() {
+    }
+
+    public WelcomeOperation(OperationActivity activity) {
+        this.operationId = activity.getId();
+        this.image1 = activity.getImage1();
+    }
+
     public String getOperationId() {
         return operationId;
     }

@@ -98,14 +98,17 @@ public class ApiClient extends BaseClient {
 
         if (XyTrustManager.getInstance().getVerifyHostname()) {
             builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory());
+            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory(),
+                XyTrustManager.getInstance().createTrustAllTrustManager());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                    XyTrustManager.getInstance().createWhiteListTrustManager());
             }else {
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                    XyTrustManager.getInstance().createWhiteListTrustManager());
             }
         }
 
@@ -174,20 +177,23 @@ public class ApiClient extends BaseClient {
         logInterceptor.setResponseBodyLimit(2 * 1000);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-            .connectTimeout(writeTimeOut == 0 ? 30 * 1000 : writeTimeOut, TimeUnit.MILLISECONDS)
-            .writeTimeout(connectTimeOut == 0 ? 30 * 1000 : connectTimeOut, TimeUnit.MILLISECONDS)
+            .connectTimeout(connectTimeOut == 0 ? 30 * 1000 : connectTimeOut, TimeUnit.MILLISECONDS)
+            .writeTimeout(writeTimeOut == 0 ? 30 * 1000 : writeTimeOut, TimeUnit.MILLISECONDS)
             .readTimeout(readTimeOut == 0 ? 30 * 1000 : readTimeOut, TimeUnit.MILLISECONDS);
 
         if (XyTrustManager.getInstance().getVerifyHostname()) {
             builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory());
+            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory(),
+                XyTrustManager.getInstance().createTrustAllTrustManager());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                    XyTrustManager.getInstance().createWhiteListTrustManager());
             }else {
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
+                builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                    XyTrustManager.getInstance().createWhiteListTrustManager());
             }
         }
         builder.addNetworkInterceptor(logInterceptor);

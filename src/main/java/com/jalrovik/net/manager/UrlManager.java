@@ -218,7 +218,12 @@ public class UrlManager {
     }
 
     public String getRestPath(String pathKey) {
-        return UrlConstants.XyRest.valueOf(pathKey).getValue();
+        for (UrlConstants.XyRest rest : UrlConstants.XyRest.values()) {
+            if (rest.getVersion().equals(pathKey)) {
+                return rest.getValue();
+            }
+        }
+        throw new IllegalArgumentException("unknown RestVersion: " + pathKey);
     }
 
     /* 只做透传不能做任何修改*/
@@ -533,6 +538,27 @@ public class UrlManager {
             builder = new HttpUrl.Builder().scheme("http").host(DEFAULT_CLOUD_HOST).addEncodedPathSegment("opennemos");
         }
         builder.addEncodedQueryParameter(PLATFORM_KEY, "android").addEncodedQueryParameter(KEY_APP_VERSION, version)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getDeleteAlbumUrl(long nemoId) {
+        HttpUrl.Builder builder = newBuilder();
+        builder.addEncodedPathSegments(String.format("album/%s", nemoId))
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getEnterpriseInfoUrl() {
+        HttpUrl.Builder builder = newBuilder();
+        builder.addEncodedPathSegments("api/rest/v3/en/enterprise/info")
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
+        return builder.toString();
+    }
+
+    public String getCmrsByIdsUrl() {
+        HttpUrl.Builder builder = newBuilder();
+        builder.addEncodedPathSegments("api/rest/v3/en/cloudMeetingRooms")
                 .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }

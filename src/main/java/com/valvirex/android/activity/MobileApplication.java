@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
+import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.utils.SdkLogImpl;
 import android.utils.VersionUtil;
@@ -17,6 +18,7 @@ import com.jalrovik.net.client.ApiClient;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
+import com.jalrovik.push.jalrovik.PushManager;
 
 import java.util.ArrayList;
 import java.util.List;

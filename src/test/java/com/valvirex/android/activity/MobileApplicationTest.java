@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.jalrovik.net.util.ServerAddress;
+import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
 
 import org.junit.Test;
@@ -24,10 +25,11 @@ public class MobileApplicationTest {
     }
 
     @Test
-    public void startsWithTheServerAddressAndAppActionsAndFinishesActivitiesByClass() {
+    public void startsWithTheServerAddressAppActionsAndDatabaseAndFinishesActivitiesByClass() {
         assertSame(RuntimeEnvironment.getApplication(), MobileApplication.getInstance());
         assertEquals("meeting.customer.example", ServerAddress.getHost());
         assertEquals("intent.valvirex.openapi.call.incoming_call", IntentActions.Call.INCOMING);
+        assertTrue(DBManager.hasInited());
 
         ActivityController<Activity> plain = Robolectric.buildActivity(Activity.class).create();
         ActivityController<OtherActivity> other = Robolectric.buildActivity(OtherActivity.class).create();

@@ -67,6 +67,9 @@ public class MobileApplication extends Application {
         UrlManager.resetDefaults();
         RestManager.getInstance().init2(this);
         IntentActions.Service.initActionActivity(this);
+        // The database is ready before the first screen, which reads it in its constructor.
+        DBManager.init(this);
+        PushManager.getInstance().init(this);
     }
 
     /**

@@ -129,6 +129,13 @@ public class UrlManager {
 
     public static void setServerConfig(NetServerConfig serverConfig) {
         UrlManager.serverConfig = serverConfig;
+        // The log and VOD broker hosts (HostName headers) are the servers the config names.
+        if (serverConfig != null && HttpUrl.parse(String.valueOf(serverConfig.getLogServer())) != null) {
+            getInstance().setHostAddress(UrlConstants.HostName.HOST_LOG, serverConfig.getLogServer());
+        }
+        if (serverConfig != null && HttpUrl.parse(String.valueOf(serverConfig.getVodBroker())) != null) {
+            getInstance().setHostAddress(UrlConstants.HostName.HOST_VOD_BROKER, serverConfig.getVodBroker());
+        }
     }
 
     public static String getHost() {
@@ -860,7 +867,7 @@ public class UrlManager {
 
     public String getAcceptFriendUrl(String contactId) {
         HttpUrl.Builder builder = newBuilder();
-        builder.addEncodedPathSegments(String.format("/friend/%s/contacts/%s", getUserId(), contactId))
+        builder.addEncodedPathSegments(String.format("friend/%s/contacts/%s", getUserId(), contactId))
                 .addEncodedQueryParameter("accept", "yes")
                 .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
@@ -932,7 +939,7 @@ public class UrlManager {
     /*need securityKey*/
     public String getCloudConfPageUrl(String cloudConfNo) {
         HttpUrl.Builder builder = newBuilder();
-        builder.addEncodedPathSegments("page/cloudConf").addEncodedPathSegment("/")
+        builder.addEncodedPathSegments("page/cloudConf/")
                 .addEncodedQueryParameter("roomId", cloudConfNo)
                 .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
@@ -942,11 +949,11 @@ public class UrlManager {
 
         HttpUrl.Builder builder;
         if (serverConfig == null || !StringUtils.isNotEmpty(serverConfig.getCloudMeetingRoom())) {
-            builder = newBuilder().addEncodedPathSegments("/page/cloudMeetingRoom/");
+            builder = newBuilder().addEncodedPathSegments("page/cloudMeetingRoom/");
         } else {
             HttpUrl url = HttpUrl.parse(serverConfig.getCloudMeetingRoom());
             if (url == null) {
-                builder = newBuilder().addEncodedPathSegments("/page/cloudMeetingRoom/");
+                builder = newBuilder().addEncodedPathSegments("page/cloudMeetingRoom/");
             } else {
                 builder = url.newBuilder();
             }
@@ -1036,7 +1043,7 @@ public class UrlManager {
             }
         }
         builder.addEncodedPathSegments("external")
-                .addEncodedPathSegment("api/rest/v3/en")
+                .addEncodedPathSegments("api/rest/v3/en")
                 .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
 
@@ -1048,7 +1055,7 @@ public class UrlManager {
      */
     public String getFeedbackUrl() {
         HttpUrl.Builder builder = newBuilder();
-        builder.addEncodedPathSegments("/api/rest/msg/push/v3/action/feedback");
+        builder.addEncodedPathSegments("api/rest/msg/push/v3/action/feedback");
         builder.addQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
 
@@ -1084,7 +1091,7 @@ public class UrlManager {
 
     public String getEnterpriseConfigUrl(String corpId) {
         HttpUrl.Builder builder = newBuilder();
-        builder.addEncodedPathSegments("/iauth/account/enterprise/config");
+        builder.addEncodedPathSegments("iauth/account/enterprise/config");
         builder.addQueryParameter("account", corpId);
         return builder.toString();
     }

@@ -8,13 +8,13 @@ public class EnterpriseResponse implements Serializable {
 
     private String id;
 
-    private long timestamp;
+    private String timestamp;
 
     public String getId() {
         return id;
     }
 
-    public long getTimestamp() {
+    public String getTimestamp() {
         return timestamp;
     }
 }

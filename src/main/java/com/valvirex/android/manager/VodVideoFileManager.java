@@ -3,6 +3,8 @@ package com.valvirex.android.manager;
 import android.content.Context;
 import android.content.Intent;
 
+import api.service.IServiceAidl;
+
 import com.valvirex.android.activity.business.recording.RecordPlayerActivity;
 import com.valvirex.android.bean.VideoPlayerInfo;
 import com.valvirex.android.subscriber.SubscriberCallback;
@@ -38,12 +40,12 @@ public class VodVideoFileManager {
         return VodVideoFileManagerHolder.INSTANCE;
     }
     
-    public void playVodFile(final Context context, RemoteService.IServiceAidl iServiceAidl, final VodFile vodFile) {
+    public void playVodFile(final Context context, IServiceAidl iServiceAidl, final VodFile vodFile) {
         String restUrl = null;
         try {
             // Any exception from the service call leaves restUrl null. That case is shown as a
             // no-network alert and nothing is requested.
-            restUrl = iServiceAidl.setAccountPassword(vodFile.getFileId(), vodFile.getCryptoKey());
+            restUrl = iServiceAidl.getCallDetail(vodFile.getFileId(), vodFile.getCryptoKey());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,10 +80,10 @@ public class VodVideoFileManager {
     /**
      * 请求视频地址，返回请求所用的url
      */
-    public String fetchPlayUrl(final Context context, RemoteService.IServiceAidl iServiceAidl, final VideoPlayerInfo videoPlayerInfo) {
+    public String fetchPlayUrl(final Context context, IServiceAidl iServiceAidl, final VideoPlayerInfo videoPlayerInfo) {
         String restUrl = null;
         try {
-            restUrl = iServiceAidl.setAccountPassword(videoPlayerInfo.getFileId(), videoPlayerInfo.getCryptoKey());
+            restUrl = iServiceAidl.getCallDetail(videoPlayerInfo.getFileId(), videoPlayerInfo.getCryptoKey());
         } catch (Exception e) {
             e.printStackTrace();
         }

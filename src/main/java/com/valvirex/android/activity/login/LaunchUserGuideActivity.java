@@ -108,7 +108,7 @@ public class LaunchUserGuideActivity extends BaseMobileActivity implements ViewP
             String buttonConfirm = getString(R.string.service_license_accept);
             String buttonCancel = getString(R.string.service_license_reject);
             if (licenseDialog == null) {
-                LicenseDialog.show(getSupportFragmentManager(), title, content, buttonConfirm, buttonCancel,
+                licenseDialog = LicenseDialog.show(getSupportFragmentManager(), title, content, buttonConfirm, buttonCancel,
                         new LicenseDialog.LicenseClickListener() {
                     @Override
                     public void onAccept(Button button) {

@@ -778,7 +778,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 agreeFriendReq(msg);
                 break;
             case 1000:
-                AppConfigPreference.getInstance().setLocalAddress(msg.getData().getString("localAddress", ""));
+                AppConfigPreference.getInstance().setLocalAddr(msg.getData().getString("localAddress", ""));
                 checkUICustomizationState();
                 sendWSRegMsg(msg);
                 // On this code the server config is fetched again only when both hold: more than
@@ -1719,7 +1719,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             && StringUtils.isNotEmpty((String) msg.obj)) {
                         L.i(TAG, "(String) message.obj: " + (String) msg.obj);
                         UserConfigPreferences.getInstance()
-                                .setFaceRecognizeEnabled(Integer.valueOf((String) msg.obj).intValue() > 0);
+                                .setOpenOrCloseFace(Integer.valueOf((String) msg.obj).intValue() > 0);
                         enableFaceRecognize(Integer.valueOf((String) msg.obj).intValue() > 0);
                     }
                 } catch (Exception e) {
@@ -1903,7 +1903,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     for (String key:keys) {
                         // Null values are stored as "" so every key sent by the server is present
                         // after the update.
-                        UiConfigPreferences.getInstance().putString3(key+"", uicustomization.get(key)==null ? "":uicustomization.get(key));
+                        UiConfigPreferences.getInstance().putString(key+"", uicustomization.get(key)==null ? "":uicustomization.get(key));
                     }
                 }
 
@@ -1911,28 +1911,28 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 if (enterpriseConfig != null) {
                     Set<String> keys = enterpriseConfig.keySet();
                     for (String key:keys) {
-                        UiConfigPreferences.getInstance().putString3(key+"", enterpriseConfig.get(key)==null ? "":enterpriseConfig.get(key));
+                        UiConfigPreferences.getInstance().putString(key+"", enterpriseConfig.get(key)==null ? "":enterpriseConfig.get(key));
                     }
                 }
 
                 UIConfigModel.EOPCustomizedConfig eopCustomizedConfig = response.getEOPCustomizedConfig();
                 if (eopCustomizedConfig != null) {
-                    UiConfigPreferences.getInstance().putString3("showOperateGuide", String.valueOf(eopCustomizedConfig.isShowOperateGuide()));
-                    UiConfigPreferences.getInstance().putString3("showService188", String.valueOf(eopCustomizedConfig.isShowService188()));
-                    UiConfigPreferences.getInstance().putString3("showNotificationBellIcon", String.valueOf(eopCustomizedConfig.isShowNotificationBellIcon()));
-                    UiConfigPreferences.getInstance().putString3("showShareScreenshotInMeeting", String.valueOf(eopCustomizedConfig.isShowShareScreenshotInMeeting()));
+                    UiConfigPreferences.getInstance().putString("showOperateGuide", String.valueOf(eopCustomizedConfig.isShowOperateGuide()));
+                    UiConfigPreferences.getInstance().putString("showService188", String.valueOf(eopCustomizedConfig.isShowService188()));
+                    UiConfigPreferences.getInstance().putString("showNotificationBellIcon", String.valueOf(eopCustomizedConfig.isShowNotificationBellIcon()));
+                    UiConfigPreferences.getInstance().putString("showShareScreenshotInMeeting", String.valueOf(eopCustomizedConfig.isShowShareScreenshotInMeeting()));
                     List<String> hideInviteTypeConfig = eopCustomizedConfig.getHideInviteTypeConfig();
                     // Old hide flags are cleared before the new list is written, so a type dropped
                     // from the server list stops being hidden. A null list therefore leaves
                     // nothing hidden.
                     UiConfigPreferences.getInstance().clearInviteTypeConfig();
                     if (hideInviteTypeConfig != null) {
-                        UiConfigPreferences.getInstance().putString3("hideInviteTypeConfig", new Gson().toJson(eopCustomizedConfig.getHideInviteTypeConfig()));
+                        UiConfigPreferences.getInstance().putString("hideInviteTypeConfig", new Gson().toJson(eopCustomizedConfig.getHideInviteTypeConfig()));
                         for (int i = 0; i < hideInviteTypeConfig.size(); i++) {
                             // Each hidden type also gets its own key, so a single type can be
                             // checked without parsing the JSON. For example, the list ["a","b"]
                             // writes hideInviteTypeConfig_a=true and hideInviteTypeConfig_b=true.
-                            UiConfigPreferences.getInstance().putString3("hideInviteTypeConfig"+ "_" + hideInviteTypeConfig.get(i), "true");
+                            UiConfigPreferences.getInstance().putString("hideInviteTypeConfig"+ "_" + hideInviteTypeConfig.get(i), "true");
                         }
                     }
                 }
@@ -1941,7 +1941,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // The per-key values above are written before this call, and the cached flag is
                 // set after the entrance entries below, so moving this call changes which writes
                 // happen before and after it.
-                UiConfigPreferences.getInstance().reset();
+                UiConfigPreferences.getInstance().setUiConfigCached(false);
                 appConfigPreference.setUpgrade(userId, false);
                 UIConfigModel.EntranceListBean entranceListBean = response.getEntranceList();
                 if (entranceListBean != null) {
@@ -2331,7 +2331,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             if (map != null) {
                 Set<String> keys = map.keySet();
                 for (String key:keys) {
-                    UiConfigPreferences.getInstance().putString3(key+"", map.get(key)==null ? "":map.get(key).toString());
+                    UiConfigPreferences.getInstance().putString(key+"", map.get(key)==null ? "":map.get(key).toString());
 
                 }
                 UiConfigPreferences.getInstance().setUiConfigCached(true);
@@ -5149,7 +5149,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // value is stored as the text "null".
         Map<String, String> configrations = JsonHelper.fromJson(content, new HashMap<String, String>().getClass());
         for (String key : configrations.keySet())
-            UiConfigPreferences.getInstance().putString3("" + key, "" + configrations.get(key));
+            UiConfigPreferences.getInstance().putString("" + key, "" + configrations.get(key));
         // The cache is marked only after every key has been written, and 5168 is sent afterwards.
         UiConfigPreferences.getInstance().setUiConfigCached(true);
         sendMessage(5168, null);

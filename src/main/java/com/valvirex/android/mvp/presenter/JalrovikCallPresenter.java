@@ -612,10 +612,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             setAudioMute(true);
                         }
                     }else {
-                        if (localConfig.isAutoAudioMute()) {
+                        if (localConfig.isEnableMuteMic()) {
                             setAudioMute(true);
                         }
-                        if (localConfig.isAutoVideoMute()) {
+                        if (localConfig.isEnableCloseCamera()) {
                             toggleVideoMute();
                         }
                     }
@@ -1709,7 +1709,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (!StringUtils.isEmpty(chairmanUri) && loginResponse!=null && chairmanUri.equals(loginResponse.getCallUri())) {
                 try {
                     boolean userRequestsilent = getCallback().isMicMuted();
-                    if (!userRequestsilent && localConfig.isAutoAudioMute() ) {
+                    if (!userRequestsilent && localConfig.isEnableMuteMic() ) {
                         setAudioMute(false);
                     }
                 } catch (RemoteException e) {
@@ -1871,10 +1871,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      * mode.
      */
     public void onHowlingDetected(boolean detected) {
-        L.i(logTag,"handleHowlingDetected. detected:"+detected+", isAutoEchoCancelOpen : " + localConfigPreference.isAutoEchoCancelOpen());
+        L.i(logTag,"handleHowlingDetected. detected:"+detected+", isAutoEchoCancelOpen : " + localConfigPreference.isSaveAutoEchoCancel());
         try {
             // handup mode doesn't do auto mute
-            if (localConfigPreference.isAutoEchoCancelOpen()) {
+            if (localConfigPreference.isSaveAutoEchoCancel()) {
                 if (!isHandupEnabled) {
                     if (detected) {
                         if (callMode == CallMode.CallMode_AudioVideo) {

@@ -344,7 +344,7 @@ public class JalrovikShareContentControl {
         //处理错误码
         String reason = content.getString("dualStreamReason");
         int dualStreamState = content.getInt("dualStreamState");
-        L.i(TAG, "handleDualStreamStateChanged, reason : " + (!TextUtils.isEmpty(reason) ? ErrorCodePreferences.getInstance().getErrorDescription(reason) : null) + ", state : " + dualStreamState);
+        L.i(TAG, "handleDualStreamStateChanged, reason : " + (!TextUtils.isEmpty(reason) ? ErrorCodePreferences.getInstance().getByLocale(reason) : null) + ", state : " + dualStreamState);
         // This reason shows the share-content limit toast. The state handling below still runs.
         if ("SIG:479".equals(reason)) {
             ToastHelper.showToast(activity, R.string.share_content_max_tip);
@@ -365,7 +365,7 @@ public class JalrovikShareContentControl {
         int mode = content.getInt("dualStreamMode");
         int type = content.getInt("dualStreamType");
         String reason = content.getString("dualStreamReason");
-        reason = !TextUtils.isEmpty(reason) ? ErrorCodePreferences.getInstance().getErrorDescription(reason) : null;
+        reason = !TextUtils.isEmpty(reason) ? ErrorCodePreferences.getInstance().getByLocale(reason) : null;
         L.i(TAG, "dualSteamChanged, callIndex = " + callIndex + "  state = " + state + "  mode = " + mode + "   type : " + type + "  reason = " + reason);
 
         //更新状态：type 3 为图片，0 为屏幕；state 2 为共享中，0 为空闲

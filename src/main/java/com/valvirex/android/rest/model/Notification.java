@@ -1,12 +1,15 @@
 package com.valvirex.android.rest.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * A notification of the user's message list: a friend or device-circle request, a recording, and
  * the like. It is kept by id; nemoid ties it to a device.
  */
-public class Notification implements Serializable {
+public class Notification implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -62,4 +65,26 @@ public class Notification implements Serializable {
     public String getRequesteeUserDisplayName() {
         return requesteeUserDisplayName;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<Notification> CREATOR = new Creator<Notification>() {
+        @Override
+        public Notification createFromParcel(Parcel in) {
+            return (Notification) in.readSerializable();
+        }
+
+        @Override
+        public Notification[] newArray(int size) {
+            return new Notification[size];
+        }
+    };
 }

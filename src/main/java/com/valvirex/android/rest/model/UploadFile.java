@@ -1,6 +1,7 @@
 package com.valvirex.android.rest.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Pictures being uploaded to a device's album: the files and how far the upload got.
@@ -31,7 +32,7 @@ public class UploadFile implements Serializable {
 
     private String status;
 
-    private String[] uploadFiles;
+    private ArrayList<String> uploadFiles;
 
     public long getId() {
         return id;
@@ -49,7 +50,7 @@ public class UploadFile implements Serializable {
         return status;
     }
 
-    public String[] getUploadFiles() {
+    public ArrayList<String> getUploadFiles() {
         return uploadFiles;
     }
 }

@@ -627,7 +627,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             pushUri.setSpeedProxy(proxy);
                             // REST traffic goes through the same local proxy that push uses, so
                             // both paths change together.
-                            RestManager.getInstance().setProxy(proxy, UrlManager.buildProxyAddress(host, port));
+                            RestManager.getInstance().setProxy(proxy, UrlManager.buildUrl(host, port));
                             L.i(TAG_TCP_SPEED, "speed address " + speedUri.toString());
                             return true;
                         }
@@ -1245,13 +1245,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case 10130: {
                 String meetingNumber3 = msg.getData().getString("meetingNumber");
-                MeetingManager.getInstance().imHasControlPwd(meetingNumber3);
+                MeetingManager.getInstance().hasControlPwd(meetingNumber3);
                 break;
             }
             case 10131: {
                 String meetingNumber4 = msg.getData().getString("meetingNumber");
                 String pwd = msg.getData().getString("pwd");
-                MeetingManager.getInstance().checkMeeingPwd(meetingNumber4, pwd);
+                MeetingManager.getInstance().checkMeetingPwd(meetingNumber4, pwd);
                 break;
             }
             case 10132: {
@@ -1264,7 +1264,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10133: {
                 String meetingId2 = msg.getData().getString("meetingId");
                 long userId6 = msg.getData().getLong("userId");
-                MeetingManager.getInstance().meetingControlIMSwitch(meetingId2, userId6);
+                MeetingManager.getInstance().meetingControlImSwitch(meetingId2, userId6);
                 break;
             }
             case 10105:
@@ -1309,7 +1309,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10082: {
                 String meetingId1 = msg.getData().getString("conferenceNo");
                 String mcuIp = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().bsHandup(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId1, mcuIp);
+                MeetingManager.getInstance().bsHandUp(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId1, mcuIp);
                 break;
             }
             case 10115: {
@@ -1320,7 +1320,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10086: {
                 String meetingId3 = msg.getData().getString("conferenceNo");
                 String mcuIp2 = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().bsEndpeech(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId3, mcuIp2);
+                MeetingManager.getInstance().bsEndSpeech(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId3, mcuIp2);
                 break;
             }
             case 10087:
@@ -1346,7 +1346,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 String cmr = msg.getData().getString("cmrId");
                 long favoriteId4 = msg.getData().getLong("favoriteId");
                 long recordId3 = msg.getData().getLong("fileId");
-                MeetingManager.getInstance().deleteCMRVodFile(cmr, favoriteId4, recordId3);
+                MeetingManager.getInstance().deleteCmrVodFile(cmr, favoriteId4, recordId3);
                 break;
             }
             case 10089: {
@@ -1357,7 +1357,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10090: {
                 String meetingId4 = msg.getData().getString("conferenceNo");
                 String mcuIp3 = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().bsHanddown(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId4, mcuIp3);
+                MeetingManager.getInstance().bsHandDown(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId4, mcuIp3);
                 break;
             }
             case 10084: {
@@ -1367,7 +1367,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case 10085: {
                 String recordingUrl = msg.getData().getString("recordingUrl");
-                MeetingManager.getInstance().getCheckRecordingStorage(recordingUrl);
+                MeetingManager.getInstance().checkRecordingStorage(recordingUrl);
                 break;
             }
             case 10109: {
@@ -1431,11 +1431,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 boolean isAccepted = data.getBoolean("isAccepted");
                 // 0: dialed out, 1: accepted incoming, 2: not accepted
                 if (isDialOut) {
-                    ContactManager.getInstance().saveCallRecord(remoteUri, 0);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, 0);
                 } else if (isAccepted) {
-                    ContactManager.getInstance().saveCallRecord(remoteUri, 1);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, 1);
                 } else {
-                    ContactManager.getInstance().saveCallRecord(remoteUri, 2);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, 2);
                 }
                 // Only the bare code 5017 goes to the activity side. The remote URI and the call
                 // type are not passed on with it.
@@ -1769,7 +1769,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 handleInviteIpc(msg);
                 break;
             case 10036:
-                ContactManager.getInstance().syncContacts(mBusinessThread);
+                ContactManager.getInstance().syncContact(mBusinessThread);
                 break;
             case 10040: {
                 // msg.obj must be a non-null Long. longValue() on a null throws
@@ -1810,7 +1810,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 noticeEndMeeting();
                 break;
             case 10101:
-                ContactManager.getInstance().processContactMessage(mBusinessThread, msg);
+                ContactManager.getInstance().queryContactOnline(mBusinessThread, msg);
                 break;
             case 10102:
                 hangUpResponse();
@@ -1846,7 +1846,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 String startTime = msg.getData().getString("startTime");
                 String endTime = msg.getData().getString("endTime");
                 String schedulePlatform = msg.getData().getString("platform");
-                MeetingManager.getInstance().queryScheduledMeetings(scheduleEnterpriseId, isGetSession,
+                MeetingManager.getInstance().getEnterpriseMeetingRoomInfo(scheduleEnterpriseId, isGetSession,
                         pageIndex, pageSize, startTime, endTime, schedulePlatform);
                 break;
             }
@@ -6376,9 +6376,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      * 获取vod链接
      */
     public String getVodUri(long vodId, String title) {
-        Uri uri = UrlManager.getInstance().getVodPlayUrl(title, vodId);
-
-        uri = SignUtil.signUri(uri, null);
+        java.net.URI uri = SignUtil.signUriString(UrlManager.getInstance().getVodPlayUrl(title, vodId), null);
 
         return uri.toString();
     }

@@ -1294,8 +1294,8 @@ public class DatabaseAccessor {
     public void createOrUpdateNotificationWithReadStatusCheck(Notification notification) {
         JsonObject json = json(notification);
         JsonObject old = readObject(KIND_NOTIFICATION, stringField(json, "id"), JsonObject.class);
-        if (old != null && !unread(old)) {
-            markRead(json);
+        if (old != null) {
+            json.addProperty("readStatus", longField(old, "readStatus"));
         }
         writeObject(KIND_NOTIFICATION, stringField(json, "id"), json);
     }
@@ -1321,7 +1321,7 @@ public class DatabaseAccessor {
     }
 
     public void updateNotifsToHasRead() {
-        editObjects(KIND_NOTIFICATION, null, null, DatabaseAccessor::markRead);
+        editObjects(KIND_NOTIFICATION, null, null, json -> json.addProperty("readStatus", 1));
     }
 
     public long getLastNotificationTimestamp() {
@@ -1349,7 +1349,7 @@ public class DatabaseAccessor {
      * The app icon's badge: unread notifications and unread messages.
      */
     public int getDeskTopBadgeCount() {
-        return (int) (countMatching(KIND_NOTIFICATION, DatabaseAccessor::unread)
+        return (int) (countMatching(KIND_NOTIFICATION, json -> longField(json, "readStatus") == 0)
                 + countMatching(KIND_UNITED_MESSAGE, json -> longField(json, "readStatus") == 0));
     }
 
@@ -1432,7 +1432,7 @@ public class DatabaseAccessor {
     }
 
     public void deleteNemoCircle(NemoCircle circle) {
-        deleteNemoCircleData(longField(json(circle), "id"), true);
+        deleteNemoCircleData(circle.getId(), true);
     }
 
     /**
@@ -1442,8 +1442,8 @@ public class DatabaseAccessor {
         if (withCircle) {
             removeObjects(KIND_CIRCLE, circleId);
         }
-        removeMatching(KIND_USER_CIRCLE, json -> nestedId(json, "circle") == circleId);
-        removeMatching(KIND_DEVICE_CIRCLE, json -> nestedId(json, "circle") == circleId);
+        removeMatching(KIND_USER_CIRCLE, json -> longField(json, "circleId") == circleId);
+        removeMatching(KIND_DEVICE_CIRCLE, json -> longField(json, "circleId") == circleId);
     }
 
     public void deleteAllNemoCircles() {
@@ -1462,49 +1462,66 @@ public class DatabaseAccessor {
         }
     }
 
+    /**
+     * A circle member's circle is not part of its JSON (the field is transient and has no getter),
+     * so it is read from the field and kept as circleId.
+     */
+    private JsonObject circleMember(Object member) {
+        JsonObject json = json(member);
+        try {
+            java.lang.reflect.Field field = member.getClass().getDeclaredField("circle");
+            field.setAccessible(true);
+            NemoCircle circle = (NemoCircle) field.get(member);
+            json.addProperty("circleId", circle == null ? 0 : circle.getId());
+        } catch (ReflectiveOperationException e) {
+            L.e(TAG, "circle of " + member, e);
+        }
+        return json;
+    }
+
     private static String memberKey(JsonObject json, String member) {
-        return nestedId(json, "circle") + "/" + nestedId(json, member);
+        return longField(json, "circleId") + "/" + nestedId(json, member);
     }
 
     public void createOrUpdateUserNemoCircle(UserNemoCircle userCircle) {
-        JsonObject json = json(userCircle);
+        JsonObject json = circleMember(userCircle);
         writeObject(KIND_USER_CIRCLE, memberKey(json, "user"), json);
     }
 
     public void deleteUserNemoCircle(List<UserNemoCircle> userCircles) {
         for (UserNemoCircle userCircle : userCircles) {
-            removeObjects(KIND_USER_CIRCLE, memberKey(json(userCircle), "user"));
+            removeObjects(KIND_USER_CIRCLE, memberKey(circleMember(userCircle), "user"));
         }
     }
 
     public void createOrUpdateDeviceNemoCircle(DeviceNemoCircle deviceCircle) {
-        JsonObject json = json(deviceCircle);
+        JsonObject json = circleMember(deviceCircle);
         writeObject(KIND_DEVICE_CIRCLE, memberKey(json, "device"), json);
     }
 
     public void deleteDeviceNemoCircle(List<DeviceNemoCircle> deviceCircles) {
         for (DeviceNemoCircle deviceCircle : deviceCircles) {
-            removeObjects(KIND_DEVICE_CIRCLE, memberKey(json(deviceCircle), "device"));
+            removeObjects(KIND_DEVICE_CIRCLE, memberKey(circleMember(deviceCircle), "device"));
         }
     }
 
-    private void updatePrivacy(String kind, final String member, final long deviceId, final long memberId, final String privacy) {
+    private void updatePrivacy(String kind, final String member, final long deviceId, final long memberId, final Boolean privacy) {
         for (NemoCircle circle : queryNemoCircleByDeviceId(deviceId)) {
-            final long circleId = longField(json(circle), "id");
-            editObjects(kind, null, json -> nestedId(json, "circle") == circleId && nestedId(json, member) == memberId,
+            final long circleId = circle.getId();
+            editObjects(kind, null, json -> longField(json, "circleId") == circleId && nestedId(json, member) == memberId,
                     json -> json.addProperty("privacy", privacy));
         }
     }
 
-    public void updateUserNemoCirclePrivacy(long deviceId, long userId, String privacy) {
+    public void updateUserNemoCirclePrivacy(long deviceId, long userId, Boolean privacy) {
         updatePrivacy(KIND_USER_CIRCLE, "user", deviceId, userId, privacy);
     }
 
-    public void updateDeviceNemoCirclePrivacy(long deviceId, long memberDeviceId, String privacy) {
+    public void updateDeviceNemoCirclePrivacy(long deviceId, long memberDeviceId, Boolean privacy) {
         updatePrivacy(KIND_DEVICE_CIRCLE, "device", deviceId, memberDeviceId, privacy);
     }
 
-    public void updateUserNemoCirclePrivacyByDeviceId(long deviceId, long userId, String privacy) {
+    public void updateUserNemoCirclePrivacyByDeviceId(long deviceId, long userId, Boolean privacy) {
         updateUserNemoCirclePrivacy(deviceId, userId, privacy);
     }
 
@@ -1570,7 +1587,7 @@ public class DatabaseAccessor {
         List<WrappedDevice> wrapped = new ArrayList<WrappedDevice>();
         for (JsonObject device : readMatching(KIND_DEVICE, JsonObject.class, null)) {
             JsonObject json = new JsonObject();
-            json.add("device", device);
+            json.add("userDevice", device);
             wrapped.add(gson.fromJson(json, WrappedDevice.class));
         }
         return wrapped;

@@ -2,8 +2,13 @@ package android.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -31,6 +36,20 @@ public class ViewUtils {
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * A drawable of a picture given as Base64 text (optionally a "data:image/...;base64," url); null
+     * when it is not one.
+     */
+    public static Drawable stringToDrawable(String data) {
+        try {
+            byte[] bytes = Base64.decode(data.substring(data.indexOf(',') + 1), Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            return bitmap == null ? null : new BitmapDrawable(Resources.getSystem(), bitmap);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public static void showText(TextView view, String text) {

@@ -63,6 +63,13 @@ public enum DeviceType {
         return value == TVBOX.value;
     }
 
+    /**
+     * Whether a type given by name (as the server's call url info gives it) is GROUP.
+     */
+    public static boolean isGroup(String name) {
+        return GROUP.name().equalsIgnoreCase(name);
+    }
+
     public static boolean isH323(int value) {
         return value == H323.value;
     }

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.valvirex.android.data.AllDepartments;
-import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.db.contact.SaveContactToDbFun;
+import com.valvirex.android.file.ContactFileManager;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.UserProfile;
@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The login and the call records, kept in the system and user databases through DatabaseAccessor. */
@@ -101,27 +104,34 @@ public class DatabaseAccessorTest {
     }
 
     @Test
-    public void contactTreeSavedFromFilesIsReadByLevelDepartmentAndKeyword() {
+    public void enterpriseContactFilesSavedByTheSyncAreReadByTheContactScreens() throws Exception {
         accessor.saveLoginResponse(login(6, "Cy"), false);
-        Gson gson = new Gson();
-        AllDepartments tree = gson.fromJson("{\"departments\":[{\"id\":1,\"name\":\"Acme\",\"level\":0},"
-                + "{\"id\":2,\"name\":\"Sales\",\"level\":1,\"parentId\":1}],\"groups\":[{\"id\":\"g1\",\"name\":\"Team\"}]}",
-                AllDepartments.class);
-        accessor.saveOrUpdateDepartmentData(tree.getDepartments(), 3);
-        accessor.saveOrUpdateGroupDepartData(tree.getGroups(), 3);
-        List<DepartmentsMumber> members = gson.fromJson("[{\"id\":\"m1\",\"name\":\"Dora\",\"number\":\"9001\",\"departmentId\":2},"
-                + "{\"id\":\"m2\",\"name\":\"Eli\",\"number\":\"9002\",\"departmentId\":2}]",
-                new TypeToken<List<DepartmentsMumber>>() {}.getType());
-        accessor.saveOrUpdataContactMember(null, members, 3);
+        File dir = ContactFileManager.getInstance().getContactDir();
+        write(new File(dir, "head.json"), "{\"version\":3,\"ruleVersion\":1,\"enterpriseId\":\"e1\"}");
+        write(new File(dir, "departments.json"), "{\"departments\":[{\"id\":1,\"name\":\"Acme\",\"level\":0},"
+                + "{\"id\":2,\"name\":\"Sales\",\"level\":1,\"parentId\":1}],\"groups\":[{\"id\":\"g1\",\"name\":\"Team\"}],"
+                + "\"meetingRooms\":[{\"cmrId\":\"r1\",\"displayName\":\"Blue room\",\"meetingNumber\":\"8001\"}]}");
+        write(new File(dir, "depMembers_0.json"), "[{\"id\":\"m1\",\"name\":\"Dora\",\"number\":\"9001\",\"departmentId\":2},"
+                + "{\"id\":\"m2\",\"name\":\"Eli\",\"number\":\"9002\",\"departmentId\":2}]");
+        write(new File(dir, "groupMembers_0.json"), "[{\"id\":\"m1\",\"name\":\"Dora\",\"groupId\":\"g1\"}]");
+
+        assertTrue(new SaveContactToDbFun(accessor, 6).apply(true));
 
         assertEquals("Acme", accessor.queryDepartmentData(0, 0, false).getDepartments().get(0).getName());
         assertEquals("Sales", accessor.queryDepartmentData(1, 1, false).getDepartments().get(0).getName());
         assertEquals("Team", accessor.queryDepartmentData(0, 0, true).getGroups().get(0).getName());
         assertEquals(1, accessor.queryMembersByDepartmentId("2", 1, 1).size());
+        assertEquals("Dora", accessor.queryMembersByGroupId("g1").get(0).getName());
         assertEquals("Eli", accessor.searchMembersByKeyword("9002", 10, 0).get(0).getName());
+        assertEquals("Blue room", accessor.queryAvailableCMRByKey("800").get(0).getDisplayName());
 
         accessor.cleanContactTable();
         assertTrue(accessor.queryMembersByDepartmentId("2", 10, 0).isEmpty());
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

@@ -129,6 +129,12 @@ public class NetJobsTest {
         LoginResponse response = register("13800000001", "secret1", "Alice");
         assertEquals("Alice", response.getUserProfile().getDisplayName());
         assertFalse(response.getSecurityKey().isEmpty());
+
+        // the register screen's code request for a phone already registered
+        AccountManager.getInstance().sendVerificationCode(handler, "13800000001", "sn-1", "register");
+        Message taken = await(4081);
+        assertEquals(400, taken.arg1);
+        assertEquals(MeetingCloudServer.ERR_PHONE_REGISTERED, ((RestMessage) taken.obj).getErrorCode());
     }
 
     @Test
@@ -146,6 +152,10 @@ public class NetJobsTest {
     @Test
     public void smsCodeLoginRegistersANewPhone() throws Exception {
         String code = requestCode("13800000003", "smsCodeLogin");
+        LoginManager.getInstance().identifyCodeLogin(handler,
+                new CodeLoginParams("13800000003", "000000".equals(code) ? "111111" : "000000", "model", "sn-3", 1, 0, 0));
+        assertEquals(MeetingCloudServer.ERR_WRONG_CODE, ((RestMessage) await(5104).obj).getErrorCode());
+
         LoginManager.getInstance().identifyCodeLogin(handler,
                 new CodeLoginParams("13800000003", code, "model", "sn-3", 1, 0, 0));
         Message reply = await(5104);

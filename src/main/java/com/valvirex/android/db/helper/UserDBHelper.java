@@ -83,17 +83,21 @@ public class UserDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Drops the singleton so the next getHelper opens the new user's file.
+     * Closes this user's file whatever its usage count, so the next getHelper opens the new
+     * user's file.
      */
     public synchronized void resetTable() {
-        helper = null;
+        if (helper == this) {
+            helper = null;
+            usageCounter.set(0);
+        }
+        super.close();
     }
 
     @Override
     public synchronized void close() {
-        if (usageCounter.decrementAndGet() == 0) {
+        if (usageCounter.decrementAndGet() <= 0) {
             resetTable();
-            super.close();
         }
     }
 }

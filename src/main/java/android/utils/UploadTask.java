@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import com.jalrovik.net.client.CommonHttpLoggingInterceptor;
 import com.jalrovik.net.util.SignUtil;
 import com.jalrovik.net.util.StringUtils;
-import com.jalrovik.security.TrustManagerHelper;
+import com.jalrovik.util.XyTrustManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,7 +56,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
         this.serverUrl = serverUrl;
         this.callBack = callBack;
         this.deleteSourceAfterUpload = deleteSourceAfterSend;
-        TrustManagerHelper.getInstance().init(context);
+        XyTrustManager.getInstance().init(context);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
                 .connectTimeout(30L, TimeUnit.SECONDS)
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .writeTimeout(30L, TimeUnit.SECONDS)
-                .sslSocketFactory(TrustManagerHelper.getInstance().createWhiteListSocketFactory())
+                .sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory())
                 .build();
 
         try {

@@ -12,6 +12,8 @@ import android.view.Display;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.jalrovik.overlay.compat.RomUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -212,15 +214,15 @@ public class ScreenUtil {
      */
     public static boolean hasNotch(Context context) {
         //不同厂商的判断
-        if (RomUtil.isHuawei()) {
+        if (RomUtils.isHuawei()) {
             // Only these four ROMs are checked, and the first match wins. Every other device
             // reports no notch.
             return hasNotchAtHuawei(context);
-        } else if (RomUtil.isMiui()) {
+        } else if (RomUtils.isMiui()) {
             return hasNotchAtMiui();
-        } else if (RomUtil.isVivo()) {
+        } else if (RomUtils.isVivo()) {
             return hasNotchAtVivo(context);
-        } else if (RomUtil.isOppo()) {
+        } else if (RomUtils.isOppo()) {
             return hasNotchAtOppo(context);
         } else {
             return false;
@@ -235,16 +237,16 @@ public class ScreenUtil {
             // Each vendor is measured differently. Huawei uses index 1 of getHuaweiNotchSize,
             // which is {0,0} on failure. Vivo is 27dp, or 81px at density 3.0. Oppo is a fixed
             // 80px that does not scale. MIUI reads a system dimen.
-            if (RomUtil.isHuawei()) {
+            if (RomUtils.isHuawei()) {
                 // 适配华为
                 return getHuaweiNotchSize(context)[1];
-            } else if (RomUtil.isVivo()) {
+            } else if (RomUtils.isVivo()) {
                 // 适配Vivo
                 return DensityUtil.dpToPx(27f);
-            } else if (RomUtil.isOppo()) {
+            } else if (RomUtils.isOppo()) {
                 // 适配Oppo
                 return 80;
-            } else if (RomUtil.isMiui()) {
+            } else if (RomUtils.isMiui()) {
                 // 适配小米
                 return getNotchHeightFromResource(context);
             }
@@ -261,7 +263,7 @@ public class ScreenUtil {
         try {
             // A missing, empty or non-numeric property makes Integer.parseInt throw
             // NumberFormatException, so the result stays 0. Only "1" means a notch.
-            result = Integer.parseInt(RomUtil.getSystemProperty("ro.miui.notch"));
+            result = Integer.parseInt(RomUtils.getSystemProperty("ro.miui.notch"));
         } catch (NumberFormatException e) {
             L.i(TAG, "hasNotchAtMIUI :" + e.getMessage());
         }

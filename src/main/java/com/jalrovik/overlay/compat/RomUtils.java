@@ -77,6 +77,14 @@ public class RomUtils {
         return Build.MANUFACTURER.toLowerCase().contains("vivo");
     }
 
+    public static boolean isHuawei() {
+        return Build.MANUFACTURER.toLowerCase().contains("huawei");
+    }
+
+    public static boolean isOppo() {
+        return Build.MANUFACTURER.toLowerCase().contains("oppo");
+    }
+
     public static boolean isIntentResolvable(Context context, Intent intent) {
         if (intent == null) {
             return false;

@@ -277,7 +277,7 @@ public class DeviceManager {
         subscriber.getMessage().arg2 = event.getId();
 
         String urlPath = UrlManager.getInstance().getEventReportUrl();
-        RequestBody body = RequestBodies.create(urlPath);
+        RequestBody body = RequestBodies.create(event);
         CustomRest.getInstance().postBody(urlPath, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 

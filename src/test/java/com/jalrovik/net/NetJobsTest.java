@@ -14,6 +14,7 @@ import com.jalrovik.net.bean.request.LoginParams;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
+import com.jalrovik.push.WebSocketManager;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.manager.AccountManager;
 import com.valvirex.android.manager.CustomRest;
@@ -217,6 +218,22 @@ public class NetJobsTest {
         Object buddies = RestManager.getInstance().queryConferenceByName(frank.getUserProfile().getId()).blockingFirst();
         List<UserProfile> contacts = JsonHelper.fromJson(JsonHelper.toJson(buddies), TypeDefine.TYPE_CONTACT_LIST.getType());
         assertEquals("Erin", contacts.get(0).getDisplayName());
+    }
+
+    @Test
+    public void pushSocketOpensWithTheSecurityKey() throws Exception {
+        signIn(register("13800000008", "secret8", "Gina"));
+        WebSocketManager push = new WebSocketManager.Builder(RuntimeEnvironment.getApplication())
+                .setUrl(UrlManager.getInstance().getWebSocketUri("", null).toString()).build();
+        push.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (cloud.pushConnections() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, cloud.pushConnections());
+        push.stop();
+        push.release();
     }
 
     @Test

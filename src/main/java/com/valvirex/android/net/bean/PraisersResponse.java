@@ -1,4 +1,40 @@
 package com.valvirex.android.net.bean;
 
-public class PraisersResponse {
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A page of the people who praised the user (crm/praise/{uid}/praisers).
+ */
+public class PraisersResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int pageIndex;
+
+    private int pageSize;
+
+    private int totalPages;
+
+    private List<PraiseBean> data;
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public int getTotalPages() {
+        return totalPages;
+    }
+
+    public List<PraiseBean> getData() {
+        return data;
+    }
+
+    public static class PraiseBean implements Serializable {
+        private static final long serialVersionUID = 1L;
+    }
 }

@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.utils.ThreadedHandler;
 
 import com.jalrovik.net.bean.request.LoginParams;
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.util.RequestBodies;
 import com.valvirex.android.business.contact.ContactStateParams;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
@@ -19,7 +21,6 @@ import com.valvirex.android.manager.ContactManager;
 import com.valvirex.android.manager.EnterpriseManager;
 import com.valvirex.android.manager.EnterpriseManager2;
 import com.valvirex.android.manager.FolderManager;
-import com.valvirex.android.manager.LoginManager;
 import com.valvirex.android.manager.MeetingManager;
 import com.valvirex.android.manager.NoticeNewsManager;
 import com.valvirex.android.rest.model.AiUserInfoResponse;
@@ -57,6 +58,11 @@ import com.valvirex.android.rest.model.oauth.OauthLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.sign.SignParams;
+import com.valvirex.android.subscriber.SubscriberCallback;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -311,8 +317,36 @@ public class BusinessModule implements Module {
         send(10122, null, data);
     }
 
+    /**
+     * A check-in by a scanned code; the screen gets 5090 when the server takes it, 5091 otherwise.
+     */
     public void scanningSign(ScanningSignParams params) {
-        LoginManager.getInstance().scanningSign(handler, params);
+        RestManager.getInstance().submitLoginBody(RequestBodies.create(params))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallback<Object>("scanningSign") {
+                    @Override
+                    public void onNext(Object result, boolean isJson) {
+                        sendToScreens(5090, result);
+                    }
+
+                    @Override
+                    public void onHttpError(HttpException e, String errorBody, boolean isJson) {
+                        sendToScreens(5091, errorBody);
+                    }
+
+                    @Override
+                    public void onException(Throwable e) {
+                        sendToScreens(5091, e);
+                    }
+                });
+    }
+
+    private void sendToScreens(int what, Object obj) {
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.obj = obj;
+        container.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
 
     public void accountDeleteUserCheck() {
@@ -724,8 +758,12 @@ public class BusinessModule implements Module {
         return dba().queryNemoCircleById(circleId);
     }
 
+    /**
+     * The circle of the device, the first when the database holds several.
+     */
     public NemoCircle queryNemoCircleByDeviceId(long deviceId) {
-        return dba().queryNemoCircleByDeviceId(deviceId);
+        List<NemoCircle> circles = dba().queryNemoCircleByDeviceId(deviceId);
+        return circles == null || circles.isEmpty() ? null : circles.get(0);
     }
 
     public void updateNemoCircle(long nemoId, String nemoCircleData) {
@@ -1463,7 +1501,7 @@ public class BusinessModule implements Module {
     // ---- folders ----
 
     public void getNemoDeviceFolderData() {
-        FolderManager.getInstance().getNemoDeviceFolderData(container, ModuleTag.BUSINESS_MODULE, context, dba());
+        ContactManager.getInstance().getDeviceList(handler);
     }
 
     public void deleteShareCenterFolder(String name) {

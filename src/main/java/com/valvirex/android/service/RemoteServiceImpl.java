@@ -66,6 +66,7 @@ import com.j256.ormlite.dao.ForeignCollection;
 import com.jalrovik.net.manager.UrlManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -1174,7 +1175,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
                 ShareModel shareModel = new ShareModel();
                 shareModel.setSotrageType(ShareModel.SotrageType.UPLOADFILE);
                 shareModel.setId(Long.toString(uploadFile.getId()));
-                shareModel.setCount(uploadFile.getUploadFiles().size());
+                shareModel.setCount(uploadFile.getUploadFiles().length);
 
                 // Status is compared ignoring case. A status that matches none of the three leaves
                 // the model's state at its default.
@@ -1204,7 +1205,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
                 // ids grow with time.
                 shareModel.setTimestamp(uploadFile.getId());
                 shareModel.setRecordid(ClipboardHelper.toStringOrDefault(uploadFile.getRecordid(), ""));
-                shareModel.setUploadFiles(uploadFile.getUploadFiles());
+                shareModel.setUploadFiles(new ArrayList<>(Arrays.asList(uploadFile.getUploadFiles())));
                 shareModels.add(shareModel);
 
             }
@@ -1415,7 +1416,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
             } else if (latest instanceof UploadFile) {
                 // For an upload, the first entry of its file list is returned as stored; it does
                 // not go through UrlManager.
-                return (String) ((UploadFile) latest).getUploadFiles().get(0);
+                return ((UploadFile) latest).getUploadFiles()[0];
             }
         }
         return "";

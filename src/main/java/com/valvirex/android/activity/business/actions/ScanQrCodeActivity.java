@@ -1108,7 +1108,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
     private void handleScanningSign(ScanningSignParams params) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().scanningSign(params);
+                getAIDLService().scanningSignIn(params);
             } catch (RemoteException e) {
                 L.i(TAG, "scanningSign error: " + e.getMessage());
             }

@@ -14,6 +14,7 @@ import com.jalrovik.net.bean.request.LoginParams;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
+import com.jalrovik.push.WebSocketManager;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.manager.AccountManager;
 import com.valvirex.android.manager.CustomRest;
@@ -129,6 +130,12 @@ public class NetJobsTest {
         LoginResponse response = register("13800000001", "secret1", "Alice");
         assertEquals("Alice", response.getUserProfile().getDisplayName());
         assertFalse(response.getSecurityKey().isEmpty());
+
+        // the register screen's code request for a phone already registered
+        AccountManager.getInstance().sendVerificationCode(handler, "13800000001", "sn-1", "register");
+        Message taken = await(4081);
+        assertEquals(400, taken.arg1);
+        assertEquals(MeetingCloudServer.ERR_PHONE_REGISTERED, ((RestMessage) taken.obj).getErrorCode());
     }
 
     @Test
@@ -146,6 +153,10 @@ public class NetJobsTest {
     @Test
     public void smsCodeLoginRegistersANewPhone() throws Exception {
         String code = requestCode("13800000003", "smsCodeLogin");
+        LoginManager.getInstance().identifyCodeLogin(handler,
+                new CodeLoginParams("13800000003", "000000".equals(code) ? "111111" : "000000", "model", "sn-3", 1, 0, 0));
+        assertEquals(MeetingCloudServer.ERR_WRONG_CODE, ((RestMessage) await(5104).obj).getErrorCode());
+
         LoginManager.getInstance().identifyCodeLogin(handler,
                 new CodeLoginParams("13800000003", code, "model", "sn-3", 1, 0, 0));
         Message reply = await(5104);
@@ -207,6 +218,22 @@ public class NetJobsTest {
         Object buddies = RestManager.getInstance().queryConferenceByName(frank.getUserProfile().getId()).blockingFirst();
         List<UserProfile> contacts = JsonHelper.fromJson(JsonHelper.toJson(buddies), TypeDefine.TYPE_CONTACT_LIST.getType());
         assertEquals("Erin", contacts.get(0).getDisplayName());
+    }
+
+    @Test
+    public void pushSocketOpensWithTheSecurityKey() throws Exception {
+        signIn(register("13800000008", "secret8", "Gina"));
+        WebSocketManager push = new WebSocketManager.Builder(RuntimeEnvironment.getApplication())
+                .setUrl(UrlManager.getInstance().getWebSocketUri("", null).toString()).build();
+        push.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (cloud.pushConnections() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, cloud.pushConnections());
+        push.stop();
+        push.release();
     }
 
     @Test

@@ -627,7 +627,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             pushUri.setSpeedProxy(proxy);
                             // REST traffic goes through the same local proxy that push uses, so
                             // both paths change together.
-                            RestManager.getInstance().setProxy(proxy, UrlManager.buildProxyAddress(host, port));
+                            RestManager.getInstance().setProxy(proxy, UrlManager.buildUrl(host, port));
                             L.i(TAG_TCP_SPEED, "speed address " + speedUri.toString());
                             return true;
                         }
@@ -778,7 +778,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 agreeFriendReq(msg);
                 break;
             case 1000:
-                AppConfigPreference.getInstance().setLocalAddress(msg.getData().getString("localAddress", ""));
+                AppConfigPreference.getInstance().setLocalAddr(msg.getData().getString("localAddress", ""));
                 checkUICustomizationState();
                 sendWSRegMsg(msg);
                 // On this code the server config is fetched again only when both hold: more than
@@ -1245,13 +1245,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case 10130: {
                 String meetingNumber3 = msg.getData().getString("meetingNumber");
-                MeetingManager.getInstance().imHasControlPwd(meetingNumber3);
+                MeetingManager.getInstance().hasControlPwd(meetingNumber3);
                 break;
             }
             case 10131: {
                 String meetingNumber4 = msg.getData().getString("meetingNumber");
                 String pwd = msg.getData().getString("pwd");
-                MeetingManager.getInstance().checkMeeingPwd(meetingNumber4, pwd);
+                MeetingManager.getInstance().checkMeetingPwd(meetingNumber4, pwd);
                 break;
             }
             case 10132: {
@@ -1264,7 +1264,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10133: {
                 String meetingId2 = msg.getData().getString("meetingId");
                 long userId6 = msg.getData().getLong("userId");
-                MeetingManager.getInstance().meetingControlIMSwitch(meetingId2, userId6);
+                MeetingManager.getInstance().meetingControlImSwitch(meetingId2, userId6);
                 break;
             }
             case 10105:
@@ -1309,7 +1309,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10082: {
                 String meetingId1 = msg.getData().getString("conferenceNo");
                 String mcuIp = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().bsHandup(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId1, mcuIp);
+                MeetingManager.getInstance().bsHandUp(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId1, mcuIp);
                 break;
             }
             case 10115: {
@@ -1320,7 +1320,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10086: {
                 String meetingId3 = msg.getData().getString("conferenceNo");
                 String mcuIp2 = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().bsEndpeech(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId3, mcuIp2);
+                MeetingManager.getInstance().bsEndSpeech(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId3, mcuIp2);
                 break;
             }
             case 10087:
@@ -1346,7 +1346,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 String cmr = msg.getData().getString("cmrId");
                 long favoriteId4 = msg.getData().getLong("favoriteId");
                 long recordId3 = msg.getData().getLong("fileId");
-                MeetingManager.getInstance().deleteCMRVodFile(cmr, favoriteId4, recordId3);
+                MeetingManager.getInstance().deleteCmrVodFile(cmr, favoriteId4, recordId3);
                 break;
             }
             case 10089: {
@@ -1357,7 +1357,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10090: {
                 String meetingId4 = msg.getData().getString("conferenceNo");
                 String mcuIp3 = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().bsHanddown(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId4, mcuIp3);
+                MeetingManager.getInstance().bsHandDown(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId4, mcuIp3);
                 break;
             }
             case 10084: {
@@ -1367,7 +1367,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case 10085: {
                 String recordingUrl = msg.getData().getString("recordingUrl");
-                MeetingManager.getInstance().getCheckRecordingStorage(recordingUrl);
+                MeetingManager.getInstance().checkRecordingStorage(recordingUrl);
                 break;
             }
             case 10109: {
@@ -1431,11 +1431,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 boolean isAccepted = data.getBoolean("isAccepted");
                 // 0: dialed out, 1: accepted incoming, 2: not accepted
                 if (isDialOut) {
-                    ContactManager.getInstance().saveCallRecord(remoteUri, 0);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, 0);
                 } else if (isAccepted) {
-                    ContactManager.getInstance().saveCallRecord(remoteUri, 1);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, 1);
                 } else {
-                    ContactManager.getInstance().saveCallRecord(remoteUri, 2);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, 2);
                 }
                 // Only the bare code 5017 goes to the activity side. The remote URI and the call
                 // type are not passed on with it.
@@ -1719,7 +1719,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             && StringUtils.isNotEmpty((String) msg.obj)) {
                         L.i(TAG, "(String) message.obj: " + (String) msg.obj);
                         UserConfigPreferences.getInstance()
-                                .setFaceRecognizeEnabled(Integer.valueOf((String) msg.obj).intValue() > 0);
+                                .setOpenOrCloseFace(Integer.valueOf((String) msg.obj).intValue() > 0);
                         enableFaceRecognize(Integer.valueOf((String) msg.obj).intValue() > 0);
                     }
                 } catch (Exception e) {
@@ -1769,7 +1769,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 handleInviteIpc(msg);
                 break;
             case 10036:
-                ContactManager.getInstance().syncContacts(mBusinessThread);
+                ContactManager.getInstance().syncContact(mBusinessThread);
                 break;
             case 10040: {
                 // msg.obj must be a non-null Long. longValue() on a null throws
@@ -1810,7 +1810,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 noticeEndMeeting();
                 break;
             case 10101:
-                ContactManager.getInstance().processContactMessage(mBusinessThread, msg);
+                ContactManager.getInstance().queryContactOnline(mBusinessThread, msg);
                 break;
             case 10102:
                 hangUpResponse();
@@ -1846,7 +1846,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 String startTime = msg.getData().getString("startTime");
                 String endTime = msg.getData().getString("endTime");
                 String schedulePlatform = msg.getData().getString("platform");
-                MeetingManager.getInstance().queryScheduledMeetings(scheduleEnterpriseId, isGetSession,
+                MeetingManager.getInstance().getEnterpriseMeetingRoomInfo(scheduleEnterpriseId, isGetSession,
                         pageIndex, pageSize, startTime, endTime, schedulePlatform);
                 break;
             }
@@ -1903,7 +1903,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     for (String key:keys) {
                         // Null values are stored as "" so every key sent by the server is present
                         // after the update.
-                        UiConfigPreferences.getInstance().putString3(key+"", uicustomization.get(key)==null ? "":uicustomization.get(key));
+                        UiConfigPreferences.getInstance().putString(key+"", uicustomization.get(key)==null ? "":uicustomization.get(key));
                     }
                 }
 
@@ -1911,28 +1911,28 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 if (enterpriseConfig != null) {
                     Set<String> keys = enterpriseConfig.keySet();
                     for (String key:keys) {
-                        UiConfigPreferences.getInstance().putString3(key+"", enterpriseConfig.get(key)==null ? "":enterpriseConfig.get(key));
+                        UiConfigPreferences.getInstance().putString(key+"", enterpriseConfig.get(key)==null ? "":enterpriseConfig.get(key));
                     }
                 }
 
                 UIConfigModel.EOPCustomizedConfig eopCustomizedConfig = response.getEOPCustomizedConfig();
                 if (eopCustomizedConfig != null) {
-                    UiConfigPreferences.getInstance().putString3("showOperateGuide", String.valueOf(eopCustomizedConfig.isShowOperateGuide()));
-                    UiConfigPreferences.getInstance().putString3("showService188", String.valueOf(eopCustomizedConfig.isShowService188()));
-                    UiConfigPreferences.getInstance().putString3("showNotificationBellIcon", String.valueOf(eopCustomizedConfig.isShowNotificationBellIcon()));
-                    UiConfigPreferences.getInstance().putString3("showShareScreenshotInMeeting", String.valueOf(eopCustomizedConfig.isShowShareScreenshotInMeeting()));
+                    UiConfigPreferences.getInstance().putString("showOperateGuide", String.valueOf(eopCustomizedConfig.isShowOperateGuide()));
+                    UiConfigPreferences.getInstance().putString("showService188", String.valueOf(eopCustomizedConfig.isShowService188()));
+                    UiConfigPreferences.getInstance().putString("showNotificationBellIcon", String.valueOf(eopCustomizedConfig.isShowNotificationBellIcon()));
+                    UiConfigPreferences.getInstance().putString("showShareScreenshotInMeeting", String.valueOf(eopCustomizedConfig.isShowShareScreenshotInMeeting()));
                     List<String> hideInviteTypeConfig = eopCustomizedConfig.getHideInviteTypeConfig();
                     // Old hide flags are cleared before the new list is written, so a type dropped
                     // from the server list stops being hidden. A null list therefore leaves
                     // nothing hidden.
                     UiConfigPreferences.getInstance().clearInviteTypeConfig();
                     if (hideInviteTypeConfig != null) {
-                        UiConfigPreferences.getInstance().putString3("hideInviteTypeConfig", new Gson().toJson(eopCustomizedConfig.getHideInviteTypeConfig()));
+                        UiConfigPreferences.getInstance().putString("hideInviteTypeConfig", new Gson().toJson(eopCustomizedConfig.getHideInviteTypeConfig()));
                         for (int i = 0; i < hideInviteTypeConfig.size(); i++) {
                             // Each hidden type also gets its own key, so a single type can be
                             // checked without parsing the JSON. For example, the list ["a","b"]
                             // writes hideInviteTypeConfig_a=true and hideInviteTypeConfig_b=true.
-                            UiConfigPreferences.getInstance().putString3("hideInviteTypeConfig"+ "_" + hideInviteTypeConfig.get(i), "true");
+                            UiConfigPreferences.getInstance().putString("hideInviteTypeConfig"+ "_" + hideInviteTypeConfig.get(i), "true");
                         }
                     }
                 }
@@ -1941,7 +1941,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // The per-key values above are written before this call, and the cached flag is
                 // set after the entrance entries below, so moving this call changes which writes
                 // happen before and after it.
-                UiConfigPreferences.getInstance().reset();
+                UiConfigPreferences.getInstance().setUiConfigCached(false);
                 appConfigPreference.setUpgrade(userId, false);
                 UIConfigModel.EntranceListBean entranceListBean = response.getEntranceList();
                 if (entranceListBean != null) {
@@ -2331,7 +2331,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             if (map != null) {
                 Set<String> keys = map.keySet();
                 for (String key:keys) {
-                    UiConfigPreferences.getInstance().putString3(key+"", map.get(key)==null ? "":map.get(key).toString());
+                    UiConfigPreferences.getInstance().putString(key+"", map.get(key)==null ? "":map.get(key).toString());
 
                 }
                 UiConfigPreferences.getInstance().setUiConfigCached(true);
@@ -5149,7 +5149,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // value is stored as the text "null".
         Map<String, String> configrations = JsonHelper.fromJson(content, new HashMap<String, String>().getClass());
         for (String key : configrations.keySet())
-            UiConfigPreferences.getInstance().putString3("" + key, "" + configrations.get(key));
+            UiConfigPreferences.getInstance().putString("" + key, "" + configrations.get(key));
         // The cache is marked only after every key has been written, and 5168 is sent afterwards.
         UiConfigPreferences.getInstance().setUiConfigCached(true);
         sendMessage(5168, null);
@@ -6376,9 +6376,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      * 获取vod链接
      */
     public String getVodUri(long vodId, String title) {
-        Uri uri = UrlManager.getInstance().getVodPlayUrl(title, vodId);
-
-        uri = SignUtil.signUri(uri, null);
+        java.net.URI uri = SignUtil.signUriString(UrlManager.getInstance().getVodPlayUrl(title, vodId), null);
 
         return uri.toString();
     }

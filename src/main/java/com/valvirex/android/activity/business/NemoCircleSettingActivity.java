@@ -290,7 +290,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                             fromCamera();
                         } catch (SecurityException e) {
                             e.printStackTrace();
-                            ToastHelper.showToastWithDuration(this, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
+                            ToastHelper.showToast(this, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -829,9 +829,9 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                 // Error code 7003 gets its own message; every other 400 response shows the generic
                 // add failure.
                 if(result.getErrorCode() != 7003) {
-                    ToastHelper.showTextToast(this, getString(R.string.add_members_failed), Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(this, getString(R.string.add_members_failed), Toast.LENGTH_SHORT);
                 }else{
-                    ToastHelper.showTextToast(this, getString(R.string.error_7003), Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(this, getString(R.string.error_7003), Toast.LENGTH_SHORT);
                 }
             } else {
                 ToastHelper.showToast(this, R.string.add_members_failed);
@@ -899,7 +899,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                         errorInfo = "Invalid Device SN.";
                         break;
                 }
-                ToastHelper.showTextToast(this, errorInfo, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(this, errorInfo, Toast.LENGTH_SHORT);
             }
 
         } else if (msg.what == 4105) {
@@ -931,7 +931,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                         errorInfo = "Invalid parameter";
                         break;
                 }
-                ToastHelper.showTextToast(this, errorInfo, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(this, errorInfo, Toast.LENGTH_SHORT);
             }
         } else if (msg.what == 4076 || msg.what == 4077) {
             if (msg.arg1 == HttpURLConnection.HTTP_OK) {

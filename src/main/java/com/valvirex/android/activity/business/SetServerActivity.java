@@ -187,11 +187,11 @@ public class SetServerActivity extends BaseMobileActivity {
             int httpPort = Integer.parseInt(httpPortNum);
             int httpsPort = Integer.parseInt(httpsPortNum);
             if (httpPort <= 0 || httpPort > 65535 || httpsPort <= 0 || httpsPort > 65535) {
-                ToastHelper.show(this, "输入的端口不正确!", 0);
+                ToastHelper.showToast(this, "输入的端口不正确!", 0);
                 return;
             }
         } catch (NumberFormatException nfe) {
-            ToastHelper.show(this, "输入的端口不正确!", 0);
+            ToastHelper.showToast(this, "输入的端口不正确!", 0);
             return;
         }
 

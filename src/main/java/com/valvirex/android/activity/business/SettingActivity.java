@@ -153,7 +153,7 @@ public class SettingActivity extends BaseMobileActivity {
         });
         findViewById(R.id.nemo_logo).setOnLongClickListener(v -> {
             L.i("on logo long clicked");
-            ToastHelper.showTextToast(SettingActivity.this, "当前h5页面版本号：" +
+            ToastHelper.showToast(SettingActivity.this, "当前h5页面版本号：" +
                     H5PageManager.getInstance().getCurrentVersion(), 0);
             return true;
         });
@@ -463,7 +463,7 @@ public class SettingActivity extends BaseMobileActivity {
                     Intent intentPrivacy = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse(phoneStr));
                     startActivity(intentPrivacy);
                 } catch (SecurityException exception) {
-                    ToastHelper.showTextToast(SettingActivity.this, getResources().getString(R.string.grant_make_call), 0);
+                    ToastHelper.showToast(SettingActivity.this, getResources().getString(R.string.grant_make_call), 0);
                 }
             }
 

@@ -124,7 +124,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     // Binds the typed address to the cell phone in the current profile.
                     getAIDLService().bindEmail2(new BindEmailParam(userInfoService.getUserProfile().getCellPhone(), emailInput.getText().toString()));
                 } catch (RemoteException e) {
-                    ToastHelper.showText(SetEmailActivity.this, "can not get user info");
+                    ToastHelper.showToast(SetEmailActivity.this, "can not get user info");
                 }
             }
         });

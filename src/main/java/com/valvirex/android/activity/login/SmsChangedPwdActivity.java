@@ -274,7 +274,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
                 final RestMessage errorMsg = (RestMessage) message.obj;
                 // Under 403 only error 2030 gets a message.
                 if (errorMsg != null && errorMsg.getErrorCode() == 2030) {
-                    ToastHelper.show(this, R.string.dial_error_invalid_nemo_number);
+                    ToastHelper.showToast(this, R.string.dial_error_invalid_nemo_number);
                 }
             } else {
                 dismissWaitingDialog();

@@ -6,10 +6,11 @@ import android.utils.Base64Util;
 import android.view.View;
 import android.view.ViewStub;
 
-import common.util.ListUtils;
 
 import com.valvirex.android.R;
 import com.valvirex.shared.call.NewStatisticsInfo;
+
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class StatisticsRender {
         List<Map<String, Object>> values = new ArrayList<>();
 
         List<Map<String, Object>> map = statisticsInfo.get("audioTxInfo");
-        if (!ListUtils.isEmpty(map)) {
+        if (!CollectionUtils.isEmpty(map)) {
             int mapCount = map.size();
             String name = context.getString(R.string.statistics_atx);
             for (int i = 0; i < mapCount; i++) {
@@ -173,7 +174,7 @@ public class StatisticsRender {
             values.addAll(map);
         }
         map = statisticsInfo.get("audioRxInfo");
-        if (!ListUtils.isEmpty(map)) {
+        if (!CollectionUtils.isEmpty(map)) {
             int mapCount = map.size();
             String name = context.getString(R.string.statistics_arx);
             for (int i = 0; i < mapCount; i++) {
@@ -184,7 +185,7 @@ public class StatisticsRender {
         }
 
         map = statisticsInfo.get("videoTxInfo");
-        if (!ListUtils.isEmpty(map)) {
+        if (!CollectionUtils.isEmpty(map)) {
             int mapCount = map.size();
             String name = context.getString(R.string.statistics_vtx);
             for (int i = 0; i < mapCount; i++) {
@@ -194,7 +195,7 @@ public class StatisticsRender {
         }
 
         map = statisticsInfo.get("videoRxInfo");
-        if (!ListUtils.isEmpty(map)) {
+        if (!CollectionUtils.isEmpty(map)) {
             int mapCount = map.size();
             String name = context.getString(R.string.statistics_vrx);
             for (int i = 0; i < mapCount; i++) {
@@ -215,7 +216,7 @@ public class StatisticsRender {
         // data after decoding.
         String disName = context.getString(R.string.statistics_local_name);
         List<Map<String, Object>> map = statisticsInfo.get("audioTxInfo");
-        if (!ListUtils.isEmpty(map)) {
+        if (!CollectionUtils.isEmpty(map)) {
             int mapCount = map.size();
             String name = context.getString(R.string.statistics_atx);
             for (int i = 0; i < mapCount; i++) {
@@ -226,7 +227,7 @@ public class StatisticsRender {
             values.addAll(map);
         }
         map = statisticsInfo.get("audioRxInfo");
-        if (!ListUtils.isEmpty(map)) {
+        if (!CollectionUtils.isEmpty(map)) {
             int mapCount = map.size();
             String name = context.getString(R.string.statistics_arx);
             for (int i = 0; i < mapCount; i++) {
@@ -237,7 +238,7 @@ public class StatisticsRender {
         }
 
         map = statisticsInfo.get("videoTxInfo");
-        if (!ListUtils.isEmpty(map)) {
+        if (!CollectionUtils.isEmpty(map)) {
             int mapCount = map.size();
             String name = context.getString(R.string.statistics_vtx);
             for (int i = 0; i < mapCount; i++) {
@@ -249,7 +250,7 @@ public class StatisticsRender {
         }
 
         map = statisticsInfo.get("videoRxInfo");
-        if (!ListUtils.isEmpty(map)) {
+        if (!CollectionUtils.isEmpty(map)) {
             int mapCount = map.size();
             String name = context.getString(R.string.statistics_vrx);
             for (int i = 0; i < mapCount; i++) {

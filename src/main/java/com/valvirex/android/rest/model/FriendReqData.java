@@ -38,6 +38,10 @@ public class FriendReqData implements Parcelable, Serializable {
         return msgId;
     }
 
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
     @Override
     public int describeContents() {
         return 0;

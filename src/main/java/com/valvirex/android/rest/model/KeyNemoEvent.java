@@ -48,6 +48,10 @@ public class KeyNemoEvent implements Parcelable, Serializable {
 
     private boolean openToCircle;
 
+    private boolean favority;
+
+    private boolean played;
+
     public long getId() {
         return id;
     }
@@ -126,6 +130,18 @@ public class KeyNemoEvent implements Parcelable, Serializable {
 
     public boolean isOpenToCircle() {
         return openToCircle;
+    }
+
+    public void setFavority(boolean favority) {
+        this.favority = favority;
+    }
+
+    public void setPlayed(boolean played) {
+        this.played = played;
+    }
+
+    public boolean isPlayed() {
+        return played;
     }
 
     @Override

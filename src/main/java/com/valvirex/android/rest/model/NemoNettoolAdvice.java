@@ -11,9 +11,23 @@ public class NemoNettoolAdvice implements Serializable {
 
     private String id;
 
+    private long nemoId;
+
     private int adviceType;
 
     private long createTime;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setAdviceType(int adviceType) {
+        this.adviceType = adviceType;
+    }
+
+    public void setNemoId(long nemoId) {
+        this.nemoId = nemoId;
+    }
 
     public String getId() {
         return id;

@@ -108,6 +108,10 @@ public class UserProfile implements Parcelable, Serializable {
         return countryCode;
     }
 
+    public void setValidate(boolean validate) {
+        this.validate = validate;
+    }
+
     @Override
     public int describeContents() {
         return 0;

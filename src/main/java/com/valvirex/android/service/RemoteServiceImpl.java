@@ -66,7 +66,6 @@ import com.j256.ormlite.dao.ForeignCollection;
 import com.jalrovik.net.manager.UrlManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -1175,7 +1174,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
                 ShareModel shareModel = new ShareModel();
                 shareModel.setSotrageType(ShareModel.SotrageType.UPLOADFILE);
                 shareModel.setId(Long.toString(uploadFile.getId()));
-                shareModel.setCount(uploadFile.getUploadFiles().length);
+                shareModel.setCount(uploadFile.getUploadFiles().size());
 
                 // Status is compared ignoring case. A status that matches none of the three leaves
                 // the model's state at its default.
@@ -1205,7 +1204,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
                 // ids grow with time.
                 shareModel.setTimestamp(uploadFile.getId());
                 shareModel.setRecordid(ClipboardHelper.toStringOrDefault(uploadFile.getRecordid(), ""));
-                shareModel.setUploadFiles(new ArrayList<>(Arrays.asList(uploadFile.getUploadFiles())));
+                shareModel.setUploadFiles(uploadFile.getUploadFiles());
                 shareModels.add(shareModel);
 
             }
@@ -1416,7 +1415,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
             } else if (latest instanceof UploadFile) {
                 // For an upload, the first entry of its file list is returned as stored; it does
                 // not go through UrlManager.
-                return ((UploadFile) latest).getUploadFiles()[0];
+                return (String) ((UploadFile) latest).getUploadFiles().get(0);
             }
         }
         return "";

@@ -622,9 +622,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             // 8000, the speed URI points at host:8001.
                             Endpoint endpoint = new Endpoint(host, port + 1);
                             URI speedUri = UrlManager.getInstance().getWebSocketUri(AppConfigPreference.getInstance().getSigVersion(), endpoint);
-                            pushUri.setSpeedUri(speedUri);
+                            pushUri.setTcpSpeedUri(speedUri);
                             Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
-                            pushUri.setSpeedProxy(proxy);
+                            pushUri.setTcpSpeedProxy(proxy);
                             // REST traffic goes through the same local proxy that push uses, so
                             // both paths change together.
                             RestManager.getInstance().setProxy(proxy, UrlManager.buildUrl(host, port));
@@ -3383,7 +3383,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         try {
             UploadFile file = mDBA.queryUploadFile(album.getNemoid(), album.getRecordid());
             if (null != file) {
-                String[] nFileNames = file.getUploadFiles();
+                List<String> nFileNames = file.getUploadFiles();
                 for (String nFileName : nFileNames) {
                     File temp = new File(nFileName);
                     // deleteOnExit only schedules removal for when the VM exits; the files stay on

@@ -28,6 +28,8 @@ import com.valvirex.android.db.po.RecentScheduled;
 import com.valvirex.android.db.po.ScheduledMeeting;
 import com.valvirex.android.db.po.ShareCenterFolder;
 import com.valvirex.android.db.po.StoredObject;
+import com.valvirex.android.net.bean.GuideVideoBean;
+import com.valvirex.android.net.bean.ShareFolderCenterBean;
 import com.valvirex.android.rest.model.AiUserInfoResponse;
 import com.valvirex.android.rest.model.Album;
 import com.valvirex.android.rest.model.AlbumItem;
@@ -1035,6 +1037,55 @@ public class DatabaseAccessor {
     }
 
     // ---- folders ----
+
+    /**
+     * Stores the server's list items as rows of the folder table (same field names); an item
+     * without an id is keyed by its data URL.
+     */
+    private <T> void saveFolderRows(Class<T> table, List<?> items) {
+        if (items == null) {
+            return;
+        }
+        for (Object item : items) {
+            JsonObject json = json(item);
+            if (stringField(json, "id") == null) {
+                json.addProperty("id", stringField(json, "dataUrl"));
+            }
+            createOrUpdate(table, gson.fromJson(json, table));
+        }
+    }
+
+    private <T, B> List<B> readFolderRows(Class<T> table, Class<B> itemType) {
+        List<B> items = new ArrayList<B>();
+        for (T row : queryAll(table)) {
+            items.add(gson.fromJson(gson.toJsonTree(row), itemType));
+        }
+        return items;
+    }
+
+    public List<GuideVideoBean.PageBean.DataBean> getGuideVideoList() {
+        return readFolderRows(OperationGuide.class, GuideVideoBean.PageBean.DataBean.class);
+    }
+
+    public void saveOperateGuideVideo(List<GuideVideoBean.PageBean.DataBean> videos) {
+        saveFolderRows(OperationGuide.class, videos);
+    }
+
+    public List<GuideVideoBean.PageBean.DataBean> getExtentionList() {
+        return readFolderRows(ExtentionDistributor.class, GuideVideoBean.PageBean.DataBean.class);
+    }
+
+    public void saveExtentionVideo(List<GuideVideoBean.PageBean.DataBean> videos) {
+        saveFolderRows(ExtentionDistributor.class, videos);
+    }
+
+    public List<ShareFolderCenterBean.DataBeanX.DataBean> getShareCenterFolderList() {
+        return readFolderRows(ShareCenterFolder.class, ShareFolderCenterBean.DataBeanX.DataBean.class);
+    }
+
+    public void saveShareCenterFolderVideo(List<ShareFolderCenterBean.DataBeanX.DataBean> videos) {
+        saveFolderRows(ShareCenterFolder.class, videos);
+    }
 
     public void cleanOperateGuideVideoTable() {
         clearTable(OperationGuide.class);

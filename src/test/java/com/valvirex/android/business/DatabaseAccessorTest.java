@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valvirex.android.db.contact.SaveContactToDbFun;
 import com.valvirex.android.file.ContactFileManager;
+import com.valvirex.android.net.bean.GuideVideoBean;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.UserProfile;
@@ -151,5 +152,20 @@ public class DatabaseAccessorTest {
 
         accessor.deleteContactRelatedData(11);
         assertNull(accessor.getContactById(11));
+    }
+
+    @Test
+    public void guideVideosCachedForTheFolderScreenUntilCleaned() {
+        accessor.saveLoginResponse(login(4, "Ida"), false);
+        GuideVideoBean bean = new Gson().fromJson("{\"version\":2,\"page\":{\"data\":[{\"dataName\":\"Start\",\"dataUrl\":\"u1\"},"
+                + "{\"dataName\":\"Share\",\"dataUrl\":\"u2\"}]}}", GuideVideoBean.class);
+        accessor.saveOperateGuideVideo(bean.getPage().getData());
+        accessor.saveOperateGuideVideo(bean.getPage().getData());
+
+        List<GuideVideoBean.PageBean.DataBean> videos = accessor.getGuideVideoList();
+        assertEquals(2, videos.size());
+        assertEquals("u2", videos.get(1).getDataUrl());
+        accessor.cleanOperateGuideVideoTable();
+        assertTrue(accessor.getGuideVideoList().isEmpty());
     }
 }

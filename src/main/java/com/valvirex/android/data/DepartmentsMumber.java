@@ -48,6 +48,7 @@ public class DepartmentsMumber implements Serializable {
     private boolean checked;
     private boolean inMeeting;
     private boolean inCall;
+    private String state;
 
     public String getId() {
         return id;
@@ -131,5 +132,13 @@ public class DepartmentsMumber implements Serializable {
 
     public void setInCall(boolean inCall) {
         this.inCall = inCall;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
     }
 }

@@ -66,6 +66,34 @@ public class Notification implements Parcelable, Serializable {
         return requesteeUserDisplayName;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setRequesterUserId(long requesterUserId) {
+        this.requesterUserId = requesterUserId;
+    }
+
+    public void setRequesteeUserDisplayName(String requesteeUserDisplayName) {
+        this.requesteeUserDisplayName = requesteeUserDisplayName;
+    }
+
+    public void setNemoid(long nemoid) {
+        this.nemoid = nemoid;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -809,7 +809,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 long localRenameFileId = msg.getData().getLong("fileId");
                 long nemoId2 = msg.getData().getLong("nemoId");
                 String rename_name = msg.getData().getString("displayName");
-                MeetingManager.getInstance().requestFavoriteRename(mBusinessThread, nemoId2, localRenameFileId, rename_name);
+                MeetingManager.getInstance().renameFavoriteFile(localRenameFileId, rename_name, nemoId2, localRenameFileId);
                 break;
             }
             case 10033: {
@@ -915,7 +915,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             case 10031: {
                 long recordId = msg.getData().getLong("metadataId");
-                MeetingManager.getInstance().downloadFavoriteFile(mBusinessThread, recordId);
+                MeetingManager.getInstance().syncFavoriteFiles(recordId);
                 break;
             }
             case 10020:
@@ -1314,7 +1314,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case 10115: {
                 String meetingNumber5 = msg.getData().getString("meetingNumber");
-                MeetingManager.getInstance().getMeetingInfoSloution(meetingNumber5);
+                MeetingManager.getInstance().getCmrInfo(meetingNumber5).subscribeOn(Schedulers.io())
+                        .subscribe(new SubscriberCallback<Object>("getMeetingInfo"));
                 break;
             }
             case 10086: {
@@ -1775,7 +1776,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // msg.obj must be a non-null Long. longValue() on a null throws
                 // NullPointerException.
                 Long deviceIdObj = (Long) msg.obj;
-                AccountManager.getInstance().syncDeviceInfo(deviceIdObj.longValue());
+                AccountManager.getInstance().getNc20DeviceInfo(mBusinessThread, String.valueOf(deviceIdObj.longValue()));
                 break;
             }
             case 10060:
@@ -2403,7 +2404,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             sendMessage2Activity(respMsg);
 
                         } else if (code == 1011){
-                            sendMessage(5019, null);
+                            BusinessModuleProcessor.this.sendMessage(5019, null);
 
                         }else if (code == 1013){
                             L.i("BMP", "not handle code 1013");
@@ -3487,7 +3488,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             if(serverCmrs != null && !serverCmrs.isEmpty()) {
                 // Only the first entry is treated as the user's own room; its meeting number and
                 // password are cached and a VOD list load starts at offset 0 with 20 entries.
-                if(serverCmrs.get(0) != null && !TextUtils.isEmpty(serverCmrs.get(0).getId())) {
+                if(serverCmrs.get(0) != null && serverCmrs.get(0).getId() != 0) {
                     FolderManager.getInstance().loadCmrVodList(mContainer, ModuleTag.BUSINESS_MODULE, mContext, UrlManager.getUserId(), 0, 20, mDBA);
 
                     UserConfigPreferences.getInstance().saveString("_key_my_meeting_number", serverCmrs.get(0).getMeetingNumber());
@@ -3509,7 +3510,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         for (CloudMeetingRoom itemCmr : serverCmrs) {
                             L.i("BMP", "handleSyncCmrListResponse, " + itemCmr);
 
-                            if (itemDb.getId().equals(itemCmr.getId())) {
+                            if (itemDb.getId() == itemCmr.getId()) {
                                 deleteFlag = false;
                                 mDBA.createOrUpdateCmr(itemCmr);
                                 break;
@@ -3631,7 +3632,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     }
     private void handleQueryScheduledMeetings(Message msg) {
         if (HttpURLConnection.HTTP_OK == msg.arg1) {
-            ArrayList<ScheduledMeeting> lst = msg.getData().getParcelableArrayList("business.response.list.data");
+            ArrayList<ScheduledMeeting> lst = (ArrayList) msg.getData().getParcelableArrayList("business.response.list.data");
             if (lst != null && !lst.isEmpty()) {
                 for (ScheduledMeeting item : lst) {
                     // Marked read before saving; the save call checks read status against the
@@ -4660,7 +4661,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     // Needs a logged-in device and user, since both are dereferenced without a
                     // null check.
                     eventReportManager.reportPromotion("received", mDBA.getLoginDevice().getId(),
-                            mDBA.getLoginUser().getId(), promotion.getId());
+                            mDBA.getLoginUser().getId(), String.valueOf(promotion.getId()));
                     Message m = Message.obtain();
                     m.obj = promotion;
                     m.what = 4212;
@@ -5288,13 +5289,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 if (unitedMessage.getNotification() != null) {
                     Notification notification = unitedMessage.getNotification();
                     list.add(new ToNotificationBar(notification.getType(),
-                            notification.getContent(), "intent.nemo.activity.newmsg"));
+                            notification.getContent()));
                 } else if (unitedMessage.getScheduledMeeting() != null) {
                     ScheduledMeeting scheduledMeeting = unitedMessage.getScheduledMeeting();
                     // Scheduled meetings have no notification type, so they get an empty type and
                     // a localized invite text that uses the meeting title.
-                    list.add(new ToNotificationBar("", mContext.getString(R.string.scheduled_meeting_invite_txt, scheduledMeeting.getTitle()),
-                            "intent.nemo.activity.newmsg"));
+                    list.add(new ToNotificationBar("", mContext.getString(R.string.scheduled_meeting_invite_txt, scheduledMeeting.getTitle())));
                 }
             }
             this.sendNotificationBarMessage(list);

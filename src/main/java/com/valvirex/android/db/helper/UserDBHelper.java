@@ -43,10 +43,14 @@ public class UserDBHelper extends OrmLiteSqliteOpenHelper {
 
     public static synchronized UserDBHelper getHelper(Context context, long userId) {
         if (helper == null) {
-            helper = new UserDBHelper(context, userId + DB_SUFFIX);
+            helper = new UserDBHelper(context, getUserDbName(userId));
         }
         usageCounter.incrementAndGet();
         return helper;
+    }
+
+    public static String getUserDbName(long userId) {
+        return userId + DB_SUFFIX;
     }
 
     @Override

@@ -380,6 +380,10 @@ public class RestManager {
         return conferenceService.getAlbumRecords(roomId);
     }
 
+    public Observable<Object> uploadAlbum(long nemoId, List<okhttp3.MultipartBody.Part> files) {
+        return conferenceService.uploadAlbumRecord(nemoId, files);
+    }
+
     public Observable<Object> deleteAlbumFromNemo(long recordRoomId, String name, long recordId) {
         return conferenceService.deleteAlbumRecord(recordRoomId, name, recordId);
     }

@@ -2,6 +2,7 @@ package com.jalrovik.net.rest;
 
 import io.reactivex.Observable;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.RequestBody;
@@ -63,6 +64,10 @@ public interface MeetingApi {
     /**
      * recordId is a normal path value, so Retrofit percent-encodes characters such as '/' in it.
      */
+    @retrofit2.http.Multipart
+    @POST("/album/{nemoId}")
+    Observable<Response<Object>> uploadAlbumRecord(@Path("nemoId") long nemoId, @retrofit2.http.Part List<okhttp3.MultipartBody.Part> files);
+
     @DELETE("/album/{nemoId}/{recordId}")
     Observable<Response<Object>> deleteAlbumRecord(@Path("nemoId") long nemoId, @Path("recordId") String recordId,
                                         @Query(value = "operatorId", encoded = true) long userId);

@@ -243,6 +243,10 @@ public class MeetingService extends BaseService {
         return api.getAlbumRecords(nemoId).map(new ResponseFunction<>());
     }
 
+    public Observable<Object> uploadAlbumRecord(long nemoId, List<okhttp3.MultipartBody.Part> files) {
+        return api.uploadAlbumRecord(nemoId, files).map(new ResponseFunction<>());
+    }
+
     public Observable<Object> deleteAlbumRecord(long nemoId, String recordId, long userId) {
         return api.deleteAlbumRecord(nemoId, recordId, userId).map(new ResponseFunction<>());
     }

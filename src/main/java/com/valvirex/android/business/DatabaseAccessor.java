@@ -1862,6 +1862,14 @@ public class DatabaseAccessor {
                 json -> longField(json, "nemoId") == deviceId && recordId != null && recordId.equals(stringField(json, "recordid")));
     }
 
+    public void createOrUpdateUploadFile(UploadFile file) {
+        writeObject(KIND_UPLOAD_FILE, file.getId(), file);
+    }
+
+    public UploadFile queryUploadFile(long id) {
+        return readObject(KIND_UPLOAD_FILE, id, UploadFile.class);
+    }
+
     public void deleteUploadFile(long id) {
         removeObjects(KIND_UPLOAD_FILE, id);
     }

@@ -50,6 +50,26 @@ public class UploadFile implements Serializable {
         return status;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setNemoId(long nemoId) {
+        this.nemoId = nemoId;
+    }
+
+    public void setRecordid(String recordid) {
+        this.recordid = recordid;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setUploadFiles(ArrayList<String> uploadFiles) {
+        this.uploadFiles = uploadFiles;
+    }
+
     public ArrayList<String> getUploadFiles() {
         return uploadFiles;
     }

@@ -320,7 +320,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void reportUserAction(String key, String category, String action){
         try {
             if(mService != null){
-                this.mService.saveDeviceSettings(this.getClass().getSimpleName(),key, category, action);
+                this.mService.reportUserAction(this.getClass().getSimpleName(),key, category, action);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -45,9 +45,9 @@ public class VodPlayerPresenter extends ActivityPresenter {
     }
 
     @Override
-    public void init(MvpView mvpView) {
-        super.init(mvpView);
-        view = viewRef.get();
+    public void attachView(MvpView mvpView) {
+        super.attachView(mvpView);
+        view = (PlayVideoView) viewRef.get();
     }
 
     @Override

@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         return new Messenger(new MessageHandler(this));
     }
 
-    public Handler messageHandler = new Handler() {
+    public Handler mainHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

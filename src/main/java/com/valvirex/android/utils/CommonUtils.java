@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.valvirex.android.activity.CropActivity;
 import com.valvirex.android.activity.NewCropActivity;
 import com.jalrovik.util.image.BitmapUtil;
 
@@ -52,7 +51,7 @@ public class CommonUtils {
     }
 
     public static void cropJpeg(Activity activity, Uri inputUri, String note) {
-        Intent cropJpegIntent = new Intent(activity, CropActivity.class);
+        Intent cropJpegIntent = new Intent(activity, NewCropActivity.class);
         cropJpegIntent.setDataAndType(inputUri, note);
         activity.startActivityForResult(cropJpegIntent, PHOTO_REQUEST_CUT);
     }

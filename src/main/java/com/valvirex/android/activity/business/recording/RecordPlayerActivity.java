@@ -734,7 +734,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                 }else{
                     params.setShareScope(1);
                 }
-                getAIDLService().shareToShareCenter(params);
+                getAIDLService().shareFolderContacts(params);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -835,7 +835,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                         params.setDevices(null);
                         params.setDepartments(null);
                         params.setGroups(null);
-                        getAIDLService().renameShareFolder(videoInfo.getShareItemId(),params);
+                        getAIDLService().updateShareCenterVideoName(videoInfo.getShareItemId(),params);
                     }else{
                         getAIDLService().renameVodFile(videoInfo.getFavoriteVodId()
                                 , videoInfo.getFileId(), videoInfo.getOperator(), result);
@@ -864,7 +864,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
         if (getAIDLService() != null) {
             try {
                 if(mVideoPlayerInfo.isShareCenter() && isManager){
-                    getAIDLService().deleteShareFolder(videoInfo.getShareItemId());
+                    getAIDLService().deleteShareCenterFolder(videoInfo.getShareItemId());
                 }else{
                     if (videoInfo.isJalrovikVideo()) {
                         // getJalrovikId must parse as a long. A NumberFormatException lands in the

@@ -448,14 +448,7 @@ public class DatabaseAccessor {
     }
 
     public void createOrUpdateCallRecord(CallRecord record) {
-        Dao<CallRecord, ?> dao = dao(CallRecord.class);
-        try {
-            if (dao != null) {
-                dao.createOrUpdate(record);
-            }
-        } catch (SQLException e) {
-            L.e(TAG, "createOrUpdateCallRecord", e);
-        }
+        createOrUpdate(CallRecord.class, record);
     }
 
     public void updateCallRecord(CallRecord record) {
@@ -512,24 +505,11 @@ public class DatabaseAccessor {
     // ---- schedules ----
 
     public List<RecentScheduled> getRecentScheduleMeetingData() {
-        Dao<RecentScheduled, ?> dao = dao(RecentScheduled.class);
-        try {
-            return dao == null ? new ArrayList<RecentScheduled>() : dao.queryForAll();
-        } catch (SQLException e) {
-            L.e(TAG, "getRecentScheduleMeetingData", e);
-            return new ArrayList<RecentScheduled>();
-        }
+        return queryAll(RecentScheduled.class);
     }
 
     public void saveOrUpdateRecentScheduleMeetingData(RecentScheduled schedule) {
-        Dao<RecentScheduled, ?> dao = dao(RecentScheduled.class);
-        try {
-            if (dao != null) {
-                dao.createOrUpdate(schedule);
-            }
-        } catch (SQLException e) {
-            L.e(TAG, "saveOrUpdateRecentScheduleMeetingData", e);
-        }
+        createOrUpdate(RecentScheduled.class, schedule);
     }
 
     public void deleteRecentSchedule(RecentScheduled schedule) {

@@ -286,7 +286,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                 reportEvent.setDeviceType("android");
                 L.i(logTag, JsonHelper.toJson(reportEvent));
                 String url = UrlManager.getInstance().getEventReportUrl();
-                CustomRest.getInstance().submitBody(url, RequestBodies.create(url));
+                CustomRest.getInstance().submitBody(url, RequestBodies.create(reportEvent));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -349,7 +349,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     protected void onStart() {
         super.onStart();
         isForeground = true;
-        AppUpgradeHelper.checkUpdate(this, false, false, 0, null);
+        AppUpgradeHelper.startUpgradeService(this, false, false, 0, null);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
 
     private void updateSettingsBadge() {
-        if (UserConfigPreferences.getInstance().isLoginFrom(UrlManager.getUserId())) {
+        if (UserConfigPreferences.getInstance().isReadPraiseMessage(UrlManager.getUserId())) {
             tabIndicator.updateNotification(this, 3, false, 0L);
         } else {
             tabIndicator.updateNotification(this, 3, false, 1L);
@@ -548,7 +548,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
 
     public void checkAppUpdate() {
-        AppUpgradeHelper.checkUpdate(this, false, true, 0, null);
+        AppUpgradeHelper.startUpgradeService(this, false, true, 0, null);
     }
 
     @Override
@@ -590,7 +590,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
 
     @Override
-    protected void onViewAndServiceReady(IServiceAidl.Stub service) {
+    protected void onViewAndServiceReady(IServiceAidl service) {
         getIntent().getStringExtra("user_name");
         String anonymousMeetingNumber = getIntent().getStringExtra(
                 "meeting_number");
@@ -1117,10 +1117,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
 
     @Override
-    protected void onServiceConnected(IServiceAidl.Stub service) {
+    protected void onServiceConnected(IServiceAidl service) {
         super.onServiceConnected(service);
         L.i(logTag, "onServiceConnected");
-        AppUpgradeHelper.checkUpdate(this, false, false, 0, null);
+        AppUpgradeHelper.startUpgradeService(this, false, false, 0, null);
         userProfile = getUserProfile();
         loginResponse = getLoginResponse();
         resetAidlState();
@@ -1251,7 +1251,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             boolean loginFromOther = false;
             LoginResponse loginResponse = null;
             try {
-                loginFromOther = getAIDLService().isLoginFromOther();
+                loginFromOther = getAIDLService().isRegistered();
                 loginResponse = databaseAccessor.getLoginResponse();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1280,9 +1280,9 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (getAIDLService() != null) {
             try {
                 if (getAIDLService().getCurrentDevice() != null) {
-                    if (!StringUtils.isEmpty(PushManager.getInstance().getPushToken())) {
+                    if (!StringUtils.isEmpty(PushManager.getInstance().getToken())) {
                         L.i(logTag, "updatePushToken, manufacturer : " + PushManager.getInstance().getManufacturer());
-                        getAIDLService().joinCircle(PushManager.getInstance().getPushToken(), getAIDLService().getCurrentDevice().getId());
+                        getAIDLService().joinCircle(PushManager.getInstance().getToken(), getAIDLService().getCurrentDevice().getId());
                     }
                 }
             } catch (RemoteException ignore) {

@@ -677,7 +677,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                 userInfo
                         .copyFromLoginResponse(mService.getLastLoginResponse(), cloudRoom.getMeetingNumber(),
                                 VersionUtil.getVersionName(getActivity()), uiCustomJson);
-                userInfo.setCmrId(cloudRoom.getId());
+                userInfo.setCmrId(String.valueOf(cloudRoom.getId()));
                 userInfo.setCmrName(cloudRoom.getDisplayName());
             } else {
                 userInfo

@@ -200,7 +200,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                     openCloudMeetingPending = true;
                     if (cloudMeetingRoom != null) {
                         H5PageManager.getInstance()
-                                .gotoCloudMeeting(MySelfFragment.this.getActivity(), cloudMeetingRoom.getId());
+                                .gotoCloudMeeting(MySelfFragment.this.getActivity(), String.valueOf(cloudMeetingRoom.getId()));
                         UserConfigPreferences.getInstance()
                                 .setShouldQueryMeetingPwd(true);
                     } else if (loginResponse != null && loginResponse.getUserProfile() != null) {
@@ -276,7 +276,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                 //1.标志着点赞消息已读
                 UserConfigPreferences.getInstance().setReadPraiseMessage(UrlManager.getUserId(), true);
                 //2.更新未读消息
-                MainActivity.getInstance().handler.sendEmptyMessage(300);
+                MainActivity.getInstance().mainHandler.sendEmptyMessage(300);
             }
         });
 
@@ -316,8 +316,8 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             markPromotionRead();
 
             try {
-                getAIDLService().updatePromotionStatus("consumed",
-                        promotion.getId());
+                getAIDLService().setPromotionInfo("consumed",
+                        String.valueOf(promotion.getId()));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -917,7 +917,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                 .getEnterpriseId(UrlManager.getUserId());
         if (getAIDLService() != null) {
             try {
-                getAIDLService().setSearchKeyword(enterpriseId);
+                getAIDLService().isEnterprisePay(enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -940,7 +940,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
     private void requestUnreadCount() {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().stopRecording2();
+                getAIDLService().getUnreadCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -957,10 +957,10 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
 
                     if (loginResponse.getUserProfile() != null) {
                         long userId = loginResponse.getUserProfile().getId();
-                        getAIDLService().deleteGroup(userId);
+                        getAIDLService().isPresetAdmin(userId);
                     }
                 } else {
-                    getAIDLService().deleteGroup(UrlManager.getUserId());
+                    getAIDLService().isPresetAdmin(UrlManager.getUserId());
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1326,7 +1326,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             // refresh with the flag down only updates cloudMeetingRoom.
             if (cloudMeetingRoom != null && openCloudMeetingPending) {
                 H5PageManager.getInstance()
-                        .gotoCloudMeeting(MySelfFragment.this.getActivity(), cloudMeetingRoom.getId());
+                        .gotoCloudMeeting(MySelfFragment.this.getActivity(), String.valueOf(cloudMeetingRoom.getId()));
                 UserConfigPreferences.getInstance()
                         .setShouldQueryMeetingPwd(true);
                 openCloudMeetingPending = false;
@@ -1378,7 +1378,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             // message 300. The rank click reverses both.
             UserConfigPreferences.getInstance()
                     .setReadPraiseMessage(UrlManager.getUserId(), false);
-            MainActivity.getInstance().handler.sendEmptyMessage(300);
+            MainActivity.getInstance().mainHandler.sendEmptyMessage(300);
         }
     }
 

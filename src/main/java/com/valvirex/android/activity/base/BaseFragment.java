@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment {
     protected void reportUserAction(String key, String category, String action){
         try {
             if(mService != null){
-                this.mService.saveDeviceSettings(this.getClass().getSimpleName(),key, category, action);
+                this.mService.reportUserAction(this.getClass().getSimpleName(),key, category, action);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -158,7 +158,7 @@ public class SettingActivity extends BaseMobileActivity {
             return true;
         });
 
-        AppUpgradeHelper.checkUpgrade(this, false, false, 0, null);
+        AppUpgradeHelper.startUpgradeService(this, false, false, 0, null);
         findViewById(R.id.layout_newfeature).setOnClickListener(v -> {
             // 跳转到H5新功能介绍页
             updateNewfeature2Read();
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseMobileActivity {
             mVersionPrefs.setNotify(false);
 
             // This repeats the check from onCreate, differing only in the third argument.
-            AppUpgradeHelper.checkUpgrade(this, false, true, 0, null);
+            AppUpgradeHelper.startUpgradeService(this, false, true, 0, null);
 
             L.i("sync h5 page by click new version clicked");
         });

@@ -6,7 +6,7 @@ package com.valvirex.android.rest.model;
  */
 public class HeaderModel {
 
-    private final int imageId;
+    private int imageId;
 
     private final int nameId;
 
@@ -21,8 +21,19 @@ public class HeaderModel {
         this.eventId = eventId;
     }
 
+    /**
+     * A header whose picture is chosen later, with setImageId.
+     */
+    public HeaderModel(int nameId, String name, String eventId) {
+        this(0, nameId, name, eventId);
+    }
+
     public int getImageId() {
         return imageId;
+    }
+
+    public void setImageId(int imageId) {
+        this.imageId = imageId;
     }
 
     public int getNameId() {

@@ -52,6 +52,10 @@ public class UserProfile implements Parcelable, Serializable {
         this.id = id;
     }
 
+    public long getUserCreateTime() {
+        return userCreateTime;
+    }
+
     public String getDisplayName() {
         return displayName;
     }

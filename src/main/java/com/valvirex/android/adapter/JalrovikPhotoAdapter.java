@@ -32,7 +32,7 @@ public class JalrovikPhotoAdapter extends BaseRecycleAdapter {
     private List<ShareModel> shares;
     private Activity activity;
     private ImageLoader imageLoader;
-    private ServiceAidl.IServiceAidl service;
+    private api.service.IServiceAidl service;
     private LoginResponse loginResponse;
     private ShareClickListener shareClickListener;
     private UploadRetryListener uploadRetryListener;
@@ -315,7 +315,7 @@ public class JalrovikPhotoAdapter extends BaseRecycleAdapter {
         this.loginResponse = loginResponse;
     }
 
-    public void setService(ServiceAidl.IServiceAidl service) {
+    public void setService(api.service.IServiceAidl service) {
         this.service = service;
     }
 

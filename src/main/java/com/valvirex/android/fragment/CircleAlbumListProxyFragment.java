@@ -55,7 +55,7 @@ import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.ShareCenterInfo;
 import com.valvirex.android.rest.model.ShareModel;
 import com.valvirex.android.rest.model.UserDevice;
-import com.valvirex.android.share.ShareUtils;
+import com.valvirex.android.share.WxShareHelper;
 import com.valvirex.android.utils.ScreenSwitchUtils;
 import com.valvirex.android.view.dialog.ShareDialogFragment;
 import com.bumptech.glide.Glide;
@@ -227,10 +227,10 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
             try {
                 CloudMeetingRoom cloudMeetingRoom = aidlService.getCloudMeetingRoom();
                 if (cloudMeetingRoom != null) {
-                    cloudMeetingId = cloudMeetingRoom.getId();
+                    cloudMeetingId = String.valueOf(cloudMeetingRoom.getId());
                 }
                 loginInfo = aidlService.getLastLoginResponse();
-                aidlService.setTimeZone(String.valueOf(System.currentTimeMillis()));
+                aidlService.entrance(String.valueOf(System.currentTimeMillis()));
                 enterpriseCenterId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
                 isEnterpriseUser = EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId());
             } catch (RemoteException e) {
@@ -276,7 +276,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 return;
             }
             try {
-                // Unlock is called before lock on every refresh, ahead of the version and device
+                // Share-folder info and visibility are asked for on every refresh, ahead of the version and device
                 // requests.
                 getAIDLService().getShareFolderInfo();
                 getAIDLService().shareFolderIsVisible();
@@ -505,7 +505,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
             // version.
             FolderStatePreferences.getInstance().setShareCenterVersion(UrlManager.getUserId(), folderCount.getData().getVersion());
             // Tells MainActivity to update after the stored share folder state has changed.
-            MainActivity.getInstance().handler.sendEmptyMessage(200);
+            MainActivity.getInstance().mainHandler.sendEmptyMessage(200);
         }
         if (attached) {
             updateFolderUi();
@@ -599,7 +599,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
             FolderStatePreferences.getInstance().setManualCount(UrlManager.getUserId(), manualCount);
             FolderStatePreferences.getInstance().setDistributorVersion(UrlManager.getUserId(), distributorVersion);
             FolderStatePreferences.getInstance().setManualVersion(UrlManager.getUserId(), manualVersion);
-            MainActivity.getInstance().handler.sendEmptyMessage(200);
+            MainActivity.getInstance().mainHandler.sendEmptyMessage(200);
         }
 
         if (attached) {
@@ -797,7 +797,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
         }
         folderTypeAdapter.setFolders(folderTypes);
         folderRecycler.setAdapter(folderTypeAdapter);
-        MainActivity.getInstance().handler.sendEmptyMessage(200);
+        MainActivity.getInstance().mainHandler.sendEmptyMessage(200);
 
     }
 
@@ -876,9 +876,9 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
             public void handleBitmap(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 shareBitmap = resource;
                 if ("weixin".equals(shareType)) {
-                    ShareUtils.shareImage(getActivity(), false, videoPlayerInfo, shareBitmap);
+                    WxShareHelper.shareVideo(getActivity(), false, videoPlayerInfo, shareBitmap);
                 } else if ("weixinCircle".equals(shareType)) {
-                    ShareUtils.shareImage(getActivity(), true, videoPlayerInfo, shareBitmap);
+                    WxShareHelper.shareVideo(getActivity(), true, videoPlayerInfo, shareBitmap);
                 }
 
             }
@@ -1052,7 +1052,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
 
     Observable<List<ShareModel>> loadShareModels(long nemoId) {
         return Observable.<List<ShareModel>>create(emitter -> {
-            emitter.onNext(getAIDLService().countUnreadShare(nemoId));
+            emitter.onNext(getAIDLService().getShares(nemoId));
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

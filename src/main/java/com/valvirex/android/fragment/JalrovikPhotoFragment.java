@@ -245,7 +245,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
         if ((null != shareModels) && shareModels.size() > 0) {
             setListVisible(true);
             if (adapter != null) {
-                adapter.setData(shareModels);
+                adapter.setShares(shareModels);
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -274,7 +274,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
     }
 
     @Override
-    public void onRetryUpload(ShareModel shareModel, int pos) {
+    public void retryUpload(ShareModel shareModel, int pos) {
         NemoPromptDialog.newInstance(getActivity().getSupportFragmentManager(),
                 new NemoPromptDialog.DialogCallback() {
                     @Override
@@ -381,7 +381,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
             // row disappears even if that call throws; album entries stay until a refresh after
             // the service reports back.
             photoList.remove(pos);
-            adapter.setData(photoList);
+            adapter.setShares(photoList);
             adapter.notifyDataSetChanged();
             try {
                 IServiceAidl service = getService();
@@ -392,7 +392,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
         } else if (sotrageType == ShareModel.SotrageType.ALBUM) {
             try {
                 IServiceAidl service = getService();
-                service.updateAddress(shareModel.getNemoId(), shareModel.getId(),
+                service.addNemoToCircle(shareModel.getNemoId(), shareModel.getId(),
                         shareModel.getOperatorId());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -421,7 +421,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 try {
                     // Uses the photoFile chosen in openCamera, which must still be set when the
                     // camera result arrives.
-                    serviceAidl.setCompanyInfo(userDevice.getId(),
+                    serviceAidl.renameDeviceById(userDevice.getId(),
                             photoFile.getAbsolutePath());
                 } catch (RemoteException e) {
                     e.printStackTrace();

@@ -358,15 +358,15 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
                 .setTitle(getString(R.string.vod_list_action_rename))
                 .setInputText(shareModel.getDisplayName())
                 .setInputType(1)
-                .build();
+                .create();
         renameDialog.setCancelable(false);
-        renameDialog.setOnButtonClickListener(new InputDialog.OnButtonClickListener() {
+        renameDialog.setListener(new InputDialog.EmptyInputDialogListener() {
             @Override
             public void onPrimaryButtonClicked(Button button, String text) {
                 try {
                     // shareModel.getId() must be a decimal long. The outcome comes back as a
                     // message to VideosHandler, not from this call.
-                    getService().renameVodFile(Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId(), text);
+                    getService().updateMeetingTopic(Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId(), text);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -394,13 +394,13 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
             adapter.setShares(vodFiles);
             adapter.notifyDataSetChanged();
             try {
-                getService().deleteUploadFile(Long.parseLong(shareModel.getId()));
+                getService().removeDeviceById(Long.parseLong(shareModel.getId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (type == ShareModel.SotrageType.VODFILE) {
             try {
-                getService().deleteVodFile(shareModel.getNemoId(), Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId());
+                getService().updateMeetingSchedule(shareModel.getNemoId(), Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -42,7 +42,7 @@ import com.valvirex.android.rest.model.CmrFolderVideo;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.ShareFolderContactParams;
 import com.valvirex.android.rest.model.VodFile;
-import com.valvirex.android.wechat.WechatShareHelper;
+import com.valvirex.android.share.WxShareHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -263,7 +263,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
             return;
         }
         try {
-            getAIDLService().requestShareVideoId(
+            getAIDLService().moveMember(
                     videoItem.getFavoriteId(),
                     videoItem.getFileId(),
                     videoItem.getOperator());
@@ -584,7 +584,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
             } else {
                 shareFolderContactParams.setShareScope(1);
             }
-            getAIDLService().shareFolderToContacts(shareFolderContactParams);
+            getAIDLService().shareFolderContacts(shareFolderContactParams);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -616,7 +616,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
                 // none, no request is sent.
                 CloudMeetingRoom appConf = getAIDLService().getCloudMeetingRoom();
                 if (appConf != null) {
-                    getAIDLService().deleteFolderVideo(appConf.getId(), videoItem.getFavoriteId(),
+                    getAIDLService().setCircleSchedule(String.valueOf(appConf.getId()), videoItem.getFavoriteId(),
                             videoItem.getFileId());
                 }
             } catch (Exception e) {
@@ -646,7 +646,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
                 isRenaming = true;
                 newName = text;
                 try {
-                    getAIDLService().renameFolderVideo(videoItem.getFavoriteId(), videoItem.getFileId(), videoItem.getOperator(), text);
+                    getAIDLService().updateMeetingTopic(videoItem.getFavoriteId(), videoItem.getFileId(), videoItem.getOperator(), text);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -695,9 +695,9 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
 
     private void startShare(String channal, VideoPlayerInfo videoPlayerInfo) {
         if ("weixin".equals(channal)) {
-            WechatShareHelper.shareVideo(this, false, videoPlayerInfo, thumbnail);
+            WxShareHelper.shareVideo(this, false, videoPlayerInfo, thumbnail);
         } else if ("weixinCircle".equals(channal)) {
-            WechatShareHelper.shareVideo(this, true, videoPlayerInfo, thumbnail);
+            WxShareHelper.shareVideo(this, true, videoPlayerInfo, thumbnail);
         }
     }
 

@@ -30,7 +30,7 @@ import com.valvirex.android.mvp.view.GuideVideoView;
 import com.valvirex.android.mvp.presenter.ShareFolderPresenter;
 import com.valvirex.android.net.bean.GuideVideoBean;
 import com.valvirex.android.preferences.FolderStatePreferences;
-import com.valvirex.android.share.ShareHelper;
+import com.valvirex.android.share.WxShareHelper;
 import com.valvirex.android.utils.ScreenSwitchUtils;
 import com.valvirex.android.view.dialog.ShareDialogFragment;
 import com.bumptech.glide.Glide;
@@ -171,10 +171,10 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
 
     @Override
     protected void initData() {
-        // Preferences are keyed by server URL, so each server keeps its own new-guide flag and
-        // version. Opening this screen clears the flag for the current server.
-        FolderStatePreferences.getInstance().setGuideNewFlag(UrlManager.getServerUrl(), false);
-        guideVersion = FolderStatePreferences.getInstance().getGuideVersion(UrlManager.getServerUrl());
+        // Preferences are keyed by user, so each user keeps its own new-guide flag and
+        // version. Opening this screen clears the flag for the current user.
+        FolderStatePreferences.getInstance().setManualChanged(UrlManager.getUserId(), false);
+        guideVersion = FolderStatePreferences.getInstance().getManualVersion(UrlManager.getUserId());
         // The cached list is shown at once. The progress dialog appears only when the cache is
         // null or empty. A null result becomes an empty list so that later addAll and clear calls
         // have a list to work on.
@@ -192,7 +192,7 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
         adapter.setOptionClickListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
-        adapter.setData(videoList);
+        adapter.setDataList(videoList);
         recyclerView.setAdapter(adapter);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
@@ -312,26 +312,26 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
             }
 
         } else {
-            // The version and total rows are stored per server URL, and only when the response
+            // The version and total rows are stored per user, and only when the response
             // holds data.
-            FolderStatePreferences.getInstance().setGuideVersion(UrlManager.getServerUrl(), guideVideoBean.getVersion());
-            FolderStatePreferences.getInstance().setGuideTotalRows(UrlManager.getServerUrl(), guideVideoBean.getPage().getTotalRows());
+            FolderStatePreferences.getInstance().setManualVersion(UrlManager.getUserId(), guideVideoBean.getVersion());
+            FolderStatePreferences.getInstance().setManualCount(UrlManager.getUserId(), guideVideoBean.getPage().getTotalRows());
             updateEmptyState(true);
             totalPages = guideVideoBean.getPage().getTotalPages();
             if (isLoadMore) {
                 videoList.addAll(guideVideoBean.getPage().getData());
-                adapter.setData(videoList);
+                adapter.setDataList(videoList);
                 adapter.notifyDataSetChanged();
                 refreshLayout.finishLoadMore(true);
                 isLoadMore = false;
             } else {
-                // A first load replaces the list and resets the selection. A load-more (the branch
-                // above) appends and keeps the selection, then clears isLoadMore so the next
+                // A first load replaces the list and resets the loaded previews. A load-more (the branch
+                // above) appends and keeps them, then clears isLoadMore so the next
                 // response is treated as a first load.
                 videoList.clear();
                 videoList.addAll(guideVideoBean.getPage().getData());
-                adapter.setData(videoList);
-                adapter.setSelectedList(new ArrayList<>());
+                adapter.setDataList(videoList);
+                adapter.setLoadedPreviews(new ArrayList<>());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -436,9 +436,9 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
             public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 previewBitmap = resource;
                 if ("weixin".equals(shareType)) {
-                    ShareHelper.shareVideoToWechat(OperateGuideFolderActivity.this, false, videoInfo, previewBitmap);
+                    WxShareHelper.shareVideo(OperateGuideFolderActivity.this, false, videoInfo, previewBitmap);
                 } else if ("weixinCircle".equals(shareType)) {
-                    ShareHelper.shareVideoToWechat(OperateGuideFolderActivity.this, true, videoInfo, previewBitmap);
+                    WxShareHelper.shareVideo(OperateGuideFolderActivity.this, true, videoInfo, previewBitmap);
                 }
             }
 

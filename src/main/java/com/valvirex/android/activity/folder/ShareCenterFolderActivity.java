@@ -202,7 +202,7 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
                     shareFolderKey = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
                     shareFolderToken = EnterprisePreferences.getInstance().getEnterpriseShareCenterId(UrlManager.getUserId());
                     pageOffset += pageSize;
-                    presenter.getShareFolderCenterList("", "time", "desc", pageOffset, pageSize, shareFolderToken);
+                    presenter.fetchSharePage("", "time", "desc", pageOffset, pageSize, shareFolderToken);
                 } else {
                     refreshLayout.setNoMoreData(true);
                     refreshLayout.finishLoadMore(true);
@@ -397,7 +397,7 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
                     params.setDevices(null);
                     params.setDepartments(null);
                     params.setGroups(null);
-                    getAIDLService().renameShareFolderVideo(bean.getId(), params);
+                    getAIDLService().updateShareCenterVideoName(bean.getId(), params);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -425,7 +425,7 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
     private void deleteItem(ShareFolderCenterBean.DataBeanX.DataBean bean) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().deleteShareFolderVideo(bean.getId());
+                getAIDLService().deleteShareCenterFolder(bean.getId());
             } catch (Exception e) {
                 e.printStackTrace();
             }

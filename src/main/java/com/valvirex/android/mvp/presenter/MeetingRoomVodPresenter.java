@@ -46,7 +46,7 @@ public class MeetingRoomVodPresenter extends ActivityPresenter {
             callback.reconnect();
             CloudMeetingRoom room = callback.getCloudMeetingRoom();
             if (room != null) {
-                roomId = room.getId();
+                roomId = String.valueOf(room.getId());
                 callback.getVodsCMRVideoList(UrlManager.getUserId(), offset, pageSize);
             }
         } catch (RemoteException e) {
@@ -55,9 +55,9 @@ public class MeetingRoomVodPresenter extends ActivityPresenter {
     }
 
     @Override
-    public void init(MvpView mvpView) {
-        super.init(mvpView);
-        view = viewRef.get();
+    public void attachView(MvpView mvpView) {
+        super.attachView(mvpView);
+        view = (ExtensionFolderView) viewRef.get();
     }
 
     @Override

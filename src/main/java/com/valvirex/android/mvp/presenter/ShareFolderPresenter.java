@@ -39,7 +39,7 @@ public class ShareFolderPresenter extends ActivityPresenter {
         // Without a callback the request is skipped silently and the view gets nothing.
         if (getCallback() != null) {
             try {
-                getCallback().setFrameRate(pageIndex, pageSize);
+                getCallback().getOperationGuideVideo(pageIndex, pageSize);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -40,9 +40,9 @@ public class ShareFolderPresenter2 extends ActivityPresenter {
     }
 
     @Override
-    public void init(MvpView view){
-        super.init(view);
-        this.view = viewRef.get();
+    public void attachView(MvpView view){
+        super.attachView(view);
+        this.view = (WhiteboardView) viewRef.get();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class VodPlayerPresenter extends ActivityPresenter {
             try {
                 // Sends the favorite id, file id and operator. It does nothing without a service
                 // or player info.
-                getCallback().sendMessageToCircle(playerInfo.getFavoriteVodId(), playerInfo.getFileId(), playerInfo
+                getCallback().moveMember(playerInfo.getFavoriteVodId(), playerInfo.getFileId(), playerInfo
                         .getOperator());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -130,7 +130,7 @@ public class VodPlayerPresenter extends ActivityPresenter {
     private void playFavoriteVod(VideoPlayerInfo vodInfo) {
         if (getCallback() != null && vodInfo != null) {
             try {
-                getCallback().setEmail(vodInfo.getFavoriteVodId());
+                getCallback().shareFolderVideoUrl(vodInfo.getFavoriteVodId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

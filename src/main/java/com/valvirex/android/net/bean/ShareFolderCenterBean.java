@@ -94,6 +94,10 @@ public class ShareFolderCenterBean implements Serializable {
                 return thumbnailUrl;
             }
 
+            public void setThumbnail(String thumbnailUrl) {
+                this.thumbnailUrl = thumbnailUrl;
+            }
+
             public String getThirdFileUid() {
                 return thirdFileUid;
             }

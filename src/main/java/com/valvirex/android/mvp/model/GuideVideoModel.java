@@ -1,0 +1,9 @@
+package com.valvirex.android.mvp.model;
+
+import com.jalrovik.app.base.MvpModel;
+
+/**
+ * Holds no state or behavior; it only fills the MvpModel role for the operate-guide screen.
+ */
+public class GuideVideoModel implements MvpModel {
+}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the whiteboard library's open/state message (type 0): the board's url, the operation
- * and the canvas size.
+ * Stand-in for the whiteboard library's open/state message (type 0): the board's url, the operation,
+ * the canvas size and, in the board's own messages, "prop".
  */
 package vulture.sharing.message;
 
@@ -10,6 +10,7 @@ public class WhiteBoardOpMessage extends BaseMessage {
     private String url;
     private int op;
     private String size;
+    private String prop;
 
     public WhiteBoardOpMessage(String url, int op, String size) {
         super(0);
@@ -20,6 +21,10 @@ public class WhiteBoardOpMessage extends BaseMessage {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getProp() {
+        return prop;
     }
 
     public String toJson() {

@@ -39,7 +39,7 @@ public class PaletteViewHelper {
             @Override
             public void onColorPanelOpened() {
                 if (callback != null) {
-                    callback.showColorPicker(paletteView.getContext());
+                    callback.onRemoveSmallWindow(paletteView.getContext());
                 }
             }
 
@@ -48,7 +48,7 @@ public class PaletteViewHelper {
             public void onSettingsRequested() {
                 if (callback != null) {
                     // 共享屏幕模式下，作为关闭共享屏幕的功能
-                    callback.openSettings();
+                    callback.onStopScreenShare();
                 }
 
                 // 清空画布
@@ -59,7 +59,7 @@ public class PaletteViewHelper {
             @Override
             public void onPenSelected(PenType type, int color) {
                 if (callback != null) {
-                    callback.onDrawingStarted();
+                    callback.onEnableDraw();
                 }
                 applyPen(type, color);
             }
@@ -67,7 +67,7 @@ public class PaletteViewHelper {
             @Override
             public void onDrawingStopped() {
                 if (callback != null) {
-                    callback.onDrawingStopped();
+                    callback.onDisableDraw();
                 }
             }
 
@@ -79,7 +79,7 @@ public class PaletteViewHelper {
             @Override
             public void onClearRequested() {
                 if (callback != null) {
-                    callback.onClearRequested();
+                    callback.onShowFloat();
                 }
             }
         };

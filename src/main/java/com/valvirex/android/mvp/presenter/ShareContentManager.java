@@ -214,7 +214,7 @@ public class ShareContentManager {
         // A live connection to the same URL is reused, and wsUrl and wsStopped are left as they
         // are.
         if(isAnnotationWsActive() && isSameWsUrl(url)){
-            annotationWsClient.connect((InetAddress)null);
+            annotationWsClient.onConnected((InetAddress)null);
         }
         else{
             wsUrl = url;

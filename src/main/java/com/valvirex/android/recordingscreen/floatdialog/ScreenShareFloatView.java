@@ -152,15 +152,15 @@ public class ScreenShareFloatView extends RelativeLayout implements FloatViewLis
     }
 
     public void bindWhiteboard(WhiteboardActions whiteboardActions) {
-        toolbarBinder.bind(shareScreenMarkToolbar, whiteboardActions);
+        toolbarBinder.bindShareScreenToolbar(shareScreenMarkToolbar, whiteboardActions);
     }
 
     public void drawMessage(LineMessage lineMessage) {
-        lineMessageRenderer.drawLine(lineMessage);
+        lineMessageRenderer.handleLineMessage(lineMessage);
     }
 
     public void drawMessages(List<LineMessage> lineMessages) {
-        lineMessageRenderer.drawLines(lineMessages);
+        lineMessageRenderer.handleMessages(lineMessages);
     }
 
     public PaletteView getPaletteView() {

@@ -39,10 +39,13 @@ import com.valvirex.shared.call.RosterInfo;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.net.util.StringUtils;
+import com.jalrovik.overlay.compat.FloatPermissionCompat;
+import com.jalrovik.overlay.compat.RomUtils;
 
 import java.util.List;
 
-import vulture.module.RomUtil;
+import api.service.IServiceAidl;
+
 import vulture.module.call.nativemedia.NativeDataSourceManager;
 
 /**
@@ -160,7 +163,7 @@ public class ShareContentPresenter extends ControlClientBase {
     @TargetApi(Build.VERSION_CODES.M)
     private boolean hasOverlayPermission(){
         boolean hasPermission = true;
-        if (RomUtil.isVivo()) {
+        if (RomUtils.isVivo()) {
             L.i(TAG, "current is vivo phone:" + Settings.canDrawOverlays(activity));
             if (FloatPermissionUtil.getInstance().needRequestPermission(activity)) {
                 hasPermission = false;
@@ -170,7 +173,7 @@ public class ShareContentPresenter extends ControlClientBase {
                     if(type == 1) {
                         toggleScreenRecord();
                     }else{
-                        RomUtil.openPermissionSettings(activity);
+                        FloatPermissionCompat.getInstance().openOverlaySettings(activity);
                     }
                 });
             }
@@ -431,7 +434,7 @@ public class ShareContentPresenter extends ControlClientBase {
         L.i(TAG, "startDualStream, mainCallIndex : " + mainCallIndex + ", type : " + rotation);
         if (getRemoteService() != null) {
             try {
-                getRemoteService().startDualStream(mainCallIndex, 2, rotation, sendVideo);
+                getRemoteService().setPreviewParams(mainCallIndex, 2, rotation, sendVideo);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -455,7 +458,7 @@ public class ShareContentPresenter extends ControlClientBase {
     }
 
     @Override
-    public void setCallback(ControlClientBase.Callback callback) {
+    public void setCallback(IServiceAidl callback) {
         clientCallback = callback;
     }
 

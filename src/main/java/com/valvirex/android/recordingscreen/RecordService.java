@@ -1,6 +1,5 @@
 package com.valvirex.android.recordingscreen;
 
-import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -11,41 +10,32 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 
+import com.valvirex.android.recordingscreen.floatdialog.ScreenShareFloatWindowManager;
+import com.valvirex.android.recordingscreen.floatdialog.ScreenShareStateListener;
+
 import java.nio.ByteBuffer;
 
 /**
- * Captures the screen through a granted MediaProjection and hands every frame (RGBA bytes with
- * its pixel and row strides) to the FrameListener, for the content stream of a call.
+ * Captures the screen through a granted MediaProjection into an ImageReader and hands every frame
+ * (RGBA, with its pixel and row strides) to the frame listener. Bound by the share presenters.
  */
-@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class RecordService extends Service {
     private static final String TAG = "RecordService";
 
-    private final RecordBinder binder = new RecordBinder();
-
+    private final IBinder binder = new RecordBinder();
     private MediaProjection mediaProjection;
     private VirtualDisplay virtualDisplay;
     private ImageReader imageReader;
-    private HandlerThread captureThread;
-
+    private HandlerThread imageThread;
     private volatile FrameListener frameListener;
-    private ScreenStateListener screenStateListener;
-    private volatile boolean running;
-    private boolean audioRecording;
     private String sourceId;
-
-    public interface ScreenStateListener {
-        /**
-         * 1 when capture starts, 0 when it stops (also when the user ends the projection).
-         */
-        void onScreenStateChanged(int state);
-    }
+    private boolean running;
+    private boolean audioRecording;
 
     public class RecordBinder extends Binder {
         public RecordService getService() {
@@ -59,73 +49,51 @@ public class RecordService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
+    public void onDestroy() {
+        stopRecord();
+        super.onDestroy();
     }
 
-    public void setMediaProjection(MediaProjection projection) {
-        this.mediaProjection = projection;
+    public void setMediaProjection(MediaProjection mediaProjection) {
+        this.mediaProjection = mediaProjection;
     }
 
     public boolean isRunning() {
         return running;
     }
 
-    public void setFrameListener(FrameListener listener) {
-        this.frameListener = listener;
-    }
-
-    public FrameListener getFrameListener() {
-        return frameListener;
-    }
-
-    public void setScreenStateListener(ScreenStateListener listener) {
-        this.screenStateListener = listener;
-    }
-
-    public void setAudioRecording(boolean audioRecording) {
-        this.audioRecording = audioRecording;
-    }
-
-    public void setSourceId(String sourceId) {
-        this.sourceId = sourceId;
-    }
-
-    public String getSourceId() {
-        return sourceId;
-    }
-
-    public boolean startRecord() {
-        if (mediaProjection == null || running) {
-            return false;
+    public void startRecord() {
+        if (running || mediaProjection == null) {
+            return;
         }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        captureThread = new HandlerThread(TAG);
-        captureThread.start();
-        Handler handler = new Handler(captureThread.getLooper());
+        imageThread = new HandlerThread("screen-record");
+        imageThread.start();
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
-        imageReader.setOnImageAvailableListener(this::readFrame, handler);
-        mediaProjection.registerCallback(new MediaProjection.Callback() {
-            @Override
-            public void onStop() {
-                L.i(TAG, "projection stopped");
-                stopRecord();
+        imageReader.setOnImageAvailableListener(reader -> {
+            Image image = reader.acquireLatestImage();
+            if (image == null) {
+                return;
             }
-        }, handler);
-        virtualDisplay = mediaProjection.createVirtualDisplay(TAG, width, height, metrics.densityDpi,
-                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, handler);
+            Image.Plane plane = image.getPlanes()[0];
+            ByteBuffer buffer = plane.getBuffer();
+            byte[] bytes = new byte[buffer.remaining()];
+            buffer.get(bytes);
+            FrameListener listener = frameListener;
+            if (listener != null) {
+                listener.onFrame(bytes, image.getWidth(), image.getHeight(), plane.getPixelStride(), plane.getRowStride());
+            }
+            image.close();
+        }, new Handler(imageThread.getLooper()));
+        virtualDisplay = mediaProjection.createVirtualDisplay("screen-share", width, height, metrics.densityDpi,
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
         running = true;
-        L.i(TAG, "startRecord " + width + "x" + height + ", audio: " + audioRecording);
-        notifyScreenState(1);
-        return true;
+        L.i(TAG, "startRecord " + width + "x" + height + ", sourceId=" + sourceId + ", audio=" + audioRecording);
     }
 
-    public boolean stopRecord() {
-        if (!running) {
-            return false;
-        }
+    public void stopRecord() {
         running = false;
         if (virtualDisplay != null) {
             virtualDisplay.release();
@@ -135,50 +103,45 @@ public class RecordService extends Service {
             imageReader.close();
             imageReader = null;
         }
+        if (imageThread != null) {
+            imageThread.quitSafely();
+            imageThread = null;
+        }
         if (mediaProjection != null) {
             mediaProjection.stop();
             mediaProjection = null;
         }
-        if (captureThread != null) {
-            captureThread.quitSafely();
-            captureThread = null;
-        }
-        L.i(TAG, "stopRecord");
-        notifyScreenState(0);
-        return true;
     }
 
-    private void notifyScreenState(int state) {
-        if (screenStateListener != null) {
-            screenStateListener.onScreenStateChanged(state);
-        }
+    public FrameListener getFrameListener() {
+        return frameListener;
     }
 
-    private void readFrame(ImageReader reader) {
-        Image image = null;
-        try {
-            image = reader.acquireLatestImage();
-            FrameListener listener = frameListener;
-            if (image == null || listener == null) {
-                return;
-            }
-            Image.Plane plane = image.getPlanes()[0];
-            ByteBuffer buffer = plane.getBuffer();
-            byte[] data = new byte[buffer.remaining()];
-            buffer.get(data);
-            listener.onFrame(data, image.getWidth(), image.getHeight(), plane.getPixelStride(), plane.getRowStride());
-        } catch (IllegalStateException e) {
-            L.e(TAG, "readFrame", e);
-        } finally {
-            if (image != null) {
-                image.close();
-            }
-        }
+    public void setFrameListener(FrameListener frameListener) {
+        this.frameListener = frameListener;
     }
 
-    @Override
-    public void onDestroy() {
-        stopRecord();
-        super.onDestroy();
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    /**
+     * Whether the share also carries the device's sound; the capture here is the screen only.
+     */
+    public void setAudioRecording(boolean audioRecording) {
+        this.audioRecording = audioRecording;
+    }
+
+    /**
+     * Called once the sharing screen has gone to the background: the floating share toolbar is
+     * shown over other apps, and the listener hears when it is closed (STATE_HIDDEN: back to the
+     * app) or shown.
+     */
+    public void setScreenStateListener(ScreenShareStateListener listener) {
+        ScreenShareFloatWindowManager.getInstance().show(this, listener);
     }
 }

@@ -632,7 +632,7 @@ public class MakeCallManager {
         if(anonymousCall && activity instanceof AnonymousAttendConferenceActivity){
             try {
                 L.i(TAG, "this is an anonymous call, should logout when cancel call");
-                ((AnonymousAttendConferenceActivity)activity).getAIDLService().logout();
+                ((AnonymousAttendConferenceActivity)activity).getAIDLService().disconnectAll();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -820,7 +820,7 @@ public class MakeCallManager {
                     // When connected, the call goes out and the interval is disposed so later
                     // ticks cannot start a second call. When not connected, a reconnect is
                     // requested and the next tick checks again.
-                    if(baseActivity.getAIDLService().isWebSocketConnected()){
+                    if(baseActivity.getAIDLService().isEnabled()){
                         L.i(TAG, "retryMakeCall, Websocket conected");
                         executeMakeCall();
                         if(disposable != null && !disposable.isDisposed()){
@@ -828,7 +828,7 @@ public class MakeCallManager {
                         }
                     }else{
                         L.i(TAG, "retryMakeCall, reconnect Websocket");
-                        baseActivity.getAIDLService().reconnectWebSocket();
+                        baseActivity.getAIDLService().pauseNetwork();
                     }
 
                 } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class MakeCallManager {
             if(baseActivity.getAIDLService() != null){
                 try {
                     //设置主页面 反映静音状态
-                    baseActivity.getAIDLService().setAudioMute(audioMute);
+                    baseActivity.getAIDLService().setDoNotDisturb(audioMute);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

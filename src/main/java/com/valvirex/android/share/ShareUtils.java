@@ -28,7 +28,6 @@ import com.valvirex.android.activity.MobileApplication;
 import com.valvirex.android.activity.base.BaseActivity;
 import com.valvirex.android.manager.MeetingManager;
 import com.valvirex.android.preferences.UiConfigPreferences;
-import com.valvirex.android.share.util.BitmapCompressor;
 import com.valvirex.android.share.util.BitmapLoader;
 import com.valvirex.json.JsonHelper;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
@@ -52,6 +51,7 @@ import com.tencent.wework.api.model.WWMediaLink;
 import com.jalrovik.common.util.ScreenUtil;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.jalrovik.net.callback.DefaultHttpObserver;
+import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.util.file.FileUtils;
 import com.jalrovik.util.image.BitmapUtil;
@@ -276,7 +276,7 @@ public class ShareUtils {
             } else {
                 bmp = BitmapFactory.decodeResource(context.getResources(), defaultIcon);
             }
-            msg.thumbData = BitmapCompressor.bmpToByteArray(bmp,true);
+            msg.thumbData = Util.bmpToByteArray(bmp,true);
             // thumbData already holds the encoded bytes, so the bitmap can be released here.
             bmp.recycle();
         } else {
@@ -288,7 +288,7 @@ public class ShareUtils {
             } else if (bmp.getWidth() > 200 || bmp.getHeight() > 200) {
                 bmp = BitmapUtil.scale(bmp, 200, 200);
             }
-            msg.thumbData = BitmapCompressor.bmpToByteArray(bmp,true);
+            msg.thumbData = Util.bmpToByteArray(bmp,true);
             bmp.recycle();
         }
 
@@ -312,7 +312,7 @@ public class ShareUtils {
 
         //兼容低版本的网页链接
         miniProgramObj.webpageUrl = "http://www.qq.com";
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
         try {
             // URLEncoder does form encoding and turns spaces into '+', so each '+' is rewritten to
@@ -423,7 +423,7 @@ public class ShareUtils {
         // code image.
         String url = UrlManager.getInstance().getWxQrCodeUrl("https://share.example",shareCode);
         L.i(TAG,"shareImageToEnterpriseWeixin url="+url);
-        MeetingManager.getInstance().queryMeetingObservable(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>("getQywxScanCode") {
+        RestManager.getInstance().fetchCommonData(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>("getQywxScanCode") {
             @Override
             public void onNext(Object o, boolean isJSON) {
                 if(activity !=null){
@@ -731,7 +731,7 @@ public class ShareUtils {
 
         //兼容低版本的网页链接
         miniProgramObj.webpageUrl = "http://sj.qq.com/myapp/detail.htm?apkName=com.example.meeting";
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
         try {
             // Only non-empty names are encoded. A null name concatenates as the text "null", and
@@ -804,7 +804,7 @@ public class ShareUtils {
 
         //兼容低版本的网页链接
         miniProgramObj.webpageUrl = "http://sj.qq.com/myapp/detail.htm?apkName=com.example.meeting";
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
         try {
             // topic is encoded only when non-empty and is sent as mergeId. A null topic appears as
@@ -879,7 +879,7 @@ public class ShareUtils {
 
         //兼容低版本的网页链接
         miniProgramObj.webpageUrl = "http://sj.qq.com/myapp/detail.htm?apkName=com.example.meeting";
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
         try {
             // Each string is encoded only when non-empty. Null values appear as the text "null" in

@@ -228,7 +228,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.
                     FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.
-                    FLAG_DRAWS_SYSTEM_BARS_BACKGROUNDS);
+                    FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(com.valvirex.android.R.color.WHITE));
         }
         super.onCreate(savedInstanceState);
@@ -1437,7 +1437,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 boolean isWeiXinFriend = false;
                 if (type == ShareWebViewSelectDialog.ShareType.WEIXIN_CIRCLE) {
                     isWeiXinFriend = true;
-                } else if (type == ShareWebViewSelectDialog.ShareType.WEIXIN_FRIENDS) {
+                } else if (type == ShareWebViewSelectDialog.ShareType.WEIXIN_FRIEND) {
                     isWeiXinFriend = false;
                 }
 

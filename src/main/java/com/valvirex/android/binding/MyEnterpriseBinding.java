@@ -1,5 +1,8 @@
 package com.valvirex.android.binding;
 
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -128,6 +131,10 @@ public class MyEnterpriseBinding extends ViewDataBinding {
     private MyEnterpriseActivity activity;
     @Nullable
     private MyEnterpriseViewModel viewModel;
+    @Nullable
+    private LifecycleOwner lifecycleOwner;
+    private final LiveData<?>[] observedLiveData = new LiveData<?>[3];
+    private final LiveDataObserver[] liveDataObservers = {new LiveDataObserver(0), new LiveDataObserver(1), new LiveDataObserver(2)};
     /**
      * Bits follow the flag mapping at the end of the class. The -1 start value marks everything
      * dirty until the constructor's invalidateAll replaces it.
@@ -251,6 +258,55 @@ public class MyEnterpriseBinding extends ViewDataBinding {
         return viewModel;
     }
 
+    /**
+     * The owner whose lifecycle the view model's LiveData fields are observed with. Data binding 1.3.1 has no
+     * LiveData support, so this binding observes them itself.
+     */
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+        this.lifecycleOwner = lifecycleOwner;
+        for (int i = 0; i < observedLiveData.length; i++) {
+            if (observedLiveData[i] != null) {
+                observedLiveData[i].removeObserver(liveDataObservers[i]);
+                if (lifecycleOwner != null) {
+                    observedLiveData[i].observe(lifecycleOwner, liveDataObservers[i]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Observes liveData under localFieldId (0 name, 1 alias, 2 status) in place of what was observed there.
+     */
+    private boolean updateLiveDataRegistration(int localFieldId, @Nullable LiveData<?> liveData) {
+        LiveData<?> old = observedLiveData[localFieldId];
+        if (old == liveData) {
+            return false;
+        }
+        if (old != null) {
+            old.removeObserver(liveDataObservers[localFieldId]);
+        }
+        observedLiveData[localFieldId] = liveData;
+        if (liveData != null && lifecycleOwner != null) {
+            liveData.observe(lifecycleOwner, liveDataObservers[localFieldId]);
+        }
+        return true;
+    }
+
+    private class LiveDataObserver implements Observer<Object> {
+        private final int localFieldId;
+
+        LiveDataObserver(int localFieldId) {
+            this.localFieldId = localFieldId;
+        }
+
+        @Override
+        public void onChanged(@Nullable Object value) {
+            if (onFieldChange(localFieldId, observedLiveData[localFieldId], 0)) {
+                requestRebind();
+            }
+        }
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
@@ -317,7 +373,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
                         android.arch.lifecycle.MutableLiveData<String> viewModelName = null;
                         if (viewModel != null) {
                             // read viewModel.name
-                            viewModelName = viewModel.getName();
+                            viewModelName = viewModel.getSearchKeywordData();
                         }
                         // Runs even with a null value. That drops the old registration at id 0, so
                         // a replaced or cleared view model stops driving this view.
@@ -333,7 +389,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
                         android.arch.lifecycle.MutableLiveData<String> viewModelAlias = null;
                         if (viewModel != null) {
                             // read viewModel.alias
-                            viewModelAlias = viewModel.getAlias();
+                            viewModelAlias = viewModel.getCreatorData();
                         }
                         updateLiveDataRegistration(1, viewModelAlias);
 
@@ -346,7 +402,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
                         android.arch.lifecycle.MutableLiveData<String> viewModelStatus = null;
                         if (viewModel != null) {
                             // read viewModel.status
-                            viewModelStatus = viewModel.getStatus();
+                            viewModelStatus = viewModel.getEnterpriseNameData();
                         }
                         updateLiveDataRegistration(2, viewModelStatus);
 

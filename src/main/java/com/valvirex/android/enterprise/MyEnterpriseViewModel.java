@@ -79,12 +79,12 @@ public class MyEnterpriseViewModel extends ViewModel {
         return accountName;
     }
 
-    public String loadEnterpriseName() {
+    public String loadAccountName() {
         accountName.setValue(EnterprisePreferences.getInstance().getEnterpriseName(UrlManager.getUserId()));
         return accountName.getValue();
     }
 
-    public void setEnterpriseName(String value) {
+    public void setAccountName(String value) {
         accountName.setValue(value);
     }
 
@@ -92,12 +92,12 @@ public class MyEnterpriseViewModel extends ViewModel {
         return accountSecret;
     }
 
-    public String loadCreator() {
+    public String loadAccountSecret() {
         accountSecret.setValue(EnterprisePreferences.getInstance().getCreator(UrlManager.getUserId()));
         return accountSecret.getValue();
     }
 
-    public void setCreator(String value) {
+    public void setAccountSecret(String value) {
         accountSecret.setValue(value);
     }
 
@@ -109,7 +109,7 @@ public class MyEnterpriseViewModel extends ViewModel {
         loginResponse.setValue(response);
     }
 
-    public String loadEnterpriseId() {
+    public String loadAuthToken() {
         authToken.setValue(EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId()));
         return authToken.getValue();
     }
@@ -123,22 +123,22 @@ public class MyEnterpriseViewModel extends ViewModel {
         return loggedIn;
     }
 
-    public boolean isAdminCheck() {
+    public boolean loadLoggedIn() {
         loggedIn.setValue(EnterprisePreferences.getInstance().isAdminCheck(UrlManager.getUserId()));
         return loggedIn.getValue();
     }
 
-    public void setAdminCheck(boolean value) {
+    public void setLoggedIn(boolean value) {
         loggedIn.setValue(value);
     }
 
-    public boolean isSuperAdmin() {
-        // Unlike isAdmin, this value comes from UserConfigPreferences.
+    public boolean isFirstLaunch() {
+        // Unlike isEnterpriseMember, this value comes from UserConfigPreferences.
         firstLaunch.setValue(UserConfigPreferences.getInstance().isSuperAdmin(UrlManager.getUserId()));
         return firstLaunch.getValue();
     }
 
-    public boolean isAdmin() {
+    public boolean isEnterpriseMember() {
         notificationsEnabled.setValue(EnterprisePreferences.getInstance().isAdmin(UrlManager.getUserId()));
         return notificationsEnabled.getValue();
     }
@@ -147,12 +147,12 @@ public class MyEnterpriseViewModel extends ViewModel {
         notificationsEnabled.setValue(value);
     }
 
-    public boolean isVerified() {
+    public boolean isAutoLogin() {
         autoLogin.setValue(EnterprisePreferences.getInstance().isVerified(UrlManager.getUserId()));
         return autoLogin.getValue();
     }
 
-    public boolean hasCompanyUser() {
+    public boolean isPasswordSet() {
         // This is read without a user id, unlike the other user flags.
         passwordSet.setValue(UserConfigPreferences.getInstance().isHasCompanyUser());
         return passwordSet.getValue();
@@ -162,7 +162,7 @@ public class MyEnterpriseViewModel extends ViewModel {
         passwordSet.setValue(value);
     }
 
-    public boolean isEnterpriseResource() {
+    public boolean isSessionValid() {
         sessionValid.setValue(UserConfigPreferences.getInstance().isEnterpriseResource(UrlManager.getUserId()));
         return sessionValid.getValue();
     }
@@ -171,7 +171,7 @@ public class MyEnterpriseViewModel extends ViewModel {
         sessionValid.setValue(value);
     }
 
-    public boolean isExtension() {
+    public boolean isInviteEnabled() {
         inviteEnabled.setValue(UserConfigPreferences.getInstance().isExtension(UrlManager.getUserId()));
         return inviteEnabled.getValue();
     }
@@ -180,7 +180,7 @@ public class MyEnterpriseViewModel extends ViewModel {
         inviteEnabled.setValue(value);
     }
 
-    public boolean isInProtectList() {
+    public boolean isGuestMode() {
         guestMode.setValue(UserConfigPreferences.getInstance().isInProtectList(UrlManager.getUserId()));
         return guestMode.getValue();
     }
@@ -189,12 +189,12 @@ public class MyEnterpriseViewModel extends ViewModel {
         guestMode.setValue(value);
     }
 
-    public String getServerHost() {
+    public String getDeviceId() {
         deviceId.setValue(ServerAddress.getHost());
         return deviceId.getValue();
     }
 
-    public UrlBean getUrlBean() {
+    public UrlBean getServerUrl() {
         serverUrl.setValue(UserConfigPreferences.getInstance().getUrlBean());
         return serverUrl.getValue();
     }
@@ -211,17 +211,17 @@ public class MyEnterpriseViewModel extends ViewModel {
         pendingUrl.setValue(value);
     }
 
-    public boolean isUiConfigCached() {
+    public boolean isTeamModeEnabled() {
         teamModeEnabled.setValue(UiConfigPreferences.getInstance().isUiConfigCached());
         return teamModeEnabled.getValue();
     }
 
-    public String getEnterpriseOrUnitDisplay() {
+    public String getLanguageCode() {
         languageCode.setValue(UiConfigPreferences.getInstance().getEnterpriseOrUnitDisplay());
         return languageCode.getValue();
     }
 
-    public boolean isEnterpriseMemberInvitationEnabled() {
+    public boolean isDarkMode() {
         darkMode.setValue(UiConfigPreferences.getInstance().isEnterpriseMemberInvitationEnabled());
         return darkMode.getValue();
     }
@@ -229,7 +229,7 @@ public class MyEnterpriseViewModel extends ViewModel {
     /**
      * Pushes 0 to observers and returns the LiveData.
      */
-    public MutableLiveData<Integer> resetTabIndexData() {
+    public MutableLiveData<Integer> getTabIndexLiveData() {
         tabIndex.setValue(0);
         return tabIndex;
     }

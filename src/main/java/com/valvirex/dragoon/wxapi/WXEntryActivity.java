@@ -13,7 +13,7 @@ import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.activity.login.VerificationLoginActivity;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.preferences.UserConfigPreferences;
-import com.valvirex.android.share.loader.BitmapLoader;
+import com.valvirex.android.share.util.BitmapLoader;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;

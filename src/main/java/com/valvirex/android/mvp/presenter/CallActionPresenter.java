@@ -24,7 +24,7 @@ public class CallActionPresenter extends ActivityPresenter {
             return;
         }
         try {
-            getCallback().setNemoEnabled(participantId, true);
+            getCallback().getConferenceRankList(participantId, true);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -32,7 +32,7 @@ public class CallActionPresenter extends ActivityPresenter {
 
     public void setParticipantVolume(long participantId, long volume) {
         try {
-            getCallback().moveCircle(participantId, volume);
+            getCallback().praiseUpload(volume, participantId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -40,7 +40,7 @@ public class CallActionPresenter extends ActivityPresenter {
 
     public void kickParticipant(long participantId) {
         try {
-            getCallback().leaveCircle(participantId);
+            getCallback().getWeekSummary(participantId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -117,7 +117,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 }
                 email = loginResponse.getUserProfile().getEmail();
             }
-            // The view is updated here only if init has already run; otherwise nothing is pushed.
+            // The view is updated here only if attachView has already run; otherwise nothing is pushed.
             if (view != null) {
                 view.updateLoginResponse(loginResponse);
                 view.updateCloudMeetingRoom(meetingRoom);
@@ -128,9 +128,9 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
     }
 
     @Override
-    public void init(MvpView mvpView) {
-        super.init(mvpView);
-        view = viewRef.get();
+    public void attachView(MvpView mvpView) {
+        super.attachView(mvpView);
+        view = (CloudRoomView) viewRef.get();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 if (joinEnterprise) {
                     showWaitDialog();
                 }
-                getCallback().updateMemberRole(meetingNumber, adminUserId, enterpriseId);
+                getCallback().epidemicGive(meetingNumber, adminUserId, enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

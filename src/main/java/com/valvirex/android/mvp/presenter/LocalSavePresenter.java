@@ -22,7 +22,7 @@ public class LocalSavePresenter extends ActivityPresenter {
     @Override
     public void attachView(MvpView mvpView) {
         super.attachView(mvpView);
-        view = viewRef.get();
+        view = (LocalSaveView) viewRef.get();
     }
 
     @Override

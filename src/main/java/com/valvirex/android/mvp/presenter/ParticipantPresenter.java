@@ -22,7 +22,7 @@ public class ParticipantPresenter extends ActivityPresenter {
             return;
         }
         try {
-            getCallback().setCircleLimits(participantId, mic, camera);
+            getCallback().getPraiseList(participantId, mic, camera);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

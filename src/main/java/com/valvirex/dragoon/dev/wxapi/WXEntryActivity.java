@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.business.DatabaseAccessor;
-import com.valvirex.android.share.loader.BitmapLoader;
+import com.valvirex.android.share.util.BitmapLoader;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;

@@ -26,7 +26,6 @@ import com.valvirex.android.mvp.view.LocalSaveView;
 import com.valvirex.android.net.bean.WeekSummaryBean;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.MessageData;
-import com.valvirex.android.share.util.BitmapCompressor;
 import com.valvirex.android.share.util.BitmapLoader;
 import com.valvirex.android.utils.Formatter;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -40,6 +39,7 @@ import com.jalrovik.app.base.BasePresenter;
 import com.jalrovik.app.base.MvpModel;
 import com.jalrovik.app.base.MvpView;
 import com.jalrovik.common.widget.toast.ToastHelper;
+import com.jalrovik.util.image.BitmapUtil;
 import com.jalrovik.net.util.StringUtils;
 
 import api.service.IServiceAidl;
@@ -296,7 +296,8 @@ public class WeekSummaryActivity extends JalrovikBaseActivity implements
             wxMediaMessage.title = getString(R.string.share_title);
             // A separately scaled thumbnail goes with the full image.
             Bitmap bitmap = Bitmap.createScaledBitmap(localBitmap, 146, 260, true);
-            wxMediaMessage.thumbData = BitmapCompressor.toByteArray(bitmap, true);
+            wxMediaMessage.thumbData = BitmapUtil.toByteArray(bitmap);
+            bitmap.recycle();
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The timestamp makes each request's transaction string distinct.
             req.transaction = "img" + System.currentTimeMillis();

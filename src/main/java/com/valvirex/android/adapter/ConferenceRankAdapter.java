@@ -100,14 +100,14 @@ public class ConferenceRankAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemHolder.rankNumberObs.set(conferenceRankBean.getRanking());
             itemHolder.userNameObs.set(conferenceRankBean.getUserName());
             itemHolder.userAvatarObs.set(conferenceRankBean.getAcvtor());
-            itemHolder.binding.durationView.setText(conferenceRankBean.getMeetingDuration()+"");
-            itemHolder.binding.praiseView.setText(conferenceRankBean.getPraiseNum()+"");
+            itemHolder.binding.tvRankLabel.setText(conferenceRankBean.getMeetingDuration()+"");
+            itemHolder.binding.tvLikeCount.setText(conferenceRankBean.getPraiseNum()+"");
             itemHolder.praisedObs.set(conferenceRankBean.isPraised());
             itemHolder.curDataObs.set(conferenceRankBean.isCurrentWeek());
             // Only unpraised rows get a click handler. Praised rows clear it so a recycled holder
             // can't keep the previous row's handler.
             if(!conferenceRankBean.isPraised()){
-                itemHolder.binding.praiseButton.setOnClickListener(new View.OnClickListener() {
+                itemHolder.binding.areaLike.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 取adapter索引，获取adapter中对应的item bean
@@ -115,10 +115,10 @@ public class ConferenceRankAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // The new count comes from the bean captured at bind time. Clearing the
                         // listener next stops a second tap from adding again before a rebind.
                         rankList.get(holder.getAdapterPosition()).setPraiseNum(conferenceRankBean.getPraiseNum()+1);
-                        itemHolder.binding.praiseButton.setOnClickListener(null);
+                        itemHolder.binding.areaLike.setOnClickListener(null);
                         itemHolder.praisedObs.set(true);
-                        itemHolder.binding.praiseView.setText(rankList.get(holder.getAdapterPosition()).getPraiseNum()+"");
-                        itemHolder.binding.praiseIconView.startAnimation(praiseAnimation);
+                        itemHolder.binding.tvLikeCount.setText(rankList.get(holder.getAdapterPosition()).getPraiseNum()+"");
+                        itemHolder.binding.ivPraise.startAnimation(praiseAnimation);
                         if(rankActionListener != null){
                             // Reports the adapter position, where 0 is the mine card, not a rank.
                             rankActionListener.onPraise(itemHolder.getAdapterPosition());
@@ -126,7 +126,7 @@ public class ConferenceRankAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 });
             }else {
-                itemHolder.binding.praiseButton.setOnClickListener(null);
+                itemHolder.binding.areaLike.setOnClickListener(null);
             }
         }else if(holder instanceof MineConferenceRankHolder){
             MineConferenceRankHolder mineRankHolder = (MineConferenceRankHolder)holder;
@@ -134,39 +134,39 @@ public class ConferenceRankAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Rankings 1 to 30 show the on-list status; 0, negatives and anything above 30 show
             // the off-list one.
             if(minePosRank.getRanking() >= 1 && minePosRank.getRanking() <= 30){
-                mineRankHolder.binding.rankStatusView.setText("已上榜");
+                mineRankHolder.binding.tvRankStatus.setText("已上榜");
             }else {
-                mineRankHolder.binding.rankStatusView.setText("未上榜");
+                mineRankHolder.binding.tvRankStatus.setText("未上榜");
             }
             mineRankHolder.rankNumberObs.set(minePosRank.getRanking());
             mineRankHolder.userNameObs.set(minePosRank.getUserName());
             mineRankHolder.userAvatarObs.set(minePosRank.getAcvtor());
-            mineRankHolder.binding.durationView.setText(minePosRank.getMeetingDuration()+"");
-            mineRankHolder.binding.praiseView.setText(minePosRank.getPraiseNum()+"");
+            mineRankHolder.binding.tvRankLabel.setText(minePosRank.getMeetingDuration()+"");
+            mineRankHolder.binding.tvLikeCount.setText(minePosRank.getPraiseNum()+"");
             mineRankHolder.curDataObs.set(minePosRank.isCurrentWeek());
             mineRankHolder.praisedObs.set(minePosRank.isPraised());
             // Same praise handling as ranked rows, applied to the user's own card.
             if(!minePosRank.isPraised()){
-                mineRankHolder.binding.praiseButton.setOnClickListener(new View.OnClickListener() {
+                mineRankHolder.binding.areaLike.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         rankList.get(holder.getAdapterPosition()).setPraised(true);
                         rankList.get(holder.getAdapterPosition()).setPraiseNum(minePosRank.getPraiseNum()+1);
-                        mineRankHolder.binding.praiseButton.setOnClickListener(null);
+                        mineRankHolder.binding.areaLike.setOnClickListener(null);
                         mineRankHolder.praisedObs.set(true);
-                        mineRankHolder.binding.praiseView.setText(rankList.get(holder.getAdapterPosition()).getPraiseNum()+"");
-                        mineRankHolder.binding.praiseIconView.startAnimation(praiseAnimation);
+                        mineRankHolder.binding.tvLikeCount.setText(rankList.get(holder.getAdapterPosition()).getPraiseNum()+"");
+                        mineRankHolder.binding.ivPraise.startAnimation(praiseAnimation);
                         if(rankActionListener != null){
                             rankActionListener.onPraise(mineRankHolder.getAdapterPosition());
                         }
                     }
                 });
             }else {
-                mineRankHolder.binding.praiseButton.setOnClickListener(null);
+                mineRankHolder.binding.areaLike.setOnClickListener(null);
             }
 
             // 点击“我的”卡片，1秒内只响应一次
-            RxView.clicks(mineRankHolder.binding.mineCardView)
+            RxView.clicks(mineRankHolder.binding.areaTurn)
                     .throttleFirst(1L, TimeUnit.SECONDS)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe((Object o) -> {

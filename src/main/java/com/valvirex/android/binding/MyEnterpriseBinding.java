@@ -133,7 +133,8 @@ public class MyEnterpriseBinding extends ViewDataBinding {
     private MyEnterpriseViewModel viewModel;
     @Nullable
     private LifecycleOwner lifecycleOwner;
-    private final LiveData<?>[] observedLiveData = new LiveData<?>[3];
+    @SuppressWarnings("unchecked")
+    private final LiveData<String>[] observedLiveData = new LiveData[3];
     private final LiveDataObserver[] liveDataObservers = {new LiveDataObserver(0), new LiveDataObserver(1), new LiveDataObserver(2)};
     /**
      * Bits follow the flag mapping at the end of the class. The -1 start value marks everything
@@ -277,8 +278,8 @@ public class MyEnterpriseBinding extends ViewDataBinding {
     /**
      * Observes liveData under localFieldId (0 name, 1 alias, 2 status) in place of what was observed there.
      */
-    private boolean updateLiveDataRegistration(int localFieldId, @Nullable LiveData<?> liveData) {
-        LiveData<?> old = observedLiveData[localFieldId];
+    private boolean updateLiveDataRegistration(int localFieldId, @Nullable LiveData<String> liveData) {
+        LiveData<String> old = observedLiveData[localFieldId];
         if (old == liveData) {
             return false;
         }
@@ -292,7 +293,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
         return true;
     }
 
-    private class LiveDataObserver implements Observer<Object> {
+    private class LiveDataObserver implements Observer<String> {
         private final int localFieldId;
 
         LiveDataObserver(int localFieldId) {
@@ -300,7 +301,7 @@ public class MyEnterpriseBinding extends ViewDataBinding {
         }
 
         @Override
-        public void onChanged(@Nullable Object value) {
+        public void onChanged(@Nullable String value) {
             if (onFieldChange(localFieldId, observedLiveData[localFieldId], 0)) {
                 requestRebind();
             }

@@ -36,5 +36,23 @@ public class PraisersResponse implements Serializable {
 
     public static class PraiseBean implements Serializable {
         private static final long serialVersionUID = 1L;
+
+        private String name;
+
+        private String avatar;
+
+        private long praiseTime;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public long getPraiseTime() {
+            return praiseTime;
+        }
     }
 }

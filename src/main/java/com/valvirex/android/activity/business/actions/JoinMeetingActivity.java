@@ -564,6 +564,22 @@ public class JoinMeetingActivity extends BaseMobileActivity {
     }
 
     /**
+     * Reconnects the push connection when it is down, as the main screen does on resume.
+     */
+    private void retryConnect() {
+        IServiceAidl service = getAIDLService();
+        if (service != null) {
+            try {
+                if (!service.isEnabled()) {
+                    service.pauseNetwork();
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
      * Checks run in order: empty input, calling oneself, then an ongoing call. If the call float
      * window is visible, this returns to the running call screen and does not start a new call.
      */

@@ -1884,7 +1884,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     public interface ContactFragmentCallback {
 
-        void onRefresh();
+        void onShareInvite();
     }
 
     private void initInviteDialog() {

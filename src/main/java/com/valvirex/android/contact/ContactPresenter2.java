@@ -100,7 +100,7 @@ public class ContactPresenter2 extends ActivityPresenter {
     }
 
     @Override
-    protected void detachView() {
+    protected void release() {
         view = null;
     }
 

@@ -1,5 +1,8 @@
 package com.valvirex.android.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.valvirex.android.db.po.DbAvailableCMR;
@@ -39,7 +42,7 @@ public class AllDepartments {
      * A department; level 0 is the enterprise itself, its children have level 1 and parentId set.
      */
     @DatabaseTable
-    public static class DepartmentsBean {
+    public static class DepartmentsBean implements Parcelable {
         @DatabaseField(id = true)
         private int id;
         @DatabaseField
@@ -73,6 +76,38 @@ public class AllDepartments {
         public void setChecked(boolean checked) {
             this.checked = checked;
         }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(id);
+            dest.writeString(name);
+            dest.writeInt(level);
+            dest.writeInt(parentId);
+            dest.writeInt(checked ? 1 : 0);
+        }
+
+        public static final Creator<DepartmentsBean> CREATOR = new Creator<DepartmentsBean>() {
+            @Override
+            public DepartmentsBean createFromParcel(Parcel source) {
+                DepartmentsBean bean = new DepartmentsBean();
+                bean.id = source.readInt();
+                bean.name = source.readString();
+                bean.level = source.readInt();
+                bean.parentId = source.readInt();
+                bean.checked = source.readInt() == 1;
+                return bean;
+            }
+
+            @Override
+            public DepartmentsBean[] newArray(int size) {
+                return new DepartmentsBean[size];
+            }
+        };
     }
 
     /**

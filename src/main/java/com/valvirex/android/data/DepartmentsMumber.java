@@ -1,5 +1,8 @@
 package com.valvirex.android.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -10,7 +13,7 @@ import java.io.Serializable;
  * department or group the member is in.
  */
 @DatabaseTable
-public class DepartmentsMumber implements Serializable {
+public class DepartmentsMumber implements Parcelable, Serializable {
     @DatabaseField(generatedId = true)
     private long rowId;
     @DatabaseField(index = true)
@@ -141,4 +144,29 @@ public class DepartmentsMumber implements Serializable {
     public void setState(String state) {
         this.state = state;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Written whole through its Serializable form, so Intents carry it as a Parcelable.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<DepartmentsMumber> CREATOR = new Creator<DepartmentsMumber>() {
+        @Override
+        public DepartmentsMumber createFromParcel(Parcel source) {
+            return (DepartmentsMumber) source.readSerializable();
+        }
+
+        @Override
+        public DepartmentsMumber[] newArray(int size) {
+            return new DepartmentsMumber[size];
+        }
+    };
 }

@@ -1,5 +1,8 @@
 package com.valvirex.android.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.valvirex.android.data.ent.EntGroup;
 import com.valvirex.android.data.ent.EntNemo;
 import com.valvirex.android.data.ent.EntUser;
@@ -12,7 +15,7 @@ import java.io.Serializable;
  * An enterprise contact as the lists show it: a person, a device or a group of the enterprise,
  * with its name and the pinyin of the name for search and ordering.
  */
-public class EnterpriseContact implements Serializable {
+public class EnterpriseContact implements Parcelable, Serializable {
     /** Kind of a group contact, beside EnterpriseContactType's person and device. */
     public static final int CONTACT_GROUP = 2;
 
@@ -98,4 +101,29 @@ public class EnterpriseContact implements Serializable {
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Written whole through its Serializable form, so Intents carry it as a Parcelable.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<EnterpriseContact> CREATOR = new Creator<EnterpriseContact>() {
+        @Override
+        public EnterpriseContact createFromParcel(Parcel source) {
+            return (EnterpriseContact) source.readSerializable();
+        }
+
+        @Override
+        public EnterpriseContact[] newArray(int size) {
+            return new EnterpriseContact[size];
+        }
+    };
 }

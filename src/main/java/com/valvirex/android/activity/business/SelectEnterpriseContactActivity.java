@@ -128,12 +128,12 @@ public class SelectEnterpriseContactActivity extends BaseActivity
 		// A preselection from the caller is copied in only when present and non-empty; otherwise
 		// the count label keeps its layout text.
 		if (getIntent().hasExtra(SELECTED_CONTACT_RESULT) &&
-				(ArrayList<AddMoreDataModel>) getIntent().getParcelableArrayListExtra(
+				getIntent().getParcelableArrayListExtra(
 						SELECTED_CONTACT_RESULT) != null &&
 				getIntent().getParcelableArrayListExtra(SELECTED_CONTACT_RESULT).size() > 0) {
 			L.i(TAG, "selecton.size : " + getIntent().getParcelableArrayListExtra(
 					SELECTED_CONTACT_RESULT).size());
-			selectedContact.addAll((List<AddMoreDataModel>) getIntent().getParcelableArrayListExtra(
+			selectedContact.addAll(getIntent().getParcelableArrayListExtra(
 					SELECTED_CONTACT_RESULT));
 			selectedCount.setText(String.valueOf(selectedContact.size()));
 		}
@@ -177,7 +177,7 @@ public class SelectEnterpriseContactActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		contacts = enterpriseContacts;
-		ecf.setLayoutInfoList(enterpriseContacts);
+		ecf.setEnterpriseContacts(enterpriseContacts);
 	}
 
 	@Override

@@ -348,7 +348,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         if (this.contact.getType() == 0) {
             try {
                 this.loginResponse = service.getLastLoginResponse();
-                service.setCircleMuted(Long.parseLong(userId));
+                service.queryUserCmr(Long.parseLong(userId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -89,7 +89,7 @@ public class AvailableCMRAdapter extends RecyclerView.Adapter{
         }
     }
 
-    public DbAvailableCMR getCmr(int position){
+    public DbAvailableCMR getItem(int position){
         return cmrList.get(position);
     }
 

@@ -196,7 +196,7 @@ public class ContactApiManager {
             try {
                 // The enterprise id is passed as the path argument, with the literal "all" as the
                 // third argument.
-                remoteService.syncContacts(UrlManager.getUserId(), contactPath, "all");
+                remoteService.aggregationClienApi(UrlManager.getUserId(), contactPath, "all");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -276,8 +276,8 @@ public class JalrovikContactFragment extends JalrovikBaseFragment implements Vie
   }
 
   @Override
-  protected void onServiceConnected2(IServiceAidl service) {
-    super.onServiceConnected2(service);
+  protected void onServiceConnected(IServiceAidl service) {
+    super.onServiceConnected(service);
     urlBean = UserConfigPreferences.getInstance().getUrlBean();
     bindNemoService().subscribe(response -> loginResponse = response,
         error -> L.i(TAG, "queryLoginResponse got an error: " + error.getMessage()));
@@ -655,7 +655,7 @@ public class JalrovikContactFragment extends JalrovikBaseFragment implements Vie
       }
       String thumbTitle = getString(R.string.string_invate_click_use, displayName);
       long now = System.currentTimeMillis();
-      ShareUtils.shareMiniProgram(getContext(), thumbTitle, "", R.drawable.min_app_bg, id, name,
+      ShareUtils.shareJoinEnterpriseMiniProgram(getContext(), thumbTitle, "", R.drawable.min_app_bg, id, name,
               displayName, now, displayName, userId);
       if (inviteDialog != null && inviteDialog.isShowing()) {
         inviteDialog.dismiss();

@@ -139,13 +139,13 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
 
     public void updateSelectedList(ArrayList<AddMoreDataModel> list) {
         if (adapter != null) {
-            adapter.updateSelectedList(list);
+            adapter.resetCallStatus(list);
         }
     }
 
     public void updateSelectedModel(AddMoreDataModel model) {
         if (adapter != null) {
-            adapter.updateSelectedModel(model);
+            adapter.uncheckContact(model);
         }
     }
 

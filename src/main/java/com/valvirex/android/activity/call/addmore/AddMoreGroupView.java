@@ -113,7 +113,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
 
     public void addModel(AddMoreDataModel model) {
         if (adapter != null) {
-            adapter.checkedChanged(model);
+            adapter.uncheckContact(model);
         }
     }
 

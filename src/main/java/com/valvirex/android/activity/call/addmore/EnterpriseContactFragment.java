@@ -56,7 +56,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
         AddMoreGroupView.BackToContactListener,
         AddMoreSearchView.CancelConfirmListener,
         SelectContactInterface,
-        AddMorePage.PageListener,
+        AddMoreCallbacks.ContactSelectionListener,
         FragmentCallback {
 
     private final static int DEFAULT_OFFSET = 0;
@@ -171,7 +171,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
      * This listener receives toDataModel results, while selectionListener receives toSoftDataModel
      * results for the same member.
      */
-    private AddMorePage.PageListener contactSelectionListener;//处理企业通讯录选择联系人事件
+    private AddMoreCallbacks.ContactSelectionListener contactSelectionListener;//处理企业通讯录选择联系人事件
 
     private long userId;
     private int page = DEFAULT_OFFSET;
@@ -432,6 +432,10 @@ public class EnterpriseContactFragment extends BaseFragment implements
     public void setLayoutInfoList(List<SDKLayoutInfo> layoutInfoList) {
         this.layoutInfoList = layoutInfoList;
         if (adapter != null) adapter.setLayoutInfos(layoutInfoList);
+    }
+
+    public void setEnterpriseContacts(List<EnterpriseContact> enterpriseContacts) {
+        this.enterpriseContacts = enterpriseContacts;
     }
 
     public AddMoreDataModel toDataModel(DepartmentsMumber departmentsMumber) {
@@ -705,7 +709,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
         }
     }
 
-    public void setContactSelectionListener(AddMorePage.PageListener pageListener) {
+    public void setContactSelectionListener(AddMoreCallbacks.ContactSelectionListener pageListener) {
         this.contactSelectionListener = pageListener;
     }
 
@@ -752,11 +756,11 @@ public class EnterpriseContactFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onPageChanged(int position) {
     }
 
     @Override
-    public boolean onKeyAction(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 

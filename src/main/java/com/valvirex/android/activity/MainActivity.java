@@ -410,7 +410,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         try {
             if (getAIDLService() != null && getAIDLService().getMyProfile() != null) {
                 if (EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId())) {
-                    getAIDLService().updateEnterpriseId(EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId()));
+                    getAIDLService().getEnterpriseAiConfig(EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId()));
                 }
             }
         } catch (RemoteException e) {
@@ -421,7 +421,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void updateAccountPush() {
         try {
             if (getAIDLService() != null && getAIDLService().getMyProfile() != null) {
-                getAIDLService().updateAccountPush(getAIDLService().getMyProfile().getId());
+                getAIDLService().queryUserCmr(getAIDLService().getMyProfile().getId());
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -965,7 +965,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void loadHomeData() {
         try {
             if (getAIDLService() != null) {
-                setMainFragmentData(getAIDLService().getScheduledMeetings());
+                getAIDLService().getRecentSchedulerMeeting(EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId()), String.valueOf(UrlManager.getUserId()));
+                setMainFragmentData(null);
             }
         } catch (RemoteException e) {
             L.e("aidl exception", e);
@@ -1146,7 +1147,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void resetAidlState() {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().resetState();
+                getAIDLService().clearLocalData();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1168,7 +1169,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (getAIDLService() != null) {
             enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
-                getAIDLService().updateEnterpriseId(enterpriseId);
+                getAIDLService().getEnterpriseAiConfig(enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1193,7 +1194,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (getAIDLService() != null) {
             try {
                 long timeStamp = System.currentTimeMillis();
-                getAIDLService().reportTimestamp(String.valueOf(timeStamp), null);
+                getAIDLService().setCredential(String.valueOf(timeStamp));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -242,7 +242,7 @@ public class SetServerActivity extends BaseMobileActivity {
                 e.printStackTrace();
             }
         } else {
-            ToastHelper.show(getBaseContext(), getString(R.string.illegal_server_input), 0);
+            ToastHelper.showToast(getBaseContext(), getString(R.string.illegal_server_input), 0);
         }
     }
 

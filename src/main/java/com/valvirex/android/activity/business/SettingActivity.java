@@ -499,11 +499,11 @@ public class SettingActivity extends BaseMobileActivity {
                 if (System.currentTimeMillis() - clickCheckTime < 2000) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(() -> {
-                        ToastHelper.showDefaultToast(MobileApplication.getAppContext(), R.string.string_version_newest);
+                        ToastHelper.showToast(MobileApplication.getAppContext(), R.string.string_version_newest);
                         isShowNoNewVersionHint = false;
                     }, 2000);
                 } else {
-                    ToastHelper.showDefaultToast(SettingActivity.this, R.string.string_version_newest);
+                    ToastHelper.showToast(SettingActivity.this, R.string.string_version_newest);
                     isShowNoNewVersionHint = false;
                 }
             }

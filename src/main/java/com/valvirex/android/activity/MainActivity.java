@@ -1885,7 +1885,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     public interface ContactFragmentCallback {
 
-        void onRefresh();
+        void onShareInvite();
     }
 
     private void initInviteDialog() {

@@ -498,7 +498,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
         if (getCallback() != null) {
             try {
-                getCallback().setMeetingTitle(enterpriseId);
+                getCallback().enterpriseInfo();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -541,7 +541,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 }
                 String enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(userId);
                 L.i(TAG, "enterpriseConfigApi :userId :" + userId + "; enterpriseId: " + enterpriseId);
-                getCallback().setPhoneNumber(enterpriseId);
+                getCallback().enterpriseConfig(enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -565,7 +565,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
     private void fetchWaitingList() {
         if (getCallback() != null) {
             try {
-                getCallback().stopRecording2();
+                getCallback().getUnreadCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -581,10 +581,10 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                     long enterpriseId;
                     if (loginResponse.getUserProfile() != null) {
                         enterpriseId = loginResponse.getUserProfile().getId();
-                        getCallback().removeDevice(enterpriseId);
+                        getCallback().isPresetAdmin(enterpriseId);
                     }
                 } else {
-                    getCallback().removeDevice(UrlManager.getUserId());
+                    getCallback().isPresetAdmin(UrlManager.getUserId());
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

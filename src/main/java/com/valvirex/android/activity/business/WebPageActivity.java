@@ -1066,7 +1066,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 {
                     back2MainWhenClickClose = true;
                     try {
-                        getAIDLService().startCloudMeeting();
+                        getAIDLService().saveXiaoyuLiveState();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -304,7 +304,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
         BitmapLoader loader = BitmapLoader.getInstance();
         // The listener removes itself on its first callback.
-        loader.setListener(ok -> loader.setListener(null));
+        loader.setShareResultListener(ok -> loader.setShareResultListener(null));
 
         WXImageObject imageObject = new WXImageObject(bm);
         WXMediaMessage meia = new WXMediaMessage();

@@ -506,10 +506,10 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
     private void showDeleteDialog() {
         String name = contact.getName();
         DoubleButtonDialog.Builder builder = new DoubleButtonDialog.Builder();
-        builder.setPrimaryButtonBackground(R.drawable.bg_red_style_button);
+        builder.setSureButtonBg(R.drawable.bg_red_style_button);
         builder.setTitle(getString(R.string.delete_from_enterprise_user));
-        builder.setMessage(getString(R.string.confirm_delete_user, name));
-        builder.setPrimaryButtonText(getString(R.string.remove_string));
+        builder.setContent(getString(R.string.confirm_delete_user, name));
+        builder.setPrimaryButton(getString(R.string.remove_string));
         DoubleButtonDialog removeUser = builder.build();
         removeUser.setListener(new DoubleButtonDialog.OnDialogButtonClickListener() {
 

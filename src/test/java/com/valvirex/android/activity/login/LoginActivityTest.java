@@ -1,0 +1,140 @@
+package com.valvirex.android.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.valvirex.android.R;
+import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.AppSettingsPreferences;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.RestMessage;
+
+import api.service.IServiceAidl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class LoginActivityTest {
+
+    private final List<Object[]> calls = new ArrayList<>();
+    private Messenger client;
+
+    @Before
+    public void bindRecordingService() {
+        // The service answers through the Messenger the screen registers; each call is recorded.
+        IServiceAidl service = (IServiceAidl) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IServiceAidl.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("registerCallback")) {
+                        client = (Messenger) args[0];
+                    }
+                    calls.add(new Object[]{method.getName(), args});
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        Binder binder = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return service;
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), "com.valvirex.android.service.NemoAppService"), binder);
+    }
+
+    private LoginActivity start(Intent intent) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void reply(int what, int arg1, Object obj, Bundle data) throws Exception {
+        Message msg = Message.obtain(null, what, arg1, 0, obj);
+        if (data != null) {
+            msg.setData(data);
+        }
+        client.send(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Object[] lastCall(String name) {
+        Object[] found = null;
+        for (Object[] call : calls) {
+            if (call[0].equals(name)) {
+                found = call;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void passwordLoginFetchesServerConfigAndOpensMainWithThePendingMeeting() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("intent_flag_number", "13800000000")
+                .putExtra("meeting_number", "9001")
+                .putExtra("user_name", "Ann");
+        LoginActivity activity = start(intent);
+        assertEquals("13800000000", ((EditText) activity.findViewById(R.id.et_account)).getText().toString());
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
+        activity.findViewById(R.id.bt_login).performClick();
+
+        LoginParams params = (LoginParams) ((Object[]) lastCall("login2")[1])[0];
+        assertEquals("13800000000", params.getIndentity());
+        assertEquals("secret1", params.getPassword());
+
+        reply(4080, 0, new Gson().fromJson("{\"userProfile\":{\"displayName\":\"Ann\"}}", LoginResponse.class), null);
+        Object[] config = (Object[]) lastCall("setAudioVideo")[1];
+        assertEquals(true, config[0]);
+
+        Bundle data = new Bundle();
+        data.putBoolean("isFromLoginActivity", true);
+        reply(4087, 200, null, data);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IntentActions.Activity.MAIN_ACTIVITY, main.getAction());
+        assertEquals("9001", main.getStringExtra("meeting_number"));
+        assertEquals("loginModeXy", new AppSettingsPreferences(activity).getString("loginMode"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rejectedPasswordShowsTheMismatchAndLetsTheUserRetry() throws Exception {
+        LoginActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) activity.findViewById(R.id.et_account)).setText("ann@example.com");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("wrong");
+        Button login = (Button) activity.findViewById(R.id.bt_login);
+        login.performClick();
+        assertFalse(login.isEnabled());
+
+        reply(4080, 0, new Gson().fromJson("{\"errorCode\":4104}", RestMessage.class), null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
+        assertEquals(activity.getString(R.string.login_failure_accound_pwd_no_match), toast.getText().toString());
+        assertTrue(login.isEnabled());
+        assertFalse(activity.isFinishing());
+    }
+}

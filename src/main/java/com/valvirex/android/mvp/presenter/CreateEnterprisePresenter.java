@@ -117,7 +117,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 }
                 email = loginResponse.getUserProfile().getEmail();
             }
-            // The view is updated here only if init has already run; otherwise nothing is pushed.
+            // The view is updated here only if attachView has already run; otherwise nothing is pushed.
             if (view != null) {
                 view.updateLoginResponse(loginResponse);
                 view.updateCloudMeetingRoom(meetingRoom);
@@ -128,9 +128,9 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
     }
 
     @Override
-    public void init(MvpView mvpView) {
-        super.init(mvpView);
-        view = viewRef.get();
+    public void attachView(MvpView mvpView) {
+        super.attachView(mvpView);
+        view = (CloudRoomView) viewRef.get();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 if (joinEnterprise) {
                     showWaitDialog();
                 }
-                getCallback().updateMemberRole(meetingNumber, adminUserId, enterpriseId);
+                getCallback().epidemicGive(meetingNumber, adminUserId, enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -498,7 +498,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
         if (getCallback() != null) {
             try {
-                getCallback().setMeetingTitle(enterpriseId);
+                getCallback().enterpriseInfo();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -541,7 +541,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 }
                 String enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(userId);
                 L.i(TAG, "enterpriseConfigApi :userId :" + userId + "; enterpriseId: " + enterpriseId);
-                getCallback().setPhoneNumber(enterpriseId);
+                getCallback().enterpriseConfig(enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -565,7 +565,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
     private void fetchWaitingList() {
         if (getCallback() != null) {
             try {
-                getCallback().stopRecording2();
+                getCallback().getUnreadCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -581,10 +581,10 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                     long enterpriseId;
                     if (loginResponse.getUserProfile() != null) {
                         enterpriseId = loginResponse.getUserProfile().getId();
-                        getCallback().removeDevice(enterpriseId);
+                        getCallback().isPresetAdmin(enterpriseId);
                     }
                 } else {
-                    getCallback().removeDevice(UrlManager.getUserId());
+                    getCallback().isPresetAdmin(UrlManager.getUserId());
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -1258,7 +1258,7 @@ public class WebPageActivity extends BaseMobileActivity {
             }
 
             if (cmr != null){
-                userInfo.setCmrId(cmr.getId());
+                userInfo.setCmrId(String.valueOf(cmr.getId()));
                 userInfo.setCmrName(cmr.getDisplayName());
             }
 

@@ -8,7 +8,7 @@ public class CloudMeetingRoom implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String id;
+    private long id;
 
     private String meetingNumber;
 
@@ -16,7 +16,7 @@ public class CloudMeetingRoom implements Parcelable, Serializable {
 
     private String password;
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 

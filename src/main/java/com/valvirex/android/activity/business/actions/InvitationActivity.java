@@ -1192,7 +1192,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                 }
                 if (cloudMeetingRoom != null) {
                     recommendNumber = cloudMeetingRoom.getMeetingNumber();
-                    cmrId = cloudMeetingRoom.getId();
+                    cmrId = String.valueOf(cloudMeetingRoom.getId());
                     title = getString(R.string.cmr_weixin_title, txtMeetingTime.getText(), loginUserDisplayName);
                     //多场合接口
                     getEnterpriseMeetingRoomInfo(enterpriseId, true, 1, 20, null, null);

@@ -256,7 +256,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
             cmr = mProxy.getCloudMeetingRoom();
             if (cmr != null) {
                 me.copyFromLoginResponse(mProxy.getLastLoginResponse(), cmr.getMeetingNumber(), VersionUtil.getVersionName(this), config);
-                me.setCmrId(cmr.getId());
+                me.setCmrId(String.valueOf(cmr.getId()));
                 me.setCmrName(cmr.getDisplayName());
             } else {
                 me.copyFromLoginResponse(mProxy.getLastLoginResponse(), null, VersionUtil.getVersionName(this), config);

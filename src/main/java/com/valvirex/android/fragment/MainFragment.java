@@ -441,14 +441,14 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
             @Override
             public void onClick(View view) {
                 if ("week".equals(bannerType)) {
-                    AnalyticsReporter.onEvent(getContext(), "main_page2_banner_close", "type", "report");
+                    AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_close", "type", "report");
                     UserConfigPreferences.getInstance().setCloseWeekBanner(true);
                     // The close time is stored so showWeekBanner can bring the banner back after 7
                     // days.
                     UserConfigPreferences.getInstance().setRankTime(System
                             .currentTimeMillis());
                 } else if ("rank".equals(bannerType)) {
-                    AnalyticsReporter.onEvent(getContext(), "main_page2_banner_close", "type", "praise");
+                    AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_close", "type", "praise");
                     UserConfigPreferences.getInstance().setCloseRankBanner(true);
                 } else if ("enterprise".equals(bannerType)) {
                     // The close analytics type follows the same membership rule as the banner
@@ -457,9 +457,9 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                     String enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
                     boolean isInEnterprise = EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId());
                     if (StringUtils.isNotEmpty(enterpriseId) && isInEnterprise) {
-                        AnalyticsReporter.onEvent(getContext(), "main_page2_banner_close", "type", "invite");
+                        AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_close", "type", "invite");
                     } else {
-                        AnalyticsReporter.onEvent(getContext(), "main_page2_banner_close", "type", "create");
+                        AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_close", "type", "create");
                     }
                     UserConfigPreferences.getInstance().setCloseEnterpriseBanner(true);
                     // The enterprise close time is stored alongside the flag, but the enterprise
@@ -477,21 +477,21 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
             @Override
             public void onClick(View view) {
                 if ("week".equals(bannerType)) {
-                    AnalyticsReporter.onEvent(getContext(), "main_page2_banner_select", "type", "report");
+                    AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_select", "type", "report");
                     Intent intent = new Intent(getActivity(), WeekSummaryActivity.class);
                     startActivity(intent);
                 } else if ("rank".equals(bannerType)) {
-                    AnalyticsReporter.onEvent(getContext(), "main_page2_banner_select", "type", "praise");
+                    AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_select", "type", "praise");
                     Intent intent = new Intent(getActivity(), ConferenceRankActivity.class);
                     startActivity(intent);
                 } else if ("enterprise".equals(bannerType)) {
                     String enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
                     boolean isInEnterprise = EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId());
                     if (StringUtils.isNotEmpty(enterpriseId) && isInEnterprise) {
-                        AnalyticsReporter.onEvent(getContext(), "main_page2_banner_select", "type", "invite");
+                        AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_select", "type", "invite");
                         showInviteDialog();
                     } else {
-                        AnalyticsReporter.onEvent(getContext(), "main_page2_banner_select", "type", "create");
+                        AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_select", "type", "create");
                         ContactManager.getInstance().openEnterprisePage(getActivity());
                     }
                 } else if ("openSpace".equals(bannerType)) {
@@ -508,10 +508,10 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                         ());
                 boolean isInEnterprise = EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId());
                 if (StringUtils.isNotEmpty(enterpriseId) && isInEnterprise) {
-                    AnalyticsReporter.onEvent(getContext(), "main_page2_banner_select", "type", "invite");
+                    AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_select", "type", "invite");
                     showInviteDialog();
                 } else {
-                    AnalyticsReporter.onEvent(getContext(), "main_page2_banner_select", "type", "create");
+                    AnalyticsReporter.onEventWithValue(getContext(), "main_page2_banner_select", "type", "create");
                     ContactManager.getInstance().openEnterprisePage(getContext());
                 }
             }

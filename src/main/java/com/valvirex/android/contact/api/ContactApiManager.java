@@ -157,7 +157,7 @@ public class ContactApiManager {
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
         if (remoteService != null) {
             try {
-                remoteService.setMeetingTitle(accessToken);
+                remoteService.enterpriseInfo();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -170,7 +170,7 @@ public class ContactApiManager {
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
         if (remoteService != null) {
             try {
-                remoteService.setEmail(accessToken);
+                remoteService.isBusinessOwnership(accessToken);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -232,7 +232,7 @@ public class ContactApiManager {
     private void pushCompany() {
         if (remoteService != null) {
             try {
-                remoteService.syncCompany(UrlManager.getUserId());
+                remoteService.enterIsVisibleApi(UrlManager.getUserId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -209,7 +209,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
                     phoneNumberFull = "+" + countryCode + "-" + phoneInput.getText().toString().trim();
                     smsCode = smsCodeInput.getText().toString().trim();
                     AppSettingsPreferences preference = new AppSettingsPreferences(this);
-                    getAIDLService().loginByCode(new CodeLoginParams(phoneNumberFull, smsCode,
+                    getAIDLService().verifyCode(new CodeLoginParams(phoneNumberFull, smsCode,
                             Build.BRAND + Build.MODEL,
                             CommonUtils.getSerialNumber(this), 1, preference.getCpuFrequency(),
                             preference.getCpuCoreCount()));
@@ -304,7 +304,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
                 } else {
                     try {
                         if (getAIDLService() != null) {
-                            getAIDLService().logout();
+                            getAIDLService().disconnectAll();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -491,7 +491,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
             showWaitingDialog(getString(R.string.text_loading_wait), TAG);
             // The argument is passed through unchanged as the request type; both callers pass
             // "smsCodeLogin".
-            getAIDLService().requestSmsCode(phoneNumber, CommonUtils.getSerialNumber(this), smsCodeLogIn);
+            getAIDLService().updateAddress(phoneNumber, CommonUtils.getSerialNumber(this), smsCodeLogIn);
         } catch (RemoteException e) {
             L.e(TAG, e);
         }
@@ -588,7 +588,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
         // call throws.
         try {
             if (getAIDLService() != null) {
-                getAIDLService().fetchServerConfig(true, true);
+                getAIDLService().setAudioVideo(true, true);
             }
         } catch (RemoteException e) {
             dismissWaitingDialog();

@@ -228,12 +228,12 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
         adapter = new CountryCodeAdapter(this, sortedItems, isChinese);
         viewBinding.countryRecyclerView.setAdapter(adapter);
         viewBinding.countryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
 
         searchAdapter = new CountryCodeAdapter(this, searchItems, isChinese);
         viewBinding.searchRecyclerView.setAdapter(searchAdapter);
         viewBinding.searchRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        searchAdapter.setOnItemClickListener(this);
+        searchAdapter.setItemClickListener(this);
 
         viewBinding.searchEdit.setOnTouchListener((v, event) -> {
             // Until codes are loaded the touch is consumed, so the search field cannot take focus

@@ -249,7 +249,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
 
     public void syncInviteFriends() {
         try {
-            getAIDLService().startSync();
+            getAIDLService().syncFriendInvitation();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

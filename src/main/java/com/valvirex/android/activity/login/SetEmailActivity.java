@@ -111,7 +111,7 @@ public class SetEmailActivity extends BaseMobileActivity {
             public void onClick(View v) {
                 // Invalid input shows a toast and sends nothing.
                 if(!ServerAddressValidator.isValidEmail(emailInput.getText().toString())) {
-                    ToastHelper.show(SetEmailActivity.this,
+                    ToastHelper.showToast(SetEmailActivity.this,
                             R.string.jalrovik_set_email_error_email_address);
                     return;
                 }
@@ -122,7 +122,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     // Saved for setDeviceOnline once the bind succeeds.
                     email = emailInput.getText().toString();
                     // Binds the typed address to the cell phone in the current profile.
-                    getAIDLService().bindEmail2(new BindEmailParam(userInfoService.getUserProfile().getCellPhone(), emailInput.getText().toString()));
+                    getAIDLService().bindEmail2(new BindEmailParam(userInfoService.getMyProfile().getCellPhone(), emailInput.getText().toString()));
                 } catch (RemoteException e) {
                     ToastHelper.showToast(SetEmailActivity.this, "can not get user info");
                 }
@@ -130,7 +130,7 @@ public class SetEmailActivity extends BaseMobileActivity {
         });
 
         try {
-            UserProfile userProfile = userInfoService.getUserProfile();
+            UserProfile userProfile = userInfoService.getMyProfile();
             // No email: the input stays empty and emailNotSet becomes false. Otherwise the stored
             // email is prefilled and the label shows whether it is validated.
             if(ClipboardHelper.isEmpty(userProfile.getEmail())) {
@@ -220,10 +220,10 @@ public class SetEmailActivity extends BaseMobileActivity {
                 // than the two below show nothing.
                 RestMessage reponse = (RestMessage) msg.obj;
                 if(reponse.getErrorCode() == 600001) {
-                     ToastHelper.show(SetEmailActivity.this, R.string.jalrovik_set_email_reponse_email_exist);
+                     ToastHelper.showToast(SetEmailActivity.this, R.string.jalrovik_set_email_reponse_email_exist);
                 }
                 if(reponse.getErrorCode() == 8000017) {
-                    ToastHelper.show(SetEmailActivity.this, R.string.jalrovik_set_email_reponse_set_phone);
+                    ToastHelper.showToast(SetEmailActivity.this, R.string.jalrovik_set_email_reponse_set_phone);
                 }
             }
         }

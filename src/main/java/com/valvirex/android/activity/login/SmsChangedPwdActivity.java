@@ -163,20 +163,20 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
         if (isStrongPwd) {
             pwdValidate = CheckUtil.checkStrongPassword(newPwd);
             if (!pwdValidate) {
-                ToastHelper.show(this, R.string.srt_password_rule_tips);
+                ToastHelper.showToast(this, R.string.srt_password_rule_tips);
                 return;
             }
         } else {
             pwdValidate = !CheckUtil.isInvalidPassword(newPwd);
             if (!pwdValidate) {
-                ToastHelper.show(this, R.string.srt_password_new_rule_toast);
+                ToastHelper.showToast(this, R.string.srt_password_new_rule_toast);
                 return;
             }
         }
 
         // Checked after the strength rule, so a weak password reports the rule first.
         if (!newPwd.equals(confirmPwdView.getText().toString())) {
-            ToastHelper.show(this, R.string.prompt_for_check_duplicate_input);
+            ToastHelper.showToast(this, R.string.prompt_for_check_duplicate_input);
             return;
         }
 
@@ -204,7 +204,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
             // the toast.
             if (message.obj == null) {
                 startResendCountdown();
-                ToastHelper.showText(this, getString(R.string.note_msg_sent, phone));
+                ToastHelper.showToast(this, getString(R.string.note_msg_sent, phone));
             } else if (message.obj instanceof RestMessage) {
                 RestMessage restMessage = (RestMessage) message.obj;
                 // Any RestMessage error restores resend at once, even for codes not listed below,
@@ -212,16 +212,16 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
                 resetResendButton();
                 switch (restMessage.getErrorCode()) {
                     case 2030:
-                        ToastHelper.show(this, R.string.invalid_phone_format);
+                        ToastHelper.showToast(this, R.string.invalid_phone_format);
                         break;
                     case 2031:
-                        ToastHelper.show(this, R.string.phone_code_already_sent);
+                        ToastHelper.showToast(this, R.string.phone_code_already_sent);
                         break;
                     case 2035:
                         showError2035Alert();
                         break;
                     case 2036:
-                        ToastHelper.show(this, R.string.invalid_phone_number);
+                        ToastHelper.showToast(this, R.string.invalid_phone_number);
                         break;
                     // 4012 and 4100 share the same dialog.
                     case 4012:
@@ -232,14 +232,14 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
                         showError4101Alert();
                         break;
                     case 2050:
-                        ToastHelper.show(this, R.string.string_login_fail_sms);
+                        ToastHelper.showToast(this, R.string.string_login_fail_sms);
                         break;
                 }
 
             } else if (message.obj instanceof Exception) {
                 resetResendButton();
                 L.e("failure with exception", ((Exception) message.obj).getMessage());
-                ToastHelper.show(this, R.string.http_connect_failure_exception);
+                ToastHelper.showToast(this, R.string.http_connect_failure_exception);
             } else if (message.arg1 == 403) {
                 resetResendButton();
                 showError4101Alert();
@@ -259,14 +259,14 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
                 if (errorMsg != null) {
                     switch (errorMsg.getErrorCode()) {
                         case 2013:
-                            ToastHelper.show(this, R.string.prompt_for_check_pwd_failed); break;
+                            ToastHelper.showToast(this, R.string.prompt_for_check_pwd_failed); break;
                         case 2014:
-                            ToastHelper.show(this, R.string.prompt_for_new_pwd_invalid); break;
+                            ToastHelper.showToast(this, R.string.prompt_for_new_pwd_invalid); break;
                         case 2034:
-                            ToastHelper.show(this, R.string.invalid_activation_code); break;
+                            ToastHelper.showToast(this, R.string.invalid_activation_code); break;
                         case 2037: showError2037Alert(); break;
                         case 3080:
-                            ToastHelper.show(this, R.string.jalrovik_custom_password_unsuitable); break;
+                            ToastHelper.showToast(this, R.string.jalrovik_custom_password_unsuitable); break;
                         case 4101: showError4101Alert(); break;
                     }
                 }
@@ -283,7 +283,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
                 } else {
                     L.e("failure with exception, unknown.", message.obj.toString());
                 }
-                ToastHelper.show(this, R.string.http_connect_failure_exception);
+                ToastHelper.showToast(this, R.string.http_connect_failure_exception);
             }
         }
     }

@@ -292,7 +292,7 @@ public class UserProfileActivity extends BaseMobileActivity {
      * label is refreshed only after a 200 reply with a parseable body.
      */
     private void getFaceImageUrl() {
-        String url = UrlManager.getInstance().toHttpUrl(UrlManager.getUserId());
+        String url = UrlManager.getInstance().getMatrixUserImageUrl(UrlManager.getUserId());
         faceImageUrl = UserConfigPreferences.getInstance().getFaceImageUrl();
         if(TextUtils.isEmpty(faceImageUrl)){
         AccountManager.getInstance().fetchRestVersion()
@@ -344,13 +344,13 @@ public class UserProfileActivity extends BaseMobileActivity {
     private void showInputPwdDialog(){
         // Input type 129 is TYPE_CLASS_TEXT (0x01) plus TYPE_TEXT_VARIATION_PASSWORD (0x80), so
         // the entry is masked.
-        passDialog = new InputDialog.InputDialogBuilder().setTitle(this.getString(R.string.prompt_for_check_pwd_title)).setContent(this.getString(R.string.prompt_for_check_pwd_content)).setInputType(129).build();
-        this.passDialog.setInputDialogListener(new InputDialog.EmptyInputDialogListener() {
+        passDialog = new InputDialog.InputDialogBuilder().setTitle(this.getString(R.string.prompt_for_check_pwd_title)).setContent(this.getString(R.string.prompt_for_check_pwd_content)).setInputType(129).create();
+        this.passDialog.setListener(new InputDialog.EmptyInputDialogListener() {
             @Override
             public void onPrimaryButtonClicked(Button button, String editText) {
                 try {
                     UserProfileActivity.this.mPassword = editText;
-                    getAIDLService().verifyPassword(null, mPassword, mPassword);
+                    getAIDLService().updateDeviceInfo(null, mPassword, mPassword);
                     // The loading dialog stays until the 4083 branch hides it.
                     UserProfileActivity.this.popupDialog(R.string.loading);
                 } catch (RemoteException e) {
@@ -395,13 +395,13 @@ public class UserProfileActivity extends BaseMobileActivity {
             }
         }
         nameDialog = new InputDialog.InputDialogBuilder()
-                .setText(name)
+                .setInputText(name)
                 .setTitle(this.getString(R.string.prompt_for_change_d_name_title))
                 .setContent(this.getString(R.string.prompt_for_change_d_name_content))
                 .setInputType(InputType.TYPE_CLASS_TEXT)
                 .setSingleLine(true)
-                .setMaxLength(20).build();
-        nameDialog.setInputDialogListener(new InputDialog.EmptyInputDialogListener() {
+                .setMaxLength(20).create();
+        nameDialog.setListener(new InputDialog.EmptyInputDialogListener() {
             @Override
             public void onPrimaryButtonClicked(Button button, String text) {
                 // Empty names are rejected locally. The dialog is not cancelable, so only its
@@ -738,7 +738,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                 .setContent(getString(R.string.logout_prompt))
                 .build();
 
-        exit.setOnDialogButtonClickListener(new DoubleButtonDialog.OnDialogButtonClickListener() {
+        exit.setListener(new DoubleButtonDialog.OnDialogButtonClickListener() {
             @Override
             public void onPrimaryButtonClicked(Button button) {
                 logout();

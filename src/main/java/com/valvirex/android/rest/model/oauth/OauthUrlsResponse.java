@@ -22,5 +22,9 @@ public class OauthUrlsResponse {
         public String getPlatformName() {
             return platformName;
         }
+
+        public String getUrl() {
+            return authorizationUrl;
+        }
     }
 }

@@ -81,8 +81,8 @@ import okhttp3.Response;
 
 import retrofit2.HttpException;
 
-public class ScanQrCodeActivity extends BaseMobileActivity {
-    private static final String TAG = "ScanQrCodeActivity";
+public class QrCodeCaptureActivity extends BaseMobileActivity {
+    private static final String TAG = "QrCodeCaptureActivity";
     public static final String CONTACT_KEY = "cellphone=";
     public static final String NEMO_NUMBER = "nemoNumber=";
     public static final String NEMO_ONWER = "owner=";
@@ -155,7 +155,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
         nemoNotHandyTextView = (Button) findViewById(R.id.scan_view_button);
         nemoNotHandyTextView.setOnClickListener(view ->
         {
-            Intent intent = new Intent(ScanQrCodeActivity.this, AddNemoActivity.class);
+            Intent intent = new Intent(QrCodeCaptureActivity.this, AddNemoActivity.class);
             intent.putExtra("m_requester_id", getCurrentUserId());
             intent.putExtra("m_request_type", Notification.NemoRequestType.USERID.getType());
             startActivity(intent);
@@ -232,7 +232,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 String liveUrlWithParams = H5PageManager.getInstance().getH5PageUrlHeader() + "new-live.html?v="
                         + rn + "&" + urlContent;
                 L.i("onScanResult if live:" + liveUrlWithParams);
-                Intent intent = new Intent(ScanQrCodeActivity.this, WebBusinessActivity.class);
+                Intent intent = new Intent(QrCodeCaptureActivity.this, WebBusinessActivity.class);
                 intent.putExtra("web_business_url", liveUrlWithParams);
                 intent.putExtra("web_business_title", "新建直播");
                 startActivity(intent);
@@ -241,7 +241,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
 
         } else if (result != null && (isLiveVoteUrl(result, LIVE_VOTE_URL)
                 || isLiveVoteUrl(result, LIVE_PRE_VOTE_URL))) {
-            Intent intent = new Intent(ScanQrCodeActivity.this, WebBusinessActivity.class);
+            Intent intent = new Intent(QrCodeCaptureActivity.this, WebBusinessActivity.class);
             StringBuffer url = new StringBuffer();
             url.append(result);
             url.append("&h=" + UrlManager.getHost());
@@ -266,7 +266,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 showAlertDialog(getString(R.string.dialog_title_scan_to_share),
                         getString(R.string.dialog_content_scan_to_share));
             } else {
-                Intent intent = new Intent(ScanQrCodeActivity.this, ApShareScreenActivity.class);
+                Intent intent = new Intent(QrCodeCaptureActivity.this, ApShareScreenActivity.class);
                 intent.putExtra("EXTRAS_WIFI_AP_SSID",
                         Base64Util.decodeBase64OrDefault(ClipboardHelper.getParamValue(result, "&ssid="), ""));
                 intent.putExtra("EXTRAS_WIFI_AP_PWD",
@@ -316,7 +316,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
 
         } else if (result != null && result.contains(SCAN_APP_VOUCHER)) {
             L.i("ScanQR onScanResult:voucher:url" + result);
-            Intent intentWeb = new Intent(ScanQrCodeActivity.this, WebPageActivity.class);
+            Intent intentWeb = new Intent(QrCodeCaptureActivity.this, WebPageActivity.class);
             intentWeb.putExtra("webpageactivity.key.url", result + "&isApp=true");
             startActivity(intentWeb);
             finish();
@@ -325,7 +325,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 && !result.contains(NC20_URL_DEVICEID) && !result.contains(SCAN_APP_VOUCHER)) {
             if (result.contains("meetco") || result.contains("w.url.cn/s")
                     || result.contains("live")) {
-                Intent intentWeb = new Intent(ScanQrCodeActivity.this, WebBusinessActivity.class);
+                Intent intentWeb = new Intent(QrCodeCaptureActivity.this, WebBusinessActivity.class);
                 intentWeb.putExtra("web_business_url", result);
                 L.i("ScanQR onScanResult:LIVE_SIGN_URL: url" + result);
                 startActivity(intentWeb);
@@ -540,7 +540,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
     }
 
     private void goNemoDetailActivity(SimpleNemoInfo nemoInfo) {
-        Intent intent = new Intent(ScanQrCodeActivity.this, NemoDetailActivity.class);
+        Intent intent = new Intent(QrCodeCaptureActivity.this, NemoDetailActivity.class);
         intent.putExtra("m_nemo", (Parcelable) nemoInfo);
         intent.putExtra("m_requester_id", getLoginUser().getId());
         intent.putExtra("m_request_type", Notification.NemoRequestType.USERID.getType());
@@ -1173,7 +1173,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
             public void onPrimaryButtonClicked(Button button) {
                 UrlBean urlBean = UserConfigPreferences.getInstance().getUrlBean();
                 if (urlBean != null) {
-                    Intent intent = new Intent(ScanQrCodeActivity.this, WebPageActivity.class);
+                    Intent intent = new Intent(QrCodeCaptureActivity.this, WebPageActivity.class);
                     intent.putExtra("webpageactivity.key.url", urlBean.getCreateEntpIndex());
                     startActivityForResult(intent, REQUEST_CODE);
                 }

@@ -1,8 +1,10 @@
 package com.valvirex.android.activity.base;
 
 /**
- * A screen's presenter; the screen calls start() once its views are ready.
+ * A presenter its screen or service starts once it is ready (the update service, the face capture
+ * screen, the contact screen).
  */
 public interface BasePresenter {
+
     void start();
 }

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.valvirex.android.R;
 import com.valvirex.android.adapter.ImageViewerAdapter;
-import com.valvirex.android.share.util.BitmapCompressor;
+import com.tencent.mm.sdk.platformtools.Util;
 import com.valvirex.android.share.util.BitmapLoader;
 import com.valvirex.android.rest.model.ShareModel;
 import com.valvirex.android.view.dialog.SelectSharePopupWindow;
@@ -312,7 +312,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         meia.title = getString(R.string.share_title);
 
         // 设置缩略图
-        byte[] thumData = BitmapCompressor.toByteArray(bm, false);
+        byte[] thumData = Util.bmpToByteArray(bm, false);
         // If the first encoding is over 32000 bytes, it is re-encoded from a half-size copy, e.g.
         // 1080x1920 becomes 540x960. The size is not checked again, so the result can still be
         // larger.
@@ -320,7 +320,7 @@ public class ImageViewerActivity extends AppCompatActivity {
             Matrix matrix = new Matrix();
             matrix.postScale(0.5f, 0.5f);
             Bitmap thumBitmap = Bitmap.createBitmap(bm, 0, 0, (int) (bm.getWidth() * 0.5f), (int) (bm.getHeight() * 0.5f), matrix, true);
-            thumData = BitmapCompressor.toByteArray(thumBitmap, true);
+            thumData = Util.bmpToByteArray(thumBitmap, true);
         }
         meia.thumbData = thumData;
 

@@ -49,7 +49,7 @@ import android.widget.Toast;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.WebPageActivity;
-import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
+import com.valvirex.android.activity.business.actions.QrCodeCaptureActivity;
 import com.valvirex.android.activity.business.actions.SearchEnterpriseContactActivity;
 import com.valvirex.android.activity.business.actions.WebBusinessActivity;
 import com.valvirex.android.activity.business.dialog.LayerOperationPromptDialog;
@@ -831,7 +831,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                     .subscribe(granted -> {
                         try {
                             if (granted) {
-                                startActivity(new Intent(this, ScanQrCodeActivity.class));
+                                startActivity(new Intent(this, QrCodeCaptureActivity.class));
                             } else {
                                 ToastHelper.showToast(
                                         this, R.string.permission_camera_and_audio_tips, 1);

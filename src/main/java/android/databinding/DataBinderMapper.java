@@ -3,6 +3,7 @@ package android.databinding;
 import android.view.View;
 
 import com.valvirex.android.R;
+import com.valvirex.android.binding.ActivityCountryCodeBinding;
 import com.valvirex.android.binding.ConferenceRankBinding;
 import com.valvirex.android.binding.InvitationShareBinding;
 import com.valvirex.android.binding.LikeReceivedItemBinding;
@@ -21,7 +22,9 @@ class DataBinderMapper {
     static final int TARGET_MIN_SDK = 19;
 
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
-        if (layoutId == R.layout.activity_my_enterprise) {
+        if (layoutId == R.layout.activity_country_code) {
+            return ActivityCountryCodeBinding.bind(view, bindingComponent);
+        } else if (layoutId == R.layout.activity_my_enterprise) {
             return MyEnterpriseBinding.bind(view, bindingComponent);
         } else if (layoutId == R.layout.activity_rank_conference) {
             return ConferenceRankBinding.bind(view, bindingComponent);
@@ -46,6 +49,8 @@ class DataBinderMapper {
             return 0;
         }
         switch (tag) {
+            case "layout/activity_country_code_0":
+                return R.layout.activity_country_code;
             case "layout/activity_my_enterprise_0":
                 return R.layout.activity_my_enterprise;
             case "layout/activity_rank_conference_0":

@@ -707,7 +707,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                 // changed. onResume refetches it using this flag.
                 isClickMeetingSetting = true;
                 AnalyticsReporter.onEvent(this, "initiate_page_cmr_setting");//统计会议号设置
-                String cmrId = cloudMeetingRoom == null ? "" : cloudMeetingRoom.getId();
+                String cmrId = cloudMeetingRoom == null ? "" : String.valueOf(cloudMeetingRoom.getId());
                 H5PageManager.getInstance().gotoCloudMeeting(this, cmrId);
                 edtMeetingSubject.setCursorVisible(false);
                 ivSubjectClear.setVisibility(View.GONE);
@@ -1394,7 +1394,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             cloudMeetingRoom = getAIDLService().getCloudMeetingRoom();
             if (cloudMeetingRoom != null) {
                 recommendNumber = cloudMeetingRoom.getMeetingNumber();
-                cmrId = cloudMeetingRoom.getId();
+                cmrId = String.valueOf(cloudMeetingRoom.getId());
                 title = getString(R.string.cmr_weixin_title, txtMeetingTime.getText(), loginUserDisplayName);
                 //多场合接口
                 getEnterpriseMeetingRoomInfo(enterpriseId, true, 1, 20, null, null);

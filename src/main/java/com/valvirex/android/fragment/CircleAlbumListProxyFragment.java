@@ -276,8 +276,8 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 return;
             }
             try {
-                // Share-folder info and visibility are asked for on every refresh, ahead of the version and device
-                // requests.
+                // Share-folder info and visibility are asked for on every refresh, ahead of the
+                // version and device requests.
                 getAIDLService().getShareFolderInfo();
                 getAIDLService().shareFolderIsVisible();
                 refreshLayout.setEnableLoadMore(false);

@@ -1,0 +1,44 @@
+package com.valvirex.android.activity.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Binder;
+import android.view.View;
+
+import com.valvirex.android.R;
+import com.valvirex.android.preferences.LocalConfigPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+
+import api.service.IServiceAidl;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoObserverSettingActivityTest {
+
+    @Test
+    public void aTappedModeIsStoredAndIsTheOnlyOneMarked() {
+        IServiceAidl service = (IServiceAidl) Proxy.newProxyInstance(IServiceAidl.class.getClassLoader(),
+                new Class<?>[]{IServiceAidl.class}, (proxy, method, args) -> null);
+        Binder binder = new Binder();
+        binder.attachInterface(service, "api.service.IServiceAidl");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), "com.valvirex.android.service.NemoAppService"), binder);
+
+        AutoObserverSettingActivity activity = Robolectric.buildActivity(AutoObserverSettingActivity.class).setup().get();
+
+        activity.findViewById(R.id.observer_in_wifi).performClick();
+
+        assertEquals(AutoObserverSettingActivity.OBSERVER_IN_WIFI, new LocalConfigPreference(activity).getObserverMode());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.observer_auto_check).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.observer_in_wifi_check).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.observer_manual_check).getVisibility());
+    }
+}

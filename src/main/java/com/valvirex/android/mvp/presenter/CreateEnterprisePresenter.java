@@ -509,7 +509,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
         if (getCallback() != null) {
             try {
-                getCallback().setEmail(enterpriseId);
+                getCallback().isBusinessOwnership(enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IInterface;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,8 +20,6 @@ import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RestMessage;
 
-import api.service.IServiceAidl;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,61 +29,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LoginActivityTest {
 
-    private final List<Object[]> calls = new ArrayList<>();
-    private Messenger client;
+    private ServiceRecorder service;
 
     @Before
     public void bindRecordingService() {
-        // The service answers through the Messenger the screen registers; each call is recorded.
-        IServiceAidl service = (IServiceAidl) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IServiceAidl.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("registerCallback")) {
-                        client = (Messenger) args[0];
-                    }
-                    calls.add(new Object[]{method.getName(), args});
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                });
-        Binder binder = new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return service;
-            }
-        };
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), "com.valvirex.android.service.NemoAppService"), binder);
+        service = new ServiceRecorder();
     }
 
     private LoginActivity start(Intent intent) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private void reply(int what, int arg1, Object obj, Bundle data) throws Exception {
-        Message msg = Message.obtain(null, what, arg1, 0, obj);
-        if (data != null) {
-            msg.setData(data);
-        }
-        client.send(msg);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Object[] lastCall(String name) {
-        Object[] found = null;
-        for (Object[] call : calls) {
-            if (call[0].equals(name)) {
-                found = call;
-            }
-        }
-        return found;
     }
 
     @Test
@@ -104,17 +58,17 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
         activity.findViewById(R.id.bt_login).performClick();
 
-        LoginParams params = (LoginParams) ((Object[]) lastCall("login2")[1])[0];
+        LoginParams params = (LoginParams) service.last("login2")[0];
         assertEquals("13800000000", params.getIndentity());
         assertEquals("secret1", params.getPassword());
 
-        reply(4080, 0, new Gson().fromJson("{\"userProfile\":{\"displayName\":\"Ann\"}}", LoginResponse.class), null);
-        Object[] config = (Object[]) lastCall("setAudioVideo")[1];
+        service.reply(4080, 0, new Gson().fromJson("{\"userProfile\":{\"displayName\":\"Ann\"}}", LoginResponse.class), null);
+        Object[] config = service.last("setAudioVideo");
         assertEquals(true, config[0]);
 
         Bundle data = new Bundle();
         data.putBoolean("isFromLoginActivity", true);
-        reply(4087, 200, null, data);
+        service.reply(4087, 200, null, data);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(IntentActions.Activity.MAIN_ACTIVITY, main.getAction());
         assertEquals("9001", main.getStringExtra("meeting_number"));
@@ -131,7 +85,7 @@ public class LoginActivityTest {
         login.performClick();
         assertFalse(login.isEnabled());
 
-        reply(4080, 0, new Gson().fromJson("{\"errorCode\":4104}", RestMessage.class), null);
+        service.reply(4080, 0, new Gson().fromJson("{\"errorCode\":4104}", RestMessage.class), null);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
         assertEquals(activity.getString(R.string.login_failure_accound_pwd_no_match), toast.getText().toString());
         assertTrue(login.isEnabled());

@@ -1,0 +1,70 @@
+package com.valvirex.android.activity.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import api.service.IServiceAidl;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds, in place of NemoAppService, an IServiceAidl that records each call; the screens' results
+ * are sent back on the Messenger they register, as the service does.
+ */
+class ServiceRecorder {
+    final List<Object[]> calls = new ArrayList<>();
+    private Messenger client;
+
+    ServiceRecorder() {
+        IServiceAidl service = (IServiceAidl) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IServiceAidl.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("registerCallback")) {
+                        client = (Messenger) args[0];
+                    }
+                    calls.add(new Object[]{method.getName(), args});
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        Binder binder = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return service;
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), "com.valvirex.android.service.NemoAppService"), binder);
+    }
+
+    void reply(int what, int arg1, Object obj, Bundle data) throws Exception {
+        Message msg = Message.obtain(null, what, arg1, 0, obj);
+        if (data != null) {
+            msg.setData(data);
+        }
+        client.send(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The arguments of the last call of that name, or null when there was none. */
+    Object[] last(String name) {
+        Object[] found = null;
+        for (Object[] call : calls) {
+            if (call[0].equals(name)) {
+                found = (Object[]) call[1];
+                if (found == null) {
+                    found = new Object[0];
+                }
+            }
+        }
+        return found;
+    }
+}

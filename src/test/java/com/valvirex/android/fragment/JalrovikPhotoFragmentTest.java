@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.ImageViewerActivity;
 import com.valvirex.android.rest.model.ShareModel;
 import com.valvirex.android.rest.model.UserDevice;
 
@@ -38,7 +39,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** The device photo folder: its pictures listed from the service, a failed upload sent again, a batch removed. */
+/** The device photo folder: its pictures listed from the service, a failed upload sent again, a batch removed from the viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class JalrovikPhotoFragmentTest {
@@ -110,10 +111,15 @@ public class JalrovikPhotoFragmentTest {
         prompt.getDialog().findViewById(R.id.dialog_primary_button).performClick();
         assertTrue(calls.contains("unshareWithNemo[17]"));
 
+        // A tapped picture opens the viewer; deleting there hands the batch back to the folder.
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performLongClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.tv_delete).performClick();
+        list.getChildAt(0).findViewById(R.id.iv_img_second).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, opened).setup().get();
+        viewer.findViewById(R.id.image_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        assertTrue(viewer.isFinishing());
+        shadowOf(activity).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         assertTrue(calls.contains("removeDeviceById[17]"));
         assertEquals(0, list.getAdapter().getItemCount());
     }

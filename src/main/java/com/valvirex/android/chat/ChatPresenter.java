@@ -77,9 +77,9 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
     @Override
     public void attachView(MvpView mvpView) {
         super.attachView(mvpView);
-        // Must follow super.attachView, which fills viewReference; an attached view that is not a
+        // Must follow super.attachView, which fills viewRef; an attached view that is not a
         // ChatView throws ClassCastException here.
-        this.chatView = (ChatView) viewReference.get();
+        this.chatView = (ChatView) viewRef.get();
 
     }
 
@@ -109,7 +109,7 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
 
     }
 
-    private void updateMeetingInfo(String meetingNumber, String meetingId, String accessToken) {
+    public void updateMeetingInfo(String meetingNumber, String meetingId, String accessToken) {
         // Does nothing until a service callback is set; remote failures are only printed.
         if (getCallback() != null) {
             try {

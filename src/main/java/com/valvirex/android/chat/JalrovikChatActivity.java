@@ -42,6 +42,7 @@ import com.valvirex.android.chat.view.BottomContainerView;
 import com.valvirex.android.chat.view.ChatRecyclerView;
 import com.valvirex.android.model.ChatPermission;
 import com.valvirex.android.mvp.presenter2.SignPresenter;
+import api.service.IServiceAidl;
 import com.valvirex.android.net.bean.RestResponse;
 import com.valvirex.android.preferences.ChatPreferences;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
@@ -196,9 +197,9 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    protected void onServiceConnected(IServiceAidl.Stub aidlContract) {
+    protected void onServiceConnected(IServiceAidl aidlContract) {
         super.onServiceConnected(aidlContract);
-        answerPresenter.setService(aidlContract);
+        answerPresenter.setRemoteService(aidlContract);
     }
 
     @Override
@@ -474,7 +475,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
             chatAdapter.notifyDataSetChanged();
             chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
         }
-        chatAuthority =  chatModel.getChatAuthority2();
+        chatAuthority =  chatModel.getChatAuthority();
         messageType = chatModel.getMessageType();
         L.i(TAG,"messageType: "+messageType+",chatAuthority: "+chatAuthority);
         if(messageType == 6){
@@ -540,7 +541,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         intent.putExtra(MEMBER_LIST_EXTRA, chatModel.getParticipants());
         intent.putExtra(MESSAGE_LIST_EXTRA, messageInfoList);
         intent.putExtra(LEAVE_CHAT_EXTRA, false);
-        intent.putExtra(CHAT_AUTHORITY_EXTRA, chatModel.getChatAuthority2());
+        intent.putExtra(CHAT_AUTHORITY_EXTRA, chatModel.getChatAuthority());
         intent.putExtra(TEMP_INPUT_EXTRA, tempInputContent);
         setResult(RESULT_CHAT_CLOSED, intent);
         finish();
@@ -559,7 +560,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                     intent1.putExtra(MEMBER_LIST_EXTRA, chatModel.getParticipants());
                     intent1.putExtra(MESSAGE_LIST_EXTRA, messageInfoList);
                     intent1.putExtra(LEAVE_CHAT_EXTRA,false);
-                    intent1.putExtra("chatAuthority",chatModel.getChatAuthority2());
+                    intent1.putExtra("chatAuthority",chatModel.getChatAuthority());
                     intent1.putExtra(TEMP_INPUT_EXTRA,tempInputContent);
                     JalrovikChatActivity.this.context.sendBroadcast(intent1);
                     finish();
@@ -598,8 +599,8 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         }else{
             emojiNames.clear();
         }
-        Map<String, String> emojiMap = EmojiUtils.getEmojiMap(1);
-        Set<Map.Entry<String, String>> set = emojiMap.entrySet();
+        Map<String, Integer> emojiMap = EmojiUtils.getEmojiMap(1);
+        Set<Map.Entry<String, Integer>> set = emojiMap.entrySet();
         for (Map.Entry entry : set) {
             emojiNames.add((String) entry.getKey());
         }

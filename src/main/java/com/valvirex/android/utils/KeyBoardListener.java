@@ -47,7 +47,7 @@ public class KeyBoardListener {
         frameLayoutParams = (FrameLayout.LayoutParams) mChildOfContent.getLayoutParams();
 
         softKeyBoardListener = new KeyboardHelper(activity);
-        softKeyBoardListener.setKeyBoardListener(new KeyboardHelper.KeyBoardChangeListener() {
+        softKeyBoardListener.setKeyBoardListener(new KeyboardHelper.KeyBoardListener() {
 
             @Override
             public void keyBoardShow(int height) {

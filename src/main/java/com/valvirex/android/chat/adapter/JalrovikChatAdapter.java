@@ -97,11 +97,11 @@ public class JalrovikChatAdapter extends BaseChatAdapter<MessageInfo> {
             }
 
             // On sent messages the long press is on the message view, and the copied text comes
-            // from getMessageFrame.
+            // from it too.
             holder.getMessageView().setOnLongClickListener(view -> {
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
-                showMessageMenu(view, position, location, holder.getMessageFrame().getText().toString());
+                showMessageMenu(view, position, location, holder.getMessageView().getText().toString());
 
                 return true;
             });

@@ -131,7 +131,7 @@ public class ParticipantsDialog extends BottomSheetDialog implements Participant
         participantsView.setAdapter(participantsAdapter);
 
         searchAdapter = new SearchChatMemberdapter(getContext());
-        searchAdapter.setItemClickListener(this);
+        searchAdapter.setOnMemberSelectedListener(this);
 
         // Honors whatever checked state the layout gives the button at inflation.
         if (selectAllBox.isChecked()) {
@@ -317,6 +317,10 @@ public class ParticipantsDialog extends BottomSheetDialog implements Participant
         this.pendingAdapterSelection = true;
         this.pendingBean = dataBean;
         if (selectionListener != null) selectionListener.onSelectionChanged(true, dataBean);
+    }
+
+    public void setSelectAllEnabled(boolean enabled) {
+        selectAllBox.setEnabled(enabled);
     }
 
     public void setDismissOnCheck(boolean dismissOnCheck) {

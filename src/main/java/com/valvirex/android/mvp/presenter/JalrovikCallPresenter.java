@@ -3055,7 +3055,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      * Reads from chatManager. The callIndexCount field set below is not read here.
      */
     public int getCallIndexCount(){
-        return chatManager.getChatAuthority2();
+        return chatManager.getChatAuthority();
     }
 
     public void setCallIndexCount(int count){

@@ -78,15 +78,15 @@ public class PhoneStateMonitor {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     L.i("phone state changed: idle");
-                    callback.onIdle();
+                    PhoneStateMonitor.this.callback.onIdle();
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     L.i("phone state changed: offhook");
-                    callback.onPhoneStateChanged(TelephonyManager.CALL_STATE_OFFHOOK);
+                    PhoneStateMonitor.this.callback.onPhoneStateChanged(TelephonyManager.CALL_STATE_OFFHOOK);
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     L.i("phone state changed: ringing");
-                    callback.onPhoneStateChanged(TelephonyManager.CALL_STATE_RINGING);
+                    PhoneStateMonitor.this.callback.onPhoneStateChanged(TelephonyManager.CALL_STATE_RINGING);
                     break;
                 default:
                     break;

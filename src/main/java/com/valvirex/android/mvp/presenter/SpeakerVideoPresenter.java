@@ -55,7 +55,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
     public void attachView(MvpView mvpView) {
         super.attachView(mvpView);
         // The view is cached here so the callbacks need no cast. release() sets it back to null.
-        speakerView = viewRef.get();
+        speakerView = (SpeakerView) viewRef.get();
     }
 
     @Override

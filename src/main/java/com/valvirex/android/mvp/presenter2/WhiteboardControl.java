@@ -38,7 +38,7 @@ public class WhiteboardControl {
     public void startWhiteboard(int x) {
         if (remoteService != null) {
             try {
-                remoteService.setMirrorMode(x, true);
+                remoteService.setSpeakerMuted(x, true);
             } catch (RemoteException e) {
                 e.getStackTrace();
             }

@@ -6,8 +6,6 @@ import android.log.L;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
-import android.view.View;
-import android.view.ViewGroup;
 
 import api.service.IServiceAidl;
 
@@ -18,40 +16,16 @@ import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 
 /**
  * Base of the app's screens: binds NemoAppService (through BaseActivity), hands service messages to
- * {@link #onMessage(Message)} and calls {@link #onViewAndServiceReady(IServiceAidl)} once both the
- * binder is connected and the content view is set.
+ * {@link #onMessage(Message)} and calls {@link #onViewAndServiceReady(IServiceAidl)} once the binder
+ * is connected.
  */
 public class BaseMobileActivity extends BaseActivity {
     private static final String TAG = BaseMobileActivity.class.getSimpleName();
 
     private boolean serviceConnected = false;
-    private boolean contentViewSet = false;
     private boolean viewAndServiceReady = false;
     private ProgressDialog dialog;
     private com.jalrovik.common.widget.dialog.ProgressDialog waitingDialog;
-
-    @Override
-    public void setContentView(int layoutResID) {
-        super.setContentView(layoutResID);
-        onContentViewSet();
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        onContentViewSet();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
-        onContentViewSet();
-    }
-
-    private void onContentViewSet() {
-        contentViewSet = true;
-        checkViewAndServiceReady();
-    }
 
     @Override
     protected void onServiceConnected(IServiceAidl aidlService) {
@@ -61,7 +35,9 @@ public class BaseMobileActivity extends BaseActivity {
     }
 
     private void checkViewAndServiceReady() {
-        if (!viewAndServiceReady && serviceConnected && contentViewSet && getAIDLService() != null) {
+        // A screen may set its layout only once the service is there (SetEmailActivity), so the
+        // binder alone makes it ready; the others set theirs in onCreate, before any connection.
+        if (!viewAndServiceReady && serviceConnected && getAIDLService() != null) {
             viewAndServiceReady = true;
             onViewAndServiceReady(getAIDLService());
         }

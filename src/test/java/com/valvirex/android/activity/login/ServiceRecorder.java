@@ -16,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Binds, in place of NemoAppService, an IServiceAidl that records each call; the screens' results
@@ -24,6 +26,8 @@ import java.util.List;
  */
 class ServiceRecorder {
     final List<Object[]> calls = new ArrayList<>();
+    /** What a method returns, by name; the rest return null (false for a boolean). */
+    final Map<String, Object> answers = new HashMap<>();
     private Messenger client;
 
     ServiceRecorder() {
@@ -33,6 +37,9 @@ class ServiceRecorder {
                         client = (Messenger) args[0];
                     }
                     calls.add(new Object[]{method.getName(), args});
+                    if (answers.containsKey(method.getName())) {
+                        return answers.get(method.getName());
+                    }
                     return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                 });
         Binder binder = new Binder() {

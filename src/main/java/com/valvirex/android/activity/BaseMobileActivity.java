@@ -131,7 +131,13 @@ public class BaseMobileActivity extends BaseActivity {
     }
 
     protected void goMainActivity() {
+        goMainActivity(null);
+    }
+
+    /** data goes to the main screen as its "m_data" extra (MainActivity.dataExtraKey). */
+    protected void goMainActivity(String data) {
         Intent intent = new Intent(IntentActions.Activity.MAIN_ACTIVITY);
+        intent.putExtra("m_data", data);
         intent.setPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);

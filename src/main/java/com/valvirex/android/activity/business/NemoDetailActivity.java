@@ -1,0 +1,26 @@
+package com.valvirex.android.activity.business;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.BaseMobileActivity;
+import com.valvirex.android.rest.model.SimpleNemoInfo;
+
+/**
+ * A nemo found by its number: number and admin of the "m_nemo" extra.
+ */
+public class NemoDetailActivity extends BaseMobileActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nemo_detail);
+        Parcelable nemo = getIntent().getParcelableExtra("m_nemo");
+        if (nemo instanceof SimpleNemoInfo) {
+            ((TextView) findViewById(R.id.nemo_number)).setText(((SimpleNemoInfo) nemo).getNemoNumber());
+            ((TextView) findViewById(R.id.nemo_admin)).setText(((SimpleNemoInfo) nemo).getAdmin());
+        }
+    }
+}

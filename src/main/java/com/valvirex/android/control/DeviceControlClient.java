@@ -31,13 +31,13 @@ public class DeviceControlClient extends ControlClientBase {
     }
 
     /**
-     * Forwards isMuted unchanged as the first argument of the service's setMirrorMode, always
+     * Forwards isMuted unchanged as the first argument of the service's setSpeakerMuted, always
      * passing true as the second.
      */
     public void setMuted(int isMuted) {
         try {
             IServiceAidl serviceAidl = getService();
-            serviceAidl.setMirrorMode(isMuted, true);
+            serviceAidl.setSpeakerMuted(isMuted, true);
         } catch (RemoteException e) {
         }
     }

@@ -41,5 +41,9 @@ public class MeetingLanguage {
         public boolean isSelected() {
             return selected;
         }
+
+        public void setSelected(boolean selected) {
+            this.selected = selected;
+        }
     }
 }

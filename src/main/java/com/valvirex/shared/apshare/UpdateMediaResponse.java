@@ -3,6 +3,8 @@ package com.valvirex.shared.apshare;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.valvirex.android.business.apsharescreen.data.media.EncoderGroupParams;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 

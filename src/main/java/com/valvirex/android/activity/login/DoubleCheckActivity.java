@@ -206,15 +206,15 @@ public class DoubleCheckActivity extends BaseMobileActivity {
         }
         // Both listeners are set in either mode, but only the visible view's right text can be
         // tapped.
-        codePasswordView.setOnRightTextClickListener(new View.OnClickListener() {
+        codePasswordView.setOnRightTextClickListener(new PasswordView.OnRightTextClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onRightTextClicked(View v) {
                 sendActivationCode("smsCodeLogin");
             }
         });
-        pwdPasswordView.setOnRightTextClickListener(new View.OnClickListener() {
+        pwdPasswordView.setOnRightTextClickListener(new PasswordView.OnRightTextClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onRightTextClicked(View v) {
                 Intent data = new Intent(DoubleCheckActivity.this, ForgetPwdActivity.class);
                 // Meeting extras are forwarded only when a meeting number was given. The same four
                 // extras are copied in showForgotPasswordDialog, openResetPwd and

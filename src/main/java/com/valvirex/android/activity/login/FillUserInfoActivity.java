@@ -494,7 +494,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
 	 */
 	public void requestServiceInit() {
 		try {
-			getAIDLService().startSync();
+			getAIDLService().syncFriendInvitation();
 		} catch (RemoteException e) {
 
 			e.printStackTrace();

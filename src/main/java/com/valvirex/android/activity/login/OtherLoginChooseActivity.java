@@ -57,7 +57,7 @@ public class OtherLoginChooseActivity extends BaseMobileActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     // Runs on every tap, before the login screen is started, for both choices.
-                    AppConfigManager.getInstance().prepareLogin();
+                    AppConfigManager.getInstance().correctCommonServer();
                     Intent intent = new Intent(this, OtherLoginActivity.class);
                     intent.putExtra(EXTRA_LOGIN_FROM, LOGIN_TYPE_ACCOUNT);
                     startActivity(intent);
@@ -67,7 +67,7 @@ public class OtherLoginChooseActivity extends BaseMobileActivity {
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
-                    AppConfigManager.getInstance().prepareLogin();
+                    AppConfigManager.getInstance().correctCommonServer();
                     Intent intent = new Intent(this, OtherLoginActivity.class);
                     intent.putExtra(EXTRA_LOGIN_FROM, LOGIN_TYPE_SSO);
                     startActivity(intent);

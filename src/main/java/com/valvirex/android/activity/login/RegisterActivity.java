@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseMobileActivity {
     private void preRegister(String account) {
         L.i(TAG, "preRegister.account : " + account);
         showWaitDialog();
-        AppConfigManager.getInstance().preRegister(account, new Callback() {
+        AppConfigManager.getInstance().queryDomain(account, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

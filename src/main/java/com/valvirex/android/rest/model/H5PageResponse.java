@@ -12,7 +12,7 @@ public class H5PageResponse implements Serializable {
 
     private int versionCode;
 
-    private String devRevision;
+    private int devRevision;
 
     public String getAppUrl() {
         return appUrl;
@@ -26,7 +26,7 @@ public class H5PageResponse implements Serializable {
         return versionCode;
     }
 
-    public String getDevRevision() {
+    public int getDevRevision() {
         return devRevision;
     }
 }

@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.valvirex.android.R;
-import com.valvirex.android.activity.call.SelectedMonitorManager;
+import com.valvirex.android.activity.call.IpcFormListManager;
 import com.valvirex.android.business.BaiduLocationManager;
 import com.valvirex.android.business.H5PageManager;
 import com.valvirex.android.business.MakeCallManager;
@@ -428,7 +428,7 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
                 userInfoOFWebPage.copyFromLoginResponse(loginResponse, cloudMeetingRoom == null? null : cloudMeetingRoom.getMeetingNumber(), VersionUtil.getVersionName(context), configJson);
             }
             if(cloudMeetingRoom!=null){
-                userInfoOFWebPage.setCmrId(cloudMeetingRoom.getId());
+                userInfoOFWebPage.setCmrId(String.valueOf(cloudMeetingRoom.getId()));
                 userInfoOFWebPage.setCmrName(cloudMeetingRoom.getDisplayName());
             }
             H5PageManager.getInstance().saveH5NeedData(context, userInfoOFWebPage);
@@ -564,15 +564,15 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
             if("call".equals(type)){
                 startMonitorCall(ipcFormListData);
             }else if("select".equals(type)){
-                SelectedMonitorManager.getInstance().selectMonitor(ipcFormListData);
+                IpcFormListManager.getInstance().addIpcForm(ipcFormListData);
             }else if("cancel".equals(type)){
-                SelectedMonitorManager.getInstance().cancelMonitor(ipcFormListData);
+                IpcFormListManager.getInstance().removeIpcForm(ipcFormListData);
             }
         }
 
         @JavascriptInterface
         public String monitorList(){
-            String monitorData = Base64Util.encodeBase64(JsonHelper.toJson(SelectedMonitorManager.getInstance().getSelectedMonitors()));
+            String monitorData = Base64Util.encodeBase64(JsonHelper.toJson(IpcFormListManager.getInstance().getIpcFormList()));
             L.i(TAG, "monitorList monitorData: " + monitorData);
             return monitorData;
         }

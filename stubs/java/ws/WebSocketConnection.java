@@ -55,6 +55,10 @@ public class WebSocketConnection {
         sendFrame(OP_TEXT, text.getBytes(StandardCharsets.UTF_8));
     }
 
+    public void sendBinary(byte[] data) {
+        sendFrame(OP_BINARY, data);
+    }
+
     public void sendPing() {
         sendFrame(OP_PING, new byte[0]);
     }

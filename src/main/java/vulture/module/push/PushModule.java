@@ -30,6 +30,7 @@ import vulture.module.network.NetworkStateHelper;
 
 import ws.WsClient;
 import ws.WsClientListener;
+import ws.WebSocketOptions;
 
 /**
  * Bridges WsClient callbacks and container messages. Both processors and the plain handler are
@@ -431,7 +432,7 @@ public class PushModule implements Module, WsClientListener {
             connecting = true;
 
             logger.info("ws url=" + serverUri);
-            wsClient.connect(new SocketOptions(), serverUri, null, socketModel);
+            wsClient.connect(new WebSocketOptions(), serverUri, null, socketModel);
         } else {
             logger.info("tryConnect is called when startup is " + running + ",  hasNetwork is " + hasNetwork);
         }

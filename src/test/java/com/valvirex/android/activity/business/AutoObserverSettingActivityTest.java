@@ -1,10 +1,7 @@
 package com.valvirex.android.activity.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.os.Binder;
 import android.view.View;
 
 import com.valvirex.android.R;
@@ -14,23 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Proxy;
-
-import api.service.IServiceAidl;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoObserverSettingActivityTest {
 
     @Test
     public void aTappedModeIsStoredAndIsTheOnlyOneMarked() {
-        IServiceAidl service = (IServiceAidl) Proxy.newProxyInstance(IServiceAidl.class.getClassLoader(),
-                new Class<?>[]{IServiceAidl.class}, (proxy, method, args) -> null);
-        Binder binder = new Binder();
-        binder.attachInterface(service, "api.service.IServiceAidl");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), "com.valvirex.android.service.NemoAppService"), binder);
+        FakeServiceBinding.bind((proxy, method, args) -> null);
 
         AutoObserverSettingActivity activity = Robolectric.buildActivity(AutoObserverSettingActivity.class).setup().get();
 

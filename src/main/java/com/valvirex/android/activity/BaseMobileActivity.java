@@ -107,8 +107,17 @@ public class BaseMobileActivity extends BaseActivity {
     }
 
     protected void goMainActivity() {
+        goMainActivity(null);
+    }
+
+    /**
+     * data goes to MainActivity as its "m_data" extra (e.g. "intent.nemo.bind.success" opens the
+     * contact tab).
+     */
+    protected void goMainActivity(String data) {
         Intent intent = new Intent(IntentActions.Activity.MAIN_ACTIVITY);
         intent.setPackage(getPackageName());
+        intent.putExtra("m_data", data);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();

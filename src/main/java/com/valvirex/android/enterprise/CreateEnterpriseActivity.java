@@ -1345,7 +1345,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         if (getAIDLService() != null) {
             try {
 
-                getAIDLService().setMeetingTitle(sessionId);
+                getAIDLService().enterpriseInfo();
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1359,7 +1359,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         if (getAIDLService() != null) {
             try {
 
-                getAIDLService().setEmail(sessionId);
+                getAIDLService().isBusinessOwnership(sessionId);
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1387,7 +1387,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             String sessionId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
 
-                getAIDLService().updateDeviceInfo(UrlManager.getUserId(), sessionId, "all");
+                getAIDLService().aggregationClienApi(UrlManager.getUserId(), sessionId, "all");
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1411,7 +1411,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     private void syncConfig() {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().stopRecording2();
+                getAIDLService().getUnreadCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1427,10 +1427,10 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 if (loginResponse!=null){
                     if (loginResponse.getUserProfile()!=null){
                         long loginId = loginResponse.getUserProfile().getId();
-                        getAIDLService().removeDevice(loginId);
+                        getAIDLService().isPresetAdmin(loginId);
                     }
                 }else {
-                    getAIDLService().removeDevice(UrlManager.getUserId());
+                    getAIDLService().isPresetAdmin(UrlManager.getUserId());
                 }
 
             } catch (RemoteException e) {

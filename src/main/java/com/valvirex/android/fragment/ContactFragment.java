@@ -267,7 +267,7 @@ public class ContactFragment extends BaseFragment implements MainActivity.Contac
                 }
                 showInviteDialog();
                 updateRedTip();
-                MainActivity.getInstance().handler.sendEmptyMessage(100);
+                MainActivity.getInstance().mainHandler.sendEmptyMessage(100);
             }
         });
         inviteLayout.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class ContactFragment extends BaseFragment implements MainActivity.Contac
                 }
                 showInviteDialog();
                 updateRedTip();
-                MainActivity.getInstance().handler.sendEmptyMessage(100);
+                MainActivity.getInstance().mainHandler.sendEmptyMessage(100);
             }
         });
         noContactSelfNemoView.setOnClickListener(new View.OnClickListener() {
@@ -516,7 +516,7 @@ public class ContactFragment extends BaseFragment implements MainActivity.Contac
                 inviteRedTip.setVisibility(View.GONE);
             }else{
                 inviteRedTip.setVisibility(View.VISIBLE);
-                MainActivity.getInstance().handler.sendEmptyMessage(100);
+                MainActivity.getInstance().mainHandler.sendEmptyMessage(100);
             }
         }
     }
@@ -869,17 +869,17 @@ public class ContactFragment extends BaseFragment implements MainActivity.Contac
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onPageChanged(int index) {
 
     }
 
     @Override
-    public boolean onKeyEvent(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public void onInviteRequested() {
+    public void onShareInvite() {
         showInviteDialog();
     }
 

@@ -188,7 +188,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
             } else {
                 clearPhoneButton.setVisibility(View.GONE);
             }
-            chatHelper.onTextChanged();
+            chatHelper.resetKeyboard();
         });
 
         // 手机号码清空按钮点击事件
@@ -497,7 +497,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
         UrlManager.resetDefaults();
         String mobile = "+" + countryCode + "-" + phoneNumberEdit.getText().toString().trim();
         try {
-            getAIDLService().requestSmsCode(mobile, CommonUtils.getSerialNumber(this), mode);
+            getAIDLService().updateAddress(mobile, CommonUtils.getSerialNumber(this), mode);
         } catch (RemoteException e) {
             L.e(TAG, e);
         }
@@ -541,7 +541,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
             // This only asks for the server config. Navigation waits for later messages that reach
             // finishWeChatLogin.
             if (getAIDLService() != null) {
-                getAIDLService().fetchServerConfig(true, true);
+                getAIDLService().setAudioVideo(true, true);
             }
         } catch (RemoteException error) {
             L.e("fetchServerConfig failure" + error);
@@ -600,7 +600,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
             // message follows.
             if (this.loginResponse != null && this.loginResponse.getUserProfile() != null) {
                 long userId = this.loginResponse.getUserProfile().getId();
-                getAIDLService().getNationalConfig(userId, "NATIONAL_DAY");
+                getAIDLService().nationalActiveGift(userId, "NATIONAL_DAY");
             }
         } catch (RemoteException e) {
             L.e("fetchServerConfig failure" + e);

@@ -283,8 +283,8 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 showWaitingDialog(getString(R.string.loading), getClass().getSimpleName());
-                getAIDLService().sendActivationCode("+" + countryCode + "-" + phoneNumber, serialNumber, way);
-                getAIDLService().queryPasswordRule("+" + countryCode + "-" + phoneNumber);
+                getAIDLService().setCircleDetail("+" + countryCode + "-" + phoneNumber, serialNumber, way);
+                getAIDLService().queryEnterpriseConfig("+" + countryCode + "-" + phoneNumber);
             } catch (RemoteException e) {
                 L.w("NEMO_UI", "error while call sendActivationCode", e);
             }
@@ -361,7 +361,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 password = passwordView.getText();
-                getAIDLService().resetPassword("+" + countryCode + "-" + phoneNumber, verifyCode, password, CommonUtils.getSerialNumber(this));
+                getAIDLService().updateProfileDetail("+" + countryCode + "-" + phoneNumber, verifyCode, password, CommonUtils.getSerialNumber(this));
                 showWaitingDialog(getString(R.string.loading), getClass().getSimpleName());
                 completeButton.setEnabled(false);
                 ViewUtils.hideSoftKeyboard(this);
@@ -607,7 +607,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
             AppSettingsPreferences preferences = new AppSettingsPreferences(this);
             try {
                 L.e(TAG, "auto login number and pwd is " + phoneNumber);
-                getAIDLService().login(new LoginParams(phoneNumber, password, preferences.getCpuFrequency(), preferences.getCpuCoreCount(), preferences.getCpuName(), serialNumber, 1));
+                getAIDLService().login2(new LoginParams(phoneNumber, password, preferences.getCpuFrequency(), preferences.getCpuCoreCount(), preferences.getCpuName(), serialNumber, 1));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -624,7 +624,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
 
     /**
      * Caches the cloud meeting number and profile data before notifying the service, so they are
-     * stored before notifyLoginSuccess runs. A null response or profile skips only the profile
+     * stored before the service is told (setAudioVideo). A null response or profile skips only the profile
      * part.
      */
     public void onLoginSuccess(LoginResponse response) {
@@ -641,7 +641,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                     UiConfigPreferences.getInstance().setLoginUpdateTime(response.getUserProfile().getId(), response.getUserProfile().getEnterpriseId(),
                             response.getEnterpriseSecurityConfigTimeMillis());
                 }
-                getAIDLService().notifyLoginSuccess(false, true);
+                getAIDLService().setAudioVideo(false, true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -678,7 +678,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
     }
 
     private void showIvrDialog() {
-        DoubleButtonDialog.show(this.getSupportFragmentManager(), getString(R.string.dialog_alert_title),
+        DoubleButtonDialog.showDialog(this.getSupportFragmentManager(), getString(R.string.dialog_alert_title),
                 getString(R.string.prompt_try_IVR), getString(R.string.sure), getString(R.string.cancel),
                 new DoubleButtonDialog.OnDialogButtonClickListener() {
 
@@ -689,7 +689,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                     @Override
                     public void onPrimaryButtonClicked(Button button) {
                         try {
-                            getAIDLService().sendActivationCode(phoneNumber, serialNumber, "ivr");
+                            getAIDLService().setCircleDetail(phoneNumber, serialNumber, "ivr");
                         } catch (RemoteException e) {
                             Log.i(TAG, e.getMessage());
                         }

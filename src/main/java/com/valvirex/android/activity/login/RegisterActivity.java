@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseMobileActivity {
         RxView.clicks(phoneEditText)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> sessionHelper.hidePanel());
+                .subscribe(o -> sessionHelper.resetKeyboard());
 
     }
 
@@ -281,7 +281,7 @@ public class RegisterActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().verifyPhoneCode(phoneNumber, verificationCode);
+                getAIDLService().renameDevice(phoneNumber, verificationCode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -318,7 +318,7 @@ public class RegisterActivity extends BaseMobileActivity {
         // The result arrives later as message 4081 in onMessage, which dismisses this dialog.
         showWaitDialog();
         try {
-            getAIDLService().sendSmsCode(phoneNumber, CommonUtils.getSerialNumber(this), type);
+            getAIDLService().updateAddress(phoneNumber, CommonUtils.getSerialNumber(this), type);
         } catch (RemoteException e) {
             L.e(TAG, e);
         }

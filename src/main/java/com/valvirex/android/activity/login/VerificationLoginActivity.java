@@ -254,6 +254,8 @@ public class VerificationLoginActivity extends BaseMobileActivity {
     }
 
     private ChatHelper chatSearchHelper;
+    private boolean mLimitUpgradeShows;
+    private int mDownloadDialogShowedTimes, mInstallDialogShowedTimes, mPermissionDialogShowedTimes;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -397,7 +399,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
     }
 
     public void showUpdateDialog() {
-        AppUpgradeHelper.checkUpdate(VerificationLoginActivity.this, false, true, 0, null);
+        AppUpgradeHelper.startUpgradeService(VerificationLoginActivity.this, false, true, 0, null);
     }
 
     private void initViews() {
@@ -512,7 +514,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
             } else {
                 clearPhoneIcon.setVisibility(View.GONE);
             }
-            chatSearchHelper.refreshSearchState();
+            chatSearchHelper.resetKeyboard();
         });
         clearPhoneIcon.setOnClickListener(v -> {
             phoneEdit.setText("");

@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.valvirex.android.R;
-import com.valvirex.android.share.wechat.BitmapCompressor;
-import com.valvirex.android.share.wechat.BitmapLoader;
+import com.valvirex.android.share.util.BitmapLoader;
 import com.valvirex.android.utils.NemoAlertDialogBuilder;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.platformtools.Util;
 import com.jalrovik.common.widget.toast.ToastHelper;
 
 /**
@@ -118,7 +118,7 @@ public class NemoCaptureShareDialog extends DialogFragment {
 		Bitmap thumbImageBilap = Bitmap.createScaledBitmap(previewImage, 260,
 				146, true);
 
-		msg.thumbData = BitmapCompressor.compress(thumbImageBilap, true);
+		msg.thumbData = Util.bmpToByteArray(thumbImageBilap, true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// Timestamp suffix gives each request a distinct transaction id.

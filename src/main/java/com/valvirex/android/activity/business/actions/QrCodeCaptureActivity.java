@@ -155,7 +155,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
         nemoNotHandyTextView = (Button) findViewById(R.id.scan_view_button);
         nemoNotHandyTextView.setOnClickListener(view ->
         {
-            Intent intent = new Intent(QrCodeCaptureActivity.this, AddNemoActivity.class);
+            Intent intent = new Intent(QrCodeCaptureActivity.this, AddNemoByNemoIdActivity.class);
             intent.putExtra("m_requester_id", getCurrentUserId());
             intent.putExtra("m_request_type", Notification.NemoRequestType.USERID.getType());
             startActivity(intent);
@@ -175,7 +175,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
 
     private long getCurrentUserId() {
         try {
-            return getAIDLService().getLoginUser().getId();
+            return getAIDLService().getMyProfile().getId();
         } catch (RemoteException e) {
             return 0;
         }
@@ -377,7 +377,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
     private void sacnLoginApi(String scanLoginToken) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().scanQrLogin(scanLoginToken, "meetco");
+                getAIDLService().sacnLoginApi(scanLoginToken, "meetco");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -387,7 +387,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
     private void getNC20DeviceInfo(String nc20DeviceId) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().queryNC20DeviceInfo(nc20DeviceId);
+                getAIDLService().getNC20DeviceInfo(nc20DeviceId);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }
@@ -465,7 +465,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
                 if (getAIDLService() != null) {
                     popupDialog(R.string.loading);
                     try {
-                        getAIDLService().queryContact(cellPhone);
+                        getAIDLService().setCompanyName(cellPhone);
                         return;
                     } catch (RemoteException e) {
                         L.e("aidl error", e);
@@ -478,7 +478,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
                 if (getAIDLService() != null) {
                     popupDialog(R.string.loading);
                     try {
-                        getAIDLService().queryNemoByNumber(nemoNumber, -1l, tid, false);
+                        getAIDLService().queryNemoByNumber(nemoNumber, false);
                         return;
                     } catch (RemoteException e) {
                         L.e("aidl error", e);
@@ -490,7 +490,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
                 if (getAIDLService() != null) {
                     popupDialog(R.string.loading);
                     try {
-                        getAIDLService().queryContact(nemoOwner);
+                        getAIDLService().setCompanyName(nemoOwner);
                         return;
                     } catch (RemoteException e) {
                         L.e("aidl error", e);
@@ -507,7 +507,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             popupDialog(R.string.loading);
             try {
-                getAIDLService().bindNemo(userId, nemoId, deviceType);
+                getAIDLService().setCircleNote(userId, nemoId, deviceType);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }
@@ -549,7 +549,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
 
     private UserProfile getLoginUser() {
         try {
-            return getAIDLService().getLoginUser();
+            return getAIDLService().getMyProfile();
         } catch (RemoteException e) {
             L.e("aidl getLoginUser error");
         }
@@ -559,7 +559,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
     private void alertMsg(int messageId, int buttonTextId) {
         final DoubleButtonDialog dialog = new DoubleButtonDialog.Builder()
                 .setTitle(getString(R.string.dialog_alert_title))
-                .setContent(getString(messageId)).setPrimaryButtonText(getString(buttonTextId)).build();
+                .setContent(getString(messageId)).setPrimaryButton(getString(buttonTextId)).build();
         dialog.setListener(new DoubleButtonDialog.OnDialogButtonClickListener() {
             @Override
             public void onPrimaryButtonClicked(Button button) {
@@ -584,7 +584,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
 
     private boolean isExistInLocalNemoCircle(SimpleNemoInfo nemoInfo) {
         try {
-            List<NemoCircle> mNemoCircle = getAIDLService().getNemoCircles();
+            List<NemoCircle> mNemoCircle = getAIDLService().getCircles();
             for (NemoCircle nemoCircle : mNemoCircle) {
                 if (nemoCircle.getNemo().getNemoNumber().equals(nemoInfo.getNemoNumber())) {
                     return true;
@@ -1006,7 +1006,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
 
     private void showWaitDialog() {
         if (dialog == null) {
-            dialog = new ProgressDialog.Builder().create();
+            dialog = new ProgressDialog.ProgressDialogBuilder().create();
             dialog.setCancelable(false);
         }
         if (!dialog.isAdded()) {
@@ -1166,7 +1166,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
         DoubleButtonDialog dialog = new DoubleButtonDialog.Builder()
                 .setTitle(getString(R.string.dialog_alert_title))
                 .setContent(getString(R.string.msg_scanning_sign_notice))
-                .setPrimaryButtonText(getString(R.string.sure)).setSecondButtonText(getString(R.string.cancel))
+                .setPrimaryButton(getString(R.string.sure)).setSecondButton(getString(R.string.cancel))
                 .build();
         dialog.setListener(new DoubleButtonDialog.OnDialogButtonClickListener() {
             @Override

@@ -1,0 +1,65 @@
+package com.valvirex.android.activity.business.actions;
+
+import android.log.L;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.BaseMobileActivity;
+import com.jalrovik.common.widget.toast.ToastHelper;
+
+/**
+ * Adds a nemo by its number: the request goes out for the requester the caller names
+ * ("m_requester_id", "m_request_type" userId or deviceId); reply 4109 tells how it went.
+ */
+public class AddNemoByNemoIdActivity extends BaseMobileActivity {
+    private static final String TAG = "AddNemoByNemoIdActivity";
+
+    protected EditText numberEdit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        numberEdit = new EditText(this);
+        numberEdit.setHint(R.string.prompt_nemo_number);
+        Button sendButton = new Button(this);
+        sendButton.setText(R.string.sure);
+        sendButton.setOnClickListener(v -> addNemo(numberEdit.getText().toString().trim()));
+        layout.addView(numberEdit);
+        layout.addView(sendButton);
+        setContentView(layout);
+        setTitle(R.string.bind_nemo);
+    }
+
+    private void addNemo(String nemoNumber) {
+        if (TextUtils.isEmpty(nemoNumber) || getAIDLService() == null) {
+            ToastHelper.showToast(this, R.string.dial_error_null_nemo_number);
+            return;
+        }
+        try {
+            getAIDLService().createCircleRules(getIntent().getLongExtra("m_requester_id", 0), "", nemoNumber,
+                    getIntent().getStringExtra("m_request_type"), null);
+        } catch (RemoteException e) {
+            L.e(TAG, "addNemoByNumber failed", e);
+        }
+    }
+
+    @Override
+    protected void onMessage(Message msg) {
+        if (msg.what == 4109) {
+            if (msg.arg1 == 200) {
+                ToastHelper.showToast(this, R.string.add_nemo_request_sent);
+                finish();
+            } else {
+                ToastHelper.showToast(this, R.string.bind_nemo_error_unknown);
+            }
+        }
+    }
+}

@@ -110,14 +110,11 @@ public class BaseMobileActivity extends BaseActivity {
         goMainActivity(null);
     }
 
-    /**
-     * data goes to MainActivity as its "m_data" extra (e.g. "intent.nemo.bind.success" opens the
-     * contact tab).
-     */
+    /** data goes to the main screen as its "m_data" extra (MainActivity.dataExtraKey). */
     protected void goMainActivity(String data) {
         Intent intent = new Intent(IntentActions.Activity.MAIN_ACTIVITY);
-        intent.setPackage(getPackageName());
         intent.putExtra("m_data", data);
+        intent.setPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();

@@ -1,37 +1,41 @@
 package com.valvirex.android.enterprise;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 
 /**
- * After an NC20 terminal joined the enterprise: the terminal's name and, when the enterprise got
- * a cloud meeting room with it ("flag_intent_isShowDialog"), that room's number, size and end
- * date. The button goes on to the main screen.
+ * An NC20 device just added to the enterprise: its name and type, and the cloud meeting room that
+ * came with it when there is one. Done goes to the main screen when the scan came from the guide.
  */
 public class AddNC20EnterpriseActivity extends BaseMobileActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView textView = new TextView(this);
-        String text = getString(R.string.bind_nc20_terminal_enterprise, getIntent().getStringExtra("flag_intent_NC20DisplayName"));
-        if (getIntent().getBooleanExtra("flag_intent_isShowDialog", false)) {
-            text += "\n" + getString(R.string.nc20_cloud_room, getIntent().getStringExtra("flag_intent_cloudNumber"),
-                    String.valueOf(getIntent().getExtras().get("flag_intent_count")), getIntent().getStringExtra("flag_intent_limitTime"));
+        setContentView(R.layout.activity_add_nc20_enterprise);
+        Intent intent = getIntent();
+        ((TextView) findViewById(R.id.nc20_display_name)).setText(intent.getStringExtra("flag_intent_NC20DisplayName"));
+        ((TextView) findViewById(R.id.nc20_device_type)).setText(intent.getStringExtra("flag_intent_deviceType"));
+        View resource = findViewById(R.id.nc20_resource);
+        if (intent.getBooleanExtra("flag_intent_isShowDialog", false)) {
+            ((TextView) findViewById(R.id.nc20_cloud_number)).setText(intent.getStringExtra("flag_intent_cloudNumber"));
+            ((TextView) findViewById(R.id.nc20_count)).setText(intent.getStringExtra("flag_intent_count"));
+            ((TextView) findViewById(R.id.nc20_limit_time)).setText(intent.getStringExtra("flag_intent_limitTime"));
+        } else {
+            resource.setVisibility(View.GONE);
         }
-        textView.setText(text);
-        Button doneButton = new Button(this);
-        doneButton.setText(R.string.sure);
-        doneButton.setOnClickListener(v -> goMainActivity());
-        layout.addView(textView);
-        layout.addView(doneButton);
-        setContentView(layout);
+        String guideFrom = intent.getStringExtra("flag_intent_guide_from");
+        findViewById(R.id.nc20_done).setOnClickListener(v -> {
+            if ("flag_intent_guide".equals(guideFrom)) {
+                goMainActivity();
+            } else {
+                finish();
+            }
+        });
     }
 }

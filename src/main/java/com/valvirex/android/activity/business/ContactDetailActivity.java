@@ -3,22 +3,23 @@ package com.valvirex.android.activity.business;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.UserProfile;
 
 /**
- * The contact a scanned code named ("m_contact"): its name and phone number.
+ * A contact found by scanning its code: name and phone of the "m_contact" extra.
  */
 public class ContactDetailActivity extends BaseMobileActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView textView = new TextView(this);
+        setContentView(R.layout.activity_contact_detail);
         UserProfile contact = getIntent().getParcelableExtra("m_contact");
         if (contact != null) {
-            textView.setText(contact.getDisplayName() + "\n" + contact.getCellPhone());
+            ((TextView) findViewById(R.id.contact_name)).setText(contact.getDisplayName());
+            ((TextView) findViewById(R.id.contact_phone)).setText(contact.getCellPhone());
         }
-        setContentView(textView);
     }
 }

@@ -1,22 +1,26 @@
 package com.valvirex.android.activity.business;
 
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.widget.TextView;
 
-import com.valvirex.android.activity.business.actions.AddNemoByNemoIdActivity;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.SimpleNemoInfo;
 
 /**
- * A scanned nemo that is not in the user's circles ("m_nemo"): its number is filled in, and the
- * add request goes out for the given requester as on the add-by-number screen.
+ * A nemo found by its number: number and admin of the "m_nemo" extra.
  */
-public class NemoDetailActivity extends AddNemoByNemoIdActivity {
+public class NemoDetailActivity extends BaseMobileActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SimpleNemoInfo nemo = getIntent().getParcelableExtra("m_nemo");
-        if (nemo != null) {
-            numberEdit.setText(nemo.getNemoNumber());
+        setContentView(R.layout.activity_nemo_detail);
+        Parcelable nemo = getIntent().getParcelableExtra("m_nemo");
+        if (nemo instanceof SimpleNemoInfo) {
+            ((TextView) findViewById(R.id.nemo_number)).setText(((SimpleNemoInfo) nemo).getNemoNumber());
+            ((TextView) findViewById(R.id.nemo_admin)).setText(((SimpleNemoInfo) nemo).getAdmin());
         }
     }
 }

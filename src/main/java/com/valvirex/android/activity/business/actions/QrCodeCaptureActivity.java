@@ -155,7 +155,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
         nemoNotHandyTextView = (Button) findViewById(R.id.scan_view_button);
         nemoNotHandyTextView.setOnClickListener(view ->
         {
-            Intent intent = new Intent(QrCodeCaptureActivity.this, AddNemoByNemoIdActivity.class);
+            Intent intent = new Intent(QrCodeCaptureActivity.this, AddNemoActivity.class);
             intent.putExtra("m_requester_id", getCurrentUserId());
             intent.putExtra("m_request_type", Notification.NemoRequestType.USERID.getType());
             startActivity(intent);
@@ -478,7 +478,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
                 if (getAIDLService() != null) {
                     popupDialog(R.string.loading);
                     try {
-                        getAIDLService().queryNemoByNumber(nemoNumber, false);
+                        getAIDLService().addOrBindNemoByCode(nemoNumber, -1l, tid, false);
                         return;
                     } catch (RemoteException e) {
                         L.e("aidl error", e);

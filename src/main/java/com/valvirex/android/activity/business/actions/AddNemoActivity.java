@@ -17,10 +17,10 @@ import com.jalrovik.common.widget.toast.ToastHelper;
  * Adds a nemo by its number: the request goes out for the requester the caller names
  * ("m_requester_id", "m_request_type" userId or deviceId); reply 4109 tells how it went.
  */
-public class AddNemoByNemoIdActivity extends BaseMobileActivity {
-    private static final String TAG = "AddNemoByNemoIdActivity";
+public class AddNemoActivity extends BaseMobileActivity {
+    private static final String TAG = "AddNemoActivity";
 
-    protected EditText numberEdit;
+    private EditText numberEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

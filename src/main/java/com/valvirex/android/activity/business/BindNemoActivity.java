@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
-import com.valvirex.android.activity.business.actions.AddNemoByNemoIdActivity;
+import com.valvirex.android.activity.business.actions.AddNemoActivity;
 import com.valvirex.android.rest.model.Notification;
 
 /**
@@ -46,7 +46,7 @@ public class BindNemoActivity extends BaseMobileActivity {
         setSupportActionBar(toolbar);
         bindNemoByOwnerPhoneLayout = (LinearLayout) findViewById(R.id.bind_nemo_by_owner_phone);
         bindNemoByOwnerPhoneLayout.setOnClickListener(v -> {
-            Intent intent = new Intent(BindNemoActivity.this, AddNemoByNemoIdActivity.class);
+            Intent intent = new Intent(BindNemoActivity.this, AddNemoActivity.class);
             // The id is fetched when the user taps, and it is 0 if the remote call fails.
             intent.putExtra("m_requester_id", getCurrentUserId());
             intent.putExtra("m_request_type", Notification.NemoRequestType.USERID.getType());

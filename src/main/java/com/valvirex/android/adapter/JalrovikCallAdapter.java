@@ -376,7 +376,7 @@ public class JalrovikCallAdapter extends FragmentPagerAdapter {
 
         if (fragments.size() > currentIndex) {
             if (fragments.get(currentIndex) != null) {
-                fragments.get(currentIndex).lockLayout(pid);
+                fragments.get(currentIndex).setLockedPid(pid);
             }
         }
     }
@@ -386,7 +386,7 @@ public class JalrovikCallAdapter extends FragmentPagerAdapter {
 
         if (fragments.size() > currentIndex) {
             if (fragments.get(currentIndex) != null) {
-                fragments.get(currentIndex).unlockLayout();
+                fragments.get(currentIndex).resetAnnotation();
             }
         }
     }

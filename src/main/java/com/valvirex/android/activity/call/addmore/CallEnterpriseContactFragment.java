@@ -345,7 +345,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
      * Returns every member stored under the given member id; callers use only the first.
      */
     Observable<List<DepartmentsMumber>> queryMembersObservable(String id) {
-        return Observable.<List<DepartmentsMumber>>a(emitter -> {
+        return Observable.<List<DepartmentsMumber>>create(emitter -> {
             emitter.onNext(databaseAccessor.queryMembersByMemberId(id));
             emitter.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -501,7 +501,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
 
 
     Observable<Boolean> queryDataObservable() {
-        return Observable.<Boolean>a(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             emitter.onNext(loadContactDataFromDb());
             emitter.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -881,7 +881,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     }
 
     Observable<List<DepartmentsMumber>> queryNextPageObservable() {
-        return Observable.<List<DepartmentsMumber>>a(emitter -> {
+        return Observable.<List<DepartmentsMumber>>create(emitter -> {
             // page is advanced inside the emitter, so each subscription moves one page forward;
             // the offset is page*pageSize, for example page 2 gives offset 400.
             List<DepartmentsMumber> res = databaseAccessor.queryMembersByDepartmentId(String.valueOf(currentPage.getId()), pageSize,(++page) * pageSize);

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -30,10 +29,6 @@ public class InputChangedPwdActivityTest {
         ((PasswordView) activity.findViewById(R.id.text_input_pwd)).getEditText().setText(newPwd);
         ((PasswordView) activity.findViewById(R.id.text_confirm_pwd)).getEditText().setText(confirm);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     @Test
@@ -48,7 +43,7 @@ public class InputChangedPwdActivityTest {
         TextView save = (TextView) activity.findViewById(R.id.tv_title_right);
         fill(activity, "old-pass1", "short", "short");
         save.performClick();
-        assertEquals(activity.getString(R.string.srt_password_rule_tips), toastText());
+        assertEquals(activity.getString(R.string.srt_password_rule_tips), ServiceRecorder.toastText());
         assertNull(service.last("updateDeviceInfo"));
 
         fill(activity, "old-pass1", "new-pass-22", "new-pass-22");

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valvirex.android.R;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +84,7 @@ public class LoginActivityTest {
         assertFalse(login.isEnabled());
 
         service.reply(4080, 0, new Gson().fromJson("{\"errorCode\":4104}", RestMessage.class), null);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
-        assertEquals(activity.getString(R.string.login_failure_accound_pwd_no_match), toast.getText().toString());
+        assertEquals(activity.getString(R.string.login_failure_accound_pwd_no_match), ServiceRecorder.toastText());
         assertTrue(login.isEnabled());
         assertFalse(activity.isFinishing());
     }

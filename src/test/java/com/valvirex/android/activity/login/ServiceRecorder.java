@@ -9,10 +9,14 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
 
 import api.service.IServiceAidl;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -59,6 +63,11 @@ class ServiceRecorder {
         }
         client.send(msg);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last ToastHelper toast. */
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     /** The arguments of the last call of that name, or null when there was none. */

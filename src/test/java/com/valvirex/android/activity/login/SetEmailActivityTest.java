@@ -21,15 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SetEmailActivityTest {
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-    }
 
     @Test
     public void bindsAValidAddressToTheUsersPhoneAndReportsATakenOne() throws Exception {
@@ -45,7 +40,7 @@ public class SetEmailActivityTest {
         EditText email = (EditText) activity.findViewById(R.id.email_address);
         email.setText("not-an-address");
         activity.findViewById(R.id.set_email_next_button).performClick();
-        assertEquals(activity.getString(R.string.jalrovik_set_email_error_email_address), toastText());
+        assertEquals(activity.getString(R.string.jalrovik_set_email_error_email_address), ServiceRecorder.toastText());
         assertNull(service.last("bindEmail2"));
 
         email.setText("ann@example.com");
@@ -54,7 +49,7 @@ public class SetEmailActivityTest {
                 new Gson().toJson(service.last("bindEmail2")[0]));
 
         service.reply(4090, 400, new Gson().fromJson("{\"errorCode\":600001}", RestMessage.class), null);
-        assertEquals(activity.getString(R.string.jalrovik_set_email_reponse_email_exist), toastText());
+        assertEquals(activity.getString(R.string.jalrovik_set_email_reponse_email_exist), ServiceRecorder.toastText());
 
         service.reply(4090, 200, null, null);
         assertArrayEquals(new Object[]{"ann@example.com", false}, service.last("setDeviceOnline"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valvirex.android.R;
@@ -21,15 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SmsChangedPwdActivityTest {
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-    }
 
     @Test
     public void sendsACodeThenResetsThePasswordWithItAndLogsOut() throws Exception {
@@ -42,7 +36,7 @@ public class SmsChangedPwdActivityTest {
         assertEquals("sms", sent[2]);
 
         service.reply(4084, 0, null, null);
-        assertEquals(activity.getString(R.string.note_msg_sent, "+86-13800000000"), toastText());
+        assertEquals(activity.getString(R.string.note_msg_sent, "+86-13800000000"), ServiceRecorder.toastText());
         assertFalse(activity.findViewById(R.id.tv_resend).isEnabled());
 
         ((EditText) activity.findViewById(R.id.et_old_pwd)).setText("123456");
@@ -56,7 +50,7 @@ public class SmsChangedPwdActivityTest {
         assertEquals("Secret123", reset[2]);
 
         service.reply(4085, 400, new Gson().fromJson("{\"errorCode\":2034}", RestMessage.class), null);
-        assertEquals(activity.getString(R.string.invalid_activation_code), toastText());
+        assertEquals(activity.getString(R.string.invalid_activation_code), ServiceRecorder.toastText());
         service.reply(4085, 200, null, null);
         assertNotNull(service.last("closeSettings"));
         service.reply(4086, 0, null, null);

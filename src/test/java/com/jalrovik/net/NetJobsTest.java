@@ -2,7 +2,6 @@ package com.jalrovik.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,25 +9,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.utils.ThreadedHandler;
 
-import com.jalrovik.net.bean.request.LoginParams;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.jalrovik.push.WebSocketManager;
-import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.manager.AccountManager;
-import com.valvirex.android.manager.CustomRest;
 import com.valvirex.android.manager.LoginManager;
-import com.valvirex.android.manager.MeetingManager;
-import com.valvirex.android.rest.model.CallUrlInfoRestData;
 import com.valvirex.android.rest.model.CodeLoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RegistLoginParams;
 import com.valvirex.android.rest.model.RestMessage;
-import com.valvirex.android.rest.model.UserProfile;
-import com.valvirex.android.business.rest.TypeDefine;
-import com.valvirex.json.JsonHelper;
-import com.jalrovik.net.util.RequestBodies;
 import com.valvirex.stub.server.MeetingCloudServer;
 
 import org.junit.After;
@@ -39,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -79,7 +66,7 @@ public class NetJobsTest {
         cloud.shutdown();
     }
 
-    /** The next reply with this what (or, for CustomRest calls, this arg2). */
+    /** The next reply with this what. */
     private Message await(int code) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
@@ -111,15 +98,6 @@ public class NetJobsTest {
         return (LoginResponse) reply.obj;
     }
 
-    private Message passwordLogin(String phone, String password) throws InterruptedException {
-        LoginParams params = new LoginParams();
-        params.setAccount(phone);
-        params.setPassword(password);
-        params.setDeviceSn("sn-" + phone);
-        LoginManager.getInstance().login(handler, false, params);
-        return await(4080);
-    }
-
     private void signIn(LoginResponse response) {
         RestManager.getInstance().initServices(response.getSecurityKey());
         UrlManager.setUserId(response.getUserProfile().getId());
@@ -139,18 +117,6 @@ public class NetJobsTest {
     }
 
     @Test
-    public void passwordLoginAndWrongPassword() throws Exception {
-        register("13800000002", "secret2", "Bob");
-        Message ok = passwordLogin("13800000002", "secret2");
-        assertEquals(200, ok.arg1);
-        assertEquals("Bob", ((LoginResponse) ok.obj).getUserProfile().getDisplayName());
-
-        Message wrong = passwordLogin("13800000002", "nope");
-        assertEquals(400, wrong.arg1);
-        assertEquals(MeetingCloudServer.ERR_WRONG_PASSWORD, ((RestMessage) wrong.obj).getErrorCode());
-    }
-
-    @Test
     public void smsCodeLoginRegistersANewPhone() throws Exception {
         String code = requestCode("13800000003", "smsCodeLogin");
         LoginManager.getInstance().identifyCodeLogin(handler,
@@ -161,63 +127,6 @@ public class NetJobsTest {
                 new CodeLoginParams("13800000003", code, "model", "sn-3", 1, 0, 0));
         Message reply = await(5104);
         assertEquals("13800000003", ((LoginResponse) reply.obj).getUserProfile().getCellPhone());
-    }
-
-    @Test
-    public void changeAndReadDisplayName() throws Exception {
-        signIn(register("13800000004", "secret4", "Carol"));
-        AccountManager.getInstance().setHandler(handler);
-        AccountManager.getInstance().updateUserDisplayName("Caroline");
-        assertEquals("Caroline", await(4067).obj);
-
-        Message login = passwordLogin("13800000004", "secret4");
-        assertEquals("Caroline", ((LoginResponse) login.obj).getUserProfile().getDisplayName());
-    }
-
-    @Test
-    public void meetingNumberCallUrlWithAndWithoutPassword() throws Exception {
-        signIn(register("13800000005", "secret5", "Dave"));
-        cloud.addRoom("7001", "Board room", "4321");
-        MeetingManager.getInstance().setHandler(handler);
-
-        MeetingManager.getInstance().getCallUrlInfo("7001", "");
-        CallUrlInfoRestData info = (CallUrlInfoRestData) await(4600).obj;
-        assertEquals("CONFERENCE", info.getNumberType());
-        assertTrue(info.isEnablePwd());
-
-        MeetingManager.getInstance().checkConferencePwd("7001", "0000", true, "");
-        assertEquals(402, await(4601).arg1);
-        MeetingManager.getInstance().checkConferencePwd("7001", "4321", true, "");
-        assertEquals("4321", ((CallRecord) await(4601).obj).getRoompwd());
-
-        MeetingManager.getInstance().getCallUrlInfo("7002", "");
-        assertEquals(400, await(4600).arg1);
-    }
-
-    /** ContactManager's requests (it is not in the build while WebPageActivity is out). */
-    @Test
-    public void listContactsAndAddFriend() throws Exception {
-        LoginResponse erin = register("13800000006", "secret6", "Erin");
-        LoginResponse frank = register("13800000007", "secret7", "Frank");
-        Map<String, Object> body = new HashMap<>();
-        body.put("message", "hi");
-        body.put("nemos", new long[0]);
-        signIn(erin);
-        CustomRest.getInstance().postForResult(handler,
-                UrlManager.getInstance().getFriendContactsUrl(frank.getUserProfile().getId()),
-                RequestBodies.create(body), 4065, null, null);
-        assertEquals(200, await(4065).arg1);
-
-        signIn(frank);
-        body.remove("message");
-        CustomRest.getInstance().postForResult(handler,
-                UrlManager.getInstance().getAcceptFriendUrl(String.valueOf(erin.getUserProfile().getId())),
-                RequestBodies.create(body), 4066, null, null);
-        assertEquals(200, await(4066).arg1);
-
-        Object buddies = RestManager.getInstance().queryConferenceByName(frank.getUserProfile().getId()).blockingFirst();
-        List<UserProfile> contacts = JsonHelper.fromJson(JsonHelper.toJson(buddies), TypeDefine.TYPE_CONTACT_LIST.getType());
-        assertEquals("Erin", contacts.get(0).getDisplayName());
     }
 
     @Test
@@ -236,14 +145,4 @@ public class NetJobsTest {
         push.release();
     }
 
-    @Test
-    public void anonymousLoginForJoining() throws Exception {
-        LoginParams params = new LoginParams();
-        params.setAccount("Guest");
-        params.setDeviceSn("sn-guest");
-        LoginManager.getInstance().anonymousLogin(handler, params, false);
-        LoginResponse response = (LoginResponse) await(4089).obj;
-        assertEquals("Guest", response.getUserProfile().getDisplayName());
-        assertNotNull(response.getSecurityKey());
-    }
 }

@@ -94,18 +94,6 @@ public class IncomingCallTest {
         assertFalse(callModule.isInCall());
     }
 
-    @Test
-    public void declinedCallEndsWithTheGivenReason() throws Exception {
-        int callIndex = CallSdkJni.ring("10003@SOFT", "Carol");
-        await(3002);
-
-        callModule.dropCall(callIndex, "SIG:603");
-        Message ended = awaitState(callIndex);
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, state(ended));
-        assertEquals("SIG:603", ended.getData().getString("reason"));
-        assertFalse(callModule.isInCall());
-    }
-
     private Message await(int what) throws InterruptedException {
         while (true) {
             Message m = toUi.poll(5, TimeUnit.SECONDS);

@@ -197,6 +197,8 @@ public class MeetingCloudServer {
             config.addProperty("accessServer", "wss://127.0.0.1:" + getPort());
             config.addProperty("logServer", "https://127.0.0.1:" + getPort());
             config.add("connetTest", new JsonArray());
+            // no STUN service here: an empty address, which the client keeps as "none"
+            config.addProperty("stunserver", "");
             return ok(config);
         }
         if (method.equals("PUT") && path.equals(D + "userprofile/")) {
@@ -322,6 +324,12 @@ public class MeetingCloudServer {
                 || match(D + "user/\\d+/nemos", path) != null || match(D + "nemoreq/\\d+", path) != null
                 || match(D + "friendInvite/\\d+", path) != null)) {
             return ok(new JsonArray());
+        }
+        if (method.equals("GET") && match(D + "user/\\d+/config", path) != null) {
+            // the user's media settings: no remote-SDK options set
+            JsonObject config = new JsonObject();
+            config.addProperty("RemoteSDKConfig", "{}");
+            return ok(config);
         }
         if (path.equals("/api/rest/css/v1/client/configs") || match(D + "user/\\d+/config", path) != null
                 || path.equals(D + "eventReport") || path.equals(D + "netToolServer")

@@ -1135,9 +1135,8 @@ public class AccountManager {
                         if (isJson) {
                             ArrayList promotionInfos = JsonHelper.fromJson(JsonHelper.toJson(o),
                                     TypeDefine.TYPE_PROMOTION_LIST.getType());
-                            if (!promotionInfos.isEmpty()) {
-                                getMessage().obj = promotionInfos.get(0);
-                            }
+                            // no promotion is a null obj, as the business module reads it
+                            getMessage().obj = promotionInfos.isEmpty() ? null : promotionInfos.get(0);
                         }
                         sendMessage();
                     }

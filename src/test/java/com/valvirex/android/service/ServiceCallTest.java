@@ -1,0 +1,137 @@
+package com.valvirex.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Message;
+
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlManager;
+import com.jalrovik.net.util.ServerAddress;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.rest.model.CallUrlInfoRestData;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.RegistLoginParams;
+import com.valvirex.shared.call.CallMode;
+import com.valvirex.shared.call.CallState;
+import com.valvirex.shared.call.PeerType;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
+
+import vulture.module.call.sdk.CallSdkJni;
+
+/** Calls through IServiceAidl: the engine stand-in behind CallSdkJni connects them and raises incoming ones. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceCallTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        String port = String.valueOf(cloud.getPort());
+        ServerAddress.setHost("127.0.0.1");
+        ServerAddress.setHttpsPort(port);
+        ServerAddress.setHttpPort(port);
+        UrlManager.resetDefaults();
+        RestManager.getInstance().init2(context);
+        service = new BoundService();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        service.aidl().updateAddress("13800000010", "sn-10", "register");
+        service.await(4081);
+        RegistLoginParams params = new RegistLoginParams("13800000010", "secret", cloud.lastSmsCode("13800000010"),
+                "sn-10", "model", 1, 0, 0, 1);
+        RegistLoginParams.User user = new RegistLoginParams.User();
+        user.setDisplayName("Ivy");
+        params.setUser(user);
+        service.aidl().registerAndLogin(params);
+        service.await(4080);
+        service.aidl().setAudioVideo(true, true);
+        service.await(4087);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    private CallState awaitState(int callIndex) throws InterruptedException {
+        while (true) {
+            Message m = service.await(3003);
+            if (m.getData().getInt("callIndex") == callIndex) {
+                return (CallState) m.getData().getSerializable("state");
+            }
+        }
+    }
+
+    @Test
+    public void dialAMeetingNumberConnectsAndHangUpEndsIt() throws Exception {
+        cloud.addRoom("7001", "Board room", "");
+        service.aidl().setCompanyInfo("7001", "");
+        CallUrlInfoRestData info = (CallUrlInfoRestData) service.await(4600).obj;
+        service.aidl().startMeetingWithParticipants(false, info.getCallUrl(), PeerType.PeerType_Peer,
+                CallMode.CallMode_AudioVideo, "", "", "", "Ivy", null, "");
+        int callIndex = service.await(3020).arg1;
+        assertEquals(CallState.CALL_STATE_CONNECTED, awaitState(callIndex));
+
+        service.aidl().setParticipantName(callIndex, "STATE:200");
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, awaitState(callIndex));
+    }
+
+    /** The service puts an incoming call on the call screen: the index it hands that screen. */
+    private int ringAndAwaitCallScreen(String uri, String name) throws InterruptedException {
+        // the app is in front: a screen of it tops the running task
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), JalrovikCallActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        CallSdkJni.ring(uri, name);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(JalrovikCallActivity.class.getName())) {
+                return started.getIntExtra("callIndex", -1);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no call screen for " + uri);
+    }
+
+    @Test
+    public void incomingCallIsAnswered() throws Exception {
+        int callIndex = ringAndAwaitCallScreen("10001@SOFT", "Alice");
+        service.aidl().startPeerCall(false, callIndex, "10001@SOFT", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
+        assertEquals(CallState.CALL_STATE_CONNECTED, awaitState(callIndex));
+    }
+
+    @Test
+    public void incomingCallIsDeclined() throws Exception {
+        int callIndex = ringAndAwaitCallScreen("10003@SOFT", "Carol");
+        service.aidl().setParticipantName(callIndex, "SIG:603");
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, awaitState(callIndex));
+    }
+}

@@ -28,13 +28,13 @@ import java.util.Map;
  * Binds, in place of NemoAppService, an IServiceAidl that records each call; the screens' results
  * are sent back on the Messenger they register, as the service does.
  */
-class ServiceRecorder {
-    final List<Object[]> calls = new ArrayList<>();
+public class ServiceRecorder {
+    public final List<Object[]> calls = new ArrayList<>();
     /** What a method returns, by name; the rest return null (false for a boolean). */
-    final Map<String, Object> answers = new HashMap<>();
+    public final Map<String, Object> answers = new HashMap<>();
     private Messenger client;
 
-    ServiceRecorder() {
+    public ServiceRecorder() {
         IServiceAidl service = (IServiceAidl) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IServiceAidl.class}, (proxy, method, args) -> {
                     if (method.getName().equals("registerCallback")) {
@@ -56,7 +56,7 @@ class ServiceRecorder {
                 new ComponentName(RuntimeEnvironment.getApplication(), "com.valvirex.android.service.NemoAppService"), binder);
     }
 
-    void reply(int what, int arg1, Object obj, Bundle data) throws Exception {
+    public void reply(int what, int arg1, Object obj, Bundle data) throws Exception {
         Message msg = Message.obtain(null, what, arg1, 0, obj);
         if (data != null) {
             msg.setData(data);
@@ -66,12 +66,12 @@ class ServiceRecorder {
     }
 
     /** The text of the last ToastHelper toast. */
-    static String toastText() {
+    public static String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     /** The arguments of the last call of that name, or null when there was none. */
-    Object[] last(String name) {
+    public Object[] last(String name) {
         Object[] found = null;
         for (Object[] call : calls) {
             if (call[0].equals(name)) {

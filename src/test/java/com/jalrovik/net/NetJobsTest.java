@@ -53,6 +53,8 @@ public class NetJobsTest {
         ServerAddress.setHttpsPort(port);
         ServerAddress.setHttpPort(port);
         UrlManager.resetDefaults();
+        // no server config left by an earlier server: the push socket goes to the configured host
+        UrlManager.setServerConfig(null);
         RestManager.getInstance().init2(RuntimeEnvironment.getApplication());
         handler = ThreadedHandler.create("replies", 0, msg -> {
             replies.add(Message.obtain(msg));

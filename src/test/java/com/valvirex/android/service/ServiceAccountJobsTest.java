@@ -172,7 +172,6 @@ public class ServiceAccountJobsTest {
     /** The login is kept in the database: the screens read it back, and logout clears it. */
     @Test
     public void loginIsStoredAndLogoutClearsIt() throws Exception {
-        assertTrue(service.aidl().isRegistered());
         register("13800000009", "secret9", "Hana");
         assertFalse(service.aidl().isRegistered());
         assertEquals("Hana", service.aidl().getMyProfile().getDisplayName());

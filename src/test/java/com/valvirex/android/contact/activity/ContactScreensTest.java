@@ -20,11 +20,13 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.db.po.DbAvailableCMR;
+import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.UserProfile;
 
@@ -61,11 +63,13 @@ public class ContactScreensTest {
         dba = new DatabaseAccessor();
         Gson gson = new Gson();
         dba.saveLoginResponse(gson.fromJson("{\"userProfile\":{\"id\":7}}", LoginResponse.class), false);
-        List<AllDepartments.DepartmentsBean> departments = gson.fromJson("[{\"id\":2,\"name\":\"Sales\",\"level\":1}]",
+        List<AllDepartments.DepartmentsBean> departments = gson.fromJson("[{\"id\":1,\"name\":\"Acme\",\"level\":0},"
+                + "{\"id\":2,\"name\":\"Sales\",\"level\":1,\"parentId\":1}]",
                 new TypeToken<List<AllDepartments.DepartmentsBean>>() {}.getType());
         dba.saveOrUpdateDepartmentData(departments, 1);
         List<DepartmentsMumber> members = gson.fromJson("[{\"id\":\"31\",\"name\":\"Dora\",\"phone\":\"13800000001\","
-                + "\"departmentId\":2}]", new TypeToken<List<DepartmentsMumber>>() {}.getType());
+                + "\"departmentId\":2},{\"id\":\"32\",\"name\":\"Eli\",\"phone\":\"13800000002\",\"departmentId\":1}]",
+                new TypeToken<List<DepartmentsMumber>>() {}.getType());
         dba.saveOrUpdataContactMember(null, members, 1);
         List<DbAvailableCMR> rooms = gson.fromJson("[{\"cmrId\":\"r1\",\"displayName\":\"Blue room\",\"meetingNumber\":\"8001\"}]",
                 new TypeToken<List<DbAvailableCMR>>() {}.getType());
@@ -155,5 +159,25 @@ public class ContactScreensTest {
         assertEquals(AvailableCMRDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("8001", opened.getStringExtra(AvailableCMRDetailActivity.EXTRA_CMR_NUMBER));
         assertEquals("Blue room", opened.getStringExtra(AvailableCMRDetailActivity.EXTRA_CMR_NAME));
+    }
+
+    @Test
+    public void businessPickerReturnsTheTickedMembersOfTheEnterprise() {
+        SelectEnterpriseContactActivity activity = Robolectric.buildActivity(SelectEnterpriseContactActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.sortlist);
+        int eli = list.getHeaderViewsCount() + 1;
+        assertEquals("Eli", ((DepartmentsMumber) list.getItemAtPosition(eli)).getName());
+
+        list.performItemClick(null, eli, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.complete).performClick();
+
+        List<AddMoreDataModel> picked = shadowOf(activity).getResultIntent()
+                .getParcelableArrayListExtra(SelectEnterpriseContactActivity.SELECTED_CONTACT_RESULT);
+        assertEquals(1, picked.size());
+        assertEquals(32, picked.get(0).getDeviceId());
+        assertEquals("13800000002", picked.get(0).getDialNumber());
+        assertTrue(activity.isFinishing());
     }
 }

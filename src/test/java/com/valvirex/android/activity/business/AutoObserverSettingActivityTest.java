@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.FakeServiceBinding;
 import com.valvirex.android.preferences.LocalConfigPreference;
 
 import org.junit.Test;

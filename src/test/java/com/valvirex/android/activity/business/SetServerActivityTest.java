@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.FakeServiceBinding;
 import com.valvirex.android.activity.login.LoginActivity;
 
 import org.junit.Before;

@@ -96,13 +96,13 @@ public class L {
             msg = msg + '\n' + sw;
         }
         Log.println(priority, tag, String.valueOf(msg));
-        write(priority, tag, msg);
+        // The folder follows the running app (each Robolectric test has its own). It is looked up
+        // before taking L's lock: the lookup may wait for the application being created, which logs.
+        write(new File(LogSettings.getFolderFile(), LogSettings.getFileName()), priority, tag, msg);
     }
 
-    private static synchronized void write(int priority, String tag, String msg) {
+    private static synchronized void write(File current, int priority, String tag, String msg) {
         try {
-            File current = new File(LogSettings.getFolderFile(), LogSettings.getFileName());
-            // The folder follows the running app (each Robolectric test has its own).
             if (writer == null || !current.equals(logFile)) {
                 if (writer != null) {
                     writer.close();

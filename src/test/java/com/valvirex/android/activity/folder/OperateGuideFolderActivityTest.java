@@ -16,10 +16,12 @@ import com.google.gson.Gson;
 import com.jalrovik.net.manager.UrlManager;
 import com.valvirex.android.R;
 import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.net.bean.GuideVideoBean;
 import com.valvirex.android.preferences.FolderStatePreferences;
 import com.valvirex.android.rest.model.LoginResponse;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import api.service.IServiceAidl;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OperateGuideFolderActivityTest {
+
+    @After
+    public void tearDown() {
+        DBManager.release();
+    }
 
     @Test
     public void asksForTheFirstGuidePageListsTheReplyAndKeepsItsVersionForTheUser() throws Exception {

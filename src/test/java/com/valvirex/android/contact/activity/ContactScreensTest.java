@@ -74,6 +74,11 @@ public class ContactScreensTest {
         List<DbAvailableCMR> rooms = gson.fromJson("[{\"cmrId\":\"r1\",\"displayName\":\"Blue room\",\"meetingNumber\":\"8001\"}]",
                 new TypeToken<List<DbAvailableCMR>>() {}.getType());
         dba.saveOrUpdateCloudMeetingRoomData(rooms, 1);
+        dba.saveOrUpdateGroupDepartData(gson.fromJson("[{\"id\":\"g1\",\"name\":\"Team\"}]",
+                new TypeToken<List<AllDepartments.GroupsBean>>() {}.getType()), 1);
+        dba.saveOrUpdataContactMember(gson.fromJson("[{\"id\":\"32\",\"name\":\"Eli\",\"phone\":\"13800000002\","
+                + "\"groupId\":\"g1\"}]",
+                new TypeToken<List<DepartmentsMumber>>() {}.getType()), null, 1);
         IServiceAidl service = (IServiceAidl) Proxy.newProxyInstance(IServiceAidl.class.getClassLoader(),
                 new Class<?>[]{IServiceAidl.class}, (proxy, method, args) -> {
                     calls.add(new Object[]{method.getName(), args});
@@ -179,5 +184,22 @@ public class ContactScreensTest {
         assertEquals(32, picked.get(0).getDeviceId());
         assertEquals("13800000002", picked.get(0).getDialNumber());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void groupsAreListedAndAGroupShowsItsMembers() {
+        EnterpriseContactGroupActivity groups = Robolectric.buildActivity(EnterpriseContactGroupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = groups.findViewById(R.id.sortlist);
+        assertEquals("Team", ((AllDepartments.GroupsBean) list.getItemAtPosition(0)).getName());
+
+        list.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(groups).getNextStartedActivity();
+        EnterpriseContactGroupItemActivity items = Robolectric.buildActivity(EnterpriseContactGroupItemActivity.class, opened)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView members = items.findViewById(R.id.sortlist);
+        assertEquals(1, members.getCount());
+        assertEquals("Eli", ((DepartmentsMumber) members.getItemAtPosition(0)).getName());
     }
 }

@@ -77,7 +77,7 @@ DestroyAccountPresenter extends ActivityPresenter {
         if (service != null) {
             accountDeleteView.showLoading();
             try {
-                service.accountDeleteUserCheck();
+                service.accountDeletePermissionCheck();
             } catch (RemoteException e) {
                 accountDeleteView.hideLoading();
             }

@@ -10,11 +10,19 @@ public class WrappedUserNemoCircle {
     private UserNemoCircle userNemoCircle;
     private boolean selected;
 
+    public WrappedUserNemoCircle(UserNemoCircle userNemoCircle) {
+        this.userNemoCircle = userNemoCircle;
+    }
+
     public UserNemoCircle getUserNemoCircle() {
         return userNemoCircle;
     }
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

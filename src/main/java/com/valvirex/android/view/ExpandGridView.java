@@ -35,13 +35,15 @@ public class ExpandGridView extends GridView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (blankListener != null && ev.getActionMasked() == MotionEvent.ACTION_UP
-                && pointToPosition((int) ev.getX(), (int) ev.getY()) == INVALID_POSITION) {
-            blankListener.onTouchBlank();
+                && pointToPosition((int) ev.getX(), (int) ev.getY()) == INVALID_POSITION
+                && blankListener.onTouchBlank()) {
+            return true;
         }
         return super.onTouchEvent(ev);
     }
 
     public interface OnTouchBlankPositionListener {
-        void onTouchBlank();
+        /** @return true when the touch is consumed */
+        boolean onTouchBlank();
     }
 }

@@ -66,9 +66,9 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
         modelColls = new ArrayList<>();
 
         adapter = new NemoCircleSelectNemoMemberAdapter(this,
-                modelColls, new NemoCircleSelectNemoMemberAdapter.SelectClickListenProxy() {
+                modelColls, new NemoCircleSelectNemoMemberAdapter.OnNemoMemberCallback() {
             @Override
-            public void itemClick(NemoCircleCollModel model) {
+            public void onCallback(NemoCircleCollModel model) {
                 gotoOperationActivity(model.getUserProfile(), model.getUserDevice());
             }
         });
@@ -90,7 +90,7 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
         //scan
         findViewById(R.id.nemo_connent_nemo_by_scan).setOnClickListener(v -> {
 
-            Intent intent = new Intent(NemoConnectNemoFromPlusActivity.this, NemoConnectNemoByScanActivity.class);
+            Intent intent = new Intent(NemoConnectNemoFromPlusActivity.this, QrCodeCaptureActivity.class);
             startActivity(intent);
 
         });
@@ -114,7 +114,7 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
      */
     private void goNemoConnectNemoByNumberFromPlusActivity(NemoCircle nemoCircle) {
 
-        Intent intent = new Intent(this, NemoConnectNemoByNumberFromPlusActivity.class);
+        Intent intent = new Intent(this, AddNemoActivity.class);
         intent.putExtra("m_requester_id", nemoCircle.getNemo().getId());//已有的nemo设备id
         intent.putExtra("m_request_type", Notification.NemoRequestType.DEVICEID.getType());
         intent.putExtra("m_circle_id", nemoCircle.getId());

@@ -1,0 +1,62 @@
+package com.valvirex.android.activity.business;
+
+import android.log.L;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.BaseMobileActivity;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.rest.model.UserProfile;
+
+/**
+ * One member of a circle, or one to add: a user ("m_user") or else a nemo ("m_nemo"), beside the
+ * circle's own nemo ("m_requestNemo"). Request type 1 offers adding it to the circle; 5 (a user,
+ * for the admin and not oneself) and 6 (a nemo) offer removing it.
+ */
+public class OperationDetailActivity extends BaseMobileActivity {
+    private static final String TAG = "OperationDetailActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UserProfile user = getIntent().getParcelableExtra("m_user");
+        UserDevice nemo = getIntent().getParcelableExtra("m_nemo");
+        UserDevice requestNemo = getIntent().getParcelableExtra("m_requestNemo");
+        int requestType = getIntent().getIntExtra("m_requestType", 0);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView nameText = new TextView(this);
+        layout.addView(nameText);
+        setContentView(layout);
+        if ((user == null && nemo == null) || requestNemo == null) {
+            return;
+        }
+        nameText.setText(user != null ? user.getDisplayName() : nemo.getDisplayName());
+        long memberId = user != null ? user.getId() : nemo.getId();
+        String memberType = user != null ? "USER" : "NEMO";
+        boolean canRemove = requestType == 6
+                || (requestType == 5 && getIntent().getBooleanExtra("m_is_admin", false) && !getIntent().getBooleanExtra("m_is_self", false));
+        if (requestType != 1 && !canRemove) {
+            return;
+        }
+        Button actionButton = new Button(this);
+        actionButton.setText(requestType == 1 ? R.string.circle_member_add : R.string.circle_member_remove);
+        actionButton.setOnClickListener(v -> {
+            try {
+                if (requestType == 1) {
+                    getAIDLService().setCommunityRules(requestNemo.getId(), memberId, memberType, null);
+                } else {
+                    getAIDLService().renameContact(requestNemo.getId(), memberId, memberType);
+                }
+                finish();
+            } catch (RemoteException e) {
+                L.e(TAG, "circle member request failed", e);
+            }
+        });
+        layout.addView(actionButton);
+    }
+}

@@ -1,0 +1,89 @@
+package com.valvirex.android.activity.business.actions;
+
+import android.log.L;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.BaseMobileActivity;
+import com.valvirex.android.activity.business.NemoCircleSettingActivity;
+import com.valvirex.android.adapter.ChangeManagerAdapter;
+import com.valvirex.android.model.WrappedUserNemoCircle;
+import com.valvirex.android.rest.model.NemoCircle;
+import com.valvirex.android.rest.model.UserNemoCircle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.service.IServiceAidl;
+
+/**
+ * Hands the circle of the device "key_device_id" to another member: its users but the manager,
+ * one chosen by a tap, sent with the sure button.
+ */
+public class ChangeManagerActivity extends BaseMobileActivity {
+    private static final String TAG = "ChangeManagerActivity";
+
+    private final List<WrappedUserNemoCircle> members = new ArrayList<>();
+    private ChangeManagerAdapter adapter;
+    private long deviceId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        deviceId = getIntent().getLongExtra(NemoCircleSettingActivity.KEY_DEVICE_ID, 0);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        ListView listView = new ListView(this);
+        adapter = new ChangeManagerAdapter(this, members);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            for (int i = 0; i < members.size(); i++) {
+                members.get(i).setSelected(i == position);
+            }
+            adapter.notifyDataSetChanged();
+        });
+        Button sureButton = new Button(this);
+        sureButton.setText(R.string.sure);
+        sureButton.setOnClickListener(v -> changeManager());
+        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        layout.addView(sureButton);
+        setContentView(layout);
+    }
+
+    @Override
+    protected void onViewAndServiceReady(IServiceAidl service) {
+        try {
+            NemoCircle circle = service.getCircleDetail(deviceId);
+            if (circle == null || circle.getUsers() == null) {
+                return;
+            }
+            members.clear();
+            for (UserNemoCircle user : circle.getUsers()) {
+                if (user.getUser() != null && (circle.getManager() == null || user.getUser().getId() != circle.getManager().getId())) {
+                    members.add(new WrappedUserNemoCircle(user));
+                }
+            }
+            adapter.setCircles(members);
+        } catch (RemoteException e) {
+            L.e(TAG, "getCircleDetail failed", e);
+        }
+    }
+
+    private void changeManager() {
+        for (WrappedUserNemoCircle member : members) {
+            if (member.isSelected()) {
+                try {
+                    getAIDLService().changeManager(deviceId, member.getUserNemoCircle().getUser().getId());
+                    finish();
+                } catch (RemoteException e) {
+                    L.e(TAG, "changeManager failed", e);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -12,6 +12,7 @@ import android.os.Messenger;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.valvirex.android.activity.FakeServiceBinding;
 import com.valvirex.android.activity.business.actions.AddNemoActivity;
 
 import org.junit.Test;

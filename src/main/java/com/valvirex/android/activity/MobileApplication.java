@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
+import com.valvirex.android.chat.emoji.DisplayUtil;
+import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.utils.SdkLogImpl;
@@ -70,6 +72,9 @@ public class MobileApplication extends Application {
         // The database is ready before the first screen, which reads it in its constructor.
         DBManager.init(this);
         PushManager.getInstance().init(this);
+        // Screen metrics and the alert helper (network and call prompts) keep the app context.
+        DisplayUtil.init(this);
+        AlertUtil.init(this);
     }
 
     /**

@@ -126,6 +126,8 @@ public class ServiceCallTest {
         int callIndex = ringAndAwaitCallScreen("10001@SOFT", "Alice");
         service.aidl().startPeerCall(false, callIndex, "10001@SOFT", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
         assertEquals(CallState.CALL_STATE_CONNECTED, awaitState(callIndex));
+        service.aidl().setParticipantName(callIndex, "STATE:200");
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, awaitState(callIndex));
     }
 
     @Test

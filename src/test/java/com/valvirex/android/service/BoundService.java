@@ -10,8 +10,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlManager;
+import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.activity.base.ServiceConnector;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.RegistLoginParams;
+import com.valvirex.stub.server.MeetingCloudServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +53,33 @@ public class BoundService {
         };
         client.bindNemoService();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The service, with the app's server setting pointed at the cloud stand-in as SetServerActivity stores it. */
+    public static BoundService against(MeetingCloudServer cloud) {
+        String port = String.valueOf(cloud.getPort());
+        ServerAddress.setHost("127.0.0.1");
+        ServerAddress.setHttpsPort(port);
+        ServerAddress.setHttpPort(port);
+        UrlManager.resetDefaults();
+        RestManager.getInstance().init2(RuntimeEnvironment.getApplication());
+        return new BoundService();
+    }
+
+    /** The confirm-phone screen's register: a code by SMS, then registerAndLogin. */
+    public LoginResponse register(MeetingCloudServer cloud, String phone, String password, String name) throws Exception {
+        aidl().updateAddress(phone, "sn-" + phone, "register");
+        if (await(4081).arg1 != 200) {
+            throw new AssertionError("no code sent to " + phone);
+        }
+        RegistLoginParams params = new RegistLoginParams(phone, password, cloud.lastSmsCode(phone), "sn-" + phone,
+                "model", 1, 0, 0, 1);
+        RegistLoginParams.User user = new RegistLoginParams.User();
+        user.setCellPhone(phone);
+        user.setDisplayName(name);
+        params.setUser(user);
+        aidl().registerAndLogin(params);
+        return (LoginResponse) await(4080).obj;
     }
 
     public IServiceAidl aidl() {

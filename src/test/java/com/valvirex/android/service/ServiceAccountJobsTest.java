@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
 
-import com.jalrovik.net.manager.RestManager;
-import com.jalrovik.net.manager.UrlManager;
-import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.rest.model.CallUrlInfoRestData;
 import com.valvirex.android.rest.model.CodeLoginParams;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
-import com.valvirex.android.rest.model.RegistLoginParams;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.stub.server.MeetingCloudServer;
@@ -25,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -43,13 +38,7 @@ public class ServiceAccountJobsTest {
     public void setUp() throws Exception {
         cloud = new MeetingCloudServer();
         cloud.start(0);
-        String port = String.valueOf(cloud.getPort());
-        ServerAddress.setHost("127.0.0.1");
-        ServerAddress.setHttpsPort(port);
-        ServerAddress.setHttpPort(port);
-        UrlManager.resetDefaults();
-        RestManager.getInstance().init2(RuntimeEnvironment.getApplication());
-        service = new BoundService();
+        service = BoundService.against(cloud);
     }
 
     @After
@@ -58,18 +47,8 @@ public class ServiceAccountJobsTest {
         cloud.shutdown();
     }
 
-    /** The confirm-phone screen: a code by SMS, then registerAndLogin. */
     private LoginResponse register(String phone, String password, String name) throws Exception {
-        service.aidl().updateAddress(phone, "sn-" + phone, "register");
-        assertEquals(200, service.await(4081).arg1);
-        RegistLoginParams params = new RegistLoginParams(phone, password, cloud.lastSmsCode(phone), "sn-" + phone,
-                "model", 1, 0, 0, 1);
-        RegistLoginParams.User user = new RegistLoginParams.User();
-        user.setCellPhone(phone);
-        user.setDisplayName(name);
-        params.setUser(user);
-        service.aidl().registerAndLogin(params);
-        return (LoginResponse) service.await(4080).obj;
+        return service.register(cloud, phone, password, name);
     }
 
     private Message login(String phone, String password) throws Exception {

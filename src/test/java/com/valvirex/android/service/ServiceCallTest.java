@@ -12,13 +12,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jalrovik.net.manager.RestManager;
-import com.jalrovik.net.manager.UrlManager;
-import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.rest.model.CallUrlInfoRestData;
-import com.valvirex.android.rest.model.LoginParams;
-import com.valvirex.android.rest.model.RegistLoginParams;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.PeerType;
@@ -50,24 +45,9 @@ public class ServiceCallTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         cloud = new MeetingCloudServer();
         cloud.start(0);
-        String port = String.valueOf(cloud.getPort());
-        ServerAddress.setHost("127.0.0.1");
-        ServerAddress.setHttpsPort(port);
-        ServerAddress.setHttpPort(port);
-        UrlManager.resetDefaults();
-        RestManager.getInstance().init2(context);
-        service = new BoundService();
+        service = BoundService.against(cloud);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-
-        service.aidl().updateAddress("13800000010", "sn-10", "register");
-        service.await(4081);
-        RegistLoginParams params = new RegistLoginParams("13800000010", "secret", cloud.lastSmsCode("13800000010"),
-                "sn-10", "model", 1, 0, 0, 1);
-        RegistLoginParams.User user = new RegistLoginParams.User();
-        user.setDisplayName("Ivy");
-        params.setUser(user);
-        service.aidl().registerAndLogin(params);
-        service.await(4080);
+        service.register(cloud, "13800000010", "secret", "Ivy");
         service.aidl().setAudioVideo(true, true);
         service.await(4087);
     }

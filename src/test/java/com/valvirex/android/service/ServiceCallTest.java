@@ -1,6 +1,7 @@
 package com.valvirex.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -15,6 +16,7 @@ import android.os.Message;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.rest.model.CallUrlInfoRestData;
 import com.valvirex.shared.call.CallMode;
+import com.valvirex.shared.call.MakeCallResult;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.PeerType;
 import com.valvirex.stub.server.MeetingCloudServer;
@@ -67,14 +69,33 @@ public class ServiceCallTest {
         }
     }
 
+    /**
+     * Dials as the call screen does and gives the call's index from the make-call result. The call
+     * config and the push connection reach the call module a moment after the login, so a dial the
+     * module refuses for want of them is made again.
+     */
+    private int dial(String callUrl) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            service.aidl().startMeetingWithParticipants(false, callUrl, PeerType.PeerType_Peer,
+                    CallMode.CallMode_AudioVideo, "", "", "", "Ivy", null, "");
+            MakeCallResult result = service.await(3038).getData().getParcelable("prepareCallResult");
+            if (result.isSucceed()) {
+                return result.getCallIndex();
+            }
+            assertTrue(String.valueOf(result.getReason()), result.getReason() == MakeCallResult.FailureType.NO_CALL_CONFIG
+                    || result.getReason() == MakeCallResult.FailureType.PUSH_MODULE_NOT_ACTIVE);
+            assertTrue("call module not ready", System.currentTimeMillis() < deadline);
+            Thread.sleep(200);
+        }
+    }
+
     @Test
     public void dialAMeetingNumberConnectsAndHangUpEndsIt() throws Exception {
         cloud.addRoom("7001", "Board room", "");
         service.aidl().setCompanyInfo("7001", "");
         CallUrlInfoRestData info = (CallUrlInfoRestData) service.await(4600).obj;
-        service.aidl().startMeetingWithParticipants(false, info.getCallUrl(), PeerType.PeerType_Peer,
-                CallMode.CallMode_AudioVideo, "", "", "", "Ivy", null, "");
-        int callIndex = service.await(3020).arg1;
+        int callIndex = dial(info.getCallUrl());
         assertEquals(CallState.CALL_STATE_CONNECTED, awaitState(callIndex));
 
         service.aidl().setParticipantName(callIndex, "STATE:200");

@@ -13,10 +13,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
@@ -34,6 +36,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import okio.ByteString;
 
 /**
  * Stand-in for the meeting cloud: the REST server and the push WebSocket the app talks to,
@@ -77,6 +80,7 @@ public class MeetingCloudServer {
     private final Map<String, String> roomPasswords = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final Map<Long, WebSocket> pushSockets = new HashMap<>();
+    private final Map<Integer, List<String>> pushFrames = new HashMap<>();
 
     public MeetingCloudServer() {
         server.setDispatcher(new Dispatcher() {
@@ -122,6 +126,11 @@ public class MeetingCloudServer {
         room.addProperty("ownerId", 0);
         rooms.put(number, room);
         roomPasswords.put(number, password);
+    }
+
+    /** The texts the app sent on its push socket under this category (a frame's first byte; its second is the subtype). */
+    public synchronized List<String> pushReceived(int category) {
+        return new ArrayList<>(pushFrames.getOrDefault(category, new ArrayList<>()));
     }
 
     public synchronized int pushConnections() {
@@ -509,6 +518,13 @@ public class MeetingCloudServer {
             public void onOpen(WebSocket webSocket, Response response) {
                 synchronized (MeetingCloudServer.this) {
                     pushSockets.put(userId, webSocket);
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, ByteString frame) {
+                synchronized (MeetingCloudServer.this) {
+                    pushFrames.computeIfAbsent(frame.getByte(0) & 0xff, k -> new ArrayList<>()).add(frame.substring(2).utf8());
                 }
             }
 

@@ -3,6 +3,7 @@ package com.valvirex.android.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.log.L;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
+import com.valvirex.android.autotest.AutoTest;
 import com.valvirex.android.chat.emoji.DisplayUtil;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.db.helper.DBManager;
@@ -75,6 +77,8 @@ public class MobileApplication extends Application {
         // Screen metrics and the alert helper (network and call prompts) keep the app context.
         DisplayUtil.init(this);
         AlertUtil.init(this);
+        // The auto-test driver's commands, and the service's "startup", come by this broadcast.
+        registerReceiver(AutoTest.getInstance(), new IntentFilter(IntentActions.Receiver.START_AUTOTEST));
     }
 
     /**

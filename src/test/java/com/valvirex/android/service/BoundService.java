@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,6 +17,7 @@ import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.activity.base.ServiceConnector;
+import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RegistLoginParams;
@@ -22,6 +26,7 @@ import com.valvirex.stub.server.MeetingCloudServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,7 +41,9 @@ public class BoundService {
 
     public BoundService() {
         Application app = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildService(NemoAppService.class).create();
+        controller = Robolectric.buildService(NemoAppService.class);
+        // created without running the main looper, so what its start broadcasts binds it only once it can be bound
+        controller.get().onCreate();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NemoAppService.class),
                 controller.get().onBind(new Intent(IntentActions.Service.getNemoService(app))));
         final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -64,6 +71,15 @@ public class BoundService {
         UrlManager.resetDefaults();
         RestManager.getInstance().init2(RuntimeEnvironment.getApplication());
         return new BoundService();
+    }
+
+    /** The device on a connected network, told to the service as the system tells it. */
+    public static void online() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** The confirm-phone screen's register: a code by SMS, then registerAndLogin. */
@@ -102,7 +118,10 @@ public class BoundService {
         throw new AssertionError("no Message " + what);
     }
 
+    /** The service gone, and with it the app's databases (their helpers are static; the next test has another app). */
     public void destroy() {
         controller.destroy();
+        DBManager.release();
+        DBManager.releaseNewsDB();
     }
 }

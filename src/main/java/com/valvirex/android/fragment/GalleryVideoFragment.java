@@ -92,7 +92,7 @@ public class GalleryVideoFragment extends VideoFragment implements LayoutView {
             L.i(TAG, "onSingleTapConfirmed, cell : " + cell.getLayoutInfo());
             if (listener != null) {
                 listener.onVideoCellGroupClicked(videoGroup);
-                listener.onVideoCellSingleTap(cell);
+                listener.onSingleTapConfirmed(cell);
             }
             return true;
         }
@@ -110,7 +110,7 @@ public class GalleryVideoFragment extends VideoFragment implements LayoutView {
                     galleryPresenter.setLockedPid(cell.getLayoutInfo().getParticipantId());
                 }
                 if (listener != null) {
-                    listener.onVideoCellDoubleTap(cell);
+                    listener.onDoubleTap(cell);
                 }
             }
             return true;
@@ -120,14 +120,14 @@ public class GalleryVideoFragment extends VideoFragment implements LayoutView {
         public void onFullScreenChanged(VideoCell cell) {
             L.i(TAG, "onFullScreenChanged, cell : " + (cell != null ? cell.getLayoutInfo() : null));
             if (listener != null) {
-                listener.onVideoCellFullScreenChanged(cell);
+                listener.onFullScreenChanged(cell);
             }
         }
 
         @Override
         public void onCancelAddother(VideoCell cell) {
             if (listener != null) {
-                listener.onCancelAddOther(cell);
+                listener.onCancelAddother(cell);
             }
         }
 
@@ -245,6 +245,13 @@ public class GalleryVideoFragment extends VideoFragment implements LayoutView {
     public void removeOneVideoCell(SDKLayoutInfo videoInfo, boolean needFilter) {
         if (videoGroup != null) {
             videoGroup.removeOneVideoCell(videoInfo, needFilter);
+        }
+    }
+
+    @Override
+    public void setLocalVideoState(boolean enable) {
+        if (videoGroup != null) {
+            videoGroup.setLocalVideoState(enable);
         }
     }
 

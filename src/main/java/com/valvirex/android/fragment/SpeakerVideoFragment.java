@@ -417,6 +417,12 @@ public class SpeakerVideoFragment extends VideoFragment implements SpeakerView {
         }
     }
 
+    public void setSpeakerBounds(int left, int top, int right, int bottom) {
+        if (speakerVideoGroup != null) {
+            speakerVideoGroup.setSpeakerBounds(left, top, right, bottom);
+        }
+    }
+
     public void setWhiteBoardUrl(String whiteBoardUrl) {
         if (speakerVideoGroup != null) {
             speakerVideoGroup.setWhiteBoardUrl(whiteBoardUrl);

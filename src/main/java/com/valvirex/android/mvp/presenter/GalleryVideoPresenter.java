@@ -98,7 +98,7 @@ public class GalleryVideoPresenter extends ActivityPresenter {
      * Unlike setLockedPid, this always notifies the view and recomputes, even when nothing was
      * locked.
      */
-    public void clearLockedPid() {
+    public void unlock() {
         this.lockedPid = 0;
         if (galleryView != null) {
             galleryView.showLayoutMode(lockedPid);

@@ -83,24 +83,24 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
             @Override public void onAnnotationStarted() {
                 L.i(TAG, "annotation ws onConnected");
                 ShareContentManager.getInstance().sendOpenAnnotationNotification();
-                ThreadUtils.runOnUiThread(t ->speakerView.onAnnotationWsConnected());
+                ThreadUtils.runOnUiThread(t ->speakerView.onAnnotationConnected());
             }
 
             @Override public void onWsBinaryReceived(String json) {
-                ThreadUtils.runOnUiThread(t ->speakerView.onAnnotationMessage(json));
+                ThreadUtils.runOnUiThread(t ->speakerView.clearLocalLine(json));
             }
 
             @Override public void onSharerStarted() {
-                ThreadUtils.runOnUiThread(t ->speakerView.onSharerStarted());
+                ThreadUtils.runOnUiThread(t ->speakerView.showAnnotation());
             }
 
             @Override public void onSharerStopped() {
-                ThreadUtils.runOnUiThread(t ->speakerView.onSharerStopped());
+                ThreadUtils.runOnUiThread(t ->speakerView.hideAnnotation());
             }
 
             @Override public void onAnnotationStopped() {
                 L.i(TAG, "annotation ws onDisconnected");
-                ThreadUtils.runOnUiThread(t ->speakerView.onAnnotationWsDisconnected());
+                ThreadUtils.runOnUiThread(t ->speakerView.onAnnotationDisconnected());
             }
         });
 
@@ -121,7 +121,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
         if (lockedPid != pid) {
             lockedPid = pid;
             if (speakerView != null) {
-                speakerView.onLockedPidChanged(lockedPid);
+                speakerView.onLockLayoutChanged(lockedPid);
             }
             updateCustomLayout(rosterInfo);
         }
@@ -134,7 +134,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
     public void clearLockedPid() {
         lockedPid = 0;
         if (speakerView != null) {
-            speakerView.onLockedPidChanged(lockedPid);
+            speakerView.onLockLayoutChanged(lockedPid);
         }
         updateCustomLayout(rosterInfo);
     }
@@ -351,7 +351,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
 
         // The view is notified even when the lock did not change.
         if (speakerView != null) {
-            speakerView.onLockedPidChanged(this.lockedPid);
+            speakerView.onLockLayoutChanged(this.lockedPid);
         }
     }
 
@@ -429,7 +429,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
             if (lockedPid != 0 && (lockedPid != contentPid && contentPid != layoutElement.getParticipantId())) {
                 lockedPid = layoutElement.getParticipantId();
                 if (speakerView != null) {
-                    speakerView.onLockedPidChanged(lockedPid);
+                    speakerView.onLockLayoutChanged(lockedPid);
                 }
             }
         }
@@ -582,7 +582,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
                         if (lockedPid != 0 && (lockedPid != contentPid && contentPid != rosterElement.getParticipantId())) {
                             lockedPid = rosterElement.getParticipantId();
                             if (speakerView != null) {
-                                speakerView.onLockedPidChanged(lockedPid);
+                                speakerView.onLockLayoutChanged(lockedPid);
                             }
                         }
                     } else {
@@ -657,7 +657,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
                             if (lockedPid != 0 && (lockedPid != contentPid && contentPid != rosterElement.getParticipantId())) {
                                 lockedPid = rosterElement.getParticipantId();
                                 if (speakerView != null) {
-                                    speakerView.onLockedPidChanged(lockedPid);
+                                    speakerView.onLockLayoutChanged(lockedPid);
                                 }
                             }
                         } else {
@@ -679,7 +679,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
                         if (lockedPid != 0 && (lockedPid != contentPid && contentPid != rosterElement.getParticipantId())) {
                             lockedPid = rosterElement.getParticipantId();
                             if (speakerView != null) {
-                                speakerView.onLockedPidChanged(lockedPid);
+                                speakerView.onLockLayoutChanged(lockedPid);
                             }
                         }
                     }
@@ -775,6 +775,15 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
      */
     public void setExtraLayout(boolean extraLayout) {
         this.extraLayout = extraLayout;
+    }
+
+    /**
+     * Video turned back on asks the service for the speaker layout again.
+     */
+    public void setVideoEnabled(boolean enable) {
+        if (enable) {
+            refreshLayout();
+        }
     }
 
     public void setAnnotationEnabled(boolean annotationEnabled) {

@@ -9,4 +9,6 @@ public interface LayoutView extends MvpView {
      * locked.
      */
     void showLayoutMode(int pid);
+
+    void setOverlayState(boolean show);
 }

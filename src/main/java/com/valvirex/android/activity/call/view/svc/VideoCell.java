@@ -20,6 +20,9 @@ public class VideoCell extends View {
     private boolean muteAudio;
     private boolean muteVideo;
     private SDKLayoutInfo.MuteReason muteReason;
+    private boolean fullScreen;
+    private boolean largeScreen;
+    private final CellStateView cellStateView;
 
     public VideoCell(Context context) {
         this(context, null);
@@ -30,6 +33,7 @@ public class VideoCell extends View {
         setBackgroundColor(Color.DKGRAY);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        cellStateView = new CellStateView(context);
     }
 
     public SDKLayoutInfo getLayoutInfo() {
@@ -41,7 +45,37 @@ public class VideoCell extends View {
         this.muteAudio = layoutInfo.isAudioMute();
         this.muteVideo = layoutInfo.isVideoMute();
         this.muteReason = layoutInfo.getVideoMuteReason();
+        cellStateView.setLayoutVideoState(layoutInfo.getLayoutVideoState());
         invalidate();
+    }
+
+    /**
+     * The invitation state shown over the cell; the video group lays it out over the cell.
+     */
+    public CellStateView getCellStateView() {
+        return cellStateView;
+    }
+
+    /**
+     * True when the cell fills its whole video group.
+     */
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    /**
+     * True for the group's main (largest) cell.
+     */
+    public boolean isLargeScreen() {
+        return largeScreen;
+    }
+
+    public void setLargeScreen(boolean largeScreen) {
+        this.largeScreen = largeScreen;
     }
 
     public void setMuteAudio(boolean muteAudio) {

@@ -5,5 +5,5 @@ import com.jalrovik.app.base.MvpModel;
 /**
  * Holds no state or behavior; it only fills the MvpModel role for this screen.
  */
-public class LayoutModel implements MvpModel {
+public class VideoLayoutModel implements MvpModel {
 }

@@ -214,7 +214,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
         // fragments.
         fragmentAdapter = new AddMoreFragmentAdapter(((JalrovikBaseActivity) context).getSupportFragmentManager(), context, hasContact, isShowSpiteBottomView);
         fragmentAdapter.setSelectionListener(this);
-        fragmentAdapter.setEnterpriseListener(this);
+        fragmentAdapter.setSearchCallback(this);
         ViewPager viewPager = (ViewPager) this.findViewById(R.id.pager);
         addMoreView = (LinearLayout) this.findViewById(R.id.addmore_view);
         searchView = (AddMoreSearchView) this.findViewById(R.id.rll_search_layout);
@@ -635,7 +635,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
     }
 
     @Override
-    public void onSearchShown() {
+    public void onSearchClick() {
         if (searchView != null && addMoreView != null) {
             searchView.setVisibility(VISIBLE);
             searchView.focusSearchInput();
@@ -644,7 +644,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
     }
 
     @Override
-    public void onSearchData(Object data) {
+    public void onSearchResult(Object data) {
         if (searchView != null) searchView.updateDevicesState(data);
     }
 

@@ -141,7 +141,7 @@ public class AddMoreFragmentAdapter extends FragmentPagerAdapter{
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
             if (fragment instanceof FragmentCallback) {
-                ((FragmentCallback) fragment).setCurrentPage(currentPage);
+                ((FragmentCallback) fragment).onPageChanged(currentPage);
             }
         }
     }
@@ -203,28 +203,28 @@ public class AddMoreFragmentAdapter extends FragmentPagerAdapter{
     public void setLayoutInfo(List<SDKLayoutInfo> infos) {
         enterpriseFragment.setLayoutInfos(infos);
         recentFragment.updateLayoutInfos(infos);
-        favoriteFragment.onLayoutInfoChanged(infos);
+        favoriteFragment.onLayoutChanged(infos);
     }
 
     public void onCallState(CallEventHandler callEventHandler) {
 
     }
     /**
-     * Selection changes go to every fragment implementing ContactSelectionCallback, whether or not
+     * Selection changes go to every fragment implementing SelectContactInterface, whether or not
      * its tab is shown.
      */
     public void addModel(AddMoreDataModel dataModel) {
         for (Fragment fragment : fragments) {
-            if (fragment instanceof ContactSelectionCallback) {
-                ((ContactSelectionCallback) fragment).addModel(dataModel);
+            if (fragment instanceof SelectContactInterface) {
+                ((SelectContactInterface) fragment).clearCheckedState(dataModel);
             }
         }
     }
 
     public void removeModel(AddMoreDataModel dataModel) {
         for (Fragment fragment : fragments) {
-            if (fragment instanceof ContactSelectionCallback) {
-                ((ContactSelectionCallback) fragment).removeModel(dataModel);
+            if (fragment instanceof SelectContactInterface) {
+                ((SelectContactInterface) fragment).markContactChecked(dataModel);
             }
         }
     }

@@ -53,7 +53,7 @@ import java.util.List;
 
 @SuppressLint("ValidFragment")
 public class CallEnterpriseContactFragment extends BaseFragment implements AddMoreDepartmentView.BackListener,
-        AddMoreGroupView.BackToContactListener, ContactSelectionCallback, FragmentCallback, VideoListView {
+        AddMoreGroupView.BackToContactListener, SelectContactInterface, FragmentCallback, VideoListView {
     public ImageLoader imageLoader;
     private View rootView;
 
@@ -567,13 +567,13 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     }
 
     @Override
-    public boolean onKey(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
 
     @Override
-    public void onRefresh(int callAddresses) {
+    public void onPageChanged(int callAddresses) {
         reloadContactData();
     }
     public void setContactSelectionListener2(AddMoreCallbacks.ContactSelectionListener contactSelectionListener) {
@@ -587,7 +587,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     }
 
     @Override
-    public void onContactUnselected(AddMoreDataModel model) {
+    public void clearCheckedState(AddMoreDataModel model) {
     	if(members == null){return;}
     	List<DepartmentsMumber> thisMember = members;
     	for (int i = 0; i < thisMember.size(); i++) {
@@ -599,13 +599,13 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     			break;
     		}
 		}
-    	if (departmentView != null) departmentView.addSelectedModel(model);
+    	if (departmentView != null) departmentView.updateSelectedModel(model);
     	if (groupView != null) groupView.addModel(model);
     	contactAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onContactSelected(AddMoreDataModel model) {
+    public void markContactChecked(AddMoreDataModel model) {
     	// A user contact matches only when the model has device type 1, the value toDataModel
     	// gives users, and is compared by phone number. Hardware contacts are compared by number.
     	// Every match is checked, not just the first.
@@ -670,7 +670,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
 
         List<DepartmentsMumber> thisMember = members;
         for (DepartmentsMumber departmentsMumber : thisMember) {
-            // Unlike onContactUnselected, every member with this id is checked.
+            // Unlike clearCheckedState, every member with this id is checked.
             if (String.valueOf(model.getDeviceId()).equals(departmentsMumber.getId())) {
                 departmentsMumber.setChecked(true);
             }
@@ -713,7 +713,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             contactAdapter.resetCallStatus(models);
         }
         if (departmentView != null) {
-            departmentView.addSelectedModels(models);
+            departmentView.updateSelectedList(models);
         }
         if (groupView != null) {
             groupView.setModels(models);

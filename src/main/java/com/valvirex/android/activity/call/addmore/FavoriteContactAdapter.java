@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.addmore.contact.AddMoreEntry;
 import com.valvirex.android.view.RoundedImageView;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.valvirex.shared.call.RemoteUri;
@@ -133,7 +134,7 @@ public class FavoriteContactAdapter extends BaseAdapter{
             // overwrite the new avatar. A placeholder of 0 means no placeholder resource is set.
             imageCache.cancel(viewHolder.headImage);
             imageLoader.loadImage(
-                    addMoreEntry.getUser().getAvatar(),
+                    addMoreEntry.getUser().getProfilePicture(),
                     viewHolder.headImage,
                     0
             );

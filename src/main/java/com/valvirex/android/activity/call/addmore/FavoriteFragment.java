@@ -63,7 +63,7 @@ public class FavoriteFragment extends BaseFragment implements FragmentCallback, 
     private static final String TAG = "FavoriteFragment";
     private View rootView;
     private CallEventHandler callListener;
-    private AddMoreListeners.PageListener pageListener;
+    private AddMoreCallbacks.ContactSelectionListener pageListener;
     private boolean dialogWasShowing;
 
     private CopyLinkContentModel copyLinkContent;
@@ -186,7 +186,7 @@ public class FavoriteFragment extends BaseFragment implements FragmentCallback, 
     }
 
     @Override
-    public boolean onKeyEvent(int keycode, KeyEvent event) {
+    public boolean onKeyDown(int keycode, KeyEvent event) {
         return false;
     }
 
@@ -202,7 +202,7 @@ public class FavoriteFragment extends BaseFragment implements FragmentCallback, 
     }
 
     @Override
-    public void onLayoutModeChanged(int layoutMode) {
+    public void onPageChanged(int layoutMode) {
 
     }
 
@@ -324,8 +324,8 @@ public class FavoriteFragment extends BaseFragment implements FragmentCallback, 
     public boolean containsContact(List<AddMoreEntry> contactList, AddMoreEntry entry) {
         for (AddMoreEntry contact : contactList) {
             if (contact.getType() == entry.getType()) {
-                if (contact.isContact()) {
-                    if (contact.getContact().getId() == entry.getContact().getId()) {
+                if (contact.isUser()) {
+                    if (contact.getUser().getId() == entry.getUser().getId()) {
                         return true;
                     }
                 } else if (contact.isDevice()) {
@@ -337,7 +337,7 @@ public class FavoriteFragment extends BaseFragment implements FragmentCallback, 
         return false;
     }
 
-    public void setPageListener(AddMoreListeners.PageListener pageListener) {
+    public void setPageListener(AddMoreCallbacks.ContactSelectionListener pageListener) {
         this.pageListener = pageListener;
     }
 

@@ -30,14 +30,14 @@ import api.service.IServiceAidl;
  * 加入会议-的 List 呼叫入口
  *
  */
-public class RecentFragment extends BaseFragment implements ContactCheckListener, FragmentCallback, VideoListView {
+public class RecentFragment extends BaseFragment implements SelectContactInterface, FragmentCallback, VideoListView {
     public ImageLoader imageLoader;
     private boolean attached = false;
     private View rootView;
     private RecentCallAdapter adapter;
     private ArrayList<CallRecord> records = new ArrayList<CallRecord>();
     private ListView listView;
-    private AddMoreContacts.ContactSelectionListener callback;
+    private AddMoreCallbacks.ContactSelectionListener callback;
     private List<SDKLayoutInfo> layoutInfos = null;
     private ArrayList<AddMoreDataModel> selectedModels;
 
@@ -75,7 +75,7 @@ public class RecentFragment extends BaseFragment implements ContactCheckListener
 
 
 
-    public void setCallback(AddMoreContacts.ContactSelectionListener callback) {
+    public void setCallback(AddMoreCallbacks.ContactSelectionListener callback) {
         this.callback = callback;
     }
 
@@ -113,12 +113,12 @@ public class RecentFragment extends BaseFragment implements ContactCheckListener
     }
 
     @Override
-    public void onIndexChanged(final int index) {
+    public void onPageChanged(final int index) {
 
     }
 
     @Override
-    public boolean onKeyEvent(final int keyCode, final KeyEvent event) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         return false;
     }
 
@@ -135,8 +135,8 @@ public class RecentFragment extends BaseFragment implements ContactCheckListener
     }
 
     private void toggleRecordCheck(CallRecord callRecord) {
-        // Stops at the first record with a matching dial number. onContactSelected and
-        // onContactDeselected update every match instead.
+        // Stops at the first record with a matching dial number. markContactChecked and
+        // clearCheckedState update every match instead.
         for(CallRecord r : records) {
             if(r.getDailNumber() == callRecord.getDailNumber()) {
                 r.setCheckstatus(!callRecord.isCheckstatus());
@@ -179,7 +179,7 @@ public class RecentFragment extends BaseFragment implements ContactCheckListener
     }
 
     @Override
-    public void onContactDeselected(AddMoreDataModel model) {
+    public void clearCheckedState(AddMoreDataModel model) {
 
         // Every record with this dial number is cleared, not only the first.
         for(int i = 0; i < records.size(); i++ ){
@@ -192,7 +192,7 @@ public class RecentFragment extends BaseFragment implements ContactCheckListener
     }
 
     @Override
-    public void onContactSelected(AddMoreDataModel model) {
+    public void markContactChecked(AddMoreDataModel model) {
 
         for(int i = 0; i < records.size(); i++ ){
             CallRecord callRecord = records.get(i);

@@ -158,4 +158,104 @@ public interface MeetingView extends MvpView {
 
     void hideLayoutPanel();
 
+    // the call screen as JalrovikCallPresenter drives it
+
+    void hideAllViewWithNormalState();
+
+    void showOutgoingCall(Bundle extras);
+
+    void showIncomingCall(Bundle extras);
+
+    void showCallerNumber(String number);
+
+    void setLocalCallUri(String callUri);
+
+    void setLocalLayoutInfo(SDKLayoutInfo localLayoutInfo);
+
+    void showChatMessage(MessageInfo messageInfo);
+
+    void onCallStarted();
+
+    void onCallConnected();
+
+    void onMeetingJoined();
+
+    void onMainCallConnected();
+
+    void onCallReconnected();
+
+    void updateViewState(String state);
+
+    void onMuteStateChanged(boolean mute);
+
+    void onAudioStateChanged(String state);
+
+    void onVideoMuteChanged(boolean mute, SDKLayoutInfo.MuteReason reason);
+
+    void showLocalPreview();
+
+    void hideLocalPreview();
+
+    void showRoster();
+
+    void hideRoster();
+
+    void showAddingLayouts(ArrayList<SDKLayoutInfo> addingLayouts);
+
+    void showAddingCall(Bundle extras);
+
+    void setAddingCallVisible(boolean visible);
+
+    void onAddingCall();
+
+    void updateAddingLayout(SDKLayoutInfo layoutInfo, boolean remove);
+
+    void onConfManagementSupported();
+
+    void onAnnotationStarted();
+
+    void onAnnotationStopped();
+
+    void onAnnotationMessage(String message);
+
+    void exitAnnotation();
+
+    void drawAnnotationLines(List<String> lines);
+
+    void clearAnnotationLine(String index);
+
+    void onSharingStart();
+
+    void onSharingStop();
+
+    void showFloatingViews();
+
+    void hideFloatingViews();
+
+    void refreshLayout();
+
+    void showStatistics(Map statistics);
+
+    void finishCall(String message, String reason);
+
+    // content sharing (JalrovikShareContentControl)
+
+    void onMovedToBack();
+
+    void returnToCall();
+
+    void onScreenRecordStateChanged(boolean recording);
+
+    void onShareImagesStarted();
+
+    void onShareImagesStopped();
+
+    void onShareScreenStarted();
+
+    void onShareScreenStopped();
+
+    void onDualStreamStopped();
+
+    void clearImageShare();
+
 }

@@ -429,4 +429,6 @@ public interface IServiceAidl extends IInterface {
     void extensionVideo(int id, int serial) throws RemoteException;
     void shareFolderVideo(String settingMode, String message, String androidDeviceThumbnail, int count, int length, String logo) throws RemoteException;
     void inviteIpcToMeeting(String callNumber, String callId, List<IpcFormListData> ipcList) throws RemoteException;
+    void setCallViewReady(int callIndex, boolean ready) throws RemoteException;
+    void setAutoEchoCancel(boolean enabled) throws RemoteException;
 }

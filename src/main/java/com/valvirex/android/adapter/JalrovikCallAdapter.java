@@ -500,6 +500,24 @@ public class JalrovikCallAdapter extends FragmentPagerAdapter {
         }
     }
 
+    /**
+     * Face marks are dropped from the current page when face info is turned off.
+     */
+    public void setShowFaceInfo(boolean showFaceInfo) {
+        if (!showFaceInfo) {
+            showFaceViews(new ArrayList<FaceView>());
+        }
+    }
+
+    /**
+     * Lays the remote cells out again from the cached layouts.
+     */
+    public void refreshLayout() {
+        if (remoteVideoInfos != null) {
+            setRemoteVideoInfos(remoteVideoInfos, true);
+        }
+    }
+
     public VideoCell getLocalVideoCell() {
         if (fragments.size() > currentIndex) {
             if (fragments.get(currentIndex) != null) {

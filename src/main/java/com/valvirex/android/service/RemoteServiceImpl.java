@@ -9,6 +9,7 @@ import android.utils.ClipboardHelper;
 
 import api.service.IServiceAidl;
 
+import com.valvirex.android.activity.MobileApplication;
 import com.valvirex.android.business.BusinessModule;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.data.AllDepartments;
@@ -73,6 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import vulture.debug.DebugPreferences;
 import vulture.module.audio.AudioModule;
 import vulture.module.base.ModuleContainer;
 import vulture.module.base.ModuleTag;
@@ -2350,5 +2352,22 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     @Override
     public void inviteIpcToMeeting(String callNumber, String callId, List<IpcFormListData> ipcList) throws RemoteException {
         getBusinessModule().inviteIpcToMeeting(callNumber, callId, ipcList);
+    }
+
+    /**
+     * The call screen is up for this call. The call module keeps no state for the screen, so this
+     * is only logged.
+     */
+    @Override
+    public void setCallViewReady(int callIndex, boolean ready) throws RemoteException {
+        L.i("RemoteServiceImpl", "setCallViewReady, callIndex:" + callIndex + ", ready:" + ready);
+    }
+
+    /**
+     * The echo canceller setting the audio module reads when a call's audio starts.
+     */
+    @Override
+    public void setAutoEchoCancel(boolean enabled) throws RemoteException {
+        new DebugPreferences(MobileApplication.getAppContext()).setAecEnabled(enabled);
     }
 }

@@ -100,6 +100,9 @@ import com.jalrovik.util.thread.ThreadUtils;
 
 import vulture.debug.DebugPreferences;
 
+import api.service.IServiceAidl;
+
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -262,8 +265,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             // An intent with no extras gets the contact, device, caller number and group number
             // from the bean, so later calls to getExtras() in setCallback find them.
             if (intent.getExtras()==null){
-                intent.putExtra("key_contact",callBean.getComingUser());
-                intent.putExtra("key_device",callBean.getComingDevice());
+                intent.putExtra("key_contact",(Serializable) callBean.getComingUser());
+                intent.putExtra("key_device",(Serializable) callBean.getComingDevice());
                 intent.putExtra("caller_number",callBean.getCallInfo().getCallerNumber());
                 intent.putExtra("group_vc",callBean.getCallInfo().getGroupvc());
             }
@@ -279,11 +282,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
     @Override
-    public void setCallback(IServiceAidl.Stub callback){
+    public void setCallback(IServiceAidl callback){
         super.setCallback(callback);
         try {
             if (getCallback() != null && viewRef != null && viewRef.get() != null) {
-                callView = viewRef.get();
+                callView = (MeetingView) viewRef.get();
                 cloudMeetingRoom = getCallback().getCloudMeetingRoom();
                 getCallback().setLocationSharing(true);
                 loginResponse = getCallback().getLastLoginResponse();
@@ -428,7 +431,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void sendRemoteCommand(String oauth, String patchcode, String detail) {
         if (getCallback() != null) {
             try {
-                getCallback().setSubjectDetail(oauth, patchcode, detail);
+                getCallback().getChatPermission(oauth, patchcode, detail);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -438,7 +441,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void updateRemoteParticipant(String detail, long participantId) {
         if (getCallback() != null) {
             try {
-                getCallback().setCircleOwner(detail, participantId);
+                getCallback().meetingControlIMSwitch(detail, participantId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -621,7 +624,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     }
                 }
                 if (statisticsController!=null){
-                    statisticsController.onCallConnected(getMainCallIndex());
+                    statisticsController.startWhiteboard(getMainCallIndex());
                 }
                 // Uses the conference id set above, which changes only when a toolbar is attached
                 // and a meeting number arrived.
@@ -761,9 +764,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 getCallback().setCameraMuted(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
-                callAdapter.setLocalAudioMute(mute);
+                callAdapter.setMuteLocalAudio(mute);
                 if (mute && !isOnlyIpcCall) {
-                    ToastHelper.show(callActivity, R.string.audio_mute_tip);
+                    ToastHelper.showToast(callActivity, R.string.audio_mute_tip);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -786,12 +789,12 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 callView.onMuteStateChanged(mute);
 
                 L.i(logTag,"on user mute");
-                callAdapter.setLocalAudioMute(mute);
+                callAdapter.setMuteLocalAudio(mute);
                 if (!mute) { //如果是unmute
                     callView.onAudioStateChanged("onUserMuteSound");
                 }
                 if (mute) {
-                    ToastHelper.show(callActivity, R.string.audio_mute_tip);
+                    ToastHelper.showToast(callActivity, R.string.audio_mute_tip);
                 }
             } catch (RemoteException e) {
                 L.e(logTag, e);
@@ -824,7 +827,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 }
 
             }
-            callAdapter.setLocalVideoMute(!muted, SDKLayoutInfo.MuteReason.MuteByMyself);
+            callAdapter.setMuteLocalVideo(!muted, SDKLayoutInfo.MuteReason.MuteByMyself);
             callView.onVideoMuteChanged(!muted, SDKLayoutInfo.MuteReason.MuteByMyself);
         }
     }
@@ -874,7 +877,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         try {
             enterpriseContactHolders = (ArrayList<EnterpriseContact>) getCallback().getFavoriteContacts();
             for (int i = 0; i < enterpriseContactHolders.size(); i++) {
-                if (enterpriseContactHolders.get(i).isEnterpriseContactUser() && enterpriseContactHolders.get(i).getUser().getuId() == uId) {
+                if (enterpriseContactHolders.get(i).isEnterpriseContactUser() && enterpriseContactHolders.get(i).getUser().getId().equals(String.valueOf(uId))) {
                     enterpriseContactHolders.remove(i);
                 }
             }
@@ -971,7 +974,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void switchToAudioOnly(boolean isAudioOnly) {
         if (getCallback() != null) {
             if (isAudioOnly) {
-                ToastHelper.show(callActivity, R.string.button_enter_audio_only_mode);
+                ToastHelper.showToast(callActivity, R.string.button_enter_audio_only_mode);
             }
             L.e(logTag, "mute video state: " + toolbarView.getMuteVideoState());
             if (!toolbarView.getMuteVideoState()) {
@@ -981,9 +984,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             refreshToolbarState();
             toolbarView.setSwitchCameraButtonEnable(!isAudioOnly);
             toolbarView.setCaptureButtonEnable(!isAudioOnly);
-            callAdapter.setAudioOnly(isAudioOnly);
+            callAdapter.setAudioOnlyMode(isAudioOnly);
             if (!isAudioOnly) {
-                callAdapter.setLocalVideoMute(toolbarView.getMuteVideoState(), SDKLayoutInfo.MuteReason.MuteByMyself);
+                callAdapter.setMuteLocalVideo(toolbarView.getMuteVideoState(), SDKLayoutInfo.MuteReason.MuteByMyself);
             }
             try {
                 getCallback().startCall(getMainCallIndex(), callMode, toolbarView.getMuteState(), toolbarView.getMuteVideoState());
@@ -1037,7 +1040,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         toolbarView.setMarhineButtonVisible(machineVisible);
         toolbarView.setZoomInOutVisible(mainLayoutInfo != null && isZoomSupported(mainLayoutInfo.getFeccOri()));
         toolbarView.setRecordButtonEnable(canRecord());
-        toolbarView.setFeccControlVisible(!machineVisible && mainLayoutInfo != null && isFeccSupported(mainLayoutInfo.getFeccOri()), mainLayoutInfo != null && isPresetSupported(mainLayoutInfo.getFeccOri()));
+        toolbarView.setFeccZoomState(!machineVisible && mainLayoutInfo != null && isFeccSupported(mainLayoutInfo.getFeccOri()), mainLayoutInfo != null && isPresetSupported(mainLayoutInfo.getFeccOri()));
         // Capture is disabled when there is no main layout, while live streaming, while video
         // content is present, or when the main video is muted.
         toolbarView.setCaptureButtonEnable(!(mainLayoutInfo == null || toolbarView.isLiveStreaming() || hasVideoContent || mainLayoutInfo.isVideoMute()));
@@ -1049,7 +1052,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void updateCameraState() {
         if (getCallback() != null) {
             try {
-                getCallback().clearKeyEvents();
+                getCallback().refreshAudio();
             } catch (RemoteException e) {
                 e.getStackTrace();
             }
@@ -1067,7 +1070,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 getCallback().setCameraMuted(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
-                callAdapter.setLocalAudioMute(mute);
+                callAdapter.setMuteLocalAudio(mute);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1075,23 +1078,23 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
     /**
-     * Sets the mic through setMicMuteByUser. The mute toast shows only once the call has
+     * Sets the mic through setDoNotDisturb (the mic mute). The mute toast shows only once the call has
      * connected. Unmuting also notifies the view's audio state.
      */
     public void setUserMute(boolean mute) {
         if (getCallback() != null) {
             try {
-                getCallback().setMicMuteByUser(mute);
-                getCallback().notifyAudioMute(getMainCallIndex(), mute);
+                getCallback().setDoNotDisturb(mute);
+                getCallback().setCameraMuted(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
                 L.i(logTag,"on user mute");
-                callAdapter.setLocalAudioMute(mute);
+                callAdapter.setMuteLocalAudio(mute);
                 if (!mute){ //如果是unmute
                     callView.onAudioStateChanged("setMute");
                 }
                 if (mute && getConnectingFlag().get()) {
-                    ToastHelper.show(callActivity, R.string.audio_mute_tip);
+                    ToastHelper.showToast(callActivity, R.string.audio_mute_tip);
                 }
 
             } catch (RemoteException e) {
@@ -1113,9 +1116,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            L.i(logTag,"onUserHandup isMicMuted:"+isMicMuted+", isHandsup:"+toolbarView.isHandsup());
+            L.i(logTag,"onUserHandup isMicMuted:"+isMicMuted+", isHandsup:"+toolbarView.isHandsUp());
             if (isMicMuted) {
-                if (toolbarView.isHandsup()) { //请求发言→取消发言
+                if (toolbarView.isHandsUp()) { //请求发言→取消发言
                     cancelHandup();
                     toolbarView.setHandsup(false);
                     toolbarView.setHandupState(true, false , false);
@@ -1149,7 +1152,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void sendHandup(){
         if (ClipboardHelper.isNotEmpty(currentCallNumber)) {
             cancelHandupRecord(currentCallNumber, getConferenceId(), getCallPassword());
-            ToastHelper.show(callActivity, R.string.speak_request_sent);
+            ToastHelper.showToast(callActivity, R.string.speak_request_sent);
         }
     }
 
@@ -1194,7 +1197,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void setSpeakerOn(boolean on) {
         if (getCallback() != null) {
             if (!on) {
-                ToastHelper.show(callActivity, R.string.button_enter_headphone_mode);
+                ToastHelper.showToast(callActivity, R.string.button_enter_headphone_mode);
             }
             applySpeakerOn(on);
             toolbarView.setSwitchSpeakerButtonEnable(true);
@@ -1237,7 +1240,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             // The removal inside the for-each is followed at once by break, which
                             // avoids a ConcurrentModificationException on addLayouts.
                             addLayouts.remove(news);
-                            ToastHelper.show(callActivity, R.string.user_in_meeting, Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(callActivity, R.string.user_in_meeting, Toast.LENGTH_SHORT);
                             break;
                         }
                     }
@@ -1450,14 +1453,14 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             handleRecordingState(true);
         }
 
-        if (callAdapter.isWhiteboardShowing()) {
+        if (callAdapter.isShowingWhiteboard()) {
             L.i(logTag, "attend other conference, stop white board because is in white board state");
             onSharingStop();
         }
 
-        if ( toolbarView.isSharingContent()) {
+        if ( toolbarView.isSharingImage()) {
             L.i(logTag, "stop share image because is in sharing state");
-            shareController.stopShareImage();
+            shareController.stopDualStreamDefault();
         }
 
         if (toolbarView!=null){
@@ -1559,11 +1562,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 L.i(logTag,"self number is "+ number);
                 if (isRecording) {
                     if (conferenceNumber.contains(number)) {
-                        ToastHelper.show(callActivity, R.string.self_record_notice,Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(callActivity, R.string.self_record_notice,Toast.LENGTH_SHORT);
                     } else {
                         String firstPart = callActivity.getString(R.string.third_conf_record_notice);
                         String notice = firstPart;
-                        ToastHelper.show(callActivity, notice, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(callActivity, notice, Toast.LENGTH_SHORT);
                     }
                 }
             } catch (Exception e){
@@ -1580,7 +1583,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
             if (cloudMeetingRoom!=null){
                 try {
-                    getCallback().requestRecordings(UrlManager.getUserId(), 0, 20);
+                    getCallback().getVodsCMRVideoList(UrlManager.getUserId(), 0, 20);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1677,11 +1680,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 if (meeting.equalsIgnoreCase("mute")) {
                     toolbarView.setHandsup(false);
                     toolbarView.setHandupState(true, false,false);
-                    ToastHelper.showLong(callActivity,callActivity.getString(R.string.meeting_management_charimanmode_forcemute_tip));
+                    ToastHelper.showLongToast(callActivity,callActivity.getString(R.string.meeting_management_charimanmode_forcemute_tip));
                 }else if (meeting.equalsIgnoreCase("unmute")) {
                     toolbarView.setHandupState(false, false,true);
                     toolbarView.setRequestSpeakVisible(true);
-                    ToastHelper.show(callActivity,callActivity.getString(R.string.meeting_management_charimanmode_handup_accepted));
+                    ToastHelper.showToast(callActivity,callActivity.getString(R.string.meeting_management_charimanmode_handup_accepted));
                 }else {
                     try {
                         if (getCallback().isNetworkAvailable()) {
@@ -1708,7 +1711,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             // currently unmuted and the auto-mute preference is on.
             if (!StringUtils.isEmpty(chairmanUri) && loginResponse!=null && chairmanUri.equals(loginResponse.getCallUri())) {
                 try {
-                    boolean userRequestsilent = getCallback().isMicMuted();
+                    boolean userRequestsilent = getCallback().isNetworkAvailable();
                     if (!userRequestsilent && localConfig.isEnableMuteMic() ) {
                         setAudioMute(false);
                     }
@@ -1761,13 +1764,13 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void setMuteAndNotify(boolean mute,boolean isNotify){
         if (getCallback() != null) {
             try {
-                getCallback().setMicMuteByUser(mute);
+                getCallback().setDoNotDisturb(mute);
                 if (isNotify) {
-                    getCallback().notifyAudioMute(getMainCallIndex(), mute);
+                    getCallback().setCameraMuted(getMainCallIndex(), mute);
                 }
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
-                callAdapter.setLocalAudioMute(mute);
+                callAdapter.setMuteLocalAudio(mute);
             } catch (RemoteException e) {
                 e.getStackTrace();
             }
@@ -1818,7 +1821,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(callActivity,callActivity.getResources().getString(R.string.welcom_enter_first_conference, virtualConferenceName));
+                        ToastHelper.showToast(callActivity,callActivity.getResources().getString(R.string.welcom_enter_first_conference, virtualConferenceName));
                     }
                 },200);
             }
@@ -1840,17 +1843,17 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                 AlertUtil.callToaseText("CALL_HOLD_MODEL_METTING");
                             }else {
                                 if (isVirtualConference && virtualConferenceName!=null)
-                                    ToastHelper.show(callActivity,callActivity.getResources().getString(R.string.welcom_enter_conference, virtualConferenceName));
+                                    ToastHelper.showToast(callActivity,callActivity.getResources().getString(R.string.welcom_enter_conference, virtualConferenceName));
                             }
                         }else if (isVirtualConference && virtualConferenceName!=null)
-                            ToastHelper.show(callActivity,callActivity.getResources().getString(R.string.welcom_enter_conference, virtualConferenceName));
+                            ToastHelper.showToast(callActivity,callActivity.getResources().getString(R.string.welcom_enter_conference, virtualConferenceName));
                     }
                 },200);
             }
         }
         L.i(logTag,"toolbar is null:"+(toolbarView==null));
        if (toolbarView!=null){
-            toolbarView.setParticipantsNumber(participantNum +1, true);
+            toolbarView.setHoldMeetingNum(participantNum +1, true);
         }
         isPeopleFirstEnterRoom = false;
         isChairmanEntered = true;
@@ -1861,7 +1864,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void onRosterChanged(RosterInfo roster) {
         int number = roster.getParticipantsNum();
         if (toolbarView!=null){
-            toolbarView.setParticipantsNumber(number+1, true);
+            toolbarView.setHoldMeetingNum(number+1, true);
         }
     }
 
@@ -1899,10 +1902,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (getCallback() != null) {
                 try {
                     boolean isMuted = getCallback().isCameraOn();
-                    getCallback().notifyAudioMute(getMainCallIndex(), isMuted);
+                    getCallback().setCameraMuted(getMainCallIndex(), isMuted);
                     toolbarView.setMuteState(isMuted);
                     callView.onMuteStateChanged(isMuted);
-                    callAdapter.setLocalAudioMute(isMuted);
+                    callAdapter.setMuteLocalAudio(isMuted);
 
                     if (!isMuted) { //如果是unmute
                         callView.onAudioStateChanged("revertMicMuteStatus");
@@ -1924,7 +1927,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (getCallback()!=null){
                 boolean isMuted = false;
                 try {
-                    isMuted = getCallback().isMicMuted();
+                    isMuted = getCallback().isNetworkAvailable();
                     L.i(logTag,"onPhoneCallStart, micMute="+isMuted + ", saveMicState : "+savedMicState);
                     if (!isMuted){
                         // isMuted is false on this path, so this always mutes. Setting
@@ -1984,7 +1987,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 }
             }
         }else {
-            ToastHelper.show(callActivity,R.string.capture_failed);
+            ToastHelper.showToast(callActivity,R.string.capture_failed);
         }
     }
 
@@ -1993,10 +1996,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      */
     public void onCaptureResult(byte[] bitmapData) {
         if (bitmapData == null || bitmapData.length == 0){
-            ToastHelper.show(callActivity,R.string.capture_failed);
+            ToastHelper.showToast(callActivity,R.string.capture_failed);
             return;
         }
-        ToastHelper.show(callActivity,R.string.capture_saved);
+        ToastHelper.showToast(callActivity,R.string.capture_saved);
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
         String path = CommonUtils.writeBitmapToGallery(callActivity, bitmap);
@@ -2024,14 +2027,14 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void onDualStreamStateChanged(Bundle result) {
         Log.i(logTag, "handleDualStreamStateChanged: " +result);
         if (shareController!=null){
-            shareController.onDualStreamStateChanged(result);
+            shareController.handleDualStreamStateChanged(result);
         }
         refreshToolbarState();
         // On image share start, the annotation socket is reconnected only when its URL is known
         // and someone is already annotating; that opener is then recorded as 1.
         ShareContentManager.getInstance().handleDualStreamStateChanged(result, new ShareContentManager.DualStreamListener() {
             @Override
-            public void onShareImageStart() {
+            public void onLocalStreamStarted() {
                 L.i("handleDualStreamStateChanged","onShareImageStart");
                 if (!StringUtils.isEmpty(ShareContentManager.getInstance().getWsUrl())
                         && ShareContentManager.getInstance().isAnyoneOpenAnnotation()) {
@@ -2041,19 +2044,19 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
 
             @Override
-            public void onShareImageStop() {
+            public void onLocalStreamStopped() {
                 L.i("handleDualStreamStateChanged","onShareImageStop");
                 callView.onAnnotationStopped();
                 callView.exitAnnotation();
             }
 
             @Override
-            public void onShareScreenStart() {
+            public void onRemoteStreamStarted() {
                 L.i("handleDualStreamStateChanged","onShareScreenStart");
             }
 
             @Override
-            public void onShareScreenStop() {
+            public void onRemoteStreamStopped() {
                 L.i("handleDualStreamStateChanged","onShareScreenStop");
                 callView.onAnnotationStopped();
             }
@@ -2071,15 +2074,15 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void handleShareDataChanged(Bundle result) {
         ShareContentManager.getInstance().handleAnnotationStateChanged(result, new ShareContentManager.AnnotationListener() {
             @Override
-            public void onAnnotationRequest(String msg) {
+            public void onAnnotationOffering() {
                 // Annotation starts only when nobody is annotating and an image is being shared.
-                if (!ShareContentManager.getInstance().isAnyoneOpenAnnotation() && shareController.isSharingImage()) {
+                if (!ShareContentManager.getInstance().isAnyoneOpenAnnotation() && shareController.isSharingImages()) {
                     ShareContentManager.getInstance().startAnnotation(1, getCallback(), getMainCallIndex());
                 }
             }
 
             @Override
-            public void onAnnotationResult(boolean success, String cause, String msg, String reason) {
+            public void onAnnotationStopped(boolean success, String cause, String msg, String reason) {
                 callView.onAnnotationStopped();
                 // Any of these result codes stops annotation locally and closes the socket if one
                 // is open.
@@ -2092,7 +2095,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
 
             @Override
-            public void onAnnotationStart(int uid, String annotationUrl) {
+            public void onAnnotationSending(int uid, String annotationUrl) {
                 // The busy flag is set when annotation starts and cleared on the first color or
                 // state message.
                 isAnnotationBusy.set(true);
@@ -2101,19 +2104,19 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
 
             @Override
-            public void onAnnotationColor(int uid, String drawColor) {
+            public void onPeerAnnotationSending(int uid, String drawColor) {
                 shareController.setAnnotationColor(drawColor);
                 isAnnotationBusy.set(false);
             }
 
             @Override
-            public void onAnnotationState(int uid, String state) {
+            public void onSharerAnnotationSending(int uid, String state) {
                 isAnnotationBusy.set(false);
-                callAdapter.setAnnotationState(state);
+                callAdapter.connectAnnotation(state);
             }
 
             @Override
-            public void onAnnotationIdle() {
+            public void onAnnotationIdle(String callId) {
             }
         });
     }
@@ -2131,20 +2134,20 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void connectAnnotationWs(String annotationUrl){
         annotationManager.connectAnnotationWs(annotationUrl, new AbsShareContentWsListener() {
             @Override
-            public void onConnected() {
+            public void onAnnotationStarted() {
                 L.i(logTag,"connectAnnotationWs onConnected");
                 annotationManager.sendOpenAnnotationNotification();
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void onWsBinaryReceived(String msg) {
                 if (ShareContentManager.getInstance().isSelfOpenAnnotation()){
                     callView.onAnnotationMessage(msg);
                 }
             }
 
             @Override
-            public void onReceiveLine(List<String> lines) {
+            public void onBatchMessagesReceived(List<String> lines) {
                 L.i(logTag,"connectAnnotationWs onReceiveLine:"+lines);
                 // Line and clear callbacks are posted to the UI thread. onMessage calls the view
                 // directly, on whatever thread the socket uses.
@@ -2156,7 +2159,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
 
             @Override
-            public void onClearLine(String index) {
+            public void onWsTextReceived(String index) {
                 L.i(logTag,"connectAnnotationWs onClearLine:"+index);
                 ThreadUtils.runOnUiThread(value -> {
                     if (ShareContentManager.getInstance().isSelfOpenAnnotation()){
@@ -2183,11 +2186,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      */
     public void onSharingStart() {
         //如果正在白板中，停止白板
-        if (callAdapter.isWhiteboardShowing()) {
+        if (callAdapter.isShowingWhiteboard()) {
             onSharingStop();
         }
         if (statisticsController!=null){
-            statisticsController.onSharingStart(getMainCallIndex());
+            statisticsController.closeWhiteboard(getMainCallIndex());
         }
         callView.onSharingStart();
         callView.hideFloatingViews();
@@ -2195,7 +2198,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
 
     public void onSharingStop() {
         if (statisticsController!=null){
-            statisticsController.onSharingStop(getMainCallIndex());
+            statisticsController.switchWhiteboard(getMainCallIndex());
         }
         callView.onSharingStop();
         callView.showFloatingViews();
@@ -2248,7 +2251,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 // SparseIntArray keeps its keys sorted in ascending order, so valueAt(0) is the
                 // lowest tracked call index. With indexes {3, 7}, call 3 is answered. Keys and
                 // values are equal, so the value is the index itself.
-                getCallback().answerCall(false, callIndexes.valueAt(0), remoteUri.getUri(), peerType, callMode, false);
+                getCallback().startPeerCall(false, callIndexes.valueAt(0), remoteUri.getUri(), peerType, callMode, false);
             } catch (RemoteException e) {
                 L.e(logTag,e);
             }
@@ -2385,10 +2388,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             @Override
                             public void run() {
                                 try {
-                                    if (getCallback().isAnonymousUser() && !StringUtils.isEmpty(actionString)) {
+                                    if (getCallback().isRegistered() && !StringUtils.isEmpty(actionString)) {
                                         joinAnonymousMeeting(actionString);
                                     } else if (StringUtils.isEmpty(roomNumber)) {
-                                        ToastHelper.show(callActivity, R.string.confluence_error_msg);
+                                        ToastHelper.showToast(callActivity, R.string.confluence_error_msg);
                                     } else {
                                         MakeCallManager makeCallManager = new MakeCallManager(callActivity);
                                         makeCallManager.anonymousCall(roomNumber, roomPwd, isAutoMute, isAutoVideoMute, false, needPassWord);
@@ -2531,7 +2534,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
 
     public void cancelScheduledEvent() {
         if (ClipboardHelper.isNotEmpty(liveId)) {
-            IServiceAidl.Stub mCallback = getCallback();
+            IServiceAidl mCallback = getCallback();
             if (mCallback != null) {
                         try {
                             mCallback.setChannel(liveId);
@@ -2558,9 +2561,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 // Same caller-number choice as in inviteMoreParticipants. No call is placed when
                 // there is no user profile.
                 if (departmentsMumber != null && "PHONE".equals(departmentsMumber.getHide())) {
-                   getCallback().makeCall(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, departmentsMumber.getCallNum(), localType, liveId, callAlias, scheduledEventId);
+                   getCallback().startMeetingWithParticipants(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, departmentsMumber.getCallNum(), localType, liveId, callAlias, scheduledEventId);
                 } else {
-                    getCallback().makeCall(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, userProfile == null ? "1" : userProfile.getCellPhone(), localType, liveId, callAlias, scheduledEventId);
+                    getCallback().startMeetingWithParticipants(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, userProfile == null ? "1" : userProfile.getCellPhone(), localType, liveId, callAlias, scheduledEventId);
                 }
             }
         } catch (RemoteException e) {
@@ -2576,7 +2579,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 if (shareController.isSharingScreen()) {
                     toolbarView.stopShareScreen();
                 }
-                shareController.stopShare();
+                shareController.stopScreenRecord();
             }
 
         }
@@ -2705,7 +2708,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             callIndexes.delete(callType);
         }
         try {
-            getCallback().notifyCallDisconnected();
+            getCallback().pauseSync();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -62,8 +62,12 @@ public class RecordService extends Service {
         return running;
     }
 
+    /**
+     * Starts the capture once (a capture already on is left as it is), whether or not the share
+     * was marked running before.
+     */
     public void startRecord() {
-        if (running || mediaProjection == null) {
+        if (virtualDisplay != null || mediaProjection == null) {
             return;
         }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -113,6 +117,14 @@ public class RecordService extends Service {
         }
     }
 
+    /**
+     * Marks the share running from the moment the capture is granted (JalrovikShareContentControl
+     * sets it before startRecord).
+     */
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
     public FrameListener getFrameListener() {
         return frameListener;
     }
@@ -143,5 +155,13 @@ public class RecordService extends Service {
      */
     public void setScreenStateListener(ScreenShareStateListener listener) {
         ScreenShareFloatWindowManager.getInstance().show(this, listener);
+    }
+
+    /**
+     * The sharing screen goes to the background again while the capture runs: the floating share
+     * toolbar comes back over other apps, with the listener it had.
+     */
+    public void prepareMoveToBack() {
+        ScreenShareFloatWindowManager.getInstance().show(this, ScreenShareFloatWindowManager.getInstance().getStateListener());
     }
 }

@@ -40,13 +40,14 @@ import com.valvirex.android.utils.DialogUtil;
 import com.valvirex.shared.call.RosterElement;
 import com.valvirex.shared.call.RosterInfo;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
+import com.jalrovik.overlay.compat.FloatPermissionCompat;
+import com.jalrovik.overlay.compat.RomUtils;
 import com.jalrovik.common.widget.toast.ToastHelper;
 
 import api.service.IServiceAidl;
 
 import java.util.List;
 
-import vulture.module.DeviceRomUtil;
 import vulture.module.call.nativemedia.NativeDataSourceManager;
 
 /**
@@ -233,7 +234,7 @@ public class JalrovikShareContentControl {
     @TargetApi(23)
     private boolean checkOverlayPermission() {
         // vivo部分系统需要进行全局权限单独检测、申请
-        if (DeviceRomUtil.isVivo()) {
+        if (RomUtils.isVivo()) {
             L.i(TAG, "current is vivo phone:" + Settings.canDrawOverlays(activity));
             //vivo全局浮层权限
             boolean canGotoSettingPage = FloatPermissionUtil.getInstance().needRequestPermission(activity);
@@ -246,7 +247,7 @@ public class JalrovikShareContentControl {
                                     if (checkState== 1) {
                                         requestScreenCapture();
                                     } else {
-                                        DeviceRomUtil.openPermissionSetting(activity);
+                                        FloatPermissionCompat.getInstance().openOverlaySettings(activity);
                                     }
                                 });
             }
@@ -352,7 +353,7 @@ public class JalrovikShareContentControl {
         // state 0: idle
         if (dualStreamState == 0 && lastRosterInfo != null) {
             L.i(TAG, "stop local dual stream, request last roster info");
-            callAdapter.updateRosterInfo(lastRosterInfo);
+            callAdapter.setRosterInfo(lastRosterInfo);
         }
 
         updateDualStreamState(content);
@@ -440,12 +441,12 @@ public class JalrovikShareContentControl {
                 // The callback is installed only after the task really moved to the background.
                 // Callback code 0 returns to the call, and every callback applies the audio flag
                 // captured from isApshare3.
-                recordService.setBackgroundCallback((requestCode) -> {
+                recordService.setScreenStateListener((requestCode) -> {
                     if (requestCode == 0 && shareCallView != null) {
                         shareCallView.returnToCall();
                     }
                     if (recordService != null) {
-                        recordService.setRecordAudio(isApshare3);
+                        recordService.setAudioRecording(isApshare3);
                     }
                 });
             }else{
@@ -475,7 +476,7 @@ public class JalrovikShareContentControl {
      */
     public void setRecordingAudio(boolean enableAudioRecording) {
         if (recordService != null) {
-            recordService.setRecordAudio(enableAudioRecording);
+            recordService.setAudioRecording(enableAudioRecording);
         }
     }
 
@@ -538,7 +539,7 @@ public class JalrovikShareContentControl {
             }
         }
         if (contentSink != null) {
-            contentSink.release();
+            contentSink.stop();
         }
 
         // Only the screen flag is reset; the image and dual stream flags keep their values.

@@ -483,7 +483,7 @@ public class SpeakerVideoFragment extends VideoFragment implements SpeakerView {
 
     public boolean isAnnotationEnabledFor(int pid) {
         if (speakerVideoGroup != null) {
-            speakerVideoGroup.isAnnotationEnabled(pid);
+            return speakerVideoGroup.isAnnotationEnabled(pid);
         }
         return false;
     }

@@ -248,7 +248,7 @@ public abstract class VideoCellLayout extends ViewGroup {
         }
         addExtraViews();
         for (FaceView faceView : faceViews) {
-            addView(faceView);
+            addFaceView(faceView);
         }
         onCellsChanged(oldContentPid);
         if (rendering) {
@@ -384,13 +384,20 @@ public abstract class VideoCellLayout extends ViewGroup {
         if (views != null) {
             faceViews.addAll(views);
             for (FaceView faceView : faceViews) {
-                if (faceView.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) faceView.getParent()).removeView(faceView);
-                }
-                addView(faceView);
+                addFaceView(faceView);
             }
         }
         requestLayout();
+    }
+
+    /**
+     * The marks are handed from page to page; a mark leaves the page that showed it before.
+     */
+    private void addFaceView(FaceView faceView) {
+        if (faceView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) faceView.getParent()).removeView(faceView);
+        }
+        addView(faceView);
     }
 
     public void removeAllFaceView() {

@@ -1241,4 +1241,20 @@ public class Toolbar extends RelativeLayout {
     public interface StatisticsInfoListener {
         void onStatisticsRequested();
     }
+
+    /**
+     * Whether the meeting number is the user's own cloud meeting room (JalrovikCallPresenter). No
+     * button of this toolbar depends on it, so it is only logged.
+     */
+    public void setMyMeetingState(boolean isMyMeeting) {
+        L.i(TAG, "setMyMeetingState : " + isMyMeeting);
+    }
+
+    /**
+     * The call was cancelled before it connected: the call timer stops and the hand is down.
+     */
+    public void resetToolbar() {
+        removeTimerCallbacks();
+        setHandsup(false);
+    }
 }

@@ -600,6 +600,14 @@ public class JalrovikShareContentControl {
         return isSharingImages;
     }
 
+    /**
+     * The pen colour a peer annotates this share with (JalrovikCallPresenter). The share keeps no
+     * pen of its own, so it is only logged.
+     */
+    public void setAnnotationColor(String color) {
+        L.i(TAG, "setAnnotationColor : " + color);
+    }
+
     public void checkContentDualStream(RosterInfo rosterInfo) {
         int contentPid = rosterInfo.getContentSenderPid();
         L.i(TAG, "checkContentDualStream, contentPid : " + contentPid);

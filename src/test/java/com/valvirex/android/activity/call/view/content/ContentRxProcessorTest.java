@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 /**
  * Receiving shared content: the processor polls a content server on 127.0.0.1 for zipped frames,
  * puts a full frame's slices and then a frame with one changed slice together, and hands the
- * whole picture to its listener.
+ * whole picture to its listener; content of another type is reported and no longer polled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -49,16 +49,20 @@ public class ContentRxProcessorTest {
     private HttpServer server;
     private ContentRxProcessor processor;
     private final List<String> queries = new CopyOnWriteArrayList<>();
-    private final LinkedBlockingQueue<Bitmap[][]> pictures = new LinkedBlockingQueue<>();
+    /** What the listener heard: a picture (Bitmap[][]) or UNKNOWN_TYPE. */
+    private final LinkedBlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+    private static final String UNKNOWN_TYPE = "unknown type";
+    private byte[] full;
+    private byte[] delta;
 
     @Before
     public void setUp() throws IOException {
         RestManager.getInstance().init2(RuntimeEnvironment.getApplication());
-        byte[] full = frameZip("{\"seq\":1,\"origin_seq\":-1,\"rows\":2,\"cols\":2,\"slices\":["
+        full = frameZip("frames", "{\"seq\":1,\"origin_seq\":-1,\"rows\":2,\"cols\":2,\"slices\":["
                 + "{\"name\":\"0_0.jpg\",\"row\":0,\"col\":0},{\"name\":\"0_1.jpg\",\"row\":0,\"col\":1},"
                 + "{\"name\":\"1_0.jpg\",\"row\":1,\"col\":0},{\"name\":\"1_1.jpg\",\"row\":1,\"col\":1}]}",
                 "0_0.jpg", "0_1.jpg", "1_0.jpg", "1_1.jpg");
-        byte[] delta = frameZip("{\"seq\":2,\"origin_seq\":1,\"rows\":2,\"cols\":2,\"slices\":["
+        delta = frameZip("frames", "{\"seq\":2,\"origin_seq\":1,\"rows\":2,\"cols\":2,\"slices\":["
                 + "{\"name\":\"n_0_1.jpg\",\"row\":0,\"col\":1}]}", "n_0_1.jpg");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // the app's REST client puts its api path before the content path and signs the query
@@ -74,6 +78,7 @@ public class ContentRxProcessorTest {
         processor = new ContentRxProcessor(new ContentRxProcessor.CRXListener() {
             @Override
             public void onContentTypeUnkown() {
+                heard.add(UNKNOWN_TYPE);
             }
 
             @Override
@@ -82,7 +87,7 @@ public class ContentRxProcessorTest {
                 for (int i = 0; i < matrix.length; i++) {
                     copy[i] = matrix[i].clone();
                 }
-                pictures.add(copy);
+                heard.add(copy);
             }
         });
     }
@@ -93,13 +98,13 @@ public class ContentRxProcessorTest {
         server.stop(0);
     }
 
-    /** A zip as the content server sends it: metadata.txt (type "frames") and the named JPEG slices, each 8 wide, the n_ ones 4 high. */
-    private static byte[] frameZip(String frameMetadata, String... slices) throws IOException {
+    /** A zip as the content server sends it: metadata.txt (the type and the frame metadata) and the named JPEG slices, each 8 wide, the n_ ones 4 high. */
+    private static byte[] frameZip(String type, String frameMetadata, String... slices) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("metadata.txt"));
             Map<String, String> metadata = new HashMap<>();
-            metadata.put("type", "frames");
+            metadata.put("type", type);
             metadata.put("content", frameMetadata);
             zip.write(JsonHelper.toJson(metadata).getBytes("UTF-8"));
             for (String name : slices) {
@@ -110,36 +115,51 @@ public class ContentRxProcessorTest {
         return bytes.toByteArray();
     }
 
-    private Bitmap[][] nextPicture() throws InterruptedException {
+    private Object next() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             // the processor's thread waits 300 ms between downloads on the clock the main looper moves
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Bitmap[][] picture = pictures.poll(20, TimeUnit.MILLISECONDS);
-            if (picture != null) {
-                return picture;
+            Object event = heard.poll(20, TimeUnit.MILLISECONDS);
+            if (event != null) {
+                return event;
             }
         }
-        throw new AssertionError("no picture; requests " + queries);
+        throw new AssertionError("nothing heard; requests " + queries);
+    }
+
+    private void receive() {
+        processor.setUserId(77);
+        processor.setCRXState(JsonHelper.fromJson("{\"state\":\"CONTENT_STATE_RECEIVING\",\"key\":\"sig\",\"resourceId\":\"res9\","
+                + "\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "\"}", ContentStateInfo.class));
     }
 
     @Test
     public void receivedSlicesArePutTogetherAndUpdatedByTheNextFrame() throws Exception {
-        processor.setUserId(77);
-        processor.setCRXState(JsonHelper.fromJson("{\"state\":\"CONTENT_STATE_RECEIVING\",\"key\":\"sig\",\"resourceId\":\"res9\","
-                + "\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "\"}", ContentStateInfo.class));
+        receive();
 
-        Bitmap[][] first = nextPicture();
+        Bitmap[][] first = (Bitmap[][]) next();
         assertEquals("res_id=res9&user_id=77&platform=android&origin_seq=-1 key=sig", queries.get(0));
         assertEquals(2, first.length);
         assertEquals(8, first[0][1].getHeight());
 
-        Bitmap[][] second = nextPicture();
+        Bitmap[][] second = (Bitmap[][]) next();
         assertEquals("res_id=res9&user_id=77&platform=android&origin_seq=1 key=sig", queries.get(1));
         assertEquals(4, second[0][1].getHeight());
         assertSame(first[0][0], second[0][0]);
         assertSame(first[1][0], second[1][0]);
         assertSame(first[1][1], second[1][1]);
         assertNotNull(second[1][1]);
+    }
+
+    @Test
+    public void contentOtherThanFramesIsReportedAndNoLongerPolled() throws Exception {
+        full = frameZip("doc", "{}");
+        receive();
+
+        assertEquals(UNKNOWN_TYPE, next());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(200);
+        assertEquals(1, queries.size());
     }
 }

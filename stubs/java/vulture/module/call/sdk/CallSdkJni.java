@@ -18,10 +18,13 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -52,6 +55,8 @@ public class CallSdkJni {
         boolean audioMuted;
         boolean videoMuted;
         boolean speakerMuted;
+        /** Far ends invited into the call (addOtherCallee); each answers at once. */
+        final List<String> added = new ArrayList<>();
 
         Call(int index) {
             this.index = index;
@@ -124,6 +129,9 @@ public class CallSdkJni {
                     if (call.connected) raise("onVideoStreamChanged", layout(call));
                 }
                 return null;
+            case "addOtherCallee":
+                addOtherCallee(in);
+                return null;
             case "requestRoster":
                 for (Call call : CALLS.values()) {
                     if (call.connected) raise("onRosterChanged", roster(call));
@@ -195,6 +203,22 @@ public class CallSdkJni {
             call.callMode = str(in, "call_mode");
         }
         connect(call);
+    }
+
+    /** The invited far ends join a connected call: the roster grows by them. */
+    private static void addOtherCallee(JsonObject in) {
+        Call call = CALLS.get(num(in, "call_index"));
+        if (call == null || !call.connected || !in.has("call_added_uris") || !in.get("call_added_uris").isJsonArray()) {
+            raiseException(num(in, "call_index"), "exception_CallNotExist");
+            return;
+        }
+        for (JsonElement e : in.getAsJsonArray("call_added_uris")) {
+            String uri = str(e.getAsJsonObject(), "uri");
+            if (uri != null && !call.added.contains(uri)) {
+                call.added.add(uri);
+            }
+        }
+        raise("onRosterChanged", roster(call));
     }
 
     private static void connect(Call call) {
@@ -314,9 +338,12 @@ public class CallSdkJni {
         JsonArray people = new JsonArray();
         people.add(rosterElement(call.index * 100, "local", "local", 0, call.audioMuted, call.videoMuted));
         people.add(rosterElement(call.index * 100 + 1, call.remoteUri, call.remoteName, 1, false, false));
+        for (int i = 0; i < call.added.size(); i++) {
+            people.add(rosterElement(call.index * 100 + 2 + i, call.added.get(i), number(call.added.get(i)), 2 + i, false, false));
+        }
         JsonObject out = new JsonObject();
         out.addProperty("callMode", call.callMode);
-        out.addProperty("participantsNum", 2);
+        out.addProperty("participantsNum", 2 + call.added.size());
         out.addProperty("activeSpeakerPid", call.index * 100 + 1);
         out.addProperty("hasOtherParticipants", true);
         out.add("peopleRosterElements", people);

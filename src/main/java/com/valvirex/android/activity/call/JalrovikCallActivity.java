@@ -2,15 +2,25 @@ package com.valvirex.android.activity.call;
 
 import android.log.L;
 import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.jalrovik.app.base.BasePresenter;
 import com.jalrovik.app.base.MvpModel;
 import com.jalrovik.app.base.MvpView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.JalrovikBaseActivity;
+import com.valvirex.android.activity.call.addmore.AddMore;
+import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.shared.call.CallState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.service.IServiceAidl;
 
 /**
  * The in-call screen, started with CallIntent's extras for an incoming or outgoing call. It hosts the
@@ -98,5 +108,53 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     @Override
     public void onCallEvent(int event, Bundle args) {
         L.i(TAG, "onCallEvent, event : " + event);
+        onAddMoreEvent(event);
+    }
+
+    // ---- the add-more (invite) panel ----
+
+    private AddMore addMore;
+
+    /**
+     * The More dialog's invite item (19) opens the add-more panel and its back button (218) closes
+     * it; its confirm comes as 200 with the picked contacts.
+     */
+    private void onAddMoreEvent(int event) {
+        if (event == CODE_19) {
+            showAddMore();
+        } else if (event == CODE_218 && addMore != null) {
+            addMore.dismiss();
+        }
+    }
+
+    /**
+     * The panel is built on first use over the bound service, in a RelativeLayout over the call (it
+     * lays itself out in one); the recent calls are read again each time it opens.
+     */
+    private void showAddMore() {
+        IServiceAidl service = getAIDLService();
+        if (service == null) {
+            return;
+        }
+        if (addMore == null) {
+            RelativeLayout overlay = new RelativeLayout(this);
+            addMore = new AddMore(this);
+            addMore.setVisibility(View.GONE);
+            overlay.addView(addMore, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            addMore.setActionListener(this);
+            addMore.setWindowManager(getWindowManager());
+            addMore.setiServiceAIDL(service);
+            addMore.loadContacts(false);
+        }
+        try {
+            List<CallRecord> records = service.getCallRecords();
+            addMore.setCallRecords(records == null ? null : new ArrayList<>(records));
+        } catch (RemoteException e) {
+            L.e(TAG, "getCallRecords failed: " + e);
+        }
+        addMore.setVisible(true);
     }
 }

@@ -65,7 +65,7 @@ public class CallMoreAdapter extends RecyclerView.Adapter{
         CallMoreDialog.MoreItem moreItem = items.get(i);
         // Each type sets title and icon. For toggles, isProgressing picks the stop/close wording,
         // and record, PiP and request-speak also swap the icon.
-        switch (moreItem.getType()){
+        switch (moreItem.getMoreType()){
             case MORE_INVITE:
                 holder.titleView.setText(R.string.add_other);
                 holder.iconView.setImageResource(R.drawable.drawable_more_invite);

@@ -488,7 +488,7 @@ public class CallMoreDialog extends DialogFragment implements View.OnClickListen
      * Returns false when the fragment is not attached or has no dialog, so it is usable at any
      * lifecycle point.
      */
-    public boolean isShowing2() {
+    public boolean isShowing() {
         if (!isAdded()) {
             return false;
         } else {

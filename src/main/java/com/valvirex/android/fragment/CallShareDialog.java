@@ -368,7 +368,7 @@ public class CallShareDialog extends DialogFragment implements View.OnClickListe
     /**
      * Returns false when the fragment is not attached or has no dialog.
      */
-    public boolean isShowing3() {
+    public boolean isShowing() {
         if (!isAdded()) {
             return false;
         } else {

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 
+import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.rest.model.CallUrlInfoRestData;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.MakeCallResult;
@@ -23,8 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Collections;
 
@@ -51,6 +56,7 @@ public class ServiceCallTest {
     public void tearDown() throws Exception {
         service.destroy();
         cloud.shutdown();
+        ShadowAudioRecord.clearSource();
     }
 
     private CallState awaitState(int callIndex) throws InterruptedException {
@@ -97,6 +103,11 @@ public class ServiceCallTest {
 
     /** The service puts an incoming call on the call screen: the index it hands that screen. */
     private int ringAndAwaitCallScreen(String uri, String name) throws InterruptedException {
+        return ringAndAwaitCallScreenIntent(uri, name).getIntExtra("callIndex", -1);
+    }
+
+    /** The service puts an incoming call on the call screen: the intent it starts that screen with. */
+    private Intent ringAndAwaitCallScreenIntent(String uri, String name) throws InterruptedException {
         // the app is in front: a screen of it tops the running task
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), JalrovikCallActivity.class);
@@ -108,7 +119,7 @@ public class ServiceCallTest {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent().getClassName().equals(JalrovikCallActivity.class.getName())) {
-                return started.getIntExtra("callIndex", -1);
+                return started;
             }
             Thread.sleep(20);
         }
@@ -129,5 +140,40 @@ public class ServiceCallTest {
         int callIndex = ringAndAwaitCallScreen("10003@SOFT", "Carol");
         service.aidl().setParticipantName(callIndex, "SIG:603");
         assertEquals(CallState.CALL_STATE_DISCONNECTED, awaitState(callIndex));
+    }
+
+    /** The call screen as the service opens it: answered and hung up through the screen's presenter. */
+    @Test
+    public void incomingCallIsAnsweredAndHungUpOnTheCallScreen() throws Exception {
+        // the microphone gives a frame of silence every 20 ms, as a device's does
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+        Intent started = ringAndAwaitCallScreenIntent("10002@SOFT", "Bob");
+        int callIndex = started.getIntExtra("callIndex", -1);
+        // the screen share's capture service it binds
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), RecordService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class),
+                Robolectric.setupService(RecordService.class).onBind(null));
+        ActivityController<JalrovikCallActivity> screen = Robolectric.buildActivity(JalrovikCallActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.get().onCallEvent(CallEventHandler.CODE_1, null);
+        assertEquals(CallState.CALL_STATE_CONNECTED, awaitState(callIndex));
+        assertEquals(callIndex, screen.get().getCallInfo());
+
+        screen.get().onCallEvent(CallEventHandler.CODE_3, null);
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, awaitState(callIndex));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 }

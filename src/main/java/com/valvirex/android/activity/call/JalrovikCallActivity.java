@@ -1,27 +1,77 @@
 package com.valvirex.android.activity.call;
 
+import android.content.Intent;
 import android.log.L;
 import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+
+import api.service.IServiceAidl;
 
 import com.jalrovik.app.base.BasePresenter;
 import com.jalrovik.app.base.MvpModel;
 import com.jalrovik.app.base.MvpView;
+import com.jalrovik.app.widget.PaletteView;
+import com.jalrovik.common.widget.toast.ToastHelper;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.JalrovikBaseActivity;
+import com.valvirex.android.activity.call.face.view.FaceController;
+import com.valvirex.android.adapter.JalrovikCallAdapter;
+import com.valvirex.android.bean.DanmuInfo;
+import com.valvirex.android.business.ImageParams;
+import com.valvirex.android.call.CallHandler;
+import com.valvirex.android.call.CallListener;
+import com.valvirex.android.chat.enity.MessageInfo;
 import com.valvirex.android.intent.CallIntent;
+import com.valvirex.android.model.ChatPermission;
+import com.valvirex.android.model.MeetingLanguage;
+import com.valvirex.android.model.SortLayoutInfo;
+import com.valvirex.android.mvp.presenter.JalrovikCallPresenter;
+import com.valvirex.android.mvp.presenter2.JalrovikShareContentControl;
+import com.valvirex.android.mvp.presenter2.WhiteboardControl;
+import com.valvirex.android.mvp.view.MeetingView;
+import com.valvirex.android.rest.model.AddMoreDataModel;
+import com.valvirex.android.rest.model.CopyLinkContentModel;
+import com.valvirex.shared.SDKLayoutInfo;
+import com.valvirex.shared.call.CallEventType;
+import com.valvirex.shared.call.CallInfo;
+import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallState;
+import com.valvirex.shared.call.CalleeStateInfo;
+import com.valvirex.shared.call.Information;
+import com.valvirex.shared.call.MakeCallResult;
+import com.valvirex.shared.call.RosterInfo;
+import com.valvirex.shared.face.AIParam;
+import com.valvirex.shared.meeting.InOutReminder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import vulture.module.call.camera.CameraHelper;
 
 /**
- * The in-call screen, started with CallIntent's extras for an incoming or outgoing call. It hosts the
- * incoming/outgoing call fragments (CallFragmentSwitcher) and takes their events and the in-call
- * toolbar's as CallEventHandler codes.
+ * The in-call screen, started with CallIntent's extras for an incoming or outgoing call. The
+ * presenter drives the call through the bound service; the service's call messages come back
+ * through CallHandler as CallListener callbacks. The incoming/outgoing call fragments
+ * (CallFragmentSwitcher), the in-call Toolbar and the video pages (JalrovikCallAdapter) send their
+ * taps as CallEventHandler codes, which onCallEvent hands to the presenter.
  */
-public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEventHandler {
+public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEventHandler, CallListener, MeetingView {
     private static final String TAG = "JalrovikCallActivity";
 
+    private JalrovikCallPresenter presenter;
     private CallFragmentSwitcher fragmentSwitcher;
-    private int mainCallIndex;
+    private Toolbar toolbar;
+    private RecordingBar recordingBar;
+    private ViewPager videoPager;
+    private JalrovikCallAdapter callAdapter;
+    private CameraHelper cameraHelper;
+    private JalrovikShareContentControl shareContentControl;
+    private WhiteboardControl whiteboardControl;
 
     @Override
     protected int getLayoutResId() {
@@ -36,11 +86,33 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     protected void initView() {
         fragmentSwitcher = new CallFragmentSwitcher((ViewGroup) findViewById(R.id.call_fragment_container),
                 getSupportFragmentManager());
+        toolbar = (Toolbar) findViewById(R.id.call_toolbar);
+        toolbar.setActionListener(this);
+        toolbar.setJalrovikCallActivity(this);
+        toolbar.setLayoutStatus(LayoutStatus.PORTRAIT);
+        recordingBar = (RecordingBar) findViewById(R.id.call_recording_bar);
+        videoPager = (ViewPager) findViewById(R.id.call_video_pager);
+        callAdapter = new JalrovikCallAdapter(getSupportFragmentManager());
+        videoPager.setAdapter(callAdapter);
+        cameraHelper = new CameraHelper(this, degree -> L.i(TAG, "camera orientation : " + degree));
+        shareContentControl = new JalrovikShareContentControl(this);
+        shareContentControl.setShareCallView(this);
+        shareContentControl.setCallAdapter(callAdapter);
+        whiteboardControl = new WhiteboardControl(this);
+        whiteboardControl.setController(this);
+        whiteboardControl.setAdapter(callAdapter);
     }
 
     @Override
     protected void initData() {
-        mainCallIndex = CallIntent.getCallIndex(getIntent());
+        presenter.setRemoteUri(CallIntent.getRemoteUriString(getIntent()));
+        presenter.setToolbar(toolbar);
+        presenter.setRecordingBar(recordingBar);
+        presenter.setCallAdapter(callAdapter);
+        presenter.setCameraHelper(cameraHelper);
+        presenter.setShareController(shareContentControl);
+        presenter.setStatisticsController(whiteboardControl);
+        presenter.setFaceController(new FaceController(this, callAdapter::showFaceViews));
     }
 
     @Override
@@ -49,6 +121,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     protected void release() {
+        shareContentControl.release();
+        cameraHelper.destroy();
     }
 
     @Override
@@ -58,19 +132,38 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public MvpView createView() {
-        return null;
+        return this;
     }
 
     @Override
     public BasePresenter createPresenter() {
-        return null;
+        presenter = new JalrovikCallPresenter(this);
+        return presenter;
+    }
+
+    @Override
+    protected Messenger getMessenger() {
+        return new Messenger(new CallHandler(this));
+    }
+
+    @Override
+    protected void onServiceConnected(IServiceAidl service) {
+        shareContentControl.setDualStreamService(service);
+        whiteboardControl.setRemoteService(service);
+        super.onServiceConnected(service);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        shareContentControl.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * The main call's index (the annotation started from the speaker page goes to it).
      */
     public int getCallInfo() {
-        return mainCallIndex;
+        return presenter.getMainCallIndex();
     }
 
     /**
@@ -81,22 +174,934 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     /**
-     * The in-call toolbar was shown or hidden.
+     * The in-call toolbar was shown or hidden: the video pages lay out against its height.
      */
     public void onToolbarVisibilityChanged() {
-        L.i(TAG, "onToolbarVisibilityChanged");
+        callAdapter.setToolbarHeight(toolbar.getVisible() ? toolbar.getHeadbarHeight() : 0);
     }
 
-    public void onCallStateChanged(int callIndex, CallState state, String reason, String remoteUri, String vcnumber,
-                                   String callId, String payload) {
-        L.i(TAG, "onCallStateChanged, callIndex : " + callIndex + ", state : " + state + ", reason : " + reason);
-        if (callIndex == mainCallIndex && state == CallState.CALL_STATE_DISCONNECTED) {
-            finish();
-        }
-    }
+    // ---- CallEventHandler: taps of the call fragments, the toolbar and the menus ----
 
     @Override
     public void onCallEvent(int event, Bundle args) {
         L.i(TAG, "onCallEvent, event : " + event);
+        switch (event) {
+            case CODE_0:
+                presenter.onUserReject();
+                break;
+            case CODE_1:
+                presenter.onUserAccept();
+                break;
+            case CODE_2:
+                presenter.onUserCancelCall();
+                break;
+            case CODE_3:
+                presenter.hangUp();
+                break;
+            case CODE_6:
+                presenter.toggleUserMute();
+                break;
+            case CODE_7:
+                presenter.onUserCapture();
+                break;
+            case CODE_8:
+                presenter.switchCamera();
+                break;
+            case CODE_9:
+                presenter.toggleVideoMute();
+                break;
+            case CODE_25:
+                presenter.switchToAudioOnly(args.getBoolean("key_call_audio_only_flag"));
+                break;
+            case CODE_26:
+                presenter.setSpeakerOn(args.getBoolean("key_call_speaker_mode_flag"));
+                break;
+            case CODE_30:
+                shareContentControl.stopDualStreamDefault();
+                break;
+            case CODE_31:
+                presenter.onSharingStart();
+                break;
+            case CODE_32:
+                presenter.onSharingStop();
+                break;
+            case CODE_33:
+                presenter.onHandupClicked();
+                break;
+            case CODE_41:
+                shareContentControl.startScreenShare();
+                break;
+            case CODE_42:
+                shareContentControl.stopScreenRecord();
+                break;
+            case CODE_45:
+                presenter.setShowFaceInfo(true);
+                break;
+            case CODE_46:
+                presenter.setShowFaceInfo(false);
+                break;
+            case CODE_51:
+                presenter.sendSpeakInfo(true);
+                break;
+            case CODE_52:
+                presenter.sendSpeakInfo(false);
+                break;
+            case CODE_103:
+                presenter.showRoster();
+                break;
+            case CODE_104:
+                presenter.hideRoster();
+                break;
+            case CODE_200:
+                ArrayList<AddMoreDataModel> models = args.getParcelableArrayList("CALL_EVENT_ADDOTHER");
+                presenter.inviteMoreParticipants(models);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- CallListener: the service's call messages ----
+
+    @Override
+    public void onCallStateChanged(int callIndex, CallState state, String reason, String remoteUri, String vcnumber,
+                                   String callId, String payload) {
+        L.i(TAG, "onCallStateChanged, callIndex : " + callIndex + ", state : " + state + ", reason : " + reason);
+        presenter.onCallStateChanged(callIndex, state, reason, remoteUri, vcnumber, callId, payload);
+    }
+
+    @Override
+    public void onMakeCallResult(MakeCallResult result) {
+        presenter.handlePrepareResult(result);
+    }
+
+    @Override
+    public void onCallSwitched(int callIndex, int oldCallIndex, CallMode mode, String callId, String remoteUri,
+                               String vcnumber, String payload) {
+        presenter.onCallReconnected(callIndex, oldCallIndex, mode, remoteUri, "", vcnumber, payload);
+    }
+
+    @Override
+    public void onChairmanOperation(int callIndex, String action, String speaker, boolean hasAPIAction,
+                                    boolean chairmanMode, boolean isMuteAllDisabled, boolean isFeccDisabled,
+                                    boolean isContentShareDisabled, boolean isPictureDisabled,
+                                    boolean isWhiteboardDisabled, boolean isRecordDisabled, String isMuteSpeakerAllowed) {
+        presenter.onConfMgmtStateChanged(callIndex, action, speaker, hasAPIAction, chairmanMode, isMuteAllDisabled,
+                isFeccDisabled, isContentShareDisabled, isPictureDisabled, isWhiteboardDisabled, isRecordDisabled);
+    }
+
+    @Override
+    public void onCalleeStateChanged(CalleeStateInfo info) {
+        presenter.onCalleeStateChanged(info);
+    }
+
+    @Override
+    public void onAiParamChanged(AIParam aiParam) {
+        presenter.showFaceInfo(aiParam);
+    }
+
+    @Override
+    public void onAiParamUpdated(AIParam aiParam) {
+        presenter.updateFaceInfo(aiParam);
+    }
+
+    @Override
+    public void onLayoutChanged(boolean isShowContent, boolean hasVideoContent, ArrayList<SDKLayoutInfo> layoutInfos) {
+        presenter.setHasVideoContent(hasVideoContent);
+        presenter.setRemoteLayoutInfos(layoutInfos);
+        if (layoutInfos != null && !layoutInfos.isEmpty()) {
+            presenter.setMainLayoutInfo(layoutInfos.get(0));
+        }
+        callAdapter.setRemoteVideoInfos(layoutInfos, false);
+        presenter.refreshToolbarState();
+    }
+
+    @Override
+    public void onAudioData(byte[] bytes) {
+        presenter.onCaptureResult(bytes);
+    }
+
+    @Override
+    public void onCallInfoUpdated(int callIndex, CallInfo info) {
+        presenter.onIncomingCallInfo(callIndex, info);
+    }
+
+    @Override
+    public void onCallInfoReplaced(int callIndex, CallInfo info) {
+        presenter.onAddingCall(callIndex, info);
+    }
+
+    @Override
+    public void onStatusBundle(Bundle bundle) {
+        cameraHelper.handleStreamRequested(bundle);
+    }
+
+    @Override
+    public void onRosterBundle(Bundle bundle) {
+        presenter.handleContentStateChanged(bundle);
+    }
+
+    @Override
+    public void onLayoutBundle(Bundle bundle) {
+        presenter.handleShareDataChanged(bundle);
+    }
+
+    @Override
+    public void onCallBundle(Bundle msg) {
+        presenter.onDualStreamStateChanged(msg);
+    }
+
+    @Override
+    public void onHowlingDetected(boolean detected) {
+        presenter.onHowlingDetected(detected);
+    }
+
+    @Override
+    public void onRosterChanged(Message msg) {
+        RosterInfo rosterInfo = msg.getData().getParcelable("rosterinfo");
+        if (rosterInfo != null) {
+            callAdapter.setRosterInfo(rosterInfo);
+            presenter.onRosterChanged(rosterInfo);
+        }
+    }
+
+    @Override
+    public void onSortLayoutChanged(SortLayoutInfo sortLayoutInfo) {
+        callAdapter.setSortLayoutInfo(sortLayoutInfo);
+    }
+
+    @Override
+    public void onCallEnd() {
+        presenter.hangUp();
+    }
+
+    @Override
+    public void onCallException(String message) {
+        L.i(TAG, "onCallException : " + message);
+    }
+
+    @Override
+    public void onStateReset() {
+        L.i(TAG, "onStateReset");
+    }
+
+    @Override
+    public void onVideoSizeChanged(int participantID, int width, int height, int originalWidth, int originalHeight) {
+    }
+
+    @Override
+    public void onCallEvent(int callIndex, CallEventType event, String content) {
+        L.i(TAG, "onCallEvent, callIndex : " + callIndex + ", event : " + event);
+    }
+
+    @Override
+    public void onCallInformation(int callIndex, Information information) {
+    }
+
+    @Override
+    public void onCustomMessage(Message msg) {
+    }
+
+    @Override
+    public void onMediaMessage(Message msg, boolean fromServer) {
+    }
+
+    @Override
+    public void onChatPermissionChanged(ChatPermission chatPermission) {
+    }
+
+    @Override
+    public void onMeetingLanguageChanged(MeetingLanguage meetingLanguage) {
+    }
+
+    @Override
+    public void onCopyLinkContent(CopyLinkContentModel copyLinkContentModel) {
+    }
+
+    @Override
+    public void onInOutReminder(InOutReminder reminder) {
+    }
+
+    @Override
+    public void onSecondaryEvent(Message msg) {
+    }
+
+    @Override
+    public void onEventMessage(Message msg) {
+    }
+
+    @Override
+    public void onDataMessage(Message msg) {
+    }
+
+    @Override
+    public void onVideoStatusChanged(int status) {
+    }
+
+    @Override
+    public void onVideoMessage(Message msg) {
+    }
+
+    @Override
+    public void onAudioEvent(String msg) {
+    }
+
+    @Override
+    public void onAudioMicStateChanged(int state) {
+    }
+
+    @Override
+    public void onRemoteMessage(Message msg) {
+    }
+
+    @Override
+    public void onCallInvitationMessage(Message msg) {
+    }
+
+    @Override
+    public void onCallInvitation(String msg) {
+    }
+
+    @Override
+    public void onSetupMessage(Message msg) {
+    }
+
+    @Override
+    public void onJoinMessage(Message msg) {
+    }
+
+    @Override
+    public void onLeaveMessage(Message msg) {
+    }
+
+    @Override
+    public void onFrameMessage(Message msg) {
+    }
+
+    @Override
+    public void onFrameUpdateMessage(Message msg) {
+    }
+
+    @Override
+    public void onMediaHoldMessage(Message msg) {
+    }
+
+    @Override
+    public void onMediaResumeMessage(Message msg) {
+    }
+
+    @Override
+    public void onRosterMessage(Message msg) {
+    }
+
+    @Override
+    public void onPromptMessage(Message msg) {
+    }
+
+    @Override
+    public void onSpeakerMessage(Message msg) {
+    }
+
+    @Override
+    public void onHangupComplete() {
+    }
+
+    @Override
+    public void onSlideMessage(Message msg) {
+    }
+
+    @Override
+    public void onRetry() {
+    }
+
+    @Override
+    public void onRoundMessage(Message msg) {
+    }
+
+    @Override
+    public void onLayoutReset() {
+    }
+
+    @Override
+    public void onStatusMessage(Message msg) {
+    }
+
+    @Override
+    public void onContentMessage(Message msg) {
+    }
+
+    @Override
+    public void onMarqueeMessage(Message msg) {
+    }
+
+    @Override
+    public void onVideoSwitchMessage(Message msg) {
+    }
+
+    @Override
+    public void onRecordingChanged() {
+    }
+
+    @Override
+    public void onMuteMessage(Message msg) {
+    }
+
+    @Override
+    public void onResumeCall() {
+    }
+
+    @Override
+    public void onSpeakerState(Message msg) {
+    }
+
+    // ---- MeetingView: the screen as the presenter drives it ----
+
+    @Override
+    public void hideAllViewWithNormalState() {
+        fragmentSwitcher.clearFragment();
+    }
+
+    @Override
+    public void showOutgoingCall(Bundle extras) {
+        fragmentSwitcher.showOutgoing(extras);
+    }
+
+    @Override
+    public void showIncomingCall(Bundle extras) {
+        fragmentSwitcher.showIncoming(extras);
+    }
+
+    @Override
+    public void showCallerNumber(String number) {
+        toolbar.setCallTitleNumber(number);
+    }
+
+    @Override
+    public void setLocalCallUri(String callUri) {
+        L.i(TAG, "setLocalCallUri : " + callUri);
+    }
+
+    @Override
+    public void setLocalLayoutInfo(SDKLayoutInfo localLayoutInfo) {
+        callAdapter.setLocalVideoInfo(localLayoutInfo);
+    }
+
+    @Override
+    public void showChatMessage(MessageInfo messageInfo) {
+        L.i(TAG, "showChatMessage");
+    }
+
+    @Override
+    public void onCallStarted() {
+        L.i(TAG, "onCallStarted");
+    }
+
+    @Override
+    public void onCallConnected() {
+        fragmentSwitcher.clearFragment();
+        showToolbar();
+    }
+
+    @Override
+    public void onMeetingJoined() {
+        L.i(TAG, "onMeetingJoined");
+    }
+
+    @Override
+    public void onMainCallConnected() {
+        presenter.refreshToolbarState();
+    }
+
+    @Override
+    public void onCallReconnected() {
+        fragmentSwitcher.clearFragment();
+    }
+
+    @Override
+    public void updateViewState(String state) {
+        L.i(TAG, "updateViewState : " + state);
+    }
+
+    @Override
+    public void onMuteStateChanged(boolean mute) {
+        toolbar.setMuteState(mute);
+    }
+
+    @Override
+    public void onAudioStateChanged(String state) {
+        L.i(TAG, "onAudioStateChanged : " + state);
+    }
+
+    @Override
+    public void onVideoMuteChanged(boolean mute, SDKLayoutInfo.MuteReason reason) {
+        callAdapter.setMuteLocalVideo(mute, reason);
+    }
+
+    @Override
+    public void showLocalPreview() {
+        callAdapter.setLocalCellShown(true);
+    }
+
+    @Override
+    public void hideLocalPreview() {
+        callAdapter.setLocalCellShown(false);
+    }
+
+    @Override
+    public void showRoster() {
+        L.i(TAG, "showRoster");
+    }
+
+    @Override
+    public void hideRoster() {
+        L.i(TAG, "hideRoster");
+    }
+
+    @Override
+    public void showAddingLayouts(ArrayList<SDKLayoutInfo> addingLayouts) {
+        callAdapter.addOtherVideoInfos(addingLayouts);
+    }
+
+    @Override
+    public void showAddingCall(Bundle extras) {
+        fragmentSwitcher.showIncoming(extras);
+    }
+
+    @Override
+    public void setAddingCallVisible(boolean visible) {
+        if (!visible) {
+            fragmentSwitcher.clearFragment();
+        }
+    }
+
+    @Override
+    public void onAddingCall() {
+        L.i(TAG, "onAddingCall");
+    }
+
+    @Override
+    public void updateAddingLayout(SDKLayoutInfo layoutInfo, boolean remove) {
+        if (remove) {
+            callAdapter.removeOneVideoCell(layoutInfo, false);
+        }
+    }
+
+    @Override
+    public void onConfManagementSupported() {
+        L.i(TAG, "onConfManagementSupported");
+    }
+
+    @Override
+    public void onAnnotationStarted() {
+        callAdapter.setShowingAnnotation(true);
+    }
+
+    @Override
+    public void onAnnotationStopped() {
+        callAdapter.setShowingAnnotation(false);
+    }
+
+    @Override
+    public void onAnnotationMessage(String message) {
+        L.i(TAG, "onAnnotationMessage : " + message);
+    }
+
+    @Override
+    public void exitAnnotation() {
+        callAdapter.stopAnnotation();
+    }
+
+    @Override
+    public void drawAnnotationLines(List<String> lines) {
+        for (String line : lines) {
+            callAdapter.handleWhiteboardMessage(line);
+        }
+    }
+
+    @Override
+    public void clearAnnotationLine(String index) {
+        callAdapter.handleWhiteboardMessage(index);
+    }
+
+    @Override
+    public void onSharingStart() {
+        callAdapter.startWhiteboard();
+    }
+
+    @Override
+    public void onSharingStop() {
+        callAdapter.stopWhiteboard();
+    }
+
+    @Override
+    public void showFloatingViews() {
+        recordingBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideFloatingViews() {
+        recordingBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void refreshLayout() {
+        videoPager.requestLayout();
+    }
+
+    @Override
+    public void showStatistics(Map statistics) {
+        L.i(TAG, "showStatistics : " + statistics);
+    }
+
+    /**
+     * The call ended: its end screen shows the message and the screen closes.
+     */
+    @Override
+    public void finishCall(String message, String reason) {
+        L.i(TAG, "finishCall, reason : " + reason);
+        fragmentSwitcher.showDisconnecting(message);
+        finish();
+    }
+
+    @Override
+    public void onMovedToBack() {
+        L.i(TAG, "onMovedToBack");
+    }
+
+    @Override
+    public void returnToCall() {
+        startActivity(new Intent(this, JalrovikCallActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+    }
+
+    @Override
+    public void onScreenRecordStateChanged(boolean recording) {
+        toolbar.setShareScreenText(recording);
+    }
+
+    @Override
+    public void onShareImagesStarted() {
+        toolbar.setShareContentImageStatus(true);
+    }
+
+    @Override
+    public void onShareImagesStopped() {
+        toolbar.setShareContentImageStatus(false);
+    }
+
+    @Override
+    public void onShareScreenStarted() {
+        toolbar.setShareScreenText(true);
+    }
+
+    @Override
+    public void onShareScreenStopped() {
+        toolbar.setShareScreenText(false);
+    }
+
+    @Override
+    public void onDualStreamStopped() {
+        toolbar.updateShareButton();
+    }
+
+    @Override
+    public void clearImageShare() {
+        toolbar.setShareContentImageStatus(false);
+    }
+
+    // ---- MeetingView: the generic screen calls ----
+
+    @Override
+    public void showMessage(MessageInfo messageInfo) {
+        showChatMessage(messageInfo);
+    }
+
+    @Override
+    public void showLayout(SDKLayoutInfo sdkLayoutInfo) {
+        showLayout(sdkLayoutInfo, false);
+    }
+
+    @Override
+    public void showLayout(SDKLayoutInfo sdkLayoutInfo, boolean refreshRosterFlag) {
+        callAdapter.setLocalVideoInfo(sdkLayoutInfo);
+        if (refreshRosterFlag) {
+            refreshRoster();
+        }
+    }
+
+    @Override
+    public void showPalette(PaletteView paletteView) {
+    }
+
+    @Override
+    public void showTextPair(String text1, String text2) {
+        showToast(text1 + " " + text2);
+    }
+
+    @Override
+    public void showImages(String text, ArrayList<ImageParams> images) {
+    }
+
+    @Override
+    public void showLayouts(ArrayList<SDKLayoutInfo> layouts) {
+        callAdapter.setRemoteVideoInfos(layouts, false);
+    }
+
+    @Override
+    public void showStrings(List<String> strings) {
+    }
+
+    @Override
+    public void showParams(Map<String, Object> map) {
+    }
+
+    @Override
+    public void setMuted(boolean mute, SDKLayoutInfo.MuteReason reason) {
+        callAdapter.setMuteLocalVideo(mute, reason);
+    }
+
+    @Override
+    public void setFlags(boolean flag1, boolean flag2) {
+    }
+
+    @Override
+    public void exitMeeting() {
+        presenter.hangUp();
+    }
+
+    @Override
+    public void saveState(Bundle outState) {
+        outState.putInt("callIndex", presenter.getMainCallIndex());
+    }
+
+    @Override
+    public void showText(String text) {
+        showToast(text);
+    }
+
+    @Override
+    public void showImages(ArrayList<ImageParams> strings) {
+    }
+
+    @Override
+    public void showDanmu(List<DanmuInfo> danmuInfos) {
+    }
+
+    @Override
+    public void showNotice(String text) {
+        showToast(text);
+    }
+
+    @Override
+    public void setLevel(int level) {
+    }
+
+    @Override
+    public void setEnabled(boolean enable) {
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void setActive(boolean isActive) {
+    }
+
+    @Override
+    public void showToast(String message) {
+        ToastHelper.showToast(this, message);
+    }
+
+    @Override
+    public void showErrorTips(String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void showAlert(String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void muteMic() {
+        presenter.setUserMute(true);
+    }
+
+    @Override
+    public void updateCallDuration(String time) {
+    }
+
+    @Override
+    public void unmuteMic() {
+        presenter.setUserMute(false);
+    }
+
+    @Override
+    public void updateRecordingDuration(String time) {
+    }
+
+    @Override
+    public void muteCamera() {
+        toolbar.setMuteVideoState(true);
+    }
+
+    @Override
+    public void showTipsDialog(String message) {
+        showToast(message);
+    }
+
+    @Override
+    public void unmuteCamera() {
+        toolbar.setMuteVideoState(false);
+    }
+
+    @Override
+    public void switchCamera() {
+        presenter.switchCamera();
+    }
+
+    @Override
+    public void showHandUp() {
+        toolbar.setHandupViewVisibility(true);
+    }
+
+    @Override
+    public void hideHandUp() {
+        toolbar.setHandupViewVisibility(false);
+    }
+
+    @Override
+    public void showNetworkTips() {
+    }
+
+    @Override
+    public void hideNetworkTips() {
+    }
+
+    @Override
+    public void showMoreMenu() {
+    }
+
+    @Override
+    public void hideMoreMenu() {
+    }
+
+    @Override
+    public boolean isDanmuPanelShowing() {
+        return false;
+    }
+
+    @Override
+    public void showTitle() {
+        toolbar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideTitle() {
+        toolbar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void updateTitle() {
+        toolbar.setCallTitleNumber(presenter.getConferenceNumber());
+    }
+
+    @Override
+    public void showConnecting() {
+    }
+
+    @Override
+    public void showConnected() {
+        onCallConnected();
+    }
+
+    @Override
+    public void showDisconnected() {
+        fragmentSwitcher.showDisconnecting(CallFragmentSwitcher.EMPTY_MESSAGE);
+    }
+
+    @Override
+    public void refreshRoster() {
+        if (callAdapter.getRosterInfo() != null) {
+            presenter.onRosterChanged(callAdapter.getRosterInfo());
+        }
+    }
+
+    @Override
+    public void showToolbar() {
+        toolbar.setVisibility(View.VISIBLE);
+        onToolbarVisibilityChanged();
+    }
+
+    @Override
+    public void hideToolbar() {
+        toolbar.setVisibility(View.GONE);
+        onToolbarVisibilityChanged();
+    }
+
+    @Override
+    public void showContentShare() {
+    }
+
+    @Override
+    public void hideContentShare() {
+    }
+
+    @Override
+    public void showWhiteboard() {
+        callAdapter.startWhiteboard();
+    }
+
+    @Override
+    public void hideWhiteboard() {
+        callAdapter.stopWhiteboard();
+    }
+
+    @Override
+    public void showAnnotation() {
+        callAdapter.setShowingAnnotation(true);
+    }
+
+    @Override
+    public void hideAnnotation() {
+        callAdapter.setShowingAnnotation(false);
+    }
+
+    @Override
+    public void showChat() {
+    }
+
+    @Override
+    public void hideChat() {
+    }
+
+    @Override
+    public void showDanmuPanel() {
+    }
+
+    @Override
+    public void restoreState(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void hideDanmuPanel() {
+    }
+
+    @Override
+    public void showRecording() {
+        recordingBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideRecording() {
+        recordingBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showLayoutPanel() {
+    }
+
+    @Override
+    public void hideLayoutPanel() {
     }
 }

@@ -5,9 +5,11 @@ import android.log.L;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import api.service.IServiceAidl;
 
@@ -18,9 +20,11 @@ import com.jalrovik.app.widget.PaletteView;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.JalrovikBaseActivity;
+import com.valvirex.android.activity.call.addmore.AddMore;
 import com.valvirex.android.activity.call.face.view.FaceController;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.bean.DanmuInfo;
+import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.ImageParams;
 import com.valvirex.android.call.CallHandler;
 import com.valvirex.android.call.CallListener;
@@ -185,6 +189,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     @Override
     public void onCallEvent(int event, Bundle args) {
         L.i(TAG, "onCallEvent, event : " + event);
+        onAddMoreEvent(event);
         switch (event) {
             case CODE_0:
                 presenter.onUserReject();
@@ -1103,5 +1108,52 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void hideLayoutPanel() {
+    }
+
+    // ---- the add-more (invite) panel ----
+
+    private AddMore addMore;
+
+    /**
+     * The More dialog's invite item (19) opens the add-more panel and its back button (218) closes
+     * it; its confirm comes as 200 with the picked contacts.
+     */
+    private void onAddMoreEvent(int event) {
+        if (event == CODE_19) {
+            showAddMore();
+        } else if (event == CODE_218 && addMore != null) {
+            addMore.dismiss();
+        }
+    }
+
+    /**
+     * The panel is built on first use over the bound service, in a RelativeLayout over the call (it
+     * lays itself out in one); the recent calls are read again each time it opens.
+     */
+    private void showAddMore() {
+        IServiceAidl service = getAIDLService();
+        if (service == null) {
+            return;
+        }
+        if (addMore == null) {
+            RelativeLayout overlay = new RelativeLayout(this);
+            addMore = new AddMore(this);
+            addMore.setVisibility(View.GONE);
+            overlay.addView(addMore, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            addMore.setActionListener(this);
+            addMore.setWindowManager(getWindowManager());
+            addMore.setiServiceAIDL(service);
+            addMore.loadContacts(false);
+        }
+        try {
+            List<CallRecord> records = service.getCallRecords();
+            addMore.setCallRecords(records == null ? null : new ArrayList<>(records));
+        } catch (RemoteException e) {
+            L.e(TAG, "getCallRecords failed: " + e);
+        }
+        addMore.setVisible(true);
     }
 }

@@ -43,6 +43,18 @@ public class ServiceCallTest {
 
     @Before
     public void setUp() throws Exception {
+        // the microphone gives a frame of silence every 20 ms, as a device's does
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
         cloud = new MeetingCloudServer();
         cloud.start(0);
         service = BoundService.against(cloud);
@@ -145,18 +157,6 @@ public class ServiceCallTest {
     /** The call screen as the service opens it: answered and hung up through the screen's presenter. */
     @Test
     public void incomingCallIsAnsweredAndHungUpOnTheCallScreen() throws Exception {
-        // the microphone gives a frame of silence every 20 ms, as a device's does
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return sizeInBytes;
-            }
-        });
         Intent started = ringAndAwaitCallScreenIntent("10002@SOFT", "Bob");
         int callIndex = started.getIntExtra("callIndex", -1);
         // the screen share's capture service it binds

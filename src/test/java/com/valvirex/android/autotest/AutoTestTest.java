@@ -29,15 +29,13 @@ import vulture.module.push.MessageRouter;
 public class AutoTestTest {
     private MeetingCloudServer cloud;
     private BoundService service;
-    private long userId;
 
     @Before
     public void setUp() throws Exception {
         new DebugPreferences(RuntimeEnvironment.getApplication()).setAutomationTestEnabled(true);
         cloud = new MeetingCloudServer();
         cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
+        service = BoundService.loggedIn(cloud, "13800000020", "Jon");
     }
 
     @After
@@ -62,18 +60,13 @@ public class AutoTestTest {
         throw new AssertionError("no result for " + command);
     }
 
-    /** A user registered as the login screen leaves it (its id kept), then the driver's sign-in. */
-    private String signin() throws Exception {
-        userId = service.register(cloud, "13800000020", "secret", "Jon").getUserProfile().getId();
-        service.aidl().setAudioVideo(true, true);
-        service.await(4087);
+    private String signin() throws InterruptedException {
         return run("SIGNIN address=127.0.0.1 username=13800000020 password=secret");
     }
 
     @Test
     public void signinCommandLogsInAndRepliesWithTheUser() throws Exception {
-        String reply = signin();
-        assertEquals("success UserId=" + userId + " DisplayName=Jon", reply);
+        assertEquals("success UserId=" + service.user.getUserProfile().getId() + " DisplayName=Jon", signin());
     }
 
     @Test

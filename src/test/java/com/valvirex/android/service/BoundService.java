@@ -2,6 +2,7 @@ package com.valvirex.android.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,25 +18,34 @@ import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.activity.base.ServiceConnector;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RegistLoginParams;
+import com.valvirex.shared.call.CallState;
 import com.valvirex.stub.server.MeetingCloudServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import api.service.IServiceAidl;
+import vulture.module.call.sdk.CallSdkJni;
 
 /** A client bound to NemoAppService by its action, as the screens' ServiceConnector binds it, keeping each Message it gets. */
 public class BoundService {
     public final List<Message> got = new CopyOnWriteArrayList<>();
+    /** The login of {@link #loggedIn}. */
+    public LoginResponse user;
     private final ServiceController<NemoAppService> controller;
     private final ServiceConnector client;
 
@@ -82,6 +92,69 @@ public class BoundService {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /**
+     * A user registered and logged in as the login screen leaves it, on a connected device whose microphone gives a
+     * 20 ms frame per read as a real one does (the shadow's returns at once, and the level messages then swamp a call).
+     */
+    public static BoundService loggedIn(MeetingCloudServer cloud, String phone, String name) throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
+        BoundService service = against(cloud);
+        online();
+        service.user = service.register(cloud, phone, "secret", name);
+        service.aidl().setAudioVideo(true, true);
+        service.await(4087);
+        return service;
+    }
+
+    /** The far end calls in while the app is in front: the intent the service starts the call screen with. */
+    public static Intent ringToCallScreen(String uri, String name) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, JalrovikCallActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        CallSdkJni.ring(uri, name);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(JalrovikCallActivity.class.getName())) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no call screen for " + uri);
+    }
+
+    /** The call screen opened with that intent, the screen share's capture service it binds at hand. */
+    public static ActivityController<JalrovikCallActivity> openCallScreen(Intent started) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordService.class),
+                new ComponentName(app, RecordService.class), Robolectric.setupService(RecordService.class).onBind(null));
+        ActivityController<JalrovikCallActivity> screen = Robolectric.buildActivity(JalrovikCallActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The next state the service reports for this call. */
+    public CallState awaitState(int callIndex) throws InterruptedException {
+        while (true) {
+            Message m = await(3003);
+            if (m.getData().getInt("callIndex") == callIndex) {
+                return (CallState) m.getData().getSerializable("state");
+            }
+        }
+    }
+
     /** The confirm-phone screen's register: a code by SMS, then registerAndLogin. */
     public LoginResponse register(MeetingCloudServer cloud, String phone, String password, String name) throws Exception {
         aidl().updateAddress(phone, "sn-" + phone, "register");
@@ -123,5 +196,6 @@ public class BoundService {
         controller.destroy();
         DBManager.release();
         DBManager.releaseNewsDB();
+        ShadowAudioRecord.clearSource();
     }
 }

@@ -47,8 +47,39 @@ public class CallMoreDialogTest {
         cloud.shutdown();
     }
 
+    /** The toolbar's More button, then the menu item with this title; the menu closes. */
+    private static void tapMoreItem(JalrovikCallActivity screen, int title) throws InterruptedException {
+        Thread.sleep(600); // the button takes one tap each half second
+        screen.findViewById(R.id.more_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CallMoreDialog more = (CallMoreDialog) screen.getFragmentManager().findFragmentByTag(CallMoreDialog.class.getSimpleName());
+        assertTrue(more.isShowing());
+        RecyclerView items = more.getView().findViewById(R.id.rv_call_menu);
+        View item = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
+            if (screen.getString(title).contentEquals(text.getText())) {
+                item = items.getChildAt(i);
+            }
+        }
+        assertNotNull("no item " + screen.getString(title), item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(more.isShowing());
+    }
+
+    /** The engine lays the call out audio-only, or with video again. */
+    private void awaitAudioOnlyLayout(boolean audioOnly) throws InterruptedException {
+        while (true) {
+            ArrayList<SDKLayoutInfo> cells = service.await(3024).getData().getParcelableArrayList("layoutInfos");
+            if (cells.get(0).isAudioOnly() == audioOnly) {
+                return;
+            }
+        }
+    }
+
     @Test
-    public void audioOnlyItemSwitchesTheCallToAudioOnly() throws Exception {
+    public void audioOnlyItemSwitchesTheCallToAudioOnlyAndBack() throws Exception {
         // a call from far reaches the screen the service opens, answered there
         Intent started = BoundService.ringToCallScreen("10004@SOFT", "Dan");
         int callIndex = started.getIntExtra("callIndex", -1);
@@ -58,30 +89,11 @@ public class CallMoreDialogTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        screen.findViewById(R.id.more_img).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CallMoreDialog more = (CallMoreDialog) screen.getFragmentManager().findFragmentByTag(CallMoreDialog.class.getSimpleName());
-        assertTrue(more.isShowing());
-        RecyclerView items = more.getView().findViewById(R.id.rv_call_menu);
-        String audioOnly = screen.getString(R.string.button_audio_only_mute);
-        View item = null;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView title = items.getChildAt(i).findViewById(R.id.call_menu_title);
-            if (audioOnly.contentEquals(title.getText())) {
-                item = items.getChildAt(i);
-            }
-        }
-        assertNotNull("no audio-only item", item);
-        item.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(more.isShowing());
-        // the engine lays the call out audio-only
-        while (true) {
-            ArrayList<SDKLayoutInfo> cells = service.await(3024).getData().getParcelableArrayList("layoutInfos");
-            if (cells.get(0).isAudioOnly()) {
-                break;
-            }
-        }
+        tapMoreItem(screen, R.string.button_audio_only_mute);
+        awaitAudioOnlyLayout(true);
+        // the item now offers the way back, and takes it
+        tapMoreItem(screen, R.string.button_audio_stop_only_mute);
+        awaitAudioOnlyLayout(false);
 
         // hung up from the toolbar, so no call is left in the engine
         screen.findViewById(R.id.endcall_btn_layout).performClick();

@@ -995,6 +995,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
             updateCameraState();
             toolbarView.setAudioOnlyButtonEnable(true);
+            toolbarView.setAudioOnlyState(isAudioOnly);
             toolbarView.setVideoButtonTextStateEnable(isAudioOnly);
             // apply mute state
             try {

@@ -174,6 +174,23 @@ public class MeetingCloudServer {
                     : new MockResponse().addHeader("Content-Type", "image/png").setBody(new Buffer().write(png));
         }
 
+        // each area's routes (null: not theirs); me is the caller's user id, null before login
+        long[] caller = tokens.get(query.get("securityKey"));
+        Long me = caller == null ? null : caller[0];
+        MockResponse routed = accountRoutes(method, path, query, body, raw, me);
+        if (routed == null) {
+            routed = contactRoutes(method, path, query, body, raw, me);
+        }
+        if (routed == null) {
+            routed = callRoutes(method, path, query, body, raw, me);
+        }
+        if (routed == null) {
+            routed = homeRoutes(method, path, query, body, raw, me);
+        }
+        if (routed != null) {
+            return routed;
+        }
+
         // calls made before login
         if (method.equals("POST") && path.equals(D + "verificationCode")) {
             return sendCode(query.get("action"), json(body));
@@ -194,11 +211,9 @@ public class MeetingCloudServer {
         }
 
         // the rest needs a known securityKey
-        long[] session = tokens.get(query.get("securityKey"));
-        if (session == null) {
+        if (me == null) {
             return error(401, ERR_UNAUTHORIZED, "unknown securityKey");
         }
-        long me = session[0];
         JsonObject user = users.get(me);
 
         if (method.equals("GET") && path.equals("/api/rest/clientConfg/v3/getUserServerConfig")) {
@@ -348,6 +363,36 @@ public class MeetingCloudServer {
         }
         return error(404, ERR_NOT_FOUND, method + " " + path + " is not served here");
     }
+
+    // ---- account: login, register, passwords, bindings, anonymous join, profile, scan login ----
+
+    private MockResponse accountRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                       Long me) {
+        return null;
+    }
+
+    // ---- contacts, enterprise, files and recordings, devices ----
+
+    private MockResponse contactRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                       Long me) {
+        return null;
+    }
+
+    // ---- calls ----
+
+    private MockResponse callRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                    Long me) {
+        return null;
+    }
+
+    // ---- home, meetings, rank, settings, push, upgrade, sharing, QR and face ----
+
+    private MockResponse homeRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                    Long me) {
+        return null;
+    }
+
+    // ---- shared ----
 
     private MockResponse sendCode(String action, JsonObject params) {
         String phone = str(params, "phone");

@@ -21,7 +21,7 @@ for aar in "$aars"/*.aar; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 # R packages that the project's own code imports beside com.valvirex.android
-packages+=(com.jalrovik.common com.jalrovik.push com.jalrovik.net com.valvirex.core android.mobileapp.utils lc.com.wup)
+packages+=(com.valvirex.android com.jalrovik.common com.jalrovik.push com.jalrovik.net com.valvirex.core android.mobileapp.utils lc.com.wup)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -0 pcm -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
@@ -34,3 +34,11 @@ android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.valvirex.android
 CFG
+# The tests' JVM trusts the cloud stand-in's CA, the one the app ships in assets, as a device's system store trusts
+# the real cloud's: the clients built on the system trust (GeneralHttpManager) reach the stand-in too.
+ca=$base/src/main/assets/cfca-chain.pem
+if [ ! "$target/truststore.p12" -nt "$ca" ]; then
+  rm -f "$target/truststore.p12"
+  keytool -importcert -noprompt -alias stand-in-ca -file "$ca" -keystore "$target/truststore.p12" \
+    -storetype PKCS12 -storepass stand-in >/dev/null
+fi

@@ -113,7 +113,7 @@ public class MeetingCloudServer {
 
     /** The code last texted to a phone, as the user would read it from the SMS. */
     public synchronized String lastSmsCode(String phone) {
-        return smsCodes.get(phone);
+        return smsCodes.get(phoneKey(phone));
     }
 
     /** A meeting room set up in the cloud's console, with its password ("" for none). */
@@ -366,8 +366,138 @@ public class MeetingCloudServer {
 
     // ---- account: login, register, passwords, bindings, anonymous join, profile, scan login ----
 
+    /** Accounts with the second check on (set in the cloud's console): a login needs both the password and a code. */
+    private final Set<String> secondCheck = new LinkedHashSet<>();
+    /** Per account, the login kind ("PASSWORD" or "CAPTCHA") that passed and now awaits the other one. */
+    private final Map<String, String> firstFactor = new HashMap<>();
+    /** QR login tokens a web page shows: token to {state, user}; state scanned, granted or cancelled. */
+    private final Map<String, String[]> qrLogins = new HashMap<>();
+
+    /** The account turned to need the second check at login, as an enterprise admin sets it in the console. */
+    public synchronized void requireSecondCheck(String phone) {
+        secondCheck.add(phoneKey(phone));
+    }
+
+    /** A web page asking for a QR login: the token its QR code carries. */
+    public synchronized String qrLoginToken() {
+        String token = Long.toHexString(random.nextLong());
+        qrLogins.put(token, new String[]{"shown", null});
+        return token;
+    }
+
+    /** What became of a QR login token: shown, scanned, granted or cancelled. */
+    public synchronized String qrLoginState(String token) {
+        return qrLogins.get(token)[0];
+    }
+
+    /** Screens send "+86-138..." where others send the number as typed: the default country's prefix is dropped. */
+    private static String phoneKey(String phone) {
+        if (phone == null) {
+            return null;
+        }
+        phone = phone.replace(" ", "");
+        return phone.startsWith("+86-") ? phone.substring(4) : phone;
+    }
+
+    /**
+     * A login that passed one factor: null to go on, or the 2043 answer naming the other factor when the account
+     * needs the second check and the other one has not passed yet.
+     */
+    private MockResponse secondCheck(String phone, String passed) {
+        if (!secondCheck.contains(phone) || firstFactor.containsKey(phone) && !passed.equals(firstFactor.get(phone))) {
+            firstFactor.remove(phone);
+            return null;
+        }
+        firstFactor.put(phone, passed);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("needLoginType", passed.equals("PASSWORD") ? "CAPTCHA" : "PASSWORD");
+        detail.addProperty("account", phone);
+        MockResponse reply = error(400, 2043, "second check needed");
+        JsonObject body = json(reply.getBody().readUtf8());
+        body.add("detail", detail);
+        return reply.setBody(gson.toJson(body));
+    }
+
     private MockResponse accountRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                        Long me) {
+        Matcher m;
+        if (method.equals("GET") && path.equals(D + "verificationCode")) {
+            // the code check before the next step: the code stays for the step that uses it
+            String code = smsCodes.get(phoneKey(query.get("phone")));
+            return code != null && code.equals(query.get("verificationCode")) ? ok(new JsonObject())
+                    : error(400, ERR_WRONG_CODE, "wrong verification code");
+        }
+        if (method.equals("PUT") && path.equals(D + "password/")) {
+            JsonObject params = json(body);
+            String phone = phoneKey(str(params, "account"));
+            Long id = userByPhone.get(phone);
+            if (id == null) {
+                return error(400, 4101, "no such account");
+            }
+            if (params.has("verificationCode") ? !takeCode(phone, str(params, "verificationCode"))
+                    : !str(params, "password").equals(passwords.get(id))) {
+                return params.has("verificationCode") ? error(400, ERR_WRONG_CODE, "wrong verification code")
+                        : error(400, 2013, "wrong password");
+            }
+            String password = str(params, "newPassword");
+            if (password == null || password.length() < 6) {
+                return error(400, 2014, "password not valid");
+            }
+            passwords.put(id, password);
+            return ok(new JsonObject());
+        }
+        if (method.equals("GET") && path.endsWith("/iauth/account/enterprise/config")) {
+            // no enterprise here sets the strong-password rule
+            JsonObject config = new JsonObject();
+            config.addProperty("enhancePassword", "false");
+            return ok(config);
+        }
+        if (method.equals("GET") && (m = match(".*/bill/activity/user/(\\d+)/fixed-number-conference", path)) != null) {
+            // no gift activity runs on this cloud
+            JsonObject activity = new JsonObject();
+            activity.addProperty("activityStart", false);
+            activity.addProperty("count", 0);
+            return ok(activity);
+        }
+        if (me == null) {
+            return null;
+        }
+        JsonObject user = users.get(me);
+        if (method.equals("PUT") && path.equals(D + "email/bind")) {
+            String email = str(json(body), "email");
+            for (JsonObject other : users.values()) {
+                if (other != user && email != null && email.equalsIgnoreCase(str(other, "email"))) {
+                    return error(400, 600001, "e-mail already bound");
+                }
+            }
+            user.addProperty("email", email);
+            user.addProperty("validate", false);
+            return ok(new JsonObject());
+        }
+        if (method.equals("GET") && path.endsWith("/act/login")) {
+            String[] qr = qrLogins.get(query.get("key"));
+            if (qr == null) {
+                return error(400, 30001, "QR code expired");
+            }
+            if (!qr[0].equals("shown")) {
+                return error(400, 30002, "QR code already used");
+            }
+            qr[0] = "scanned";
+            qr[1] = String.valueOf(me);
+            return ok(new JsonObject());
+        }
+        if (method.equals("PUT") && path.endsWith("/activity/qr/login/grant")) {
+            JsonObject params = json(body);
+            String[] qr = qrLogins.get(str(params, "token"));
+            if (qr == null) {
+                return error(400, 30001, "QR code expired");
+            }
+            if (!qr[0].equals("scanned") || !String.valueOf(me).equals(qr[1])) {
+                return error(400, 30002, "QR code already used");
+            }
+            qr[0] = "true".equals(str(params, "grant")) ? "granted" : "cancelled";
+            return ok(new JsonObject());
+        }
         return null;
     }
 
@@ -395,12 +525,15 @@ public class MeetingCloudServer {
     // ---- shared ----
 
     private MockResponse sendCode(String action, JsonObject params) {
-        String phone = str(params, "phone");
+        String phone = phoneKey(str(params, "phone"));
         if (phone == null || phone.isEmpty()) {
             return error(400, 2030, "invalid phone");
         }
         if ("register".equals(action) && userByPhone.containsKey(phone)) {
             return error(400, ERR_PHONE_REGISTERED, "phone already registered");
+        }
+        if ("resetpwd".equals(action) && !userByPhone.containsKey(phone)) {
+            return error(400, 4100, "phone not registered");
         }
         Long sentAt = smsSentAt.get(phone);
         if (sentAt != null && System.currentTimeMillis() - sentAt < CODE_RESEND_MS) {
@@ -421,17 +554,23 @@ public class MeetingCloudServer {
     }
 
     private MockResponse codeLogin(JsonObject params) {
-        String phone = str(params, "account");
-        if (!takeCode(phone, str(params, "code"))) {
+        String phone = phoneKey(str(params, "account"));
+        String code = smsCodes.get(phone);
+        if (code == null || !code.equals(str(params, "code"))) {
             return error(400, ERR_WRONG_CODE, "wrong verification code");
         }
         Long id = userByPhone.get(phone);
-        JsonObject user = id != null ? users.get(id) : newUser(phone, phone, null);
-        return ok(loginResponse(user, str(params, "deviceSn")));
+        if (id == null) {
+            // not registered: the code stays for the registration that follows
+            return error(400, 2004, "phone not registered");
+        }
+        takeCode(phone, code);
+        MockResponse check = secondCheck(phone, "CAPTCHA");
+        return check != null ? check : ok(loginResponse(users.get(id), str(params, "deviceSn")));
     }
 
     private MockResponse registerAndLogin(JsonObject params) {
-        String phone = str(params, "loginIdentifier");
+        String phone = phoneKey(str(params, "loginIdentifier"));
         if (userByPhone.containsKey(phone)) {
             return error(400, ERR_PHONE_REGISTERED, "phone already registered");
         }
@@ -445,7 +584,7 @@ public class MeetingCloudServer {
     }
 
     private MockResponse passwordLogin(JsonObject params) {
-        Long id = userByPhone.get(str(params, "account"));
+        Long id = userByPhone.get(phoneKey(str(params, "account")));
         if (id == null) {
             return error(400, ERR_NO_ACCOUNT, "no such account");
         }
@@ -453,7 +592,8 @@ public class MeetingCloudServer {
         if (password == null || password.isEmpty() || !password.equals(str(params, "password"))) {
             return error(400, ERR_WRONG_PASSWORD, "account and password do not match");
         }
-        return ok(loginResponse(users.get(id), str(params, "deviceSn")));
+        MockResponse check = secondCheck(phoneKey(str(params, "account")), "PASSWORD");
+        return check != null ? check : ok(loginResponse(users.get(id), str(params, "deviceSn")));
     }
 
     private MockResponse callUrl(String number) {
@@ -541,7 +681,7 @@ public class MeetingCloudServer {
         if (key == null) {
             return null;
         }
-        Long id = userByPhone.get(key);
+        Long id = userByPhone.get(phoneKey(key));
         if (id != null) {
             return users.get(id);
         }

@@ -18,6 +18,7 @@ import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.utils.SdkLogImpl;
 import android.utils.VersionUtil;
+import com.jalrovik.app.config.AppConfigManager;
 import com.jalrovik.net.client.ApiClient;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
@@ -70,6 +71,8 @@ public class MobileApplication extends Application {
         UrlManager.setDefaults(APP_HOST, APP_HOST);
         UrlManager.resetDefaults();
         RestManager.getInstance().init2(this);
+        // its store keeps the server a join link put in place for the time of the join
+        AppConfigManager.getInstance().init(this);
         IntentActions.Service.initActionActivity(this);
         // The database is ready before the first screen, which reads it in its constructor.
         DBManager.init(this);

@@ -562,7 +562,9 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     public UserProfile getUserProfile(long id) throws RemoteException {
         // findCircleUser ends here once its membership check has passed.
         UserProfile contact = getBusinessModule().getContactById(id);
-        return contact;
+        // the contacts do not hold the logged-in user: the profile screen asks for itself by its own id
+        UserProfile me = contact == null ? getMyProfile() : null;
+        return me != null && me.getId() == id ? me : contact;
     }
 
     @Override

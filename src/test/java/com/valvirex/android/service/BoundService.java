@@ -135,6 +135,67 @@ public class BoundService {
         throw new AssertionError("no call screen for " + uri);
     }
 
+    /** The screen in front, as the system reports the top task (the screens drop replies that come while not in front). */
+    public static <T extends android.app.Activity> T onTop(T screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return screen;
+    }
+
+    /** The screen built from the intent the app starts it with, created, resumed and in front. */
+    public static <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+        T screen = onTop(Robolectric.buildActivity(cls, intent).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Runs the main looper (its clock too, for posted delays) until the check holds; bounded. */
+    public static void until(java.util.function.BooleanSupplier check) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!check.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("waited in vain; last toast: " + toast());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** A second passes (the screens' buttons take one click a second). */
+    public static void aSecondLater() throws InterruptedException {
+        Thread.sleep(1100);
+    }
+
+    /** The next activity started of this class (others started meanwhile are passed over); bounded. */
+    public static Intent started(Class<?> cls) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        until(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                android.content.pm.ResolveInfo by = next.getComponent() != null ? null
+                        : app.getPackageManager().resolveActivity(next, 0);
+                String name = by != null ? by.activityInfo.name
+                        : next.getComponent() != null ? next.getComponent().getClassName() : null;
+                if (cls.getName().equals(name)) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The text of the latest toast (ToastHelper's own view), or null. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? null : ((android.widget.TextView) toast.getView()
+                .findViewById(com.valvirex.android.R.id.toast_tv)).getText().toString();
+    }
+
     /** The call screen opened with that intent, the screen share's capture service it binds at hand. */
     public static ActivityController<JalrovikCallActivity> openCallScreen(Intent started) {
         Application app = RuntimeEnvironment.getApplication();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
+import com.valvirex.android.activity.SettingServerActivity;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.preferences.AppSettingsPreferences;
 import com.valvirex.android.preferences.UserConfigPreferences;
@@ -36,6 +37,7 @@ public class LoginActivity extends BaseMobileActivity {
     private Button loginButton;
     private String userName, meetingNumber;
     private boolean videoMute, audioMute;
+    private Object lastReply;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,16 @@ public class LoginActivity extends BaseMobileActivity {
         passwordEdit = (EditText) findViewById(R.id.et_password);
         loginButton = (Button) findViewById(R.id.bt_login);
         loginButton.setOnClickListener(v -> login());
+        // the ways the other login screens lead back here offer in turn
+        findViewById(R.id.tv_forget_pwd).setOnClickListener(v -> startActivity(new Intent(this, ForgetPwdActivity.class)
+                .putExtra("key_phone_number", accountEdit.getText().toString().trim())));
+        findViewById(R.id.tv_sms_login).setOnClickListener(v -> startActivity(withMeeting(
+                new Intent(this, VerificationLoginActivity.class))));
+        findViewById(R.id.tv_regist_account).setOnClickListener(v -> startActivity(new Intent(this, RegisterActivity.class)));
+        findViewById(R.id.tv_login_other).setOnClickListener(v -> startActivity(new Intent(this, OtherLoginChooseActivity.class)));
+        findViewById(R.id.tv_join_meeting).setOnClickListener(v ->
+                startActivity(new Intent(this, AnonymousAttendConferenceActivity.class)));
+        findViewById(R.id.set_server).setOnClickListener(v -> startActivity(new Intent(this, SettingServerActivity.class)));
 
         String number = getIntent().getStringExtra("intent_flag_number");
         if (!TextUtils.isEmpty(number)) {
@@ -110,6 +122,7 @@ public class LoginActivity extends BaseMobileActivity {
                     L.e(TAG, e);
                 }
             } else {
+                lastReply = msg.obj;
                 loginFailed(msg.obj instanceof RestMessage ? ((RestMessage) msg.obj).getErrorCode() : 0);
             }
         } else if (msg.what == 4087 && msg.getData().getBoolean("isFromLoginActivity", false)) {
@@ -138,6 +151,11 @@ public class LoginActivity extends BaseMobileActivity {
             case 2009:
                 ToastHelper.showToast(this, R.string.conflict_login_text);
                 break;
+            case 2043:
+                RestMessage.Detail detail = ((RestMessage) lastReply).getDetail();
+                startActivity(withMeeting(new Intent(this, DoubleCheckActivity.class))
+                        .putExtra("loginType", detail.getNeedLoginType()).putExtra("account", detail.getAccount()));
+                break;
             default:
                 ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
@@ -147,13 +165,18 @@ public class LoginActivity extends BaseMobileActivity {
         Intent intent = new Intent(IntentActions.Activity.MAIN_ACTIVITY);
         intent.setPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(withMeeting(intent));
+        finish();
+    }
+
+    /** The pending meeting passed on to the next screen. */
+    private Intent withMeeting(Intent intent) {
         if (!TextUtils.isEmpty(meetingNumber)) {
             intent.putExtra("user_name", userName);
             intent.putExtra("meeting_number", meetingNumber);
             intent.putExtra("video_mute", videoMute);
             intent.putExtra("audio_mute", audioMute);
         }
-        startActivity(intent);
-        finish();
+        return intent;
     }
 }

@@ -1,0 +1,106 @@
+package com.valvirex.android.activity.login;
+
+import static com.valvirex.android.service.BoundService.open;
+import static com.valvirex.android.service.BoundService.started;
+import static com.valvirex.android.service.BoundService.toast;
+import static com.valvirex.android.service.BoundService.until;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The SMS-code login and the registration, from their screens through NemoAppService to the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SmsLoginAndRegisterTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.against(cloud);
+        BoundService.online();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void smsLoginRefusesAWrongCodeAndOpensMainWithTheRightOne() throws Exception {
+        service.register(cloud, "13800000021", "secret21", "Ivy");
+        service.aidl().disconnectAll();
+        service.await(4086);
+
+        VerificationLoginActivity screen = open(VerificationLoginActivity.class, intent(VerificationLoginActivity.class));
+        type(screen, R.id.et_phone_number, "13800000021");
+        screen.findViewById(R.id.tv_send_code).performClick();
+        until(() -> screen.getString(R.string.note_msg_sent, "+86-13800000021").equals(toast()));
+
+        String code = cloud.lastSmsCode("13800000021");
+        type(screen, R.id.et_verify, code.equals("000000") ? "111111" : "000000");
+        screen.findViewById(R.id.bt_login).performClick();
+        until(() -> screen.getString(R.string.string_vertification_code_error).equals(toast()));
+
+        type(screen, R.id.et_verify, code);
+        BoundService.aSecondLater(); // the button takes one click a second
+        screen.findViewById(R.id.bt_login).performClick();
+        started(MainActivity.class);
+    }
+
+    @Test
+    public void registerFromThePhoneThroughTheUserInfoAndTheGuideToMain() throws Exception {
+        RegisterActivity register = open(RegisterActivity.class, intent(RegisterActivity.class));
+        type(register, R.id.et_phone_number, "13800000031");
+        register.findViewById(R.id.tv_sms_send).performClick();
+        until(() -> cloud.lastSmsCode("13800000031") != null && register.findViewById(R.id.tv_resend_code).isShown());
+        String code = cloud.lastSmsCode("13800000031");
+        type(register, R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
+        register.findViewById(R.id.bt_reg_next_step).performClick();
+        until(() -> register.getString(R.string.invalid_activation_code).equals(toast()));
+
+        type(register, R.id.et_sms_code, code);
+        BoundService.aSecondLater(); // the button takes one click a second
+        register.findViewById(R.id.bt_reg_next_step).performClick();
+        Intent fill = started(FillUserInfoActivity.class);
+        assertEquals("+86-13800000031", fill.getStringExtra("flag_intent_phone"));
+
+        FillUserInfoActivity info = open(FillUserInfoActivity.class, fill);
+        type(info, R.id.et_account, "Jack");
+        ((com.valvirex.android.view.PasswordView) info.findViewById(R.id.et_password)).getEditText().setText("Secret31x");
+        ((android.widget.CheckBox) info.findViewById(R.id.cb_accept_license)).setChecked(true);
+        info.findViewById(R.id.bt_complete).performClick();
+        Intent guide = started(GuideAfterRegisterActivity.class);
+        assertEquals(service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
+        assertEquals("Jack", service.aidl().getMyProfile().getDisplayName());
+
+        GuideAfterRegisterActivity guideScreen = open(GuideAfterRegisterActivity.class, guide);
+        guideScreen.findViewById(R.id.bt_skip).performClick();
+        started(MainActivity.class);
+    }
+}

@@ -24,7 +24,7 @@ done
 packages+=(com.jalrovik.common com.jalrovik.push com.jalrovik.net com.valvirex.core android.mobileapp.utils lc.com.wup)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-aapt package -f -m --auto-add-overlay -0 pcm -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
+aapt package -f -m --auto-add-overlay -0 pcm --custom-package com.valvirex.android -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -F "$target/resources.ap_"

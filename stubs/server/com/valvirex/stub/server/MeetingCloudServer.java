@@ -355,7 +355,7 @@ public class MeetingCloudServer {
             config.addProperty("RemoteSDKConfig", "{}");
             return ok(config);
         }
-        if (path.equals("/api/rest/css/v1/client/configs") || match(D + "user/\\d+/config", path) != null
+        if (match(D + "user/\\d+/config", path) != null
                 || path.equals(D + "eventReport") || path.equals(D + "netToolServer")
                 || match("/api/rest/v1/en/bill/enterprise/[^/]*/sk-ai-count", path) != null
                 || match(D + "device/\\d+/token_upload", path) != null) {
@@ -387,8 +387,29 @@ public class MeetingCloudServer {
 
     // ---- home, meetings, rank, settings, push, upgrade, sharing, QR and face ----
 
+    /** The deployment's client settings (css client configs' "uicustomization"): the home grid's entries shown. */
+    private final Map<String, String> uiCustomization = new LinkedHashMap<>();
+    {
+        uiCustomization.put("showInviteMeeting", "true");
+        uiCustomization.put("showJoinMeeting", "true");
+        uiCustomization.put("showCalendar", "true");
+    }
+
+    /** Changes one of the client settings the app reads after login. */
+    public synchronized void setClientSetting(String key, String value) {
+        uiCustomization.put(key, value);
+    }
+
     private MockResponse homeRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                     Long me) {
+        if (me == null) {
+            return null;
+        }
+        if (method.equals("GET") && path.equals("/api/rest/css/v1/client/configs")) {
+            JsonObject configs = new JsonObject();
+            configs.add("uicustomization", gson.toJsonTree(uiCustomization));
+            return ok(configs);
+        }
         return null;
     }
 

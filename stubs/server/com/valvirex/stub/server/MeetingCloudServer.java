@@ -461,13 +461,13 @@ public class MeetingCloudServer {
         JsonObject room = number == null ? null : rooms.get(number);
         JsonObject user = room == null ? findUser(number) : null;
         if (room != null) {
-            reply.addProperty("callUrl", "conf:" + number);
+            reply.addProperty("callUrl", number + "@CONFNO");
             reply.addProperty("numberType", "CONFERENCE");
             reply.addProperty("displayName", str(room, "displayName"));
             reply.addProperty("enablePwd", !roomPasswords.get(number).isEmpty());
             reply.addProperty("deviceType", "CONFERENCE");
         } else if (user != null) {
-            reply.addProperty("callUrl", "user:" + user.get("id").getAsLong());
+            reply.addProperty("callUrl", str(user, "callUri") + "@SOFT");
             reply.addProperty("numberType", "APP");
             reply.addProperty("displayName", str(user, "displayName"));
             reply.addProperty("enablePwd", false);

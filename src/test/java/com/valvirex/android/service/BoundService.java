@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
@@ -135,9 +137,12 @@ public class BoundService {
         throw new AssertionError("no call screen for " + uri);
     }
 
-    /** The call screen opened with that intent, the screen share's capture service it binds at hand. */
+    /** The call screen opened with that intent on a device with a front camera, the screen share's capture service it binds at hand. */
     public static ActivityController<JalrovikCallActivity> openCallScreen(Intent started) {
         Application app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordService.class),
                 new ComponentName(app, RecordService.class), Robolectric.setupService(RecordService.class).onBind(null));
         ActivityController<JalrovikCallActivity> screen = Robolectric.buildActivity(JalrovikCallActivity.class, started).setup();

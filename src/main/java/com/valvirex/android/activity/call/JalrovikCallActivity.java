@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import com.valvirex.shared.SDKLayoutInfo;
 import com.valvirex.shared.call.CallEventType;
 import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallMode;
+import com.valvirex.shared.call.CallSession;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.CalleeStateInfo;
 import com.valvirex.shared.call.Information;
@@ -109,7 +111,11 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     protected void initData() {
-        presenter.setRemoteUri(CallIntent.getRemoteUriString(getIntent()));
+        // started without a call (a cold start while in a call): the service's running call is
+        // taken once the service is bound
+        if (!TextUtils.isEmpty(CallIntent.getRemoteUriString(getIntent()))) {
+            presenter.setRemoteUri(CallIntent.getRemoteUriString(getIntent()));
+        }
         presenter.setToolbar(toolbar);
         presenter.setRecordingBar(recordingBar);
         presenter.setCallAdapter(callAdapter);
@@ -155,6 +161,16 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         shareContentControl.setDualStreamService(service);
         whiteboardControl.setRemoteService(service);
         super.onServiceConnected(service);
+        if (TextUtils.isEmpty(CallIntent.getRemoteUriString(getIntent()))) {
+            try {
+                CallSession session = service.getCallSession();
+                if (session != null) {
+                    presenter.onCallSessionReady(session);
+                }
+            } catch (RemoteException e) {
+                L.e(TAG, "getCallSession failed: " + e);
+            }
+        }
     }
 
     @Override

@@ -409,8 +409,28 @@ public class JalrovikCallPresenter extends ActivityPresenter{
 
     private boolean isPublicNemo;
 
-    private void onCallSessionReady(CallSession session) {
-
+    /**
+     * The service already runs a call (the screen was opened again, e.g. on a cold start while in
+     * a call): the screen takes it as its main call instead of placing another; a connected one
+     * is shown connected and its layout and roster are asked for again.
+     */
+    public void onCallSessionReady(CallSession session) {
+        mainCallIndex = session.getCallIndex();
+        setMainCallIndex(mainCallIndex);
+        callIndexes.put(mainCallIndex, mainCallIndex);
+        if (session.getCallMode() != null) {
+            callMode = session.getCallMode();
+        }
+        if (session.getCallState() == CallState.CALL_STATE_CONNECTED) {
+            onCallStateChanged(mainCallIndex, CallState.CALL_STATE_CONNECTED, "", remoteUriString,
+                    session.getMeetingNumber(), session.getMeetingNumber(), "");
+            try {
+                getCallback().refreshDevices();
+                getCallback().setResolution(0, 20);
+            } catch (RemoteException e) {
+                L.e(logTag, "aidl error", e);
+            }
+        }
     }
 
     private void inviteIpcToMeeting(IpcFormListData device) {

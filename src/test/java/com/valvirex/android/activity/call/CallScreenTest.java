@@ -1,0 +1,141 @@
+package com.valvirex.android.activity.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.google.gson.Gson;
+import com.valvirex.android.activity.SplashActivity;
+import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
+import com.valvirex.android.contact.activity.EnterpriseContactDetailActivity;
+import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.shared.call.CallMode;
+import com.valvirex.shared.call.CallState;
+import com.valvirex.shared.call.PeerType;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** The call screen as the app opens it for a dialled call, and its in-call controls. */
+@RunWith(RobolectricTestRunner.class)
+public class CallScreenTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800000070", "Uma");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    /** The next activity the app starts, waited for while the main looper runs. */
+    static Intent awaitStarted(Class<?> cls) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(cls.getName())) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " started");
+    }
+
+    /** The join screen dials a meeting number: the call screen it opens places the call, connected under that number. */
+    @Test
+    public void joinScreenDialsAMeetingAndTheCallScreenConnectsIt() throws Exception {
+        cloud.addRoom("7005", "Lab", "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        ActivityController<JoinMeetingActivity> join = Robolectric.buildActivity(JoinMeetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class)).setup();
+        ((EditText) join.get().findViewById(R.id.call_number)).setText("7005");
+        join.get().findViewById(R.id.join_meeting).performClick();
+        Intent started = awaitStarted(JalrovikCallActivity.class);
+
+        JalrovikCallActivity screen = BoundService.openCallScreen(started).get();
+        Message connected;
+        while ((connected = service.await(3003)).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7005", ((TextView) screen.findViewById(R.id.toolbar_call_number)).getText().toString());
+
+        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(connected.getData().getInt("callIndex")));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A contact's video-call button dials the user by phone: the cloud answers their call URI, the call screen connects it. */
+    @Test
+    public void contactsCallButtonConnectsTheUser() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        String uma = String.valueOf(service.user.getUserProfile().getId());
+        service.register(cloud, "13800000071", "secret", "Vic");
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), EnterpriseContactDetailActivity.class);
+        card.putExtra(EnterpriseContactDetailActivity.ENTERPRISE_CONTACT_EXTRA, (Parcelable) new Gson().fromJson(
+                "{\"id\":\"" + uma + "\",\"name\":\"Uma\",\"phone\":\"13800000070\",\"hide\":\"PHONE\",\"type\":0}",
+                DepartmentsMumber.class));
+        EnterpriseContactDetailActivity contact = Robolectric.buildActivity(EnterpriseContactDetailActivity.class, card)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        contact.findViewById(R.id.dial_video).performClick();
+        Intent started = awaitStarted(JalrovikCallActivity.class);
+
+        BoundService.openCallScreen(started);
+        Message connected;
+        while ((connected = service.await(3003)).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
+        }
+        assertTrue(connected.getData().getString("uri"), connected.getData().getString("uri").endsWith("@SOFT"));
+        service.aidl().setParticipantName(connected.getData().getInt("callIndex"), "STATE:200");
+        service.awaitState(connected.getData().getInt("callIndex"));
+    }
+
+    /** Launched again while a call runs: the splash opens the call screen, which takes the running call from the service. */
+    @Test
+    public void coldStartInACallShowsTheRunningCall() throws Exception {
+        int callIndex = BoundService.ringToCallScreen("10007@SOFT", "Gil").getIntExtra("callIndex", -1);
+        service.aidl().startPeerCall(false, callIndex, "10007@SOFT", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
+        assertEquals(CallState.CALL_STATE_CONNECTED, service.awaitState(callIndex));
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        JalrovikCallActivity screen = BoundService.openCallScreen(awaitStarted(JalrovikCallActivity.class)).get();
+        assertEquals(callIndex, screen.getCallInfo());
+        assertEquals("10007", ((TextView) screen.findViewById(R.id.toolbar_call_number)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_toolbar).getVisibility());
+
+        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+    }
+}

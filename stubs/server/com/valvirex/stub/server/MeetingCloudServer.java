@@ -128,6 +128,11 @@ public class MeetingCloudServer {
         roomPasswords.put(number, password);
     }
 
+    /** An account set up in the cloud's console (the start command's -DcloudAccount), as registering makes one. */
+    public synchronized void addAccount(String phone, String password, String displayName) {
+        newUser(phone, displayName, password);
+    }
+
     /** The texts the app sent on its push socket under this category (a frame's first byte; its second is the subtype). */
     public synchronized List<String> pushReceived(int category) {
         return new ArrayList<>(pushFrames.getOrDefault(category, new ArrayList<>()));

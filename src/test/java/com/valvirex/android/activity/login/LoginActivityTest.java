@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
@@ -13,11 +15,14 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.preferences.AppSettingsPreferences;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RestMessage;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +92,30 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.login_failure_accound_pwd_no_match), ServiceRecorder.toastText());
         assertTrue(login.isEnabled());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void correctLoginThroughTheServiceStartsWhatThePackageManagerResolvesToTheMainScreen() throws Exception {
+        MeetingCloudServer cloud = new MeetingCloudServer();
+        cloud.start(0);
+        BoundService bound = BoundService.against(cloud);
+        try {
+            BoundService.online();
+            bound.register(cloud, "13800000002", "secret2", "Bo");
+            Application app = RuntimeEnvironment.getApplication();
+            LoginActivity activity = start(new Intent(app, LoginActivity.class));
+            ((EditText) activity.findViewById(R.id.et_account)).setText("13800000002");
+            ((EditText) activity.findViewById(R.id.et_password)).setText("secret2");
+            activity.findViewById(R.id.bt_login).performClick();
+            bound.await(4087);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ResolveInfo main = app.getPackageManager().resolveActivity(shadowOf(activity).getNextStartedActivity(), 0);
+            assertEquals(MainActivity.class.getName(), main.activityInfo.name);
+            assertTrue(activity.isFinishing());
+        } finally {
+            bound.destroy();
+            cloud.shutdown();
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.valvirex.android.rest.model.CallUrlInfoRestData;
 import com.valvirex.android.rest.model.CodeLoginParams;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.RegistLoginParams;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.stub.server.MeetingCloudServer;
@@ -75,15 +76,20 @@ public class ServiceAccountJobsTest {
         assertEquals("13800000001", ((LoginResponse) ok.obj).getUserProfile().getCellPhone());
     }
 
+    /** An unregistered phone's SMS login is answered 2004, and its code then registers it (the login screen's way to FillUserInfo). */
     @Test
-    public void logInBySmsCode() throws Exception {
-        service.aidl().updateAddress("13800000003", "sn-3", "smsCodeLogin");
+    public void smsLoginOfAnUnregisteredPhoneLeadsToRegistering() throws Exception {
+        service.aidl().updateAddress("+86-13800000003", "sn-3", "smsCodeLogin");
         service.await(4081);
-        service.aidl().identifyCodeLogin(new CodeLoginParams("13800000003", cloud.lastSmsCode("13800000003"),
+        service.aidl().identifyCodeLogin(new CodeLoginParams("+86-13800000003", cloud.lastSmsCode("13800000003"),
                 "model", "sn-3", 1, 0, 0));
         Message reply = service.await(4080);
-        assertEquals(200, reply.arg1);
-        assertEquals("13800000003", ((LoginResponse) reply.obj).getUserProfile().getCellPhone());
+        assertEquals(2004, ((RestMessage) reply.obj).getErrorCode());
+
+        RegistLoginParams params = new RegistLoginParams("+86-13800000003", "Secret3x", cloud.lastSmsCode("13800000003"),
+                "sn-3", "model", 1, 0, 0, 1);
+        service.aidl().registerAndLogin(params);
+        assertEquals("13800000003", ((LoginResponse) service.await(4080).obj).getUserProfile().getCellPhone());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class NetJobsTest {
     }
 
     @Test
-    public void smsCodeLoginRegistersANewPhone() throws Exception {
+    public void smsCodeLoginOfANewPhoneIsAnsweredNotRegistered() throws Exception {
         String code = requestCode("13800000003", "smsCodeLogin");
         LoginManager.getInstance().identifyCodeLogin(handler,
                 new CodeLoginParams("13800000003", "000000".equals(code) ? "111111" : "000000", "model", "sn-3", 1, 0, 0));
@@ -127,8 +127,7 @@ public class NetJobsTest {
 
         LoginManager.getInstance().identifyCodeLogin(handler,
                 new CodeLoginParams("13800000003", code, "model", "sn-3", 1, 0, 0));
-        Message reply = await(5104);
-        assertEquals("13800000003", ((LoginResponse) reply.obj).getUserProfile().getCellPhone());
+        assertEquals(2004, ((RestMessage) await(5104).obj).getErrorCode());
     }
 
     @Test

@@ -1,32 +1,69 @@
 package com.valvirex.android.activity.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.valvirex.android.R;
-import com.valvirex.android.activity.FakeServiceBinding;
-import com.valvirex.android.preferences.LocalConfigPreference;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+/** The auto-observer setting, opened as the settings screen opens it, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoObserverSettingActivityTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800000161", "Ola");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    private ActivityController<AutoObserverSettingActivity> open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AutoObserverSettingActivity.class);
+        ActivityController<AutoObserverSettingActivity> screen = Robolectric.buildActivity(AutoObserverSettingActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void assertTicks(Activity screen, int auto, int inWifi, int manual) {
+        assertEquals(auto, screen.findViewById(R.id.observer_auto_check).getVisibility());
+        assertEquals(inWifi, screen.findViewById(R.id.observer_in_wifi_check).getVisibility());
+        assertEquals(manual, screen.findViewById(R.id.observer_manual_check).getVisibility());
+    }
 
     @Test
-    public void aTappedModeIsStoredAndIsTheOnlyOneMarked() {
-        FakeServiceBinding.bind((proxy, method, args) -> null);
+    public void theStoredModeIsTheOnlyOneTickedWhenTheSettingIsOpenedAgain() {
+        ActivityController<AutoObserverSettingActivity> first = open();
+        // nothing chosen yet: the default, observing in Wi-Fi only
+        assertTicks(first.get(), View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
+        first.get().findViewById(R.id.observer_manual).performClick();
+        assertTicks(first.get(), View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
+        first.pause().stop().destroy();
 
-        AutoObserverSettingActivity activity = Robolectric.buildActivity(AutoObserverSettingActivity.class).setup().get();
-
-        activity.findViewById(R.id.observer_in_wifi).performClick();
-
-        assertEquals(AutoObserverSettingActivity.OBSERVER_IN_WIFI, new LocalConfigPreference(activity).getObserverMode());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.observer_auto_check).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.observer_in_wifi_check).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.observer_manual_check).getVisibility());
+        ActivityController<AutoObserverSettingActivity> again = open();
+        assertTicks(again.get(), View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
+        again.pause().stop().destroy();
     }
 }

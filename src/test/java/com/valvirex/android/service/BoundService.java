@@ -153,18 +153,6 @@ public class BoundService {
         return screen;
     }
 
-    /** Runs the main looper (its clock too, for posted delays) until the check holds; bounded. */
-    public static void until(java.util.function.BooleanSupplier check) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!check.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("waited in vain; last toast: " + toast());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     /** A second passes (the screens' buttons take one click a second). */
     public static void aSecondLater() throws InterruptedException {
         Thread.sleep(1100);
@@ -257,14 +245,17 @@ public class BoundService {
         throw new AssertionError("no Message " + what);
     }
 
-    /** Runs the main looper until the condition holds (a screen's answer from the service), at most 20 s. */
+    /**
+     * Runs the main looper until the condition holds (a screen's answer from the service), at most 20 s; its clock
+     * moves on too, for what the screens post delayed.
+     */
     public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("the screen never showed it");
+                throw new AssertionError("the screen never showed it; last toast: " + toast());
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }

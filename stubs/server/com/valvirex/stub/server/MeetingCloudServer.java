@@ -357,7 +357,6 @@ public class MeetingCloudServer {
         }
         if (path.equals("/api/rest/css/v1/client/configs") || match(D + "user/\\d+/config", path) != null
                 || path.equals(D + "eventReport") || path.equals(D + "netToolServer")
-                || match("/api/rest/v1/en/bill/enterprise/[^/]*/sk-ai-count", path) != null
                 || match(D + "device/\\d+/token_upload", path) != null) {
             return ok(new JsonObject());
         }
@@ -373,9 +372,153 @@ public class MeetingCloudServer {
 
     // ---- contacts, enterprise, files and recordings, devices ----
 
+    /** Enterprises by id: {id, name, adminId, version}; their departments (the first is the root) and members. */
+    private final Map<String, JsonObject> enterprises = new LinkedHashMap<>();
+    private final Map<String, JsonArray> departments = new HashMap<>();
+    private final Map<String, Map<Long, Integer>> entMembers = new HashMap<>();
+
+    /** An enterprise set up in the cloud's console, its admin a member of its root department; its id. */
+    public synchronized String addEnterprise(String name, long adminId) {
+        String id = "ent" + ids.incrementAndGet();
+        JsonObject ent = new JsonObject();
+        ent.addProperty("id", id);
+        ent.addProperty("name", name);
+        ent.addProperty("adminId", adminId);
+        ent.addProperty("version", 1);
+        enterprises.put(id, ent);
+        departments.put(id, new JsonArray());
+        entMembers.put(id, new LinkedHashMap<>());
+        addDepartment(id, name);
+        addMember(id, adminId, rootDepartment(id));
+        return id;
+    }
+
+    /** A department under the enterprise's root (the first one added is the root); its id. */
+    public synchronized int addDepartment(String enterpriseId, String name) {
+        JsonArray list = departments.get(enterpriseId);
+        JsonObject dept = new JsonObject();
+        int id = (int) ids.incrementAndGet();
+        dept.addProperty("id", id);
+        dept.addProperty("name", name);
+        dept.addProperty("level", list.size() == 0 ? 0 : 1);
+        dept.addProperty("parentId", list.size() == 0 ? 0 : rootDepartment(enterpriseId));
+        list.add(dept);
+        touch(enterpriseId);
+        return id;
+    }
+
+    /** A user put into a department of the enterprise (by the console, or by an accepted request). */
+    public synchronized void addMember(String enterpriseId, long userId, int departmentId) {
+        entMembers.get(enterpriseId).put(userId, departmentId);
+        users.get(userId).addProperty("enterpriseId", enterpriseId);
+        touch(enterpriseId);
+    }
+
+    /** A user the console registers by phone (no password: the user logs in by SMS code); the user's id. */
+    public synchronized long addUser(String phone, String displayName) {
+        Long id = userByPhone.get(phone);
+        return id != null ? id : newUser(phone, displayName, null).get("id").getAsLong();
+    }
+
+    /** The id of the enterprise the user is in, "" for none. */
+    public synchronized String enterpriseOf(long userId) {
+        return str(users.get(userId), "enterpriseId");
+    }
+
+    private int rootDepartment(String enterpriseId) {
+        return departments.get(enterpriseId).get(0).getAsJsonObject().get("id").getAsInt();
+    }
+
+    private void touch(String enterpriseId) {
+        JsonObject ent = enterprises.get(enterpriseId);
+        ent.addProperty("version", ent.get("version").getAsInt() + 1);
+    }
+
     private MockResponse contactRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                        Long me) {
+        Matcher m;
+        if (me == null) {
+            return null;
+        }
+        if (method.equals("POST") && path.equals("/api/rest/external/v1/en/exbuffet/externalEnterprise")) {
+            JsonObject params = json(body);
+            String name = str(params, "name");
+            if (name == null || name.trim().isEmpty()) {
+                return error(400, 2100, "enterprise name is empty");
+            }
+            if (!"".equals(str(users.get(me), "enterpriseId"))) {
+                return error(400, 2101, "already in an enterprise");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("id", addEnterprise(name.trim(), me));
+            reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v5/contact/client/contact")) {
+            String entId = str(users.get(me), "enterpriseId");
+            if (entId == null || entId.isEmpty() || !entId.equals(query.get("enterpriseId"))) {
+                // no longer (or never) in that enterprise
+                return new MockResponse().addHeader("X-JalroVik-Status", "1011").setBody("");
+            }
+            return contactZip(entId, me);
+        }
+        if (method.equals("GET") && (m = match("/api/rest/v1/en/bill/enterprise/([^/]*/)?sk-ai-count", path)) != null) {
+            // AI seats are billed: none bought here
+            return new MockResponse().addHeader("Content-Type", "text/plain").setBody("0");
+        }
         return null;
+    }
+
+    /** The enterprise's contacts as the client unpacks them: head, departments (with groups and rooms), members. */
+    private MockResponse contactZip(String entId, long me) {
+        JsonObject ent = enterprises.get(entId);
+        JsonObject head = new JsonObject();
+        head.addProperty("version", ent.get("version").getAsInt());
+        head.addProperty("ruleVersion", 1);
+        head.addProperty("enterpriseId", entId);
+        JsonObject all = new JsonObject();
+        all.add("departments", departments.get(entId));
+        all.add("groups", new JsonArray());
+        all.add("meetingRooms", new JsonArray());
+        JsonArray members = new JsonArray();
+        for (Map.Entry<Long, Integer> e : entMembers.get(entId).entrySet()) {
+            JsonObject user = users.get(e.getKey());
+            JsonObject member = new JsonObject();
+            member.addProperty("id", String.valueOf(e.getKey()));
+            member.addProperty("name", str(user, "displayName"));
+            member.addProperty("phone", str(user, "cellPhone"));
+            member.addProperty("number", str(user, "callUri"));
+            member.addProperty("callUri", str(user, "callUri"));
+            member.addProperty("avatar", str(user, "profilePicture"));
+            member.addProperty("departmentId", e.getValue());
+            members.add(member);
+        }
+        Buffer zip = new Buffer();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip.outputStream())) {
+            String[][] files = {{"head.json", gson.toJson(head)}, {"departments.json", gson.toJson(all)},
+                    {"depMembers.json", gson.toJson(members)}, {"groupMembers.json", "[]"}};
+            for (String[] file : files) {
+                out.putNextEntry(new java.util.zip.ZipEntry(file[0]));
+                out.write(file[1].getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        boolean admin = ent.get("adminId").getAsLong() == me;
+        return new MockResponse().addHeader("Content-Type", "application/zip").addHeader("X-JalroVik-Status", "0")
+                .addHeader("X-JalroVik-IsAdmin", String.valueOf(admin))
+                .addHeader("X-JalroVik-EnterpriseName", urlEncode(str(ent, "name")))
+                .addHeader("X-JalroVik-AdminName", urlEncode(str(users.get(ent.get("adminId").getAsLong()), "displayName")))
+                .setBody(zip);
+    }
+
+    private static String urlEncode(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- calls ----
@@ -529,7 +672,7 @@ public class MeetingCloudServer {
 
         JsonObject reply = new JsonObject();
         reply.addProperty("securityKey", securityKey);
-        reply.addProperty("userInEnterprise", false);
+        reply.addProperty("userInEnterprise", !"".equals(str(user, "enterpriseId")));
         reply.addProperty("callUri", str(user, "callUri"));
         reply.addProperty("enterpriseSecurityConfigTimeMillis", 0);
         reply.add("userProfile", user);

@@ -191,6 +191,18 @@ public class BoundService {
         throw new AssertionError("no Message " + what);
     }
 
+    /** Runs the main looper until the condition holds (a screen's answer from the service), at most 20 s. */
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the screen never showed it");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** The service gone, and with it the app's databases (their helpers are static; the next test has another app). */
     public void destroy() {
         controller.destroy();

@@ -1,0 +1,106 @@
+package com.valvirex.android.enterprise;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.activity.login.ServiceRecorder;
+import com.valvirex.android.contact.activity.ContactListActivity;
+import com.valvirex.android.data.AllDepartments;
+import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+/** An enterprise created from its screen, then its departments and members in the contacts tab, through the service and the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseContactsTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800000040", "Ann");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    static void inFront(Class<?> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, screen);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    @Test
+    public void createdEnterpriseShowsItsDepartmentsAndMembersInTheContactsTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        inFront(CreateEnterpriseActivity.class);
+        ActivityController<CreateEnterpriseActivity> screen = Robolectric.buildActivity(CreateEnterpriseActivity.class,
+                new Intent(app, CreateEnterpriseActivity.class)).setup();
+        CreateEnterpriseActivity create = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        create.findViewById(R.id.bt_create_enterprise).performClick();
+        assertEquals(app.getString(R.string.string_input_company_name_tip), ServiceRecorder.toastText());
+
+        ((EditText) create.findViewById(R.id.et_enterprise_name)).setText("Acme Works");
+        create.findViewById(R.id.bt_create_enterprise).performClick();
+        TextView joined = create.findViewById(R.id.tv_join_enterprise_name);
+        BoundService.until(() -> joined.getText().length() > 0);
+        assertEquals(app.getString(R.string.enterprise_share_add, "Acme Works"), joined.getText().toString());
+
+        screen.pause().stop().destroy();
+
+        // the console adds a department and a colleague in it
+        String ent = cloud.enterpriseOf(service.user.getUserProfile().getId());
+        int sales = cloud.addDepartment(ent, "Sales");
+        cloud.addMember(ent, cloud.addUser("13800000041", "Bea"), sales);
+
+        inFront(MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(MainActivity.dataExtraKey, "intent.nemo.bind.success")).setup().get();
+        ListView contacts = main.findViewById(R.id.contact_list);
+        BoundService.until(() -> contacts.getAdapter().getCount() > 1);
+        TextView entName = main.findViewById(R.id.ent_name);
+        assertEquals("Acme Works", entName.getText().toString());
+        int first = contacts.getHeaderViewsCount();
+        assertEquals("Sales", ((AllDepartments.DepartmentsBean) contacts.getAdapter().getItem(first)).getName());
+        assertEquals("Ann", ((DepartmentsMumber) contacts.getAdapter().getItem(first + 1)).getName());
+
+        // the department opens with its member
+        contacts.performItemClick(null, first, first);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        ContactListActivity department = Robolectric.buildActivity(ContactListActivity.class, opened).setup().get();
+        ListView members = department.findViewById(R.id.contact_member_list);
+        BoundService.until(() -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
+        assertEquals("Bea", ((DepartmentsMumber) members.getAdapter().getItem(members.getHeaderViewsCount())).getName());
+    }
+}

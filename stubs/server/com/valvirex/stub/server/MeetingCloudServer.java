@@ -294,20 +294,6 @@ public class MeetingCloudServer {
             friendsOf(Long.parseLong(m.group(2))).remove(Long.parseLong(m.group(1)));
             return ok(new JsonObject());
         }
-        if (method.equals("GET") && path.equals(D + "device/search")) {
-            JsonObject found = findUser(query.get("key"));
-            if (found == null) {
-                return error(404, ERR_NOT_FOUND, "nothing found");
-            }
-            JsonObject device = new JsonObject();
-            device.addProperty("id", found.get("id").getAsLong());
-            device.addProperty("type", "USER");
-            device.addProperty("displayName", str(found, "displayName"));
-            device.addProperty("number", str(found, "callUri"));
-            device.addProperty("cellPhone", str(found, "cellPhone"));
-            device.addProperty("profilePicture", str(found, "profilePicture"));
-            return ok(device);
-        }
         if (method.equals("GET") && path.equals(D + "presence/query")) {
             JsonArray list = new JsonArray();
             JsonObject found = findUser(query.get("number"));
@@ -420,6 +406,11 @@ public class MeetingCloudServer {
         return id != null ? id : newUser(phone, displayName, null).get("id").getAsLong();
     }
 
+    /** The number a user is called at. */
+    public synchronized String numberOf(long userId) {
+        return str(users.get(userId), "callUri");
+    }
+
     /** The id of the enterprise the user is in, "" for none. */
     public synchronized String enterpriseOf(long userId) {
         return str(users.get(userId), "enterpriseId");
@@ -461,6 +452,21 @@ public class MeetingCloudServer {
                 return new MockResponse().addHeader("X-JalroVik-Status", "1011").setBody("");
             }
             return contactZip(entId, me);
+        }
+        if (method.equals("GET") && path.equals(D + "device/search")) {
+            // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)
+            JsonObject found = findUser(query.get("key"));
+            JsonObject room = rooms.get(query.get("key"));
+            if (found == null && room == null) {
+                return error(404, ERR_NOT_FOUND, "nothing found");
+            }
+            JsonObject device = new JsonObject();
+            JsonObject from = found != null ? found : room;
+            device.addProperty("id", String.valueOf(from.get("id").getAsLong()));
+            device.addProperty("type", found != null ? 1 : 4);
+            device.addProperty("displayName", str(from, "displayName"));
+            device.addProperty("number", found != null ? str(found, "callUri") : str(room, "meetingNumber"));
+            return ok(device);
         }
         if (method.equals("GET") && (m = match("/api/rest/v1/en/bill/enterprise/([^/]*/)?sk-ai-count", path)) != null) {
             // AI seats are billed: none bought here

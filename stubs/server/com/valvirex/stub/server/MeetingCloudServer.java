@@ -223,6 +223,17 @@ public class MeetingCloudServer {
             config.add("connetTest", new JsonArray());
             // no STUN service here: an empty address, which the client keeps as "none"
             config.addProperty("stunserver", "");
+            // every other address the client reads from the config: this server's pages and services
+            String base = "https://127.0.0.1:" + getPort();
+            for (String page : new String[]{"appDownload", "officialSite", "tos", "privacyPolicyUrl", "newFetaure",
+                    "liveCustomerService", "opennemos", "imageUpload", "nemoConfigPageUrl", "nemoConfigHelpPageUrl",
+                    "albumServerClearPrefix", "liveEntryUrl", "bbs", "cloudMeetingRoom", "appInviteMeetingUrl",
+                    "appShareCenterUrl", "vodPub", "createEntpIndex", "createEntpAuth", "monitorIndex", "webServerUrl"}) {
+                config.addProperty(page, base + "/pages/" + page);
+            }
+            config.addProperty("vodBroker", base);
+            config.addProperty("matrixApplicationServer", base);
+            config.addProperty("serviceLine", "400-000-0000");
             return ok(config);
         }
         if (method.equals("PUT") && path.equals(D + "userprofile/")) {
@@ -331,8 +342,7 @@ public class MeetingCloudServer {
         // what the app syncs after login, empty for an account outside any enterprise
         if (method.equals("GET") && (path.equals(D + "unboundnemo/favorites") || path.equals(D + "systemtouser")
                 || path.equals(D + "operation_activity") || path.equals(D + "scheduledMeetings")
-                || match(D + "user/\\d+/nemos", path) != null || match(D + "nemoreq/\\d+", path) != null
-                || match(D + "friendInvite/\\d+", path) != null)) {
+                || match(D + "user/\\d+/nemos", path) != null || match(D + "nemoreq/\\d+", path) != null)) {
             return ok(new JsonArray());
         }
         if (method.equals("GET") && match(D + "user/\\d+/config", path) != null) {
@@ -362,6 +372,9 @@ public class MeetingCloudServer {
     private final Map<String, JsonObject> enterprises = new LinkedHashMap<>();
     private final Map<String, JsonArray> departments = new HashMap<>();
     private final Map<String, Map<Long, Integer>> entMembers = new HashMap<>();
+
+    /** Friend invitations sent to a phone (the invitee may not be registered yet): {msgId, fromId, identifier, state}. */
+    private final List<JsonObject> friendInvites = new ArrayList<>();
 
     /** An enterprise set up in the cloud's console, its admin a member of its root department; its id. */
     public synchronized String addEnterprise(String name, long adminId) {
@@ -452,6 +465,54 @@ public class MeetingCloudServer {
                 return new MockResponse().addHeader("X-JalroVik-Status", "1011").setBody("");
             }
             return contactZip(entId, me);
+        }
+        if (method.equals("POST") && (m = match(D + "friendInvite/(\\d+)", path)) != null) {
+            String identifier = str(json(body), "identifier");
+            if (identifier == null || identifier.trim().isEmpty()) {
+                return error(400, 2030, "invalid phone");
+            }
+            JsonObject invite = new JsonObject();
+            invite.addProperty("msgId", String.valueOf(ids.incrementAndGet()));
+            invite.addProperty("fromId", me);
+            invite.addProperty("identifier", identifier.trim());
+            invite.addProperty("state", "requested");
+            friendInvites.add(invite);
+            return ok(new JsonObject());
+        }
+        if (method.equals("GET") && (m = match(D + "friendInvite/(\\d+)", path)) != null) {
+            // the invitations sent to this user's phone, in the asked state
+            String phone = str(users.get(Long.parseLong(m.group(1))), "cellPhone");
+            String state = query.getOrDefault("state", "requested");
+            JsonArray list = new JsonArray();
+            for (JsonObject invite : friendInvites) {
+                if (str(invite, "identifier").equals(phone) && str(invite, "state").equals(state)) {
+                    JsonObject from = users.get(invite.get("fromId").getAsLong());
+                    JsonObject req = new JsonObject();
+                    req.addProperty("id", invite.get("fromId").getAsLong());
+                    req.addProperty("displayName", str(from, "displayName"));
+                    req.addProperty("cellPhone", str(from, "cellPhone"));
+                    req.addProperty("profilePicture", str(from, "profilePicture"));
+                    req.addProperty("msgId", str(invite, "msgId"));
+                    list.add(req);
+                }
+            }
+            return ok(list);
+        }
+        if (method.equals("POST") && "invitation".equals(query.get("methodBy"))
+                && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
+            // the invitee takes the invitation the other user sent to the invitee's phone
+            long invitee = Long.parseLong(m.group(1));
+            long inviter = Long.parseLong(m.group(2));
+            for (JsonObject invite : friendInvites) {
+                if (invite.get("fromId").getAsLong() == inviter && "requested".equals(str(invite, "state"))
+                        && str(invite, "identifier").equals(str(users.get(invitee), "cellPhone"))) {
+                    invite.addProperty("state", "accepted");
+                    friendsOf(invitee).add(inviter);
+                    friendsOf(inviter).add(invitee);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(400, ERR_NOT_FOUND, "no invitation from " + inviter);
         }
         if (method.equals("GET") && path.equals(D + "device/search")) {
             // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)

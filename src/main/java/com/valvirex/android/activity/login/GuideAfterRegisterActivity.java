@@ -247,6 +247,13 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
         }
     }
 
+    /** The invitations sent to the new user's phone are asked for as soon as the service is at hand (4072). */
+    @Override
+    protected void onViewAndServiceReady(api.service.IServiceAidl aidlService) {
+        super.onViewAndServiceReady(aidlService);
+        syncInviteFriends();
+    }
+
     public void syncInviteFriends() {
         try {
             getAIDLService().syncFriendInvitation();

@@ -208,11 +208,13 @@ public class BoundService {
         }
     }
 
-    /** The service gone, and with it the app's databases (their helpers are static; the next test has another app). */
+    /** The service gone, and with it the app's databases and the fetched server config (their helpers are static; the next test has another app). */
     public void destroy() {
         controller.destroy();
         DBManager.release();
         DBManager.releaseNewsDB();
         ShadowAudioRecord.clearSource();
+        // the server config the login fetched is held statically; the next test starts without one
+        UrlManager.setServerConfig(null);
     }
 }

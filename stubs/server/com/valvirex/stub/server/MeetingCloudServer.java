@@ -341,8 +341,7 @@ public class MeetingCloudServer {
 
         // what the app syncs after login, empty for an account outside any enterprise
         if (method.equals("GET") && (path.equals(D + "unboundnemo/favorites") || path.equals(D + "systemtouser")
-                || path.equals(D + "operation_activity") || path.equals(D + "scheduledMeetings")
-                || match(D + "user/\\d+/nemos", path) != null || match(D + "nemoreq/\\d+", path) != null)) {
+                || path.equals(D + "operation_activity") || path.equals(D + "scheduledMeetings"))) {
             return ok(new JsonArray());
         }
         if (method.equals("GET") && match(D + "user/\\d+/config", path) != null) {
@@ -375,6 +374,24 @@ public class MeetingCloudServer {
 
     /** Friend invitations sent to a phone (the invitee may not be registered yet): {msgId, fromId, identifier, state}. */
     private final List<JsonObject> friendInvites = new ArrayList<>();
+
+    /** Devices by number: {id, nemoNumber, displayName, ownerId}; each device's circle (user ids); requests to join one. */
+    private final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> circles = new HashMap<>();
+    private final List<JsonObject> nemoRequests = new ArrayList<>();
+
+    /** A device registered to its owner (as it is bound at the factory or by its QR code); its id. */
+    public synchronized long addDevice(String number, String name, long ownerId) {
+        JsonObject device = new JsonObject();
+        long id = ids.incrementAndGet();
+        device.addProperty("id", id);
+        device.addProperty("nemoNumber", number);
+        device.addProperty("displayName", name);
+        device.addProperty("ownerId", ownerId);
+        devices.put(number, device);
+        circles.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(ownerId);
+        return id;
+    }
 
     /** An enterprise set up in the cloud's console, its admin a member of its root department; its id. */
     public synchronized String addEnterprise(String name, long adminId) {
@@ -427,6 +444,26 @@ public class MeetingCloudServer {
     /** The id of the enterprise the user is in, "" for none. */
     public synchronized String enterpriseOf(long userId) {
         return str(users.get(userId), "enterpriseId");
+    }
+
+    /** The names of the users asking to join the circles of the owner's devices, as the owner's app is told. */
+    public synchronized List<String> circleRequests(long ownerId) {
+        List<String> names = new ArrayList<>();
+        for (JsonObject req : nemoRequests) {
+            if (deviceById(req.get("nemoId").getAsLong()).get("ownerId").getAsLong() == ownerId) {
+                names.add(str(users.get(req.get("requesterId").getAsLong()), "displayName"));
+            }
+        }
+        return names;
+    }
+
+    private JsonObject deviceById(long id) {
+        for (JsonObject device : devices.values()) {
+            if (device.get("id").getAsLong() == id) {
+                return device;
+            }
+        }
+        return null;
     }
 
     private int rootDepartment(String enterpriseId) {
@@ -513,6 +550,57 @@ public class MeetingCloudServer {
                 }
             }
             return error(400, ERR_NOT_FOUND, "no invitation from " + inviter);
+        }
+        if (method.equals("POST") && (m = match(D + "nemoreq/(\\w+)/nemo_number/([^/]+)", path)) != null) {
+            JsonObject device = devices.get(m.group(2));
+            if (device == null) {
+                return error(404, ERR_NOT_FOUND, "no device " + m.group(2));
+            }
+            JsonObject params = json(body);
+            JsonObject req = new JsonObject();
+            req.addProperty("id", ids.incrementAndGet());
+            req.addProperty("msgId", String.valueOf(ids.incrementAndGet()));
+            req.addProperty("requesterId", params.has("requesterId") ? params.get("requesterId").getAsLong() : me);
+            req.addProperty("nemoId", device.get("id").getAsLong());
+            req.addProperty("requestContent", str(params, "message"));
+            nemoRequests.add(req);
+            return ok(new JsonObject());
+        }
+        if (method.equals("GET") && (m = match(D + "nemoreq/(\\d+)", path)) != null) {
+            // the requests to join the circles of the devices this user owns
+            JsonArray list = new JsonArray();
+            for (JsonObject req : nemoRequests) {
+                JsonObject device = deviceById(req.get("nemoId").getAsLong());
+                if (device.get("ownerId").getAsLong() == Long.parseLong(m.group(1))) {
+                    JsonObject from = users.get(req.get("requesterId").getAsLong());
+                    JsonObject info = req.deepCopy();
+                    info.addProperty("requesterDisplayName", str(from, "displayName"));
+                    info.addProperty("requesterPicture", str(from, "profilePicture"));
+                    info.addProperty("nemoDisplayName", str(device, "displayName"));
+                    list.add(info);
+                }
+            }
+            return ok(list);
+        }
+        if (method.equals("GET") && (m = match(D + "user/(\\d+)/nemos", path)) != null) {
+            // the devices in whose circle the user is, as UserDevice
+            long user = Long.parseLong(m.group(1));
+            JsonArray list = new JsonArray();
+            for (JsonObject device : devices.values()) {
+                if (circles.get(device.get("id").getAsLong()).contains(user)) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("id", device.get("id").getAsLong());
+                    d.addProperty("type", 2);
+                    d.addProperty("deviceType", "HARD");
+                    d.addProperty("userProfileID", device.get("ownerId").getAsLong());
+                    d.addProperty("displayName", str(device, "displayName"));
+                    d.addProperty("nemoNumber", str(device, "nemoNumber"));
+                    d.addProperty("deviceSN", "sn-" + str(device, "nemoNumber"));
+                    d.addProperty("presence", "OFFLINE");
+                    list.add(d);
+                }
+            }
+            return ok(list);
         }
         if (method.equals("GET") && path.equals(D + "device/search")) {
             // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)

@@ -10,6 +10,12 @@
  * hands over; without them the engine raises onCallException(exception_NetworkDisconnect /
  * exception_ConfigError) as the native engine does. An incoming call is what the far end sends:
  * ring(remoteUri, remoteName) raises onCallInvitation for a new call index.
+ * In a call it keeps what the app asks of it and answers from that: a meeting (@CONFNO) is chaired by
+ * the far end, which mutes joiners and lets them raise hands (onConfMgmtStateChanged) and answers a
+ * request to speak (sendInformation) by unmuting; recording (requestStart/StopRecording) and the
+ * shared pictures (dualStreamStart/Stop) report their states; DTMF digits and far-end camera
+ * commands reach the far end (farEnd); statistics (getStatistics, getStatisticsInfo) are counted from
+ * what the app fed in; validateSocksProxy tries the proxy for real (SOCKS5 greeting and login).
  */
 package vulture.module.call.sdk;
 
@@ -22,6 +28,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +67,10 @@ public class CallSdkJni {
         boolean audioMuted;
         boolean videoMuted;
         boolean speakerMuted;
+        boolean recording;
+        /** What the far end got: DTMF digits, then camera commands. */
+        final StringBuilder dtmf = new StringBuilder();
+        final List<String> camera = new ArrayList<>();
         /** Far ends invited into the call (addOtherCallee); each answers at once. */
         final List<String> added = new ArrayList<>();
 
@@ -139,6 +155,47 @@ public class CallSdkJni {
                 return null;
             case "getStatistics":
                 return statistics();
+            case "getStatisticsInfo":
+                return statisticsInfo();
+            case "dialDtmf": {
+                Call call = CALLS.get(num(in, "callIndex"));
+                if (call != null && call.connected && str(in, "dtmf") != null) call.dtmf.append(str(in, "dtmf"));
+                return null;
+            }
+            case "farEndHardwareControl":
+                for (Call call : CALLS.values()) {
+                    if (call.connected && num(in, "participantId") == call.index * 100 + 1) call.camera.add(str(in, "command"));
+                }
+                return null;
+            case "requestStartRecording":
+            case "requestStopRecording": {
+                Call call = CALLS.get(num(in, "callIndex"));
+                if (call != null && call.connected) {
+                    call.recording = "requestStartRecording".equals(function);
+                    raise("onRecordingStateChanged", recording(call, str(in, "remoteUri")));
+                }
+                return null;
+            }
+            case "dualStreamStart":
+            case "dualStreamStop": {
+                Call call = CALLS.get(num(in, "callIndex"));
+                if (call != null && call.connected) {
+                    JsonObject out = new JsonObject();
+                    out.addProperty("callIndex", call.index);
+                    out.addProperty("dualStreamState", "dualStreamStart".equals(function) ? 2 : 0);
+                    out.addProperty("dualStreamMode", num(in, "dualStreamMode"));
+                    out.addProperty("dualStreamType", num(in, "dualStreamType"));
+                    out.addProperty("dualStreamReason", "");
+                    raise("onDualStreamStateChanged", out);
+                }
+                return null;
+            }
+            case "sendInformation":
+                sendInformation(in);
+                return null;
+            case "validateSocksProxy":
+                validateSocksProxy(in);
+                return null;
             case "getSigVersion":
                 return SIG_VERSION;
             default:
@@ -236,6 +293,101 @@ public class CallSdkJni {
         raise("onAudioSinkRequested", audio(remoteAudioId(call)));
         raise("onVideoStreamChanged", layout(call));
         raise("onRosterChanged", roster(call));
+        raise("onRecordingStateChanged", recording(call, ""));
+        if (isMeeting(call)) {
+            raise("onConfMgmtStateChanged", confMgmt(call, "mute"));
+        }
+    }
+
+    /** Far-end view of a call: the DTMF digits and camera commands it got from this device. */
+    public static String farEnd(String remoteUri) {
+        for (Call call : CALLS.values()) {
+            if (remoteUri.equals(call.remoteUri)) return call.dtmf + " " + call.camera;
+        }
+        return null;
+    }
+
+    private static boolean isMeeting(Call call) {
+        return call.remoteUri != null && call.remoteUri.endsWith("@CONFNO");
+    }
+
+    /** The meeting's chair (the far end) keeps joiners muted until it lets them speak; they may raise hands. */
+    private static JsonObject confMgmt(Call call, String operation) {
+        JsonObject out = new JsonObject();
+        out.addProperty("callIndex", call.index);
+        out.addProperty("operation", operation);
+        out.addProperty("chairmanUri", call.remoteUri);
+        out.addProperty("isChairmanMode", true);
+        out.addProperty("confRole", 0);
+        out.addProperty("muteIsDisabled", true);
+        out.addProperty("feccIsDisabled", false);
+        out.addProperty("contentIsDisabled", false);
+        out.addProperty("pictureIsDisabled", false);
+        out.addProperty("whiteboardIsDisabled", false);
+        out.addProperty("recordIsDisabled", false);
+        return out;
+    }
+
+    /** A request to speak reaches the chair, which answers by unmuting the asker. */
+    private static void sendInformation(JsonObject in) {
+        Call call = CALLS.get(num(in, "callIndex"));
+        JsonObject info = parse(str(in, "information"));
+        if (call != null && call.connected && isMeeting(call) && "requestSpeak".equals(str(info, "type"))) {
+            raise("onConfMgmtStateChanged", confMgmt(call, "unmute"));
+        }
+    }
+
+    private static JsonObject recording(Call call, String controlUri) {
+        JsonObject out = new JsonObject();
+        out.addProperty("controlUri", controlUri == null ? "" : controlUri);
+        out.addProperty("state", call.recording ? "RECORDING_STATE_ACTING" : "RECORDING_STATE_IDLE");
+        out.addProperty("reason", "STATE:200");
+        return out;
+    }
+
+    /** Connects to the proxy and speaks SOCKS5 to it: greeting, then the user and password if it asks. */
+    private static void validateSocksProxy(JsonObject in) {
+        final String ip = str(in, "ip");
+        final int port = num(in, "port");
+        final String user = str(in, "userName") == null ? "" : str(in, "userName");
+        final String password = str(in, "password") == null ? "" : str(in, "password");
+        new Thread(() -> {
+            String result;
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(ip, port), 5000);
+                socket.setSoTimeout(5000);
+                OutputStream out = socket.getOutputStream();
+                DataInputStream reply = new DataInputStream(socket.getInputStream());
+                out.write(new byte[]{5, 2, 0, 2});
+                out.flush();
+                byte[] chosen = new byte[2];
+                reply.readFully(chosen);
+                if (chosen[0] != 5 || (chosen[1] != 0 && chosen[1] != 2)) {
+                    result = "SOCK_ERROR_AUTH_METHOD";
+                } else if (chosen[1] == 0) {
+                    result = "OK";
+                } else {
+                    byte[] u = user.getBytes(StandardCharsets.UTF_8);
+                    byte[] p = password.getBytes(StandardCharsets.UTF_8);
+                    ByteArrayOutputStream login = new ByteArrayOutputStream();
+                    login.write(1);
+                    login.write(u.length);
+                    login.write(u);
+                    login.write(p.length);
+                    login.write(p);
+                    out.write(login.toByteArray());
+                    out.flush();
+                    byte[] status = new byte[2];
+                    reply.readFully(status);
+                    result = status[1] == 0 ? "OK" : "SOCK_ERROR_USER_PASSWORD";
+                }
+            } catch (IOException | RuntimeException e) {
+                result = "SOCK_ERROR_NETWORK";
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("errorCode", result);
+            raise("onSocksProxyValidateCompleted", out);
+        }, "SocksProxyCheck").start();
     }
 
     private static void endCall(int index, String reason) {
@@ -323,6 +475,8 @@ public class CallSdkJni {
         cell.addProperty("videoWidth", 1280);
         cell.addProperty("videoHeight", 720);
         cell.addProperty("isAudioOnly", "CallMode_AudioOnly".equals(call.callMode));
+        // the far end has a camera it lets others steer: FECC (bit 1) and zoom (bit 4)
+        cell.addProperty("feccOri", (1 << 1) | 0x10);
         JsonArray cells = new JsonArray();
         cells.add(cell);
         JsonObject out = new JsonObject();
@@ -378,6 +532,41 @@ public class CallSdkJni {
             out.add(String.valueOf(call.index), c);
         }
         out.addProperty("layoutStatistics", base64(""));
+        return out.toString();
+    }
+
+    /** The statistics panel's tables: per connected call the audio and video sent, and the network. */
+    private static String statisticsInfo() {
+        JsonArray audioTx = new JsonArray();
+        JsonArray videoTx = new JsonArray();
+        for (Call call : CALLS.values()) {
+            if (!call.connected) continue;
+            NativeDataSourceManager.SourceStats a = NativeDataSourceManager.getSourceStats(localAudioId(call));
+            NativeDataSourceManager.SourceStats v = NativeDataSourceManager.getSourceStats(localVideoId(call));
+            JsonObject audio = new JsonObject();
+            audio.addProperty("codecType", "OPUS");
+            audio.addProperty("actBw", a == null ? 0 : a.bytes * 8 / 1000);
+            audioTx.add(audio);
+            JsonObject video = new JsonObject();
+            video.addProperty("codecType", "H264");
+            video.addProperty("resolution", "1280x720");
+            video.addProperty("frameRate", v == null ? 0 : v.frames);
+            videoTx.add(video);
+        }
+        if (audioTx.size() == 0) {
+            return "";
+        }
+        JsonObject people = new JsonObject();
+        people.add("audioTxInfo", audioTx);
+        people.add("videoTxInfo", videoTx);
+        JsonObject network = new JsonObject();
+        network.addProperty("rtt", 0);
+        network.addProperty("txLost", 0);
+        JsonObject out = new JsonObject();
+        out.add("people", people);
+        out.add("content", new JsonObject());
+        out.add("networkInfo", network);
+        out.add("encryptType", new JsonObject());
         return out.toString();
     }
 

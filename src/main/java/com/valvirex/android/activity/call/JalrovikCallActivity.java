@@ -1,15 +1,21 @@
 package com.valvirex.android.activity.call;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.log.L;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import api.service.IServiceAidl;
@@ -20,7 +26,16 @@ import com.jalrovik.app.base.MvpView;
 import com.jalrovik.app.widget.PaletteView;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.valvirex.android.R;
+import com.jalrovik.app.module.floatwindow.FloatWindowPresenter;
 import com.valvirex.android.activity.base.JalrovikBaseActivity;
+import com.valvirex.android.activity.base.widget.CallRosterView;
+import com.valvirex.android.activity.base.widget.CallStatisticsView;
+import com.valvirex.android.chat.JalrovikChatActivity;
+import com.valvirex.android.mvp.presenter.ShareContentManager;
+import com.valvirex.android.service.JalrovikCallService;
+import com.valvirex.android.utils.Dtmf;
+import com.valvirex.android.view.ConfAnswerView;
+import com.valvirex.android.view.StatisticsRender;
 import com.valvirex.android.activity.call.addmore.AddMore;
 import com.valvirex.android.activity.call.face.view.FaceController;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
@@ -46,6 +61,8 @@ import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallSession;
 import com.valvirex.shared.call.CallState;
+import com.valvirex.shared.call.FECCCommand;
+import com.valvirex.shared.call.RecordingState;
 import com.valvirex.shared.call.CalleeStateInfo;
 import com.valvirex.shared.call.Information;
 import com.valvirex.shared.call.MakeCallResult;
@@ -78,6 +95,17 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     private CameraHelper cameraHelper;
     private JalrovikShareContentControl shareContentControl;
     private WhiteboardControl whiteboardControl;
+    private CallStatisticsView statisticsView;
+    private StatisticsRender statisticsRender;
+    private LinearLayout dtmfContainer;
+    private Dtmf dtmf;
+    private FloatWindowPresenter floatWindowPresenter;
+    private SignAnswerBar signAnswerBar;
+    private ConfAnswerView confAnswerView;
+    /** The chat's members and messages it handed back, for the next time it opens. */
+    private ArrayList<Parcelable> chatMembers;
+    private String chatInput;
+    private int chatAuthority = -1;
 
     @Override
     protected int getLayoutResId() {
@@ -107,6 +135,24 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         whiteboardControl = new WhiteboardControl(this);
         whiteboardControl.setController(this);
         whiteboardControl.setAdapter(callAdapter);
+        statisticsView = (CallStatisticsView) findViewById(R.id.call_statistics_view);
+        toolbar.setStatisticsView(statisticsView);
+        toolbar.setRosterView((CallRosterView) findViewById(R.id.call_roster_view));
+        toolbar.setStatisticsInfoListener(() -> presenter.startStatistics());
+        statisticsRender = new StatisticsRender((ViewStub) findViewById(R.id.call_statistics_stub),
+                () -> presenter.stopStatistics());
+        dtmfContainer = (LinearLayout) findViewById(R.id.call_dtmf_container);
+        floatWindowPresenter = new FloatWindowPresenter(this);
+        signAnswerBar = (SignAnswerBar) findViewById(R.id.call_sign_answer_bar);
+        confAnswerView = (ConfAnswerView) findViewById(R.id.call_answer_view);
+        confAnswerView.setCallActivity(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_IM);
+        filter.addAction(ACTION_ANSWER_EVALUATION);
+        filter.addAction(ACTION_SIGN_ANSWER_LABEL);
+        filter.addAction(ACTION_FLOAT_CALL);
+        filter.addAction(getPackageName() + ".ACTION_SHOW_FLOAT_WINDOW");
+        registerReceiver(callReceiver, filter);
     }
 
     @Override
@@ -123,6 +169,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         presenter.setShareController(shareContentControl);
         presenter.setStatisticsController(whiteboardControl);
         presenter.setFaceController(new FaceController(this, callAdapter::showFaceViews));
+        presenter.setStatisticsRender(statisticsRender);
     }
 
     @Override
@@ -131,6 +178,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     protected void release() {
+        unregisterReceiver(callReceiver);
+        floatWindowPresenter.dismissFloatWindow();
         shareContentControl.release();
         cameraHelper.destroy();
     }
@@ -177,6 +226,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         shareContentControl.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CHAT && data != null) {
+            onChatLeft(data);
+        }
     }
 
     /**
@@ -277,10 +329,154 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
                 ArrayList<AddMoreDataModel> models = args.getParcelableArrayList("CALL_EVENT_ADDOTHER");
                 presenter.inviteMoreParticipants(models);
                 break;
+            case CODE_4:
+                // recording starts for the call under its number
+                presenter.setRemoteVideoMute(presenter.getCurrentCallNumber());
+                break;
+            case CODE_5:
+                // the user stops it (the toolbar sends 5 without the flag when it has ended)
+                if (args != null && args.getBoolean("key_disableRecord")) {
+                    presenter.handleRecordingState(false);
+                }
+                break;
+            case CODE_27:
+                // pictures are shared on the content stream (type 3)
+                shareContentControl.startDualStream(3, false);
+                break;
+            case CODE_39:
+                if (dtmf == null) {
+                    dtmf = presenter.createDtmfKeypad(dtmfContainer);
+                }
+                dtmfContainer.setVisibility(dtmfContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
+            case CODE_48:
+                showFloatWindow();
+                break;
+            case CODE_49:
+                if (ShareContentManager.getInstance().isAnyoneOpenAnnotation()) {
+                    presenter.stopShare();
+                } else {
+                    presenter.startShare(1);
+                }
+                break;
+            case CODE_53:
+                callAdapter.setShowingPip(!callAdapter.isShowingPip());
+                break;
+            case CODE_101:
+                presenter.refreshStatistics();
+                break;
+            case CODE_102:
+                presenter.stopRefresh();
+                break;
+            case CODE_219:
+                openChat();
+                break;
             default:
+                FECCCommand fecc = feccCommand(event);
+                if (fecc != null) {
+                    presenter.sendFeccCommand(fecc);
+                }
                 break;
         }
     }
+
+    /** The far-end camera command of the FECC panel's code (zoom 201/202, pad 205-214). */
+    private static FECCCommand feccCommand(int event) {
+        switch (event) {
+            case CODE_201: return FECCCommand.FECC_ZOOM_IN;
+            case CODE_202: return FECCCommand.FECC_ZOOM_OUT;
+            case CODE_205: return FECCCommand.TILT_CAMERA_TURN_STOP;
+            case CODE_206: return FECCCommand.FECC_STOP;
+            case CODE_207: return FECCCommand.FECC_TURN_LEFT;
+            case CODE_208: return FECCCommand.FECC_STEP_LEFT;
+            case CODE_209: return FECCCommand.FECC_TURN_RIGHT;
+            case CODE_210: return FECCCommand.FECC_STEP_RIGHT;
+            case CODE_211: return FECCCommand.TILT_CAMERA_TURN_UP;
+            case CODE_212: return FECCCommand.TILT_CAMERA_STEP_UP;
+            case CODE_213: return FECCCommand.TILT_CAMERA_TURN_DOWN;
+            case CODE_214: return FECCCommand.TILT_CAMERA_STEP_DOWN;
+            default: return null;
+        }
+    }
+
+    // ---- float window, chat and what they send back ----
+
+    static final String ACTION_IM = "jalrovik.im.action";
+    static final String ACTION_ANSWER_EVALUATION = "public.answer.evaluation.action";
+    static final String ACTION_SIGN_ANSWER_LABEL = "show.sign.answer.label.action";
+    static final String ACTION_FLOAT_CALL = "jalrovik.floatcall.action";
+    private static final int REQUEST_CHAT = 219;
+
+    /**
+     * The toolbar has sent the user home: the call goes on in the float window, kept alive by the
+     * call service (whose receiver brings this screen back when the window is tapped).
+     */
+    private void showFloatWindow() {
+        startService(new Intent(this, JalrovikCallService.class));
+        SDKLayoutInfo main = presenter.getMainLayoutInfo();
+        boolean audioOnly = main == null || main.isAudioOnly();
+        floatWindowPresenter.showFloatWindow(false, audioOnly, toolbar.getMuteState(), main);
+    }
+
+    private void openChat() {
+        Intent intent = new Intent(this, JalrovikChatActivity.class);
+        intent.putExtra(JalrovikChatActivity.MEETING_ID_EXTRA, presenter.getLastCallIdentifier());
+        intent.putExtra(JalrovikChatActivity.MEETING_NUMBER_EXTRA, presenter.getConferenceNumber());
+        intent.putExtra(JalrovikChatActivity.MPVC_EXTRA, presenter.getCallPassword());
+        if (chatAuthority >= 0) {
+            intent.putExtra(JalrovikChatActivity.CHAT_AUTHORITY_EXTRA, chatAuthority);
+        }
+        intent.putParcelableArrayListExtra(JalrovikChatActivity.MEMBER_LIST_EXTRA, chatMembers);
+        intent.putParcelableArrayListExtra(JalrovikChatActivity.MESSAGE_LIST_EXTRA, presenter.getMessageInfos());
+        intent.putExtra(JalrovikChatActivity.TEMP_INPUT_EXTRA, chatInput);
+        startActivityForResult(intent, REQUEST_CHAT);
+    }
+
+    /** The chat closed (or left for the float window): its members, messages and draft are kept for next time. */
+    private void onChatLeft(Intent data) {
+        chatMembers = data.getParcelableArrayListExtra(JalrovikChatActivity.MEMBER_LIST_EXTRA);
+        ArrayList<MessageInfo> messages = data.getParcelableArrayListExtra(JalrovikChatActivity.MESSAGE_LIST_EXTRA);
+        if (messages != null) {
+            presenter.setMessageInfos(messages);
+        }
+        chatAuthority = data.getIntExtra(JalrovikChatActivity.CHAT_AUTHORITY_EXTRA, chatAuthority);
+        chatInput = data.getStringExtra(JalrovikChatActivity.TEMP_INPUT_EXTRA);
+    }
+
+    private final BroadcastReceiver callReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            L.i(TAG, "callReceiver : " + action);
+            if (ACTION_IM.equals(action)) {
+                onChatLeft(intent);
+            } else if (ACTION_FLOAT_CALL.equals(action)) {
+                // the float window was tapped: the call is in front again
+                floatWindowPresenter.dismissFloatWindow();
+                stopService(new Intent(context, JalrovikCallService.class));
+            } else if (ACTION_SIGN_ANSWER_LABEL.equals(action)) {
+                // the chat's sign-in / answer / evaluation buttons are offered on the call's bar
+                boolean sign = intent.getBooleanExtra(JalrovikChatActivity.IS_SIGN_DIALOG_EXTRA, false);
+                boolean answer = intent.getBooleanExtra(JalrovikChatActivity.IS_ANSWER_DIALOG_EXTRA, false);
+                boolean evaluation = intent.getBooleanExtra(JalrovikChatActivity.IS_EVALUATION_DIALOG_EXTRA, false);
+                signAnswerBar.setEvaluation(evaluation);
+                signAnswerBar.setVisible(sign || answer || evaluation
+                        || intent.getBooleanExtra(JalrovikChatActivity.IS_PUBLIC_DIALOG_EXTRA, false));
+                signAnswerBar.updateState(sign, answer, null);
+            } else if (ACTION_ANSWER_EVALUATION.equals(action)) {
+                confAnswerView.setIsAnswer(intent.getBooleanExtra(JalrovikChatActivity.IS_ANSWER_EXTRA, false));
+                confAnswerView.setIsPublic(intent.getBooleanExtra(JalrovikChatActivity.IS_PUBLIC_EXTRA, false));
+                confAnswerView.setEvaluation(intent.getBooleanExtra(JalrovikChatActivity.IS_EVALUATION_EXTRA, false));
+                confAnswerView.loadAnswerUrl(intent.getStringExtra(JalrovikChatActivity.NEW_WEB_URL_EXTRA));
+                confAnswerView.setVisible(false, true);
+            } else if ((getPackageName() + ".ACTION_SHOW_FLOAT_WINDOW").equals(action)) {
+                // the call went to the float window: the service is told the screen is in the background
+                if (intent.getBooleanExtra("isShow", false)) {
+                    presenter.sendViewBackground();
+                }
+            }
+        }
+    };
 
     // ---- CallListener: the service's call messages ----
 
@@ -543,8 +739,18 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     public void onLayoutReset() {
     }
 
+    /** The call's recording state (3004): the toolbar's record item and the recording bar follow it. */
     @Override
     public void onStatusMessage(Message msg) {
+        RecordingState state = msg.getData().getParcelable("state");
+        if (state == null) {
+            return;
+        }
+        if (state == RecordingState.RECORDING_STATE_ACTING) {
+            presenter.setRecordingIdentifier(msg.getData().getString("controlUri"));
+        }
+        toolbar.setRecordingState(state);
+        recordingBar.setRecordingState(state, msg.getData().getString("reason"), null);
     }
 
     @Override

@@ -1,0 +1,164 @@
+package com.valvirex.android.activity.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.base.widget.CallStatisticsView;
+import com.valvirex.android.activity.call.viewmodel.CallViewModel;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.shared.call.CallState;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import android.arch.lifecycle.ViewModelProviders;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import vulture.module.call.sdk.CallSdkJni;
+
+/** The in-call controls on a call the service put on the screen and the screen answered. */
+@RunWith(RobolectricTestRunner.class)
+public class InCallControlsTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+    private JalrovikCallActivity screen;
+    private CallViewModel state;
+    private int callIndex;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800000080", "Wes");
+        Intent started = BoundService.ringToCallScreen("10008@SOFT", "Hal");
+        callIndex = started.getIntExtra("callIndex", -1);
+        screen = BoundService.openCallScreen(started).get();
+        state = ViewModelProviders.of(screen).get(CallViewModel.class);
+        screen.onCallEvent(CallEventHandler.CODE_1, null);
+        while (service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the screen shows what is awaited. */
+    private static void until(java.util.function.BooleanSupplier shown) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shown.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not shown");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        while (service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
+        }
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    /** The toolbar's button opening a menu (More or Share), then the item with this title. */
+    private void tapMenuItem(int button, Class<? extends DialogFragment> menu, int title) throws InterruptedException {
+        Thread.sleep(600); // the buttons take one tap each half second
+        screen.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag(menu.getSimpleName());
+        RecyclerView items = dialog.getView().findViewById(R.id.rv_call_menu);
+        View item = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
+            if (screen.getString(title).contentEquals(text.getText())) {
+                item = items.getChildAt(i);
+            }
+        }
+        assertNotNull("no item " + screen.getString(title), item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The More menu's record commands (4 start, 5 with key_disableRecord stop); the toolbar and the bar follow the engine's state. */
+    @Test
+    public void recordCommandsStartAndStopTheCallsRecording() throws Exception {
+        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_4, null);
+        until(state::isRecording);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_recording_bar).getVisibility());
+
+        Bundle stop = new Bundle();
+        stop.putBoolean("key_disableRecord", true);
+        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_5, stop);
+        until(() -> !state.isRecording());
+        assertEquals(View.GONE, screen.findViewById(R.id.call_recording_bar).getVisibility());
+    }
+
+    @Test
+    public void photosAreSharedFromTheShareMenuAndStoppedFromTheToolbar() throws Exception {
+        tapMenuItem(R.id.share_text, com.valvirex.android.fragment.CallShareDialog.class, R.string.button_share_image);
+        until(state::isShareImage);
+
+        Thread.sleep(600);
+        screen.findViewById(R.id.share_text).performClick();
+        until(() -> !state.isShareImage());
+    }
+
+    @Test
+    public void keypadDigitsAndCameraControlsReachTheFarEnd() throws Exception {
+        tapMenuItem(R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.call_dtmf_keyboard);
+        LinearLayout keypad = screen.findViewById(R.id.call_dtmf_container);
+        assertEquals(View.VISIBLE, keypad.getVisibility());
+        ((LinearLayout) keypad.getChildAt(0)).getChildAt(0).performClick();
+        ((LinearLayout) keypad.getChildAt(3)).getChildAt(2).performClick();
+
+        // the far end has a camera it lets others steer: the FECC button shows, its panel zooms
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fecc_btn).getVisibility());
+        screen.findViewById(R.id.fecc_btn).performClick();
+        screen.findViewById(R.id.fecc_zoom_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> "1# [FECC_ZOOM_IN]".equals(CallSdkJni.farEnd("10008@SOFT")));
+    }
+
+    @Test
+    public void statisticsPanelsShowTheEnginesFigures() throws Exception {
+        screen.findViewById(R.id.stats_btn).performClick();
+        CallStatisticsView panel = screen.findViewById(R.id.call_statistics_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(((TextView) panel.findViewById(R.id.call_statistics_text)).getText().toString().contains("audioTxBytes"));
+
+        screen.findViewById(R.id.network_state).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.statistics_network).getVisibility());
+        screen.findViewById(R.id.close_btn).performClick();
+
+        screen.findViewById(R.id.roster_btn).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_roster_view).getVisibility());
+    }
+
+    @Test
+    public void pictureInPictureItemHidesAndShowsTheThumbnails() throws Exception {
+        com.valvirex.android.fragment.SpeakerVideoFragment speaker = (com.valvirex.android.fragment.SpeakerVideoFragment)
+                screen.getSupportFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof com.valvirex.android.fragment.SpeakerVideoFragment).findFirst().get();
+        boolean before = speaker.isShowingPip();
+        tapMenuItem(R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
+        assertEquals(!before, speaker.isShowingPip());
+    }
+}

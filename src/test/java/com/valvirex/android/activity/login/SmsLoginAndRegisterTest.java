@@ -78,7 +78,7 @@ public class SmsLoginAndRegisterTest {
         RegisterActivity register = open(RegisterActivity.class, intent(RegisterActivity.class));
         type(register, R.id.et_phone_number, "13800000031");
         register.findViewById(R.id.tv_sms_send).performClick();
-        until(() -> cloud.lastSmsCode("13800000031") != null && register.findViewById(R.id.tv_resend_code).isShown());
+        until(() -> register.getString(R.string.note_msg_sent, "+86-13800000031").equals(toast()));
         String code = cloud.lastSmsCode("13800000031");
         type(register, R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
         register.findViewById(R.id.bt_reg_next_step).performClick();

@@ -453,7 +453,9 @@ public class CallSdkJni {
         out.addProperty("meetingId", number(call.remoteUri));
         out.addProperty("remoteURI", call.remoteUri);
         out.addProperty("vcnumber", number(call.remoteUri));
-        out.addProperty("commonStr", "");
+        // a meeting tells who comes and goes (the in/out reminder of its properties)
+        out.addProperty("commonStr", isMeeting(call)
+                ? "{\"confAuxProperties\":\"{\\\"inoutReminder\\\":true,\\\"watermark\\\":0}\",\"mpvc\":\"\"}" : "");
         return out;
     }
 

@@ -38,6 +38,7 @@ import com.valvirex.android.view.ConfAnswerView;
 import com.valvirex.android.view.StatisticsRender;
 import com.valvirex.android.activity.call.addmore.AddMore;
 import com.valvirex.android.activity.call.face.view.FaceController;
+import com.valvirex.android.activity.call.view.svc.DanmuView;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.bean.DanmuInfo;
 import com.valvirex.android.business.CallRecord;
@@ -101,6 +102,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     private Dtmf dtmf;
     private FloatWindowPresenter floatWindowPresenter;
     private SignAnswerBar signAnswerBar;
+    private DanmuView danmuView;
     private ConfAnswerView confAnswerView;
     /** The chat's members and messages it handed back, for the next time it opens. */
     private ArrayList<Parcelable> chatMembers;
@@ -144,6 +146,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         dtmfContainer = (LinearLayout) findViewById(R.id.call_dtmf_container);
         floatWindowPresenter = new FloatWindowPresenter(this);
         signAnswerBar = (SignAnswerBar) findViewById(R.id.call_sign_answer_bar);
+        danmuView = (DanmuView) findViewById(R.id.call_danmu_view);
         confAnswerView = (ConfAnswerView) findViewById(R.id.call_answer_view);
         confAnswerView.setCallActivity(this);
         IntentFilter filter = new IntentFilter();
@@ -1109,8 +1112,11 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     public void showImages(ArrayList<ImageParams> strings) {
     }
 
+    /** The meeting's notices (who joined, ...) run on the danmu view. */
     @Override
     public void showDanmu(List<DanmuInfo> danmuInfos) {
+        danmuView.setVisible(true);
+        danmuView.postDanmu(danmuInfos);
     }
 
     @Override
@@ -1215,7 +1221,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public boolean isDanmuPanelShowing() {
-        return false;
+        return danmuView.getVisible() && danmuView.isExpanded();
     }
 
     @Override
@@ -1304,6 +1310,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void showDanmuPanel() {
+        danmuView.setVisible(true);
+        danmuView.expandDanmu(true);
     }
 
     @Override
@@ -1312,6 +1320,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void hideDanmuPanel() {
+        danmuView.expandDanmu(false);
     }
 
     @Override

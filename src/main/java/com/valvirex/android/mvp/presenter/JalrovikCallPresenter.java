@@ -571,6 +571,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                         info.desc = callActivity.getString(R.string.danmu_join_meeting);
                                         ArrayList<DanmuInfo> danmuInfos = new ArrayList<>();
                                         danmuInfos.add(info);
+                                        callView.showDanmu(danmuInfos);
                                     }
                                 }
 
@@ -712,6 +713,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                 info.desc = callActivity.getString(R.string.danmu_join_meeting);
                                 ArrayList<DanmuInfo> danmuInfos = new ArrayList<>();
                                 danmuInfos.add(info);
+                                callView.showDanmu(danmuInfos);
                             }
                         }
 

@@ -138,4 +138,45 @@ public class CallScreenTest {
         screen.onCallEvent(CallEventHandler.CODE_3, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
     }
+
+    /**
+     * In a chaired meeting the joiner is muted and may raise a hand (the conference management the
+     * engine reports); the meeting's join notice runs on the danmu view; a request to speak is
+     * answered by the chair, who unmutes.
+     */
+    @Test
+    public void meetingChairLetsTheJoinerRaiseAHandAndAnswersARequestToSpeak() throws Exception {
+        cloud.addRoom("7006", "Hall", "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        ActivityController<JoinMeetingActivity> join = Robolectric.buildActivity(JoinMeetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class)).setup();
+        ((EditText) join.get().findViewById(R.id.call_number)).setText("7006");
+        join.get().findViewById(R.id.join_meeting).performClick();
+        JalrovikCallActivity screen = BoundService.openCallScreen(awaitStarted(JalrovikCallActivity.class)).get();
+        Toolbar toolbar = screen.findViewById(R.id.call_toolbar);
+        until(() -> screen.findViewById(R.id.handup_view).getVisibility() == View.VISIBLE);
+        assertTrue(toolbar.getMuteState());
+        assertEquals(View.GONE, screen.findViewById(R.id.mic_mute_view).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_danmu_view).getVisibility());
+
+        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_51, null);
+        until(() -> !toolbar.getMuteState());
+
+        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        until(screen::isFinishing);
+    }
+
+    /** Runs the main looper until the screen shows what is awaited. */
+    static void until(java.util.function.BooleanSupplier shown) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shown.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not shown");
+    }
 }

@@ -16,7 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.jalrovik.app.module.floatwindow.FloatWindowManager;
 import com.valvirex.android.activity.base.widget.CallStatisticsView;
+import com.valvirex.android.chat.JalrovikChatActivity;
+import com.valvirex.android.service.JalrovikCallService;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.shared.call.CallState;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import vulture.module.call.sdk.CallSdkJni;
 
@@ -160,5 +164,49 @@ public class InCallControlsTest {
         boolean before = speaker.isShowingPip();
         tapMenuItem(R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
         assertEquals(!before, speaker.isShowingPip());
+    }
+
+    /**
+     * The toolbar's float button sends the user home and the call on in the float window (kept by
+     * the call service); the window's tap brings the call back and closes it.
+     */
+    @Test
+    public void floatButtonContinuesTheCallInTheFloatWindow() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.findViewById(R.id.float_cell_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.CATEGORY_HOME, shadowOf(screen).getNextStartedActivity().getCategories().iterator().next());
+        assertTrue(FloatWindowManager.isFloatCellShow());
+        Intent service;
+        do {
+            service = shadowOf(screen).getNextStartedService();
+        } while (!JalrovikCallService.class.getName().equals(service.getComponent().getClassName()));
+
+        screen.sendBroadcast(new Intent("jalrovik.floatcall.action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FloatWindowManager.isFloatCellShow());
+    }
+
+    /**
+     * The More menu's chat opens the meeting chat for this call; what the chat then sends the call
+     * (its sign-in / answer buttons, the page to answer on) shows on the call screen.
+     */
+    @Test
+    public void chatOpensFromTheMenuAndItsButtonsShowOnTheCall() throws Exception {
+        tapMenuItem(R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_im);
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(JalrovikChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("10008", chat.getStringExtra(JalrovikChatActivity.MEETING_NUMBER_EXTRA));
+
+        screen.sendBroadcast(new Intent("show.sign.answer.label.action")
+                .putExtra(JalrovikChatActivity.IS_SIGN_DIALOG_EXTRA, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_sign_answer_bar).getVisibility());
+
+        screen.sendBroadcast(new Intent("public.answer.evaluation.action")
+                .putExtra(JalrovikChatActivity.NEW_WEB_URL_EXTRA, "about:blank")
+                .putExtra(JalrovikChatActivity.IS_ANSWER_EXTRA, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_answer_view).getVisibility());
     }
 }

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -381,6 +382,8 @@ public class CallSdkJni {
                     reply.readFully(status);
                     result = status[1] == 0 ? "OK" : "SOCK_ERROR_USER_PASSWORD";
                 }
+            } catch (SocketTimeoutException e) {
+                result = "SOCK_ERROR_TIMEOUT";
             } catch (IOException | RuntimeException e) {
                 result = "SOCK_ERROR_NETWORK";
             }

@@ -815,7 +815,28 @@ public class MeetingCloudServer {
 
     private MockResponse callRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                     Long me) {
+        // a hand raised in (or lowered from) a meeting: the chair's list of raised hands
+        if (method.equals("POST") && (path.endsWith("/page/handup") || path.endsWith("/page/handdown"))) {
+            String meeting = query.get("conferenceNo");
+            if (meeting == null || !rooms.containsKey(meeting)) {
+                return error(400, ERR_INVALID_NUMBER, "invalid number");
+            }
+            List<String> hands = raisedHands.computeIfAbsent(meeting, k -> new ArrayList<>());
+            hands.remove(query.get("di"));
+            if (path.endsWith("/page/handup")) {
+                hands.add(query.get("di"));
+            }
+            return ok(new JsonObject());
+        }
         return null;
+    }
+
+    /** Per meeting number, who has a hand raised (their "userId@deviceId"). */
+    private final Map<String, List<String>> raisedHands = new HashMap<>();
+
+    public synchronized List<String> raisedHands(String meeting) {
+        List<String> hands = raisedHands.get(meeting);
+        return hands == null ? new ArrayList<>() : new ArrayList<>(hands);
     }
 
     // ---- home, meetings, rank, settings, push, upgrade, sharing, QR and face ----

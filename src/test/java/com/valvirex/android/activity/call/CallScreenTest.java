@@ -141,8 +141,8 @@ public class CallScreenTest {
 
     /**
      * In a chaired meeting the joiner is muted and may raise a hand (the conference management the
-     * engine reports); the meeting's join notice runs on the danmu view; a request to speak is
-     * answered by the chair, who unmutes.
+     * engine reports), which the meeting's chair list gets; the meeting's join notice runs on the
+     * danmu view; a request to speak is answered by the chair, who unmutes.
      */
     @Test
     public void meetingChairLetsTheJoinerRaiseAHandAndAnswersARequestToSpeak() throws Exception {
@@ -159,6 +159,11 @@ public class CallScreenTest {
         assertTrue(toolbar.getMuteState());
         assertEquals(View.GONE, screen.findViewById(R.id.mic_mute_view).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_danmu_view).getVisibility());
+
+        screen.findViewById(R.id.handup_btn).performClick();
+        assertTrue(toolbar.isHandsUp());
+        String me = service.user.getUserProfile().getId() + "@";
+        until(() -> cloud.raisedHands("7006").stream().anyMatch(hand -> hand.startsWith(me)));
 
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_51, null);
         until(() -> !toolbar.getMuteState());

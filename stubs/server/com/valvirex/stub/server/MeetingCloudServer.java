@@ -187,6 +187,9 @@ public class MeetingCloudServer {
         if (routed == null) {
             routed = homeRoutes(method, path, query, body, raw, me);
         }
+        if (routed == null) {
+            routed = home2Routes(method, path, query, body, raw, me);
+        }
         if (routed != null) {
             return routed;
         }
@@ -243,7 +246,7 @@ public class MeetingCloudServer {
         }
         if (method.equals("GET") && path.equals(D + "users/query")) {
             Long id = userByPhone.get(query.get("phone"));
-            return id == null ? error(404, ERR_NOT_FOUND, "no such user") : ok(users.get(id));
+            return id == null ? error(404, ERR_NO_SUCH_USER, "no such user") : ok(users.get(id));
         }
         if (method.equals("GET") && (m = match(D + "users/(\\d+)/buddyList", path)) != null) {
             JsonArray list = new JsonArray();
@@ -390,6 +393,53 @@ public class MeetingCloudServer {
     private MockResponse homeRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                     Long me) {
         return null;
+    }
+
+    // ---- home, part two: upgrade, QR codes, face images, the invitation share ----
+
+    /** users/query's answer for a phone no account has (the scan screen tells the user so). */
+    public static final int ERR_NO_SUCH_USER = 2070;
+
+    /** The release published for download (null: none yet), its APK and the APK's MD5. */
+    private JsonObject release;
+    private String releasePath;
+    private byte[] releaseApk;
+
+    /** Publishes a release as the cloud's console does: the version check offers it, its APK is served for download. */
+    public synchronized void publishVersion(int versionCode, String releaseNote, byte[] apk) {
+        releasePath = "/download/app-" + versionCode + ".apk";
+        release = new JsonObject();
+        release.addProperty("versionCode", versionCode);
+        release.addProperty("devRevision", 0);
+        release.addProperty("minSupportVersion", 0);
+        release.addProperty("releaseNote", releaseNote);
+        release.addProperty("appUrl", "https://127.0.0.1:" + getPort() + releasePath);
+        release.addProperty("md5", md5(apk));
+        releaseApk = apk;
+    }
+
+    private MockResponse home2Routes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                     Long me) {
+        if (method.equals("GET") && path.equals("/api/rest/en/version")) {
+            return release == null ? error(404, ERR_NOT_FOUND, "no release published") : ok(release);
+        }
+        if (method.equals("GET") && release != null && path.equals(releasePath)) {
+            return new MockResponse().addHeader("Content-Type", "application/vnd.android.package-archive")
+                    .setBody(new Buffer().write(releaseApk));
+        }
+        return null;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- shared ----

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
+import com.valvirex.android.business.H5PageManager;
 import com.valvirex.android.autotest.AutoTest;
 import com.valvirex.android.chat.emoji.DisplayUtil;
 import com.valvirex.android.utils.AlertUtil;
@@ -77,6 +78,8 @@ public class MobileApplication extends Application {
         // Screen metrics and the alert helper (network and call prompts) keep the app context.
         DisplayUtil.init(this);
         AlertUtil.init(this);
+        // The H5 pages' version and their local folder are kept under the app context.
+        H5PageManager.getInstance().init(this);
         // The auto-test driver's commands, and the service's "startup", come by this broadcast.
         registerReceiver(AutoTest.getInstance(), new IntentFilter(IntentActions.Receiver.START_AUTOTEST));
     }

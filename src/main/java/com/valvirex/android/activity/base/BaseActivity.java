@@ -18,10 +18,16 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
 
 import api.service.IServiceAidl;
 
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.view.dialog.DialogManager;
+import com.jalrovik.app.module.update.AppUpdateService;
+import com.jalrovik.app.module.update.AppUpgradeHelper;
+import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
 import com.jalrovik.net.util.StringUtils;
@@ -254,6 +260,8 @@ public class BaseActivity extends AppCompatActivity {
         public void register(){
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK");
+            filter.addAction(AppUpdateService.ACTION_INSTALL_ALERT_DIALOG);
+            filter.addAction(AppUpdateService.ACTION_DOWNLOAD_ALERT_DIALOG);
             registerReceiver(this, filter);
         }
 
@@ -272,7 +280,38 @@ public class BaseActivity extends AppCompatActivity {
                 if(StringUtils.isNotEmpty(apkFile)){
                     checkInstallApkPermission(apkFile);
                 }
+            } else if (isActive()) {
+                showUpgradePrompt(intent);
             }
+        }
+    }
+
+    /** The upgrade service's prompt: install the downloaded APK, or download the new version it found. */
+    private void showUpgradePrompt(Intent intent) {
+        final boolean forceUpgrade = intent.getBooleanExtra(AppUpdateService.EXTRA_FORCE_UPGRADE, false);
+        final String apkFile = intent.getStringExtra(AppUpdateService.EXTRA_APK_FILE_PATH);
+        final String responseJson = intent.getStringExtra(AppUpdateService.EXTRA_VERSION_RESPONSE);
+        final boolean install = AppUpdateService.ACTION_INSTALL_ALERT_DIALOG.equals(intent.getAction());
+        SingleButtonDialog.OnButtonClickListener listener = new SingleButtonDialog.OnButtonClickListener() {
+            @Override
+            public void onButtonClicked(Button button) {
+                if (install) {
+                    checkInstallApkPermission(apkFile);
+                } else {
+                    AppUpgradeHelper.startUpgradeService(BaseActivity.this, forceUpgrade, false,
+                            AppUpdateService.START_TYPE_RESPONSE, responseJson);
+                }
+            }
+
+            @Override
+            public void onCloseClicked(ImageView closeView) {
+            }
+        };
+        String content = intent.getStringExtra(AppUpdateService.EXTRA_UPGRADE_CONTENT);
+        if (install) {
+            DialogManager.getInstance().showAppUpgradeInstall(getSupportFragmentManager(), content, !forceUpgrade, listener);
+        } else {
+            DialogManager.getInstance().showAppUpgradeDownload(getSupportFragmentManager(), content, !forceUpgrade, listener);
         }
     }
 

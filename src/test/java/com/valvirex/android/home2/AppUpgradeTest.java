@@ -1,0 +1,85 @@
+package com.valvirex.android.home2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import com.jalrovik.app.module.update.AppUpdateService;
+import com.jalrovik.util.file.FileManager;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.SettingActivity;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Settings' version row: the check against the cloud, the APK's download, the install prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpgradeTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800001801", "Ann");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    @Test
+    public void aNewerReleaseIsDownloadedOverAStalePartAndOfferedForInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] apk = "PK-release-2".getBytes(StandardCharsets.UTF_8);
+        cloud.publishVersion(2, "Faster calls", apk);
+        // a download broken off earlier left a part: its MD5 differs, so it is dropped and fetched again
+        File target = new File(FileManager.getInstallPackageDir(app), "app-2.apk");
+        Files.write(target.toPath(), "PK-rel".getBytes(StandardCharsets.UTF_8));
+
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class))
+                .setup().get();
+        screen.findViewById(R.id.setting_version_layout).performClick();
+        Intent check = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getBooleanExtra(AppUpdateService.EXTRA_FORCE_ALERT, false)) {
+                check = started;
+            }
+        }
+        Robolectric.buildService(AppUpdateService.class, check).create().startCommand(0, 1);
+
+        DialogFragment prompt = null;
+        for (long deadline = System.currentTimeMillis() + 20000; prompt == null && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            prompt = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AppUpgradeInstall");
+        }
+        assertEquals("Faster calls", ((TextView) prompt.getDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
+        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+
+        prompt.getDialog().findViewById(R.id.dialog_primary_button).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}

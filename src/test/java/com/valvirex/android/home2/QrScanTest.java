@@ -1,0 +1,115 @@
+package com.valvirex.android.home2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.util.Base64;
+
+import com.common.zxing.CaptureFragment;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.ContactDetailActivity;
+import com.valvirex.android.activity.business.actions.QrCodeCaptureActivity;
+import com.valvirex.android.activity.business.actions.WebBusinessActivity;
+import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.service.BoundService;
+import android.utils.CryptUtil;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+/** The scan screen as the main menu opens it, a scanned text handed to its camera's callback, through the service. */
+@RunWith(RobolectricTestRunner.class)
+public class QrScanTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800001811", "Ann");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    private QrCodeCaptureActivity scan(String code) throws Exception {
+        QrCodeCaptureActivity screen = Robolectric.buildActivity(QrCodeCaptureActivity.class,
+                new Intent(app, QrCodeCaptureActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CaptureFragment camera = (CaptureFragment) screen.getFragmentManager().findFragmentById(R.id.capture_fragment);
+        Field callback = CaptureFragment.class.getDeclaredField("scanCallback");
+        callback.setAccessible(true);
+        ((CaptureFragment.ScanCallback) callback.get(camera)).onScanResult(code);
+        return screen;
+    }
+
+    private static String card(String phone) throws Exception {
+        byte[] sealed = CryptUtil.encrypt(CryptUtil.getKey(), ("cellphone=" + phone).getBytes(StandardCharsets.UTF_8));
+        return "https://meet.example/card?obj=" + Base64.encodeToString(sealed, Base64.NO_WRAP);
+    }
+
+    private Intent nextStarted(QrCodeCaptureActivity screen) throws InterruptedException {
+        for (long deadline = System.currentTimeMillis() + 20000; System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        throw new AssertionError("nothing started");
+    }
+
+    @Test
+    public void aLiveVideoCodeOpensTheNewLivePageWithItsParameters() throws Exception {
+        QrCodeCaptureActivity screen = scan("https://live.example/qr?liveVideoUrl=https://live.example/new?meetingId=42&t=9");
+        Intent page = nextStarted(screen);
+        assertEquals(WebBusinessActivity.class.getName(), page.getComponent().getClassName());
+        String url = page.getStringExtra("web_business_url");
+        assertTrue(url, url.startsWith("file:///android_asset/h5page/native/new-live.html?v="));
+        assertTrue(url, url.endsWith("&meetingId=42&t=9"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aScannedCardOpensThatUserAndAnUnknownOneIsReported() throws Exception {
+        service.register(cloud, "13800001812", "secret", "Bob");
+
+        Intent detail = nextStarted(scan(card("13800001811")));
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Ann", ((UserProfile) detail.getParcelableExtra("m_contact")).getDisplayName());
+
+        QrCodeCaptureActivity screen = scan(card("13800001899"));
+        DialogFragment notFound = null;
+        for (long deadline = System.currentTimeMillis() + 20000; notFound == null && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.jalrovik.common.widget.dialog.DoubleButtonDialog) {
+                    notFound = (DialogFragment) f;
+                }
+            }
+        }
+        assertNotNull(notFound);
+        assertEquals(app.getString(R.string.prompt_scan_not_found_user),
+                ((android.widget.TextView) notFound.getDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
+    }
+}

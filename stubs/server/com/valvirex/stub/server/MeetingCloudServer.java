@@ -128,6 +128,11 @@ public class MeetingCloudServer {
         roomPasswords.put(number, password);
     }
 
+    /** An account set up in the cloud's console (the start command's -DcloudAccount), as registering makes one. */
+    public synchronized void addAccount(String phone, String password, String displayName) {
+        newUser(phone, displayName, password);
+    }
+
     /** The texts the app sent on its push socket under this category (a frame's first byte; its second is the subtype). */
     public synchronized List<String> pushReceived(int category) {
         return new ArrayList<>(pushFrames.getOrDefault(category, new ArrayList<>()));
@@ -358,7 +363,7 @@ public class MeetingCloudServer {
             config.addProperty("RemoteSDKConfig", "{}");
             return ok(config);
         }
-        if (path.equals("/api/rest/css/v1/client/configs") || match(D + "user/\\d+/config", path) != null
+        if (match(D + "user/\\d+/config", path) != null
                 || path.equals(D + "eventReport") || path.equals(D + "netToolServer")
                 || match("/api/rest/v1/en/bill/enterprise/[^/]*/sk-ai-count", path) != null
                 || match(D + "device/\\d+/token_upload", path) != null) {
@@ -390,8 +395,29 @@ public class MeetingCloudServer {
 
     // ---- home, meetings, rank, settings, push, upgrade, sharing, QR and face ----
 
+    /** The deployment's client settings (css client configs' "uicustomization"): the home grid's entries shown. */
+    private final Map<String, String> uiCustomization = new LinkedHashMap<>();
+    {
+        uiCustomization.put("showInviteMeeting", "true");
+        uiCustomization.put("showJoinMeeting", "true");
+        uiCustomization.put("showCalendar", "true");
+    }
+
+    /** Changes one of the client settings the app reads after login. */
+    public synchronized void setClientSetting(String key, String value) {
+        uiCustomization.put(key, value);
+    }
+
     private MockResponse homeRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                     Long me) {
+        if (me == null) {
+            return null;
+        }
+        if (method.equals("GET") && path.equals("/api/rest/css/v1/client/configs")) {
+            JsonObject configs = new JsonObject();
+            configs.add("uicustomization", gson.toJsonTree(uiCustomization));
+            return ok(configs);
+        }
         return null;
     }
 
@@ -511,13 +537,13 @@ public class MeetingCloudServer {
         JsonObject room = number == null ? null : rooms.get(number);
         JsonObject user = room == null ? findUser(number) : null;
         if (room != null) {
-            reply.addProperty("callUrl", "conf:" + number);
+            reply.addProperty("callUrl", number + "@CONFNO");
             reply.addProperty("numberType", "CONFERENCE");
             reply.addProperty("displayName", str(room, "displayName"));
             reply.addProperty("enablePwd", !roomPasswords.get(number).isEmpty());
             reply.addProperty("deviceType", "CONFERENCE");
         } else if (user != null) {
-            reply.addProperty("callUrl", "user:" + user.get("id").getAsLong());
+            reply.addProperty("callUrl", str(user, "callUri") + "@SOFT");
             reply.addProperty("numberType", "APP");
             reply.addProperty("displayName", str(user, "displayName"));
             reply.addProperty("enablePwd", false);

@@ -56,7 +56,8 @@ import java.util.List;
  * manager), printing each screen's visible texts and saving it as target/app-start/NN-Screen.png.
  * {@code -Dphone=.. -Dpassword=..} are typed into the login screen and its login button clicked; without them it
  * stops at the login screen. {@code -DcloudAccount=phone,password,name} sets up that account in the stand-in first,
- * as the cloud's console would (the app registers nobody here).
+ * as the cloud's console would (the app registers nobody here). {@code -DcloudRelease=versionCode,note,apkFile}
+ * publishes a release for the app's version check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
@@ -78,6 +79,12 @@ public class AppStart {
             String[] a = account.split(",", 3);
             cloud.addAccount(a[0], a[1], a.length > 2 ? a[2] : a[0]);
             System.out.println("cloud: account " + a[0] + " set up");
+        }
+        String release = System.getProperty("cloudRelease", "");
+        if (!release.isEmpty()) {
+            String[] r = release.split(",", 3);
+            cloud.publishVersion(Integer.parseInt(r[0]), r[1], java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(r[2])));
+            System.out.println("cloud: release " + r[0] + " published");
         }
         System.out.println("cloud stand-in on https://127.0.0.1:" + cloud.getPort());
         setServer("127.0.0.1", cloud.getPort());

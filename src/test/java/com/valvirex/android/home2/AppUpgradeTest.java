@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.utils.VersionUtil;
 import android.widget.TextView;
 
 import com.jalrovik.app.module.update.AppUpdateService;
@@ -51,11 +52,12 @@ public class AppUpgradeTest {
     @Test
     public void aNewerReleaseIsDownloadedOverAStalePartAndOfferedForInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        byte[] apk = "PK-release-2".getBytes(StandardCharsets.UTF_8);
-        cloud.publishVersion(2, "Faster calls", apk);
+        byte[] apk = "PK-next-release".getBytes(StandardCharsets.UTF_8);
+        int next = VersionUtil.getVersionCode(app) + 1;
+        cloud.publishVersion(next, "Faster calls", apk);
         // a download broken off earlier left a part: its MD5 differs, so it is dropped and fetched again
-        File target = new File(FileManager.getInstallPackageDir(app), "app-2.apk");
-        Files.write(target.toPath(), "PK-rel".getBytes(StandardCharsets.UTF_8));
+        File target = new File(FileManager.getInstallPackageDir(app), "app-" + next + ".apk");
+        Files.write(target.toPath(), "PK-next".getBytes(StandardCharsets.UTF_8));
 
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class))
                 .setup().get();

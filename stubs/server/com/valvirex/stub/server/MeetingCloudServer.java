@@ -231,6 +231,17 @@ public class MeetingCloudServer {
             config.add("connetTest", new JsonArray());
             // no STUN service here: an empty address, which the client keeps as "none"
             config.addProperty("stunserver", "");
+            // every other address the client reads from the config: this server's pages and services
+            String base = "https://127.0.0.1:" + getPort();
+            for (String page : new String[]{"appDownload", "officialSite", "tos", "privacyPolicyUrl", "newFetaure",
+                    "liveCustomerService", "opennemos", "imageUpload", "nemoConfigPageUrl", "nemoConfigHelpPageUrl",
+                    "albumServerClearPrefix", "liveEntryUrl", "bbs", "cloudMeetingRoom", "appInviteMeetingUrl",
+                    "appShareCenterUrl", "vodPub", "createEntpIndex", "createEntpAuth", "monitorIndex", "webServerUrl"}) {
+                config.addProperty(page, base + "/pages/" + page);
+            }
+            config.addProperty("vodBroker", base);
+            config.addProperty("matrixApplicationServer", base);
+            config.addProperty("serviceLine", "400-000-0000");
             return ok(config);
         }
         if (method.equals("PUT") && path.equals(D + "userprofile/")) {
@@ -302,20 +313,6 @@ public class MeetingCloudServer {
             friendsOf(Long.parseLong(m.group(2))).remove(Long.parseLong(m.group(1)));
             return ok(new JsonObject());
         }
-        if (method.equals("GET") && path.equals(D + "device/search")) {
-            JsonObject found = findUser(query.get("key"));
-            if (found == null) {
-                return error(404, ERR_NOT_FOUND, "nothing found");
-            }
-            JsonObject device = new JsonObject();
-            device.addProperty("id", found.get("id").getAsLong());
-            device.addProperty("type", "USER");
-            device.addProperty("displayName", str(found, "displayName"));
-            device.addProperty("number", str(found, "callUri"));
-            device.addProperty("cellPhone", str(found, "cellPhone"));
-            device.addProperty("profilePicture", str(found, "profilePicture"));
-            return ok(device);
-        }
         if (method.equals("GET") && path.equals(D + "presence/query")) {
             JsonArray list = new JsonArray();
             JsonObject found = findUser(query.get("number"));
@@ -352,9 +349,7 @@ public class MeetingCloudServer {
 
         // what the app syncs after login, empty for an account outside any enterprise
         if (method.equals("GET") && (path.equals(D + "unboundnemo/favorites") || path.equals(D + "systemtouser")
-                || path.equals(D + "operation_activity") || path.equals(D + "scheduledMeetings")
-                || match(D + "user/\\d+/nemos", path) != null || match(D + "nemoreq/\\d+", path) != null
-                || match(D + "friendInvite/\\d+", path) != null)) {
+                || path.equals(D + "operation_activity") || path.equals(D + "scheduledMeetings"))) {
             return ok(new JsonArray());
         }
         if (method.equals("GET") && match(D + "user/\\d+/config", path) != null) {
@@ -365,7 +360,6 @@ public class MeetingCloudServer {
         }
         if (match(D + "user/\\d+/config", path) != null
                 || path.equals(D + "eventReport") || path.equals(D + "netToolServer")
-                || match("/api/rest/v1/en/bill/enterprise/[^/]*/sk-ai-count", path) != null
                 || match(D + "device/\\d+/token_upload", path) != null) {
             return ok(new JsonObject());
         }
@@ -381,9 +375,313 @@ public class MeetingCloudServer {
 
     // ---- contacts, enterprise, files and recordings, devices ----
 
+    /** Enterprises by id: {id, name, adminId, version}; their departments (the first is the root) and members. */
+    private final Map<String, JsonObject> enterprises = new LinkedHashMap<>();
+    private final Map<String, JsonArray> departments = new HashMap<>();
+    private final Map<String, Map<Long, Integer>> entMembers = new HashMap<>();
+
+    /** Friend invitations sent to a phone (the invitee may not be registered yet): {msgId, fromId, identifier, state}. */
+    private final List<JsonObject> friendInvites = new ArrayList<>();
+
+    /** Devices by number: {id, nemoNumber, displayName, ownerId}; each device's circle (user ids); requests to join one. */
+    private final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> circles = new HashMap<>();
+    private final List<JsonObject> nemoRequests = new ArrayList<>();
+
+    /** A device registered to its owner (as it is bound at the factory or by its QR code); its id. */
+    public synchronized long addDevice(String number, String name, long ownerId) {
+        JsonObject device = new JsonObject();
+        long id = ids.incrementAndGet();
+        device.addProperty("id", id);
+        device.addProperty("nemoNumber", number);
+        device.addProperty("displayName", name);
+        device.addProperty("ownerId", ownerId);
+        devices.put(number, device);
+        circles.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(ownerId);
+        return id;
+    }
+
+    /** An enterprise set up in the cloud's console, its admin a member of its root department; its id. */
+    public synchronized String addEnterprise(String name, long adminId) {
+        String id = "ent" + ids.incrementAndGet();
+        JsonObject ent = new JsonObject();
+        ent.addProperty("id", id);
+        ent.addProperty("name", name);
+        ent.addProperty("adminId", adminId);
+        ent.addProperty("version", 1);
+        enterprises.put(id, ent);
+        departments.put(id, new JsonArray());
+        entMembers.put(id, new LinkedHashMap<>());
+        addDepartment(id, name);
+        addMember(id, adminId, rootDepartment(id));
+        return id;
+    }
+
+    /** A department under the enterprise's root (the first one added is the root); its id. */
+    public synchronized int addDepartment(String enterpriseId, String name) {
+        JsonArray list = departments.get(enterpriseId);
+        JsonObject dept = new JsonObject();
+        int id = (int) ids.incrementAndGet();
+        dept.addProperty("id", id);
+        dept.addProperty("name", name);
+        dept.addProperty("level", list.size() == 0 ? 0 : 1);
+        dept.addProperty("parentId", list.size() == 0 ? 0 : rootDepartment(enterpriseId));
+        list.add(dept);
+        touch(enterpriseId);
+        return id;
+    }
+
+    /** A user put into a department of the enterprise (by the console, or by an accepted request). */
+    public synchronized void addMember(String enterpriseId, long userId, int departmentId) {
+        entMembers.get(enterpriseId).put(userId, departmentId);
+        users.get(userId).addProperty("enterpriseId", enterpriseId);
+        touch(enterpriseId);
+    }
+
+    /** A user the console registers by phone (no password: the user logs in by SMS code); the user's id. */
+    public synchronized long addUser(String phone, String displayName) {
+        Long id = userByPhone.get(phone);
+        return id != null ? id : newUser(phone, displayName, null).get("id").getAsLong();
+    }
+
+    /** The number a user is called at. */
+    public synchronized String numberOf(long userId) {
+        return str(users.get(userId), "callUri");
+    }
+
+    /** The id of the enterprise the user is in, "" for none. */
+    public synchronized String enterpriseOf(long userId) {
+        return str(users.get(userId), "enterpriseId");
+    }
+
+    /** The names of the users asking to join the circles of the owner's devices, as the owner's app is told. */
+    public synchronized List<String> circleRequests(long ownerId) {
+        List<String> names = new ArrayList<>();
+        for (JsonObject req : nemoRequests) {
+            if (deviceById(req.get("nemoId").getAsLong()).get("ownerId").getAsLong() == ownerId) {
+                names.add(str(users.get(req.get("requesterId").getAsLong()), "displayName"));
+            }
+        }
+        return names;
+    }
+
+    private JsonObject deviceById(long id) {
+        for (JsonObject device : devices.values()) {
+            if (device.get("id").getAsLong() == id) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    private int rootDepartment(String enterpriseId) {
+        return departments.get(enterpriseId).get(0).getAsJsonObject().get("id").getAsInt();
+    }
+
+    private void touch(String enterpriseId) {
+        JsonObject ent = enterprises.get(enterpriseId);
+        ent.addProperty("version", ent.get("version").getAsInt() + 1);
+    }
+
     private MockResponse contactRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                        Long me) {
+        Matcher m;
+        if (me == null) {
+            return null;
+        }
+        if (method.equals("POST") && path.equals("/api/rest/external/v1/en/exbuffet/externalEnterprise")) {
+            JsonObject params = json(body);
+            String name = str(params, "name");
+            if (name == null || name.trim().isEmpty()) {
+                return error(400, 2100, "enterprise name is empty");
+            }
+            if (!"".equals(str(users.get(me), "enterpriseId"))) {
+                return error(400, 2101, "already in an enterprise");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("id", addEnterprise(name.trim(), me));
+            reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v5/contact/client/contact")) {
+            String entId = str(users.get(me), "enterpriseId");
+            if (entId == null || entId.isEmpty() || !entId.equals(query.get("enterpriseId"))) {
+                // no longer (or never) in that enterprise
+                return new MockResponse().addHeader("X-JalroVik-Status", "1011").setBody("");
+            }
+            return contactZip(entId, me);
+        }
+        if (method.equals("POST") && (m = match(D + "friendInvite/(\\d+)", path)) != null) {
+            String identifier = str(json(body), "identifier");
+            if (identifier == null || identifier.trim().isEmpty()) {
+                return error(400, 2030, "invalid phone");
+            }
+            JsonObject invite = new JsonObject();
+            invite.addProperty("msgId", String.valueOf(ids.incrementAndGet()));
+            invite.addProperty("fromId", me);
+            invite.addProperty("identifier", identifier.trim());
+            invite.addProperty("state", "requested");
+            friendInvites.add(invite);
+            return ok(new JsonObject());
+        }
+        if (method.equals("GET") && (m = match(D + "friendInvite/(\\d+)", path)) != null) {
+            // the invitations sent to this user's phone, in the asked state
+            String phone = str(users.get(Long.parseLong(m.group(1))), "cellPhone");
+            String state = query.getOrDefault("state", "requested");
+            JsonArray list = new JsonArray();
+            for (JsonObject invite : friendInvites) {
+                if (str(invite, "identifier").equals(phone) && str(invite, "state").equals(state)) {
+                    JsonObject from = users.get(invite.get("fromId").getAsLong());
+                    JsonObject req = new JsonObject();
+                    req.addProperty("id", invite.get("fromId").getAsLong());
+                    req.addProperty("displayName", str(from, "displayName"));
+                    req.addProperty("cellPhone", str(from, "cellPhone"));
+                    req.addProperty("profilePicture", str(from, "profilePicture"));
+                    req.addProperty("msgId", str(invite, "msgId"));
+                    list.add(req);
+                }
+            }
+            return ok(list);
+        }
+        if (method.equals("POST") && "invitation".equals(query.get("methodBy"))
+                && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
+            // the invitee takes the invitation the other user sent to the invitee's phone
+            long invitee = Long.parseLong(m.group(1));
+            long inviter = Long.parseLong(m.group(2));
+            for (JsonObject invite : friendInvites) {
+                if (invite.get("fromId").getAsLong() == inviter && "requested".equals(str(invite, "state"))
+                        && str(invite, "identifier").equals(str(users.get(invitee), "cellPhone"))) {
+                    invite.addProperty("state", "accepted");
+                    friendsOf(invitee).add(inviter);
+                    friendsOf(inviter).add(invitee);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(400, ERR_NOT_FOUND, "no invitation from " + inviter);
+        }
+        if (method.equals("POST") && (m = match(D + "nemoreq/(\\w+)/nemo_number/([^/]+)", path)) != null) {
+            JsonObject device = devices.get(m.group(2));
+            if (device == null) {
+                return error(404, ERR_NOT_FOUND, "no device " + m.group(2));
+            }
+            JsonObject params = json(body);
+            JsonObject req = new JsonObject();
+            req.addProperty("id", ids.incrementAndGet());
+            req.addProperty("msgId", String.valueOf(ids.incrementAndGet()));
+            req.addProperty("requesterId", params.has("requesterId") ? params.get("requesterId").getAsLong() : me);
+            req.addProperty("nemoId", device.get("id").getAsLong());
+            req.addProperty("requestContent", str(params, "message"));
+            nemoRequests.add(req);
+            return ok(new JsonObject());
+        }
+        if (method.equals("GET") && (m = match(D + "nemoreq/(\\d+)", path)) != null) {
+            // the requests to join the circles of the devices this user owns
+            JsonArray list = new JsonArray();
+            for (JsonObject req : nemoRequests) {
+                JsonObject device = deviceById(req.get("nemoId").getAsLong());
+                if (device.get("ownerId").getAsLong() == Long.parseLong(m.group(1))) {
+                    JsonObject from = users.get(req.get("requesterId").getAsLong());
+                    JsonObject info = req.deepCopy();
+                    info.addProperty("requesterDisplayName", str(from, "displayName"));
+                    info.addProperty("requesterPicture", str(from, "profilePicture"));
+                    info.addProperty("nemoDisplayName", str(device, "displayName"));
+                    list.add(info);
+                }
+            }
+            return ok(list);
+        }
+        if (method.equals("GET") && (m = match(D + "user/(\\d+)/nemos", path)) != null) {
+            // the devices in whose circle the user is, as UserDevice
+            long user = Long.parseLong(m.group(1));
+            JsonArray list = new JsonArray();
+            for (JsonObject device : devices.values()) {
+                if (circles.get(device.get("id").getAsLong()).contains(user)) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("id", device.get("id").getAsLong());
+                    d.addProperty("type", 2);
+                    d.addProperty("deviceType", "HARD");
+                    d.addProperty("userProfileID", device.get("ownerId").getAsLong());
+                    d.addProperty("displayName", str(device, "displayName"));
+                    d.addProperty("nemoNumber", str(device, "nemoNumber"));
+                    d.addProperty("deviceSN", "sn-" + str(device, "nemoNumber"));
+                    d.addProperty("presence", "OFFLINE");
+                    list.add(d);
+                }
+            }
+            return ok(list);
+        }
+        if (method.equals("GET") && path.equals(D + "device/search")) {
+            // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)
+            JsonObject found = findUser(query.get("key"));
+            JsonObject room = rooms.get(query.get("key"));
+            if (found == null && room == null) {
+                return error(404, ERR_NOT_FOUND, "nothing found");
+            }
+            JsonObject device = new JsonObject();
+            JsonObject from = found != null ? found : room;
+            device.addProperty("id", String.valueOf(from.get("id").getAsLong()));
+            device.addProperty("type", found != null ? 1 : 4);
+            device.addProperty("displayName", str(from, "displayName"));
+            device.addProperty("number", found != null ? str(found, "callUri") : str(room, "meetingNumber"));
+            return ok(device);
+        }
+        if (method.equals("GET") && (m = match("/api/rest/v1/en/bill/enterprise/([^/]*/)?sk-ai-count", path)) != null) {
+            // AI seats are billed: none bought here
+            return new MockResponse().addHeader("Content-Type", "text/plain").setBody("0");
+        }
         return null;
+    }
+
+    /** The enterprise's contacts as the client unpacks them: head, departments (with groups and rooms), members. */
+    private MockResponse contactZip(String entId, long me) {
+        JsonObject ent = enterprises.get(entId);
+        JsonObject head = new JsonObject();
+        head.addProperty("version", ent.get("version").getAsInt());
+        head.addProperty("ruleVersion", 1);
+        head.addProperty("enterpriseId", entId);
+        JsonObject all = new JsonObject();
+        all.add("departments", departments.get(entId));
+        all.add("groups", new JsonArray());
+        all.add("meetingRooms", new JsonArray());
+        JsonArray members = new JsonArray();
+        for (Map.Entry<Long, Integer> e : entMembers.get(entId).entrySet()) {
+            JsonObject user = users.get(e.getKey());
+            JsonObject member = new JsonObject();
+            member.addProperty("id", String.valueOf(e.getKey()));
+            member.addProperty("name", str(user, "displayName"));
+            member.addProperty("phone", str(user, "cellPhone"));
+            member.addProperty("number", str(user, "callUri"));
+            member.addProperty("callUri", str(user, "callUri"));
+            member.addProperty("avatar", str(user, "profilePicture"));
+            member.addProperty("departmentId", e.getValue());
+            members.add(member);
+        }
+        Buffer zip = new Buffer();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip.outputStream())) {
+            String[][] files = {{"head.json", gson.toJson(head)}, {"departments.json", gson.toJson(all)},
+                    {"depMembers.json", gson.toJson(members)}, {"groupMembers.json", "[]"}};
+            for (String[] file : files) {
+                out.putNextEntry(new java.util.zip.ZipEntry(file[0]));
+                out.write(file[1].getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        boolean admin = ent.get("adminId").getAsLong() == me;
+        return new MockResponse().addHeader("Content-Type", "application/zip").addHeader("X-JalroVik-Status", "0")
+                .addHeader("X-JalroVik-IsAdmin", String.valueOf(admin))
+                .addHeader("X-JalroVik-EnterpriseName", urlEncode(str(ent, "name")))
+                .addHeader("X-JalroVik-AdminName", urlEncode(str(users.get(ent.get("adminId").getAsLong()), "displayName")))
+                .setBody(zip);
+    }
+
+    private static String urlEncode(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- calls ----
@@ -605,7 +903,7 @@ public class MeetingCloudServer {
 
         JsonObject reply = new JsonObject();
         reply.addProperty("securityKey", securityKey);
-        reply.addProperty("userInEnterprise", false);
+        reply.addProperty("userInEnterprise", !"".equals(str(user, "enterpriseId")));
         reply.addProperty("callUri", str(user, "callUri"));
         reply.addProperty("enterpriseSecurityConfigTimeMillis", 0);
         reply.add("userProfile", user);

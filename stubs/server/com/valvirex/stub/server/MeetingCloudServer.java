@@ -187,6 +187,9 @@ public class MeetingCloudServer {
             routed = contactRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
+            routed = deviceRoutes(method, path, query, body, raw, me);
+        }
+        if (routed == null) {
             routed = callRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
@@ -602,6 +605,7 @@ public class MeetingCloudServer {
                     d.addProperty("nemoNumber", str(device, "nemoNumber"));
                     d.addProperty("deviceSN", "sn-" + str(device, "nemoNumber"));
                     d.addProperty("presence", "OFFLINE");
+                    d.add("config", deviceConfig(device));
                     list.add(d);
                 }
             }
@@ -678,6 +682,149 @@ public class MeetingCloudServer {
             return java.net.URLEncoder.encode(value, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- devices: circle settings, members, change of manager (on the registry of the contacts area) ----
+
+    /**
+     * A user put into a device's circle (by the console, or as an accepted request to join it), told to look again at
+     * the devices.
+     */
+    public synchronized void joinCircle(String number, long userId) {
+        JsonObject device = devices.get(number);
+        circles.get(device.get("id").getAsLong()).add(userId);
+        refreshDevices(circles.get(device.get("id").getAsLong()));
+    }
+
+    private MockResponse deviceRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                      Long me) {
+        Matcher m;
+        if (me == null || (m = match(D + "(?:circleofnemo|nemo|user/\\d+/nemos)/(\\d+)(/.*)?", path)) == null) {
+            return null;
+        }
+        JsonObject device = deviceById(Long.parseLong(m.group(1)));
+        if (device == null) {
+            return error(404, ERR_NOT_FOUND, "no device " + m.group(1));
+        }
+        long id = device.get("id").getAsLong();
+        Set<Long> circle = circles.get(id);
+        long manager = device.get("ownerId").getAsLong();
+        if (!circle.contains(me)) {
+            return error(403, ERR_UNAUTHORIZED, "not in the circle of " + id);
+        }
+        if (method.equals("GET") && path.equals(D + "circleofnemo/" + id)) {
+            return ok(circleOf(device));
+        }
+        if (method.equals("PUT") && path.equals(D + "nemo/" + id + "/displayName")) {
+            String name = str(json(body), "displayName");
+            if (me != manager || name == null || name.trim().isEmpty()) {
+                return error(400, ERR_INVALID_NUMBER, "the manager names the device");
+            }
+            device.addProperty("displayName", name);
+            refreshDevices(circle);
+            return ok(new JsonObject());
+        }
+        if (method.equals("POST") && (m = match(D + "nemo/" + id + "/admin/(\\d+)", path)) != null) {
+            long next = Long.parseLong(m.group(1));
+            if (me != manager || !circle.contains(next)) {
+                return error(400, ERR_NOT_FOUND, "only the manager hands the circle to one of its members");
+            }
+            device.addProperty("ownerId", next);
+            refreshDevices(circle);
+            return ok(new JsonObject());
+        }
+        if (method.equals("DELETE") && (m = match(D + "circleofnemo/" + id + "/member/(\\d+)", path)) != null) {
+            // a member leaves, or the manager takes one out; the manager stays
+            long member = Long.parseLong(m.group(1));
+            if (member == manager || (me != manager && me != member) || !circle.contains(member)) {
+                return error(400, 5001, "no such member to remove");
+            }
+            Set<Long> told = new LinkedHashSet<>(circle);
+            circle.remove(member);
+            refreshDevices(told);
+            return ok(new JsonObject());
+        }
+        if (method.equals("DELETE") && path.equals(D + "user/" + me + "/nemos/" + id)) {
+            // the manager unbinds the device: its circle is gone
+            if (me != manager) {
+                return error(400, 4003, "device not bound to this user");
+            }
+            Set<Long> told = new LinkedHashSet<>(circle);
+            devices.remove(str(device, "nemoNumber"));
+            circles.remove(id);
+            refreshDevices(told);
+            return ok(new JsonObject());
+        }
+        return null;
+    }
+
+    /** The device's circle as the app reads it (NemoCircleRestData): its manager, users and devices, each with rules. */
+    private JsonObject circleOf(JsonObject device) {
+        if (!device.has("circleId")) {
+            device.addProperty("circleId", ids.incrementAndGet());
+        }
+        JsonObject nemo = new JsonObject();
+        nemo.addProperty("id", device.get("id").getAsLong());
+        nemo.addProperty("type", 2);
+        nemo.addProperty("userProfileID", device.get("ownerId").getAsLong());
+        nemo.addProperty("displayName", str(device, "displayName"));
+        nemo.addProperty("nemoNumber", str(device, "nemoNumber"));
+        nemo.add("config", deviceConfig(device));
+        JsonArray members = new JsonArray();
+        for (long userId : circles.get(device.get("id").getAsLong())) {
+            JsonObject member = new JsonObject();
+            member.add("user", users.get(userId));
+            member.add("rules", privacyRule());
+            members.add(member);
+        }
+        JsonObject circle = new JsonObject();
+        circle.addProperty("id", device.get("circleId").getAsLong());
+        circle.add("nemo", nemo);
+        circle.add("manager", users.get(device.get("ownerId").getAsLong()));
+        circle.add("users", members);
+        circle.add("nemos", new JsonArray());
+        return circle;
+    }
+
+    /** The device's settings for a member (Config): no observing without the device's leave. */
+    private JsonObject deviceConfig(JsonObject device) {
+        JsonObject config = new JsonObject();
+        config.addProperty("id", device.get("id").getAsLong());
+        config.addProperty("receiveCallNemoNotification", true);
+        config.addProperty("receiveWatchNemoNotification", true);
+        config.addProperty("hasObserverPermission", false);
+        return config;
+    }
+
+    private static JsonArray privacyRule() {
+        JsonObject rule = new JsonObject();
+        rule.addProperty("authName", "privacy");
+        rule.addProperty("authValue", true);
+        JsonArray rules = new JsonArray();
+        rules.add(rule);
+        return rules;
+    }
+
+    /** Tells each connected user that a circle changed (NEMO_CIRCLE_REFRESH on the push socket, category 3). */
+    private void refreshDevices(Set<Long> userIds) {
+        JsonObject event = new JsonObject();
+        event.addProperty("type", "NEMO_CIRCLE_REFRESH");
+        event.addProperty("content", "{}");
+        event.addProperty("timestamp", System.currentTimeMillis());
+        JsonArray events = new JsonArray();
+        events.add(event);
+        JsonObject batch = new JsonObject();
+        batch.add("events", events);
+        byte[] text = gson.toJson(batch).getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[text.length + 2];
+        frame[0] = 3;
+        System.arraycopy(text, 0, frame, 2, text.length);
+        for (long userId : userIds) {
+            WebSocket socket = pushSockets.get(userId);
+            if (socket != null) {
+                socket.send(ByteString.of(frame));
+            }
         }
     }
 

@@ -1433,19 +1433,39 @@ public class DatabaseAccessor {
     // ---- circles (a device with its manager, users and devices) ----
 
     public List<NemoCircle> queryNemoCircle() {
-        return readObjects(KIND_CIRCLE, NemoCircle.class);
+        return readCircles(null);
     }
 
     public long countNemoCircle() {
         return countMatching(KIND_CIRCLE, null);
     }
 
-    public NemoCircle queryNemoCircleById(long circleId) {
-        return readObject(KIND_CIRCLE, circleId, NemoCircle.class);
+    public NemoCircle queryNemoCircleById(final long circleId) {
+        List<NemoCircle> circles = readCircles(json -> longField(json, "id") == circleId);
+        return circles.isEmpty() ? null : circles.get(0);
     }
 
     public List<NemoCircle> queryNemoCircleByDeviceId(final long deviceId) {
-        return readMatching(KIND_CIRCLE, NemoCircle.class, json -> nestedId(json, "nemo") == deviceId);
+        return readCircles(json -> nestedId(json, "nemo") == deviceId);
+    }
+
+    /**
+     * Circles with their device as stored now (a foreign field would read it afresh) and their users and devices, which
+     * are kept as rows of their own (by circleId), as a foreign collection would bring them.
+     */
+    private List<NemoCircle> readCircles(Predicate<JsonObject> match) {
+        List<NemoCircle> circles = new ArrayList<NemoCircle>();
+        for (JsonObject json : readMatching(KIND_CIRCLE, JsonObject.class, match)) {
+            final long circleId = longField(json, "id");
+            JsonObject device = readObject(KIND_DEVICE, nestedId(json, "nemo"), JsonObject.class);
+            if (device != null) {
+                json.add("nemo", device);
+            }
+            json.add("users", gson.toJsonTree(readMatching(KIND_USER_CIRCLE, JsonObject.class, member -> longField(member, "circleId") == circleId)));
+            json.add("nemos", gson.toJsonTree(readMatching(KIND_DEVICE_CIRCLE, JsonObject.class, member -> longField(member, "circleId") == circleId)));
+            circles.add(gson.fromJson(json, NemoCircle.class));
+        }
+        return circles;
     }
 
     /**
@@ -1454,7 +1474,7 @@ public class DatabaseAccessor {
     public List<NemoCircle> getMyNemoCircles() {
         UserProfile me = getLoginUser();
         final long myId = me == null ? -1 : me.getId();
-        return readMatching(KIND_CIRCLE, NemoCircle.class, json -> nestedId(json, "manager") == myId);
+        return readCircles(json -> nestedId(json, "manager") == myId);
     }
 
     public void createOrUpdateNemoCircle(NemoCircle circle) {

@@ -1,7 +1,9 @@
 package com.valvirex.android.activity.business;
 
+import android.content.Intent;
 import android.log.L;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.widget.ListView;
 
@@ -14,7 +16,7 @@ import api.service.IServiceAidl;
 import java.util.ArrayList;
 
 /**
- * My Nemos: the devices bound to the logged-in user, one row each.
+ * My Nemos: the devices bound to the logged-in user, one row each; a row opens that device's circle settings.
  */
 public class NemosActivity extends BaseMobileActivity {
     private static final String TAG = "NemosActivity";
@@ -27,6 +29,13 @@ public class NemosActivity extends BaseMobileActivity {
         ListView listView = new ListView(this);
         adapter = new DeviceListAdapter(this, new ArrayList<UserDevice>());
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            UserDevice device = (UserDevice) adapter.getItem(position);
+            Intent intent = new Intent(this, NemoCircleSettingActivity.class);
+            intent.putExtra(NemoCircleSettingActivity.KEY_DEVICE, (Parcelable) device);
+            intent.putExtra(NemoCircleSettingActivity.KEY_DEVICE_ID, device.getId());
+            startActivity(intent);
+        });
         setContentView(listView);
     }
 

@@ -1,0 +1,131 @@
+package com.valvirex.android.activity.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.actions.ChangeManagerActivity;
+import com.valvirex.android.activity.login.ServiceRecorder;
+import com.valvirex.android.rest.model.NemoCircleCollModel;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.android.view.ExpandGridView;
+import com.valvirex.android.view.dialog.NemoInputDialog;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** A device's card opened from the device list: its manager renames it and hands its circle to a member. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCircleTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.against(cloud);
+        BoundService.online();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    /** The intent the device list's only row opens the device's card with. */
+    private Intent cardFromTheDeviceList() throws Exception {
+        NemosActivity list = Robolectric.buildActivity(NemosActivity.class, new Intent(app, NemosActivity.class)).setup().get();
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        BoundService.until(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** The card, once it shows the circle's manager. */
+    private NemoCircleSettingActivity openCard(Intent intent, String manager) throws Exception {
+        NemoCircleSettingActivity card = Robolectric.buildActivity(NemoCircleSettingActivity.class, intent).setup().get();
+        TextView admin = card.findViewById(R.id.nemo_admin_name);
+        BoundService.until(() -> manager.equals(admin.getText().toString()));
+        return card;
+    }
+
+    private String managerOf(long device) {
+        try {
+            return service.aidl().getCircleDetail(device).getManager().getDisplayName();
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void rename(NemoCircleSettingActivity card, String name) {
+        card.findViewById(R.id.layout_nemo_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment input = (DialogFragment) card.getSupportFragmentManager().findFragmentByTag(NemoInputDialog.FLAG);
+        ((EditText) input.getDialog().findViewById(R.id.input_dialog_text)).setText(name);
+        ((AlertDialog) input.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theManagerRenamesTheDeviceAndHandsItsCircleToAMember() throws Exception {
+        long ann = service.register(cloud, "13800000162", "secret", "Ann").getUserProfile().getId();
+        long dev = cloud.addDevice("600162", "Lobby box", ann);
+        cloud.joinCircle("600162", cloud.addUser("13800000163", "Bob"));
+        // after a login the app fetches the server config, which starts the sync of the user's devices
+        service.aidl().setAudioVideo(true, true);
+        service.await(4120);
+        BoundService.until(() -> cloud.pushConnections() == 1);
+
+        Intent opened = cardFromTheDeviceList();
+        NemoCircleSettingActivity card = openCard(opened, "Ann");
+        TextView name = card.findViewById(R.id.nemo_circle_name);
+        assertEquals("Lobby box", name.getText().toString());
+        assertEquals("600162", ((TextView) card.findViewById(R.id.nemo_circle_number)).getText().toString());
+        ExpandGridView members = card.findViewById(R.id.gridview);
+        assertEquals("Bob", ((NemoCircleCollModel) members.getAdapter().getItem(0)).getUserProfile().getDisplayName());
+
+        rename(card, "");
+        assertEquals(app.getString(R.string.prompt_apply_for_new_nemo_name), ServiceRecorder.toastText());
+        rename(card, "Kitchen");
+        BoundService.until(() -> "Kitchen".equals(name.getText().toString()));
+        assertEquals(app.getString(R.string.prompt_nemo_name_changed), ServiceRecorder.toastText());
+
+        card.findViewById(R.id.change_manager_layout).performClick();
+        ActivityController<ChangeManagerActivity> change =
+                Robolectric.buildActivity(ChangeManagerActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+        ListView candidates = (ListView) ((ViewGroup) ((ViewGroup) change.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        BoundService.until(() -> candidates.getAdapter().getCount() == 1);
+        candidates.performItemClick(null, 0, 0);
+        ((ViewGroup) ((ViewGroup) change.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(change.get().isFinishing());
+
+        // the cloud tells the circle; once the service has read the devices again, Bob manages the renamed device
+        BoundService.until(() -> "Bob".equals(managerOf(dev)));
+        NemoCircleSettingActivity again = openCard(opened, "Bob");
+        assertEquals("Kitchen", ((TextView) again.findViewById(R.id.nemo_circle_name)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.editor).getVisibility());
+    }
+}

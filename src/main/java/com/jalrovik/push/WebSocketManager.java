@@ -427,6 +427,7 @@ public class WebSocketManager implements IWebsocketManager {
 		@Override public void onClosing(WebSocket webSocket, final int code, final String reason) {
 			super.onClosing(webSocket, code, reason);
 			L.i(TAG, "onClosing, code : " + code + "， reason : " + reason);
+			webSocket.close(code, reason);
 			if (null != listener) {
 				if(Looper.myLooper() != Looper.getMainLooper()) {
 					mainHandler.post(new Runnable() {

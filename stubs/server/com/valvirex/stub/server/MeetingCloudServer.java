@@ -166,7 +166,7 @@ public class MeetingCloudServer {
             if (who == null) {
                 return error(401, ERR_UNAUTHORIZED, "unknown securityKey");
             }
-            return new MockResponse().withWebSocketUpgrade(pushListener(who[0]));
+            return new MockResponse().withWebSocketUpgrade(pushListener(who[0], query.get("securityKey")));
         }
         if (method.equals("GET") && (m = match("/pictures/(\\w+)\\.png", path)) != null) {
             byte[] png = pictures.get(m.group(1));
@@ -344,7 +344,7 @@ public class MeetingCloudServer {
 
         // what the app syncs after login, empty for an account outside any enterprise
         if (method.equals("GET") && (path.equals(D + "unboundnemo/favorites") || path.equals(D + "systemtouser")
-                || path.equals(D + "operation_activity") || path.equals(D + "scheduledMeetings")
+                || path.equals(D + "operation_activity")
                 || match(D + "user/\\d+/nemos", path) != null || match(D + "nemoreq/\\d+", path) != null
                 || match(D + "friendInvite/\\d+", path) != null)) {
             return ok(new JsonArray());
@@ -410,7 +410,157 @@ public class MeetingCloudServer {
             configs.add("uicustomization", gson.toJsonTree(uiCustomization));
             return ok(configs);
         }
+        if (method.equals("GET") && path.equals("/meetingSchduler/myDating/getEnterpriseMeetingRoomInfo")) {
+            // the caller's own cloud rooms, each a "person" session; busy while one of its meetings runs
+            JsonArray list = new JsonArray();
+            for (JsonObject room : rooms.values()) {
+                if (room.get("ownerId").getAsLong() == me) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", room.get("id").getAsString());
+                    item.addProperty("displayName", str(room, "displayName"));
+                    item.addProperty("enterpriseId", "");
+                    item.addProperty("meetingNumber", str(room, "meetingNumber"));
+                    item.addProperty("conferenceNumberType", "CLOUD");
+                    item.addProperty("session", 1);
+                    item.addProperty("sessionType", "person");
+                    item.addProperty("isBusy", 0);
+                    item.addProperty("needConferencePwd", roomPasswords.getOrDefault(str(room, "meetingNumber"), "").isEmpty() ? 1 : 0);
+                    list.add(item);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("enterpriseMeetingRoomList", list);
+            JsonObject reply = new JsonObject();
+            reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals(D + "page/client/shareConference/info")) {
+            String number = query.get("conferenceNumber");
+            JsonObject room = rooms.get(number);
+            if (room == null) {
+                return error(404, ERR_NOT_FOUND, "no such meeting " + number);
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("displayName", str(room, "displayName"));
+            info.addProperty("number", number);
+            info.addProperty("password", roomPasswords.get(number));
+            info.addProperty("shareUrl", "https://127.0.0.1:" + getPort() + "/page/share/" + shareCode(number));
+            info.addProperty("linkNumber", number);
+            return ok(info);
+        }
+        if (method.equals("POST") && path.equals("/meetingSchduler/scheduledMeetings")) {
+            return scheduleMeeting(me, json(body));
+        }
+        if (method.equals("GET") && path.equals(D + "scheduledMeetings")) {
+            JsonArray list = new JsonArray();
+            for (JsonObject meeting : meetings.values()) {
+                if (invitees(meeting).contains(me)) {
+                    list.add(meeting);
+                }
+            }
+            return ok(list);
+        }
         return null;
+    }
+
+    /** Meetings scheduled through the app, by id: {id, type 1, title, startTime, endTime, conferenceNumber, createTime, participants}. */
+    private final Map<String, JsonObject> meetings = new LinkedHashMap<>();
+    private final Map<String, String> shareCodes = new HashMap<>();
+    /** How long before its start an invitee is reminded of a meeting. */
+    private static final long REMIND_BEFORE_MS = 5 * 60 * 1000;
+
+    private String shareCode(String number) {
+        return shareCodes.computeIfAbsent(number, k -> Long.toHexString(ids.incrementAndGet() * 7919));
+    }
+
+    /**
+     * A meeting scheduled on a room (or on a new random number: extras.randomConferenceType "1", its password
+     * extras.conferencePWD); the invitees are told on the push socket, and reminded at once when it starts soon.
+     */
+    private MockResponse scheduleMeeting(long me, JsonObject params) {
+        JsonObject extras = params.has("extras") ? params.getAsJsonObject("extras") : new JsonObject();
+        String number = str(params, "conferenceNumber");
+        if ("1".equals(str(extras, "randomConferenceType"))) {
+            number = String.valueOf(6000000 + ids.incrementAndGet());
+            addRoom(number, str(params, "title"), str(extras, "conferencePWD") == null ? "" : str(extras, "conferencePWD"));
+        }
+        long now = System.currentTimeMillis();
+        long start = params.has("startTime") && params.get("startTime").getAsLong() > 0 ? params.get("startTime").getAsLong() : now;
+        long end = params.has("endTime") ? params.get("endTime").getAsLong() : 0;
+        JsonObject reply = new JsonObject();
+        if (number == null || !rooms.containsKey(number)) {
+            reply.addProperty("errorCode", 500008);
+            return ok(reply);
+        }
+        if (end <= start) {
+            reply.addProperty("errorCode", 500002);
+            return ok(reply);
+        }
+        JsonObject meeting = new JsonObject();
+        String id = String.valueOf(ids.incrementAndGet());
+        meeting.addProperty("id", id);
+        meeting.addProperty("type", 1);
+        meeting.addProperty("title", str(params, "title"));
+        meeting.addProperty("startTime", start);
+        meeting.addProperty("endTime", end);
+        meeting.addProperty("conferenceNumber", number);
+        meeting.addProperty("createTime", now);
+        meeting.add("participants", params.has("participants") ? params.get("participants") : new JsonArray());
+        meetings.put(id, meeting);
+        for (long invitee : invitees(meeting)) {
+            pushEvent(invitee, "SCHEDULED_EVENT_CREATED", meeting.toString());
+            if (start - now <= REMIND_BEFORE_MS) {
+                JsonObject content = new JsonObject();
+                content.addProperty("requestContent", meeting.toString());
+                JsonObject reminder = new JsonObject();
+                reminder.addProperty("subType", 26);
+                reminder.add("content", content);
+                pushTo(invitee, 2, reminder.toString());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("number", number);
+        reply.addProperty("errorCode", 0);
+        reply.add("data", data);
+        return ok(reply);
+    }
+
+    /** The users among a meeting's participants (type 1). */
+    private Set<Long> invitees(JsonObject meeting) {
+        Set<Long> found = new LinkedHashSet<>();
+        for (JsonElement p : meeting.getAsJsonArray("participants")) {
+            JsonObject participant = p.getAsJsonObject();
+            if (participant.has("id") && participant.has("type") && participant.get("type").getAsInt() == 1
+                    && users.containsKey(participant.get("id").getAsLong())) {
+                found.add(participant.get("id").getAsLong());
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Sends a text frame of this category ([category][subtype 0][UTF-8 text]) on the user's push socket, if
+     * the user is connected; false when not.
+     */
+    public synchronized boolean pushTo(long userId, int category, String text) {
+        WebSocket socket = pushSockets.get(userId);
+        if (socket == null) {
+            return false;
+        }
+        return socket.send(new Buffer().writeByte(category).writeByte(0).writeUtf8(text).readByteString());
+    }
+
+    /** One notification event (category 3: {"events":[{type, content, timestamp}]}) to the user. */
+    public synchronized boolean pushEvent(long userId, String type, String content) {
+        JsonObject event = new JsonObject();
+        event.addProperty("type", type);
+        event.addProperty("content", content);
+        event.addProperty("timestamp", System.currentTimeMillis());
+        JsonArray events = new JsonArray();
+        events.add(event);
+        JsonObject batch = new JsonObject();
+        batch.add("events", events);
+        return pushTo(userId, 3, batch.toString());
     }
 
     // ---- shared ----
@@ -578,12 +728,20 @@ public class MeetingCloudServer {
         return friends.computeIfAbsent(id, k -> new LinkedHashSet<>());
     }
 
-    private WebSocketListener pushListener(long userId) {
+    /** The security key each push socket was opened with: a socket of another key (a newer login) replaces it. */
+    private final Map<WebSocket, String> pushSessions = new HashMap<>();
+
+    private WebSocketListener pushListener(long userId, String securityKey) {
         return new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 synchronized (MeetingCloudServer.this) {
-                    pushSockets.put(userId, webSocket);
+                    WebSocket earlier = pushSockets.put(userId, webSocket);
+                    pushSessions.put(webSocket, securityKey);
+                    if (earlier != null && !securityKey.equals(pushSessions.remove(earlier))) {
+                        // the same account logged in elsewhere: the earlier session is told so
+                        earlier.close(4001, "login elsewhere");
+                    }
                 }
             }
 

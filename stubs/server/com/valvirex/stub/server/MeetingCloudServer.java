@@ -555,6 +555,14 @@ public class MeetingCloudServer {
         return socket.send(new Buffer().writeByte(category).writeByte(0).writeUtf8(text).readByteString());
     }
 
+    /** The account logged in again: its earlier session's push socket is closed with 4001 (login elsewhere). */
+    private synchronized void endEarlierSession(long userId, String securityKey) {
+        WebSocket earlier = pushSockets.get(userId);
+        if (earlier != null && !securityKey.equals(pushSessions.get(earlier))) {
+            earlier.close(4001, "login elsewhere");
+        }
+    }
+
     /** One notification event (category 3: {"events":[{type, content, timestamp}]}) to the user. */
     public synchronized boolean pushEvent(long userId, String type, String content) {
         JsonObject event = new JsonObject();
@@ -693,6 +701,7 @@ public class MeetingCloudServer {
         random.nextBytes(key);
         String securityKey = Base64.getUrlEncoder().withoutPadding().encodeToString(key);
         tokens.put(securityKey, new long[]{userId, deviceId});
+        endEarlierSession(userId, securityKey);
 
         JsonObject device = new JsonObject();
         device.addProperty("id", deviceId);

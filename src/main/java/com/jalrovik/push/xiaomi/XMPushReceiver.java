@@ -156,11 +156,13 @@ public class XMPushReceiver extends PushMessageReceiver {
 		{
 			Intent intent = new Intent(context, SplashActivity.class);
 			intent.putExtra("pushAction",jsonStr);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		else
 		{
 			Intent intent = new Intent(context, SplashActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}

@@ -448,6 +448,9 @@ public class WebSocketManager implements IWebsocketManager {
 		@Override public void onClosed(final WebSocket webSocket, final int code, final String reason) {
 			super.onClosed(webSocket, code, reason);
 			L.i(TAG, "onClosed, code : " + code + "， reason : " + reason);
+			if (webSocket != WebSocketManager.this.webSocket) {
+				return; // a close the server started: onClosing has reported it
+			}
 			if (null != listener) {
 				if(Looper.myLooper() != Looper.getMainLooper()) {
 					mainHandler.post(new Runnable() {

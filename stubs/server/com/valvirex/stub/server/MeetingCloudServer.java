@@ -853,10 +853,14 @@ public class MeetingCloudServer {
         return socket.send(new Buffer().writeByte(category).writeByte(0).writeUtf8(text).readByteString());
     }
 
-    /** The account logged in again: its earlier session's push socket is closed with 4001 (login elsewhere). */
-    private synchronized void endEarlierSession(long userId, String securityKey) {
+    /** The device (deviceSn) each security key was issued to. */
+    private final Map<String, String> sessionDevices = new HashMap<>();
+
+    /** The account logged in on another device: its earlier session's push socket is closed with 4001 (login elsewhere). */
+    private synchronized void endEarlierSession(long userId, String securityKey, String deviceSn) {
+        sessionDevices.put(securityKey, String.valueOf(deviceSn));
         WebSocket earlier = pushSockets.get(userId);
-        if (earlier != null && !securityKey.equals(pushSessions.get(earlier))) {
+        if (earlier != null && !String.valueOf(deviceSn).equals(sessionDevices.get(pushSessions.get(earlier)))) {
             earlier.close(4001, "login elsewhere");
         }
     }
@@ -999,7 +1003,7 @@ public class MeetingCloudServer {
         random.nextBytes(key);
         String securityKey = Base64.getUrlEncoder().withoutPadding().encodeToString(key);
         tokens.put(securityKey, new long[]{userId, deviceId});
-        endEarlierSession(userId, securityKey);
+        endEarlierSession(userId, securityKey, deviceSn);
 
         JsonObject device = new JsonObject();
         device.addProperty("id", deviceId);
@@ -1040,7 +1044,7 @@ public class MeetingCloudServer {
         return friends.computeIfAbsent(id, k -> new LinkedHashSet<>());
     }
 
-    /** The security key each push socket was opened with: a socket of another key (a newer login) replaces it. */
+    /** The security key each push socket was opened with. */
     private final Map<WebSocket, String> pushSessions = new HashMap<>();
 
     private WebSocketListener pushListener(long userId, String securityKey) {
@@ -1048,12 +1052,8 @@ public class MeetingCloudServer {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 synchronized (MeetingCloudServer.this) {
-                    WebSocket earlier = pushSockets.put(userId, webSocket);
+                    pushSockets.put(userId, webSocket);
                     pushSessions.put(webSocket, securityKey);
-                    if (earlier != null && !securityKey.equals(pushSessions.remove(earlier))) {
-                        // the same account logged in elsewhere: the earlier session is told so
-                        earlier.close(4001, "login elsewhere");
-                    }
                 }
             }
 

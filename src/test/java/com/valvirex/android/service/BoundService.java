@@ -25,6 +25,7 @@ import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RegistLoginParams;
+import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.stub.server.MeetingCloudServer;
 
@@ -160,13 +161,14 @@ public class BoundService {
         }
     }
 
-    /** The confirm-phone screen's register: a code by SMS, then registerAndLogin. */
+    /** The confirm-phone screen's register: a code by SMS, then registerAndLogin, from this device (its serial number). */
     public LoginResponse register(MeetingCloudServer cloud, String phone, String password, String name) throws Exception {
-        aidl().updateAddress(phone, "sn-" + phone, "register");
+        String sn = CommonUtils.getSerialNumber(RuntimeEnvironment.getApplication());
+        aidl().updateAddress(phone, sn, "register");
         if (await(4081).arg1 != 200) {
             throw new AssertionError("no code sent to " + phone);
         }
-        RegistLoginParams params = new RegistLoginParams(phone, password, cloud.lastSmsCode(phone), "sn-" + phone,
+        RegistLoginParams params = new RegistLoginParams(phone, password, cloud.lastSmsCode(phone), sn,
                 "model", 1, 0, 0, 1);
         RegistLoginParams.User user = new RegistLoginParams.User();
         user.setCellPhone(phone);

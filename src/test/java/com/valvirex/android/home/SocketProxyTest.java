@@ -1,0 +1,86 @@
+package com.valvirex.android.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.actions.SocketSelectActivity;
+import com.valvirex.android.activity.business.actions.SocketSettingActivity;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+/** The proxy setting: the picker chooses SOCKS5, and a proxy that answers nothing is reported so. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SocketProxyTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13900000004", "Kai");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    @Test
+    public void socks5PickedThenAProxyThatIsNotThereIsReported() throws Exception {
+        SocketSettingActivity settings = Robolectric.buildActivity(SocketSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no proxy type chosen yet: testing is refused
+        settings.findViewById(R.id.btn_socket_ok).performClick();
+        assertEquals(settings.getString(R.string.set_socket_agent),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
+
+        settings.findViewById(R.id.auto_observer).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        SocketSelectActivity picker = Robolectric.buildActivity(SocketSelectActivity.class, pick).setup().get();
+        picker.findViewById(R.id.agent_socket_ll).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(settings).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(settings.getString(R.string.socket_agent), ((TextView) settings.findViewById(R.id.auto_observer_text)).getText().toString());
+
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            closedPort = probe.getLocalPort();
+        }
+        ((EditText) settings.findViewById(R.id.agent_ip_et)).setText("127.0.0.1");
+        ((EditText) settings.findViewById(R.id.agent_port_et)).setText(String.valueOf(closedPort));
+        settings.findViewById(R.id.btn_socket_ok).performClick();
+        DialogFragment hint = null;
+        for (int i = 0; i < 250 && hint == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            hint = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(SocketSettingActivity.class.getName());
+        }
+        assertEquals(settings.getString(R.string.sock_error_network),
+                ((TextView) hint.getDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
+    }
+}

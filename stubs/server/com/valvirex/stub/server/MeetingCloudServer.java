@@ -831,6 +831,12 @@ public class MeetingCloudServer {
             }
             return ok(new JsonObject());
         }
+        // recording is a meeting room's service: a logged-in user may record in a room the cloud holds
+        if (method.equals("GET") && path.endsWith("/recording/authorization")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("authorized", me != null && rooms.containsKey(query.get("confNumber")));
+            return ok(reply);
+        }
         return null;
     }
 

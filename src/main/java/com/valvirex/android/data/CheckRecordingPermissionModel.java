@@ -11,4 +11,7 @@ public class CheckRecordingPermissionModel implements Serializable {
 
     private boolean authorized;
 
+    public boolean isAuthorized() {
+        return authorized;
+    }
 }

@@ -31,6 +31,7 @@ import com.valvirex.android.activity.base.JalrovikBaseActivity;
 import com.valvirex.android.activity.base.widget.CallRosterView;
 import com.valvirex.android.activity.base.widget.CallStatisticsView;
 import com.valvirex.android.chat.JalrovikChatActivity;
+import com.valvirex.android.data.CheckRecordingPermissionModel;
 import com.valvirex.android.mvp.presenter.ShareContentManager;
 import com.valvirex.android.service.JalrovikCallService;
 import com.valvirex.android.utils.Dtmf;
@@ -658,8 +659,13 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     public void onVideoStatusChanged(int status) {
     }
 
+    /** The cloud's answer whether this user may record in the meeting (5002): the record item follows it. */
     @Override
     public void onVideoMessage(Message msg) {
+        if (msg.arg1 == 200 && msg.obj instanceof CheckRecordingPermissionModel) {
+            presenter.setHasRecordingPermission(((CheckRecordingPermissionModel) msg.obj).isAuthorized());
+            presenter.refreshToolbarState();
+        }
     }
 
     @Override

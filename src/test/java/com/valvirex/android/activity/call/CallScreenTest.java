@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import com.valvirex.android.R;
 import com.google.gson.Gson;
 import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
+import com.valvirex.android.activity.call.viewmodel.CallViewModel;
+import com.valvirex.android.fragment.CallMoreDialog;
 import com.valvirex.android.contact.activity.EnterpriseContactDetailActivity;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.service.BoundService;
@@ -146,14 +150,7 @@ public class CallScreenTest {
      */
     @Test
     public void meetingChairLetsTheJoinerRaiseAHandAndAnswersARequestToSpeak() throws Exception {
-        cloud.addRoom("7006", "Hall", "");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        ActivityController<JoinMeetingActivity> join = Robolectric.buildActivity(JoinMeetingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class)).setup();
-        ((EditText) join.get().findViewById(R.id.call_number)).setText("7006");
-        join.get().findViewById(R.id.join_meeting).performClick();
-        JalrovikCallActivity screen = BoundService.openCallScreen(awaitStarted(JalrovikCallActivity.class)).get();
+        JalrovikCallActivity screen = joinMeeting("7006");
         Toolbar toolbar = screen.findViewById(R.id.call_toolbar);
         until(() -> screen.findViewById(R.id.handup_view).getVisibility() == View.VISIBLE);
         assertTrue(toolbar.getMuteState());
@@ -183,5 +180,55 @@ public class CallScreenTest {
             Thread.sleep(20);
         }
         throw new AssertionError("not shown");
+    }
+
+    /** The meeting room's number joined from the join screen: the call screen it opens. */
+    private JalrovikCallActivity joinMeeting(String number) throws InterruptedException {
+        cloud.addRoom(number, "Hall", "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        ActivityController<JoinMeetingActivity> join = Robolectric.buildActivity(JoinMeetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class)).setup();
+        ((EditText) join.get().findViewById(R.id.call_number)).setText(number);
+        join.get().findViewById(R.id.join_meeting).performClick();
+        return BoundService.openCallScreen(awaitStarted(JalrovikCallActivity.class)).get();
+    }
+
+    /** The More menu's item with this title, tapped once it is enabled. */
+    private static void tapMoreItem(JalrovikCallActivity screen, int title) throws InterruptedException {
+        Thread.sleep(600); // the button takes one tap each half second
+        screen.findViewById(R.id.more_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CallMoreDialog more = (CallMoreDialog) screen.getFragmentManager().findFragmentByTag(CallMoreDialog.class.getSimpleName());
+        RecyclerView items = more.getView().findViewById(R.id.rv_call_menu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
+            if (screen.getString(title).contentEquals(text.getText())) {
+                assertTrue(screen.getString(title) + " disabled", text.isEnabled());
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * In a meeting room the cloud lets the user record: the More menu's record item, enabled from
+     * that answer and the call's recording state, records and stops; the recording bar follows.
+     */
+    @Test
+    public void meetingIsRecordedFromTheMoreMenu() throws Exception {
+        JalrovikCallActivity screen = joinMeeting("7007");
+        CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
+        until(() -> Boolean.TRUE.equals(state.getRecordEnabled().getValue()));
+
+        tapMoreItem(screen, R.string.button_text_record);
+        until(state::isRecording);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_recording_bar).getVisibility());
+        tapMoreItem(screen, R.string.button_text_stop);
+        until(() -> !state.isRecording());
+        assertEquals(View.GONE, screen.findViewById(R.id.call_recording_bar).getVisibility());
+
+        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        until(screen::isFinishing);
     }
 }

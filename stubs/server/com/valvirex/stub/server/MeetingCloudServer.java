@@ -471,7 +471,8 @@ public class MeetingCloudServer {
         return null;
     }
 
-    private int rootDepartment(String enterpriseId) {
+    /** The enterprise's root department (named as the enterprise), where its admin is. */
+    public synchronized int rootDepartment(String enterpriseId) {
         return departments.get(enterpriseId).get(0).getAsJsonObject().get("id").getAsInt();
     }
 

@@ -1162,7 +1162,10 @@ public class DatabaseAccessor {
                 return new ArrayList<DepartmentsMumber>();
             }
             QueryBuilder<DepartmentsMumber, ?> query = dao.queryBuilder();
-            if (column != null) {
+            if (column != null && value == null) {
+                // no value given (a group opened without its id): the rows that have none
+                query.where().isNull(column);
+            } else if (column != null) {
                 query.where().eq(column, new SelectArg(value));
             } else if (keyword != null) {
                 query.where().like("name", new SelectArg("%" + keyword + "%")).or()

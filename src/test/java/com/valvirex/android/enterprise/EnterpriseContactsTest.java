@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
 import com.valvirex.android.contact.activity.ContactListActivity;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.rest.model.AddMoreDataModel;
+import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.stub.server.MeetingCloudServer;
 
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.List;
 
 /** An enterprise created from its screen, then its departments and members in the contacts tab, through the service and the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +106,38 @@ public class EnterpriseContactsTest {
         ListView members = department.findViewById(R.id.contact_member_list);
         BoundService.until(() -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
         assertEquals("Bea", ((DepartmentsMumber) members.getAdapter().getItem(members.getHeaderViewsCount())).getName());
+    }
+
+    @Test
+    public void membersArePickedForAMeetingOnceTheUserIsInAnEnterprise() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // outside any enterprise the picker (as the web page's contact picker opens it) shows the empty state
+        SelectEnterpriseContactActivity none = Robolectric.buildActivity(SelectEnterpriseContactActivity.class,
+                new Intent(app, SelectEnterpriseContactActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty_enterprise_view).getVisibility());
+
+        // the console puts Ann into an enterprise with Bea; her next login syncs its contacts
+        String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
+        cloud.addMember(ent, cloud.addUser("13800000042", "Bea"), cloud.rootDepartment(ent));
+        service.aidl().disconnectAll();
+        service.await(4086);
+        service.aidl().login2(new LoginParams("13800000040", "secret", 0, 0, "", "sn-13800000040", 1));
+        service.await(4080);
+        service.aidl().setAudioVideo(true, true);
+        service.await(5054);
+
+        SelectEnterpriseContactActivity picker = Robolectric.buildActivity(SelectEnterpriseContactActivity.class,
+                new Intent(app, SelectEnterpriseContactActivity.class)).setup().get();
+        ListView list = picker.findViewById(R.id.sortlist);
+        BoundService.until(() -> list.getCount() > list.getHeaderViewsCount() + 1);
+        int bea = list.getHeaderViewsCount() + 1;
+        assertEquals("Bea", ((DepartmentsMumber) list.getItemAtPosition(bea)).getName());
+        list.performItemClick(null, bea, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.complete).performClick();
+        List<AddMoreDataModel> picked = shadowOf(picker).getResultIntent()
+                .getParcelableArrayListExtra(SelectEnterpriseContactActivity.SELECTED_CONTACT_RESULT);
+        assertEquals("13800000042", picked.get(0).getDialNumber());
     }
 }

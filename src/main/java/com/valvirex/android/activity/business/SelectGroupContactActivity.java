@@ -52,8 +52,10 @@ public class SelectGroupContactActivity extends BaseMobileActivity implements En
         complete = findViewById(R.id.complete);
         selectedCount = findViewById(R.id.selected_count);
         data = getIntent().getParcelableArrayListExtra("m_enterprise_contact_group_items");
-        if (data == null || data.isEmpty())
+        if (data == null || data.isEmpty()) {
             finish();
+            return;
+        }
         for (EnterpriseContact c : data) {
         }
         TextView t = ((TextView)findViewById(R.id.title));

@@ -576,7 +576,9 @@ public class EnterpriseContactFragment extends BaseFragment implements
 
     Observable<List<DepartmentsMumber>> loadDepartmentMembers() {
         return Observable.create((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
-            emitter.onNext(queryContactsFromDb());
+            // no enterprise gives null, which an RxJava 2 source cannot emit: none is an empty list
+            List<DepartmentsMumber> members = queryContactsFromDb();
+            emitter.onNext(members != null ? members : new ArrayList<DepartmentsMumber>());
             emitter.onComplete();
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -398,6 +398,37 @@ public class MeetingCloudServer {
         return id;
     }
 
+    /** Recordings of the users' cloud rooms: {id, favoriteId, operator, displayName, duration, meetingRoomId, ...}. */
+    private final List<JsonObject> recordings = new ArrayList<>();
+
+    /** A recording made in the user's own cloud room (as the room's recorder leaves one); its file id. */
+    public synchronized long addRecording(long userId, String displayName, long durationMillis) {
+        JsonObject room = null;
+        for (JsonObject r : rooms.values()) {
+            if (r.get("ownerId").getAsLong() == userId) {
+                room = r;
+            }
+        }
+        long now = System.currentTimeMillis();
+        JsonObject vod = new JsonObject();
+        long id = ids.incrementAndGet();
+        vod.addProperty("id", id);
+        vod.addProperty("favoriteId", ids.incrementAndGet());
+        vod.addProperty("author", userId);
+        vod.addProperty("operator", userId);
+        vod.addProperty("displayName", displayName);
+        vod.addProperty("fileName", displayName + ".mp4");
+        vod.addProperty("duration", durationMillis);
+        vod.addProperty("startTime", now - durationMillis);
+        vod.addProperty("endTime", now);
+        vod.addProperty("timestamp", now);
+        vod.addProperty("cryptoKey", Long.toHexString(random.nextLong()));
+        vod.addProperty("meetingRoomId", String.valueOf(room.get("id").getAsLong()));
+        vod.addProperty("shared", false);
+        recordings.add(vod);
+        return id;
+    }
+
     /** An enterprise set up in the cloud's console, its admin a member of its root department; its id. */
     public synchronized String addEnterprise(String name, long adminId) {
         String id = "ent" + ids.incrementAndGet();
@@ -607,6 +638,53 @@ public class MeetingCloudServer {
                 }
             }
             return ok(list);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v3/vods/meetingroom/users/getUserVods/pageList")) {
+            long user = Long.parseLong(query.get("userId"));
+            int page = Integer.parseInt(query.getOrDefault("page", "0"));
+            int size = Integer.parseInt(query.getOrDefault("pageSize", "20"));
+            JsonArray mine = new JsonArray();
+            for (JsonObject vod : recordings) {
+                if (vod.get("author").getAsLong() == user) {
+                    mine.add(vod);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int i = page * size; i < Math.min(mine.size(), (page + 1) * size); i++) {
+                list.add(mine.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("totalCount", mine.size());
+            data.add("list", list);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("PUT") && (m = match(D + "favorites/(\\d+)", path)) != null) {
+            // a recording renamed, by its file or favorite id
+            String name = str(json(body), "displayName");
+            for (JsonObject vod : recordings) {
+                if ((vod.get("id").getAsString().equals(m.group(1)) || vod.get("favoriteId").getAsString().equals(m.group(1)))
+                        && vod.get("operator").getAsLong() == me) {
+                    if (name == null || name.trim().isEmpty()) {
+                        return error(400, 4000, "empty name");
+                    }
+                    vod.addProperty("displayName", name);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + m.group(1));
+        }
+        if (method.equals("DELETE") && (m = match(D + "vods/meetingroom/(\\d+)/(\\d+)", path)) != null) {
+            for (JsonObject vod : recordings) {
+                if (vod.get("meetingRoomId").getAsString().equals(m.group(1))
+                        && (vod.get("id").getAsString().equals(m.group(2)) || vod.get("favoriteId").getAsString().equals(m.group(2)))) {
+                    recordings.remove(vod);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + m.group(2));
         }
         if (method.equals("GET") && path.equals(D + "device/search")) {
             // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)

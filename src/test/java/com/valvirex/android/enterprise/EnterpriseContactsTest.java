@@ -134,7 +134,8 @@ public class EnterpriseContactsTest {
         int bea = list.getHeaderViewsCount() + 1;
         assertEquals("Bea", ((DepartmentsMumber) list.getItemAtPosition(bea)).getName());
         list.performItemClick(null, bea, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TextView count = picker.findViewById(R.id.selected_count);
+        BoundService.until(() -> "1".equals(count.getText().toString()));
         picker.findViewById(R.id.complete).performClick();
         List<AddMoreDataModel> picked = shadowOf(picker).getResultIntent()
                 .getParcelableArrayListExtra(SelectEnterpriseContactActivity.SELECTED_CONTACT_RESULT);

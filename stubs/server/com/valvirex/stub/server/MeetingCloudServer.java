@@ -559,6 +559,9 @@ public class MeetingCloudServer {
         return id;
     }
 
+    /** Requests to join an enterprise: {msgId, enterpriseId, userId, realName, source, status 0 pending/1 passed/2 rejected}. */
+    private final List<JsonObject> joinRequests = new ArrayList<>();
+
     /** An enterprise set up in the cloud's console, its admin a member of its root department; its id. */
     public synchronized String addEnterprise(String name, long adminId) {
         String id = "ent" + ids.incrementAndGet();
@@ -655,7 +658,13 @@ public class MeetingCloudServer {
                 return error(400, 2100, "enterprise name is empty");
             }
             if (!"".equals(str(users.get(me), "enterpriseId"))) {
-                return error(400, 2101, "already in an enterprise");
+                return entError(8002, "already in an enterprise");
+            }
+            for (JsonObject ent : enterprises.values()) {
+                if (str(ent, "name").equals(name.trim())) {
+                    // the name is taken: the reply names that enterprise, to apply to it instead
+                    return entError(1009, str(ent, "id"));
+                }
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("id", addEnterprise(name.trim(), me));
@@ -816,6 +825,69 @@ public class MeetingCloudServer {
             }
             return error(404, ERR_NOT_FOUND, "no recording " + m.group(2));
         }
+        if ((m = match(D + "user/(\\w+)/join", path)) != null && enterprises.containsKey(m.group(1))) {
+            JsonObject ent = enterprises.get(m.group(1));
+            JsonObject params = json(body);
+            if (method.equals("POST")) {
+                if (!"".equals(str(users.get(me), "enterpriseId"))) {
+                    return entError(3064, "already in an enterprise");
+                }
+                JsonObject req = new JsonObject();
+                req.addProperty("msgId", String.valueOf(ids.incrementAndGet()));
+                req.addProperty("enterpriseId", m.group(1));
+                req.addProperty("userId", me);
+                req.addProperty("realName", str(params, "realName"));
+                req.addProperty("source", str(params, "source"));
+                req.addProperty("status", 0);
+                req.addProperty("timestamp", System.currentTimeMillis());
+                joinRequests.add(req);
+                return ok(new JsonObject());
+            }
+            if (method.equals("PUT")) {
+                // the admin passes ("1") or rejects ("2") a request
+                if (ent.get("adminId").getAsLong() != me) {
+                    return entError(3065, "only the admin decides");
+                }
+                for (JsonObject req : joinRequests) {
+                    if (str(req, "msgId").equals(str(params, "msgId")) && req.get("status").getAsInt() == 0) {
+                        boolean pass = "1".equals(str(params, "operation"));
+                        req.addProperty("status", pass ? 1 : 2);
+                        if (pass) {
+                            addMember(m.group(1), req.get("userId").getAsLong(), rootDepartment(m.group(1)));
+                        }
+                        return ok(new JsonObject());
+                    }
+                }
+                return entError(3065, "no such request");
+            }
+        }
+        if (method.equals("GET") && (m = match("/api/rest/v3/user/(\\d+)/message", path)) != null) {
+            // the user's messages: the requests to join the enterprises the user administers
+            JsonArray list = new JsonArray();
+            for (JsonObject req : joinRequests) {
+                JsonObject ent = enterprises.get(str(req, "enterpriseId"));
+                if (ent.get("adminId").getAsLong() == Long.parseLong(m.group(1))) {
+                    JsonObject from = users.get(req.get("userId").getAsLong());
+                    JsonObject extra = new JsonObject();
+                    extra.addProperty("applyUserProfileId", req.get("userId").getAsLong());
+                    extra.addProperty("enterpriseId", str(req, "enterpriseId"));
+                    extra.addProperty("status", req.get("status").getAsInt());
+                    extra.addProperty("userPhone", str(from, "cellPhone"));
+                    extra.addProperty("realName", str(req, "realName"));
+                    extra.addProperty("source", str(req, "source"));
+                    JsonObject msg = new JsonObject();
+                    msg.addProperty("msgId", str(req, "msgId"));
+                    msg.addProperty("msgType", 3);
+                    msg.addProperty("msgTitle", str(from, "displayName"));
+                    msg.addProperty("msgDesc", str(ent, "name"));
+                    msg.addProperty("userId", Long.parseLong(m.group(1)));
+                    msg.addProperty("timestamp", req.get("timestamp").getAsLong());
+                    msg.addProperty("extra", gson.toJson(extra));
+                    list.add(msg);
+                }
+            }
+            return ok(list);
+        }
         if (method.equals("GET") && path.equals(D + "device/search")) {
             // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)
             JsonObject found = findUser(query.get("key"));
@@ -880,6 +952,16 @@ public class MeetingCloudServer {
                 .addHeader("X-JalroVik-EnterpriseName", urlEncode(str(ent, "name")))
                 .addHeader("X-JalroVik-AdminName", urlEncode(str(users.get(ent.get("adminId").getAsLong()), "displayName")))
                 .setBody(zip);
+    }
+
+    /** An enterprise error as the client reads it: {errorCode, errorMsg}. */
+    private MockResponse entError(int code, String msg) {
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", code);
+        body.addProperty("errorMsg", msg);
+        body.addProperty("userMessage", msg);
+        return new MockResponse().setResponseCode(400)
+                .addHeader("Content-Type", "application/json;charset=UTF-8").setBody(gson.toJson(body));
     }
 
     private static String urlEncode(String value) {

@@ -286,6 +286,9 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
      */
     private void onApplySuccess() {
         dismissWaitDialog();
+        // shown before leaving: ToastHelper shows nothing for a finishing activity
+        ToastHelper.showToast(ApplyToJoinEnterpriseActivity.this,
+                R.string.user_apply_success_tip, Toast.LENGTH_SHORT);
         if(!StringUtils.isEmpty(fromFlag)) {
             if (fromFlag.equals("flag_intent_guide")) {
                 handleInviteResult();
@@ -293,9 +296,6 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
         } else {
             finish();
         }
-
-        ToastHelper.showToast(ApplyToJoinEnterpriseActivity.this,
-                R.string.user_apply_success_tip, Toast.LENGTH_SHORT);
     }
 
     private void onApplyResult(Bundle data) {

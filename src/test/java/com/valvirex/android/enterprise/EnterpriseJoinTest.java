@@ -1,0 +1,121 @@
+package com.valvirex.android.enterprise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.login.ServiceRecorder;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Users apply to join an enterprise whose name they tried to create; its admin passes one request and rejects the other. */
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseJoinTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.against(cloud);
+        BoundService.online();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    private void logout() throws Exception {
+        service.aidl().disconnectAll();
+        service.await(4086);
+    }
+
+    /** A new user creates an enterprise under a taken name, takes the offer to apply and sends a real name. */
+    private long applyAs(String phone, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long id = service.register(cloud, phone, "secret", name).getUserProfile().getId();
+        EnterpriseContactsTest.inFront(CreateEnterpriseActivity.class);
+        CreateEnterpriseActivity create = Robolectric.buildActivity(CreateEnterpriseActivity.class,
+                new Intent(app, CreateEnterpriseActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) create.findViewById(R.id.et_enterprise_name)).setText("Acme Works");
+        create.findViewById(R.id.bt_create_enterprise).performClick();
+        BoundService.until(() -> create.getSupportFragmentManager().findFragmentByTag("Exist") != null);
+        ((DialogFragment) create.getSupportFragmentManager().findFragmentByTag("Exist")).getView()
+                .findViewById(R.id.dialog_primary_button).performClick();
+
+        EnterpriseContactsTest.inFront(ApplyToJoinEnterpriseActivity.class);
+        ApplyToJoinEnterpriseActivity apply = Robolectric.buildActivity(ApplyToJoinEnterpriseActivity.class,
+                shadowOf(create).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        apply.findViewById(R.id.bt_apply_join).performClick();
+        assertEquals(app.getString(R.string.string_input_realname), ServiceRecorder.toastText());
+        ((EditText) apply.findViewById(R.id.et_input_user_name)).setText(name + " Lee");
+        apply.findViewById(R.id.bt_apply_join).performClick();
+        BoundService.until(() -> app.getString(R.string.user_apply_success_tip).equals(ServiceRecorder.toastText()));
+        assertTrue(apply.isFinishing());
+        assertEquals(app.getString(R.string.user_apply_success_tip), ServiceRecorder.toastText());
+        logout();
+        return id;
+    }
+
+    private static View row(RecyclerView list, int position, int view) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
+    }
+
+    @Test
+    public void theAdminPassesOneRequestAndRejectsTheOther() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long ann = service.register(cloud, "13800000110", "secret", "Ann").getUserProfile().getId();
+        String ent = cloud.addEnterprise("Acme Works", ann);
+        // the deployment lets members' join requests reach the admin's news
+        cloud.setClientSetting("enableEnterpriseMemberInvatition", "true");
+        logout();
+        long bob = applyAs("13800000111", "Bob");
+        long carl = applyAs("13800000112", "Carl");
+
+        // the admin's news (the main menu's notification item)
+        service.aidl().login2(new LoginParams("13800000110", "secret", 0, 0, "", "sn-13800000110", 1));
+        service.await(4080);
+        EnterpriseContactsTest.inFront(MessageNewsActivity.class);
+        MessageNewsActivity news = Robolectric.buildActivity(MessageNewsActivity.class,
+                new Intent(app, MessageNewsActivity.class)).setup().get();
+        RecyclerView list = news.findViewById(R.id.message_recycle);
+        BoundService.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        int bobRow = "13800000111".equals(((TextView) row(list, 0, R.id.tv_user_phone)).getText().toString()) ? 0 : 1;
+
+        row(list, bobRow, R.id.tv_pass).performClick();
+        BoundService.until(() -> row(list, bobRow, R.id.tv_has_pass).getVisibility() == View.VISIBLE);
+        row(list, 1 - bobRow, R.id.tv_reject).performClick();
+        BoundService.until(() -> row(list, 1 - bobRow, R.id.tv_has_reject).getVisibility() == View.VISIBLE);
+
+        assertEquals(ent, cloud.enterpriseOf(bob));
+        assertTrue(cloud.enterpriseOf(carl).isEmpty());
+    }
+}

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import com.valvirex.android.R;
 import com.google.gson.Gson;
 import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
+import com.valvirex.android.activity.call.viewmodel.CallViewModel;
+import com.valvirex.android.fragment.CallMoreDialog;
 import com.valvirex.android.contact.activity.EnterpriseContactDetailActivity;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.service.BoundService;
@@ -137,5 +141,94 @@ public class CallScreenTest {
 
         screen.onCallEvent(CallEventHandler.CODE_3, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+    }
+
+    /**
+     * In a chaired meeting the joiner is muted and may raise a hand (the conference management the
+     * engine reports), which the meeting's chair list gets; the meeting's join notice runs on the
+     * danmu view; a request to speak is answered by the chair, who unmutes.
+     */
+    @Test
+    public void meetingChairLetsTheJoinerRaiseAHandAndAnswersARequestToSpeak() throws Exception {
+        JalrovikCallActivity screen = joinMeeting("7006");
+        Toolbar toolbar = screen.findViewById(R.id.call_toolbar);
+        until(() -> screen.findViewById(R.id.handup_view).getVisibility() == View.VISIBLE);
+        assertTrue(toolbar.getMuteState());
+        assertEquals(View.GONE, screen.findViewById(R.id.mic_mute_view).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_danmu_view).getVisibility());
+
+        screen.findViewById(R.id.handup_btn).performClick();
+        assertTrue(toolbar.isHandsUp());
+        String me = service.user.getUserProfile().getId() + "@";
+        until(() -> cloud.raisedHands("7006").stream().anyMatch(hand -> hand.startsWith(me)));
+
+        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_51, null);
+        until(() -> !toolbar.getMuteState());
+
+        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        until(screen::isFinishing);
+    }
+
+    /** Runs the main looper until the screen shows what is awaited. */
+    static void until(java.util.function.BooleanSupplier shown) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shown.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not shown");
+    }
+
+    /** The meeting room's number joined from the join screen: the call screen it opens. */
+    private JalrovikCallActivity joinMeeting(String number) throws InterruptedException {
+        cloud.addRoom(number, "Hall", "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        ActivityController<JoinMeetingActivity> join = Robolectric.buildActivity(JoinMeetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class)).setup();
+        ((EditText) join.get().findViewById(R.id.call_number)).setText(number);
+        join.get().findViewById(R.id.join_meeting).performClick();
+        return BoundService.openCallScreen(awaitStarted(JalrovikCallActivity.class)).get();
+    }
+
+    /** The More menu's item with this title, tapped once it is enabled. */
+    private static void tapMoreItem(JalrovikCallActivity screen, int title) throws InterruptedException {
+        Thread.sleep(600); // the button takes one tap each half second
+        screen.findViewById(R.id.more_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CallMoreDialog more = (CallMoreDialog) screen.getFragmentManager().findFragmentByTag(CallMoreDialog.class.getSimpleName());
+        RecyclerView items = more.getView().findViewById(R.id.rv_call_menu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
+            if (screen.getString(title).contentEquals(text.getText())) {
+                assertTrue(screen.getString(title) + " disabled", text.isEnabled());
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * In a meeting room the cloud lets the user record: the More menu's record item, enabled from
+     * that answer and the call's recording state, records and stops; the recording bar follows.
+     */
+    @Test
+    public void meetingIsRecordedFromTheMoreMenu() throws Exception {
+        JalrovikCallActivity screen = joinMeeting("7007");
+        CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
+        until(() -> Boolean.TRUE.equals(state.getRecordEnabled().getValue()));
+
+        tapMoreItem(screen, R.string.button_text_record);
+        until(state::isRecording);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_recording_bar).getVisibility());
+        tapMoreItem(screen, R.string.button_text_stop);
+        until(() -> !state.isRecording());
+        assertEquals(View.GONE, screen.findViewById(R.id.call_recording_bar).getVisibility());
+
+        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        until(screen::isFinishing);
     }
 }

@@ -534,6 +534,40 @@ public class MeetingCloudServer {
         return id;
     }
 
+    /** Recordings of the users' cloud rooms: {id, favoriteId, operator, displayName, duration, meetingRoomId, ...}. */
+    private final List<JsonObject> recordings = new ArrayList<>();
+
+    /** A recording made in the user's own cloud room (as the room's recorder leaves one); its file id. */
+    public synchronized long addRecording(long userId, String displayName, long durationMillis) {
+        JsonObject room = null;
+        for (JsonObject r : rooms.values()) {
+            if (r.get("ownerId").getAsLong() == userId) {
+                room = r;
+            }
+        }
+        long now = System.currentTimeMillis();
+        JsonObject vod = new JsonObject();
+        long id = ids.incrementAndGet();
+        vod.addProperty("id", id);
+        vod.addProperty("favoriteId", ids.incrementAndGet());
+        vod.addProperty("author", userId);
+        vod.addProperty("operator", userId);
+        vod.addProperty("displayName", displayName);
+        vod.addProperty("fileName", displayName + ".mp4");
+        vod.addProperty("duration", durationMillis);
+        vod.addProperty("startTime", now - durationMillis);
+        vod.addProperty("endTime", now);
+        vod.addProperty("timestamp", now);
+        vod.addProperty("cryptoKey", Long.toHexString(random.nextLong()));
+        vod.addProperty("meetingRoomId", String.valueOf(room.get("id").getAsLong()));
+        vod.addProperty("shared", false);
+        recordings.add(vod);
+        return id;
+    }
+
+    /** Requests to join an enterprise: {msgId, enterpriseId, userId, realName, source, status 0 pending/1 passed/2 rejected}. */
+    private final List<JsonObject> joinRequests = new ArrayList<>();
+
     /** An enterprise set up in the cloud's console, its admin a member of its root department; its id. */
     public synchronized String addEnterprise(String name, long adminId) {
         String id = "ent" + ids.incrementAndGet();
@@ -607,7 +641,8 @@ public class MeetingCloudServer {
         return null;
     }
 
-    private int rootDepartment(String enterpriseId) {
+    /** The enterprise's root department (named as the enterprise), where its admin is. */
+    public synchronized int rootDepartment(String enterpriseId) {
         return departments.get(enterpriseId).get(0).getAsJsonObject().get("id").getAsInt();
     }
 
@@ -629,7 +664,13 @@ public class MeetingCloudServer {
                 return error(400, 2100, "enterprise name is empty");
             }
             if (!"".equals(str(users.get(me), "enterpriseId"))) {
-                return error(400, 2101, "already in an enterprise");
+                return entError(8002, "already in an enterprise");
+            }
+            for (JsonObject ent : enterprises.values()) {
+                if (str(ent, "name").equals(name.trim())) {
+                    // the name is taken: the reply names that enterprise, to apply to it instead
+                    return entError(1009, str(ent, "id"));
+                }
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("id", addEnterprise(name.trim(), me));
@@ -744,6 +785,116 @@ public class MeetingCloudServer {
             }
             return ok(list);
         }
+        if (method.equals("GET") && path.equals("/api/rest/v3/vods/meetingroom/users/getUserVods/pageList")) {
+            long user = Long.parseLong(query.get("userId"));
+            int page = Integer.parseInt(query.getOrDefault("page", "0"));
+            int size = Integer.parseInt(query.getOrDefault("pageSize", "20"));
+            JsonArray mine = new JsonArray();
+            for (JsonObject vod : recordings) {
+                if (vod.get("author").getAsLong() == user) {
+                    mine.add(vod);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int i = page * size; i < Math.min(mine.size(), (page + 1) * size); i++) {
+                list.add(mine.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("totalCount", mine.size());
+            data.add("list", list);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("PUT") && (m = match(D + "favorites/(\\d+)", path)) != null) {
+            // a recording renamed, by its file or favorite id
+            String name = str(json(body), "displayName");
+            for (JsonObject vod : recordings) {
+                if ((vod.get("id").getAsString().equals(m.group(1)) || vod.get("favoriteId").getAsString().equals(m.group(1)))
+                        && vod.get("operator").getAsLong() == me) {
+                    if (name == null || name.trim().isEmpty()) {
+                        return error(400, 4000, "empty name");
+                    }
+                    vod.addProperty("displayName", name);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + m.group(1));
+        }
+        if (method.equals("DELETE") && (m = match(D + "vods/meetingroom/(\\d+)/(\\d+)", path)) != null) {
+            for (JsonObject vod : recordings) {
+                if (vod.get("meetingRoomId").getAsString().equals(m.group(1))
+                        && (vod.get("id").getAsString().equals(m.group(2)) || vod.get("favoriteId").getAsString().equals(m.group(2)))) {
+                    recordings.remove(vod);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + m.group(2));
+        }
+        if ((m = match(D + "user/(\\w+)/join", path)) != null && enterprises.containsKey(m.group(1))) {
+            JsonObject ent = enterprises.get(m.group(1));
+            JsonObject params = json(body);
+            if (method.equals("POST")) {
+                if (!"".equals(str(users.get(me), "enterpriseId"))) {
+                    return entError(3064, "already in an enterprise");
+                }
+                JsonObject req = new JsonObject();
+                req.addProperty("msgId", String.valueOf(ids.incrementAndGet()));
+                req.addProperty("enterpriseId", m.group(1));
+                req.addProperty("userId", me);
+                req.addProperty("realName", str(params, "realName"));
+                req.addProperty("source", str(params, "source"));
+                req.addProperty("status", 0);
+                req.addProperty("timestamp", System.currentTimeMillis());
+                joinRequests.add(req);
+                return ok(new JsonObject());
+            }
+            if (method.equals("PUT")) {
+                // the admin passes ("1") or rejects ("2") a request
+                if (ent.get("adminId").getAsLong() != me) {
+                    return entError(3065, "only the admin decides");
+                }
+                for (JsonObject req : joinRequests) {
+                    if (str(req, "msgId").equals(str(params, "msgId")) && req.get("status").getAsInt() == 0) {
+                        boolean pass = "1".equals(str(params, "operation"));
+                        req.addProperty("status", pass ? 1 : 2);
+                        if (pass) {
+                            addMember(m.group(1), req.get("userId").getAsLong(), rootDepartment(m.group(1)));
+                        }
+                        return ok(new JsonObject());
+                    }
+                }
+                return entError(3065, "no such request");
+            }
+        }
+        if (method.equals("GET") && (m = match("/api/rest/v3/user/(\\d+)/message", path)) != null) {
+            // the user's messages: the requests to join the enterprises the user administers
+            JsonArray list = new JsonArray();
+            for (JsonObject req : joinRequests) {
+                JsonObject ent = enterprises.get(str(req, "enterpriseId"));
+                if (ent.get("adminId").getAsLong() == Long.parseLong(m.group(1))) {
+                    JsonObject from = users.get(req.get("userId").getAsLong());
+                    JsonObject extra = new JsonObject();
+                    extra.addProperty("applyUserProfileId", req.get("userId").getAsLong());
+                    extra.addProperty("enterpriseId", str(req, "enterpriseId"));
+                    extra.addProperty("status", req.get("status").getAsInt());
+                    extra.addProperty("userPhone", str(from, "cellPhone"));
+                    extra.addProperty("realName", str(req, "realName"));
+                    extra.addProperty("source", str(req, "source"));
+                    JsonObject msg = new JsonObject();
+                    msg.addProperty("msgId", str(req, "msgId"));
+                    msg.addProperty("msgType", 3);
+                    msg.addProperty("msgTitle", str(from, "displayName"));
+                    msg.addProperty("msgDesc", str(ent, "name"));
+                    msg.addProperty("userId", Long.parseLong(m.group(1)));
+                    msg.addProperty("timestamp", req.get("timestamp").getAsLong());
+                    msg.addProperty("extra", gson.toJson(extra));
+                    list.add(msg);
+                }
+            }
+            return ok(list);
+        }
         if (method.equals("GET") && path.equals(D + "device/search")) {
             // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)
             JsonObject found = findUser(query.get("key"));
@@ -808,6 +959,16 @@ public class MeetingCloudServer {
                 .addHeader("X-JalroVik-EnterpriseName", urlEncode(str(ent, "name")))
                 .addHeader("X-JalroVik-AdminName", urlEncode(str(users.get(ent.get("adminId").getAsLong()), "displayName")))
                 .setBody(zip);
+    }
+
+    /** An enterprise error as the client reads it: {errorCode, errorMsg}. */
+    private MockResponse entError(int code, String msg) {
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", code);
+        body.addProperty("errorMsg", msg);
+        body.addProperty("userMessage", msg);
+        return new MockResponse().setResponseCode(400)
+                .addHeader("Content-Type", "application/json;charset=UTF-8").setBody(gson.toJson(body));
     }
 
     private static String urlEncode(String value) {

@@ -872,8 +872,34 @@ public class MeetingCloudServer {
         releaseApk = apk;
     }
 
+    /** The face images users uploaded for face recognition, by user id. */
+    private final Map<String, byte[]> faces = new HashMap<>();
+
     private MockResponse home2Routes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                      Long me) {
+        Matcher m;
+        if (method.equals("POST") && path.equals("/ai/face/addUpdateUser")) {
+            // the face service takes a multipart form: "metadata" (the user as JSON) and the image part
+            Map<String, byte[]> parts = formParts(raw);
+            byte[] metadata = parts.get("metadata");
+            String userId = metadata == null ? null : str(json(new String(metadata, StandardCharsets.UTF_8)), "userId");
+            byte[] image = parts.get("faceImage.jpg");
+            if (userId == null || !userId.matches("\\d+") || !users.containsKey(Long.parseLong(userId))) {
+                return error(400, ERR_NOT_FOUND, "unknown user " + userId);
+            }
+            if (image == null || image.length == 0) {
+                return error(400, 400, "no face image");
+            }
+            faces.put(userId, image);
+            return ok(faceUrl(userId));
+        }
+        if (method.equals("GET") && path.equals("/ai/face/userImageUrl")) {
+            String userId = query.get("userId");
+            return faces.containsKey(userId) ? ok(faceUrl(userId)) : error(404, ERR_NOT_FOUND, "no face image");
+        }
+        if (method.equals("GET") && (m = match("/ai/face/image/(\\d+)\\.jpg", path)) != null && faces.containsKey(m.group(1))) {
+            return new MockResponse().addHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(faces.get(m.group(1))));
+        }
         if (method.equals("GET") && path.equals("/api/rest/en/version")) {
             return release == null ? error(404, ERR_NOT_FOUND, "no release published") : ok(release);
         }
@@ -882,6 +908,33 @@ public class MeetingCloudServer {
                     .setBody(new Buffer().write(releaseApk));
         }
         return null;
+    }
+
+    private JsonObject faceUrl(String userId) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("url", "https://127.0.0.1:" + getPort() + "/ai/face/image/" + userId + ".jpg");
+        return reply;
+    }
+
+    /** A multipart/form-data body's parts by name (the boundary is the body's first line). */
+    private static Map<String, byte[]> formParts(byte[] raw) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int eol = text.indexOf("\r\n");
+        if (eol < 0) {
+            return parts;
+        }
+        String boundary = text.substring(0, eol);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue;
+            }
+            String content = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     private static String md5(byte[] data) {

@@ -480,7 +480,7 @@ public class MeetingCloudServer {
             return ok(new JsonObject());
         }
         if (method.equals("GET") && path.endsWith("/act/login")) {
-            String[] qr = qrLogins.get(query.get("key"));
+            String[] qr = qrLogins.get(query.get("k"));
             if (qr == null) {
                 return error(400, 30001, "QR code expired");
             }

@@ -1015,6 +1015,7 @@ public class MeetingCloudServer {
         if (me == null) {
             return null;
         }
+        Matcher m;
         if (method.equals("GET") && path.equals("/api/rest/css/v1/client/configs")) {
             JsonObject configs = new JsonObject();
             configs.add("uicustomization", gson.toJsonTree(uiCustomization));
@@ -1061,6 +1062,82 @@ public class MeetingCloudServer {
         if (method.equals("POST") && path.equals("/meetingSchduler/scheduledMeetings")) {
             return scheduleMeeting(me, json(body));
         }
+        if (method.equals("POST") && path.equals("/api/rest/v1/log/standardLog")) {
+            // a log upload (feedback, asked for, crash): multipart form fields and the zip as "file"
+            JsonObject upload = new JsonObject();
+            upload.addProperty("uploader", me);
+            String text = new String(raw, StandardCharsets.ISO_8859_1);
+            String boundary = text.substring(0, Math.max(0, text.indexOf("\r\n")));
+            if (boundary.isEmpty()) {
+                return error(400, ERR_NOT_FOUND, "not a multipart form");
+            }
+            for (String part : text.split(Pattern.quote(boundary))) {
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                int start = part.indexOf("\r\n\r\n");
+                if (name.find() && start >= 0) {
+                    String value = part.substring(start + 4, Math.max(start + 4, part.length() - 2));
+                    upload.addProperty(name.group(1), name.group(1).equals("file") ? String.valueOf(value.length())
+                            : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+            logUploads.add(upload);
+            return ok(new JsonObject());
+        }
+        if ((m = match("/api/rest/v3/crm/praise/(\\d+)/(meeting/ranking|report|praisers)", path)) != null
+                && method.equals("GET")) {
+            long who = Long.parseLong(m.group(1));
+            List<Long> ranked = weekRanking(who);
+            if (m.group(2).equals("meeting/ranking")) {
+                JsonArray list = new JsonArray();
+                list.add(rankRow(who, ranked, me));
+                for (long peer : ranked) {
+                    list.add(rankRow(peer, ranked, me));
+                }
+                return ok(list);
+            }
+            if (m.group(2).equals("report")) {
+                JsonObject report = new JsonObject();
+                report.addProperty("duration", weekMinutes.getOrDefault(who, 0L));
+                report.addProperty("ranking", ranked.indexOf(who) + 1);
+                report.addProperty("callWeekLatest", lastMeetingEnd.containsKey(who)
+                        ? new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(lastMeetingEnd.get(who))) : "");
+                report.addProperty("motto", str(users.get(who), "displayName") + ", " + weekMinutes.getOrDefault(who, 0L) + " min");
+                return ok(report);
+            }
+            // pages count from 1; a size of 0 asks for the default 20
+            int pageIndex = Math.max(1, Integer.parseInt(query.getOrDefault("pageIndex", "1")));
+            int pageSize = Integer.parseInt(query.getOrDefault("pageSize", "0"));
+            pageSize = pageSize > 0 ? pageSize : 20;
+            List<long[]> received = new ArrayList<>();
+            for (long[] praise : praises) {
+                if (praise[1] == who) {
+                    received.add(0, praise);
+                }
+            }
+            JsonArray data = new JsonArray();
+            for (int i = (pageIndex - 1) * pageSize; i < Math.min(received.size(), pageIndex * pageSize); i++) {
+                JsonObject praiser = new JsonObject();
+                praiser.addProperty("name", str(users.get(received.get(i)[0]), "displayName"));
+                praiser.addProperty("avatar", str(users.get(received.get(i)[0]), "profilePicture"));
+                praiser.addProperty("praiseTime", received.get(i)[2]);
+                data.add(praiser);
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("pageIndex", pageIndex);
+            page.addProperty("pageSize", pageSize);
+            page.addProperty("totalPages", (received.size() + pageSize - 1) / pageSize);
+            page.add("data", data);
+            return ok(page);
+        }
+        if (method.equals("POST") && path.equals("/api/rest/v3/crm/praise/praising")) {
+            JsonObject params = json(body);
+            long praised = params.get("praisedUserId").getAsLong();
+            if (!users.containsKey(praised)) {
+                return error(404, ERR_NOT_FOUND, "no such user");
+            }
+            praises.add(new long[]{me, praised, System.currentTimeMillis()});
+            return ok(new JsonObject());
+        }
         if (method.equals("GET") && path.equals(D + "scheduledMeetings")) {
             JsonArray list = new JsonArray();
             for (JsonObject meeting : meetings.values()) {
@@ -1071,6 +1148,60 @@ public class MeetingCloudServer {
             return ok(list);
         }
         return null;
+    }
+
+    /** This week's meeting minutes per user (as the meeting servers count them), when each one's last meeting ended. */
+    private final Map<Long, Long> weekMinutes = new HashMap<>();
+    private final Map<Long, Long> lastMeetingEnd = new HashMap<>();
+    /** Praises given this week: {from, to, time}. */
+    private final List<long[]> praises = new ArrayList<>();
+
+    /** Minutes a user spent in meetings this week, as the meeting servers report them. */
+    public synchronized void addMeetingMinutes(long userId, long minutes) {
+        weekMinutes.merge(userId, minutes, Long::sum);
+        lastMeetingEnd.put(userId, System.currentTimeMillis());
+    }
+
+    /** The user and the members of the user's enterprise, most meeting minutes first. */
+    private List<Long> weekRanking(long userId) {
+        List<Long> peers = new ArrayList<>();
+        String enterprise = str(users.get(userId), "enterpriseId");
+        if (enterprise != null && entMembers.containsKey(enterprise)) {
+            peers.addAll(entMembers.get(enterprise).keySet());
+        }
+        if (!peers.contains(userId)) {
+            peers.add(userId);
+        }
+        peers.sort((a, b) -> Long.compare(weekMinutes.getOrDefault(b, 0L), weekMinutes.getOrDefault(a, 0L)));
+        return peers;
+    }
+
+    private JsonObject rankRow(long userId, List<Long> ranked, long viewer) {
+        JsonObject row = new JsonObject();
+        row.addProperty("currentWeek", true);
+        row.addProperty("ranking", ranked.indexOf(userId) + 1);
+        row.addProperty("userId", userId);
+        row.addProperty("userName", str(users.get(userId), "displayName"));
+        row.addProperty("acvtor", str(users.get(userId), "profilePicture"));
+        row.addProperty("meetingDuration", weekMinutes.getOrDefault(userId, 0L));
+        int count = 0;
+        boolean praised = false;
+        for (long[] praise : praises) {
+            if (praise[1] == userId) {
+                count++;
+                praised |= praise[0] == viewer;
+            }
+        }
+        row.addProperty("praiseNum", count);
+        row.addProperty("praised", praised);
+        return row;
+    }
+
+    /** The log uploads received: their form fields, "file" the zip's size, "uploader" the caller. */
+    private final List<JsonObject> logUploads = new ArrayList<>();
+
+    public synchronized List<JsonObject> logUploads() {
+        return new ArrayList<>(logUploads);
     }
 
     /** Meetings scheduled through the app, by id: {id, type 1, title, startTime, endTime, conferenceNumber, createTime, participants}. */

@@ -1,0 +1,83 @@
+package com.valvirex.android.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.FeedbackActivity;
+import com.valvirex.android.activity.business.SettingActivity;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Feedback from the settings screen: the text goes to the cloud's log server with the app's logs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FeedbackTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13900000005", "Lena");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    @Test
+    public void feedbackIsUploadedWithTheLogs() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.setting_layout_feedback).performClick();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText text = feedback.findViewById(R.id.FeedbackEditText);
+        assertFalse("nothing typed: nothing to send", feedback.findViewById(R.id.send_feedback_bt).isEnabled());
+        text.setText(" bad audio\n");
+        assertTrue(feedback.findViewById(R.id.send_feedback_bt).isEnabled());
+        feedback.findViewById(R.id.send_feedback_bt).performClick();
+        assertEquals(feedback.getString(R.string.feedback_success),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
+        assertTrue(feedback.isFinishing());
+
+        List<JsonObject> uploads = cloud.logUploads();
+        for (int i = 0; i < 500 && uploads.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            uploads = cloud.logUploads();
+        }
+        JsonObject upload = uploads.get(0);
+        assertEquals("bad_audio", upload.get("comments").getAsString());
+        assertEquals("userSubmit", upload.get("dataType").getAsString());
+        assertEquals(service.user.getUserProfile().getId(), upload.get("uploader").getAsLong());
+        assertTrue(Integer.parseInt(upload.get("file").getAsString()) > 0);
+    }
+}

@@ -1,0 +1,138 @@
+package com.valvirex.android.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.rank.ConferenceRankActivity;
+import com.valvirex.android.activity.business.rank.PraiseReceivedActivity;
+import com.valvirex.android.activity.business.rank.WeekSummaryActivity;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The enterprise's meeting rank of the week, a praise given from it, the praise received and the week summary. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class RankTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13900000006", "Mia");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theRankShowsTheWeekPraiseGoesOnceAndTheSummaryFollows() throws Exception {
+        long mia = service.user.getUserProfile().getId();
+        String enterprise = cloud.addEnterprise("Acme", mia);
+        long ned = cloud.addUser("13900000007", "Ned");
+        cloud.addMember(enterprise, ned, cloud.addDepartment(enterprise, "Sales"));
+        cloud.addMeetingMinutes(ned, 90);
+        cloud.addMeetingMinutes(mia, 30);
+
+        ConferenceRankActivity rank = Robolectric.buildActivity(ConferenceRankActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConferenceRankActivity.class)).setup().get();
+        settle();
+        RecyclerView list = find(rank.getWindow().getDecorView(), RecyclerView.class);
+        // the mine card, then Ned first, Mia second
+        assertEquals(4, list.getAdapter().getItemCount());
+        View nedRow = row(list, 1);
+        assertTrue(texts(nedRow, new ArrayList<>()).contains("90"));
+        assertEquals("0", ((TextView) nedRow.findViewById(R.id.tv_like_count)).getText().toString());
+
+        nedRow.findViewById(R.id.area_like).performClick();
+        nedRow.findViewById(R.id.area_like).performClick();
+        assertEquals("1", ((TextView) nedRow.findViewById(R.id.tv_like_count)).getText().toString());
+        // pulled again: the cloud counts one praise, given by Mia
+        rank.onRefresh();
+        settle();
+        assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.tv_like_count)).getText().toString());
+
+        // Mia praises her own card; her received praise lists her
+        row(list, 0).findViewById(R.id.area_like).performClick();
+        settle();
+        rank.seeRankPraise(null);
+        PraiseReceivedActivity received = Robolectric.buildActivity(PraiseReceivedActivity.class,
+                shadowOf(rank).getNextStartedActivity()).setup().get();
+        settle();
+        RecyclerView praisers = find(received.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(texts(row(praisers, 0), new ArrayList<>()).contains("Mia"));
+
+        rank.checkWeekSummary(null);
+        WeekSummaryActivity summary = Robolectric.buildActivity(WeekSummaryActivity.class,
+                shadowOf(rank).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("30" + summary.getString(R.string.str_time_minute),
+                ((TextView) summary.findViewById(R.id.tv_summary_count_value)).getText().toString());
+        assertEquals("2", ((TextView) summary.findViewById(R.id.tv_summary_rank_value)).getText().toString());
+    }
+}

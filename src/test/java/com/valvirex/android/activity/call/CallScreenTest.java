@@ -166,7 +166,8 @@ public class CallScreenTest {
         until(() -> !toolbar.getMuteState());
 
         screen.onCallEvent(CallEventHandler.CODE_3, null);
-        until(screen::isFinishing);
+        while (service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
+        }
     }
 
     /** Runs the main looper until the screen shows what is awaited. */
@@ -229,6 +230,7 @@ public class CallScreenTest {
         assertEquals(View.GONE, screen.findViewById(R.id.call_recording_bar).getVisibility());
 
         screen.onCallEvent(CallEventHandler.CODE_3, null);
-        until(screen::isFinishing);
+        while (service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
+        }
     }
 }

@@ -159,11 +159,18 @@ public class BoundService {
         Thread.sleep(1100);
     }
 
-    /** The next activity started of this class (others started meanwhile are passed over); bounded. */
+    /** The next activity started of this class (others started meanwhile are passed over), at most 20 s. */
     public static Intent started(Class<?> cls) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
-        until(() -> {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (found[0] == null) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no " + cls.getSimpleName() + " started; last toast: " + toast());
+            }
+            // the looper's clock moves on too: screens post their next step delayed
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 android.content.pm.ResolveInfo by = next.getComponent() != null ? null
@@ -172,11 +179,10 @@ public class BoundService {
                         : next.getComponent() != null ? next.getComponent().getClassName() : null;
                 if (cls.getName().equals(name)) {
                     found[0] = next;
-                    return true;
+                    break;
                 }
             }
-            return false;
-        });
+        }
         return found[0];
     }
 
@@ -247,17 +253,14 @@ public class BoundService {
         throw new AssertionError("no Message " + what);
     }
 
-    /**
-     * Runs the main looper until the condition holds (a screen's answer from the service), at most 20 s; its clock
-     * moves on too, for what the screens post delayed.
-     */
+    /** Runs the main looper until the condition holds (a screen's answer from the service), at most 20 s. */
     public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("the screen never showed it; last toast: " + toast());
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }

@@ -56,6 +56,8 @@ public class CallSdkJni {
 
     private static final String TAG = "CallSdkJni";
     private static final String SIG_VERSION = "callsdk-standin-1";
+    /** The far end has a camera it lets others steer: FECC (bit 1) and zoom (bit 4). */
+    private static final int FAR_END_CAMERA = (1 << 1) | 0x10;
 
     /** One call the engine knows, from index generation or invitation until it ends. */
     private static class Call {
@@ -480,8 +482,7 @@ public class CallSdkJni {
         cell.addProperty("videoWidth", 1280);
         cell.addProperty("videoHeight", 720);
         cell.addProperty("isAudioOnly", "CallMode_AudioOnly".equals(call.callMode));
-        // the far end has a camera it lets others steer: FECC (bit 1) and zoom (bit 4)
-        cell.addProperty("feccOri", (1 << 1) | 0x10);
+        cell.addProperty("feccOri", FAR_END_CAMERA);
         JsonArray cells = new JsonArray();
         cells.add(cell);
         JsonObject out = new JsonObject();
@@ -496,7 +497,9 @@ public class CallSdkJni {
     private static JsonObject roster(Call call) {
         JsonArray people = new JsonArray();
         people.add(rosterElement(call.index * 100, "local", "local", 0, call.audioMuted, call.videoMuted));
-        people.add(rosterElement(call.index * 100 + 1, call.remoteUri, call.remoteName, 1, false, false));
+        JsonObject farEnd = rosterElement(call.index * 100 + 1, call.remoteUri, call.remoteName, 1, false, false);
+        farEnd.addProperty("feccOri", FAR_END_CAMERA);
+        people.add(farEnd);
         for (int i = 0; i < call.added.size(); i++) {
             people.add(rosterElement(call.index * 100 + 2 + i, call.added.get(i), number(call.added.get(i)), 2 + i, false, false));
         }

@@ -1299,6 +1299,24 @@ public class MeetingCloudServer {
             praises.add(new long[]{me, praised, System.currentTimeMillis()});
             return ok(new JsonObject());
         }
+        if (method.equals("GET") && (m = match("/api/rest/v3/user/(\\d+)/message", path)) != null) {
+            // the news published after the one the app has (timeline: its msgId), 204 when none
+            JsonArray list = new JsonArray();
+            boolean after = query.get("timeline") == null || query.get("timeline").isEmpty();
+            for (JsonObject item : news) {
+                if (after) {
+                    list.add(item);
+                }
+                after |= str(item, "msgId").equals(query.get("timeline"));
+            }
+            if (!after) {
+                list = new JsonArray();
+                for (JsonObject item : news) {
+                    list.add(item);
+                }
+            }
+            return list.size() == 0 ? new MockResponse().setResponseCode(204) : ok(list);
+        }
         if (method.equals("GET") && path.equals(D + "scheduledMeetings")) {
             JsonArray list = new JsonArray();
             for (JsonObject meeting : meetings.values()) {
@@ -1356,6 +1374,34 @@ public class MeetingCloudServer {
         row.addProperty("praiseNum", count);
         row.addProperty("praised", praised);
         return row;
+    }
+
+    /** The news the cloud published, oldest first (msgType 13: a page to open). */
+    private final List<JsonObject> news = new ArrayList<>();
+
+    /** Publishes a news item as the cloud's console does: kept for the message list and pushed to every connected user. */
+    public synchronized String publishNews(String title, String description, String webUrl) {
+        JsonObject item = new JsonObject();
+        String id = String.valueOf(ids.incrementAndGet());
+        item.addProperty("msgId", id);
+        item.addProperty("msgType", 13);
+        item.addProperty("msgTitle", title);
+        item.addProperty("msgDesc", description);
+        item.addProperty("imgUrl", "");
+        item.addProperty("webUrl", webUrl);
+        item.addProperty("readStatus", 0);
+        item.addProperty("timestamp", System.currentTimeMillis());
+        item.addProperty("special", false);
+        news.add(item);
+        JsonObject content = new JsonObject();
+        content.addProperty("requestContent", item.toString());
+        JsonObject notice = new JsonObject();
+        notice.addProperty("subType", 38);
+        notice.add("content", content);
+        for (long userId : new ArrayList<>(pushSockets.keySet())) {
+            pushTo(userId, 2, notice.toString());
+        }
+        return id;
     }
 
     /** The log uploads received: their form fields, "file" the zip's size, "uploader" the caller. */

@@ -2,28 +2,39 @@ package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.push.xiaomi.XMPushReceiver;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.SplashActivity;
+import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.login.LoginActivity;
+import com.valvirex.android.enterprise.MessageNewsActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.stub.server.MeetingCloudServer;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,7 +44,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** What arrives from outside while the main screen is up: the push socket's kick-out, a tapped vendor notification. */
+/** What arrives from outside while the main screen is up: the push socket's kick-out and news, a tapped vendor notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PushMessagesTest {
@@ -92,6 +103,74 @@ public class PushMessagesTest {
         Intent login = nextStarted(main);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(main.getString(R.string.dialog_kicked_out_content), login.getStringExtra("kicked_out_alert"));
+    }
+
+    private static View firstRow(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            return list.getChildCount() == 0 ? null : list.getChildAt(0);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstRow(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equals(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void newsFromTheCloudIsListedAndOpensItsPage() throws Exception {
+        MainActivity main = HomeGridTest.openMain();
+        String page = "https://127.0.0.1:" + cloud.getPort() + "/pages/news-1";
+        for (int i = 0; i < 250 && cloud.pushConnections() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        cloud.publishNews("Release notes", "What is new this month", page);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).clickMenuItem(R.id.action_item_notification);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        // the screen in front (it drops what arrives while it is not)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = open.getComponent();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        MessageNewsActivity list = Robolectric.buildActivity(MessageNewsActivity.class, open).setup().get();
+        // the list as stored, once the cloud has told the screen nothing came after it
+        View row = null;
+        for (int i = 0; i < 250 && row == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            row = firstRow(list.getWindow().getDecorView());
+        }
+        assertTrue(shows(row, "Release notes"));
+        row.performClick();
+        Intent web = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra("webpageactivity.key.url"));
     }
 
     @Test

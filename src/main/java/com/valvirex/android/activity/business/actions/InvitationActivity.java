@@ -1929,14 +1929,14 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
      */
     private void showWaitDialog() {
         // One wait dialog is reused, and it is added only if not already attached, so repeated
-        // list requests do not stack dialogs.
+        // list requests do not stack dialogs (added at once: a second request before a posted add ran threw).
         if (this.dialog == null) {
             this.dialog = new ProgressDialog.ProgressDialogBuilder()
                     .create();
             this.dialog.setCancelable(true);
         }
         if (!this.dialog.isAdded()) {
-            this.getSupportFragmentManager().beginTransaction().add(this.dialog, "getEnterpriseMeetingRoomInfo").commitAllowingStateLoss();
+            this.getSupportFragmentManager().beginTransaction().add(this.dialog, "getEnterpriseMeetingRoomInfo").commitNowAllowingStateLoss();
             L.i(TAG, "show wait dialog");
         }
     }

@@ -1,0 +1,114 @@
+package com.valvirex.android.home2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.actions.InvitationActivity;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The invitation screen as the home grid opens it: its share sheet's SMS, e-mail, WeCom and DingTalk channels. */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationShareTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800001841", "Ann");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The send-invitation button: the second reg_next_step_button (the first joins). */
+    private static View sendButton(View view, View[] found) {
+        if (view.getId() == R.id.reg_next_step_button) {
+            if (found[0] != null) {
+                return view;
+            }
+            found[0] = view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View send = sendButton(((ViewGroup) view).getChildAt(i), found);
+            if (send != null) {
+                return send;
+            }
+        }
+        return null;
+    }
+
+    private static void share(InvitationActivity screen, int label) throws InterruptedException {
+        sendButton(screen.getWindow().getDecorView(), new View[1]).performClick();
+        settle();
+        GridView types = ShadowDialog.getLatestDialog().findViewById(R.id.gv_share_types);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            View item = types.getAdapter().getView(i, null, types);
+            if (((TextView) item.findViewById(R.id.tv_invite_title)).getText().toString().equals(screen.getString(label))) {
+                types.performItemClick(item, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no share type " + screen.getString(label));
+    }
+
+    @Test
+    public void smsAndEmailCarryTheMeetingLinkAndMissingWeComAndDingTalkAreReported() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class,
+                new Intent(app, InvitationActivity.class).putExtra("page_source", "home")).setup().get();
+        settle();
+
+        share(screen, R.string.invitation_by_sms);
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        String text = sms.getStringExtra("sms_body");
+        assertTrue(text, text.contains("https://127.0.0.1:" + cloud.getPort() + "/"));
+
+        share(screen, R.string.invitation_by_email);
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/html", mail.getType());
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("https://127.0.0.1:" + cloud.getPort() + "/"));
+
+        share(screen, R.string.invitation_by_qywx);
+        assertEquals(screen.getString(R.string.vod_share_no_qyweixin), BoundService.toast());
+
+        share(screen, R.string.invitation_by_dingdingg);
+        assertEquals(screen.getString(R.string.vod_share_no_dingding), ShadowToast.getTextOfLatestToast());
+    }
+}

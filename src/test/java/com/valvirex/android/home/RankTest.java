@@ -112,7 +112,8 @@ public class RankTest {
         nedRow.findViewById(R.id.area_like).performClick();
         nedRow.findViewById(R.id.area_like).performClick();
         assertEquals("1", ((TextView) nedRow.findViewById(R.id.tv_like_count)).getText().toString());
-        // pulled again: the cloud counts one praise, given by Mia
+        // pulled again (once the praise has gone out): the cloud counts one praise, given by Mia
+        settle();
         rank.onRefresh();
         settle();
         assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.tv_like_count)).getText().toString());

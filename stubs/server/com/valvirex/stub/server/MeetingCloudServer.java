@@ -584,6 +584,22 @@ public class MeetingCloudServer {
         return id;
     }
 
+    /** Enterprises' cloud meeting rooms, as the contacts list them: {cmrId, displayName, meetingNumber, deptId, deptName}. */
+    private final Map<String, JsonArray> entRooms = new HashMap<>();
+
+    /** A cloud meeting room of the enterprise (in its root department), callable by its number. */
+    public synchronized void addEnterpriseRoom(String enterpriseId, String displayName, String number) {
+        addRoom(number, displayName, "");
+        JsonObject room = new JsonObject();
+        room.addProperty("cmrId", "cmr" + ids.incrementAndGet());
+        room.addProperty("displayName", displayName);
+        room.addProperty("meetingNumber", number);
+        room.addProperty("deptId", rootDepartment(enterpriseId));
+        room.addProperty("deptName", str(enterprises.get(enterpriseId), "name"));
+        entRooms.computeIfAbsent(enterpriseId, k -> new JsonArray()).add(room);
+        touch(enterpriseId);
+    }
+
     /** A department under the enterprise's root (the first one added is the root); its id. */
     public synchronized int addDepartment(String enterpriseId, String name) {
         JsonArray list = departments.get(enterpriseId);
@@ -927,7 +943,7 @@ public class MeetingCloudServer {
         JsonObject all = new JsonObject();
         all.add("departments", departments.get(entId));
         all.add("groups", new JsonArray());
-        all.add("meetingRooms", new JsonArray());
+        all.add("meetingRooms", entRooms.getOrDefault(entId, new JsonArray()));
         JsonArray members = new JsonArray();
         for (Map.Entry<Long, Integer> e : entMembers.get(entId).entrySet()) {
             JsonObject user = users.get(e.getKey());

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.contact.activity.AvailableCMRActivity;
+import com.valvirex.android.contact.activity.AvailableCMRDetailActivity;
+import com.valvirex.android.contact.activity.CMRSearchActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
 import com.valvirex.android.contact.activity.ContactListActivity;
 import com.valvirex.android.data.AllDepartments;
@@ -108,6 +113,53 @@ public class EnterpriseContactsTest {
         assertEquals("Bea", ((DepartmentsMumber) members.getAdapter().getItem(members.getHeaderViewsCount())).getName());
     }
 
+    /** Ann logs in again: the login tells her enterprise, and the sync after it downloads its contacts. */
+    private void loginAgain() throws Exception {
+        service.aidl().disconnectAll();
+        service.await(4086);
+        service.aidl().login2(new LoginParams("13800000040", "secret", 0, 0, "", "sn-13800000040", 1));
+        service.await(4080);
+        service.aidl().setAudioVideo(true, true);
+        service.await(5054);
+    }
+
+    @Test
+    public void anEnterpriseRoomIsSearchedAndCalledFromItsCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
+        cloud.addEnterpriseRoom(ent, "Blue room", "7001");
+        loginAgain();
+
+        AvailableCMRActivity rooms = Robolectric.buildActivity(AvailableCMRActivity.class,
+                new Intent(app, AvailableCMRActivity.class)).setup().get();
+        RecyclerView listed = rooms.findViewById(R.id.available_cmr_rv);
+        BoundService.until(() -> listed.getAdapter() != null && listed.getAdapter().getItemCount() == 1);
+
+        CMRSearchActivity search = Robolectric.buildActivity(CMRSearchActivity.class,
+                new Intent(app, CMRSearchActivity.class)).setup().get();
+        EditText key = search.findViewById(R.id.cmr_search_et);
+        RecyclerView found = search.findViewById(R.id.cmr_search_list);
+        key.setText("Red");
+        BoundService.until(() -> search.findViewById(R.id.null_search_layout).getVisibility() == View.VISIBLE);
+        key.setText("Blue");
+        BoundService.until(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        found.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1000, 4000);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // the room's card: its call row dials the room's number
+        AvailableCMRDetailActivity card = Robolectric.buildActivity(AvailableCMRDetailActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals("Blue room", ((TextView) card.findViewById(R.id.cmr_name_tv)).getText().toString());
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        card.findViewById(R.id.enter_cmr_div).performClick();
+        BoundService.until(() -> shadowOf(card).peekNextStartedActivity() != null);
+        Intent call = shadowOf(card).getNextStartedActivity();
+        assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("7001", call.getStringExtra("callNumber"));
+    }
+
     @Test
     public void membersArePickedForAMeetingOnceTheUserIsInAnEnterprise() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,12 +172,7 @@ public class EnterpriseContactsTest {
         // the console puts Ann into an enterprise with Bea; her next login syncs its contacts
         String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
         cloud.addMember(ent, cloud.addUser("13800000042", "Bea"), cloud.rootDepartment(ent));
-        service.aidl().disconnectAll();
-        service.await(4086);
-        service.aidl().login2(new LoginParams("13800000040", "secret", 0, 0, "", "sn-13800000040", 1));
-        service.await(4080);
-        service.aidl().setAudioVideo(true, true);
-        service.await(5054);
+        loginAgain();
 
         SelectEnterpriseContactActivity picker = Robolectric.buildActivity(SelectEnterpriseContactActivity.class,
                 new Intent(app, SelectEnterpriseContactActivity.class)).setup().get();

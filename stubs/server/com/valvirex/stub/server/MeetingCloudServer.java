@@ -823,6 +823,39 @@ public class MeetingCloudServer {
             reply.add("data", data);
             return ok(reply);
         }
+        if (method.equals("GET") && path.equals("/api/rest/v3/vods/folder/fileCount")) {
+            // the files tab's counts: the user's recordings, those shared in the enterprise
+            int mine = 0;
+            int shared = 0;
+            for (JsonObject vod : recordings) {
+                if (vod.get("author").getAsLong() == me) {
+                    mine++;
+                }
+                if (vod.get("shared").getAsBoolean()
+                        && str(users.get(vod.get("author").getAsLong()), "enterpriseId").equals(str(users.get(me), "enterpriseId"))) {
+                    shared++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("version", 0);
+            data.addProperty("userFolderFileCount", mine);
+            data.addProperty("shareFolderFileCount", shared);
+            data.add("nemosFolder", new JsonArray());
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v3/vods/enterprise/current")) {
+            // the enterprise's share center, named after the enterprise
+            JsonObject ent = enterprises.get(str(users.get(me), "enterpriseId"));
+            if (ent == null) {
+                return error(404, ERR_NOT_FOUND, "not in an enterprise");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("displayName", str(ent, "name"));
+            return ok(reply);
+        }
         if (method.equals("PUT") && (m = match(D + "favorites/(\\d+)", path)) != null) {
             // a recording renamed, by its file or favorite id
             String name = str(json(body), "displayName");

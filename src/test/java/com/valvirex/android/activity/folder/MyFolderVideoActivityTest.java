@@ -6,15 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
-import com.valvirex.android.rest.model.CloudMeetingRoom;
+import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.stub.server.MeetingCloudServer;
 
@@ -52,6 +54,17 @@ public class MyFolderVideoActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_video_title);
     }
 
+    private static String folderText(RecyclerView folders, int position, int view) {
+        if (folders.getAdapter() == null || folders.getAdapter().getItemCount() <= position) {
+            return "";
+        }
+        folders.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 1000, 4000);
+        RecyclerView.ViewHolder holder = folders.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(view)).getText().toString();
+    }
+
     private static void option(RecyclerView list, int position, int item) {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_video_option).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
@@ -72,16 +85,27 @@ public class MyFolderVideoActivityTest {
         long ann = service.user.getUserProfile().getId();
         cloud.addRecording(ann, "Weekly sync", 60000);
         cloud.addRecording(ann, "Kickoff", 120000);
-        CloudMeetingRoom[] room = new CloudMeetingRoom[1];
+        // the files tab shows its folders to an enterprise's member: Ann's next login is in one
+        cloud.addEnterprise("Acme Works", ann);
+        service.aidl().disconnectAll();
+        service.await(4086);
+        service.aidl().login2(new LoginParams("13800000100", "secret", 0, 0, "", "sn-13800000100", 1));
+        service.await(4080);
+        service.aidl().setAudioVideo(true, true);
+        service.await(5054);
+
+        // the files tab (MainActivity's third page): "my folder" counts the recordings and opens with the user's cloud room
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        RecyclerView folders = main.findViewById(R.id.recycle_folder);
+        // my folder with the room's two recordings
+        BoundService.until(() -> folderText(folders, 0, R.id.tv_folder_file_count).equals("2" + app.getString(R.string.string_folder_count_tip)));
         BoundService.until(() -> {
-            try {
-                return (room[0] = service.aidl().getCloudMeetingRoom()) != null;
-            } catch (RemoteException e) {
-                throw new AssertionError(e);
-            }
+            folders.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent opened = shadowOf(main).peekNextStartedActivity();
+            return opened != null && opened.getStringExtra("cloudMeetingId") != null;
         });
-        // as the files tab opens "my folder": with the user's cloud room
-        Intent intent = new Intent(app, MyFolderVideoActivity.class).putExtra("cloudMeetingId", String.valueOf(room[0].getId()));
+        Intent intent = shadowOf(main).getNextStartedActivity();
         MyFolderVideoActivity screen = Robolectric.buildActivity(MyFolderVideoActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycle_view);
         BoundService.until(() -> list.getAdapter().getItemCount() == 2);

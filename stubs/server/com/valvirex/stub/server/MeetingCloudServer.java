@@ -988,6 +988,7 @@ public class MeetingCloudServer {
             member.addProperty("callUri", str(user, "callUri"));
             member.addProperty("avatar", str(user, "profilePicture"));
             member.addProperty("departmentId", e.getValue());
+            member.addProperty("cCode", "");
             members.add(member);
         }
         Buffer zip = new Buffer();

@@ -22,6 +22,8 @@ import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.contact.activity.AvailableCMRActivity;
 import com.valvirex.android.contact.activity.AvailableCMRDetailActivity;
 import com.valvirex.android.contact.activity.CMRSearchActivity;
+import com.valvirex.android.contact.activity.ContactSearchActivity;
+import com.valvirex.android.contact.activity.EnterpriseContactDetailActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
 import com.valvirex.android.contact.activity.ContactListActivity;
 import com.valvirex.android.data.AllDepartments;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -121,6 +124,36 @@ public class EnterpriseContactsTest {
         service.await(4080);
         service.aidl().setAudioVideo(true, true);
         service.await(5054);
+    }
+
+    @Test
+    public void aMemberIsSearchedAndCalledFromTheirCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
+        cloud.addMember(ent, cloud.addUser("13800000043", "Bea"), cloud.addDepartment(ent, "Sales"));
+        loginAgain();
+
+        // the contacts tab's search box opens the search
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class,
+                new Intent(app, ContactSearchActivity.class)).setup().get();
+        EditText key = search.findViewById(R.id.text_search_keyword);
+        ListView found = search.findViewById(R.id.contact_search_list);
+        key.setText("Zed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        BoundService.until(() -> search.findViewById(R.id.null_search_layout).getVisibility() == View.VISIBLE);
+        key.setText("Bea");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        BoundService.until(() -> found.getAdapter() != null && found.getCount() > found.getHeaderViewsCount());
+        found.performItemClick(null, found.getHeaderViewsCount(), 0);
+
+        EnterpriseContactDetailActivity card = Robolectric.buildActivity(EnterpriseContactDetailActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals("Bea", ((TextView) card.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("13800000043", ((TextView) card.findViewById(R.id.contact_phone)).getText().toString());
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        card.findViewById(R.id.action_call_gb).performClick();
+        BoundService.until(() -> shadowOf(card).peekNextStartedActivity() != null);
+        assertEquals("13800000043", shadowOf(card).getNextStartedActivity().getStringExtra("callNumber"));
     }
 
     @Test

@@ -693,6 +693,22 @@ public class MeetingCloudServer {
             reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
             return ok(reply);
         }
+        if (method.equals("GET") && path.equals("/api/rest/external/v1/en/exbuffet/soft/enterpriseInfo")) {
+            // "my enterprise": the caller's enterprise as its console keeps it
+            JsonObject ent = enterprises.get(str(users.get(me), "enterpriseId"));
+            if (ent == null) {
+                return entError(3065, "not in an enterprise");
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("enterpriseName", str(ent, "name"));
+            info.addProperty("adminName", str(users.get(ent.get("adminId").getAsLong()), "displayName"));
+            info.addProperty("isSuperAdmin", ent.get("adminId").getAsLong() == me);
+            info.addProperty("verified", false);
+            info.addProperty("applyToJoin", true);
+            info.addProperty("auditStatus", 0);
+            info.addProperty("shortName", "");
+            return ok(info);
+        }
         if (method.equals("GET") && path.equals("/api/rest/v5/contact/client/contact")) {
             String entId = str(users.get(me), "enterpriseId");
             if (entId == null || entId.isEmpty() || !entId.equals(query.get("enterpriseId"))) {

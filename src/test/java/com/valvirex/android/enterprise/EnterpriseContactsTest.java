@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.databinding.DataBindingUtil;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.binding.MyEnterpriseBinding;
 import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.contact.activity.AvailableCMRActivity;
@@ -154,6 +157,24 @@ public class EnterpriseContactsTest {
         card.findViewById(R.id.action_call_gb).performClick();
         BoundService.until(() -> shadowOf(card).peekNextStartedActivity() != null);
         assertEquals("13800000043", shadowOf(card).getNextStartedActivity().getStringExtra("callNumber"));
+    }
+
+    @Test
+    public void myEnterpriseShowsTheEnterpriseTheCloudNames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
+        loginAgain();
+        inFront(MyEnterpriseActivity.class);
+        MyEnterpriseActivity mine = Robolectric.buildActivity(MyEnterpriseActivity.class,
+                new Intent(app, MyEnterpriseActivity.class)).setup().get();
+        MyEnterpriseBinding binding = DataBindingUtil.getBinding(((ViewGroup) mine.findViewById(android.R.id.content)).getChildAt(0));
+        // the enterprise's name is the status row's text (refreshInfo writes it there too)
+        TextView name = binding.statusText;
+        BoundService.until(() -> {
+            // the binding redraws on the next frame
+            binding.executePendingBindings();
+            return "Acme Works".equals(name.getText().toString());
+        });
     }
 
     @Test

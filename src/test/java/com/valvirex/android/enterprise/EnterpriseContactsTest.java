@@ -103,7 +103,9 @@ public class EnterpriseContactsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra(MainActivity.dataExtraKey, "intent.nemo.bind.success")).setup().get();
         ListView contacts = main.findViewById(R.id.contact_list);
-        BoundService.until(() -> contacts.getAdapter().getCount() > 1);
+        // the header rows, then the department and Ann
+        BoundService.until(() -> contacts.getAdapter().getCount()
+                >= contacts.getHeaderViewsCount() + contacts.getFooterViewsCount() + 2);
         TextView entName = main.findViewById(R.id.ent_name);
         assertEquals("Acme Works", entName.getText().toString());
         int first = contacts.getHeaderViewsCount();

@@ -817,6 +817,19 @@ public class MeetingCloudServer {
             }
             return ok(list);
         }
+        if (method.equals("GET") && path.equals("/vod/v3/play.link")) {
+            // the playback address of a recording its author asks for with the recording's key
+            for (JsonObject vod : recordings) {
+                if (vod.get("id").getAsString().equals(query.get("fid")) && vod.get("author").getAsLong() == me) {
+                    if (!str(vod, "cryptoKey").equals(query.get("cryptoKey"))) {
+                        return error(403, 4030, "wrong key");
+                    }
+                    return new MockResponse().addHeader("Content-Type", "text/plain")
+                            .setBody("https://127.0.0.1:" + getPort() + "/vod/media/" + str(vod, "id") + ".mp4");
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + query.get("fid"));
+        }
         if (method.equals("GET") && path.equals("/api/rest/v3/vods/meetingroom/users/getUserVods/pageList")) {
             long user = Long.parseLong(query.get("userId"));
             int page = Integer.parseInt(query.getOrDefault("page", "0"));

@@ -14,7 +14,7 @@ import retrofit2.HttpException;
  * Observer of one REST call. The subscription is kept under a key until the call ends, so a call
  * can be cancelled by key (removeAndDispose) or all at once (removeAndDisposeAll).
  * A value arrives in onNext(value, isJson): isJson is false when the body was not JSON and came as
- * a String. An HTTP error arrives in onHttpError with the error body and whether it is JSON; any
+ * a String, or came as a raw Response whose body is not typed JSON. An HTTP error arrives in onHttpError with the error body and whether it is JSON; any
  * other failure in onException.
  */
 public abstract class HttpObserver<T> implements Observer<T> {
@@ -59,7 +59,13 @@ public abstract class HttpObserver<T> implements Observer<T> {
 
     @Override
     public void onNext(T t) {
-        onNext(t, !(t instanceof String));
+        // a raw response (the VOD play link) is JSON when its body says so; its callers read a plain-text body as is
+        onNext(t, t instanceof okhttp3.Response ? isJsonBody(((okhttp3.Response) t).body()) : !(t instanceof String));
+    }
+
+    private static boolean isJsonBody(okhttp3.ResponseBody body) {
+        okhttp3.MediaType type = body == null ? null : body.contentType();
+        return type != null && type.subtype().contains("json");
     }
 
     @Override

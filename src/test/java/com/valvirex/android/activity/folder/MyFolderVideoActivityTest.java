@@ -10,10 +10,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalrovik.player.JZVideoPlayerStandard;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.recording.RecordPlayerActivity;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
 import com.valvirex.android.rest.model.LoginParams;
@@ -65,6 +69,15 @@ public class MyFolderVideoActivityTest {
         return holder == null ? "" : ((TextView) holder.itemView.findViewById(view)).getText().toString();
     }
 
+    private static String videoPath(ViewGroup player) {
+        for (int i = 0; i < player.getChildCount(); i++) {
+            if (player.getChildAt(i) instanceof VideoView) {
+                return shadowOf((VideoView) player.getChildAt(i)).getVideoPath();
+            }
+        }
+        return null;
+    }
+
     private static void option(RecyclerView list, int position, int item) {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_video_option).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
@@ -83,7 +96,7 @@ public class MyFolderVideoActivityTest {
     public void recordingsAreListedRenamedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long ann = service.user.getUserProfile().getId();
-        cloud.addRecording(ann, "Weekly sync", 60000);
+        long vodId = cloud.addRecording(ann, "Weekly sync", 60000);
         cloud.addRecording(ann, "Kickoff", 120000);
         // the files tab shows its folders to an enterprise's member: Ann's next login is in one
         cloud.addEnterprise("Acme Works", ann);
@@ -110,6 +123,17 @@ public class MyFolderVideoActivityTest {
         RecyclerView list = screen.findViewById(R.id.recycle_view);
         BoundService.until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Weekly sync", title(list, 0).getText().toString());
+
+        // a recording tapped plays from the link the cloud gives for it
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecordPlayerActivity player = Robolectric.buildActivity(RecordPlayerActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        JZVideoPlayerStandard video = player.findViewById(R.id.vp_video);
+        BoundService.until(() -> {
+            video.playControls.performClick();
+            return videoPath(video) != null;
+        });
+        assertEquals("https://127.0.0.1:" + cloud.getPort() + "/vod/media/" + vodId + ".mp4", videoPath(video));
 
         rename(screen, list, "A name far longer than thirty characters");
         assertEquals(app.getString(R.string.limit_file_name_tip), ServiceRecorder.toastText());

@@ -848,7 +848,8 @@ public class UrlManager {
     public String getCircleMemberUrl( long nemoId, long uid, String type) {
         HttpUrl.Builder builder = newBuilder();
         builder.addEncodedPathSegments(String.format("circleofnemo/%s/member/%s", nemoId, uid))
-                .addEncodedQueryParameter("type", type);
+                .addEncodedQueryParameter("type", type)
+                .addEncodedQueryParameter(SECURITY_KEY_PARAM, RestManager.getSecurityKey());
         return builder.toString();
     }
 

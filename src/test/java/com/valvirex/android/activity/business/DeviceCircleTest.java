@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.ChangeManagerActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
+import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.NemoCircleCollModel;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.view.ExpandGridView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A device's card opened from the device list: its manager renames it and hands its circle to a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,16 @@ public class DeviceCircleTest {
         }
     }
 
+    private static int positionOf(ExpandGridView grid, String member) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            NemoCircleCollModel model = (NemoCircleCollModel) grid.getAdapter().getItem(i);
+            if (model.getUserProfile() != null && member.equals(model.getUserProfile().getDisplayName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void rename(NemoCircleSettingActivity card, String name) {
         card.findViewById(R.id.layout_nemo_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +117,7 @@ public class DeviceCircleTest {
         assertEquals("Lobby box", name.getText().toString());
         assertEquals("600162", ((TextView) card.findViewById(R.id.nemo_circle_number)).getText().toString());
         ExpandGridView members = card.findViewById(R.id.gridview);
-        assertEquals("Bob", ((NemoCircleCollModel) members.getAdapter().getItem(0)).getUserProfile().getDisplayName());
+        assertEquals(0, positionOf(members, "Bob"));
 
         rename(card, "");
         assertEquals(app.getString(R.string.prompt_apply_for_new_nemo_name), ServiceRecorder.toastText());
@@ -127,5 +139,37 @@ public class DeviceCircleTest {
         NemoCircleSettingActivity again = openCard(opened, "Bob");
         assertEquals("Kitchen", ((TextView) again.findViewById(R.id.nemo_circle_name)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.editor).getVisibility());
+    }
+
+    @Test
+    public void theManagerTakesAMemberOutAndUnbindsTheDevice() throws Exception {
+        long ann = service.register(cloud, "13800000164", "secret", "Ann").getUserProfile().getId();
+        cloud.addDevice("600164", "Hall box", ann);
+        cloud.joinCircle("600164", cloud.addUser("13800000165", "Bob"));
+        cloud.joinCircle("600164", cloud.addUser("13800000166", "Cid"));
+        service.aidl().setAudioVideo(true, true);
+        service.await(4120);
+
+        NemoCircleSettingActivity card = openCard(cardFromTheDeviceList(), "Ann");
+        ExpandGridView grid = card.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        // the delete tile turns on the remove mode, then Bob's remove mark takes him out
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.action_picture).performClick();
+        grid.getAdapter().getView(positionOf(grid, "Bob"), null, grid).findViewById(R.id.action_remove).performClick();
+        BoundService.until(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(0, positionOf(grid, "Cid"));
+
+        card.findViewById(R.id.optButton_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment prompt = (DialogFragment) card.getSupportFragmentManager().findFragmentByTag("NemoPromptDialog");
+        prompt.getView().findViewById(R.id.dialog_primary_button).performClick();
+        BoundService.until(() -> ShadowToast.getLatestToast() != null
+                && app.getString(R.string.unbind_device_succeed).equals(ServiceRecorder.toastText()));
+        assertEquals(IntentActions.Activity.MAIN_ACTIVITY, shadowOf(card).getNextStartedActivity().getAction());
+        assertTrue(card.isFinishing());
+        // the device is gone from the list
+        NemosActivity list = Robolectric.buildActivity(NemosActivity.class, new Intent(app, NemosActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getAdapter().getCount());
     }
 }

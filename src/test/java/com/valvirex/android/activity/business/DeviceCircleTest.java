@@ -149,15 +149,19 @@ public class DeviceCircleTest {
         cloud.joinCircle("600164", cloud.addUser("13800000166", "Cid"));
         service.aidl().setAudioVideo(true, true);
         service.await(4120);
+        BoundService.until(() -> cloud.pushConnections() == 1);
 
         NemoCircleSettingActivity card = openCard(cardFromTheDeviceList(), "Ann");
         ExpandGridView grid = card.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
         // the delete tile turns on the remove mode, then Bob's remove mark takes him out
+        service.got.clear();
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.action_picture).performClick();
         grid.getAdapter().getView(positionOf(grid, "Bob"), null, grid).findViewById(R.id.action_remove).performClick();
         BoundService.until(() -> grid.getAdapter().getCount() == 2);
         assertEquals(0, positionOf(grid, "Cid"));
+        // the circle is told, and the service reads the devices again
+        service.await(4120);
 
         card.findViewById(R.id.optButton_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,8 @@
  * the far end, which mutes joiners and lets them raise hands (onConfMgmtStateChanged) and answers a
  * request to speak (sendInformation) by unmuting; recording (requestStart/StopRecording) and the
  * shared pictures (dualStreamStart/Stop) report their states; DTMF digits and far-end camera
- * commands reach the far end (farEnd); statistics (getStatistics, getStatisticsInfo) are counted from
+ * commands reach the far end (farEnd); the whiteboard (whiteboardStart/Stop) and the annotation of
+ * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; statistics (getStatistics, getStatisticsInfo) are counted from
  * what the app fed in; validateSocksProxy tries the proxy for real (SOCKS5 greeting and login).
  */
 package vulture.module.call.sdk;
@@ -71,6 +72,8 @@ public class CallSdkJni {
         boolean videoMuted;
         boolean speakerMuted;
         boolean recording;
+        /** Content shared in the call (dualStreamStart until dualStreamStop): what annotation marks. */
+        boolean sharing;
         /** What the far end got: DTMF digits, then camera commands. */
         final StringBuilder dtmf = new StringBuilder();
         final List<String> camera = new ArrayList<>();
@@ -183,6 +186,7 @@ public class CallSdkJni {
             case "dualStreamStop": {
                 Call call = CALLS.get(num(in, "callIndex"));
                 if (call != null && call.connected) {
+                    call.sharing = "dualStreamStart".equals(function);
                     JsonObject out = new JsonObject();
                     out.addProperty("callIndex", call.index);
                     out.addProperty("dualStreamState", "dualStreamStart".equals(function) ? 2 : 0);
@@ -195,6 +199,14 @@ public class CallSdkJni {
             }
             case "sendInformation":
                 sendInformation(in);
+                return null;
+            case "whiteboardStart":
+            case "whiteboardStop":
+                whiteboard(num(in, "callIndex"), "whiteboardStart".equals(function));
+                return null;
+            case "annotationStart":
+            case "annotationStop":
+                annotation(num(in, "callIndex"), "annotationStart".equals(function));
                 return null;
             case "validateSocksProxy":
                 validateSocksProxy(in);
@@ -338,6 +350,49 @@ public class CallSdkJni {
         if (call != null && call.connected && isMeeting(call) && "requestSpeak".equals(str(info, "type"))) {
             raise("onConfMgmtStateChanged", confMgmt(call, "unmute"));
         }
+    }
+
+    /**
+     * The call's whiteboard: a board on the deployment's board socket named after the far end
+     * (the meeting's number), started or stopped for everyone in the call.
+     */
+    private static void whiteboard(int index, boolean start) {
+        Call call = CALLS.get(index);
+        if (call == null || !call.connected) return;
+        JsonObject data = new JsonObject();
+        data.addProperty("action", start ? "start" : "stop");
+        data.addProperty("url", boardUrl("whiteboard", number(call.remoteUri)));
+        JsonObject out = new JsonObject();
+        out.addProperty("callIndex", String.valueOf(call.index));
+        out.addProperty("whiteboardData", data.toString());
+        out.addProperty("whiteboardReason", "STATE:200");
+        raise("onWhiteboardStateChanged", out);
+    }
+
+    /**
+     * Annotation marks the content shared in the call: with content it is sending on the
+     * content's board; without, or when stopped, it is idle (refused: "SIG:433").
+     */
+    private static void annotation(int index, boolean start) {
+        Call call = CALLS.get(index);
+        if (call == null || !call.connected) return;
+        boolean sending = start && call.sharing;
+        JsonObject out = new JsonObject();
+        out.addProperty("callIndex", call.index);
+        out.addProperty("state", sending ? "ANNOTATION_STATE_SENDING" : "ANNOTATION_STATE_IDLE");
+        out.addProperty("url", boardUrl("annotation", "content-" + number(call.remoteUri)));
+        out.addProperty("reason", start && !sending ? "SIG:433" : "STATE:200");
+        out.addProperty("isStart", false);
+        out.addProperty("globalReason", "");
+        out.addProperty("annotationReason", "");
+        raise("onAnnotationStateChanged", out);
+    }
+
+    /** A board's socket on the server the engine was provisioned with (setConfig's matrixApplicationServer). */
+    private static String boardUrl(String kind, String board) {
+        String server = config == null ? null : str(parse(config), "matrixApplicationServer");
+        String host = server == null ? "127.0.0.1" : server.replaceFirst("^\\w+://", "").replaceFirst("/.*$", "");
+        return "wss://" + host + "/sharing/" + kind + "?board=" + board;
     }
 
     private static JsonObject recording(Call call, String controlUri) {

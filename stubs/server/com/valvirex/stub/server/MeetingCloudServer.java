@@ -193,6 +193,9 @@ public class MeetingCloudServer {
             routed = callRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
+            routed = boardRoutes(method, path, query, body, raw, me);
+        }
+        if (routed == null) {
             routed = homeRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
@@ -245,6 +248,8 @@ public class MeetingCloudServer {
             config.addProperty("vodBroker", base);
             config.addProperty("matrixApplicationServer", base);
             config.addProperty("serviceLine", "400-000-0000");
+            // the whiteboard's host: this server's board socket (boardRoutes)
+            config.addProperty("whiteBoard", "127.0.0.1:" + getPort());
             return ok(config);
         }
         if (method.equals("PUT") && path.equals(D + "userprofile/")) {
@@ -1154,6 +1159,162 @@ public class MeetingCloudServer {
     public synchronized List<String> raisedHands(String meeting) {
         List<String> hands = raisedHands.get(meeting);
         return hands == null ? new ArrayList<>() : new ArrayList<>(hands);
+    }
+
+    // ---- whiteboard and annotation boards ----
+
+    /**
+     * The board socket (wss, /sharing/...?board=<id>&uid=<member>): the whiteboard's and the
+     * annotation's JSON texts. A board keeps its pages and each page's lines as the members send
+     * them; the open (type 0) is answered with the page's address, get lines (3) with the page's
+     * lines, get pages (6) with the page list (7); a line (1) is kept, receipted (12) to its sender
+     * and passed to the other members, as are clear all (2) and the sharer's start/stop (9/10).
+     */
+    private MockResponse boardRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                     Long me) {
+        if (method.equals("GET") && path.startsWith("/sharing/") && query.get("board") != null) {
+            return new MockResponse().withWebSocketUpgrade(boardListener(query.get("board")));
+        }
+        return null;
+    }
+
+    /** One board: its pages in order, the current one, each page's lines, who is on it. */
+    private static class Board {
+        final List<String> pages = new ArrayList<>();
+        final Map<String, List<String>> lines = new HashMap<>();
+        final List<WebSocket> members = new ArrayList<>();
+        int current;
+        String size = "1280x720";
+
+        List<String> page() {
+            if (pages.isEmpty()) {
+                pages.add("0");
+            }
+            return lines.computeIfAbsent(pages.get(current), k -> new ArrayList<>());
+        }
+    }
+
+    private final Map<String, Board> boards = new HashMap<>();
+
+    /** The current page's lines of a board, as its members sent them. */
+    public synchronized List<String> boardLines(String board) {
+        Board b = boards.get(board);
+        return b == null ? new ArrayList<>() : new ArrayList<>(b.page());
+    }
+
+    /** How many members have the board open. */
+    public synchronized int boardMembers(String board) {
+        Board b = boards.get(board);
+        return b == null ? 0 : b.members.size();
+    }
+
+    private WebSocketListener boardListener(String id) {
+        return new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                synchronized (MeetingCloudServer.this) {
+                    boards.computeIfAbsent(id, k -> new Board()).members.add(webSocket);
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                synchronized (MeetingCloudServer.this) {
+                    Board board = boards.computeIfAbsent(id, k -> new Board());
+                    JsonObject in;
+                    try {
+                        in = new JsonParser().parse(text.trim()).getAsJsonObject();
+                    } catch (RuntimeException e) {
+                        return;
+                    }
+                    int type = in.has("type") ? in.get("type").getAsInt() : -1;
+                    switch (type) {
+                        case 0: {
+                            if (in.has("size")) {
+                                board.size = str(in, "size");
+                            }
+                            board.page();
+                            JsonObject out = new JsonObject();
+                            out.addProperty("type", 0);
+                            out.addProperty("url", "wb/" + id + "/" + board.pages.get(board.current));
+                            out.addProperty("op", in.has("op") ? in.get("op").getAsInt() : 1);
+                            out.addProperty("size", board.size);
+                            out.addProperty("prop", board.size);
+                            webSocket.send(out.toString());
+                            break;
+                        }
+                        case 1:
+                            board.page().add(in.toString());
+                            JsonObject receipt = new JsonObject();
+                            receipt.addProperty("type", 12);
+                            receipt.addProperty("cid", str(in, "cid"));
+                            webSocket.send(receipt.toString());
+                            toOthers(board, webSocket, in.toString());
+                            break;
+                        case 2:
+                            board.page().clear();
+                            toOthers(board, webSocket, in.toString());
+                            break;
+                        case 3:
+                            for (String line : board.page()) {
+                                webSocket.send(line);
+                            }
+                            break;
+                        case 6: {
+                            board.page();
+                            JsonObject out = new JsonObject();
+                            out.addProperty("type", 7);
+                            JsonArray p = new JsonArray();
+                            for (String page : board.pages) {
+                                p.add(page);
+                            }
+                            out.add("p", p);
+                            out.addProperty("c", board.current);
+                            webSocket.send(out.toString());
+                            break;
+                        }
+                        case 9:
+                        case 10:
+                            toOthers(board, webSocket, in.toString());
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, reason);
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                leave(webSocket);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                leave(webSocket);
+            }
+
+            private void leave(WebSocket webSocket) {
+                synchronized (MeetingCloudServer.this) {
+                    Board board = boards.get(id);
+                    if (board != null) {
+                        board.members.remove(webSocket);
+                    }
+                }
+            }
+        };
+    }
+
+    private static void toOthers(Board board, WebSocket from, String text) {
+        for (WebSocket member : board.members) {
+            if (member != from) {
+                member.send(text);
+            }
+        }
     }
 
     // ---- home, meetings, rank, settings, push, upgrade, sharing, QR and face ----

@@ -621,6 +621,10 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void onCustomMessage(Message msg) {
+        // the whiteboard's other texts (15001): opened, cleared, its pages
+        if (msg.obj instanceof String) {
+            callAdapter.handleWhiteboardMessage((String) msg.obj);
+        }
     }
 
     @Override
@@ -643,16 +647,31 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     public void onInOutReminder(InOutReminder reminder) {
     }
 
+    /** The whiteboard's lines, batched (15005): drawn on the whiteboard cell. */
     @Override
     public void onSecondaryEvent(Message msg) {
+        if (msg.obj instanceof List) {
+            for (Object line : (List<?>) msg.obj) {
+                callAdapter.handleWhiteboardMessage(String.valueOf(line));
+            }
+        }
     }
 
+    /** The whiteboard started (15002), by this side or another: the cell shows it. */
     @Override
     public void onEventMessage(Message msg) {
+        if (!callAdapter.isShowingWhiteboard()) {
+            callAdapter.startWhiteboard();
+        }
+        toolbar.setWhiteboardState(true);
     }
 
+    /** The whiteboard could not start (15004, the engine's reason). */
     @Override
     public void onDataMessage(Message msg) {
+        callAdapter.stopWhiteboard();
+        toolbar.setWhiteboardState(false);
+        showToast(getString(R.string.whiteboard_failed, String.valueOf(msg.obj)));
     }
 
     @Override
@@ -744,8 +763,11 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     public void onRoundMessage(Message msg) {
     }
 
+    /** The whiteboard stopped (15003). */
     @Override
     public void onLayoutReset() {
+        callAdapter.stopWhiteboard();
+        toolbar.setWhiteboardState(false);
     }
 
     /** The call's recording state (3004): the toolbar's record item and the recording bar follow it. */

@@ -1,0 +1,178 @@
+package com.valvirex.android.activity.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalrovik.app.widget.MarkToolbar;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.call.viewmodel.CallViewModel;
+import com.valvirex.android.activity.call.whiteboard.WhiteBoardCell;
+import com.valvirex.android.fragment.CallShareDialog;
+import com.valvirex.android.mvp.presenter.ShareContentManager;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.shared.call.CallState;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import android.arch.lifecycle.ViewModelProviders;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/** The whiteboard and the annotation of shared content in an answered call, on the cloud's board socket. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class WhiteboardTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+    private JalrovikCallActivity screen;
+    private int callIndex;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800000090", "Ida");
+        Intent started = BoundService.ringToCallScreen("10009@SOFT", "Jon");
+        callIndex = started.getIntExtra("callIndex", -1);
+        screen = BoundService.openCallScreen(started).get();
+        screen.onCallEvent(CallEventHandler.CODE_1, null);
+        while (service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        while (service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
+        }
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    /** The share menu (the toolbar's share button), then its item with this title. */
+    private void tapShareItem(int title) throws InterruptedException {
+        Thread.sleep(600); // the buttons take one tap each half second
+        screen.findViewById(R.id.share_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag(CallShareDialog.class.getSimpleName());
+        RecyclerView items = dialog.getView().findViewById(R.id.rv_call_menu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
+            if (screen.getString(title).contentEquals(text.getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The strokes the whiteboard cell draws. */
+    private int strokesDrawn() {
+        WhiteBoardCell cell = find(screen.getWindow().getDecorView(), WhiteBoardCell.class);
+        if (cell == null) {
+            return -1;
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        cell.draw(canvas);
+        return shadowOf(canvas).getPathPaintHistoryCount();
+    }
+
+    /**
+     * The share menu's whiteboard opens the call's board (the engine's whiteboard, the board host
+     * from the server config): a far end's line shows on the cell, the app's line reaches the
+     * board, a clear empties both; the toolbar's finish closes it after asking.
+     */
+    @Test
+    public void whiteboardOpensAndItsLinesGoThroughTheBoard() throws Exception {
+        tapShareItem(R.string.button_text_whiteboard);
+        BoundService.until(() -> cloud.boardMembers("10009") == 1
+                && screen.getString(R.string.call_share_finish_text).contentEquals(((TextView) screen.findViewById(R.id.share_text)).getText()));
+
+        WebSocket farEnd = new OkHttpClient().newWebSocket(new Request.Builder()
+                .url("https://127.0.0.1:" + cloud.getPort() + "/sharing/whiteboard?board=10009&uid=10009@SOFT").build(),
+                new WebSocketListener() {
+                });
+        farEnd.send("{\"type\":1,\"cid\":\"far-1\",\"seq\":0,\"p\":[{\"x\":100,\"y\":100,\"c\":\"#000000\",\"w\":4},{\"x\":600,\"y\":400,\"w\":0}]}");
+        BoundService.until(() -> strokesDrawn() == 1);
+
+        service.aidl().setLocation("{\"type\":1,\"cid\":\"mine-1\",\"seq\":0,\"p\":[{\"x\":10,\"y\":10,\"c\":\"#ff0000\",\"w\":4},{\"x\":90,\"y\":90,\"w\":0}]}");
+        BoundService.until(() -> cloud.boardLines("10009").size() == 2);
+
+        farEnd.send("{\"type\":2}");
+        BoundService.until(() -> strokesDrawn() == 0 && cloud.boardLines("10009").isEmpty());
+        farEnd.close(1000, "");
+
+        Thread.sleep(600);
+        screen.findViewById(R.id.share_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_primary_button).performClick();
+        BoundService.until(() -> cloud.boardMembers("10009") == 0
+                && !ViewModelProviders.of(screen).get(CallViewModel.class).isContentSharing());
+    }
+
+    /** Shared photos are annotated: the mark toolbar shows while the app is on the content's board, until annotation stops. */
+    @Test
+    public void annotationOfSharedPhotosStartsAndStops() throws Exception {
+        tapShareItem(R.string.button_share_image);
+        CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
+        BoundService.until(state::isShareImage);
+
+        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        MarkToolbar marks = find(screen.getWindow().getDecorView(), MarkToolbar.class);
+        assertNotNull(marks);
+        BoundService.until(() -> cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE);
+
+        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        BoundService.until(() -> cloud.boardMembers("content-10009") == 0 && marks.getVisibility() != View.VISIBLE);
+        assertFalse(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
+    }
+
+    /** With nothing shared there is nothing to annotate: the engine refuses, no board is opened and annotating is off again. */
+    @Test
+    public void annotationWithoutSharedContentIsRefused() throws Exception {
+        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        assertTrue(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
+        BoundService.until(() -> !ShareContentManager.getInstance().isAnyoneOpenAnnotation());
+        assertEquals(0, cloud.boardMembers("content-10009"));
+    }
+}

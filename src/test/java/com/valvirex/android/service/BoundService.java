@@ -270,5 +270,7 @@ public class BoundService {
         ShadowAudioRecord.clearSource();
         // the server config the login fetched is held statically; the next test starts without one
         UrlManager.setServerConfig(null);
+        // and the board host it named (kept in the statically held user config)
+        com.valvirex.android.preferences.UserConfigPreferences.getInstance().setWhiteBoardUrl("");
     }
 }

@@ -589,6 +589,22 @@ public class MeetingCloudServer {
         return id;
     }
 
+    /** Enterprises' cloud meeting rooms, as the contacts list them: {cmrId, displayName, meetingNumber, deptId, deptName}. */
+    private final Map<String, JsonArray> entRooms = new HashMap<>();
+
+    /** A cloud meeting room of the enterprise (in its root department), callable by its number. */
+    public synchronized void addEnterpriseRoom(String enterpriseId, String displayName, String number) {
+        addRoom(number, displayName, "");
+        JsonObject room = new JsonObject();
+        room.addProperty("cmrId", "cmr" + ids.incrementAndGet());
+        room.addProperty("displayName", displayName);
+        room.addProperty("meetingNumber", number);
+        room.addProperty("deptId", rootDepartment(enterpriseId));
+        room.addProperty("deptName", str(enterprises.get(enterpriseId), "name"));
+        entRooms.computeIfAbsent(enterpriseId, k -> new JsonArray()).add(room);
+        touch(enterpriseId);
+    }
+
     /** A department under the enterprise's root (the first one added is the root); its id. */
     public synchronized int addDepartment(String enterpriseId, String name) {
         JsonArray list = departments.get(enterpriseId);
@@ -681,6 +697,22 @@ public class MeetingCloudServer {
             reply.addProperty("id", addEnterprise(name.trim(), me));
             reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
             return ok(reply);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/external/v1/en/exbuffet/soft/enterpriseInfo")) {
+            // "my enterprise": the caller's enterprise as its console keeps it
+            JsonObject ent = enterprises.get(str(users.get(me), "enterpriseId"));
+            if (ent == null) {
+                return entError(3065, "not in an enterprise");
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("enterpriseName", str(ent, "name"));
+            info.addProperty("adminName", str(users.get(ent.get("adminId").getAsLong()), "displayName"));
+            info.addProperty("isSuperAdmin", ent.get("adminId").getAsLong() == me);
+            info.addProperty("verified", false);
+            info.addProperty("applyToJoin", true);
+            info.addProperty("auditStatus", 0);
+            info.addProperty("shortName", "");
+            return ok(info);
         }
         if (method.equals("GET") && path.equals("/api/rest/v5/contact/client/contact")) {
             String entId = str(users.get(me), "enterpriseId");
@@ -790,6 +822,19 @@ public class MeetingCloudServer {
             }
             return ok(list);
         }
+        if (method.equals("GET") && path.equals("/vod/v3/play.link")) {
+            // the playback address of a recording its author asks for with the recording's key
+            for (JsonObject vod : recordings) {
+                if (vod.get("id").getAsString().equals(query.get("fid")) && vod.get("author").getAsLong() == me) {
+                    if (!str(vod, "cryptoKey").equals(query.get("cryptoKey"))) {
+                        return error(403, 4030, "wrong key");
+                    }
+                    return new MockResponse().addHeader("Content-Type", "text/plain")
+                            .setBody("https://127.0.0.1:" + getPort() + "/vod/media/" + str(vod, "id") + ".mp4");
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + query.get("fid"));
+        }
         if (method.equals("GET") && path.equals("/api/rest/v3/vods/meetingroom/users/getUserVods/pageList")) {
             long user = Long.parseLong(query.get("userId"));
             int page = Integer.parseInt(query.getOrDefault("page", "0"));
@@ -810,6 +855,39 @@ public class MeetingCloudServer {
             JsonObject reply = new JsonObject();
             reply.addProperty("code", 0);
             reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v3/vods/folder/fileCount")) {
+            // the files tab's counts: the user's recordings, those shared in the enterprise
+            int mine = 0;
+            int shared = 0;
+            for (JsonObject vod : recordings) {
+                if (vod.get("author").getAsLong() == me) {
+                    mine++;
+                }
+                if (vod.get("shared").getAsBoolean()
+                        && str(users.get(vod.get("author").getAsLong()), "enterpriseId").equals(str(users.get(me), "enterpriseId"))) {
+                    shared++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("version", 0);
+            data.addProperty("userFolderFileCount", mine);
+            data.addProperty("shareFolderFileCount", shared);
+            data.add("nemosFolder", new JsonArray());
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v3/vods/enterprise/current")) {
+            // the enterprise's share center, named after the enterprise
+            JsonObject ent = enterprises.get(str(users.get(me), "enterpriseId"));
+            if (ent == null) {
+                return error(404, ERR_NOT_FOUND, "not in an enterprise");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("displayName", str(ent, "name"));
             return ok(reply);
         }
         if (method.equals("PUT") && (m = match(D + "favorites/(\\d+)", path)) != null) {
@@ -932,7 +1010,7 @@ public class MeetingCloudServer {
         JsonObject all = new JsonObject();
         all.add("departments", departments.get(entId));
         all.add("groups", new JsonArray());
-        all.add("meetingRooms", new JsonArray());
+        all.add("meetingRooms", entRooms.getOrDefault(entId, new JsonArray()));
         JsonArray members = new JsonArray();
         for (Map.Entry<Long, Integer> e : entMembers.get(entId).entrySet()) {
             JsonObject user = users.get(e.getKey());
@@ -944,6 +1022,7 @@ public class MeetingCloudServer {
             member.addProperty("callUri", str(user, "callUri"));
             member.addProperty("avatar", str(user, "profilePicture"));
             member.addProperty("departmentId", e.getValue());
+            member.addProperty("cCode", "");
             members.add(member);
         }
         Buffer zip = new Buffer();

@@ -1557,6 +1557,32 @@ public class MeetingCloudServer {
             }
             return list.size() == 0 ? new MockResponse().setResponseCode(204) : ok(list);
         }
+        if (method.equals("POST") && path.equals("/api/rest/v3/en/bill/ncov")) {
+            // the free meeting space (open meeting space) on one of the caller's enterprise's rooms
+            JsonObject params = json(body);
+            String number = str(params, "number");
+            String enterprise = str(params, "enterpriseId");
+            if (number == null || !rooms.containsKey(number) || enterprise == null
+                    || !enterprise.equals(str(users.get(me), "enterpriseId"))) {
+                return error(400, ERR_NOT_FOUND, "no such room in the caller's enterprise");
+            }
+            JsonObject space = openSpaces.get(number);
+            if (space == null) {
+                space = new JsonObject();
+                space.addProperty("userId", me);
+                space.addProperty("count", FREE_SPACE_PARTICIPANTS);
+                space.addProperty("expireTime", System.currentTimeMillis() + FREE_SPACE_MS);
+                openSpaces.put(number, space);
+            }
+            long opener = space.get("userId").getAsLong();
+            JsonObject reply = new JsonObject();
+            reply.addProperty("count", space.get("count").getAsInt());
+            reply.addProperty("expireTime", space.get("expireTime").getAsLong());
+            reply.addProperty("number", number);
+            // opened by someone else already: whose it is
+            reply.addProperty("userName", opener == me ? "" : str(users.get(opener), "displayName"));
+            return ok(reply);
+        }
         if (method.equals("GET") && path.equals(D + "scheduledMeetings")) {
             JsonArray list = new JsonArray();
             for (JsonObject meeting : meetings.values()) {
@@ -1615,6 +1641,11 @@ public class MeetingCloudServer {
         row.addProperty("praised", praised);
         return row;
     }
+
+    /** Rooms given the free meeting space, by number: who opened it, its size and end. */
+    private final Map<String, JsonObject> openSpaces = new HashMap<>();
+    private static final int FREE_SPACE_PARTICIPANTS = 100;
+    private static final long FREE_SPACE_MS = 90L * 24 * 60 * 60 * 1000;
 
     /** The news the cloud published, oldest first (msgType 13: a page to open). */
     private final List<JsonObject> news = new ArrayList<>();

@@ -1073,6 +1073,17 @@ public class MeetingCloudServer {
     private MockResponse deviceRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                       Long me) {
         Matcher m;
+        if (me != null && method.equals("POST") && path.equals(D + "users/" + me + "/addOrBindNemoByCode")) {
+            // a device's QR code read by the app: the device's number and its manager (SimpleNemoInfo)
+            JsonObject found = devices.get(str(json(body), "code"));
+            if (found == null) {
+                return error(400, 8001, "no device has this code");
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("nemoNumber", str(found, "nemoNumber"));
+            info.addProperty("admin", str(users.get(found.get("ownerId").getAsLong()), "displayName"));
+            return ok(info);
+        }
         if (me == null || (m = match(D + "(?:circleofnemo|nemo|user/\\d+/nemos)/(\\d+)(/.*)?", path)) == null) {
             return null;
         }

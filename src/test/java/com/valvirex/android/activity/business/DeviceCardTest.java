@@ -1,0 +1,88 @@
+package com.valvirex.android.activity.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.util.Base64;
+import android.utils.CryptUtil;
+import android.widget.TextView;
+
+import com.common.zxing.CaptureFragment;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.actions.QrCodeCaptureActivity;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** A device's QR code read from the main screen's scanner opens the device's card, with its number and manager. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCardTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800000170", "Eve");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    /** The code a device shows: its number, encrypted as the scanner decrypts it. */
+    private static String deviceCode(String number) throws Exception {
+        return "https://device.example/qr?obj="
+                + Base64.encodeToString(CryptUtil.encrypt(CryptUtil.getKey(), ("nemoNumber=" + number).getBytes("UTF-8")), Base64.NO_WRAP);
+    }
+
+    /** The camera stand-in reads nothing: the code is handed to the scanner's callback as the camera would. */
+    private static void scan(QrCodeCaptureActivity scanner, String code) throws Exception {
+        CaptureFragment fragment = (CaptureFragment) scanner.getFragmentManager().findFragmentById(R.id.capture_fragment);
+        Field callback = CaptureFragment.class.getDeclaredField("scanCallback");
+        callback.setAccessible(true);
+        ((CaptureFragment.ScanCallback) callback.get(fragment)).onScanResult(code);
+    }
+
+    @Test
+    public void aScannedDeviceCodeOpensTheDeviceCard() throws Exception {
+        cloud.addDevice("600170", "Studio box", cloud.addUser("13800000171", "Max"));
+        // as the main screen's scan item starts it
+        QrCodeCaptureActivity scanner = Robolectric.buildActivity(QrCodeCaptureActivity.class,
+                new Intent(app, QrCodeCaptureActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        scan(scanner, deviceCode("600999"));
+        BoundService.until(() -> scanner.getSupportFragmentManager().findFragmentByTag("Exist") != null);
+        DialogFragment refused = (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("Exist");
+        assertEquals(app.getString(R.string.query_nemo_by_number_error_8001),
+                ((TextView) refused.getView().findViewById(R.id.dialog_content_tv)).getText().toString());
+        // scan again
+        refused.getView().findViewById(R.id.dialog_primary_button).performClick();
+
+        scan(scanner, deviceCode("600170"));
+        BoundService.until(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        Intent card = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(NemoDetailActivity.class.getName(), card.getComponent().getClassName());
+        NemoDetailActivity detail = Robolectric.buildActivity(NemoDetailActivity.class, card).setup().get();
+        assertEquals("600170", ((TextView) detail.findViewById(R.id.nemo_number)).getText().toString());
+        assertEquals("Max", ((TextView) detail.findViewById(R.id.nemo_admin)).getText().toString());
+    }
+}

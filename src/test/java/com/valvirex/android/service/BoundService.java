@@ -159,18 +159,11 @@ public class BoundService {
         Thread.sleep(1100);
     }
 
-    /** The next activity started of this class (others started meanwhile are passed over), at most 20 s. */
+    /** The next activity started of this class (others started meanwhile are passed over); bounded. */
     public static Intent started(Class<?> cls) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
-        long deadline = System.currentTimeMillis() + 20000;
-        while (found[0] == null) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("no " + cls.getSimpleName() + " started; last toast: " + toast());
-            }
-            // the looper's clock moves on too: screens post their next step delayed
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
+        until(() -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 android.content.pm.ResolveInfo by = next.getComponent() != null ? null
@@ -179,10 +172,11 @@ public class BoundService {
                         : next.getComponent() != null ? next.getComponent().getClassName() : null;
                 if (cls.getName().equals(name)) {
                     found[0] = next;
-                    break;
+                    return true;
                 }
             }
-        }
+            return false;
+        });
         return found[0];
     }
 
@@ -253,14 +247,17 @@ public class BoundService {
         throw new AssertionError("no Message " + what);
     }
 
-    /** Runs the main looper until the condition holds (a screen's answer from the service), at most 20 s. */
+    /**
+     * Runs the main looper until the condition holds (a screen's answer from the service), at most 20 s; its clock
+     * moves on too, for what the screens post delayed.
+     */
     public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("the screen never showed it; last toast: " + toast());
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }

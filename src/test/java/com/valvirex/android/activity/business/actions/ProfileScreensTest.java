@@ -1,0 +1,79 @@
+package com.valvirex.android.activity.business.actions;
+
+import static com.valvirex.android.service.BoundService.open;
+import static com.valvirex.android.service.BoundService.started;
+import static com.valvirex.android.service.BoundService.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.login.LoginActivity;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The user's profile: display name, QR card and logout, through the service to the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ProfileScreensTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13800000071", "Olga");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    private static DialogFragment dialog(UserProfileActivity screen, String tag) {
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void profileRenamesShowsTheQrCardAndLogsOut() throws Exception {
+        UserProfileActivity profile = open(UserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class));
+        TextView name = profile.findViewById(R.id.profile_name);
+        until(() -> "Olga".equals(name.getText().toString()));
+
+        profile.findViewById(R.id.layout_profile_name).performClick();
+        until(() -> dialog(profile, "ChangeName") != null && dialog(profile, "ChangeName").getView() != null);
+        ((EditText) dialog(profile, "ChangeName").getView().findViewById(R.id.dialog_input_iv)).setText("Olga K");
+        dialog(profile, "ChangeName").getView().findViewById(R.id.dialog_primary_button).performClick();
+        until(() -> "Olga K".equals(name.getText().toString()));
+
+        profile.findViewById(R.id.layout_profile_qrcode).performClick();
+        UserProfileQRCodeActivity card = open(UserProfileQRCodeActivity.class, started(UserProfileQRCodeActivity.class));
+        assertEquals("Olga K", ((TextView) card.findViewById(R.id.user_profile_name)).getText().toString());
+        until(() -> ((ImageView) card.findViewById(R.id.user_profile_qrcode)).getDrawable() != null);
+
+        BoundService.onTop(profile);
+        profile.findViewById(R.id.logout_btn).performClick();
+        until(() -> dialog(profile, "Exist") != null && dialog(profile, "Exist").getView() != null);
+        dialog(profile, "Exist").getView().findViewById(R.id.dialog_primary_button).performClick();
+        Intent login = started(LoginActivity.class);
+        assertTrue(login.getBooleanExtra("intent_flag_out_from", false));
+        assertTrue(service.aidl().isRegistered());
+    }
+}

@@ -437,6 +437,10 @@ public class MeetingCloudServer {
             return code != null && code.equals(query.get("verificationCode")) ? ok(new JsonObject())
                     : error(400, ERR_WRONG_CODE, "wrong verification code");
         }
+        if (method.equals("PUT") && path.equals(D + "iauth/oauth/phone")) {
+            // the phone check before an anonymous join: a code login (2004 for a phone not registered yet)
+            return codeLogin(json(body));
+        }
         if (method.equals("PUT") && path.equals(D + "password/")) {
             JsonObject params = json(body);
             String phone = phoneKey(str(params, "account"));

@@ -4466,6 +4466,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      */
     private void handleUpdateDisplayName(Message msg) {
         if (msg.arg1 == 200) {
+            // the new name (obj) is kept on the login, as the new picture is (the profile screen reads it back)
+            mDBA.updateCurrentUserDisplayName((String) msg.obj);
             sendMessage(4067, 200, null);
         } else {
             sendMessage(4067, msg.arg1, msg.obj);

@@ -404,6 +404,14 @@ public class DatabaseAccessor {
         }
     }
 
+    public void updateCurrentUserDisplayName(String name) {
+        LoginResponse response = getLoginResponse();
+        if (response != null && response.getUserProfile() != null) {
+            response.getUserProfile().setDisplayName(name);
+            writeObject(KIND_LOGIN, KEY_SESSION, response);
+        }
+    }
+
     public void updateCurrentUserProfilePicture(String picture) {
         LoginResponse response = getLoginResponse();
         if (response != null && response.getUserProfile() != null) {

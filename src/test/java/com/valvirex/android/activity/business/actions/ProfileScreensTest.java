@@ -4,10 +4,11 @@ import static com.valvirex.android.service.BoundService.open;
 import static com.valvirex.android.service.BoundService.started;
 import static com.valvirex.android.service.BoundService.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +18,8 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.stub.server.MeetingCloudServer;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,12 @@ public class ProfileScreensTest {
         return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The dialog's primary button pressed, a moment after it opened (its buttons drop a click within 300 ms). */
+    private static void confirm(UserProfileActivity screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog(screen, tag).getView().findViewById(R.id.dialog_primary_button).performClick();
+    }
+
     @Test
     public void profileRenamesShowsTheQrCardAndLogsOut() throws Exception {
         UserProfileActivity profile = open(UserProfileActivity.class,
@@ -60,7 +69,7 @@ public class ProfileScreensTest {
         profile.findViewById(R.id.layout_profile_name).performClick();
         until(() -> dialog(profile, "ChangeName") != null && dialog(profile, "ChangeName").getView() != null);
         ((EditText) dialog(profile, "ChangeName").getView().findViewById(R.id.dialog_input_iv)).setText("Olga K");
-        dialog(profile, "ChangeName").getView().findViewById(R.id.dialog_primary_button).performClick();
+        confirm(profile, "ChangeName");
         until(() -> "Olga K".equals(name.getText().toString()));
 
         profile.findViewById(R.id.layout_profile_qrcode).performClick();
@@ -71,7 +80,7 @@ public class ProfileScreensTest {
         BoundService.onTop(profile);
         profile.findViewById(R.id.logout_btn).performClick();
         until(() -> dialog(profile, "Exist") != null && dialog(profile, "Exist").getView() != null);
-        dialog(profile, "Exist").getView().findViewById(R.id.dialog_primary_button).performClick();
+        confirm(profile, "Exist");
         Intent login = started(LoginActivity.class);
         assertTrue(login.getBooleanExtra("intent_flag_out_from", false));
         assertTrue(service.aidl().isRegistered());

@@ -539,6 +539,9 @@ public class MeetingCloudServer {
         return id;
     }
 
+    /** Recordings shared to an enterprise's share center: {id, author, authorName, displayName, enterpriseShareCenterId, ...}. */
+    private final List<JsonObject> shareItems = new ArrayList<>();
+
     /** Recordings of the users' cloud rooms: {id, favoriteId, operator, displayName, duration, meetingRoomId, ...}. */
     private final List<JsonObject> recordings = new ArrayList<>();
 
@@ -581,6 +584,7 @@ public class MeetingCloudServer {
         ent.addProperty("name", name);
         ent.addProperty("adminId", adminId);
         ent.addProperty("version", 1);
+        ent.addProperty("shareCenterId", "sc" + ids.incrementAndGet());
         enterprises.put(id, ent);
         departments.put(id, new JsonArray());
         entMembers.put(id, new LinkedHashMap<>());
@@ -854,6 +858,77 @@ public class MeetingCloudServer {
             data.add("list", list);
             JsonObject reply = new JsonObject();
             reply.addProperty("code", 0);
+            reply.add("data", data);
+            return ok(reply);
+        }
+        JsonObject myEnt = enterprises.get(str(users.get(me), "enterpriseId"));
+        if (method.equals("GET") && path.equals("/api/rest/v3/vods/folder/getConfigs")) {
+            // an enterprise's members have its share center
+            JsonObject data = new JsonObject();
+            data.addProperty("enterpriseShare", myEnt != null);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v3/vods/folder/user/entrance")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("userProfileId", me);
+            data.add("nemos", new JsonArray());
+            if (myEnt != null) {
+                data.addProperty("enterpriseShareCenterId", str(myEnt, "shareCenterId"));
+                data.addProperty("enterpriseShareCenterDisplayName", str(myEnt, "name"));
+                data.addProperty("manager", myEnt.get("adminId").getAsLong() == me);
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("POST") && path.equals("/api/rest/v3/vods/enterprise/shareitems")) {
+            // the author shares a recording to the share center
+            JsonObject params = json(body);
+            for (JsonObject vod : recordings) {
+                if (vod.get("favoriteId").getAsLong() == params.get("favoriteVodId").getAsLong()
+                        && vod.get("author").getAsLong() == me && myEnt != null
+                        && str(myEnt, "shareCenterId").equals(str(params, "enterpriseShareCenterId"))) {
+                    vod.addProperty("shared", true);
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", String.valueOf(ids.incrementAndGet()));
+                    item.addProperty("author", me);
+                    item.addProperty("authorName", str(users.get(me), "displayName"));
+                    item.addProperty("profilePicture", str(users.get(me), "profilePicture"));
+                    item.addProperty("createTime", System.currentTimeMillis());
+                    item.addProperty("displayName", str(vod, "displayName"));
+                    item.addProperty("enterpriseShareCenterId", str(myEnt, "shareCenterId"));
+                    item.addProperty("favoriteVodId", vod.get("favoriteId").getAsLong());
+                    item.addProperty("shareScope", params.has("shareScope") ? params.get("shareScope").getAsInt() : 0);
+                    item.addProperty("vodDuration", vod.get("duration").getAsLong());
+                    shareItems.add(item);
+                    return ok(item);
+                }
+            }
+            return error(400, 4000, "no such recording to share");
+        }
+        if (method.equals("POST") && (m = match("/api/rest/v3/vods/enterprise/sharecenter/([^/]+)/query", path)) != null) {
+            JsonObject params = json(body);
+            int start = params.has("startIndex") ? params.get("startIndex").getAsInt() : 0;
+            int limit = params.has("limit") ? params.get("limit").getAsInt() : 20;
+            JsonArray all = new JsonArray();
+            for (JsonObject item : shareItems) {
+                if (str(item, "enterpriseShareCenterId").equals(m.group(1))) {
+                    all.add(item);
+                }
+            }
+            JsonArray page = new JsonArray();
+            for (int i = start; i < Math.min(all.size(), start + limit); i++) {
+                page.add(all.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("version", all.size());
+            data.addProperty("count", all.size());
+            data.add("data", page);
+            JsonObject reply = new JsonObject();
             reply.add("data", data);
             return ok(reply);
         }

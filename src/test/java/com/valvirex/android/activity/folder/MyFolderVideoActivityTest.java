@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The recordings of the user's cloud room, listed, renamed and deleted from the "my folder" screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,13 +93,8 @@ public class MyFolderVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void recordingsAreListedRenamedAndDeleted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        long ann = service.user.getUserProfile().getId();
-        long vodId = cloud.addRecording(ann, "Weekly sync", 60000);
-        cloud.addRecording(ann, "Kickoff", 120000);
-        // the files tab shows its folders to an enterprise's member: Ann's next login is in one
+    /** The files tab shows its folders to an enterprise's member: Ann's next login is in one. */
+    private void inAnEnterprise(long ann) throws Exception {
         cloud.addEnterprise("Acme Works", ann);
         service.aidl().disconnectAll();
         service.await(4086);
@@ -106,10 +102,66 @@ public class MyFolderVideoActivityTest {
         service.await(4080);
         service.aidl().setAudioVideo(true, true);
         service.await(5054);
+    }
 
-        // the files tab (MainActivity's third page): "my folder" counts the recordings and opens with the user's cloud room
+    private static MainActivity filesTab() {
+        Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        return main;
+    }
+
+    /** The folder's screen the files tab starts when the folder at this position is tapped. */
+    private static Intent openFolder(MainActivity main, int position) throws InterruptedException {
+        RecyclerView folders = main.findViewById(R.id.recycle_folder);
+        BoundService.until(() -> {
+            if (folderText(folders, position, R.id.tv_folder_name).isEmpty()) {
+                return false;
+            }
+            folders.findViewHolderForAdapterPosition(position).itemView.performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void aRecordingSharedToTheEnterpriseIsListedInItsShareCenter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long ann = service.user.getUserProfile().getId();
+        cloud.addRecording(ann, "Weekly sync", 60000);
+        inAnEnterprise(ann);
+        MainActivity main = filesTab();
+        RecyclerView folders = main.findViewById(R.id.recycle_folder);
+        // my folder, then the enterprise's share center, still empty
+        BoundService.until(() -> folderText(folders, 1, R.id.tv_folder_name).equals("Acme Works"));
+        assertEquals("0" + app.getString(R.string.string_folder_count_tip), folderText(folders, 1, R.id.tv_folder_file_count));
+
+        MyFolderVideoActivity mine = Robolectric.buildActivity(MyFolderVideoActivity.class, openFolder(main, 0)).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        title(list, 0);
+        option(list, 0, R.id.ll_share_company);
+        BoundService.until(() -> ShadowToast.getLatestToast() != null
+                && app.getString(R.string.errcode_success).equals(ServiceRecorder.toastText()));
+
+        ShareCenterFolderActivity center = Robolectric.buildActivity(ShareCenterFolderActivity.class,
+                openFolder(filesTab(), 1)).setup().get();
+        RecyclerView shared = center.findViewById(R.id.recycle_view);
+        BoundService.until(() -> shared.getAdapter().getItemCount() == 1);
+        assertEquals("Weekly sync", title(shared, 0).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordingsAreListedRenamedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long ann = service.user.getUserProfile().getId();
+        long vodId = cloud.addRecording(ann, "Weekly sync", 60000);
+        cloud.addRecording(ann, "Kickoff", 120000);
+        inAnEnterprise(ann);
+
+        // the files tab (MainActivity's third page): "my folder" counts the recordings and opens with the user's cloud room
+        MainActivity main = filesTab();
         RecyclerView folders = main.findViewById(R.id.recycle_folder);
         // my folder with the room's two recordings
         BoundService.until(() -> folderText(folders, 0, R.id.tv_folder_file_count).equals("2" + app.getString(R.string.string_folder_count_tip)));

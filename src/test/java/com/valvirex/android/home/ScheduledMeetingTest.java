@@ -24,6 +24,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.actions.InvitationActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.enterprise.MessageNewsActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.stub.server.MeetingCloudServer;
 
@@ -135,6 +136,10 @@ public class ScheduledMeetingTest {
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification reminder = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(main.getString(R.string.scheduled_meeting_remind_txt), shadowOf(reminder).getContentText().toString());
+        // a tap on it opens the message list
+        Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
+        assertEquals(MessageNewsActivity.class.getName(),
+                main.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 
         // the random number's password, asked for when joining from the card
         String password = ((TextView) screen.findViewById(R.id.tv_meeting_pwd)).getText().toString();

@@ -264,6 +264,8 @@ public class BoundService {
 
     /** The service gone, and with it the app's databases and the fetched server config (their helpers are static; the next test has another app). */
     public void destroy() {
+        // what the screens still have queued reaches them while the service is there to answer
+        shadowOf(Looper.getMainLooper()).idle();
         controller.destroy();
         DBManager.release();
         DBManager.releaseNewsDB();

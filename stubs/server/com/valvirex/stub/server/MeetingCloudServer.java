@@ -187,6 +187,9 @@ public class MeetingCloudServer {
             routed = contactRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
+            routed = fileRoutes(method, path, query, body, raw, me);
+        }
+        if (routed == null) {
             routed = deviceRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
@@ -569,6 +572,7 @@ public class MeetingCloudServer {
         vod.addProperty("cryptoKey", Long.toHexString(random.nextLong()));
         vod.addProperty("meetingRoomId", String.valueOf(room.get("id").getAsLong()));
         vod.addProperty("shared", false);
+        vod.addProperty("thumbnailUrl", "https://127.0.0.1:" + getPort() + "/vod/thumbnail/" + id + ".jpg");
         recordings.add(vod);
         return id;
     }
@@ -1071,6 +1075,30 @@ public class MeetingCloudServer {
         if (method.equals("GET") && (m = match("/api/rest/v1/en/bill/enterprise/([^/]*/)?sk-ai-count", path)) != null) {
             // AI seats are billed: none bought here
             return new MockResponse().addHeader("Content-Type", "text/plain").setBody("0");
+        }
+        return null;
+    }
+
+    // ---- files: a recording's share link, the guide, extension and device folders (on the contacts area's recordings) ----
+
+    private MockResponse fileRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                    Long me) {
+        Matcher m;
+        if (me == null) {
+            return null;
+        }
+        if (method.equals("POST") && (m = match(".*/vod_generate_public_link/(\\d+)/(\\d+)", path)) != null) {
+            // a public link to a recording its operator may share: the recording keeps its public id
+            for (JsonObject vod : recordings) {
+                if (vod.get("id").getAsString().equals(m.group(2))
+                        && String.valueOf(vod.get("operator").getAsLong()).equals(query.get("operatorId"))) {
+                    if (!vod.has("publicID")) {
+                        vod.addProperty("publicID", "pub" + ids.incrementAndGet());
+                    }
+                    return ok(vod.get("publicID"));
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + m.group(2));
         }
         return null;
     }

@@ -153,6 +153,26 @@ public class MyFolderVideoActivityTest {
     }
 
     @Test
+    public void aRecordingsShareLinkIsMadeForWeChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long ann = service.user.getUserProfile().getId();
+        cloud.addRecording(ann, "Weekly sync", 60000);
+        inAnEnterprise(ann);
+        MyFolderVideoActivity mine = Robolectric.buildActivity(MyFolderVideoActivity.class, openFolder(filesTab(), 0)).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, ((View) title(list, 0).getParent()).findViewById(R.id.tv_share_center).getVisibility());
+
+        // the cloud makes the recording's public link; the row is marked shared, and WeChat, not here, is asked for
+        option(list, 0, R.id.ll_share_wechat);
+        BoundService.until(() -> ShadowToast.getLatestToast() != null
+                && app.getString(R.string.vod_share_no_weixin).equals(ServiceRecorder.toastText()));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_share_center).getVisibility());
+    }
+
+    @Test
     public void recordingsAreListedRenamedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long ann = service.user.getUserProfile().getId();

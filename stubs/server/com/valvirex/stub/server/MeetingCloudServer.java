@@ -1081,11 +1081,46 @@ public class MeetingCloudServer {
 
     // ---- files: a recording's share link, the guide, extension and device folders (on the contacts area's recordings) ----
 
+    /** Training videos the console uploads: the operation guide ("manual") and the distributors' extension videos. */
+    private final Map<String, List<JsonObject>> trainingVideos = new HashMap<>();
+    private final Map<String, Integer> trainingVersions = new HashMap<>();
+
+    /** A training video uploaded by the console to the guide ("manual") or the extension ("distributor") folder. */
+    public synchronized void addTrainingVideo(String folder, String name) {
+        JsonObject video = new JsonObject();
+        long id = ids.incrementAndGet();
+        video.addProperty("dataName", name);
+        video.addProperty("dataUrl", "https://127.0.0.1:" + getPort() + "/training/" + id + ".mp4");
+        video.addProperty("previewUrl", "https://127.0.0.1:" + getPort() + "/training/" + id + ".jpg");
+        video.addProperty("duration", "00:30");
+        video.addProperty("day", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        trainingVideos.computeIfAbsent(folder, k -> new ArrayList<>()).add(video);
+        trainingVersions.merge(folder, 1, Integer::sum);
+    }
+
     private MockResponse fileRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                     Long me) {
         Matcher m;
         if (me == null) {
             return null;
+        }
+        if (method.equals("GET") && (m = match("/api/rest/v3/crm/training/native/data/(manual|distributor)", path)) != null) {
+            // one page (from 1) of the folder's training videos, with the folder's version
+            List<JsonObject> all = trainingVideos.getOrDefault(m.group(1), new ArrayList<>());
+            int index = Integer.parseInt(query.getOrDefault("pageIndex", "1"));
+            int size = Integer.parseInt(query.getOrDefault("pageSize", "20"));
+            JsonArray data = new JsonArray();
+            for (int i = (index - 1) * size; i >= 0 && i < Math.min(all.size(), index * size); i++) {
+                data.add(all.get(i));
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("totalRows", all.size());
+            page.addProperty("totalPages", (all.size() + size - 1) / size);
+            page.add("data", data);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("version", trainingVersions.getOrDefault(m.group(1), 0));
+            reply.add("page", page);
+            return ok(reply);
         }
         if (method.equals("POST") && (m = match(".*/vod_generate_public_link/(\\d+)/(\\d+)", path)) != null) {
             // a public link to a recording its operator may share: the recording keeps its public id

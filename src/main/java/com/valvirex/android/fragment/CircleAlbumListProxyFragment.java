@@ -785,6 +785,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
             folderTypes.add(shareFolder);
         }
         guideFolder = new FolderTypeInfo(R.drawable.ic_folder_operation, getString(R.string.string_operate_guide), "guide", manualCount);
+        folderTypes.add(guideFolder);
         folderTypeAdapter = new FolderTypeAdapter(getActivity());
         // Pixel width, not dp. Above 1600 px the grid has 3 columns, otherwise 2. Before the first
         // layout the width is 0, which gives 2 columns.

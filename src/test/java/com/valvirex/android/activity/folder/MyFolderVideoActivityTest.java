@@ -153,6 +153,24 @@ public class MyFolderVideoActivityTest {
     }
 
     @Test
+    public void theGuideFolderListsTheGuidesTheCloudHolds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        inAnEnterprise(service.user.getUserProfile().getId());
+        // the files tab's third folder, after my folder and the share center; no guide yet: the empty folder
+        Intent intent = openFolder(filesTab(), 2);
+        OperateGuideFolderActivity empty = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
+        BoundService.until(() -> empty.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.string_folder_describe_guide),
+                ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
+
+        cloud.addTrainingVideo("manual", "Start a meeting");
+        OperateGuideFolderActivity guide = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
+        RecyclerView list = guide.findViewById(R.id.recycle_guides);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Start a meeting", title(list, 0).getText().toString());
+    }
+
+    @Test
     public void aRecordingsShareLinkIsMadeForWeChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long ann = service.user.getUserProfile().getId();

@@ -301,8 +301,16 @@ public class MeetingCloudServer {
             if (!users.containsKey(to)) {
                 return error(404, ERR_NOT_FOUND, "no such user");
             }
-            friendRequests.computeIfAbsent(to, k -> new LinkedHashMap<>())
-                    .put(Long.parseLong(m.group(1)), String.valueOf(ids.incrementAndGet()));
+            String msgId = String.valueOf(ids.incrementAndGet());
+            friendRequests.computeIfAbsent(to, k -> new LinkedHashMap<>()).put(Long.parseLong(m.group(1)), msgId);
+            // the user asked hears of it at once on the push socket
+            JsonObject from = users.get(Long.parseLong(m.group(1)));
+            JsonObject notice = new JsonObject();
+            notice.addProperty("msgId", msgId);
+            notice.addProperty("requester", m.group(1));
+            notice.addProperty("displayName", str(from, "displayName"));
+            notice.addProperty("profilepicture", str(from, "profilePicture"));
+            pushEvent(to, "FRIEND_REQ", notice.toString());
             return ok(new JsonObject());
         }
         if (method.equals("POST") && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {

@@ -88,7 +88,6 @@ public class DatabaseAccessor {
     private static final String KIND_ENT_GROUP = "entGroup";
     private static final String KIND_NOTIFICATION = "notification";
     private static final String KIND_NOTIFICATION_TIME = "notificationTime";
-    private static final String KIND_UNITED_MESSAGE = "unitedMessage";
     private static final String KIND_PROMOTION = "promotion";
     private static final String KIND_LAYER_OPERATION = "layerOperation";
     private static final String KIND_CIRCLE = "circle";
@@ -1367,24 +1366,54 @@ public class DatabaseAccessor {
         writeObject(KIND_NOTIFICATION_TIME, KEY_SESSION, timestamp);
     }
 
+    /**
+     * The notifications and the scheduled-meeting invitations, as one list.
+     */
     public List<UnitedMessage> getAllUnitedMsgs() {
-        return readObjects(KIND_UNITED_MESSAGE, UnitedMessage.class);
+        return unitedMsgs(null);
     }
 
     public List<UnitedMessage> getUnitedMsgsByReadStatus(final int readStatus) {
-        return readMatching(KIND_UNITED_MESSAGE, UnitedMessage.class, json -> longField(json, "readStatus") == readStatus);
+        return unitedMsgs(readStatus);
+    }
+
+    private List<UnitedMessage> unitedMsgs(Integer readStatus) {
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonObject notification : readObjects(KIND_NOTIFICATION, JsonObject.class)) {
+            JsonObject message = new JsonObject();
+            message.add("notification", notification);
+            message.addProperty("readStatus", longField(notification, "readStatus"));
+            messages.add(message);
+        }
+        Dao<ScheduledMeeting, ?> dao = dao(ScheduledMeeting.class);
+        try {
+            for (ScheduledMeeting meeting : dao == null ? new ArrayList<ScheduledMeeting>() : dao.queryForAll()) {
+                JsonObject message = new JsonObject();
+                message.add("scheduledMeeting", gson.toJsonTree(meeting));
+                message.addProperty("readStatus", meeting.getReadStatus());
+                messages.add(message);
+            }
+        } catch (SQLException e) {
+            L.e(TAG, "unitedMsgs", e);
+        }
+        List<UnitedMessage> list = new ArrayList<>();
+        for (JsonObject message : messages) {
+            if (readStatus == null || longField(message, "readStatus") == readStatus) {
+                list.add(gson.fromJson(message, UnitedMessage.class));
+            }
+        }
+        return list;
     }
 
     public void deleteAllUnitedMessage() {
-        removeObjects(KIND_UNITED_MESSAGE, null);
+        removeObjects(KIND_NOTIFICATION, null);
     }
 
     /**
-     * The app icon's badge: unread notifications and unread messages.
+     * The app icon's badge: unread notifications and unread meeting invitations.
      */
     public int getDeskTopBadgeCount() {
-        return (int) (countMatching(KIND_NOTIFICATION, json -> longField(json, "readStatus") == 0)
-                + countMatching(KIND_UNITED_MESSAGE, json -> longField(json, "readStatus") == 0));
+        return getUnitedMsgsByReadStatus(0).size();
     }
 
     // ---- promotions and operations ----

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.push.xiaomi.XMPushReceiver;
 import com.valvirex.android.R;
@@ -183,5 +186,42 @@ public class PushMessagesTest {
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals("{\"id\":\"n1\",\"title\":\"Maintenance tonight\"}", splash.getStringExtra("pushAction"));
+    }
+
+    @Test
+    public void aFriendRequestFromAnotherUserIsNotified() throws Exception {
+        cloud.addAccount("13900000004", "secret", "Ann");
+        Request login = new Request.Builder()
+                .url("https://127.0.0.1:" + cloud.getPort() + "/api/rest/iauth/v5/en/login")
+                .header("RestVersion", "EMPTY")
+                .put(RequestBody.create(MediaType.parse("application/json"),
+                        "{\"account\":\"13900000004\",\"password\":\"secret\",\"deviceSn\":\"ann\"}"))
+                .build();
+        JsonObject ann;
+        try (Response response = RestManager.getInstance().createCall(login).execute()) {
+            ann = new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+        for (int i = 0; i < 250 && cloud.pushConnections() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Request ask = new Request.Builder()
+                .url("https://127.0.0.1:" + cloud.getPort() + "/api/rest/v3/en/friendreq/"
+                        + ann.getAsJsonObject("userProfile").get("id").getAsLong() + "/contacts/"
+                        + service.user.getUserProfile().getId() + "?securityKey=" + ann.get("securityKey").getAsString())
+                .header("RestVersion", "EMPTY")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{}"))
+                .build();
+        try (Response response = RestManager.getInstance().createCall(ask).execute()) {
+            assertEquals(200, response.code());
+        }
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String expected = RuntimeEnvironment.getApplication().getString(R.string.notification_friend_req, "Ann");
+        for (int i = 0; i < 250 && shadowOf(notifications).size() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(expected, shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
     }
 }

@@ -1122,6 +1122,18 @@ public class MeetingCloudServer {
             reply.add("page", page);
             return ok(reply);
         }
+        if (method.equals("GET") && path.equals("/api/rest/v3/crm/training/dataCount")) {
+            // the guide and extension folders' counts and versions, changed since the versions the app holds
+            JsonObject reply = new JsonObject();
+            for (String folder : new String[]{"manual", "distributor"}) {
+                String prefix = folder.equals("manual") ? "manual" : "distributorData";
+                int version = trainingVersions.getOrDefault(folder, 0);
+                reply.addProperty(prefix + "Count", trainingVideos.getOrDefault(folder, new ArrayList<>()).size());
+                reply.addProperty(folder + "Version", version);
+                reply.addProperty(folder + "Changed", version > Integer.parseInt(query.getOrDefault(folder + "Version", "0")));
+            }
+            return ok(reply);
+        }
         if (method.equals("POST") && (m = match(".*/vod_generate_public_link/(\\d+)/(\\d+)", path)) != null) {
             // a public link to a recording its operator may share: the recording keeps its public id
             for (JsonObject vod : recordings) {

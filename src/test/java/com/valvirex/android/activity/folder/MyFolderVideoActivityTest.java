@@ -171,6 +171,23 @@ public class MyFolderVideoActivityTest {
     }
 
     @Test
+    public void theExtensionFolderListsTheDistributorsVideos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // as the files tab opens it (CircleAlbumListProxyFragment.openFolder, "extension"): no videos yet, the empty folder
+        Intent intent = new Intent(app, ExpandFolderActivity.class);
+        ExpandFolderActivity empty = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();
+        BoundService.until(() -> empty.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.string_extention_video_destcirbe),
+                ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
+
+        cloud.addTrainingVideo("distributor", "Selling the room kit");
+        ExpandFolderActivity folder = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();
+        RecyclerView list = folder.findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Selling the room kit", title(list, 0).getText().toString());
+    }
+
+    @Test
     public void aRecordingsShareLinkIsMadeForWeChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long ann = service.user.getUserProfile().getId();

@@ -304,8 +304,16 @@ public class MeetingCloudServer {
             if (!users.containsKey(to)) {
                 return error(404, ERR_NOT_FOUND, "no such user");
             }
-            friendRequests.computeIfAbsent(to, k -> new LinkedHashMap<>())
-                    .put(Long.parseLong(m.group(1)), String.valueOf(ids.incrementAndGet()));
+            String msgId = String.valueOf(ids.incrementAndGet());
+            friendRequests.computeIfAbsent(to, k -> new LinkedHashMap<>()).put(Long.parseLong(m.group(1)), msgId);
+            // the user asked hears of it at once on the push socket
+            JsonObject from = users.get(Long.parseLong(m.group(1)));
+            JsonObject notice = new JsonObject();
+            notice.addProperty("msgId", msgId);
+            notice.addProperty("requester", m.group(1));
+            notice.addProperty("displayName", str(from, "displayName"));
+            notice.addProperty("profilepicture", str(from, "profilePicture"));
+            pushEvent(to, "FRIEND_REQ", notice.toString());
             return ok(new JsonObject());
         }
         if (method.equals("POST") && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
@@ -1124,6 +1132,18 @@ public class MeetingCloudServer {
             JsonObject reply = new JsonObject();
             reply.addProperty("version", trainingVersions.getOrDefault(m.group(1), 0));
             reply.add("page", page);
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v3/crm/training/dataCount")) {
+            // the guide and extension folders' counts and versions, changed since the versions the app holds
+            JsonObject reply = new JsonObject();
+            for (String folder : new String[]{"manual", "distributor"}) {
+                String prefix = folder.equals("manual") ? "manual" : "distributorData";
+                int version = trainingVersions.getOrDefault(folder, 0);
+                reply.addProperty(prefix + "Count", trainingVideos.getOrDefault(folder, new ArrayList<>()).size());
+                reply.addProperty(folder + "Version", version);
+                reply.addProperty(folder + "Changed", version > Integer.parseInt(query.getOrDefault(folder + "Version", "0")));
+            }
             return ok(reply);
         }
         if (method.equals("POST") && (m = match(".*/vod_generate_public_link/(\\d+)/(\\d+)", path)) != null) {

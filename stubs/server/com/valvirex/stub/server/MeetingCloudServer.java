@@ -1098,6 +1098,44 @@ public class MeetingCloudServer {
         trainingVersions.merge(folder, 1, Integer::sum);
     }
 
+    /** A recording a device made, open to its circle: the circle's connected members are told (ADD_FAVORITE_VOD); its id. */
+    public synchronized long addDeviceRecording(String number, String displayName) {
+        JsonObject device = devices.get(number);
+        long now = System.currentTimeMillis();
+        JsonObject vod = new JsonObject();
+        long id = ids.incrementAndGet();
+        vod.addProperty("id", id);
+        vod.addProperty("favoriteId", ids.incrementAndGet());
+        vod.addProperty("device", device.get("id").getAsLong());
+        vod.addProperty("operator", device.get("ownerId").getAsLong());
+        vod.addProperty("displayName", displayName);
+        vod.addProperty("duration", 60000);
+        vod.addProperty("startTime", now - 60000);
+        vod.addProperty("timestamp", now);
+        vod.addProperty("openToCircle", true);
+        vod.addProperty("type", 1);
+        vod.addProperty("cryptoKey", Long.toHexString(random.nextLong()));
+        JsonObject event = new JsonObject();
+        event.addProperty("type", "ADD_FAVORITE_VOD");
+        event.addProperty("content", gson.toJson(vod));
+        event.addProperty("timestamp", now);
+        JsonArray events = new JsonArray();
+        events.add(event);
+        JsonObject batch = new JsonObject();
+        batch.add("events", events);
+        byte[] text = gson.toJson(batch).getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[text.length + 2];
+        frame[0] = 3;
+        System.arraycopy(text, 0, frame, 2, text.length);
+        for (long userId : circles.get(device.get("id").getAsLong())) {
+            WebSocket socket = pushSockets.get(userId);
+            if (socket != null) {
+                socket.send(ByteString.of(frame));
+            }
+        }
+        return id;
+    }
+
     private MockResponse fileRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                     Long me) {
         Matcher m;

@@ -1,0 +1,82 @@
+package com.valvirex.android.activity.folder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.fragment.JalrovikVideosFragment;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The device folder: the recordings a device of the user's circle made, as the cloud tells of them. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFolderTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.against(cloud);
+        BoundService.online();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    @Test
+    public void theDeviceFolderListsTheRecordingTheDeviceMade() throws Exception {
+        long ann = service.register(cloud, "13800000170", "secret", "Ann").getUserProfile().getId();
+        cloud.addDevice("600170", "Lobby box", ann);
+        service.aidl().setAudioVideo(true, true);
+        service.await(4120);
+        BoundService.until(() -> cloud.pushConnections() == 1);
+        UserDevice device = service.aidl().getOnlineDevices().get(0);
+
+        // as the files tab opens a device's folder (CircleAlbumListProxyFragment.openFolder, "jalrovik")
+        Intent intent = new Intent(app, JalroVikFolderActivity.class);
+        intent.putExtra("flag_intent_jalrovikName", device.getDisplayName());
+        intent.putExtra("userDevices", (Parcelable) device);
+        JalroVikFolderActivity folder = Robolectric.buildActivity(JalroVikFolderActivity.class, intent).setup().get();
+        View videos = null;
+        for (Fragment f : folder.getSupportFragmentManager().getFragments()) {
+            if (f instanceof JalrovikVideosFragment) {
+                videos = f.getView();
+            }
+        }
+        View page = videos;
+        // no recording yet: the empty folder
+        BoundService.until(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.string_jalrovik_video_destcirbe),
+                ((TextView) page.findViewById(R.id.empty_list)).getText().toString());
+
+        cloud.addDeviceRecording("600170", "Lobby meeting");
+        RecyclerView list = page.findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals("Lobby meeting", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_video_title)).getText().toString());
+    }
+}

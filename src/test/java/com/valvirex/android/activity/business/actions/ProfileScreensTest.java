@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.login.LoginActivity;
+import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.stub.server.MeetingCloudServer;
 
@@ -28,8 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The user's profile: display name, QR card and logout, through the service to the cloud stand-in. */
+/** The user's profile: display name, QR card, logout and the e-mail, through the service to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ProfileScreensTest {
@@ -84,5 +86,17 @@ public class ProfileScreensTest {
         Intent login = started(LoginActivity.class);
         assertTrue(login.getBooleanExtra("intent_flag_out_from", false));
         assertTrue(service.aidl().isRegistered());
+    }
+
+    @Test
+    public void emailIsBoundFromTheProfile() throws Exception {
+        UserProfileActivity profile = open(UserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class));
+        profile.findViewById(R.id.layout_profile_email).performClick();
+        SetEmailActivity email = open(SetEmailActivity.class, started(SetEmailActivity.class));
+        ((EditText) email.findViewById(R.id.email_address)).setText("olga@example.com");
+        email.findViewById(R.id.set_email_next_button).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("olga@example.com", service.aidl().getMyProfile().getEmail());
     }
 }

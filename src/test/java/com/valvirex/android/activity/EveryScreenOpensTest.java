@@ -1,0 +1,166 @@
+package com.valvirex.android.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+import com.valvirex.android.activity.business.ImageViewerActivity;
+import com.valvirex.android.activity.business.SaveToNemoCircleAlbum;
+import com.valvirex.android.activity.business.actions.SearchNotFoundActivity;
+import com.valvirex.android.activity.business.actions.WebBusinessActivity;
+import com.valvirex.android.activity.business.recording.RecordPlayerActivity;
+import com.valvirex.android.activity.login.GuideAfterRegisterActivity;
+import com.valvirex.android.activity.login.InviteMsgActivity;
+import com.valvirex.android.bean.VideoPlayerInfo;
+import com.valvirex.android.contact.activity.EnterpriseContactDetailActivity;
+import com.valvirex.android.data.AllDepartments;
+import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.android.data.ent.EntUser;
+import com.valvirex.android.recordingscreen.RecordService;
+import com.valvirex.android.rest.model.KeyNemoEvent;
+import com.valvirex.android.rest.model.ShareModel;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Each activity of the manifest opens (create, start, resume, and what that posts) on a fresh app, logged in against
+ * the cloud stand-in, with the extras its callers in the app pass.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "en")
+public class EveryScreenOpensTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() throws Exception {
+        NodeList activities = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("activity");
+        List<Object[]> names = new ArrayList<>();
+        for (int i = 0; i < activities.getLength(); i++) {
+            names.add(new Object[]{((Element) activities.item(i)).getAttribute("android:name")});
+        }
+        return names;
+    }
+
+    /** Screens that still throw for a fault in another area's logic (not a resource), with where it is mended. */
+    private static final Map<String, String> PENDING = new HashMap<>();
+
+    static {
+        PENDING.put("UserProfileActivity", "issue 15: getUserProfile(own id) reads only the contacts");
+        PENDING.put("NemoCircleSettingActivity", "issue 16: nothing starts it, and the user has no device to show");
+        PENDING.put("NemoConnectNemoFromPlusActivity", "issue 16: nothing starts it, and the user has no device circle");
+    }
+
+    private final String screen;
+
+    public EveryScreenOpensTest(String screen) {
+        this.screen = screen;
+    }
+
+    /** The extras that the screen's starters in the app put (for a screen nothing starts: those it reads). */
+    private static Intent withCallersExtras(Intent intent) throws Exception {
+        switch (intent.getComponent().getShortClassName().replaceAll(".*\\.", "")) {
+            case "JalrovikCallActivity": // CallMessageHandler: a far end calling in
+                return BoundService.ringToCallScreen("10001@SOFT", "Bob");
+            case "GuideAfterRegisterActivity": // the login screens: the user's cloud meeting room
+                return intent.putExtra(GuideAfterRegisterActivity.EXTRA_CMR_NUMBER, "9001234567");
+            case "InviteMsgActivity": // the friend requests waiting after a login
+                UserProfile inviter = new UserProfile();
+                inviter.setId(7);
+                inviter.setDisplayName("Bob");
+                inviter.setExtend("msg-7");
+                return intent.putParcelableArrayListExtra(InviteMsgActivity.EXTRA_INVITATION_LIST,
+                        new ArrayList<>(Collections.singletonList(inviter)));
+            case "ImageViewerActivity": // JalrovikPhotoFragment: a folder's pictures
+                ShareModel pictures = new ShareModel();
+                pictures.setUploadFiles(new ArrayList<>(Collections.singletonList("/sdcard/DCIM/a.jpg")));
+                return intent.putParcelableArrayListExtra(ImageViewerActivity.DATA, new ArrayList<>(Collections.singletonList(pictures)));
+            case "RecordPlayerActivity": // the folders: the recording to play
+                VideoPlayerInfo video = new VideoPlayerInfo();
+                video.setDisplayName("Weekly sync");
+                return intent.putExtra(RecordPlayerActivity.VIDEO_PLAYER_FILE, video);
+            case "WebBusinessActivity": // MainActivity, settings, news: a page and its title
+                return intent.putExtra(WebBusinessActivity.WEB_BUSINESS_URL, "https://127.0.0.1/faq")
+                        .putExtra(WebBusinessActivity.WEB_BUSINESS_TITLE, "FAQ");
+            case "ContactListActivity": // the contacts tab: the department tapped
+                return intent.putExtra("departmentsBean", new Gson().fromJson("{\"id\":2,\"name\":\"Sales\"}",
+                        AllDepartments.DepartmentsBean.class));
+            case "EnterpriseContactDetailActivity": // the contact lists: the member tapped
+                return intent.putExtra(EnterpriseContactDetailActivity.ENTERPRISE_CONTACT_EXTRA, (Parcelable) new Gson()
+                        .fromJson("{\"id\":\"31\",\"name\":\"Dora\",\"phone\":\"13800000002\"}", DepartmentsMumber.class));
+            case "SaveToNemoCircleAlbum": // nothing starts it: the recorded event it reads
+                return intent.putExtra(SaveToNemoCircleAlbum.M_SHARE_DATA, (Parcelable) new KeyNemoEvent());
+            case "SelectGroupContactActivity": // nothing starts it: the group it reads
+                EntUser member = new EntUser();
+                return intent.putParcelableArrayListExtra("m_enterprise_contact_group_items",
+                        new ArrayList<>(Collections.singletonList(new EnterpriseContact("1", member))))
+                        .putExtra("m_enterprise_contact_group_name", "Sales");
+            case "SearchNotFoundActivity": // nothing starts it: the device and phone it reads
+                UserDevice device = new UserDevice();
+                device.setId(3);
+                return intent.putExtra(SearchNotFoundActivity.M_REQUEST_NEMO, (Parcelable) device)
+                        .putExtra(SearchNotFoundActivity.M_PHONE, "13800000002");
+            default:
+                return intent;
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void opens() throws Exception {
+        MeetingCloudServer cloud = new MeetingCloudServer();
+        cloud.start(0);
+        BoundService service = BoundService.loggedIn(cloud, "13800000001", "Ann");
+        Application app = RuntimeEnvironment.getApplication();
+        // the screen-share capture service that the call and share screens bind beside NemoAppService
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordService.class),
+                new ComponentName(app, RecordService.class), Robolectric.setupService(RecordService.class).onBind(null));
+        Throwable failed = null;
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(screen);
+            Robolectric.buildActivity(cls, withCallersExtras(new Intent(app, cls))).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Throwable t) {
+            failed = t;
+        }
+        try {
+            service.destroy();
+            cloud.shutdown();
+        } catch (Throwable t) {
+            failed = failed != null ? failed : t;
+        }
+        String pending = PENDING.get(screen.replaceAll(".*\\.", ""));
+        if (pending != null && failed == null) {
+            throw new AssertionError(screen + " opens now: take it off PENDING (" + pending + ")");
+        }
+        if (pending == null && failed != null) {
+            throw new AssertionError(screen + " does not open", failed);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.valvirex.android.home;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.activity.call.CallEventHandler;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.adapter.RecentRecordAdapter;
+import com.valvirex.android.business.CallRecord;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.shared.call.CallState;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** The home tab's recent calls after a call: the call of today listed with its time. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class HomeRecentCallTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.loggedIn(cloud, "13900000002", "Hana");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    @Test
+    public void aCallOfTodayShowsOnTheHomeListWithItsTime() throws Exception {
+        Intent started = BoundService.ringToCallScreen("10002@SOFT", "Bob");
+        int callIndex = started.getIntExtra("callIndex", -1);
+        ActivityController<JalrovikCallActivity> screen = BoundService.openCallScreen(started);
+        screen.get().onCallEvent(CallEventHandler.CODE_1, null);
+        assertEquals(CallState.CALL_STATE_CONNECTED, service.awaitState(callIndex));
+        screen.get().onCallEvent(CallEventHandler.CODE_3, null);
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+        screen.pause().stop().destroy();
+        CallRecord saved = service.aidl().getCallRecords().get(0);
+
+        MainActivity main = HomeGridTest.openMain();
+        RecyclerView recents = main.findViewById(R.id.list_recents);
+        int bob = -1;
+        for (int i = 0; i < 250 && bob < 0; i++) { // the list is read again as the service's answers come in
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            bob = rowOf(recents, "Bob");
+        }
+        recents.measure(0, 0);
+        recents.layout(0, 0, 480, 1600);
+        View row = recents.findViewHolderForAdapterPosition(bob).itemView;
+        TextView name = row.findViewById(R.id.caller_name);
+        TextView time = row.findViewById(R.id.caller_time);
+        assertEquals("Bob", name.getText().toString());
+        assertEquals(new SimpleDateFormat("HH:mm", Locale.US).format(new Date(saved.getStartTime())), time.getText().toString());
+    }
+
+    private static int rowOf(RecyclerView list, String name) {
+        List<CallRecord> records = ((RecentRecordAdapter) list.getAdapter()).getCallRecords();
+        for (int i = 0; records != null && i < records.size(); i++) {
+            if (name.equals(records.get(i).getDisplayName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
+import com.valvirex.android.business.H5PageManager;
 import com.valvirex.android.autotest.AutoTest;
 import com.valvirex.android.chat.emoji.DisplayUtil;
 import com.valvirex.android.utils.AlertUtil;
@@ -18,6 +19,7 @@ import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.utils.SdkLogImpl;
 import android.utils.VersionUtil;
+import com.jalrovik.app.config.AppConfigManager;
 import com.jalrovik.net.client.ApiClient;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
@@ -70,6 +72,8 @@ public class MobileApplication extends Application {
         UrlManager.setDefaults(APP_HOST, APP_HOST);
         UrlManager.resetDefaults();
         RestManager.getInstance().init2(this);
+        // its store keeps the server a join link put in place for the time of the join
+        AppConfigManager.getInstance().init(this);
         IntentActions.Service.initActionActivity(this);
         // The database is ready before the first screen, which reads it in its constructor.
         DBManager.init(this);
@@ -77,6 +81,8 @@ public class MobileApplication extends Application {
         // Screen metrics and the alert helper (network and call prompts) keep the app context.
         DisplayUtil.init(this);
         AlertUtil.init(this);
+        // The H5 pages' version and their local folder are kept under the app context.
+        H5PageManager.getInstance().init(this);
         // The auto-test driver's commands, and the service's "startup", come by this broadcast.
         registerReceiver(AutoTest.getInstance(), new IntentFilter(IntentActions.Receiver.START_AUTOTEST));
     }

@@ -72,7 +72,6 @@ public class EveryScreenOpensTest {
     private static final Map<String, String> PENDING = new HashMap<>();
 
     static {
-        PENDING.put("UserProfileActivity", "issue 15: getUserProfile(own id) reads only the contacts");
         PENDING.put("NemoCircleSettingActivity", "issue 16: nothing starts it, and the user has no device to show");
         PENDING.put("NemoConnectNemoFromPlusActivity", "issue 16: nothing starts it, and the user has no device circle");
     }

@@ -171,7 +171,7 @@ public class MeetingCloudServer {
             if (who == null) {
                 return error(401, ERR_UNAUTHORIZED, "unknown securityKey");
             }
-            return new MockResponse().withWebSocketUpgrade(pushListener(who[0]));
+            return new MockResponse().withWebSocketUpgrade(pushListener(who[0], query.get("securityKey")));
         }
         if (method.equals("GET") && (m = match("/pictures/(\\w+)\\.png", path)) != null) {
             byte[] png = pictures.get(m.group(1));
@@ -185,6 +185,9 @@ public class MeetingCloudServer {
         MockResponse routed = accountRoutes(method, path, query, body, raw, me);
         if (routed == null) {
             routed = contactRoutes(method, path, query, body, raw, me);
+        }
+        if (routed == null) {
+            routed = deviceRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
             routed = callRoutes(method, path, query, body, raw, me);
@@ -349,7 +352,7 @@ public class MeetingCloudServer {
 
         // what the app syncs after login, empty for an account outside any enterprise
         if (method.equals("GET") && (path.equals(D + "unboundnemo/favorites") || path.equals(D + "systemtouser")
-                || path.equals(D + "operation_activity") || path.equals(D + "scheduledMeetings"))) {
+                || path.equals(D + "operation_activity"))) {
             return ok(new JsonArray());
         }
         if (method.equals("GET") && match(D + "user/\\d+/config", path) != null) {
@@ -531,6 +534,40 @@ public class MeetingCloudServer {
         return id;
     }
 
+    /** Recordings of the users' cloud rooms: {id, favoriteId, operator, displayName, duration, meetingRoomId, ...}. */
+    private final List<JsonObject> recordings = new ArrayList<>();
+
+    /** A recording made in the user's own cloud room (as the room's recorder leaves one); its file id. */
+    public synchronized long addRecording(long userId, String displayName, long durationMillis) {
+        JsonObject room = null;
+        for (JsonObject r : rooms.values()) {
+            if (r.get("ownerId").getAsLong() == userId) {
+                room = r;
+            }
+        }
+        long now = System.currentTimeMillis();
+        JsonObject vod = new JsonObject();
+        long id = ids.incrementAndGet();
+        vod.addProperty("id", id);
+        vod.addProperty("favoriteId", ids.incrementAndGet());
+        vod.addProperty("author", userId);
+        vod.addProperty("operator", userId);
+        vod.addProperty("displayName", displayName);
+        vod.addProperty("fileName", displayName + ".mp4");
+        vod.addProperty("duration", durationMillis);
+        vod.addProperty("startTime", now - durationMillis);
+        vod.addProperty("endTime", now);
+        vod.addProperty("timestamp", now);
+        vod.addProperty("cryptoKey", Long.toHexString(random.nextLong()));
+        vod.addProperty("meetingRoomId", String.valueOf(room.get("id").getAsLong()));
+        vod.addProperty("shared", false);
+        recordings.add(vod);
+        return id;
+    }
+
+    /** Requests to join an enterprise: {msgId, enterpriseId, userId, realName, source, status 0 pending/1 passed/2 rejected}. */
+    private final List<JsonObject> joinRequests = new ArrayList<>();
+
     /** An enterprise set up in the cloud's console, its admin a member of its root department; its id. */
     public synchronized String addEnterprise(String name, long adminId) {
         String id = "ent" + ids.incrementAndGet();
@@ -604,7 +641,8 @@ public class MeetingCloudServer {
         return null;
     }
 
-    private int rootDepartment(String enterpriseId) {
+    /** The enterprise's root department (named as the enterprise), where its admin is. */
+    public synchronized int rootDepartment(String enterpriseId) {
         return departments.get(enterpriseId).get(0).getAsJsonObject().get("id").getAsInt();
     }
 
@@ -626,7 +664,13 @@ public class MeetingCloudServer {
                 return error(400, 2100, "enterprise name is empty");
             }
             if (!"".equals(str(users.get(me), "enterpriseId"))) {
-                return error(400, 2101, "already in an enterprise");
+                return entError(8002, "already in an enterprise");
+            }
+            for (JsonObject ent : enterprises.values()) {
+                if (str(ent, "name").equals(name.trim())) {
+                    // the name is taken: the reply names that enterprise, to apply to it instead
+                    return entError(1009, str(ent, "id"));
+                }
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("id", addEnterprise(name.trim(), me));
@@ -735,7 +779,118 @@ public class MeetingCloudServer {
                     d.addProperty("nemoNumber", str(device, "nemoNumber"));
                     d.addProperty("deviceSN", "sn-" + str(device, "nemoNumber"));
                     d.addProperty("presence", "OFFLINE");
+                    d.add("config", deviceConfig(device));
                     list.add(d);
+                }
+            }
+            return ok(list);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v3/vods/meetingroom/users/getUserVods/pageList")) {
+            long user = Long.parseLong(query.get("userId"));
+            int page = Integer.parseInt(query.getOrDefault("page", "0"));
+            int size = Integer.parseInt(query.getOrDefault("pageSize", "20"));
+            JsonArray mine = new JsonArray();
+            for (JsonObject vod : recordings) {
+                if (vod.get("author").getAsLong() == user) {
+                    mine.add(vod);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int i = page * size; i < Math.min(mine.size(), (page + 1) * size); i++) {
+                list.add(mine.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("totalCount", mine.size());
+            data.add("list", list);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("PUT") && (m = match(D + "favorites/(\\d+)", path)) != null) {
+            // a recording renamed, by its file or favorite id
+            String name = str(json(body), "displayName");
+            for (JsonObject vod : recordings) {
+                if ((vod.get("id").getAsString().equals(m.group(1)) || vod.get("favoriteId").getAsString().equals(m.group(1)))
+                        && vod.get("operator").getAsLong() == me) {
+                    if (name == null || name.trim().isEmpty()) {
+                        return error(400, 4000, "empty name");
+                    }
+                    vod.addProperty("displayName", name);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + m.group(1));
+        }
+        if (method.equals("DELETE") && (m = match(D + "vods/meetingroom/(\\d+)/(\\d+)", path)) != null) {
+            for (JsonObject vod : recordings) {
+                if (vod.get("meetingRoomId").getAsString().equals(m.group(1))
+                        && (vod.get("id").getAsString().equals(m.group(2)) || vod.get("favoriteId").getAsString().equals(m.group(2)))) {
+                    recordings.remove(vod);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + m.group(2));
+        }
+        if ((m = match(D + "user/(\\w+)/join", path)) != null && enterprises.containsKey(m.group(1))) {
+            JsonObject ent = enterprises.get(m.group(1));
+            JsonObject params = json(body);
+            if (method.equals("POST")) {
+                if (!"".equals(str(users.get(me), "enterpriseId"))) {
+                    return entError(3064, "already in an enterprise");
+                }
+                JsonObject req = new JsonObject();
+                req.addProperty("msgId", String.valueOf(ids.incrementAndGet()));
+                req.addProperty("enterpriseId", m.group(1));
+                req.addProperty("userId", me);
+                req.addProperty("realName", str(params, "realName"));
+                req.addProperty("source", str(params, "source"));
+                req.addProperty("status", 0);
+                req.addProperty("timestamp", System.currentTimeMillis());
+                joinRequests.add(req);
+                return ok(new JsonObject());
+            }
+            if (method.equals("PUT")) {
+                // the admin passes ("1") or rejects ("2") a request
+                if (ent.get("adminId").getAsLong() != me) {
+                    return entError(3065, "only the admin decides");
+                }
+                for (JsonObject req : joinRequests) {
+                    if (str(req, "msgId").equals(str(params, "msgId")) && req.get("status").getAsInt() == 0) {
+                        boolean pass = "1".equals(str(params, "operation"));
+                        req.addProperty("status", pass ? 1 : 2);
+                        if (pass) {
+                            addMember(m.group(1), req.get("userId").getAsLong(), rootDepartment(m.group(1)));
+                        }
+                        return ok(new JsonObject());
+                    }
+                }
+                return entError(3065, "no such request");
+            }
+        }
+        if (method.equals("GET") && (m = match("/api/rest/v3/user/(\\d+)/message", path)) != null) {
+            // the user's messages: the requests to join the enterprises the user administers
+            JsonArray list = new JsonArray();
+            for (JsonObject req : joinRequests) {
+                JsonObject ent = enterprises.get(str(req, "enterpriseId"));
+                if (ent.get("adminId").getAsLong() == Long.parseLong(m.group(1))) {
+                    JsonObject from = users.get(req.get("userId").getAsLong());
+                    JsonObject extra = new JsonObject();
+                    extra.addProperty("applyUserProfileId", req.get("userId").getAsLong());
+                    extra.addProperty("enterpriseId", str(req, "enterpriseId"));
+                    extra.addProperty("status", req.get("status").getAsInt());
+                    extra.addProperty("userPhone", str(from, "cellPhone"));
+                    extra.addProperty("realName", str(req, "realName"));
+                    extra.addProperty("source", str(req, "source"));
+                    JsonObject msg = new JsonObject();
+                    msg.addProperty("msgId", str(req, "msgId"));
+                    msg.addProperty("msgType", 3);
+                    msg.addProperty("msgTitle", str(from, "displayName"));
+                    msg.addProperty("msgDesc", str(ent, "name"));
+                    msg.addProperty("userId", Long.parseLong(m.group(1)));
+                    msg.addProperty("timestamp", req.get("timestamp").getAsLong());
+                    msg.addProperty("extra", gson.toJson(extra));
+                    list.add(msg);
                 }
             }
             return ok(list);
@@ -806,11 +961,164 @@ public class MeetingCloudServer {
                 .setBody(zip);
     }
 
+    /** An enterprise error as the client reads it: {errorCode, errorMsg}. */
+    private MockResponse entError(int code, String msg) {
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", code);
+        body.addProperty("errorMsg", msg);
+        body.addProperty("userMessage", msg);
+        return new MockResponse().setResponseCode(400)
+                .addHeader("Content-Type", "application/json;charset=UTF-8").setBody(gson.toJson(body));
+    }
+
     private static String urlEncode(String value) {
         try {
             return java.net.URLEncoder.encode(value, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- devices: circle settings, members, change of manager (on the registry of the contacts area) ----
+
+    /**
+     * A user put into a device's circle (by the console, or as an accepted request to join it), told to look again at
+     * the devices.
+     */
+    public synchronized void joinCircle(String number, long userId) {
+        JsonObject device = devices.get(number);
+        circles.get(device.get("id").getAsLong()).add(userId);
+        refreshDevices(circles.get(device.get("id").getAsLong()));
+    }
+
+    private MockResponse deviceRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                      Long me) {
+        Matcher m;
+        if (me == null || (m = match(D + "(?:circleofnemo|nemo|user/\\d+/nemos)/(\\d+)(/.*)?", path)) == null) {
+            return null;
+        }
+        JsonObject device = deviceById(Long.parseLong(m.group(1)));
+        if (device == null) {
+            return error(404, ERR_NOT_FOUND, "no device " + m.group(1));
+        }
+        long id = device.get("id").getAsLong();
+        Set<Long> circle = circles.get(id);
+        long manager = device.get("ownerId").getAsLong();
+        if (!circle.contains(me)) {
+            return error(403, ERR_UNAUTHORIZED, "not in the circle of " + id);
+        }
+        if (method.equals("GET") && path.equals(D + "circleofnemo/" + id)) {
+            return ok(circleOf(device));
+        }
+        if (method.equals("PUT") && path.equals(D + "nemo/" + id + "/displayName")) {
+            String name = str(json(body), "displayName");
+            if (me != manager || name == null || name.trim().isEmpty()) {
+                return error(400, ERR_INVALID_NUMBER, "the manager names the device");
+            }
+            device.addProperty("displayName", name);
+            refreshDevices(circle);
+            return ok(new JsonObject());
+        }
+        if (method.equals("POST") && (m = match(D + "nemo/" + id + "/admin/(\\d+)", path)) != null) {
+            long next = Long.parseLong(m.group(1));
+            if (me != manager || !circle.contains(next)) {
+                return error(400, ERR_NOT_FOUND, "only the manager hands the circle to one of its members");
+            }
+            device.addProperty("ownerId", next);
+            refreshDevices(circle);
+            return ok(new JsonObject());
+        }
+        if (method.equals("DELETE") && (m = match(D + "circleofnemo/" + id + "/member/(\\d+)", path)) != null) {
+            // a member leaves, or the manager takes one out; the manager stays
+            long member = Long.parseLong(m.group(1));
+            if (member == manager || (me != manager && me != member) || !circle.contains(member)) {
+                return error(400, 5001, "no such member to remove");
+            }
+            Set<Long> told = new LinkedHashSet<>(circle);
+            circle.remove(member);
+            refreshDevices(told);
+            return ok(new JsonObject());
+        }
+        if (method.equals("DELETE") && path.equals(D + "user/" + me + "/nemos/" + id)) {
+            // the manager unbinds the device: its circle is gone
+            if (me != manager) {
+                return error(400, 4003, "device not bound to this user");
+            }
+            Set<Long> told = new LinkedHashSet<>(circle);
+            devices.remove(str(device, "nemoNumber"));
+            circles.remove(id);
+            refreshDevices(told);
+            return ok(new JsonObject());
+        }
+        return null;
+    }
+
+    /** The device's circle as the app reads it (NemoCircleRestData): its manager, users and devices, each with rules. */
+    private JsonObject circleOf(JsonObject device) {
+        if (!device.has("circleId")) {
+            device.addProperty("circleId", ids.incrementAndGet());
+        }
+        JsonObject nemo = new JsonObject();
+        nemo.addProperty("id", device.get("id").getAsLong());
+        nemo.addProperty("type", 2);
+        nemo.addProperty("userProfileID", device.get("ownerId").getAsLong());
+        nemo.addProperty("displayName", str(device, "displayName"));
+        nemo.addProperty("nemoNumber", str(device, "nemoNumber"));
+        nemo.add("config", deviceConfig(device));
+        JsonArray members = new JsonArray();
+        for (long userId : circles.get(device.get("id").getAsLong())) {
+            JsonObject member = new JsonObject();
+            member.add("user", users.get(userId));
+            member.add("rules", privacyRule());
+            members.add(member);
+        }
+        JsonObject circle = new JsonObject();
+        circle.addProperty("id", device.get("circleId").getAsLong());
+        circle.add("nemo", nemo);
+        circle.add("manager", users.get(device.get("ownerId").getAsLong()));
+        circle.add("users", members);
+        circle.add("nemos", new JsonArray());
+        return circle;
+    }
+
+    /** The device's settings for a member (Config): no observing without the device's leave. */
+    private JsonObject deviceConfig(JsonObject device) {
+        JsonObject config = new JsonObject();
+        config.addProperty("id", device.get("id").getAsLong());
+        config.addProperty("receiveCallNemoNotification", true);
+        config.addProperty("receiveWatchNemoNotification", true);
+        config.addProperty("hasObserverPermission", false);
+        return config;
+    }
+
+    private static JsonArray privacyRule() {
+        JsonObject rule = new JsonObject();
+        rule.addProperty("authName", "privacy");
+        rule.addProperty("authValue", true);
+        JsonArray rules = new JsonArray();
+        rules.add(rule);
+        return rules;
+    }
+
+    /** Tells each connected user that a circle changed (NEMO_CIRCLE_REFRESH on the push socket, category 3). */
+    private void refreshDevices(Set<Long> userIds) {
+        JsonObject event = new JsonObject();
+        event.addProperty("type", "NEMO_CIRCLE_REFRESH");
+        event.addProperty("content", "{}");
+        event.addProperty("timestamp", System.currentTimeMillis());
+        JsonArray events = new JsonArray();
+        events.add(event);
+        JsonObject batch = new JsonObject();
+        batch.add("events", events);
+        byte[] text = gson.toJson(batch).getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[text.length + 2];
+        frame[0] = 3;
+        System.arraycopy(text, 0, frame, 2, text.length);
+        for (long userId : userIds) {
+            WebSocket socket = pushSockets.get(userId);
+            if (socket != null) {
+                socket.send(ByteString.of(frame));
+            }
         }
     }
 
@@ -830,6 +1138,12 @@ public class MeetingCloudServer {
                 hands.add(query.get("di"));
             }
             return ok(new JsonObject());
+        }
+        // recording is a meeting room's service: a logged-in user may record in a room the cloud holds
+        if (method.equals("GET") && path.endsWith("/recording/authorization")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("authorized", me != null && rooms.containsKey(query.get("confNumber")));
+            return ok(reply);
         }
         return null;
     }
@@ -867,7 +1181,169 @@ public class MeetingCloudServer {
             configs.add("uicustomization", gson.toJsonTree(uiCustomization));
             return ok(configs);
         }
+        if (method.equals("GET") && path.equals("/meetingSchduler/myDating/getEnterpriseMeetingRoomInfo")) {
+            // the caller's own cloud rooms, each a "person" session; busy while one of its meetings runs
+            JsonArray list = new JsonArray();
+            for (JsonObject room : rooms.values()) {
+                if (room.get("ownerId").getAsLong() == me) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", room.get("id").getAsString());
+                    item.addProperty("displayName", str(room, "displayName"));
+                    item.addProperty("enterpriseId", "");
+                    item.addProperty("meetingNumber", str(room, "meetingNumber"));
+                    item.addProperty("conferenceNumberType", "CLOUD");
+                    item.addProperty("session", 1);
+                    item.addProperty("sessionType", "person");
+                    item.addProperty("isBusy", 0);
+                    item.addProperty("needConferencePwd", roomPasswords.getOrDefault(str(room, "meetingNumber"), "").isEmpty() ? 1 : 0);
+                    list.add(item);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("enterpriseMeetingRoomList", list);
+            JsonObject reply = new JsonObject();
+            reply.add("data", data);
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals(D + "page/client/shareConference/info")) {
+            String number = query.get("conferenceNumber");
+            JsonObject room = rooms.get(number);
+            if (room == null) {
+                return error(404, ERR_NOT_FOUND, "no such meeting " + number);
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("displayName", str(room, "displayName"));
+            info.addProperty("number", number);
+            info.addProperty("password", roomPasswords.get(number));
+            info.addProperty("shareUrl", "https://127.0.0.1:" + getPort() + "/page/share/" + shareCode(number));
+            info.addProperty("linkNumber", number);
+            return ok(info);
+        }
+        if (method.equals("POST") && path.equals("/meetingSchduler/scheduledMeetings")) {
+            return scheduleMeeting(me, json(body));
+        }
+        if (method.equals("GET") && path.equals(D + "scheduledMeetings")) {
+            JsonArray list = new JsonArray();
+            for (JsonObject meeting : meetings.values()) {
+                if (invitees(meeting).contains(me)) {
+                    list.add(meeting);
+                }
+            }
+            return ok(list);
+        }
         return null;
+    }
+
+    /** Meetings scheduled through the app, by id: {id, type 1, title, startTime, endTime, conferenceNumber, createTime, participants}. */
+    private final Map<String, JsonObject> meetings = new LinkedHashMap<>();
+    private final Map<String, String> shareCodes = new HashMap<>();
+    /** How long before its start an invitee is reminded of a meeting. */
+    private static final long REMIND_BEFORE_MS = 5 * 60 * 1000;
+
+    private String shareCode(String number) {
+        return shareCodes.computeIfAbsent(number, k -> Long.toHexString(ids.incrementAndGet() * 7919));
+    }
+
+    /**
+     * A meeting scheduled on a room (or on a new random number: extras.randomConferenceType "1", its password
+     * extras.conferencePWD); the invitees are told on the push socket, and reminded at once when it starts soon.
+     */
+    private MockResponse scheduleMeeting(long me, JsonObject params) {
+        JsonObject extras = params.has("extras") ? params.getAsJsonObject("extras") : new JsonObject();
+        String number = str(params, "conferenceNumber");
+        if ("1".equals(str(extras, "randomConferenceType"))) {
+            number = String.valueOf(6000000 + ids.incrementAndGet());
+            addRoom(number, str(params, "title"), str(extras, "conferencePWD") == null ? "" : str(extras, "conferencePWD"));
+        }
+        long now = System.currentTimeMillis();
+        long start = params.has("startTime") && params.get("startTime").getAsLong() > 0 ? params.get("startTime").getAsLong() : now;
+        long end = params.has("endTime") ? params.get("endTime").getAsLong() : 0;
+        JsonObject reply = new JsonObject();
+        if (number == null || !rooms.containsKey(number)) {
+            reply.addProperty("errorCode", 500008);
+            return ok(reply);
+        }
+        if (end <= start) {
+            reply.addProperty("errorCode", 500002);
+            return ok(reply);
+        }
+        JsonObject meeting = new JsonObject();
+        String id = String.valueOf(ids.incrementAndGet());
+        meeting.addProperty("id", id);
+        meeting.addProperty("type", 1);
+        meeting.addProperty("title", str(params, "title"));
+        meeting.addProperty("startTime", start);
+        meeting.addProperty("endTime", end);
+        meeting.addProperty("conferenceNumber", number);
+        meeting.addProperty("createTime", now);
+        meeting.add("participants", params.has("participants") ? params.get("participants") : new JsonArray());
+        meetings.put(id, meeting);
+        for (long invitee : invitees(meeting)) {
+            pushEvent(invitee, "SCHEDULED_EVENT_CREATED", meeting.toString());
+            if (start - now <= REMIND_BEFORE_MS) {
+                JsonObject content = new JsonObject();
+                content.addProperty("requestContent", meeting.toString());
+                JsonObject reminder = new JsonObject();
+                reminder.addProperty("subType", 26);
+                reminder.add("content", content);
+                pushTo(invitee, 2, reminder.toString());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("number", number);
+        reply.addProperty("errorCode", 0);
+        reply.add("data", data);
+        return ok(reply);
+    }
+
+    /** The users among a meeting's participants (type 1). */
+    private Set<Long> invitees(JsonObject meeting) {
+        Set<Long> found = new LinkedHashSet<>();
+        for (JsonElement p : meeting.getAsJsonArray("participants")) {
+            JsonObject participant = p.getAsJsonObject();
+            if (participant.has("id") && participant.has("type") && participant.get("type").getAsInt() == 1
+                    && users.containsKey(participant.get("id").getAsLong())) {
+                found.add(participant.get("id").getAsLong());
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Sends a text frame of this category ([category][subtype 0][UTF-8 text]) on the user's push socket, if
+     * the user is connected; false when not.
+     */
+    public synchronized boolean pushTo(long userId, int category, String text) {
+        WebSocket socket = pushSockets.get(userId);
+        if (socket == null) {
+            return false;
+        }
+        return socket.send(new Buffer().writeByte(category).writeByte(0).writeUtf8(text).readByteString());
+    }
+
+    /** The device (deviceSn) each security key was issued to. */
+    private final Map<String, String> sessionDevices = new HashMap<>();
+
+    /** The account logged in on another device: its earlier session's push socket is closed with 4001 (login elsewhere). */
+    private synchronized void endEarlierSession(long userId, String securityKey, String deviceSn) {
+        sessionDevices.put(securityKey, String.valueOf(deviceSn));
+        WebSocket earlier = pushSockets.get(userId);
+        if (earlier != null && !String.valueOf(deviceSn).equals(sessionDevices.get(pushSessions.get(earlier)))) {
+            earlier.close(4001, "login elsewhere");
+        }
+    }
+
+    /** One notification event (category 3: {"events":[{type, content, timestamp}]}) to the user. */
+    public synchronized boolean pushEvent(long userId, String type, String content) {
+        JsonObject event = new JsonObject();
+        event.addProperty("type", type);
+        event.addProperty("content", content);
+        event.addProperty("timestamp", System.currentTimeMillis());
+        JsonArray events = new JsonArray();
+        events.add(event);
+        JsonObject batch = new JsonObject();
+        batch.add("events", events);
+        return pushTo(userId, 3, batch.toString());
     }
 
     // ---- home, part two: upgrade, QR codes, face images, the invitation share ----
@@ -1052,6 +1528,7 @@ public class MeetingCloudServer {
         random.nextBytes(key);
         String securityKey = Base64.getUrlEncoder().withoutPadding().encodeToString(key);
         tokens.put(securityKey, new long[]{userId, deviceId});
+        endEarlierSession(userId, securityKey, deviceSn);
 
         JsonObject device = new JsonObject();
         device.addProperty("id", deviceId);
@@ -1092,12 +1569,16 @@ public class MeetingCloudServer {
         return friends.computeIfAbsent(id, k -> new LinkedHashSet<>());
     }
 
-    private WebSocketListener pushListener(long userId) {
+    /** The security key each push socket was opened with. */
+    private final Map<WebSocket, String> pushSessions = new HashMap<>();
+
+    private WebSocketListener pushListener(long userId, String securityKey) {
         return new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 synchronized (MeetingCloudServer.this) {
                     pushSockets.put(userId, webSocket);
+                    pushSessions.put(webSocket, securityKey);
                 }
             }
 

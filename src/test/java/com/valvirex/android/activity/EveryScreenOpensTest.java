@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -51,7 +52,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Each activity of the manifest opens (create, start, resume, and what that posts) on a fresh app, logged in against
- * the cloud stand-in, with the extras its callers in the app pass.
+ * the cloud stand-in, with the extras its callers in the app pass, and closes before the service goes.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "en")
@@ -143,8 +144,10 @@ public class EveryScreenOpensTest {
         Throwable failed = null;
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(screen);
-            Robolectric.buildActivity(cls, withCallersExtras(new Intent(app, cls))).setup();
+            ActivityController<? extends Activity> opened =
+                    Robolectric.buildActivity(cls, withCallersExtras(new Intent(app, cls))).setup();
             shadowOf(Looper.getMainLooper()).idle();
+            opened.pause().stop().destroy(); // closed before the service goes, as in the app
         } catch (Throwable t) {
             failed = t;
         }

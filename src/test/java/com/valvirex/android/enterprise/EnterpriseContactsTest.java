@@ -9,14 +9,24 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.databinding.DataBindingUtil;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.binding.MyEnterpriseBinding;
 import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.contact.activity.AvailableCMRActivity;
+import com.valvirex.android.contact.activity.AvailableCMRDetailActivity;
+import com.valvirex.android.contact.activity.CMRSearchActivity;
+import com.valvirex.android.contact.activity.ContactSearchActivity;
+import com.valvirex.android.contact.activity.EnterpriseContactDetailActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
 import com.valvirex.android.contact.activity.ContactListActivity;
 import com.valvirex.android.data.AllDepartments;
@@ -35,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -92,7 +103,9 @@ public class EnterpriseContactsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra(MainActivity.dataExtraKey, "intent.nemo.bind.success")).setup().get();
         ListView contacts = main.findViewById(R.id.contact_list);
-        BoundService.until(() -> contacts.getAdapter().getCount() > 1);
+        // the header rows, then the department and Ann
+        BoundService.until(() -> contacts.getAdapter().getCount()
+                >= contacts.getHeaderViewsCount() + contacts.getFooterViewsCount() + 2);
         TextView entName = main.findViewById(R.id.ent_name);
         assertEquals("Acme Works", entName.getText().toString());
         int first = contacts.getHeaderViewsCount();
@@ -108,6 +121,101 @@ public class EnterpriseContactsTest {
         assertEquals("Bea", ((DepartmentsMumber) members.getAdapter().getItem(members.getHeaderViewsCount())).getName());
     }
 
+    /** Ann logs in again: the login tells her enterprise, and the sync after it downloads its contacts. */
+    private void loginAgain() throws Exception {
+        service.aidl().disconnectAll();
+        service.await(4086);
+        service.aidl().login2(new LoginParams("13800000040", "secret", 0, 0, "", "sn-13800000040", 1));
+        service.await(4080);
+        service.aidl().setAudioVideo(true, true);
+        service.await(5054);
+    }
+
+    @Test
+    public void aMemberIsSearchedAndCalledFromTheirCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
+        cloud.addMember(ent, cloud.addUser("13800000043", "Bea"), cloud.addDepartment(ent, "Sales"));
+        loginAgain();
+
+        // the contacts tab's search box opens the search
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class,
+                new Intent(app, ContactSearchActivity.class)).setup().get();
+        EditText key = search.findViewById(R.id.text_search_keyword);
+        ListView found = search.findViewById(R.id.contact_search_list);
+        key.setText("Zed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        BoundService.until(() -> search.findViewById(R.id.null_search_layout).getVisibility() == View.VISIBLE);
+        key.setText("Bea");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        BoundService.until(() -> found.getAdapter() != null && found.getCount() > found.getHeaderViewsCount());
+        found.performItemClick(null, found.getHeaderViewsCount(), 0);
+
+        EnterpriseContactDetailActivity card = Robolectric.buildActivity(EnterpriseContactDetailActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals("Bea", ((TextView) card.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("13800000043", ((TextView) card.findViewById(R.id.contact_phone)).getText().toString());
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        card.findViewById(R.id.action_call_gb).performClick();
+        BoundService.until(() -> shadowOf(card).peekNextStartedActivity() != null);
+        assertEquals("13800000043", shadowOf(card).getNextStartedActivity().getStringExtra("callNumber"));
+    }
+
+    @Test
+    public void myEnterpriseShowsTheEnterpriseTheCloudNames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
+        loginAgain();
+        inFront(MyEnterpriseActivity.class);
+        MyEnterpriseActivity mine = Robolectric.buildActivity(MyEnterpriseActivity.class,
+                new Intent(app, MyEnterpriseActivity.class)).setup().get();
+        MyEnterpriseBinding binding = DataBindingUtil.getBinding(((ViewGroup) mine.findViewById(android.R.id.content)).getChildAt(0));
+        // the enterprise's name is the status row's text (refreshInfo writes it there too)
+        TextView name = binding.statusText;
+        BoundService.until(() -> {
+            // the binding redraws on the next frame
+            binding.executePendingBindings();
+            return "Acme Works".equals(name.getText().toString());
+        });
+    }
+
+    @Test
+    public void anEnterpriseRoomIsSearchedAndCalledFromItsCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
+        cloud.addEnterpriseRoom(ent, "Blue room", "7001");
+        loginAgain();
+
+        AvailableCMRActivity rooms = Robolectric.buildActivity(AvailableCMRActivity.class,
+                new Intent(app, AvailableCMRActivity.class)).setup().get();
+        RecyclerView listed = rooms.findViewById(R.id.available_cmr_rv);
+        BoundService.until(() -> listed.getAdapter() != null && listed.getAdapter().getItemCount() == 1);
+
+        CMRSearchActivity search = Robolectric.buildActivity(CMRSearchActivity.class,
+                new Intent(app, CMRSearchActivity.class)).setup().get();
+        EditText key = search.findViewById(R.id.cmr_search_et);
+        RecyclerView found = search.findViewById(R.id.cmr_search_list);
+        key.setText("Red");
+        BoundService.until(() -> search.findViewById(R.id.null_search_layout).getVisibility() == View.VISIBLE);
+        key.setText("Blue");
+        BoundService.until(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        found.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1000, 4000);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // the room's card: its call row dials the room's number
+        AvailableCMRDetailActivity card = Robolectric.buildActivity(AvailableCMRDetailActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals("Blue room", ((TextView) card.findViewById(R.id.cmr_name_tv)).getText().toString());
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        card.findViewById(R.id.enter_cmr_div).performClick();
+        BoundService.until(() -> shadowOf(card).peekNextStartedActivity() != null);
+        Intent call = shadowOf(card).getNextStartedActivity();
+        assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("7001", call.getStringExtra("callNumber"));
+    }
+
     @Test
     public void membersArePickedForAMeetingOnceTheUserIsInAnEnterprise() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,12 +228,7 @@ public class EnterpriseContactsTest {
         // the console puts Ann into an enterprise with Bea; her next login syncs its contacts
         String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
         cloud.addMember(ent, cloud.addUser("13800000042", "Bea"), cloud.rootDepartment(ent));
-        service.aidl().disconnectAll();
-        service.await(4086);
-        service.aidl().login2(new LoginParams("13800000040", "secret", 0, 0, "", "sn-13800000040", 1));
-        service.await(4080);
-        service.aidl().setAudioVideo(true, true);
-        service.await(5054);
+        loginAgain();
 
         SelectEnterpriseContactActivity picker = Robolectric.buildActivity(SelectEnterpriseContactActivity.class,
                 new Intent(app, SelectEnterpriseContactActivity.class)).setup().get();

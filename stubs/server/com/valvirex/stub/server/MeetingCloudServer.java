@@ -1687,6 +1687,15 @@ public class MeetingCloudServer {
     /** Praises given this week: {from, to, time}. */
     private final List<long[]> praises = new ArrayList<>();
 
+    /** How many praises a user has received this week. */
+    public synchronized int praisesOf(long userId) {
+        int count = 0;
+        for (long[] praise : praises) {
+            count += praise[1] == userId ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Minutes a user spent in meetings this week, as the meeting servers report them. */
     public synchronized void addMeetingMinutes(long userId, long minutes) {
         weekMinutes.merge(userId, minutes, Long::sum);

@@ -101,8 +101,8 @@ public class RankTest {
 
         ConferenceRankActivity rank = Robolectric.buildActivity(ConferenceRankActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConferenceRankActivity.class)).setup().get();
-        settle();
         RecyclerView list = find(rank.getWindow().getDecorView(), RecyclerView.class);
+        BoundService.until(() -> list.getAdapter().getItemCount() > 0);
         // the mine card, then Ned first, Mia second
         assertEquals(4, list.getAdapter().getItemCount());
         View nedRow = row(list, 1);
@@ -112,22 +112,23 @@ public class RankTest {
         nedRow.findViewById(R.id.area_like).performClick();
         nedRow.findViewById(R.id.area_like).performClick();
         assertEquals("1", ((TextView) nedRow.findViewById(R.id.tv_like_count)).getText().toString());
-        // pulled again (once the praise has gone out): the cloud counts one praise, given by Mia
-        settle();
+        // pulled again (once the praise has reached the cloud): the cloud counts one praise, given by Mia
+        BoundService.until(() -> cloud.praisesOf(ned) > 0);
         rank.onRefresh();
         settle();
         assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.tv_like_count)).getText().toString());
 
         // Mia praises her own card; her received praise lists her
         row(list, 0).findViewById(R.id.area_like).performClick();
-        settle();
+        BoundService.until(() -> cloud.praisesOf(mia) > 0);
         rank.seeRankPraise(null);
         PraiseReceivedActivity received = Robolectric.buildActivity(PraiseReceivedActivity.class,
                 shadowOf(rank).getNextStartedActivity()).setup().get();
-        settle();
         RecyclerView praisers = find(received.getWindow().getDecorView(), RecyclerView.class);
+        BoundService.until(() -> praisers.getAdapter() != null && praisers.getAdapter().getItemCount() > 0);
         assertTrue(texts(row(praisers, 0), new ArrayList<>()).contains("Mia"));
 
+        BoundService.until(() -> Boolean.TRUE.equals(rank.weekSummaryEnableObs.get()));
         rank.checkWeekSummary(null);
         WeekSummaryActivity summary = Robolectric.buildActivity(WeekSummaryActivity.class,
                 shadowOf(rank).getNextStartedActivity()).setup().get();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -57,7 +58,8 @@ public class FaceCollectionTest {
     @Test
     public void aRefusedCameraIsExplainedThenAShotIsTakenAndUploaded() throws Exception {
         Intent intent = new Intent(app, FaceCollectionActivity.class).putExtra("faceImageUrl", (String) null);
-        FaceCollectionActivity screen = Robolectric.buildActivity(FaceCollectionActivity.class, intent).setup().get();
+        ActivityController<FaceCollectionActivity> controller = Robolectric.buildActivity(FaceCollectionActivity.class, intent).setup();
+        FaceCollectionActivity screen = controller.get();
         idle();
         RxPermissions.RxPermissionsFragment ask = (RxPermissions.RxPermissionsFragment)
                 screen.getFragmentManager().findFragmentByTag("RxPermissions");
@@ -85,5 +87,7 @@ public class FaceCollectionTest {
         String url = UserConfigPreferences.getInstance().getFaceImageUrl();
         assertTrue(url, url.startsWith("https://127.0.0.1:" + cloud.getPort() + "/"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.my_photo_layout).getVisibility());
+        // closed, so the portrait's load ends with it (not later, in the next test's app)
+        controller.pause().stop().destroy();
     }
 }

@@ -187,6 +187,9 @@ public class MeetingCloudServer {
             routed = contactRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
+            routed = fileRoutes(method, path, query, body, raw, me);
+        }
+        if (routed == null) {
             routed = deviceRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
@@ -301,8 +304,16 @@ public class MeetingCloudServer {
             if (!users.containsKey(to)) {
                 return error(404, ERR_NOT_FOUND, "no such user");
             }
-            friendRequests.computeIfAbsent(to, k -> new LinkedHashMap<>())
-                    .put(Long.parseLong(m.group(1)), String.valueOf(ids.incrementAndGet()));
+            String msgId = String.valueOf(ids.incrementAndGet());
+            friendRequests.computeIfAbsent(to, k -> new LinkedHashMap<>()).put(Long.parseLong(m.group(1)), msgId);
+            // the user asked hears of it at once on the push socket
+            JsonObject from = users.get(Long.parseLong(m.group(1)));
+            JsonObject notice = new JsonObject();
+            notice.addProperty("msgId", msgId);
+            notice.addProperty("requester", m.group(1));
+            notice.addProperty("displayName", str(from, "displayName"));
+            notice.addProperty("profilepicture", str(from, "profilePicture"));
+            pushEvent(to, "FRIEND_REQ", notice.toString());
             return ok(new JsonObject());
         }
         if (method.equals("POST") && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
@@ -569,6 +580,7 @@ public class MeetingCloudServer {
         vod.addProperty("cryptoKey", Long.toHexString(random.nextLong()));
         vod.addProperty("meetingRoomId", String.valueOf(room.get("id").getAsLong()));
         vod.addProperty("shared", false);
+        vod.addProperty("thumbnailUrl", "https://127.0.0.1:" + getPort() + "/vod/thumbnail/" + id + ".jpg");
         recordings.add(vod);
         return id;
     }
@@ -1071,6 +1083,115 @@ public class MeetingCloudServer {
         if (method.equals("GET") && (m = match("/api/rest/v1/en/bill/enterprise/([^/]*/)?sk-ai-count", path)) != null) {
             // AI seats are billed: none bought here
             return new MockResponse().addHeader("Content-Type", "text/plain").setBody("0");
+        }
+        return null;
+    }
+
+    // ---- files: a recording's share link, the guide, extension and device folders (on the contacts area's recordings) ----
+
+    /** Training videos the console uploads: the operation guide ("manual") and the distributors' extension videos. */
+    private final Map<String, List<JsonObject>> trainingVideos = new HashMap<>();
+    private final Map<String, Integer> trainingVersions = new HashMap<>();
+
+    /** A training video uploaded by the console to the guide ("manual") or the extension ("distributor") folder. */
+    public synchronized void addTrainingVideo(String folder, String name) {
+        JsonObject video = new JsonObject();
+        long id = ids.incrementAndGet();
+        video.addProperty("dataName", name);
+        video.addProperty("dataUrl", "https://127.0.0.1:" + getPort() + "/training/" + id + ".mp4");
+        video.addProperty("previewUrl", "https://127.0.0.1:" + getPort() + "/training/" + id + ".jpg");
+        video.addProperty("duration", "00:30");
+        video.addProperty("day", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        trainingVideos.computeIfAbsent(folder, k -> new ArrayList<>()).add(video);
+        trainingVersions.merge(folder, 1, Integer::sum);
+    }
+
+    /** A recording a device made, open to its circle: the circle's connected members are told (ADD_FAVORITE_VOD); its id. */
+    public synchronized long addDeviceRecording(String number, String displayName) {
+        JsonObject device = devices.get(number);
+        long now = System.currentTimeMillis();
+        JsonObject vod = new JsonObject();
+        long id = ids.incrementAndGet();
+        vod.addProperty("id", id);
+        vod.addProperty("favoriteId", ids.incrementAndGet());
+        vod.addProperty("device", device.get("id").getAsLong());
+        vod.addProperty("operator", device.get("ownerId").getAsLong());
+        vod.addProperty("displayName", displayName);
+        vod.addProperty("duration", 60000);
+        vod.addProperty("startTime", now - 60000);
+        vod.addProperty("timestamp", now);
+        vod.addProperty("openToCircle", true);
+        vod.addProperty("type", 1);
+        vod.addProperty("cryptoKey", Long.toHexString(random.nextLong()));
+        JsonObject event = new JsonObject();
+        event.addProperty("type", "ADD_FAVORITE_VOD");
+        event.addProperty("content", gson.toJson(vod));
+        event.addProperty("timestamp", now);
+        JsonArray events = new JsonArray();
+        events.add(event);
+        JsonObject batch = new JsonObject();
+        batch.add("events", events);
+        byte[] text = gson.toJson(batch).getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[text.length + 2];
+        frame[0] = 3;
+        System.arraycopy(text, 0, frame, 2, text.length);
+        for (long userId : circles.get(device.get("id").getAsLong())) {
+            WebSocket socket = pushSockets.get(userId);
+            if (socket != null) {
+                socket.send(ByteString.of(frame));
+            }
+        }
+        return id;
+    }
+
+    private MockResponse fileRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
+                                    Long me) {
+        Matcher m;
+        if (me == null) {
+            return null;
+        }
+        if (method.equals("GET") && (m = match("/api/rest/v3/crm/training/native/data/(manual|distributor)", path)) != null) {
+            // one page (from 1) of the folder's training videos, with the folder's version
+            List<JsonObject> all = trainingVideos.getOrDefault(m.group(1), new ArrayList<>());
+            int index = Integer.parseInt(query.getOrDefault("pageIndex", "1"));
+            int size = Integer.parseInt(query.getOrDefault("pageSize", "20"));
+            JsonArray data = new JsonArray();
+            for (int i = (index - 1) * size; i >= 0 && i < Math.min(all.size(), index * size); i++) {
+                data.add(all.get(i));
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("totalRows", all.size());
+            page.addProperty("totalPages", (all.size() + size - 1) / size);
+            page.add("data", data);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("version", trainingVersions.getOrDefault(m.group(1), 0));
+            reply.add("page", page);
+            return ok(reply);
+        }
+        if (method.equals("GET") && path.equals("/api/rest/v3/crm/training/dataCount")) {
+            // the guide and extension folders' counts and versions, changed since the versions the app holds
+            JsonObject reply = new JsonObject();
+            for (String folder : new String[]{"manual", "distributor"}) {
+                String prefix = folder.equals("manual") ? "manual" : "distributorData";
+                int version = trainingVersions.getOrDefault(folder, 0);
+                reply.addProperty(prefix + "Count", trainingVideos.getOrDefault(folder, new ArrayList<>()).size());
+                reply.addProperty(folder + "Version", version);
+                reply.addProperty(folder + "Changed", version > Integer.parseInt(query.getOrDefault(folder + "Version", "0")));
+            }
+            return ok(reply);
+        }
+        if (method.equals("POST") && (m = match(".*/vod_generate_public_link/(\\d+)/(\\d+)", path)) != null) {
+            // a public link to a recording its operator may share: the recording keeps its public id
+            for (JsonObject vod : recordings) {
+                if (vod.get("id").getAsString().equals(m.group(2))
+                        && String.valueOf(vod.get("operator").getAsLong()).equals(query.get("operatorId"))) {
+                    if (!vod.has("publicID")) {
+                        vod.addProperty("publicID", "pub" + ids.incrementAndGet());
+                    }
+                    return ok(vod.get("publicID"));
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + m.group(2));
         }
         return null;
     }

@@ -153,6 +153,61 @@ public class MyFolderVideoActivityTest {
     }
 
     @Test
+    public void theGuideFolderListsTheGuidesTheCloudHolds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        inAnEnterprise(service.user.getUserProfile().getId());
+        // the files tab's third folder, after my folder and the share center; no guide yet: the empty folder
+        Intent intent = openFolder(filesTab(), 2);
+        OperateGuideFolderActivity empty = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
+        BoundService.until(() -> empty.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.string_folder_describe_guide),
+                ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
+
+        cloud.addTrainingVideo("manual", "Start a meeting");
+        OperateGuideFolderActivity guide = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
+        RecyclerView list = guide.findViewById(R.id.recycle_guides);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Start a meeting", title(list, 0).getText().toString());
+    }
+
+    @Test
+    public void theExtensionFolderListsTheDistributorsVideos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // as the files tab opens it (CircleAlbumListProxyFragment.openFolder, "extension"): no videos yet, the empty folder
+        Intent intent = new Intent(app, ExpandFolderActivity.class);
+        ExpandFolderActivity empty = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();
+        BoundService.until(() -> empty.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.string_extention_video_destcirbe),
+                ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
+
+        cloud.addTrainingVideo("distributor", "Selling the room kit");
+        ExpandFolderActivity folder = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();
+        RecyclerView list = folder.findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Selling the room kit", title(list, 0).getText().toString());
+    }
+
+    @Test
+    public void aRecordingsShareLinkIsMadeForWeChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long ann = service.user.getUserProfile().getId();
+        cloud.addRecording(ann, "Weekly sync", 60000);
+        inAnEnterprise(ann);
+        MyFolderVideoActivity mine = Robolectric.buildActivity(MyFolderVideoActivity.class, openFolder(filesTab(), 0)).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, ((View) title(list, 0).getParent()).findViewById(R.id.tv_share_center).getVisibility());
+
+        // the cloud makes the recording's public link; the row is marked shared, and WeChat, not here, is asked for
+        option(list, 0, R.id.ll_share_wechat);
+        BoundService.until(() -> ShadowToast.getLatestToast() != null
+                && app.getString(R.string.vod_share_no_weixin).equals(ServiceRecorder.toastText()));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_share_center).getVisibility());
+    }
+
+    @Test
     public void recordingsAreListedRenamedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long ann = service.user.getUserProfile().getId();

@@ -159,7 +159,9 @@ public class MyFolderVideoActivityTest {
         // the files tab's third folder, after my folder and the share center; no guide yet: the empty folder
         Intent intent = openFolder(filesTab(), 2);
         OperateGuideFolderActivity empty = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
-        BoundService.until(() -> empty.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        // the empty view shows from the start; the cloud's empty answer hides the list's layout
+        BoundService.until(() -> empty.findViewById(R.id.linear_content).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_view).getVisibility());
         assertEquals(app.getString(R.string.string_folder_describe_guide),
                 ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
 
@@ -176,7 +178,9 @@ public class MyFolderVideoActivityTest {
         // as the files tab opens it (CircleAlbumListProxyFragment.openFolder, "extension"): no videos yet, the empty folder
         Intent intent = new Intent(app, ExpandFolderActivity.class);
         ExpandFolderActivity empty = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();
-        BoundService.until(() -> empty.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        // the empty view shows from the start; the cloud's empty answer hides the list's layout
+        BoundService.until(() -> empty.findViewById(R.id.refreshLayout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_view).getVisibility());
         assertEquals(app.getString(R.string.string_extention_video_destcirbe),
                 ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
 

@@ -73,7 +73,7 @@ public class EveryScreenOpensTest {
     private static final Map<String, String> PENDING = new HashMap<>();
 
     static {
-        PENDING.put("NemoCircleSettingActivity", "issue 16: nothing starts it, and the user has no device to show");
+        PENDING.put("NemoCircleSettingActivity", "the device list opens it with a device (DeviceCircleTest); a new user has none");
         PENDING.put("NemoConnectNemoFromPlusActivity", "issue 16: nothing starts it, and the user has no device circle");
     }
 

@@ -67,9 +67,9 @@ public class DeviceFolderTest {
         }
         View page = videos;
         // no recording yet: the empty folder
-        BoundService.until(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.string_jalrovik_video_destcirbe),
-                ((TextView) page.findViewById(R.id.empty_list)).getText().toString());
+        BoundService.until(() -> app.getString(R.string.string_jalrovik_video_destcirbe)
+                .equals(((TextView) page.findViewById(R.id.empty_list)).getText().toString()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
 
         cloud.addDeviceRecording("600170", "Lobby meeting");
         RecyclerView list = page.findViewById(R.id.recycle_view);

@@ -159,9 +159,9 @@ public class MyFolderVideoActivityTest {
         // the files tab's third folder, after my folder and the share center; no guide yet: the empty folder
         Intent intent = openFolder(filesTab(), 2);
         OperateGuideFolderActivity empty = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
-        BoundService.until(() -> empty.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.string_folder_describe_guide),
-                ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
+        BoundService.until(() -> app.getString(R.string.string_folder_describe_guide)
+                .equals(((TextView) empty.findViewById(R.id.empty_list)).getText().toString()));
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_view).getVisibility());
 
         cloud.addTrainingVideo("manual", "Start a meeting");
         OperateGuideFolderActivity guide = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
@@ -176,9 +176,9 @@ public class MyFolderVideoActivityTest {
         // as the files tab opens it (CircleAlbumListProxyFragment.openFolder, "extension"): no videos yet, the empty folder
         Intent intent = new Intent(app, ExpandFolderActivity.class);
         ExpandFolderActivity empty = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();
-        BoundService.until(() -> empty.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.string_extention_video_destcirbe),
-                ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
+        BoundService.until(() -> app.getString(R.string.string_extention_video_destcirbe)
+                .equals(((TextView) empty.findViewById(R.id.empty_list)).getText().toString()));
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_view).getVisibility());
 
         cloud.addTrainingVideo("distributor", "Selling the room kit");
         ExpandFolderActivity folder = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();

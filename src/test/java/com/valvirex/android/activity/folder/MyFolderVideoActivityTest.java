@@ -80,6 +80,7 @@ public class MyFolderVideoActivityTest {
     }
 
     private static void option(RecyclerView list, int position, int item) {
+        title(list, position);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_video_option).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
         shadowOf(Looper.getMainLooper()).idle();

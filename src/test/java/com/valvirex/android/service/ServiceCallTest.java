@@ -2,8 +2,10 @@ package com.valvirex.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
@@ -97,6 +99,12 @@ public class ServiceCallTest {
         screen.get().onCallEvent(CallEventHandler.CODE_3, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
         assertTrue(screen.get().isFinishing());
+        // the call is recorded (awaited: a record saved after the test went into the next test's database)
+        for (int i = 0; i < 1000 && service.aidl().getCallRecords().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("10002@SOFT", service.aidl().getCallRecords().get(0).getRemoteUrl());
         screen.pause().stop().destroy();
     }
 }

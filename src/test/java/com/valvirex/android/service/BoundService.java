@@ -54,6 +54,9 @@ public class BoundService {
 
     public BoundService() {
         Application app = RuntimeEnvironment.getApplication();
+        // a write the previous test's service made after its destroy reopened the static helpers on that test's files
+        DBManager.release();
+        DBManager.releaseNewsDB();
         controller = Robolectric.buildService(NemoAppService.class);
         // created without running the main looper, so what its start broadcasts binds it only once it can be bound
         controller.get().onCreate();

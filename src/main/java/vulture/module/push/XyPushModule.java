@@ -66,12 +66,17 @@ public class XyPushModule implements WebSocketManager.Listener, Module {
         msg.what = 4005;
         moduleHandler.sendMessage(msg);
     }
+    /** Autotest texts given while the socket is down (a sign-out stops it), sent once it connects again. */
+    private final java.util.List<String> pendingTestMessages = new java.util.ArrayList<>();
+
     /**
-     * Autotest text for the web server; dropped when null or when not connected.
+     * Autotest text for the web server; dropped when null, kept until the socket connects when not connected.
      */
     public void sendTestMessage(String msg) {
         if (msg != null && client.isConnected()) {
             sendRaw(MessageRouter.CATEGORY_AUTOTEST, msg);
+        } else if (msg != null) {
+            pendingTestMessages.add(msg);
         }
     }
 
@@ -210,6 +215,9 @@ public class XyPushModule implements WebSocketManager.Listener, Module {
             switch (msg.what) {
                 case 1000:
                     sendToContainer(msg);
+                    while (!pendingTestMessages.isEmpty() && client.isConnected()) {
+                        sendRaw(MessageRouter.CATEGORY_AUTOTEST, pendingTestMessages.remove(0));
+                    }
                     break;
                 case 1001:
                     sendToContainer(msg);

@@ -44,6 +44,8 @@ public class AutoTest extends BroadcastReceiver {
 
     private static AutoTest instance;
     private static volatile String userInfo;
+    /** A sign-in of this driver awaits its login's answer. */
+    private volatile boolean signingIn;
 
     private final Map<Integer, Message> received = new HashMap<>();
     private Context context;
@@ -147,6 +149,15 @@ public class AutoTest extends BroadcastReceiver {
             LoginResponse response = (LoginResponse) msg.obj;
             userInfo = "UserId=" + response.getUserProfile().getId()
                     + " DisplayName=" + response.getUserProfile().getDisplayName();
+            if (signingIn) {
+                signingIn = false;
+                try {
+                    // as the login screen goes on: the server config, then the service's start (its push socket)
+                    service().setAudioVideo(true, true);
+                } catch (RemoteException e) {
+                    L.e(TAG, "<AutoTest>server config not asked", e);
+                }
+            }
         }
         synchronized (received) {
             received.put(msg.what, Message.obtain(msg));
@@ -202,6 +213,7 @@ public class AutoTest extends BroadcastReceiver {
      */
     public void signin(String address, String username, String password) throws RemoteException {
         clearUserInfo();
+        signingIn = true;
         if (!TextUtils.isEmpty(address)) {
             ServerAddress.setHost(address);
             UrlManager.resetDefaults();

@@ -46,18 +46,27 @@ public class AutoTestTest {
 
     private String run(String command) throws InterruptedException {
         int before = cloud.pushReceived(MessageRouter.CATEGORY_AUTOTEST).size();
+        send(command);
+        return reply(before);
+    }
+
+    private static void send(String command) {
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent(IntentActions.Receiver.START_AUTOTEST).putExtra("msg", command));
+    }
+
+    /** The web server's reply number index (counted from the first), awaited. */
+    private String reply(int index) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             List<String> replies = cloud.pushReceived(MessageRouter.CATEGORY_AUTOTEST);
-            if (replies.size() > before) {
-                return replies.get(before);
+            if (replies.size() > index) {
+                return replies.get(index);
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no result for " + command);
+        throw new AssertionError("no reply " + index);
     }
 
     private String signin() throws InterruptedException {
@@ -67,6 +76,17 @@ public class AutoTestTest {
     @Test
     public void signinCommandLogsInAndRepliesWithTheUser() throws Exception {
         assertEquals("success UserId=" + service.user.getUserProfile().getId() + " DisplayName=Jon", signin());
+    }
+
+    @Test
+    public void signoutThenSigninEachReplyReachesTheWebServer() throws Exception {
+        signin();
+        int before = cloud.pushReceived(MessageRouter.CATEGORY_AUTOTEST).size();
+        // the driver's next command comes while the signed-out app has no push socket yet
+        send("SIGNOUT");
+        send("SIGNIN address=127.0.0.1 username=13800000020 password=secret");
+        assertEquals("success", reply(before));
+        assertEquals("success UserId=" + service.user.getUserProfile().getId() + " DisplayName=Jon", reply(before + 1));
     }
 
     @Test

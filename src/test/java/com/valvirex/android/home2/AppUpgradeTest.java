@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jalrovik.app.module.update.AppUpdateService;
 import com.jalrovik.util.file.FileManager;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.actions.AccountInfoActivity;
 import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.stub.server.MeetingCloudServer;
@@ -83,5 +84,23 @@ public class AppUpgradeTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void theMainScreensCheckPromptsOnTheAccountScreenInFront() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] apk = "PK-release-two".getBytes(StandardCharsets.UTF_8);
+        cloud.publishVersion(VersionUtil.getVersionCode(app) + 1, "Clearer video", apk);
+        // a JalrovikBaseActivity screen, opened from the profile, while the check the main screen starts runs
+        AccountInfoActivity screen = BoundService.open(AccountInfoActivity.class,
+                new Intent(app, AccountInfoActivity.class).putExtra("account", "13800001801"));
+        Intent check = new Intent(app, AppUpdateService.class).putExtra(AppUpdateService.EXTRA_FORCE_UPGRADE, false)
+                .putExtra(AppUpdateService.EXTRA_FORCE_ALERT, false).putExtra(AppUpdateService.EXTRA_START_TYPE, 0);
+        Robolectric.buildService(AppUpdateService.class, check).create().startCommand(0, 1);
+
+        DialogFragment[] prompt = new DialogFragment[1];
+        BoundService.until(() -> (prompt[0] = (DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("AppUpgradeInstall")) != null);
+        assertEquals("Clearer video", ((TextView) prompt[0].getDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
     }
 }

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -270,7 +271,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void onReceive(Context context, final Intent intent) {
             if(intent == null){
                 return;
             }
@@ -281,24 +282,28 @@ public class BaseActivity extends AppCompatActivity {
                     checkInstallApkPermission(apkFile);
                 }
             } else if (isActive()) {
-                showUpgradePrompt(intent);
+                showUpgradePrompt(BaseActivity.this, intent, new Runnable() {
+                    @Override
+                    public void run() {
+                        checkInstallApkPermission(intent.getStringExtra(AppUpdateService.EXTRA_APK_FILE_PATH));
+                    }
+                });
             }
         }
     }
 
-    /** The upgrade service's prompt: install the downloaded APK, or download the new version it found. */
-    private void showUpgradePrompt(Intent intent) {
+    /** The upgrade service's prompt on a screen (its own or JalrovikBaseActivity's): install the downloaded APK, or download the new version it found. */
+    static void showUpgradePrompt(final FragmentActivity screen, Intent intent, final Runnable installApk) {
         final boolean forceUpgrade = intent.getBooleanExtra(AppUpdateService.EXTRA_FORCE_UPGRADE, false);
-        final String apkFile = intent.getStringExtra(AppUpdateService.EXTRA_APK_FILE_PATH);
         final String responseJson = intent.getStringExtra(AppUpdateService.EXTRA_VERSION_RESPONSE);
         final boolean install = AppUpdateService.ACTION_INSTALL_ALERT_DIALOG.equals(intent.getAction());
         SingleButtonDialog.OnButtonClickListener listener = new SingleButtonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClicked(Button button) {
                 if (install) {
-                    checkInstallApkPermission(apkFile);
+                    installApk.run();
                 } else {
-                    AppUpgradeHelper.startUpgradeService(BaseActivity.this, forceUpgrade, false,
+                    AppUpgradeHelper.startUpgradeService(screen, forceUpgrade, false,
                             AppUpdateService.START_TYPE_RESPONSE, responseJson);
                 }
             }
@@ -309,9 +314,9 @@ public class BaseActivity extends AppCompatActivity {
         };
         String content = intent.getStringExtra(AppUpdateService.EXTRA_UPGRADE_CONTENT);
         if (install) {
-            DialogManager.getInstance().showAppUpgradeInstall(getSupportFragmentManager(), content, !forceUpgrade, listener);
+            DialogManager.getInstance().showAppUpgradeInstall(screen.getSupportFragmentManager(), content, !forceUpgrade, listener);
         } else {
-            DialogManager.getInstance().showAppUpgradeDownload(getSupportFragmentManager(), content, !forceUpgrade, listener);
+            DialogManager.getInstance().showAppUpgradeDownload(screen.getSupportFragmentManager(), content, !forceUpgrade, listener);
         }
     }
 

@@ -25,6 +25,7 @@ import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.mvp.presenter.ActivityPresenter;
 import com.umeng.analytics.MobclickAgent;
 import com.jalrovik.app.base.BaseMvpActivity;
+import com.jalrovik.app.module.update.AppUpdateService;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
 import com.jalrovik.net.util.StringUtils;
 import com.jalrovik.util.InterceptTipManager;
@@ -276,6 +277,8 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
         public void register() {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK");
+            intentFilter.addAction(AppUpdateService.ACTION_INSTALL_ALERT_DIALOG);
+            intentFilter.addAction(AppUpdateService.ACTION_DOWNLOAD_ALERT_DIALOG);
             registerReceiver(this, intentFilter);
         }
 
@@ -284,7 +287,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
         }
 
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void onReceive(Context context, final Intent intent) {
             if (intent != null) {
                 L.i(TAG, "onReceive :" + intent.getAction());
                 if ("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK".equals(intent.getAction())) {
@@ -292,6 +295,13 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
                     if (StringUtils.isNotEmpty(apkFilePath)) {
                         checkInstallApkPermission(apkFilePath);
                     }
+                } else if (isActive()) {
+                    BaseActivity.showUpgradePrompt(JalrovikBaseActivity.this, intent, new Runnable() {
+                        @Override
+                        public void run() {
+                            checkInstallApkPermission(intent.getStringExtra(AppUpdateService.EXTRA_APK_FILE_PATH));
+                        }
+                    });
                 }
             }
         }

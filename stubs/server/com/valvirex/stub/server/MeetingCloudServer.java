@@ -2072,7 +2072,31 @@ public class MeetingCloudServer {
             return new MockResponse().addHeader("Content-Type", "application/vnd.android.package-archive")
                     .setBody(new Buffer().write(releaseApk));
         }
+        if (method.equals("GET") && path.equals(D + "incomingcallUrlInfo") && me != null) {
+            return incomingCallUrlInfo(query.get("callUrl"));
+        }
         return null;
+    }
+
+    /** Who a call came from (its URL "number@TYPE"): the room or the user with that number, their name and picture. */
+    private MockResponse incomingCallUrlInfo(String callUrl) {
+        String number = callUrl == null ? null : callUrl.split("@")[0];
+        JsonObject room = number == null ? null : rooms.get(number);
+        JsonObject user = room == null ? findUser(number) : null;
+        if (room == null && user == null) {
+            return error(404, ERR_NOT_FOUND, "no one calls from " + callUrl);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("callUrl", callUrl);
+        reply.addProperty("numberType", room != null ? "CONFERENCE" : "APP");
+        reply.addProperty("displayName", str(room != null ? room : user, "displayName"));
+        reply.addProperty("enablePwd", room != null && !roomPasswords.get(number).isEmpty());
+        reply.addProperty("avatar", room != null ? "" : str(user, "profilePicture"));
+        reply.addProperty("deviceType", room != null ? "CONFERENCE" : "SOFT");
+        reply.addProperty("number", number);
+        reply.addProperty("callNumber", number);
+        reply.addProperty("alias", "");
+        return ok(reply);
     }
 
     private JsonObject faceUrl(String userId) {

@@ -20,6 +20,15 @@ import com.valvirex.android.service.BoundService;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.stub.server.MeetingCloudServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalrovik.net.manager.RestManager;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +99,45 @@ public class HomeRecentCallTest {
             }
         }
         return -1;
+    }
+
+    /** An account of the cloud with a profile picture it uploaded, as its own app does: its call URL and picture URL. */
+    private String[] accountWithPicture(String phone, String name) throws Exception {
+        cloud.addAccount(phone, "secret", name);
+        String base = "https://127.0.0.1:" + cloud.getPort() + "/api/rest/";
+        Request login = new Request.Builder().url(base + "iauth/v5/en/login").header("RestVersion", "EMPTY")
+                .put(RequestBody.create(MediaType.parse("application/json"),
+                        "{\"account\":\"" + phone + "\",\"password\":\"secret\",\"deviceSn\":\"" + name + "\"}")).build();
+        JsonObject user;
+        try (Response response = RestManager.getInstance().createCall(login).execute()) {
+            user = new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+        Request picture = new Request.Builder().url(base + "v3/en/profilePicture/" + user.getAsJsonObject("userProfile").get("id")
+                + "?securityKey=" + user.get("securityKey").getAsString()).header("RestVersion", "EMPTY")
+                .post(RequestBody.create(MediaType.parse("image/png"), new byte[]{(byte) 0x89, 'P', 'N', 'G'})).build();
+        try (Response response = RestManager.getInstance().createCall(picture).execute()) {
+            return new String[]{user.get("callUri").getAsString() + "@SOFT", response.body().string()};
+        }
+    }
+
+    @Test
+    public void aCallFromAUserShowsOnTheHomeListWithTheirPictureFromTheCloud() throws Exception {
+        String[] bob = accountWithPicture("13900000012", "Bob");
+        MainActivity main = HomeGridTest.openMain();
+        Intent started = BoundService.ringToCallScreen(bob[0], "Bob");
+        int callIndex = started.getIntExtra("callIndex", -1);
+        ActivityController<JalrovikCallActivity> screen = BoundService.openCallScreen(started);
+        screen.get().onCallEvent(CallEventHandler.CODE_1, null);
+        assertEquals(CallState.CALL_STATE_CONNECTED, service.awaitState(callIndex));
+        screen.get().onCallEvent(CallEventHandler.CODE_3, null);
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+        screen.pause().stop().destroy();
+
+        // the main screen, told of the saved call, asks the cloud who called and the list shows their picture
+        RecyclerView recents = main.findViewById(R.id.list_recents);
+        BoundService.until(() -> {
+            int row = rowOf(recents, "Bob");
+            return row >= 0 && bob[1].equals(((RecentRecordAdapter) recents.getAdapter()).getCallRecords().get(row).getUserPictureUrl());
+        });
     }
 }

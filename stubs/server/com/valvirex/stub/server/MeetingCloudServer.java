@@ -523,7 +523,72 @@ public class MeetingCloudServer {
             qr[0] = "true".equals(str(params, "grant")) ? "granted" : "cancelled";
             return ok(new JsonObject());
         }
+        if (method.equals("GET") && path.equals(V5 + "user/base/info")) {
+            // an account with no phone of its own (made by a join or another login) has a virtual one
+            JsonObject info = new JsonObject();
+            info.addProperty("id", me);
+            info.addProperty("cellPhone", str(user, "cellPhone"));
+            info.addProperty("virtualCellPhone", str(user, "cellPhone").isEmpty());
+            return ok(info);
+        }
+        if (method.equals("POST") && path.equals(V5 + "user/verifyUserPassword")) {
+            JsonObject params = json(body);
+            if (!params.has("userProfileId") || params.get("userProfileId").getAsLong() != me) {
+                return error(400, 2090, "user does not exist");
+            }
+            String password = passwords.get(me);
+            return password != null && password.equals(str(params, "unencryptedPassword")) ? ok(new JsonObject())
+                    : error(400, 2013, "wrong password");
+        }
+        if (method.equals("POST") && path.equals(V5 + "user/destroy/check")) {
+            return ok(destroyCheck(me));
+        }
+        if (method.equals("POST") && path.equals(V5 + "user/destroy")) {
+            JsonObject params = json(body);
+            String phone = phoneKey(str(params, "phone"));
+            if (!params.has("userProfileId") || params.get("userProfileId").getAsLong() != me
+                    || phone == null || !phone.equals(str(user, "cellPhone"))) {
+                return error(400, 2090, "user does not exist");
+            }
+            if (!takeCode(phone, str(params, "verificationCode"))) {
+                return error(400, ERR_WRONG_CODE, "wrong verification code");
+            }
+            JsonObject check = destroyCheck(me);
+            if (!check.getAsJsonObject("bindNemo").get("passed").getAsBoolean()
+                    || !check.getAsJsonObject("inEnterprise").get("passed").getAsBoolean()) {
+                return error(400, 1000001, "the account still has devices or an enterprise");
+            }
+            // the account is gone: its phone, password, sessions and friendships
+            users.remove(me);
+            userByPhone.remove(phone);
+            passwords.remove(me);
+            tokens.values().removeIf(t -> t[0] == me);
+            friends.remove(me);
+            for (Set<Long> others : friends.values()) {
+                others.remove(me);
+            }
+            friendRequests.remove(me);
+            return ok(new JsonObject());
+        }
         return null;
+    }
+
+    private static final String V5 = "/api/rest/iauth/v5/en/";
+
+    /** What stops a deletion: devices the user owns (bindNemo), an enterprise the user is in (inEnterprise). */
+    private JsonObject destroyCheck(long me) {
+        boolean ownsDevice = false;
+        for (JsonObject device : devices.values()) {
+            ownsDevice |= device.get("ownerId").getAsLong() == me;
+        }
+        JsonObject bindNemo = new JsonObject();
+        bindNemo.addProperty("passed", !ownsDevice);
+        JsonObject inEnterprise = new JsonObject();
+        inEnterprise.addProperty("passed", "".equals(str(users.get(me), "enterpriseId")));
+        JsonObject check = new JsonObject();
+        check.add("bindNemo", bindNemo);
+        check.add("inEnterprise", inEnterprise);
+        return check;
     }
 
     // ---- contacts, enterprise, files and recordings, devices ----

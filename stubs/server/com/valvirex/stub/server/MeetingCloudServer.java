@@ -439,6 +439,14 @@ public class MeetingCloudServer {
         return reply.setBody(gson.toJson(body));
     }
 
+    /** Gift activities the console runs, by type (NATIONAL_DAY...): the users granted a fixed-number conference. */
+    private final Map<String, List<Long>> giftActivities = new HashMap<>();
+
+    /** The console starts a gift activity of this type. */
+    public synchronized void startGiftActivity(String type) {
+        giftActivities.putIfAbsent(type, new ArrayList<>());
+    }
+
     private MockResponse accountRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                        Long me) {
         Matcher m;
@@ -478,10 +486,20 @@ public class MeetingCloudServer {
             return ok(config);
         }
         if (method.equals("GET") && (m = match(".*/bill/activity/user/(\\d+)/fixed-number-conference", path)) != null) {
-            // no gift activity runs on this cloud
+            // the gift of a running activity: the user's own cloud room kept as a fixed-number conference
+            List<Long> granted = giftActivities.get(query.get("activityType"));
+            long id = Long.parseLong(m.group(1));
             JsonObject activity = new JsonObject();
-            activity.addProperty("activityStart", false);
-            activity.addProperty("count", 0);
+            activity.addProperty("activityStart", granted != null);
+            for (JsonObject room : rooms.values()) {
+                if (granted != null && room.get("ownerId").getAsLong() == id) {
+                    if (!granted.contains(id)) {
+                        granted.add(id);
+                    }
+                    activity.addProperty("number", str(room, "meetingNumber"));
+                }
+            }
+            activity.addProperty("count", granted == null ? 0 : granted.size());
             return ok(activity);
         }
         if (me == null) {

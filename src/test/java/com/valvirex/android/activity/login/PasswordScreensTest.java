@@ -6,10 +6,13 @@ import static com.valvirex.android.service.BoundService.started;
 import static com.valvirex.android.service.BoundService.toast;
 import static com.valvirex.android.service.BoundService.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 import com.valvirex.android.R;
@@ -162,5 +165,33 @@ public class PasswordScreensTest {
         type(check, R.id.pv_pwd, "Pass44xyz");
         check.findViewById(R.id.bt_confirm).performClick();
         started(MainActivity.class);
+    }
+
+    @Test
+    public void passwordChangedBySmsCodeLogsOutAndOnlyTheNewOneLogsIn() throws Exception {
+        service.register(cloud, "13800000045", "Oldpass45x", "Ray");
+        InputChangedPwdActivity change = open(InputChangedPwdActivity.class,
+                intent(InputChangedPwdActivity.class).putExtra("phone", "13800000045"));
+        change.findViewById(R.id.tv_sms_reset_pwd).performClick(); // hidden by the screen; wired as it is
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) change.getSupportFragmentManager().findFragmentByTag("InputChangedPwdActivity");
+        confirm.getDialog().findViewById(R.id.dialog_primary_button).performClick();
+
+        SmsChangedPwdActivity sms = open(SmsChangedPwdActivity.class, started(SmsChangedPwdActivity.class));
+        until(() -> sms.getString(R.string.note_msg_sent, "13800000045").equals(toast()));
+        String code = cloud.lastSmsCode("13800000045");
+        type(sms, R.id.et_old_pwd, code.equals("000000") ? "111111" : "000000");
+        type(sms, R.id.text_input_pwd, "Newpass45x");
+        type(sms, R.id.text_confirm_pwd, "Newpass45x");
+        sms.findViewById(R.id.tv_title_right).performClick();
+        until(() -> sms.getString(R.string.invalid_activation_code).equals(toast()));
+
+        type(sms, R.id.et_old_pwd, code);
+        aSecondLater();
+        sms.findViewById(R.id.tv_title_right).performClick();
+        started(LoginActivity.class);
+
+        assertEquals(MeetingCloudServer.ERR_WRONG_PASSWORD, login("13800000045", "Oldpass45x"));
+        assertEquals(0, login("13800000045", "Newpass45x"));
     }
 }

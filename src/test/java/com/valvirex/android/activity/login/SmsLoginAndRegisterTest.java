@@ -5,12 +5,18 @@ import static com.valvirex.android.service.BoundService.started;
 import static com.valvirex.android.service.BoundService.toast;
 import static com.valvirex.android.service.BoundService.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.net.bean.NationalResponse;
+import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.stub.server.MeetingCloudServer;
 
@@ -102,5 +108,43 @@ public class SmsLoginAndRegisterTest {
         GuideAfterRegisterActivity guideScreen = open(GuideAfterRegisterActivity.class, guide);
         guideScreen.findViewById(R.id.bt_skip).performClick();
         started(MainActivity.class);
+    }
+
+    @Test
+    public void aCountryCodePickedForTheSmsLoginIsShownAndSentWithThePhone() throws Exception {
+        service.register(cloud, "+1-5550100", "secret01", "Uma");
+        cloud.startGiftActivity("NATIONAL_DAY");
+        service.aidl().disconnectAll();
+        service.await(4086);
+
+        VerificationLoginActivity screen = open(VerificationLoginActivity.class, intent(VerificationLoginActivity.class));
+        screen.findViewById(R.id.rela_country_code).performClick();
+        Intent pick = started(CountryCodeActivity.class);
+        CountryCodeActivity picker = open(CountryCodeActivity.class, pick);
+        RecyclerView list = picker.findViewById(R.id.country_recycler_view);
+        until(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_country_name);
+            if (name != null && "United States".equals(name.getText().toString())) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        BoundService.onTop(screen); // the picker gone, the screen is in front again
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("+1", ((TextView) screen.findViewById(R.id.tv_country_code)).getText().toString());
+
+        type(screen, R.id.et_phone_number, "5550100");
+        screen.findViewById(R.id.tv_send_code).performClick();
+        until(() -> screen.getString(R.string.note_msg_sent, "+1-5550100").equals(toast()));
+        assertNull(cloud.lastSmsCode("5550100"));
+        type(screen, R.id.et_verify, cloud.lastSmsCode("+1-5550100"));
+        screen.findViewById(R.id.bt_login).performClick();
+        started(MainActivity.class);
+        // the login keeps the gift of the activity the cloud runs (no screen shows it)
+        NationalResponse gift = UserConfigPreferences.getInstance().getNationalResponse();
+        assertEquals(service.aidl().getCloudMeetingRoom().getMeetingNumber(), gift.getNumber());
+        assertEquals(1, gift.getCount());
     }
 }

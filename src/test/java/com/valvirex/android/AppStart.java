@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
+import com.valvirex.android.activity.login.LaunchUserGuideActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.preferences.AppConfigPreference;
@@ -131,6 +133,14 @@ public class AppStart {
             }
             next = awaitStarted(3000);
             Activity screen = shown.get();
+            if (next == null && screen instanceof LaunchUserGuideActivity) {
+                // the first start's licence, accepted as a person would, and on to the login
+                Fragment licence = ((LaunchUserGuideActivity) screen).getSupportFragmentManager().findFragmentByTag("licenseDialog");
+                System.out.println("accepted the licence, clicked " + text(licence.getView().findViewById(R.id.dialog_primary_button)));
+                licence.getView().findViewById(R.id.dialog_primary_button).performClick();
+                screen.findViewById(R.id.bt_login_regitster).performClick();
+                next = awaitStarted(3000);
+            }
             if (next == null && screen instanceof LoginActivity && !phone.isEmpty() && !typed) {
                 typed = true;
                 ((EditText) screen.findViewById(R.id.et_account)).setText(phone);

@@ -439,6 +439,75 @@ public class MeetingCloudServer {
         return reply.setBody(gson.toJson(body));
     }
 
+    /** Where the app is sent back after a sign-in at a third-party platform (the OtherLoginActivity link in the manifest). */
+    public static final String APP_SIGN_IN_RETURN = "com.valvirex.dragoon://oauth";
+    /** The path the cloud takes its one-time login tokens at (a web portal's link hands the app a token and this path). */
+    public static final String TOKEN_LOGIN_PATH = "/api/rest/v3/en/iauth/token/login";
+    /** One-time login tokens the cloud issued: token to user id. */
+    private final Map<String, Long> loginTokens = new HashMap<>();
+    /** Third-party sign-in platforms set up in the console: type to the name users pick it by. */
+    private final Map<String, String> platforms = new LinkedHashMap<>();
+    /** Company domains whose single sign-on (type "ldap") the console set up. */
+    private final Set<String> ssoDomains = new LinkedHashSet<>();
+    /** Codes a platform (WeChat, an OAuth platform, a company's SSO) handed out for a user who approved: code to {type, uid, nickname}. */
+    private final Map<String, String[]> platformCodes = new HashMap<>();
+    /** Platform users linked to accounts: type + ":" + uid to user id. */
+    private final Map<String, Long> platformUsers = new HashMap<>();
+    /** WeChat users who signed in without a linked account and may bind a phone: uid to nickname. */
+    private final Map<String, String> wechatUnbound = new HashMap<>();
+
+    /** A one-time token that logs the account in (as the cloud issues one for an enterprise's web portal). */
+    public synchronized String loginToken(String phone) {
+        String token = Long.toHexString(random.nextLong());
+        loginTokens.put(token, userByPhone.get(phoneKey(phone)));
+        return token;
+    }
+
+    /** A third-party sign-in platform offered to the app (console), by its type and name. */
+    public synchronized void addPlatform(String type, String name) {
+        platforms.put(type, name);
+    }
+
+    /** A company's single sign-on set up for its domain (console). */
+    public synchronized void addSsoDomain(String domain) {
+        ssoDomains.add(domain);
+    }
+
+    /** The account's user at a platform (type, uid), as the user linked them on the web. */
+    public synchronized void linkPlatformUser(String type, String uid, String phone) {
+        platformUsers.put(type + ":" + uid, userByPhone.get(phoneKey(phone)));
+    }
+
+    /**
+     * A user (uid) signs in at the page of a sign-in address the app opened and approves: the platform's one-time
+     * code, sent back to the address the page was given (redirect_uri) with its type and the user.
+     */
+    public synchronized String signIn(String signInUrl, String uid, String nickname) {
+        Map<String, String> params = parseQuery(signInUrl.substring(signInUrl.indexOf('?') + 1));
+        return params.get("redirect_uri") + "?code=" + platformCode(params.get("type"), uid, nickname)
+                + "&type=" + params.get("type") + "&personId=" + uid;
+    }
+
+    /** A WeChat user approves the app's sign-in request in WeChat: the code WeChat hands the app. */
+    public synchronized String wechatSignIn(String uid, String nickname) {
+        return platformCode("wxapp", uid, nickname);
+    }
+
+    private String platformCode(String type, String uid, String nickname) {
+        String code = Long.toHexString(random.nextLong());
+        platformCodes.put(code, new String[]{type, uid, nickname});
+        return code;
+    }
+
+    /** The {status, info, data} envelope of the third-party logins. */
+    private MockResponse envelope(int status, JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", status);
+        reply.addProperty("info", status == 10200 ? "ok" : "");
+        reply.add("data", data);
+        return ok(reply);
+    }
+
     private MockResponse accountRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                        Long me) {
         Matcher m;
@@ -483,6 +552,89 @@ public class MeetingCloudServer {
             activity.addProperty("activityStart", false);
             activity.addProperty("count", 0);
             return ok(activity);
+        }
+        if (method.equals("POST") && path.equals(TOKEN_LOGIN_PATH)) {
+            // a token is good once
+            JsonObject params = json(body);
+            Long id = loginTokens.remove(str(params, "code"));
+            return id == null ? error(400, 10300, "unknown login token") : envelope(10200, loginResponse(users.get(id), str(params, "deviceSn")));
+        }
+        if (method.equals("GET") && path.endsWith("/thirdAuth/authorizationUrl")) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, String> p : platforms.entrySet()) {
+                JsonObject info = new JsonObject();
+                info.addProperty("platformName", p.getValue());
+                info.addProperty("authorizationUrl", "https://127.0.0.1:" + getPort() + "/oauth/authorize?type=" + p.getKey()
+                        + "&redirect_uri=" + APP_SIGN_IN_RETURN);
+                list.add(info);
+            }
+            return envelope(10200, list);
+        }
+        if (method.equals("GET") && path.endsWith("/thirdAuth/ldap/returnUrl")) {
+            // by the company's domain, or an e-mail address in it
+            String asked = String.valueOf(query.get("identification"));
+            String domain = asked.substring(asked.indexOf('@') + 1);
+            if (!ssoDomains.contains(domain)) {
+                return envelope(10300, null);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("domain", domain);
+            data.addProperty("returnUrl", "https://127.0.0.1:" + getPort() + "/sso/" + domain + "?type=ldap&redirect_uri="
+                    + APP_SIGN_IN_RETURN);
+            return envelope(10200, data);
+        }
+        if (method.equals("POST") && path.endsWith("/thirdAuth/wxapp/login")) {
+            JsonObject params = json(body);
+            String[] signedIn = platformCodes.remove(str(params, "code"));
+            if (signedIn == null || !signedIn[0].equals("wxapp")) {
+                return error(400, ERR_UNAUTHORIZED, "invalid WeChat code");
+            }
+            Long id = platformUsers.get("wxapp:" + signedIn[1]);
+            if (id != null) {
+                return envelope(10200, loginResponse(users.get(id), str(params, "deviceSn")));
+            }
+            // no account linked yet: the WeChat user, to bind a phone
+            wechatUnbound.put(signedIn[1], signedIn[2]);
+            JsonObject wechatUser = new JsonObject();
+            wechatUser.addProperty("uuid", signedIn[1]);
+            wechatUser.addProperty("nickname", signedIn[2]);
+            wechatUser.addProperty("logo", "");
+            return envelope(10500, wechatUser);
+        }
+        if (method.equals("POST") && path.endsWith("/thirdAuth/wxapp/register")) {
+            // the WeChat user binds a phone by its SMS code: the phone's account (a new one if none) is theirs
+            JsonObject params = json(body);
+            String uid = str(params, "uuid");
+            String phone = phoneKey(str(params, "phone"));
+            if (!wechatUnbound.containsKey(uid)) {
+                return error(400, 10300, "unknown WeChat user");
+            }
+            if (!takeCode(phone, str(params, "verificationCode"))) {
+                return error(400, 2037, "wrong verification code");
+            }
+            Long id = userByPhone.get(phone);
+            for (Map.Entry<String, Long> linked : platformUsers.entrySet()) {
+                if (linked.getKey().startsWith("wxapp:") && linked.getValue().equals(id)) {
+                    return error(400, 10501, "the phone is bound to another WeChat user");
+                }
+            }
+            if (id == null) {
+                id = newUser(phone, wechatUnbound.get(uid), null).get("id").getAsLong();
+            }
+            wechatUnbound.remove(uid);
+            platformUsers.put("wxapp:" + uid, id);
+            return envelope(10200, loginResponse(users.get(id), str(params, "deviceSn")));
+        }
+        if (method.equals("POST") && (m = match(".*/thirdAuth/(\\w+)/login", path)) != null) {
+            // an OAuth platform's or the company SSO's code, for the account linked to its user
+            JsonObject params = json(body);
+            String[] signedIn = platformCodes.remove(str(params, "code"));
+            if (signedIn == null || !signedIn[0].equals(m.group(1))) {
+                return error(400, ERR_UNAUTHORIZED, "invalid code");
+            }
+            Long id = platformUsers.get(signedIn[0] + ":" + signedIn[1]);
+            return id == null ? error(400, 10300, "no account for this user")
+                    : envelope(10200, loginResponse(users.get(id), str(params, "deviceSn")));
         }
         if (me == null) {
             return null;

@@ -16,6 +16,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.login.AnonymousAttendConferenceActivity;
+import com.valvirex.android.activity.login.LaunchUserGuideActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
@@ -153,7 +154,7 @@ public class SplashActivity extends BaseMobileActivity {
                     }
 
                     if (databaseAccessor.checkNeedLogin()) {
-                        AppConfigPreference.getInstance().isUseHasAgreeLicense();
+                        boolean agreed = AppConfigPreference.getInstance().isUseHasAgreeLicense();
                         Intent intent;
                         boolean isNotShowLogin = false;
                         if (IntentHandleUtils.isXySchema(dataIntent)) {
@@ -166,6 +167,10 @@ public class SplashActivity extends BaseMobileActivity {
                             isNotShowLogin = true;
                         } else {
                             intent = new Intent(SplashActivity.this, LoginActivity.class);
+                        }
+                        if (!agreed) {
+                            // the licence not yet agreed: the guide asks first, then leads to the login or the link's meeting
+                            intent = new Intent(dataIntent).setClass(SplashActivity.this, LaunchUserGuideActivity.class);
                         }
                         L.i(TAG, "hasCategory:" + getIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
                         L.i(TAG, "action:" + getIntent().getAction());

@@ -1,0 +1,94 @@
+package com.valvirex.android.activity.login;
+
+import static com.valvirex.android.service.BoundService.open;
+import static com.valvirex.android.service.BoundService.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.jalrovik.app.widget.LicenseDialog;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.activity.SplashActivity;
+import com.valvirex.android.preferences.AppConfigPreference;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.URLEncoder;
+
+/** What the launcher and the app's links start at the splash, through NemoAppService to the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class LaunchGuideAndTokenLinkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.against(cloud);
+        BoundService.online();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    /** The splash built from the intent the system starts it with (resolved by the manifest). */
+    private Intent launch(Intent intent) {
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Robolectric.buildActivity(SplashActivity.class, intent.setPackage(app.getPackageName())).setup();
+        return intent;
+    }
+
+    @Test
+    public void theFirstStartShowsTheGuideUntilTheLicenceIsAcceptedThenTheLogin() throws Exception {
+        // a fresh install (the preference is held statically from test to test)
+        AppConfigPreference.getInstance().setUseHasAgreeLicense(false);
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        LaunchUserGuideActivity guide = open(LaunchUserGuideActivity.class, started(LaunchUserGuideActivity.class));
+        LicenseDialog licence = (LicenseDialog) guide.getSupportFragmentManager().findFragmentByTag("licenseDialog");
+        licence.getView().findViewById(R.id.dialog_primary_button).performClick();
+        assertTrue(AppConfigPreference.getInstance().isUseHasAgreeLicense());
+        guide.findViewById(R.id.bt_login_regitster).performClick();
+        started(LoginActivity.class);
+
+        // accepted once: the next start goes straight to the login
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        started(LoginActivity.class);
+    }
+
+    @Test
+    public void aTokenLoginLinkOpensTheMainScreenSignedIn() throws Exception {
+        AppConfigPreference.getInstance().setUseHasAgreeLicense(true);
+        cloud.addAccount("13800000051", "secret51", "Kim");
+        JSONObject param = new JSONObject().put("loginToken", cloud.loginToken("13800000051"))
+                .put("loginPath", MeetingCloudServer.TOKEN_LOGIN_PATH).put("loginType", "login")
+                .put("accessServer", "127.0.0.1").put("httpsPort", String.valueOf(cloud.getPort()));
+        String link = "jalrovik://wxworklocal?param=" + URLEncoder.encode(
+                Base64.encodeToString(param.toString().getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
+
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+        open(AnonymousAttendConferenceActivity.class, started(AnonymousAttendConferenceActivity.class));
+        started(MainActivity.class);
+        assertEquals("Kim", service.aidl().getMyProfile().getDisplayName());
+    }
+}

@@ -1,0 +1,170 @@
+package com.valvirex.android.activity.login;
+
+import static com.valvirex.android.service.BoundService.aSecondLater;
+import static com.valvirex.android.service.BoundService.onTop;
+import static com.valvirex.android.service.BoundService.open;
+import static com.valvirex.android.service.BoundService.started;
+import static com.valvirex.android.service.BoundService.toast;
+import static com.valvirex.android.service.BoundService.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.valvirex.android.R;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.dragoon.wxapi.WXEntryActivity;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Logins through a third party (an OAuth platform, the company's SSO, WeChat), from the screens through NemoAppService to the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class OtherLoginTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MeetingCloudServer cloud;
+    private BoundService service;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.against(cloud);
+        BoundService.online();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    /** The address the screen opened in the browser. */
+    private String browsed() throws InterruptedException {
+        String[] url = new String[1];
+        until(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            url[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next.getDataString() : null;
+            return url[0] != null;
+        });
+        return url[0];
+    }
+
+    /** The sign-in page sends the browser back to the app: the screen the manifest gives that address to. */
+    private OtherLoginActivity back(String address) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(address)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(OtherLoginActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        return open(OtherLoginActivity.class, link.setClass(app, OtherLoginActivity.class));
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aPlatformsUserLinkedToAnAccountLogsIn() throws Exception {
+        cloud.addAccount("13800000061", "secret61", "Lee");
+        cloud.addPlatform("dingtalk", "DingTalk");
+        cloud.linkPlatformUser("dingtalk", "lee-dt", "13800000061");
+
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.tv_login_other).performClick();
+        OtherLoginChooseActivity choose = open(OtherLoginChooseActivity.class, started(OtherLoginChooseActivity.class));
+        choose.findViewById(R.id.login_author).performClick();
+        OtherLoginActivity other = open(OtherLoginActivity.class, started(OtherLoginActivity.class));
+        until(() -> "DingTalk".equals(((TextView) other.findViewById(R.id.tv_platform)).getText().toString()));
+        other.findViewById(R.id.bt_continue).performClick();
+        String signIn = browsed();
+
+        // someone at the platform with no account here
+        back(cloud.signIn(signIn, "stranger-dt", "Stranger"));
+        until(() -> other.getString(R.string.text_user_not_exist).equals(toast()));
+
+        back(cloud.signIn(signIn, "lee-dt", "Lee"));
+        Intent guide = started(GuideAfterRegisterActivity.class);
+        assertEquals(service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
+        assertEquals("Lee", service.aidl().getMyProfile().getDisplayName());
+    }
+
+    @Test
+    public void theCompanySingleSignOnLogsIn() throws Exception {
+        cloud.addAccount("13800000062", "secret62", "May");
+        cloud.addSsoDomain("example.com");
+        cloud.linkPlatformUser("ldap", "may", "13800000062");
+
+        OtherLoginChooseActivity choose = open(OtherLoginChooseActivity.class, new Intent(app, OtherLoginChooseActivity.class));
+        choose.findViewById(R.id.login_sso).performClick();
+        OtherLoginActivity other = open(OtherLoginActivity.class, started(OtherLoginActivity.class));
+        type(other, R.id.et_company, "example.org");
+        aSecondLater(); // the button takes one click a second
+        other.findViewById(R.id.bt_continue).performClick();
+        until(() -> other.getString(R.string.login_other_try_again).equals(toast()));
+
+        type(other, R.id.et_company, "example.com");
+        aSecondLater();
+        other.findViewById(R.id.bt_continue).performClick();
+        back(cloud.signIn(browsed(), "may", "May"));
+        started(GuideAfterRegisterActivity.class);
+        assertEquals("May", service.aidl().getMyProfile().getDisplayName());
+    }
+
+    @Test
+    public void aWeChatUserBindsAPhoneAndIsLoggedIn() throws Exception {
+        ActivityController<VerificationLoginActivity> sms = Robolectric.buildActivity(VerificationLoginActivity.class,
+                new Intent(app, VerificationLoginActivity.class)).setup();
+        onTop(sms.get());
+
+        // WeChat answers the screen's sign-in request through its SDK's channel to the app's WXEntryActivity
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = cloud.wechatSignIn("wx-ann", "Ann");
+        resp.state = "wechat_jalrovik_login_sms";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token"); // what WeChat marks its messages with
+        MMessageActV2.send(app, args);
+        open(WXEntryActivity.class, started(WXEntryActivity.class));
+        // the login screen (single task) gets WeChat's code as its new intent
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(
+                new ComponentName(app, VerificationLoginActivity.class), 0).launchMode);
+        sms.pause().newIntent(started(VerificationLoginActivity.class)).resume();
+        onTop(sms.get());
+
+        BindPhoneActivity bind = open(BindPhoneActivity.class, started(BindPhoneActivity.class));
+        assertEquals("Ann", ((TextView) bind.findViewById(R.id.tv_nickname)).getText().toString());
+        type(bind, R.id.et_phone_number, "13800000071");
+        bind.findViewById(R.id.tv_sms_send).performClick();
+        until(() -> bind.getString(R.string.note_msg_sent, "13800000071").equals(toast()));
+        String code = cloud.lastSmsCode("13800000071");
+        type(bind, R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
+        bind.findViewById(R.id.bt_continue).performClick();
+        until(() -> bind.getString(R.string.invalid_activation_code).equals(toast()));
+
+        type(bind, R.id.et_sms_code, code);
+        aSecondLater(); // the button takes one click a second
+        bind.findViewById(R.id.bt_continue).performClick();
+        Intent guide = started(GuideAfterRegisterActivity.class);
+        assertEquals(service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
+        assertEquals("Ann", service.aidl().getMyProfile().getDisplayName());
+    }
+}

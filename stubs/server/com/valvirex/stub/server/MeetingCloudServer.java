@@ -508,6 +508,14 @@ public class MeetingCloudServer {
         return ok(reply);
     }
 
+    /** Gift activities the console runs, by type (NATIONAL_DAY...): the users granted a fixed-number conference. */
+    private final Map<String, List<Long>> giftActivities = new HashMap<>();
+
+    /** The console starts a gift activity of this type. */
+    public synchronized void startGiftActivity(String type) {
+        giftActivities.putIfAbsent(type, new ArrayList<>());
+    }
+
     private MockResponse accountRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                        Long me) {
         Matcher m;
@@ -547,10 +555,20 @@ public class MeetingCloudServer {
             return ok(config);
         }
         if (method.equals("GET") && (m = match(".*/bill/activity/user/(\\d+)/fixed-number-conference", path)) != null) {
-            // no gift activity runs on this cloud
+            // the gift of a running activity: the user's own cloud room kept as a fixed-number conference
+            List<Long> granted = giftActivities.get(query.get("activityType"));
+            long id = Long.parseLong(m.group(1));
             JsonObject activity = new JsonObject();
-            activity.addProperty("activityStart", false);
-            activity.addProperty("count", 0);
+            activity.addProperty("activityStart", granted != null);
+            for (JsonObject room : rooms.values()) {
+                if (granted != null && room.get("ownerId").getAsLong() == id) {
+                    if (!granted.contains(id)) {
+                        granted.add(id);
+                    }
+                    activity.addProperty("number", str(room, "meetingNumber"));
+                }
+            }
+            activity.addProperty("count", granted == null ? 0 : granted.size());
             return ok(activity);
         }
         if (method.equals("POST") && path.equals(TOKEN_LOGIN_PATH)) {
@@ -675,7 +693,72 @@ public class MeetingCloudServer {
             qr[0] = "true".equals(str(params, "grant")) ? "granted" : "cancelled";
             return ok(new JsonObject());
         }
+        if (method.equals("GET") && path.equals(V5 + "user/base/info")) {
+            // an account with no phone of its own (made by a join or another login) has a virtual one
+            JsonObject info = new JsonObject();
+            info.addProperty("id", me);
+            info.addProperty("cellPhone", str(user, "cellPhone"));
+            info.addProperty("virtualCellPhone", str(user, "cellPhone").isEmpty());
+            return ok(info);
+        }
+        if (method.equals("POST") && path.equals(V5 + "user/verifyUserPassword")) {
+            JsonObject params = json(body);
+            if (!params.has("userProfileId") || params.get("userProfileId").getAsLong() != me) {
+                return error(400, 2090, "user does not exist");
+            }
+            String password = passwords.get(me);
+            return password != null && password.equals(str(params, "unencryptedPassword")) ? ok(new JsonObject())
+                    : error(400, 2013, "wrong password");
+        }
+        if (method.equals("POST") && path.equals(V5 + "user/destroy/check")) {
+            return ok(destroyCheck(me));
+        }
+        if (method.equals("POST") && path.equals(V5 + "user/destroy")) {
+            JsonObject params = json(body);
+            String phone = phoneKey(str(params, "phone"));
+            if (!params.has("userProfileId") || params.get("userProfileId").getAsLong() != me
+                    || phone == null || !phone.equals(str(user, "cellPhone"))) {
+                return error(400, 2090, "user does not exist");
+            }
+            if (!takeCode(phone, str(params, "verificationCode"))) {
+                return error(400, ERR_WRONG_CODE, "wrong verification code");
+            }
+            JsonObject check = destroyCheck(me);
+            if (!check.getAsJsonObject("bindNemo").get("passed").getAsBoolean()
+                    || !check.getAsJsonObject("inEnterprise").get("passed").getAsBoolean()) {
+                return error(400, 1000001, "the account still has devices or an enterprise");
+            }
+            // the account is gone: its phone, password, sessions and friendships
+            users.remove(me);
+            userByPhone.remove(phone);
+            passwords.remove(me);
+            tokens.values().removeIf(t -> t[0] == me);
+            friends.remove(me);
+            for (Set<Long> others : friends.values()) {
+                others.remove(me);
+            }
+            friendRequests.remove(me);
+            return ok(new JsonObject());
+        }
         return null;
+    }
+
+    private static final String V5 = "/api/rest/iauth/v5/en/";
+
+    /** What stops a deletion: devices the user owns (bindNemo), an enterprise the user is in (inEnterprise). */
+    private JsonObject destroyCheck(long me) {
+        boolean ownsDevice = false;
+        for (JsonObject device : devices.values()) {
+            ownsDevice |= device.get("ownerId").getAsLong() == me;
+        }
+        JsonObject bindNemo = new JsonObject();
+        bindNemo.addProperty("passed", !ownsDevice);
+        JsonObject inEnterprise = new JsonObject();
+        inEnterprise.addProperty("passed", "".equals(str(users.get(me), "enterpriseId")));
+        JsonObject check = new JsonObject();
+        check.add("bindNemo", bindNemo);
+        check.add("inEnterprise", inEnterprise);
+        return check;
     }
 
     // ---- contacts, enterprise, files and recordings, devices ----

@@ -16,12 +16,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.actions.UserProfileActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.dragoon.wxapi.WXEntryActivity;
 import com.valvirex.stub.server.MeetingCloudServer;
@@ -35,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** Logins through a third party (an OAuth platform, the company's SSO, WeChat), from the screens through NemoAppService to the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +108,17 @@ public class OtherLoginTest {
         Intent guide = started(GuideAfterRegisterActivity.class);
         assertEquals(service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
         assertEquals("Lee", service.aidl().getMyProfile().getDisplayName());
+
+        // logging out from the profile leads back to the platforms
+        UserProfileActivity profile = open(UserProfileActivity.class, new Intent(app, UserProfileActivity.class));
+        profile.findViewById(R.id.logout_btn).performClick();
+        until(() -> profile.getSupportFragmentManager().findFragmentByTag("Exist") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its buttons drop a click within 300 ms
+        ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("Exist")).getView()
+                .findViewById(R.id.dialog_primary_button).performClick();
+        Intent again = started(OtherLoginActivity.class);
+        assertEquals(OtherLoginChooseActivity.LOGIN_TYPE_ACCOUNT, again.getStringExtra(OtherLoginChooseActivity.EXTRA_LOGIN_FROM));
+        assertEquals("other_logout", again.getStringExtra("action"));
     }
 
     @Test

@@ -189,7 +189,7 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void aFriendRequestFromAnotherUserIsNotified() throws Exception {
+    public void aFriendRequestFromAnotherUserIsNotifiedAndItsTapOpensTheMessages() throws Exception {
         cloud.addAccount("13900000004", "secret", "Ann");
         Request login = new Request.Builder()
                 .url("https://127.0.0.1:" + cloud.getPort() + "/api/rest/iauth/v5/en/login")
@@ -222,6 +222,12 @@ public class PushMessagesTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(expected, shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+        android.app.Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(expected, shadowOf(shown).getContentText());
+
+        // tapped: its content intent opens the messages screen
+        shown.contentIntent.send();
+        MessageNewsActivity messages = BoundService.open(MessageNewsActivity.class, BoundService.started(MessageNewsActivity.class));
+        assertEquals(messages.getString(R.string.new_msg), ((TextView) messages.findViewById(R.id.tv_centet_title)).getText().toString());
     }
 }

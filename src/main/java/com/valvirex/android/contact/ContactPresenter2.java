@@ -256,7 +256,7 @@ public class ContactPresenter2 extends ActivityPresenter {
             // for that.
             subDepartments = databaseAccessor.queryDepartmentData(1, currentDepartment.getId(), false).getDepartments();
             // First page: offset 0, rows 0 to 199.
-            pageMembers = databaseAccessor.queryMembersByDepartmentId(String.valueOf(currentDepartment.getId()), pageSize, pageIndex * pageSize); // 加载部门成员
+            pageMembers = databaseAccessor.queryMembersByDepartmentId(String.valueOf(currentDepartment.getId()), pageSize, 0); // 加载部门成员
         }
 
         AllDepartments groups = databaseAccessor.queryDepartmentData(0, 0, true);// 群组

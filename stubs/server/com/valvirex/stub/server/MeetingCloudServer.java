@@ -439,6 +439,83 @@ public class MeetingCloudServer {
         return reply.setBody(gson.toJson(body));
     }
 
+    /** Where the app is sent back after a sign-in at a third-party platform (the OtherLoginActivity link in the manifest). */
+    public static final String APP_SIGN_IN_RETURN = "com.valvirex.dragoon://oauth";
+    /** The path the cloud takes its one-time login tokens at (a web portal's link hands the app a token and this path). */
+    public static final String TOKEN_LOGIN_PATH = "/api/rest/v3/en/iauth/token/login";
+    /** One-time login tokens the cloud issued: token to user id. */
+    private final Map<String, Long> loginTokens = new HashMap<>();
+    /** Third-party sign-in platforms set up in the console: type to the name users pick it by. */
+    private final Map<String, String> platforms = new LinkedHashMap<>();
+    /** Company domains whose single sign-on (type "ldap") the console set up. */
+    private final Set<String> ssoDomains = new LinkedHashSet<>();
+    /** Codes a platform (WeChat, an OAuth platform, a company's SSO) handed out for a user who approved: code to {type, uid, nickname}. */
+    private final Map<String, String[]> platformCodes = new HashMap<>();
+    /** Platform users linked to accounts: type + ":" + uid to user id. */
+    private final Map<String, Long> platformUsers = new HashMap<>();
+    /** WeChat users who signed in without a linked account and may bind a phone: uid to nickname. */
+    private final Map<String, String> wechatUnbound = new HashMap<>();
+
+    /** A one-time token that logs the account in (as the cloud issues one for an enterprise's web portal). */
+    public synchronized String loginToken(String phone) {
+        String token = Long.toHexString(random.nextLong());
+        loginTokens.put(token, userByPhone.get(phoneKey(phone)));
+        return token;
+    }
+
+    /** A third-party sign-in platform offered to the app (console), by its type and name. */
+    public synchronized void addPlatform(String type, String name) {
+        platforms.put(type, name);
+    }
+
+    /** A company's single sign-on set up for its domain (console). */
+    public synchronized void addSsoDomain(String domain) {
+        ssoDomains.add(domain);
+    }
+
+    /** The account's user at a platform (type, uid), as the user linked them on the web. */
+    public synchronized void linkPlatformUser(String type, String uid, String phone) {
+        platformUsers.put(type + ":" + uid, userByPhone.get(phoneKey(phone)));
+    }
+
+    /**
+     * A user (uid) signs in at the page of a sign-in address the app opened and approves: the platform's one-time
+     * code, sent back to the address the page was given (redirect_uri) with its type and the user.
+     */
+    public synchronized String signIn(String signInUrl, String uid, String nickname) {
+        Map<String, String> params = parseQuery(signInUrl.substring(signInUrl.indexOf('?') + 1));
+        return params.get("redirect_uri") + "?code=" + platformCode(params.get("type"), uid, nickname)
+                + "&type=" + params.get("type") + "&personId=" + uid;
+    }
+
+    /** A WeChat user approves the app's sign-in request in WeChat: the code WeChat hands the app. */
+    public synchronized String wechatSignIn(String uid, String nickname) {
+        return platformCode("wxapp", uid, nickname);
+    }
+
+    private String platformCode(String type, String uid, String nickname) {
+        String code = Long.toHexString(random.nextLong());
+        platformCodes.put(code, new String[]{type, uid, nickname});
+        return code;
+    }
+
+    /** The {status, info, data} envelope of the third-party logins. */
+    private MockResponse envelope(int status, JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", status);
+        reply.addProperty("info", status == 10200 ? "ok" : "");
+        reply.add("data", data);
+        return ok(reply);
+    }
+
+    /** Gift activities the console runs, by type (NATIONAL_DAY...): the users granted a fixed-number conference. */
+    private final Map<String, List<Long>> giftActivities = new HashMap<>();
+
+    /** The console starts a gift activity of this type. */
+    public synchronized void startGiftActivity(String type) {
+        giftActivities.putIfAbsent(type, new ArrayList<>());
+    }
+
     private MockResponse accountRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                        Long me) {
         Matcher m;
@@ -478,11 +555,104 @@ public class MeetingCloudServer {
             return ok(config);
         }
         if (method.equals("GET") && (m = match(".*/bill/activity/user/(\\d+)/fixed-number-conference", path)) != null) {
-            // no gift activity runs on this cloud
+            // the gift of a running activity: the user's own cloud room kept as a fixed-number conference
+            List<Long> granted = giftActivities.get(query.get("activityType"));
+            long id = Long.parseLong(m.group(1));
             JsonObject activity = new JsonObject();
-            activity.addProperty("activityStart", false);
-            activity.addProperty("count", 0);
+            activity.addProperty("activityStart", granted != null);
+            for (JsonObject room : rooms.values()) {
+                if (granted != null && room.get("ownerId").getAsLong() == id) {
+                    if (!granted.contains(id)) {
+                        granted.add(id);
+                    }
+                    activity.addProperty("number", str(room, "meetingNumber"));
+                }
+            }
+            activity.addProperty("count", granted == null ? 0 : granted.size());
             return ok(activity);
+        }
+        if (method.equals("POST") && path.equals(TOKEN_LOGIN_PATH)) {
+            // a token is good once
+            JsonObject params = json(body);
+            Long id = loginTokens.remove(str(params, "code"));
+            return id == null ? error(400, 10300, "unknown login token") : envelope(10200, loginResponse(users.get(id), str(params, "deviceSn")));
+        }
+        if (method.equals("GET") && path.endsWith("/thirdAuth/authorizationUrl")) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, String> p : platforms.entrySet()) {
+                JsonObject info = new JsonObject();
+                info.addProperty("platformName", p.getValue());
+                info.addProperty("authorizationUrl", "https://127.0.0.1:" + getPort() + "/oauth/authorize?type=" + p.getKey()
+                        + "&redirect_uri=" + APP_SIGN_IN_RETURN);
+                list.add(info);
+            }
+            return envelope(10200, list);
+        }
+        if (method.equals("GET") && path.endsWith("/thirdAuth/ldap/returnUrl")) {
+            // by the company's domain, or an e-mail address in it
+            String asked = String.valueOf(query.get("identification"));
+            String domain = asked.substring(asked.indexOf('@') + 1);
+            if (!ssoDomains.contains(domain)) {
+                return envelope(10300, null);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("domain", domain);
+            data.addProperty("returnUrl", "https://127.0.0.1:" + getPort() + "/sso/" + domain + "?type=ldap&redirect_uri="
+                    + APP_SIGN_IN_RETURN);
+            return envelope(10200, data);
+        }
+        if (method.equals("POST") && path.endsWith("/thirdAuth/wxapp/login")) {
+            JsonObject params = json(body);
+            String[] signedIn = platformCodes.remove(str(params, "code"));
+            if (signedIn == null || !signedIn[0].equals("wxapp")) {
+                return error(400, ERR_UNAUTHORIZED, "invalid WeChat code");
+            }
+            Long id = platformUsers.get("wxapp:" + signedIn[1]);
+            if (id != null) {
+                return envelope(10200, loginResponse(users.get(id), str(params, "deviceSn")));
+            }
+            // no account linked yet: the WeChat user, to bind a phone
+            wechatUnbound.put(signedIn[1], signedIn[2]);
+            JsonObject wechatUser = new JsonObject();
+            wechatUser.addProperty("uuid", signedIn[1]);
+            wechatUser.addProperty("nickname", signedIn[2]);
+            wechatUser.addProperty("logo", "");
+            return envelope(10500, wechatUser);
+        }
+        if (method.equals("POST") && path.endsWith("/thirdAuth/wxapp/register")) {
+            // the WeChat user binds a phone by its SMS code: the phone's account (a new one if none) is theirs
+            JsonObject params = json(body);
+            String uid = str(params, "uuid");
+            String phone = phoneKey(str(params, "phone"));
+            if (!wechatUnbound.containsKey(uid)) {
+                return error(400, 10300, "unknown WeChat user");
+            }
+            if (!takeCode(phone, str(params, "verificationCode"))) {
+                return error(400, 2037, "wrong verification code");
+            }
+            Long id = userByPhone.get(phone);
+            for (Map.Entry<String, Long> linked : platformUsers.entrySet()) {
+                if (linked.getKey().startsWith("wxapp:") && linked.getValue().equals(id)) {
+                    return error(400, 10501, "the phone is bound to another WeChat user");
+                }
+            }
+            if (id == null) {
+                id = newUser(phone, wechatUnbound.get(uid), null).get("id").getAsLong();
+            }
+            wechatUnbound.remove(uid);
+            platformUsers.put("wxapp:" + uid, id);
+            return envelope(10200, loginResponse(users.get(id), str(params, "deviceSn")));
+        }
+        if (method.equals("POST") && (m = match(".*/thirdAuth/(\\w+)/login", path)) != null) {
+            // an OAuth platform's or the company SSO's code, for the account linked to its user
+            JsonObject params = json(body);
+            String[] signedIn = platformCodes.remove(str(params, "code"));
+            if (signedIn == null || !signedIn[0].equals(m.group(1))) {
+                return error(400, ERR_UNAUTHORIZED, "invalid code");
+            }
+            Long id = platformUsers.get(signedIn[0] + ":" + signedIn[1]);
+            return id == null ? error(400, 10300, "no account for this user")
+                    : envelope(10200, loginResponse(users.get(id), str(params, "deviceSn")));
         }
         if (me == null) {
             return null;
@@ -523,7 +693,72 @@ public class MeetingCloudServer {
             qr[0] = "true".equals(str(params, "grant")) ? "granted" : "cancelled";
             return ok(new JsonObject());
         }
+        if (method.equals("GET") && path.equals(V5 + "user/base/info")) {
+            // an account with no phone of its own (made by a join or another login) has a virtual one
+            JsonObject info = new JsonObject();
+            info.addProperty("id", me);
+            info.addProperty("cellPhone", str(user, "cellPhone"));
+            info.addProperty("virtualCellPhone", str(user, "cellPhone").isEmpty());
+            return ok(info);
+        }
+        if (method.equals("POST") && path.equals(V5 + "user/verifyUserPassword")) {
+            JsonObject params = json(body);
+            if (!params.has("userProfileId") || params.get("userProfileId").getAsLong() != me) {
+                return error(400, 2090, "user does not exist");
+            }
+            String password = passwords.get(me);
+            return password != null && password.equals(str(params, "unencryptedPassword")) ? ok(new JsonObject())
+                    : error(400, 2013, "wrong password");
+        }
+        if (method.equals("POST") && path.equals(V5 + "user/destroy/check")) {
+            return ok(destroyCheck(me));
+        }
+        if (method.equals("POST") && path.equals(V5 + "user/destroy")) {
+            JsonObject params = json(body);
+            String phone = phoneKey(str(params, "phone"));
+            if (!params.has("userProfileId") || params.get("userProfileId").getAsLong() != me
+                    || phone == null || !phone.equals(str(user, "cellPhone"))) {
+                return error(400, 2090, "user does not exist");
+            }
+            if (!takeCode(phone, str(params, "verificationCode"))) {
+                return error(400, ERR_WRONG_CODE, "wrong verification code");
+            }
+            JsonObject check = destroyCheck(me);
+            if (!check.getAsJsonObject("bindNemo").get("passed").getAsBoolean()
+                    || !check.getAsJsonObject("inEnterprise").get("passed").getAsBoolean()) {
+                return error(400, 1000001, "the account still has devices or an enterprise");
+            }
+            // the account is gone: its phone, password, sessions and friendships
+            users.remove(me);
+            userByPhone.remove(phone);
+            passwords.remove(me);
+            tokens.values().removeIf(t -> t[0] == me);
+            friends.remove(me);
+            for (Set<Long> others : friends.values()) {
+                others.remove(me);
+            }
+            friendRequests.remove(me);
+            return ok(new JsonObject());
+        }
         return null;
+    }
+
+    private static final String V5 = "/api/rest/iauth/v5/en/";
+
+    /** What stops a deletion: devices the user owns (bindNemo), an enterprise the user is in (inEnterprise). */
+    private JsonObject destroyCheck(long me) {
+        boolean ownsDevice = false;
+        for (JsonObject device : devices.values()) {
+            ownsDevice |= device.get("ownerId").getAsLong() == me;
+        }
+        JsonObject bindNemo = new JsonObject();
+        bindNemo.addProperty("passed", !ownsDevice);
+        JsonObject inEnterprise = new JsonObject();
+        inEnterprise.addProperty("passed", "".equals(str(users.get(me), "enterpriseId")));
+        JsonObject check = new JsonObject();
+        check.add("bindNemo", bindNemo);
+        check.add("inEnterprise", inEnterprise);
+        return check;
     }
 
     // ---- contacts, enterprise, files and recordings, devices ----

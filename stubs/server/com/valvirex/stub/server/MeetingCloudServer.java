@@ -1275,6 +1275,45 @@ public class MeetingCloudServer {
         refreshDevices(circles.get(device.get("id").getAsLong()));
     }
 
+    /** Each device's album (by device id): the records of pictures it took, as album/records lists them. */
+    private final Map<Long, JsonArray> deviceAlbums = new HashMap<>();
+
+    /**
+     * A picture a device took, put into its album as a record of its own (served where the config's
+     * albumServerClearPrefix points): the circle's connected members are told (ADD_RECORD_TO_ALBUM); its record id.
+     */
+    public synchronized String addDevicePhoto(String number, byte[] png) {
+        JsonObject device = devices.get(number);
+        long id = device.get("id").getAsLong();
+        String picture = Long.toHexString(ids.incrementAndGet());
+        pictures.put(picture, png);
+        JsonObject item = new JsonObject();
+        item.addProperty("url", picture);
+        item.addProperty("thumbnail", picture);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject record = new JsonObject();
+        record.addProperty("recordid", "album" + ids.incrementAndGet());
+        record.addProperty("channel", "nemo");
+        record.addProperty("operator", device.get("ownerId").getAsLong());
+        record.addProperty("count", items.size());
+        record.addProperty("timestamp", System.currentTimeMillis());
+        record.add("items", items);
+        deviceAlbums.computeIfAbsent(id, k -> new JsonArray()).add(record);
+        JsonObject content = record.deepCopy();
+        content.addProperty("nemoid", id);
+        content.addProperty("userId", device.get("ownerId").getAsLong());
+        for (long userId : circles.get(id)) {
+            pushEvent(userId, "ADD_RECORD_TO_ALBUM", gson.toJson(content));
+        }
+        return str(record, "recordid");
+    }
+
+    /** How many records the device's album holds. */
+    public synchronized int deviceAlbum(String number) {
+        return deviceAlbums.getOrDefault(devices.get(number).get("id").getAsLong(), new JsonArray()).size();
+    }
+
     private MockResponse deviceRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                       Long me) {
         Matcher m;
@@ -1288,6 +1327,25 @@ public class MeetingCloudServer {
             info.addProperty("nemoNumber", str(found, "nemoNumber"));
             info.addProperty("admin", str(users.get(found.get("ownerId").getAsLong()), "displayName"));
             return ok(info);
+        }
+        if (me != null && method.equals("GET") && (m = match("/pages/albumServerClearPrefix/(\\w+)", path)) != null
+                && pictures.containsKey(m.group(1))) {
+            return new MockResponse().addHeader("Content-Type", "image/png").setBody(new Buffer().write(pictures.get(m.group(1))));
+        }
+        if (me != null && (m = match(D + "album/(?:records/)?(\\d+)(/.*)?", path)) != null
+                && circles.getOrDefault(Long.parseLong(m.group(1)), new LinkedHashSet<>()).contains(me)) {
+            // a device's album read by its circle (GET album/records/{id}), a record taken out (DELETE album/{id}/{record})
+            JsonArray album = deviceAlbums.computeIfAbsent(Long.parseLong(m.group(1)), k -> new JsonArray());
+            if (method.equals("GET") && path.startsWith(D + "album/records/")) {
+                return ok(album);
+            }
+            for (int i = 0; method.equals("DELETE") && i < album.size(); i++) {
+                if (("/" + str(album.get(i).getAsJsonObject(), "recordid")).equals(m.group(2))) {
+                    album.remove(i);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no album record " + m.group(2));
         }
         if (me == null || (m = match(D + "(?:circleofnemo|nemo|user/\\d+/nemos)/(\\d+)(/.*)?", path)) == null) {
             return null;

@@ -1812,15 +1812,43 @@ public class DatabaseAccessor {
     // ---- family albums and their uploads ----
 
     public List<Album> queryAlbums(final long deviceId) {
-        return readMatching(KIND_ALBUM, Album.class, json -> longField(json, "nemoid") == deviceId);
+        List<Album> albums = new ArrayList<Album>();
+        for (JsonObject json : readMatching(KIND_ALBUM, JsonObject.class, json -> longField(json, "nemoid") == deviceId)) {
+            albums.add(album(json));
+        }
+        return albums;
     }
 
     public Album getLatestAlbum(final long deviceId) {
-        return latest(KIND_ALBUM, Album.class, "timestamp", json -> longField(json, "nemoid") == deviceId);
+        return album(latest(KIND_ALBUM, JsonObject.class, "timestamp", json -> longField(json, "nemoid") == deviceId));
     }
 
     public Album queryAlbumByRecordId(String recordId) {
-        return readObject(KIND_ALBUM, recordId, Album.class);
+        return album(readObject(KIND_ALBUM, recordId, JsonObject.class));
+    }
+
+    /**
+     * A stored album with its pictures as the collection its readers iterate (kept with the album, not in a table).
+     */
+    private static Album album(JsonObject json) {
+        if (json == null) {
+            return null;
+        }
+        Album album = gson.fromJson(json, Album.class);
+        try {
+            com.j256.ormlite.dao.EagerForeignCollection<AlbumItem, Object> items =
+                    new com.j256.ormlite.dao.EagerForeignCollection<AlbumItem, Object>(null, album, null, null, null, false);
+            JsonElement stored = json.get("items");
+            if (stored != null && stored.isJsonArray()) {
+                for (JsonElement item : stored.getAsJsonArray()) {
+                    items.add(gson.fromJson(item, AlbumItem.class));
+                }
+            }
+            album.setItems(items);
+        } catch (SQLException e) {
+            L.e(TAG, "album items", e);
+        }
+        return album;
     }
 
     private void saveAlbum(JsonObject album) {
@@ -1832,8 +1860,10 @@ public class DatabaseAccessor {
      */
     public void saveAlbumsFromApi(final long deviceId, List<Album> albums, Object data) {
         removeMatching(KIND_ALBUM, json -> longField(json, "nemoid") == deviceId);
-        for (Album album : albums) {
-            saveAlbum(json(album));
+        // data: the albums as read (List<AlbumRestData>), in the same order, with their pictures
+        List<?> read = (List<?>) data;
+        for (int i = 0; i < albums.size(); i++) {
+            createOrUpdateAlbumAndItems(false, albums.get(i), ((com.valvirex.android.rest.model.AlbumRestData) read.get(i)).getItems());
         }
     }
 

@@ -3,7 +3,7 @@ package com.valvirex.android.business.rest;
 import com.google.gson.reflect.TypeToken;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.po.ScheduledMeeting;
-import com.valvirex.android.rest.model.Album;
+import com.valvirex.android.rest.model.AlbumRestData;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.CmrRestData;
 import com.valvirex.android.rest.model.FriendReqData;
@@ -30,7 +30,7 @@ public enum TypeDefine {
     TYPE_VOD_FILE_LIST(new TypeToken<ArrayList<VodFile>>() {}.getType()),
     TYPE_PROMOTION_LIST(new TypeToken<ArrayList<OperationActivity>>() {}.getType()),
     TYPE_STRING(new TypeToken<ArrayList<String>>() {}.getType()),
-    TYPE_ALBUM_LIST(new TypeToken<ArrayList<Album>>() {}.getType()),
+    TYPE_ALBUM_LIST(new TypeToken<ArrayList<AlbumRestData>>() {}.getType()),
     TYPE_DEPARTMENT_MEMBER_LIST(new TypeToken<ArrayList<DepartmentsMumber>>() {}.getType()),
     TYPE_GROUP_MEMBER_LIST(new TypeToken<ArrayList<DepartmentsMumber>>() {}.getType());
 

@@ -78,4 +78,8 @@ public class Album implements Serializable {
     public ForeignCollection<AlbumItem> getItems() {
         return items;
     }
+
+    public void setItems(ForeignCollection<AlbumItem> items) {
+        this.items = items;
+    }
 }

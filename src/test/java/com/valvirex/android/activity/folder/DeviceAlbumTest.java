@@ -1,0 +1,132 @@
+package com.valvirex.android.activity.folder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.ImageViewerActivity;
+import com.valvirex.android.fragment.JalrovikPhotoFragment;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.service.BoundService;
+import com.valvirex.stub.server.MeetingCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+
+/** The device album: the pictures a device of the user's circle took, listed in the device folder and paged in the viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAlbumTest {
+    private MeetingCloudServer cloud;
+    private BoundService service;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new MeetingCloudServer();
+        cloud.start(0);
+        service = BoundService.against(cloud);
+        BoundService.online();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        cloud.shutdown();
+    }
+
+    /** Ann, in the circle of Bob's device, opens the device folder's album page, as the files tab opens the folder. */
+    private JalroVikFolderActivity openFolder(String number) throws Exception {
+        long ann = service.register(cloud, "13800000176", "secret", "Ann").getUserProfile().getId();
+        cloud.addDevice(number, "Lobby box", cloud.addUser("13800000177", "Bob"));
+        cloud.joinCircle(number, ann);
+        cloud.addDevicePhoto(number, picture());
+        service.aidl().setAudioVideo(true, true);
+        service.await(4120);
+        BoundService.until(() -> cloud.pushConnections() == 1);
+        UserDevice device = service.aidl().getOnlineDevices().get(0);
+        Intent intent = new Intent(app, JalroVikFolderActivity.class);
+        intent.putExtra("flag_intent_jalrovikName", device.getDisplayName());
+        intent.putExtra("userDevices", (Parcelable) device);
+        return Robolectric.buildActivity(JalroVikFolderActivity.class, intent).setup().get();
+    }
+
+    /** A picture as a device sends it. */
+    private static byte[] picture() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    private static JalrovikPhotoFragment album(JalroVikFolderActivity folder) {
+        for (Fragment f : folder.getSupportFragmentManager().getFragments()) {
+            if (f instanceof JalrovikPhotoFragment) {
+                return (JalrovikPhotoFragment) f;
+            }
+        }
+        throw new AssertionError("no album page");
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void theAlbumListsThePicturesTheDeviceTook() throws Exception {
+        RecyclerView list = album(openFolder("600176")).getView().findViewById(R.id.recycle_view);
+        // the album read from the cloud when the devices were synced
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        // a picture taken while the folder is open: the cloud tells the circle
+        cloud.addDevicePhoto("600176", picture());
+        BoundService.until(() -> list.getAdapter().getItemCount() == 2);
+        // the newest first: who took it (the device's manager) and how many pictures
+        View newest = row(list, 0).itemView;
+        assertEquals("Bob", ((TextView) newest.findViewById(R.id.tv_share_user)).getText().toString());
+        assertEquals(app.getString(R.string.shared_x_pic, 1), ((TextView) newest.findViewById(R.id.tv_share_desc)).getText().toString());
+    }
+
+    @Test
+    public void aPictureOpensInTheViewerAndIsDeletedFromThere() throws Exception {
+        JalroVikFolderActivity folder = openFolder("600178");
+        RecyclerView list = album(folder).getView().findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).itemView.findViewById(R.id.iv_img_first).performClick();
+        Intent opened = shadowOf(folder).getNextStartedActivityForResult().intent;
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, opened).setup().get();
+        ViewPager pages = viewer.findViewById(R.id.image_viewer);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals(0, pages.getCurrentItem());
+        // the page that shows the picture fills the screen
+        BoundService.until(() -> pages.getChildCount() == 1);
+        assertEquals(pages.getHeight(), pages.getChildAt(0).findViewById(R.id.image_view).getHeight());
+        assertTrue(pages.getHeight() > 0);
+
+        viewer.findViewById(R.id.image_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        assertTrue(viewer.isFinishing());
+        shadowOf(folder).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        BoundService.until(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, cloud.deviceAlbum("600178"));
+    }
+}

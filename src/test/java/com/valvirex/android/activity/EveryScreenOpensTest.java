@@ -11,6 +11,7 @@ import android.os.Parcelable;
 
 import com.google.gson.Gson;
 import com.valvirex.android.activity.business.ImageViewerActivity;
+import com.valvirex.android.activity.business.NemoCircleSettingActivity;
 import com.valvirex.android.activity.business.SaveToNemoCircleAlbum;
 import com.valvirex.android.activity.business.actions.SearchNotFoundActivity;
 import com.valvirex.android.activity.business.actions.WebBusinessActivity;
@@ -73,7 +74,6 @@ public class EveryScreenOpensTest {
     private static final Map<String, String> PENDING = new HashMap<>();
 
     static {
-        PENDING.put("NemoCircleSettingActivity", "the device list opens it with a device (DeviceCircleTest); a new user has none");
         PENDING.put("NemoConnectNemoFromPlusActivity", "issue 16: nothing starts it, and the user has no device circle");
     }
 
@@ -84,8 +84,16 @@ public class EveryScreenOpensTest {
     }
 
     /** The extras that the screen's starters in the app put (for a screen nothing starts: those it reads). */
-    private static Intent withCallersExtras(Intent intent) throws Exception {
+    private static Intent withCallersExtras(Intent intent, MeetingCloudServer cloud, BoundService service) throws Exception {
         switch (intent.getComponent().getShortClassName().replaceAll(".*\\.", "")) {
+            case "NemoCircleSettingActivity": // the device list (NemosActivity): the device tapped, once the user is in its circle
+                cloud.addDevice("600001", "Lobby box", cloud.addUser("13800000003", "Max"));
+                BoundService.until(() -> cloud.pushConnections() == 1);
+                cloud.joinCircle("600001", service.user.getUserProfile().getId());
+                BoundService.until(() -> devices(service).size() == 1);
+                UserDevice tapped = devices(service).get(0);
+                return intent.putExtra(NemoCircleSettingActivity.KEY_DEVICE, (Parcelable) tapped)
+                        .putExtra(NemoCircleSettingActivity.KEY_DEVICE_ID, tapped.getId());
             case "JalrovikCallActivity": // CallMessageHandler: a far end calling in
                 return BoundService.ringToCallScreen("10001@SOFT", "Bob");
             case "GuideAfterRegisterActivity": // the login screens: the user's cloud meeting room
@@ -131,6 +139,14 @@ public class EveryScreenOpensTest {
         }
     }
 
+    private static List<UserDevice> devices(BoundService service) {
+        try {
+            return service.aidl().getDevices();
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void opens() throws Exception {
@@ -145,7 +161,7 @@ public class EveryScreenOpensTest {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(screen);
             ActivityController<? extends Activity> opened =
-                    Robolectric.buildActivity(cls, withCallersExtras(new Intent(app, cls))).setup();
+                    Robolectric.buildActivity(cls, withCallersExtras(new Intent(app, cls), cloud, service)).setup();
             shadowOf(Looper.getMainLooper()).idle();
             opened.pause().stop().destroy(); // closed before the service goes, as in the app
         } catch (Throwable t) {

@@ -86,10 +86,10 @@ public class EveryScreenOpensTest {
     /** The extras that the screen's starters in the app put (for a screen nothing starts: those it reads). */
     private static Intent withCallersExtras(Intent intent, MeetingCloudServer cloud, BoundService service) throws Exception {
         switch (intent.getComponent().getShortClassName().replaceAll(".*\\.", "")) {
-            case "NemoCircleSettingActivity": // the device list (NemosActivity): the device tapped, once the user is in its circle
-                cloud.addDevice("600001", "Lobby box", cloud.addUser("13800000003", "Max"));
+            case "NemoCircleSettingActivity": // the device list (NemosActivity): the user's device tapped, once synced
+                cloud.addDevice("600001", "Lobby box", service.user.getUserProfile().getId());
                 BoundService.until(() -> cloud.pushConnections() == 1);
-                cloud.joinCircle("600001", service.user.getUserProfile().getId());
+                cloud.joinCircle("600001", cloud.addUser("13800000003", "Max")); // the circle told, the devices read again
                 BoundService.until(() -> devices(service).size() == 1);
                 UserDevice tapped = devices(service).get(0);
                 return intent.putExtra(NemoCircleSettingActivity.KEY_DEVICE, (Parcelable) tapped)

@@ -1302,7 +1302,9 @@ public class MeetingCloudServer {
                     list.add(msg);
                 }
             }
-            return ok(list);
+            // and the news published after the app's newest (homeRoutes), 204 when there is nothing
+            list.addAll(newsAfter(query.get("timeline")));
+            return list.size() == 0 ? new MockResponse().setResponseCode(204) : ok(list);
         }
         if (method.equals("GET") && path.equals(D + "device/search")) {
             // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)
@@ -2043,24 +2045,6 @@ public class MeetingCloudServer {
             praises.add(new long[]{me, praised, System.currentTimeMillis()});
             return ok(new JsonObject());
         }
-        if (method.equals("GET") && (m = match("/api/rest/v3/user/(\\d+)/message", path)) != null) {
-            // the news published after the one the app has (timeline: its msgId), 204 when none
-            JsonArray list = new JsonArray();
-            boolean after = query.get("timeline") == null || query.get("timeline").isEmpty();
-            for (JsonObject item : news) {
-                if (after) {
-                    list.add(item);
-                }
-                after |= str(item, "msgId").equals(query.get("timeline"));
-            }
-            if (!after) {
-                list = new JsonArray();
-                for (JsonObject item : news) {
-                    list.add(item);
-                }
-            }
-            return list.size() == 0 ? new MockResponse().setResponseCode(204) : ok(list);
-        }
         if (method.equals("POST") && path.equals("/api/rest/v3/en/bill/ncov")) {
             // the free meeting space (open meeting space) on one of the caller's enterprise's rooms
             JsonObject params = json(body);
@@ -2162,6 +2146,25 @@ public class MeetingCloudServer {
 
     /** The news the cloud published, oldest first (msgType 13: a page to open). */
     private final List<JsonObject> news = new ArrayList<>();
+
+    /** The news published after the one the app has (timeline: its msgId; all when it has none or an unknown one), for the message list. */
+    private JsonArray newsAfter(String timeline) {
+        JsonArray list = new JsonArray();
+        boolean after = timeline == null || timeline.isEmpty();
+        for (JsonObject item : news) {
+            if (after) {
+                list.add(item);
+            }
+            after |= str(item, "msgId").equals(timeline);
+        }
+        if (!after) {
+            list = new JsonArray();
+            for (JsonObject item : news) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
 
     /** Publishes a news item as the cloud's console does: kept for the message list and pushed to every connected user. */
     public synchronized String publishNews(String title, String description, String webUrl) {

@@ -127,7 +127,7 @@ public class PushMessagesTest {
         return null;
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().equals(text);
         }

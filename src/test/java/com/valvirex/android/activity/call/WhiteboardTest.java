@@ -160,7 +160,9 @@ public class WhiteboardTest {
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
         MarkToolbar marks = find(screen.getWindow().getDecorView(), MarkToolbar.class);
         assertNotNull(marks);
-        BoundService.until(() -> cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE);
+        // the cloud counts the app at the socket's handshake; the app is on the board once its socket has started
+        BoundService.until(() -> cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE
+                && ShareContentManager.getInstance().isAnnotationWsActive());
 
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
         BoundService.until(() -> cloud.boardMembers("content-10009") == 0 && marks.getVisibility() != View.VISIBLE);

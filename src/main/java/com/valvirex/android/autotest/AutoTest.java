@@ -145,12 +145,15 @@ public class AutoTest extends BroadcastReceiver {
     }
 
     private void onServiceMessage(Message msg) {
+        boolean ownLogin = msg.what == 4080 && signingIn;
+        if (msg.what == 4080) {
+            signingIn = false;
+        }
         if (msg.what == 4080 && msg.obj instanceof LoginResponse) {
             LoginResponse response = (LoginResponse) msg.obj;
             userInfo = "UserId=" + response.getUserProfile().getId()
                     + " DisplayName=" + response.getUserProfile().getDisplayName();
-            if (signingIn) {
-                signingIn = false;
+            if (ownLogin) {
                 try {
                     // as the login screen goes on: the server config, then the service's start (its push socket)
                     service().setAudioVideo(true, true);

@@ -34,10 +34,9 @@ import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,21 +51,8 @@ import java.util.List;
 /** An enterprise created from its screen, then its departments and members in the contacts tab, through the service and the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseContactsTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000040", "Ann");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000040", "Ann");
 
     static void inFront(Class<?> screen) {
         Application app = RuntimeEnvironment.getApplication();
@@ -95,9 +81,9 @@ public class EnterpriseContactsTest {
         screen.pause().stop().destroy();
 
         // the console adds a department and a colleague in it
-        String ent = cloud.enterpriseOf(service.user.getUserProfile().getId());
-        int sales = cloud.addDepartment(ent, "Sales");
-        cloud.addMember(ent, cloud.addUser("13800000041", "Bea"), sales);
+        String ent = rule.cloud.enterpriseOf(rule.service.user.getUserProfile().getId());
+        int sales = rule.cloud.addDepartment(ent, "Sales");
+        rule.cloud.addMember(ent, rule.cloud.addUser("13800000041", "Bea"), sales);
 
         inFront(MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
@@ -123,19 +109,19 @@ public class EnterpriseContactsTest {
 
     /** Ann logs in again: the login tells her enterprise, and the sync after it downloads its contacts. */
     private void loginAgain() throws Exception {
-        service.aidl().disconnectAll();
-        service.await(4086);
-        service.aidl().login2(new LoginParams("13800000040", "secret", 0, 0, "", "sn-13800000040", 1));
-        service.await(4080);
-        service.aidl().setAudioVideo(true, true);
-        service.await(5054);
+        rule.service.aidl().disconnectAll();
+        rule.service.await(4086);
+        rule.service.aidl().login2(new LoginParams("13800000040", "secret", 0, 0, "", "sn-13800000040", 1));
+        rule.service.await(4080);
+        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.await(5054);
     }
 
     @Test
     public void aMemberIsSearchedAndCalledFromTheirCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
-        cloud.addMember(ent, cloud.addUser("13800000043", "Bea"), cloud.addDepartment(ent, "Sales"));
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addMember(ent, rule.cloud.addUser("13800000043", "Bea"), rule.cloud.addDepartment(ent, "Sales"));
         loginAgain();
 
         // the contacts tab's search box opens the search
@@ -164,7 +150,7 @@ public class EnterpriseContactsTest {
     @Test
     public void myEnterpriseShowsTheEnterpriseTheCloudNames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
+        rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
         loginAgain();
         inFront(MyEnterpriseActivity.class);
         MyEnterpriseActivity mine = Robolectric.buildActivity(MyEnterpriseActivity.class,
@@ -182,8 +168,8 @@ public class EnterpriseContactsTest {
     @Test
     public void anEnterpriseRoomIsSearchedAndCalledFromItsCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
-        cloud.addEnterpriseRoom(ent, "Blue room", "7001");
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addEnterpriseRoom(ent, "Blue room", "7001");
         loginAgain();
 
         AvailableCMRActivity rooms = Robolectric.buildActivity(AvailableCMRActivity.class,
@@ -226,8 +212,8 @@ public class EnterpriseContactsTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty_enterprise_view).getVisibility());
 
         // the console puts Ann into an enterprise with Bea; her next login syncs its contacts
-        String ent = cloud.addEnterprise("Acme Works", service.user.getUserProfile().getId());
-        cloud.addMember(ent, cloud.addUser("13800000042", "Bea"), cloud.rootDepartment(ent));
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addMember(ent, rule.cloud.addUser("13800000042", "Bea"), rule.cloud.rootDepartment(ent));
         loginAgain();
 
         SelectEnterpriseContactActivity picker = Robolectric.buildActivity(SelectEnterpriseContactActivity.class,

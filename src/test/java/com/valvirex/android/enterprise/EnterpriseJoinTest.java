@@ -17,10 +17,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.login.ServiceRecorder;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,32 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 /** Users apply to join an enterprise whose name they tried to create; its admin passes one request and rejects the other. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseJoinTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule();
 
     private void logout() throws Exception {
-        service.aidl().disconnectAll();
-        service.await(4086);
+        rule.service.aidl().disconnectAll();
+        rule.service.await(4086);
     }
 
     /** A new user creates an enterprise under a taken name, takes the offer to apply and sends a real name. */
     private long applyAs(String phone, String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long id = service.register(cloud, phone, "secret", name).getUserProfile().getId();
+        long id = rule.service.register(rule.cloud, phone, "secret", name).getUserProfile().getId();
         EnterpriseContactsTest.inFront(CreateEnterpriseActivity.class);
         CreateEnterpriseActivity create = Robolectric.buildActivity(CreateEnterpriseActivity.class,
                 new Intent(app, CreateEnterpriseActivity.class)).setup().get();
@@ -92,17 +77,17 @@ public class EnterpriseJoinTest {
     @Test
     public void theAdminPassesOneRequestAndRejectsTheOther() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long ann = service.register(cloud, "13800000110", "secret", "Ann").getUserProfile().getId();
-        String ent = cloud.addEnterprise("Acme Works", ann);
+        long ann = rule.service.register(rule.cloud, "13800000110", "secret", "Ann").getUserProfile().getId();
+        String ent = rule.cloud.addEnterprise("Acme Works", ann);
         // the deployment lets members' join requests reach the admin's news
-        cloud.setClientSetting("enableEnterpriseMemberInvatition", "true");
+        rule.cloud.setClientSetting("enableEnterpriseMemberInvatition", "true");
         logout();
         long bob = applyAs("13800000111", "Bob");
         long carl = applyAs("13800000112", "Carl");
 
         // the admin's news (the main menu's notification item)
-        service.aidl().login2(new LoginParams("13800000110", "secret", 0, 0, "", "sn-13800000110", 1));
-        service.await(4080);
+        rule.service.aidl().login2(new LoginParams("13800000110", "secret", 0, 0, "", "sn-13800000110", 1));
+        rule.service.await(4080);
         EnterpriseContactsTest.inFront(MessageNewsActivity.class);
         MessageNewsActivity news = Robolectric.buildActivity(MessageNewsActivity.class,
                 new Intent(app, MessageNewsActivity.class)).setup().get();
@@ -115,7 +100,7 @@ public class EnterpriseJoinTest {
         row(list, 1 - bobRow, R.id.tv_reject).performClick();
         BoundService.until(() -> row(list, 1 - bobRow, R.id.tv_has_reject).getVisibility() == View.VISIBLE);
 
-        assertEquals(ent, cloud.enterpriseOf(bob));
-        assertTrue(cloud.enterpriseOf(carl).isEmpty());
+        assertEquals(ent, rule.cloud.enterpriseOf(bob));
+        assertTrue(rule.cloud.enterpriseOf(carl).isEmpty());
     }
 }

@@ -15,12 +15,11 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.valvirex.shared.call.CallState;
-import com.valvirex.stub.server.MeetingCloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,21 +30,8 @@ import java.util.ArrayList;
 /** The in-call More menu, opened from the toolbar, acting on a connected call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallMoreDialogTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000030", "Kim");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000030", "Kim");
 
     /** The toolbar's More button, then the menu item with this title; the menu closes. */
     private static void tapMoreItem(JalrovikCallActivity screen, int title) throws InterruptedException {
@@ -71,7 +57,7 @@ public class CallMoreDialogTest {
     /** The engine lays the call out audio-only, or with video again. */
     private void awaitAudioOnlyLayout(boolean audioOnly) throws InterruptedException {
         while (true) {
-            ArrayList<SDKLayoutInfo> cells = service.await(3024).getData().getParcelableArrayList("layoutInfos");
+            ArrayList<SDKLayoutInfo> cells = rule.service.await(3024).getData().getParcelableArrayList("layoutInfos");
             if (cells.get(0).isAudioOnly() == audioOnly) {
                 return;
             }
@@ -85,7 +71,7 @@ public class CallMoreDialogTest {
         int callIndex = started.getIntExtra("callIndex", -1);
         JalrovikCallActivity screen = BoundService.openCallScreen(started).get();
         screen.onCallEvent(CallEventHandler.CODE_1, null);
-        while (service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
+        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -97,7 +83,7 @@ public class CallMoreDialogTest {
 
         // hung up from the toolbar, so no call is left in the engine
         screen.findViewById(R.id.endcall_btn_layout).performClick();
-        while (service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
+        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -14,11 +14,9 @@ import com.google.gson.JsonObject;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.FeedbackActivity;
 import com.valvirex.android.activity.business.SettingActivity;
-import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FeedbackTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13900000005", "Lena");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13900000005", "Lena");
 
     @Test
     public void feedbackIsUploadedWithTheLogs() throws Exception {
@@ -68,16 +53,16 @@ public class FeedbackTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
         assertTrue(feedback.isFinishing());
 
-        List<JsonObject> uploads = cloud.logUploads();
+        List<JsonObject> uploads = rule.cloud.logUploads();
         for (int i = 0; i < 500 && uploads.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            uploads = cloud.logUploads();
+            uploads = rule.cloud.logUploads();
         }
         JsonObject upload = uploads.get(0);
         assertEquals("bad_audio", upload.get("comments").getAsString());
         assertEquals("userSubmit", upload.get("dataType").getAsString());
-        assertEquals(service.user.getUserProfile().getId(), upload.get("uploader").getAsLong());
+        assertEquals(rule.service.user.getUserProfile().getId(), upload.get("uploader").getAsLong());
         assertTrue(Integer.parseInt(upload.get("file").getAsString()) > 0);
     }
 }

@@ -16,11 +16,9 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.intent.IntentActions;
-import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeGridTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13900000001", "Hana");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13900000001", "Hana");
 
     /** The main screen as login starts it, once the cloud's answers to what it asks on connect are in. */
     static MainActivity openMain() throws InterruptedException {
@@ -77,7 +62,7 @@ public class HomeGridTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.layout_item).performClick();
         Intent join = shadowOf(main).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        cloud.addRoom("7001", "Board room", "");
+        rule.cloud.addRoom("7001", "Board room", "");
         JoinMeetingActivity screen = Robolectric.buildActivity(JoinMeetingActivity.class, join).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(screen).clearNextStartedActivities();

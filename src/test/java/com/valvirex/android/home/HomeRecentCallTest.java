@@ -17,8 +17,8 @@ import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.adapter.RecentRecordAdapter;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.shared.call.CallState;
-import com.valvirex.stub.server.MeetingCloudServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,8 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,21 +45,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeRecentCallTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13900000002", "Hana");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13900000002", "Hana");
 
     @Test
     public void aCallOfTodayShowsOnTheHomeListWithItsTime() throws Exception {
@@ -68,11 +54,11 @@ public class HomeRecentCallTest {
         int callIndex = started.getIntExtra("callIndex", -1);
         ActivityController<JalrovikCallActivity> screen = BoundService.openCallScreen(started);
         screen.get().onCallEvent(CallEventHandler.CODE_1, null);
-        assertEquals(CallState.CALL_STATE_CONNECTED, service.awaitState(callIndex));
+        assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
         screen.get().onCallEvent(CallEventHandler.CODE_3, null);
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
         screen.pause().stop().destroy();
-        CallRecord saved = service.aidl().getCallRecords().get(0);
+        CallRecord saved = rule.service.aidl().getCallRecords().get(0);
 
         MainActivity main = HomeGridTest.openMain();
         RecyclerView recents = main.findViewById(R.id.list_recents);
@@ -103,8 +89,8 @@ public class HomeRecentCallTest {
 
     /** An account of the cloud with a profile picture it uploaded, as its own app does: its call URL and picture URL. */
     private String[] accountWithPicture(String phone, String name) throws Exception {
-        cloud.addAccount(phone, "secret", name);
-        String base = "https://127.0.0.1:" + cloud.getPort() + "/api/rest/";
+        rule.cloud.addAccount(phone, "secret", name);
+        String base = "https://127.0.0.1:" + rule.cloud.getPort() + "/api/rest/";
         Request login = new Request.Builder().url(base + "iauth/v5/en/login").header("RestVersion", "EMPTY")
                 .put(RequestBody.create(MediaType.parse("application/json"),
                         "{\"account\":\"" + phone + "\",\"password\":\"secret\",\"deviceSn\":\"" + name + "\"}")).build();
@@ -128,9 +114,9 @@ public class HomeRecentCallTest {
         int callIndex = started.getIntExtra("callIndex", -1);
         ActivityController<JalrovikCallActivity> screen = BoundService.openCallScreen(started);
         screen.get().onCallEvent(CallEventHandler.CODE_1, null);
-        assertEquals(CallState.CALL_STATE_CONNECTED, service.awaitState(callIndex));
+        assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
         screen.get().onCallEvent(CallEventHandler.CODE_3, null);
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
         screen.pause().stop().destroy();
 
         // the main screen, told of the saved call, asks the cloud who called and the list shows their picture

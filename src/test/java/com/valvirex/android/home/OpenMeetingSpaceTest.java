@@ -11,11 +11,9 @@ import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.OpenMeetingSpaceActivity;
-import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OpenMeetingSpaceTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13900000009", "Pia");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13900000009", "Pia");
 
     @Test
     public void theSpaceOpensOnTheUsersRoomOnceItsEnterpriseIsCreated() throws Exception {
         // the user's cloud room, as the app syncs it after login
-        for (int i = 0; i < 250 && service.aidl().getCloudMeetingRoom() == null; i++) {
+        for (int i = 0; i < 250 && rule.service.aidl().getCloudMeetingRoom() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -69,7 +54,7 @@ public class OpenMeetingSpaceTest {
             Thread.sleep(20);
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_open_success).getVisibility());
-        assertEquals(String.valueOf(8000000 + service.user.getUserProfile().getId()),
+        assertEquals(String.valueOf(8000000 + rule.service.user.getUserProfile().getId()),
                 ((TextView) screen.findViewById(R.id.tv_meeting_number)).getText().toString());
         assertEquals("Pia Works", ((TextView) screen.findViewById(R.id.tv_enterprise)).getText().toString());
     }

@@ -27,14 +27,13 @@ import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.enterprise.MessageNewsActivity;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,26 +50,13 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PushMessagesTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13900000003", "Jade");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13900000003", "Jade");
 
     /** The same account logging in on another device, straight to the cloud's login. */
     private int loginElsewhere(String password) throws Exception {
         Request request = new Request.Builder()
-                .url("https://127.0.0.1:" + cloud.getPort() + "/api/rest/iauth/v5/en/login")
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/api/rest/iauth/v5/en/login")
                 .header("RestVersion", "EMPTY")
                 .put(RequestBody.create(MediaType.parse("application/json"),
                         "{\"account\":\"13900000003\",\"password\":\"" + password + "\",\"deviceSn\":\"other\"}"))
@@ -144,12 +130,12 @@ public class PushMessagesTest {
     @Test
     public void newsFromTheCloudIsListedAndOpensItsPage() throws Exception {
         MainActivity main = HomeGridTest.openMain();
-        String page = "https://127.0.0.1:" + cloud.getPort() + "/pages/news-1";
-        for (int i = 0; i < 250 && cloud.pushConnections() == 0; i++) {
+        String page = "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/news-1";
+        for (int i = 0; i < 250 && rule.cloud.pushConnections() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        cloud.publishNews("Release notes", "What is new this month", page);
+        rule.cloud.publishNews("Release notes", "What is new this month", page);
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -190,9 +176,9 @@ public class PushMessagesTest {
 
     @Test
     public void aFriendRequestFromAnotherUserIsNotifiedAndItsTapOpensTheMessages() throws Exception {
-        cloud.addAccount("13900000004", "secret", "Ann");
+        rule.cloud.addAccount("13900000004", "secret", "Ann");
         Request login = new Request.Builder()
-                .url("https://127.0.0.1:" + cloud.getPort() + "/api/rest/iauth/v5/en/login")
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/api/rest/iauth/v5/en/login")
                 .header("RestVersion", "EMPTY")
                 .put(RequestBody.create(MediaType.parse("application/json"),
                         "{\"account\":\"13900000004\",\"password\":\"secret\",\"deviceSn\":\"ann\"}"))
@@ -201,14 +187,14 @@ public class PushMessagesTest {
         try (Response response = RestManager.getInstance().createCall(login).execute()) {
             ann = new JsonParser().parse(response.body().string()).getAsJsonObject();
         }
-        for (int i = 0; i < 250 && cloud.pushConnections() == 0; i++) {
+        for (int i = 0; i < 250 && rule.cloud.pushConnections() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         Request ask = new Request.Builder()
-                .url("https://127.0.0.1:" + cloud.getPort() + "/api/rest/v3/en/friendreq/"
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/api/rest/v3/en/friendreq/"
                         + ann.getAsJsonObject("userProfile").get("id").getAsLong() + "/contacts/"
-                        + service.user.getUserProfile().getId() + "?securityKey=" + ann.get("securityKey").getAsString())
+                        + rule.service.user.getUserProfile().getId() + "?securityKey=" + ann.get("securityKey").getAsString())
                 .header("RestVersion", "EMPTY")
                 .post(RequestBody.create(MediaType.parse("application/json"), "{}"))
                 .build();

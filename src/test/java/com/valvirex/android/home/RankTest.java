@@ -16,10 +16,9 @@ import com.valvirex.android.activity.business.rank.ConferenceRankActivity;
 import com.valvirex.android.activity.business.rank.PraiseReceivedActivity;
 import com.valvirex.android.activity.business.rank.WeekSummaryActivity;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RankTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13900000006", "Mia");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13900000006", "Mia");
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
@@ -92,12 +78,12 @@ public class RankTest {
 
     @Test
     public void theRankShowsTheWeekPraiseGoesOnceAndTheSummaryFollows() throws Exception {
-        long mia = service.user.getUserProfile().getId();
-        String enterprise = cloud.addEnterprise("Acme", mia);
-        long ned = cloud.addUser("13900000007", "Ned");
-        cloud.addMember(enterprise, ned, cloud.addDepartment(enterprise, "Sales"));
-        cloud.addMeetingMinutes(ned, 90);
-        cloud.addMeetingMinutes(mia, 30);
+        long mia = rule.service.user.getUserProfile().getId();
+        String enterprise = rule.cloud.addEnterprise("Acme", mia);
+        long ned = rule.cloud.addUser("13900000007", "Ned");
+        rule.cloud.addMember(enterprise, ned, rule.cloud.addDepartment(enterprise, "Sales"));
+        rule.cloud.addMeetingMinutes(ned, 90);
+        rule.cloud.addMeetingMinutes(mia, 30);
 
         ConferenceRankActivity rank = Robolectric.buildActivity(ConferenceRankActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConferenceRankActivity.class)).setup().get();
@@ -113,14 +99,14 @@ public class RankTest {
         nedRow.findViewById(R.id.area_like).performClick();
         assertEquals("1", ((TextView) nedRow.findViewById(R.id.tv_like_count)).getText().toString());
         // pulled again (once the praise has reached the cloud): the cloud counts one praise, given by Mia
-        BoundService.until(() -> cloud.praisesOf(ned) > 0);
+        BoundService.until(() -> rule.cloud.praisesOf(ned) > 0);
         rank.onRefresh();
         settle();
         assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.tv_like_count)).getText().toString());
 
         // Mia praises her own card; her received praise lists her
         row(list, 0).findViewById(R.id.area_like).performClick();
-        BoundService.until(() -> cloud.praisesOf(mia) > 0);
+        BoundService.until(() -> rule.cloud.praisesOf(mia) > 0);
         rank.seeRankPraise(null);
         PraiseReceivedActivity received = Robolectric.buildActivity(PraiseReceivedActivity.class,
                 shadowOf(rank).getNextStartedActivity()).setup().get();

@@ -25,11 +25,9 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.actions.InvitationActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.enterprise.MessageNewsActivity;
-import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ScheduledMeetingTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13900000002", "Ivan");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13900000002", "Ivan");
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
@@ -126,7 +111,7 @@ public class ScheduledMeetingTest {
         settle();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(link, link.startsWith("https://127.0.0.1:" + cloud.getPort() + "/page/share/"));
+        assertTrue(link, link.startsWith("https://127.0.0.1:" + rule.cloud.getPort() + "/page/share/"));
 
         // the cloud told the invitee: the home card and the reminder
         settle();

@@ -13,11 +13,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.WebPageActivity;
-import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +26,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsPagesTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13900000008", "Omar");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13900000008", "Omar");
 
     private static ViewPager pager(View view) {
         if (view instanceof ViewPager) {
@@ -60,7 +45,7 @@ public class SettingsPagesTest {
     }
 
     private String page(String name) {
-        return "https://127.0.0.1:" + cloud.getPort() + "/pages/" + name;
+        return "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/" + name;
     }
 
     @Test

@@ -13,11 +13,9 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.SocketSelectActivity;
 import com.valvirex.android.activity.business.actions.SocketSettingActivity;
-import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +30,8 @@ import java.net.ServerSocket;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SocketProxyTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13900000004", "Kai");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13900000004", "Kai");
 
     @Test
     public void socks5PickedThenAProxyThatIsNotThereIsReported() throws Exception {

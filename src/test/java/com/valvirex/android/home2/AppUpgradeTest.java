@@ -17,10 +17,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.AccountInfoActivity;
 import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,28 +33,15 @@ import java.nio.file.Files;
 /** Settings' version row: the check against the cloud, the APK's download, the install prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800001801", "Ann");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800001801", "Ann");
 
     @Test
     public void aNewerReleaseIsDownloadedOverAStalePartAndOfferedForInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] apk = "PK-next-release".getBytes(StandardCharsets.UTF_8);
         int next = VersionUtil.getVersionCode(app) + 1;
-        cloud.publishVersion(next, "Faster calls", apk);
+        rule.cloud.publishVersion(next, "Faster calls", apk);
         // a download broken off earlier left a part: its MD5 differs, so it is dropped and fetched again
         File target = new File(FileManager.getInstallPackageDir(app), "app-" + next + ".apk");
         Files.write(target.toPath(), "PK-next".getBytes(StandardCharsets.UTF_8));
@@ -90,7 +76,7 @@ public class AppUpgradeTest {
     public void theMainScreensCheckPromptsOnTheAccountScreenInFront() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] apk = "PK-release-two".getBytes(StandardCharsets.UTF_8);
-        cloud.publishVersion(VersionUtil.getVersionCode(app) + 1, "Clearer video", apk);
+        rule.cloud.publishVersion(VersionUtil.getVersionCode(app) + 1, "Clearer video", apk);
         // a JalrovikBaseActivity screen, opened from the profile, while the check the main screen starts runs
         AccountInfoActivity screen = BoundService.open(AccountInfoActivity.class,
                 new Intent(app, AccountInfoActivity.class).putExtra("account", "13800001801"));

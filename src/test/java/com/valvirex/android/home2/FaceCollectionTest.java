@@ -17,11 +17,10 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.face.FaceCollectionActivity;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.android.utils.NemoAlertDialog;
-import com.valvirex.stub.server.MeetingCloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +34,8 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class FaceCollectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800001821", "Ann");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800001821", "Ann");
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +71,7 @@ public class FaceCollectionTest {
         String uploaded = app.getString(R.string.face_image_upload_hint_success);
         BoundService.until(() -> uploaded.equals(BoundService.toast()));
         String url = UserConfigPreferences.getInstance().getFaceImageUrl();
-        assertTrue(url, url.startsWith("https://127.0.0.1:" + cloud.getPort() + "/"));
+        assertTrue(url, url.startsWith("https://127.0.0.1:" + rule.cloud.getPort() + "/"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.my_photo_layout).getVisibility());
         // closed, so the portrait's load ends with it (not later, in the next test's app)
         controller.pause().stop().destroy();

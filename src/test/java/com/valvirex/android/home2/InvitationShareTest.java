@@ -16,10 +16,9 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.InvitationActivity;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InvitationShareTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800001841", "Ann");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800001841", "Ann");
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
@@ -98,12 +84,12 @@ public class InvitationShareTest {
         Intent sms = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         String text = sms.getStringExtra("sms_body");
-        assertTrue(text, text.contains("https://127.0.0.1:" + cloud.getPort() + "/"));
+        assertTrue(text, text.contains("https://127.0.0.1:" + rule.cloud.getPort() + "/"));
 
         share(screen, R.string.invitation_by_email);
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/html", mail.getType());
-        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("https://127.0.0.1:" + cloud.getPort() + "/"));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("https://127.0.0.1:" + rule.cloud.getPort() + "/"));
 
         share(screen, R.string.invitation_by_qywx);
         assertEquals(screen.getString(R.string.vod_share_no_qyweixin), BoundService.toast());

@@ -17,12 +17,10 @@ import com.valvirex.android.activity.business.ContactDetailActivity;
 import com.valvirex.android.activity.business.actions.QrCodeCaptureActivity;
 import com.valvirex.android.activity.business.actions.WebBusinessActivity;
 import com.valvirex.android.rest.model.UserProfile;
-import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import android.utils.CryptUtil;
-import com.valvirex.stub.server.MeetingCloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +34,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800001811", "Ann");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800001811", "Ann");
 
     private QrCodeCaptureActivity scan(String code) throws Exception {
         QrCodeCaptureActivity screen = Robolectric.buildActivity(QrCodeCaptureActivity.class,
@@ -92,7 +77,7 @@ public class QrScanTest {
 
     @Test
     public void aScannedCardOpensThatUserAndAnUnknownOneIsReported() throws Exception {
-        service.register(cloud, "13800001812", "secret", "Bob");
+        rule.service.register(rule.cloud, "13800001812", "secret", "Bob");
 
         Intent detail = nextStarted(scan(card("13800001811")));
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -14,10 +14,8 @@ import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.MakeCallResult;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.PeerType;
-import com.valvirex.stub.server.MeetingCloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +27,8 @@ import vulture.module.call.sdk.CallSdkJni;
 /** Calls through IServiceAidl: the engine stand-in behind CallSdkJni connects them and raises incoming ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCallTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000010", "Ivy");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000010", "Ivy");
 
     /**
      * Dials as the call screen does and gives the call's index from the make-call result. The call
@@ -53,9 +38,9 @@ public class ServiceCallTest {
     private int dial(String callUrl) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            service.aidl().startMeetingWithParticipants(false, callUrl, PeerType.PeerType_Peer,
+            rule.service.aidl().startMeetingWithParticipants(false, callUrl, PeerType.PeerType_Peer,
                     CallMode.CallMode_AudioVideo, "", "", "", "Ivy", null, "");
-            MakeCallResult result = service.await(3038).getData().getParcelable("prepareCallResult");
+            MakeCallResult result = rule.service.await(3038).getData().getParcelable("prepareCallResult");
             if (result.isSucceed()) {
                 return result.getCallIndex();
             }
@@ -68,21 +53,21 @@ public class ServiceCallTest {
 
     @Test
     public void dialAMeetingNumberConnectsAndHangUpEndsIt() throws Exception {
-        cloud.addRoom("7001", "Board room", "");
-        service.aidl().setCompanyInfo("7001", "");
-        CallUrlInfoRestData info = (CallUrlInfoRestData) service.await(4600).obj;
+        rule.cloud.addRoom("7001", "Board room", "");
+        rule.service.aidl().setCompanyInfo("7001", "");
+        CallUrlInfoRestData info = (CallUrlInfoRestData) rule.service.await(4600).obj;
         int callIndex = dial(info.getCallUrl());
-        assertEquals(CallState.CALL_STATE_CONNECTED, service.awaitState(callIndex));
+        assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
 
-        service.aidl().setParticipantName(callIndex, "STATE:200");
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+        rule.service.aidl().setParticipantName(callIndex, "STATE:200");
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
     }
 
     @Test
     public void incomingCallIsDeclined() throws Exception {
         int callIndex = BoundService.ringToCallScreen("10003@SOFT", "Carol").getIntExtra("callIndex", -1);
-        service.aidl().setParticipantName(callIndex, "SIG:603");
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+        rule.service.aidl().setParticipantName(callIndex, "SIG:603");
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
     }
 
     /** The call screen as the service opens it: answered and hung up through the screen's presenter. */
@@ -93,18 +78,18 @@ public class ServiceCallTest {
         ActivityController<JalrovikCallActivity> screen = BoundService.openCallScreen(started);
 
         screen.get().onCallEvent(CallEventHandler.CODE_1, null);
-        assertEquals(CallState.CALL_STATE_CONNECTED, service.awaitState(callIndex));
+        assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
         assertEquals(callIndex, screen.get().getCallInfo());
 
         screen.get().onCallEvent(CallEventHandler.CODE_3, null);
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
         assertTrue(screen.get().isFinishing());
         // the call is recorded (awaited: a record saved after the test went into the next test's database)
-        for (int i = 0; i < 1000 && service.aidl().getCallRecords().isEmpty(); i++) {
+        for (int i = 0; i < 1000 && rule.service.aidl().getCallRecords().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("10002@SOFT", service.aidl().getCallRecords().get(0).getRemoteUrl());
+        assertEquals("10002@SOFT", rule.service.aidl().getCallRecords().get(0).getRemoteUrl());
         screen.pause().stop().destroy();
     }
 }

@@ -9,11 +9,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.valvirex.android.R;
-import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 /** The auto-observer setting, opened as the settings screen opens it, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoObserverSettingActivityTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000161", "Ola");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000161", "Ola");
 
     private ActivityController<AutoObserverSettingActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AutoObserverSettingActivity.class);

@@ -15,10 +15,9 @@ import com.common.zxing.CaptureFragment;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.QrCodeCaptureActivity;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,9 @@ import java.lang.reflect.Field;
 /** A device's QR code read from the main screen's scanner opens the device's card, with its number and manager. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCardTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000170", "Eve");
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000170", "Eve");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
 
     /** The code a device shows: its number, encrypted as the scanner decrypts it. */
     private static String deviceCode(String number) throws Exception {
@@ -63,7 +49,7 @@ public class DeviceCardTest {
 
     @Test
     public void aScannedDeviceCodeOpensTheDeviceCard() throws Exception {
-        cloud.addDevice("600170", "Studio box", cloud.addUser("13800000171", "Max"));
+        rule.cloud.addDevice("600170", "Studio box", rule.cloud.addUser("13800000171", "Max"));
         // as the main screen's scan item starts it
         QrCodeCaptureActivity scanner = Robolectric.buildActivity(QrCodeCaptureActivity.class,
                 new Intent(app, QrCodeCaptureActivity.class)).setup().get();

@@ -22,12 +22,11 @@ import com.valvirex.android.activity.login.ServiceRecorder;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.NemoCircleCollModel;
 import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.android.view.ExpandGridView;
 import com.valvirex.android.view.dialog.NemoInputDialog;
-import com.valvirex.stub.server.MeetingCloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 /** A device's card opened from the device list: its manager renames it and hands its circle to a member. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCircleTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
+    @Rule
+    public final CloudRule rule = new CloudRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
 
     /** The intent the device list's only row opens the device's card with. */
     private Intent cardFromTheDeviceList() throws Exception {
@@ -76,7 +61,7 @@ public class DeviceCircleTest {
 
     private String managerOf(long device) {
         try {
-            return service.aidl().getCircleDetail(device).getManager().getDisplayName();
+            return rule.service.aidl().getCircleDetail(device).getManager().getDisplayName();
         } catch (android.os.RemoteException e) {
             throw new AssertionError(e);
         }
@@ -103,13 +88,13 @@ public class DeviceCircleTest {
 
     @Test
     public void theManagerRenamesTheDeviceAndHandsItsCircleToAMember() throws Exception {
-        long ann = service.register(cloud, "13800000162", "secret", "Ann").getUserProfile().getId();
-        long dev = cloud.addDevice("600162", "Lobby box", ann);
-        cloud.joinCircle("600162", cloud.addUser("13800000163", "Bob"));
+        long ann = rule.service.register(rule.cloud, "13800000162", "secret", "Ann").getUserProfile().getId();
+        long dev = rule.cloud.addDevice("600162", "Lobby box", ann);
+        rule.cloud.joinCircle("600162", rule.cloud.addUser("13800000163", "Bob"));
         // after a login the app fetches the server config, which starts the sync of the user's devices
-        service.aidl().setAudioVideo(true, true);
-        service.await(4120);
-        BoundService.until(() -> cloud.pushConnections() == 1);
+        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.await(4120);
+        BoundService.until(() -> rule.cloud.pushConnections() == 1);
 
         Intent opened = cardFromTheDeviceList();
         NemoCircleSettingActivity card = openCard(opened, "Ann");
@@ -143,25 +128,25 @@ public class DeviceCircleTest {
 
     @Test
     public void theManagerTakesAMemberOutAndUnbindsTheDevice() throws Exception {
-        long ann = service.register(cloud, "13800000164", "secret", "Ann").getUserProfile().getId();
-        cloud.addDevice("600164", "Hall box", ann);
-        cloud.joinCircle("600164", cloud.addUser("13800000165", "Bob"));
-        cloud.joinCircle("600164", cloud.addUser("13800000166", "Cid"));
-        service.aidl().setAudioVideo(true, true);
-        service.await(4120);
-        BoundService.until(() -> cloud.pushConnections() == 1);
+        long ann = rule.service.register(rule.cloud, "13800000164", "secret", "Ann").getUserProfile().getId();
+        rule.cloud.addDevice("600164", "Hall box", ann);
+        rule.cloud.joinCircle("600164", rule.cloud.addUser("13800000165", "Bob"));
+        rule.cloud.joinCircle("600164", rule.cloud.addUser("13800000166", "Cid"));
+        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.await(4120);
+        BoundService.until(() -> rule.cloud.pushConnections() == 1);
 
         NemoCircleSettingActivity card = openCard(cardFromTheDeviceList(), "Ann");
         ExpandGridView grid = card.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
         // the delete tile turns on the remove mode, then Bob's remove mark takes him out
-        service.got.clear();
+        rule.service.got.clear();
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.action_picture).performClick();
         grid.getAdapter().getView(positionOf(grid, "Bob"), null, grid).findViewById(R.id.action_remove).performClick();
         BoundService.until(() -> grid.getAdapter().getCount() == 2);
         assertEquals(0, positionOf(grid, "Cid"));
         // the circle is told, and the service reads the devices again
-        service.await(4120);
+        rule.service.await(4120);
 
         card.findViewById(R.id.optButton_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,10 +12,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.login.ServiceRecorder;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +27,13 @@ import java.util.List;
 /** Participants picked for a meeting by number, each looked up in the cloud as the screen types it. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectContactActivityTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000050", "Ann");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000050", "Ann");
 
     @Test
     public void aKnownNumberIsAddedAndReturnedAnUnknownOneRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        cloud.addUser("13800000051", "Bob");
+        rule.cloud.addUser("13800000051", "Bob");
         // as the web page's terminal picker opens it
         Intent intent = new Intent(app, SelectContactActivity.class).putExtra("title", "Pick").putExtra("from", "webBusiness");
         SelectContactActivity screen = Robolectric.buildActivity(SelectContactActivity.class, intent).setup().get();
@@ -66,7 +52,7 @@ public class SelectContactActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         List<AddMoreDataModel> picked = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("selected_contact_result");
         assertEquals(1, picked.size());
-        assertEquals(cloud.numberOf(cloud.addUser("13800000051", "Bob")), picked.get(0).getDialNumber());
+        assertEquals(rule.cloud.numberOf(rule.cloud.addUser("13800000051", "Bob")), picked.get(0).getDialNumber());
         assertEquals(1, picked.get(0).getDeviceType());
     }
 }

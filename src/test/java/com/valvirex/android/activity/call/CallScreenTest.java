@@ -25,13 +25,12 @@ import com.valvirex.android.fragment.CallMoreDialog;
 import com.valvirex.android.contact.activity.EnterpriseContactDetailActivity;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.PeerType;
-import com.valvirex.stub.server.MeetingCloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,21 +43,8 @@ import java.time.Duration;
 /** The call screen as the app opens it for a dialled call, and its in-call controls. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000070", "Uma");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000070", "Uma");
 
     /** The next activity the app starts, waited for while the main looper runs. */
     static Intent awaitStarted(Class<?> cls) throws InterruptedException {
@@ -78,7 +64,7 @@ public class CallScreenTest {
     /** The join screen dials a meeting number: the call screen it opens places the call, connected under that number. */
     @Test
     public void joinScreenDialsAMeetingAndTheCallScreenConnectsIt() throws Exception {
-        cloud.addRoom("7005", "Lab", "");
+        rule.cloud.addRoom("7005", "Lab", "");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         ActivityController<JoinMeetingActivity> join = Robolectric.buildActivity(JoinMeetingActivity.class,
@@ -89,13 +75,13 @@ public class CallScreenTest {
 
         JalrovikCallActivity screen = BoundService.openCallScreen(started).get();
         Message connected;
-        while ((connected = service.await(3003)).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
+        while ((connected = rule.service.await(3003)).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("7005", ((TextView) screen.findViewById(R.id.toolbar_call_number)).getText().toString());
 
         screen.onCallEvent(CallEventHandler.CODE_3, null);
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(connected.getData().getInt("callIndex")));
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(connected.getData().getInt("callIndex")));
         assertTrue(screen.isFinishing());
     }
 
@@ -104,8 +90,8 @@ public class CallScreenTest {
     public void contactsCallButtonConnectsTheUser() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
-        String uma = String.valueOf(service.user.getUserProfile().getId());
-        service.register(cloud, "13800000071", "secret", "Vic");
+        String uma = String.valueOf(rule.service.user.getUserProfile().getId());
+        rule.service.register(rule.cloud, "13800000071", "secret", "Vic");
         Intent card = new Intent(RuntimeEnvironment.getApplication(), EnterpriseContactDetailActivity.class);
         card.putExtra(EnterpriseContactDetailActivity.ENTERPRISE_CONTACT_EXTRA, (Parcelable) new Gson().fromJson(
                 "{\"id\":\"" + uma + "\",\"name\":\"Uma\",\"phone\":\"13800000070\",\"hide\":\"PHONE\",\"type\":0}",
@@ -118,19 +104,19 @@ public class CallScreenTest {
 
         BoundService.openCallScreen(started);
         Message connected;
-        while ((connected = service.await(3003)).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
+        while ((connected = rule.service.await(3003)).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
         }
         assertTrue(connected.getData().getString("uri"), connected.getData().getString("uri").endsWith("@SOFT"));
-        service.aidl().setParticipantName(connected.getData().getInt("callIndex"), "STATE:200");
-        service.awaitState(connected.getData().getInt("callIndex"));
+        rule.service.aidl().setParticipantName(connected.getData().getInt("callIndex"), "STATE:200");
+        rule.service.awaitState(connected.getData().getInt("callIndex"));
     }
 
     /** Launched again while a call runs: the splash opens the call screen, which takes the running call from the service. */
     @Test
     public void coldStartInACallShowsTheRunningCall() throws Exception {
         int callIndex = BoundService.ringToCallScreen("10007@SOFT", "Gil").getIntExtra("callIndex", -1);
-        service.aidl().startPeerCall(false, callIndex, "10007@SOFT", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
-        assertEquals(CallState.CALL_STATE_CONNECTED, service.awaitState(callIndex));
+        rule.service.aidl().startPeerCall(false, callIndex, "10007@SOFT", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
+        assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -140,7 +126,7 @@ public class CallScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_toolbar).getVisibility());
 
         screen.onCallEvent(CallEventHandler.CODE_3, null);
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, service.awaitState(callIndex));
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
     }
 
     /**
@@ -159,14 +145,14 @@ public class CallScreenTest {
 
         screen.findViewById(R.id.handup_btn).performClick();
         assertTrue(toolbar.isHandsUp());
-        String me = service.user.getUserProfile().getId() + "@";
-        until(() -> cloud.raisedHands("7006").stream().anyMatch(hand -> hand.startsWith(me)));
+        String me = rule.service.user.getUserProfile().getId() + "@";
+        until(() -> rule.cloud.raisedHands("7006").stream().anyMatch(hand -> hand.startsWith(me)));
 
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_51, null);
         until(() -> !toolbar.getMuteState());
 
         screen.onCallEvent(CallEventHandler.CODE_3, null);
-        while (service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
+        while (rule.service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
         }
     }
 
@@ -185,7 +171,7 @@ public class CallScreenTest {
 
     /** The meeting room's number joined from the join screen: the call screen it opens. */
     private JalrovikCallActivity joinMeeting(String number) throws InterruptedException {
-        cloud.addRoom(number, "Hall", "");
+        rule.cloud.addRoom(number, "Hall", "");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         ActivityController<JoinMeetingActivity> join = Robolectric.buildActivity(JoinMeetingActivity.class,
@@ -230,7 +216,7 @@ public class CallScreenTest {
         assertEquals(View.GONE, screen.findViewById(R.id.call_recording_bar).getVisibility());
 
         screen.onCallEvent(CallEventHandler.CODE_3, null);
-        while (service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
+        while (rule.service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
         }
     }
 }

@@ -22,13 +22,14 @@ import com.valvirex.android.chat.JalrovikChatActivity;
 import com.valvirex.android.service.JalrovikCallService;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.shared.call.CallState;
-import com.valvirex.stub.server.MeetingCloudServer;
 
 import android.arch.lifecycle.ViewModelProviders;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,23 +40,20 @@ import vulture.module.call.sdk.CallSdkJni;
 /** The in-call controls on a call the service put on the screen and the screen answered. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallControlsTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000080", "Wes");
     private JalrovikCallActivity screen;
     private CallViewModel state;
     private int callIndex;
 
     @Before
     public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000080", "Wes");
         Intent started = BoundService.ringToCallScreen("10008@SOFT", "Hal");
         callIndex = started.getIntExtra("callIndex", -1);
         screen = BoundService.openCallScreen(started).get();
         state = ViewModelProviders.of(screen).get(CallViewModel.class);
         screen.onCallEvent(CallEventHandler.CODE_1, null);
-        while (service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
+        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -76,10 +74,8 @@ public class InCallControlsTest {
     @After
     public void tearDown() throws Exception {
         screen.onCallEvent(CallEventHandler.CODE_3, null);
-        while (service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
+        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
         }
-        service.destroy();
-        cloud.shutdown();
     }
 
     /** The toolbar's button opening a menu (More or Share), then the item with this title. */

@@ -24,13 +24,14 @@ import com.valvirex.android.activity.call.whiteboard.WhiteBoardCell;
 import com.valvirex.android.fragment.CallShareDialog;
 import com.valvirex.android.mvp.presenter.ShareContentManager;
 import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.shared.call.CallState;
-import com.valvirex.stub.server.MeetingCloudServer;
 
 import android.arch.lifecycle.ViewModelProviders;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,21 +47,18 @@ import okhttp3.WebSocketListener;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class WhiteboardTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000090", "Ida");
     private JalrovikCallActivity screen;
     private int callIndex;
 
     @Before
     public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000090", "Ida");
         Intent started = BoundService.ringToCallScreen("10009@SOFT", "Jon");
         callIndex = started.getIntExtra("callIndex", -1);
         screen = BoundService.openCallScreen(started).get();
         screen.onCallEvent(CallEventHandler.CODE_1, null);
-        while (service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
+        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -68,10 +66,8 @@ public class WhiteboardTest {
     @After
     public void tearDown() throws Exception {
         screen.onCallEvent(CallEventHandler.CODE_3, null);
-        while (service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
+        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
         }
-        service.destroy();
-        cloud.shutdown();
     }
 
     /** The share menu (the toolbar's share button), then its item with this title. */
@@ -124,21 +120,21 @@ public class WhiteboardTest {
     @Test
     public void whiteboardOpensAndItsLinesGoThroughTheBoard() throws Exception {
         tapShareItem(R.string.button_text_whiteboard);
-        BoundService.until(() -> cloud.boardMembers("10009") == 1
+        BoundService.until(() -> rule.cloud.boardMembers("10009") == 1
                 && screen.getString(R.string.call_share_finish_text).contentEquals(((TextView) screen.findViewById(R.id.share_text)).getText()));
 
         WebSocket farEnd = new OkHttpClient().newWebSocket(new Request.Builder()
-                .url("https://127.0.0.1:" + cloud.getPort() + "/sharing/whiteboard?board=10009&uid=10009@SOFT").build(),
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/whiteboard?board=10009&uid=10009@SOFT").build(),
                 new WebSocketListener() {
                 });
         farEnd.send("{\"type\":1,\"cid\":\"far-1\",\"seq\":0,\"p\":[{\"x\":100,\"y\":100,\"c\":\"#000000\",\"w\":4},{\"x\":600,\"y\":400,\"w\":0}]}");
         BoundService.until(() -> strokesDrawn() == 1);
 
-        service.aidl().setLocation("{\"type\":1,\"cid\":\"mine-1\",\"seq\":0,\"p\":[{\"x\":10,\"y\":10,\"c\":\"#ff0000\",\"w\":4},{\"x\":90,\"y\":90,\"w\":0}]}");
-        BoundService.until(() -> cloud.boardLines("10009").size() == 2);
+        rule.service.aidl().setLocation("{\"type\":1,\"cid\":\"mine-1\",\"seq\":0,\"p\":[{\"x\":10,\"y\":10,\"c\":\"#ff0000\",\"w\":4},{\"x\":90,\"y\":90,\"w\":0}]}");
+        BoundService.until(() -> rule.cloud.boardLines("10009").size() == 2);
 
         farEnd.send("{\"type\":2}");
-        BoundService.until(() -> strokesDrawn() == 0 && cloud.boardLines("10009").isEmpty());
+        BoundService.until(() -> strokesDrawn() == 0 && rule.cloud.boardLines("10009").isEmpty());
         farEnd.close(1000, "");
 
         Thread.sleep(600);
@@ -146,7 +142,7 @@ public class WhiteboardTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_primary_button).performClick();
-        BoundService.until(() -> cloud.boardMembers("10009") == 0
+        BoundService.until(() -> rule.cloud.boardMembers("10009") == 0
                 && !ViewModelProviders.of(screen).get(CallViewModel.class).isContentSharing());
     }
 
@@ -160,10 +156,10 @@ public class WhiteboardTest {
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
         MarkToolbar marks = find(screen.getWindow().getDecorView(), MarkToolbar.class);
         assertNotNull(marks);
-        BoundService.until(() -> cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE);
+        BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE);
 
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
-        BoundService.until(() -> cloud.boardMembers("content-10009") == 0 && marks.getVisibility() != View.VISIBLE);
+        BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 0 && marks.getVisibility() != View.VISIBLE);
         assertFalse(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
     }
 
@@ -173,6 +169,6 @@ public class WhiteboardTest {
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
         assertTrue(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
         BoundService.until(() -> !ShareContentManager.getInstance().isAnyoneOpenAnnotation());
-        assertEquals(0, cloud.boardMembers("content-10009"));
+        assertEquals(0, rule.cloud.boardMembers("content-10009"));
     }
 }

@@ -19,10 +19,9 @@ import com.valvirex.android.activity.business.ImageViewerActivity;
 import com.valvirex.android.fragment.JalrovikPhotoFragment;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,34 +34,20 @@ import java.io.ByteArrayOutputStream;
 /** The device album: the pictures a device of the user's circle took, listed in the device folder and paged in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAlbumTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
+    @Rule
+    public final CloudRule rule = new CloudRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
 
     /** Ann, in the circle of Bob's device, opens the device folder's album page, as the files tab opens the folder. */
     private JalroVikFolderActivity openFolder(String number) throws Exception {
-        long ann = service.register(cloud, "13800000176", "secret", "Ann").getUserProfile().getId();
-        cloud.addDevice(number, "Lobby box", cloud.addUser("13800000177", "Bob"));
-        cloud.joinCircle(number, ann);
-        cloud.addDevicePhoto(number, picture());
-        service.aidl().setAudioVideo(true, true);
-        service.await(4120);
-        BoundService.until(() -> cloud.pushConnections() == 1);
-        UserDevice device = service.aidl().getOnlineDevices().get(0);
+        long ann = rule.service.register(rule.cloud, "13800000176", "secret", "Ann").getUserProfile().getId();
+        rule.cloud.addDevice(number, "Lobby box", rule.cloud.addUser("13800000177", "Bob"));
+        rule.cloud.joinCircle(number, ann);
+        rule.cloud.addDevicePhoto(number, picture());
+        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.await(4120);
+        BoundService.until(() -> rule.cloud.pushConnections() == 1);
+        UserDevice device = rule.service.aidl().getOnlineDevices().get(0);
         Intent intent = new Intent(app, JalroVikFolderActivity.class);
         intent.putExtra("flag_intent_jalrovikName", device.getDisplayName());
         intent.putExtra("userDevices", (Parcelable) device);
@@ -97,7 +82,7 @@ public class DeviceAlbumTest {
         // the album read from the cloud when the devices were synced
         BoundService.until(() -> list.getAdapter().getItemCount() == 1);
         // a picture taken while the folder is open: the cloud tells the circle
-        cloud.addDevicePhoto("600176", picture());
+        rule.cloud.addDevicePhoto("600176", picture());
         BoundService.until(() -> list.getAdapter().getItemCount() == 2);
         // the newest first: who took it (the device's manager) and how many pictures
         View newest = row(list, 0).itemView;
@@ -127,6 +112,6 @@ public class DeviceAlbumTest {
         assertTrue(viewer.isFinishing());
         shadowOf(folder).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         BoundService.until(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(0, cloud.deviceAlbum("600178"));
+        assertEquals(0, rule.cloud.deviceAlbum("600178"));
     }
 }

@@ -14,10 +14,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.fragment.JalrovikVideosFragment;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,32 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 /** The device folder: the recordings a device of the user's circle made, as the cloud tells of them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFolderTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
+    @Rule
+    public final CloudRule rule = new CloudRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
 
     @Test
     public void theDeviceFolderListsTheRecordingTheDeviceMade() throws Exception {
-        long ann = service.register(cloud, "13800000170", "secret", "Ann").getUserProfile().getId();
-        cloud.addDevice("600170", "Lobby box", ann);
-        service.aidl().setAudioVideo(true, true);
-        service.await(4120);
-        BoundService.until(() -> cloud.pushConnections() == 1);
-        UserDevice device = service.aidl().getOnlineDevices().get(0);
+        long ann = rule.service.register(rule.cloud, "13800000170", "secret", "Ann").getUserProfile().getId();
+        rule.cloud.addDevice("600170", "Lobby box", ann);
+        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.await(4120);
+        BoundService.until(() -> rule.cloud.pushConnections() == 1);
+        UserDevice device = rule.service.aidl().getOnlineDevices().get(0);
 
         // as the files tab opens a device's folder (CircleAlbumListProxyFragment.openFolder, "jalrovik")
         Intent intent = new Intent(app, JalroVikFolderActivity.class);
@@ -71,7 +56,7 @@ public class DeviceFolderTest {
                 .equals(((TextView) page.findViewById(R.id.empty_list)).getText().toString()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
 
-        cloud.addDeviceRecording("600170", "Lobby meeting");
+        rule.cloud.addDeviceRecording("600170", "Lobby meeting");
         RecyclerView list = page.findViewById(R.id.recycle_view);
         BoundService.until(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);

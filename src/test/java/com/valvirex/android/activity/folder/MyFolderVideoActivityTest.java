@@ -22,10 +22,9 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The recordings of the user's cloud room, listed, renamed and deleted from the "my folder" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFolderVideoActivityTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000100", "Ann");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000100", "Ann");
 
     private static TextView title(RecyclerView list, int position) {
         list.measure(0, 0);
@@ -96,13 +82,13 @@ public class MyFolderVideoActivityTest {
 
     /** The files tab shows its folders to an enterprise's member: Ann's next login is in one. */
     private void inAnEnterprise(long ann) throws Exception {
-        cloud.addEnterprise("Acme Works", ann);
-        service.aidl().disconnectAll();
-        service.await(4086);
-        service.aidl().login2(new LoginParams("13800000100", "secret", 0, 0, "", "sn-13800000100", 1));
-        service.await(4080);
-        service.aidl().setAudioVideo(true, true);
-        service.await(5054);
+        rule.cloud.addEnterprise("Acme Works", ann);
+        rule.service.aidl().disconnectAll();
+        rule.service.await(4086);
+        rule.service.aidl().login2(new LoginParams("13800000100", "secret", 0, 0, "", "sn-13800000100", 1));
+        rule.service.await(4080);
+        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.await(5054);
     }
 
     private static MainActivity filesTab() {
@@ -128,8 +114,8 @@ public class MyFolderVideoActivityTest {
     @Test
     public void aRecordingSharedToTheEnterpriseIsListedInItsShareCenter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long ann = service.user.getUserProfile().getId();
-        cloud.addRecording(ann, "Weekly sync", 60000);
+        long ann = rule.service.user.getUserProfile().getId();
+        rule.cloud.addRecording(ann, "Weekly sync", 60000);
         inAnEnterprise(ann);
         MainActivity main = filesTab();
         RecyclerView folders = main.findViewById(R.id.recycle_folder);
@@ -156,7 +142,7 @@ public class MyFolderVideoActivityTest {
     @Test
     public void theGuideFolderListsTheGuidesTheCloudHolds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        inAnEnterprise(service.user.getUserProfile().getId());
+        inAnEnterprise(rule.service.user.getUserProfile().getId());
         // the files tab's third folder, after my folder and the share center; no guide yet: the empty folder
         Intent intent = openFolder(filesTab(), 2);
         OperateGuideFolderActivity empty = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
@@ -166,7 +152,7 @@ public class MyFolderVideoActivityTest {
         assertEquals(app.getString(R.string.string_folder_describe_guide),
                 ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
 
-        cloud.addTrainingVideo("manual", "Start a meeting");
+        rule.cloud.addTrainingVideo("manual", "Start a meeting");
         OperateGuideFolderActivity guide = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
         RecyclerView list = guide.findViewById(R.id.recycle_guides);
         BoundService.until(() -> list.getAdapter().getItemCount() == 1);
@@ -185,7 +171,7 @@ public class MyFolderVideoActivityTest {
         assertEquals(app.getString(R.string.string_extention_video_destcirbe),
                 ((TextView) empty.findViewById(R.id.empty_list)).getText().toString());
 
-        cloud.addTrainingVideo("distributor", "Selling the room kit");
+        rule.cloud.addTrainingVideo("distributor", "Selling the room kit");
         ExpandFolderActivity folder = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();
         RecyclerView list = folder.findViewById(R.id.recycle_view);
         BoundService.until(() -> list.getAdapter().getItemCount() == 1);
@@ -195,8 +181,8 @@ public class MyFolderVideoActivityTest {
     @Test
     public void aRecordingsShareLinkIsMadeForWeChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long ann = service.user.getUserProfile().getId();
-        cloud.addRecording(ann, "Weekly sync", 60000);
+        long ann = rule.service.user.getUserProfile().getId();
+        rule.cloud.addRecording(ann, "Weekly sync", 60000);
         inAnEnterprise(ann);
         MyFolderVideoActivity mine = Robolectric.buildActivity(MyFolderVideoActivity.class, openFolder(filesTab(), 0)).setup().get();
         RecyclerView list = mine.findViewById(R.id.recycle_view);
@@ -215,9 +201,9 @@ public class MyFolderVideoActivityTest {
     @Test
     public void recordingsAreListedRenamedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long ann = service.user.getUserProfile().getId();
-        long vodId = cloud.addRecording(ann, "Weekly sync", 60000);
-        cloud.addRecording(ann, "Kickoff", 120000);
+        long ann = rule.service.user.getUserProfile().getId();
+        long vodId = rule.cloud.addRecording(ann, "Weekly sync", 60000);
+        rule.cloud.addRecording(ann, "Kickoff", 120000);
         inAnEnterprise(ann);
 
         // the files tab (MainActivity's third page): "my folder" counts the recordings and opens with the user's cloud room
@@ -245,7 +231,7 @@ public class MyFolderVideoActivityTest {
             video.playControls.performClick();
             return videoPath(video) != null;
         });
-        assertEquals("https://127.0.0.1:" + cloud.getPort() + "/vod/media/" + vodId + ".mp4", videoPath(video));
+        assertEquals("https://127.0.0.1:" + rule.cloud.getPort() + "/vod/media/" + vodId + ".mp4", videoPath(video));
 
         rename(screen, list, "A name far longer than thirty characters");
         assertEquals(app.getString(R.string.limit_file_name_tip), ServiceRecorder.toastText());

@@ -14,10 +14,10 @@ import android.widget.EditText;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,23 +28,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AnonymousJoinTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
+    @Rule
+    public final CloudRule rule = new CloudRule();
 
     @Before
     public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
     }
 
     private static void type(android.app.Activity screen, int id, String text) {
@@ -53,7 +43,7 @@ public class AnonymousJoinTest {
 
     @Test
     public void joinerChecksTheirPhoneAndIsPutIntoTheMeeting() throws Exception {
-        cloud.addRoom("7101", "Town hall", "");
+        rule.cloud.addRoom("7101", "Town hall", "");
         AnonymousAttendConferenceActivity join = open(AnonymousAttendConferenceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AnonymousAttendConferenceActivity.class));
         type(join, R.id.et_meeting_number, "7101");
@@ -66,7 +56,7 @@ public class AnonymousJoinTest {
         type(confirm, R.id.et_phone_number, "13800000061");
         confirm.findViewById(R.id.tv_sms_send).performClick();
         until(() -> confirm.getString(R.string.note_msg_sent, "13800000061").equals(toast()));
-        String code = cloud.lastSmsCode("13800000061");
+        String code = rule.cloud.lastSmsCode("13800000061");
         type(confirm, R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
         confirm.findViewById(R.id.bt_continue).performClick();
         until(() -> confirm.getString(R.string.string_vertification_code_error).equals(toast()));

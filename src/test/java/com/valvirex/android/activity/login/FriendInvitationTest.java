@@ -12,10 +12,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,30 +26,16 @@ import java.util.List;
 /** Friends who invited a phone before it was registered: the new user accepts one and declines the other. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendInvitationTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule();
 
     private void inviteAs(String phone, String name, String invitee) throws Exception {
-        service.register(cloud, phone, "secret", name);
+        rule.service.register(rule.cloud, phone, "secret", name);
         // the invitation by phone that the circle screens send (SearchNotFoundActivity's invite)
-        service.aidl().setCirclePrivacy(invitee, new long[0], null);
-        assertEquals(200, service.await(4071).arg1);
-        service.aidl().disconnectAll();
-        service.await(4086);
+        rule.service.aidl().setCirclePrivacy(invitee, new long[0], null);
+        assertEquals(200, rule.service.await(4071).arg1);
+        rule.service.aidl().disconnectAll();
+        rule.service.await(4086);
     }
 
     @Test
@@ -58,12 +43,12 @@ public class FriendInvitationTest {
         Application app = RuntimeEnvironment.getApplication();
         inviteAs("13800000070", "Ann", "13800000072");
         inviteAs("13800000071", "Carl", "13800000072");
-        service.register(cloud, "13800000072", "secret", "Bob");
+        rule.service.register(rule.cloud, "13800000072", "secret", "Bob");
 
         // the guide the registration opens asks for the invitations; skipping it lists them
         GuideAfterRegisterActivity guide = Robolectric.buildActivity(GuideAfterRegisterActivity.class,
                 new Intent(app, GuideAfterRegisterActivity.class).putExtra("m_cmr_number", "")).setup().get();
-        service.await(4072);
+        rule.service.await(4072);
         shadowOf(Looper.getMainLooper()).idle();
         guide.findViewById(R.id.tv_skip).performClick();
         InviteMsgActivity invites = Robolectric.buildActivity(InviteMsgActivity.class,
@@ -78,9 +63,9 @@ public class FriendInvitationTest {
         assertEquals(IntentActions.Activity.MAIN_ACTIVITY, shadowOf(invites).getNextStartedActivity().getAction());
 
         // the friends the cloud now gives Bob
-        service.aidl().setAudioVideo(true, true);
-        assertEquals(200, service.await(4063).arg1);
-        List<UserProfile> friends = service.aidl().getAllProfiles();
+        rule.service.aidl().setAudioVideo(true, true);
+        assertEquals(200, rule.service.await(4063).arg1);
+        List<UserProfile> friends = rule.service.aidl().getAllProfiles();
         assertEquals(1, friends.size());
         assertEquals("Ann", friends.get(0).getDisplayName());
     }

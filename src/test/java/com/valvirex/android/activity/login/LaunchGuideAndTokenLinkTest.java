@@ -15,12 +15,11 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.preferences.AppConfigPreference;
-import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.stub.server.MeetingCloudServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,8 @@ import java.net.URLEncoder;
 @Config(sdk = 35)
 public class LaunchGuideAndTokenLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule();
 
     /** The splash built from the intent the system starts it with (resolved by the manifest). */
     private Intent launch(Intent intent) {
@@ -79,16 +64,16 @@ public class LaunchGuideAndTokenLinkTest {
     @Test
     public void aTokenLoginLinkOpensTheMainScreenSignedIn() throws Exception {
         AppConfigPreference.getInstance().setUseHasAgreeLicense(true);
-        cloud.addAccount("13800000051", "secret51", "Kim");
-        JSONObject param = new JSONObject().put("loginToken", cloud.loginToken("13800000051"))
+        rule.cloud.addAccount("13800000051", "secret51", "Kim");
+        JSONObject param = new JSONObject().put("loginToken", rule.cloud.loginToken("13800000051"))
                 .put("loginPath", MeetingCloudServer.TOKEN_LOGIN_PATH).put("loginType", "login")
-                .put("accessServer", "127.0.0.1").put("httpsPort", String.valueOf(cloud.getPort()));
+                .put("accessServer", "127.0.0.1").put("httpsPort", String.valueOf(rule.cloud.getPort()));
         String link = "jalrovik://wxworklocal?param=" + URLEncoder.encode(
                 Base64.encodeToString(param.toString().getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
 
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
         open(AnonymousAttendConferenceActivity.class, started(AnonymousAttendConferenceActivity.class));
         started(MainActivity.class);
-        assertEquals("Kim", service.aidl().getMyProfile().getDisplayName());
+        assertEquals("Kim", rule.service.aidl().getMyProfile().getDisplayName());
     }
 }

@@ -25,12 +25,10 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.UserProfileActivity;
-import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.dragoon.wxapi.WXEntryActivity;
-import com.valvirex.stub.server.MeetingCloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,22 +44,8 @@ import java.time.Duration;
 @Config(sdk = 35)
 public class OtherLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule();
 
     /** The address the screen opened in the browser. */
     private String browsed() throws InterruptedException {
@@ -87,9 +71,9 @@ public class OtherLoginTest {
 
     @Test
     public void aPlatformsUserLinkedToAnAccountLogsIn() throws Exception {
-        cloud.addAccount("13800000061", "secret61", "Lee");
-        cloud.addPlatform("dingtalk", "DingTalk");
-        cloud.linkPlatformUser("dingtalk", "lee-dt", "13800000061");
+        rule.cloud.addAccount("13800000061", "secret61", "Lee");
+        rule.cloud.addPlatform("dingtalk", "DingTalk");
+        rule.cloud.linkPlatformUser("dingtalk", "lee-dt", "13800000061");
 
         LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
         login.findViewById(R.id.tv_login_other).performClick();
@@ -101,13 +85,13 @@ public class OtherLoginTest {
         String signIn = browsed();
 
         // someone at the platform with no account here
-        back(cloud.signIn(signIn, "stranger-dt", "Stranger"));
+        back(rule.cloud.signIn(signIn, "stranger-dt", "Stranger"));
         until(() -> other.getString(R.string.text_user_not_exist).equals(toast()));
 
-        back(cloud.signIn(signIn, "lee-dt", "Lee"));
+        back(rule.cloud.signIn(signIn, "lee-dt", "Lee"));
         Intent guide = started(GuideAfterRegisterActivity.class);
-        assertEquals(service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
-        assertEquals("Lee", service.aidl().getMyProfile().getDisplayName());
+        assertEquals(rule.service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
+        assertEquals("Lee", rule.service.aidl().getMyProfile().getDisplayName());
 
         // logging out from the profile leads back to the platforms
         UserProfileActivity profile = open(UserProfileActivity.class, new Intent(app, UserProfileActivity.class));
@@ -123,9 +107,9 @@ public class OtherLoginTest {
 
     @Test
     public void theCompanySingleSignOnLogsIn() throws Exception {
-        cloud.addAccount("13800000062", "secret62", "May");
-        cloud.addSsoDomain("example.com");
-        cloud.linkPlatformUser("ldap", "may", "13800000062");
+        rule.cloud.addAccount("13800000062", "secret62", "May");
+        rule.cloud.addSsoDomain("example.com");
+        rule.cloud.linkPlatformUser("ldap", "may", "13800000062");
 
         OtherLoginChooseActivity choose = open(OtherLoginChooseActivity.class, new Intent(app, OtherLoginChooseActivity.class));
         choose.findViewById(R.id.login_sso).performClick();
@@ -138,9 +122,9 @@ public class OtherLoginTest {
         type(other, R.id.et_company, "example.com");
         aSecondLater();
         other.findViewById(R.id.bt_continue).performClick();
-        back(cloud.signIn(browsed(), "may", "May"));
+        back(rule.cloud.signIn(browsed(), "may", "May"));
         started(GuideAfterRegisterActivity.class);
-        assertEquals("May", service.aidl().getMyProfile().getDisplayName());
+        assertEquals("May", rule.service.aidl().getMyProfile().getDisplayName());
     }
 
     @Test
@@ -151,7 +135,7 @@ public class OtherLoginTest {
 
         // WeChat answers the screen's sign-in request through its SDK's channel to the app's WXEntryActivity
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = cloud.wechatSignIn("wx-ann", "Ann");
+        resp.code = rule.cloud.wechatSignIn("wx-ann", "Ann");
         resp.state = "wechat_jalrovik_login_sms";
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
@@ -171,7 +155,7 @@ public class OtherLoginTest {
         type(bind, R.id.et_phone_number, "13800000071");
         bind.findViewById(R.id.tv_sms_send).performClick();
         until(() -> bind.getString(R.string.note_msg_sent, "13800000071").equals(toast()));
-        String code = cloud.lastSmsCode("13800000071");
+        String code = rule.cloud.lastSmsCode("13800000071");
         type(bind, R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
         bind.findViewById(R.id.bt_continue).performClick();
         until(() -> bind.getString(R.string.invalid_activation_code).equals(toast()));
@@ -180,7 +164,7 @@ public class OtherLoginTest {
         aSecondLater(); // the button takes one click a second
         bind.findViewById(R.id.bt_continue).performClick();
         Intent guide = started(GuideAfterRegisterActivity.class);
-        assertEquals(service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
-        assertEquals("Ann", service.aidl().getMyProfile().getDisplayName());
+        assertEquals(rule.service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
+        assertEquals("Ann", rule.service.aidl().getMyProfile().getDisplayName());
     }
 }

@@ -20,12 +20,11 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.preferences.AppSettingsPreferences;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.RestMessage;
-import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.android.view.PasswordView;
 import com.valvirex.stub.server.MeetingCloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +35,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PasswordScreensTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule();
 
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -64,21 +49,21 @@ public class PasswordScreensTest {
 
     /** A user who logged in on this device before (so a login goes to the main screen, not the first-login guide). */
     private void registered(String phone, String password) throws Exception {
-        service.register(cloud, phone, password, "Kim");
-        service.aidl().disconnectAll();
-        service.await(4086);
+        rule.service.register(rule.cloud, phone, password, "Kim");
+        rule.service.aidl().disconnectAll();
+        rule.service.await(4086);
         new AppSettingsPreferences(RuntimeEnvironment.getApplication()).putString2("loginMode", "loginModeXy");
     }
 
     /** The login answer for that password: 0 when it logs in, else the error code. */
     private int login(String phone, String password) throws Exception {
-        service.aidl().login2(new LoginParams(phone, password, 0, 0, "", "sn-" + phone, 1));
-        Message reply = service.await(4080);
+        rule.service.aidl().login2(new LoginParams(phone, password, 0, 0, "", "sn-" + phone, 1));
+        Message reply = rule.service.await(4080);
         if (reply.obj instanceof RestMessage) {
             return ((RestMessage) reply.obj).getErrorCode();
         }
-        service.aidl().disconnectAll();
-        service.await(4086);
+        rule.service.aidl().disconnectAll();
+        rule.service.await(4086);
         return 0;
     }
 
@@ -93,7 +78,7 @@ public class PasswordScreensTest {
         type(forget, R.id.text_phone_number, "13800000041");
         forget.findViewById(R.id.tv_send_code).performClick();
         until(() -> forget.getString(R.string.note_msg_sent, "13800000041").equals(toast()));
-        type(forget, R.id.et_verify, cloud.lastSmsCode("13800000041"));
+        type(forget, R.id.et_verify, rule.cloud.lastSmsCode("13800000041"));
         type(forget, R.id.pt_pwd, "short");
         forget.findViewById(R.id.bt_complete).performClick();
         until(() -> forget.getString(R.string.srt_password_new_rule_toast).equals(toast()));
@@ -103,8 +88,8 @@ public class PasswordScreensTest {
         forget.findViewById(R.id.bt_complete).performClick();
         until(() -> forget.getString(R.string.pwd_reset_succeed).equals(toast()));
         started(MainActivity.class);
-        service.aidl().disconnectAll();
-        service.await(4086);
+        rule.service.aidl().disconnectAll();
+        rule.service.await(4086);
 
         assertEquals(MeetingCloudServer.ERR_WRONG_PASSWORD, login("13800000041", "Oldpass41x"));
         assertEquals(0, login("13800000041", "Newpass41x"));
@@ -112,7 +97,7 @@ public class PasswordScreensTest {
 
     @Test
     public void changedPasswordLogsOutAndOnlyTheNewOneLogsIn() throws Exception {
-        service.register(cloud, "13800000042", "Oldpass42x", "Lee");
+        rule.service.register(rule.cloud, "13800000042", "Oldpass42x", "Lee");
         InputChangedPwdActivity change = open(InputChangedPwdActivity.class,
                 intent(InputChangedPwdActivity.class).putExtra("phone", "13800000042"));
         type(change, R.id.et_old_pwd, "Wrong42x");
@@ -133,7 +118,7 @@ public class PasswordScreensTest {
     @Test
     public void passwordLoginNeedingTheSecondCheckGoesOnByCode() throws Exception {
         registered("13800000043", "Pass43xyz");
-        cloud.requireSecondCheck("13800000043");
+        rule.cloud.requireSecondCheck("13800000043");
         LoginActivity login = open(LoginActivity.class, intent(LoginActivity.class));
         type(login, R.id.et_account, "13800000043");
         type(login, R.id.et_password, "Pass43xyz");
@@ -143,7 +128,7 @@ public class PasswordScreensTest {
 
         DoubleCheckActivity check = open(DoubleCheckActivity.class, second);
         until(() -> check.getString(R.string.note_msg_sent, "13800000043").equals(toast()));
-        type(check, R.id.pv_code, cloud.lastSmsCode("13800000043"));
+        type(check, R.id.pv_code, rule.cloud.lastSmsCode("13800000043"));
         check.findViewById(R.id.bt_confirm).performClick();
         started(MainActivity.class);
     }
@@ -151,12 +136,12 @@ public class PasswordScreensTest {
     @Test
     public void smsLoginNeedingTheSecondCheckGoesOnByPassword() throws Exception {
         registered("13800000044", "Pass44xyz");
-        cloud.requireSecondCheck("13800000044");
+        rule.cloud.requireSecondCheck("13800000044");
         VerificationLoginActivity sms = open(VerificationLoginActivity.class, intent(VerificationLoginActivity.class));
         type(sms, R.id.et_phone_number, "13800000044");
         sms.findViewById(R.id.tv_send_code).performClick();
         until(() -> sms.getString(R.string.note_msg_sent, "+86-13800000044").equals(toast()));
-        type(sms, R.id.et_verify, cloud.lastSmsCode("13800000044"));
+        type(sms, R.id.et_verify, rule.cloud.lastSmsCode("13800000044"));
         sms.findViewById(R.id.bt_login).performClick();
         Intent second = started(DoubleCheckActivity.class);
         assertEquals("PASSWORD", second.getStringExtra("loginType"));
@@ -169,7 +154,7 @@ public class PasswordScreensTest {
 
     @Test
     public void passwordChangedBySmsCodeLogsOutAndOnlyTheNewOneLogsIn() throws Exception {
-        service.register(cloud, "13800000045", "Oldpass45x", "Ray");
+        rule.service.register(rule.cloud, "13800000045", "Oldpass45x", "Ray");
         InputChangedPwdActivity change = open(InputChangedPwdActivity.class,
                 intent(InputChangedPwdActivity.class).putExtra("phone", "13800000045"));
         change.findViewById(R.id.tv_sms_reset_pwd).performClick(); // hidden by the screen; wired as it is
@@ -179,7 +164,7 @@ public class PasswordScreensTest {
 
         SmsChangedPwdActivity sms = open(SmsChangedPwdActivity.class, started(SmsChangedPwdActivity.class));
         until(() -> sms.getString(R.string.note_msg_sent, "13800000045").equals(toast()));
-        String code = cloud.lastSmsCode("13800000045");
+        String code = rule.cloud.lastSmsCode("13800000045");
         type(sms, R.id.et_old_pwd, code.equals("000000") ? "111111" : "000000");
         type(sms, R.id.text_input_pwd, "Newpass45x");
         type(sms, R.id.text_confirm_pwd, "Newpass45x");

@@ -11,11 +11,9 @@ import android.os.Message;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
-import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,26 +27,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ScanLoginTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000051", "Mia");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000051", "Mia");
 
     /** The scanner's step: the token of a web page's QR code sent to the cloud; the answer awaited, 5096 (scanned) or 5097. */
     private Message scan(String token, int answer) throws Exception {
-        service.aidl().sacnLoginApi(token, "meetco");
-        return service.await(answer);
+        rule.service.aidl().sacnLoginApi(token, "meetco");
+        return rule.service.await(answer);
     }
 
     private ScanLoginActivity screenFor(String token) {
@@ -58,22 +43,22 @@ public class ScanLoginTest {
 
     @Test
     public void scannedLoginIsConfirmedAndAnotherCancelled() throws Exception {
-        String web = cloud.qrLoginToken();
+        String web = rule.cloud.qrLoginToken();
         scan(web, 5096);
         ScanLoginActivity confirm = screenFor(web);
         confirm.findViewById(R.id.bt_login).performClick();
         until(() -> confirm.getString(R.string.scan_qr_login_success).equals(toast()));
-        assertEquals("granted", cloud.qrLoginState(web));
+        assertEquals("granted", rule.cloud.qrLoginState(web));
         started(MainActivity.class);
 
         // the same code scanned again is refused
         scan(web, 5097);
 
-        String other = cloud.qrLoginToken();
+        String other = rule.cloud.qrLoginToken();
         scan(other, 5096);
         ScanLoginActivity cancel = screenFor(other);
         cancel.findViewById(R.id.tv_cancel_login).performClick();
         until(() -> cancel.getString(R.string.string_login_cancel_tip).equals(toast()));
-        assertEquals("cancelled", cloud.qrLoginState(other));
+        assertEquals("cancelled", rule.cloud.qrLoginState(other));
     }
 }

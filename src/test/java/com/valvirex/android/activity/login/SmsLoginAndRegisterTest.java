@@ -18,10 +18,9 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.net.bean.NationalResponse;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +31,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SmsLoginAndRegisterTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.against(cloud);
-        BoundService.online();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule();
 
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -59,16 +44,16 @@ public class SmsLoginAndRegisterTest {
 
     @Test
     public void smsLoginRefusesAWrongCodeAndOpensMainWithTheRightOne() throws Exception {
-        service.register(cloud, "13800000021", "secret21", "Ivy");
-        service.aidl().disconnectAll();
-        service.await(4086);
+        rule.service.register(rule.cloud, "13800000021", "secret21", "Ivy");
+        rule.service.aidl().disconnectAll();
+        rule.service.await(4086);
 
         VerificationLoginActivity screen = open(VerificationLoginActivity.class, intent(VerificationLoginActivity.class));
         type(screen, R.id.et_phone_number, "13800000021");
         screen.findViewById(R.id.tv_send_code).performClick();
         until(() -> screen.getString(R.string.note_msg_sent, "+86-13800000021").equals(toast()));
 
-        String code = cloud.lastSmsCode("13800000021");
+        String code = rule.cloud.lastSmsCode("13800000021");
         type(screen, R.id.et_verify, code.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.bt_login).performClick();
         until(() -> screen.getString(R.string.string_vertification_code_error).equals(toast()));
@@ -85,7 +70,7 @@ public class SmsLoginAndRegisterTest {
         type(register, R.id.et_phone_number, "13800000031");
         register.findViewById(R.id.tv_sms_send).performClick();
         until(() -> register.getString(R.string.note_msg_sent, "+86-13800000031").equals(toast()));
-        String code = cloud.lastSmsCode("13800000031");
+        String code = rule.cloud.lastSmsCode("13800000031");
         type(register, R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
         register.findViewById(R.id.bt_reg_next_step).performClick();
         until(() -> register.getString(R.string.invalid_activation_code).equals(toast()));
@@ -102,8 +87,8 @@ public class SmsLoginAndRegisterTest {
         ((android.widget.CheckBox) info.findViewById(R.id.cb_accept_license)).setChecked(true);
         info.findViewById(R.id.bt_complete).performClick();
         Intent guide = started(GuideAfterRegisterActivity.class);
-        assertEquals(service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
-        assertEquals("Jack", service.aidl().getMyProfile().getDisplayName());
+        assertEquals(rule.service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
+        assertEquals("Jack", rule.service.aidl().getMyProfile().getDisplayName());
 
         GuideAfterRegisterActivity guideScreen = open(GuideAfterRegisterActivity.class, guide);
         guideScreen.findViewById(R.id.bt_skip).performClick();
@@ -112,10 +97,10 @@ public class SmsLoginAndRegisterTest {
 
     @Test
     public void aCountryCodePickedForTheSmsLoginIsShownAndSentWithThePhone() throws Exception {
-        service.register(cloud, "+1-5550100", "secret01", "Uma");
-        cloud.startGiftActivity("NATIONAL_DAY");
-        service.aidl().disconnectAll();
-        service.await(4086);
+        rule.service.register(rule.cloud, "+1-5550100", "secret01", "Uma");
+        rule.cloud.startGiftActivity("NATIONAL_DAY");
+        rule.service.aidl().disconnectAll();
+        rule.service.await(4086);
 
         VerificationLoginActivity screen = open(VerificationLoginActivity.class, intent(VerificationLoginActivity.class));
         screen.findViewById(R.id.rela_country_code).performClick();
@@ -138,13 +123,13 @@ public class SmsLoginAndRegisterTest {
         type(screen, R.id.et_phone_number, "5550100");
         screen.findViewById(R.id.tv_send_code).performClick();
         until(() -> screen.getString(R.string.note_msg_sent, "+1-5550100").equals(toast()));
-        assertNull(cloud.lastSmsCode("5550100"));
-        type(screen, R.id.et_verify, cloud.lastSmsCode("+1-5550100"));
+        assertNull(rule.cloud.lastSmsCode("5550100"));
+        type(screen, R.id.et_verify, rule.cloud.lastSmsCode("+1-5550100"));
         screen.findViewById(R.id.bt_login).performClick();
         started(MainActivity.class);
         // the login keeps the gift of the activity the cloud runs (no screen shows it)
         NationalResponse gift = UserConfigPreferences.getInstance().getNationalResponse();
-        assertEquals(service.aidl().getCloudMeetingRoom().getMeetingNumber(), gift.getNumber());
+        assertEquals(rule.service.aidl().getCloudMeetingRoom().getMeetingNumber(), gift.getNumber());
         assertEquals(1, gift.getCount());
     }
 }

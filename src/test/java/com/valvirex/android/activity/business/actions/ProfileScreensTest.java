@@ -31,14 +31,13 @@ import com.valvirex.android.activity.NewCropActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.service.BoundService;
-import com.valvirex.stub.server.MeetingCloudServer;
+import com.valvirex.android.service.CloudRule;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,21 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ProfileScreensTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000071", "Olga");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000071", "Olga");
 
     private static DialogFragment dialog(android.support.v4.app.FragmentActivity screen, String tag) {
         return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
@@ -101,7 +87,7 @@ public class ProfileScreensTest {
         confirm(profile, "Exist");
         Intent login = started(LoginActivity.class);
         assertTrue(login.getBooleanExtra("intent_flag_out_from", false));
-        assertTrue(service.aidl().isRegistered());
+        assertTrue(rule.service.aidl().isRegistered());
     }
 
     @Test
@@ -113,7 +99,7 @@ public class ProfileScreensTest {
         ((EditText) email.findViewById(R.id.email_address)).setText("olga@example.com");
         email.findViewById(R.id.set_email_next_button).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("olga@example.com", service.aidl().getMyProfile().getEmail());
+        assertEquals("olga@example.com", rule.service.aidl().getMyProfile().getEmail());
     }
 
     /** The dialog of that tag open, its input typed and its primary button pressed. */
@@ -143,7 +129,7 @@ public class ProfileScreensTest {
         until(() -> dialog(delete, AccountDeleteActivity.TAG) != null && dialog(delete, AccountDeleteActivity.TAG).getView() != null);
         dialog(delete, AccountDeleteActivity.TAG).getView().findViewById(R.id.tv_sms_send).performClick();
         until(() -> delete.getString(R.string.note_msg_sent, "13800000071").equals(toast()));
-        answer(delete, AccountDeleteActivity.TAG, cloud.lastSmsCode("13800000071"));
+        answer(delete, AccountDeleteActivity.TAG, rule.cloud.lastSmsCode("13800000071"));
         // the confirm dialog goes in untagged (DoubleButtonDialog.showIn reads its tag only once created)
         DoubleButtonDialog[] sure = new DoubleButtonDialog[1];
         until(() -> {
@@ -193,8 +179,8 @@ public class ProfileScreensTest {
         // the avatar shows the picked picture, loaded back from the address the cloud gave it
         ImageView avatar = profile.findViewById(R.id.user_profile_picture);
         until(() -> avatar.getDrawable() instanceof BitmapDrawable && isPicked(((BitmapDrawable) avatar.getDrawable()).getBitmap()));
-        String url = service.aidl().getMyProfile().getProfilePicture();
-        assertTrue(url, url.startsWith("https://127.0.0.1:" + cloud.getPort() + "/pictures/"));
+        String url = rule.service.aidl().getMyProfile().getProfilePicture();
+        assertTrue(url, url.startsWith("https://127.0.0.1:" + rule.cloud.getPort() + "/pictures/"));
     }
 
     private static final int PICKED = Color.rgb(200, 40, 160);

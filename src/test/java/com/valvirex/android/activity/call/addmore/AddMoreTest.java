@@ -13,12 +13,11 @@ import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.service.BoundService;
+import com.valvirex.android.service.CloudRule;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.RosterInfo;
-import com.valvirex.stub.server.MeetingCloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,31 +28,18 @@ import org.robolectric.android.controller.ActivityController;
 /** In a call, the add-more panel opened from the More dialog invites a picked recent contact into the call. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMoreTest {
-    private MeetingCloudServer cloud;
-    private BoundService service;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new MeetingCloudServer();
-        cloud.start(0);
-        service = BoundService.loggedIn(cloud, "13800000030", "Kim");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.destroy();
-        cloud.shutdown();
-    }
+    @Rule
+    public final CloudRule rule = new CloudRule("13800000030", "Kim");
 
     @Test
     public void pickedRecentContactIsInvitedIntoTheCall() throws Exception {
         long now = System.currentTimeMillis();
-        service.aidl().saveCallRecord2(new CallRecord("10001@SOFT", "Alice", "10001", 1, now, now, 2, "", "", 5L, 0));
+        rule.service.aidl().saveCallRecord2(new CallRecord("10001@SOFT", "Alice", "10001", 1, now, now, 2, "", "", 5L, 0));
         Intent started = BoundService.ringToCallScreen("10002@SOFT", "Bob");
         ActivityController<JalrovikCallActivity> controller = BoundService.openCallScreen(started);
         JalrovikCallActivity screen = controller.get();
         screen.onCallEvent(CallEventHandler.CODE_1, null);
-        while (service.awaitState(started.getIntExtra("callIndex", -1)) != CallState.CALL_STATE_CONNECTED) {
+        while (rule.service.awaitState(started.getIntExtra("callIndex", -1)) != CallState.CALL_STATE_CONNECTED) {
         }
 
         // the More dialog's invite item, then Alice picked among the recent calls and the invite confirmed
@@ -65,7 +51,7 @@ public class AddMoreTest {
 
         RosterInfo roster = null;
         while (roster == null || roster.getRosterElements().size() < 3) {
-            Message m = service.await(3062);
+            Message m = rule.service.await(3062);
             roster = m.getData().getParcelable("rosterinfo");
         }
         assertEquals("10001@SOFT", roster.getRosterElements().get(2).getDeviceId());

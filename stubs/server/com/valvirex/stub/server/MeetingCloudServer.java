@@ -1364,23 +1364,8 @@ public class MeetingCloudServer {
         vod.addProperty("openToCircle", true);
         vod.addProperty("type", 1);
         vod.addProperty("cryptoKey", Long.toHexString(random.nextLong()));
-        JsonObject event = new JsonObject();
-        event.addProperty("type", "ADD_FAVORITE_VOD");
-        event.addProperty("content", gson.toJson(vod));
-        event.addProperty("timestamp", now);
-        JsonArray events = new JsonArray();
-        events.add(event);
-        JsonObject batch = new JsonObject();
-        batch.add("events", events);
-        byte[] text = gson.toJson(batch).getBytes(StandardCharsets.UTF_8);
-        byte[] frame = new byte[text.length + 2];
-        frame[0] = 3;
-        System.arraycopy(text, 0, frame, 2, text.length);
         for (long userId : circles.get(device.get("id").getAsLong())) {
-            WebSocket socket = pushSockets.get(userId);
-            if (socket != null) {
-                socket.send(ByteString.of(frame));
-            }
+            pushEvent(userId, "ADD_FAVORITE_VOD", gson.toJson(vod));
         }
         return id;
     }
@@ -1692,23 +1677,8 @@ public class MeetingCloudServer {
 
     /** Tells each connected user that a circle changed (NEMO_CIRCLE_REFRESH on the push socket, category 3). */
     private void refreshDevices(Set<Long> userIds) {
-        JsonObject event = new JsonObject();
-        event.addProperty("type", "NEMO_CIRCLE_REFRESH");
-        event.addProperty("content", "{}");
-        event.addProperty("timestamp", System.currentTimeMillis());
-        JsonArray events = new JsonArray();
-        events.add(event);
-        JsonObject batch = new JsonObject();
-        batch.add("events", events);
-        byte[] text = gson.toJson(batch).getBytes(StandardCharsets.UTF_8);
-        byte[] frame = new byte[text.length + 2];
-        frame[0] = 3;
-        System.arraycopy(text, 0, frame, 2, text.length);
         for (long userId : userIds) {
-            WebSocket socket = pushSockets.get(userId);
-            if (socket != null) {
-                socket.send(ByteString.of(frame));
-            }
+            pushEvent(userId, "NEMO_CIRCLE_REFRESH", "{}");
         }
     }
 

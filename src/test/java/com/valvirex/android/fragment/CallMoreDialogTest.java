@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
-import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
-import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.valvirex.shared.call.CallState;
@@ -67,13 +64,7 @@ public class CallMoreDialogTest {
     @Test
     public void audioOnlyItemSwitchesTheCallToAudioOnlyAndBack() throws Exception {
         // a call from far reaches the screen the service opens, answered there
-        Intent started = BoundService.ringToCallScreen("10004@SOFT", "Dan");
-        int callIndex = started.getIntExtra("callIndex", -1);
-        JalrovikCallActivity screen = BoundService.openCallScreen(started).get();
-        screen.onCallEvent(CallEventHandler.CODE_1, null);
-        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        JalrovikCallActivity screen = rule.service.answeredCall("10004@SOFT", "Dan");
 
         tapMoreItem(screen, R.string.button_audio_only_mute);
         awaitAudioOnlyLayout(true);
@@ -83,7 +74,7 @@ public class CallMoreDialogTest {
 
         // hung up from the toolbar, so no call is left in the engine
         screen.findViewById(R.id.endcall_btn_layout).performClick();
-        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
+        while (rule.service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

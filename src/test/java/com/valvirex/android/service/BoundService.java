@@ -20,6 +20,7 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.activity.base.ServiceConnector;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
@@ -201,6 +202,24 @@ public class BoundService {
         ActivityController<JalrovikCallActivity> screen = Robolectric.buildActivity(JalrovikCallActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /** A call from far that the service puts on the call screen, answered there: the screen, once the call is connected. */
+    public JalrovikCallActivity answeredCall(String uri, String name) throws InterruptedException {
+        Intent started = ringToCallScreen(uri, name);
+        JalrovikCallActivity screen = openCallScreen(started).get();
+        screen.onCallEvent(CallEventHandler.CODE_1, null);
+        while (awaitState(started.getIntExtra("callIndex", -1)) != CallState.CALL_STATE_CONNECTED) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The screen's call hung up there, once the service reports it disconnected. */
+    public void hangUp(JalrovikCallActivity screen) throws InterruptedException {
+        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        while (awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
+        }
     }
 
     /** The next state the service reports for this call. */

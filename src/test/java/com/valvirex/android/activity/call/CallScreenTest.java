@@ -151,9 +151,7 @@ public class CallScreenTest {
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_51, null);
         until(() -> !toolbar.getMuteState());
 
-        screen.onCallEvent(CallEventHandler.CODE_3, null);
-        while (rule.service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
-        }
+        rule.service.hangUp(screen);
     }
 
     /** Runs the main looper until the screen shows what is awaited. */
@@ -215,8 +213,6 @@ public class CallScreenTest {
         until(() -> !state.isRecording());
         assertEquals(View.GONE, screen.findViewById(R.id.call_recording_bar).getVisibility());
 
-        screen.onCallEvent(CallEventHandler.CODE_3, null);
-        while (rule.service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
-        }
+        rule.service.hangUp(screen);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.valvirex.android.activity.call.CallScreenTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -21,9 +22,7 @@ import com.valvirex.android.activity.base.widget.CallStatisticsView;
 import com.valvirex.android.chat.JalrovikChatActivity;
 import com.valvirex.android.service.JalrovikCallService;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
-import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
-import com.valvirex.shared.call.CallState;
 
 import android.arch.lifecycle.ViewModelProviders;
 
@@ -44,38 +43,16 @@ public class InCallControlsTest {
     public final CloudRule rule = new CloudRule("13800000080", "Wes");
     private JalrovikCallActivity screen;
     private CallViewModel state;
-    private int callIndex;
 
     @Before
     public void setUp() throws Exception {
-        Intent started = BoundService.ringToCallScreen("10008@SOFT", "Hal");
-        callIndex = started.getIntExtra("callIndex", -1);
-        screen = BoundService.openCallScreen(started).get();
+        screen = rule.service.answeredCall("10008@SOFT", "Hal");
         state = ViewModelProviders.of(screen).get(CallViewModel.class);
-        screen.onCallEvent(CallEventHandler.CODE_1, null);
-        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the screen shows what is awaited. */
-    private static void until(java.util.function.BooleanSupplier shown) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shown.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not shown");
     }
 
     @After
     public void tearDown() throws Exception {
-        screen.onCallEvent(CallEventHandler.CODE_3, null);
-        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
-        }
+        rule.service.hangUp(screen);
     }
 
     /** The toolbar's button opening a menu (More or Share), then the item with this title. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import com.valvirex.android.fragment.CallShareDialog;
 import com.valvirex.android.mvp.presenter.ShareContentManager;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
-import com.valvirex.shared.call.CallState;
 
 import android.arch.lifecycle.ViewModelProviders;
 
@@ -50,24 +48,15 @@ public class WhiteboardTest {
     @Rule
     public final CloudRule rule = new CloudRule("13800000090", "Ida");
     private JalrovikCallActivity screen;
-    private int callIndex;
 
     @Before
     public void setUp() throws Exception {
-        Intent started = BoundService.ringToCallScreen("10009@SOFT", "Jon");
-        callIndex = started.getIntExtra("callIndex", -1);
-        screen = BoundService.openCallScreen(started).get();
-        screen.onCallEvent(CallEventHandler.CODE_1, null);
-        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_CONNECTED) {
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        screen = rule.service.answeredCall("10009@SOFT", "Jon");
     }
 
     @After
     public void tearDown() throws Exception {
-        screen.onCallEvent(CallEventHandler.CODE_3, null);
-        while (rule.service.awaitState(callIndex) != CallState.CALL_STATE_DISCONNECTED) {
-        }
+        rule.service.hangUp(screen);
     }
 
     /** The share menu (the toolbar's share button), then its item with this title. */

@@ -1,17 +1,13 @@
 package com.valvirex.android.fragment;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.valvirex.shared.call.CallState;
@@ -32,22 +28,7 @@ public class CallMoreDialogTest {
 
     /** The toolbar's More button, then the menu item with this title; the menu closes. */
     private static void tapMoreItem(JalrovikCallActivity screen, int title) throws InterruptedException {
-        Thread.sleep(600); // the button takes one tap each half second
-        screen.findViewById(R.id.more_img).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CallMoreDialog more = (CallMoreDialog) screen.getFragmentManager().findFragmentByTag(CallMoreDialog.class.getSimpleName());
-        assertTrue(more.isShowing());
-        RecyclerView items = more.getView().findViewById(R.id.rv_call_menu);
-        View item = null;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
-            if (screen.getString(title).contentEquals(text.getText())) {
-                item = items.getChildAt(i);
-            }
-        }
-        assertNotNull("no item " + screen.getString(title), item);
-        item.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CallMoreDialog more = (CallMoreDialog) BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, title);
         assertFalse(more.isShowing());
     }
 

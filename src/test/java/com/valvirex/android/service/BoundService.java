@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,13 +15,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.activity.base.ServiceConnector;
-import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.call.CallEventHandler;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.intent.IntentActions;
@@ -202,6 +206,28 @@ public class BoundService {
         ActivityController<JalrovikCallActivity> screen = Robolectric.buildActivity(JalrovikCallActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /** The call toolbar's button opening a menu (More or Share), shown, then its item with this title tapped: the menu. */
+    public static DialogFragment tapCallMenuItem(JalrovikCallActivity screen, int button, Class<? extends DialogFragment> menu,
+                                                 int title) throws InterruptedException {
+        Thread.sleep(600); // the buttons take one tap each half second
+        screen.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag(menu.getSimpleName());
+        org.junit.Assert.assertTrue(dialog.isAdded() && dialog.getDialog() != null && dialog.getDialog().isShowing());
+        RecyclerView items = dialog.getView().findViewById(com.valvirex.android.R.id.rv_call_menu);
+        View item = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(com.valvirex.android.R.id.call_menu_title);
+            if (screen.getString(title).contentEquals(text.getText())) {
+                item = items.getChildAt(i);
+            }
+        }
+        org.junit.Assert.assertNotNull("no item " + screen.getString(title), item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     /** A call from far that the service puts on the call screen, answered there: the screen, once the call is connected. */

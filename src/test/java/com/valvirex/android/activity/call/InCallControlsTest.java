@@ -2,16 +2,13 @@ package com.valvirex.android.activity.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.valvirex.android.activity.call.CallScreenTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +19,7 @@ import com.valvirex.android.activity.base.widget.CallStatisticsView;
 import com.valvirex.android.chat.JalrovikChatActivity;
 import com.valvirex.android.service.JalrovikCallService;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
 import android.arch.lifecycle.ViewModelProviders;
@@ -55,25 +53,6 @@ public class InCallControlsTest {
         rule.service.hangUp(screen);
     }
 
-    /** The toolbar's button opening a menu (More or Share), then the item with this title. */
-    private void tapMenuItem(int button, Class<? extends DialogFragment> menu, int title) throws InterruptedException {
-        Thread.sleep(600); // the buttons take one tap each half second
-        screen.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag(menu.getSimpleName());
-        RecyclerView items = dialog.getView().findViewById(R.id.rv_call_menu);
-        View item = null;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
-            if (screen.getString(title).contentEquals(text.getText())) {
-                item = items.getChildAt(i);
-            }
-        }
-        assertNotNull("no item " + screen.getString(title), item);
-        item.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The More menu's record commands (4 start, 5 with key_disableRecord stop); the toolbar and the bar follow the engine's state. */
     @Test
     public void recordCommandsStartAndStopTheCallsRecording() throws Exception {
@@ -90,7 +69,7 @@ public class InCallControlsTest {
 
     @Test
     public void photosAreSharedFromTheShareMenuAndStoppedFromTheToolbar() throws Exception {
-        tapMenuItem(R.id.share_text, com.valvirex.android.fragment.CallShareDialog.class, R.string.button_share_image);
+        BoundService.tapCallMenuItem(screen, R.id.share_text, com.valvirex.android.fragment.CallShareDialog.class, R.string.button_share_image);
         until(state::isShareImage);
 
         Thread.sleep(600);
@@ -100,7 +79,7 @@ public class InCallControlsTest {
 
     @Test
     public void keypadDigitsAndCameraControlsReachTheFarEnd() throws Exception {
-        tapMenuItem(R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.call_dtmf_keyboard);
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.call_dtmf_keyboard);
         LinearLayout keypad = screen.findViewById(R.id.call_dtmf_container);
         assertEquals(View.VISIBLE, keypad.getVisibility());
         ((LinearLayout) keypad.getChildAt(0)).getChildAt(0).performClick();
@@ -135,7 +114,7 @@ public class InCallControlsTest {
                 screen.getSupportFragmentManager().getFragments().stream()
                         .filter(f -> f instanceof com.valvirex.android.fragment.SpeakerVideoFragment).findFirst().get();
         boolean before = speaker.isShowingPip();
-        tapMenuItem(R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
         assertEquals(!before, speaker.isShowingPip());
     }
 
@@ -166,7 +145,7 @@ public class InCallControlsTest {
      */
     @Test
     public void chatOpensFromTheMenuAndItsButtonsShowOnTheCall() throws Exception {
-        tapMenuItem(R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_im);
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_im);
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(JalrovikChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10008", chat.getStringExtra(JalrovikChatActivity.MEETING_NUMBER_EXTRA));

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,22 +57,6 @@ public class WhiteboardTest {
         rule.service.hangUp(screen);
     }
 
-    /** The share menu (the toolbar's share button), then its item with this title. */
-    private void tapShareItem(int title) throws InterruptedException {
-        Thread.sleep(600); // the buttons take one tap each half second
-        screen.findViewById(R.id.share_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag(CallShareDialog.class.getSimpleName());
-        RecyclerView items = dialog.getView().findViewById(R.id.rv_call_menu);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
-            if (screen.getString(title).contentEquals(text.getText())) {
-                items.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T extends View> T find(View root, Class<T> cls) {
         if (cls.isInstance(root)) {
             return cls.cast(root);
@@ -108,7 +90,7 @@ public class WhiteboardTest {
      */
     @Test
     public void whiteboardOpensAndItsLinesGoThroughTheBoard() throws Exception {
-        tapShareItem(R.string.button_text_whiteboard);
+        BoundService.tapCallMenuItem(screen, R.id.share_text, CallShareDialog.class, R.string.button_text_whiteboard);
         BoundService.until(() -> rule.cloud.boardMembers("10009") == 1
                 && screen.getString(R.string.call_share_finish_text).contentEquals(((TextView) screen.findViewById(R.id.share_text)).getText()));
 
@@ -138,7 +120,7 @@ public class WhiteboardTest {
     /** Shared photos are annotated: the mark toolbar shows while the app is on the content's board, until annotation stops. */
     @Test
     public void annotationOfSharedPhotosStartsAndStops() throws Exception {
-        tapShareItem(R.string.button_share_image);
+        BoundService.tapCallMenuItem(screen, R.id.share_text, CallShareDialog.class, R.string.button_share_image);
         CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
         BoundService.until(state::isShareImage);
 

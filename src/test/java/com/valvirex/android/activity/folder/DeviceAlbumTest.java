@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.ImageViewerActivity;
 import com.valvirex.android.fragment.JalrovikPhotoFragment;
-import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
@@ -44,14 +42,7 @@ public class DeviceAlbumTest {
         rule.cloud.addDevice(number, "Lobby box", rule.cloud.addUser("13800000177", "Bob"));
         rule.cloud.joinCircle(number, ann);
         rule.cloud.addDevicePhoto(number, picture());
-        rule.service.aidl().setAudioVideo(true, true);
-        rule.service.await(4120);
-        BoundService.until(() -> rule.cloud.pushConnections() == 1);
-        UserDevice device = rule.service.aidl().getOnlineDevices().get(0);
-        Intent intent = new Intent(app, JalroVikFolderActivity.class);
-        intent.putExtra("flag_intent_jalrovikName", device.getDisplayName());
-        intent.putExtra("userDevices", (Parcelable) device);
-        return Robolectric.buildActivity(JalroVikFolderActivity.class, intent).setup().get();
+        return DeviceFolderTest.openDeviceFolder(rule);
     }
 
     /** A picture as a device sends it. */

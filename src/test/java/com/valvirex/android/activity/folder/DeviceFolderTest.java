@@ -30,20 +30,26 @@ public class DeviceFolderTest {
     public final CloudRule rule = new CloudRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void theDeviceFolderListsTheRecordingTheDeviceMade() throws Exception {
-        long ann = rule.service.register(rule.cloud, "13800000170", "secret", "Ann").getUserProfile().getId();
-        rule.cloud.addDevice("600170", "Lobby box", ann);
+    /**
+     * The user's devices synced after the login's server config, then the first one's folder opened as the files tab
+     * opens a device's folder (CircleAlbumListProxyFragment.openFolder, "jalrovik").
+     */
+    static JalroVikFolderActivity openDeviceFolder(CloudRule rule) throws Exception {
         rule.service.aidl().setAudioVideo(true, true);
         rule.service.await(4120);
         BoundService.until(() -> rule.cloud.pushConnections() == 1);
         UserDevice device = rule.service.aidl().getOnlineDevices().get(0);
-
-        // as the files tab opens a device's folder (CircleAlbumListProxyFragment.openFolder, "jalrovik")
-        Intent intent = new Intent(app, JalroVikFolderActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JalroVikFolderActivity.class);
         intent.putExtra("flag_intent_jalrovikName", device.getDisplayName());
         intent.putExtra("userDevices", (Parcelable) device);
-        JalroVikFolderActivity folder = Robolectric.buildActivity(JalroVikFolderActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(JalroVikFolderActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theDeviceFolderListsTheRecordingTheDeviceMade() throws Exception {
+        long ann = rule.service.register(rule.cloud, "13800000170", "secret", "Ann").getUserProfile().getId();
+        rule.cloud.addDevice("600170", "Lobby box", ann);
+        JalroVikFolderActivity folder = openDeviceFolder(rule);
         View videos = null;
         for (Fragment f : folder.getSupportFragmentManager().getFragments()) {
             if (f instanceof JalrovikVideosFragment) {

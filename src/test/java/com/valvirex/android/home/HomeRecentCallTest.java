@@ -48,9 +48,9 @@ public class HomeRecentCallTest {
     @Rule
     public final CloudRule rule = new CloudRule("13900000002", "Hana");
 
-    @Test
-    public void aCallOfTodayShowsOnTheHomeListWithItsTime() throws Exception {
-        Intent started = BoundService.ringToCallScreen("10002@SOFT", "Bob");
+    /** A call from far the service puts on the call screen, answered and hung up there; the screen then closed. */
+    private void answerAndHangUp(String uri, String name) throws InterruptedException {
+        Intent started = BoundService.ringToCallScreen(uri, name);
         int callIndex = started.getIntExtra("callIndex", -1);
         ActivityController<JalrovikCallActivity> screen = BoundService.openCallScreen(started);
         screen.get().onCallEvent(CallEventHandler.CODE_1, null);
@@ -58,6 +58,11 @@ public class HomeRecentCallTest {
         screen.get().onCallEvent(CallEventHandler.CODE_3, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCallOfTodayShowsOnTheHomeListWithItsTime() throws Exception {
+        answerAndHangUp("10002@SOFT", "Bob");
         CallRecord saved = rule.service.aidl().getCallRecords().get(0);
 
         MainActivity main = HomeGridTest.openMain();
@@ -110,14 +115,7 @@ public class HomeRecentCallTest {
     public void aCallFromAUserShowsOnTheHomeListWithTheirPictureFromTheCloud() throws Exception {
         String[] bob = accountWithPicture("13900000012", "Bob");
         MainActivity main = HomeGridTest.openMain();
-        Intent started = BoundService.ringToCallScreen(bob[0], "Bob");
-        int callIndex = started.getIntExtra("callIndex", -1);
-        ActivityController<JalrovikCallActivity> screen = BoundService.openCallScreen(started);
-        screen.get().onCallEvent(CallEventHandler.CODE_1, null);
-        assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
-        screen.get().onCallEvent(CallEventHandler.CODE_3, null);
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
-        screen.pause().stop().destroy();
+        answerAndHangUp(bob[0], "Bob");
 
         // the main screen, told of the saved call, asks the cloud who called and the list shows their picture
         RecyclerView recents = main.findViewById(R.id.list_recents);

@@ -2,9 +2,6 @@ package com.valvirex.android.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,13 +11,11 @@ import com.valvirex.android.enterprise.MessageNewsActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.stub.server.MeetingCloudServer;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -49,14 +44,8 @@ public class NewsListTest {
     @Test
     public void newsPublishedWhileAwayIsListedOnTheMessagesScreen() throws Exception {
         MainActivity main = HomeGridTest.openMain();
-        shadowOf(main).clearNextStartedActivities();
-        shadowOf(main).clickMenuItem(R.id.action_item_notification);
-        Intent open = shadowOf(main).getNextStartedActivity();
         // in front from the start (it drops the cloud's answer while it is not)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = open.getComponent();
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        MessageNewsActivity list = Robolectric.buildActivity(MessageNewsActivity.class, open).setup().get();
+        MessageNewsActivity list = PushMessagesTest.openMessages(main);
         RecyclerView rows = list.findViewById(R.id.message_recycle);
         BoundService.until(() -> {
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

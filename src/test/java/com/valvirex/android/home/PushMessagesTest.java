@@ -127,6 +127,17 @@ public class PushMessagesTest {
         return false;
     }
 
+    /** The main screen's notification item: the messages screen it starts, in front (it drops what arrives while it is not). */
+    static MessageNewsActivity openMessages(MainActivity main) {
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).clickMenuItem(R.id.action_item_notification);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = open.getComponent();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return Robolectric.buildActivity(MessageNewsActivity.class, open).setup().get();
+    }
+
     @Test
     public void newsFromTheCloudIsListedAndOpensItsPage() throws Exception {
         MainActivity main = HomeGridTest.openMain();
@@ -140,14 +151,7 @@ public class PushMessagesTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(main).clearNextStartedActivities();
-        shadowOf(main).clickMenuItem(R.id.action_item_notification);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        // the screen in front (it drops what arrives while it is not)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = open.getComponent();
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        MessageNewsActivity list = Robolectric.buildActivity(MessageNewsActivity.class, open).setup().get();
+        MessageNewsActivity list = openMessages(main);
         // the list as stored, once the cloud has told the screen nothing came after it
         View row = null;
         for (int i = 0; i < 250 && row == null; i++) {

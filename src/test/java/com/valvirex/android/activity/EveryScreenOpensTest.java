@@ -6,8 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valvirex.android.activity.business.ImageViewerActivity;
@@ -46,17 +61,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Each activity of the manifest opens (create, start, resume, and what that posts) on a fresh app, logged in against
- * the cloud stand-in, with the extras its callers in the app pass, and closes before the service goes.
+ * the cloud stand-in, with the extras its callers in the app pass, shows what it looks up (on each page of its pagers),
+ * and closes before the service goes.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "en")
+@Config(sdk = 35, qualifiers = "en-w360dp-h640dp-xhdpi")
 public class EveryScreenOpensTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -147,6 +165,89 @@ public class EveryScreenOpensTest {
         }
     }
 
+    /**
+     * Adds each shown view with a resource id (one the screen looks up) that is drawn at no size (an empty text or list
+     * may be narrow or flat), outside the window or the parents that do not scroll it, an input without its hint, or a
+     * clicked view without a word or picture; and the pagers met.
+     */
+    private static void unseen(View view, Rect inside, Set<String> unseen, List<ViewPager> pagers) {
+        Rect drawn = drawn(view);
+        if (view instanceof WebView || view.getParent() instanceof ViewPager && !drawn((View) view.getParent()).contains(drawn)) {
+            return; // a web view, sized by its engine (absent here); a page swiped aside
+        }
+        if (view.getId() != View.NO_ID && view.getId() >>> 24 != 0) {
+            String id = view.getResources().getResourceEntryName(view.getId());
+            boolean emptyList = (view instanceof AdapterView || view instanceof RecyclerView) && ((ViewGroup) view).getChildCount() == 0;
+            if (drawn.height() == 0 && !emptyList || drawn.width() == 0 && showsWordOrPicture(view)) {
+                unseen.add(id + " at zero size");
+            } else if (inside != null && !drawn.isEmpty() && !inside.contains(drawn)) {
+                unseen.add(id + " " + drawn.toShortString() + " outside " + inside.toShortString());
+            } else if (view instanceof EditText && TextUtils.isEmpty(((EditText) view).getHint())) {
+                unseen.add(id + " without a hint");
+            } else if (view.hasOnClickListeners() && !showsWordOrPicture(view)) {
+                unseen.add(id + " clicked, without a word or picture");
+            }
+        }
+        if (view instanceof ViewPager) {
+            pagers.add((ViewPager) view);
+        }
+        if (view instanceof ViewGroup) {
+            boolean scrolls = view instanceof ScrollView || view instanceof AbsListView || view instanceof RecyclerView
+                    || view instanceof HorizontalScrollView || view instanceof NestedScrollView;
+            Rect within = scrolls || inside == null ? null : new Rect(inside);
+            if (within != null && !within.intersect(drawn)) {
+                within.setEmpty();
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE) {
+                    unseen(((ViewGroup) view).getChildAt(i), within, unseen, pagers);
+                }
+            }
+        }
+    }
+
+    private static Rect drawn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The views of the screen unseen, on each page of its pagers, as a user swipes to each. */
+    private static Set<String> unseen(Activity screen) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        Rect whole = new Rect(0, 0, window.getWidth(), window.getHeight());
+        Set<String> unseen = new LinkedHashSet<>();
+        List<ViewPager> pagers = new ArrayList<>();
+        unseen(window.findViewById(android.R.id.content), whole, unseen, pagers);
+        for (ViewPager pager : pagers) {
+            for (int page = 0; pager.getAdapter() != null && page < pager.getAdapter().getCount(); page++) {
+                pager.setCurrentItem(page, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                unseen(window.findViewById(android.R.id.content), whole, unseen, new ArrayList<>());
+            }
+        }
+        return unseen;
+    }
+
+    private static boolean showsWordOrPicture(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            return text.getText().length() > 0 || !TextUtils.isEmpty(text.getHint());
+        }
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() != null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsWordOrPicture(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void opens() throws Exception {
@@ -158,11 +259,13 @@ public class EveryScreenOpensTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordService.class),
                 new ComponentName(app, RecordService.class), Robolectric.setupService(RecordService.class).onBind(null));
         Throwable failed = null;
+        Set<String> unseen = Collections.emptySet();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(screen);
             ActivityController<? extends Activity> opened =
                     Robolectric.buildActivity(cls, withCallersExtras(new Intent(app, cls), cloud, service)).setup();
             shadowOf(Looper.getMainLooper()).idle();
+            unseen = unseen(opened.get());
             opened.pause().stop().destroy(); // closed before the service goes, as in the app
         } catch (Throwable t) {
             failed = t;
@@ -179,6 +282,9 @@ public class EveryScreenOpensTest {
         }
         if (pending == null && failed != null) {
             throw new AssertionError(screen + " does not open", failed);
+        }
+        if (!unseen.isEmpty()) {
+            throw new AssertionError(screen + " hides what it looks up: " + unseen);
         }
     }
 }

@@ -15,12 +15,14 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1705,7 +1707,169 @@ public class MeetingCloudServer {
             reply.addProperty("authorized", me != null && rooms.containsKey(query.get("confNumber")));
             return ok(reply);
         }
+        // the meeting's chat: its socket (accessServer/im/ws/chat?conferenceNo=<meeting>&userId=android:<id>) and who may speak
+        if (me != null && path.equals("/im/ws/chat")) {
+            return new MockResponse().withWebSocketUpgrade(chatListener(chat(query.get("conferenceNo")),
+                    query.get("userId"), str(users.get(me), "displayName")));
+        }
+        if (method.equals("GET") && path.equals("/im/api/rest/chat/external/chatAuthority")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("chatAuthority", chat(query.get("meetingId")).authority);
+            return ok(reply);
+        }
         return null;
+    }
+
+    // ---- the meeting's chat ----
+
+    /**
+     * One meeting's chat, as the app's chat socket reads and writes it ({"type":n,"body":{...}}): the members
+     * (user id and name; the app's each on its socket), what was said, and who may speak (the host's
+     * chatAuthority, 1 until the host sets it). A text (1) is kept and passed to every member (a private one, chatType
+     * 1, to its sender and addressee), the member list (3) answered to whoever asks, a ping (0) answered with a pong,
+     * the host's authority (6) kept and passed on; members coming and going are told to the others (5).
+     */
+    private static class Chat {
+        final Map<String, String> members = new LinkedHashMap<>();
+        final Map<String, WebSocket> sockets = new HashMap<>();
+        final List<String> said = new ArrayList<>();
+        int authority = 1;
+    }
+
+    private final Map<String, Chat> chats = new HashMap<>();
+
+    private Chat chat(String meeting) {
+        return chats.computeIfAbsent(String.valueOf(meeting), k -> new Chat());
+    }
+
+    /** A far end in the meeting (the console's) says something in its chat, joining it first if it is not on it yet. */
+    public synchronized void chatSay(String meeting, String userId, String name, String text) {
+        Chat chat = chat(meeting);
+        if (chat.members.put(userId, name) == null) {
+            chatTell(chat, null, chatFrame(5, "online", memberArray(Collections.singletonMap(userId, name))));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("from", userId);
+        body.addProperty("to", meeting);
+        body.addProperty("content", text);
+        body.addProperty("msgId", UUID.randomUUID().toString());
+        body.addProperty("msgType", 0);
+        body.addProperty("chatType", 0);
+        body.addProperty("sendtime", System.currentTimeMillis());
+        chatDeliver(chat, body, name);
+    }
+
+    /** Who is on a meeting's chat, by name. */
+    public synchronized List<String> chatMembers(String meeting) {
+        return new ArrayList<>(chat(meeting).members.values());
+    }
+
+    /** What was said in a meeting's chat, each as "name: text". */
+    public synchronized List<String> chatMessages(String meeting) {
+        return new ArrayList<>(chat(meeting).said);
+    }
+
+    private void chatDeliver(Chat chat, JsonObject body, String fromName) {
+        body.addProperty("fromName", fromName);
+        body.addProperty("avatar", "");
+        chat.said.add(fromName + ": " + str(body, "content"));
+        boolean toAll = !"1".equals(str(body, "chatType"));
+        for (Map.Entry<String, WebSocket> member : chat.sockets.entrySet()) {
+            if (toAll || member.getKey().equals(str(body, "from")) || member.getKey().equals(str(body, "to"))) {
+                member.getValue().send(chatFrame(1, null, body).toString());
+            }
+        }
+    }
+
+    /** The envelope {"type":n,"body":...}; with a key, the body is {key: value}. */
+    private static JsonObject chatFrame(int type, String key, JsonElement value) {
+        JsonObject body = new JsonObject();
+        if (key != null) {
+            body.add(key, value);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("type", type);
+        out.add("body", key != null ? body : value);
+        return out;
+    }
+
+    private static JsonArray memberArray(Map<String, String> members) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> m : members.entrySet()) {
+            JsonObject member = new JsonObject();
+            member.addProperty("userId", m.getKey());
+            member.addProperty("name", m.getValue());
+            member.addProperty("avatar", "");
+            list.add(member);
+        }
+        return list;
+    }
+
+    /** Sends a frame to each member's socket but one (null: all). */
+    private static void chatTell(Chat chat, WebSocket except, JsonObject frame) {
+        for (WebSocket socket : chat.sockets.values()) {
+            if (socket != except) {
+                socket.send(frame.toString());
+            }
+        }
+    }
+
+    private WebSocketListener chatListener(Chat chat, String userId, String name) {
+        return new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                synchronized (MeetingCloudServer.this) {
+                    chat.sockets.put(userId, webSocket);
+                    chat.members.put(userId, name);
+                    chatTell(chat, webSocket, chatFrame(5, "online", memberArray(Collections.singletonMap(userId, name))));
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                synchronized (MeetingCloudServer.this) {
+                    JsonObject in = json(text);
+                    JsonObject body = in.has("body") && in.get("body").isJsonObject() ? in.getAsJsonObject("body") : new JsonObject();
+                    String type = str(in, "type");
+                    if ("0".equals(type)) {
+                        JsonObject pong = new JsonObject();
+                        pong.addProperty("data", "pong");
+                        webSocket.send(chatFrame(0, null, pong).toString());
+                    } else if ("1".equals(type)) {
+                        chatDeliver(chat, body, name);
+                    } else if ("3".equals(type)) {
+                        webSocket.send(chatFrame(3, "data", memberArray(chat.members)).toString());
+                    } else if ("6".equals(type) && str(body, "chatAuthority") != null) {
+                        chat.authority = body.get("chatAuthority").getAsInt();
+                        chatTell(chat, null, chatFrame(6, "chatAuthority", body.get("chatAuthority")));
+                    }
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, reason);
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                leave(webSocket);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                leave(webSocket);
+            }
+
+            private void leave(WebSocket webSocket) {
+                synchronized (MeetingCloudServer.this) {
+                    if (chat.sockets.remove(userId, webSocket)) {
+                        chat.members.remove(userId);
+                        chatTell(chat, null, chatFrame(5, "offline", memberArray(Collections.singletonMap(userId, name))));
+                    }
+                }
+            }
+        };
     }
 
     /** Per meeting number, who has a hand raised (their "userId@deviceId"). */

@@ -113,7 +113,7 @@ public class PushMessagesTest {
         return null;
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().equals(text);
         }

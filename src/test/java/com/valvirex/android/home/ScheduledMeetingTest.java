@@ -1,6 +1,7 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,20 @@ public class ScheduledMeetingTest {
         throw new AssertionError("no share type " + screen.getString(label));
     }
 
+    /** The room password dialog the join asks with (not the one asked before), the password typed into it. */
+    private static PasswordDialog typeRoomPassword(MainActivity main, PasswordDialog before, String password)
+            throws InterruptedException {
+        PasswordDialog asked = null;
+        for (int i = 0; i < 500 && (asked == null || asked == before); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            asked = (PasswordDialog) main.getSupportFragmentManager().findFragmentByTag("roomPassword");
+        }
+        GridPasswordView digits = asked.getDialog().findViewById(com.jalrovik.common.R.id.dialog_pass_gpv);
+        ((EditText) digits.getChildAt(1)).setText(password);
+        return asked;
+    }
+
     @Test
     public void aMeetingScheduledWithItsLinkShowsOnTheHomeCardAndJoins() throws Exception {
         MainActivity main = HomeGridTest.openMain();
@@ -126,18 +141,23 @@ public class ScheduledMeetingTest {
         assertEquals(MessageNewsActivity.class.getName(),
                 main.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 
-        // the random number's password, asked for when joining from the card
+        // the random number's password, asked for when joining from the card: a wrong one is refused by the cloud,
+        // told and asked for again
         String password = ((TextView) screen.findViewById(R.id.tv_meeting_pwd)).getText().toString();
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.bt_go_to_meeting).performClick();
-        PasswordDialog asked = null;
-        for (int i = 0; i < 500 && asked == null; i++) {
+        PasswordDialog wrong = typeRoomPassword(main, null, "000000");
+        View refused = null;
+        for (int i = 0; i < 500 && refused == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            asked = (PasswordDialog) main.getSupportFragmentManager().findFragmentByTag("roomPassword");
+            View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            TextView text = shown.findViewById(R.id.dialog_content_tv);
+            refused = text != null && text.getText().toString().equals(main.getString(R.string.conference_pwd_error)) ? shown : null;
         }
-        GridPasswordView digits = asked.getDialog().findViewById(com.jalrovik.common.R.id.dialog_pass_gpv);
-        ((EditText) digits.getChildAt(1)).setText(password);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        refused.findViewById(R.id.dialog_primary_button).performClick();
+        typeRoomPassword(main, wrong, password);
         Intent call = null;
         for (int i = 0; i < 500 && call == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.valvirex.android.activity.call;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.log.L;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.Parcelable;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
@@ -30,7 +30,9 @@ import com.jalrovik.app.module.floatwindow.FloatWindowPresenter;
 import com.valvirex.android.activity.base.JalrovikBaseActivity;
 import com.valvirex.android.activity.base.widget.CallRosterView;
 import com.valvirex.android.activity.base.widget.CallStatisticsView;
+import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.chat.JalrovikChatActivity;
+import com.valvirex.android.chat.session.ChatWsManager;
 import com.valvirex.android.data.CheckRecordingPermissionModel;
 import com.valvirex.android.mvp.presenter.ShareContentManager;
 import com.valvirex.android.service.JalrovikCallService;
@@ -76,6 +78,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.WebSocket;
+
 import vulture.module.call.camera.CameraHelper;
 
 /**
@@ -85,7 +89,8 @@ import vulture.module.call.camera.CameraHelper;
  * (CallFragmentSwitcher), the in-call Toolbar and the video pages (JalrovikCallAdapter) send their
  * taps as CallEventHandler codes, which onCallEvent hands to the presenter.
  */
-public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEventHandler, CallListener, MeetingView {
+public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEventHandler, CallListener, MeetingView,
+        ChatWsManager.WsListener {
     private static final String TAG = "JalrovikCallActivity";
 
     private JalrovikCallPresenter presenter;
@@ -105,8 +110,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     private SignAnswerBar signAnswerBar;
     private DanmuView danmuView;
     private ConfAnswerView confAnswerView;
-    /** The chat's members and messages it handed back, for the next time it opens. */
-    private ArrayList<Parcelable> chatMembers;
+    /** The chat's draft and authority it handed back, for the next time it opens (its members and messages the presenter keeps). */
     private String chatInput;
     private int chatAuthority = -1;
 
@@ -430,15 +434,38 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         if (chatAuthority >= 0) {
             intent.putExtra(JalrovikChatActivity.CHAT_AUTHORITY_EXTRA, chatAuthority);
         }
-        intent.putParcelableArrayListExtra(JalrovikChatActivity.MEMBER_LIST_EXTRA, chatMembers);
+        intent.putParcelableArrayListExtra(JalrovikChatActivity.MEMBER_LIST_EXTRA, presenter.getChatMessages());
         intent.putParcelableArrayListExtra(JalrovikChatActivity.MESSAGE_LIST_EXTRA, presenter.getMessageInfos());
         intent.putExtra(JalrovikChatActivity.TEMP_INPUT_EXTRA, chatInput);
+        toolbar.setImChatMessageCount(0);
         startActivityForResult(intent, REQUEST_CHAT);
+    }
+
+    /** In front, the call has the meeting's chat socket (the chat screen takes it while open): the presenter keeps what it says. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ChatWsManager.getInstance(this).setListener(this);
+    }
+
+    /** The chat socket is connected: the presenter asks it for the meeting's chat members. */
+    @Override
+    public void onMessage(String address) {
+        presenter.clearChatHistory();
+    }
+
+    @Override
+    public void onOpened(WebSocket webSocket, String text) {
+        presenter.handleChatSend(text);
+    }
+
+    @Override
+    public void onClosed(int code, String reason) {
     }
 
     /** The chat closed (or left for the float window): its members, messages and draft are kept for next time. */
     private void onChatLeft(Intent data) {
-        chatMembers = data.getParcelableArrayListExtra(JalrovikChatActivity.MEMBER_LIST_EXTRA);
+        presenter.setChatMessages(data.getParcelableArrayListExtra(JalrovikChatActivity.MEMBER_LIST_EXTRA));
         ArrayList<MessageInfo> messages = data.getParcelableArrayListExtra(JalrovikChatActivity.MESSAGE_LIST_EXTRA);
         if (messages != null) {
             presenter.setMessageInfos(messages);
@@ -844,9 +871,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         callAdapter.setLocalVideoInfo(localLayoutInfo);
     }
 
+    /** A far end's chat message while the chat is closed: one more unread on the More button and its chat item. */
     @Override
     public void showChatMessage(MessageInfo messageInfo) {
-        L.i(TAG, "showChatMessage");
+        if (messageInfo.getSendOrAccept() == 1) {
+            toolbar.setImChatMessageCount(ViewModelProviders.of(this).get(CallViewModel.class).getChatMessageCount() + 1);
+        }
     }
 
     @Override

@@ -1497,8 +1497,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     /**
      * With the debug auto-answer preference on, the call is answered at once using the intent's
      * URI and peer type, and no dialog appears. If answering throws, execution falls through to
-     * the dialog. The name shown comes from the user profile, then the device, then the raw remote
-     * name.
+     * the dialog. The name shown comes from the user profile, then the device, then the remote
+     * name, which arrives Base64-encoded as in every invitation.
      */
     public void onAddingCall(int callIndex, CallInfo callInfo) {
         callIndexes.put(callIndex, callIndex);
@@ -1514,7 +1514,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             } catch (RemoteException e) {
             }
         }
-        String name = callInfo.getRemoteName();
+        String name = Base64Util.decodeBase64OrDefault(callInfo.getRemoteName(), "");
         try {
             RemoteUri uri = new RemoteUri(callInfo.getRemoteURI());
             UserProfile userProfile =  getCallback().getUserProfile(ClipboardHelper.parseLong(uri.getUriValue(), -1L));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.utils.Base64Util;
 import android.widget.EditText;
 
 import com.valvirex.android.R;
@@ -54,5 +55,7 @@ public class SelectContactActivityTest {
         assertEquals(1, picked.size());
         assertEquals(rule.cloud.numberOf(rule.cloud.addUser("13800000051", "Bob")), picked.get(0).getDialNumber());
         assertEquals(1, picked.get(0).getDeviceType());
+        // names go back to the web page Base64-encoded, as the page gives them (the screen decodes them on entry)
+        assertEquals("Bob", Base64Util.decodeBase64OrDefault(picked.get(0).getDisplayName(), ""));
     }
 }

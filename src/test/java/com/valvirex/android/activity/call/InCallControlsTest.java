@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.valvirex.android.R;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
 import com.valvirex.android.activity.base.widget.CallStatisticsView;
 import com.valvirex.android.chat.JalrovikChatActivity;
+import com.valvirex.android.home.PushMessagesTest;
 import com.valvirex.android.service.JalrovikCallService;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.service.BoundService;
@@ -30,6 +33,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import vulture.module.call.sdk.CallSdkJni;
@@ -160,5 +165,44 @@ public class InCallControlsTest {
                 .putExtra(JalrovikChatActivity.IS_ANSWER_EXTRA, true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_answer_view).getVisibility());
+    }
+
+    /**
+     * The meeting's chat: a far end's message while the call is in front counts on the More button; the menu's chat
+     * lists it, its send-to selector lists the far end, and a message typed to them is listed as sent (the field
+     * emptied) and kept by the cloud.
+     */
+    @Test
+    public void chatGetsTheFarEndsMessageAndSendsOneToThem() throws Exception {
+        until(() -> rule.cloud.chatMembers("10008").contains("Wes"));
+        rule.cloud.chatSay("10008", "far:hal", "Hal", "Hello from Hal");
+        TextView unread = screen.findViewById(R.id.tv_item_message_count);
+        until(() -> unread.getVisibility() == View.VISIBLE && "1".contentEquals(unread.getText()));
+
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_im);
+        JalrovikChatActivity chat = BoundService.open(JalrovikChatActivity.class, shadowOf(screen).getNextStartedActivity());
+        until(() -> PushMessagesTest.shows(chat.findViewById(R.id.recycle_chat), "Hello from Hal"));
+
+        chat.findViewById(R.id.linear_select_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView members = ShadowDialog.getLatestDialog().findViewById(R.id.recycle_pariticipants);
+        assertEquals(1, members.getChildCount());
+        assertTrue(PushMessagesTest.shows(members.getChildAt(0), "Hal"));
+        members.getChildAt(0).performClick();
+        EditText text = chat.findViewById(R.id.et_message);
+        text.setText("Hi Hal");
+        chat.findViewById(R.id.bt_send).performClick();
+        until(() -> PushMessagesTest.shows(chat.findViewById(R.id.recycle_chat), "Hi Hal") && text.length() == 0);
+        assertTrue(rule.cloud.chatMessages("10008").contains("Wes: Hi Hal"));
+    }
+
+    /** A second caller while in the call: the dialog offering it names them plainly (the invitation carries the name in Base64). */
+    @Test
+    public void aSecondCallerIsNamedInItsDialog() throws Exception {
+        CallSdkJni.ring("10009@SOFT", "Cal");
+        String asks = screen.getString(R.string.prompt_new_call, "Cal");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && asks.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
     }
 }

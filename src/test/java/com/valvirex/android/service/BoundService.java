@@ -312,8 +312,16 @@ public class BoundService {
 
     /** The service gone, and with it the app's databases and the fetched server config (their helpers are static; the next test has another app). */
     public void destroy() {
-        // what is already queued for the screens (a closed screen's too) is handled while the service is there
-        shadowOf(Looper.getMainLooper()).idle();
+        // what is already queued for the screens (a closed screen's too) is handled while the service is there;
+        // a screen that throws on it still leaves no service running into the next test
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            tearDown();
+        }
+    }
+
+    private void tearDown() {
         // as the system tells its clients when a service goes: the screens a test leaves open drop it, so a reply
         // still on its way to them finds no service rather than the destroyed one
         for (android.content.ServiceConnection open : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {

@@ -1815,7 +1815,7 @@ public class MeetingCloudServer {
     }
 
     private WebSocketListener chatListener(Chat chat, String userId, String name) {
-        return new WebSocketListener() {
+        return new MemberSocket() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 synchronized (MeetingCloudServer.this) {
@@ -1847,21 +1847,7 @@ public class MeetingCloudServer {
             }
 
             @Override
-            public void onClosing(WebSocket webSocket, int code, String reason) {
-                webSocket.close(code, reason);
-            }
-
-            @Override
-            public void onClosed(WebSocket webSocket, int code, String reason) {
-                leave(webSocket);
-            }
-
-            @Override
-            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                leave(webSocket);
-            }
-
-            private void leave(WebSocket webSocket) {
+            void leave(WebSocket webSocket) {
                 synchronized (MeetingCloudServer.this) {
                     if (chat.sockets.remove(userId, webSocket)) {
                         chat.members.remove(userId);
@@ -1928,7 +1914,7 @@ public class MeetingCloudServer {
     }
 
     private WebSocketListener boardListener(String id) {
-        return new WebSocketListener() {
+        return new MemberSocket() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 synchronized (MeetingCloudServer.this) {
@@ -2003,21 +1989,7 @@ public class MeetingCloudServer {
             }
 
             @Override
-            public void onClosing(WebSocket webSocket, int code, String reason) {
-                webSocket.close(code, reason);
-            }
-
-            @Override
-            public void onClosed(WebSocket webSocket, int code, String reason) {
-                leave(webSocket);
-            }
-
-            @Override
-            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                leave(webSocket);
-            }
-
-            private void leave(WebSocket webSocket) {
+            void leave(WebSocket webSocket) {
                 synchronized (MeetingCloudServer.this) {
                     Board board = boards.get(id);
                     if (board != null) {
@@ -2026,6 +1998,26 @@ public class MeetingCloudServer {
                 }
             }
         };
+    }
+
+    /** A member's socket (a board's, a chat's): a close the other side starts is answered; closed or failed, it leaves. */
+    private abstract static class MemberSocket extends WebSocketListener {
+        abstract void leave(WebSocket webSocket);
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, reason);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            leave(webSocket);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            leave(webSocket);
+        }
     }
 
     private static void toOthers(Board board, WebSocket from, String text) {

@@ -53,7 +53,8 @@ public class MeetingCloudServer {
     public static final int ERR_CODE_ALREADY_SENT = 2031;
     public static final int ERR_PHONE_REGISTERED = 2032;
     public static final int ERR_WRONG_CODE = 2034;
-    public static final int ERR_NO_ACCOUNT = 4103;
+    /** No account of that name (the login screens' "user does not exist"; 4103 is their locked account). */
+    public static final int ERR_NO_ACCOUNT = 10300;
     public static final int ERR_WRONG_PASSWORD = 4104;
     public static final int ERR_INVALID_NUMBER = 4400;
     public static final int ERR_ROOM_PASSWORD = 4401;
@@ -1874,12 +1875,19 @@ public class MeetingCloudServer {
 
     // ---- home, meetings, rank, settings, push, upgrade, sharing, QR and face ----
 
-    /** The deployment's client settings (css client configs' "uicustomization"): the home grid's entries shown. */
+    /**
+     * The deployment's client settings (css client configs' "uicustomization"): the home grid's entries shown, the
+     * profile's name, e-mail and password rows shown and editable.
+     */
     private final Map<String, String> uiCustomization = new LinkedHashMap<>();
     {
         uiCustomization.put("showInviteMeeting", "true");
         uiCustomization.put("showJoinMeeting", "true");
         uiCustomization.put("showCalendar", "true");
+        for (String row : new String[]{"showUserName", "enableChangeName", "showMailbox", "enableChangeMail",
+                "showPassword", "enableChangePassword"}) {
+            uiCustomization.put(row, "true");
+        }
     }
 
     /** Changes one of the client settings the app reads after login. */

@@ -818,8 +818,9 @@ public class MakeCallManager {
             if(baseActivity.getAIDLService() != null){
                 try {
                     // When connected, the call goes out and the interval is disposed so later
-                    // ticks cannot start a second call. When not connected, a reconnect is
-                    // requested and the next tick checks again.
+                    // ticks cannot start a second call. When not connected, the push socket is
+                    // started (the anonymous start: no login started it for an anonymous join)
+                    // and the next tick checks again.
                     if(baseActivity.getAIDLService().isEnabled()){
                         L.i(TAG, "retryMakeCall, Websocket conected");
                         executeMakeCall();
@@ -828,7 +829,7 @@ public class MakeCallManager {
                         }
                     }else{
                         L.i(TAG, "retryMakeCall, reconnect Websocket");
-                        baseActivity.getAIDLService().pauseNetwork();
+                        baseActivity.getAIDLService().disableDnd();
                     }
 
                 } catch (Exception e) {

@@ -59,6 +59,7 @@ public class BoundService {
 
     public BoundService() {
         Application app = RuntimeEnvironment.getApplication();
+        task.clear();
         // a write the previous test's service made after its destroy reopened the static helpers on that test's files
         DBManager.release();
         DBManager.releaseNewsDB();
@@ -155,9 +156,14 @@ public class BoundService {
         return screen;
     }
 
+    /** The screens {@link #open} opened, which a start with NEW_TASK|CLEAR_TASK destroys, as on a device. */
+    private static final List<ActivityController<?>> task = new CopyOnWriteArrayList<>();
+
     /** The screen built from the intent the app starts it with, created, resumed and in front. */
     public static <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        T screen = onTop(Robolectric.buildActivity(cls, intent).setup().get());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        task.add(controller);
+        T screen = onTop(controller.get());
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -167,13 +173,24 @@ public class BoundService {
         Thread.sleep(1100);
     }
 
-    /** The next activity started of this class (others started meanwhile are passed over); bounded. */
+    /**
+     * The next activity started of this class (others started meanwhile are passed over; one started with
+     * NEW_TASK|CLEAR_TASK destroys the screens opened); bounded.
+     */
     public static Intent started(Class<?> cls) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         until(() -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (ActivityController<?> screen : task) {
+                        if (!screen.get().isDestroyed()) {
+                            screen.pause().stop().destroy();
+                        }
+                    }
+                    task.clear();
+                }
                 android.content.pm.ResolveInfo by = next.getComponent() != null ? null
                         : app.getPackageManager().resolveActivity(next, 0);
                 String name = by != null ? by.activityInfo.name
@@ -190,9 +207,18 @@ public class BoundService {
 
     /** The text of the latest toast (ToastHelper's own view), or null. */
     public static String toast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return toast == null || toast.getView() == null ? null : ((android.widget.TextView) toast.getView()
-                .findViewById(com.valvirex.android.R.id.toast_tv)).getText().toString();
+        List<String> shown = toasts();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    /** The texts of the toasts shown so far, oldest first (null for one without ToastHelper's view). */
+    public static List<String> toasts() {
+        List<String> texts = new java.util.ArrayList<>();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(toast.getView() == null ? null : ((android.widget.TextView) toast.getView()
+                    .findViewById(com.valvirex.android.R.id.toast_tv)).getText().toString());
+        }
+        return texts;
     }
 
     /** The call screen opened with that intent on a device with a front camera, the screen share's capture service it binds at hand. */

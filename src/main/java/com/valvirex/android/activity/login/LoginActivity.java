@@ -38,6 +38,8 @@ public class LoginActivity extends BaseMobileActivity {
     private String userName, meetingNumber;
     private boolean videoMute, audioMute;
     private Object lastReply;
+    /** The service's replies reach every open screen: this one acts only on the login it asked for. */
+    private boolean loggingIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +100,7 @@ public class LoginActivity extends BaseMobileActivity {
         AppSettingsPreferences preferences = new AppSettingsPreferences(this);
         loginButton.setEnabled(false);
         showWaitingDialog(getString(R.string.text_loading_wait), TAG);
+        loggingIn = true;
         try {
             getAIDLService().login2(new LoginParams(account, password, preferences.getCpuFrequency(),
                     preferences.getCpuCoreCount(), preferences.getCpuName(), CommonUtils.getSerialNumber(this), 1));
@@ -108,6 +111,9 @@ public class LoginActivity extends BaseMobileActivity {
 
     @Override
     protected void onMessage(Message msg) {
+        if (!loggingIn) {
+            return;
+        }
         if (msg.what == 4080) {
             if (msg.obj instanceof LoginResponse) {
                 LoginResponse ret = (LoginResponse) msg.obj;
@@ -137,6 +143,7 @@ public class LoginActivity extends BaseMobileActivity {
     }
 
     private void loginFailed(int errorCode) {
+        loggingIn = false;
         dismissWaitingDialog();
         loginButton.setEnabled(true);
         switch (errorCode) {
@@ -147,6 +154,9 @@ public class LoginActivity extends BaseMobileActivity {
                 break;
             case 4103:
                 ToastHelper.showToast(this, R.string.login_failure_4103);
+                break;
+            case 10300:
+                ToastHelper.showToast(this, R.string.text_user_not_exist);
                 break;
             case 2009:
                 ToastHelper.showToast(this, R.string.conflict_login_text);

@@ -4,18 +4,25 @@ import static com.valvirex.android.service.BoundService.open;
 import static com.valvirex.android.service.BoundService.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.jalrovik.app.widget.LicenseDialog;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.SplashActivity;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.preferences.AppConfigPreference;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.valvirex.shared.call.CallState;
 import com.valvirex.stub.server.MeetingCloudServer;
 
 import org.json.JSONObject;
@@ -59,6 +66,21 @@ public class LaunchGuideAndTokenLinkTest {
         // accepted once: the next start goes straight to the login
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         started(LoginActivity.class);
+    }
+
+    @Test
+    public void aMeetingLinkWhileLoggedOutConnectsTheCall() throws Exception {
+        AppConfigPreference.getInstance().setUseHasAgreeLicense(true);
+        rule.cloud.addRoom("7021", "Standup", "");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("jalrovik://join?number=7021")).addCategory(Intent.CATEGORY_BROWSABLE));
+        // the join screen logs in anonymously with the link's number and the visitor's name, then calls
+        open(AnonymousAttendConferenceActivity.class, started(AnonymousAttendConferenceActivity.class));
+        JalrovikCallActivity call = BoundService.openCallScreen(started(JalrovikCallActivity.class)).get();
+        while (rule.service.await(3003).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7021", ((TextView) call.findViewById(R.id.toolbar_call_number)).getText().toString());
     }
 
     @Test

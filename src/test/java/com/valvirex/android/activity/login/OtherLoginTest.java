@@ -111,7 +111,9 @@ public class OtherLoginTest {
         rule.cloud.addSsoDomain("example.com");
         rule.cloud.linkPlatformUser("ldap", "may", "13800000062");
 
-        OtherLoginChooseActivity choose = open(OtherLoginChooseActivity.class, new Intent(app, OtherLoginChooseActivity.class));
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.tv_login_other).performClick();
+        OtherLoginChooseActivity choose = open(OtherLoginChooseActivity.class, started(OtherLoginChooseActivity.class));
         choose.findViewById(R.id.login_sso).performClick();
         OtherLoginActivity other = open(OtherLoginActivity.class, started(OtherLoginActivity.class));
         type(other, R.id.et_company, "example.org");
@@ -129,8 +131,10 @@ public class OtherLoginTest {
 
     @Test
     public void aWeChatUserBindsAPhoneAndIsLoggedIn() throws Exception {
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.tv_sms_login).performClick();
         ActivityController<VerificationLoginActivity> sms = Robolectric.buildActivity(VerificationLoginActivity.class,
-                new Intent(app, VerificationLoginActivity.class)).setup();
+                started(VerificationLoginActivity.class)).setup();
         onTop(sms.get());
 
         // WeChat answers the screen's sign-in request through its SDK's channel to the app's WXEntryActivity

@@ -88,6 +88,7 @@ public class PasswordScreensTest {
         forget.findViewById(R.id.bt_complete).performClick();
         until(() -> forget.getString(R.string.pwd_reset_succeed).equals(toast()));
         started(MainActivity.class);
+        until(forget::isFinishing); // the screen that logged in leads on itself, the login screen beneath leaves it be
         rule.service.aidl().disconnectAll();
         rule.service.await(4086);
 

@@ -48,15 +48,19 @@ public class SmsLoginAndRegisterTest {
         rule.service.aidl().disconnectAll();
         rule.service.await(4086);
 
-        VerificationLoginActivity screen = open(VerificationLoginActivity.class, intent(VerificationLoginActivity.class));
+        open(LoginActivity.class, intent(LoginActivity.class)).findViewById(R.id.tv_sms_login).performClick();
+        VerificationLoginActivity screen = open(VerificationLoginActivity.class, started(VerificationLoginActivity.class));
         type(screen, R.id.et_phone_number, "13800000021");
         screen.findViewById(R.id.tv_send_code).performClick();
         until(() -> screen.getString(R.string.note_msg_sent, "+86-13800000021").equals(toast()));
 
         String code = rule.cloud.lastSmsCode("13800000021");
         type(screen, R.id.et_verify, code.equals("000000") ? "111111" : "000000");
+        int shown = BoundService.toasts().size();
         screen.findViewById(R.id.bt_login).performClick();
         until(() -> screen.getString(R.string.string_vertification_code_error).equals(toast()));
+        // the answer told once, by the screen that asked (the login screen beneath says nothing)
+        assertEquals(shown + 1, BoundService.toasts().size());
 
         type(screen, R.id.et_verify, code);
         BoundService.aSecondLater(); // the button takes one click a second

@@ -21,6 +21,7 @@ import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.NewCropActivity;
+import com.valvirex.android.activity.login.InputChangedPwdActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.service.BoundService;
@@ -63,6 +65,13 @@ public class ProfileScreensTest {
         dialog(screen, tag).getView().findViewById(R.id.dialog_primary_button).performClick();
     }
 
+    /** A row of the profile tapped as a user taps it: drawn and taking taps (the cloud's client settings offer it). */
+    private static void tap(Activity screen, int row) {
+        View view = screen.findViewById(row);
+        assertTrue(view.isShown() && view.getHeight() > 0 && view.isEnabled());
+        screen.findViewById(row).performClick();
+    }
+
     @Test
     public void profileRenamesShowsTheQrCardAndLogsOut() throws Exception {
         UserProfileActivity profile = open(UserProfileActivity.class,
@@ -70,7 +79,7 @@ public class ProfileScreensTest {
         TextView name = profile.findViewById(R.id.profile_name);
         until(() -> "Olga".equals(name.getText().toString()));
 
-        profile.findViewById(R.id.layout_profile_name).performClick();
+        tap(profile, R.id.layout_profile_name);
         until(() -> dialog(profile, "ChangeName") != null && dialog(profile, "ChangeName").getView() != null);
         ((EditText) dialog(profile, "ChangeName").getView().findViewById(R.id.dialog_input_iv)).setText("Olga K");
         confirm(profile, "ChangeName");
@@ -91,10 +100,15 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void emailIsBoundFromTheProfile() throws Exception {
+    public void passwordChangeAndEmailAreReachedFromTheProfile() throws Exception {
         UserProfileActivity profile = open(UserProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class));
-        profile.findViewById(R.id.layout_profile_email).performClick();
+        until(() -> "13800000071".equals(((TextView) profile.findViewById(R.id.profile_phone)).getText().toString()));
+        tap(profile, R.id.layout_profile_password);
+        assertEquals("13800000071", started(InputChangedPwdActivity.class).getStringExtra("phone"));
+
+        BoundService.onTop(profile);
+        tap(profile, R.id.layout_profile_email);
         SetEmailActivity email = open(SetEmailActivity.class, started(SetEmailActivity.class));
         ((EditText) email.findViewById(R.id.email_address)).setText("olga@example.com");
         email.findViewById(R.id.set_email_next_button).performClick();
@@ -145,7 +159,7 @@ public class ProfileScreensTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000071");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret");
         login.findViewById(R.id.bt_login).performClick();
-        until(() -> login.getString(R.string.login_failure_4103).equals(toast()));
+        until(() -> login.getString(R.string.text_user_not_exist).equals(toast()));
     }
 
     @Test

@@ -6,10 +6,11 @@ package android.service.proxy;
  */
 public class SocketFiveModel {
     private String agentName;
-    private String agentIp;
-    private String agentPort;
-    private String userName;
-    private String password;
+    // empty, not null, until set: the setting screen compares them with its fields' texts
+    private String agentIp = "";
+    private String agentPort = "";
+    private String userName = "";
+    private String password = "";
     private boolean hasSetAgent;
 
     public SocketFiveModel(String agentName) {

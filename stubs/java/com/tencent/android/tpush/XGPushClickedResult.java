@@ -10,6 +10,11 @@ public class XGPushClickedResult implements Serializable {
     private long actionType;
     private String customContent;
 
+    public XGPushClickedResult(long actionType, String customContent) {
+        this.actionType = actionType;
+        this.customContent = customContent;
+    }
+
     public long getActionType() {
         return actionType;
     }

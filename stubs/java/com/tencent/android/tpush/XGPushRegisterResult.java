@@ -6,6 +6,10 @@ import java.io.Serializable;
 public class XGPushRegisterResult implements Serializable {
     private String token;
 
+    public XGPushRegisterResult(String token) {
+        this.token = token;
+    }
+
     public String getToken() {
         return token;
     }

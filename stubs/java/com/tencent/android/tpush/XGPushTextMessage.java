@@ -8,6 +8,12 @@ public class XGPushTextMessage implements Serializable {
     private String content;
     private String customContent;
 
+    public XGPushTextMessage(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
     public String getCustomContent() {
         return customContent;
     }

@@ -3,12 +3,19 @@ package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MiPushCommandMessage implements Serializable {
     private String command;
     private final List<String> commandArguments = new ArrayList<>();
     private long resultCode;
+
+    public MiPushCommandMessage(String command, long resultCode, String... arguments) {
+        this.command = command;
+        this.resultCode = resultCode;
+        commandArguments.addAll(Arrays.asList(arguments));
+    }
 
     public String getCommand() {
         return command;

@@ -10,6 +10,8 @@ public class MiPushMessage implements Serializable {
     private String topic;
     private String alias;
     private String userAccount;
+    /** Shown in the notification bar (else a pass-through message). */
+    private boolean notified;
 
     public Map<String, String> getExtra() {
         return extra;
@@ -25,5 +27,13 @@ public class MiPushMessage implements Serializable {
 
     public String getUserAccount() {
         return userAccount;
+    }
+
+    public boolean isNotified() {
+        return notified;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
     }
 }

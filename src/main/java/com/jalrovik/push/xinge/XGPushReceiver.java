@@ -122,6 +122,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 		// Started for deleted notifications as well as clicked ones.
 		Intent intent = new Intent(context, SplashActivity.class);
 		intent.putExtra("pushAction",payload);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 
 

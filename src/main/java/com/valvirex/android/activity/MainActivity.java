@@ -822,7 +822,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             AnalyticsReporter.onEvent(this, "main_page2_notification");
             startActivity(new Intent(this, MessageNewsActivity.class));
         } else if (itemId == R.id.action_item_contact) {
-            startActivity(new Intent(this, JalrovikContactFragment.class));
+            ((ViewPager) findViewById(R.id.pager)).setCurrentItem(MainFragmentAdapter.TAB_CONTACT);
         } else if (itemId == R.id.action_item_search) {
             startActivity(new Intent(this, SearchEnterpriseContactActivity.class));
         } else if (itemId == R.id.action_item_scan) {

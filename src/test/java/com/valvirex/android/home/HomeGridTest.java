@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
+import com.valvirex.android.adapter.MainFragmentAdapter;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.service.CloudRule;
@@ -86,5 +88,14 @@ public class HomeGridTest {
         assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("7001", call.getStringExtra("callNumber"));
         assertEquals("Board room", call.getStringExtra("virtualConferenceName"));
+    }
+
+    @Test
+    public void theMenusContactsShowsTheContactsTab() throws Exception {
+        MainActivity main = openMain();
+        shadowOf(main).clickMenuItem(R.id.action_item_contact);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainFragmentAdapter.TAB_CONTACT, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(main.getString(R.string.tongxunllu), ((TextView) main.findViewById(R.id.tv_center)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +20,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrovik.net.manager.RestManager;
-import com.jalrovik.push.xiaomi.XMPushReceiver;
+import com.huawei.hms.support.api.push.PushReceiver;
+import com.jalrovik.push.jalrovik.PushManager;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.SplashActivity;
@@ -28,10 +30,17 @@ import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.enterprise.MessageNewsActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.XGPushClickedResult;
+import com.tencent.android.tpush.XGPushRegisterResult;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.time.Duration;
 import java.util.Collections;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -166,16 +175,57 @@ public class PushMessagesTest {
         assertEquals(page, web.getStringExtra("webpageactivity.key.url"));
     }
 
-    @Test
-    public void aTappedMessageBoxNotificationOpensTheAppWithIt() {
+    /** A vendor SDK's broadcast, as its service sends it to the app's receiver in the manifest. */
+    private static void vendorBroadcast(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappedVendorNotificationsOpenTheAppWithTheirMessage() {
+        Application app = RuntimeEnvironment.getApplication();
+        String news = "{\"id\":\"n1\",\"title\":\"Maintenance tonight\"}";
         MiPushMessage message = new MiPushMessage();
+        message.setNotified(true);
         message.getExtra().put("messageType", "38");
-        message.getExtra().put("message", "{\"id\":\"n1\",\"title\":\"Maintenance tonight\"}");
-        new XMPushReceiver().onNotificationMessageClicked(app, message);
+        message.getExtra().put("message", news);
+        vendorBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        assertEquals("{\"id\":\"n1\",\"title\":\"Maintenance tonight\"}", splash.getStringExtra("pushAction"));
+        assertEquals(news, splash.getStringExtra("pushAction"));
+
+        // started from a receiver, so as a new task
+        vendorBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra(XGPushBaseReceiver.EXTRA_DATA,
+                new XGPushClickedResult(XGPushClickedResult.NOTIFACTION_CLICKED_TYPE, "{\"message\":" + JSONObject.quote(news) + "}")));
+        splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(news, splash.getStringExtra("pushAction"));
+        assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // the launcher screen at the notification's address, which the splash reads
+        String address = PushManager.HW_NOTIFY_URI + "?extra=" + Uri.encode("{\"messageType\":38,\"message\":" + JSONObject.quote(news) + "}");
+        vendorBroadcast(new Intent(PushReceiver.ACTION_CLICK).putExtra(PushReceiver.EXTRA_INTENT_URI, address));
+        splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(address, splash.getDataString());
+    }
+
+    @Test
+    public void aVendorPassThroughMessageRingsAndTheVendorsTokensAreKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        vendorBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.hava_income_call), shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentText());
+
+        vendorBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra(PushMessageReceiver.EXTRA_MESSAGE,
+                new MiPushCommandMessage("register", 0, "xm-1")));
+        vendorBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra(XGPushBaseReceiver.EXTRA_DATA,
+                new XGPushRegisterResult("xg-1")));
+        vendorBroadcast(new Intent(PushReceiver.ACTION_TOKEN).putExtra(PushReceiver.EXTRA_TOKEN, "hw-1"));
+        assertEquals("xm-1", PushManager.getInstance().getXmToken());
+        assertEquals("xg-1", PushManager.getInstance().getXgToken());
+        assertEquals("hw-1", PushManager.getInstance().getHwToken());
     }
 
     @Test

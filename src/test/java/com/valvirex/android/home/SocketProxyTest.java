@@ -1,6 +1,7 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,5 +68,15 @@ public class SocketProxyTest {
         }
         assertEquals(settings.getString(R.string.sock_error_network),
                 ((TextView) hint.getDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
+    }
+
+    @Test
+    public void saveStraightAfterOpeningAgainClosesTheScreen() {
+        // the first visit keeps "no proxy"; the next one saves it unchanged
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class);
+        Robolectric.buildActivity(SocketSettingActivity.class, open).setup().get().findViewById(R.id.image_back_close).performClick();
+        SocketSettingActivity settings = Robolectric.buildActivity(SocketSettingActivity.class, open).setup().get();
+        settings.findViewById(R.id.tv_title_right).performClick();
+        assertTrue(settings.isFinishing());
     }
 }

@@ -26,6 +26,7 @@ import com.valvirex.android.activity.login.LaunchUserGuideActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.preferences.AppConfigPreference;
+import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.NemoAppService;
 import com.valvirex.stub.server.MeetingCloudServer;
@@ -90,6 +91,8 @@ public class AppStart {
         }
         System.out.println("cloud stand-in on https://127.0.0.1:" + cloud.getPort());
         setServer("127.0.0.1", cloud.getPort());
+        // the H5 pages from the stand-in, as the app's H5 setting (DebugH5Activity) stores their address
+        UserConfigPreferences.getInstance().setH5Address(cloud.h5Address());
         BoundService.online();
         ServiceController<NemoAppService> service = Robolectric.buildService(NemoAppService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NemoAppService.class),

@@ -138,6 +138,11 @@ public class MeetingCloudServer {
         return new ArrayList<>(pushFrames.getOrDefault(category, new ArrayList<>()));
     }
 
+    /** The address of this server's H5 pages, as the app's H5 setting takes it (DebugH5Activity stores it). */
+    public String h5Address() {
+        return "https://127.0.0.1:" + getPort() + "/pages/";
+    }
+
     public synchronized int pushConnections() {
         return pushSockets.size();
     }
@@ -177,6 +182,16 @@ public class MeetingCloudServer {
             byte[] png = pictures.get(m.group(1));
             return png == null ? error(404, ERR_NOT_FOUND, "no picture")
                     : new MockResponse().addHeader("Content-Type", "image/png").setBody(new Buffer().write(png));
+        }
+
+        if (method.equals("GET") && (m = match("/pages/([\\w-]+?)(\\.html)?", path)) != null) {
+            // the web pages the app opens (the config's pages and the H5 pages), plain pages under pages/
+            try (InputStream in = MeetingCloudServer.class.getResourceAsStream("pages/" + m.group(1) + ".html")) {
+                return in == null ? error(404, ERR_NOT_FOUND, "no page " + m.group(1))
+                        : new MockResponse().addHeader("Content-Type", "text/html; charset=utf-8").setBody(new Buffer().readFrom(in));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
 
         // each area's routes (null: not theirs); me is the caller's user id, null before login
@@ -2526,6 +2541,8 @@ public class MeetingCloudServer {
             room.addProperty("displayName", displayName);
             room.addProperty("password", "");
             room.addProperty("ownerId", id);
+            // its administrator, as the app's room list reads it (CmrRestData)
+            room.addProperty("adminUserId", id);
             rooms.put(str(room, "meetingNumber"), room);
             roomPasswords.put(str(room, "meetingNumber"), "");
         }

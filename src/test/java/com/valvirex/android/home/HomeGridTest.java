@@ -2,22 +2,31 @@ package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
+import com.valvirex.android.activity.business.actions.WebBusinessActivity;
+import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.adapter.MainFragmentAdapter;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
 import org.junit.Rule;
@@ -97,5 +106,34 @@ public class HomeGridTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainFragmentAdapter.TAB_CONTACT, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(main.getString(R.string.tongxunllu), ((TextView) main.findViewById(R.id.tv_center)).getText().toString());
+    }
+
+    @Test
+    public void mySchedulesPagesPickTheTimeAndParticipantsThroughTheApp() throws Exception {
+        MainActivity main = openMain();
+        GridView grid = main.findViewById(R.id.main_gridview);
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.layout_item).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertTrue(BoundService.served(opened.getStringExtra("web_business_url")).contains("forward('order-meeting.html'"));
+        WebBusinessActivity schedule = BoundService.open(WebBusinessActivity.class, opened);
+        WebView page = schedule.findViewById(R.id.web_view);
+
+        // its link to the next page, which picks the time and participants and lists the recent calls
+        BoundService.bridge(page, "forward", "order-meeting.html", "Schedule a meeting", false);
+        Intent next = shadowOf(schedule).getNextStartedActivity();
+        assertEquals(rule.cloud.h5Address() + "order-meeting.html", next.getStringExtra("web_business_url"));
+        assertTrue(BoundService.served(next.getStringExtra("web_business_url")).contains("jalrovik.selectContact('onContacts')"));
+        WebBusinessActivity order = BoundService.open(WebBusinessActivity.class, next);
+        WebView form = order.findViewById(R.id.web_view);
+        assertTrue(JsonParser.parseString((String) BoundService.bridge(form, "getRecentCall")).isJsonArray());
+        BoundService.bridge(form, "selectContact", "onContacts");
+        assertEquals(SelectEnterpriseContactActivity.class.getName(),
+                shadowOf(order).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        BoundService.bridge(form, "selectTime", System.currentTimeMillis(), "onTime");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("TimeDialogFragment");
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(form).getLastLoadedUrl(), shadowOf(form).getLastLoadedUrl().startsWith("Javascript:onTime('"));
     }
 }

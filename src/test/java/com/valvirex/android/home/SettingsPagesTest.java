@@ -1,18 +1,27 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.WebPageActivity;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.preferences.UserConfigPreferences;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
 import org.junit.Rule;
@@ -20,9 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The pages the "me" tab and the settings screen open come from the cloud's server config. */
+/** The pages the "me" tab and the settings screen open come from the cloud's server config and its H5 pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsPagesTest {
@@ -59,6 +69,7 @@ public class SettingsPagesTest {
         Intent create = shadowOf(main).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(page("createEntpIndex"), create.getStringExtra("webpageactivity.key.url"));
+        assertTrue(BoundService.served(page("createEntpIndex")).contains("<title>Create an enterprise</title>"));
 
         main.findViewById(R.id.action_aboutnemo).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
@@ -69,7 +80,37 @@ public class SettingsPagesTest {
         assertEquals(page("newFetaure"), shadowOf(settings).getNextStartedActivity().getStringExtra("webpageactivity.key.url"));
         settings.findViewById(R.id.settting_service_lisence).performClick();
         assertEquals(page("tos"), shadowOf(settings).getNextStartedActivity().getStringExtra("webpageactivity.key.url"));
+        assertTrue(BoundService.served(page("newFetaure")).contains("<title>New features</title>"));
+        assertTrue(BoundService.served(page("tos")).contains("<title>Service licence</title>"));
         // what the tabs asked of the service is answered while it is there
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theCloudRoomPageCallsTheRoomTheAppNamesToIt() throws Exception {
+        MainActivity main = HomeGridTest.openMain();
+        pager(main.getWindow().getDecorView()).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.my_cloud_meeting_room).performClick();
+        Intent opened = BoundService.started(WebPageActivity.class);
+        String url = opened.getStringExtra("webpageactivity.key.url");
+        assertTrue(url, url.startsWith(rule.cloud.h5Address() + "minecmr.html?"));
+        assertTrue(BoundService.served(url).contains("<title>My cloud meeting room</title>"));
+        WebPageActivity room = BoundService.open(WebPageActivity.class, opened);
+        WebView page = room.findViewById(R.id.webview);
+
+        // what the page's script and its link ask of the app
+        BoundService.bridge(page, "setTitle", "My cloud meeting room");
+        BoundService.until(() -> "My cloud meeting room".equals(((TextView) room.findViewById(R.id.web_title)).getText().toString()));
+        String number = JsonParser.parseString((String) BoundService.bridge(page, "getUserProfile"))
+                .getAsJsonObject().get("cmrNumber").getAsString();
+        assertEquals(String.valueOf(8000000 + rule.service.user.getUserProfile().getId()), number);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the first call of one's own room, opened from here, only fetches its password (MakeCallManager.java:553)
+        BoundService.bridge(page, "makeCall", number, false, false);
+        BoundService.until(() -> !UserConfigPreferences.getInstance().getShouldQueryMeetingPwd());
+        BoundService.bridge(page, "makeCall", number, false, false);
+        assertEquals(number, BoundService.started(JalrovikCallActivity.class).getStringExtra("callNumber"));
     }
 }

@@ -70,7 +70,7 @@ public class QrScanTest {
         Intent page = nextStarted(screen);
         assertEquals(WebBusinessActivity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("web_business_url");
-        assertTrue(url, url.startsWith("file:///android_asset/h5page/native/new-live.html?v="));
+        assertTrue(url, url.startsWith(rule.cloud.h5Address() + "new-live.html?v="));
         assertTrue(url, url.endsWith("&meetingId=42&t=9"));
         assertTrue(screen.isFinishing());
     }

@@ -89,6 +89,8 @@ public class BoundService {
         ServerAddress.setHost("127.0.0.1");
         ServerAddress.setHttpsPort(port);
         ServerAddress.setHttpPort(port);
+        // the H5 pages from the cloud stand-in, as the app's H5 setting (DebugH5Activity) stores their address
+        com.valvirex.android.preferences.UserConfigPreferences.getInstance().setH5Address(cloud.h5Address());
         UrlManager.resetDefaults();
         RestManager.getInstance().init2(RuntimeEnvironment.getApplication());
         return new BoundService();
@@ -186,6 +188,25 @@ public class BoundService {
             return false;
         });
         return found[0];
+    }
+
+    /** The page at this address as its server serves it to a browser (Robolectric's WebView loads nothing). */
+    public static String served(String url) throws java.io.IOException {
+        try (java.io.InputStream page = new java.net.URL(url).openStream()) {
+            return new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A call of the page's script on the app's bridge (the "jalrovik" object the screen gave its web view); its answer. */
+    public static Object bridge(android.webkit.WebView page, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("jalrovik");
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError("the bridge has no " + method);
     }
 
     /** The text of the latest toast (ToastHelper's own view), or null. */

@@ -1914,18 +1914,24 @@ public class MeetingCloudServer {
             return ok(configs);
         }
         if (method.equals("GET") && path.equals("/meetingSchduler/myDating/getEnterpriseMeetingRoomInfo")) {
-            // the caller's own cloud rooms, each a "person" session; busy while one of its meetings runs
+            // the caller's own cloud rooms ("person" sessions) and its enterprise's ("enterprise" sessions)
+            String ent = str(users.get(me), "enterpriseId");
+            Set<String> entNumbers = new LinkedHashSet<>();
+            for (JsonElement room : entRooms.getOrDefault(ent, new JsonArray())) {
+                entNumbers.add(str(room.getAsJsonObject(), "meetingNumber"));
+            }
             JsonArray list = new JsonArray();
             for (JsonObject room : rooms.values()) {
-                if (room.get("ownerId").getAsLong() == me) {
+                boolean own = room.get("ownerId").getAsLong() == me;
+                if (own || entNumbers.contains(str(room, "meetingNumber"))) {
                     JsonObject item = new JsonObject();
                     item.addProperty("id", room.get("id").getAsString());
                     item.addProperty("displayName", str(room, "displayName"));
-                    item.addProperty("enterpriseId", "");
+                    item.addProperty("enterpriseId", own ? "" : ent);
                     item.addProperty("meetingNumber", str(room, "meetingNumber"));
                     item.addProperty("conferenceNumberType", "CLOUD");
                     item.addProperty("session", 1);
-                    item.addProperty("sessionType", "person");
+                    item.addProperty("sessionType", own ? "person" : "enterprise");
                     item.addProperty("isBusy", 0);
                     item.addProperty("needConferencePwd", roomPasswords.getOrDefault(str(room, "meetingNumber"), "").isEmpty() ? 1 : 0);
                     list.add(item);

@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.InvitationActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.ycuwq.datepicker.meeting.ConferenceInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The invitation screen as the home grid opens it: its share sheet's SMS, e-mail, WeCom and DingTalk channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +101,28 @@ public class InvitationShareTest {
 
         share(screen, R.string.invitation_by_dingdingg);
         assertEquals(screen.getString(R.string.vod_share_no_dingding), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRoomPickerListsTheEnterprisesRoomBesideThePersonalOne() throws Exception {
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addEnterpriseRoom(ent, "Blue room", "7001");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        InvitationActivity screen = BoundService.open(InvitationActivity.class,
+                new Intent(app, InvitationActivity.class).putExtra("page_source", "home"));
+        TextView room = screen.findViewById(R.id.cmr_number);
+        BoundService.until(() -> room.getText().length() > 0);
+
+        screen.findViewById(R.id.rela_meeting_id).performClick();
+        ListView wheel = screen.getSupportFragmentManager().findFragmentByTag("meetingId").getView().findViewById(R.id.conference_wheel_view);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < wheel.getAdapter().getCount(); i++) {
+            if (wheel.getAdapter().getItem(i) instanceof ConferenceInfo) {
+                listed.add(((TextView) wheel.getAdapter().getView(i, null, wheel).findViewById(R.id.tv_meeting_number)).getText().toString());
+            }
+        }
+        String own = String.valueOf(8000000 + rule.service.user.getUserProfile().getId());
+        assertEquals(List.of(own + screen.getString(R.string.persion_meeting_square, "1"),
+                "7001" + screen.getString(R.string.enterprise_meeting_square, "1")), listed);
     }
 }

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.valvirex.android.preferences.AppConfigPreference;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.NemoAppService;
+import com.valvirex.stub.device.CalendarProvider;
 import com.valvirex.stub.server.MeetingCloudServer;
 
 import org.junit.Test;
@@ -93,6 +95,8 @@ public class AppStart {
         setServer("127.0.0.1", cloud.getPort());
         // the H5 pages from the stand-in, as the app's H5 setting (DebugH5Activity) stores their address
         UserConfigPreferences.getInstance().setH5Address(cloud.h5Address());
+        // the device's calendar, which the invitation's add-to-calendar writes to
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         BoundService.online();
         ServiceController<NemoAppService> service = Robolectric.buildService(NemoAppService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NemoAppService.class),

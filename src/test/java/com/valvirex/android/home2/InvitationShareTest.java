@@ -6,18 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.support.v4.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.InvitationActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.valvirex.stub.device.CalendarProvider;
 import com.ycuwq.datepicker.meeting.ConferenceInfo;
 
 import org.junit.Rule;
@@ -124,5 +131,36 @@ public class InvitationShareTest {
         String own = String.valueOf(8000000 + rule.service.user.getUserProfile().getId());
         assertEquals(List.of(own + screen.getString(R.string.persion_meeting_square, "1"),
                 "7001" + screen.getString(R.string.enterprise_meeting_square, "1")), listed);
+    }
+
+    @Test
+    public void aMeetingForTomorrowGoesInTheCalendarWithItsReminder() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        InvitationActivity screen = BoundService.open(InvitationActivity.class,
+                new Intent(app, InvitationActivity.class).putExtra("page_source", "home"));
+        TextView room = screen.findViewById(R.id.cmr_number);
+        BoundService.until(() -> room.getText().length() > 0);
+        screen.findViewById(R.id.switchCalendar).performClick();
+        screen.findViewById(R.id.layoutTime).performClick();
+        AlertDialog time = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TimeDialogFragment")).getDialog();
+        // the day wheel on tomorrow
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) time.findViewById(android.R.id.custom)).getChildAt(0);
+        ((NumberPicker) wheels.getChildAt(0)).setValue(1);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        share(screen, R.string.invitation_by_sms);
+        try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, events.getCount());
+            events.moveToFirst();
+            assertEquals(screen.getString(R.string.themevalue, "Ann"), events.getString(events.getColumnIndex(CalendarContract.Events.TITLE)));
+            String id = events.getString(events.getColumnIndex(CalendarContract.Events._ID));
+            try (Cursor reminders = app.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI, null,
+                    CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{id}, null)) {
+                reminders.moveToFirst();
+                assertEquals(5, reminders.getInt(reminders.getColumnIndex(CalendarContract.Reminders.MINUTES)));
+            }
+        }
     }
 }

@@ -138,6 +138,14 @@ public class MeetingCloudServer {
         return new ArrayList<>(pushFrames.getOrDefault(category, new ArrayList<>()));
     }
 
+    /** The config's plain pages the app opens: title and text. */
+    private static final Map<String, String[]> PLAIN_PAGES = Map.of(
+            "createEntpIndex", new String[]{"Create an enterprise",
+                    "An enterprise gives your company one address book and its own cloud meeting rooms."},
+            "newFetaure", new String[]{"New features", "What is new in this version of the app."},
+            "tos", new String[]{"Service licence", "By using the service you agree to use it lawfully, to keep your "
+                    + "account's password to yourself, and that meetings you host are yours to manage."});
+
     /** The address of this server's H5 pages, as the app's H5 setting takes it (DebugH5Activity stores it). */
     public String h5Address() {
         return "https://127.0.0.1:" + getPort() + "/pages/";
@@ -185,10 +193,15 @@ public class MeetingCloudServer {
         }
 
         if (method.equals("GET") && (m = match("/pages/([\\w-]+?)(\\.html)?", path)) != null) {
-            // the web pages the app opens (the config's pages and the H5 pages), plain pages under pages/
-            try (InputStream in = MeetingCloudServer.class.getResourceAsStream("pages/" + m.group(1) + ".html")) {
-                return in == null ? error(404, ERR_NOT_FOUND, "no page " + m.group(1))
-                        : new MockResponse().addHeader("Content-Type", "text/html; charset=utf-8").setBody(new Buffer().readFrom(in));
+            // the web pages the app opens (the H5 pages and the config's plain ones), under pages/
+            String[] plain = PLAIN_PAGES.get(m.group(1));
+            try (InputStream in = MeetingCloudServer.class.getResourceAsStream("pages/" + (plain == null ? m.group(1) : "plain") + ".html")) {
+                if (in == null) {
+                    return error(404, ERR_NOT_FOUND, "no page " + m.group(1));
+                }
+                String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return new MockResponse().addHeader("Content-Type", "text/html; charset=utf-8")
+                        .setBody(plain == null ? page : String.format(page, (Object[]) plain));
             } catch (IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }

@@ -54,16 +54,22 @@ public class SettingsPagesTest {
         return null;
     }
 
+    /** The main screen on its "me" tab. */
+    private static MainActivity openMeTab() throws InterruptedException {
+        MainActivity main = HomeGridTest.openMain();
+        pager(main.getWindow().getDecorView()).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
     private String page(String name) {
         return "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/" + name;
     }
 
     @Test
     public void myEnterpriseNewFeaturesAndTheLicenceOpenTheCloudsPages() throws Exception {
-        MainActivity main = HomeGridTest.openMain();
-        pager(main.getWindow().getDecorView()).setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(main).clearNextStartedActivities();
+        MainActivity main = openMeTab();
         // outside any enterprise: the page to create one
         main.findViewById(R.id.rela_my_enterprise).performClick();
         Intent create = shadowOf(main).getNextStartedActivity();
@@ -88,10 +94,7 @@ public class SettingsPagesTest {
 
     @Test
     public void theCloudRoomPageCallsTheRoomTheAppNamesToIt() throws Exception {
-        MainActivity main = HomeGridTest.openMain();
-        pager(main.getWindow().getDecorView()).setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(main).clearNextStartedActivities();
+        MainActivity main = openMeTab();
         main.findViewById(R.id.my_cloud_meeting_room).performClick();
         Intent opened = BoundService.started(WebPageActivity.class);
         String url = opened.getStringExtra("webpageactivity.key.url");

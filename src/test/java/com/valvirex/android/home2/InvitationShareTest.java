@@ -85,6 +85,16 @@ public class InvitationShareTest {
         throw new AssertionError("no share type " + screen.getString(label));
     }
 
+    /** The screen as the home grid opens it, once it shows the room it recommends. */
+    private InvitationActivity openWithItsRoom() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        InvitationActivity screen = BoundService.open(InvitationActivity.class,
+                new Intent(app, InvitationActivity.class).putExtra("page_source", "home"));
+        TextView room = screen.findViewById(R.id.cmr_number);
+        BoundService.until(() -> room.getText().length() > 0);
+        return screen;
+    }
+
     @Test
     public void smsAndEmailCarryTheMeetingLinkAndMissingWeComAndDingTalkAreReported() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
@@ -114,11 +124,7 @@ public class InvitationShareTest {
     public void theRoomPickerListsTheEnterprisesRoomBesideThePersonalOne() throws Exception {
         String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
         rule.cloud.addEnterpriseRoom(ent, "Blue room", "7001");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        InvitationActivity screen = BoundService.open(InvitationActivity.class,
-                new Intent(app, InvitationActivity.class).putExtra("page_source", "home"));
-        TextView room = screen.findViewById(R.id.cmr_number);
-        BoundService.until(() -> room.getText().length() > 0);
+        InvitationActivity screen = openWithItsRoom();
 
         screen.findViewById(R.id.rela_meeting_id).performClick();
         ListView wheel = screen.getSupportFragmentManager().findFragmentByTag("meetingId").getView().findViewById(R.id.conference_wheel_view);
@@ -136,11 +142,7 @@ public class InvitationShareTest {
     @Test
     public void aMeetingForTomorrowGoesInTheCalendarWithItsReminder() throws Exception {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        InvitationActivity screen = BoundService.open(InvitationActivity.class,
-                new Intent(app, InvitationActivity.class).putExtra("page_source", "home"));
-        TextView room = screen.findViewById(R.id.cmr_number);
-        BoundService.until(() -> room.getText().length() > 0);
+        InvitationActivity screen = openWithItsRoom();
         screen.findViewById(R.id.switchCalendar).performClick();
         screen.findViewById(R.id.layoutTime).performClick();
         AlertDialog time = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TimeDialogFragment")).getDialog();

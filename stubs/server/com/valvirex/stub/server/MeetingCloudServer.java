@@ -141,6 +141,19 @@ public class MeetingCloudServer {
         return new ArrayList<>(pushFrames.getOrDefault(category, new ArrayList<>()));
     }
 
+    /** The config's plain pages the app opens: title and text. */
+    private static final Map<String, String[]> PLAIN_PAGES = Map.of(
+            "createEntpIndex", new String[]{"Create an enterprise",
+                    "An enterprise gives your company one address book and its own cloud meeting rooms."},
+            "newFetaure", new String[]{"New features", "What is new in this version of the app."},
+            "tos", new String[]{"Service licence", "By using the service you agree to use it lawfully, to keep your "
+                    + "account's password to yourself, and that meetings you host are yours to manage."});
+
+    /** The address of this server's H5 pages, as the app's H5 setting takes it (DebugH5Activity stores it). */
+    public String h5Address() {
+        return "https://127.0.0.1:" + getPort() + "/pages/";
+    }
+
     public synchronized int pushConnections() {
         return pushSockets.size();
     }
@@ -180,6 +193,21 @@ public class MeetingCloudServer {
             byte[] png = pictures.get(m.group(1));
             return png == null ? error(404, ERR_NOT_FOUND, "no picture")
                     : new MockResponse().addHeader("Content-Type", "image/png").setBody(new Buffer().write(png));
+        }
+
+        if (method.equals("GET") && (m = match("/pages/([\\w-]+?)(\\.html)?", path)) != null) {
+            // the web pages the app opens (the H5 pages and the config's plain ones), under pages/
+            String[] plain = PLAIN_PAGES.get(m.group(1));
+            try (InputStream in = MeetingCloudServer.class.getResourceAsStream("pages/" + (plain == null ? m.group(1) : "plain") + ".html")) {
+                if (in == null) {
+                    return error(404, ERR_NOT_FOUND, "no page " + m.group(1));
+                }
+                String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return new MockResponse().addHeader("Content-Type", "text/html; charset=utf-8")
+                        .setBody(plain == null ? page : String.format(page, (Object[]) plain));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
 
         // each area's routes (null: not theirs); me is the caller's user id, null before login
@@ -2063,18 +2091,24 @@ public class MeetingCloudServer {
             return ok(configs);
         }
         if (method.equals("GET") && path.equals("/meetingSchduler/myDating/getEnterpriseMeetingRoomInfo")) {
-            // the caller's own cloud rooms, each a "person" session; busy while one of its meetings runs
+            // the caller's own cloud rooms ("person" sessions) and its enterprise's ("enterprise" sessions)
+            String ent = str(users.get(me), "enterpriseId");
+            Set<String> entNumbers = new LinkedHashSet<>();
+            for (JsonElement room : entRooms.getOrDefault(ent, new JsonArray())) {
+                entNumbers.add(str(room.getAsJsonObject(), "meetingNumber"));
+            }
             JsonArray list = new JsonArray();
             for (JsonObject room : rooms.values()) {
-                if (room.get("ownerId").getAsLong() == me) {
+                boolean own = room.get("ownerId").getAsLong() == me;
+                if (own || entNumbers.contains(str(room, "meetingNumber"))) {
                     JsonObject item = new JsonObject();
                     item.addProperty("id", room.get("id").getAsString());
                     item.addProperty("displayName", str(room, "displayName"));
-                    item.addProperty("enterpriseId", "");
+                    item.addProperty("enterpriseId", own ? "" : ent);
                     item.addProperty("meetingNumber", str(room, "meetingNumber"));
                     item.addProperty("conferenceNumberType", "CLOUD");
                     item.addProperty("session", 1);
-                    item.addProperty("sessionType", "person");
+                    item.addProperty("sessionType", own ? "person" : "enterprise");
                     item.addProperty("isBusy", 0);
                     item.addProperty("needConferencePwd", roomPasswords.getOrDefault(str(room, "meetingNumber"), "").isEmpty() ? 1 : 0);
                     list.add(item);
@@ -2690,6 +2724,8 @@ public class MeetingCloudServer {
             room.addProperty("displayName", displayName);
             room.addProperty("password", "");
             room.addProperty("ownerId", id);
+            // its administrator, as the app's room list reads it (CmrRestData)
+            room.addProperty("adminUserId", id);
             rooms.put(str(room, "meetingNumber"), room);
             roomPasswords.put(str(room, "meetingNumber"), "");
         }

@@ -6,17 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.support.v4.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.InvitationActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.valvirex.stub.device.CalendarProvider;
+import com.ycuwq.datepicker.meeting.ConferenceInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The invitation screen as the home grid opens it: its share sheet's SMS, e-mail, WeCom and DingTalk channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +85,16 @@ public class InvitationShareTest {
         throw new AssertionError("no share type " + screen.getString(label));
     }
 
+    /** The screen as the home grid opens it, once it shows the room it recommends. */
+    private InvitationActivity openWithItsRoom() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        InvitationActivity screen = BoundService.open(InvitationActivity.class,
+                new Intent(app, InvitationActivity.class).putExtra("page_source", "home"));
+        TextView room = screen.findViewById(R.id.cmr_number);
+        BoundService.until(() -> room.getText().length() > 0);
+        return screen;
+    }
+
     @Test
     public void smsAndEmailCarryTheMeetingLinkAndMissingWeComAndDingTalkAreReported() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
@@ -96,5 +118,51 @@ public class InvitationShareTest {
 
         share(screen, R.string.invitation_by_dingdingg);
         assertEquals(screen.getString(R.string.vod_share_no_dingding), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRoomPickerListsTheEnterprisesRoomBesideThePersonalOne() throws Exception {
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addEnterpriseRoom(ent, "Blue room", "7001");
+        InvitationActivity screen = openWithItsRoom();
+
+        screen.findViewById(R.id.rela_meeting_id).performClick();
+        ListView wheel = screen.getSupportFragmentManager().findFragmentByTag("meetingId").getView().findViewById(R.id.conference_wheel_view);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < wheel.getAdapter().getCount(); i++) {
+            if (wheel.getAdapter().getItem(i) instanceof ConferenceInfo) {
+                listed.add(((TextView) wheel.getAdapter().getView(i, null, wheel).findViewById(R.id.tv_meeting_number)).getText().toString());
+            }
+        }
+        String own = String.valueOf(8000000 + rule.service.user.getUserProfile().getId());
+        assertEquals(List.of(own + screen.getString(R.string.persion_meeting_square, "1"),
+                "7001" + screen.getString(R.string.enterprise_meeting_square, "1")), listed);
+    }
+
+    @Test
+    public void aMeetingForTomorrowGoesInTheCalendarWithItsReminder() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        InvitationActivity screen = openWithItsRoom();
+        screen.findViewById(R.id.switchCalendar).performClick();
+        screen.findViewById(R.id.layoutTime).performClick();
+        AlertDialog time = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TimeDialogFragment")).getDialog();
+        // the day wheel on tomorrow
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) time.findViewById(android.R.id.custom)).getChildAt(0);
+        ((NumberPicker) wheels.getChildAt(0)).setValue(1);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        share(screen, R.string.invitation_by_sms);
+        try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, events.getCount());
+            events.moveToFirst();
+            assertEquals(screen.getString(R.string.themevalue, "Ann"), events.getString(events.getColumnIndex(CalendarContract.Events.TITLE)));
+            String id = events.getString(events.getColumnIndex(CalendarContract.Events._ID));
+            try (Cursor reminders = app.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI, null,
+                    CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{id}, null)) {
+                reminders.moveToFirst();
+                assertEquals(5, reminders.getInt(reminders.getColumnIndex(CalendarContract.Reminders.MINUTES)));
+            }
+        }
     }
 }

@@ -8,8 +8,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valvirex.core.R;
 import com.valvirex.shared.LayoutMode;
+import com.valvirex.shared.call.CallConst;
 import com.valvirex.shared.call.CallException;
 import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallMode;
@@ -375,8 +378,8 @@ public class CallModuleProcessor implements Handler.Callback {
                 break;
             case 4020:
                 // The config string is stored and status is recomputed before the same string is
-                // pushed to the SDK.
-                callConfigManager.callConfigChanged(msg.obj.toString());
+                // pushed to the SDK; the extras sendProvision adds for this module go into it.
+                callConfigManager.callConfigChanged(withProvisionExtras(msg));
                 sdkWarp.setConfig(callConfigManager.callConfig);
                 break;
             case 4021:
@@ -433,6 +436,17 @@ public class CallModuleProcessor implements Handler.Callback {
         // Returning true for every code, including unknown ones, tells the Handler that the
         // message was consumed.
         return true;
+    }
+
+    /** The provision JSON with the MA server, face detect flag and security key of its extras where it lacks them. */
+    private static String withProvisionExtras(Message msg) {
+        JsonObject config = new JsonParser().parse(msg.obj.toString()).getAsJsonObject();
+        for (String key : new String[]{CallConst.KEY_MATRIXAPPLICATIONSERVER, CallConst.KEY_ENABLEFACEDETECT, CallConst.KEY_SECURITYKEY}) {
+            if (!config.has(key) && msg.getData().getString(key) != null) {
+                config.addProperty(key, msg.getData().getString(key));
+            }
+        }
+        return config.toString();
     }
 
     private void sendInformation(Message msg) {

@@ -117,9 +117,14 @@ public class WhiteboardTest {
                 && !ViewModelProviders.of(screen).get(CallViewModel.class).isContentSharing());
     }
 
-    /** Shared photos are annotated: the mark toolbar shows while the app is on the content's board, until annotation stops. */
+    /**
+     * Shared photos are annotated: the mark toolbar shows while the app is on the content's board
+     * (on the provisioned server, also after a provision of features alone, as the main screen's
+     * AI-seat answer sends one), until annotation stops.
+     */
     @Test
     public void annotationOfSharedPhotosStartsAndStops() throws Exception {
+        rule.service.aidl().getEnterpriseAiConfig("");
         BoundService.tapCallMenuItem(screen, R.id.share_text, CallShareDialog.class, R.string.button_share_image);
         CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
         BoundService.until(state::isShareImage);

@@ -9,7 +9,8 @@
  * A call needs the network address (notifyNetworkChanged) and the call config (setConfig) the app
  * hands over; without them the engine raises onCallException(exception_NetworkDisconnect /
  * exception_ConfigError) as the native engine does. An incoming call is what the far end sends:
- * ring(remoteUri, remoteName) raises onCallInvitation for a new call index.
+ * ring(remoteUri, remoteName) raises onCallInvitation for a new call index; accepted for the remote of
+ * a running call (callee_uri, as the app takes a second caller) it replaces that call (onCallReplace).
  * In a call it keeps what the app asks of it and answers from that: a meeting (@CONFNO) is chaired by
  * the far end, which mutes joiners and lets them raise hands (onConfMgmtStateChanged) and answers a
  * request to speak (sendInformation) by unmuting; recording (requestStart/StopRecording) and the
@@ -274,6 +275,21 @@ public class CallSdkJni {
         if (str(in, "call_mode") != null) {
             call.callMode = str(in, "call_mode");
         }
+        // accepted for the call to callee_uri (the running call, when a second caller is taken): it takes that call's place
+        for (Call old : CALLS.values()) {
+            if (old != call && old.connected && old.remoteUri.equals(str(in, "callee_uri"))) {
+                release(CALLS.remove(old.index));
+                JsonObject out = new JsonObject();
+                out.addProperty("callIndex", call.index);
+                out.addProperty("oldCallIndex", old.index);
+                out.addProperty("callMode", call.callMode);
+                out.addProperty("meetingId", number(call.remoteUri));
+                out.addProperty("remoteUri", call.remoteUri);
+                out.addProperty("vcnumber", number(call.remoteUri));
+                out.addProperty("commonStr", "");
+                raise("onCallReplace", out);
+            }
+        }
         connect(call);
     }
 
@@ -455,6 +471,14 @@ public class CallSdkJni {
         if (call == null) {
             return;
         }
+        release(call);
+        if (call.remoteUri != null) {
+            raise("onCallStateUpdated", state(call, "CALL_STATE_DISCONNECTED", reason == null ? "" : reason));
+        }
+    }
+
+    /** A call leaving the engine gives back the sources and sink it had while connected. */
+    private static void release(Call call) {
         if (call.connected) {
             if (!"CallMode_AudioOnly".equals(call.callMode)) {
                 JsonObject video = new JsonObject();
@@ -465,9 +489,6 @@ public class CallSdkJni {
             raise("onAudioSinkReleased", audio(remoteAudioId(call)));
         }
         call.connected = false;
-        if (call.remoteUri != null) {
-            raise("onCallStateUpdated", state(call, "CALL_STATE_DISCONNECTED", reason == null ? "" : reason));
-        }
     }
 
     private static void mute(JsonObject in) {

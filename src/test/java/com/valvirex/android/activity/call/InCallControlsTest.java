@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static com.valvirex.android.activity.call.CallScreenTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import vulture.module.call.sdk.CallSdkJni;
@@ -116,6 +119,16 @@ public class InCallControlsTest {
         boolean before = speaker.isShowingPip();
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
         assertEquals(!before, speaker.isShowingPip());
+    }
+
+    /** A second caller accepted in the new-call dialog takes the call's place: the first far end is gone from the engine. */
+    @Test
+    public void secondCallerAcceptedTakesTheCallsPlace() throws Exception {
+        CallSdkJni.ring("10011@SOFT", "Cal");
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> CallSdkJni.farEnd("10008@SOFT") == null
+                && "10011".contentEquals(((TextView) screen.findViewById(R.id.toolbar_call_number)).getText()));
     }
 
     /**

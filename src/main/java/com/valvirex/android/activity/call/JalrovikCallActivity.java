@@ -1,5 +1,6 @@
 package com.valvirex.android.activity.call;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import com.valvirex.android.utils.Dtmf;
 import com.valvirex.android.view.ConfAnswerView;
 import com.valvirex.android.view.StatisticsRender;
 import com.valvirex.android.activity.call.addmore.AddMore;
+import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.activity.call.face.view.FaceController;
 import com.valvirex.android.activity.call.view.svc.DanmuView;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
@@ -365,6 +367,10 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
                 break;
             case CODE_53:
                 callAdapter.setShowingPip(!callAdapter.isShowingPip());
+                break;
+            case CODE_215:
+                // the More menu opens: its pip item tells whether the thumbnails show
+                ViewModelProviders.of(this).get(CallViewModel.class).setPipShown(callAdapter.isShowingPip());
                 break;
             case CODE_101:
                 presenter.refreshStatistics();
@@ -1058,7 +1064,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void onDualStreamStopped() {
-        toolbar.updateShareButton();
+        // the content stream (pictures or the screen) is off: the share button reads "Share" unless a whiteboard is on
+        toolbar.setShareContentImageStatus(false);
     }
 
     @Override

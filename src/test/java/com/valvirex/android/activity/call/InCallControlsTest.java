@@ -32,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -111,14 +112,34 @@ public class InCallControlsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_roster_view).getVisibility());
     }
 
+    /** The pip item reads what it does: the thumbnails shown, it hides them; then it shows them again. */
     @Test
     public void pictureInPictureItemHidesAndShowsTheThumbnails() throws Exception {
         com.valvirex.android.fragment.SpeakerVideoFragment speaker = (com.valvirex.android.fragment.SpeakerVideoFragment)
                 screen.getSupportFragmentManager().getFragments().stream()
                         .filter(f -> f instanceof com.valvirex.android.fragment.SpeakerVideoFragment).findFirst().get();
-        boolean before = speaker.isShowingPip();
+        assertTrue(speaker.isShowingPip());
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_close_pip);
+        assertFalse(speaker.isShowingPip());
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
-        assertEquals(!before, speaker.isShowingPip());
+        assertTrue(speaker.isShowingPip());
+    }
+
+    /** The screen shared from the share menu (the capture allowed) and stopped from the toolbar: the button reads Share again. */
+    @Test
+    public void screenIsSharedFromTheShareMenuAndStoppedFromTheToolbar() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        BoundService.tapCallMenuItem(screen, R.id.share_text, com.valvirex.android.fragment.CallShareDialog.class, R.string.button_share_screen);
+        ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(consent.intent, android.app.Activity.RESULT_OK, new Intent());
+        TextView share = screen.findViewById(R.id.share_text);
+        until(() -> state.isShareScreen() && screen.getString(R.string.call_share_finish_text).contentEquals(share.getText()));
+
+        Thread.sleep(600);
+        share.performClick();
+        BoundService.started(JalrovikCallActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.call_share_text), share.getText().toString());
     }
 
     /** A second caller accepted in the new-call dialog takes the call's place: the first far end is gone from the engine. */

@@ -172,6 +172,10 @@ public class CallViewModel extends ViewModel {
         return pipProgressing;
     }
 
+    public void setPipShown(boolean shown) {
+        pipProgressing.setValue(shown);
+    }
+
     public LiveData<Boolean> getKeyboardEnabled() {
         return keyboardEnabled;
     }

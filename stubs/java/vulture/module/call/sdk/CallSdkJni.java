@@ -16,7 +16,7 @@
  * request to speak (sendInformation) by unmuting; recording (requestStart/StopRecording) and the
  * shared pictures (dualStreamStart/Stop) report their states; DTMF digits and far-end camera
  * commands reach the far end (farEnd); the whiteboard (whiteboardStart/Stop) and the annotation of
- * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; statistics (getStatistics, getStatisticsInfo) are counted from
+ * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; statistics (getStatistics, getStatisticsInfo; rates over the connected time) are counted from
  * what the app fed in; validateSocksProxy tries the proxy for real (SOCKS5 greeting and login).
  */
 package vulture.module.call.sdk;
@@ -69,6 +69,8 @@ public class CallSdkJni {
         String callMode = "CallMode_AudioVideo";
         boolean ringing;
         boolean connected;
+        /** When it connected (ms): what was sent is spread over the time since. */
+        long connectedAt;
         boolean audioMuted;
         boolean videoMuted;
         boolean speakerMuted;
@@ -311,6 +313,7 @@ public class CallSdkJni {
 
     private static void connect(Call call) {
         call.connected = true;
+        call.connectedAt = System.currentTimeMillis();
         raise("onCallStateUpdated", state(call, "CALL_STATE_CONNECTED", ""));
         if (!"CallMode_AudioOnly".equals(call.callMode)) {
             JsonObject video = new JsonObject();
@@ -619,17 +622,20 @@ public class CallSdkJni {
         return out.toString();
     }
 
-    /** The statistics panel's tables: per connected call the audio and video sent, and the network. */
+    /** The statistics panel's tables: per connected call the audio and video sent, and the network's rates. */
     private static String statisticsInfo() {
         JsonArray audioTx = new JsonArray();
         JsonArray videoTx = new JsonArray();
+        long txKbps = 0;
         for (Call call : CALLS.values()) {
             if (!call.connected) continue;
             NativeDataSourceManager.SourceStats a = NativeDataSourceManager.getSourceStats(localAudioId(call));
             NativeDataSourceManager.SourceStats v = NativeDataSourceManager.getSourceStats(localVideoId(call));
+            long audioBytes = a == null ? 0 : a.bytes;
+            txKbps += kbps(audioBytes + (v == null ? 0 : v.bytes), call);
             JsonObject audio = new JsonObject();
             audio.addProperty("codecType", "OPUS");
-            audio.addProperty("actBw", a == null ? 0 : a.bytes * 8 / 1000);
+            audio.addProperty("actBw", kbps(audioBytes, call));
             audioTx.add(audio);
             JsonObject video = new JsonObject();
             video.addProperty("codecType", "H264");
@@ -643,7 +649,10 @@ public class CallSdkJni {
         JsonObject people = new JsonObject();
         people.add("audioTxInfo", audioTx);
         people.add("videoTxInfo", videoTx);
+        // sent at the rate the app fed the call; nothing comes from the far end, nothing is lost on the way
         JsonObject network = new JsonObject();
+        network.addProperty("txDetectBw", txKbps);
+        network.addProperty("rxDetectBw", 0);
         network.addProperty("rtt", 0);
         network.addProperty("txLost", 0);
         JsonObject out = new JsonObject();
@@ -652,6 +661,11 @@ public class CallSdkJni {
         out.add("networkInfo", network);
         out.add("encryptType", new JsonObject());
         return out.toString();
+    }
+
+    /** Kilobits a second: these bytes over the call's connected time. */
+    private static long kbps(long bytes, Call call) {
+        return bytes * 8 / Math.max(1, System.currentTimeMillis() - call.connectedAt);
     }
 
     private static void raiseException(int index, String exception) {

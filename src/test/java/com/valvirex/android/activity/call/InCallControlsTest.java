@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
@@ -106,6 +108,10 @@ public class InCallControlsTest {
 
         screen.findViewById(R.id.network_state).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.statistics_network).getVisibility());
+        // the network table's sent row: the bandwidth the call's audio and video are sent at
+        TableLayout network = screen.findViewById(R.id.statistics_network);
+        until(() -> network.getChildCount() > 1
+                && ((TextView) ((TableRow) network.getChildAt(1)).getChildAt(1)).getText().toString().matches("[1-9][0-9.]*"));
         screen.findViewById(R.id.close_btn).performClick();
 
         screen.findViewById(R.id.roster_btn).performClick();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,20 +74,26 @@ public class WhiteboardTest {
         return null;
     }
 
-    /** The strokes the whiteboard cell draws. */
-    private int strokesDrawn() {
+    /** What the whiteboard cell draws, or null without a cell. */
+    private Canvas drawn() {
         WhiteBoardCell cell = find(screen.getWindow().getDecorView(), WhiteBoardCell.class);
         if (cell == null) {
-            return -1;
+            return null;
         }
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         cell.draw(canvas);
-        return shadowOf(canvas).getPathPaintHistoryCount();
+        return canvas;
+    }
+
+    /** The strokes the whiteboard cell draws. */
+    private int strokesDrawn() {
+        Canvas canvas = drawn();
+        return canvas == null ? -1 : shadowOf(canvas).getPathPaintHistoryCount();
     }
 
     /**
      * The share menu's whiteboard opens the call's board (the engine's whiteboard, the board host
-     * from the server config): a far end's line shows on the cell, the app's line reaches the
+     * from the server config): a far end's line shows on the cell in its colour and width, the app's line reaches the
      * board, a clear empties both; the toolbar's finish closes it after asking.
      */
     @Test
@@ -98,8 +106,12 @@ public class WhiteboardTest {
                 .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/whiteboard?board=10009&uid=10009@SOFT").build(),
                 new WebSocketListener() {
                 });
-        farEnd.send("{\"type\":1,\"cid\":\"far-1\",\"seq\":0,\"p\":[{\"x\":100,\"y\":100,\"c\":\"#000000\",\"w\":4},{\"x\":600,\"y\":400,\"w\":0}]}");
+        farEnd.send("{\"type\":1,\"cid\":\"far-1\",\"seq\":0,\"p\":[{\"x\":100,\"y\":100,\"c\":\"#ff0000\",\"w\":8},{\"x\":600,\"y\":400,\"w\":0}]}");
         BoundService.until(() -> strokesDrawn() == 1);
+        // in the line's colour and width
+        Paint pen = shadowOf(drawn()).getDrawnPathPaint(0);
+        assertEquals(Color.RED, pen.getColor());
+        assertEquals(8f, pen.getStrokeWidth(), 0f);
 
         rule.service.aidl().setLocation("{\"type\":1,\"cid\":\"mine-1\",\"seq\":0,\"p\":[{\"x\":10,\"y\":10,\"c\":\"#ff0000\",\"w\":4},{\"x\":90,\"y\":90,\"w\":0}]}");
         BoundService.until(() -> rule.cloud.boardLines("10009").size() == 2);

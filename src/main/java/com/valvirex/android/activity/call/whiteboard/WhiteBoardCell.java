@@ -21,8 +21,8 @@ import vulture.sharing.message.LineMessage;
 /**
  * The whiteboard shown in the speaker video group while a whiteboard is open. The whiteboard
  * renderer is not here: the cell keeps the board's address and takes its messages, and draws the
- * board's strokes (line messages, on the board's 0..1000 grid) on a white board; clear all
- * empties it.
+ * board's strokes (line messages, on the board's 0..1000 grid, each in its colour and width) on a
+ * white board; clear all empties it.
  */
 public class WhiteBoardCell extends View {
 
@@ -37,8 +37,6 @@ public class WhiteBoardCell extends View {
         super(context);
         setBackgroundColor(Color.WHITE);
         pen.setStyle(Paint.Style.STROKE);
-        pen.setColor(Color.BLACK);
-        pen.setStrokeWidth(4);
     }
 
     public void setWhiteBoardUrl(String whiteBoardUrl) {
@@ -73,6 +71,12 @@ public class WhiteBoardCell extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (List<LineMessage.PointInfo> points : strokes.values()) {
+            if (points.isEmpty()) {
+                continue;
+            }
+            // the stroke's first point carries its colour and width
+            pen.setColor(points.get(0).getC() == null ? Color.BLACK : Color.parseColor(points.get(0).getC()));
+            pen.setStrokeWidth(points.get(0).getW() > 0 ? points.get(0).getW() : 4);
             Path path = new Path();
             for (int i = 0; i < points.size(); i++) {
                 float x = points.get(i).getX() * getWidth() / GRID;

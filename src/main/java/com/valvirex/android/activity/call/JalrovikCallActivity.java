@@ -588,6 +588,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         RosterInfo rosterInfo = msg.getData().getParcelable("rosterinfo");
         if (rosterInfo != null) {
             callAdapter.setRosterInfo(rosterInfo);
+            toolbar.getRosterView().setRosterInfo(rosterInfo);
             presenter.onRosterChanged(rosterInfo);
         }
     }
@@ -914,6 +915,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     @Override
     public void showRoster() {
         L.i(TAG, "showRoster");
+        toolbar.getRosterView().setRosterInfo(callAdapter.getRosterInfo());
     }
 
     @Override

@@ -116,6 +116,8 @@ public class InCallControlsTest {
 
         screen.findViewById(R.id.roster_btn).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_roster_view).getVisibility());
+        // the call's participants: the far end among them
+        assertTrue(((TextView) screen.findViewById(R.id.call_roster_text)).getText().toString().contains("Hal"));
     }
 
     /** The pip item reads what it does: the thumbnails shown, it hides them; then it shows them again. */

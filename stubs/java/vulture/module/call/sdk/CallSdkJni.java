@@ -4,7 +4,7 @@
  * CallSdkWrapImpl sends (invokeSdk with a function name and JSON) and raises, on its own thread,
  * the callbacks CallSdkObserverWrapExtend awaits (listener.onJniMessage with the method name and
  * JSON): call index, call state connected/disconnected, local video/audio source and audio sink
- * requests and releases, layout and roster. It has no media path: data pushed into
+ * requests and releases, layout (a cell for each far end in the roster) and roster. It has no media path: data pushed into
  * NativeDataSourceManager is only counted, and remote audio is silence.
  * A call needs the network address (notifyNetworkChanged) and the call config (setConfig) the app
  * hands over; without them the engine raises onCallException(exception_NetworkDisconnect /
@@ -295,7 +295,7 @@ public class CallSdkJni {
         connect(call);
     }
 
-    /** The invited far ends join a connected call: the roster grows by them. */
+    /** The invited far ends join a connected call: the roster and the layout grow by them. */
     private static void addOtherCallee(JsonObject in) {
         Call call = CALLS.get(num(in, "call_index"));
         if (call == null || !call.connected || !in.has("call_added_uris") || !in.get("call_added_uris").isJsonArray()) {
@@ -309,6 +309,7 @@ public class CallSdkJni {
             }
         }
         raise("onRosterChanged", roster(call));
+        raise("onVideoStreamChanged", layout(call));
     }
 
     private static void connect(Call call) {
@@ -550,26 +551,34 @@ public class CallSdkJni {
         return out;
     }
 
-    /** One remote cell: the far end, received unless the call is audio-only. */
+    /** A remote cell for each of the roster's far ends (the called one first), received unless the call is audio-only. */
     private static JsonObject layout(Call call) {
-        JsonObject cell = new JsonObject();
-        cell.addProperty("participantId", call.index * 100 + 1);
-        cell.addProperty("remoteName", base64(call.remoteName));
-        cell.addProperty("remoteID", call.remoteUri);
-        cell.addProperty("dataSourceID", "RemoteVideo-" + call.index);
-        cell.addProperty("layoutVideoState", "kLayoutStateReceived");
-        cell.addProperty("videoWidth", 1280);
-        cell.addProperty("videoHeight", 720);
-        cell.addProperty("isAudioOnly", "CallMode_AudioOnly".equals(call.callMode));
-        cell.addProperty("feccOri", FAR_END_CAMERA);
         JsonArray cells = new JsonArray();
-        cells.add(cell);
+        cells.add(cell(call, call.index * 100 + 1, call.remoteUri, call.remoteName, "RemoteVideo-" + call.index));
+        cells.get(0).getAsJsonObject().addProperty("feccOri", FAR_END_CAMERA);
+        for (int i = 0; i < call.added.size(); i++) {
+            String uri = call.added.get(i);
+            cells.add(cell(call, call.index * 100 + 2 + i, uri, number(uri), "RemoteVideo-" + call.index + "-" + (2 + i)));
+        }
         JsonObject out = new JsonObject();
         out.add("layoutInfos", cells);
         out.addProperty("showContent", false);
         out.addProperty("hasVideoContent", false);
-        out.addProperty("participantsCount", 2);
+        out.addProperty("participantsCount", 2 + call.added.size());
         return out;
+    }
+
+    private static JsonObject cell(Call call, int pid, String uri, String name, String dataSourceId) {
+        JsonObject cell = new JsonObject();
+        cell.addProperty("participantId", pid);
+        cell.addProperty("remoteName", base64(name));
+        cell.addProperty("remoteID", uri);
+        cell.addProperty("dataSourceID", dataSourceId);
+        cell.addProperty("layoutVideoState", "kLayoutStateReceived");
+        cell.addProperty("videoWidth", 1280);
+        cell.addProperty("videoHeight", 720);
+        cell.addProperty("isAudioOnly", "CallMode_AudioOnly".equals(call.callMode));
+        return cell;
     }
 
     /** The roster: this device and the far end. */

@@ -133,6 +133,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         videoPager = (ViewPager) findViewById(R.id.call_video_pager);
         callAdapter = new JalrovikCallAdapter(getSupportFragmentManager());
         videoPager.setAdapter(callAdapter);
+        videoPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                callAdapter.setCurrentIndex(position);
+            }
+        });
         cameraHelper = new CameraHelper(this, degree -> L.i(TAG, "camera orientation : " + degree));
         shareContentControl = new JalrovikShareContentControl(this);
         shareContentControl.setShareCallView(this);
@@ -588,6 +594,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         RosterInfo rosterInfo = msg.getData().getParcelable("rosterinfo");
         if (rosterInfo != null) {
             callAdapter.setRosterInfo(rosterInfo);
+            // the speaker page, then the gallery pages as GalleryVideoPresenter cuts the roster: 5 on the first, 6 on each next
+            callAdapter.updatePageCount(2 + rosterInfo.getParticipantsNum() / 6);
             toolbar.getRosterView().setRosterInfo(rosterInfo);
             presenter.onRosterChanged(rosterInfo);
         }

@@ -12,12 +12,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.view.svc.GalleryVideoGroup;
+import com.valvirex.android.adapter.JalrovikCallAdapter;
+import com.valvirex.android.fragment.GalleryVideoFragment;
+import com.valvirex.android.business.CallRecord;
+import com.valvirex.shared.SDKLayoutInfo;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
 import com.valvirex.android.activity.base.widget.CallStatisticsView;
 import com.valvirex.android.chat.JalrovikChatActivity;
@@ -37,6 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.stream.Collectors;
 
 import vulture.module.call.sdk.CallSdkJni;
 
@@ -148,6 +159,33 @@ public class InCallControlsTest {
         BoundService.started(JalrovikCallActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.call_share_text), share.getText().toString());
+    }
+
+    /**
+     * Two recent contacts invited from the More menu join the call: its gallery page, swiped to,
+     * shows the far end and both of them beside this device.
+     */
+    @Test
+    public void invitedContactsShowOnTheGalleryPage() throws Exception {
+        long now = System.currentTimeMillis();
+        rule.service.aidl().saveCallRecord2(new CallRecord("10021@SOFT", "Ann", "10021", 1, now, now, 2, "", "", 5L, 0));
+        rule.service.aidl().saveCallRecord2(new CallRecord("10022@SOFT", "Ben", "10022", 1, now, now, 2, "", "", 6L, 0));
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.add_other);
+        ListView recent = screen.findViewById(R.id.call_records);
+        for (int i = 0; i < recent.getCount(); i++) {
+            if (((CallRecord) recent.getItemAtPosition(i)).getDisplayName().matches("Ann|Ben")) {
+                recent.performItemClick(recent.getChildAt(i), i, i);
+            }
+        }
+        screen.findViewById(R.id.add_more).performClick();
+
+        ViewPager pages = screen.findViewById(R.id.call_video_pager);
+        until(() -> pages.getAdapter().getCount() == 2);
+        pages.setCurrentItem(1);
+        GalleryVideoGroup gallery = ((GalleryVideoFragment) ((JalrovikCallAdapter) pages.getAdapter()).getFragment(1))
+                .getView().findViewById(R.id.videoGroup);
+        until(() -> gallery.getRemoteVideoInfos().stream().map(SDKLayoutInfo::getRemoteID).collect(Collectors.toSet())
+                .equals(new HashSet<>(Arrays.asList("10008@SOFT", "10021@SOFT", "10022@SOFT"))));
     }
 
     /** A second caller accepted in the new-call dialog takes the call's place: the first far end is gone from the engine. */

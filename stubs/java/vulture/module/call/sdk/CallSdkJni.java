@@ -16,7 +16,8 @@
  * request to speak (sendInformation) by unmuting; recording (requestStart/StopRecording) and the
  * shared pictures (dualStreamStart/Stop) report their states; DTMF digits and far-end camera
  * commands reach the far end (farEnd); the whiteboard (whiteboardStart/Stop) and the annotation of
- * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; statistics (getStatistics, getStatisticsInfo; rates over the connected time) are counted from
+ * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; a far
+ * end's shared content (shareContent) is received from the provisioned server's content server; statistics (getStatistics, getStatisticsInfo; rates over the connected time) are counted from
  * what the app fed in; validateSocksProxy tries the proxy for real (SOCKS5 greeting and login).
  */
 package vulture.module.call.sdk;
@@ -277,9 +278,9 @@ public class CallSdkJni {
         if (str(in, "call_mode") != null) {
             call.callMode = str(in, "call_mode");
         }
-        // accepted for the call to callee_uri (the running call, when a second caller is taken): it takes that call's place
+        // accepted for another remote's call (callee_uri: the running call, when a second caller is taken): it takes its place
         for (Call old : CALLS.values()) {
-            if (old != call && old.connected && old.remoteUri.equals(str(in, "callee_uri"))) {
+            if (!str(in, "callee_uri").equals(call.remoteUri) && old.connected && old.remoteUri.equals(str(in, "callee_uri"))) {
                 release(CALLS.remove(old.index));
                 JsonObject out = new JsonObject();
                 out.addProperty("callIndex", call.index);
@@ -413,6 +414,25 @@ public class CallSdkJni {
         String server = config == null ? null : str(parse(config), "matrixApplicationServer");
         String host = server == null ? "127.0.0.1" : server.replaceFirst("^\\w+://", "").replaceFirst("/.*$", "");
         return "wss://" + host + "/sharing/" + kind + "?board=" + board;
+    }
+
+    /**
+     * The far end of a connected call shares content (the resource the provisioned server's content
+     * server holds), or stops (null): the call's content is received, or idle again.
+     */
+    public static void shareContent(String remoteUri, String resourceId) {
+        for (Call call : CALLS.values()) {
+            if (call.connected && remoteUri.equals(call.remoteUri)) {
+                JsonObject out = new JsonObject();
+                out.addProperty("callIndex", call.index);
+                out.addProperty("clientId", call.index * 100 + 1);
+                out.addProperty("contentState", resourceId == null ? "CONTENT_STATE_IDLE" : "CONTENT_STATE_RECEIVING");
+                out.addProperty("contentResourceId", resourceId == null ? "" : resourceId);
+                out.addProperty("contentKey", resourceId == null ? "" : "key-" + resourceId);
+                out.addProperty("restUrl", config == null ? "" : str(parse(config), "matrixApplicationServer"));
+                raise("onPictureSharingStateChanged", out);
+            }
+        }
     }
 
     private static JsonObject recording(Call call, String controlUri) {

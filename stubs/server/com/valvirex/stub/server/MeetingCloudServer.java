@@ -1728,6 +1728,9 @@ public class MeetingCloudServer {
             }
             return ok(new JsonObject());
         }
+        if (method.equals("GET") && path.endsWith("/content_server/v1/getcontent")) {
+            return content(query);
+        }
         // recording is a meeting room's service: a logged-in user may record in a room the cloud holds
         if (method.equals("GET") && path.endsWith("/recording/authorization")) {
             JsonObject reply = new JsonObject();
@@ -1735,6 +1738,57 @@ public class MeetingCloudServer {
             return ok(reply);
         }
         return null;
+    }
+
+    // ---- content shared into a call by a far end ----
+
+    /** Per resource id, the far end's shared picture (a JPEG) and its sequence, raised at each change. */
+    private final Map<String, byte[]> sharedContent = new HashMap<>();
+    private final Map<String, Long> contentSeq = new HashMap<>();
+
+    /** A far end shares this JPEG picture under the resource id, or stops sharing it (null). */
+    public synchronized void shareContent(String resourceId, byte[] jpeg) {
+        if (jpeg == null) {
+            sharedContent.remove(resourceId);
+        } else {
+            sharedContent.put(resourceId, jpeg);
+            contentSeq.merge(resourceId, 1L, Long::sum);
+        }
+    }
+
+    /**
+     * The content server's frame of a shared picture (getcontent): a zip of metadata.txt and the
+     * picture as the one slice of a 1x1 grid; to a client holding the current sequence, a frame
+     * with no slice (nothing changed).
+     */
+    private synchronized MockResponse content(Map<String, String> query) {
+        byte[] jpeg = sharedContent.get(query.get("res_id"));
+        if (jpeg == null) {
+            return error(404, ERR_NOT_FOUND, "no such content");
+        }
+        long seq = contentSeq.get(query.get("res_id"));
+        boolean current = String.valueOf(seq).equals(query.get("origin_seq"));
+        JsonObject frame = new JsonObject();
+        frame.addProperty("seq", seq);
+        frame.addProperty("origin_seq", current ? seq : -1);
+        frame.addProperty("rows", 1);
+        frame.addProperty("cols", 1);
+        frame.add("slices", new JsonParser().parse(current ? "[]" : "[{\"name\":\"0_0.jpg\",\"row\":0,\"col\":0}]"));
+        JsonObject metadata = new JsonObject();
+        metadata.addProperty("type", "frames");
+        metadata.addProperty("content", frame.toString());
+        Buffer zip = new Buffer();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip.outputStream())) {
+            out.putNextEntry(new java.util.zip.ZipEntry("metadata.txt"));
+            out.write(metadata.toString().getBytes(StandardCharsets.UTF_8));
+            if (!current) {
+                out.putNextEntry(new java.util.zip.ZipEntry("0_0.jpg"));
+                out.write(jpeg);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new MockResponse().addHeader("Content-Type", "application/zip").setBody(zip);
     }
 
     /** Per meeting number, who has a hand raised (their "userId@deviceId"). */

@@ -9,6 +9,13 @@ public class ContentStateInfo {
     private String resourceId;
     private String url;
 
+    public ContentStateInfo(ContentState state, String key, String resourceId, String url) {
+        this.state = state;
+        this.key = key;
+        this.resourceId = resourceId;
+        this.url = url;
+    }
+
     public ContentState getState() {
         return state;
     }

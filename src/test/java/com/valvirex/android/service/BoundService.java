@@ -382,5 +382,7 @@ public class BoundService {
         UrlManager.setServerConfig(null);
         // and the board host it named (kept in the statically held user config)
         com.valvirex.android.preferences.UserConfigPreferences.getInstance().setWhiteBoardUrl("");
+        // the meeting chat's socket is held statically too, with a receiver on this test's app
+        com.valvirex.android.chat.session.ChatWsManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
     }
 }

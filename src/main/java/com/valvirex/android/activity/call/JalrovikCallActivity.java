@@ -2,6 +2,7 @@ package com.valvirex.android.activity.call;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,6 +40,9 @@ import com.valvirex.android.utils.Dtmf;
 import com.valvirex.android.view.ConfAnswerView;
 import com.valvirex.android.view.StatisticsRender;
 import com.valvirex.android.activity.call.addmore.AddMore;
+import com.valvirex.android.activity.call.view.content.ContentCell;
+import com.valvirex.android.activity.call.view.content.ContentFrame;
+import com.valvirex.android.activity.call.view.content.ContentRxProcessor;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.activity.call.face.view.FaceController;
 import com.valvirex.android.activity.call.view.svc.DanmuView;
@@ -64,6 +68,8 @@ import com.valvirex.shared.call.CallEventType;
 import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallSession;
+import com.valvirex.shared.call.ContentState;
+import com.valvirex.shared.call.ContentStateInfo;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.FECCCommand;
 import com.valvirex.shared.call.RecordingState;
@@ -107,6 +113,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     private SignAnswerBar signAnswerBar;
     private DanmuView danmuView;
     private ConfAnswerView confAnswerView;
+    /** Content a far end shares: fetched by the processor, shown by the cell over the video pages. */
+    private ContentCell contentCell;
+    private ContentRxProcessor contentRx;
     /** The chat's members and messages it handed back, for the next time it opens. */
     private ArrayList<Parcelable> chatMembers;
     private String chatInput;
@@ -158,6 +167,21 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         danmuView = (DanmuView) findViewById(R.id.call_danmu_view);
         confAnswerView = (ConfAnswerView) findViewById(R.id.call_answer_view);
         confAnswerView.setCallActivity(this);
+        contentCell = new ContentCell(this);
+        contentRx = new ContentRxProcessor(new ContentRxProcessor.CRXListener() {
+            @Override
+            public void onContentTypeUnkown() {
+                L.i(TAG, "received content of a kind not shown");
+            }
+
+            @Override
+            public void onContentBitmapReady(ContentFrame frame, Bitmap[][] matrix) {
+                runOnUiThread(() -> {
+                    contentCell.switchToDisplayState();
+                    contentCell.uploadBitmap(frame, matrix);
+                });
+            }
+        });
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_IM);
         filter.addAction(ACTION_ANSWER_EVALUATION);
@@ -194,6 +218,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         floatWindowPresenter.dismissFloatWindow();
         shareContentControl.release();
         cameraHelper.destroy();
+        contentRx.destroy();
     }
 
     @Override
@@ -572,6 +597,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     @Override
     public void onRosterBundle(Bundle bundle) {
         presenter.handleContentStateChanged(bundle);
+        contentRx.setUserId(presenter.getCurrentUserId());
+        contentRx.setCRXState(new ContentStateInfo((ContentState) bundle.getParcelable("contentState"),
+                bundle.getString("contentKey"), bundle.getString("contentResourceId"), bundle.getString("contentRestURL")));
     }
 
     @Override
@@ -1319,10 +1347,20 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void showContentShare() {
+        if (contentCell.getParent() == null) {
+            ViewGroup pages = (ViewGroup) videoPager.getParent();
+            pages.addView(contentCell, pages.indexOfChild(videoPager) + 1,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            contentCell.switchToLoadingState();
+        }
     }
 
     @Override
     public void hideContentShare() {
+        if (contentCell.getParent() != null) {
+            contentCell.stopGLView();
+            ((ViewGroup) contentCell.getParent()).removeView(contentCell);
+        }
     }
 
     @Override

@@ -3151,6 +3151,16 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         return (remoteFeatureBitmap &(1 << 5)) != 0;
     }
 
+    /**
+     * The call module's content state (3040): content received from a far end shows over the video
+     * pages until the state is idle again.
+     */
     public void handleContentStateChanged(Bundle bundle) {
+        contentState = bundle.getParcelable("contentState");
+        if (contentState == ContentState.CONTENT_STATE_RECEIVING) {
+            callView.showContentShare();
+        } else {
+            callView.hideContentShare();
+        }
     }
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.view.content.ContentCell;
 import com.valvirex.android.activity.call.view.svc.GalleryVideoGroup;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.fragment.GalleryVideoFragment;
@@ -45,9 +48,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import javax.imageio.ImageIO;
 
 import vulture.module.call.sdk.CallSdkJni;
 
@@ -186,6 +194,23 @@ public class InCallControlsTest {
                 .getView().findViewById(R.id.videoGroup);
         until(() -> gallery.getRemoteVideoInfos().stream().map(SDKLayoutInfo::getRemoteID).collect(Collectors.toSet())
                 .equals(new HashSet<>(Arrays.asList("10008@SOFT", "10021@SOFT", "10022@SOFT"))));
+    }
+
+    /** A far end shares a picture: it shows over the video pages (the content cell, loaded) until the far end stops. */
+    @Test
+    public void contentAFarEndSharesShowsOverTheCall() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        rule.cloud.shareContent("res-1", jpeg.toByteArray());
+        CallSdkJni.shareContent("10008@SOFT", "res-1");
+        View pager = screen.findViewById(R.id.call_video_pager);
+        ViewGroup pages = (ViewGroup) pager.getParent();
+        until(() -> pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell && IntStream.range(0, 5)
+                .mapToObj(((ContentCell) pages.getChildAt(pages.indexOfChild(pager) + 1))::getChildAt)
+                .noneMatch(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.getVisibility() == View.VISIBLE));
+
+        CallSdkJni.shareContent("10008@SOFT", null);
+        until(() -> !(pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell));
     }
 
     /** A second caller accepted in the new-call dialog takes the call's place: the first far end is gone from the engine. */

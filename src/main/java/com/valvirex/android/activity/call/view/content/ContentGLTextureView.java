@@ -2,17 +2,20 @@ package com.valvirex.android.activity.call.view.content;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 
 /**
  * Plain stand-in for the GL renderer of received content (a texture view that draws the slice
  * matrix): it lays out in the content cell and, while started and not paused, takes each slice
- * matrix as a redraw; nothing is drawn.
+ * matrix and draws its slices, each in its place of the grid scaled to the view.
  */
 public class ContentGLTextureView extends View {
 
     private boolean started;
     private boolean paused;
+    private Bitmap[][] tiles;
 
     public ContentGLTextureView(Context context) {
         super(context);
@@ -36,7 +39,22 @@ public class ContentGLTextureView extends View {
 
     public void uploadBitmap(ContentFrame contentFrame, Bitmap[][] tiles) {
         if (started && !paused) {
+            this.tiles = tiles;
             postInvalidate();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (tiles == null) {
+            return;
+        }
+        for (int row = 0; row < tiles.length; row++) {
+            for (int col = 0; col < tiles[row].length; col++) {
+                canvas.drawBitmap(tiles[row][col], null, new Rect(col * getWidth() / tiles[row].length,
+                        row * getHeight() / tiles.length, (col + 1) * getWidth() / tiles[row].length,
+                        (row + 1) * getHeight() / tiles.length), null);
+            }
         }
     }
 }

@@ -122,7 +122,7 @@ public class PushMessagesTest {
         return null;
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().equals(text);
         }

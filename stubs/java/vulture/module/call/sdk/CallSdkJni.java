@@ -4,18 +4,20 @@
  * CallSdkWrapImpl sends (invokeSdk with a function name and JSON) and raises, on its own thread,
  * the callbacks CallSdkObserverWrapExtend awaits (listener.onJniMessage with the method name and
  * JSON): call index, call state connected/disconnected, local video/audio source and audio sink
- * requests and releases, layout and roster. It has no media path: data pushed into
+ * requests and releases, layout (a cell for each far end in the roster) and roster. It has no media path: data pushed into
  * NativeDataSourceManager is only counted, and remote audio is silence.
  * A call needs the network address (notifyNetworkChanged) and the call config (setConfig) the app
  * hands over; without them the engine raises onCallException(exception_NetworkDisconnect /
  * exception_ConfigError) as the native engine does. An incoming call is what the far end sends:
- * ring(remoteUri, remoteName) raises onCallInvitation for a new call index.
+ * ring(remoteUri, remoteName) raises onCallInvitation for a new call index; accepted for the remote of
+ * a running call (callee_uri, as the app takes a second caller) it replaces that call (onCallReplace).
  * In a call it keeps what the app asks of it and answers from that: a meeting (@CONFNO) is chaired by
  * the far end, which mutes joiners and lets them raise hands (onConfMgmtStateChanged) and answers a
  * request to speak (sendInformation) by unmuting; recording (requestStart/StopRecording) and the
  * shared pictures (dualStreamStart/Stop) report their states; DTMF digits and far-end camera
  * commands reach the far end (farEnd); the whiteboard (whiteboardStart/Stop) and the annotation of
- * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; statistics (getStatistics, getStatisticsInfo) are counted from
+ * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; a far
+ * end's shared content (shareContent) is received from the provisioned server's content server; statistics (getStatistics, getStatisticsInfo; rates over the connected time) are counted from
  * what the app fed in; validateSocksProxy tries the proxy for real (SOCKS5 greeting and login).
  */
 package vulture.module.call.sdk;
@@ -68,6 +70,8 @@ public class CallSdkJni {
         String callMode = "CallMode_AudioVideo";
         boolean ringing;
         boolean connected;
+        /** When it connected (ms): what was sent is spread over the time since. */
+        long connectedAt;
         boolean audioMuted;
         boolean videoMuted;
         boolean speakerMuted;
@@ -274,10 +278,25 @@ public class CallSdkJni {
         if (str(in, "call_mode") != null) {
             call.callMode = str(in, "call_mode");
         }
+        // accepted for another remote's call (callee_uri: the running call, when a second caller is taken): it takes its place
+        for (Call old : CALLS.values()) {
+            if (!str(in, "callee_uri").equals(call.remoteUri) && old.connected && old.remoteUri.equals(str(in, "callee_uri"))) {
+                release(CALLS.remove(old.index));
+                JsonObject out = new JsonObject();
+                out.addProperty("callIndex", call.index);
+                out.addProperty("oldCallIndex", old.index);
+                out.addProperty("callMode", call.callMode);
+                out.addProperty("meetingId", number(call.remoteUri));
+                out.addProperty("remoteUri", call.remoteUri);
+                out.addProperty("vcnumber", number(call.remoteUri));
+                out.addProperty("commonStr", "");
+                raise("onCallReplace", out);
+            }
+        }
         connect(call);
     }
 
-    /** The invited far ends join a connected call: the roster grows by them. */
+    /** The invited far ends join a connected call: the roster and the layout grow by them. */
     private static void addOtherCallee(JsonObject in) {
         Call call = CALLS.get(num(in, "call_index"));
         if (call == null || !call.connected || !in.has("call_added_uris") || !in.get("call_added_uris").isJsonArray()) {
@@ -291,10 +310,12 @@ public class CallSdkJni {
             }
         }
         raise("onRosterChanged", roster(call));
+        raise("onVideoStreamChanged", layout(call));
     }
 
     private static void connect(Call call) {
         call.connected = true;
+        call.connectedAt = System.currentTimeMillis();
         raise("onCallStateUpdated", state(call, "CALL_STATE_CONNECTED", ""));
         if (!"CallMode_AudioOnly".equals(call.callMode)) {
             JsonObject video = new JsonObject();
@@ -395,6 +416,25 @@ public class CallSdkJni {
         return "wss://" + host + "/sharing/" + kind + "?board=" + board;
     }
 
+    /**
+     * The far end of a connected call shares content (the resource the provisioned server's content
+     * server holds), or stops (null): the call's content is received, or idle again.
+     */
+    public static void shareContent(String remoteUri, String resourceId) {
+        for (Call call : CALLS.values()) {
+            if (call.connected && remoteUri.equals(call.remoteUri)) {
+                JsonObject out = new JsonObject();
+                out.addProperty("callIndex", call.index);
+                out.addProperty("clientId", call.index * 100 + 1);
+                out.addProperty("contentState", resourceId == null ? "CONTENT_STATE_IDLE" : "CONTENT_STATE_RECEIVING");
+                out.addProperty("contentResourceId", resourceId == null ? "" : resourceId);
+                out.addProperty("contentKey", resourceId == null ? "" : "key-" + resourceId);
+                out.addProperty("restUrl", config == null ? "" : str(parse(config), "matrixApplicationServer"));
+                raise("onPictureSharingStateChanged", out);
+            }
+        }
+    }
+
     private static JsonObject recording(Call call, String controlUri) {
         JsonObject out = new JsonObject();
         out.addProperty("controlUri", controlUri == null ? "" : controlUri);
@@ -455,6 +495,14 @@ public class CallSdkJni {
         if (call == null) {
             return;
         }
+        release(call);
+        if (call.remoteUri != null) {
+            raise("onCallStateUpdated", state(call, "CALL_STATE_DISCONNECTED", reason == null ? "" : reason));
+        }
+    }
+
+    /** A call leaving the engine gives back the sources and sink it had while connected. */
+    private static void release(Call call) {
         if (call.connected) {
             if (!"CallMode_AudioOnly".equals(call.callMode)) {
                 JsonObject video = new JsonObject();
@@ -465,9 +513,6 @@ public class CallSdkJni {
             raise("onAudioSinkReleased", audio(remoteAudioId(call)));
         }
         call.connected = false;
-        if (call.remoteUri != null) {
-            raise("onCallStateUpdated", state(call, "CALL_STATE_DISCONNECTED", reason == null ? "" : reason));
-        }
     }
 
     private static void mute(JsonObject in) {
@@ -526,26 +571,34 @@ public class CallSdkJni {
         return out;
     }
 
-    /** One remote cell: the far end, received unless the call is audio-only. */
+    /** A remote cell for each of the roster's far ends (the called one first), received unless the call is audio-only. */
     private static JsonObject layout(Call call) {
-        JsonObject cell = new JsonObject();
-        cell.addProperty("participantId", call.index * 100 + 1);
-        cell.addProperty("remoteName", base64(call.remoteName));
-        cell.addProperty("remoteID", call.remoteUri);
-        cell.addProperty("dataSourceID", "RemoteVideo-" + call.index);
-        cell.addProperty("layoutVideoState", "kLayoutStateReceived");
-        cell.addProperty("videoWidth", 1280);
-        cell.addProperty("videoHeight", 720);
-        cell.addProperty("isAudioOnly", "CallMode_AudioOnly".equals(call.callMode));
-        cell.addProperty("feccOri", FAR_END_CAMERA);
         JsonArray cells = new JsonArray();
-        cells.add(cell);
+        cells.add(cell(call, call.index * 100 + 1, call.remoteUri, call.remoteName, "RemoteVideo-" + call.index));
+        cells.get(0).getAsJsonObject().addProperty("feccOri", FAR_END_CAMERA);
+        for (int i = 0; i < call.added.size(); i++) {
+            String uri = call.added.get(i);
+            cells.add(cell(call, call.index * 100 + 2 + i, uri, number(uri), "RemoteVideo-" + call.index + "-" + (2 + i)));
+        }
         JsonObject out = new JsonObject();
         out.add("layoutInfos", cells);
         out.addProperty("showContent", false);
         out.addProperty("hasVideoContent", false);
-        out.addProperty("participantsCount", 2);
+        out.addProperty("participantsCount", 2 + call.added.size());
         return out;
+    }
+
+    private static JsonObject cell(Call call, int pid, String uri, String name, String dataSourceId) {
+        JsonObject cell = new JsonObject();
+        cell.addProperty("participantId", pid);
+        cell.addProperty("remoteName", base64(name));
+        cell.addProperty("remoteID", uri);
+        cell.addProperty("dataSourceID", dataSourceId);
+        cell.addProperty("layoutVideoState", "kLayoutStateReceived");
+        cell.addProperty("videoWidth", 1280);
+        cell.addProperty("videoHeight", 720);
+        cell.addProperty("isAudioOnly", "CallMode_AudioOnly".equals(call.callMode));
+        return cell;
     }
 
     /** The roster: this device and the far end. */
@@ -598,17 +651,20 @@ public class CallSdkJni {
         return out.toString();
     }
 
-    /** The statistics panel's tables: per connected call the audio and video sent, and the network. */
+    /** The statistics panel's tables: per connected call the audio and video sent, and the network's rates. */
     private static String statisticsInfo() {
         JsonArray audioTx = new JsonArray();
         JsonArray videoTx = new JsonArray();
+        long txKbps = 0;
         for (Call call : CALLS.values()) {
             if (!call.connected) continue;
             NativeDataSourceManager.SourceStats a = NativeDataSourceManager.getSourceStats(localAudioId(call));
             NativeDataSourceManager.SourceStats v = NativeDataSourceManager.getSourceStats(localVideoId(call));
+            long audioBytes = a == null ? 0 : a.bytes;
+            txKbps += kbps(audioBytes + (v == null ? 0 : v.bytes), call);
             JsonObject audio = new JsonObject();
             audio.addProperty("codecType", "OPUS");
-            audio.addProperty("actBw", a == null ? 0 : a.bytes * 8 / 1000);
+            audio.addProperty("actBw", kbps(audioBytes, call));
             audioTx.add(audio);
             JsonObject video = new JsonObject();
             video.addProperty("codecType", "H264");
@@ -622,7 +678,10 @@ public class CallSdkJni {
         JsonObject people = new JsonObject();
         people.add("audioTxInfo", audioTx);
         people.add("videoTxInfo", videoTx);
+        // sent at the rate the app fed the call; nothing comes from the far end, nothing is lost on the way
         JsonObject network = new JsonObject();
+        network.addProperty("txDetectBw", txKbps);
+        network.addProperty("rxDetectBw", 0);
         network.addProperty("rtt", 0);
         network.addProperty("txLost", 0);
         JsonObject out = new JsonObject();
@@ -631,6 +690,11 @@ public class CallSdkJni {
         out.add("networkInfo", network);
         out.add("encryptType", new JsonObject());
         return out.toString();
+    }
+
+    /** Kilobits a second: these bytes over the call's connected time. */
+    private static long kbps(long bytes, Call call) {
+        return bytes * 8 / Math.max(1, System.currentTimeMillis() - call.connectedAt);
     }
 
     private static void raiseException(int index, String exception) {

@@ -2,6 +2,7 @@ package com.valvirex.android.activity.call;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,6 +41,9 @@ import com.valvirex.android.utils.Dtmf;
 import com.valvirex.android.view.ConfAnswerView;
 import com.valvirex.android.view.StatisticsRender;
 import com.valvirex.android.activity.call.addmore.AddMore;
+import com.valvirex.android.activity.call.view.content.ContentCell;
+import com.valvirex.android.activity.call.view.content.ContentFrame;
+import com.valvirex.android.activity.call.view.content.ContentRxProcessor;
 import com.valvirex.android.activity.call.face.view.FaceController;
 import com.valvirex.android.activity.call.view.svc.DanmuView;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
@@ -64,6 +68,8 @@ import com.valvirex.shared.call.CallEventType;
 import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallSession;
+import com.valvirex.shared.call.ContentState;
+import com.valvirex.shared.call.ContentStateInfo;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.FECCCommand;
 import com.valvirex.shared.call.RecordingState;
@@ -110,6 +116,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     private SignAnswerBar signAnswerBar;
     private DanmuView danmuView;
     private ConfAnswerView confAnswerView;
+    /** Content a far end shares: fetched by the processor, shown by the cell over the video pages. */
+    private ContentCell contentCell;
+    private ContentRxProcessor contentRx;
     /** The chat's draft and authority it handed back, for the next time it opens (its members and messages the presenter keeps). */
     private String chatInput;
     private int chatAuthority = -1;
@@ -135,6 +144,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         videoPager = (ViewPager) findViewById(R.id.call_video_pager);
         callAdapter = new JalrovikCallAdapter(getSupportFragmentManager());
         videoPager.setAdapter(callAdapter);
+        videoPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                callAdapter.setCurrentIndex(position);
+            }
+        });
         cameraHelper = new CameraHelper(this, degree -> L.i(TAG, "camera orientation : " + degree));
         shareContentControl = new JalrovikShareContentControl(this);
         shareContentControl.setShareCallView(this);
@@ -154,6 +169,21 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         danmuView = (DanmuView) findViewById(R.id.call_danmu_view);
         confAnswerView = (ConfAnswerView) findViewById(R.id.call_answer_view);
         confAnswerView.setCallActivity(this);
+        contentCell = new ContentCell(this);
+        contentRx = new ContentRxProcessor(new ContentRxProcessor.CRXListener() {
+            @Override
+            public void onContentTypeUnkown() {
+                L.i(TAG, "received content of a kind not shown");
+            }
+
+            @Override
+            public void onContentBitmapReady(ContentFrame frame, Bitmap[][] matrix) {
+                runOnUiThread(() -> {
+                    contentCell.switchToDisplayState();
+                    contentCell.uploadBitmap(frame, matrix);
+                });
+            }
+        });
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_IM);
         filter.addAction(ACTION_ANSWER_EVALUATION);
@@ -190,6 +220,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         floatWindowPresenter.dismissFloatWindow();
         shareContentControl.release();
         cameraHelper.destroy();
+        contentRx.destroy();
     }
 
     @Override
@@ -369,6 +400,10 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
                 break;
             case CODE_53:
                 callAdapter.setShowingPip(!callAdapter.isShowingPip());
+                break;
+            case CODE_215:
+                // the More menu opens: its pip item tells whether the thumbnails show
+                ViewModelProviders.of(this).get(CallViewModel.class).setPipShown(callAdapter.isShowingPip());
                 break;
             case CODE_101:
                 presenter.refreshStatistics();
@@ -587,6 +622,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     @Override
     public void onRosterBundle(Bundle bundle) {
         presenter.handleContentStateChanged(bundle);
+        contentRx.setUserId(presenter.getCurrentUserId());
+        contentRx.setCRXState(new ContentStateInfo((ContentState) bundle.getParcelable("contentState"),
+                bundle.getString("contentKey"), bundle.getString("contentResourceId"), bundle.getString("contentRestURL")));
     }
 
     @Override
@@ -609,6 +647,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         RosterInfo rosterInfo = msg.getData().getParcelable("rosterinfo");
         if (rosterInfo != null) {
             callAdapter.setRosterInfo(rosterInfo);
+            // the speaker page, then the gallery pages as GalleryVideoPresenter cuts the roster: 5 on the first, 6 on each next
+            callAdapter.updatePageCount(2 + rosterInfo.getParticipantsNum() / 6);
+            toolbar.getRosterView().setRosterInfo(rosterInfo);
             presenter.onRosterChanged(rosterInfo);
         }
     }
@@ -938,6 +979,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     @Override
     public void showRoster() {
         L.i(TAG, "showRoster");
+        toolbar.getRosterView().setRosterInfo(callAdapter.getRosterInfo());
     }
 
     @Override
@@ -1088,7 +1130,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void onDualStreamStopped() {
-        toolbar.updateShareButton();
+        // the content stream (pictures or the screen) is off: the share button reads "Share" unless a whiteboard is on
+        toolbar.setShareContentImageStatus(false);
     }
 
     @Override
@@ -1332,10 +1375,20 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void showContentShare() {
+        if (contentCell.getParent() == null) {
+            ViewGroup pages = (ViewGroup) videoPager.getParent();
+            pages.addView(contentCell, pages.indexOfChild(videoPager) + 1,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            contentCell.switchToLoadingState();
+        }
     }
 
     @Override
     public void hideContentShare() {
+        if (contentCell.getParent() != null) {
+            contentCell.stopGLView();
+            ((ViewGroup) contentCell.getParent()).removeView(contentCell);
+        }
     }
 
     @Override

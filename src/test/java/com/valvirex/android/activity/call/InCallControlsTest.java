@@ -6,16 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static com.valvirex.android.activity.call.CallScreenTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.view.content.ContentCell;
+import com.valvirex.android.activity.call.view.svc.GalleryVideoGroup;
+import com.valvirex.android.adapter.JalrovikCallAdapter;
+import com.valvirex.android.fragment.GalleryVideoFragment;
+import com.valvirex.android.business.CallRecord;
+import com.valvirex.shared.SDKLayoutInfo;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
 import com.valvirex.android.activity.base.widget.CallStatisticsView;
 import com.valvirex.android.chat.JalrovikChatActivity;
@@ -33,9 +47,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import javax.imageio.ImageIO;
 
 import vulture.module.call.sdk.CallSdkJni;
 
@@ -107,20 +131,100 @@ public class InCallControlsTest {
 
         screen.findViewById(R.id.network_state).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.statistics_network).getVisibility());
+        // the network table's sent row: the bandwidth the call's audio and video are sent at
+        TableLayout network = screen.findViewById(R.id.statistics_network);
+        until(() -> network.getChildCount() > 1
+                && ((TextView) ((TableRow) network.getChildAt(1)).getChildAt(1)).getText().toString().matches("[1-9][0-9.]*"));
         screen.findViewById(R.id.close_btn).performClick();
 
         screen.findViewById(R.id.roster_btn).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_roster_view).getVisibility());
+        // the call's participants: the far end among them
+        assertTrue(((TextView) screen.findViewById(R.id.call_roster_text)).getText().toString().contains("Hal"));
     }
 
+    /** The pip item reads what it does: the thumbnails shown, it hides them; then it shows them again. */
     @Test
     public void pictureInPictureItemHidesAndShowsTheThumbnails() throws Exception {
         com.valvirex.android.fragment.SpeakerVideoFragment speaker = (com.valvirex.android.fragment.SpeakerVideoFragment)
                 screen.getSupportFragmentManager().getFragments().stream()
                         .filter(f -> f instanceof com.valvirex.android.fragment.SpeakerVideoFragment).findFirst().get();
-        boolean before = speaker.isShowingPip();
+        assertTrue(speaker.isShowingPip());
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_close_pip);
+        assertFalse(speaker.isShowingPip());
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
-        assertEquals(!before, speaker.isShowingPip());
+        assertTrue(speaker.isShowingPip());
+    }
+
+    /** The screen shared from the share menu (the capture allowed) and stopped from the toolbar: the button reads Share again. */
+    @Test
+    public void screenIsSharedFromTheShareMenuAndStoppedFromTheToolbar() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        BoundService.tapCallMenuItem(screen, R.id.share_text, com.valvirex.android.fragment.CallShareDialog.class, R.string.button_share_screen);
+        ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(consent.intent, android.app.Activity.RESULT_OK, new Intent());
+        TextView share = screen.findViewById(R.id.share_text);
+        until(() -> state.isShareScreen() && screen.getString(R.string.call_share_finish_text).contentEquals(share.getText()));
+
+        Thread.sleep(600);
+        share.performClick();
+        BoundService.started(JalrovikCallActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.call_share_text), share.getText().toString());
+    }
+
+    /**
+     * Two recent contacts invited from the More menu join the call: its gallery page, swiped to,
+     * shows the far end and both of them beside this device.
+     */
+    @Test
+    public void invitedContactsShowOnTheGalleryPage() throws Exception {
+        long now = System.currentTimeMillis();
+        rule.service.aidl().saveCallRecord2(new CallRecord("10021@SOFT", "Ann", "10021", 1, now, now, 2, "", "", 5L, 0));
+        rule.service.aidl().saveCallRecord2(new CallRecord("10022@SOFT", "Ben", "10022", 1, now, now, 2, "", "", 6L, 0));
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.add_other);
+        ListView recent = screen.findViewById(R.id.call_records);
+        for (int i = 0; i < recent.getCount(); i++) {
+            if (((CallRecord) recent.getItemAtPosition(i)).getDisplayName().matches("Ann|Ben")) {
+                recent.performItemClick(recent.getChildAt(i), i, i);
+            }
+        }
+        screen.findViewById(R.id.add_more).performClick();
+
+        ViewPager pages = screen.findViewById(R.id.call_video_pager);
+        until(() -> pages.getAdapter().getCount() == 2);
+        pages.setCurrentItem(1);
+        GalleryVideoGroup gallery = ((GalleryVideoFragment) ((JalrovikCallAdapter) pages.getAdapter()).getFragment(1))
+                .getView().findViewById(R.id.videoGroup);
+        until(() -> gallery.getRemoteVideoInfos().stream().map(SDKLayoutInfo::getRemoteID).collect(Collectors.toSet())
+                .equals(new HashSet<>(Arrays.asList("10008@SOFT", "10021@SOFT", "10022@SOFT"))));
+    }
+
+    /** A far end shares a picture: it shows over the video pages (the content cell, loaded) until the far end stops. */
+    @Test
+    public void contentAFarEndSharesShowsOverTheCall() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        rule.cloud.shareContent("res-1", jpeg.toByteArray());
+        CallSdkJni.shareContent("10008@SOFT", "res-1");
+        View pager = screen.findViewById(R.id.call_video_pager);
+        ViewGroup pages = (ViewGroup) pager.getParent();
+        until(() -> pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell && IntStream.range(0, 5)
+                .mapToObj(((ContentCell) pages.getChildAt(pages.indexOfChild(pager) + 1))::getChildAt)
+                .noneMatch(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.getVisibility() == View.VISIBLE));
+
+        CallSdkJni.shareContent("10008@SOFT", null);
+        until(() -> !(pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell));
+    }
+
+    /** A second caller accepted in the new-call dialog takes the call's place: the first far end is gone from the engine. */
+    @Test
+    public void secondCallerAcceptedTakesTheCallsPlace() throws Exception {
+        CallSdkJni.ring("10011@SOFT", "Cal");
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> CallSdkJni.farEnd("10008@SOFT") == null
+                && "10011".contentEquals(((TextView) screen.findViewById(R.id.toolbar_call_number)).getText()));
     }
 
     /**

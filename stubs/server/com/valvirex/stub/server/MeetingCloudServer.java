@@ -371,14 +371,16 @@ public class MeetingCloudServer {
                 || path.equals(D + "operation_activity"))) {
             return ok(new JsonArray());
         }
-        if (method.equals("GET") && match(D + "user/\\d+/config", path) != null) {
-            // the user's media settings: no remote-SDK options set
-            JsonObject config = new JsonObject();
-            config.addProperty("RemoteSDKConfig", "{}");
+        if ((m = match(D + "user/(\\d+)/config", path)) != null && (method.equals("GET") || method.equals("PUT"))) {
+            // the user's media settings as last put (a PUT's fields kept over the earlier ones); no remote-SDK options
+            // until some are put
+            JsonObject config = userConfigs.computeIfAbsent(Long.parseLong(m.group(1)), k -> json("{\"RemoteSDKConfig\":\"{}\"}"));
+            for (Map.Entry<String, JsonElement> field : method.equals("PUT") ? json(body).entrySet() : new JsonObject().entrySet()) {
+                config.add(field.getKey(), field.getValue());
+            }
             return ok(config);
         }
-        if (match(D + "user/\\d+/config", path) != null
-                || path.equals(D + "eventReport") || path.equals(D + "netToolServer")
+        if (path.equals(D + "eventReport") || path.equals(D + "netToolServer")
                 || match(D + "device/\\d+/token_upload", path) != null) {
             return ok(new JsonObject());
         }
@@ -386,6 +388,9 @@ public class MeetingCloudServer {
     }
 
     // ---- account: login, register, passwords, bindings, anonymous join, profile, scan login ----
+
+    /** Each user's settings (user/{id}/config) as put. */
+    private final Map<Long, JsonObject> userConfigs = new HashMap<>();
 
     /** Accounts with the second check on (set in the cloud's console): a login needs both the password and a code. */
     private final Set<String> secondCheck = new LinkedHashSet<>();
@@ -826,6 +831,8 @@ public class MeetingCloudServer {
 
     /** Requests to join an enterprise: {msgId, enterpriseId, userId, realName, source, status 0 pending/1 passed/2 rejected}. */
     private final List<JsonObject> joinRequests = new ArrayList<>();
+    /** The msgIds of the messages each user has read. */
+    private final Map<Long, Set<String>> readMessages = new HashMap<>();
 
     /** An enterprise set up in the cloud's console, its admin a member of its root department; its id. */
     public synchronized String addEnterprise(String name, long adminId) {
@@ -1278,11 +1285,14 @@ public class MeetingCloudServer {
             }
         }
         if (method.equals("GET") && (m = match("/api/rest/v3/user/(\\d+)/message", path)) != null) {
-            // the user's messages: the requests to join the enterprises the user administers
-            JsonArray list = new JsonArray();
+            // the user's messages, newest first (ids only grow), down to the app's newest (timeline: its msgId; all
+            // when the cloud holds none such), those read marked: the requests to join the enterprises the user
+            // administers and the news (homeRoutes); 204 when there is nothing
+            long to = Long.parseLong(m.group(1));
+            List<JsonObject> all = new ArrayList<>();
             for (JsonObject req : joinRequests) {
                 JsonObject ent = enterprises.get(str(req, "enterpriseId"));
-                if (ent.get("adminId").getAsLong() == Long.parseLong(m.group(1))) {
+                if (ent.get("adminId").getAsLong() == to) {
                     JsonObject from = users.get(req.get("userId").getAsLong());
                     JsonObject extra = new JsonObject();
                     extra.addProperty("applyUserProfileId", req.get("userId").getAsLong());
@@ -1296,15 +1306,32 @@ public class MeetingCloudServer {
                     msg.addProperty("msgType", 3);
                     msg.addProperty("msgTitle", str(from, "displayName"));
                     msg.addProperty("msgDesc", str(ent, "name"));
-                    msg.addProperty("userId", Long.parseLong(m.group(1)));
+                    msg.addProperty("userId", to);
                     msg.addProperty("timestamp", req.get("timestamp").getAsLong());
                     msg.addProperty("extra", gson.toJson(extra));
-                    list.add(msg);
+                    all.add(msg);
                 }
             }
-            // and the news published after the app's newest (homeRoutes), 204 when there is nothing
-            list.addAll(newsAfter(query.get("timeline")));
+            for (JsonObject item : news) {
+                all.add(item.deepCopy());
+            }
+            all.sort((a, b) -> Long.compare(Long.parseLong(str(b, "msgId")), Long.parseLong(str(a, "msgId"))));
+            JsonArray list = new JsonArray();
+            for (JsonObject msg : all) {
+                if (str(msg, "msgId").equals(query.get("timeline"))) {
+                    break;
+                }
+                msg.addProperty("readStatus", readMessages.getOrDefault(to, new LinkedHashSet<>()).contains(str(msg, "msgId")) ? 1 : 0);
+                list.add(msg);
+            }
             return list.size() == 0 ? new MockResponse().setResponseCode(204) : ok(list);
+        }
+        if (me != null && method.equals("PUT") && path.equals("/api/rest/v3/users/message/read")) {
+            // the messages the user has read, by msgId
+            for (JsonElement id : json(body).getAsJsonArray("ids")) {
+                readMessages.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(id.getAsString());
+            }
+            return ok(new JsonObject());
         }
         if (method.equals("GET") && path.equals(D + "device/search")) {
             // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)
@@ -1347,6 +1374,9 @@ public class MeetingCloudServer {
         trainingVersions.merge(folder, 1, Integer::sum);
     }
 
+    /** The recordings each device made (by device id), as favorites/{id} lists them. */
+    private final Map<Long, JsonArray> deviceRecordings = new HashMap<>();
+
     /** A recording a device made, open to its circle: the circle's connected members are told (ADD_FAVORITE_VOD); its id. */
     public synchronized long addDeviceRecording(String number, String displayName) {
         JsonObject device = devices.get(number);
@@ -1364,6 +1394,7 @@ public class MeetingCloudServer {
         vod.addProperty("openToCircle", true);
         vod.addProperty("type", 1);
         vod.addProperty("cryptoKey", Long.toHexString(random.nextLong()));
+        deviceRecordings.computeIfAbsent(device.get("id").getAsLong(), k -> new JsonArray()).add(vod);
         for (long userId : circles.get(device.get("id").getAsLong())) {
             pushEvent(userId, "ADD_FAVORITE_VOD", gson.toJson(vod));
         }
@@ -1531,6 +1562,28 @@ public class MeetingCloudServer {
         return str(record, "recordid");
     }
 
+    /**
+     * A record taken out of a device's album (by a member of its circle, or on the device): the circle's connected
+     * members are told (DELETE_RECORD_FROM_ALBUM); false when the album holds no such record.
+     */
+    public synchronized boolean deleteDevicePhoto(String number, String recordId) {
+        long id = devices.get(number).get("id").getAsLong();
+        JsonArray album = deviceAlbums.getOrDefault(id, new JsonArray());
+        for (int i = 0; i < album.size(); i++) {
+            if (str(album.get(i).getAsJsonObject(), "recordid").equals(recordId)) {
+                album.remove(i);
+                JsonObject content = new JsonObject();
+                content.addProperty("recordid", recordId);
+                content.addProperty("nemoid", id);
+                for (long userId : circles.get(id)) {
+                    pushEvent(userId, "DELETE_RECORD_FROM_ALBUM", gson.toJson(content));
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** How many records the device's album holds. */
     public synchronized int deviceAlbum(String number) {
         return deviceAlbums.getOrDefault(devices.get(number).get("id").getAsLong(), new JsonArray()).size();
@@ -1561,13 +1614,16 @@ public class MeetingCloudServer {
             if (method.equals("GET") && path.startsWith(D + "album/records/")) {
                 return ok(album);
             }
-            for (int i = 0; method.equals("DELETE") && i < album.size(); i++) {
-                if (("/" + str(album.get(i).getAsJsonObject(), "recordid")).equals(m.group(2))) {
-                    album.remove(i);
-                    return ok(new JsonObject());
-                }
+            if (method.equals("DELETE") && m.group(2) != null
+                    && deleteDevicePhoto(str(deviceById(Long.parseLong(m.group(1))), "nemoNumber"), m.group(2).substring(1))) {
+                return ok(new JsonObject());
             }
             return error(404, ERR_NOT_FOUND, "no album record " + m.group(2));
+        }
+        if (me != null && method.equals("GET") && (m = match(D + "favorites/(\\d+)", path)) != null
+                && circles.getOrDefault(Long.parseLong(m.group(1)), new LinkedHashSet<>()).contains(me)) {
+            // the recordings a device made, read by its circle at the device sync
+            return ok(deviceRecordings.getOrDefault(Long.parseLong(m.group(1)), new JsonArray()));
         }
         if (me == null || (m = match(D + "(?:circleofnemo|nemo|user/\\d+/nemos)/(\\d+)(/.*)?", path)) == null) {
             return null;
@@ -2116,25 +2172,6 @@ public class MeetingCloudServer {
 
     /** The news the cloud published, oldest first (msgType 13: a page to open). */
     private final List<JsonObject> news = new ArrayList<>();
-
-    /** The news published after the one the app has (timeline: its msgId; all when it has none or an unknown one), for the message list. */
-    private JsonArray newsAfter(String timeline) {
-        JsonArray list = new JsonArray();
-        boolean after = timeline == null || timeline.isEmpty();
-        for (JsonObject item : news) {
-            if (after) {
-                list.add(item);
-            }
-            after |= str(item, "msgId").equals(timeline);
-        }
-        if (!after) {
-            list = new JsonArray();
-            for (JsonObject item : news) {
-                list.add(item);
-            }
-        }
-        return list;
-    }
 
     /** Publishes a news item as the cloud's console does: kept for the message list and pushed to every connected user. */
     public synchronized String publishNews(String title, String description, String webUrl) {

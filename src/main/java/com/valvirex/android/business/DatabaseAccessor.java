@@ -1117,8 +1117,8 @@ public class DatabaseAccessor {
     // ---- enterprise contact tree ----
 
     /**
-     * The groups (groups true), or the departments of a level: level 0 is the enterprise, deeper
-     * levels are the children of departmentId.
+     * The groups (groups true), or the departments of a level: level 0 is the enterprise (with the
+     * saved meeting rooms), deeper levels are the children of departmentId.
      */
     public AllDepartments queryDepartmentData(int level, int departmentId, boolean groups) {
         if (groups) {
@@ -1139,7 +1139,8 @@ public class DatabaseAccessor {
         } catch (SQLException e) {
             L.e(TAG, "queryDepartmentData", e);
         }
-        return new AllDepartments(departments, new ArrayList<AllDepartments.GroupsBean>());
+        return new AllDepartments(departments, new ArrayList<AllDepartments.GroupsBean>(),
+                level == 0 ? getAvailableCMR() : new ArrayList<DbAvailableCMR>());
     }
 
     public AllDepartments searchDepartmentData(String keyword) {

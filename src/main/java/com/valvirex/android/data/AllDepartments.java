@@ -26,6 +26,11 @@ public class AllDepartments {
         this.groups = groups;
     }
 
+    public AllDepartments(List<DepartmentsBean> departments, List<GroupsBean> groups, List<DbAvailableCMR> meetingRooms) {
+        this(departments, groups);
+        this.meetingRooms = meetingRooms;
+    }
+
     public List<DepartmentsBean> getDepartments() {
         return departments;
     }

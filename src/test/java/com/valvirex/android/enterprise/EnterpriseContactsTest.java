@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.databinding.DataBindingUtil;
 import android.view.View;
@@ -172,8 +173,16 @@ public class EnterpriseContactsTest {
         rule.cloud.addEnterpriseRoom(ent, "Blue room", "7001");
         loginAgain();
 
+        // the contacts tab (the main screen's second page) shows the cloud-rooms entry, which opens the rooms
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        // once the enterprise's contacts are shown (it has no groups: their entry hidden)
+        BoundService.until(() -> main.findViewById(R.id.self_group).getVisibility() == View.GONE);
+        View entry = main.findViewById(R.id.available_cmr_layout);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
         AvailableCMRActivity rooms = Robolectric.buildActivity(AvailableCMRActivity.class,
-                new Intent(app, AvailableCMRActivity.class)).setup().get();
+                BoundService.started(AvailableCMRActivity.class)).setup().get();
         RecyclerView listed = rooms.findViewById(R.id.available_cmr_rv);
         BoundService.until(() -> listed.getAdapter() != null && listed.getAdapter().getItemCount() == 1);
 
@@ -192,14 +201,12 @@ public class EnterpriseContactsTest {
 
         // the room's card: its call row dials the room's number
         AvailableCMRDetailActivity card = Robolectric.buildActivity(AvailableCMRDetailActivity.class,
-                shadowOf(search).getNextStartedActivity()).setup().get();
+                BoundService.started(AvailableCMRDetailActivity.class)).setup().get();
         assertEquals("Blue room", ((TextView) card.findViewById(R.id.cmr_name_tv)).getText().toString());
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
         card.findViewById(R.id.enter_cmr_div).performClick();
-        BoundService.until(() -> shadowOf(card).peekNextStartedActivity() != null);
-        Intent call = shadowOf(card).getNextStartedActivity();
-        assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("7001", call.getStringExtra("callNumber"));
+        // (the main screen beneath starts screens of its own meanwhile)
+        assertEquals("7001", BoundService.started(JalrovikCallActivity.class).getStringExtra("callNumber"));
     }
 
     @Test

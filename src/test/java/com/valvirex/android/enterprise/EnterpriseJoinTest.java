@@ -14,8 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
-import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.home.PushMessagesTest;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
@@ -85,12 +87,13 @@ public class EnterpriseJoinTest {
         long bob = applyAs("13800000111", "Bob");
         long carl = applyAs("13800000112", "Carl");
 
-        // the admin's news (the main menu's notification item)
-        rule.service.aidl().login2(new LoginParams("13800000110", "secret", 0, 0, "", "sn-13800000110", 1));
-        rule.service.await(4080);
-        EnterpriseContactsTest.inFront(MessageNewsActivity.class);
-        MessageNewsActivity news = Robolectric.buildActivity(MessageNewsActivity.class,
-                new Intent(app, MessageNewsActivity.class)).setup().get();
+        // the admin logs in on the login screen; the main screen's bell opens the messages
+        LoginActivity login = BoundService.open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000110");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret");
+        login.findViewById(R.id.bt_login).performClick();
+        MainActivity main = BoundService.open(MainActivity.class, BoundService.started(MainActivity.class));
+        MessageNewsActivity news = PushMessagesTest.openMessages(main);
         RecyclerView list = news.findViewById(R.id.message_recycle);
         BoundService.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         int bobRow = "13800000111".equals(((TextView) row(list, 0, R.id.tv_user_phone)).getText().toString()) ? 0 : 1;

@@ -128,7 +128,7 @@ public class PushMessagesTest {
     }
 
     /** The main screen's notification item: the messages screen it starts, in front (it drops what arrives while it is not). */
-    static MessageNewsActivity openMessages(MainActivity main) {
+    public static MessageNewsActivity openMessages(MainActivity main) {
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).clickMenuItem(R.id.action_item_notification);
         Intent open = shadowOf(main).getNextStartedActivity();

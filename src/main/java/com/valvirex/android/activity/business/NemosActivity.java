@@ -3,6 +3,7 @@ package com.valvirex.android.activity.business;
 import android.content.Intent;
 import android.log.L;
 import android.os.Bundle;
+import android.os.Message;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.widget.ListView;
@@ -45,6 +46,14 @@ public class NemosActivity extends BaseMobileActivity {
             adapter.setDevices(aidlService.getDevices());
         } catch (RemoteException e) {
             L.e(TAG, "getDevices failed", e);
+        }
+    }
+
+    /** A device renamed (4103) or the devices read again from the cloud (4120): the rows as stored now. */
+    @Override
+    protected void onMessage(Message msg) {
+        if ((msg.what == 4103 || msg.what == 4120) && getAIDLService() != null) {
+            onViewAndServiceReady(getAIDLService());
         }
     }
 }

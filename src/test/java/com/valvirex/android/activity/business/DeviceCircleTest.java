@@ -42,10 +42,13 @@ public class DeviceCircleTest {
     public final CloudRule rule = new CloudRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The device list, left open beneath the card. */
+    private ListView rows;
+
     /** The intent the device list's only row opens the device's card with. */
     private Intent cardFromTheDeviceList() throws Exception {
         NemosActivity list = Robolectric.buildActivity(NemosActivity.class, new Intent(app, NemosActivity.class)).setup().get();
-        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         BoundService.until(() -> rows.getAdapter().getCount() == 1);
         rows.performItemClick(null, 0, 0);
         return shadowOf(list).getNextStartedActivity();
@@ -109,6 +112,9 @@ public class DeviceCircleTest {
         rename(card, "Kitchen");
         BoundService.until(() -> "Kitchen".equals(name.getText().toString()));
         assertEquals(app.getString(R.string.prompt_nemo_name_changed), ServiceRecorder.toastText());
+        // the device list beneath shows the new name
+        BoundService.until(() -> ("[" + dev + "]Kitchen").equals(((TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(R.id.tv_device_name)).getText().toString()));
 
         card.findViewById(R.id.change_manager_layout).performClick();
         ActivityController<ChangeManagerActivity> change =

@@ -36,12 +36,15 @@ public class DeviceAlbumTest {
     public final CloudRule rule = new CloudRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The record of the picture in the album before the folder opened. */
+    private String first;
+
     /** Ann, in the circle of Bob's device, opens the device folder's album page, as the files tab opens the folder. */
     private JalroVikFolderActivity openFolder(String number) throws Exception {
         long ann = rule.service.register(rule.cloud, "13800000176", "secret", "Ann").getUserProfile().getId();
         rule.cloud.addDevice(number, "Lobby box", rule.cloud.addUser("13800000177", "Bob"));
         rule.cloud.joinCircle(number, ann);
-        rule.cloud.addDevicePhoto(number, picture());
+        first = rule.cloud.addDevicePhoto(number, picture());
         return DeviceFolderTest.openDeviceFolder(rule);
     }
 
@@ -79,6 +82,9 @@ public class DeviceAlbumTest {
         View newest = row(list, 0).itemView;
         assertEquals("Bob", ((TextView) newest.findViewById(R.id.tv_share_user)).getText().toString());
         assertEquals(app.getString(R.string.shared_x_pic, 1), ((TextView) newest.findViewById(R.id.tv_share_desc)).getText().toString());
+        // the earlier picture deleted on the device: the cloud tells the circle
+        rule.cloud.deleteDevicePhoto("600176", first);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test

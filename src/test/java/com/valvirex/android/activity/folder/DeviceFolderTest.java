@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.fragment.JalrovikVideosFragment;
+import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
@@ -45,18 +46,41 @@ public class DeviceFolderTest {
         return Robolectric.buildActivity(JalroVikFolderActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void theDeviceFolderListsTheRecordingTheDeviceMade() throws Exception {
-        long ann = rule.service.register(rule.cloud, "13800000170", "secret", "Ann").getUserProfile().getId();
-        rule.cloud.addDevice("600170", "Lobby box", ann);
-        JalroVikFolderActivity folder = openDeviceFolder(rule);
+    /** The folder's recordings page. */
+    private static View recordingsPage(JalroVikFolderActivity folder) {
         View videos = null;
         for (Fragment f : folder.getSupportFragmentManager().getFragments()) {
             if (f instanceof JalrovikVideosFragment) {
                 videos = f.getView();
             }
         }
-        View page = videos;
+        return videos;
+    }
+
+    private static String title(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_video_title)).getText().toString();
+    }
+
+    @Test
+    public void theDeviceFolderListsTheRecordingsTheDeviceHadBeforeTheLogin() throws Exception {
+        rule.cloud.addAccount("13800000172", "secret", "Ann");
+        rule.cloud.addDevice("600172", "Hall box", rule.cloud.addUser("13800000172", "Ann"));
+        rule.cloud.addDeviceRecording("600172", "Earlier meeting");
+        rule.service.aidl().login2(new LoginParams("13800000172", "secret", 0, 0, "", "sn-13800000172", 1));
+        rule.service.await(4080);
+        // read from the cloud at the device sync
+        RecyclerView list = recordingsPage(openDeviceFolder(rule)).findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Earlier meeting", title(list, 0));
+    }
+
+    @Test
+    public void theDeviceFolderListsTheRecordingTheDeviceMade() throws Exception {
+        long ann = rule.service.register(rule.cloud, "13800000170", "secret", "Ann").getUserProfile().getId();
+        rule.cloud.addDevice("600170", "Lobby box", ann);
+        View page = recordingsPage(openDeviceFolder(rule));
         // no recording yet: the empty folder
         BoundService.until(() -> app.getString(R.string.string_jalrovik_video_destcirbe)
                 .equals(((TextView) page.findViewById(R.id.empty_list)).getText().toString()));
@@ -65,9 +89,6 @@ public class DeviceFolderTest {
         rule.cloud.addDeviceRecording("600170", "Lobby meeting");
         RecyclerView list = page.findViewById(R.id.recycle_view);
         BoundService.until(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        assertEquals("Lobby meeting", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.tv_video_title)).getText().toString());
+        assertEquals("Lobby meeting", title(list, 0));
     }
 }

@@ -741,10 +741,10 @@ public class DatabaseAccessor {
     }
 
     /**
-     * The server's list replaces the stored favorites.
+     * The favorites a sync read (one device's, or those of no device of the user's), each stored over
+     * its earlier copy: the other devices' stay (removals come by push, REMOVE_FAVORITE_VOD).
      */
     public void saveFavoriteFiles(List<VodFile> vods) {
-        removeObjects(KIND_VOD, null);
         if (vods != null) {
             for (VodFile vod : vods) {
                 saveVodFile(vod);

@@ -15,12 +15,14 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,7 +55,8 @@ public class MeetingCloudServer {
     public static final int ERR_CODE_ALREADY_SENT = 2031;
     public static final int ERR_PHONE_REGISTERED = 2032;
     public static final int ERR_WRONG_CODE = 2034;
-    public static final int ERR_NO_ACCOUNT = 4103;
+    /** No account of that name (the login screens' "user does not exist"; 4103 is their locked account). */
+    public static final int ERR_NO_ACCOUNT = 10300;
     public static final int ERR_WRONG_PASSWORD = 4104;
     public static final int ERR_INVALID_NUMBER = 4400;
     public static final int ERR_ROOM_PASSWORD = 4401;
@@ -138,6 +141,19 @@ public class MeetingCloudServer {
         return new ArrayList<>(pushFrames.getOrDefault(category, new ArrayList<>()));
     }
 
+    /** The config's plain pages the app opens: title and text. */
+    private static final Map<String, String[]> PLAIN_PAGES = Map.of(
+            "createEntpIndex", new String[]{"Create an enterprise",
+                    "An enterprise gives your company one address book and its own cloud meeting rooms."},
+            "newFetaure", new String[]{"New features", "What is new in this version of the app."},
+            "tos", new String[]{"Service licence", "By using the service you agree to use it lawfully, to keep your "
+                    + "account's password to yourself, and that meetings you host are yours to manage."});
+
+    /** The address of this server's H5 pages, as the app's H5 setting takes it (DebugH5Activity stores it). */
+    public String h5Address() {
+        return "https://127.0.0.1:" + getPort() + "/pages/";
+    }
+
     public synchronized int pushConnections() {
         return pushSockets.size();
     }
@@ -177,6 +193,21 @@ public class MeetingCloudServer {
             byte[] png = pictures.get(m.group(1));
             return png == null ? error(404, ERR_NOT_FOUND, "no picture")
                     : new MockResponse().addHeader("Content-Type", "image/png").setBody(new Buffer().write(png));
+        }
+
+        if (method.equals("GET") && (m = match("/pages/([\\w-]+?)(\\.html)?", path)) != null) {
+            // the web pages the app opens (the H5 pages and the config's plain ones), under pages/
+            String[] plain = PLAIN_PAGES.get(m.group(1));
+            try (InputStream in = MeetingCloudServer.class.getResourceAsStream("pages/" + (plain == null ? m.group(1) : "plain") + ".html")) {
+                if (in == null) {
+                    return error(404, ERR_NOT_FOUND, "no page " + m.group(1));
+                }
+                String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return new MockResponse().addHeader("Content-Type", "text/html; charset=utf-8")
+                        .setBody(plain == null ? page : String.format(page, (Object[]) plain));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
 
         // each area's routes (null: not theirs); me is the caller's user id, null before login
@@ -1761,7 +1792,155 @@ public class MeetingCloudServer {
             reply.addProperty("authorized", me != null && rooms.containsKey(query.get("confNumber")));
             return ok(reply);
         }
+        // the meeting's chat: its socket (accessServer/im/ws/chat?conferenceNo=<meeting>&userId=android:<id>) and who may speak
+        if (me != null && path.equals("/im/ws/chat")) {
+            return new MockResponse().withWebSocketUpgrade(chatListener(chat(query.get("conferenceNo")),
+                    query.get("userId"), str(users.get(me), "displayName")));
+        }
+        if (method.equals("GET") && path.equals("/im/api/rest/chat/external/chatAuthority")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("chatAuthority", chat(query.get("meetingId")).authority);
+            return ok(reply);
+        }
         return null;
+    }
+
+    // ---- the meeting's chat ----
+
+    /**
+     * One meeting's chat, as the app's chat socket reads and writes it ({"type":n,"body":{...}}): the members
+     * (user id and name; the app's each on its socket), what was said, and who may speak (the host's
+     * chatAuthority, 1 until the host sets it). A text (1) is kept and passed to every member (a private one, chatType
+     * 1, to its sender and addressee), the member list (3) answered to whoever asks, a ping (0) answered with a pong,
+     * the host's authority (6) kept and passed on; members coming and going are told to the others (5).
+     */
+    private static class Chat {
+        final Map<String, String> members = new LinkedHashMap<>();
+        final Map<String, WebSocket> sockets = new HashMap<>();
+        final List<String> said = new ArrayList<>();
+        int authority = 1;
+    }
+
+    private final Map<String, Chat> chats = new HashMap<>();
+
+    private Chat chat(String meeting) {
+        return chats.computeIfAbsent(String.valueOf(meeting), k -> new Chat());
+    }
+
+    /** A far end in the meeting (the console's) says something in its chat, joining it first if it is not on it yet. */
+    public synchronized void chatSay(String meeting, String userId, String name, String text) {
+        Chat chat = chat(meeting);
+        if (chat.members.put(userId, name) == null) {
+            chatTell(chat, null, chatFrame(5, "online", memberArray(Collections.singletonMap(userId, name))));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("from", userId);
+        body.addProperty("to", meeting);
+        body.addProperty("content", text);
+        body.addProperty("msgId", UUID.randomUUID().toString());
+        body.addProperty("msgType", 0);
+        body.addProperty("chatType", 0);
+        body.addProperty("sendtime", System.currentTimeMillis());
+        chatDeliver(chat, body, name);
+    }
+
+    /** Who is on a meeting's chat, by name. */
+    public synchronized List<String> chatMembers(String meeting) {
+        return new ArrayList<>(chat(meeting).members.values());
+    }
+
+    /** What was said in a meeting's chat, each as "name: text". */
+    public synchronized List<String> chatMessages(String meeting) {
+        return new ArrayList<>(chat(meeting).said);
+    }
+
+    private void chatDeliver(Chat chat, JsonObject body, String fromName) {
+        body.addProperty("fromName", fromName);
+        body.addProperty("avatar", "");
+        chat.said.add(fromName + ": " + str(body, "content"));
+        boolean toAll = !"1".equals(str(body, "chatType"));
+        for (Map.Entry<String, WebSocket> member : chat.sockets.entrySet()) {
+            if (toAll || member.getKey().equals(str(body, "from")) || member.getKey().equals(str(body, "to"))) {
+                member.getValue().send(chatFrame(1, null, body).toString());
+            }
+        }
+    }
+
+    /** The envelope {"type":n,"body":...}; with a key, the body is {key: value}. */
+    private static JsonObject chatFrame(int type, String key, JsonElement value) {
+        JsonObject body = new JsonObject();
+        if (key != null) {
+            body.add(key, value);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("type", type);
+        out.add("body", key != null ? body : value);
+        return out;
+    }
+
+    private static JsonArray memberArray(Map<String, String> members) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> m : members.entrySet()) {
+            JsonObject member = new JsonObject();
+            member.addProperty("userId", m.getKey());
+            member.addProperty("name", m.getValue());
+            member.addProperty("avatar", "");
+            list.add(member);
+        }
+        return list;
+    }
+
+    /** Sends a frame to each member's socket but one (null: all). */
+    private static void chatTell(Chat chat, WebSocket except, JsonObject frame) {
+        for (WebSocket socket : chat.sockets.values()) {
+            if (socket != except) {
+                socket.send(frame.toString());
+            }
+        }
+    }
+
+    private WebSocketListener chatListener(Chat chat, String userId, String name) {
+        return new MemberSocket() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                synchronized (MeetingCloudServer.this) {
+                    chat.sockets.put(userId, webSocket);
+                    chat.members.put(userId, name);
+                    chatTell(chat, webSocket, chatFrame(5, "online", memberArray(Collections.singletonMap(userId, name))));
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                synchronized (MeetingCloudServer.this) {
+                    JsonObject in = json(text);
+                    JsonObject body = in.has("body") && in.get("body").isJsonObject() ? in.getAsJsonObject("body") : new JsonObject();
+                    String type = str(in, "type");
+                    if ("0".equals(type)) {
+                        JsonObject pong = new JsonObject();
+                        pong.addProperty("data", "pong");
+                        webSocket.send(chatFrame(0, null, pong).toString());
+                    } else if ("1".equals(type)) {
+                        chatDeliver(chat, body, name);
+                    } else if ("3".equals(type)) {
+                        webSocket.send(chatFrame(3, "data", memberArray(chat.members)).toString());
+                    } else if ("6".equals(type) && str(body, "chatAuthority") != null) {
+                        chat.authority = body.get("chatAuthority").getAsInt();
+                        chatTell(chat, null, chatFrame(6, "chatAuthority", body.get("chatAuthority")));
+                    }
+                }
+            }
+
+            @Override
+            void leave(WebSocket webSocket) {
+                synchronized (MeetingCloudServer.this) {
+                    if (chat.sockets.remove(userId, webSocket)) {
+                        chat.members.remove(userId);
+                        chatTell(chat, null, chatFrame(5, "offline", memberArray(Collections.singletonMap(userId, name))));
+                    }
+                }
+            }
+        };
     }
 
     /** Per meeting number, who has a hand raised (their "userId@deviceId"). */
@@ -1820,7 +1999,7 @@ public class MeetingCloudServer {
     }
 
     private WebSocketListener boardListener(String id) {
-        return new WebSocketListener() {
+        return new MemberSocket() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 synchronized (MeetingCloudServer.this) {
@@ -1895,21 +2074,7 @@ public class MeetingCloudServer {
             }
 
             @Override
-            public void onClosing(WebSocket webSocket, int code, String reason) {
-                webSocket.close(code, reason);
-            }
-
-            @Override
-            public void onClosed(WebSocket webSocket, int code, String reason) {
-                leave(webSocket);
-            }
-
-            @Override
-            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                leave(webSocket);
-            }
-
-            private void leave(WebSocket webSocket) {
+            void leave(WebSocket webSocket) {
                 synchronized (MeetingCloudServer.this) {
                     Board board = boards.get(id);
                     if (board != null) {
@@ -1918,6 +2083,26 @@ public class MeetingCloudServer {
                 }
             }
         };
+    }
+
+    /** A member's socket (a board's, a chat's): a close the other side starts is answered; closed or failed, it leaves. */
+    private abstract static class MemberSocket extends WebSocketListener {
+        abstract void leave(WebSocket webSocket);
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, reason);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            leave(webSocket);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            leave(webSocket);
+        }
     }
 
     private static void toOthers(Board board, WebSocket from, String text) {
@@ -1930,12 +2115,19 @@ public class MeetingCloudServer {
 
     // ---- home, meetings, rank, settings, push, upgrade, sharing, QR and face ----
 
-    /** The deployment's client settings (css client configs' "uicustomization"): the home grid's entries shown. */
+    /**
+     * The deployment's client settings (css client configs' "uicustomization"): the home grid's entries shown, the
+     * profile's name, e-mail and password rows shown and editable.
+     */
     private final Map<String, String> uiCustomization = new LinkedHashMap<>();
     {
         uiCustomization.put("showInviteMeeting", "true");
         uiCustomization.put("showJoinMeeting", "true");
         uiCustomization.put("showCalendar", "true");
+        for (String row : new String[]{"showUserName", "enableChangeName", "showMailbox", "enableChangeMail",
+                "showPassword", "enableChangePassword"}) {
+            uiCustomization.put(row, "true");
+        }
     }
 
     /** Changes one of the client settings the app reads after login. */
@@ -1955,18 +2147,24 @@ public class MeetingCloudServer {
             return ok(configs);
         }
         if (method.equals("GET") && path.equals("/meetingSchduler/myDating/getEnterpriseMeetingRoomInfo")) {
-            // the caller's own cloud rooms, each a "person" session; busy while one of its meetings runs
+            // the caller's own cloud rooms ("person" sessions) and its enterprise's ("enterprise" sessions)
+            String ent = str(users.get(me), "enterpriseId");
+            Set<String> entNumbers = new LinkedHashSet<>();
+            for (JsonElement room : entRooms.getOrDefault(ent, new JsonArray())) {
+                entNumbers.add(str(room.getAsJsonObject(), "meetingNumber"));
+            }
             JsonArray list = new JsonArray();
             for (JsonObject room : rooms.values()) {
-                if (room.get("ownerId").getAsLong() == me) {
+                boolean own = room.get("ownerId").getAsLong() == me;
+                if (own || entNumbers.contains(str(room, "meetingNumber"))) {
                     JsonObject item = new JsonObject();
                     item.addProperty("id", room.get("id").getAsString());
                     item.addProperty("displayName", str(room, "displayName"));
-                    item.addProperty("enterpriseId", "");
+                    item.addProperty("enterpriseId", own ? "" : ent);
                     item.addProperty("meetingNumber", str(room, "meetingNumber"));
                     item.addProperty("conferenceNumberType", "CLOUD");
                     item.addProperty("session", 1);
-                    item.addProperty("sessionType", "person");
+                    item.addProperty("sessionType", own ? "person" : "enterprise");
                     item.addProperty("isBusy", 0);
                     item.addProperty("needConferencePwd", roomPasswords.getOrDefault(str(room, "meetingNumber"), "").isEmpty() ? 1 : 0);
                     list.add(item);
@@ -2563,6 +2761,8 @@ public class MeetingCloudServer {
             room.addProperty("displayName", displayName);
             room.addProperty("password", "");
             room.addProperty("ownerId", id);
+            // its administrator, as the app's room list reads it (CmrRestData)
+            room.addProperty("adminUserId", id);
             rooms.put(str(room, "meetingNumber"), room);
             roomPasswords.put(str(room, "meetingNumber"), "");
         }

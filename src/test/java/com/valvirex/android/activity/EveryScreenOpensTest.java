@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
@@ -65,6 +66,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -264,6 +267,11 @@ public class EveryScreenOpensTest {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(screen);
             ActivityController<? extends Activity> opened =
                     Robolectric.buildActivity(cls, withCallersExtras(new Intent(app, cls), cloud, service)).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            // what the screen started on the AsyncTask queue ends (and posts its result) while the screen is open
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            queued.await(20, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             unseen = unseen(opened.get());
             opened.pause().stop().destroy(); // closed before the service goes, as in the app

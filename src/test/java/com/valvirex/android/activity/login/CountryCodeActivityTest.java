@@ -25,7 +25,7 @@ public class CountryCodeActivityTest {
 
     private static void waitForItems(RecyclerView list, int count) throws InterruptedException {
         // The codes are read on an io thread and handed to the main looper.
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != count; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() != count; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

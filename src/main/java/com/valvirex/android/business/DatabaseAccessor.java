@@ -665,15 +665,19 @@ public class DatabaseAccessor {
     }
 
     /**
-     * The server's device list replaces the stored one.
+     * The server's device list replaces the stored one: each listed device is written over its row, then the
+     * others go, so a screen reading meanwhile never finds a listed device missing (a circle would then show
+     * the stale copy of its device).
      */
     public void saveSyncDeviceListResponse(List<UserDevice> devices) {
-        removeObjects(KIND_DEVICE, null);
+        List<Long> listed = new ArrayList<Long>();
         if (devices != null) {
             for (UserDevice device : devices) {
                 createOrUpdateDevice(device);
+                listed.add(device.getId());
             }
         }
+        removeMatching(KIND_DEVICE, json -> !listed.contains(longField(json, "id")));
     }
 
     public void updateNemoName(String name, long deviceId) {

@@ -2,6 +2,7 @@ package com.valvirex.android.activity.business.actions;
 
 import android.log.L;
 import android.os.Bundle;
+import android.os.Message;
 import android.os.RemoteException;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -70,6 +71,14 @@ public class ChangeManagerActivity extends BaseMobileActivity {
             adapter.setCircles(members);
         } catch (RemoteException e) {
             L.e(TAG, "getCircleDetail failed", e);
+        }
+    }
+
+    /** The circle stored anew (4120): a read while the sync rebuilt its members found none. */
+    @Override
+    protected void onMessage(Message msg) {
+        if (msg.what == 4120 && getAIDLService() != null) {
+            onViewAndServiceReady(getAIDLService());
         }
     }
 

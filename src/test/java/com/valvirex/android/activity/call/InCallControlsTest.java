@@ -209,7 +209,8 @@ public class InCallControlsTest {
         CallSdkJni.shareContent("10008@SOFT", "res-1");
         View pager = screen.findViewById(R.id.call_video_pager);
         ViewGroup pages = (ViewGroup) pager.getParent();
-        until(() -> pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell && IntStream.range(0, 5)
+        // the processor polls the content server 300 ms after the state on the clock: the wait moves it
+        BoundService.until(() -> pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell && IntStream.range(0, 5)
                 .mapToObj(((ContentCell) pages.getChildAt(pages.indexOfChild(pager) + 1))::getChildAt)
                 .noneMatch(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.getVisibility() == View.VISIBLE));
 

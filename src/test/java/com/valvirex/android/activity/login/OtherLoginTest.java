@@ -65,6 +65,15 @@ public class OtherLoginTest {
         return open(OtherLoginActivity.class, link.setClass(app, OtherLoginActivity.class));
     }
 
+    /**
+     * The guide the screen opens half a second after the login when the service holds the user's room by then: its
+     * clock stands until the rooms the login syncs are in (the cloud answers within that half second).
+     */
+    private Intent guide() throws InterruptedException {
+        rule.service.await(4520);
+        return started(GuideAfterRegisterActivity.class);
+    }
+
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -89,7 +98,7 @@ public class OtherLoginTest {
         until(() -> other.getString(R.string.text_user_not_exist).equals(toast()));
 
         back(rule.cloud.signIn(signIn, "lee-dt", "Lee"));
-        Intent guide = started(GuideAfterRegisterActivity.class);
+        Intent guide = guide();
         assertEquals(rule.service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
         assertEquals("Lee", rule.service.aidl().getMyProfile().getDisplayName());
 
@@ -125,7 +134,7 @@ public class OtherLoginTest {
         aSecondLater();
         other.findViewById(R.id.bt_continue).performClick();
         back(rule.cloud.signIn(browsed(), "may", "May"));
-        started(GuideAfterRegisterActivity.class);
+        guide();
         assertEquals("May", rule.service.aidl().getMyProfile().getDisplayName());
     }
 
@@ -167,7 +176,7 @@ public class OtherLoginTest {
         type(bind, R.id.et_sms_code, code);
         aSecondLater(); // the button takes one click a second
         bind.findViewById(R.id.bt_continue).performClick();
-        Intent guide = started(GuideAfterRegisterActivity.class);
+        Intent guide = guide();
         assertEquals(rule.service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
         assertEquals("Ann", rule.service.aidl().getMyProfile().getDisplayName());
     }

@@ -1348,11 +1348,12 @@ public class MeetingCloudServer {
             }
             all.sort((a, b) -> Long.compare(Long.parseLong(str(b, "msgId")), Long.parseLong(str(a, "msgId"))));
             JsonArray list = new JsonArray();
+            Set<String> read = readMessages.getOrDefault(to, Collections.emptySet());
             for (JsonObject msg : all) {
                 if (str(msg, "msgId").equals(query.get("timeline"))) {
                     break;
                 }
-                msg.addProperty("readStatus", readMessages.getOrDefault(to, new LinkedHashSet<>()).contains(str(msg, "msgId")) ? 1 : 0);
+                msg.addProperty("readStatus", read.contains(str(msg, "msgId")) ? 1 : 0);
                 list.add(msg);
             }
             return list.size() == 0 ? new MockResponse().setResponseCode(204) : ok(list);

@@ -16,6 +16,8 @@ public class ContentGLTextureView extends View {
     private boolean started;
     private boolean paused;
     private Bitmap[][] tiles;
+    /** Where the slice being drawn goes (kept, as onDraw runs for every frame). */
+    private final Rect place = new Rect();
 
     public ContentGLTextureView(Context context) {
         super(context);
@@ -51,9 +53,9 @@ public class ContentGLTextureView extends View {
         }
         for (int row = 0; row < tiles.length; row++) {
             for (int col = 0; col < tiles[row].length; col++) {
-                canvas.drawBitmap(tiles[row][col], null, new Rect(col * getWidth() / tiles[row].length,
-                        row * getHeight() / tiles.length, (col + 1) * getWidth() / tiles[row].length,
-                        (row + 1) * getHeight() / tiles.length), null);
+                place.set(col * getWidth() / tiles[row].length, row * getHeight() / tiles.length,
+                        (col + 1) * getWidth() / tiles[row].length, (row + 1) * getHeight() / tiles.length);
+                canvas.drawBitmap(tiles[row][col], null, place, null);
             }
         }
     }

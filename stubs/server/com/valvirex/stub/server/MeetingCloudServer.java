@@ -210,7 +210,7 @@ public class MeetingCloudServer {
             }
         }
 
-        // each area's routes (null: not theirs); me is the caller's user id, null before login
+        // the routes, by what they serve (null: served by none of them); me is the caller's user id, null before login
         long[] caller = tokens.get(query.get("securityKey"));
         Long me = caller == null ? null : caller[0];
         MockResponse routed = accountRoutes(method, path, query, body, raw, me);
@@ -233,7 +233,7 @@ public class MeetingCloudServer {
             routed = homeRoutes(method, path, query, body, raw, me);
         }
         if (routed == null) {
-            routed = home2Routes(method, path, query, body, raw, me);
+            routed = faceAndReleaseRoutes(method, path, query, body, raw, me);
         }
         if (routed != null) {
             return routed;
@@ -2596,8 +2596,9 @@ public class MeetingCloudServer {
     /** The face images users uploaded for face recognition, by user id. */
     private final Map<String, byte[]> faces = new HashMap<>();
 
-    private MockResponse home2Routes(String method, String path, Map<String, String> query, String body, byte[] raw,
-                                     Long me) {
+    /** Face recognition's images, the app's releases and who an incoming call's URL names. */
+    private MockResponse faceAndReleaseRoutes(String method, String path, Map<String, String> query, String body,
+                                              byte[] raw, Long me) {
         Matcher m;
         if (method.equals("POST") && path.equals("/ai/face/addUpdateUser")) {
             // the face service takes a multipart form: "metadata" (the user as JSON) and the image part

@@ -6,6 +6,8 @@ import android.log.L;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import api.service.IServiceAidl;
 
@@ -59,6 +61,14 @@ public class BaseMobileActivity extends BaseActivity {
 
     protected void onMessage(Message msg) {
 
+    }
+
+    /** The layout's title bar (image_back_close, tv_centet_title): this title, and the back control closes the screen. */
+    protected void setTitleBar(int titleId) {
+        ImageView imageBackClose = (ImageView) findViewById(R.id.image_back_close);
+        TextView tvCenterTitle = (TextView) findViewById(R.id.tv_centet_title);
+        tvCenterTitle.setText(getString(titleId));
+        imageBackClose.setOnClickListener(v -> finish());
     }
 
     public void showWaitingDialog(String msg, String tag) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.widget.ListView;
 
+import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.adapter.NemoCircleSelectMemAdapter;
 import com.valvirex.android.rest.model.NemoCircleCollModel;
@@ -29,10 +30,11 @@ public class NemoCircleSelectMemberActivity extends BaseMobileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListView listView = new ListView(this);
+        setContentView(R.layout.activity_nemo_circle_select_member);
+        setTitleBar(R.string.circle_member_add);
+        ListView listView = (ListView) findViewById(R.id.select_member_list);
         adapter = new NemoCircleSelectMemAdapter(this, candidates, model -> addMember(model));
         listView.setAdapter(adapter);
-        setContentView(listView);
     }
 
     @Override

@@ -17,6 +17,7 @@ public class NemoDetailActivity extends BaseMobileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nemo_detail);
+        setTitleBar(R.string.bind_nemo);
         Parcelable nemo = getIntent().getParcelableExtra("m_nemo");
         if (nemo instanceof SimpleNemoInfo) {
             ((TextView) findViewById(R.id.nemo_number)).setText(((SimpleNemoInfo) nemo).getNemoNumber());

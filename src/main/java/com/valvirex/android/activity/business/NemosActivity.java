@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 import android.widget.ListView;
 
+import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.adapter.DeviceListAdapter;
 import com.valvirex.android.rest.model.UserDevice;
@@ -27,7 +28,9 @@ public class NemosActivity extends BaseMobileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListView listView = new ListView(this);
+        setContentView(R.layout.activity_nemos);
+        setTitleBar(R.string.layout_my_devices);
+        ListView listView = (ListView) findViewById(R.id.nemos_list);
         adapter = new DeviceListAdapter(this, new ArrayList<UserDevice>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -37,7 +40,6 @@ public class NemosActivity extends BaseMobileActivity {
             intent.putExtra(NemoCircleSettingActivity.KEY_DEVICE_ID, device.getId());
             startActivity(intent);
         });
-        setContentView(listView);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.valvirex.android.activity.business;
 import android.log.L;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
@@ -27,11 +27,9 @@ public class OperationDetailActivity extends BaseMobileActivity {
         UserDevice nemo = getIntent().getParcelableExtra("m_nemo");
         UserDevice requestNemo = getIntent().getParcelableExtra("m_requestNemo");
         int requestType = getIntent().getIntExtra("m_requestType", 0);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView nameText = new TextView(this);
-        layout.addView(nameText);
-        setContentView(layout);
+        setContentView(R.layout.activity_operation_detail);
+        setTitleBar(R.string.layout_circle_member);
+        TextView nameText = (TextView) findViewById(R.id.operation_name);
         if ((user == null && nemo == null) || requestNemo == null) {
             return;
         }
@@ -43,7 +41,8 @@ public class OperationDetailActivity extends BaseMobileActivity {
         if (requestType != 1 && !canRemove) {
             return;
         }
-        Button actionButton = new Button(this);
+        Button actionButton = (Button) findViewById(R.id.operation_action);
+        actionButton.setVisibility(View.VISIBLE);
         actionButton.setText(requestType == 1 ? R.string.circle_member_add : R.string.circle_member_remove);
         actionButton.setOnClickListener(v -> {
             try {
@@ -57,6 +56,5 @@ public class OperationDetailActivity extends BaseMobileActivity {
                 L.e(TAG, "circle member request failed", e);
             }
         });
-        layout.addView(actionButton);
     }
 }

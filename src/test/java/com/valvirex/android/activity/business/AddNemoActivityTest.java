@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.valvirex.android.R;
 import com.valvirex.android.activity.FakeServiceBinding;
 import com.valvirex.android.activity.business.actions.AddNemoActivity;
 
@@ -46,9 +46,8 @@ public class AddNemoActivityTest {
         AddNemoActivity activity = Robolectric.buildActivity(AddNemoActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("600123");
-        form.getChildAt(1).performClick();
+        ((EditText) activity.findViewById(R.id.add_nemo_number)).setText("600123");
+        activity.findViewById(R.id.add_nemo_send).performClick();
         assertArrayEquals(new Object[]{42L, "", "600123", "userId", null}, requests.get(0));
 
         client[0].send(Message.obtain(null, 4109, 400, 0));

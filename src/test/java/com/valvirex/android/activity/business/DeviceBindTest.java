@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,7 +38,7 @@ public class DeviceBindTest {
         rule.service.aidl().setAudioVideo(true, true);
         rule.service.await(4100);
         NemosActivity list = Robolectric.buildActivity(NemosActivity.class, new Intent(app, NemosActivity.class)).setup().get();
-        ListView devices = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        ListView devices = list.findViewById(R.id.nemos_list);
         BoundService.until(() -> devices.getAdapter().getCount() == 1);
         assertEquals("Lobby box", ((UserDevice) devices.getAdapter().getItem(0)).getDisplayName());
         rule.service.aidl().disconnectAll();
@@ -49,15 +48,15 @@ public class DeviceBindTest {
         BindNemoActivity bind = Robolectric.buildActivity(BindNemoActivity.class, new Intent(app, BindNemoActivity.class)).setup().get();
         bind.findViewById(R.id.bind_nemo_by_owner_phone).performClick();
         AddNemoActivity add = Robolectric.buildActivity(AddNemoActivity.class, shadowOf(bind).getNextStartedActivity()).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0);
+        EditText number = add.findViewById(R.id.add_nemo_number);
 
-        ((EditText) form.getChildAt(0)).setText("600999");
-        form.getChildAt(1).performClick();
+        number.setText("600999");
+        add.findViewById(R.id.add_nemo_send).performClick();
         rule.service.await(4109);
         BoundService.until(() -> app.getString(R.string.bind_nemo_error_unknown).equals(ServiceRecorder.toastText()));
 
-        ((EditText) form.getChildAt(0)).setText("600123");
-        form.getChildAt(1).performClick();
+        number.setText("600123");
+        add.findViewById(R.id.add_nemo_send).performClick();
         BoundService.until(add::isFinishing);
         assertEquals(app.getString(R.string.add_nemo_request_sent), ServiceRecorder.toastText());
         assertTrue(rule.cloud.circleRequests(ann).contains("Bob"));

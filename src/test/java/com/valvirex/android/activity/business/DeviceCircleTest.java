@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +47,7 @@ public class DeviceCircleTest {
     /** The intent the device list's only row opens the device's card with. */
     private Intent cardFromTheDeviceList() throws Exception {
         NemosActivity list = Robolectric.buildActivity(NemosActivity.class, new Intent(app, NemosActivity.class)).setup().get();
-        rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        rows = list.findViewById(R.id.nemos_list);
         BoundService.until(() -> rows.getAdapter().getCount() == 1);
         rows.performItemClick(null, 0, 0);
         return shadowOf(list).getNextStartedActivity();
@@ -119,10 +118,10 @@ public class DeviceCircleTest {
         card.findViewById(R.id.change_manager_layout).performClick();
         ActivityController<ChangeManagerActivity> change =
                 Robolectric.buildActivity(ChangeManagerActivity.class, shadowOf(card).getNextStartedActivity()).setup();
-        ListView candidates = (ListView) ((ViewGroup) ((ViewGroup) change.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ListView candidates = change.get().findViewById(R.id.change_manager_list);
         BoundService.until(() -> candidates.getAdapter().getCount() == 1);
         candidates.performItemClick(null, 0, 0);
-        ((ViewGroup) ((ViewGroup) change.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        change.get().findViewById(R.id.change_manager_sure).performClick();
         assertTrue(change.get().isFinishing());
 
         // the cloud tells the circle; once the service has read the devices again, Bob manages the renamed device
@@ -165,6 +164,6 @@ public class DeviceCircleTest {
         // the device is gone from the list
         NemosActivity list = Robolectric.buildActivity(NemosActivity.class, new Intent(app, NemosActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getAdapter().getCount());
+        assertEquals(0, ((ListView) list.findViewById(R.id.nemos_list)).getAdapter().getCount());
     }
 }

@@ -6,7 +6,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
@@ -24,16 +23,11 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        phoneEdit = new EditText(this);
-        phoneEdit.setHint(R.string.prompt_phone_number);
-        Button inviteButton = new Button(this);
-        inviteButton.setText(R.string.sure);
+        setContentView(R.layout.activity_add_friend_from_plus);
+        setTitleBar(R.string.prompt_invite_friend_title);
+        phoneEdit = (EditText) findViewById(R.id.add_friend_phone);
+        Button inviteButton = (Button) findViewById(R.id.add_friend_invite);
         inviteButton.setOnClickListener(v -> invite(phoneEdit.getText().toString().trim()));
-        layout.addView(phoneEdit);
-        layout.addView(inviteButton);
-        setContentView(layout);
     }
 
     private void invite(String phone) {

@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
@@ -25,17 +24,11 @@ public class AddNemoActivity extends BaseMobileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        numberEdit = new EditText(this);
-        numberEdit.setHint(R.string.prompt_nemo_number);
-        Button sendButton = new Button(this);
-        sendButton.setText(R.string.sure);
+        setContentView(R.layout.activity_add_nemo);
+        setTitleBar(R.string.bind_nemo);
+        numberEdit = (EditText) findViewById(R.id.add_nemo_number);
+        Button sendButton = (Button) findViewById(R.id.add_nemo_send);
         sendButton.setOnClickListener(v -> addNemo(numberEdit.getText().toString().trim()));
-        layout.addView(numberEdit);
-        layout.addView(sendButton);
-        setContentView(layout);
-        setTitle(R.string.bind_nemo);
     }
 
     private void addNemo(String nemoNumber) {

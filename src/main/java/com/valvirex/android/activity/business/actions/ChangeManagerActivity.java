@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.valvirex.android.R;
@@ -36,9 +35,9 @@ public class ChangeManagerActivity extends BaseMobileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceId = getIntent().getLongExtra(NemoCircleSettingActivity.KEY_DEVICE_ID, 0);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        ListView listView = new ListView(this);
+        setContentView(R.layout.activity_change_manager);
+        setTitleBar(R.string.layout_change_manager);
+        ListView listView = (ListView) findViewById(R.id.change_manager_list);
         adapter = new ChangeManagerAdapter(this, members);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -47,12 +46,8 @@ public class ChangeManagerActivity extends BaseMobileActivity {
             }
             adapter.notifyDataSetChanged();
         });
-        Button sureButton = new Button(this);
-        sureButton.setText(R.string.sure);
+        Button sureButton = (Button) findViewById(R.id.change_manager_sure);
         sureButton.setOnClickListener(v -> changeManager());
-        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        layout.addView(sureButton);
-        setContentView(layout);
     }
 
     @Override

@@ -25,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
-/** A device's QR code read from the main screen's scanner opens the device's card, with its number and manager. */
+/**
+ * A device's QR code read from the main screen's scanner opens the device's card, with its number and manager; its
+ * button asks the manager to let the user into the device's circle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCardTest {
     @Rule
@@ -48,8 +52,9 @@ public class DeviceCardTest {
     }
 
     @Test
-    public void aScannedDeviceCodeOpensTheDeviceCard() throws Exception {
-        rule.cloud.addDevice("600170", "Studio box", rule.cloud.addUser("13800000171", "Max"));
+    public void aScannedDeviceCodeOpensTheDeviceCardThatAsksItsManager() throws Exception {
+        long max = rule.cloud.addUser("13800000171", "Max");
+        rule.cloud.addDevice("600170", "Studio box", max);
         // as the main screen's scan item starts it
         QrCodeCaptureActivity scanner = Robolectric.buildActivity(QrCodeCaptureActivity.class,
                 new Intent(app, QrCodeCaptureActivity.class)).setup().get();
@@ -67,8 +72,13 @@ public class DeviceCardTest {
         BoundService.until(() -> shadowOf(scanner).peekNextStartedActivity() != null);
         Intent card = shadowOf(scanner).getNextStartedActivity();
         assertEquals(NemoDetailActivity.class.getName(), card.getComponent().getClassName());
-        NemoDetailActivity detail = Robolectric.buildActivity(NemoDetailActivity.class, card).setup().get();
+        NemoDetailActivity detail = BoundService.open(NemoDetailActivity.class, card);
         assertEquals("600170", ((TextView) detail.findViewById(R.id.nemo_number)).getText().toString());
         assertEquals("Max", ((TextView) detail.findViewById(R.id.nemo_admin)).getText().toString());
+
+        detail.findViewById(R.id.nemo_request).performClick();
+        BoundService.until(detail::isFinishing);
+        assertEquals(app.getString(R.string.add_nemo_request_sent), BoundService.toast());
+        assertEquals(Collections.singletonList("Eve"), rule.cloud.circleRequests(max));
     }
 }

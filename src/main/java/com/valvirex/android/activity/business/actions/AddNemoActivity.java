@@ -1,5 +1,6 @@
 package com.valvirex.android.activity.business.actions;
 
+import android.app.Activity;
 import android.log.L;
 import android.os.Bundle;
 import android.os.Message;
@@ -36,9 +37,17 @@ public class AddNemoActivity extends BaseMobileActivity {
             ToastHelper.showToast(this, R.string.dial_error_null_nemo_number);
             return;
         }
+        requestToJoin(this, nemoNumber);
+    }
+
+    /**
+     * Asks the owner of the nemo with this number to take in the requester the screen's starter names
+     * ("m_requester_id", "m_request_type"); the reply is 4109 ({@link #onRequestReply}).
+     */
+    public static void requestToJoin(BaseMobileActivity screen, String nemoNumber) {
         try {
-            getAIDLService().createCircleRules(getIntent().getLongExtra("m_requester_id", 0), "", nemoNumber,
-                    getIntent().getStringExtra("m_request_type"), null);
+            screen.getAIDLService().createCircleRules(screen.getIntent().getLongExtra("m_requester_id", 0), "", nemoNumber,
+                    screen.getIntent().getStringExtra("m_request_type"), null);
         } catch (RemoteException e) {
             L.e(TAG, "addNemoByNumber failed", e);
         }
@@ -46,12 +55,17 @@ public class AddNemoActivity extends BaseMobileActivity {
 
     @Override
     protected void onMessage(Message msg) {
+        onRequestReply(this, msg);
+    }
+
+    /** Reply 4109 to {@link #requestToJoin}: sent, the screen says so and closes; refused, it says so. */
+    public static void onRequestReply(Activity screen, Message msg) {
         if (msg.what == 4109) {
             if (msg.arg1 == 200) {
-                ToastHelper.showToast(this, R.string.add_nemo_request_sent);
-                finish();
+                ToastHelper.showToast(screen, R.string.add_nemo_request_sent);
+                screen.finish();
             } else {
-                ToastHelper.showToast(this, R.string.bind_nemo_error_unknown);
+                ToastHelper.showToast(screen, R.string.bind_nemo_error_unknown);
             }
         }
     }

@@ -131,6 +131,16 @@ public class MeetingCloudServer {
         roomPasswords.put(number, password);
     }
 
+    /** The cloud's phone dial-in numbers, which each meeting's share info names (none until the console sets them). */
+    private String pstnNumber = "";
+    private String voiceNumber = "";
+
+    /** The cloud's console sets its phone dial-in numbers: the one to dial (pstn) and the voice dial-in. */
+    public synchronized void setDialInNumbers(String pstn, String voice) {
+        pstnNumber = pstn;
+        voiceNumber = voice;
+    }
+
     /** An account set up in the cloud's console (the start command's -DcloudAccount), as registering makes one. */
     public synchronized void addAccount(String phone, String password, String displayName) {
         newUser(phone, displayName, password);
@@ -2243,6 +2253,8 @@ public class MeetingCloudServer {
             info.addProperty("password", roomPasswords.get(number));
             info.addProperty("shareUrl", "https://127.0.0.1:" + getPort() + "/page/share/" + shareCode(number));
             info.addProperty("linkNumber", number);
+            info.addProperty("pstnNumber", pstnNumber);
+            info.addProperty("voiceNumber", voiceNumber);
             return ok(info);
         }
         if (method.equals("POST") && path.equals("/meetingSchduler/scheduledMeetings")) {

@@ -97,6 +97,7 @@ public class InvitationShareTest {
 
     @Test
     public void smsAndEmailCarryTheMeetingLinkAndMissingWeComAndDingTalkAreReported() throws Exception {
+        rule.cloud.setDialInNumbers("400-100-2000", "010-5555-0100");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class,
                 new Intent(app, InvitationActivity.class).putExtra("page_source", "home")).setup().get();
@@ -111,7 +112,11 @@ public class InvitationShareTest {
         share(screen, R.string.invitation_by_email);
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/html", mail.getType());
-        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("https://127.0.0.1:" + rule.cloud.getPort() + "/"));
+        String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("https://127.0.0.1:" + rule.cloud.getPort() + "/"));
+        // the cloud's dial-in numbers
+        assertTrue(body, body.contains(screen.getString(R.string.jalrovik_or_callnumber) + "400-100-2000\n"
+                + screen.getString(R.string.jalrovik_tip_calladd) + "010-5555-0100"));
 
         share(screen, R.string.invitation_by_qywx);
         assertEquals(screen.getString(R.string.vod_share_no_qyweixin), BoundService.toast());
@@ -142,6 +147,7 @@ public class InvitationShareTest {
     @Test
     public void aMeetingForTomorrowGoesInTheCalendarWithItsReminder() throws Exception {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        rule.cloud.setDialInNumbers("400-100-2000", "010-5555-0100");
         InvitationActivity screen = openWithItsRoom();
         screen.findViewById(R.id.switchCalendar).performClick();
         screen.findViewById(R.id.layoutTime).performClick();
@@ -157,6 +163,9 @@ public class InvitationShareTest {
             assertEquals(1, events.getCount());
             events.moveToFirst();
             assertEquals(screen.getString(R.string.themevalue, "Ann"), events.getString(events.getColumnIndex(CalendarContract.Events.TITLE)));
+            String description = events.getString(events.getColumnIndex(CalendarContract.Events.DESCRIPTION));
+            assertTrue(description, description.endsWith(screen.getString(R.string.jalrovik_or_callnumber) + "400-100-2000\n"
+                    + screen.getString(R.string.jalrovik_tip_calladd) + "010-5555-0100"));
             String id = events.getString(events.getColumnIndex(CalendarContract.Events._ID));
             try (Cursor reminders = app.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI, null,
                     CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{id}, null)) {

@@ -26,6 +26,7 @@ import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.adapter.MainFragmentAdapter;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
@@ -36,10 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The home tab of the main screen after login: its grid from the cloud's client settings, and joining a meeting from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,31 @@ public class HomeGridTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainFragmentAdapter.TAB_CONTACT, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(main.getString(R.string.tongxunllu), ((TextView) main.findViewById(R.id.tv_center)).getText().toString());
+    }
+
+    @Test
+    public void theMenusNewLiveStartsTheLiveInTheUsersRoom() throws Exception {
+        MainActivity main = openMain();
+        shadowOf(main).clickMenuItem(R.id.action_item_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.more_new_live).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        WebBusinessActivity live = BoundService.open(WebBusinessActivity.class, opened);
+        WebView page = live.findViewById(R.id.web_view);
+
+        // what the page's Start link hands the bridge: the text around the room number as the page writes it
+        Matcher start = Pattern.compile("jalrovik\\.valvirexCall\\('([^']*)' \\+ me\\.cmrNumber \\+ '([^']*)'\\)\">Start the live")
+                .matcher(BoundService.served(opened.getStringExtra("web_business_url")));
+        assertTrue(start.find());
+        String number = JsonParser.parseString((String) BoundService.bridge(page, "getUserProfile"))
+                .getAsJsonObject().get("cmrNumber").getAsString();
+        String link = start.group(1) + number + start.group(2).replace("&amp;", "&");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the first call of one's own room only fetches its password (MakeCallManager.java:553)
+        BoundService.bridge(page, "valvirexCall", link);
+        BoundService.until(() -> !UserConfigPreferences.getInstance().getShouldQueryMeetingPwd());
+        BoundService.bridge(page, "valvirexCall", link);
+        assertEquals(number, BoundService.started(JalrovikCallActivity.class).getStringExtra("callNumber"));
     }
 
     @Test

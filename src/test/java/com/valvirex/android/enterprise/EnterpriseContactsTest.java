@@ -33,7 +33,6 @@ import com.valvirex.android.contact.activity.ContactListActivity;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.rest.model.AddMoreDataModel;
-import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
@@ -110,12 +109,7 @@ public class EnterpriseContactsTest {
 
     /** Ann logs in again: the login tells her enterprise, and the sync after it downloads its contacts. */
     private void loginAgain() throws Exception {
-        rule.service.aidl().disconnectAll();
-        rule.service.await(4086);
-        rule.service.aidl().login2(new LoginParams("13800000040", "secret", 0, 0, "", "sn-13800000040", 1));
-        rule.service.await(4080);
-        rule.service.aidl().setAudioVideo(true, true);
-        rule.service.await(5054);
+        rule.service.loginAgain("13800000040");
     }
 
     @Test

@@ -14,9 +14,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
@@ -40,6 +45,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -138,7 +147,13 @@ public class HomeGridTest {
     }
 
     @Test
-    public void mySchedulesPagesPickTheTimeAndParticipantsThroughTheApp() throws Exception {
+    public void mySchedulesPagesPickTheTimeAndParticipantsThroughTheAppAndScheduleTheMeeting() throws Exception {
+        // the console puts Hana into an enterprise with Ole; her next login syncs its contacts
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addMember(ent, rule.cloud.addUser("13900000011", "Ole"), rule.cloud.rootDepartment(ent));
+        rule.service.loginAgain("13900000001");
+        // the logout before it cleared the app's settings, its H5 setting among them
+        UserConfigPreferences.getInstance().setH5Address(rule.cloud.h5Address());
         MainActivity main = openMain();
         GridView grid = main.findViewById(R.id.main_gridview);
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.layout_item).performClick();
@@ -156,13 +171,74 @@ public class HomeGridTest {
         WebView form = order.findViewById(R.id.web_view);
         assertTrue(JsonParser.parseString((String) BoundService.bridge(form, "getRecentCall")).isJsonArray());
         BoundService.bridge(form, "selectContact", "onContacts");
-        assertEquals(SelectEnterpriseContactActivity.class.getName(),
-                shadowOf(order).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
+        assertEquals(SelectEnterpriseContactActivity.class.getName(), pick.getComponent().getClassName());
+        SelectEnterpriseContactActivity contacts = BoundService.open(SelectEnterpriseContactActivity.class, pick);
+        ListView members = contacts.findViewById(R.id.sortlist);
+        BoundService.until(() -> members.getCount() > members.getHeaderViewsCount() + 1);
+        members.performItemClick(null, members.getHeaderViewsCount() + 1, 0);
+        contacts.findViewById(R.id.complete).performClick();
+        shadowOf(order).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        String picked = handed(form, "onContacts");
+        BoundService.onTop(order);
         BoundService.bridge(form, "selectTime", System.currentTimeMillis(), "onTime");
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("TimeDialogFragment");
         ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(form).getLastLoadedUrl(), shadowOf(form).getLastLoadedUrl().startsWith("Javascript:onTime('"));
+        long start = Long.parseLong(handed(form, "onTime"));
+
+        // the page's Schedule link sends what it collected to the cloud's scheduling route (its script, which
+        // Robolectric's WebView does not run, as this request): the cloud tells Hana, and the home card shows it
+        String url = next.getStringExtra("web_business_url");
+        assertTrue(BoundService.served(url).contains("<a href=\"javascript:schedule()\">Schedule</a>"));
+        JsonObject me = JsonParser.parseString((String) BoundService.bridge(form, "getUserProfile")).getAsJsonObject();
+        JsonArray participants = new JsonArray();
+        participants.add(participant(me.get("profileID").getAsLong(), me.get("name").getAsString(), 1, 1));
+        for (JsonElement user : JsonParser.parseString(picked).getAsJsonObject().getAsJsonArray("userGroup")) {
+            JsonObject u = user.getAsJsonObject();
+            participants.add(participant(u.get("id").getAsLong(), u.get("name").getAsString(), u.get("type").getAsInt(),
+                    u.get("deviceType").getAsInt()));
+        }
+        JsonObject extras = new JsonObject();
+        extras.addProperty("randomConferenceType", "0");
+        extras.addProperty("conferencePWD", "");
+        extras.addProperty("autoInvite", "1");
+        extras.addProperty("autoRecord", "0");
+        JsonObject meeting = new JsonObject();
+        meeting.addProperty("conferenceNumber", me.get("cmrNumber").getAsString());
+        meeting.addProperty("title", me.get("name").getAsString() + "'s meeting");
+        meeting.addProperty("startTime", start);
+        meeting.addProperty("endTime", start + 3600000);
+        meeting.add("participants", participants);
+        meeting.add("extras", extras);
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(url), "/meetingSchduler/scheduledMeetings?securityKey="
+                + URLEncoder.encode(me.get("securityKey").getAsString(), "UTF-8")).openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setDoOutput(true);
+        post.getOutputStream().write(meeting.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, JsonParser.parseString(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("errorCode").getAsInt());
+        BoundService.until(() -> main.findViewById(R.id.rela_schedule_meeting).getVisibility() == View.VISIBLE);
+        assertEquals("Hana's meeting", ((TextView) main.findViewById(R.id.meeting_subject)).getText().toString());
+    }
+
+    /** What the screen last handed the page's callback of this name (its Javascript: call's argument). */
+    private static String handed(WebView page, String callback) {
+        String call = shadowOf(page).getLastLoadedUrl();
+        String head = "Javascript:" + callback + "('";
+        assertTrue(call, call.startsWith(head) && call.endsWith("')"));
+        return call.substring(head.length(), call.length() - 2);
+    }
+
+    /** A participant as the page lists one for the scheduling route. */
+    private static JsonObject participant(long id, String name, int type, int deviceType) {
+        JsonObject participant = new JsonObject();
+        participant.addProperty("id", id);
+        participant.addProperty("name", name);
+        participant.addProperty("type", type);
+        participant.addProperty("deviceType", deviceType);
+        return participant;
     }
 }

@@ -130,6 +130,16 @@ public class BoundService {
         return service;
     }
 
+    /** The user {@link #loggedIn} logs in again with that password: the login tells what the console changed since. */
+    public void loginAgain(String phone) throws InterruptedException, android.os.RemoteException {
+        aidl().disconnectAll();
+        await(4086);
+        aidl().login2(new com.valvirex.android.rest.model.LoginParams(phone, "secret", 0, 0, "", "sn-" + phone, 1));
+        await(4080);
+        aidl().setAudioVideo(true, true);
+        await(5054);
+    }
+
     /** The far end calls in while the app is in front: the intent the service starts the call screen with. */
     public static Intent ringToCallScreen(String uri, String name) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

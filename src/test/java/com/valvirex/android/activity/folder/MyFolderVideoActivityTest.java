@@ -20,7 +20,6 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.business.recording.RecordPlayerActivity;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
-import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
@@ -83,12 +82,7 @@ public class MyFolderVideoActivityTest {
     /** The files tab shows its folders to an enterprise's member: Ann's next login is in one. */
     private void inAnEnterprise(long ann) throws Exception {
         rule.cloud.addEnterprise("Acme Works", ann);
-        rule.service.aidl().disconnectAll();
-        rule.service.await(4086);
-        rule.service.aidl().login2(new LoginParams("13800000100", "secret", 0, 0, "", "sn-13800000100", 1));
-        rule.service.await(4080);
-        rule.service.aidl().setAudioVideo(true, true);
-        rule.service.await(5054);
+        rule.service.loginAgain("13800000100");
     }
 
     private static MainActivity filesTab() {

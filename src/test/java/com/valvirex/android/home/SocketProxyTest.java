@@ -1,6 +1,7 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.SocketSelectActivity;
 import com.valvirex.android.activity.business.actions.SocketSettingActivity;
+import com.valvirex.android.activity.business.actions.WarppedSettingActivity;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
 import org.junit.Rule;
@@ -68,6 +71,21 @@ public class SocketProxyTest {
         }
         assertEquals(settings.getString(R.string.sock_error_network),
                 ((TextView) hint.getDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
+    }
+
+    @Test
+    public void saveOnTheFirstVisitFromTheSettingsClosesTheScreen() throws Exception {
+        WarppedSettingActivity settings = BoundService.open(WarppedSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WarppedSettingActivity.class));
+        settings.findViewById(R.id.set_agent_container).performClick();
+        SocketSettingActivity proxy = BoundService.open(SocketSettingActivity.class, BoundService.started(SocketSettingActivity.class));
+        TextView type = proxy.findViewById(R.id.auto_observer_text);
+        assertTrue(type.isShown());
+        assertEquals(proxy.getString(R.string.socket_agent_no), type.getText().toString());
+
+        proxy.findViewById(R.id.tv_title_right).performClick();
+        assertTrue(proxy.isFinishing());
+        assertFalse(BoundService.toasts().contains(proxy.getString(R.string.set_socket_agent)));
     }
 
     @Test

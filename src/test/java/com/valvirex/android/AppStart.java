@@ -188,10 +188,10 @@ public class AppStart {
             name = info.activityInfo.name;
         }
         System.out.println("\n== " + name + " (" + intent + ")");
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
-        // in front, as the system reports the screen it starts (the screens drop replies that come while not)
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
+        // in front from its start, as the system reports the screen it starts (the screens drop replies that come while not)
         BoundService.onTop(screen.get());
-        return screen;
+        return screen.setup();
     }
 
     /** Lets the main looper and the app's threads run for about that long, printing the toasts shown meanwhile. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -38,14 +37,12 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -140,11 +137,7 @@ public class PushMessagesTest {
     public static MessageNewsActivity openMessages(MainActivity main) {
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).clickMenuItem(R.id.action_item_notification);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = open.getComponent();
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        return Robolectric.buildActivity(MessageNewsActivity.class, open).setup().get();
+        return BoundService.open(MessageNewsActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     @Test

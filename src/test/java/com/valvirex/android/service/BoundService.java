@@ -161,11 +161,12 @@ public class BoundService {
     /** The screens {@link #open} opened, which a start with NEW_TASK|CLEAR_TASK destroys, as on a device. */
     private static final List<ActivityController<?>> task = new CopyOnWriteArrayList<>();
 
-    /** The screen built from the intent the app starts it with, created, resumed and in front. */
+    /** The screen built from the intent the app starts it with, in front (as the system reports it from its start), created and resumed. */
     public static <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         task.add(controller);
         T screen = onTop(controller.get());
+        controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }

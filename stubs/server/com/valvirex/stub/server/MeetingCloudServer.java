@@ -411,11 +411,23 @@ public class MeetingCloudServer {
             }
             return ok(config);
         }
-        if (path.equals(D + "eventReport") || path.equals(D + "netToolServer")
-                || match(D + "device/\\d+/token_upload", path) != null) {
+        if (path.equals(D + "eventReport") || path.equals(D + "netToolServer")) {
+            return ok(new JsonObject());
+        }
+        if (method.equals("POST") && (m = match(D + "device/(\\d+)/token_upload", path)) != null) {
+            // the device's vendor push token, kept as the push server keeps it to reach the device
+            deviceTokens.put(Long.parseLong(m.group(1)), query.get("deviceToken"));
             return ok(new JsonObject());
         }
         return error(404, ERR_NOT_FOUND, method + " " + path + " is not served here");
+    }
+
+    /** Each device's vendor push token, by device id, as it last uploaded it. */
+    private final Map<Long, String> deviceTokens = new HashMap<>();
+
+    /** The push token the cloud holds for this device (its console shows it), or null. */
+    public synchronized String deviceToken(long deviceId) {
+        return deviceTokens.get(deviceId);
     }
 
     // ---- account: login, register, passwords, bindings, anonymous join, profile, scan login ----

@@ -222,6 +222,16 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void theVendorsTokenIsUploadedForThisDeviceByTheMainScreen() throws Exception {
+        // the vendor's service registers the device and hands the app its token, then the main screen comes up
+        vendorBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra(XGPushBaseReceiver.EXTRA_DATA,
+                new XGPushRegisterResult("xg-token-7")));
+        HomeGridTest.openMain();
+        long device = rule.service.user.getUserDevice().getId();
+        BoundService.until(() -> "xg-token-7".equals(rule.cloud.deviceToken(device)));
+    }
+
+    @Test
     public void aFriendRequestFromAnotherUserIsNotifiedAndItsTapOpensTheMessages() throws Exception {
         rule.cloud.addAccount("13900000004", "secret", "Ann");
         Request login = new Request.Builder()

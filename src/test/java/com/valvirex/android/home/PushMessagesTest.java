@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -38,14 +37,12 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -140,11 +137,7 @@ public class PushMessagesTest {
     public static MessageNewsActivity openMessages(MainActivity main) {
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).clickMenuItem(R.id.action_item_notification);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = open.getComponent();
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        return Robolectric.buildActivity(MessageNewsActivity.class, open).setup().get();
+        return BoundService.open(MessageNewsActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -226,6 +219,16 @@ public class PushMessagesTest {
         assertEquals("xm-1", PushManager.getInstance().getXmToken());
         assertEquals("xg-1", PushManager.getInstance().getXgToken());
         assertEquals("hw-1", PushManager.getInstance().getHwToken());
+    }
+
+    @Test
+    public void theVendorsTokenIsUploadedForThisDeviceByTheMainScreen() throws Exception {
+        // the vendor's service registers the device and hands the app its token, then the main screen comes up
+        vendorBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra(XGPushBaseReceiver.EXTRA_DATA,
+                new XGPushRegisterResult("xg-token-7")));
+        HomeGridTest.openMain();
+        long device = rule.service.user.getUserDevice().getId();
+        BoundService.until(() -> "xg-token-7".equals(rule.cloud.deviceToken(device)));
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
@@ -43,10 +42,8 @@ public class SocketProxyTest {
                 new Intent(RuntimeEnvironment.getApplication(), SocketSettingActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // no proxy type chosen yet: testing is refused
-        settings.findViewById(R.id.btn_socket_ok).performClick();
-        assertEquals(settings.getString(R.string.set_socket_agent),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
+        // no proxy type chosen yet: testing is off
+        assertFalse(settings.findViewById(R.id.btn_socket_ok).isEnabled());
 
         settings.findViewById(R.id.auto_observer).performClick();
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;

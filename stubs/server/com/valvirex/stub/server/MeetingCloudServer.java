@@ -1874,6 +1874,8 @@ public class MeetingCloudServer {
         final Map<String, WebSocket> sockets = new HashMap<>();
         final List<String> said = new ArrayList<>();
         int authority = 1;
+        /** The pings answered. */
+        int beats;
     }
 
     private final Map<String, Chat> chats = new HashMap<>();
@@ -1902,6 +1904,11 @@ public class MeetingCloudServer {
     /** Who is on a meeting's chat, by name. */
     public synchronized List<String> chatMembers(String meeting) {
         return new ArrayList<>(chat(meeting).members.values());
+    }
+
+    /** How many heartbeats (pings) a meeting's chat answered. */
+    public synchronized int chatBeats(String meeting) {
+        return chat(meeting).beats;
     }
 
     /** What was said in a meeting's chat, each as "name: text". */
@@ -1972,8 +1979,10 @@ public class MeetingCloudServer {
                     JsonObject body = in.has("body") && in.get("body").isJsonObject() ? in.getAsJsonObject("body") : new JsonObject();
                     String type = str(in, "type");
                     if ("0".equals(type)) {
+                        // the body as the app reads every frame: its data is a member list, so the word is the content
+                        chat.beats++;
                         JsonObject pong = new JsonObject();
-                        pong.addProperty("data", "pong");
+                        pong.addProperty("content", "pong");
                         webSocket.send(chatFrame(0, null, pong).toString());
                     } else if ("1".equals(type)) {
                         chatDeliver(chat, body, name);

@@ -1084,12 +1084,14 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     /**
-     * The call ended: its end screen shows the message and the screen closes.
+     * The call ended: its end screen shows the message, the meeting's chat socket is closed (its members and messages
+     * dropped) and the screen closes.
      */
     @Override
     public void finishCall(String message, String reason) {
         L.i(TAG, "finishCall, reason : " + reason);
         fragmentSwitcher.showDisconnecting(message);
+        presenter.resetChatState();
         finish();
     }
 

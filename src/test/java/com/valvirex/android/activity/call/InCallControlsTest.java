@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.stream.Collectors;
@@ -79,7 +80,9 @@ public class InCallControlsTest {
 
     @After
     public void tearDown() throws Exception {
-        rule.service.hangUp(screen);
+        if (!screen.isFinishing()) {
+            rule.service.hangUp(screen);
+        }
     }
 
     /** The More menu's record commands (4 start, 5 with key_disableRecord stop); the toolbar and the bar follow the engine's state. */
@@ -299,6 +302,28 @@ public class InCallControlsTest {
         chat.findViewById(R.id.bt_send).performClick();
         until(() -> PushMessagesTest.shows(chat.findViewById(R.id.recycle_chat), "Hi Hal") && text.length() == 0);
         assertTrue(rule.cloud.chatMessages("10008").contains("Wes: Hi Hal"));
+    }
+
+    /**
+     * The meeting's chat beats on through the call: each heartbeat (20 s on the clock) the cloud answers is taken, as a
+     * far end's message said after it still counts on the More button; hung up, the chat socket is closed.
+     */
+    @Test
+    public void chatBeatsThroughTheCallAndClosesAtHangUp() throws Exception {
+        until(() -> rule.cloud.chatMembers("10008").contains("Wes"));
+        TextView unread = screen.findViewById(R.id.tv_item_message_count);
+        rule.cloud.chatSay("10008", "far:hal", "Hal", "Hello");
+        until(() -> "1".contentEquals(unread.getText()));
+        for (int beat = 1; beat <= 2; beat++) {
+            int answered = beat;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            until(() -> rule.cloud.chatBeats("10008") == answered);
+            rule.cloud.chatSay("10008", "far:hal", "Hal", "Still here");
+            until(() -> String.valueOf(answered + 1).contentEquals(unread.getText()));
+        }
+
+        rule.service.hangUp(screen);
+        until(() -> !rule.cloud.chatMembers("10008").contains("Wes"));
     }
 
     /** A second caller while in the call: the dialog offering it names them plainly (the invitation carries the name in Base64). */

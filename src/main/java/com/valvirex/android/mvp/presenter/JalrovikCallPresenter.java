@@ -1159,7 +1159,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
     /**
-     * Forwards to addHandupRecord, which calls the service's cancelHandup. Skipped until a call
+     * Forwards to addHandupRecord, which calls the service's handdown. Skipped until a call
      * number is known.
      */
     private void cancelHandup(){
@@ -1195,7 +1195,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      */
     public void addHandupRecord(String userName, String icon, String simultaneousRings){
         try {
-            getCallback().handup(userName,icon,simultaneousRings);
+            getCallback().handdown(userName,icon,simultaneousRings);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

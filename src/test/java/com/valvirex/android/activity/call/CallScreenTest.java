@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +132,7 @@ public class CallScreenTest {
 
     /**
      * In a chaired meeting the joiner is muted and may raise a hand (the conference management the
-     * engine reports), which the meeting's chair list gets; the meeting's join notice runs on the
+     * engine reports), which the meeting's chair list gets until it is lowered; the meeting's join notice runs on the
      * danmu view; a request to speak is answered by the chair, who unmutes.
      */
     @Test
@@ -147,6 +148,9 @@ public class CallScreenTest {
         assertTrue(toolbar.isHandsUp());
         String me = rule.service.user.getUserProfile().getId() + "@";
         until(() -> rule.cloud.raisedHands("7006").stream().anyMatch(hand -> hand.startsWith(me)));
+        screen.findViewById(R.id.handup_btn).performClick();
+        assertFalse(toolbar.isHandsUp());
+        until(() -> rule.cloud.raisedHands("7006").stream().noneMatch(hand -> hand.startsWith(me)));
 
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_51, null);
         until(() -> !toolbar.getMuteState());

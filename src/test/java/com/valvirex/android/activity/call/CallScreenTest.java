@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
@@ -133,7 +134,7 @@ public class CallScreenTest {
     /**
      * In a chaired meeting the joiner is muted and may raise a hand (the conference management the
      * engine reports), which the meeting's chair list gets until it is lowered; the meeting's join notice runs on the
-     * danmu view; a request to speak is answered by the chair, who unmutes.
+     * danmu view, clear of the toolbar's Share; a request to speak is answered by the chair, who unmutes.
      */
     @Test
     public void meetingChairLetsTheJoinerRaiseAHandAndAnswersARequestToSpeak() throws Exception {
@@ -143,6 +144,11 @@ public class CallScreenTest {
         assertTrue(toolbar.getMuteState());
         assertEquals(View.GONE, screen.findViewById(R.id.mic_mute_view).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_danmu_view).getVisibility());
+        Rect share = new Rect();
+        Rect notices = new Rect();
+        assertTrue(screen.findViewById(R.id.share_text).isShown() && screen.findViewById(R.id.share_text).getGlobalVisibleRect(share));
+        screen.findViewById(R.id.call_danmu_view).getGlobalVisibleRect(notices);
+        assertFalse("the join notices cover Share", Rect.intersects(share, notices));
 
         screen.findViewById(R.id.handup_btn).performClick();
         assertTrue(toolbar.isHandsUp());

@@ -304,6 +304,25 @@ public class InCallControlsTest {
         assertTrue(rule.cloud.chatMessages("10008").contains("Wes: Hi Hal"));
     }
 
+    /** The chat's emoji button opens the picker: its cells show their pictures, and the one tapped goes into the input. */
+    @Test
+    public void chatsEmojiPickerPutsTheTappedEmojiInTheInput() throws Exception {
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_im);
+        JalrovikChatActivity chat = BoundService.open(JalrovikChatActivity.class, shadowOf(screen).getNextStartedActivity());
+        View emojiButton = chat.findViewById(R.id.image_emotion);
+        assertTrue(emojiButton.isShown());
+        emojiButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView emojis = chat.findViewById(R.id.recyclew_emoji);
+        assertTrue(emojis.isShown() && emojis.getChildCount() > 1);
+        View first = emojis.getChildAt(0);
+        assertTrue(((ImageView) first.findViewById(R.id.image_emoji)).getDrawable() != null
+                && first.isEnabled() && first.getGlobalVisibleRect(new android.graphics.Rect()));
+        first.performClick();
+        assertEquals("[微笑]", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
+    }
+
     /**
      * The meeting's chat beats on through the call: each heartbeat (20 s on the clock) the cloud answers is taken, as a
      * far end's message said after it still counts on the More button; hung up, the chat socket is closed.

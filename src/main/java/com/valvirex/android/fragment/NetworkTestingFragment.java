@@ -41,11 +41,9 @@ public class NetworkTestingFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        resultView = new TextView(getContext());
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        resultView.setPadding(padding, padding, padding, padding);
-        resultView.setText(R.string.hub_network_testing_running);
-        return resultView;
+        View view = inflater.inflate(R.layout.fragment_network_testing, container, false);
+        resultView = (TextView) view.findViewById(R.id.network_testing_result);
+        return view;
     }
 
     @Override

@@ -9,8 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.valvirex.android.R;
 
@@ -23,17 +21,9 @@ public class NetworkUnavailableFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
-        TextView tip = new TextView(getContext());
-        tip.setText(R.string.hub_network_unavailable_tip);
-        layout.addView(tip);
-        Button settings = new Button(getContext());
-        settings.setText(R.string.hub_network_open_settings);
+        View view = inflater.inflate(R.layout.fragment_network_unavailable, container, false);
+        Button settings = (Button) view.findViewById(R.id.network_open_settings);
         settings.setOnClickListener(v -> startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS)));
-        layout.addView(settings);
-        return layout;
+        return view;
     }
 }

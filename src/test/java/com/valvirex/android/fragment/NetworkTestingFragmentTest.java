@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
+import com.valvirex.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class NetworkTestingFragmentTest {
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             NetworkTestingFragment fragment = new NetworkTestingFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            TextView result = (TextView) fragment.getView();
+            TextView result = fragment.getView().findViewById(R.id.network_testing_result);
             String running = result.getText().toString();
             for (int i = 0; i < 100 && result.getText().toString().equals(running); i++) {
                 Thread.sleep(50);

@@ -15,9 +15,10 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.valvirex.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,11 @@ public class MultipleImageChooserActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_multiple_image_chooser);
+        ImageView imageBackClose = (ImageView) findViewById(R.id.image_back_close);
+        TextView tvCenterTitle = (TextView) findViewById(R.id.tv_centet_title);
+        tvCenterTitle.setText(getString(R.string.hub_choose_pictures_title));
+        imageBackClose.setOnClickListener((view) -> finish());
         // Newest pictures first.
         try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
@@ -44,9 +50,8 @@ public class MultipleImageChooserActivity extends Activity {
         }
 
         final int cell = getResources().getDisplayMetrics().widthPixels / 3;
-        grid = new GridView(this);
-        grid.setNumColumns(3);
-        grid.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+        // three columns, several pictures ticked: set by the layout
+        grid = (GridView) findViewById(R.id.image_chooser_grid);
         final BaseAdapter adapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -78,8 +83,7 @@ public class MultipleImageChooserActivity extends Activity {
         grid.setAdapter(adapter);
         grid.setOnItemClickListener((parent, view, position, id) -> adapter.notifyDataSetChanged());
 
-        Button done = new Button(this);
-        done.setText(android.R.string.ok);
+        Button done = (Button) findViewById(R.id.image_chooser_done);
         done.setOnClickListener(v -> {
             SparseBooleanArray checked = grid.getCheckedItemPositions();
             List<Integer> chosen = new ArrayList<>();
@@ -95,11 +99,5 @@ public class MultipleImageChooserActivity extends Activity {
             setResult(RESULT_OK, new Intent().putExtra("MultipleImageChooserActivity.DATA", ids));
             finish();
         });
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        root.addView(done, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
     }
 }

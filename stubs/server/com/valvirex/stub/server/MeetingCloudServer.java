@@ -411,8 +411,15 @@ public class MeetingCloudServer {
             }
             return ok(config);
         }
-        if (path.equals(D + "eventReport") || path.equals(D + "netToolServer")
-                || match(D + "device/\\d+/token_upload", path) != null) {
+        if (path.equals(D + "netToolServer")) {
+            // the net test server: this server's own port, which takes the app's test connection; the port a string,
+            // as the client writes the reply's parsed map back to JSON (a number would come back as 1234.0)
+            JsonObject netTool = new JsonObject();
+            netTool.addProperty("netTestServer", "127.0.0.1");
+            netTool.addProperty("netTestPort", String.valueOf(getPort()));
+            return ok(netTool);
+        }
+        if (path.equals(D + "eventReport") || match(D + "device/\\d+/token_upload", path) != null) {
             return ok(new JsonObject());
         }
         return error(404, ERR_NOT_FOUND, method + " " + path + " is not served here");

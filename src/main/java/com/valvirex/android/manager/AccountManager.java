@@ -394,6 +394,7 @@ public class AccountManager {
                                 // still called, with optString's default value.
                                 server = jsonObject.optString("netTestServer");
                                 ServerAddress.setNetTestHost(server);
+                                ServerAddress.setNetTestPort(jsonObject.optString("netTestPort"));
                             } catch (JSONException exception) {
                                 exception.printStackTrace();
                             }

@@ -19,6 +19,8 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.WebPageActivity;
+import com.valvirex.android.activity.business.actions.WarppedSettingActivity;
+import com.valvirex.android.activity.business.setting.NetworkTestingActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
@@ -115,5 +117,23 @@ public class SettingsPagesTest {
         BoundService.until(() -> !UserConfigPreferences.getInstance().getShouldQueryMeetingPwd());
         BoundService.bridge(page, "makeCall", number, false, false);
         assertEquals(number, BoundService.started(JalrovikCallActivity.class).getStringExtra("callNumber"));
+    }
+
+    @Test
+    public void theNetworkTestProbesTheTestServerTheCloudNames() throws Exception {
+        MainActivity main = openMeTab();
+        main.findViewById(R.id.action_item_setting).performClick();
+        WarppedSettingActivity settings = BoundService.open(WarppedSettingActivity.class,
+                BoundService.started(WarppedSettingActivity.class));
+        settings.findViewById(R.id.net_testing_container).performClick();
+        NetworkTestingActivity test = BoundService.open(NetworkTestingActivity.class,
+                BoundService.started(NetworkTestingActivity.class));
+        // the title's Test again shows once a test has run; the test run again reads what the cloud named meanwhile
+        BoundService.until(() -> test.findViewById(R.id.tv_title_right).getVisibility() == View.VISIBLE);
+        test.findViewById(R.id.tv_title_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BoundService.until(() -> test.findViewById(R.id.tv_title_right).getVisibility() == View.VISIBLE);
+        String[] shown = ((TextView) test.findViewById(R.id.network_testing_result)).getText().toString().split("\n");
+        assertTrue(shown[2], shown[2].matches("Server 127\\.0\\.0\\.1:" + rule.cloud.getPort() + ": reachable in \\d+ ms"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -35,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import vulture.module.call.sdk.CallSdkJni;
 
 /** The home tab's recent calls after a call: the call of today listed with its time. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,27 @@ public class HomeRecentCallTest {
             }
         }
         return -1;
+    }
+
+    /**
+     * Bea's call answered on the call screen, Dan's call accepted in the new-call dialog takes its place and is hung
+     * up from the toolbar: the home tab beneath lists Dan among the recent calls.
+     */
+    @Test
+    public void theCallThatTookTheFirstOnesPlaceShowsOnTheHomeList() throws Exception {
+        MainActivity main = HomeGridTest.openMain();
+        JalrovikCallActivity screen = BoundService.openCallScreen(BoundService.ringToCallScreen("10031@SOFT", "Bea")).get();
+        screen.findViewById(R.id.conn_mt_answer_btn).performClick();
+        BoundService.until(() -> screen.findViewById(R.id.conn_mt_answer_btn) == null); // connected: the ringing page is gone
+        CallSdkJni.ring("10032@SOFT", "Dan");
+        BoundService.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BoundService.until(() -> "10032".contentEquals(((TextView) screen.findViewById(R.id.toolbar_call_number)).getText()));
+
+        screen.findViewById(R.id.endcall_btn_layout).performClick();
+        BoundService.until(screen::isFinishing);
+        RecyclerView recents = main.findViewById(R.id.list_recents);
+        BoundService.until(() -> rowOf(recents, "Dan") >= 0);
     }
 
     /** An account of the cloud with a profile picture it uploaded, as its own app does: its call URL and picture URL. */

@@ -141,7 +141,7 @@ public class BoundService {
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(JalrovikCallActivity.class.getName())) {
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(JalrovikCallActivity.class.getName())) {
                 return started;
             }
             Thread.sleep(20);

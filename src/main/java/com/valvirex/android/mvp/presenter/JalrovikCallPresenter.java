@@ -1535,6 +1535,14 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 .setMessage(callActivity.getResources().getString(R.string.prompt_new_call, name))
                 .setPositiveButton(R.string.button_text_accept,
                         (dialog, which) -> {
+                            // the accepted caller's call takes the running one's place: it is recorded as answered (status 2)
+                            RemoteUri caller = new RemoteUri(callInfo.getRemoteURI());
+                            CallRecord record = new CallRecord(caller.getUri(), Base64Util.decodeBase64OrDefault(callInfo.getRemoteName(), ""),
+                                    ClipboardHelper.toStringOrDefault(callInfo.getCallerNumber(), ""), 2, System.currentTimeMillis(), 0L, 0,
+                                    null, null, ClipboardHelper.parseLong(caller.getUriValue(), 0L), 0);
+                            record.setCallType(caller.getRemoteType());
+                            record.setDeviceType(caller.getRemoteType().getValue());
+                            saveCallRecord(record);
                             try {
                                 Intent intent = getIntent2();
                                 PeerType peerType = CallIntent.getPeerType(intent);

@@ -9,8 +9,9 @@
  * A call needs the network address (notifyNetworkChanged) and the call config (setConfig) the app
  * hands over; without them the engine raises onCallException(exception_NetworkDisconnect /
  * exception_ConfigError) as the native engine does. An incoming call is what the far end sends:
- * ring(remoteUri, remoteName) raises onCallInvitation for a new call index; accepted for the remote of
- * a running call (callee_uri, as the app takes a second caller) it replaces that call (onCallReplace).
+ * ring(remoteUri, remoteName) raises onCallInvitation (with the caller's number, the URI's) for a new
+ * call index; accepted for the remote of a running call (callee_uri, as the app takes a second
+ * caller) it replaces that call (onCallReplace).
  * In a call it keeps what the app asks of it and answers from that: a meeting (@CONFNO) is chaired by
  * the far end, which mutes joiners and lets them raise hands (onConfMgmtStateChanged) and answers a
  * request to speak (sendInformation) by unmuting; recording (requestStart/StopRecording) and the
@@ -234,6 +235,7 @@ public class CallSdkJni {
         JsonObject callInfo = new JsonObject();
         callInfo.addProperty("remoteName", base64(remoteName));
         callInfo.addProperty("remoteURI", remoteUri);
+        callInfo.addProperty("callerNumber", number(remoteUri));
         callInfo.addProperty("callMode", call.callMode);
         callInfo.addProperty("peerType", "PeerType_Peer");
         JsonObject out = new JsonObject();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +118,23 @@ public class HomeRecentCallTest {
         BoundService.until(screen::isFinishing);
         RecyclerView recents = main.findViewById(R.id.list_recents);
         BoundService.until(() -> rowOf(recents, "Dan") >= 0);
+    }
+
+    /** A user's call answered and hung up; its row on the home tab, tapped, calls them back at the number the ring carried. */
+    @Test
+    public void anAnsweredCallsRowOnTheHomeListCallsBack() throws Exception {
+        String cy = rule.cloud.numberOf(rule.cloud.addUser("13900000013", "Cy"));
+        MainActivity main = HomeGridTest.openMain();
+        answerAndHangUp(cy + "@SOFT", "Cy");
+
+        BoundService.onTop(main);
+        RecyclerView recents = main.findViewById(R.id.list_recents);
+        BoundService.until(() -> rowOf(recents, "Cy") >= 0);
+        recents.measure(0, 0);
+        recents.layout(0, 0, 480, 1600);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        recents.findViewHolderForAdapterPosition(rowOf(recents, "Cy")).itemView.performClick();
+        assertEquals(cy, BoundService.started(JalrovikCallActivity.class).getStringExtra("callNumber"));
     }
 
     /** An account of the cloud with a profile picture it uploaded, as its own app does: its call URL and picture URL. */

@@ -586,7 +586,7 @@ public class CallSdkJni {
         out.add("layoutInfos", cells);
         out.addProperty("showContent", false);
         out.addProperty("hasVideoContent", false);
-        out.addProperty("participantsCount", 2 + call.added.size());
+        out.addProperty("participantsCount", 1 + call.added.size());
         return out;
     }
 
@@ -603,7 +603,7 @@ public class CallSdkJni {
         return cell;
     }
 
-    /** The roster: this device and the far end. */
+    /** The roster: this device and the far ends, which alone it counts (participantsNum). */
     private static JsonObject roster(Call call) {
         JsonArray people = new JsonArray();
         people.add(rosterElement(call.index * 100, "local", "local", 0, call.audioMuted, call.videoMuted));
@@ -615,7 +615,7 @@ public class CallSdkJni {
         }
         JsonObject out = new JsonObject();
         out.addProperty("callMode", call.callMode);
-        out.addProperty("participantsNum", 2 + call.added.size());
+        out.addProperty("participantsNum", 1 + call.added.size());
         out.addProperty("activeSpeakerPid", call.index * 100 + 1);
         out.addProperty("hasOtherParticipants", true);
         out.add("peopleRosterElements", people);

@@ -647,8 +647,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         RosterInfo rosterInfo = msg.getData().getParcelable("rosterinfo");
         if (rosterInfo != null) {
             callAdapter.setRosterInfo(rosterInfo);
-            // the speaker page, then the gallery pages as GalleryVideoPresenter cuts the roster: 5 on the first, 6 on each next
-            callAdapter.updatePageCount(2 + rosterInfo.getParticipantsNum() / 6);
+            // the speaker page, then the gallery pages as GalleryVideoPresenter cuts the roster (the far ends and this device):
+            // 5 on the first, 6 on each next
+            callAdapter.updatePageCount(2 + (rosterInfo.getParticipantsNum() + 1) / 6);
             toolbar.getRosterView().setRosterInfo(rosterInfo);
             presenter.onRosterChanged(rosterInfo);
         }

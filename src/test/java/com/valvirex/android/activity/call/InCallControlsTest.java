@@ -143,6 +143,13 @@ public class InCallControlsTest {
         assertTrue(((TextView) screen.findViewById(R.id.call_roster_text)).getText().toString().contains("Hal"));
     }
 
+    /** A call with one far end: the toolbar counts two participants, the far end and this device. */
+    @Test
+    public void aCallWithOneFarEndCountsTwoParticipants() throws Exception {
+        until(() -> "2".contentEquals(((TextView) screen.findViewById(R.id.hold_meeting_text_num)).getText()));
+        assertEquals(screen.getString(R.string.call_hold_meeting_text), ((TextView) screen.findViewById(R.id.hold_meeting_text)).getText().toString());
+    }
+
     /** The pip item reads what it does: the thumbnails shown, it hides them; then it shows them again. */
     @Test
     public void pictureInPictureItemHidesAndShowsTheThumbnails() throws Exception {

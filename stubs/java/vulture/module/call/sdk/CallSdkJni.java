@@ -12,11 +12,12 @@
  * ring(remoteUri, remoteName) raises onCallInvitation (with the caller's number, the URI's) for a new
  * call index; accepted for the remote of a running call (callee_uri, as the app takes a second
  * caller) it replaces that call (onCallReplace).
- * In a call it keeps what the app asks of it and answers from that: a meeting (@CONFNO) is chaired by
- * the far end, which mutes joiners and lets them raise hands (onConfMgmtStateChanged) and answers a
- * request to speak (sendInformation) by unmuting; recording (requestStart/StopRecording) and the
- * shared pictures (dualStreamStart/Stop) report their states; DTMF digits and far-end camera
- * commands reach the far end (farEnd); the whiteboard (whiteboardStart/Stop) and the annotation of
+ * In a call it keeps what the app asks of it and answers from that: a meeting (@CONFNO) the cloud's
+ * console marks chaired (asked of the provisioned server on joining) is chaired by the far end, which
+ * mutes joiners and lets them raise hands (onConfMgmtStateChanged) and answers a request to speak
+ * (sendInformation) by unmuting; any other meeting leaves the mic as the app set it; recording
+ * (requestStart/StopRecording) and the shared pictures (dualStreamStart/Stop) report their states;
+ * DTMF digits and far-end camera commands reach the far end (farEnd); the whiteboard (whiteboardStart/Stop) and the annotation of
  * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; a far
  * end's shared content (shareContent) is received from the provisioned server's content server; statistics (getStatistics, getStatisticsInfo; rates over the connected time) are counted from
  * what the app fed in; validateSocksProxy tries the proxy for real (SOCKS5 greeting and login).
@@ -35,10 +36,12 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +80,8 @@ public class CallSdkJni {
         boolean videoMuted;
         boolean speakerMuted;
         boolean recording;
+        /** A meeting the cloud's console marks chaired (asked on joining): its chair mutes the joiner. */
+        boolean chaired;
         /** Content shared in the call (dualStreamStart until dualStreamStop): what annotation marks. */
         boolean sharing;
         /** What the far end got: DTMF digits, then camera commands. */
@@ -332,7 +337,8 @@ public class CallSdkJni {
         raise("onVideoStreamChanged", layout(call));
         raise("onRosterChanged", roster(call));
         raise("onRecordingStateChanged", recording(call, ""));
-        if (isMeeting(call)) {
+        call.chaired = isMeeting(call) && chaired(number(call.remoteUri));
+        if (call.chaired) {
             raise("onConfMgmtStateChanged", confMgmt(call, "mute"));
         }
     }
@@ -347,6 +353,21 @@ public class CallSdkJni {
 
     private static boolean isMeeting(Call call) {
         return call.remoteUri != null && call.remoteUri.endsWith("@CONFNO");
+    }
+
+    /**
+     * Whether the meeting is chaired, as the provisioned server's conference management answers the
+     * engine joining it (the cloud's console marks it); not when there is no answer.
+     */
+    private static boolean chaired(String meeting) {
+        String server = config == null ? null : str(parse(config), "matrixApplicationServer");
+        if (server == null) return false;
+        try (InputStreamReader reply = new InputStreamReader(
+                new URL(server + "/mcu/confmgmt?conferenceNo=" + meeting).openStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(reply).getAsJsonObject().get("chairmanMode").getAsBoolean();
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
     }
 
     /** The meeting's chair (the far end) keeps joiners muted until it lets them speak; they may raise hands. */
@@ -370,7 +391,7 @@ public class CallSdkJni {
     private static void sendInformation(JsonObject in) {
         Call call = CALLS.get(num(in, "callIndex"));
         JsonObject info = parse(str(in, "information"));
-        if (call != null && call.connected && isMeeting(call) && "requestSpeak".equals(str(info, "type"))) {
+        if (call != null && call.connected && call.chaired && "requestSpeak".equals(str(info, "type"))) {
             raise("onConfMgmtStateChanged", confMgmt(call, "unmute"));
         }
     }

@@ -1787,6 +1787,12 @@ public class MeetingCloudServer {
             }
             return ok(new JsonObject());
         }
+        // what the media engine asks of a meeting it joins: whether its chair keeps joiners muted
+        if (method.equals("GET") && path.equals("/mcu/confmgmt")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("chairmanMode", chairedMeetings.contains(query.get("conferenceNo")));
+            return ok(reply);
+        }
         if (method.equals("GET") && path.endsWith("/content_server/v1/getcontent")) {
             return content(query);
         }
@@ -2004,6 +2010,14 @@ public class MeetingCloudServer {
     public synchronized List<String> raisedHands(String meeting) {
         List<String> hands = raisedHands.get(meeting);
         return hands == null ? new ArrayList<>() : new ArrayList<>(hands);
+    }
+
+    /** The meetings the console marks chaired: their chair keeps joiners muted until it lets them speak. */
+    private final Set<String> chairedMeetings = new LinkedHashSet<>();
+
+    /** The console marks a meeting chaired (the engine, asking on joining, then has the chair mute the joiner). */
+    public synchronized void chairMeeting(String meeting) {
+        chairedMeetings.add(meeting);
     }
 
     // ---- whiteboard and annotation boards ----

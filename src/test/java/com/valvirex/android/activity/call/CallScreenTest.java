@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,12 +131,13 @@ public class CallScreenTest {
     }
 
     /**
-     * In a chaired meeting the joiner is muted and may raise a hand (the conference management the
-     * engine reports), which the meeting's chair list gets; the meeting's join notice runs on the
-     * danmu view; a request to speak is answered by the chair, who unmutes.
+     * In a meeting the cloud's console marks chaired the joiner is muted and may raise a hand (the
+     * conference management the engine reports), which the meeting's chair list gets; the meeting's
+     * join notice runs on the danmu view; a request to speak is answered by the chair, who unmutes.
      */
     @Test
     public void meetingChairLetsTheJoinerRaiseAHandAndAnswersARequestToSpeak() throws Exception {
+        rule.cloud.chairMeeting("7006");
         JalrovikCallActivity screen = joinMeeting("7006");
         Toolbar toolbar = screen.findViewById(R.id.call_toolbar);
         until(() -> screen.findViewById(R.id.handup_view).getVisibility() == View.VISIBLE);
@@ -152,6 +154,22 @@ public class CallScreenTest {
         until(() -> !toolbar.getMuteState());
 
         rule.service.hangUp(screen);
+    }
+
+    /** A meeting no chair holds joins with the mic as the user set it: shown and on, no hand to raise, no host's mute. */
+    @Test
+    public void aPlainMeetingJoinsWithTheMicAsTheUserSetIt() throws Exception {
+        JalrovikCallActivity screen = joinMeeting("7008");
+        Toolbar toolbar = screen.findViewById(R.id.call_toolbar);
+        // joined (the meeting's join notice) with its roster (the participants counted)
+        until(() -> screen.findViewById(R.id.call_danmu_view).getVisibility() == View.VISIBLE
+                && ((TextView) screen.findViewById(R.id.hold_meeting_text_num)).length() > 0);
+        // hung up: what the engine raised on joining has reached the screen before the hang-up
+        rule.service.hangUp(screen);
+        assertFalse(toolbar.getMuteState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mic_mute_view).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.handup_view).getVisibility());
+        assertFalse(BoundService.toasts().contains(screen.getString(R.string.meeting_management_charimanmode_forcemute_tip)));
     }
 
     /** Runs the main looper until the screen shows what is awaited. */

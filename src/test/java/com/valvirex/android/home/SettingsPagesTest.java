@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.jalrovik.net.util.ServerAddress;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
@@ -130,6 +131,8 @@ public class SettingsPagesTest {
                 BoundService.started(NetworkTestingActivity.class));
         // the title's Test again shows once a test has run; the test run again reads what the cloud named meanwhile
         BoundService.until(() -> test.findViewById(R.id.tv_title_right).getVisibility() == View.VISIBLE);
+        // as a user would, test again once the cloud's answer has come (it may come after the first run ends)
+        BoundService.until(() -> String.valueOf(rule.cloud.getPort()).equals(ServerAddress.getNetTestPort()));
         test.findViewById(R.id.tv_title_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BoundService.until(() -> test.findViewById(R.id.tv_title_right).getVisibility() == View.VISIBLE);

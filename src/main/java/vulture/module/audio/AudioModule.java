@@ -12,7 +12,8 @@ import vulture.module.base.ModuleTag;
  * The audio module: audio capture and playback run while any call is connected (3057 on the first
  * connect, 3058 after the last disconnect), and the engine's audio source (3009/3010) and sink
  * (3011/3012) requests are routed to AudioHandler. RemoteServiceImpl reads and sets the audio state
- * through the methods below.
+ * through the methods below. The call thread's messages and the service's destroy on the main
+ * thread take turns, so a stop is not run twice at once.
  */
 public class AudioModule implements Module {
     private static final String TAG = "AudioModule";
@@ -35,7 +36,7 @@ public class AudioModule implements Module {
     }
 
     @Override
-    public void onMessage(ModuleTag from, Message msg) {
+    public synchronized void onMessage(ModuleTag from, Message msg) {
         L.i(TAG, "onMessage from " + from + ", what:" + msg.what);
         String sourceId = msg.getData().getString("sourceId");
         int sourceKey = msg.getData().getInt("datasourceKey");
@@ -64,7 +65,7 @@ public class AudioModule implements Module {
     }
 
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         if (audioHandler != null) {
             audioHandler.handleAudioStop();
         }

@@ -35,6 +35,9 @@ public class DatabaseAccessorTest {
 
     @Before
     public void setUp() {
+        // helpers a previous test's late thread reopened on that test's files
+        DBManager.release();
+        DBManager.releaseNewsDB();
         DBManager.init(RuntimeEnvironment.getApplication());
         accessor = new DatabaseAccessor();
     }

@@ -72,7 +72,9 @@ public class InvitationShareTest {
 
     private static void share(InvitationActivity screen, int label) throws InterruptedException {
         sendButton(screen.getWindow().getDecorView(), new View[1]).performClick();
-        settle();
+        // the sheet shows once the room's link has come from the cloud
+        BoundService.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gv_share_types) != null);
         GridView types = ShadowDialog.getLatestDialog().findViewById(R.id.gv_share_types);
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             View item = types.getAdapter().getView(i, null, types);
@@ -98,10 +100,7 @@ public class InvitationShareTest {
     @Test
     public void smsAndEmailCarryTheMeetingLinkAndMissingWeComAndDingTalkAreReported() throws Exception {
         rule.cloud.setDialInNumbers("400-100-2000", "010-5555-0100");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class,
-                new Intent(app, InvitationActivity.class).putExtra("page_source", "home")).setup().get();
-        settle();
+        InvitationActivity screen = openWithItsRoom();
 
         share(screen, R.string.invitation_by_sms);
         Intent sms = shadowOf(screen).getNextStartedActivity();

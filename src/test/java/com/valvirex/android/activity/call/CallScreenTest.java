@@ -214,13 +214,18 @@ public class CallScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         CallMoreDialog more = (CallMoreDialog) screen.getFragmentManager().findFragmentByTag(CallMoreDialog.class.getSimpleName());
         RecyclerView items = more.getView().findViewById(R.id.rv_call_menu);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
-            if (screen.getString(title).contentEquals(text.getText())) {
-                assertTrue(screen.getString(title) + " disabled", text.isEnabled());
-                items.getChildAt(i).performClick();
+        View[] item = new View[1];
+        // the record item follows the call's state, which the service may still be updating
+        until(() -> {
+            for (int i = 0; i < items.getChildCount(); i++) {
+                TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
+                if (screen.getString(title).contentEquals(text.getText()) && text.isEnabled()) {
+                    item[0] = items.getChildAt(i);
+                }
             }
-        }
+            return item[0] != null;
+        });
+        item[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

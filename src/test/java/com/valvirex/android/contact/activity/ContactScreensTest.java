@@ -59,6 +59,9 @@ public class ContactScreensTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        // helpers a previous test's late thread reopened on that test's files
+        DBManager.release();
+        DBManager.releaseNewsDB();
         DBManager.init(RuntimeEnvironment.getApplication());
         dba = new DatabaseAccessor();
         Gson gson = new Gson();

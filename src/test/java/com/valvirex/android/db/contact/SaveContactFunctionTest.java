@@ -42,6 +42,9 @@ public class SaveContactFunctionTest {
 
     @Before
     public void setUp() {
+        // helpers a previous test's late thread reopened on that test's files
+        DBManager.release();
+        DBManager.releaseNewsDB();
         DBManager.init(RuntimeEnvironment.getApplication());
         dba = new DatabaseAccessor();
         dba.saveLoginResponse(new Gson().fromJson("{\"userProfile\":{\"id\":21}}", LoginResponse.class), false);

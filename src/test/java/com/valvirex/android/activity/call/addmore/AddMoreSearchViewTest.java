@@ -47,6 +47,9 @@ public class AddMoreSearchViewTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        // helpers a previous test's late thread reopened on that test's files
+        DBManager.release();
+        DBManager.releaseNewsDB();
         DBManager.init(RuntimeEnvironment.getApplication());
         DatabaseAccessor dba = new DatabaseAccessor();
         dba.saveLoginResponse(new Gson().fromJson("{\"userProfile\":{\"id\":3}}", LoginResponse.class), false);

@@ -56,6 +56,9 @@ public class ApShareSessionTest {
 
     @Before
     public void setUp() throws Exception {
+        // helpers a previous test's late thread reopened on that test's files
+        DBManager.release();
+        DBManager.releaseNewsDB();
         DBManager.init(RuntimeEnvironment.getApplication());
         DatabaseAccessor accessor = new DatabaseAccessor();
         accessor.initDbHelper(7);

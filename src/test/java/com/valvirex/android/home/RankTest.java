@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,13 +34,6 @@ import java.util.List;
 public class RankTest {
     @Rule
     public final CloudRule rule = new CloudRule("13900000006", "Mia");
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
@@ -101,8 +93,7 @@ public class RankTest {
         // pulled again (once the praise has reached the cloud): the cloud counts one praise, given by Mia
         BoundService.until(() -> rule.cloud.praisesOf(ned) > 0);
         rank.onRefresh();
-        settle();
-        assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.tv_like_count)).getText().toString());
+        BoundService.until(() -> "1".contentEquals(((TextView) row(list, 1).findViewById(R.id.tv_like_count)).getText()));
 
         // Mia praises her own card; her received praise lists her
         row(list, 0).findViewById(R.id.area_like).performClick();
@@ -118,7 +109,8 @@ public class RankTest {
         rank.checkWeekSummary(null);
         WeekSummaryActivity summary = Robolectric.buildActivity(WeekSummaryActivity.class,
                 shadowOf(rank).getNextStartedActivity()).setup().get();
-        settle();
+        BoundService.until(() -> ((TextView) summary.findViewById(R.id.tv_summary_count_value)).getText().length() > 0
+                && ((TextView) summary.findViewById(R.id.tv_summary_rank_value)).getText().length() > 0);
         assertEquals("30" + summary.getString(R.string.str_time_minute),
                 ((TextView) summary.findViewById(R.id.tv_summary_count_value)).getText().toString());
         assertEquals("2", ((TextView) summary.findViewById(R.id.tv_summary_rank_value)).getText().toString());

@@ -26,6 +26,7 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.actions.InvitationActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.enterprise.MessageNewsActivity;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
 import org.junit.Rule;
@@ -113,27 +114,29 @@ public class ScheduledMeetingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class, invite).setup().get();
-        settle();
+        BoundService.until(() -> ((TextView) screen.findViewById(R.id.cmr_number)).getText().length() > 0);
         ((Switch) screen.findViewById(R.id.switch_random)).setChecked(true);
         settle();
 
         // WeChat is not installed: nothing is shared
+        // each pick schedules the random meeting and fetches its link at the cloud before sharing
         pick(screen, R.string.invitation_by_weixin);
-        settle();
+        BoundService.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(screen.getString(R.string.vod_share_no_weixin), toast());
 
         pick(screen, R.string.copy_link);
-        settle();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        BoundService.until(clipboard::hasPrimaryClip);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.startsWith("https://127.0.0.1:" + rule.cloud.getPort() + "/page/share/"));
 
         // the cloud told the invitee: the home card and the reminder
-        settle();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        BoundService.until(() -> main.findViewById(R.id.rela_schedule_meeting).getVisibility() == View.VISIBLE
+                && !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rela_schedule_meeting).getVisibility());
         assertEquals(main.getString(R.string.themevalue, "Ivan"),
                 ((TextView) main.findViewById(R.id.meeting_subject)).getText().toString());
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification reminder = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(main.getString(R.string.scheduled_meeting_remind_txt), shadowOf(reminder).getContentText().toString());
         // a tap on it opens the message list

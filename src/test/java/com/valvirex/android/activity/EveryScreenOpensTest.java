@@ -108,11 +108,18 @@ public class EveryScreenOpensTest {
     private static Intent withCallersExtras(Intent intent, MeetingCloudServer cloud, BoundService service) throws Exception {
         switch (intent.getComponent().getShortClassName().replaceAll(".*\\.", "")) {
             case "NemoCircleSettingActivity": // the device list (NemosActivity): the user's device tapped, once synced
+                // the manager's picture, which the screen shows (the user uploaded one, as from the profile screen)
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+                service.aidl().sendData(png.toByteArray());
+                BoundService.until(() -> !TextUtils.isEmpty(myPicture(service)));
                 cloud.addDevice("600001", "Lobby box", service.user.getUserProfile().getId());
                 BoundService.until(() -> cloud.pushConnections() == 1);
                 cloud.joinCircle("600001", cloud.addUser("13800000003", "Max")); // the circle told, the devices read again
                 BoundService.until(() -> devices(service).size() == 1);
                 UserDevice tapped = devices(service).get(0);
+                BoundService.until(() -> circleOf(service, tapped) != null); // and its circle with it
                 return intent.putExtra(NemoCircleSettingActivity.KEY_DEVICE, (Parcelable) tapped)
                         .putExtra(NemoCircleSettingActivity.KEY_DEVICE_ID, tapped.getId());
             case "JalrovikCallActivity": // CallMessageHandler: a far end calling in
@@ -163,6 +170,22 @@ public class EveryScreenOpensTest {
     private static List<UserDevice> devices(BoundService service) {
         try {
             return service.aidl().getDevices();
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String myPicture(BoundService service) {
+        try {
+            return service.aidl().getMyProfile().getProfilePicture();
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object circleOf(BoundService service, UserDevice device) {
+        try {
+            return service.aidl().getCircleDetail(device.getId());
         } catch (android.os.RemoteException e) {
             throw new AssertionError(e);
         }
@@ -274,6 +297,12 @@ public class EveryScreenOpensTest {
             queued.await(20, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             unseen = unseen(opened.get());
+            // pictures still loading in the background (their placeholder is none) are waited for
+            for (int i = 0; i < 100 && !unseen.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                unseen = unseen(opened.get());
+            }
             opened.pause().stop().destroy(); // closed before the service goes, as in the app
         } catch (Throwable t) {
             failed = t;

@@ -205,12 +205,13 @@ public class MyFolderVideoActivityTest {
         RecyclerView folders = main.findViewById(R.id.recycle_folder);
         // my folder with the room's two recordings
         BoundService.until(() -> folderText(folders, 0, R.id.tv_folder_file_count).equals("2" + app.getString(R.string.string_folder_count_tip)));
-        BoundService.until(() -> {
+        Intent[] opened = new Intent[1];
+        BoundService.until(() -> { // tapped again while the room is not yet known (what opened without it is left)
             folders.findViewHolderForAdapterPosition(0).itemView.performClick();
-            Intent opened = shadowOf(main).peekNextStartedActivity();
-            return opened != null && opened.getStringExtra("cloudMeetingId") != null;
+            opened[0] = shadowOf(main).getNextStartedActivity();
+            return opened[0] != null && opened[0].getStringExtra("cloudMeetingId") != null;
         });
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = opened[0];
         MyFolderVideoActivity screen = Robolectric.buildActivity(MyFolderVideoActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycle_view);
         BoundService.until(() -> list.getAdapter().getItemCount() == 2);

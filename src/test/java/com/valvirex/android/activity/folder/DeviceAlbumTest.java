@@ -78,9 +78,10 @@ public class DeviceAlbumTest {
         // a picture taken while the folder is open: the cloud tells the circle
         rule.cloud.addDevicePhoto("600176", picture());
         BoundService.until(() -> list.getAdapter().getItemCount() == 2);
-        // the newest first: who took it (the device's manager) and how many pictures
+        // the newest first: who took it (the device's manager; the screen's several reads of the album may land in any
+        // order) and how many pictures
+        BoundService.until(() -> "Bob".contentEquals(((TextView) row(list, 0).itemView.findViewById(R.id.tv_share_user)).getText()));
         View newest = row(list, 0).itemView;
-        assertEquals("Bob", ((TextView) newest.findViewById(R.id.tv_share_user)).getText().toString());
         assertEquals(app.getString(R.string.shared_x_pic, 1), ((TextView) newest.findViewById(R.id.tv_share_desc)).getText().toString());
         // the earlier picture deleted on the device: the cloud tells the circle
         rule.cloud.deleteDevicePhoto("600176", first);

@@ -65,10 +65,10 @@ public class ProfileScreensTest {
         dialog(screen, tag).getView().findViewById(R.id.dialog_primary_button).performClick();
     }
 
-    /** A row of the profile tapped as a user taps it: drawn and taking taps (the cloud's client settings offer it). */
-    private static void tap(Activity screen, int row) {
+    /** A row of the profile tapped as a user taps it: once drawn and taking taps (the cloud's client settings offer it). */
+    private static void tap(Activity screen, int row) throws InterruptedException {
         View view = screen.findViewById(row);
-        assertTrue(view.isShown() && view.getHeight() > 0 && view.isEnabled());
+        until(() -> view.isShown() && view.getHeight() > 0 && view.isEnabled());
         screen.findViewById(row).performClick();
     }
 

@@ -310,11 +310,7 @@ public class EveryScreenOpensTest {
         try {
             service.destroy();
             cloud.shutdown();
-            // what was still on its way to the screen (now refused) lands here, not in the next screen's start
-            for (int i = 0; i < 5; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            BoundService.letLateRepliesLand(); // not in the next screen's start
         } catch (Throwable t) {
             failed = failed != null ? failed : t;
         }

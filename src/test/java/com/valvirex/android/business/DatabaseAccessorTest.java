@@ -11,6 +11,7 @@ import com.valvirex.android.db.contact.SaveContactToDbFun;
 import com.valvirex.android.file.ContactFileManager;
 import com.valvirex.android.net.bean.GuideVideoBean;
 import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.UserProfile;
 
@@ -35,9 +36,7 @@ public class DatabaseAccessorTest {
 
     @Before
     public void setUp() {
-        // helpers a previous test's late thread reopened on that test's files
-        DBManager.release();
-        DBManager.releaseNewsDB();
+        BoundService.closeDatabases();
         DBManager.init(RuntimeEnvironment.getApplication());
         accessor = new DatabaseAccessor();
     }

@@ -60,9 +60,7 @@ public class BoundService {
     public BoundService() {
         Application app = RuntimeEnvironment.getApplication();
         task.clear();
-        // a write the previous test's service made after its destroy reopened the static helpers on that test's files
-        DBManager.release();
-        DBManager.releaseNewsDB();
+        closeDatabases();
         controller = Robolectric.buildService(NemoAppService.class);
         // created without running the main looper, so what its start broadcasts binds it only once it can be bound
         controller.get().onCreate();
@@ -275,15 +273,18 @@ public class BoundService {
         DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag(menu.getSimpleName());
         org.junit.Assert.assertTrue(dialog.isAdded() && dialog.getDialog() != null && dialog.getDialog().isShowing());
         RecyclerView items = dialog.getView().findViewById(com.valvirex.android.R.id.rv_call_menu);
-        View item = null;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(com.valvirex.android.R.id.call_menu_title);
-            if (screen.getString(title).contentEquals(text.getText())) {
-                item = items.getChildAt(i);
+        View[] item = new View[1];
+        // tapped once shown enabled: an item follows the call's state, which the service may still be updating
+        until(() -> {
+            for (int i = 0; i < items.getChildCount(); i++) {
+                TextView text = items.getChildAt(i).findViewById(com.valvirex.android.R.id.call_menu_title);
+                if (screen.getString(title).contentEquals(text.getText()) && text.isEnabled()) {
+                    item[0] = items.getChildAt(i);
+                }
             }
-        }
-        org.junit.Assert.assertNotNull("no item " + screen.getString(title), item);
-        item.performClick();
+            return item[0] != null;
+        });
+        item[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
     }
@@ -368,6 +369,23 @@ public class BoundService {
         }
     }
 
+    /**
+     * The app's static database helpers closed: at a test's start also those a previous test's late thread reopened on
+     * that test's files.
+     */
+    public static void closeDatabases() {
+        DBManager.release();
+        DBManager.releaseNewsDB();
+    }
+
+    /** What was still on its way to the screens when the cloud closed (now refused) lands now, not in the next test's start. */
+    public static void letLateRepliesLand() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
     /** The service gone, and with it the app's databases and the fetched server config (their helpers are static; the next test has another app). */
     public void destroy() {
         // what is already queued for the screens (a closed screen's too) is handled while the service is there;
@@ -386,8 +404,7 @@ public class BoundService {
             open.onServiceDisconnected(new ComponentName(RuntimeEnvironment.getApplication(), NemoAppService.class));
         }
         controller.destroy();
-        DBManager.release();
-        DBManager.releaseNewsDB();
+        closeDatabases();
         ShadowAudioRecord.clearSource();
         // the server config the login fetched is held statically; the next test starts without one
         UrlManager.setServerConfig(null);

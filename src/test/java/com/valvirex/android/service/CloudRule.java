@@ -1,16 +1,11 @@
 package com.valvirex.android.service;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.valvirex.stub.server.MeetingCloudServer;
 
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.time.Duration;
 
 /**
  * The cloud stand-in started on a free port of 127.0.0.1 and the service bound against it on a connected device, before
@@ -50,11 +45,7 @@ public class CloudRule extends ExternalResource {
         service.destroy();
         try {
             cloud.shutdown();
-            // what was still on its way to the screens (now refused) lands here, not in the next test's start
-            for (int i = 0; i < 5; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            BoundService.letLateRepliesLand();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (InterruptedException e) {

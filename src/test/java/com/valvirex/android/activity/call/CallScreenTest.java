@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
 import android.arch.lifecycle.ViewModelProviders;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -207,28 +206,6 @@ public class CallScreenTest {
         return BoundService.openCallScreen(awaitStarted(JalrovikCallActivity.class)).get();
     }
 
-    /** The More menu's item with this title, tapped once it is enabled. */
-    private static void tapMoreItem(JalrovikCallActivity screen, int title) throws InterruptedException {
-        Thread.sleep(600); // the button takes one tap each half second
-        screen.findViewById(R.id.more_img).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CallMoreDialog more = (CallMoreDialog) screen.getFragmentManager().findFragmentByTag(CallMoreDialog.class.getSimpleName());
-        RecyclerView items = more.getView().findViewById(R.id.rv_call_menu);
-        View[] item = new View[1];
-        // the record item follows the call's state, which the service may still be updating
-        until(() -> {
-            for (int i = 0; i < items.getChildCount(); i++) {
-                TextView text = items.getChildAt(i).findViewById(R.id.call_menu_title);
-                if (screen.getString(title).contentEquals(text.getText()) && text.isEnabled()) {
-                    item[0] = items.getChildAt(i);
-                }
-            }
-            return item[0] != null;
-        });
-        item[0].performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * In a meeting room the cloud lets the user record: the More menu's record item, enabled from
      * that answer and the call's recording state, records and stops; the recording bar follows.
@@ -239,10 +216,10 @@ public class CallScreenTest {
         CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
         until(() -> Boolean.TRUE.equals(state.getRecordEnabled().getValue()));
 
-        tapMoreItem(screen, R.string.button_text_record);
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_text_record);
         until(state::isRecording);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_recording_bar).getVisibility());
-        tapMoreItem(screen, R.string.button_text_stop);
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_text_stop);
         until(() -> !state.isRecording());
         assertEquals(View.GONE, screen.findViewById(R.id.call_recording_bar).getVisibility());
 

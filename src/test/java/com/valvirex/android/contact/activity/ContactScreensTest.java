@@ -25,6 +25,7 @@ import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.db.po.DbAvailableCMR;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.LoginResponse;
@@ -59,9 +60,7 @@ public class ContactScreensTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        // helpers a previous test's late thread reopened on that test's files
-        DBManager.release();
-        DBManager.releaseNewsDB();
+        BoundService.closeDatabases();
         DBManager.init(RuntimeEnvironment.getApplication());
         dba = new DatabaseAccessor();
         Gson gson = new Gson();

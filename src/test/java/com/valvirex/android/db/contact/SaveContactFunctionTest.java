@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.contact.ContactPresenter2;
 import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.rest.model.LoginResponse;
 
@@ -42,9 +43,7 @@ public class SaveContactFunctionTest {
 
     @Before
     public void setUp() {
-        // helpers a previous test's late thread reopened on that test's files
-        DBManager.release();
-        DBManager.releaseNewsDB();
+        BoundService.closeDatabases();
         DBManager.init(RuntimeEnvironment.getApplication());
         dba = new DatabaseAccessor();
         dba.saveLoginResponse(new Gson().fromJson("{\"userProfile\":{\"id\":21}}", LoginResponse.class), false);

@@ -16,6 +16,7 @@ import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.LoginResponse;
 
@@ -47,9 +48,7 @@ public class AddMoreSearchViewTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        // helpers a previous test's late thread reopened on that test's files
-        DBManager.release();
-        DBManager.releaseNewsDB();
+        BoundService.closeDatabases();
         DBManager.init(RuntimeEnvironment.getApplication());
         DatabaseAccessor dba = new DatabaseAccessor();
         dba.saveLoginResponse(new Gson().fromJson("{\"userProfile\":{\"id\":3}}", LoginResponse.class), false);

@@ -14,6 +14,7 @@ import com.valvirex.android.activity.base.BaseActivity;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.business.apsharescreen.ApMessageInterface;
 import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.rest.model.LoginResponse;
 
@@ -56,9 +57,7 @@ public class ApShareSessionTest {
 
     @Before
     public void setUp() throws Exception {
-        // helpers a previous test's late thread reopened on that test's files
-        DBManager.release();
-        DBManager.releaseNewsDB();
+        BoundService.closeDatabases();
         DBManager.init(RuntimeEnvironment.getApplication());
         DatabaseAccessor accessor = new DatabaseAccessor();
         accessor.initDbHelper(7);

@@ -66,6 +66,7 @@ public class AppUpgradeTest {
         assertEquals("Faster calls", ((TextView) prompt.getDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
         assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
 
+        assertEquals("Install", ((TextView) prompt.getDialog().findViewById(R.id.dialog_primary_button)).getText().toString());
         prompt.getDialog().findViewById(R.id.dialog_primary_button).performClick();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -78,7 +78,7 @@ public class DeviceCardTest {
 
         detail.findViewById(R.id.nemo_request).performClick();
         BoundService.until(detail::isFinishing);
-        assertEquals(app.getString(R.string.add_nemo_request_sent), BoundService.toast());
+        assertEquals("Request sent to the device's manager", BoundService.toast());
         assertEquals(Collections.singletonList("Eve"), rule.cloud.circleRequests(max));
     }
 }

@@ -7,6 +7,7 @@ import static com.valvirex.android.service.BoundService.started;
 import static com.valvirex.android.service.BoundService.toast;
 import static com.valvirex.android.service.BoundService.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -138,8 +142,8 @@ public class OtherLoginTest {
         assertEquals("May", rule.service.aidl().getMyProfile().getDisplayName());
     }
 
-    @Test
-    public void aWeChatUserBindsAPhoneAndIsLoggedIn() throws Exception {
+    /** A WeChat user new to the cloud signs in from the SMS login screen: the bind-phone screen the app opens. */
+    private BindPhoneActivity weChatUsersBindScreen() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
         login.findViewById(R.id.tv_sms_login).performClick();
         ActivityController<VerificationLoginActivity> sms = Robolectric.buildActivity(VerificationLoginActivity.class,
@@ -163,7 +167,12 @@ public class OtherLoginTest {
         sms.pause().newIntent(started(VerificationLoginActivity.class)).resume();
         onTop(sms.get());
 
-        BindPhoneActivity bind = open(BindPhoneActivity.class, started(BindPhoneActivity.class));
+        return open(BindPhoneActivity.class, started(BindPhoneActivity.class));
+    }
+
+    @Test
+    public void aWeChatUserBindsAPhoneAndIsLoggedIn() throws Exception {
+        BindPhoneActivity bind = weChatUsersBindScreen();
         assertEquals("Ann", ((TextView) bind.findViewById(R.id.tv_nickname)).getText().toString());
         type(bind, R.id.et_phone_number, "13800000071");
         bind.findViewById(R.id.tv_sms_send).performClick();
@@ -179,5 +188,20 @@ public class OtherLoginTest {
         Intent guide = guide();
         assertEquals(rule.service.aidl().getCloudMeetingRoom().getMeetingNumber(), guide.getStringExtra("m_cmr_number"));
         assertEquals("Ann", rule.service.aidl().getMyProfile().getDisplayName());
+    }
+
+    @Test
+    public void theBindScreensBackArrowLeavesIt() throws Exception {
+        BindPhoneActivity bind = weChatUsersBindScreen();
+        Toolbar toolbar = bind.findViewById(R.id.toolbar);
+        View back = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                back = toolbar.getChildAt(i);
+            }
+        }
+        assertTrue(back != null && back.isShown() && back.getWidth() > 0);
+        back.performClick();
+        assertTrue(bind.isFinishing());
     }
 }

@@ -54,5 +54,10 @@ public class SetEmailActivityTest {
         service.reply(4090, 200, null, null);
         assertArrayEquals(new Object[]{"ann@example.com", false}, service.last("setDeviceOnline"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // a first address: the dialog says what was sent
+        assertEquals("Send verification email", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.set_dialog_title)).getText().toString());
+        assertEquals("A verification email was sent. Please check your inbox.", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.set_email_dialog_text)).getText().toString());
     }
 }

@@ -119,6 +119,9 @@ public class MeetingCloudServer {
         return smsCodes.get(phoneKey(phone));
     }
 
+    /** The parties a room holds at once when the console sets no size for it. */
+    private static final int ROOM_PARTIES = 1;
+
     /** A meeting room set up in the cloud's console, with its password ("" for none). */
     public synchronized void addRoom(String number, String displayName, String password) {
         JsonObject room = new JsonObject();
@@ -127,6 +130,7 @@ public class MeetingCloudServer {
         room.addProperty("displayName", displayName);
         room.addProperty("password", password);
         room.addProperty("ownerId", 0);
+        room.addProperty("parties", ROOM_PARTIES);
         rooms.put(number, room);
         roomPasswords.put(number, password);
     }
@@ -917,7 +921,13 @@ public class MeetingCloudServer {
 
     /** A cloud meeting room of the enterprise (in its root department), callable by its number. */
     public synchronized void addEnterpriseRoom(String enterpriseId, String displayName, String number) {
+        addEnterpriseRoom(enterpriseId, displayName, number, ROOM_PARTIES);
+    }
+
+    /** A cloud meeting room of the enterprise of this size (the parties it holds at once). */
+    public synchronized void addEnterpriseRoom(String enterpriseId, String displayName, String number, int parties) {
         addRoom(number, displayName, "");
+        rooms.get(number).addProperty("parties", parties);
         JsonObject room = new JsonObject();
         room.addProperty("cmrId", "cmr" + ids.incrementAndGet());
         room.addProperty("displayName", displayName);
@@ -1106,6 +1116,16 @@ public class MeetingCloudServer {
             req.addProperty("nemoId", device.get("id").getAsLong());
             req.addProperty("requestContent", str(params, "message"));
             nemoRequests.add(req);
+            // the device's manager hears of it at once on the push socket
+            JsonObject from = users.get(req.get("requesterId").getAsLong());
+            JsonObject notice = new JsonObject();
+            notice.addProperty("msgId", str(req, "msgId"));
+            notice.addProperty("requester", req.get("requesterId").getAsString());
+            notice.addProperty("displayName", str(from, "displayName"));
+            notice.addProperty("profilepicture", str(from, "profilePicture"));
+            notice.addProperty("nemoId", device.get("id").getAsLong());
+            notice.addProperty("nemoName", str(device, "displayName"));
+            pushEvent(device.get("ownerId").getAsLong(), "NEMO_REQ", notice.toString());
             return ok(new JsonObject());
         }
         if (method.equals("GET") && (m = match(D + "nemoreq/(\\d+)", path)) != null) {
@@ -2271,9 +2291,10 @@ public class MeetingCloudServer {
                     item.addProperty("enterpriseId", own ? "" : ent);
                     item.addProperty("meetingNumber", str(room, "meetingNumber"));
                     item.addProperty("conferenceNumberType", "CLOUD");
-                    item.addProperty("session", 1);
+                    item.addProperty("session", room.get("parties").getAsInt());
                     item.addProperty("sessionType", own ? "person" : "enterprise");
-                    item.addProperty("isBusy", 0);
+                    // busy while a meeting runs in it: someone is on its meeting's chat
+                    item.addProperty("isBusy", chat(str(room, "meetingNumber")).members.isEmpty() ? 0 : 1);
                     item.addProperty("needConferencePwd", roomPasswords.getOrDefault(str(room, "meetingNumber"), "").isEmpty() ? 1 : 0);
                     list.add(item);
                 }
@@ -2872,6 +2893,7 @@ public class MeetingCloudServer {
             room.addProperty("displayName", displayName);
             room.addProperty("password", "");
             room.addProperty("ownerId", id);
+            room.addProperty("parties", ROOM_PARTIES);
             // its administrator, as the app's room list reads it (CmrRestData)
             room.addProperty("adminUserId", id);
             rooms.put(str(room, "meetingNumber"), room);

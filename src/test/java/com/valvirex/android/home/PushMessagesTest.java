@@ -231,46 +231,63 @@ public class PushMessagesTest {
         BoundService.until(() -> "xg-token-7".equals(rule.cloud.deviceToken(device)));
     }
 
-    @Test
-    public void aFriendRequestFromAnotherUserIsNotifiedAndItsTapOpensTheMessages() throws Exception {
-        rule.cloud.addAccount("13900000004", "secret", "Ann");
+    /** Another user logged in on another device, straight to the cloud's login: the cloud's answer (userProfile, securityKey). */
+    private JsonObject anotherUser(String phone, String name) throws Exception {
+        rule.cloud.addAccount(phone, "secret", name);
         Request login = new Request.Builder()
                 .url("https://127.0.0.1:" + rule.cloud.getPort() + "/api/rest/iauth/v5/en/login")
                 .header("RestVersion", "EMPTY")
                 .put(RequestBody.create(MediaType.parse("application/json"),
-                        "{\"account\":\"13900000004\",\"password\":\"secret\",\"deviceSn\":\"ann\"}"))
+                        "{\"account\":\"" + phone + "\",\"password\":\"secret\",\"deviceSn\":\"" + name + "\"}"))
                 .build();
-        JsonObject ann;
         try (Response response = RestManager.getInstance().createCall(login).execute()) {
-            ann = new JsonParser().parse(response.body().string()).getAsJsonObject();
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
         }
-        for (int i = 0; i < 250 && rule.cloud.pushConnections() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    }
+
+    /** A request that user sends the cloud (this app's user already on the push socket); the cloud's status. */
+    private int sendAs(JsonObject user, String path, String body) throws Exception {
+        BoundService.until(() -> rule.cloud.pushConnections() > 0);
         Request ask = new Request.Builder()
-                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/api/rest/v3/en/friendreq/"
-                        + ann.getAsJsonObject("userProfile").get("id").getAsLong() + "/contacts/"
-                        + rule.service.user.getUserProfile().getId() + "?securityKey=" + ann.get("securityKey").getAsString())
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/api/rest/v3/en/" + path
+                        + "?securityKey=" + user.get("securityKey").getAsString())
                 .header("RestVersion", "EMPTY")
-                .post(RequestBody.create(MediaType.parse("application/json"), "{}"))
+                .post(RequestBody.create(MediaType.parse("application/json"), body))
                 .build();
         try (Response response = RestManager.getInstance().createCall(ask).execute()) {
-            assertEquals(200, response.code());
+            return response.code();
         }
+    }
+
+    /** The first notification shown in the system's bar, once there is one. */
+    private static android.app.Notification notified() throws InterruptedException {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        String expected = RuntimeEnvironment.getApplication().getString(R.string.notification_friend_req, "Ann");
-        for (int i = 0; i < 250 && shadowOf(notifications).size() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        android.app.Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(expected, shadowOf(shown).getContentText());
+        BoundService.until(() -> shadowOf(notifications).size() > 0);
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void aFriendRequestFromAnotherUserIsNotifiedAndItsTapOpensTheMessages() throws Exception {
+        JsonObject ann = anotherUser("13900000004", "Ann");
+        assertEquals(200, sendAs(ann, "friendreq/" + ann.getAsJsonObject("userProfile").get("id").getAsLong() + "/contacts/"
+                + rule.service.user.getUserProfile().getId(), "{}"));
+        android.app.Notification shown = notified();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_friend_req, "Ann"),
+                shadowOf(shown).getContentText());
 
         // tapped: its content intent opens the messages screen
         shown.contentIntent.send();
         MessageNewsActivity messages = BoundService.open(MessageNewsActivity.class, BoundService.started(MessageNewsActivity.class));
         assertEquals(messages.getString(R.string.new_msg), ((TextView) messages.findViewById(R.id.tv_centet_title)).getText().toString());
+    }
+
+    @Test
+    public void aRequestToJoinTheCircleOfADeviceTheUserManagesIsNotified() throws Exception {
+        rule.cloud.addDevice("600300", "Hall box", rule.service.user.getUserProfile().getId());
+        JsonObject ben = anotherUser("13900000005", "Ben");
+        assertEquals(200, sendAs(ben, "nemoreq/userId/nemo_number/600300", "{\"message\":\"\"}"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_nemo_req, "Ben", "Hall box"),
+                shadowOf(notified()).getContentText());
     }
 }

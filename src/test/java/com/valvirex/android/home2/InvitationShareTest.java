@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.provider.CalendarContract;
 import android.support.v4.app.DialogFragment;
 import android.os.Looper;
@@ -37,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The invitation screen as the home grid opens it: its share sheet's SMS, e-mail, WeCom and DingTalk channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,23 +128,51 @@ public class InvitationShareTest {
         assertEquals(screen.getString(R.string.vod_share_no_dingding), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The rooms the room picker lists (tapped open on the screen): each row's number and size, with its dot's colour. */
+    private static Map<String, Integer> pickerRows(InvitationActivity screen) {
+        assertTrue(screen.findViewById(R.id.rela_meeting_id).isShown());
+        screen.findViewById(R.id.rela_meeting_id).performClick();
+        ListView wheel = screen.getSupportFragmentManager().findFragmentByTag("meetingId").getView().findViewById(R.id.conference_wheel_view);
+        Map<String, Integer> listed = new LinkedHashMap<>();
+        for (int i = 0; i < wheel.getAdapter().getCount(); i++) {
+            if (wheel.getAdapter().getItem(i) instanceof ConferenceInfo) {
+                View row = wheel.getAdapter().getView(i, null, wheel);
+                listed.put(((TextView) row.findViewById(R.id.tv_meeting_number)).getText().toString(),
+                        dot(row.findViewById(R.id.meeting_status).getBackground()));
+            }
+        }
+        return listed;
+    }
+
+    private static int dot(Drawable shape) {
+        return ((GradientDrawable) shape).getColor().getDefaultColor();
+    }
+
     @Test
     public void theRoomPickerListsTheEnterprisesRoomBesideThePersonalOne() throws Exception {
         String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
         rule.cloud.addEnterpriseRoom(ent, "Blue room", "7001");
         InvitationActivity screen = openWithItsRoom();
 
-        screen.findViewById(R.id.rela_meeting_id).performClick();
-        ListView wheel = screen.getSupportFragmentManager().findFragmentByTag("meetingId").getView().findViewById(R.id.conference_wheel_view);
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < wheel.getAdapter().getCount(); i++) {
-            if (wheel.getAdapter().getItem(i) instanceof ConferenceInfo) {
-                listed.add(((TextView) wheel.getAdapter().getView(i, null, wheel).findViewById(R.id.tv_meeting_number)).getText().toString());
-            }
-        }
         String own = String.valueOf(8000000 + rule.service.user.getUserProfile().getId());
         assertEquals(List.of(own + screen.getString(R.string.persion_meeting_square, "1"),
-                "7001" + screen.getString(R.string.enterprise_meeting_square, "1")), listed);
+                "7001" + screen.getString(R.string.enterprise_meeting_square, "1")), new ArrayList<>(pickerRows(screen).keySet()));
+    }
+
+    @Test
+    public void theRoomPickerShowsEachRoomsSizeAndWhetherAMeetingRunsInIt() throws Exception {
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addEnterpriseRoom(ent, "Big room", "7001", 25);
+        rule.cloud.addEnterpriseRoom(ent, "Small room", "7002", 10);
+        // a meeting runs in the big room: a far end in it speaks in its chat
+        rule.cloud.chatSay("7001", "far:hal", "Hal", "Starting now");
+        InvitationActivity screen = openWithItsRoom();
+
+        Map<String, Integer> rows = pickerRows(screen);
+        assertEquals(Integer.valueOf(dot(screen.getDrawable(R.drawable.message_red_point))),
+                rows.get("7001" + screen.getString(R.string.enterprise_meeting_square, "25")));
+        assertEquals(Integer.valueOf(dot(screen.getDrawable(R.drawable.meeting_green_point))),
+                rows.get("7002" + screen.getString(R.string.enterprise_meeting_square, "10")));
     }
 
     @Test

@@ -157,7 +157,9 @@ public class MeetingCloudServer {
                     "An enterprise gives your company one address book and its own cloud meeting rooms."},
             "newFetaure", new String[]{"New features", "What is new in this version of the app."},
             "tos", new String[]{"Service licence", "By using the service you agree to use it lawfully, to keep your "
-                    + "account's password to yourself, and that meetings you host are yours to manage."});
+                    + "account's password to yourself, and that meetings you host are yours to manage."},
+            "privacyPolicyUrl", new String[]{"Privacy policy", "The service keeps your account's name, phone and "
+                    + "contacts to connect your calls, and shares them with no one outside your contacts and enterprise."});
 
     /** The address of this server's H5 pages, as the app's H5 setting takes it (DebugH5Activity stores it). */
     public String h5Address() {
@@ -1537,6 +1539,11 @@ public class MeetingCloudServer {
             member.addProperty("callUri", str(user, "callUri"));
             member.addProperty("avatar", str(user, "profilePicture"));
             member.addProperty("departmentId", e.getValue());
+            for (JsonElement dept : departments.get(entId)) {
+                if (dept.getAsJsonObject().get("id").getAsInt() == e.getValue()) {
+                    member.addProperty("departmentName", str(dept.getAsJsonObject(), "name"));
+                }
+            }
             member.addProperty("cCode", "");
             members.add(member);
         }
@@ -1599,29 +1606,40 @@ public class MeetingCloudServer {
      */
     public synchronized String addDevicePhoto(String number, byte[] png) {
         JsonObject device = devices.get(number);
-        long id = device.get("id").getAsLong();
-        String picture = Long.toHexString(ids.incrementAndGet());
-        pictures.put(picture, png);
-        JsonObject item = new JsonObject();
-        item.addProperty("url", picture);
-        item.addProperty("thumbnail", picture);
+        return str(addAlbumRecord(device.get("id").getAsLong(), "nemo", device.get("ownerId").getAsLong(), List.of(png)),
+                "recordid");
+    }
+
+    /**
+     * Pictures put into a device's album as one record, by whom (the device's manager for what the device took, or the
+     * member of its circle who uploaded them from the app) and when: the circle's connected members are told
+     * (ADD_RECORD_TO_ALBUM); the record.
+     */
+    private JsonObject addAlbumRecord(long id, String channel, long operator, List<byte[]> pngs) {
         JsonArray items = new JsonArray();
-        items.add(item);
+        for (byte[] png : pngs) {
+            String picture = Long.toHexString(ids.incrementAndGet());
+            pictures.put(picture, png);
+            JsonObject item = new JsonObject();
+            item.addProperty("url", picture);
+            item.addProperty("thumbnail", picture);
+            items.add(item);
+        }
         JsonObject record = new JsonObject();
         record.addProperty("recordid", "album" + ids.incrementAndGet());
-        record.addProperty("channel", "nemo");
-        record.addProperty("operator", device.get("ownerId").getAsLong());
+        record.addProperty("channel", channel);
+        record.addProperty("operator", operator);
         record.addProperty("count", items.size());
         record.addProperty("timestamp", System.currentTimeMillis());
         record.add("items", items);
         deviceAlbums.computeIfAbsent(id, k -> new JsonArray()).add(record);
         JsonObject content = record.deepCopy();
         content.addProperty("nemoid", id);
-        content.addProperty("userId", device.get("ownerId").getAsLong());
+        content.addProperty("userId", operator);
         for (long userId : circles.get(id)) {
             pushEvent(userId, "ADD_RECORD_TO_ALBUM", gson.toJson(content));
         }
-        return str(record, "recordid");
+        return record;
     }
 
     /**
@@ -1671,10 +1689,20 @@ public class MeetingCloudServer {
         }
         if (me != null && (m = match(D + "album/(?:records/)?(\\d+)(/.*)?", path)) != null
                 && circles.getOrDefault(Long.parseLong(m.group(1)), new LinkedHashSet<>()).contains(me)) {
-            // a device's album read by its circle (GET album/records/{id}), a record taken out (DELETE album/{id}/{record})
+            // a device's album read by its circle (GET album/records/{id}), pictures a member uploads from the app (POST
+            // album/{id}, a multipart "file" each), a record taken out (DELETE album/{id}/{record})
             JsonArray album = deviceAlbums.computeIfAbsent(Long.parseLong(m.group(1)), k -> new JsonArray());
             if (method.equals("GET") && path.startsWith(D + "album/records/")) {
                 return ok(album);
+            }
+            if (method.equals("POST") && m.group(2) == null && !path.startsWith(D + "album/records/")) {
+                List<byte[]> files = new ArrayList<>();
+                for (Map.Entry<String, byte[]> part : formPartList(raw)) {
+                    if (part.getKey().equals("file")) {
+                        files.add(part.getValue());
+                    }
+                }
+                return ok(addAlbumRecord(Long.parseLong(m.group(1)), "app", me, files));
             }
             if (method.equals("DELETE") && m.group(2) != null
                     && deleteDevicePhoto(str(deviceById(Long.parseLong(m.group(1))), "nemoNumber"), m.group(2).substring(1))) {
@@ -2720,6 +2748,15 @@ public class MeetingCloudServer {
     /** A multipart/form-data body's parts by name (the boundary is the body's first line). */
     private static Map<String, byte[]> formParts(byte[] raw) {
         Map<String, byte[]> parts = new HashMap<>();
+        for (Map.Entry<String, byte[]> part : formPartList(raw)) {
+            parts.put(part.getKey(), part.getValue());
+        }
+        return parts;
+    }
+
+    /** A multipart/form-data body's parts in order, each with its name (several may share one). */
+    private static List<Map.Entry<String, byte[]>> formPartList(byte[] raw) {
+        List<Map.Entry<String, byte[]>> parts = new ArrayList<>();
         String text = new String(raw, StandardCharsets.ISO_8859_1);
         int eol = text.indexOf("\r\n");
         if (eol < 0) {
@@ -2733,7 +2770,7 @@ public class MeetingCloudServer {
                 continue;
             }
             String content = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            parts.add(Map.entry(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1)));
         }
         return parts;
     }

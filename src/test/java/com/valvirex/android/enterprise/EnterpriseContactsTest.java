@@ -130,6 +130,10 @@ public class EnterpriseContactsTest {
         key.setText("Bea");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         BoundService.until(() -> found.getAdapter() != null && found.getCount() > found.getHeaderViewsCount());
+        // her row: her phone and her department
+        BoundService.until(() -> found.getChildCount() > found.getHeaderViewsCount());
+        assertEquals("13800000043/Sales", ((TextView) found.getChildAt(found.getHeaderViewsCount())
+                .findViewById(R.id.phone_add_department)).getText().toString());
         found.performItemClick(null, found.getHeaderViewsCount(), 0);
 
         EnterpriseContactDetailActivity card = Robolectric.buildActivity(EnterpriseContactDetailActivity.class,

@@ -89,8 +89,13 @@ public class SettingsPagesTest {
         assertEquals(page("newFetaure"), shadowOf(settings).getNextStartedActivity().getStringExtra("webpageactivity.key.url"));
         settings.findViewById(R.id.settting_service_lisence).performClick();
         assertEquals(page("tos"), shadowOf(settings).getNextStartedActivity().getStringExtra("webpageactivity.key.url"));
+        View privacy = settings.findViewById(R.id.setting_service_privacy);
+        assertTrue(privacy.isShown());
+        privacy.performClick();
+        assertEquals(page("privacyPolicyUrl"), shadowOf(settings).getNextStartedActivity().getStringExtra("webpageactivity.key.url"));
         assertTrue(BoundService.served(page("newFetaure")).contains("<title>New features</title>"));
         assertTrue(BoundService.served(page("tos")).contains("<title>Service licence</title>"));
+        assertTrue(BoundService.served(page("privacyPolicyUrl")).contains("<title>Privacy policy</title>"));
         // what the tabs asked of the service is answered while it is there
         shadowOf(Looper.getMainLooper()).idle();
     }

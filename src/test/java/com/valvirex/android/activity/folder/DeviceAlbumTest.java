@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 /** The device album: the pictures a device of the user's circle took, listed in the device folder and paged in the viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +64,43 @@ public class DeviceAlbumTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();
+    }
+
+    /** The phone's gallery as the system's media store answers for it: the file of each picture, by the id it is listed under. */
+    public static class Gallery extends ContentProvider {
+        private final java.util.List<File> files = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor found = new MatrixCursor(projection);
+            found.addRow(new Object[]{files.get((int) ContentUris.parseId(uri) - 1).getPath()});
+            return found;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static JalrovikPhotoFragment album(JalroVikFolderActivity folder) {
@@ -111,5 +159,37 @@ public class DeviceAlbumTest {
         shadowOf(folder).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         BoundService.until(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, rule.cloud.deviceAlbum("600178"));
+    }
+
+    @Test
+    public void picturesAddedFromTheGalleryAreListedAsTheUploadersAlbumRecord() throws Exception {
+        JalroVikFolderActivity folder = openFolder("600180");
+        Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create("media").get();
+        for (int i = 0; i < 2; i++) {
+            File picture = new File(app.getCacheDir(), "IMG_" + i + ".png");
+            Files.write(picture.toPath(), picture());
+            gallery.files.add(picture);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((TabLayout) folder.findViewById(R.id.expand_tab_layout)).getTabAt(1).select();
+        JalrovikPhotoFragment photos = album(folder);
+        RecyclerView list = photos.getView().findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+
+        // add, then Gallery: the two pictures picked are handed back by their ids, as the gallery lists them
+        View add = photos.getView().findViewById(R.id.fab_photo);
+        assertTrue(add.isShown());
+        add.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+        Intent picker = shadowOf(folder).getNextStartedActivityForResult().intent;
+        shadowOf(folder).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("MultipleImageChooserActivity.DATA", new int[]{2, 1}));
+
+        // the newest first: the cloud's record of the two pictures, by whom (Ann, "me" on her screen) and when
+        BoundService.until(() -> {
+            View newest = row(list, 0).itemView;
+            return app.getString(R.string.me).contentEquals(((TextView) newest.findViewById(R.id.tv_share_user)).getText())
+                    && app.getString(R.string.shared_x_pic, 2).contentEquals(((TextView) newest.findViewById(R.id.tv_share_desc)).getText())
+                    && ((TextView) newest.findViewById(R.id.tv_share_time)).getText().toString().matches("\\d{4}/\\d{2}/\\d{2}");
+        });
     }
 }

@@ -422,12 +422,12 @@ public class DatabaseAccessor {
     // ---- call records ----
 
     /**
-     * Newest first.
+     * Oldest first: the screens reverse it to show the newest call on top.
      */
     public List<CallRecord> queryCallRecord() {
         Dao<CallRecord, ?> dao = dao(CallRecord.class);
         try {
-            return dao == null ? new ArrayList<CallRecord>() : dao.queryBuilder().orderBy("startTime", false).query();
+            return dao == null ? new ArrayList<CallRecord>() : dao.queryBuilder().orderBy("startTime", true).query();
         } catch (SQLException e) {
             L.e(TAG, "queryCallRecord", e);
             return new ArrayList<CallRecord>();

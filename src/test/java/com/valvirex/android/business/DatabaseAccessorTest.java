@@ -83,7 +83,7 @@ public class DatabaseAccessorTest {
     }
 
     @Test
-    public void callRecordsNewestFirstAndFoundByNumber() {
+    public void callRecordsOldestFirstAndFoundByNumber() {
         accessor.saveLoginResponse(login(8, "Bob"), false);
         CallRecord older = new CallRecord();
         older.setRemoteUrl("number:1001");
@@ -99,7 +99,7 @@ public class DatabaseAccessorTest {
 
         List<CallRecord> records = accessor.queryCallRecord();
         assertEquals(2, records.size());
-        assertEquals("1002", records.get(0).getDailNumber());
+        assertEquals("1001", records.get(0).getDailNumber());
         assertEquals("4321", accessor.queryCallRecordByNumber("1001").getRoompwd());
 
         accessor.deleteCallRecord(accessor.queryCallRecordByRemoteUrl("number:1002"));

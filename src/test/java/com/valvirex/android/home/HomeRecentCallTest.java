@@ -1,6 +1,7 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,7 @@ public class HomeRecentCallTest {
 
     /**
      * Bea's call answered on the call screen, Dan's call accepted in the new-call dialog takes its place and is hung
-     * up from the toolbar: the home tab beneath lists Dan among the recent calls.
+     * up from the toolbar: the home tab beneath lists Dan among the recent calls, above Bea's earlier call (newest on top).
      */
     @Test
     public void theCallThatTookTheFirstOnesPlaceShowsOnTheHomeList() throws Exception {
@@ -117,7 +118,8 @@ public class HomeRecentCallTest {
         screen.findViewById(R.id.endcall_btn_layout).performClick();
         BoundService.until(screen::isFinishing);
         RecyclerView recents = main.findViewById(R.id.list_recents);
-        BoundService.until(() -> rowOf(recents, "Dan") >= 0);
+        BoundService.until(() -> rowOf(recents, "Dan") >= 0 && rowOf(recents, "Bea") >= 0);
+        assertTrue("the newest call on top", rowOf(recents, "Dan") < rowOf(recents, "Bea"));
     }
 
     /** A user's call answered and hung up; its row on the home tab, tapped, calls them back at the number the ring carried. */

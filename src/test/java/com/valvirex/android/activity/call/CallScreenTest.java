@@ -173,6 +173,10 @@ public class CallScreenTest {
         // joined (the meeting's join notice) with its roster (the participants counted)
         until(() -> screen.findViewById(R.id.call_danmu_view).getVisibility() == View.VISIBLE
                 && ((TextView) screen.findViewById(R.id.hold_meeting_text_num)).length() > 0);
+        // the join notice reads name first: "Me" above "joined the meeting"
+        View notices = screen.findViewById(R.id.call_danmu_view);
+        until(() -> notices.findViewById(R.id.txtTitle) != null && notices.findViewById(R.id.txtTitle).isShown());
+        assertTrue("the name reads first", notices.findViewById(R.id.txtTitle).getTop() < notices.findViewById(R.id.txtDesc).getTop());
         // hung up: what the engine raised on joining has reached the screen before the hang-up
         rule.service.hangUp(screen);
         assertFalse(toolbar.getMuteState());

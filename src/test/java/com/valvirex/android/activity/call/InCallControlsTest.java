@@ -47,6 +47,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +165,20 @@ public class InCallControlsTest {
         assertFalse(speaker.isShowingPip());
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
         assertTrue(speaker.isShowingPip());
+    }
+
+    /** The Share menu, drawn as on a device: each item's word fits it on one line ("Whiteboard", "Screenshot" unbroken). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareMenuWordsFitTheirItems() throws Exception {
+        screen.findViewById(R.id.share_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = screen.getFragmentManager().findFragmentByTag("CallShareDialog").getView().findViewById(R.id.rv_call_menu);
+        until(() -> items.getChildCount() == 4);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView word = items.getChildAt(i).findViewById(R.id.call_menu_title);
+            assertEquals(word.getText().toString(), 1, word.getLineCount());
+        }
     }
 
     /** The screen shared from the share menu (the capture allowed) and stopped from the toolbar: the button reads Share again. */

@@ -46,7 +46,11 @@ public class AddMoreTest {
         screen.onCallEvent(CallEventHandler.CODE_19, null);
         shadowOf(Looper.getMainLooper()).idle();
         ListView recent = screen.findViewById(R.id.call_records);
-        recent.performItemClick(recent.getChildAt(0), 0, 0);
+        int alice = 0; // below the running call's own row, the newest on top
+        while (!"Alice".equals(((CallRecord) recent.getItemAtPosition(alice)).getDisplayName())) {
+            alice++;
+        }
+        recent.performItemClick(recent.getChildAt(alice), alice, alice);
         screen.findViewById(R.id.add_more).performClick();
 
         RosterInfo roster = null;

@@ -15,7 +15,8 @@
  * In a call it keeps what the app asks of it and answers from that: a meeting (@CONFNO) the cloud's
  * console marks chaired (asked of the provisioned server on joining) is chaired by the far end, which
  * mutes joiners and lets them raise hands (onConfMgmtStateChanged) and answers a request to speak
- * (sendInformation) by unmuting; any other meeting leaves the mic as the app set it; recording
+ * (sendInformation) by unmuting, told to the meeting's conference management there, muting again once it
+ * lists the speaker no more; any other meeting leaves the mic as the app set it; recording
  * (requestStart/StopRecording) and the shared pictures (dualStreamStart/Stop) report their states;
  * DTMF digits and far-end camera commands reach the far end (farEnd); the whiteboard (whiteboardStart/Stop) and the annotation of
  * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; a far
@@ -32,16 +33,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +86,8 @@ public class CallSdkJni {
         boolean recording;
         /** A meeting the cloud's console marks chaired (asked on joining): its chair mutes the joiner. */
         boolean chaired;
+        /** The number the chair lets speak, until the meeting's conference management no longer lists it. */
+        volatile String speaker;
         /** Content shared in the call (dualStreamStart until dualStreamStop): what annotation marks. */
         boolean sharing;
         /** What the far end got: DTMF digits, then camera commands. */
@@ -360,11 +366,33 @@ public class CallSdkJni {
      * engine joining it (the cloud's console marks it); not when there is no answer.
      */
     private static boolean chaired(String meeting) {
+        JsonObject state = confState(meeting);
+        return state != null && state.get("chairmanMode").getAsBoolean();
+    }
+
+    /** The meeting's conference management on the provisioned server ({chairmanMode, speakers}); null without an answer. */
+    private static JsonObject confState(String meeting) {
         String server = config == null ? null : str(parse(config), "matrixApplicationServer");
-        if (server == null) return false;
+        if (server == null) return null;
         try (InputStreamReader reply = new InputStreamReader(
                 new URL(server + "/mcu/confmgmt?conferenceNo=" + meeting).openStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(reply).getAsJsonObject().get("chairmanMode").getAsBoolean();
+            return new JsonParser().parse(reply).getAsJsonObject();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The chair lets the number speak: told to the meeting's conference management; whether it took it. */
+    private static boolean letSpeak(String meeting, String speaker) {
+        String server = config == null ? null : str(parse(config), "matrixApplicationServer");
+        if (server == null) return false;
+        try {
+            HttpURLConnection post = (HttpURLConnection) new URL(server + "/mcu/confmgmt?conferenceNo=" + meeting
+                    + "&uri=" + URLEncoder.encode(speaker, "UTF-8")).openConnection();
+            post.setRequestMethod("POST");
+            post.setDoOutput(true);
+            post.getOutputStream().close();
+            return post.getResponseCode() == 200;
         } catch (IOException | RuntimeException e) {
             return false;
         }
@@ -387,12 +415,42 @@ public class CallSdkJni {
         return out;
     }
 
-    /** A request to speak reaches the chair, which answers by unmuting the asker. */
+    /**
+     * A request to speak reaches the chair, which lets the asker speak on the meeting's conference
+     * management and answers by unmuting it; once the conference management no longer lists it (it
+     * ended speaking there), the chair mutes it again.
+     */
     private static void sendInformation(JsonObject in) {
         Call call = CALLS.get(num(in, "callIndex"));
         JsonObject info = parse(str(in, "information"));
-        if (call != null && call.connected && call.chaired && "requestSpeak".equals(str(info, "type"))) {
-            raise("onConfMgmtStateChanged", confMgmt(call, "unmute"));
+        if (call != null && call.connected && call.chaired && call.speaker == null && "requestSpeak".equals(str(info, "type"))) {
+            call.speaker = number(str(info, "uri"));
+            Thread chair = new Thread(() -> speak(call), "CallSdkChair");
+            chair.setDaemon(true);
+            chair.start();
+        }
+    }
+
+    /** The speaker speaks while the meeting's conference management lists it (asked every 200 ms). */
+    private static void speak(Call call) {
+        String meeting = number(call.remoteUri);
+        if (!letSpeak(meeting, call.speaker)) {
+            call.speaker = null;
+            return;
+        }
+        raise("onConfMgmtStateChanged", confMgmt(call, "unmute"));
+        try {
+            while (call.connected) {
+                Thread.sleep(200);
+                JsonObject state = confState(meeting);
+                if (state != null && !state.getAsJsonArray("speakers").contains(new JsonPrimitive(call.speaker))) {
+                    call.speaker = null;
+                    raise("onConfMgmtStateChanged", confMgmt(call, "mute"));
+                    return;
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -1817,10 +1817,25 @@ public class MeetingCloudServer {
             }
             return ok(new JsonObject());
         }
-        // what the media engine asks of a meeting it joins: whether its chair keeps joiners muted
+        // a speaker ends speaking (di "userId@device"): muted again, off the meeting's speakers
+        if (method.equals("POST") && path.endsWith("/page/mute")) {
+            String meeting = query.get("conferenceNo");
+            if (meeting == null || !rooms.containsKey(meeting)) {
+                return error(400, ERR_INVALID_NUMBER, "invalid number");
+            }
+            speakersOf(meeting).remove(numberOf(Long.parseLong(query.get("di").split("@")[0])));
+            return ok(new JsonObject());
+        }
+        // the chair lets a participant (its number) speak: what the media engine, as the chair, tells on a request to speak
+        if (method.equals("POST") && path.equals("/mcu/confmgmt")) {
+            speakersOf(query.get("conferenceNo")).add(query.get("uri"));
+            return ok(new JsonObject());
+        }
+        // what the media engine asks of a meeting it is in: whether its chair keeps joiners muted, and whom it lets speak
         if (method.equals("GET") && path.equals("/mcu/confmgmt")) {
             JsonObject reply = new JsonObject();
             reply.addProperty("chairmanMode", chairedMeetings.contains(query.get("conferenceNo")));
+            reply.add("speakers", new Gson().toJsonTree(speakersOf(query.get("conferenceNo"))));
             return ok(reply);
         }
         if (method.equals("GET") && path.endsWith("/content_server/v1/getcontent")) {
@@ -2057,6 +2072,17 @@ public class MeetingCloudServer {
     /** The console marks a meeting chaired (the engine, asking on joining, then has the chair mute the joiner). */
     public synchronized void chairMeeting(String meeting) {
         chairedMeetings.add(meeting);
+    }
+
+    /** Per meeting number, the numbers its chair lets speak (until they end speaking). */
+    private final Map<String, Set<String>> speakers = new HashMap<>();
+
+    private Set<String> speakersOf(String meeting) {
+        return speakers.computeIfAbsent(meeting, k -> new LinkedHashSet<>());
+    }
+
+    public synchronized List<String> speakers(String meeting) {
+        return new ArrayList<>(speakersOf(meeting));
     }
 
     // ---- whiteboard and annotation boards ----

@@ -23,6 +23,7 @@ import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.fragment.CallMoreDialog;
+import com.valvirex.android.preferences.UiConfigPreferences;
 import com.valvirex.android.contact.activity.EnterpriseContactDetailActivity;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.service.BoundService;
@@ -133,12 +134,16 @@ public class CallScreenTest {
     /**
      * In a meeting the cloud's console marks chaired the joiner is muted and may raise a hand (the
      * conference management the engine reports), which the meeting's chair list gets until it is lowered; the meeting's
-     * join notice runs on the danmu view, clear of the toolbar's Share; a request to speak is answered by the chair, who
-     * unmutes.
+     * join notice runs on the danmu view, clear of the toolbar's Share; a request to speak (More) is answered by the chair,
+     * who unmutes and lists the speaker; End speaking mutes again, with Raise hand back, and off the chair's list.
      */
     @Test
     public void meetingChairLetsTheJoinerRaiseAHandAndAnswersARequestToSpeak() throws Exception {
         rule.cloud.chairMeeting("7006");
+        // the deployment lets participants ask to speak (More), as the client settings the main screen asks for tell
+        rule.cloud.setClientSetting("enableApplySpeak", "true");
+        rule.service.aidl().aggregationClienApi(rule.service.user.getUserProfile().getId(), "", "all");
+        until(UiConfigPreferences.getInstance()::isApplySpeakEnabled);
         JalrovikCallActivity screen = joinMeeting("7006");
         Toolbar toolbar = screen.findViewById(R.id.call_toolbar);
         until(() -> screen.findViewById(R.id.handup_view).getVisibility() == View.VISIBLE);
@@ -159,8 +164,15 @@ public class CallScreenTest {
         assertFalse(toolbar.isHandsUp());
         until(() -> rule.cloud.raisedHands("7006").stream().noneMatch(hand -> hand.startsWith(me)));
 
-        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_51, null);
-        until(() -> !toolbar.getMuteState());
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.string_request_speak);
+        TextView hand = screen.findViewById(R.id.handup_text);
+        until(() -> !toolbar.getMuteState() && screen.getString(R.string.button_text_endspeech).contentEquals(hand.getText()));
+        String number = rule.service.user.getCallUri();
+        assertTrue(rule.cloud.speakers("7006").contains(number));
+        assertTrue(screen.findViewById(R.id.handup_btn).isShown());
+        screen.findViewById(R.id.handup_btn).performClick();
+        until(() -> toolbar.getMuteState() && screen.getString(R.string.button_text_handup).contentEquals(hand.getText()));
+        assertFalse(rule.cloud.speakers("7006").contains(number));
 
         rule.service.hangUp(screen);
     }

@@ -11,15 +11,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrovik.app.widget.MarkToolbar;
+import com.jalrovik.app.widget.MarkView;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.activity.call.whiteboard.WhiteBoardCell;
+import com.valvirex.android.fragment.CallMoreDialog;
 import com.valvirex.android.fragment.CallShareDialog;
 import com.valvirex.android.mvp.presenter.ShareContentManager;
 import com.valvirex.android.service.BoundService;
@@ -129,10 +132,18 @@ public class WhiteboardTest {
                 && !ViewModelProviders.of(screen).get(CallViewModel.class).isContentSharing());
     }
 
+    /** The view is drawn on screen, clear of the call screen's top bar. */
+    private boolean shownClearOfTopBar(View view) {
+        Rect bar = new Rect();
+        Rect shown = new Rect();
+        screen.findViewById(R.id.toolbar_top_layout).getGlobalVisibleRect(bar);
+        return view.isShown() && view.getGlobalVisibleRect(shown) && !Rect.intersects(bar, shown);
+    }
+
     /**
-     * Shared photos are annotated: the mark toolbar shows while the app is on the content's board
+     * Shared photos are annotated (More): the mark toolbar shows, clear of the top bar, while the app is on the content's board
      * (on the provisioned server, also after a provision of features alone, as the main screen's
-     * AI-seat answer sends one), until annotation stops.
+     * AI-seat answer sends one), its Mark opens the pens and Pen is picked, until annotation stops.
      */
     @Test
     public void annotationOfSharedPhotosStartsAndStops() throws Exception {
@@ -141,12 +152,20 @@ public class WhiteboardTest {
         CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
         BoundService.until(state::isShareImage);
 
-        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_open_annotation);
         MarkToolbar marks = find(screen.getWindow().getDecorView(), MarkToolbar.class);
         assertNotNull(marks);
         // the cloud counts the app at the socket's handshake; the app is on the board once its socket has started
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE
                 && ShareContentManager.getInstance().isAnnotationWsActive());
+        View markSwitch = marks.findViewById(R.id.mark_switch_omv);
+        assertTrue(shownClearOfTopBar(markSwitch));
+        markSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MarkView pen = marks.findViewById(R.id.mark_brush_pen_omv);
+        assertTrue(shownClearOfTopBar(pen));
+        pen.performClick();
+        assertTrue(marks.isMarking() && pen.isChecked());
 
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 0 && marks.getVisibility() != View.VISIBLE);

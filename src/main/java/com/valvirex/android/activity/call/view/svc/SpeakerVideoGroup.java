@@ -177,7 +177,9 @@ public class SpeakerVideoGroup extends VideoCellLayout {
             }
         }
         markToolbar.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
-        markToolbar.layout(main.getRight() - markToolbar.getMeasuredWidth(), main.getTop(), main.getRight(), main.getTop() + markToolbar.getMeasuredHeight());
+        // halfway down the main cell's right edge: clear of the call screen's bars over its top and bottom
+        int markTop = (main.getTop() + main.getBottom() - markToolbar.getMeasuredHeight()) / 2;
+        markToolbar.layout(main.getRight() - markToolbar.getMeasuredWidth(), markTop, main.getRight(), markTop + markToolbar.getMeasuredHeight());
     }
 
     /**

@@ -16,7 +16,9 @@
  * console marks chaired (asked of the provisioned server on joining) is chaired by the far end, which
  * mutes joiners and lets them raise hands (onConfMgmtStateChanged) and answers a request to speak
  * (sendInformation) by unmuting; any other meeting leaves the mic as the app set it; recording
- * (requestStart/StopRecording) and the shared pictures (dualStreamStart/Stop) report their states;
+ * (requestStart/StopRecording) and the shared pictures (dualStreamStart/Stop) report their states, the
+ * content stream asking for its source (LocalContent-n) and giving it back, and what the app feeds that
+ * source is the content the far end sees (sharedContent);
  * DTMF digits and far-end camera commands reach the far end (farEnd); the whiteboard (whiteboardStart/Stop) and the annotation of
  * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; a far
  * end's shared content (shareContent) is received from the provisioned server's content server; statistics (getStatistics, getStatisticsInfo; rates over the connected time) are counted from
@@ -204,6 +206,14 @@ public class CallSdkJni {
                     out.addProperty("dualStreamType", num(in, "dualStreamType"));
                     out.addProperty("dualStreamReason", "");
                     raise("onDualStreamStateChanged", out);
+                    JsonObject content = new JsonObject();
+                    content.addProperty("sourceId", localContentId(call));
+                    if (call.sharing) {
+                        content.addProperty("width", "1280");
+                        content.addProperty("height", "720");
+                        content.addProperty("framerate", "10");
+                    }
+                    raise(call.sharing ? "onVideoSourceRequested" : "onVideoSourceReleased", content);
                 }
                 return null;
             }
@@ -341,6 +351,17 @@ public class CallSdkJni {
         if (call.chaired) {
             raise("onConfMgmtStateChanged", confMgmt(call, "mute"));
         }
+    }
+
+    /** Far-end view of a call's shared content: what reached the content's source (nothing yet: empty) while shared, else null. */
+    public static NativeDataSourceManager.SourceStats sharedContent(String remoteUri) {
+        for (Call call : CALLS.values()) {
+            if (remoteUri.equals(call.remoteUri) && call.sharing) {
+                NativeDataSourceManager.SourceStats got = NativeDataSourceManager.getSourceStats(localContentId(call));
+                return got == null ? new NativeDataSourceManager.SourceStats() : got;
+            }
+        }
+        return null;
     }
 
     /** Far-end view of a call: the DTMF digits and camera commands it got from this device. */
@@ -531,6 +552,11 @@ public class CallSdkJni {
                 JsonObject video = new JsonObject();
                 video.addProperty("sourceId", localVideoId(call));
                 raise("onVideoSourceReleased", video);
+            }
+            if (call.sharing) {
+                JsonObject content = new JsonObject();
+                content.addProperty("sourceId", localContentId(call));
+                raise("onVideoSourceReleased", content);
             }
             raise("onAudioSourceReleased", audio(localAudioId(call)));
             raise("onAudioSinkReleased", audio(remoteAudioId(call)));
@@ -746,6 +772,10 @@ public class CallSdkJni {
 
     private static String localVideoId(Call call) {
         return "LocalVideo-" + call.index;
+    }
+
+    private static String localContentId(Call call) {
+        return "LocalContent-" + call.index;
     }
 
     private static String localAudioId(Call call) {

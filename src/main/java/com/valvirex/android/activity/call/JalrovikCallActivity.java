@@ -2,6 +2,8 @@ package com.valvirex.android.activity.call;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +34,7 @@ import com.jalrovik.app.module.floatwindow.FloatWindowPresenter;
 import com.valvirex.android.activity.base.JalrovikBaseActivity;
 import com.valvirex.android.activity.base.widget.CallRosterView;
 import com.valvirex.android.activity.base.widget.CallStatisticsView;
+import com.valvirex.android.activity.business.MultipleImageChooserActivity;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.chat.JalrovikChatActivity;
 import com.valvirex.android.chat.session.ChatWsManager;
@@ -44,6 +48,7 @@ import com.valvirex.android.activity.call.addmore.AddMore;
 import com.valvirex.android.activity.call.view.content.ContentCell;
 import com.valvirex.android.activity.call.view.content.ContentFrame;
 import com.valvirex.android.activity.call.view.content.ContentRxProcessor;
+import com.valvirex.android.activity.call.view.content.ShareContentView;
 import com.valvirex.android.activity.call.face.view.FaceController;
 import com.valvirex.android.activity.call.view.svc.DanmuView;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
@@ -119,6 +124,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     /** Content a far end shares: fetched by the processor, shown by the cell over the video pages. */
     private ContentCell contentCell;
     private ContentRxProcessor contentRx;
+    /** The pictures picked to share, until the content stream asks for its source; then the view showing and sending them. */
+    private ArrayList<ImageParams> pickedPictures;
+    private ShareContentView sharedPictures;
     /** The chat's draft and authority it handed back, for the next time it opens (its members and messages the presenter keeps). */
     private String chatInput;
     private int chatAuthority = -1;
@@ -268,6 +276,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         if (requestCode == REQUEST_CHAT && data != null) {
             onChatLeft(data);
         }
+        if (requestCode == REQUEST_PICTURES && resultCode == RESULT_OK) {
+            sharePictures(data.getIntArrayExtra("MultipleImageChooserActivity.DATA"));
+        }
     }
 
     /**
@@ -379,8 +390,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
                 }
                 break;
             case CODE_27:
-                // pictures are shared on the content stream (type 3)
-                shareContentControl.startDualStream(3, false);
+                // the pictures to share are picked first
+                startActivityForResult(new Intent(this, MultipleImageChooserActivity.class), REQUEST_PICTURES);
                 break;
             case CODE_39:
                 if (dtmf == null) {
@@ -449,6 +460,25 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     static final String ACTION_SIGN_ANSWER_LABEL = "show.sign.answer.label.action";
     static final String ACTION_FLOAT_CALL = "jalrovik.floatcall.action";
     private static final int REQUEST_CHAT = 219;
+    private static final int REQUEST_PICTURES = 27;
+
+    /** The picked pictures (media store ids) as the media store describes them, shared on the content stream (type 3). */
+    private void sharePictures(int[] ids) {
+        ArrayList<ImageParams> pictures = new ArrayList<>();
+        for (int id : ids) {
+            try (Cursor row = getContentResolver().query(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
+                    new String[]{MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATA,
+                            MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.MIME_TYPE}, null, null, null)) {
+                if (row != null && row.moveToFirst()) {
+                    pictures.add(new ImageParams(row.getInt(0), row.getInt(1), row.getString(2), row.getInt(3), row.getString(4)));
+                }
+            }
+        }
+        if (!pictures.isEmpty()) {
+            pickedPictures = pictures;
+            shareContentControl.startDualStream(3, false);
+        }
+    }
 
     /**
      * The toolbar has sent the user home: the call goes on in the float window, kept alive by the
@@ -616,7 +646,20 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void onStatusBundle(Bundle bundle) {
-        cameraHelper.handleStreamRequested(bundle);
+        // the camera's source (the presenter keeps it), or another asked for while this device's content stream runs:
+        // the content's, which the picked pictures go to
+        if (!shareContentControl.isDualStreamActive() || bundle.getString("sourceId").equals(presenter.getVideoSourceId())) {
+            presenter.setVideoSourceId(bundle.getString("sourceId"));
+            cameraHelper.handleStreamRequested(bundle);
+        } else if (pickedPictures != null) {
+            sharedPictures = new ShareContentView(this);
+            ViewGroup pages = (ViewGroup) videoPager.getParent();
+            pages.addView(sharedPictures, pages.indexOfChild(videoPager) + 1,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            sharedPictures.updateContentImage(pickedPictures);
+            sharedPictures.addImage(bundle.getString("sourceId"), pickedPictures);
+            pickedPictures = null;
+        }
     }
 
     @Override
@@ -1140,6 +1183,11 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     @Override
     public void clearImageShare() {
         toolbar.setShareContentImageStatus(false);
+        if (sharedPictures != null) {
+            sharedPictures.onDestroy();
+            ((ViewGroup) sharedPictures.getParent()).removeView(sharedPictures);
+            sharedPictures = null;
+        }
     }
 
     // ---- MeetingView: the generic screen calls ----

@@ -6,11 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static com.valvirex.android.activity.call.CallScreenTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +32,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.MultipleImageChooserActivity;
 import com.valvirex.android.activity.call.view.content.ContentCell;
+import com.valvirex.android.activity.call.view.content.ShareContentView;
 import com.valvirex.android.activity.call.view.svc.GalleryVideoGroup;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.fragment.GalleryVideoFragment;
@@ -38,6 +48,7 @@ import com.valvirex.android.service.JalrovikCallService;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.valvirex.stub.device.MediaStoreProvider;
 
 import android.arch.lifecycle.ViewModelProviders;
 
@@ -46,7 +57,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +68,9 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -62,6 +79,7 @@ import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
+import vulture.module.call.nativemedia.NativeDataSourceManager;
 import vulture.module.call.sdk.CallSdkJni;
 
 /** The in-call controls on a call the service put on the screen and the screen answered. */
@@ -101,12 +119,75 @@ public class InCallControlsTest {
 
     @Test
     public void photosAreSharedFromTheShareMenuAndStoppedFromTheToolbar() throws Exception {
-        BoundService.tapCallMenuItem(screen, R.id.share_text, com.valvirex.android.fragment.CallShareDialog.class, R.string.button_share_image);
+        sharePicture(screen, Color.GRAY);
         until(state::isShareImage);
 
         Thread.sleep(600);
         screen.findViewById(R.id.share_text).performClick();
-        until(() -> !state.isShareImage());
+        until(() -> !state.isShareImage() && !(overPages(screen) instanceof ShareContentView));
+    }
+
+    /**
+     * Share → Photos starts the picture chooser: cancelled, nothing is shared; a picture picked shows over the call
+     * (the button reads Stop sharing) and is the content the far end gets.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosPickedShowOverTheCallAndAreTheSharedContent() throws Exception {
+        BoundService.tapCallMenuItem(screen, R.id.share_text, com.valvirex.android.fragment.CallShareDialog.class, R.string.button_share_image);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MultipleImageChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        TextView share = screen.findViewById(R.id.share_text);
+        assertEquals(screen.getString(R.string.call_share_text), share.getText().toString());
+        assertTrue(CallSdkJni.sharedContent("10008@SOFT") == null && !(overPages(screen) instanceof ShareContentView));
+
+        int picked = Color.rgb(30, 140, 220);
+        sharePicture(screen, picked);
+        // the share view sends what it shows every 100 ms on the clock: the wait moves it
+        BoundService.until(() -> screen.getString(R.string.call_share_finish_text).contentEquals(share.getText())
+                && overPages(screen) instanceof ShareContentView && overPages(screen).isShown()
+                && ((BitmapDrawable) ((ImageView) overPages(screen).findViewById(R.id.img_view_share)).getDrawable()).getBitmap().getPixel(32, 20) == picked);
+        // the far end's frame: the picture amid it
+        BoundService.until(() -> {
+            NativeDataSourceManager.SourceStats seen = CallSdkJni.sharedContent("10008@SOFT");
+            if (seen == null || seen.width < 2) {
+                return false;
+            }
+            Bitmap frame = Bitmap.createBitmap(seen.width, seen.height, Bitmap.Config.ARGB_8888);
+            frame.copyPixelsFromBuffer(ByteBuffer.wrap(seen.lastFrame));
+            return frame.getPixel(seen.width / 2, seen.height / 2) == picked;
+        });
+    }
+
+    /** The view laid over the call's video pages, if any. */
+    private static View overPages(JalrovikCallActivity screen) {
+        View pager = screen.findViewById(R.id.call_video_pager);
+        ViewGroup pages = (ViewGroup) pager.getParent();
+        return pages.getChildAt(pages.indexOfChild(pager) + 1);
+    }
+
+    /** Share → Photos, the picture chooser it starts answered with a picture of this colour on the device (its file in the media store). */
+    static void sharePicture(JalrovikCallActivity screen, int color) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "picture.png");
+        Bitmap pixels = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            pixels.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.WIDTH, 64);
+        row.put(MediaStore.Images.Media.HEIGHT, 40);
+        row.put(MediaStore.Images.Media.ORIENTATION, 0);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        long id = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+        BoundService.tapCallMenuItem(screen, R.id.share_text, com.valvirex.android.fragment.CallShareDialog.class, R.string.button_share_image);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putExtra("MultipleImageChooserActivity.DATA", new int[]{(int) id}));
     }
 
     @Test

@@ -137,7 +137,7 @@ public class WhiteboardTest {
     @Test
     public void annotationOfSharedPhotosStartsAndStops() throws Exception {
         rule.service.aidl().getEnterpriseAiConfig("");
-        BoundService.tapCallMenuItem(screen, R.id.share_text, CallShareDialog.class, R.string.button_share_image);
+        InCallControlsTest.sharePicture(screen, Color.GRAY);
         CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
         BoundService.until(state::isShareImage);
 

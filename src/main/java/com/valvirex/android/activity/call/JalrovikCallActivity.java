@@ -1067,12 +1067,20 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void onAnnotationStarted() {
-        callAdapter.setShowingAnnotation(true);
+        setShowingAnnotation(true);
     }
 
     @Override
     public void onAnnotationStopped() {
-        callAdapter.setShowingAnnotation(false);
+        setShowingAnnotation(false);
+    }
+
+    /** The mark toolbar shows on the video pages, and on the pictures this device shares, which lie over them. */
+    private void setShowingAnnotation(boolean showing) {
+        callAdapter.setShowingAnnotation(showing);
+        if (sharedPictures != null) {
+            sharedPictures.setMarkbarVisiable(showing ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override
@@ -1454,12 +1462,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void showAnnotation() {
-        callAdapter.setShowingAnnotation(true);
+        setShowingAnnotation(true);
     }
 
     @Override
     public void hideAnnotation() {
-        callAdapter.setShowingAnnotation(false);
+        setShowingAnnotation(false);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.jalrovik.app.widget.MarkToolbar;
 import com.jalrovik.app.widget.MarkView;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.view.content.ShareContentView;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.activity.call.whiteboard.WhiteBoardCell;
 import com.valvirex.android.fragment.CallMoreDialog;
@@ -132,6 +134,18 @@ public class WhiteboardTest {
                 && !ViewModelProviders.of(screen).get(CallViewModel.class).isContentSharing());
     }
 
+    /** A finger on the middle of the view as drawn: the window hands the touch to whatever lies on top there. */
+    private void tapWhereDrawn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The view is drawn on screen, clear of the call screen's top bar. */
     private boolean shownClearOfTopBar(View view) {
         Rect bar = new Rect();
@@ -153,18 +167,18 @@ public class WhiteboardTest {
         BoundService.until(state::isShareImage);
 
         BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_open_annotation);
-        MarkToolbar marks = find(screen.getWindow().getDecorView(), MarkToolbar.class);
+        // the pictures lie over the video pages: their mark toolbar is the one drawn
+        MarkToolbar marks = find(find(screen.getWindow().getDecorView(), ShareContentView.class), MarkToolbar.class);
         assertNotNull(marks);
         // the cloud counts the app at the socket's handshake; the app is on the board once its socket has started
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE
                 && ShareContentManager.getInstance().isAnnotationWsActive());
         View markSwitch = marks.findViewById(R.id.mark_switch_omv);
         assertTrue(shownClearOfTopBar(markSwitch));
-        markSwitch.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapWhereDrawn(markSwitch);
         MarkView pen = marks.findViewById(R.id.mark_brush_pen_omv);
         assertTrue(shownClearOfTopBar(pen));
-        pen.performClick();
+        tapWhereDrawn(pen);
         assertTrue(marks.isMarking() && pen.isChecked());
 
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +24,7 @@ import com.valvirex.android.activity.business.ImageViewerActivity;
 import com.valvirex.android.fragment.JalrovikPhotoFragment;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.valvirex.stub.device.MediaStoreProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,43 +62,6 @@ public class DeviceAlbumTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();
-    }
-
-    /** The phone's gallery as the system's media store answers for it: the file of each picture, by the id it is listed under. */
-    public static class Gallery extends ContentProvider {
-        private final java.util.List<File> files = new java.util.ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor found = new MatrixCursor(projection);
-            found.addRow(new Object[]{files.get((int) ContentUris.parseId(uri) - 1).getPath()});
-            return found;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static JalrovikPhotoFragment album(JalroVikFolderActivity folder) {
@@ -164,11 +125,14 @@ public class DeviceAlbumTest {
     @Test
     public void picturesAddedFromTheGalleryAreListedAsTheUploadersAlbumRecord() throws Exception {
         JalroVikFolderActivity folder = openFolder("600180");
-        Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create("media").get();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        int[] picked = new int[2];
         for (int i = 0; i < 2; i++) {
             File picture = new File(app.getCacheDir(), "IMG_" + i + ".png");
             Files.write(picture.toPath(), picture());
-            gallery.files.add(picture);
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, picture.getPath());
+            picked[1 - i] = (int) ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ((TabLayout) folder.findViewById(R.id.expand_tab_layout)).getTabAt(1).select();
@@ -182,7 +146,7 @@ public class DeviceAlbumTest {
         add.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
         Intent picker = shadowOf(folder).getNextStartedActivityForResult().intent;
-        shadowOf(folder).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("MultipleImageChooserActivity.DATA", new int[]{2, 1}));
+        shadowOf(folder).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("MultipleImageChooserActivity.DATA", picked));
 
         // the newest first: the cloud's record of the two pictures, by whom (Ann, "me" on her screen) and when
         BoundService.until(() -> {

@@ -46,6 +46,11 @@ public class CloudRule extends ExternalResource {
         try {
             cloud.shutdown();
             BoundService.letLateRepliesLand();
+            // the windows the test left open are closed, as the system does with a finished test's process: a thread of
+            // this test that answers later finds its views detached, and lays out nothing in the next test's start
+            for (android.view.View window : new java.util.ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews())) {
+                android.view.WindowManagerGlobal.getInstance().removeView(window, true);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (InterruptedException e) {

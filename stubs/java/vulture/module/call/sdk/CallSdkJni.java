@@ -391,9 +391,14 @@ public class CallSdkJni {
         return state != null && state.get("chairmanMode").getAsBoolean();
     }
 
+    /** The server the engine was provisioned with (setConfig's matrixApplicationServer); null before that. */
+    private static String provisionedServer() {
+        return config == null ? null : str(parse(config), "matrixApplicationServer");
+    }
+
     /** The meeting's conference management on the provisioned server ({chairmanMode, speakers}); null without an answer. */
     private static JsonObject confState(String meeting) {
-        String server = config == null ? null : str(parse(config), "matrixApplicationServer");
+        String server = provisionedServer();
         if (server == null) return null;
         try (InputStreamReader reply = new InputStreamReader(
                 new URL(server + "/mcu/confmgmt?conferenceNo=" + meeting).openStream(), StandardCharsets.UTF_8)) {
@@ -405,7 +410,7 @@ public class CallSdkJni {
 
     /** The chair lets the number speak: told to the meeting's conference management; whether it took it. */
     private static boolean letSpeak(String meeting, String speaker) {
-        String server = config == null ? null : str(parse(config), "matrixApplicationServer");
+        String server = provisionedServer();
         if (server == null) return false;
         try {
             HttpURLConnection post = (HttpURLConnection) new URL(server + "/mcu/confmgmt?conferenceNo=" + meeting
@@ -513,7 +518,7 @@ public class CallSdkJni {
 
     /** A board's socket on the server the engine was provisioned with (setConfig's matrixApplicationServer). */
     private static String boardUrl(String kind, String board) {
-        String server = config == null ? null : str(parse(config), "matrixApplicationServer");
+        String server = provisionedServer();
         String host = server == null ? "127.0.0.1" : server.replaceFirst("^\\w+://", "").replaceFirst("/.*$", "");
         return "wss://" + host + "/sharing/" + kind + "?board=" + board;
     }

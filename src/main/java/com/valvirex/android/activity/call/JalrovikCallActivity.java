@@ -648,8 +648,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     public void onStatusBundle(Bundle bundle) {
         // the camera's source (the presenter keeps it), or another asked for while this device's content stream runs:
         // the content's, which the picked pictures go to
-        if (!shareContentControl.isDualStreamActive() || bundle.getString("sourceId").equals(presenter.getVideoSourceId())) {
-            presenter.setVideoSourceId(bundle.getString("sourceId"));
+        String source = bundle.getString("sourceId");
+        if (!shareContentControl.isDualStreamActive() || source.equals(presenter.getVideoSourceId())) {
+            presenter.setVideoSourceId(source);
             cameraHelper.handleStreamRequested(bundle);
         } else if (pickedPictures != null) {
             sharedPictures = new ShareContentView(this);
@@ -657,7 +658,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
             pages.addView(sharedPictures, pages.indexOfChild(videoPager) + 1,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             sharedPictures.updateContentImage(pickedPictures);
-            sharedPictures.addImage(bundle.getString("sourceId"), pickedPictures);
+            sharedPictures.addImage(source, pickedPictures);
             pickedPictures = null;
         }
     }

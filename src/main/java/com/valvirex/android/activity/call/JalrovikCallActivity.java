@@ -28,6 +28,7 @@ import com.jalrovik.app.base.BasePresenter;
 import com.jalrovik.app.base.MvpModel;
 import com.jalrovik.app.base.MvpView;
 import com.jalrovik.app.widget.PaletteView;
+import com.jalrovik.app.widget.MarkToolbar;
 import com.jalrovik.common.widget.toast.ToastHelper;
 import com.valvirex.android.R;
 import com.jalrovik.app.module.floatwindow.FloatWindowPresenter;
@@ -51,6 +52,8 @@ import com.valvirex.android.activity.call.view.content.ContentRxProcessor;
 import com.valvirex.android.activity.call.view.content.ShareContentView;
 import com.valvirex.android.activity.call.face.view.FaceController;
 import com.valvirex.android.activity.call.view.svc.DanmuView;
+import com.valvirex.android.activity.call.view.svc.VideoCell;
+import com.valvirex.android.fragment.VideoFragment;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.bean.DanmuInfo;
 import com.valvirex.android.business.CallRecord;
@@ -131,6 +134,47 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     private String chatInput;
     private int chatAuthority = -1;
 
+    /** What the video pages hand their taps and strokes to: this screen is their owner. */
+    private final VideoFragment.VideoFragmentListener videoListener = new VideoFragment.VideoFragmentListener() {
+        @Override
+        public boolean onSingleTapConfirmed(VideoCell cell) {
+            return false;
+        }
+
+        @Override
+        public boolean onDoubleTap(VideoCell cell) {
+            return false;
+        }
+
+        @Override
+        public void onFullScreenChanged(VideoCell cell) {
+        }
+
+        @Override
+        public void onContentChanged(int oldId, int contentId) {
+        }
+
+        @Override
+        public void onLockLayoutChanged(int lockedPid) {
+        }
+
+        @Override
+        public void onCancelAddother(VideoCell cell) {
+        }
+
+        @Override
+        public void onWhiteboardMessageSend(String msg) {
+        }
+
+        @Override
+        public void onMarkbarExpand(MarkToolbar markToolbar, boolean expand) {
+        }
+
+        @Override
+        public void onVideoCellGroupClicked(View view) {
+        }
+    };
+
     @Override
     protected int getLayoutResId() {
         return R.layout.activity_jalrovik_call;
@@ -152,6 +196,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         videoPager = (ViewPager) findViewById(R.id.call_video_pager);
         callAdapter = new JalrovikCallAdapter(getSupportFragmentManager());
         videoPager.setAdapter(callAdapter);
+        callAdapter.setVideoCallback(videoListener);
         videoPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

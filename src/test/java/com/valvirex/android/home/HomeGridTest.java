@@ -1,6 +1,7 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,8 @@ public class HomeGridTest {
         }
         assertEquals(List.of(main.getString(R.string.sponsor_meeting), main.getString(R.string.join_meeting),
                 main.getString(R.string.my_calendar)), entries);
+        // no meeting scheduled: no card, and no Join meeting button of it
+        assertFalse(main.findViewById(R.id.bt_go_to_meeting).isShown());
 
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.layout_item).performClick();
         Intent join = shadowOf(main).getNextStartedActivity();

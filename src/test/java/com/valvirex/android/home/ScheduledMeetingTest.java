@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +149,13 @@ public class ScheduledMeetingTest {
         // told and asked for again
         String password = ((TextView) screen.findViewById(R.id.tv_meeting_pwd)).getText().toString();
         shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.bt_go_to_meeting).performClick();
+        // the card's own Join meeting button, drawn on the card
+        View join = main.findViewById(R.id.bt_go_to_meeting);
+        Rect card = new Rect();
+        Rect button = new Rect();
+        assertTrue(main.findViewById(R.id.rela_schedule_meeting).getGlobalVisibleRect(card) && join.getGlobalVisibleRect(button));
+        assertTrue(card + " " + button, join.isShown() && card.contains(button));
+        join.performClick();
         PasswordDialog wrong = typeRoomPassword(main, null, "000000");
         View refused = null;
         for (int i = 0; i < 500 && refused == null; i++) {

@@ -6,8 +6,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
+import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
@@ -42,5 +44,11 @@ public class MediaStoreProvider extends CalendarProvider {
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         return super.delete(kept(uri), selection, args);
+    }
+
+    /** A picture's bytes, read from the file its row names (_data), as the media store serves them. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return openFileHelper(uri, mode);
     }
 }

@@ -7,20 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.ImageViewerActivity;
+import com.valvirex.android.activity.business.MultipleImageChooserActivity;
 import com.valvirex.android.fragment.JalrovikPhotoFragment;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -53,14 +58,16 @@ public class DeviceAlbumTest {
         long ann = rule.service.register(rule.cloud, "13800000176", "secret", "Ann").getUserProfile().getId();
         rule.cloud.addDevice(number, "Lobby box", rule.cloud.addUser("13800000177", "Bob"));
         rule.cloud.joinCircle(number, ann);
-        first = rule.cloud.addDevicePhoto(number, picture());
+        first = rule.cloud.addDevicePhoto(number, picture(Color.GRAY));
         return DeviceFolderTest.openDeviceFolder(rule);
     }
 
     /** A picture as a device sends it. */
-    private static byte[] picture() {
+    private static byte[] picture(int colour) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap pixels = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(colour);
+        pixels.compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();
     }
 
@@ -85,7 +92,7 @@ public class DeviceAlbumTest {
         // the album read from the cloud when the devices were synced
         BoundService.until(() -> list.getAdapter().getItemCount() == 1);
         // a picture taken while the folder is open: the cloud tells the circle
-        rule.cloud.addDevicePhoto("600176", picture());
+        rule.cloud.addDevicePhoto("600176", picture(Color.GRAY));
         BoundService.until(() -> list.getAdapter().getItemCount() == 2);
         // the newest first: who took it (the device's manager; the screen's several reads of the album may land in any
         // order) and how many pictures
@@ -123,16 +130,16 @@ public class DeviceAlbumTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picturesAddedFromTheGalleryAreListedAsTheUploadersAlbumRecord() throws Exception {
         JalroVikFolderActivity folder = openFolder("600180");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        int[] picked = new int[2];
         for (int i = 0; i < 2; i++) {
             File picture = new File(app.getCacheDir(), "IMG_" + i + ".png");
-            Files.write(picture.toPath(), picture());
+            Files.write(picture.toPath(), picture(i == 0 ? Color.RED : Color.BLUE));
             ContentValues row = new ContentValues();
             row.put(MediaStore.Images.Media.DATA, picture.getPath());
-            picked[1 - i] = (int) ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ((TabLayout) folder.findViewById(R.id.expand_tab_layout)).getTabAt(1).select();
@@ -140,13 +147,24 @@ public class DeviceAlbumTest {
         RecyclerView list = photos.getView().findViewById(R.id.recycle_view);
         BoundService.until(() -> list.getAdapter().getItemCount() == 1);
 
-        // add, then Gallery: the two pictures picked are handed back by their ids, as the gallery lists them
+        // add, then Gallery: the chooser's cells show the pictures, a ticked one dimmed; OK hands both back
         View add = photos.getView().findViewById(R.id.fab_photo);
         assertTrue(add.isShown());
         add.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
         Intent picker = shadowOf(folder).getNextStartedActivityForResult().intent;
-        shadowOf(folder).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("MultipleImageChooserActivity.DATA", picked));
+        MultipleImageChooserActivity chooser = BoundService.open(MultipleImageChooserActivity.class, picker);
+        GridView cells = chooser.findViewById(R.id.image_chooser_grid);
+        BoundService.until(() -> ((ImageView) cells.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) cells.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        for (int i = 0; i < 2; i++) {
+            cells.performItemClick(cells.getChildAt(i), i, cells.getItemIdAtPosition(i));
+        }
+        BoundService.until(() -> cells.getChildAt(0).getAlpha() < 1);
+        chooser.findViewById(R.id.image_chooser_done).performClick();
+        BoundService.onTop(folder);
+        shadowOf(folder).receiveResult(picker, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
         // the newest first: the cloud's record of the two pictures, by whom (Ann, "me" on her screen) and when
         BoundService.until(() -> {

@@ -173,5 +173,17 @@ public class DeviceAlbumTest {
                     && app.getString(R.string.shared_x_pic, 2).contentEquals(((TextView) newest.findViewById(R.id.tv_share_desc)).getText())
                     && ((TextView) newest.findViewById(R.id.tv_share_time)).getText().toString().matches("\\d{4}/\\d{2}/\\d{2}");
         });
+        // its two pictures side by side, each whole within the row as the screen lays it out
+        list.requestLayout();
+        BoundService.until(() -> {
+            View newest = list.findViewHolderForAdapterPosition(0).itemView;
+            ImageView one = newest.findViewById(R.id.iv_img_first), two = newest.findViewById(R.id.iv_img_second);
+            int[] row = new int[2], first = new int[2], second = new int[2];
+            newest.getLocationOnScreen(row);
+            one.getLocationOnScreen(first);
+            two.getLocationOnScreen(second);
+            return two.getDrawable() instanceof BitmapDrawable && two.isShown() && first[1] == second[1] && row[0] <= first[0]
+                    && first[0] + one.getWidth() < second[0] && second[0] + two.getWidth() <= row[0] + newest.getWidth();
+        });
     }
 }

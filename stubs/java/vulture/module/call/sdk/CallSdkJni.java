@@ -92,6 +92,8 @@ public class CallSdkJni {
         volatile String speaker;
         /** Content shared in the call (dualStreamStart until dualStreamStop): what annotation marks. */
         boolean sharing;
+        /** A far end's content received (shareContent with a resource until it stops): annotated as well. */
+        boolean receiving;
         /** What the far end got: DTMF digits, then camera commands. */
         final StringBuilder dtmf = new StringBuilder();
         final List<String> camera = new ArrayList<>();
@@ -498,13 +500,13 @@ public class CallSdkJni {
     }
 
     /**
-     * Annotation marks the content shared in the call: with content it is sending on the
-     * content's board; without, or when stopped, it is idle (refused: "SIG:433").
+     * Annotation marks the content shared in the call (this device's or a far end's): with content it
+     * is sending on the content's board; without, or when stopped, it is idle (refused: "SIG:433").
      */
     private static void annotation(int index, boolean start) {
         Call call = CALLS.get(index);
         if (call == null || !call.connected) return;
-        boolean sending = start && call.sharing;
+        boolean sending = start && (call.sharing || call.receiving);
         JsonObject out = new JsonObject();
         out.addProperty("callIndex", call.index);
         out.addProperty("state", sending ? "ANNOTATION_STATE_SENDING" : "ANNOTATION_STATE_IDLE");
@@ -530,6 +532,7 @@ public class CallSdkJni {
     public static void shareContent(String remoteUri, String resourceId) {
         for (Call call : CALLS.values()) {
             if (call.connected && remoteUri.equals(call.remoteUri)) {
+                call.receiving = resourceId != null;
                 JsonObject out = new JsonObject();
                 out.addProperty("callIndex", call.index);
                 out.addProperty("clientId", call.index * 100 + 1);

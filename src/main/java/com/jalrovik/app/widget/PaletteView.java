@@ -39,15 +39,17 @@ public class PaletteView extends View {
         void onClick(View view);
     }
 
-    /** A finished stroke with points as fractions of the view's width and height. */
+    /** A finished stroke (its line's id) with points as fractions of the view's width and height. */
     private static class DrawnStroke {
         final float width;
         final int color;
+        final String cid;
         final List<float[]> points = new ArrayList<>();
 
-        DrawnStroke(float width, int color) {
+        DrawnStroke(float width, int color, String cid) {
             this.width = width;
             this.color = color;
+            this.cid = cid;
         }
     }
 
@@ -127,13 +129,24 @@ public class PaletteView extends View {
         if (strokeLine == null || strokeLine.points.isEmpty() || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        DrawnStroke stroke = new DrawnStroke(strokeLine.width, strokeLine.color);
+        DrawnStroke stroke = new DrawnStroke(strokeLine.width, strokeLine.color, strokeLine.cid);
         for (Point point : strokeLine.points) {
             stroke.points.add(new float[]{point.x / (float) getWidth(), point.y / (float) getHeight()});
         }
         strokes.add(stroke);
         render(stroke);
         invalidate();
+    }
+
+    /** The stroke of that line goes; the others stay. */
+    public void clearLine(String cid) {
+        if (strokes.removeIf(stroke -> cid.equals(stroke.cid)) && layer != null) {
+            layer.eraseColor(Color.TRANSPARENT);
+            for (DrawnStroke stroke : strokes) {
+                render(stroke);
+            }
+            invalidate();
+        }
     }
 
     public void clear() {
@@ -209,6 +222,8 @@ public class PaletteView extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                // the stroke is the layer's, not a swipe of the pages it lies in
+                getParent().requestDisallowInterceptTouchEvent(true);
                 currentLine = new StrokeLine(frontPenWidth, penColor, UuidUtil.randomUuid());
                 currentLine.addPoint(new Point((int) x, (int) y));
                 currentPath = new Path();
@@ -228,7 +243,7 @@ public class PaletteView extends View {
                 if (currentLine != null) {
                     currentLine.addPoint(new Point((int) x, (int) y));
                     currentLine.complete = true;
-                    DrawnStroke stroke = new DrawnStroke(frontPenWidth * lineWidthRate, penColor);
+                    DrawnStroke stroke = new DrawnStroke(frontPenWidth * lineWidthRate, penColor, currentLine.cid);
                     for (Point point : currentLine.points) {
                         stroke.points.add(new float[]{point.x / (float) getWidth(), point.y / (float) getHeight()});
                     }

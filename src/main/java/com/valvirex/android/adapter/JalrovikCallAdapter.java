@@ -4,6 +4,7 @@ import android.log.L;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
 
 import com.valvirex.android.activity.call.face.FaceView;
 import com.valvirex.android.activity.call.view.svc.VideoCell;
@@ -218,6 +219,10 @@ public class JalrovikCallAdapter extends FragmentPagerAdapter {
 
     public boolean isLocalMarking() {
         return ((SpeakerVideoFragment)fragments.get(0)).isLocalMarking();
+    }
+
+    public void setContent(View content) {
+        ((SpeakerVideoFragment)fragments.get(0)).setContent(content);
     }
 
     public void startWhiteboard() {

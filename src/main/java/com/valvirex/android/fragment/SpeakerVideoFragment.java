@@ -423,6 +423,12 @@ public class SpeakerVideoFragment extends VideoFragment implements SpeakerView {
         }
     }
 
+    public void setContent(View content) {
+        if (speakerVideoGroup != null) {
+            speakerVideoGroup.setContent(content);
+        }
+    }
+
     public void setWhiteBoardUrl(String whiteBoardUrl) {
         if (speakerVideoGroup != null) {
             speakerVideoGroup.setWhiteBoardUrl(whiteBoardUrl);

@@ -124,7 +124,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     private SignAnswerBar signAnswerBar;
     private DanmuView danmuView;
     private ConfAnswerView confAnswerView;
-    /** Content a far end shares: fetched by the processor, shown by the cell over the video pages. */
+    /** Content a far end shares: fetched by the processor, shown by the cell over the speaker page's main cell. */
     private ContentCell contentCell;
     private ContentRxProcessor contentRx;
     /** The pictures picked to share, until the content stream asks for its source; then the view showing and sending them. */
@@ -1481,9 +1481,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     @Override
     public void showContentShare() {
         if (contentCell.getParent() == null) {
-            ViewGroup pages = (ViewGroup) videoPager.getParent();
-            pages.addView(contentCell, pages.indexOfChild(videoPager) + 1,
-                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            callAdapter.setContent(contentCell);
             contentCell.switchToLoadingState();
         }
     }
@@ -1492,7 +1490,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     public void hideContentShare() {
         if (contentCell.getParent() != null) {
             contentCell.stopGLView();
-            ((ViewGroup) contentCell.getParent()).removeView(contentCell);
+            callAdapter.setContent(null);
         }
     }
 

@@ -305,22 +305,22 @@ public class InCallControlsTest {
                 .equals(new HashSet<>(Arrays.asList("10008@SOFT", "10021@SOFT", "10022@SOFT"))));
     }
 
-    /** A far end shares a picture: it shows over the video pages (the content cell, loaded) until the far end stops. */
+    /** A far end shares a picture: it shows over the speaker page's main cell (the content cell, loaded) until the far end stops. */
     @Test
     public void contentAFarEndSharesShowsOverTheCall() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         rule.cloud.shareContent("res-1", jpeg.toByteArray());
         CallSdkJni.shareContent("10008@SOFT", "res-1");
-        View pager = screen.findViewById(R.id.call_video_pager);
-        ViewGroup pages = (ViewGroup) pager.getParent();
+        ViewGroup group = ((JalrovikCallAdapter) ((ViewPager) screen.findViewById(R.id.call_video_pager)).getAdapter())
+                .getFragment(0).getView().findViewById(R.id.videoGroup);
         // the processor polls the content server 300 ms after the state on the clock: the wait moves it
-        BoundService.until(() -> pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell && IntStream.range(0, 5)
-                .mapToObj(((ContentCell) pages.getChildAt(pages.indexOfChild(pager) + 1))::getChildAt)
+        BoundService.until(() -> WhiteboardTest.find(group, ContentCell.class) != null && IntStream.range(0, 5)
+                .mapToObj(WhiteboardTest.find(group, ContentCell.class)::getChildAt)
                 .noneMatch(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.getVisibility() == View.VISIBLE));
 
         CallSdkJni.shareContent("10008@SOFT", null);
-        until(() -> !(pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell));
+        until(() -> WhiteboardTest.find(group, ContentCell.class) == null);
     }
 
     /** A second caller accepted in the new-call dialog takes the call's place: the first far end is gone from the engine. */

@@ -20,8 +20,11 @@ import android.widget.TextView;
 
 import com.jalrovik.app.widget.MarkToolbar;
 import com.jalrovik.app.widget.MarkView;
+import com.jalrovik.app.widget.PaletteView;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.view.content.ContentCell;
 import com.valvirex.android.activity.call.view.content.ShareContentView;
+import com.valvirex.android.activity.call.view.svc.SpeakerVideoGroup;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.activity.call.whiteboard.WhiteBoardCell;
 import com.valvirex.android.fragment.CallMoreDialog;
@@ -46,6 +49,15 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import vulture.module.call.sdk.CallSdkJni;
+
 /** The whiteboard and the annotation of shared content in an answered call, on the cloud's board socket. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -64,7 +76,7 @@ public class WhiteboardTest {
         rule.service.hangUp(screen);
     }
 
-    private static <T extends View> T find(View root, Class<T> cls) {
+    static <T extends View> T find(View root, Class<T> cls) {
         if (cls.isInstance(root)) {
             return cls.cast(root);
         }
@@ -134,6 +146,13 @@ public class WhiteboardTest {
                 && !ViewModelProviders.of(screen).get(CallViewModel.class).isContentSharing());
     }
 
+    /** The colour the view draws at that point. */
+    private static int pixel(View view, int x, int y) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(x, y);
+    }
+
     /** A finger on the middle of the view as drawn: the window hands the touch to whatever lies on top there. */
     private void tapWhereDrawn(View view) {
         int[] at = new int[2];
@@ -184,6 +203,50 @@ public class WhiteboardTest {
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 0 && marks.getVisibility() != View.VISIBLE);
         assertFalse(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
+    }
+
+    /**
+     * A far end's content annotated from More: Mark tapped (the pen picked), a finger drag over the content draws the stroke
+     * on the main cell and the sharing far end, on the content's board, gets it as a line; the board's receipt takes the
+     * local stroke off (the content carries it).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void penDragOverAFarEndsContentReachesTheBoardsOtherMember() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        rule.cloud.shareContent("res-1", jpeg.toByteArray());
+        CallSdkJni.shareContent("10009@SOFT", "res-1");
+        List<String> farEndGot = new CopyOnWriteArrayList<>();
+        WebSocket farEnd = new OkHttpClient().newWebSocket(new Request.Builder()
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/annotation?board=content-10009&uid=10009@SOFT").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        farEndGot.add(text);
+                    }
+                });
+        BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1);
+
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_open_annotation);
+        SpeakerVideoGroup group = find(screen.getWindow().getDecorView(), SpeakerVideoGroup.class);
+        MarkToolbar marks = find(group, MarkToolbar.class);
+        BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 2 && find(group, ContentCell.class).isShown()
+                && marks.isShown() && ShareContentManager.getInstance().isAnnotationWsActive());
+        tapWhereDrawn(marks.findViewById(R.id.mark_switch_omv));
+        PaletteView layer = find(group, PaletteView.class);
+        int[] at = new int[2];
+        layer.getLocationInWindow(at);
+        int y = layer.getHeight() * 2 / 5;
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 40, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, at[0] + 120, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, at[0] + 200, at[1] + y, 0));
+        assertEquals(Color.parseColor("#2081bf"), pixel(layer, 120, y));
+
+        BoundService.until(() -> farEndGot.stream().anyMatch(line -> line.contains("\"type\":1") && line.contains("#2081bfff"))
+                && pixel(layer, 120, y) == Color.TRANSPARENT);
+        farEnd.close(1000, "");
     }
 
     /** With nothing shared there is nothing to annotate: the engine refuses, no board is opened and annotating is off again. */

@@ -9,22 +9,24 @@ import android.view.View;
 
 import com.valvirex.android.activity.base.widget.CellBounds;
 import com.valvirex.android.activity.call.whiteboard.WhiteBoardCell;
+import com.valvirex.android.activity.call.whiteboard.WhiteboardCallback;
 import com.valvirex.shared.call.RosterElement;
 import com.valvirex.shared.call.RosterInfo;
 import com.jalrovik.app.widget.MarkToolbar;
-import com.jalrovik.app.widget.PaletteToolbarListener;
+import com.jalrovik.app.widget.PalettePresenter;
+import com.jalrovik.app.widget.PaletteView;
+import com.jalrovik.app.widget.PaletteViewHelper;
 
 import java.util.List;
-
-import vulture.sharing.wb.view.PenType;
 
 /**
  * Speaker layout: one main cell (the whiteboard while it is open) fills the speaker bounds, and
  * the other cells sit as picture-in-picture thumbnails in a row along the bottom, above the
  * toolbar, while the pip is shown. The main cell is the locked participant, else the content,
  * else the chairman's device, else the active speaker on an active speaker page, else the first
- * remote video, else the local one. The mark toolbar over the main cell is the annotation's
- * switch; the annotation's lines belong to the renderer and are not drawn here.
+ * remote video, else the local one; a far end's content received lies over it. The mark toolbar
+ * over the main cell is the annotation's switch: while marking, a stroke drawn on the main cell
+ * goes on the content's board as a line, until the board confirms it.
  */
 public class SpeakerVideoGroup extends VideoCellLayout {
 
@@ -33,6 +35,8 @@ public class SpeakerVideoGroup extends VideoCellLayout {
 
     private final WhiteBoardCell whiteBoardCell;
     private final MarkToolbar markToolbar;
+    private final PaletteView paletteView;
+    private View content;
     private VideoCell mainCell;
     private CellBounds speakerBounds;
     private RosterInfo rosterInfo;
@@ -67,10 +71,21 @@ public class SpeakerVideoGroup extends VideoCellLayout {
 
         markToolbar = new MarkToolbar(context);
         markToolbar.setVisibility(View.GONE);
+        // the drawing layer takes the touches while marking only
+        paletteView = new PaletteView(context);
+        paletteView.setMode(1);
+        paletteView.setVisibility(View.GONE);
+        PalettePresenter palettePresenter = new PalettePresenter(paletteView);
+        paletteView.setOnDrawListener(line -> {
+            if (cellListener != null) {
+                cellListener.onAnnotationMessageSend(palettePresenter.buildLineMessage(line));
+            }
+        });
         // Opening the pens expands the mark bar, turning marking off folds it.
-        markToolbar.setToolbarListener(new PaletteToolbarListener() {
+        new PaletteViewHelper(paletteView).bindMarkToolbar(markToolbar, new WhiteboardCallback() {
             @Override
-            public void onPenSelected(PenType penType, int penColor) {
+            public void onDrawingStarted() {
+                paletteView.setVisibility(View.VISIBLE);
                 if (cellListener != null) {
                     cellListener.onMarkbarExpand(markToolbar, true);
                 }
@@ -78,19 +93,19 @@ public class SpeakerVideoGroup extends VideoCellLayout {
 
             @Override
             public void onDrawingStopped() {
+                paletteView.setVisibility(View.GONE);
                 if (cellListener != null) {
                     cellListener.onMarkbarExpand(markToolbar, false);
                 }
             }
 
             @Override
-            public void onPenUpdated(PenType penType, int penColor) {
-                L.i(TAG, "onPenUpdated : " + penType);
+            public void onClearRequested() {
+                L.i(TAG, "onClearRequested");
             }
 
             @Override
-            public void onClearRequested() {
-                L.i(TAG, "onClearRequested");
+            public void onContentClick(boolean isMarking) {
             }
         });
     }
@@ -100,6 +115,10 @@ public class SpeakerVideoGroup extends VideoCellLayout {
         if (showingWhiteboard) {
             addView(whiteBoardCell);
         }
+        if (content != null) {
+            addView(content);
+        }
+        addView(paletteView);
         addView(markToolbar);
     }
 
@@ -162,6 +181,10 @@ public class SpeakerVideoGroup extends VideoCellLayout {
         if (showingWhiteboard) {
             placeView(whiteBoardCell, main.getLeft(), main.getTop(), main.getRight(), main.getBottom());
         }
+        if (content != null) {
+            placeView(content, main.getLeft(), main.getTop(), main.getRight(), main.getBottom());
+        }
+        placeView(paletteView, main.getLeft(), main.getTop(), main.getRight(), main.getBottom());
         int pipWidth = width / PIP_COUNT;
         int pipHeight = height / PIP_COUNT;
         int pipTop = height - toolbarHeight - pipHeight;
@@ -217,6 +240,12 @@ public class SpeakerVideoGroup extends VideoCellLayout {
 
     public int getContentPid() {
         return contentPid;
+    }
+
+    /** The content a far end shares, shown over the main cell; null once it stops. */
+    public void setContent(View content) {
+        this.content = content;
+        syncCells();
     }
 
     // whiteboard
@@ -311,10 +340,10 @@ public class SpeakerVideoGroup extends VideoCellLayout {
     }
 
     /**
-     * The lines are the renderer's: the local line the server confirmed and the drawing area.
+     * The board confirmed this device's line (its id): its local stroke goes, the content shows it.
      */
     public void clearLocalLine(String whiteboardMsg) {
-        L.i(TAG, "clearLocalLine : " + whiteboardMsg);
+        paletteView.clearLine(whiteboardMsg);
     }
 
     public void updateAnnotationSize(int actualWidth, int actualHeight, int offsetX, int offsetY) {

@@ -1119,6 +1119,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     @Override
     public void onAnnotationStopped() {
         setShowingAnnotation(false);
+        toolbar.setAnnotationOpend(false);
     }
 
     /** The mark toolbar shows on the video pages, and on the pictures this device shares, which lie over them. */

@@ -38,6 +38,7 @@ import com.valvirex.android.activity.call.view.content.ShareContentView;
 import com.valvirex.android.activity.call.view.svc.GalleryVideoGroup;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.fragment.GalleryVideoFragment;
+import com.valvirex.android.mvp.presenter.ShareContentManager;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
@@ -245,6 +246,15 @@ public class InCallControlsTest {
         assertFalse(speaker.isShowingPip());
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
         assertTrue(speaker.isShowingPip());
+    }
+
+    /** Annotate with nothing shared is refused: the More menu's item reads Annotate again, not Stop annotating. */
+    @Test
+    public void annotateReadsAgainAfterARefusal() throws Exception {
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_annotation);
+        until(() -> !ShareContentManager.getInstance().isAnyoneOpenAnnotation());
+        // tapped once it reads Annotate
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_annotation);
     }
 
     /** The Share menu, drawn as on a device: each item's word fits it on one line ("Whiteboard", "Screenshot" unbroken). */

@@ -38,6 +38,7 @@ import com.valvirex.android.activity.call.view.content.ShareContentView;
 import com.valvirex.android.activity.call.view.svc.GalleryVideoGroup;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.fragment.GalleryVideoFragment;
+import com.valvirex.android.mvp.presenter.ShareContentManager;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
@@ -247,6 +248,15 @@ public class InCallControlsTest {
         assertTrue(speaker.isShowingPip());
     }
 
+    /** Annotate with nothing shared is refused: the More menu's item reads Annotate again, not Stop annotating. */
+    @Test
+    public void annotateReadsAgainAfterARefusal() throws Exception {
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_annotation);
+        until(() -> !ShareContentManager.getInstance().isAnyoneOpenAnnotation());
+        // tapped once it reads Annotate
+        BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_annotation);
+    }
+
     /** The Share menu, drawn as on a device: each item's word fits it on one line ("Whiteboard", "Screenshot" unbroken). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -305,22 +315,22 @@ public class InCallControlsTest {
                 .equals(new HashSet<>(Arrays.asList("10008@SOFT", "10021@SOFT", "10022@SOFT"))));
     }
 
-    /** A far end shares a picture: it shows over the video pages (the content cell, loaded) until the far end stops. */
+    /** A far end shares a picture: it shows over the speaker page's main cell (the content cell, loaded) until the far end stops. */
     @Test
     public void contentAFarEndSharesShowsOverTheCall() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         rule.cloud.shareContent("res-1", jpeg.toByteArray());
         CallSdkJni.shareContent("10008@SOFT", "res-1");
-        View pager = screen.findViewById(R.id.call_video_pager);
-        ViewGroup pages = (ViewGroup) pager.getParent();
+        ViewGroup group = ((JalrovikCallAdapter) ((ViewPager) screen.findViewById(R.id.call_video_pager)).getAdapter())
+                .getFragment(0).getView().findViewById(R.id.videoGroup);
         // the processor polls the content server 300 ms after the state on the clock: the wait moves it
-        BoundService.until(() -> pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell && IntStream.range(0, 5)
-                .mapToObj(((ContentCell) pages.getChildAt(pages.indexOfChild(pager) + 1))::getChildAt)
+        BoundService.until(() -> WhiteboardTest.find(group, ContentCell.class) != null && IntStream.range(0, 5)
+                .mapToObj(WhiteboardTest.find(group, ContentCell.class)::getChildAt)
                 .noneMatch(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.getVisibility() == View.VISIBLE));
 
         CallSdkJni.shareContent("10008@SOFT", null);
-        until(() -> !(pages.getChildAt(pages.indexOfChild(pager) + 1) instanceof ContentCell));
+        until(() -> WhiteboardTest.find(group, ContentCell.class) == null);
     }
 
     /** A second caller accepted in the new-call dialog takes the call's place: the first far end is gone from the engine. */

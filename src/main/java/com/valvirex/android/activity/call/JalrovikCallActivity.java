@@ -50,6 +50,7 @@ import com.valvirex.android.activity.call.view.content.ContentCell;
 import com.valvirex.android.activity.call.view.content.ContentFrame;
 import com.valvirex.android.activity.call.view.content.ContentRxProcessor;
 import com.valvirex.android.activity.call.view.content.ShareContentView;
+import com.valvirex.android.activity.call.whiteboard.WhiteboardCallback;
 import com.valvirex.android.activity.call.face.view.FaceController;
 import com.valvirex.android.activity.call.view.svc.DanmuView;
 import com.valvirex.android.activity.call.view.svc.VideoCell;
@@ -699,6 +700,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
             cameraHelper.handleStreamRequested(bundle);
         } else if (pickedPictures != null) {
             sharedPictures = new ShareContentView(this);
+            sharedPictures.addShareContentStateChangeListener(picturesMarks);
+            sharedPictures.bindTouchListener(this);
             ViewGroup pages = (ViewGroup) videoPager.getParent();
             pages.addView(sharedPictures, pages.indexOfChild(videoPager) + 1,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1233,6 +1236,27 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         // the content stream (pictures or the screen) is off: the share button reads "Share" unless a whiteboard is on
         toolbar.setShareContentImageStatus(false);
     }
+
+    /** What the shared pictures' mark toolbar reports: Clear empties their drawing layer and the board. */
+    private final WhiteboardCallback picturesMarks = new WhiteboardCallback() {
+        @Override
+        public void onDrawingStarted() {
+        }
+
+        @Override
+        public void onDrawingStopped() {
+        }
+
+        @Override
+        public void onClearRequested() {
+            sharedPictures.clearAllLines();
+            ShareContentManager.getInstance().sendClearAllLineMessage();
+        }
+
+        @Override
+        public void onContentClick(boolean isMarking) {
+        }
+    };
 
     @Override
     public void clearImageShare() {

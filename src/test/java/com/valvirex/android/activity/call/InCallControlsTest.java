@@ -149,15 +149,18 @@ public class InCallControlsTest {
                 && overPages(screen) instanceof ShareContentView && overPages(screen).isShown()
                 && ((BitmapDrawable) ((ImageView) overPages(screen).findViewById(R.id.img_view_share)).getDrawable()).getBitmap().getPixel(32, 20) == picked);
         // the far end's frame: the picture amid it
-        BoundService.until(() -> {
-            NativeDataSourceManager.SourceStats seen = CallSdkJni.sharedContent("10008@SOFT");
-            if (seen == null || seen.width < 2) {
-                return false;
-            }
-            Bitmap frame = Bitmap.createBitmap(seen.width, seen.height, Bitmap.Config.ARGB_8888);
-            frame.copyPixelsFromBuffer(ByteBuffer.wrap(seen.lastFrame));
-            return frame.getPixel(seen.width / 2, seen.height / 2) == picked;
-        });
+        BoundService.until(() -> sharedPixel("10008@SOFT", .5f, .5f) == picked);
+    }
+
+    /** A pixel (at fractions of its width and height) of the last frame of this device's content the call's far end got; 0 before one. */
+    static int sharedPixel(String call, float x, float y) {
+        NativeDataSourceManager.SourceStats seen = CallSdkJni.sharedContent(call);
+        if (seen == null || seen.width < 2) {
+            return 0;
+        }
+        Bitmap frame = Bitmap.createBitmap(seen.width, seen.height, Bitmap.Config.ARGB_8888);
+        frame.copyPixelsFromBuffer(ByteBuffer.wrap(seen.lastFrame));
+        return frame.getPixel((int) (seen.width * x), (int) (seen.height * y));
     }
 
     /** The view laid over the call's video pages, if any. */

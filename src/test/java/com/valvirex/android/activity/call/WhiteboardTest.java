@@ -61,6 +61,10 @@ public class WhiteboardTest {
 
     @After
     public void tearDown() throws Exception {
+        // annotation stopped (More) before the hang-up: the app's annotation state outlives the call
+        if (ShareContentManager.getInstance().isAnyoneOpenAnnotation()) {
+            screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        }
         rule.service.hangUp(screen);
     }
 
@@ -136,13 +140,20 @@ public class WhiteboardTest {
 
     /** A finger on the middle of the view as drawn: the window hands the touch to whatever lies on top there. */
     private void tapWhereDrawn(View view) {
+        dragWhereDrawn(view, .5f, .5f, .5f);
+    }
+
+    /** A finger put on the view as drawn (at fractions of its width and height), moved along to toX and lifted there. */
+    private void dragWhereDrawn(View view, float fromX, float toX, float y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float down = at[0] + view.getWidth() * fromX;
+        float up = at[0] + view.getWidth() * toX;
+        float row = at[1] + view.getHeight() * y;
         View window = screen.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, down, row, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, up, row, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, up, row, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -162,17 +173,7 @@ public class WhiteboardTest {
     @Test
     public void annotationOfSharedPhotosStartsAndStops() throws Exception {
         rule.service.aidl().getEnterpriseAiConfig("");
-        InCallControlsTest.sharePicture(screen, Color.GRAY);
-        CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
-        BoundService.until(state::isShareImage);
-
-        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_open_annotation);
-        // the pictures lie over the video pages: their mark toolbar is the one drawn
-        MarkToolbar marks = find(find(screen.getWindow().getDecorView(), ShareContentView.class), MarkToolbar.class);
-        assertNotNull(marks);
-        // the cloud counts the app at the socket's handshake; the app is on the board once its socket has started
-        BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE
-                && ShareContentManager.getInstance().isAnnotationWsActive());
+        MarkToolbar marks = annotateSharedPicture();
         View markSwitch = marks.findViewById(R.id.mark_switch_omv);
         assertTrue(shownClearOfTopBar(markSwitch));
         tapWhereDrawn(markSwitch);
@@ -184,6 +185,36 @@ public class WhiteboardTest {
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 0 && marks.getVisibility() != View.VISIBLE);
         assertFalse(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
+    }
+
+    /** Share → Photos (a grey picture), More → Annotate: the pictures' mark toolbar, once the app is on the content's board. */
+    private MarkToolbar annotateSharedPicture() throws Exception {
+        InCallControlsTest.sharePicture(screen, Color.GRAY);
+        BoundService.until(ViewModelProviders.of(screen).get(CallViewModel.class)::isShareImage);
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_open_annotation);
+        // the pictures lie over the video pages: their mark toolbar is the one drawn
+        MarkToolbar marks = find(find(screen.getWindow().getDecorView(), ShareContentView.class), MarkToolbar.class);
+        assertNotNull(marks);
+        // the cloud counts the app at the socket's handshake; the app is on the board once its socket has started
+        BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE
+                && ShareContentManager.getInstance().isAnnotationWsActive());
+        return marks;
+    }
+
+    /** With Pen picked a drag over the shared picture marks it, in the frames the far end gets; the pens' Clear takes the mark away. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void penMarksTheSharedPictureAndClearTakesTheMarkAway() throws Exception {
+        MarkToolbar marks = annotateSharedPicture();
+        tapWhereDrawn(marks.findViewById(R.id.mark_switch_omv));
+        tapWhereDrawn(marks.findViewById(R.id.mark_brush_pen_omv));
+        View picture = screen.findViewById(R.id.share_content_civ);
+        // above the toolbar, its pens open amid the picture
+        dragWhereDrawn(picture, .25f, .75f, .3f);
+        BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.parseColor("#2081bf"));
+
+        tapWhereDrawn(marks.findViewById(R.id.mark_clear_omv));
+        BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.GRAY);
     }
 
     /** With nothing shared there is nothing to annotate: the engine refuses, no board is opened and annotating is off again. */

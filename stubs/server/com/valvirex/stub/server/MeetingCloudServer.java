@@ -2140,7 +2140,8 @@ public class MeetingCloudServer {
      * annotation's JSON texts. A board keeps its pages and each page's lines as the members send
      * them; the open (type 0) is answered with the page's address, get lines (3) with the page's
      * lines, get pages (6) with the page list (7); a line (1) is kept, receipted (12) to its sender
-     * and passed to the other members, as are clear all (2) and the sharer's start/stop (9/10).
+     * and passed to the other members, as are clear all (2), the sharer's start/stop (9/10) and its receipt
+     * of a member's line (12).
      */
     private MockResponse boardRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                      Long me) {
@@ -2247,6 +2248,7 @@ public class MeetingCloudServer {
                         }
                         case 9:
                         case 10:
+                        case 12:
                             toOthers(board, webSocket, in.toString());
                             break;
                         default:

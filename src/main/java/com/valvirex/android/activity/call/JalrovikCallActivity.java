@@ -1142,8 +1142,13 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         callAdapter.stopAnnotation();
     }
 
+    /** The board's lines go on the pictures this device shares (each acknowledged once a frame has carried it). */
     @Override
     public void drawAnnotationLines(List<String> lines) {
+        if (sharedPictures != null) {
+            sharedPictures.receiveAnnotationLines(lines, 100);
+            return;
+        }
         for (String line : lines) {
             callAdapter.handleWhiteboardMessage(line);
         }
@@ -1151,6 +1156,10 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void clearAnnotationLine(String index) {
+        if (sharedPictures != null) {
+            sharedPictures.receiveAnnotationLine(index);
+            return;
+        }
         callAdapter.handleWhiteboardMessage(index);
     }
 

@@ -41,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -215,6 +218,27 @@ public class WhiteboardTest {
 
         tapWhereDrawn(marks.findViewById(R.id.mark_clear_omv));
         BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.GRAY);
+    }
+
+    /** A second member's line on the content's board is drawn on the shared picture, in the frames the far end gets, and acknowledged. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void boardLineOfASecondMemberIsDrawnOnTheSharedPicture() throws Exception {
+        annotateSharedPicture();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        WebSocket second = new OkHttpClient().newWebSocket(new Request.Builder()
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/annotation?board=content-10009&uid=10010@SOFT").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        heard.add(text);
+                    }
+                });
+        second.send("{\"type\":1,\"cid\":\"far-2\",\"seq\":0,\"p\":[{\"x\":0,\"y\":500,\"c\":\"#ff0000\",\"w\":8},{\"x\":1000,\"y\":500,\"w\":0}]}");
+        // its receipts: the board's, then the sharing device's once the line is drawn
+        BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .25f, .5f) == Color.RED
+                && heard.stream().filter(text -> text.contains("\"type\":12") && text.contains("far-2")).count() == 2);
+        second.close(1000, "");
     }
 
     /** With nothing shared there is nothing to annotate: the engine refuses, no board is opened and annotating is off again. */

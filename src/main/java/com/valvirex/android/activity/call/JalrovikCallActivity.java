@@ -50,6 +50,7 @@ import com.valvirex.android.activity.call.view.content.ContentCell;
 import com.valvirex.android.activity.call.view.content.ContentFrame;
 import com.valvirex.android.activity.call.view.content.ContentRxProcessor;
 import com.valvirex.android.activity.call.view.content.ShareContentView;
+import com.valvirex.android.activity.call.whiteboard.WhiteboardCallback;
 import com.valvirex.android.activity.call.face.view.FaceController;
 import com.valvirex.android.activity.call.view.svc.DanmuView;
 import com.valvirex.android.activity.call.view.svc.VideoCell;
@@ -699,6 +700,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
             cameraHelper.handleStreamRequested(bundle);
         } else if (pickedPictures != null) {
             sharedPictures = new ShareContentView(this);
+            sharedPictures.addShareContentStateChangeListener(picturesMarks);
+            sharedPictures.bindTouchListener(this);
             ViewGroup pages = (ViewGroup) videoPager.getParent();
             pages.addView(sharedPictures, pages.indexOfChild(videoPager) + 1,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1140,8 +1143,13 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         callAdapter.stopAnnotation();
     }
 
+    /** The board's lines go on the pictures this device shares (each acknowledged once a frame has carried it). */
     @Override
     public void drawAnnotationLines(List<String> lines) {
+        if (sharedPictures != null) {
+            sharedPictures.receiveAnnotationLines(lines, 100);
+            return;
+        }
         for (String line : lines) {
             callAdapter.handleWhiteboardMessage(line);
         }
@@ -1149,6 +1157,10 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void clearAnnotationLine(String index) {
+        if (sharedPictures != null) {
+            sharedPictures.receiveAnnotationLine(index);
+            return;
+        }
         callAdapter.handleWhiteboardMessage(index);
     }
 
@@ -1234,6 +1246,27 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         // the content stream (pictures or the screen) is off: the share button reads "Share" unless a whiteboard is on
         toolbar.setShareContentImageStatus(false);
     }
+
+    /** What the shared pictures' mark toolbar reports: Clear empties their drawing layer and the board. */
+    private final WhiteboardCallback picturesMarks = new WhiteboardCallback() {
+        @Override
+        public void onDrawingStarted() {
+        }
+
+        @Override
+        public void onDrawingStopped() {
+        }
+
+        @Override
+        public void onClearRequested() {
+            sharedPictures.clearAllLines();
+            ShareContentManager.getInstance().sendClearAllLineMessage();
+        }
+
+        @Override
+        public void onContentClick(boolean isMarking) {
+        }
+    };
 
     @Override
     public void clearImageShare() {

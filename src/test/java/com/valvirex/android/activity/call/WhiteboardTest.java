@@ -44,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -73,6 +76,10 @@ public class WhiteboardTest {
 
     @After
     public void tearDown() throws Exception {
+        // annotation stopped (More) before the hang-up: the app's annotation state outlives the call
+        if (ShareContentManager.getInstance().isAnyoneOpenAnnotation()) {
+            screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        }
         rule.service.hangUp(screen);
     }
 
@@ -155,13 +162,20 @@ public class WhiteboardTest {
 
     /** A finger on the middle of the view as drawn: the window hands the touch to whatever lies on top there. */
     private void tapWhereDrawn(View view) {
+        dragWhereDrawn(view, .5f, .5f, .5f);
+    }
+
+    /** A finger put on the view as drawn (at fractions of its width and height), moved along to toX and lifted there. */
+    private void dragWhereDrawn(View view, float fromX, float toX, float y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float down = at[0] + view.getWidth() * fromX;
+        float up = at[0] + view.getWidth() * toX;
+        float row = at[1] + view.getHeight() * y;
         View window = screen.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, down, row, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, up, row, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, up, row, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -181,17 +195,7 @@ public class WhiteboardTest {
     @Test
     public void annotationOfSharedPhotosStartsAndStops() throws Exception {
         rule.service.aidl().getEnterpriseAiConfig("");
-        InCallControlsTest.sharePicture(screen, Color.GRAY);
-        CallViewModel state = ViewModelProviders.of(screen).get(CallViewModel.class);
-        BoundService.until(state::isShareImage);
-
-        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_open_annotation);
-        // the pictures lie over the video pages: their mark toolbar is the one drawn
-        MarkToolbar marks = find(find(screen.getWindow().getDecorView(), ShareContentView.class), MarkToolbar.class);
-        assertNotNull(marks);
-        // the cloud counts the app at the socket's handshake; the app is on the board once its socket has started
-        BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE
-                && ShareContentManager.getInstance().isAnnotationWsActive());
+        MarkToolbar marks = annotateSharedPicture();
         View markSwitch = marks.findViewById(R.id.mark_switch_omv);
         assertTrue(shownClearOfTopBar(markSwitch));
         tapWhereDrawn(markSwitch);
@@ -247,6 +251,57 @@ public class WhiteboardTest {
         BoundService.until(() -> farEndGot.stream().anyMatch(line -> line.contains("\"type\":1") && line.contains("#2081bfff"))
                 && pixel(layer, 120, y) == Color.TRANSPARENT);
         farEnd.close(1000, "");
+    }
+
+    /** Share → Photos (a grey picture), More → Annotate: the pictures' mark toolbar, once the app is on the content's board. */
+    private MarkToolbar annotateSharedPicture() throws Exception {
+        InCallControlsTest.sharePicture(screen, Color.GRAY);
+        BoundService.until(ViewModelProviders.of(screen).get(CallViewModel.class)::isShareImage);
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_open_annotation);
+        // the pictures lie over the video pages: their mark toolbar is the one drawn
+        MarkToolbar marks = find(find(screen.getWindow().getDecorView(), ShareContentView.class), MarkToolbar.class);
+        assertNotNull(marks);
+        // the cloud counts the app at the socket's handshake; the app is on the board once its socket has started
+        BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE
+                && ShareContentManager.getInstance().isAnnotationWsActive());
+        return marks;
+    }
+
+    /** With Pen picked a drag over the shared picture marks it, in the frames the far end gets; the pens' Clear takes the mark away. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void penMarksTheSharedPictureAndClearTakesTheMarkAway() throws Exception {
+        MarkToolbar marks = annotateSharedPicture();
+        tapWhereDrawn(marks.findViewById(R.id.mark_switch_omv));
+        tapWhereDrawn(marks.findViewById(R.id.mark_brush_pen_omv));
+        View picture = screen.findViewById(R.id.share_content_civ);
+        // above the toolbar, its pens open amid the picture
+        dragWhereDrawn(picture, .25f, .75f, .3f);
+        BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.parseColor("#2081bf"));
+
+        tapWhereDrawn(marks.findViewById(R.id.mark_clear_omv));
+        BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.GRAY);
+    }
+
+    /** A second member's line on the content's board is drawn on the shared picture, in the frames the far end gets, and acknowledged. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void boardLineOfASecondMemberIsDrawnOnTheSharedPicture() throws Exception {
+        annotateSharedPicture();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        WebSocket second = new OkHttpClient().newWebSocket(new Request.Builder()
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/annotation?board=content-10009&uid=10010@SOFT").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        heard.add(text);
+                    }
+                });
+        second.send("{\"type\":1,\"cid\":\"far-2\",\"seq\":0,\"p\":[{\"x\":0,\"y\":500,\"c\":\"#ff0000\",\"w\":8},{\"x\":1000,\"y\":500,\"w\":0}]}");
+        // its receipts: the board's, then the sharing device's once the line is drawn
+        BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .25f, .5f) == Color.RED
+                && heard.stream().filter(text -> text.contains("\"type\":12") && text.contains("far-2")).count() == 2);
+        second.close(1000, "");
     }
 
     /** With nothing shared there is nothing to annotate: the engine refuses, no board is opened and annotating is off again. */

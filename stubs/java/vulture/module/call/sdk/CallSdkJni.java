@@ -20,7 +20,9 @@
  * (requestStart/StopRecording) and the shared pictures (dualStreamStart/Stop) report their states, the
  * content stream asking for its source (LocalContent-n) and giving it back, and what the app feeds that
  * source is the content the far end sees (sharedContent);
- * DTMF digits and far-end camera commands reach the far end (farEnd); the whiteboard (whiteboardStart/Stop) and the annotation of
+ * DTMF digits and far-end camera commands reach the far end (farEnd); far ends invited into a call
+ * (addOtherCallee) answer at once, but one set as not answering (notAnswering) rings, in the layout as
+ * inviting, until its invitation is cancelled (cancelAddCallee; invitationRings); the whiteboard (whiteboardStart/Stop) and the annotation of
  * shared content (annotationStart/Stop) are boards on the provisioned server's board socket; a far
  * end's shared content (shareContent) is received from the provisioned server's content server; statistics (getStatistics, getStatisticsInfo; rates over the connected time) are counted from
  * what the app fed in; validateSocksProxy tries the proxy for real (SOCKS5 greeting and login).
@@ -52,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -95,8 +98,9 @@ public class CallSdkJni {
         /** What the far end got: DTMF digits, then camera commands. */
         final StringBuilder dtmf = new StringBuilder();
         final List<String> camera = new ArrayList<>();
-        /** Far ends invited into the call (addOtherCallee); each answers at once. */
+        /** Far ends invited into the call (addOtherCallee) that answered, and those still ringing. */
         final List<String> added = new ArrayList<>();
+        final List<String> unanswered = new ArrayList<>();
 
         Call(int index) {
             this.index = index;
@@ -111,6 +115,8 @@ public class CallSdkJni {
     });
     private static final AtomicInteger NEXT_INDEX = new AtomicInteger(1);
     private static final Map<Integer, Call> CALLS = new ConcurrentHashMap<>();
+    /** Far ends that let an invitation ring without answering. */
+    private static final Set<String> NOT_ANSWERING = ConcurrentHashMap.newKeySet();
     private static volatile String address;
     private static volatile String config;
 
@@ -171,6 +177,9 @@ public class CallSdkJni {
                 return null;
             case "addOtherCallee":
                 addOtherCallee(in);
+                return null;
+            case "cancelAddCallee":
+                cancelAddCallee(in);
                 return null;
             case "requestRoster":
                 for (Call call : CALLS.values()) {
@@ -328,12 +337,36 @@ public class CallSdkJni {
         }
         for (JsonElement e : in.getAsJsonArray("call_added_uris")) {
             String uri = str(e.getAsJsonObject(), "uri");
-            if (uri != null && !call.added.contains(uri)) {
-                call.added.add(uri);
+            if (uri != null && !call.added.contains(uri) && !call.unanswered.contains(uri)) {
+                (NOT_ANSWERING.contains(uri) ? call.unanswered : call.added).add(uri);
             }
         }
         raise("onRosterChanged", roster(call));
         raise("onVideoStreamChanged", layout(call));
+    }
+
+    /** Invitations cancelled: the far ends still ringing stop and leave the layout. */
+    private static void cancelAddCallee(JsonObject in) {
+        Call call = CALLS.get(num(in, "call_index"));
+        if (call != null && call.connected && in.get("call_added_uris") instanceof JsonArray) {
+            for (JsonElement e : in.getAsJsonArray("call_added_uris")) {
+                call.unanswered.remove(e.getAsString());
+            }
+            raise("onVideoStreamChanged", layout(call));
+        }
+    }
+
+    /** The far end lets an invitation ring without answering it. */
+    public static void notAnswering(String uri) {
+        NOT_ANSWERING.add(uri);
+    }
+
+    /** Far-end view: whether an invitation into a call rings there. */
+    public static boolean invitationRings(String uri) {
+        for (Call call : CALLS.values()) {
+            if (call.unanswered.contains(uri)) return true;
+        }
+        return false;
     }
 
     private static void connect(Call call) {
@@ -691,6 +724,11 @@ public class CallSdkJni {
         for (int i = 0; i < call.added.size(); i++) {
             String uri = call.added.get(i);
             cells.add(cell(call, call.index * 100 + 2 + i, uri, number(uri), "RemoteVideo-" + call.index + "-" + (2 + i)));
+        }
+        for (String uri : call.unanswered) {
+            JsonObject inviting = cell(call, call.index * 100 + 1 + cells.size(), uri, number(uri), "");
+            inviting.addProperty("layoutVideoState", "kLayoutStateAddother");
+            cells.add(inviting);
         }
         JsonObject out = new JsonObject();
         out.add("layoutInfos", cells);

@@ -289,6 +289,18 @@ public class BoundService {
         return dialog;
     }
 
+    /** A finger on the middle of the view as drawn: its window hands the touch to whatever lies on top there. */
+    public static void tapWhereDrawn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A call from far that the service puts on the call screen, answered there: the screen, once the call is connected. */
     public JalrovikCallActivity answeredCall(String uri, String name) throws InterruptedException {
         Intent started = ringToCallScreen(uri, name);

@@ -160,6 +160,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
         @Override
         public void onCancelAddother(VideoCell cell) {
+            ArrayList<String> invitee = new ArrayList<>();
+            invitee.add(cell.getLayoutInfo().getRemoteID());
+            presenter.removeAddingLayouts(invitee);
         }
 
         @Override

@@ -136,14 +136,7 @@ public class WhiteboardTest {
 
     /** A finger on the middle of the view as drawn: the window hands the touch to whatever lies on top there. */
     private void tapWhereDrawn(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View window = screen.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        BoundService.tapWhereDrawn(view);
     }
 
     /** The view is drawn on screen, clear of the call screen's top bar. */

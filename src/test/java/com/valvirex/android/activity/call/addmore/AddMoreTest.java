@@ -1,17 +1,24 @@
 package com.valvirex.android.activity.call.addmore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.activity.call.view.svc.VideoCell;
+import com.valvirex.android.activity.call.view.svc.VideoCellLayout;
+import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.business.CallRecord;
+import com.valvirex.android.fragment.CallMoreDialog;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 import com.valvirex.shared.call.CallState;
@@ -22,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import vulture.module.call.sdk.CallSdkJni;
 
 
 
@@ -60,5 +69,43 @@ public class AddMoreTest {
         }
         assertEquals("10001@SOFT", roster.getRosterElements().get(2).getDeviceId());
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * A number that lets the invitation ring, invited from the add-more panel, shows as Inviting; its cell tapped
+     * offers Cancel invitation, which tapped drops the invitation: the cell leaves and the far end rings no more.
+     */
+    @Test
+    public void anInvitationNotAnsweredIsCancelledFromItsCell() throws Exception {
+        CallSdkJni.notAnswering("10003@SOFT");
+        long now = System.currentTimeMillis();
+        rule.service.aidl().saveCallRecord2(new CallRecord("10003@SOFT", "Ola", "10003", 1, now, now, 2, "", "", 7L, 0));
+        JalrovikCallActivity screen = rule.service.answeredCall("10004@SOFT", "Pat");
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.add_other);
+        ListView recent = screen.findViewById(R.id.call_records);
+        int ola = 0;
+        while (!"Ola".equals(((CallRecord) recent.getItemAtPosition(ola)).getDisplayName())) {
+            ola++;
+        }
+        recent.performItemClick(recent.getChildAt(ola), ola, ola);
+        screen.findViewById(R.id.add_more).performClick();
+
+        VideoCellLayout speaker = ((JalrovikCallAdapter) ((ViewPager) screen.findViewById(R.id.call_video_pager)).getAdapter())
+                .getFragment(0).getView().findViewById(R.id.videoGroup);
+        VideoCell[] cell = new VideoCell[1];
+        BoundService.until(() -> CallSdkJni.invitationRings("10003@SOFT") && (cell[0] = invitee(speaker)) != null
+                && cell[0].isShown() && cell[0].getGlobalVisibleRect(new Rect()) && !screen.findViewById(R.id.add_more).isShown()
+                && screen.getString(R.string.video_cell_addother).contentEquals(cell[0].getCellStateView().getText()));
+        BoundService.tapWhereDrawn(cell[0]);
+        BoundService.until(() -> screen.getString(R.string.video_cell_cancel_addother).contentEquals(cell[0].getCellStateView().getText()));
+        BoundService.tapWhereDrawn(cell[0].getCellStateView());
+        BoundService.until(() -> invitee(speaker) == null && !CallSdkJni.invitationRings("10003@SOFT"));
+        rule.service.hangUp(screen);
+    }
+
+    /** The speaker page's cell of the invited number, or null. */
+    private static VideoCell invitee(VideoCellLayout page) {
+        return page.getShownCells().stream().filter(c -> c.getLayoutInfo() != null
+                && "10003@SOFT".equals(c.getLayoutInfo().getRemoteID())).findFirst().orElse(null);
     }
 }

@@ -43,6 +43,8 @@ public class CellStateView extends TextView {
     }
 
     private void updateState() {
+        // it takes a tap only to cancel; till then a tap reaches the cell beneath, which offers that
+        setClickable(cancelAddother);
         if (layoutVideoState == LayoutVideoState.kLayoutStateAddother) {
             setText(cancelAddother ? R.string.video_cell_cancel_addother : R.string.video_cell_addother);
             setVisibility(View.VISIBLE);

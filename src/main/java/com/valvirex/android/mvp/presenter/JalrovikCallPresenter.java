@@ -1711,10 +1711,12 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 if (meeting.equalsIgnoreCase("mute")) {
                     toolbarView.setHandsup(false);
                     toolbarView.setHandupState(true, false,false);
+                    toolbarView.setRequestSpeak(false);
                     ToastHelper.showLongToast(callActivity,callActivity.getString(R.string.meeting_management_charimanmode_forcemute_tip));
                 }else if (meeting.equalsIgnoreCase("unmute")) {
                     toolbarView.setHandupState(false, false,true);
                     toolbarView.setRequestSpeakVisible(true);
+                    toolbarView.setRequestSpeak(false);
                     ToastHelper.showToast(callActivity,callActivity.getString(R.string.meeting_management_charimanmode_handup_accepted));
                 }else {
                     try {

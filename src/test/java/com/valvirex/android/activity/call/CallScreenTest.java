@@ -135,7 +135,8 @@ public class CallScreenTest {
      * In a meeting the cloud's console marks chaired the joiner is muted and may raise a hand (the
      * conference management the engine reports), which the meeting's chair list gets until it is lowered; the meeting's
      * join notice runs on the danmu view, clear of the toolbar's Share; a request to speak (More) is answered by the chair,
-     * who unmutes and lists the speaker; End speaking mutes again, with Raise hand back, and off the chair's list.
+     * who unmutes and lists the speaker; End speaking mutes again, with Raise hand back, and off the chair's list; More then
+     * offers Request to speak again.
      */
     @Test
     public void meetingChairLetsTheJoinerRaiseAHandAndAnswersARequestToSpeak() throws Exception {
@@ -173,6 +174,9 @@ public class CallScreenTest {
         screen.findViewById(R.id.handup_btn).performClick();
         until(() -> toolbar.getMuteState() && screen.getString(R.string.button_text_handup).contentEquals(hand.getText()));
         assertFalse(rule.cloud.speakers("7006").contains(number));
+        // the chair has answered the request: More offers it again, and the chair answers again
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.string_request_speak);
+        until(() -> !toolbar.getMuteState() && screen.getString(R.string.button_text_endspeech).contentEquals(hand.getText()));
 
         rule.service.hangUp(screen);
     }

@@ -160,11 +160,6 @@ public class WhiteboardTest {
         return drawn.getPixel(x, y);
     }
 
-    /** A finger on the middle of the view as drawn: the window hands the touch to whatever lies on top there. */
-    private void tapWhereDrawn(View view) {
-        dragWhereDrawn(view, .5f, .5f, .5f);
-    }
-
     /** A finger put on the view as drawn (at fractions of its width and height), moved along to toX and lifted there. */
     private void dragWhereDrawn(View view, float fromX, float toX, float y) {
         int[] at = new int[2];
@@ -198,10 +193,10 @@ public class WhiteboardTest {
         MarkToolbar marks = annotateSharedPicture();
         View markSwitch = marks.findViewById(R.id.mark_switch_omv);
         assertTrue(shownClearOfTopBar(markSwitch));
-        tapWhereDrawn(markSwitch);
+        BoundService.tapWhereDrawn(markSwitch);
         MarkView pen = marks.findViewById(R.id.mark_brush_pen_omv);
         assertTrue(shownClearOfTopBar(pen));
-        tapWhereDrawn(pen);
+        BoundService.tapWhereDrawn(pen);
         assertTrue(marks.isMarking() && pen.isChecked());
 
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
@@ -237,7 +232,7 @@ public class WhiteboardTest {
         MarkToolbar marks = find(group, MarkToolbar.class);
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 2 && find(group, ContentCell.class).isShown()
                 && marks.isShown() && ShareContentManager.getInstance().isAnnotationWsActive());
-        tapWhereDrawn(marks.findViewById(R.id.mark_switch_omv));
+        BoundService.tapWhereDrawn(marks.findViewById(R.id.mark_switch_omv));
         PaletteView layer = find(group, PaletteView.class);
         int[] at = new int[2];
         layer.getLocationInWindow(at);
@@ -272,14 +267,14 @@ public class WhiteboardTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void penMarksTheSharedPictureAndClearTakesTheMarkAway() throws Exception {
         MarkToolbar marks = annotateSharedPicture();
-        tapWhereDrawn(marks.findViewById(R.id.mark_switch_omv));
-        tapWhereDrawn(marks.findViewById(R.id.mark_brush_pen_omv));
+        BoundService.tapWhereDrawn(marks.findViewById(R.id.mark_switch_omv));
+        BoundService.tapWhereDrawn(marks.findViewById(R.id.mark_brush_pen_omv));
         View picture = screen.findViewById(R.id.share_content_civ);
         // above the toolbar, its pens open amid the picture
         dragWhereDrawn(picture, .25f, .75f, .3f);
         BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.parseColor("#2081bf"));
 
-        tapWhereDrawn(marks.findViewById(R.id.mark_clear_omv));
+        BoundService.tapWhereDrawn(marks.findViewById(R.id.mark_clear_omv));
         BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.GRAY);
     }
 

@@ -74,6 +74,9 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -251,13 +254,30 @@ public class InCallControlsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareMenuWordsFitTheirItems() throws Exception {
-        screen.findViewById(R.id.share_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView items = screen.getFragmentManager().findFragmentByTag("CallShareDialog").getView().findViewById(R.id.rv_call_menu);
-        until(() -> items.getChildCount() == 4);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView word = items.getChildAt(i).findViewById(R.id.call_menu_title);
+        for (TextView word : menuTitles(R.id.share_text, "CallShareDialog", 4)) {
             assertEquals(word.getText().toString(), 1, word.getLineCount());
+        }
+    }
+
+    /** The menu the toolbar's button opens: its items' titles, once it lists that many. */
+    private List<TextView> menuTitles(int button, String menu, int count) throws InterruptedException {
+        screen.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = screen.getFragmentManager().findFragmentByTag(menu).getView().findViewById(R.id.rv_call_menu);
+        until(() -> items.getChildCount() == count);
+        return IntStream.range(0, count).mapToObj(i -> (TextView) items.getChildAt(i).findViewById(R.id.call_menu_title))
+                .collect(Collectors.toList());
+    }
+
+    /** The More menu, drawn as on a device: no item's word breaks across lines ("Interpretation" whole). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void moreMenuWordsStayWhole() throws Exception {
+        for (TextView title : menuTitles(R.id.more_img, "CallMoreDialog", 10)) {
+            Matcher word = Pattern.compile("\\S+").matcher(title.getText());
+            while (word.find()) {
+                assertEquals(word.group(), title.getLayout().getLineForOffset(word.start()), title.getLayout().getLineForOffset(word.end() - 1));
+            }
         }
     }
 

@@ -170,8 +170,14 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         public void onMarkbarExpand(MarkToolbar markToolbar, boolean expand) {
         }
 
+        /** A tap on the video hides the bars, the next shows them. */
         @Override
         public void onVideoCellGroupClicked(View view) {
+            if (toolbar.getVisibility() == View.VISIBLE) {
+                hideToolbar();
+            } else {
+                showToolbar();
+            }
         }
     };
 

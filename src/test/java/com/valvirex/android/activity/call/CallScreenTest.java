@@ -197,6 +197,21 @@ public class CallScreenTest {
         assertFalse(BoundService.toasts().contains(screen.getString(R.string.meeting_management_charimanmode_forcemute_tip)));
     }
 
+    /** In an answered call a tap on the video hides the call's bars; the next tap shows them again. */
+    @Test
+    public void tappingTheVideoHidesAndShowsTheBars() throws Exception {
+        JalrovikCallActivity screen = rule.service.answeredCall("10007@SOFT", "Gil");
+        View video = screen.findViewById(R.id.call_video_pager);
+        View bars = screen.findViewById(R.id.toolbar_top_layout);
+        assertTrue(bars.isShown() && screen.findViewById(R.id.share_text).isShown());
+        // left of the far end's camera controls
+        WhiteboardTest.tapWhereDrawn(screen, video, .25f, .5f);
+        BoundService.until(() -> !bars.isShown() && !screen.findViewById(R.id.share_text).isShown());
+        WhiteboardTest.tapWhereDrawn(screen, video, .25f, .5f);
+        BoundService.until(() -> bars.isShown() && screen.findViewById(R.id.share_text).isShown());
+        rule.service.hangUp(screen);
+    }
+
     /** Runs the main looper until the screen shows what is awaited. */
     static void until(java.util.function.BooleanSupplier shown) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;

@@ -134,12 +134,15 @@ public class WhiteboardTest {
                 && !ViewModelProviders.of(screen).get(CallViewModel.class).isContentSharing());
     }
 
-    /** A finger on the middle of the view as drawn: the window hands the touch to whatever lies on top there. */
-    private void tapWhereDrawn(View view) {
+    /**
+     * A finger on the view as drawn, at these fractions of its width and height: the window hands the touch to
+     * whatever lies on top there.
+     */
+    static void tapWhereDrawn(JalrovikCallActivity screen, View view, float across, float down) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + view.getWidth() * across;
+        float y = at[1] + view.getHeight() * down;
         View window = screen.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
@@ -175,10 +178,10 @@ public class WhiteboardTest {
                 && ShareContentManager.getInstance().isAnnotationWsActive());
         View markSwitch = marks.findViewById(R.id.mark_switch_omv);
         assertTrue(shownClearOfTopBar(markSwitch));
-        tapWhereDrawn(markSwitch);
+        tapWhereDrawn(screen, markSwitch, .5f, .5f);
         MarkView pen = marks.findViewById(R.id.mark_brush_pen_omv);
         assertTrue(shownClearOfTopBar(pen));
-        tapWhereDrawn(pen);
+        tapWhereDrawn(screen, pen, .5f, .5f);
         assertTrue(marks.isMarking() && pen.isChecked());
 
         screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);

@@ -162,8 +162,10 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         public void onCancelAddother(VideoCell cell) {
         }
 
+        /** A stroke drawn on the whiteboard goes to the board. */
         @Override
         public void onWhiteboardMessageSend(String msg) {
+            whiteboardControl.sendWhiteboardUrl(msg);
         }
 
         @Override

@@ -13,11 +13,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jalrovik.app.widget.MarkToolbar;
 import com.jalrovik.app.widget.MarkView;
 import com.valvirex.android.R;
@@ -41,10 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import vulture.sharing.message.LineMessage;
 
 /** The whiteboard and the annotation of shared content in an answered call, on the cloud's board socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +138,42 @@ public class WhiteboardTest {
         confirm.findViewById(R.id.dialog_primary_button).performClick();
         BoundService.until(() -> rule.cloud.boardMembers("10009") == 0
                 && !ViewModelProviders.of(screen).get(CallViewModel.class).isContentSharing());
+    }
+
+    /**
+     * A finger dragged across the open whiteboard draws its stroke there, and the board keeps it as a line on its
+     * 0..1000 grid and passes it on to a second member.
+     */
+    @Test
+    public void aStrokeDrawnOnTheWhiteboardReachesTheBoard() throws Exception {
+        BoundService.tapCallMenuItem(screen, R.id.share_text, CallShareDialog.class, R.string.button_text_whiteboard);
+        List<String> got = new CopyOnWriteArrayList<>();
+        WebSocket farEnd = new OkHttpClient().newWebSocket(new Request.Builder()
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/whiteboard?board=10009&uid=10009@SOFT").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        got.add(text);
+                    }
+                });
+        BoundService.until(() -> rule.cloud.boardMembers("10009") == 2 && strokesDrawn() == 0);
+        View board = find(screen.getWindow().getDecorView(), WhiteBoardCell.class);
+        int[] at = new int[2];
+        board.getLocationInWindow(at);
+        View window = screen.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        // straight across (as a swipe of the pages would go), from 30% to 60% of the board's width
+        for (int step = 0; step <= 3; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, action, at[0] + board.getWidth() * (3 + step) / 10f,
+                    at[1] + board.getHeight() * .4f, 0));
+        }
+        BoundService.until(() -> strokesDrawn() == 1 && got.size() == 1);
+        assertEquals(rule.cloud.boardLines("10009"), got);
+        LineMessage line = new Gson().fromJson(got.get(0), LineMessage.class);
+        assertEquals(300, line.getP().get(0).getX(), 2);
+        assertEquals(600, line.getP().get(line.getP().size() - 1).getX(), 2);
+        farEnd.close(1000, "");
     }
 
     /**

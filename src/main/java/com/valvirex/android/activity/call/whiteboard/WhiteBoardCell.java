@@ -6,7 +6,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.log.L;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.valvirex.json.JsonHelper;
 
@@ -14,6 +16,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
 
 import vulture.sharing.message.BaseMessage;
 import vulture.sharing.message.LineMessage;
@@ -22,7 +26,8 @@ import vulture.sharing.message.LineMessage;
  * The whiteboard shown in the speaker video group while a whiteboard is open. The whiteboard
  * renderer is not here: the cell keeps the board's address and takes its messages, and draws the
  * board's strokes (line messages, on the board's 0..1000 grid, each in its colour and width) on a
- * white board; clear all empties it.
+ * white board; clear all empties it. A finger dragged over it draws a stroke, handed on as a line
+ * message once the finger lifts.
  */
 public class WhiteBoardCell extends View {
 
@@ -32,15 +37,75 @@ public class WhiteBoardCell extends View {
     /** Each stroke's points by its cid, in the order they came. */
     private final Map<String, List<LineMessage.PointInfo>> strokes = new LinkedHashMap<>();
     private final Paint pen = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** The stroke the finger draws, until it lifts. */
+    private LineMessage drawing;
+    private float downX;
+    private float downY;
+    private final int touchSlop;
+    private Consumer<String> lineSender;
 
     public WhiteBoardCell(Context context) {
         super(context);
         setBackgroundColor(Color.WHITE);
         pen.setStyle(Paint.Style.STROKE);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setWhiteBoardUrl(String whiteBoardUrl) {
         this.whiteBoardUrl = whiteBoardUrl;
+    }
+
+    /** Where a stroke drawn here goes, as its line message's JSON. */
+    public void setLineSender(Consumer<String> lineSender) {
+        this.lineSender = lineSender;
+    }
+
+    /**
+     * A drag draws a stroke (black, as a line without colour is drawn) from where the finger went
+     * down; a finger that stays within the touch slop taps and draws nothing.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        LineMessage.PointInfo point = new LineMessage.PointInfo();
+        point.setX(Math.round(event.getX() * GRID / getWidth()));
+        point.setY(Math.round(event.getY() * GRID / getHeight()));
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // the pages do not take the drag for a swipe
+                getParent().requestDisallowInterceptTouchEvent(true);
+                downX = event.getX();
+                downY = event.getY();
+                drawing = new LineMessage();
+                drawing.setCid(UUID.randomUUID().toString());
+                point.setC("#000000");
+                point.setW(4);
+                drawing.getP().add(point);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (strokes.containsKey(drawing.getCid()) || Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
+                    strokes.put(drawing.getCid(), drawing.getP());
+                    drawing.getP().add(point);
+                    invalidate();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                // the stroke's last point, of width 0, ends it
+                if (strokes.containsKey(drawing.getCid())) {
+                    drawing.getP().add(point);
+                    invalidate();
+                    if (lineSender != null) {
+                        lineSender.accept(drawing.toJson());
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                strokes.remove(drawing.getCid());
+                invalidate();
+                break;
+            default:
+                break;
+        }
+        return true;
     }
 
     /**

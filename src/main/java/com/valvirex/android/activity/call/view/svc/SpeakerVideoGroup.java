@@ -63,7 +63,16 @@ public class SpeakerVideoGroup extends VideoCellLayout {
                 return cellListener != null && cellListener.onDoubleTap(e, whiteBoardCell);
             }
         });
-        whiteBoardCell.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
+        // taps go to the listener, and the cell draws what the finger drags (its onTouchEvent)
+        whiteBoardCell.setOnTouchListener((v, event) -> {
+            detector.onTouchEvent(event);
+            return false;
+        });
+        whiteBoardCell.setLineSender(line -> {
+            if (cellListener != null) {
+                cellListener.onWhiteboardMessageSend(line);
+            }
+        });
 
         markToolbar = new MarkToolbar(context);
         markToolbar.setVisibility(View.GONE);

@@ -291,10 +291,15 @@ public class BoundService {
 
     /** A finger on the middle of the view as drawn: its window hands the touch to whatever lies on top there. */
     public static void tapWhereDrawn(View view) {
+        tapWhereDrawn(view, .5f, .5f);
+    }
+
+    /** A finger on the view as drawn, at these fractions of its width and height. */
+    public static void tapWhereDrawn(View view, float across, float down) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + view.getWidth() * across;
+        float y = at[1] + view.getHeight() * down;
         View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));

@@ -166,16 +166,24 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
             presenter.removeAddingLayouts(invitee);
         }
 
+        /** A stroke drawn on the whiteboard goes to the board. */
         @Override
         public void onWhiteboardMessageSend(String msg) {
+            whiteboardControl.sendWhiteboardUrl(msg);
         }
 
         @Override
         public void onMarkbarExpand(MarkToolbar markToolbar, boolean expand) {
         }
 
+        /** A tap on the video hides the bars, the next shows them. */
         @Override
         public void onVideoCellGroupClicked(View view) {
+            if (toolbar.getVisibility() == View.VISIBLE) {
+                hideToolbar();
+            } else {
+                showToolbar();
+            }
         }
     };
 

@@ -129,10 +129,7 @@ public class WhiteboardTest {
         BoundService.until(() -> rule.cloud.boardMembers("10009") == 1
                 && screen.getString(R.string.call_share_finish_text).contentEquals(((TextView) screen.findViewById(R.id.share_text)).getText()));
 
-        WebSocket farEnd = new OkHttpClient().newWebSocket(new Request.Builder()
-                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/whiteboard?board=10009&uid=10009@SOFT").build(),
-                new WebSocketListener() {
-                });
+        WebSocket farEnd = boardMember("whiteboard?board=10009&uid=10009@SOFT", new CopyOnWriteArrayList<>());
         farEnd.send("{\"type\":1,\"cid\":\"far-1\",\"seq\":0,\"p\":[{\"x\":100,\"y\":100,\"c\":\"#ff0000\",\"w\":8},{\"x\":600,\"y\":400,\"w\":0}]}");
         BoundService.until(() -> strokesDrawn() == 1);
         // in the line's colour and width
@@ -164,14 +161,7 @@ public class WhiteboardTest {
     public void aStrokeDrawnOnTheWhiteboardReachesTheBoard() throws Exception {
         BoundService.tapCallMenuItem(screen, R.id.share_text, CallShareDialog.class, R.string.button_text_whiteboard);
         List<String> got = new CopyOnWriteArrayList<>();
-        WebSocket farEnd = new OkHttpClient().newWebSocket(new Request.Builder()
-                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/whiteboard?board=10009&uid=10009@SOFT").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        got.add(text);
-                    }
-                });
+        WebSocket farEnd = boardMember("whiteboard?board=10009&uid=10009@SOFT", got);
         BoundService.until(() -> rule.cloud.boardMembers("10009") == 2 && strokesDrawn() == 0);
         View board = find(screen.getWindow().getDecorView(), WhiteBoardCell.class);
         int[] at = new int[2];
@@ -197,6 +187,18 @@ public class WhiteboardTest {
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
         return drawn.getPixel(x, y);
+    }
+
+    /** A member of a board on the cloud's socket (path after /sharing/), what the board sends it kept in heard. */
+    private WebSocket boardMember(String board, List<String> heard) {
+        return new OkHttpClient().newWebSocket(new Request.Builder()
+                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/" + board).build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        heard.add(text);
+                    }
+                });
     }
 
     /** A finger put on the view as drawn (at fractions of its width and height), moved along to toX and lifted there. */
@@ -256,14 +258,7 @@ public class WhiteboardTest {
         rule.cloud.shareContent("res-1", jpeg.toByteArray());
         CallSdkJni.shareContent("10009@SOFT", "res-1");
         List<String> farEndGot = new CopyOnWriteArrayList<>();
-        WebSocket farEnd = new OkHttpClient().newWebSocket(new Request.Builder()
-                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/annotation?board=content-10009&uid=10009@SOFT").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        farEndGot.add(text);
-                    }
-                });
+        WebSocket farEnd = boardMember("annotation?board=content-10009&uid=10009@SOFT", farEndGot);
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1);
 
         BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_open_annotation);
@@ -323,14 +318,7 @@ public class WhiteboardTest {
     public void boardLineOfASecondMemberIsDrawnOnTheSharedPicture() throws Exception {
         annotateSharedPicture();
         List<String> heard = new CopyOnWriteArrayList<>();
-        WebSocket second = new OkHttpClient().newWebSocket(new Request.Builder()
-                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/sharing/annotation?board=content-10009&uid=10010@SOFT").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        heard.add(text);
-                    }
-                });
+        WebSocket second = boardMember("annotation?board=content-10009&uid=10010@SOFT", heard);
         second.send("{\"type\":1,\"cid\":\"far-2\",\"seq\":0,\"p\":[{\"x\":0,\"y\":500,\"c\":\"#ff0000\",\"w\":8},{\"x\":1000,\"y\":500,\"w\":0}]}");
         // its receipts: the board's, then the sharing device's once the line is drawn
         BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .25f, .5f) == Color.RED

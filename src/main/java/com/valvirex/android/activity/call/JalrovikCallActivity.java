@@ -1214,6 +1214,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         L.i(TAG, "finishCall, reason : " + reason);
         fragmentSwitcher.showDisconnecting(message);
         presenter.resetChatState();
+        // the screen leaves the service before its own hang-up is reported: the annotation it holds stops here
+        presenter.stopShare();
         finish();
     }
 

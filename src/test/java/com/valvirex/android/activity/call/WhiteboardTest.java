@@ -79,11 +79,9 @@ public class WhiteboardTest {
 
     @After
     public void tearDown() throws Exception {
-        // annotation stopped (More) before the hang-up: the app's annotation state outlives the call
-        if (ShareContentManager.getInstance().isAnyoneOpenAnnotation()) {
-            screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        if (!screen.isFinishing()) {
+            rule.service.hangUp(screen);
         }
-        rule.service.hangUp(screen);
     }
 
     static <T extends View> T find(View root, Class<T> cls) {
@@ -294,6 +292,15 @@ public class WhiteboardTest {
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 1 && marks.getVisibility() == View.VISIBLE
                 && ShareContentManager.getInstance().isAnnotationWsActive());
         return marks;
+    }
+
+    /** Hung up from the bar while annotating: the app leaves the content's board, and the next call starts with nobody annotating. */
+    @Test
+    public void hangingUpWhileAnnotatingLeavesTheBoard() throws Exception {
+        annotateSharedPicture();
+        BoundService.tapWhereDrawn(screen.findViewById(R.id.endcall_btn_layout));
+        BoundService.until(() -> screen.isFinishing() && rule.cloud.boardMembers("content-10009") == 0);
+        assertFalse(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
     }
 
     /** With Pen picked a drag over the shared picture marks it, in the frames the far end gets; the pens' Clear takes the mark away. */

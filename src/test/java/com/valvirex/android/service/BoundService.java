@@ -296,13 +296,20 @@ public class BoundService {
 
     /** A finger on the view as drawn, at these fractions of its width and height. */
     public static void tapWhereDrawn(View view, float across, float down) {
+        dragWhereDrawn(view, across, across, down);
+    }
+
+    /** A finger put on the view as drawn (at fractions of its width and height), moved along to toX and lifted there. */
+    public static void dragWhereDrawn(View view, float fromX, float toX, float down) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * across;
+        float x = at[0] + view.getWidth() * fromX;
+        float to = at[0] + view.getWidth() * toX;
         float y = at[1] + view.getHeight() * down;
         View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_MOVE, to, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, to, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

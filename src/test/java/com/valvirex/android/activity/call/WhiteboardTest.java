@@ -199,20 +199,6 @@ public class WhiteboardTest {
                 });
     }
 
-    /** A finger put on the view as drawn (at fractions of its width and height), moved along to toX and lifted there. */
-    private void dragWhereDrawn(View view, float fromX, float toX, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float down = at[0] + view.getWidth() * fromX;
-        float up = at[0] + view.getWidth() * toX;
-        float row = at[1] + view.getHeight() * y;
-        View window = screen.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, down, row, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, up, row, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, up, row, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The view is drawn on screen, clear of the call screen's top bar. */
     private boolean shownClearOfTopBar(View view) {
         Rect bar = new Rect();
@@ -312,7 +298,7 @@ public class WhiteboardTest {
         BoundService.tapWhereDrawn(marks.findViewById(R.id.mark_brush_pen_omv));
         View picture = screen.findViewById(R.id.share_content_civ);
         // above the toolbar, its pens open amid the picture
-        dragWhereDrawn(picture, .25f, .75f, .3f);
+        BoundService.dragWhereDrawn(picture, .25f, .75f, .3f);
         BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.parseColor("#2081bf"));
 
         BoundService.tapWhereDrawn(marks.findViewById(R.id.mark_clear_omv));

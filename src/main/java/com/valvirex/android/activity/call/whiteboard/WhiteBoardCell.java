@@ -10,13 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.jalrovik.common.util.UuidUtil;
 import com.valvirex.json.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Consumer;
 
 import vulture.sharing.message.BaseMessage;
@@ -76,7 +76,7 @@ public class WhiteBoardCell extends View {
                 downX = event.getX();
                 downY = event.getY();
                 drawing = new LineMessage();
-                drawing.setCid(UUID.randomUUID().toString());
+                drawing.setCid(UuidUtil.randomUuid());
                 point.setC("#000000");
                 point.setW(4);
                 drawing.getP().add(point);

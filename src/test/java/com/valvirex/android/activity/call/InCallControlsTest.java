@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.valvirex.android.activity.business.MultipleImageChooserActivity;
 import com.valvirex.android.activity.call.view.content.ContentCell;
 import com.valvirex.android.activity.call.view.content.ShareContentView;
 import com.valvirex.android.activity.call.view.svc.GalleryVideoGroup;
+import com.valvirex.android.activity.call.view.svc.SpeakerVideoGroup;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.fragment.GalleryVideoFragment;
 import com.valvirex.android.mvp.presenter.ShareContentManager;
@@ -241,17 +243,38 @@ public class InCallControlsTest {
         assertEquals(screen.getString(R.string.call_hold_meeting_text), ((TextView) screen.findViewById(R.id.hold_meeting_text)).getText().toString());
     }
 
-    /** The pip item reads what it does: the thumbnails shown, it hides them; then it shows them again. */
+    /**
+     * The pip item reads what it does: the thumbnails shown, this device's own among them, drawn over the far end's
+     * video, it hides them; then it shows them again.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureInPictureItemHidesAndShowsTheThumbnails() throws Exception {
         com.valvirex.android.fragment.SpeakerVideoFragment speaker = (com.valvirex.android.fragment.SpeakerVideoFragment)
                 screen.getSupportFragmentManager().getFragments().stream()
                         .filter(f -> f instanceof com.valvirex.android.fragment.SpeakerVideoFragment).findFirst().get();
         assertTrue(speaker.isShowingPip());
+        // the top of this device's thumbnail (its name) as the cell draws it, and where it lies on the screen
+        View own = ((SpeakerVideoGroup) speaker.getView().findViewById(R.id.videoGroup)).getLocalVideoCell();
+        Bitmap name = Bitmap.createBitmap(own.getWidth(), own.getHeight() / 4, Bitmap.Config.ARGB_8888);
+        own.draw(new Canvas(name));
+        int[] at = new int[2];
+        own.getLocationInWindow(at);
+        assertTrue(screenShows(name, at));
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_close_pip);
         assertFalse(speaker.isShowingPip());
+        assertFalse(screenShows(name, at));
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
         assertTrue(speaker.isShowingPip());
+        assertTrue(screenShows(name, at));
+    }
+
+    /** Whether the call screen, drawn as on a device, shows these pixels at this place of its window. */
+    private boolean screenShows(Bitmap pixels, int[] at) {
+        View window = screen.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        return Bitmap.createBitmap(drawn, at[0], at[1], pixels.getWidth(), pixels.getHeight()).sameAs(pixels);
     }
 
     /** Annotate with nothing shared is refused: the More menu's item reads Annotate again, not Stop annotating. */

@@ -135,6 +135,13 @@ public class SpeakerVideoGroup extends VideoCellLayout {
     protected void onCellsChanged(int oldContentPid) {
         VideoCell oldMain = mainCell;
         mainCell = showingWhiteboard ? null : pickMainCell();
+        if (mainCell != null) {
+            // drawn first: the pip row lies over it
+            removeView(mainCell);
+            removeView(mainCell.getCellStateView());
+            addView(mainCell, 0);
+            addView(mainCell.getCellStateView(), 1);
+        }
         arrangeCells();
         if (contentPid != oldContentPid && cellListener != null) {
             cellListener.onContentChanged(oldContentPid, contentPid);

@@ -28,16 +28,16 @@ public class DateWeekDialogFragment extends PickerDialogFragment {
         this.listener = listener;
     }
 
-    /** month is 1-based; a date outside the offered days (or year 0, nothing chosen yet) keeps today. */
+    /** month is 1-based; a date outside the offered days keeps today; year 0 (nothing chosen yet) keeps today and the current time. */
     public void setSelectedDateTime(int year, int month, int day, int hour, int minute) {
-        if (wheels == null) {
+        if (wheels == null || year == 0) {
             return;
         }
         Calendar wanted = Calendar.getInstance();
         wanted.clear();
         wanted.set(year, month - 1, day);
         long days = (wanted.getTimeInMillis() - startOfDay(firstDay).getTimeInMillis()) / (24L * 3600 * 1000);
-        if (year > 0 && days >= 0 && days < DAYS) {
+        if (days >= 0 && days < DAYS) {
             wheels[0].setValue((int) days);
         }
         wheels[1].setValue(hour);

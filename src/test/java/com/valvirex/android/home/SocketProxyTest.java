@@ -68,6 +68,10 @@ public class SocketProxyTest {
         }
         assertEquals(settings.getString(R.string.sock_error_network),
                 ((TextView) hint.getDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
+        // its only button acknowledges it
+        TextView ok = hint.getDialog().findViewById(R.id.dialog_primary_button);
+        assertTrue(ok.isShown());
+        assertEquals("OK", ok.getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.provider.CalendarContract;
@@ -38,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -175,19 +178,35 @@ public class InvitationShareTest {
                 rows.get("7002" + screen.getString(R.string.enterprise_meeting_square, "10")));
     }
 
+    /** This minute tomorrow, as the screen writes a start time. */
+    private static String tomorrowNow() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(tomorrow.getTime());
+    }
+
     @Test
     public void aMeetingForTomorrowGoesInTheCalendarWithItsReminder() throws Exception {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         rule.cloud.setDialInNumbers("400-100-2000", "010-5555-0100");
         InvitationActivity screen = openWithItsRoom();
         screen.findViewById(R.id.switchCalendar).performClick();
-        screen.findViewById(R.id.layoutTime).performClick();
+        String before = tomorrowNow();
+        // the start time row, scrolled up into sight and tapped
+        View start = screen.findViewById(R.id.layoutTime);
+        start.requestRectangleOnScreen(new Rect(0, 0, start.getWidth(), start.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        BoundService.tapWhereDrawn(start);
+        String after = tomorrowNow();
         AlertDialog time = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TimeDialogFragment")).getDialog();
         // the day wheel on tomorrow
         ViewGroup wheels = (ViewGroup) ((ViewGroup) time.findViewById(android.R.id.custom)).getChildAt(0);
         ((NumberPicker) wheels.getChildAt(0)).setValue(1);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+        // no time was chosen before: tomorrow at the time the picker opened
+        String shown = ((TextView) screen.findViewById(R.id.txtMeetingTime)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(after));
 
         share(screen, R.string.invitation_by_sms);
         try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {

@@ -4,6 +4,7 @@ import static com.valvirex.android.service.BoundService.aSecondLater;
 import static com.valvirex.android.service.BoundService.onTop;
 import static com.valvirex.android.service.BoundService.open;
 import static com.valvirex.android.service.BoundService.started;
+import static com.valvirex.android.service.BoundService.tapWhereDrawn;
 import static com.valvirex.android.service.BoundService.toast;
 import static com.valvirex.android.service.BoundService.until;
 import static org.junit.Assert.assertEquals;
@@ -91,7 +92,15 @@ public class OtherLoginTest {
         LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
         login.findViewById(R.id.tv_login_other).performClick();
         OtherLoginChooseActivity choose = open(OtherLoginChooseActivity.class, started(OtherLoginChooseActivity.class));
-        choose.findViewById(R.id.login_author).performClick();
+        // the title bar on top, the two choices under it
+        View bar = choose.findViewById(R.id.toolbar);
+        View account = choose.findViewById(R.id.login_author);
+        int[] barAt = new int[2];
+        int[] accountAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        account.getLocationInWindow(accountAt);
+        assertTrue(bar.isShown() && account.isShown() && barAt[1] + bar.getHeight() <= accountAt[1]);
+        tapWhereDrawn(account);
         OtherLoginActivity other = open(OtherLoginActivity.class, started(OtherLoginActivity.class));
         until(() -> "DingTalk".equals(((TextView) other.findViewById(R.id.tv_platform)).getText().toString()));
         other.findViewById(R.id.bt_continue).performClick();

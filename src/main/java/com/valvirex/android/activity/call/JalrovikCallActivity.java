@@ -1136,9 +1136,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         toolbar.setAnnotationOpend(false);
     }
 
-    /** The mark toolbar shows on the video pages, and on the pictures this device shares, which lie over them. */
+    /** The mark toolbar shows on the video pages, or, while this device shares pictures (they lie over the pages), on those alone. */
     private void setShowingAnnotation(boolean showing) {
-        callAdapter.setShowingAnnotation(showing);
+        callAdapter.setShowingAnnotation(showing && sharedPictures == null);
         if (sharedPictures != null) {
             sharedPictures.setMarkbarVisiable(showing ? View.VISIBLE : View.GONE);
         }

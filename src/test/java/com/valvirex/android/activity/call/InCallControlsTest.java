@@ -158,13 +158,19 @@ public class InCallControlsTest {
 
     /** A pixel (at fractions of its width and height) of the last frame of this device's content the call's far end got; 0 before one. */
     static int sharedPixel(String call, float x, float y) {
+        Bitmap frame = sharedFrame(call);
+        return frame == null ? 0 : frame.getPixel((int) (frame.getWidth() * x), (int) (frame.getHeight() * y));
+    }
+
+    /** The last frame of this device's content the call's far end got; null before one. */
+    static Bitmap sharedFrame(String call) {
         NativeDataSourceManager.SourceStats seen = CallSdkJni.sharedContent(call);
         if (seen == null || seen.width < 2) {
-            return 0;
+            return null;
         }
         Bitmap frame = Bitmap.createBitmap(seen.width, seen.height, Bitmap.Config.ARGB_8888);
         frame.copyPixelsFromBuffer(ByteBuffer.wrap(seen.lastFrame));
-        return frame.getPixel((int) (seen.width * x), (int) (seen.height * y));
+        return frame;
     }
 
     /** The view laid over the call's video pages, if any. */

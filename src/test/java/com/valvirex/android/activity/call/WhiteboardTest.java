@@ -218,6 +218,8 @@ public class WhiteboardTest {
         MarkToolbar marks = annotateSharedPicture();
         View markSwitch = marks.findViewById(R.id.mark_switch_omv);
         assertTrue(shownClearOfTopBar(markSwitch));
+        // the pictures' toolbar alone: the video pages' one beneath is not shown
+        assertFalse(find(find(screen.getWindow().getDecorView(), SpeakerVideoGroup.class), MarkToolbar.class).isShown());
         BoundService.tapWhereDrawn(markSwitch);
         MarkView pen = marks.findViewById(R.id.mark_brush_pen_omv);
         assertTrue(shownClearOfTopBar(pen));
@@ -289,7 +291,7 @@ public class WhiteboardTest {
         assertFalse(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
     }
 
-    /** With Pen picked a drag over the shared picture marks it, in the frames the far end gets; the pens' Clear takes the mark away. */
+    /** With Pen picked a drag over the shared picture marks it, in the frames the far end gets (without the toolbar); the pens' Clear takes the mark away. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void penMarksTheSharedPictureAndClearTakesTheMarkAway() throws Exception {
@@ -300,6 +302,13 @@ public class WhiteboardTest {
         // above the toolbar, its pens open amid the picture
         BoundService.dragWhereDrawn(picture, .25f, .75f, .3f);
         BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.parseColor("#2081bf"));
+        // the toolbar, halfway down the picture on screen (Mark and Pen tapped there), is not in the frames: the picture's middle is its own
+        Bitmap frame = InCallControlsTest.sharedFrame("10009@SOFT");
+        for (int y = frame.getHeight() * 2 / 5; y < frame.getHeight() * 3 / 5; y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                assertEquals(Color.GRAY, frame.getPixel(x, y));
+            }
+        }
 
         BoundService.tapWhereDrawn(marks.findViewById(R.id.mark_clear_omv));
         BoundService.until(() -> InCallControlsTest.sharedPixel("10009@SOFT", .5f, .3f) == Color.GRAY);

@@ -222,8 +222,8 @@ public class ShareContentView extends RelativeLayout implements View.OnClickList
 
     public boolean isTouchMarkToolbar(MotionEvent ev) {
         // 获取事件坐标
-        float x = ev.getRawX();
-        float y = ev.getRawY();
+        float x = ev.getX();
+        float y = ev.getY();
 
         // 获取markToolbar的位置
         int left = markToolbar.getLeft();

@@ -353,10 +353,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     /**
-     * The in-call toolbar was shown or hidden: the video pages lay out against its height.
+     * The in-call toolbar was shown or hidden: the video pages lay out against its bars' height,
+     * their thumbnails above the bottom bar and the main cell's name below the top one.
      */
     public void onToolbarVisibilityChanged() {
-        callAdapter.setToolbarHeight(toolbar.getVisible() ? toolbar.getHeadbarHeight() : 0);
+        int bars = Math.max(toolbar.getHeadbarHeight(), toolbar.findViewById(R.id.toolbar_others).getHeight());
+        callAdapter.setToolbarHeight(toolbar.getVisible() ? bars : 0);
     }
 
     // ---- CallEventHandler: taps of the call fragments, the toolbar and the menus ----
@@ -468,6 +470,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
                 break;
             case CODE_53:
                 callAdapter.setShowingPip(!callAdapter.isShowingPip());
+                break;
+            case CODE_54:
+                showToolbar();
                 break;
             case CODE_215:
                 // the More menu opens: its pip item tells whether the thumbnails show
@@ -1276,8 +1281,10 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
             ShareContentManager.getInstance().sendClearAllLineMessage();
         }
 
+        /** A tap on the pictures, as on the video they lie over, hides the bars or shows them. */
         @Override
         public void onContentClick(boolean isMarking) {
+            videoListener.onVideoCellGroupClicked(sharedPictures);
         }
     };
 
@@ -1515,14 +1522,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     @Override
     public void showToolbar() {
-        toolbar.setVisibility(View.VISIBLE);
-        onToolbarVisibilityChanged();
+        toolbar.setVisible(true);
     }
 
     @Override
     public void hideToolbar() {
-        toolbar.setVisibility(View.GONE);
-        onToolbarVisibilityChanged();
+        toolbar.setVisible(false);
     }
 
     @Override

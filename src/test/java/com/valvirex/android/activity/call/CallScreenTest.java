@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.fragment.CallMoreDialog;
+import com.valvirex.android.fragment.CallShareDialog;
 import com.valvirex.android.preferences.UiConfigPreferences;
 import com.valvirex.android.contact.activity.EnterpriseContactDetailActivity;
 import com.valvirex.android.data.DepartmentsMumber;
@@ -170,7 +172,9 @@ public class CallScreenTest {
         until(() -> !toolbar.getMuteState() && screen.getString(R.string.button_text_endspeech).contentEquals(hand.getText()));
         String number = rule.service.user.getCallUri();
         assertTrue(rule.cloud.speakers("7006").contains(number));
-        assertTrue(screen.findViewById(R.id.handup_btn).isShown());
+        // the bars went with the More menu: a tap on the video brings them back
+        BoundService.tapWhereDrawn(screen.findViewById(R.id.call_video_pager), .25f, .5f);
+        BoundService.until(() -> screen.findViewById(R.id.handup_btn).isShown());
         screen.findViewById(R.id.handup_btn).performClick();
         until(() -> toolbar.getMuteState() && screen.getString(R.string.button_text_handup).contentEquals(hand.getText()));
         assertFalse(rule.cloud.speakers("7006").contains(number));
@@ -213,6 +217,21 @@ public class CallScreenTest {
         BoundService.until(() -> !bars.isShown() && !screen.findViewById(R.id.share_text).isShown());
         BoundService.tapWhereDrawn(video, .25f, .5f);
         BoundService.until(() -> bars.isShown() && screen.findViewById(R.id.share_text).isShown());
+        rule.service.hangUp(screen);
+    }
+
+    /** More, then Share, hides the bars; each menu closed without a pick (a tap beside its title) brings them back. */
+    @Test
+    public void barsComeBackWhenAMenuClosesWithoutAPick() throws Exception {
+        JalrovikCallActivity screen = rule.service.answeredCall("10008@SOFT", "Hal");
+        View bars = screen.findViewById(R.id.toolbar_top_layout);
+        for (Class<?> menu : new Class<?>[] {CallMoreDialog.class, CallShareDialog.class}) {
+            BoundService.tapWhereDrawn(screen.findViewById(menu == CallMoreDialog.class ? R.id.more_img : R.id.share_text));
+            DialogFragment shown = (DialogFragment) screen.getFragmentManager().findFragmentByTag(menu.getSimpleName());
+            assertTrue(shown.getDialog().isShowing() && !bars.isShown());
+            BoundService.tapWhereDrawn(shown.getView(), .9f, .05f);
+            BoundService.until(() -> !shown.isAdded() && bars.isShown() && screen.findViewById(R.id.share_text).isShown());
+        }
         rule.service.hangUp(screen);
     }
 

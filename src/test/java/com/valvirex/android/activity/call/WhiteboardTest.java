@@ -284,6 +284,9 @@ public class WhiteboardTest {
     @Test
     public void hangingUpWhileAnnotatingLeavesTheBoard() throws Exception {
         annotateSharedPicture();
+        // the bars went with the More menu: a tap on the pictures, over the video, brings them back
+        BoundService.tapWhereDrawn(screen.findViewById(R.id.call_video_pager), .25f, .25f);
+        BoundService.until(() -> screen.findViewById(R.id.endcall_btn_layout).isShown());
         BoundService.tapWhereDrawn(screen.findViewById(R.id.endcall_btn_layout));
         BoundService.until(() -> screen.isFinishing() && rule.cloud.boardMembers("content-10009") == 0);
         assertFalse(ShareContentManager.getInstance().isAnyoneOpenAnnotation());

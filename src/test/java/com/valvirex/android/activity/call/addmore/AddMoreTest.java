@@ -2,13 +2,18 @@ package com.valvirex.android.activity.call.addmore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.valvirex.android.R;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import vulture.module.call.sdk.CallSdkJni;
 
@@ -72,10 +78,12 @@ public class AddMoreTest {
     }
 
     /**
-     * A number that lets the invitation ring, invited from the add-more panel, shows as Inviting; its cell tapped
-     * offers Cancel invitation, which tapped drops the invitation: the cell leaves and the far end rings no more.
+     * A number that lets the invitation ring, invited from the add-more panel, shows as Inviting, its cell above the
+     * bars and the main cell's name below them; its cell tapped offers Cancel invitation, which tapped drops the
+     * invitation: the cell leaves and the far end rings no more.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anInvitationNotAnsweredIsCancelledFromItsCell() throws Exception {
         CallSdkJni.notAnswering("10003@SOFT");
         long now = System.currentTimeMillis();
@@ -96,11 +104,39 @@ public class AddMoreTest {
         BoundService.until(() -> CallSdkJni.invitationRings("10003@SOFT") && (cell[0] = invitee(speaker)) != null
                 && cell[0].isShown() && cell[0].getGlobalVisibleRect(new Rect()) && !screen.findViewById(R.id.add_more).isShown()
                 && screen.getString(R.string.video_cell_addother).contentEquals(cell[0].getCellStateView().getText()));
+        // the bars went with the More menu; a tap on the video shows them, clear of the invitee's cell and the main cell's name
+        BoundService.tapWhereDrawn(screen.findViewById(R.id.call_video_pager), .25f, .3f);
+        View bottomBar = screen.findViewById(R.id.toolbar_others);
+        View topBar = screen.findViewById(R.id.toolbar_top_layout);
+        BoundService.until(() -> bottomBar.isShown());
+        assertTrue(windowTop(cell[0]) + cell[0].getHeight() <= windowTop(bottomBar));
+        VideoCell main = speaker.getShownCells().stream().filter(VideoCell::isLargeScreen).findFirst().get();
+        assertTrue(windowTop(main) + firstDrawnRow(main) >= windowTop(topBar) + topBar.getHeight());
         BoundService.tapWhereDrawn(cell[0]);
         BoundService.until(() -> screen.getString(R.string.video_cell_cancel_addother).contentEquals(cell[0].getCellStateView().getText()));
         BoundService.tapWhereDrawn(cell[0].getCellStateView());
         BoundService.until(() -> invitee(speaker) == null && !CallSdkJni.invitationRings("10003@SOFT"));
         rule.service.hangUp(screen);
+    }
+
+    private static int windowTop(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** The first row where the cell draws over its grey: the top of its name. */
+    private static int firstDrawnRow(VideoCell cell) {
+        Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(drawn));
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (drawn.getPixel(x, y) != Color.DKGRAY) {
+                    return y;
+                }
+            }
+        }
+        return drawn.getHeight();
     }
 
     /** The speaker page's cell of the invited number, or null. */

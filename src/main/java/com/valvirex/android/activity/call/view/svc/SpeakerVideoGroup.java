@@ -180,6 +180,8 @@ public class SpeakerVideoGroup extends VideoCellLayout {
         for (VideoCell cell : getShownCells()) {
             cell.setLargeScreen(cell == mainCell);
             cell.setFullScreen(cell == mainCell && alone);
+            // the main cell's name below the call screen's top bar
+            cell.setPadding(0, cell == mainCell ? toolbarHeight : 0, 0, 0);
         }
         requestLayout();
     }
@@ -224,7 +226,7 @@ public class SpeakerVideoGroup extends VideoCellLayout {
 
     public void setToolbarHeight(int toolbarHeight) {
         this.toolbarHeight = toolbarHeight;
-        requestLayout();
+        arrangeCells();
     }
 
     public void setShowingPip(boolean showingPip) {

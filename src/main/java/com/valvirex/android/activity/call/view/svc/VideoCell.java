@@ -100,7 +100,7 @@ public class VideoCell extends View {
             return;
         }
         float line = textPaint.getTextSize() * 1.4f;
-        float y = line;
+        float y = getPaddingTop() + line;
         if (layoutInfo.getRemoteName() != null) {
             canvas.drawText(layoutInfo.getRemoteName(), line / 2, y, textPaint);
             y += line;

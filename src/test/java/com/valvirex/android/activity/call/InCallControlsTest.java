@@ -264,19 +264,19 @@ public class InCallControlsTest {
         View own = ((SpeakerVideoGroup) speaker.getView().findViewById(R.id.videoGroup)).getLocalVideoCell();
         Bitmap name = Bitmap.createBitmap(own.getWidth(), own.getHeight() / 4, Bitmap.Config.ARGB_8888);
         own.draw(new Canvas(name));
-        int[] at = new int[2];
-        own.getLocationInWindow(at);
-        assertTrue(screenShows(name, at));
+        assertTrue(screenShows(name, own));
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_close_pip);
         assertFalse(speaker.isShowingPip());
-        assertFalse(screenShows(name, at));
+        assertFalse(screenShows(name, own));
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.button_open_pip);
         assertTrue(speaker.isShowingPip());
-        assertTrue(screenShows(name, at));
+        assertTrue(screenShows(name, own));
     }
 
-    /** Whether the call screen, drawn as on a device, shows these pixels at this place of its window. */
-    private boolean screenShows(Bitmap pixels, int[] at) {
+    /** Whether the call screen, drawn as on a device, shows these pixels where the view lies in its window. */
+    private boolean screenShows(Bitmap pixels, View place) {
+        int[] at = new int[2];
+        place.getLocationInWindow(at);
         View window = screen.getWindow().getDecorView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(drawn));

@@ -1274,7 +1274,8 @@ public class MeetingCloudServer {
             return ok(reply);
         }
         if (method.equals("GET") && path.equals("/api/rest/v3/vods/folder/fileCount")) {
-            // the files tab's counts: the user's recordings, those shared in the enterprise
+            // the files tab's counts: the user's recordings, those shared in the enterprise, and the recordings of each
+            // device asked about in whose circle the user is
             int mine = 0;
             int shared = 0;
             for (JsonObject vod : recordings) {
@@ -1290,7 +1291,16 @@ public class MeetingCloudServer {
             data.addProperty("version", 0);
             data.addProperty("userFolderFileCount", mine);
             data.addProperty("shareFolderFileCount", shared);
-            data.add("nemosFolder", new JsonArray());
+            JsonArray nemos = new JsonArray();
+            for (String id : query.getOrDefault("nemoIds", "").split(",")) {
+                if (!id.isEmpty() && circles.getOrDefault(Long.parseLong(id), Collections.emptySet()).contains(me)) {
+                    JsonObject nemo = new JsonObject();
+                    nemo.addProperty("nemoId", Long.parseLong(id));
+                    nemo.addProperty("count", deviceRecordings.getOrDefault(Long.parseLong(id), new JsonArray()).size());
+                    nemos.add(nemo);
+                }
+            }
+            data.add("nemosFolder", nemos);
             JsonObject reply = new JsonObject();
             reply.addProperty("code", 0);
             reply.add("data", data);
@@ -2319,6 +2329,13 @@ public class MeetingCloudServer {
         uiCustomization.put(key, value);
     }
 
+    /** The users the console made distributors: their client settings' entrance list displays the distributor entrance. */
+    private final Set<Long> distributors = new LinkedHashSet<>();
+
+    public synchronized void addDistributor(long userId) {
+        distributors.add(userId);
+    }
+
     private MockResponse homeRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                     Long me) {
         if (me == null) {
@@ -2328,6 +2345,14 @@ public class MeetingCloudServer {
         if (method.equals("GET") && path.equals("/api/rest/css/v1/client/configs")) {
             JsonObject configs = new JsonObject();
             configs.add("uicustomization", gson.toJsonTree(uiCustomization));
+            JsonObject distributor = new JsonObject();
+            distributor.addProperty("flag", "distributor");
+            distributor.addProperty("display", distributors.contains(me));
+            JsonArray entrance = new JsonArray();
+            entrance.add(distributor);
+            JsonObject entranceList = new JsonObject();
+            entranceList.add("entrance", entrance);
+            configs.add("entranceList", entranceList);
             return ok(configs);
         }
         if (method.equals("GET") && path.equals("/meetingSchduler/myDating/getEnterpriseMeetingRoomInfo")) {

@@ -769,7 +769,8 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
     /**
      * Counts come from preferences, which the count replies write, and not from the fields. This
      * lets the grid be drawn before any reply arrives. The share folder is added only when the
-     * last flag is true.
+     * last flag is true, the extension folder for a distributor, and a folder per device when the
+     * first is true (its count from the last folder-count reply, 0 before one).
      */
     private void setupFolders(boolean isFirst, boolean isSecondDistributor, boolean isEnterpriseUser) {
 
@@ -786,6 +787,17 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
         }
         guideFolder = new FolderTypeInfo(R.drawable.ic_folder_operation, getString(R.string.string_operate_guide), "guide", manualCount);
         folderTypes.add(guideFolder);
+        if (isSecondDistributor) {
+            extensionFolder = new FolderTypeInfo(R.drawable.ic_folder_operation, getString(R.string.string_extention_video), "extension", distributorDataCount);
+            folderTypes.add(extensionFolder);
+        }
+        if (isFirst) {
+            for (UserDevice userDevice : userDevices) {
+                jalrovikFolder = new FolderTypeInfo(R.drawable.ic_nemo_circle_nemo, userDevice.getDisplayName(), "jalrovik", getCountForNemo(userDevice.getId()));
+                jalrovikFolder.setUserDevice(userDevice);
+                folderTypes.add(jalrovikFolder);
+            }
+        }
         folderTypeAdapter = new FolderTypeAdapter(getActivity());
         // Pixel width, not dp. Above 1600 px the grid has 3 columns, otherwise 2. Before the first
         // layout the width is 0, which gives 2 columns.

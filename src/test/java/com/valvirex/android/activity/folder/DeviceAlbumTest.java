@@ -63,7 +63,7 @@ public class DeviceAlbumTest {
     }
 
     /** A picture as a device sends it. */
-    private static byte[] picture(int colour) {
+    static byte[] picture(int colour) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap pixels = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         pixels.eraseColor(colour);
@@ -71,7 +71,7 @@ public class DeviceAlbumTest {
         return png.toByteArray();
     }
 
-    private static JalrovikPhotoFragment album(JalroVikFolderActivity folder) {
+    static JalrovikPhotoFragment album(JalroVikFolderActivity folder) {
         for (Fragment f : folder.getSupportFragmentManager().getFragments()) {
             if (f instanceof JalrovikPhotoFragment) {
                 return (JalrovikPhotoFragment) f;

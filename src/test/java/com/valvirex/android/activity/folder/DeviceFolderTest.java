@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.fragment.JalrovikVideosFragment;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.UserDevice;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Set;
 
 /** The device folder: the recordings a device of the user's circle made, as the cloud tells of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,41 @@ public class DeviceFolderTest {
         RecyclerView list = recordingsPage(openDeviceFolder(rule)).findViewById(R.id.recycle_view);
         BoundService.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Earlier meeting", title(list, 0));
+    }
+
+    @Test
+    public void eachDeviceOfTheCircleHasItsTileOnTheFilesTabOpeningItsFolder() throws Exception {
+        long ann = rule.service.register(rule.cloud, "13800000174", "secret", "Ann").getUserProfile().getId();
+        rule.cloud.addEnterprise("Acme Works", ann);
+        rule.cloud.addDevice("600174", "Hall box", ann);
+        rule.cloud.addDevice("600175", "Lobby box", rule.cloud.addUser("13800000175", "Bob"));
+        rule.cloud.joinCircle("600175", ann);
+        rule.cloud.addDeviceRecording("600174", "Hall meeting");
+        rule.cloud.addDeviceRecording("600174", "Hall review");
+        rule.cloud.addDeviceRecording("600175", "Lobby meeting");
+        rule.cloud.addDevicePhoto("600175", DeviceAlbumTest.picture(Color.GRAY));
+        rule.service.loginAgain("13800000174");
+        // the devices synced after the login, as the files tab reads them
+        BoundService.until(() -> new DatabaseAccessor().getDevicesForDeviceList().size() == 2);
+        // a tile for each device, with its recordings' count
+        MainActivity main = MyFolderVideoActivityTest.filesTabTapped();
+        String items = app.getString(R.string.string_folder_count_tip);
+        BoundService.until(() -> MyFolderVideoActivityTest.tiles(main).containsAll(List.of("Hall box: 2" + items, "Lobby box: 1" + items)));
+
+        JalroVikFolderActivity lobby = BoundService.open(JalroVikFolderActivity.class,
+                MyFolderVideoActivityTest.tapTile(main, "Lobby box", JalroVikFolderActivity.class));
+        RecyclerView list = recordingsPage(lobby).findViewById(R.id.recycle_view);
+        BoundService.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Lobby meeting", title(list, 0));
+        RecyclerView album = DeviceAlbumTest.album(lobby).getView().findViewById(R.id.recycle_view);
+        BoundService.until(() -> album.getAdapter().getItemCount() == 1);
+
+        // back on the files tab, the other device's tile
+        JalroVikFolderActivity hall = BoundService.open(JalroVikFolderActivity.class,
+                MyFolderVideoActivityTest.tapTile(BoundService.onTop(main), "Hall box", JalroVikFolderActivity.class));
+        RecyclerView recordings = recordingsPage(hall).findViewById(R.id.recycle_view);
+        BoundService.until(() -> recordings.getAdapter().getItemCount() == 2);
+        assertEquals(Set.of("Hall meeting", "Hall review"), Set.of(title(recordings, 0), title(recordings, 1)));
     }
 
     @Test

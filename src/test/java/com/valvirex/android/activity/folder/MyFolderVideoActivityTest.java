@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -20,6 +23,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.business.recording.RecordPlayerActivity;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.login.ServiceRecorder;
+import com.valvirex.android.adapter.MainFragmentAdapter;
+import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.UiConfigPreferences;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
@@ -31,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The recordings of the user's cloud room, listed, renamed and deleted from the "my folder" screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +114,63 @@ public class MyFolderVideoActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** The main screen as login starts it, its files tab tapped where drawn (frames drawn while the pages scroll to it). */
+    static MainActivity filesTabTapped() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = BoundService.open(MainActivity.class,
+                new Intent(IntentActions.Activity.MAIN_ACTIVITY).setClass(app, MainActivity.class));
+        BoundService.tapWhereDrawn(((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(MainFragmentAdapter.TAB_CIRCLE));
+        ViewPager pages = main.findViewById(R.id.pager);
+        View window = main.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        BoundService.until(() -> {
+            window.draw(frame);
+            return pages.getScrollX() == pages.getWidth() * MainFragmentAdapter.TAB_CIRCLE;
+        });
+        return main;
+    }
+
+    /** The folder tiles the files tab draws (some part of each on screen), each as its name and count read. */
+    static List<String> tiles(MainActivity main) {
+        List<String> tiles = new ArrayList<>();
+        for (View tile : drawnTiles(main)) {
+            tiles.add(((TextView) tile.findViewById(R.id.tv_folder_name)).getText() + ": "
+                    + ((TextView) tile.findViewById(R.id.tv_folder_file_count)).getText());
+        }
+        return tiles;
+    }
+
+    private static List<View> drawnTiles(MainActivity main) {
+        RecyclerView folders = main.findViewById(R.id.recycle_folder);
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View tile = folders.getChildAt(i);
+            if (tile.findViewById(R.id.tv_folder_name) != null && tile.isShown() && tile.getGlobalVisibleRect(new Rect())) {
+                tiles.add(tile);
+            }
+        }
+        return tiles;
+    }
+
+    /** The files tab's tile of this name tapped amid its part on screen: the intent of the folder's screen it starts. */
+    static Intent tapTile(MainActivity main, String name, Class<?> screen) throws InterruptedException {
+        View[] tile = new View[1];
+        BoundService.until(() -> {
+            for (View drawn : drawnTiles(main)) {
+                if (name.contentEquals(((TextView) drawn.findViewById(R.id.tv_folder_name)).getText())) {
+                    tile[0] = drawn;
+                }
+            }
+            return tile[0] != null;
+        });
+        Rect shown = new Rect();
+        tile[0].getGlobalVisibleRect(shown);
+        int[] at = new int[2];
+        tile[0].getLocationInWindow(at);
+        BoundService.tapWhereDrawn(tile[0], .5f, (shown.centerY() - at[1]) / (float) tile[0].getHeight());
+        return BoundService.started(screen);
+    }
+
     @Test
     public void aRecordingSharedToTheEnterpriseIsListedInItsShareCenter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -136,9 +202,17 @@ public class MyFolderVideoActivityTest {
     @Test
     public void theGuideFolderListsTheGuidesTheCloudHolds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        inAnEnterprise(rule.service.user.getUserProfile().getId());
-        // the files tab's third folder, after my folder and the share center; no guide yet: the empty folder
-        Intent intent = openFolder(filesTab(), 2);
+        long ann = rule.service.user.getUserProfile().getId();
+        rule.cloud.addRecording(ann, "Weekly sync", 60000);
+        inAnEnterprise(ann);
+        // no device, no distribution: my folder (counted once the devices were read), the share center and the guides only
+        MainActivity main = filesTabTapped();
+        String items = app.getString(R.string.string_folder_count_tip);
+        String mine = app.getString(R.string.cmr_enterprise_folder) + ": 1" + items;
+        BoundService.until(() -> tiles(main).contains(mine));
+        assertEquals(List.of(mine, "Acme Works: 0" + items, app.getString(R.string.string_operate_guide) + ": 0" + items), tiles(main));
+        // no guide yet: the empty folder
+        Intent intent = tapTile(main, app.getString(R.string.string_operate_guide), OperateGuideFolderActivity.class);
         OperateGuideFolderActivity empty = Robolectric.buildActivity(OperateGuideFolderActivity.class, intent).setup().get();
         // the empty view shows from the start; the cloud's empty answer hides the list's layout
         BoundService.until(() -> empty.findViewById(R.id.linear_content).getVisibility() == View.GONE);
@@ -156,8 +230,15 @@ public class MyFolderVideoActivityTest {
     @Test
     public void theExtensionFolderListsTheDistributorsVideos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // as the files tab opens it (CircleAlbumListProxyFragment.openFolder, "extension"): no videos yet, the empty folder
-        Intent intent = new Intent(app, ExpandFolderActivity.class);
+        long ann = rule.service.user.getUserProfile().getId();
+        // the console makes Ann a distributor: the client settings her next login reads display the distributor entrance
+        rule.cloud.addDistributor(ann);
+        inAnEnterprise(ann);
+        // those settings in before the tab is tapped (it reads them then)
+        BoundService.until(() -> UiConfigPreferences.getInstance().getDistributorEntrance(ann) != null
+                && UiConfigPreferences.getInstance().getDistributorEntrance(ann).isDisplay());
+        // the files tab's extension folder; no videos yet: the empty folder
+        Intent intent = tapTile(filesTabTapped(), app.getString(R.string.string_extention_video), ExpandFolderActivity.class);
         ExpandFolderActivity empty = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();
         // the empty view shows from the start; the cloud's empty answer hides the list's layout
         BoundService.until(() -> empty.findViewById(R.id.refreshLayout).getVisibility() == View.GONE);

@@ -179,7 +179,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         /** A tap on the video hides the bars, the next shows them. */
         @Override
         public void onVideoCellGroupClicked(View view) {
-            if (toolbar.getVisibility() == View.VISIBLE) {
+            if (toolbar.getVisible()) {
                 hideToolbar();
             } else {
                 showToolbar();

@@ -163,7 +163,8 @@ public class MeetingCloudServer {
             "tos", new String[]{"Service licence", "By using the service you agree to use it lawfully, to keep your "
                     + "account's password to yourself, and that meetings you host are yours to manage."},
             "privacyPolicyUrl", new String[]{"Privacy policy", "The service keeps your account's name, phone and "
-                    + "contacts to connect your calls, and shares them with no one outside your contacts and enterprise."});
+                    + "contacts to connect your calls, and shares them with no one outside your contacts and enterprise."},
+            "appCrmUrl", new String[]{"Dealers", "The customers and orders of your distribution."});
 
     /** The address of this server's H5 pages, as the app's H5 setting takes it (DebugH5Activity stores it). */
     public String h5Address() {
@@ -292,7 +293,8 @@ public class MeetingCloudServer {
             for (String page : new String[]{"appDownload", "officialSite", "tos", "privacyPolicyUrl", "newFetaure",
                     "liveCustomerService", "opennemos", "imageUpload", "nemoConfigPageUrl", "nemoConfigHelpPageUrl",
                     "albumServerClearPrefix", "liveEntryUrl", "bbs", "cloudMeetingRoom", "appInviteMeetingUrl",
-                    "appShareCenterUrl", "vodPub", "createEntpIndex", "createEntpAuth", "monitorIndex", "webServerUrl"}) {
+                    "appShareCenterUrl", "vodPub", "createEntpIndex", "createEntpAuth", "monitorIndex", "webServerUrl",
+                    "appCrmUrl"}) {
                 config.addProperty(page, base + "/pages/" + page);
             }
             config.addProperty("vodBroker", base);
@@ -1048,6 +1050,14 @@ public class MeetingCloudServer {
             info.addProperty("auditStatus", 0);
             info.addProperty("shortName", "");
             return ok(info);
+        }
+        if (method.equals("GET") && (m = match("/api/rest/v3/crm/user/(\\d+)/presetAdmin/check", path)) != null) {
+            // whether the user is the admin the console set for the enterprise the user is in
+            long who = Long.parseLong(m.group(1));
+            JsonObject ent = enterprises.get(str(users.get(who), "enterpriseId"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("presetAdmin", ent != null && ent.get("adminId").getAsLong() == who);
+            return ok(reply);
         }
         if (method.equals("GET") && path.equals("/api/rest/v5/contact/client/contact")) {
             String entId = str(users.get(me), "enterpriseId");

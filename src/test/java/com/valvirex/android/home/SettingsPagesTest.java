@@ -23,6 +23,8 @@ import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.business.actions.WarppedSettingActivity;
 import com.valvirex.android.activity.business.setting.NetworkTestingActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.activity.folder.MyFolderVideoActivityTest;
+import com.valvirex.android.adapter.MainFragmentAdapter;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
@@ -143,5 +145,27 @@ public class SettingsPagesTest {
         BoundService.until(() -> test.findViewById(R.id.tv_title_right).getVisibility() == View.VISIBLE);
         String[] shown = ((TextView) test.findViewById(R.id.network_testing_result)).getText().toString().split("\n");
         assertTrue(shown[2], shown[2].matches("Server 127\\.0\\.0\\.1:" + rule.cloud.getPort() + ": reachable in \\d+ ms"));
+    }
+
+    @Test
+    public void theDealersRowOpensTheDealersPageSayingWhetherTheDistributorIsTheEnterprisesAdmin() throws Exception {
+        long omar = rule.service.user.getUserProfile().getId();
+        String acme = rule.cloud.addEnterprise("Acme Works", omar);
+        long pia = rule.service.register(rule.cloud, "13900000009", "secret", "Pia").getUserProfile().getId();
+        rule.cloud.addMember(acme, pia, rule.cloud.rootDepartment(acme));
+        for (long[] who : new long[][]{{omar, 8, 1}, {pia, 9, 0}}) { // the user, the phone's last digit, whether admin
+            // the console makes each a distributor; the app's admin check answered before the row is tapped
+            rule.cloud.addDistributor(who[0]);
+            rule.service.loginAgain("1390000000" + who[1]);
+            MainActivity main = MyFolderVideoActivityTest.tabTapped(MainFragmentAdapter.TAB_MINE);
+            View dealers = main.findViewById(R.id.rela_dealers_enter);
+            BoundService.until(() -> dealers.isShown() && UserConfigPreferences.getInstance().isPresentAdmin(who[0]) == (who[2] == 1));
+            BoundService.tapWhereDrawn(dealers);
+            Intent opened = BoundService.started(WebPageActivity.class);
+            String url = opened.getStringExtra("webpageactivity.key.url");
+            assertTrue(url, url.startsWith(page("appCrmUrl") + "?userId=" + who[0] + "&"));
+            assertTrue(url, url.endsWith("&distributorId=" + acme + "&isAdmin=" + (who[2] == 1)));
+            assertTrue(BoundService.served(url).contains("<title>Dealers</title>"));
+        }
     }
 }

@@ -114,18 +114,22 @@ public class MyFolderVideoActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** The main screen as login starts it, its files tab tapped where drawn (frames drawn while the pages scroll to it). */
     static MainActivity filesTabTapped() throws InterruptedException {
+        return tabTapped(MainFragmentAdapter.TAB_CIRCLE);
+    }
+
+    /** The main screen as login starts it, this tab tapped where drawn (frames drawn while the pages scroll to it). */
+    public static MainActivity tabTapped(int tab) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = BoundService.open(MainActivity.class,
                 new Intent(IntentActions.Activity.MAIN_ACTIVITY).setClass(app, MainActivity.class));
-        BoundService.tapWhereDrawn(((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(MainFragmentAdapter.TAB_CIRCLE));
+        BoundService.tapWhereDrawn(((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(tab));
         ViewPager pages = main.findViewById(R.id.pager);
         View window = main.getWindow().getDecorView();
         Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         BoundService.until(() -> {
             window.draw(frame);
-            return pages.getScrollX() == pages.getWidth() * MainFragmentAdapter.TAB_CIRCLE;
+            return pages.getScrollX() == pages.getWidth() * tab;
         });
         return main;
     }

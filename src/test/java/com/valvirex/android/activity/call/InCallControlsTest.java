@@ -43,6 +43,7 @@ import com.valvirex.android.fragment.GalleryVideoFragment;
 import com.valvirex.android.mvp.presenter.ShareContentManager;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.shared.SDKLayoutInfo;
+import com.valvirex.shared.call.CallState;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
 import com.valvirex.android.activity.base.widget.CallStatisticsView;
 import com.valvirex.android.chat.JalrovikChatActivity;
@@ -219,6 +220,17 @@ public class InCallControlsTest {
         screen.findViewById(R.id.fecc_zoom_in).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         until(() -> "1# [FECC_ZOOM_IN]".equals(CallSdkJni.farEnd("10008@SOFT")));
+        // with the keypad open and the bars brought back, More and Hang up are tapped where drawn, not keys
+        BoundService.tapWhereDrawn(screen.findViewById(R.id.call_video_pager), .25f, .1f);
+        BoundService.until(() -> screen.findViewById(R.id.more_img).isShown());
+        BoundService.aSecondLater();
+        BoundService.tapWhereDrawn(screen.findViewById(R.id.more_img));
+        android.app.DialogFragment more = (android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("CallMoreDialog");
+        assertTrue("More opens", more != null && more.getDialog().isShowing() && keypad.isShown());
+        BoundService.tapWhereDrawn(more.getView(), .9f, .05f);
+        BoundService.until(() -> !more.isAdded() && screen.findViewById(R.id.endcall_btn_layout).isShown());
+        BoundService.tapWhereDrawn(screen.findViewById(R.id.endcall_btn_layout));
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(screen.getCallInfo()));
     }
 
     @Test

@@ -79,8 +79,8 @@ public class AddMoreTest {
 
     /**
      * A number that lets the invitation ring, invited from the add-more panel, shows as Inviting, its cell above the
-     * bars and the main cell's name below them; its cell tapped offers Cancel invitation, which tapped drops the
-     * invitation: the cell leaves and the far end rings no more.
+     * bars and the main cell's name below them; its cell (the third thumbnail, clear of the far end's camera controls)
+     * tapped offers Cancel invitation, which tapped drops the invitation: the cell leaves and the far end rings no more.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,14 +88,18 @@ public class AddMoreTest {
         CallSdkJni.notAnswering("10003@SOFT");
         long now = System.currentTimeMillis();
         rule.service.aidl().saveCallRecord2(new CallRecord("10003@SOFT", "Ola", "10003", 1, now, now, 2, "", "", 7L, 0));
+        rule.service.aidl().saveCallRecord2(new CallRecord("10005@SOFT", "Ned", "10005", 1, now, now, 2, "", "", 8L, 0));
         JalrovikCallActivity screen = rule.service.answeredCall("10004@SOFT", "Pat");
         BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.add_other);
         ListView recent = screen.findViewById(R.id.call_records);
-        int ola = 0;
-        while (!"Ola".equals(((CallRecord) recent.getItemAtPosition(ola)).getDisplayName())) {
-            ola++;
+        // Ned answers: the invitee's cell is the third thumbnail, after this device's own and Ned's
+        for (String name : new String[] {"Ned", "Ola"}) {
+            int row = 0;
+            while (!name.equals(((CallRecord) recent.getItemAtPosition(row)).getDisplayName())) {
+                row++;
+            }
+            recent.performItemClick(recent.getChildAt(row), row, row);
         }
-        recent.performItemClick(recent.getChildAt(ola), ola, ola);
         screen.findViewById(R.id.add_more).performClick();
 
         VideoCellLayout speaker = ((JalrovikCallAdapter) ((ViewPager) screen.findViewById(R.id.call_video_pager)).getAdapter())

@@ -204,6 +204,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         toolbar.setActionListener(this);
         toolbar.setJalrovikCallActivity(this);
         toolbar.setLayoutStatus(LayoutStatus.PORTRAIT);
+        // the bottom bar grows or shrinks (End speaking on two lines): the pages follow its height
+        toolbar.findViewById(R.id.toolbar_others).addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            if (b - t != ob - ot) {
+                onToolbarVisibilityChanged();
+            }
+        });
         recordingBar = (RecordingBar) findViewById(R.id.call_recording_bar);
         videoPager = (ViewPager) findViewById(R.id.call_video_pager);
         callAdapter = new JalrovikCallAdapter(getSupportFragmentManager());
@@ -353,8 +359,8 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     /**
-     * The in-call toolbar was shown or hidden: the video pages lay out against its bars' height,
-     * their thumbnails above the bottom bar and the main cell's name below the top one.
+     * The in-call toolbar was shown or hidden, or its bottom bar changed height: the video pages lay out against its
+     * bars' height, their thumbnails above the bottom bar and the main cell's name below the top one.
      */
     public void onToolbarVisibilityChanged() {
         int bars = Math.max(toolbar.getHeadbarHeight(), toolbar.findViewById(R.id.toolbar_others).getHeight());

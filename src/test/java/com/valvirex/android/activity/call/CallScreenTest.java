@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
 import android.arch.lifecycle.ViewModelProviders;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,9 @@ import com.valvirex.android.R;
 import com.google.gson.Gson;
 import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
+import com.valvirex.android.activity.call.view.svc.VideoCellLayout;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
+import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.fragment.CallMoreDialog;
 import com.valvirex.android.fragment.CallShareDialog;
 import com.valvirex.android.preferences.UiConfigPreferences;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -137,10 +141,11 @@ public class CallScreenTest {
      * In a meeting the cloud's console marks chaired the joiner is muted and may raise a hand (the
      * conference management the engine reports), which the meeting's chair list gets until it is lowered; the meeting's
      * join notice runs on the danmu view, clear of the toolbar's Share; a request to speak (More) is answered by the chair,
-     * who unmutes and lists the speaker; End speaking mutes again, with Raise hand back, and off the chair's list; More then
-     * offers Request to speak again.
+     * who unmutes and lists the speaker (the thumbnails above the bar End speaking makes taller); End speaking mutes again,
+     * with Raise hand back, and off the chair's list; More then offers Request to speak again.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meetingChairLetsTheJoinerRaiseAHandAndAnswersARequestToSpeak() throws Exception {
         rule.cloud.chairMeeting("7006");
         // the deployment lets participants ask to speak (More), as the client settings the main screen asks for tell
@@ -175,6 +180,12 @@ public class CallScreenTest {
         // the bars went with the More menu: a tap on the video brings them back
         BoundService.tapWhereDrawn(screen.findViewById(R.id.call_video_pager), .25f, .5f);
         BoundService.until(() -> screen.findViewById(R.id.handup_btn).isShown());
+        // End speaking takes two lines: the thumbnails follow the taller bar, none lies under it
+        View bar = screen.findViewById(R.id.toolbar_others);
+        VideoCellLayout speaker = ((JalrovikCallAdapter) ((ViewPager) screen.findViewById(R.id.call_video_pager)).getAdapter())
+                .getFragment(0).getView().findViewById(R.id.videoGroup);
+        BoundService.until(() -> speaker.getShownCells().stream().filter(cell -> !cell.isLargeScreen())
+                .allMatch(cell -> windowTop(cell) + cell.getHeight() <= windowTop(bar)));
         screen.findViewById(R.id.handup_btn).performClick();
         until(() -> toolbar.getMuteState() && screen.getString(R.string.button_text_handup).contentEquals(hand.getText()));
         assertFalse(rule.cloud.speakers("7006").contains(number));
@@ -233,6 +244,12 @@ public class CallScreenTest {
             BoundService.until(() -> !shown.isAdded() && bars.isShown() && screen.findViewById(R.id.share_text).isShown());
         }
         rule.service.hangUp(screen);
+    }
+
+    static int windowTop(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** Runs the main looper until the screen shows what is awaited. */

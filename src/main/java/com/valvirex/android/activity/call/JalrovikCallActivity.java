@@ -1141,11 +1141,17 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         toolbar.setAnnotationOpend(false);
     }
 
-    /** The mark toolbar shows on the video pages, or, while this device shares pictures (they lie over the pages), on those alone. */
+    /**
+     * The mark toolbar shows on the video pages, or, while this device shares pictures (they lie over the pages), on those alone;
+     * hidden there, its pen goes off (the marks stay) so that taps reach the pictures again.
+     */
     private void setShowingAnnotation(boolean showing) {
         callAdapter.setShowingAnnotation(showing && sharedPictures == null);
         if (sharedPictures != null) {
             sharedPictures.setMarkbarVisiable(showing ? View.VISIBLE : View.GONE);
+            if (!showing) {
+                sharedPictures.closeMarkToolbar();
+            }
         }
     }
 

@@ -210,9 +210,11 @@ public class WhiteboardTest {
     /**
      * Shared photos are annotated (More): the mark toolbar shows, clear of the top bar, while the app is on the content's board
      * (on the provisioned server, also after a provision of features alone, as the main screen's
-     * AI-seat answer sends one), its Mark opens the pens and Pen is picked, until annotation stops.
+     * AI-seat answer sends one), its Mark opens the pens and Pen is picked, until annotation stops (More): then the pen is
+     * off, a tap on the pictures shows or hides the bars and draws nothing into the frames, and Stop sharing and Hang up work.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void annotationOfSharedPhotosStartsAndStops() throws Exception {
         rule.service.aidl().getEnterpriseAiConfig("");
         MarkToolbar marks = annotateSharedPicture();
@@ -226,9 +228,24 @@ public class WhiteboardTest {
         BoundService.tapWhereDrawn(pen);
         assertTrue(marks.isMarking() && pen.isChecked());
 
-        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_close_annotation);
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 0 && marks.getVisibility() != View.VISIBLE);
         assertFalse(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
+        // above where the toolbar lay: the first tap brings back the bars the menu's pick hid
+        TextView share = screen.findViewById(R.id.share_text);
+        Bitmap sent = InCallControlsTest.sharedFrame("10009@SOFT");
+        for (boolean shown : new boolean[] {true, false, true}) {
+            BoundService.tapWhereDrawn(screen.findViewById(R.id.share_content_civ), .5f, .3f);
+            BoundService.until(() -> share.isShown() == shown);
+        }
+        long frames = CallSdkJni.sharedContent("10009@SOFT").frames;
+        BoundService.until(() -> CallSdkJni.sharedContent("10009@SOFT").frames > frames + 1);
+        assertTrue(sent.sameAs(InCallControlsTest.sharedFrame("10009@SOFT")));
+        Thread.sleep(600);
+        BoundService.tapWhereDrawn(share);
+        BoundService.until(() -> screen.getString(R.string.call_share_text).contentEquals(share.getText()));
+        BoundService.tapWhereDrawn(screen.findViewById(R.id.endcall_btn_layout));
+        BoundService.until(screen::isFinishing);
     }
 
     /**

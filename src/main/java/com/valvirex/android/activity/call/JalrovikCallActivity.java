@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -234,7 +235,24 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         danmuView = (DanmuView) findViewById(R.id.call_danmu_view);
         confAnswerView = (ConfAnswerView) findViewById(R.id.call_answer_view);
         confAnswerView.setCallActivity(this);
-        contentCell = new ContentCell(this);
+        contentCell = new ContentCell(this, new ContentCell.OnContentCellEventListener() {
+            /** A tap on a far end's content, as on the video, hides the bars or shows them. */
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent ev, ContentCell cell) {
+                videoListener.onVideoCellGroupClicked(cell);
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float disX, float disY, ContentCell cell) {
+                return false;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                return false;
+            }
+        });
         contentRx = new ContentRxProcessor(new ContentRxProcessor.CRXListener() {
             @Override
             public void onContentTypeUnkown() {

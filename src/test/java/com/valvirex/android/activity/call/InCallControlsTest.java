@@ -367,7 +367,10 @@ public class InCallControlsTest {
                 .equals(new HashSet<>(Arrays.asList("10008@SOFT", "10021@SOFT", "10022@SOFT"))));
     }
 
-    /** A far end shares a picture: it shows over the speaker page's main cell (the content cell, loaded) until the far end stops. */
+    /**
+     * A far end shares a picture: it shows over the speaker page's main cell (the content cell, loaded), a tap on it hiding
+     * the bars and the next showing them, as on the video, until the far end stops.
+     */
     @Test
     public void contentAFarEndSharesShowsOverTheCall() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -380,6 +383,11 @@ public class InCallControlsTest {
         BoundService.until(() -> WhiteboardTest.find(group, ContentCell.class) != null && IntStream.range(0, 5)
                 .mapToObj(WhiteboardTest.find(group, ContentCell.class)::getChildAt)
                 .noneMatch(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.getVisibility() == View.VISIBLE));
+        // left of the far end's camera controls
+        for (boolean shown : new boolean[] {false, true}) {
+            BoundService.tapWhereDrawn(WhiteboardTest.find(group, ContentCell.class), .25f, .5f);
+            BoundService.until(() -> screen.findViewById(R.id.share_text).isShown() == shown);
+        }
 
         CallSdkJni.shareContent("10008@SOFT", null);
         until(() -> WhiteboardTest.find(group, ContentCell.class) == null);

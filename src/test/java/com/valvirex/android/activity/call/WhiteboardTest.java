@@ -231,11 +231,11 @@ public class WhiteboardTest {
         BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.button_close_annotation);
         BoundService.until(() -> rule.cloud.boardMembers("content-10009") == 0 && marks.getVisibility() != View.VISIBLE);
         assertFalse(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
-        // above where the toolbar lay: the first tap brings back the bars the menu's pick hid
+        // where the toolbar lay: the first tap brings back the bars the menu's pick hid
         TextView share = screen.findViewById(R.id.share_text);
         Bitmap sent = InCallControlsTest.sharedFrame("10009@SOFT");
         for (boolean shown : new boolean[] {true, false, true}) {
-            BoundService.tapWhereDrawn(screen.findViewById(R.id.share_content_civ), .5f, .3f);
+            BoundService.tapWhereDrawn(screen.findViewById(R.id.share_content_civ));
             BoundService.until(() -> share.isShown() == shown);
         }
         long frames = CallSdkJni.sharedContent("10009@SOFT").frames;

@@ -232,8 +232,8 @@ public class ShareContentView extends RelativeLayout implements View.OnClickList
         int right = markToolbar.getRight();
         int bottom = markToolbar.getBottom();
 
-        // 判断这个坐标是否在markToolbar上
-        return x > left && x < right && y > top && y < bottom;
+        // 判断这个坐标是否在markToolbar上 (hidden, it keeps its last bounds but takes no touch)
+        return markToolbar.getVisibility() == VISIBLE && x > left && x < right && y > top && y < bottom;
     }
 
     /**

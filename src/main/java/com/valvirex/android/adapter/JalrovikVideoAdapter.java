@@ -152,9 +152,7 @@ public class JalrovikVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (itemLongClickListener != null) {
                     itemLongClickListener.onItemLongClick(position, model);
                 }
-                // Returning false leaves the long press unconsumed, so on release the click
-                // listener also runs.
-                return false;
+                return true;
             }
         });
     }

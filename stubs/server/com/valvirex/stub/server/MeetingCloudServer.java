@@ -1168,9 +1168,9 @@ public class MeetingCloudServer {
             return ok(list);
         }
         if (method.equals("GET") && path.equals("/vod/v3/play.link")) {
-            // the playback address of a recording its author asks for with the recording's key
-            for (JsonObject vod : recordings) {
-                if (vod.get("id").getAsString().equals(query.get("fid")) && vod.get("author").getAsLong() == me) {
+            // the playback address of a recording its author, or a member of its device's circle, asks for with its key
+            for (JsonObject vod : ownAndCircleRecordings(me)) {
+                if (vod.get("id").getAsString().equals(query.get("fid"))) {
                     if (!str(vod, "cryptoKey").equals(query.get("cryptoKey"))) {
                         return error(403, 4030, "wrong key");
                     }
@@ -1317,11 +1317,10 @@ public class MeetingCloudServer {
             return ok(reply);
         }
         if (method.equals("PUT") && (m = match(D + "favorites/(\\d+)", path)) != null) {
-            // a recording renamed, by its file or favorite id
+            // a recording renamed, by its file or favorite id, by its author or a member of its device's circle
             String name = str(json(body), "displayName");
-            for (JsonObject vod : recordings) {
-                if ((vod.get("id").getAsString().equals(m.group(1)) || vod.get("favoriteId").getAsString().equals(m.group(1)))
-                        && vod.get("operator").getAsLong() == me) {
+            for (JsonObject vod : ownAndCircleRecordings(me)) {
+                if (vod.get("id").getAsString().equals(m.group(1)) || vod.get("favoriteId").getAsString().equals(m.group(1))) {
                     if (name == null || name.trim().isEmpty()) {
                         return error(400, 4000, "empty name");
                     }
@@ -1470,6 +1469,22 @@ public class MeetingCloudServer {
 
     /** The recordings each device made (by device id), as favorites/{id} lists them. */
     private final Map<Long, JsonArray> deviceRecordings = new HashMap<>();
+
+    /** The recordings of the user's own cloud rooms and those of the devices in whose circle the user is. */
+    private List<JsonObject> ownAndCircleRecordings(long me) {
+        List<JsonObject> vods = new ArrayList<>();
+        for (JsonObject vod : recordings) {
+            if (vod.get("author").getAsLong() == me) {
+                vods.add(vod);
+            }
+        }
+        for (Map.Entry<Long, JsonArray> device : deviceRecordings.entrySet()) {
+            if (circles.getOrDefault(device.getKey(), Collections.emptySet()).contains(me)) {
+                device.getValue().forEach(vod -> vods.add(vod.getAsJsonObject()));
+            }
+        }
+        return vods;
+    }
 
     /** A recording a device made, open to its circle: the circle's connected members are told (ADD_FAVORITE_VOD); its id. */
     public synchronized long addDeviceRecording(String number, String displayName) {
@@ -1744,6 +1759,18 @@ public class MeetingCloudServer {
                 && circles.getOrDefault(Long.parseLong(m.group(1)), new LinkedHashSet<>()).contains(me)) {
             // the recordings a device made, read by its circle at the device sync
             return ok(deviceRecordings.getOrDefault(Long.parseLong(m.group(1)), new JsonArray()));
+        }
+        if (me != null && method.equals("DELETE") && (m = match(D + "favorites/(\\d+)", path)) != null
+                && circles.getOrDefault(Long.parseLong(m.group(1)), new LinkedHashSet<>()).contains(me)) {
+            // a recording of the device taken out by a member of its circle (DELETE favorites/{device}?fileId=)
+            JsonArray vods = deviceRecordings.getOrDefault(Long.parseLong(m.group(1)), new JsonArray());
+            for (JsonElement vod : vods) {
+                if (vod.getAsJsonObject().get("id").getAsString().equals(query.get("fileId"))) {
+                    vods.remove(vod);
+                    return ok(new JsonObject());
+                }
+            }
+            return error(404, ERR_NOT_FOUND, "no recording " + query.get("fileId"));
         }
         if (me == null || (m = match(D + "(?:circleofnemo|nemo|user/\\d+/nemos)/(\\d+)(/.*)?", path)) == null) {
             return null;

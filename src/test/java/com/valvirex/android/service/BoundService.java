@@ -299,6 +299,18 @@ public class BoundService {
         dragWhereDrawn(view, across, across, down);
     }
 
+    /** A finger held on the middle of the view as drawn for a second (a long press), then lifted. */
+    public static void holdWhereDrawn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger put on the view as drawn (at fractions of its width and height), moved along to toX and lifted there. */
     public static void dragWhereDrawn(View view, float fromX, float toX, float down) {
         int[] at = new int[2];

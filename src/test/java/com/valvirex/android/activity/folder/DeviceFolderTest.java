@@ -1,17 +1,26 @@
 package com.valvirex.android.activity.folder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalrovik.player.JZVideoPlayerStandard;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.recording.RecordPlayerActivity;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.fragment.JalrovikVideosFragment;
@@ -26,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Set;
@@ -54,13 +64,39 @@ public class DeviceFolderTest {
 
     /** The folder's recordings page. */
     private static View recordingsPage(JalroVikFolderActivity folder) {
-        View videos = null;
+        return videos(folder).getView();
+    }
+
+    private static JalrovikVideosFragment videos(JalroVikFolderActivity folder) {
+        JalrovikVideosFragment videos = null;
         for (Fragment f : folder.getSupportFragmentManager().getFragments()) {
             if (f instanceof JalrovikVideosFragment) {
-                videos = f.getView();
+                videos = (JalrovikVideosFragment) f;
             }
         }
         return videos;
+    }
+
+    /** The row of the recording of this name, as the list draws it (some part of it on screen). */
+    private static View shownRow(RecyclerView list, String name) throws InterruptedException {
+        View[] row = new View[1];
+        BoundService.until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View shown = list.getChildAt(i);
+                if (name.contentEquals(((TextView) shown.findViewById(R.id.tv_video_title)).getText())
+                        && shown.isShown() && shown.getGlobalVisibleRect(new Rect())) {
+                    row[0] = shown;
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** The recording of this name held (a long press), then the item of its menu tapped. */
+    private static void menuItem(RecyclerView list, String name, int item) throws InterruptedException {
+        BoundService.holdWhereDrawn(shownRow(list, name));
+        BoundService.tapWhereDrawn(ShadowDialog.getLatestDialog().findViewById(item));
     }
 
     private static String title(RecyclerView list, int position) {
@@ -83,7 +119,8 @@ public class DeviceFolderTest {
     }
 
     @Test
-    public void eachDeviceOfTheCircleHasItsTileOnTheFilesTabOpeningItsFolder() throws Exception {
+    public void eachDeviceOfTheCircleHasItsTileOnTheFilesTabOpeningItsFolderWhereItsRecordingsArePlayedRenamedAndDeleted()
+            throws Exception {
         long ann = rule.service.register(rule.cloud, "13800000174", "secret", "Ann").getUserProfile().getId();
         rule.cloud.addEnterprise("Acme Works", ann);
         rule.cloud.addDevice("600174", "Hall box", ann);
@@ -91,7 +128,7 @@ public class DeviceFolderTest {
         rule.cloud.joinCircle("600175", ann);
         rule.cloud.addDeviceRecording("600174", "Hall meeting");
         rule.cloud.addDeviceRecording("600174", "Hall review");
-        rule.cloud.addDeviceRecording("600175", "Lobby meeting");
+        long lobbyVod = rule.cloud.addDeviceRecording("600175", "Lobby meeting");
         rule.cloud.addDevicePhoto("600175", DeviceAlbumTest.picture(Color.GRAY));
         rule.service.loginAgain("13800000174");
         // the devices synced after the login, as the files tab reads them
@@ -109,9 +146,41 @@ public class DeviceFolderTest {
         RecyclerView album = DeviceAlbumTest.album(lobby).getView().findViewById(R.id.recycle_view);
         BoundService.until(() -> album.getAdapter().getItemCount() == 1);
 
-        // back on the files tab, the other device's tile
+        // Ann, in the circle of Bob's device, plays its recording: the player gets the recording's address
+        BoundService.tapWhereDrawn(shownRow(list, "Lobby meeting"));
+        RecordPlayerActivity player = BoundService.open(RecordPlayerActivity.class, BoundService.started(RecordPlayerActivity.class));
+        JZVideoPlayerStandard video = player.findViewById(R.id.vp_video);
+        BoundService.until(() -> {
+            BoundService.tapWhereDrawn(video.playControls);
+            return MyFolderVideoActivityTest.videoPath(video) != null;
+        });
+        assertEquals("https://127.0.0.1:" + rule.cloud.getPort() + "/vod/media/" + lobbyVod + ".mp4",
+                MyFolderVideoActivityTest.videoPath(video));
+
+        // back in the folder she renames it (held, its menu's rename; the player does not start too): an empty name is refused
+        BoundService.onTop(lobby);
+        shadowOf(app).clearNextStartedActivities();
+        menuItem(list, "Lobby meeting", R.id.tv_rename);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        DialogFragment rename = (DialogFragment) videos(lobby).getChildFragmentManager().findFragmentByTag("renamevodfile");
+        EditText input = rename.getView().findViewById(R.id.dialog_input_iv);
+        input.setText(" ");
+        shadowOf(Looper.getMainLooper()).idle();
+        BoundService.tapWhereDrawn(rename.getView().findViewById(R.id.dialog_primary_button));
+        assertTrue(rename.getDialog().isShowing());
+        input.setText("Lobby talk");
+        shadowOf(Looper.getMainLooper()).idle();
+        BoundService.tapWhereDrawn(rename.getView().findViewById(R.id.dialog_primary_button));
+        shownRow(list, "Lobby talk");
+        // and deletes it: the folder is empty, and the files tab counts none on its tile
+        menuItem(list, "Lobby talk", R.id.tv_delete);
+        BoundService.until(() -> recordingsPage(lobby).findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        MainActivity back = MyFolderVideoActivityTest.filesTabTapped();
+        BoundService.until(() -> MyFolderVideoActivityTest.tiles(back).containsAll(List.of("Hall box: 2" + items, "Lobby box: 0" + items)));
+
+        // on the files tab, the other device's tile
         JalroVikFolderActivity hall = BoundService.open(JalroVikFolderActivity.class,
-                MyFolderVideoActivityTest.tapTile(BoundService.onTop(main), "Hall box", JalroVikFolderActivity.class));
+                MyFolderVideoActivityTest.tapTile(back, "Hall box", JalroVikFolderActivity.class));
         RecyclerView recordings = recordingsPage(hall).findViewById(R.id.recycle_view);
         BoundService.until(() -> recordings.getAdapter().getItemCount() == 2);
         assertEquals(Set.of("Hall meeting", "Hall review"), Set.of(title(recordings, 0), title(recordings, 1)));

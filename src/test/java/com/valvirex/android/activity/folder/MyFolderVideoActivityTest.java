@@ -64,7 +64,7 @@ public class MyFolderVideoActivityTest {
         return holder == null ? "" : ((TextView) holder.itemView.findViewById(view)).getText().toString();
     }
 
-    private static String videoPath(ViewGroup player) {
+    static String videoPath(ViewGroup player) {
         for (int i = 0; i < player.getChildCount(); i++) {
             if (player.getChildAt(i) instanceof VideoView) {
                 return shadowOf((VideoView) player.getChildAt(i)).getVideoPath();

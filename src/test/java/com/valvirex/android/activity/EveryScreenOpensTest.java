@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -194,7 +195,7 @@ public class EveryScreenOpensTest {
     /**
      * Adds each shown view with a resource id (one the screen looks up) that is drawn at no size (an empty text or list
      * may be narrow or flat), outside the window or the parents that do not scroll it, an input without its hint, or a
-     * clicked view without a word or picture; and the pagers met.
+     * clicked view without a word or picture, a title bar under the views of its vertical list; and the pagers met.
      */
     private static void unseen(View view, Rect inside, Set<String> unseen, List<ViewPager> pagers) {
         Rect drawn = drawn(view);
@@ -212,6 +213,10 @@ public class EveryScreenOpensTest {
                 unseen.add(id + " without a hint");
             } else if (view.hasOnClickListeners() && !showsWordOrPicture(view)) {
                 unseen.add(id + " clicked, without a word or picture");
+            } else if ("toolbar".equals(id) && view.getParent() instanceof LinearLayout
+                    && ((LinearLayout) view.getParent()).getOrientation() == LinearLayout.VERTICAL
+                    && drawn.top > drawn((View) view.getParent()).top + ((View) view.getParent()).getPaddingTop()) {
+                unseen.add(id + " under the views of its list");
             }
         }
         if (view instanceof ViewPager) {

@@ -57,7 +57,9 @@ public class EnterpriseJoinTest {
         ApplyToJoinEnterpriseActivity apply = Robolectric.buildActivity(ApplyToJoinEnterpriseActivity.class,
                 shadowOf(create).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        apply.findViewById(R.id.bt_apply_join).performClick();
+        // the title bar on top, Apply under it
+        assertTrue(BoundService.drawnAbove(apply.findViewById(R.id.toolbar), apply.findViewById(R.id.bt_apply_join)));
+        BoundService.tapWhereDrawn(apply.findViewById(R.id.bt_apply_join));
         assertEquals(app.getString(R.string.string_input_realname), ServiceRecorder.toastText());
         ((EditText) apply.findViewById(R.id.et_input_user_name)).setText(name + " Lee");
         apply.findViewById(R.id.bt_apply_join).performClick();

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.FeedbackActivity;
 import com.valvirex.android.activity.business.SettingActivity;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 
 import org.junit.Rule;
@@ -48,7 +49,9 @@ public class FeedbackTest {
         assertFalse("nothing typed: nothing to send", feedback.findViewById(R.id.send_feedback_bt).isEnabled());
         text.setText(" bad audio\n");
         assertTrue(feedback.findViewById(R.id.send_feedback_bt).isEnabled());
-        feedback.findViewById(R.id.send_feedback_bt).performClick();
+        // the title bar on top, the text and Send under it
+        assertTrue(BoundService.drawnAbove(feedback.findViewById(R.id.toolbar), text));
+        BoundService.tapWhereDrawn(feedback.findViewById(R.id.send_feedback_bt));
         assertEquals(feedback.getString(R.string.feedback_success),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
         assertTrue(feedback.isFinishing());

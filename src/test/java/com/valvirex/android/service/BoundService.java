@@ -294,6 +294,15 @@ public class BoundService {
         tapWhereDrawn(view, .5f, .5f);
     }
 
+    /** Both views shown, the first drawn wholly above the second (a title bar above a screen's control). */
+    public static boolean drawnAbove(View upper, View lower) {
+        int[] up = new int[2];
+        int[] low = new int[2];
+        upper.getLocationInWindow(up);
+        lower.getLocationInWindow(low);
+        return upper.isShown() && lower.isShown() && up[1] + upper.getHeight() <= low[1];
+    }
+
     /** A finger on the view as drawn, at these fractions of its width and height. */
     public static void tapWhereDrawn(View view, float across, float down) {
         dragWhereDrawn(view, across, across, down);

@@ -2,6 +2,7 @@ package com.valvirex.android.activity.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,9 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.FakeServiceBinding;
+import com.valvirex.android.activity.SettingServerActivity;
 import com.valvirex.android.activity.login.LoginActivity;
+import com.valvirex.android.service.BoundService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +32,14 @@ public class SetServerActivityTest {
     public void setUp() {
         FakeServiceBinding.bind((proxy, method, args) ->
                 method.getReturnType() == boolean.class ? "isRegistered".equals(method.getName()) : null);
-        activity = Robolectric.buildActivity(SetServerActivity.class).setup().get();
+        // reached as from the login: its server setting, the title bar on top, then its server row
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.set_server).performClick();
+        SettingServerActivity setting = Robolectric.buildActivity(SettingServerActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertTrue(BoundService.drawnAbove(setting.findViewById(R.id.toolbar), setting.findViewById(R.id.set_agent)));
+        BoundService.tapWhereDrawn(setting.findViewById(R.id.set_server));
+        activity = Robolectric.buildActivity(SetServerActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
     }
 
     private void confirm(String host, String httpPort, String httpsPort) {

@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.login;
 
 import static com.valvirex.android.service.BoundService.aSecondLater;
+import static com.valvirex.android.service.BoundService.drawnAbove;
 import static com.valvirex.android.service.BoundService.onTop;
 import static com.valvirex.android.service.BoundService.open;
 import static com.valvirex.android.service.BoundService.started;
@@ -93,13 +94,8 @@ public class OtherLoginTest {
         login.findViewById(R.id.tv_login_other).performClick();
         OtherLoginChooseActivity choose = open(OtherLoginChooseActivity.class, started(OtherLoginChooseActivity.class));
         // the title bar on top, the two choices under it
-        View bar = choose.findViewById(R.id.toolbar);
         View account = choose.findViewById(R.id.login_author);
-        int[] barAt = new int[2];
-        int[] accountAt = new int[2];
-        bar.getLocationInWindow(barAt);
-        account.getLocationInWindow(accountAt);
-        assertTrue(bar.isShown() && account.isShown() && barAt[1] + bar.getHeight() <= accountAt[1]);
+        assertTrue(drawnAbove(choose.findViewById(R.id.toolbar), account));
         tapWhereDrawn(account);
         OtherLoginActivity other = open(OtherLoginActivity.class, started(OtherLoginActivity.class));
         until(() -> "DingTalk".equals(((TextView) other.findViewById(R.id.tv_platform)).getText().toString()));

@@ -139,7 +139,9 @@ public class ProfileScreensTest {
         answer(info, AccountInfoActivity.TAG, "secret");
         AccountDeleteActivity delete = open(AccountDeleteActivity.class, started(AccountDeleteActivity.class));
 
-        delete.findViewById(R.id.bt_delete).performClick();
+        // the title bar on top, Delete under it
+        assertTrue(BoundService.drawnAbove(delete.findViewById(R.id.toolbar), delete.findViewById(R.id.bt_delete)));
+        BoundService.tapWhereDrawn(delete.findViewById(R.id.bt_delete));
         until(() -> dialog(delete, AccountDeleteActivity.TAG) != null && dialog(delete, AccountDeleteActivity.TAG).getView() != null);
         dialog(delete, AccountDeleteActivity.TAG).getView().findViewById(R.id.tv_sms_send).performClick();
         until(() -> delete.getString(R.string.note_msg_sent, "13800000071").equals(toast()));

@@ -2478,7 +2478,19 @@ public class MeetingCloudServer {
             if (!users.containsKey(praised)) {
                 return error(404, ERR_NOT_FOUND, "no such user");
             }
-            praises.add(new long[]{me, praised, System.currentTimeMillis()});
+            long now = System.currentTimeMillis();
+            praises.add(new long[]{me, praised, now});
+            // the praised user is told on the push socket (subType 42): a news item naming the praiser in its extra
+            JsonObject extra = new JsonObject();
+            extra.addProperty("praiseUserId", me);
+            extra.addProperty("praiseName", str(users.get(me), "displayName"));
+            extra.addProperty("praiseAvator", str(users.get(me), "profilePicture"));
+            extra.addProperty("praiseTime", now);
+            JsonObject item = new JsonObject();
+            item.addProperty("msgId", String.valueOf(ids.incrementAndGet()));
+            item.addProperty("timestamp", now);
+            item.addProperty("extra", extra.toString());
+            pushNotice(praised, 42, item);
             return ok(new JsonObject());
         }
         if (method.equals("POST") && path.equals("/api/rest/v3/en/bill/ncov")) {
@@ -2597,15 +2609,20 @@ public class MeetingCloudServer {
         item.addProperty("timestamp", System.currentTimeMillis());
         item.addProperty("special", false);
         news.add(item);
+        for (long userId : new ArrayList<>(pushSockets.keySet())) {
+            pushNotice(userId, 38, item);
+        }
+        return id;
+    }
+
+    /** A business notification of this subType (category 2) to the user, its content's requestContent the item. */
+    private boolean pushNotice(long userId, int subType, JsonObject item) {
         JsonObject content = new JsonObject();
         content.addProperty("requestContent", item.toString());
         JsonObject notice = new JsonObject();
-        notice.addProperty("subType", 38);
+        notice.addProperty("subType", subType);
         notice.add("content", content);
-        for (long userId : new ArrayList<>(pushSockets.keySet())) {
-            pushTo(userId, 2, notice.toString());
-        }
-        return id;
+        return pushTo(userId, 2, notice.toString());
     }
 
     /** The log uploads received: their form fields, "file" the zip's size, "uploader" the caller. */
@@ -2662,12 +2679,7 @@ public class MeetingCloudServer {
         for (long invitee : invitees(meeting)) {
             pushEvent(invitee, "SCHEDULED_EVENT_CREATED", meeting.toString());
             if (start - now <= REMIND_BEFORE_MS) {
-                JsonObject content = new JsonObject();
-                content.addProperty("requestContent", meeting.toString());
-                JsonObject reminder = new JsonObject();
-                reminder.addProperty("subType", 26);
-                reminder.add("content", content);
-                pushTo(invitee, 2, reminder.toString());
+                pushNotice(invitee, 26, meeting);
             }
         }
         JsonObject data = new JsonObject();

@@ -279,6 +279,8 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                 MainActivity.getInstance().mainHandler.sendEmptyMessage(300);
             }
         });
+        // the like row (shown by showPraiser) opens the rank with its praiser, as the rank row does
+        likeLayout.setOnClickListener(view -> rankLayout.performClick());
 
         mineTrainingLayout.setOnClickListener((view -> {
             courseEntranceBean = UiConfigPreferences.getInstance().getMineTrainingEntrance(userId);

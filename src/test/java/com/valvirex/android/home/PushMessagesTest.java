@@ -29,6 +29,7 @@ import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.enterprise.MessageNewsActivity;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.valvirex.stub.server.MeetingCloudServer;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -232,10 +233,10 @@ public class PushMessagesTest {
     }
 
     /** Another user logged in on another device, straight to the cloud's login: the cloud's answer (userProfile, securityKey). */
-    private JsonObject anotherUser(String phone, String name) throws Exception {
-        rule.cloud.addAccount(phone, "secret", name);
+    static JsonObject anotherUser(MeetingCloudServer cloud, String phone, String name) throws Exception {
+        cloud.addAccount(phone, "secret", name);
         Request login = new Request.Builder()
-                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/api/rest/iauth/v5/en/login")
+                .url("https://127.0.0.1:" + cloud.getPort() + "/api/rest/iauth/v5/en/login")
                 .header("RestVersion", "EMPTY")
                 .put(RequestBody.create(MediaType.parse("application/json"),
                         "{\"account\":\"" + phone + "\",\"password\":\"secret\",\"deviceSn\":\"" + name + "\"}"))
@@ -245,11 +246,11 @@ public class PushMessagesTest {
         }
     }
 
-    /** A request that user sends the cloud (this app's user already on the push socket); the cloud's status. */
-    private int sendAs(JsonObject user, String path, String body) throws Exception {
-        BoundService.until(() -> rule.cloud.pushConnections() > 0);
+    /** A request that user sends the cloud (under /api/rest/v3/; this app's user on the push socket); the cloud's status. */
+    static int sendAs(MeetingCloudServer cloud, JsonObject user, String path, String body) throws Exception {
+        BoundService.until(() -> cloud.pushConnections() > 0);
         Request ask = new Request.Builder()
-                .url("https://127.0.0.1:" + rule.cloud.getPort() + "/api/rest/v3/en/" + path
+                .url("https://127.0.0.1:" + cloud.getPort() + "/api/rest/v3/" + path
                         + "?securityKey=" + user.get("securityKey").getAsString())
                 .header("RestVersion", "EMPTY")
                 .post(RequestBody.create(MediaType.parse("application/json"), body))
@@ -269,8 +270,8 @@ public class PushMessagesTest {
 
     @Test
     public void aFriendRequestFromAnotherUserIsNotifiedAndItsTapOpensTheMessages() throws Exception {
-        JsonObject ann = anotherUser("13900000004", "Ann");
-        assertEquals(200, sendAs(ann, "friendreq/" + ann.getAsJsonObject("userProfile").get("id").getAsLong() + "/contacts/"
+        JsonObject ann = anotherUser(rule.cloud, "13900000004", "Ann");
+        assertEquals(200, sendAs(rule.cloud, ann, "en/friendreq/" + ann.getAsJsonObject("userProfile").get("id").getAsLong() + "/contacts/"
                 + rule.service.user.getUserProfile().getId(), "{}"));
         android.app.Notification shown = notified();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_friend_req, "Ann"),
@@ -285,8 +286,8 @@ public class PushMessagesTest {
     @Test
     public void aRequestToJoinTheCircleOfADeviceTheUserManagesIsNotified() throws Exception {
         rule.cloud.addDevice("600300", "Hall box", rule.service.user.getUserProfile().getId());
-        JsonObject ben = anotherUser("13900000005", "Ben");
-        assertEquals(200, sendAs(ben, "nemoreq/userId/nemo_number/600300", "{\"message\":\"\"}"));
+        JsonObject ben = anotherUser(rule.cloud, "13900000005", "Ben");
+        assertEquals(200, sendAs(rule.cloud, ben, "en/nemoreq/userId/nemo_number/600300", "{\"message\":\"\"}"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_nemo_req, "Ben", "Hall box"),
                 shadowOf(notified()).getContentText());
     }

@@ -1,6 +1,7 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrovik.net.util.ServerAddress;
 
@@ -21,8 +23,10 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.business.actions.WarppedSettingActivity;
+import com.valvirex.android.activity.business.rank.ConferenceRankActivity;
 import com.valvirex.android.activity.business.setting.NetworkTestingActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.net.bean.PraiserInfoBean;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
@@ -60,7 +64,8 @@ public class SettingsPagesTest {
     /** The main screen on its "me" tab. */
     private static MainActivity openMeTab() throws InterruptedException {
         MainActivity main = HomeGridTest.openMain();
-        pager(main.getWindow().getDecorView()).setCurrentItem(3);
+        // the page in place at once (no slide), as the user sees it once it settled
+        pager(main.getWindow().getDecorView()).setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main).clearNextStartedActivities();
         return main;
@@ -98,6 +103,24 @@ public class SettingsPagesTest {
         assertTrue(BoundService.served(page("privacyPolicyUrl")).contains("<title>Privacy policy</title>"));
         // what the tabs asked of the service is answered while it is there
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theLikesRowShowsOnceAnotherUserLikedTheUserAndOpensThePraise() throws Exception {
+        MainActivity main = openMeTab();
+        View likes = main.findViewById(R.id.rl_like_component);
+        assertFalse("nobody liked Omar yet", likes.isShown());
+        // Ned likes Omar from his own app (the rank's like)
+        JsonObject ned = PushMessagesTest.anotherUser(rule.cloud, "13900000009", "Ned");
+        assertEquals(200, PushMessagesTest.sendAs(rule.cloud, ned, "crm/praise/praising",
+                "{\"praisedUserId\":" + rule.service.user.getUserProfile().getId() + "}"));
+        BoundService.until(likes::isShown);
+        BoundService.tapWhereDrawn(likes);
+        Intent rank = BoundService.started(ConferenceRankActivity.class);
+        assertEquals(ned.getAsJsonObject("userProfile").get("id").getAsLong(),
+                (long) ((PraiserInfoBean) rank.getSerializableExtra("flag_intent_praisenews")).getPriserId());
+        // the rank screen opens on the new praise's tip
+        assertTrue(BoundService.open(ConferenceRankActivity.class, rank).newMessageTipObs.get());
     }
 
     @Test

@@ -185,7 +185,7 @@ public class CallScreenTest {
         VideoCellLayout speaker = ((JalrovikCallAdapter) ((ViewPager) screen.findViewById(R.id.call_video_pager)).getAdapter())
                 .getFragment(0).getView().findViewById(R.id.videoGroup);
         BoundService.until(() -> speaker.getShownCells().stream().filter(cell -> !cell.isLargeScreen())
-                .allMatch(cell -> windowTop(cell) + cell.getHeight() <= windowTop(bar)));
+                .allMatch(cell -> BoundService.drawnAbove(cell, bar)));
         screen.findViewById(R.id.handup_btn).performClick();
         until(() -> toolbar.getMuteState() && screen.getString(R.string.button_text_handup).contentEquals(hand.getText()));
         assertFalse(rule.cloud.speakers("7006").contains(number));
@@ -244,12 +244,6 @@ public class CallScreenTest {
             BoundService.until(() -> !shown.isAdded() && bars.isShown() && screen.findViewById(R.id.share_text).isShown());
         }
         rule.service.hangUp(screen);
-    }
-
-    static int windowTop(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
     }
 
     /** Runs the main looper until the screen shows what is awaited. */

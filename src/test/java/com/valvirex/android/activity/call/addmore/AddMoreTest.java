@@ -113,7 +113,7 @@ public class AddMoreTest {
         View bottomBar = screen.findViewById(R.id.toolbar_others);
         View topBar = screen.findViewById(R.id.toolbar_top_layout);
         BoundService.until(() -> bottomBar.isShown());
-        assertTrue(windowTop(cell[0]) + cell[0].getHeight() <= windowTop(bottomBar));
+        assertTrue(BoundService.drawnAbove(cell[0], bottomBar));
         VideoCell main = speaker.getShownCells().stream().filter(VideoCell::isLargeScreen).findFirst().get();
         assertTrue(windowTop(main) + firstDrawnRow(main) >= windowTop(topBar) + topBar.getHeight());
         BoundService.tapWhereDrawn(cell[0]);

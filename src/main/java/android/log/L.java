@@ -118,6 +118,12 @@ public class L {
             }
         } catch (IOException e) {
             Log.w(DEFAULT_TAG, "log file not written: " + e);
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
             writer = null;
         }
     }

@@ -32,7 +32,14 @@ public class Base64Util {
 
     public static String truncateUtf8(String input, int lenMax) throws Exception {
         if (input.getBytes(CHARSET_UTF8).length > lenMax) {
-            return input.substring(0, lenMax);
+            int end = Math.min(input.length(), lenMax);
+            while (end > 0 && input.substring(0, end).getBytes(CHARSET_UTF8).length > lenMax) {
+                end--;
+            }
+            if (end > 0 && Character.isHighSurrogate(input.charAt(end - 1))) {
+                end--;
+            }
+            return input.substring(0, end);
         }
         return input;
     }

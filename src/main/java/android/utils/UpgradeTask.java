@@ -71,6 +71,8 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
         if (fileUrl == null) {
             return null;
         }
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(fileUrl);
             URLConnection conection = url.openConnection();
@@ -80,7 +82,7 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
             int lengthOfFile = conection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
             File newApk = new File(mContext.getExternalFilesDir("apk"), FILE_NAME);
             L.i(TAG, "newApk:" + newApk.getAbsolutePath() + ",lengthOfFile=" + lengthOfFile);
@@ -88,7 +90,7 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
                 newApk.delete();
             }
             // Output stream
-            OutputStream output = new FileOutputStream(newApk);
+            output = new FileOutputStream(newApk);
             byte data[] = new byte[1024];
             long total = 0;
             int count;
@@ -103,7 +105,9 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
                 L.i(TAG, "total:" + total + ",count=" + count);
 
                 // publishing the progress....
-                publishProgress((int) (total * 100 / lengthOfFile));
+                if (lengthOfFile > 0) {
+                    publishProgress((int) (total * 100 / lengthOfFile));
+                }
                 // writing data to file
                 output.write(data, 0, count);
             }
@@ -126,8 +130,21 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             L.e(TAG, e);
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
-        return SUCCESS;
+        return null;
     }
 
     private boolean validateApkMD5(File newApk) {

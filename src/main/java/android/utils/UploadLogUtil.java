@@ -294,7 +294,7 @@ public class UploadLogUtil {
         if (isCrash == true) {
             for (int i = 0; i < CRASH_UPLOAD_LOGS; i++) {
                 File logfile = new File(ROOT_LOG_FOLDER + "/" + LOG_FILE + (i == 0 ? "" : "." + i));
-                if (logfile.exists()) {
+                if (logfile.exists() && !mUpfiles.contains(logfile)) {
                     mUpfiles.add(logfile);
                 }
             }

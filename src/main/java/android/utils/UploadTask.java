@@ -25,6 +25,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
 import okio.Okio;
 
 import org.json.JSONObject;
@@ -105,7 +106,9 @@ public class UploadTask extends AsyncTask<String, String, String> {
                     .addFormDataPart("file", "log.zip", fileBody)
                     .build();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            requestBody.writeTo(Okio.buffer(Okio.sink(baos)));
+            BufferedSink bodySink = Okio.buffer(Okio.sink(baos));
+            requestBody.writeTo(bodySink);
+            bodySink.flush();
 
             // the URL is signed with the first 100 bytes of the encoded body
             String signUrl = SignUtil.signUriString(serverUrl, Arrays.copyOf(baos.toByteArray(), 100)).toString();
@@ -160,7 +163,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (null != mContext && null != uploadFile) {
+        if (null != mProgressDialog) {
             mProgressDialog.dismiss();
         }
 

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.valvirex.android.activity.MobileApplication;
@@ -86,8 +87,15 @@ public class ImageLoader {
      * The picture at url, fetched off the main thread.
      */
     public Observable<Bitmap> getBitmap(final String url) {
-        return Observable.fromCallable(() -> Glide.with(MobileApplication.getAppContext()).asBitmap().load(url)
-                .submit().get()).subscribeOn(Schedulers.io());
+        return Observable.fromCallable(() -> {
+            FutureTarget<Bitmap> target = Glide.with(MobileApplication.getAppContext()).asBitmap().load(url).submit();
+            try {
+                Bitmap bitmap = target.get();
+                return bitmap.copy(bitmap.getConfig(), false);
+            } finally {
+                Glide.with(MobileApplication.getAppContext()).clear(target);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     /**

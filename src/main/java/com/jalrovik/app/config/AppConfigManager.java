@@ -3,6 +3,7 @@ package com.jalrovik.app.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.log.L;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.valvirex.android.preferences.AppConfigPreference;
@@ -94,7 +95,7 @@ public class AppConfigManager {
      * 查询默认域名
      */
     public void queryDomain(String account, Callback callback) {
-        Request request = new Request.Builder().url("https://zone.vendor.example/currentDomain/user?account="+account).build();
+        Request request = new Request.Builder().url("https://zone.vendor.example/currentDomain/user?account="+Uri.encode(account)).build();
         httpClient.newCall(request).enqueue(callback);
     }
 

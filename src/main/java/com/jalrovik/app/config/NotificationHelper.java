@@ -132,7 +132,7 @@ public class NotificationHelper {
         // not these builder calls.
         Notification notification = new NotificationCompat.Builder(MobileApplication.getAppContext(), createInCallChannel())
                     .setSmallIcon(R.drawable.ic_launcher_app_list)
-                    .setDefaults(Notification.DEFAULT_VIBRATE)
+                    .setDefaults(0)
                     .setSound(null)
                     .setVibrate(new long[]{0})
                     .setContentTitle(MobileApplication.getAppContext().getString(lc.com.wup.R.string.app_name))
@@ -149,7 +149,7 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(MobileApplication.getAppContext(), UUID.randomUUID().hashCode(), aplayConferenceListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(MobileApplication.getAppContext(), createInCallChannel())
                 .setSmallIcon(R.drawable.ic_launcher_app_list)
-                .setDefaults(Notification.DEFAULT_VIBRATE)
+                .setDefaults(0)
                 .setSound(null)
                 .setVibrate(new long[]{0})  //静音
                 .setContentTitle(MobileApplication.getAppContext().getString(lc.com.wup.R.string.app_name))

@@ -204,6 +204,7 @@ public class FloatWindowManager {
     // Applies only while shown; the view picks the icon or the cell according to the current
     // windowType.
     if (isFloatCellShow) {
+      floatWindowParams.isMute = micMute;
       floatCellView.updateMicState(micMute);
     }
   }

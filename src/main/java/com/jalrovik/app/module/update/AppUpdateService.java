@@ -111,8 +111,7 @@ public class AppUpdateService extends Service implements AppUpdateContract.Updat
      */
     private void scheduleStopIfIdle() {
         Observable.just(1)
-            .takeUntil(Observable.just(!running))
-            .timeout(10, TimeUnit.SECONDS)
+            .delay(10, TimeUnit.SECONDS)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<Integer>() {
             @Override
@@ -189,7 +188,7 @@ public class AppUpdateService extends Service implements AppUpdateContract.Updat
 		notificationBuilder =
 				new NotificationCompat.Builder(getApplicationContext(), NotificationHelper.createAppUpdateChannel())
 				.setSmallIcon(R.drawable.app_icon)
-				.setDefaults(NotificationCompat.FLAG_ONLY_ALERT_ONCE)
+				.setOnlyAlertOnce(true)
 				.setSound(null)
 				.setVibrate(new long[] {0})
 				.setContentTitle(getString(R.string.app_upgrade_download_progress_title))

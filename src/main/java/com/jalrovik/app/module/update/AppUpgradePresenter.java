@@ -130,7 +130,10 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                         L.i(TAG, "filePath:" + apkFilePath);
                         return versionResponse;
                     }
-                    return null;
+                    if (response != null) {
+                        response.close();
+                    }
+                    throw new IOException("version check failed");
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<NetVersionResponse>("CheckAppVersion") {
@@ -198,12 +201,14 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                     public void onHttpError(HttpException httpException, String errorCode, boolean cached) {
                         super.onHttpError(httpException, errorCode, cached);
                         view.stopUpdateService();
+                        downloading = false;
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
                         super.onException(throwable);
                         view.stopUpdateService();
+                        downloading = false;
                     }
                 });
     }

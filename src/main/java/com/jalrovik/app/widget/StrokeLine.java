@@ -48,6 +48,8 @@ public class StrokeLine {
         // The list is new but holds the same Point objects, so mutating a point affects both
         // lines.
         StrokeLine newLine = new StrokeLine(width, color, cid);
+        newLine.complete = complete;
+        newLine.seq = seq;
 
         // 拷贝点集，这个点集是对象，这个就直接用当前对象的
         newLine.points.addAll(points);

@@ -253,7 +253,7 @@ public class ToolbarTouchHelper {
             if (hasNavBar) {
                 displayHeight = displayHeight - navigationBarHeight;
             }
-            if (ScreenUtil.hasNotch(context) && position == POSITION_DEFAULT) {
+            if (fullScreen && position == POSITION_DEFAULT) {
                 // A notch with no reported cutout height reserves the status bar height instead.
                 if (cutoutHeight <= 0) {
                     //竖屏维线屏
@@ -271,7 +271,7 @@ public class ToolbarTouchHelper {
                 displayWidth = displayWidth - navigationBarHeight;
             }
 
-            if (ScreenUtil.hasNotch(context) && position == POSITION_DEFAULT) {
+            if (fullScreen && position == POSITION_DEFAULT) {
                 if (cutoutHeight <= 0) {
                     //横屏维线屏
                     displayWidth = displayWidth - statusBarHeight;

@@ -148,7 +148,12 @@ public class ScreenUtil {
                 // -1 is View.NO_ID. Such children are skipped because getResourceEntryName cannot
                 // resolve that id.
                 if (vp.getChildAt(i).getId() != -1) {
-                    String id = activity.getResources().getResourceEntryName(vp.getChildAt(i).getId());
+                    String id;
+                    try {
+                        id = activity.getResources().getResourceEntryName(vp.getChildAt(i).getId());
+                    } catch (Resources.NotFoundException e) {
+                        continue;
+                    }
                     if ("navigationBarBackground".equals(id)) {
                         //返回存在底部导航栏
                         return true;

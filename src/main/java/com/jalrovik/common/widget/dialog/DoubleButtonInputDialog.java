@@ -25,8 +25,8 @@ import com.jalrovik.common.widget.DebouncedClickListener;
 
 /**
  * Configuration lives in the InputBuilder field rather than in fragment arguments. setBuilder,
- * which build() calls, must run before the view is created, because onViewCreated reads builder
- * with no null check.
+ * which build() calls, must run before the view is created; a dialog recreated by the system
+ * without a builder is dismissed.
  */
 public class DoubleButtonInputDialog extends DialogFragment {
 
@@ -59,6 +59,10 @@ public class DoubleButtonInputDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (builder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         TextView titleView = view.findViewById(R.id.dialog_title_tv);
         TextView contentView = view.findViewById(R.id.dialog_content_tv);
         primaryButton = view.findViewById(R.id.dialog_primary_button);

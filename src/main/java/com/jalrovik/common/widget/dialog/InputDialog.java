@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 /**
  * Single-input dialog whose views are all set up from an InputDialogBuilder. setConfig must be
- * called before the view is created, because onViewCreated reads config without a null check.
+ * called before the view is created; a dialog recreated by the system without it is dismissed.
  */
 public class InputDialog extends DialogFragment {
     private static final String LOG_TAG = "InputDialog";
@@ -109,6 +109,11 @@ public class InputDialog extends DialogFragment {
         secondButton = view.findViewById(R.id.dialog_second_button);
         clearView = view.findViewById(R.id.iv_clear);
         smsSendView = view.findViewById(R.id.tv_sms_send);
+        if (config == null) {
+            // The fragment was recreated by the system without its settings, so it closes itself.
+            dismissAllowingStateLoss();
+            return;
+        }
         // Filters apply in array order, so the emoji check runs first and the length cap second.
         if (config.isEmojiBlocked()) {
             filters.add(emojiFilter);
@@ -140,8 +145,10 @@ public class InputDialog extends DialogFragment {
         if (config.getHint() != null) {
             inputView.setHint(config.getHint());
         }
-        // This is applied even when never set, so the builder's default of 0 is passed through.
-        inputView.setInputType(config.inputType);
+        // This is applied only when set, so the builder's default of 0 keeps the layout's type.
+        if (config.inputType != 0) {
+            inputView.setInputType(config.inputType);
+        }
         // This initial state only lasts when primaryEnabledByInput is false. Otherwise the text
         // watcher below overrides it at once.
         if (config.getInputText() != null) {

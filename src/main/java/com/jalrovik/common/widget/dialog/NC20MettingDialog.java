@@ -26,8 +26,8 @@ import com.jalrovik.common.widget.DebouncedClickListener;
 
 /**
  * Notice dialog with an optional top icon, close button and one primary button, configured by
- * NC20MettingDialogBuilder. config must be set before onViewCreated and before any click, since
- * both read it without null checks.
+ * NC20MettingDialogBuilder. config must be set before onViewCreated; a dialog recreated by the
+ * system without it is dismissed there.
  */
 public class NC20MettingDialog extends DialogFragment {
     private static final String LOG_TAG = "NC20MettingDialog";
@@ -90,6 +90,11 @@ public class NC20MettingDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         L.i(LOG_TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
+        if (config == null) {
+            // Recreated by the framework without its builder settings, so it cannot be shown.
+            dismissAllowingStateLoss();
+            return;
+        }
         ImageView topImageIv = view.findViewById(R.id.dialog_top_image_iv);
         TextView titleView = view.findViewById(R.id.dialog_title_tv);
         TextView contentView = view.findViewById(R.id.dialog_content_tv);

@@ -30,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Dialog fragment with a title, one or more content lines, one primary button and an optional
- * close icon. setBuilder must run before the view is created, because onViewCreated and
- * createContentTextView read builder without a null check.
+ * close icon. setBuilder must run before the view is created, because createContentTextView reads
+ * builder without a null check. onViewCreated dismisses the dialog when no builder is set.
  */
 public class SingleButtonMultiTextDialog extends DialogFragment {
     private static final String TAG = "SingleButtonDialog";
@@ -109,6 +109,10 @@ public class SingleButtonMultiTextDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         L.i(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
+        if (builder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         TextView titleText = view.findViewById(R.id.dialog_title_tv);
         contentScrollView = view.findViewById(R.id.content_sv);
         // Example: 260dp at a density of 2.0 gives a cap of 520 px.
@@ -187,10 +191,10 @@ public class SingleButtonMultiTextDialog extends DialogFragment {
         super.onDestroyView();
         // Both subscriptions are tied to the view being torn down. A fresh pair is created if the
         // view is built again.
-        if (!primaryClickDisposable.isDisposed()) {
+        if (primaryClickDisposable != null && !primaryClickDisposable.isDisposed()) {
             primaryClickDisposable.dispose();
         }
-        if (!closeClickDisposable.isDisposed()) {
+        if (closeClickDisposable != null && !closeClickDisposable.isDisposed()) {
             closeClickDisposable.dispose();
         }
     }

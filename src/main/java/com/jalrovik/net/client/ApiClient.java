@@ -54,8 +54,7 @@ public class ApiClient extends BaseClient {
         client = client.newBuilder().proxy(proxy).build();
     }
 
-    private OkHttpClient createClient() {
-        CommonHttpLoggingInterceptor.Logger logger = message -> {
+    private final CommonHttpLoggingInterceptor.Logger logger = message -> {
             if (message.length() < 1024 * 1024) { // 1M=1024kb=1024*1024b
                 if (message.contains("securityKey=")) {
                     int start = message.indexOf("securityKey=") + "securityKey=".length();
@@ -86,6 +85,7 @@ public class ApiClient extends BaseClient {
             }
         };
 
+    private OkHttpClient createClient() {
         CommonHttpLoggingInterceptor logInterceptor = new CommonHttpLoggingInterceptor(logger);
         logInterceptor.setLevel(CommonHttpLoggingInterceptor.Level.BODY);
         logInterceptor.setRequestBodyLimit(2 * 1000);
@@ -97,9 +97,8 @@ public class ApiClient extends BaseClient {
             .readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
 
         if (XyTrustManager.getInstance().getVerifyHostname()) {
-            builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory(),
-                XyTrustManager.getInstance().createTrustAllTrustManager());
+            builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                XyTrustManager.getInstance().createWhiteListTrustManager());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
@@ -165,13 +164,13 @@ public class ApiClient extends BaseClient {
         if (null == httpUrlBase) {
             throw new IllegalArgumentException("baseUrl 参数不合法:" + baseUrl);
         }
-        OkHttpClient client = createClient(writeTimeOut, readTimeOut, connectTimeOut);
+        OkHttpClient client = createClient(connectTimeOut, readTimeOut, writeTimeOut);
         Retrofit retrofit = createRetrofit(httpUrlBase, client);
         return retrofit.create(service);
     }
 
     private OkHttpClient createClient(long writeTimeOut, long readTimeOut, long connectTimeOut) {
-        CommonHttpLoggingInterceptor logInterceptor = new CommonHttpLoggingInterceptor();
+        CommonHttpLoggingInterceptor logInterceptor = new CommonHttpLoggingInterceptor(logger);
         logInterceptor.setLevel(CommonHttpLoggingInterceptor.Level.BODY);
         logInterceptor.setRequestBodyLimit(2 * 1000);
         logInterceptor.setResponseBodyLimit(2 * 1000);
@@ -182,9 +181,8 @@ public class ApiClient extends BaseClient {
             .readTimeout(readTimeOut == 0 ? 30 * 1000 : readTimeOut, TimeUnit.MILLISECONDS);
 
         if (XyTrustManager.getInstance().getVerifyHostname()) {
-            builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-            builder.sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory(),
-                XyTrustManager.getInstance().createTrustAllTrustManager());
+            builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
+                XyTrustManager.getInstance().createWhiteListTrustManager());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
                 builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());

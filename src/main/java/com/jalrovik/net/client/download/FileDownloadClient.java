@@ -4,6 +4,8 @@ import android.log.L;
 
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -43,7 +45,7 @@ public class FileDownloadClient {
 
     if (XyTrustManager.getInstance().getVerifyHostname()) {
       okHttpClientBuilder
-          .hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
+          .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
           .sslSocketFactory(XyTrustManager.getInstance().createTrustAllSocketFactory(),
               XyTrustManager.getInstance().createTrustAllTrustManager());
 

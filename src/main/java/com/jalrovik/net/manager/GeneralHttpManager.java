@@ -268,11 +268,13 @@ public class GeneralHttpManager {
                     InputStream is = null;
                     byte[] buf = new byte[1024];
                     OutputStream os = null;
+                    File created = null;
 
                     try {
                         // When resp.isSuccessful() is false, nothing is created on disk.
                         if (!resp.isSuccessful()) {
-                            return null;
+                            resp.close();
+                            return resp;
                         }
 
                         File toWrite = new File(destFileName);
@@ -286,6 +288,7 @@ public class GeneralHttpManager {
                         if (!toWrite.createNewFile()) {
                             throw new DuplicatedDownloadException();
                         }
+                        created = toWrite;
 
                         is = new BufferedInputStream(resp.body().byteStream());
                         os = new BufferedOutputStream(new FileOutputStream(toWrite));
@@ -298,18 +301,22 @@ public class GeneralHttpManager {
                             totalBytesWritten += len;
                         }
 
-                        // An empty body still leaves the zero-length file made by createNewFile()
-                        // on disk.
+                        // An empty body leaves a zero-length file made by createNewFile(), which
+                        // is removed in the finally block.
                         if (0 == totalBytesWritten) {
                             throw new DownloadEmptyFileException();
                         }
 
                         os.flush();
-                        return null;
+                        created = null;
+                        return resp;
                     } catch (NullPointerException | IOException e) {
                         L.e(TAG, e);
-                        return null;
+                        throw e;
                     } finally {
+                        if (created != null) {
+                            created.delete();
+                        }
                         // Closing os also flushes its buffer. os is closed first, so an exception
                         // from os.close() skips is.close().
                         if (os != null) {

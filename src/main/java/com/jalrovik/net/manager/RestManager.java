@@ -305,7 +305,7 @@ public class RestManager {
     }
 
     public Observable<Object> queryConferenceSpanById(long roomId, long meetingId, long meetingType) {
-        return conferenceService.generateVodPublicLink(roomId, meetingId, roomId);
+        return conferenceService.generateVodPublicLink(roomId, meetingId, meetingType);
     }
 
     public Observable<Object> syncFavoriteFiles(long recordRoomId) {

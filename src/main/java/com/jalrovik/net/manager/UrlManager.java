@@ -1033,7 +1033,7 @@ public class UrlManager {
 
     public String getExternalUrl() {
         HttpUrl.Builder builder;
-        if (serverConfig == null) {
+        if (serverConfig == null || !StringUtils.isNotEmpty(serverConfig.getLogServer())) {
             builder = newBuilder();
         } else {
             HttpUrl url = HttpUrl.parse(serverConfig.getLogServer());

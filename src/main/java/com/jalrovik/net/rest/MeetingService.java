@@ -98,7 +98,7 @@ public class MeetingService extends BaseService {
     }
 
     public Observable<Object> checkChatPassword(String cloudConfNumber, String password) {
-        return api.getPlayLink(cloudConfNumber, password).map(new ResponseFunction<>());
+        return api.checkChatPassword(cloudConfNumber, password).map(new ResponseFunction<>());
     }
 
     public Observable<Object> getMeetingRoomVods(String cmrId) {

@@ -183,7 +183,7 @@ interface NemoApi {
 
   @Headers("RestVersion:INTERNAL_V1")
   @GET("/bill/activity/user/{userId}/fixed-number-conference")
-  Observable<Response<Object>> getFixedNumberConference(@Query("k") String userId, @Query("platform") String clientTimeMillis);
+  Observable<Response<Object>> getFixedNumberConference(@Path("userId") String userId, @Query("platform") String clientTimeMillis);
 
   /**
    * serverToken is sent unencoded as "account" and must already be URL-safe.

@@ -32,9 +32,10 @@ public class UnzipFunction implements Function<ResponseBody, Boolean> {
 
     public Boolean unzip(ResponseBody body) throws Exception {
         boolean success = false;
+        ZipInputStream zipInputStream = null;
         try {
             body.contentLength();
-            ZipInputStream zipInputStream = new ZipInputStream(body.byteStream());
+            zipInputStream = new ZipInputStream(body.byteStream());
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 String entryName = zipEntry.getName();
@@ -58,6 +59,10 @@ public class UnzipFunction implements Function<ResponseBody, Boolean> {
                     String filePath = entryName.substring(0, entryName.length());
                     File file = new File(targetDir, filePath);
                     L.i(TAG, "file=" + file.toString());
+                    File parent = file.getParentFile();
+                    if (parent != null && !parent.exists()) {
+                        parent.mkdirs();
+                    }
                     if (!file.exists()) {
                         boolean createR = file.createNewFile();
                         L.i(TAG, "create result:" + createR);
@@ -65,12 +70,15 @@ public class UnzipFunction implements Function<ResponseBody, Boolean> {
                     // FileOutputStream truncates, so an existing file of the same name is
                     // overwritten.
                     FileOutputStream fos = new FileOutputStream(file);
-                    int len;
-                    byte[] buf = new byte[1024];
-                    while ((len = zipInputStream.read(buf)) > 0) {
-                        fos.write(buf, 0, len);
+                    try {
+                        int len;
+                        byte[] buf = new byte[1024];
+                        while ((len = zipInputStream.read(buf)) > 0) {
+                            fos.write(buf, 0, len);
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
                 }
                 zipInputStream.closeEntry();
             }
@@ -78,6 +86,15 @@ public class UnzipFunction implements Function<ResponseBody, Boolean> {
             success = true;
         } catch (IOException e) {
             L.e(TAG, e.getMessage());
+        } finally {
+            if (zipInputStream != null) {
+                try {
+                    zipInputStream.close();
+                } catch (IOException e) {
+                    L.e(TAG, e.getMessage());
+                }
+            }
+            body.close();
         }
         return success;
     }

@@ -121,9 +121,7 @@ public class SignUtil {
     String sign = "sign=" + signValue;
     String query = hasQuery ? httpUrl.getRawQuery().concat("&").concat(sign) : sign;
     try {
-      URI uri = new URI(httpUrl.getScheme(), httpUrl.getUserInfo(),
-          httpUrl.getHost(), httpUrl.getPort(), httpUrl.getRawPath(), query,
-          httpUrl.getRawFragment());
+      URI uri = buildRawUri(httpUrl, query);
       return uri;
     } catch (URISyntaxException e) {
       L.e(TAG, e);
@@ -140,11 +138,9 @@ public class SignUtil {
     byte[] sign_value = digestSha256(pathWithQuery, body, secret);
     String signValue = Base64.encodeToString(sign_value, Base64.NO_WRAP);
     String sign = "sign=" + signValue;
-    String query = hasQuery ? httpUrl.getQuery().concat("&").concat(sign) : sign;
+    String query = hasQuery ? httpUrl.getRawQuery().concat("&").concat(sign) : sign;
     try {
-      URI uri = new URI(httpUrl.getScheme(), httpUrl.getUserInfo(),
-          httpUrl.getHost(), httpUrl.getPort(), httpUrl.getPath(), query,
-          httpUrl.getFragment());
+      URI uri = buildRawUri(httpUrl, query);
       return uri;
     } catch (URISyntaxException e) {
       L.e(TAG, e);
@@ -156,6 +152,24 @@ public class SignUtil {
   private static String fixPhoneQuery(String uri) {
     uri = uri.replace("phone=+", "phone=%2B");
     return uri;
+  }
+
+  private static URI buildRawUri(URI base, String rawQuery) throws URISyntaxException {
+    StringBuilder sb = new StringBuilder();
+    if (base.getScheme() != null) {
+      sb.append(base.getScheme()).append(':');
+    }
+    if (base.getRawAuthority() != null) {
+      sb.append("//").append(base.getRawAuthority());
+    }
+    if (base.getRawPath() != null) {
+      sb.append(base.getRawPath());
+    }
+    sb.append('?').append(rawQuery);
+    if (base.getRawFragment() != null) {
+      sb.append('#').append(base.getRawFragment());
+    }
+    return new URI(sb.toString());
   }
 
   private static byte[] hashWithBody(String uri, byte[] body) {

@@ -32,9 +32,10 @@ public class RomUtils {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try
         {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -46,6 +47,10 @@ public class RomUtils {
         }
         finally
         {
+            if (p != null)
+            {
+                p.destroy();
+            }
             if (input != null)
             {
                 try

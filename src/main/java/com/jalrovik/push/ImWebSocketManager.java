@@ -23,6 +23,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import okhttp3.ConnectionPool;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -53,13 +55,13 @@ public class ImWebSocketManager implements IMWsCallBack {
 
     private boolean enableReconnect;
 
-    private ConnectStatus status = ConnectStatus.DISCONNECTED;
+    private volatile ConnectStatus status = ConnectStatus.DISCONNECTED;
 
     private OkHttpClient okHttpClient;
 
     private Lock lock;
 
-    private WebSocket webSocket;
+    private volatile WebSocket webSocket;
 
     private boolean receiverRegistered;
 
@@ -151,20 +153,10 @@ public class ImWebSocketManager implements IMWsCallBack {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             super.onClosing(webSocket, code, reason);
             L.i(TAG, "onClosing, code : " + code + "， reason : " + reason);
-            if (listener != null) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onClosed(code, reason);
-                        }
-                    });
-                } else {
-                    listener.onClosed(code, reason);
-                }
-            }
+            webSocket.close(CloseStatus.SUCCESS.getCode(), null);
             ImWebSocketManager.this.webSocket = null;
             setStatus(ConnectStatus.DISCONNECTED);
+            tryReconnect();
         }
 
         @Override
@@ -247,8 +239,9 @@ public class ImWebSocketManager implements IMWsCallBack {
     @Override
     public void sendPing(String message) {
         boolean isSend = false;
-        if (webSocket != null && isConnected()) {
-            isSend = webSocket.send(message);
+        WebSocket ws = webSocket;
+        if (ws != null && isConnected()) {
+            isSend = ws.send(message);
             if (!isSend) tryReconnect();
         }
         L.i(TAG, "sendPing, message : " + message + ", isSend : " + isSend+",mWebsocket: " + webSocket);
@@ -257,8 +250,9 @@ public class ImWebSocketManager implements IMWsCallBack {
     @Override
     public void sendMessage(String message) {
         boolean isSend = false;
-        if (webSocket != null && isConnected()) {
-            isSend = webSocket.send(message);
+        WebSocket ws = webSocket;
+        if (ws != null && isConnected()) {
+            isSend = ws.send(message);
             if (!isSend) tryReconnect();
         }
         L.i(TAG, "sendMessage, message : " + message + ", isSend : " + isSend+",mWebsocket: " + webSocket);
@@ -368,8 +362,8 @@ public class ImWebSocketManager implements IMWsCallBack {
                     .writeTimeout(5,  TimeUnit.SECONDS)
                     .proxy(proxy);
             if (XyTrustManager.getInstance().getVerifyHostname()){
-                builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
-                builder.sslSocketFactory( XyTrustManager.getInstance().createTrustAllSocketFactory());
+                builder.hostnameVerifier( HttpsURLConnection.getDefaultHostnameVerifier());
+                builder.sslSocketFactory( XyTrustManager.getInstance().createWhiteListSocketFactory());
             } else if(XyTrustManager.getInstance().getTrustWhiteList()){
                 builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
                 builder.sslSocketFactory( XyTrustManager.getInstance().createWhiteListSocketFactory());

@@ -266,7 +266,7 @@ public class WebSocketManager implements IWebsocketManager {
 			lock.lockInterruptibly();
 			setStatus(ConnectStatus.CONNECTING);
 			L.i(TAG, "connect, url : " + request.url());
-			client.newWebSocket(request, webSocketListener);
+			webSocket = client.newWebSocket(request, webSocketListener);
 		} catch (Exception ex) {
 			setStatus(ConnectStatus.DISCONNECTED);
 			tryReconnect();
@@ -428,6 +428,9 @@ public class WebSocketManager implements IWebsocketManager {
 			super.onClosing(webSocket, code, reason);
 			L.i(TAG, "onClosing, code : " + code + "， reason : " + reason);
 			webSocket.close(code, reason);
+			if (webSocket != WebSocketManager.this.webSocket) {
+				return;
+			}
 			if (null != listener) {
 				if(Looper.myLooper() != Looper.getMainLooper()) {
 					mainHandler.post(new Runnable() {
@@ -470,6 +473,12 @@ public class WebSocketManager implements IWebsocketManager {
 
 		@Override public void onFailure(final WebSocket webSocket, final Throwable t, @Nullable Response response) {
 			super.onFailure(webSocket, t, response);
+			synchronized (WebSocketManager.this) {
+				if (webSocket != WebSocketManager.this.webSocket) {
+					webSocket.cancel();
+					return;
+				}
+			}
 			if (null != listener) {
 				if(Looper.myLooper() != Looper.getMainLooper()) {
 					mainHandler.post(new Runnable() {

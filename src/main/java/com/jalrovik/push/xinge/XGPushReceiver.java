@@ -119,11 +119,13 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 				e.printStackTrace();
 			}
 		}
-		// Started for deleted notifications as well as clicked ones.
-		Intent intent = new Intent(context, SplashActivity.class);
-		intent.putExtra("pushAction",payload);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		// Started only for clicked notifications.
+		if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE) {
+			Intent intent = new Intent(context, SplashActivity.class);
+			intent.putExtra("pushAction",payload);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
 
 
 		log(context, text);

@@ -169,15 +169,22 @@ public class XyTrustManager {
                 public void checkServerTrusted(X509Certificate[] chain, String s)
                         throws CertificateException {
                     for (X509Certificate cert : whiteList) {
-                        for (X509Certificate chainCert : chain) {
-                            try {
-                                if (chainCert.getIssuerDN().equals(cert.getSubjectDN())) {
-                                    chainCert.verify(cert.getPublicKey());
+                        try {
+                            for (int i = 0; i < chain.length; i++) {
+                                chain[i].checkValidity();
+                                if (i > 0 && chain[i].getBasicConstraints() < 0) {
+                                    break;
+                                }
+                                if (chain[i].getIssuerDN().equals(cert.getSubjectDN())) {
+                                    chain[i].verify(cert.getPublicKey());
                                     return;
                                 }
-                            } catch (Exception e) {
-                                L.i(TAG, "checkServerTrusted failed : " + e.getMessage());
+                                if (i + 1 < chain.length) {
+                                    chain[i].verify(chain[i + 1].getPublicKey());
+                                }
                             }
+                        } catch (Exception e) {
+                            L.i(TAG, "checkServerTrusted failed : " + e.getMessage());
                         }
                     }
                     defaultTrustManager.checkServerTrusted(chain, s);
@@ -212,6 +219,7 @@ public class XyTrustManager {
 
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain, String s) throws CertificateException {
+                    defaultTrustManager.checkServerTrusted(chain, s);
 
                 }
 

@@ -478,7 +478,6 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void refreshNotificationBadge() {
         unreadCallCount = 0;
         loadCallRecordUnread();
-        tabIndicator.updateNotification(this, 0, false, unreadCallCount);
         refreshContactBadge();
     }
 
@@ -765,14 +764,14 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void requestIgnoreBatteryOptimization() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            boolean ignoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations("com.example.custom.client");
+            boolean ignoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(getPackageName());
             if (!ignoringBatteryOptimizations) {
                 SharedPreferences sharedPreferences = getSharedPreferences("whiteList", Context.MODE_PRIVATE);
                 int askedTimes = sharedPreferences.getInt("askedTimes", 0);
                 if (askedTimes < 1) {
                     // 应用不在白名单中，跳转到系统设置页面引导用户添加白名单
                     Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                    intent.setData(Uri.parse("package:com.example.custom.client"));
+                    intent.setData(Uri.parse("package:" + getPackageName()));
                     if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                         startActivity(intent);
                     }
@@ -1040,6 +1039,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                 }
                 this.unreadCallCount = unreadCallCount;
             }
+            tabIndicator.updateNotification(this, 0, false, this.unreadCallCount);
         }, e -> {
             L.i(logTag, "error catch: " + e.getMessage());
         });
@@ -1605,7 +1605,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                     TicketPreferences.getInstance().setReceiveLastItemList(receiveLastItemListBean);
                     TicketPreferences.getInstance().setVoucherInfoId(ticketsBean.getVoucherInfoId());
                     TicketPreferences.getInstance().setMoneyUrl(ticketsBean.getMoneyImgUrl());
-                    if (!MainActivity.getInstance().isFinishing() || !MainActivity.getInstance().isDestroyed()) {
+                    if (!MainActivity.getInstance().isFinishing() && !MainActivity.getInstance().isDestroyed()) {
                         if (priceTicketsDialog != null) {
                             priceTicketsDialog = null;
                         }
@@ -1690,13 +1690,13 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                         priceTicketsDialog.dismissAllowingStateLoss();
                     }
                     if (isUserInEnterprise && !StringUtils.isEmpty(enterpriseId)) {
-                        if (entranceBean != null && urlBean != null) {
+                        if (entranceBean != null && urlBean != null && userProfile != null && loginResponse != null) {
                             String appVoucherUrl = null;
                             if (typeGroup == 1) {
-                                appVoucherUrl = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + userProfile.getId() + "&userName=" + userProfile.getDisplayName() + "&walletLevel=" + 0 + "&present=" + entranceBean.getVoucherGiftPermission();
+                                appVoucherUrl = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + userProfile.getId() + "&userName=" + Uri.encode(userProfile.getDisplayName()) + "&walletLevel=" + 0 + "&present=" + entranceBean.getVoucherGiftPermission();
                             } else if (typeGroup == 2) {
                                 String groupId = TicketPreferences.getInstance().getVoucherInfoGroupId(UrlManager.getUserId());
-                                appVoucherUrl = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + userProfile.getId() + "&userName=" + userProfile.getDisplayName() + "&walletLevel=" + 0 + "&present=" + entranceBean.getVoucherGiftPermission() + "&voucherId=" + voucherId;
+                                appVoucherUrl = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + userProfile.getId() + "&userName=" + Uri.encode(userProfile.getDisplayName()) + "&walletLevel=" + 0 + "&present=" + entranceBean.getVoucherGiftPermission() + "&voucherId=" + voucherId;
                             }
                             Intent intent = new Intent(MainActivity.this, WebPageActivity.class);
                             intent.putExtra("webpageactivity.key.url", appVoucherUrl);

@@ -35,10 +35,10 @@ public class NewCropActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        configureHomeButton(true);
         setContentView(R.layout.activity_crop_image_new);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        configureHomeButton(true);
         clipImageLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);
         Bitmap zoomBitmap = null;
 
@@ -48,8 +48,12 @@ public class NewCropActivity extends AppCompatActivity {
                     getWindowManager().getDefaultDisplay().getHeight(),
                     getIntent().getType());
         } catch (Exception e) {
+            zoomBitmap = null;
+        }
+        if (zoomBitmap == null) {
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
         clipImageLayout.setZoomImageBitmap(zoomBitmap);
         clipImageLayout.setParamters(0, 0.625f);
@@ -163,14 +167,18 @@ public class NewCropActivity extends AppCompatActivity {
         String url = uri.toString();
         if (url.startsWith("file://")) {
             int index = url.indexOf("file://");
-            return url.substring(index, url.length());
+            return url.substring(index + "file://".length(), url.length());
         }
 
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
 

@@ -1,13 +1,16 @@
 package com.valvirex.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -104,12 +107,10 @@ public class TestActivity extends BaseMobileActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            finish();
+            super.onBackPressed();
         }
     }
 
@@ -135,7 +136,7 @@ public class TestActivity extends BaseMobileActivity implements View.OnClickList
 
         //滚动条
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setUserAgentString(settings.getUserAgentString() + "JALROVIK");
         //启用DOM存储
         webView.getSettings().setDomStorageEnabled(true);
@@ -148,13 +149,13 @@ public class TestActivity extends BaseMobileActivity implements View.OnClickList
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDatabasePath(getApplicationContext().getCacheDir().getAbsolutePath());
         if (Build.VERSION.SDK_INT >= 16) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         } else {
             Method m = null;
             try {
                 m = settings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
                 if (m != null) {
-                    m.invoke(settings, new Object[]{true});
+                    m.invoke(settings, new Object[]{false});
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -174,6 +175,14 @@ public class TestActivity extends BaseMobileActivity implements View.OnClickList
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i(LOG_TAG, "shouldOverrideUrlLoading url: " + url);
+                if (!isSameOrigin(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.i(LOG_TAG, "no activity for url: " + url);
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -205,6 +214,16 @@ public class TestActivity extends BaseMobileActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
 
+    }
+
+    private boolean isSameOrigin(String target) {
+        if (target == null || url == null) {
+            return false;
+        }
+        Uri a = Uri.parse(target);
+        Uri b = Uri.parse(url);
+        return TextUtils.equals(a.getScheme(), b.getScheme())
+                && TextUtils.equals(a.getAuthority(), b.getAuthority());
     }
 
     class JsBridge {
@@ -258,7 +277,11 @@ public class TestActivity extends BaseMobileActivity implements View.OnClickList
                 @Override
                 public void run() {
                     toolbar.startAnimation(toolbarAnimation);
-                    toolbar.setBackgroundColor(Color.parseColor("#47000000"));
+                    try {
+                        toolbar.setBackgroundColor(Color.parseColor(color));
+                    } catch (IllegalArgumentException e) {
+                        Log.i(LOG_TAG, "invalid color: " + color);
+                    }
                 }
             }, 50);
         }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
@@ -41,6 +42,7 @@ public class BaseActivity extends AppCompatActivity {
     private static final String TAG = BaseActivity.class.getSimpleName();
     private IServiceAidl mService = null;
     private ProgressDialog progressDialog;
+    private String progressMsg;
     private Messenger mMessenger = null;
     private boolean isActive = false;
     private UpgradeReceiver receiver;
@@ -48,8 +50,9 @@ public class BaseActivity extends AppCompatActivity {
     public void showProgressDialog(String msg) {
         L.i(TAG, "showProgressDialog, msg : " + msg);
         try {
-            if (progressDialog == null) {
+            if (progressDialog == null || !TextUtils.equals(msg, progressMsg)) {
                 progressDialog = new ProgressDialog.ProgressDialogBuilder().setMessage(msg).create();
+                progressMsg = msg;
             }
             final String ins = this.getClass().getSimpleName() + "_BA";
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -278,7 +281,7 @@ public class BaseActivity extends AppCompatActivity {
             L.i(TAG, "receiver:" + intent.getAction());
             if("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK".equals(intent.getAction())){
                 String apkFile = intent.getStringExtra("apkFilePath");
-                if(StringUtils.isNotEmpty(apkFile)){
+                if(StringUtils.isNotEmpty(apkFile) && isActive()){
                     checkInstallApkPermission(apkFile);
                 }
             } else if (isActive()) {

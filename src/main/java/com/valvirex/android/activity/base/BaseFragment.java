@@ -38,6 +38,8 @@ public abstract class BaseFragment extends Fragment {
                 try {
                     mService.registerCallback(mMessenger);
                 } catch (RemoteException e) {
+                    e.printStackTrace();
+                    mMessenger = null;
                 }
             }
             BaseFragment.this.onServiceConnected(mService);
@@ -113,9 +115,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showProgressDialog(String msg) {
-        if (progressDialog == null) {
-            progressDialog = new com.jalrovik.common.widget.dialog.ProgressDialog.ProgressDialogBuilder().setMessage(msg).create();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
+        progressDialog = new com.jalrovik.common.widget.dialog.ProgressDialog.ProgressDialogBuilder().setMessage(msg).create();
         progressDialog.show(getFragmentManager(), getClass().getSimpleName());
     }
 

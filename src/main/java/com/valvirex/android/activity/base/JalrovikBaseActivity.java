@@ -15,6 +15,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
     private static final String TAG = "JalrovikBaseActivity";
 
     private ProgressDialog mProgressDialog;
+    private String mProgressMsg;
     private InstallApkReceiver mReceiver;
 
     private IServiceAidl mService = null;
@@ -47,9 +49,10 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
     public void showProgressDialog(String msg){
         L.i(TAG,"showProgressDialog, msg : "+msg);
         try {
-            if (mProgressDialog == null) {
+            if (mProgressDialog == null || !TextUtils.equals(mProgressMsg, msg)) {
                 ProgressDialog.ProgressDialogBuilder builder = new ProgressDialog.ProgressDialogBuilder();
                 mProgressDialog = builder.setMessage((CharSequence) msg).create();
+                mProgressMsg = msg;
             }
             String name = getClass().getSimpleName() + "_XYBA";
             FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
@@ -346,7 +349,9 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
 
     protected void reportUserAction(String actionName, String elmentName, String customInfo) {
         try {
-            getAIDLService().reportUserAction(getClass().getSimpleName(), actionName, elmentName, customInfo);
+            if (getAIDLService() != null) {
+                getAIDLService().reportUserAction(getClass().getSimpleName(), actionName, elmentName, customInfo);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -117,10 +117,11 @@ public abstract class JalrovikBaseFragment extends BaseMvpFragment {
 
     protected void showProgressDialog(String msg) {
         L.i(TAG, "showProgressDialog, msg : " + msg);
-        if (progressDialog == null) {
-            ProgressDialog.ProgressDialogBuilder builder = new ProgressDialog.ProgressDialogBuilder();
-            progressDialog = builder.setMessage((CharSequence) msg).create();
+        if (progressDialog != null) {
+            progressDialog.dismissAllowingStateLoss();
         }
+        ProgressDialog.ProgressDialogBuilder builder = new ProgressDialog.ProgressDialogBuilder();
+        progressDialog = builder.setMessage((CharSequence) msg).create();
         progressDialog.show(getFragmentManager(), getClass().getSimpleName());
     }
 
@@ -185,8 +186,12 @@ public abstract class JalrovikBaseFragment extends BaseMvpFragment {
     }
 
     protected void reportUserAction(String actionName, String elmentName, String customInfo) {
+        IServiceAidl currentService = getService();
+        if (currentService == null) {
+            return;
+        }
         try {
-            getService().reportUserAction(getClass().getSimpleName(), actionName, elmentName, customInfo);
+            currentService.reportUserAction(getClass().getSimpleName(), actionName, elmentName, customInfo);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

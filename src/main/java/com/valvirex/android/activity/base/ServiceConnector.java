@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.util.Log;
 
 import api.service.IServiceAidl;
 
@@ -55,6 +56,8 @@ public class ServiceConnector {
                 try {
                     service.registerCallback(messenger);
                 } catch (RemoteException e) {
+                    Log.e("ServiceConnector", "registerCallback failed", e);
+                    messenger = null;
                 }
             }
 

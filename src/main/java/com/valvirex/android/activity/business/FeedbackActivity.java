@@ -127,11 +127,12 @@ public class FeedbackActivity extends BaseMobileActivity {
     private void sendFeedback() {
         try {
             // Trims the text, then turns each run of whitespace into one underscore, e.g. " bad
-            // audio\n" becomes "bad_audio". A RemoteException is only printed, and the toast and
-            // finish still follow.
+            // audio\n" becomes "bad_audio". A RemoteException is printed, and the screen then stays
+            // open without the toast.
             getAIDLService().setGuestName(FeedbackEditText.getText().toString().trim().replaceAll("\\s+|\t|\r|\n", "_"));
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
 
         ToastHelper.showToast(this, R.string.feedback_success);

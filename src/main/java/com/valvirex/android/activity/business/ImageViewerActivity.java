@@ -43,6 +43,7 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -319,7 +320,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (thumData.length > 32000) {
             Matrix matrix = new Matrix();
             matrix.postScale(0.5f, 0.5f);
-            Bitmap thumBitmap = Bitmap.createBitmap(bm, 0, 0, (int) (bm.getWidth() * 0.5f), (int) (bm.getHeight() * 0.5f), matrix, true);
+            Bitmap thumBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
             thumData = Util.bmpToByteArray(thumBitmap, true);
         }
         meia.thumbData = thumData;
@@ -431,8 +432,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                             String name = String.format("exports_%s.jpg", time);
                             File input = new File(root, name);
 
-                            try {
-                                OutputStream os = new FileOutputStream(input);
+                            try (OutputStream os = new FileOutputStream(input)) {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
                                 String result = input.getAbsolutePath();
 
@@ -447,7 +447,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
                                 L.i(url);
                                 return result;
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 L.e("failed to save photo to local", e);
                                 return null;
                             }

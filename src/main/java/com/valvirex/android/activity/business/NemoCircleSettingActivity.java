@@ -261,6 +261,8 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                             // 4076 arrives.
                             getAIDLService().uploadAvatar(deviceId, bytes);
                         } catch (RemoteException ignored) {
+                            hideDialog();
+                            ToastHelper.showToast(this, R.string.upload_picture_failure);
                         }
                     }
                 }
@@ -363,7 +365,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             popupDialog(R.string.loading);
             getAIDLService().unbindDevice(mDevice.getId());
         } catch (RemoteException ignored) {
-
+            hideDialog();
         }
     }
 
@@ -383,7 +385,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             popupDialog(R.string.loading);
             getAIDLService().exitCircle(mDevice.getId());
         } catch (RemoteException ignored) {
-
+            hideDialog();
         }
     }
 
@@ -611,9 +613,9 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             title = nemoCircle.getNemo().getDisplayName();
             nemoNumber = nemoCircle.getNemo().getNemoNumber();
             modelCollManager = new NemoCircleCollModel(NemoCircleCollModel.Type.USER, nemoCircle.getManager(), true, false);
-            // modelColls is the adapter's own list and is rebuilt in place. The adapter is
-            // refreshed only in onPostExecute.
-            modelColls.clear();
+            // A new local list is built here; it is copied into the adapter's own list and the
+            // adapter is refreshed only in onPostExecute.
+            ArrayList<NemoCircleCollModel> modelColls = new ArrayList<>();
             for (UserNemoCircle up : nemoCircle.getUsers()) {
                 if (up.getUser() == null){
                     L.e("up.getUser() is null !, up:" + up);
@@ -692,6 +694,8 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                     }
                 });
                 if (nemoCircleCollModels.size() >= 0) {
+                    modelColls.clear();
+                    modelColls.addAll(nemoCircleCollModels);
                     adapter.setMembers(modelColls);
                 }
 

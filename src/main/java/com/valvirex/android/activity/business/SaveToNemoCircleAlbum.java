@@ -79,12 +79,14 @@ public class SaveToNemoCircleAlbum extends BaseMobileActivity {
             }
         });
 
-        // Only the check images follow the saved mode; mShareBoolean keeps its value until a
-        // choice is tapped. A mode matching neither leaves the layout's images.
+        // The check images and mShareBoolean follow the saved mode. A mode matching neither
+        // leaves the layout's images.
         if (localConfigPreference.getRecordingMode() == LocalConfigPreference.SaveRecodingMode.SHARE.getType()) {
+            mShareBoolean = true;
             mSelectShare.setImageResource(R.drawable.icon_nemo_circle_select_mem_check);
             mSelectSaveOnly.setImageResource(R.drawable.icon_nemo_circle_select_mem_uncheck);
         } else if (localConfigPreference.getRecordingMode() == LocalConfigPreference.SaveRecodingMode.SAVE_ONLY.getType()) {
+            mShareBoolean = false;
             mSelectShare.setImageResource(R.drawable.icon_nemo_circle_select_mem_uncheck);
             mSelectSaveOnly.setImageResource(R.drawable.icon_nemo_circle_select_mem_check);
         }

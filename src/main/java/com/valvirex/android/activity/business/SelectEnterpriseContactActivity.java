@@ -207,6 +207,7 @@ public class SelectEnterpriseContactActivity extends BaseActivity
 						if (tempNumber.equals(contact.getDialNumber()) && !contact1.isChecked()) {
 							addContact.add(contact);
 							contact1.setChecked(true);
+							break;
 						}
 					}
 				}
@@ -225,8 +226,8 @@ public class SelectEnterpriseContactActivity extends BaseActivity
 		// as strings. Only the first match goes; the break after remove keeps the for-each from
 		// throwing ConcurrentModificationException.
 		for (AddMoreDataModel select : selectedContact) {
-			if ((!TextUtils.isEmpty(select.getDialNumber()) && select.getDialNumber().equals(unselected.getDialNumber()))
-					|| String.valueOf(select.getDeviceId()).equals(String.valueOf(unselected.getDeviceId()))) {
+			if (!TextUtils.isEmpty(select.getDialNumber()) ? select.getDialNumber().equals(unselected.getDialNumber())
+					: String.valueOf(select.getDeviceId()).equals(String.valueOf(unselected.getDeviceId()))) {
 				selectedContact.remove(select);
 				break;
 			}
@@ -239,7 +240,7 @@ public class SelectEnterpriseContactActivity extends BaseActivity
 	 */
 	private void searchContact(String key) {
 		String s = key.replaceAll(" ", "");
-		if (s.isEmpty()) {
+		if (s.isEmpty() || contacts == null) {
 			return;
 		}
 

@@ -182,10 +182,11 @@ public class SetServerActivity extends BaseMobileActivity {
         String httpPortNum = this.httpPort.getText().toString().replace(" ", "");
         String httpsPortNum = this.httpsPort.getText().toString().replace(" ", "");
         try {
-            // An empty or non-numeric port fails parsing and shows the same toast as an
-            // out-of-range one. Only 1 to 65535 pass, and ports are checked before the host.
-            int httpPort = Integer.parseInt(httpPortNum);
-            int httpsPort = Integer.parseInt(httpsPortNum);
+            // An empty port is checked as its default. A non-numeric port fails parsing and shows
+            // the same toast as an out-of-range one. Only 1 to 65535 pass, and ports are checked
+            // before the host.
+            int httpPort = Integer.parseInt(TextUtils.isEmpty(httpPortNum) ? "80" : httpPortNum);
+            int httpsPort = Integer.parseInt(TextUtils.isEmpty(httpsPortNum) ? "443" : httpsPortNum);
             if (httpPort <= 0 || httpPort > 65535 || httpsPort <= 0 || httpsPort > 65535) {
                 ToastHelper.showToast(this, "输入的端口不正确!", 0);
                 return;

@@ -139,7 +139,7 @@ public class SettingActivity extends BaseMobileActivity {
                                 "" + loginResponse.getUserProfile().getId(), loginResponse.getUserDevice().getId() + "", loginResponse.getUserProfile().getDisplayName().replace(" ", ""),
                                 loginResponse.getUserDevice().getDisplayName().replace(" ", ""),
                                 "userSubmit", loginResponse.getUserProfile().getCellPhone(),
-                                loginResponse.getUserProfile().getCellPhone(), "2.30.4", Build.VERSION.SDK_INT + "", System.currentTimeMillis());
+                                loginResponse.getUserProfile().getCellPhone(), VersionUtil.getVersionName(SettingActivity.this), Build.VERSION.SDK_INT + "", System.currentTimeMillis());
                         // uploadLogUtil is only built in onViewAndServiceReady, so holding the
                         // logo before the service is ready does nothing.
                         if (uploadLogUtil != null) {
@@ -245,6 +245,8 @@ public class SettingActivity extends BaseMobileActivity {
                     }
                     mHandler.removeCallbacks(audioCfgRunnable);
                     return false;
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    mHandler.removeCallbacks(audioCfgRunnable);
                 }
                 return false;
             }
@@ -443,10 +445,11 @@ public class SettingActivity extends BaseMobileActivity {
     }
 
     private void alartServicePhone() {
-        String phoneNum = "";
-        if (UrlManager.getInstance().getServiceLine().isEmpty()) {
-            getString(R.string.service_phone_number);
+        String serviceLine = UrlManager.getInstance().getServiceLine();
+        if (serviceLine.isEmpty()) {
+            serviceLine = getString(R.string.service_phone_number);
         }
+        String phoneNum = serviceLine;
 
         DoubleButtonDialog dialogFragment = new DoubleButtonDialog.Builder()
                 .setTitle(getString(R.string.service_phone))

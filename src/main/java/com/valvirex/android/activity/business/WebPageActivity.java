@@ -642,7 +642,7 @@ public class WebPageActivity extends BaseMobileActivity {
         webSettings.setLoadWithOverviewMode(true);
         webview.addJavascriptInterface(new MyJavaScriptInterface(this), "jalrovik");
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + "JALROVIK");
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         //开启本地DOM存储
@@ -665,15 +665,15 @@ public class WebPageActivity extends BaseMobileActivity {
         webSettings.setBlockNetworkLoads(false);
         webSettings.setBlockNetworkImage(false);
         webSettings.setLoadsImagesAutomatically(true);
-        // let pages loaded from file URLs reach other origins
+        // keep pages loaded from file URLs from reaching other origins
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         } else { // older releases only expose the setting through reflection
             try {
                 Method m = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs",
                         new Class[]{Boolean.TYPE});
                 if (m != null) {
-                    m.invoke(webSettings, true);
+                    m.invoke(webSettings, false);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -904,7 +904,8 @@ public class WebPageActivity extends BaseMobileActivity {
                         && requestUrl.toLowerCase().startsWith(KEY_EVENT_STRING_WATCH)){
                     boolean needRing = false;
                     boolean allowControlCamera = false;
-                    long deviceId = Long.valueOf(parseValueByKey(requestUrl, URL_CONTENT_WEBVIEW_DEVICETYPE));
+                    String deviceIdValue = parseValueByKey(requestUrl, URL_CONTENT_WEBVIEW_DEVICETYPE);
+                    long deviceId = StringUtils.isEmpty(deviceIdValue) ? 0 : Long.valueOf(deviceIdValue);
                     if (deviceId <= 0){
                         return true;
                     }
@@ -1126,6 +1127,19 @@ public class WebPageActivity extends BaseMobileActivity {
             }
 
             @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100) {
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    if (View.GONE == progressBar.getVisibility()) {
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                    progressBar.setProgress(newProgress);
+                }
+                super.onProgressChanged(view, newProgress);
+            }
+
+            @Override
             public void onReceivedTitle(WebView view, String ttl) {
                 super.onReceivedTitle(view, ttl);
                 if (ttl == null) {
@@ -1225,6 +1239,8 @@ public class WebPageActivity extends BaseMobileActivity {
 
             if (ClipboardHelper.isNotEmpty(jsGoBack) && !jsGoBack.equals("undefined")) {
                 executeJsCallback(jsGoBack, null);
+            } else if (webview.canGoBack()) {
+                webview.goBack();
             } else {
                 finish();
             }
@@ -1718,7 +1734,7 @@ public class WebPageActivity extends BaseMobileActivity {
             ViewUtils.layoutView(inflate, DensityUtil.dpToPx(325.0F), DensityUtil.dpToPx(436.0F));
             Bitmap bitmap = ViewUtils.convertViewToBitmap(inflate);
             String path =  Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "voucher_qrcode";
-            String filename = "vendor_voucher_qrcode_" + System.currentTimeMillis() + ".png";
+            String filename = "vendor_voucher_qrcode_" + System.currentTimeMillis() + ".jpg";
             File dirFile = new File(path);
             //如果文件夹不存在，创建该文件夹
             if(!dirFile.exists()){
@@ -2485,7 +2501,7 @@ public class WebPageActivity extends BaseMobileActivity {
                         ImageLoader.getInstance().loadBitmap(shareImage, new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                L.i(TAG, "load image file failure:" + e.getMessage());
+                                L.i(TAG, "load image file failure:" + (e != null ? e.getMessage() : null));
                                 deleteProfilePicture(tmpLocalFile);
                                 if (!StringUtils.isEmpty(shareType) && shareType.equals("card")){
                                     ShareUtils.shareWebpageToWeixin(WebPageActivity.this,R.drawable.ic_weixin_share,isCircle,shareUrl,shareTitle,shareDesc);
@@ -2554,7 +2570,7 @@ public class WebPageActivity extends BaseMobileActivity {
                             String shareNumber = getString(R.string.cmr_share_content, conferenceNumber);
                             String content = time + "\n" + shareNumber;
                             ShareUtils.shareMiniProgram(this, getString(R.string.click_join_meeting), content, R.drawable.min_app_bg, topic, subTopic, paramsBean.getEndTime(), conferenceNumber, shareCode, userName, userId, shareUrl);
-                        }else if (!StringUtils.isEmpty(type) && type.equals("invite")){
+                        }else if (!StringUtils.isEmpty(type) && type.equals("invite") && loginResponse != null && loginResponse.getUserProfile() != null){
                             String enterId = EnterprisePreferences.getInstance().getEnterpriseId(loginResponse.getUserProfile().getId());
                             String enterpriseName = EnterprisePreferences.getInstance().getEnterpriseName(loginResponse.getUserProfile().getId());
                             String userName = loginResponse.getUserProfile().getDisplayName();
@@ -2970,6 +2986,7 @@ public class WebPageActivity extends BaseMobileActivity {
     private void showDateTimePickerDialog(long time,String callBack) {
         if (dateTimeDialog == null){
             dateTimeDialog = new DateWeekDialogFragment();
+        }
             dateTimeDialog.setOnDateTimeChooseListener(new DateWeekDialogFragment.OnDateTimeChooseListener() {
                 @Override
                 public void onDateTimeChoose(int year, int month, int day, int hour, int minute) {
@@ -2992,7 +3009,6 @@ public class WebPageActivity extends BaseMobileActivity {
 
                 }
             });
-        }
         if (!dateTimeDialog.isVisible()){
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (getSupportFragmentManager().findFragmentByTag("TimeDialogFragment") != null) {
@@ -3074,7 +3090,7 @@ public class WebPageActivity extends BaseMobileActivity {
             L.i(TAG,"show wait dialog");
         }else {
             if (dialog != null){
-                dialog.dismissAllowingStateLoss();
+                L.i(TAG,"wait dialog already shown");
             }
         }
 

@@ -78,7 +78,7 @@ public class AccountInfoActivity extends JalrovikBaseActivity implements CheckPa
                 showCheckPasswordDialog();
             }
         });
-        findViewById(R.id.fl_account_delete).setVisibility(View.GONE);
+        findViewById(R.id.fl_account_delete).setVisibility(View.VISIBLE);
     }
 
     @Override

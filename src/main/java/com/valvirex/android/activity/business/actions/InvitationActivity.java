@@ -307,6 +307,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                     // nextInt(900000) is 0 to 899999, so the password is always 100000 to 999999,
                     // six digits. Each time the switch is turned on, a new password is generated.
                     randomConfPwd = String.valueOf(100000 + new SecureRandom().nextInt(900000));//六位随机密码
+                    randomConfNumber = null;
                     tvRandConfPwd.setText(randomConfPwd);
                     layoutPwd.setVisibility(View.GONE);
                 } else {
@@ -497,6 +498,9 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
      * denial stops the chain.
      */
     private void requestCalendarPermission() {
+        // Nothing is shared until the channel is picked again, so no share stays pending.
+        shareTimeFlag = 0;
+        setShareFromState(false, false, false, false, false, false, false);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             requestReadCalendarPermission();
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
@@ -1001,13 +1005,14 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
 
     private void makeCall() {
         AppVersionPreference appVersionPreference = new AppVersionPreference(this);
-        // Fails only if both numbers are null. With the switch on, the random number is dialled,
-        // and it may still be null if scheduling has not returned.
-        if (this.recommendNumber == null && this.randomConfNumber == null) {
+        // Fails if the number to dial is null. With the switch on, the random number is dialled,
+        // and it stays null until scheduling has returned it.
+        String callNumber = switchRandom.isChecked() ? randomConfNumber : recommendNumber;
+        if (callNumber == null) {
             ToastHelper.showToast(this, R.string.confluence_error_msg);
         } else {
             MakeCallManager makeCallManager = new MakeCallManager(this);
-            makeCallManager.callWithSettings(switchRandom.isChecked() ? randomConfNumber : recommendNumber, appVersionPreference
+            makeCallManager.callWithSettings(callNumber, appVersionPreference
                     .isEnableMuteMic(), appVersionPreference.isEnableCloseCamera(), true);
             // Tells onResume that a call was started, so a random number is dropped after return.
             isEnterCall = true;
@@ -1026,7 +1031,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         String meetingTopic = !TextUtils.isEmpty(edtMeetingSubject.getText().toString()) ? edtMeetingSubject.getText().toString() : getString(R.string.themevalue, loginUserDisplayName);
 
         String summary = getString(R.string.cmr_share_time, txtMeetingTime.getText()) + '\n'
-                + getString(R.string.cmr_share_content, recommendNumber);
+                + getString(R.string.cmr_share_content, getShareNumber());
 
         if (!TextUtils.isEmpty(shareUrl)) {
             shareCode = ShareUtils.getFileName(shareUrl);
@@ -1041,7 +1046,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             L.i(TAG, "isNow: " +isNow);
             long endTime = isNow ? System.currentTimeMillis()+meetingDuration : Long.parseLong(DateUtils.dateToStamp(txtMeetingTime.getText().toString().trim())) + meetingDuration;
             ShareUtils.shareMiniProgram(this, getString(R.string.click_join_meeting), summary, R.drawable.min_app_bg, meetingTopic, txtMeetingTime.getText().toString(), String.valueOf(endTime),
-                    recommendNumber, shareCode, loginUserDisplayName, userId, shareUrl);
+                    getShareNumber(), shareCode, loginUserDisplayName, userId, shareUrl);
         } else {
             String message = getString(R.string.cmr_share_time, txtMeetingTime.getText()) + '\n' + getString(R.string.theme) + ":" + meetingTopic;
             ShareUtils.shareWebpageToWeixin(this,R.drawable.ic_weixin_share, false, shareUrl, getString(R.string.click_join_meeting),message);
@@ -1092,7 +1097,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
 
         String meetingTopic = !TextUtils.isEmpty(edtMeetingSubject.getText().toString()) ? edtMeetingSubject.getText().toString() : getString(R.string.themevalue, loginUserDisplayName);
 
-        String text = getString(R.string.cmr_sms_content, loginUserDisplayName, meetingTopic, txtMeetingTime.getText(), recommendNumber) + shareUrl;
+        String text = getString(R.string.cmr_sms_content, loginUserDisplayName, meetingTopic, txtMeetingTime.getText(), getShareNumber()) + shareUrl;
 
         // If no SMS app exists, the exception is swallowed and no action is reported, but the
         // calendar event is still added.
@@ -1116,7 +1121,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         buffer.append(getString(R.string.cmr_share_user, loginUserDisplayName) + "<br/><br/>");
         // The link line holds shareUrl, which may be empty if no link has arrived.
         buffer.append(getString(R.string.cmr_share_link, shareUrl) + "<br/><br/>");
-        buffer.append(getString(R.string.cmr_share_cloudnumber, recommendNumber) + "<br/>");
+        buffer.append(getString(R.string.cmr_share_cloudnumber, getShareNumber()) + "<br/>");
         buffer.append(getString(R.string.cmr_share_voicenumber, contentModel == null ? "" : contentModel.getLinkNumber()) + "<br/>");
         buffer.append(getString(R.string.jalrovik_or_callnumber) + (contentModel == null ? "" : contentModel.getPstnNumber()) + "<br/>");
         buffer.append(getString(R.string.jalrovik_tip_calladd) + (contentModel == null ? "" : contentModel.getVoiceNumber()));
@@ -1147,7 +1152,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             StringBuffer meetingInvitation = new StringBuffer();
             meetingInvitation.append(getString(R.string.format_join_my_meeting, loginUserDisplayName) + '\n' + '\n');
             meetingInvitation.append(getString(R.string.format_click_to_meeting, shareUrl) + '\n' + '\n');
-            meetingInvitation.append(getString(R.string.cmr_share_cloudnumber, recommendNumber) + "\n");
+            meetingInvitation.append(getString(R.string.cmr_share_cloudnumber, getShareNumber()) + "\n");
             meetingInvitation.append(getString(R.string.cmr_share_voicenumber, contentModel == null ? "" : contentModel.getLinkNumber()) + "\n");
             meetingInvitation.append(getString(R.string.jalrovik_or_callnumber) + (contentModel == null ? "" : contentModel.getPstnNumber()) + "\n");
             meetingInvitation.append(getString(R.string.jalrovik_tip_calladd) + (contentModel == null ? "" : contentModel.getVoiceNumber()));
@@ -1155,7 +1160,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
 
             StringBuffer dialUrl = new StringBuffer();
             dialUrl.append("jalrovik://joinMeeting?number=");
-            dialUrl.append(recommendNumber);
+            dialUrl.append(getShareNumber());
             dialUrl.append("&");
             dialUrl.append("topic=");
             dialUrl.append(meetingTopic);
@@ -1756,7 +1761,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                         @Override
                         public void run() {
                             isSecondShareUrl = true;
-                            getCopyLinkContentApi(recommendNumber,getEndTime());
+                            getCopyLinkContentApi(getShareNumber(),getEndTime());
                         }
                     },200);
                 }
@@ -1764,10 +1769,10 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                     if (isSecondShareUrl) {
                         ToastHelper.showToast(this, R.string.confluence_error_msg, 0);
                         isSecondShareUrl = false;
+                        setShareFromState(false, false, false, false, false, false, false);
                     }
                 }
                 isShareUrlSuccess = false;
-                setShareFromState(false, false, false, false, false, false, false);
             }
         }
     }
@@ -1846,12 +1851,11 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
     public void onBackPressed() {
         isCurrentMeeting = false;
         AnalyticsReporter.onEvent(this, "initiate_page_back");
-        // The back event is counted once before this check and again in the non-guide branch.
+        // The back event is counted once, before this check.
         if (!TextUtils.isEmpty(intentGuideFrom)) {
             new AppSettingsPreferences(this).setNoviceGuidance(false);
             goMainActivity();
         } else {
-            AnalyticsReporter.onEvent(this, "initiate_page_back");
             finish();
         }
     }
@@ -1989,5 +1993,13 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         long meetingDuration = durationHour * 60 * 60 * 1000 + durationMinute * 60 * 1000;
         L.i(TAG, "isNow: " +isNow);
         return String.valueOf(isNow ? System.currentTimeMillis() + meetingDuration : Long.parseLong(DateUtils.dateToStamp(txtMeetingTime.getText().toString().trim())) + meetingDuration);
+    }
+
+    /**
+     * The number that guests are invited to: the scheduled random number while the switch is on
+     * and one exists, otherwise the recommended room.
+     */
+    private String getShareNumber() {
+        return switchRandom.isChecked() && !TextUtils.isEmpty(randomConfNumber) ? randomConfNumber : recommendNumber;
     }
 }

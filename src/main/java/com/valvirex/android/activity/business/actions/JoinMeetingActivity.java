@@ -270,10 +270,10 @@ public class JoinMeetingActivity extends BaseMobileActivity {
                 mPopupWindow.showAsDropDown(view, DensityUtil.dpToPx(200.0F), DensityUtil.dpToPx(-100.0F));
             }
         }
-        // The last row shows the popup 100dp above its anchor, and other rows 15dp above it.
+        // The last two rows show the popup 100dp above its anchor, and other rows 15dp above it.
         if (mCallRecordList != null && position >= mCallRecordList.size() - 1) {
             mPopupWindow.showAsDropDown(view, DensityUtil.dpToPx(200.0F), DensityUtil.dpToPx(-100.0F));
-        } else {
+        } else if (!mPopupWindow.isShowing()) {
             mPopupWindow.showAsDropDown(view, DensityUtil.dpToPx(200.0F), DensityUtil.dpToPx(-15.0F));
         }
 

@@ -84,6 +84,9 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
 
             // nemoCircle is only assigned in fillAdapter, so this button depends on the service
             // having answered first.
+            if (nemoCircle == null) {
+                return;
+            }
             goNemoConnectNemoByNumberFromPlusActivity(nemoCircle);
         });
 
@@ -145,6 +148,7 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
         try {
             nemoCircle = getAIDLService().getCircle(mCircleId);
         } catch (RemoteException e) {
+            return;
         }
 
         selectedModelColls = new ArrayList<>();

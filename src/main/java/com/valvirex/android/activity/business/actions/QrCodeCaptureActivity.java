@@ -510,6 +510,8 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
                 getAIDLService().setCircleNote(userId, nemoId, deviceType);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
+                hideDialog();
+                alertMsg(R.string.prompt_scan_data_error, R.string.button_text_rescan);
             }
         }
     }
@@ -855,7 +857,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
 
     private void bindNC20DeviceEnterpriseSuccess(NC20Response nc20Response) {
         dismissWaitDialog();
-        attachedResource = nc20Response.getAttachedResource();
+        attachedResource = nc20Response != null ? nc20Response.getAttachedResource() : null;
         L.i(TAG, "attachedResource:" + attachedResource);
         if ( attachedResource != null) {
             cloudNumber = attachedResource.getNumber();

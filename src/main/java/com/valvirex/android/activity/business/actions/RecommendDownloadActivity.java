@@ -36,7 +36,7 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
     private QRCodeUtil qrcodeUtil = new QRCodeUtil();
     private ImageView mProfileQRCodePicture;
     /**
-     * Given in dp, then multiplied by the integer density in onCreate, e.g. 230 × 3 = 690 px.
+     * Given in dp, then multiplied by the display density in onCreate, e.g. 230 × 3 = 690 px.
      */
     private int dimension = 230; // 二维码尺寸大小
     private int shareLayoutHeight;
@@ -87,10 +87,10 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
         });
         imageBackClose = (ImageView) findViewById(R.id.image_close);
         mProfileQRCodePicture = (ImageView) findViewById(R.id.user_profile_qrcode);
-        // The cast truncates: density 1.5 becomes 1 and 2.75 becomes 2, so the QR code is smaller
-        // than 230dp on those screens.
+        // The cast truncates: density 1.5 becomes 1 and 2.75 becomes 2, so the QR code size is
+        // scaled by the unrounded density instead.
         density = (int) getResources().getDisplayMetrics().density;
-        dimension = dimension * density;
+        dimension = Math.round(dimension * getResources().getDisplayMetrics().density);
         imageBackClose.setOnClickListener(v -> finish());
         findViewById(R.id.share_wx_friend).setOnClickListener(new View.OnClickListener() {
             @Override

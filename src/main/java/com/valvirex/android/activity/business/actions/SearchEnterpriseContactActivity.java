@@ -36,7 +36,7 @@ public class SearchEnterpriseContactActivity extends BaseMobileActivity {
     private EditText keyword;
     private ListView searchResultListView;
     private EnterpriseContactSearchAdapter adapter;
-    private List<EnterpriseContact> mList;
+    private List<EnterpriseContact> mList = Collections.<EnterpriseContact>emptyList();
 
     /**
      * setStatusBarColor needs API 21.
@@ -142,7 +142,7 @@ public class SearchEnterpriseContactActivity extends BaseMobileActivity {
         try {
             mList = getAIDLService().getEnterpriseContacts();
         } catch (RemoteException re) {
-
+            re.printStackTrace();
         }
     }
 

@@ -176,6 +176,7 @@ public class SearchNotFoundActivity extends BaseMobileActivity {
         try {
             lastLoginResponse = getAIDLService().getLastLoginResponse();
         } catch (RemoteException e) {
+            L.d("getLastLoginResponse exception" + e);
         }
 
         if (lastLoginResponse != null) {

@@ -151,13 +151,15 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
 
     /**
      * The loading view shown before this call is hidden when message 4091 arrives in onMessage. A
-     * RemoteException is only logged and leaves that view showing.
+     * RemoteException is logged, hides that view and shows the generic failure hint.
      */
     private void updateSocketConfig(String ip, int port, String username, String password) {
         try {
             getAIDLService().setSecret(ip, port, username, password);
         } catch (RemoteException e) {
             L.e("aidl error");
+            LoadingHelper.hideLoading(findViewById(R.id.parent_layout));
+            showHint(R.string.tips_setagent_failure);
         }
     }
 

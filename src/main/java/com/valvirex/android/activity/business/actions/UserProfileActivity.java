@@ -320,6 +320,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                         } else {
                             if(response != null && response.body() != null) {
                                 L.i(TAG, "httpError: " + response.body().toString());
+                                response.body().close();
                             }
                         }
                     }
@@ -454,7 +455,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                     if (userProfile != null && !TextUtils.isEmpty(userName) && mProfileName!= null)
                         mProfileName.setText(userName);
 
-                    identify=response.getUserProfile().getCellPhone();
+                    identify=loginUserProfile == null ? null : loginUserProfile.getCellPhone();
 
                     if(identify!=null) {
                         // The phone is shown without its prefix: "86-12345" shows "12345", a value
@@ -485,7 +486,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                     // There are three email states: no address shows "not set", a validated
                     // address shows the address itself, and any other address shows "not
                     // validated".
-                    if(ClipboardHelper.isEmpty(userProfile.getEmail())){
+                    if(userProfile == null || ClipboardHelper.isEmpty(userProfile.getEmail())){
                         L.i("show user email");
                         if(userMail!=null){
                             userMail.setText(getResources().getString(R.string.jalrovik_text_email_not_set));

@@ -30,8 +30,7 @@ import api.service.IServiceAidl;
  */
 public class UserProfileQRCodeActivity extends BaseMobileActivity {
     /**
-     * Side of the QR bitmap in dp; onCreate multiplies it by the whole-number screen density to
-     * get pixels.
+     * Side of the QR bitmap in dp; onCreate multiplies it by the screen density to get pixels.
      */
     private QRCodeUtil qrcodeUtil = new QRCodeUtil();
     private int density;
@@ -79,10 +78,10 @@ public class UserProfileQRCodeActivity extends BaseMobileActivity {
         encryptKey = CryptUtil.getKey();
         encryptObj = "cellphone=%s";
 
-        // Density is truncated to an int before scaling. At 2.75 the QR side becomes 230 * 2 = 460
+        // The side is scaled by the full density. At 2.75 the QR side becomes 230 * 2.75 = 632
         // px, and at 3.0 it is 690 px.
         density = (int) getResources().getDisplayMetrics().density;
-        dimension *= density;
+        dimension = (int) (dimension * getResources().getDisplayMetrics().density);
     }
 
     /**

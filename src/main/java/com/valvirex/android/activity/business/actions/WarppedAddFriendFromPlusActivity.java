@@ -85,7 +85,9 @@ public class WarppedAddFriendFromPlusActivity extends BaseMobileActivity {
 
         findViewById(R.id.add_friend_from_plus).setOnClickListener((view) -> {
 
-            goAddFriendFromPlusActivity(nemoCircle);
+            if (nemoCircle != null) {
+                goAddFriendFromPlusActivity(nemoCircle);
+            }
 
         });
 

@@ -326,7 +326,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
     }
 
 
-    public void getRecentCallRecord() {
+    public synchronized void getRecentCallRecord() {
         try {
             List<CallRecord> calls = mProxy.getCallRecords();
             recentCallJson.clear();
@@ -343,7 +343,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
     }
 
-    private String getRecentCallJson() {
+    private synchronized String getRecentCallJson() {
         String json = JsonHelper.toJson(recentCallJson);
         return json;
     }
@@ -630,12 +630,12 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         startActivity(intent);
                     }
                     if (!StringUtils.isEmpty(url)) {
-                        url = URLDecoder.decode(url.replaceAll("%(?![0-9a-fA-F]{2})", "%25"));
-                        if (url.contains("http")) {
+                        String decodedUrl = URLDecoder.decode(url.replaceAll("%(?![0-9a-fA-F]{2})", "%25"));
+                        if (url.toLowerCase().startsWith("http")) {
                             isRedictUrl = true;
                             view.loadUrl(url);
-                        } else if (url.contains(URL_TITLE)) {
-                            title = url.substring(url.indexOf(URL_TITLE) + URL_TITLE.length());
+                        } else if (decodedUrl.contains(URL_TITLE)) {
+                            title = decodedUrl.substring(decodedUrl.indexOf(URL_TITLE) + URL_TITLE.length());
                             toolbarTitle.setText(title);
                         }
                     }
@@ -713,7 +713,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         setting.setDatabaseEnabled(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowUniversalAccessFromFileURLs(false);
         String ua = setting.getUserAgentString();
         setting.setUserAgentString(ua + "JALROVIK");
         webView.getSettings().setDatabaseEnabled(true);
@@ -1444,10 +1444,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 if (!StringUtils.isEmpty(jsAction) && jsAction.equals("nativeHandleMeetingManage")) {
                     String shareCode = ShareUtils.getFileName(url);
                     L.i(TAG, "shareToWeixin shareCode=" + shareCode);
-                    ShareContent shareContent = JsonHelper.fromJson(url, ShareContent.class);
+                    ShareContent shareContent = JsonHelper.fromJson(desc, ShareContent.class);
                     if (shareContent != null) {
                         if ("host.customer.example".equals(ServerAddress.getHost()) || "testqa".equals(ServerAddress.getHost())) {
-                            ShareUtils.shareMiniProgram(WebBusinessActivity.this, getString(com.valvirex.android.R.string.click_join_meeting), url, com.valvirex.android.R.drawable.min_app_bg,
+                            ShareUtils.shareMiniProgram(WebBusinessActivity.this, getString(com.valvirex.android.R.string.click_join_meeting), desc, com.valvirex.android.R.drawable.min_app_bg,
                                     shareContent.getTopic(), shareContent.getStartTime(), shareContent.getEndTime(), shareContent.getConferenceNumber(), shareCode, userName, userId, url);
 
                         } else {
@@ -1499,7 +1499,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             if (granted) { // Always true pre-M
                                 L.i(TAG, "make call, number is " + number + " , audio mute:" + isAudioMute + ",video mute:" + isVideoMute + ",noPwd:" + noPwd);
                                 MakeCallManager call = new MakeCallManager(WebBusinessActivity.this);
-                                call.callWithSettings(number, isAudioMute, isVideoMute, false, password, resource, pptConfig);
+                                call.callWithSettings(number, isAudioMute, isVideoMute, noPwd, password, resource, pptConfig);
                             } else {
                                 showNoPermissionHint();
                             }
@@ -1539,6 +1539,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     shareTitle = shareBean.getContent().getTitle();
                     shareImage = shareBean.getContent().getImg();
                 }
+                paramsBean = null;
                 if (!StringUtils.isEmpty(params)) {
                     paramsBean = JsonHelper.fromJson(params, ShareBean.ParamsBean.class);
                 }
@@ -1566,6 +1567,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     if (!StringUtils.isEmpty(shareDesc)) {
                         shareDesBean = JsonHelper.fromJson(shareDesc, ShareBean.ShareDes.class);
                     }
+                    shareCode = null;
                     if (paramsBean != null) {
                         shareCode = paramsBean.getShareCode();
                     }
@@ -1652,7 +1654,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
     private void showDateTimePickerDialog(final long timeStamp, final String json) {
         if (dateTimeDialog == null) {
             dateTimeDialog = new DateWeekDialogFragment();
-            dateTimeDialog.setOnDateTimeChooseListener(new DateWeekDialogFragment.OnDateTimeChooseListener() {
+        }
+        dateTimeDialog.setOnDateTimeChooseListener(new DateWeekDialogFragment.OnDateTimeChooseListener() {
                 @Override
                 public void onDateTimeChoose(int mYear, int mMonth, int mDay, int mHour, int mMinute) {
                     L.i(TAG, "onDateTimeChoose, year : " + mYear + "， month : " + mMonth + ", day : " + mDay + ", hour : " +
@@ -1673,8 +1676,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 @Override
                 public void onSelectTimeCancel() {
                 }
-            });
-        }
+        });
 
         if (!dateTimeDialog.isVisible()) {
 
@@ -1706,8 +1708,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
         if (durationDialog == null) {
             durationDialog = new DurationDialogFragment();
-            durationDialog.setMaxHour(durationInfo.getMaxHour());
-            durationDialog.setOnDurationChooseListener(new DurationDialogFragment.OnDurationChooseListener() {
+        }
+        durationDialog.setMaxHour(durationInfo.getMaxHour());
+        durationDialog.setOnDurationChooseListener(new DurationDialogFragment.OnDurationChooseListener() {
 
                 @Override
                 public void onDurationChoose(int mHour, int mMinute) {
@@ -1729,9 +1732,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 public void onDurationCancel() {
 
                 }
-            });
-
-        }
+        });
 
         if (!durationDialog.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

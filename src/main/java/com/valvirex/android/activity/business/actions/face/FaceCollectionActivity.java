@@ -310,13 +310,24 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         }
     }
 
+    private static int findFrontCameraId() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public void initCamera() {
         // Opening happens only when no camera is held, so repeated calls reuse the same instance
         // and just reapply parameters.
         isCameraInit = true;
         if (camera == null) {
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open(findFrontCameraId());
         }
 
         int width = getResources().getDisplayMetrics().widthPixels;
@@ -421,6 +432,12 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopPreviewPicture();
+        super.onDestroy();
+    }
+
     /**
      * start camera preview
      */
@@ -465,9 +482,9 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
 
 
     /**
-     * Chooses preview and picture sizes near the 9:16 target and sets both to the same size:
-     * whichever candidate has the smaller width. This keeps the captured image matching the
-     * preview.
+     * Chooses preview and picture sizes near the 9:16 target and sets both to the same size
+     * when that size is supported for both, preferring the candidate with the smaller width. This
+     * keeps the captured image matching the preview; otherwise each uses its own candidate.
      */
     private void setCameraParams(Camera camera, int width, int height) {
         L.i(TAG, "setCameraParams  width=" + width + "  height=" + height);
@@ -483,11 +500,14 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         Camera.Size preSize = getOptimalSize(parameters.getSupportedPreviewSizes(), width, height);
         if (null != preSize) {
             L.i(TAG, "setCameraParams preSize.width=" + preSize.width + "  preSize.height=" + preSize.height);
-            if (preSize.width <= picSize.width) {
+            if (preSize.width <= picSize.width && pictureSizes.contains(preSize)) {
                 parameters.setPreviewSize(preSize.width, preSize.height);
                 parameters.setPictureSize(preSize.width, preSize.height);
-            } else {
+            } else if (parameters.getSupportedPreviewSizes().contains(picSize)) {
                 parameters.setPreviewSize(picSize.width, picSize.height);
+                parameters.setPictureSize(picSize.width, picSize.height);
+            } else {
+                parameters.setPreviewSize(preSize.width, preSize.height);
                 parameters.setPictureSize(picSize.width, picSize.height);
             }
         }
@@ -579,11 +599,13 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 
         // The shot is taken only after focusing succeeds; if focusing fails, no picture is taken
-        // and the callback never runs.
+        // and the shutter is enabled again so the user can retry.
         camera.autoFocus(((success, cam) -> {
             if (success) {
                 cam.takePicture(null, null, pictureCallback);
 
+            } else {
+                isTakedPhoto = false;
             }
         }));
     }

@@ -157,6 +157,9 @@ public class FaceCollectionPresenter implements FaceCollectionContract.Presenter
                         url = jsonObject.get("url").getAsString();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        view.hideUploadHint();
+                        view.showUploadFailureHint();
+                        return;
                     }
                     // Stored and then shown; showMyPhotoLayout keeps it, so the close buttons
                     // return to the new photo rather than finishing.
@@ -183,6 +186,8 @@ public class FaceCollectionPresenter implements FaceCollectionContract.Presenter
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            view.hideUploadHint();
+            view.showUploadFailureHint();
         }
     }
 

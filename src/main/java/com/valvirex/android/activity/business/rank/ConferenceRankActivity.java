@@ -111,7 +111,7 @@ public class ConferenceRankActivity extends JalrovikBaseActivity implements AppB
         setSupportActionBar(rankBinding.toolbar);
 
         //swiperefreshlayout
-        rankBinding.refreshLayout.setColorSchemeColors(Color.argb(0x01, 0x4f, 0x37, 0xd0));
+        rankBinding.refreshLayout.setColorSchemeColors(Color.argb(0xff, 0x4f, 0x37, 0xd0));
         // The spinner scales while pulled, starting at 0 and resting 120 px from the top.
         rankBinding.refreshLayout.setProgressViewOffset(true, 0, 120);
         rankBinding.refreshLayout.setOnRefreshListener(this);

@@ -208,8 +208,7 @@ public class PraiseReceivedActivity extends JalrovikBaseActivity implements Base
      */
     public void dispatchPraiseData(PraisersResponse mPraisersResponse) {
         dismissWaitDialog();
-        // An empty or null page switches to the empty state, even when earlier pages are already
-        // listed.
+        // An empty or null page switches to the empty state only when no earlier pages are listed.
         if(mPraisersResponse != null && mPraisersResponse.getData()!= null && mPraisersResponse.getData().size() >0){
             cachedPraiseData = mPraisersResponse;
             praiseBeanList.addAll(cachedPraiseData.getData());
@@ -221,8 +220,10 @@ public class PraiseReceivedActivity extends JalrovikBaseActivity implements Base
             }else{
                 adapter.notifyLoadComplete();
             }
-        }else{
+        }else if(praiseBeanList.size()==0){
             pageStatusObs.set(PAGE_EMPTY_STATUS);
+        }else{
+            adapter.notifyLoadComplete();
         }
 
     }

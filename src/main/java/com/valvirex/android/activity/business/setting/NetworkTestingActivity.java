@@ -67,8 +67,10 @@ public class NetworkTestingActivity extends BaseMobileActivity implements View.O
 
         // The net tool server fetch is requested before the first testing fragment is added.
         initData();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container,new NetworkTestingFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container,new NetworkTestingFragment()).commit();
+        }
     }
 
     private void initData() {

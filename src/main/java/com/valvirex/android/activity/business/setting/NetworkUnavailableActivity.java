@@ -44,9 +44,11 @@ public class NetworkUnavailableActivity extends BaseMobileActivity {
             finish();
         });
 
-        // A new fragment is added on every onCreate, including when the activity is recreated.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container,new NetworkUnavailableFragment()).commit();
+        // A new fragment is added only on first creation; a recreated activity keeps the restored one.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container,new NetworkUnavailableFragment()).commit();
+        }
     }
 
 

@@ -246,7 +246,9 @@ public class CallIncomingFragment extends Fragment {
         if (device != null) {
             name = device.getDisplayName();
         }
-        dialFromText.setText(name);
+        if (dialFromText != null) {
+            dialFromText.setText(name);
+        }
     }
 
     /**

@@ -121,12 +121,14 @@ public class RecordingBar extends RelativeLayout {
                     recordingIcon.setVisibility(VISIBLE);
                     String content = getContext().getString(R.string.who_is_recording, displayName);
                     timerText.setText(content);
+                    recordingIcon.removeCallbacks(blinkTask);
                     recordingIcon.postDelayed(blinkTask, BLINK_INTERVAL_MS);
                 }
             }else{
                 String content;
                 content = getContext().getString(R.string.who_is_recording, displayName);
                 timerText.setText(content);
+                recordingIcon.removeCallbacks(blinkTask);
                 recordingIcon.postDelayed(blinkTask, BLINK_INTERVAL_MS);
             }
         } else {
@@ -214,6 +216,8 @@ public class RecordingBar extends RelativeLayout {
                 // recorded, then a pause and resume, shows 91 s on the next tick.
                 elapsedMillis = 0;
 
+                timerText.removeCallbacks(timerTask);
+                recordingIcon.removeCallbacks(blinkTask);
                 startRecordingUi();
                 break;
             case PAUSE_RECORD:
@@ -223,6 +227,8 @@ public class RecordingBar extends RelativeLayout {
                 recordingIcon.setVisibility(GONE);
                 break;
             case RESUME_RECORD:
+                timerText.removeCallbacks(timerTask);
+                recordingIcon.removeCallbacks(blinkTask);
                 timerText.postDelayed(timerTask, TIMER_INTERVAL_MS);
                 recordingIcon.postDelayed(blinkTask, BLINK_INTERVAL_MS);
                 recordingIcon.setVisibility(VISIBLE);

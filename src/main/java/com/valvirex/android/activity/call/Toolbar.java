@@ -497,6 +497,7 @@ public class Toolbar extends RelativeLayout {
      * discarded and rebound.
      */
     public void setLayoutStatus(LayoutStatus status) {
+        removeTimerCallbacks();
         this.removeAllViews();
         View.inflate(getContext(), R.layout.conversation_toolbar_landscape, this);
         bindViews();
@@ -898,7 +899,7 @@ public class Toolbar extends RelativeLayout {
             addOtherPending = callViewModel.isAddOtherButtonEnable();
             callViewModel.setAddOtherButtonEnable(false);
         } else {
-            if (addOtherPending) {
+            if (addOtherPending && !isP2P) {
                 callViewModel.setAddOtherButtonEnable(true);
             }
         }
@@ -959,8 +960,6 @@ public class Toolbar extends RelativeLayout {
         if (this.visible) {
             setVisibility(View.VISIBLE);
             refreshPanels();
-        } else {
-            setVisibility(View.GONE);
         }
         // Needs jalrovikCallActivity to be set, or this throws on the first real change.
         jalrovikCallActivity.onToolbarVisibilityChanged();

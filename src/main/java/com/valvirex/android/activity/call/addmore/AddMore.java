@@ -194,7 +194,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
         // The contacts tab counts as having content if there are groups, sub-departments or
         // members.
         boolean hasContact = circel || haveContact;
-        setupViews(hasContact, false);
+        setupViews(hasContact, isShowSpite);
         invalidate();
         loaded = true;
     }

@@ -434,7 +434,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
                 return;
             }
             List<ContactOnlineDevice> deviceList = contactOnlineResponse.getPresenceInfoList();
-            if (deviceList == null || deviceList.size() == 0 || (members == null && members.size() == 0)) {
+            if (deviceList == null || deviceList.size() == 0 || (members == null || members.size() == 0)) {
                 return;
             }
             for (ContactOnlineDevice info : deviceList) {

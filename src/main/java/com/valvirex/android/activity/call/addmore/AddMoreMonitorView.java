@@ -160,7 +160,7 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
         webSettings.setLoadWithOverviewMode(true);
         webView.addJavascriptInterface(new JsBridge(context), "jalrovik");
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         String userAgentString = webSettings.getUserAgentString() + "JALROVIK";
         webSettings.setUserAgentString(userAgentString);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -179,15 +179,15 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
         webSettings.setBlockNetworkLoads(false);
         webSettings.setBlockNetworkImage(false);
         webSettings.setLoadsImagesAutomatically(true);
-        // 解决 file:// 中的JS不可以向 http:// 中的JS发送跨域 ajax 请求的问题
+        // 不允许 file:// 中的JS跨域访问其他来源
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method m = webSettings.getClass().getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (m != null) {
-                    m.invoke(webSettings, true);
+                    m.invoke(webSettings, false);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -269,7 +269,9 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
 
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-                // The SSL error is neither proceeded nor cancelled here
+                // The load is cancelled on an SSL error
+                sslErrorHandler.cancel();
+                hideProgress();
             }
 
             @Override
@@ -337,7 +339,7 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
         }
 
         String r = String.format("r=%d", new Random().nextInt(9999));
-        if(!webUrl.contains("r=")){
+        if(!webUrl.contains("?r=") && !webUrl.contains("&r=")){
             if(webUrl.contains("?")){
                 webUrl = webUrl + "&" + r;
             }else{

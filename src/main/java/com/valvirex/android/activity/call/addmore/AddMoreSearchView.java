@@ -37,6 +37,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -88,6 +89,7 @@ public class AddMoreSearchView extends RelativeLayout {
     private int pageSize = 200;
     private AllDepartments allDepartments;
     private boolean loadingMore;
+    private Disposable searchDisposable;
 
 
     private boolean confirmMode = false;
@@ -185,6 +187,7 @@ public class AddMoreSearchView extends RelativeLayout {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
+                        if (searchDisposable != null) searchDisposable.dispose();
                         // An empty keyword clears the cached results and redraws the adapter with
                         // the now-empty list.
                         if (s.toString().equals("")) {
@@ -194,10 +197,11 @@ public class AddMoreSearchView extends RelativeLayout {
                             // A new keyword restarts at the first page and drops names and
                             // contacts from the previous keyword before the first page arrives.
                             pageIndex=0;
+                            loadingMore=false;
                             contactDepartmentNames.clear();
                             searchedContacts.clear();
                             currentKeyword=s.toString();
-                            searchMembers(s.toString()).subscribe(new Consumer<List<DepartmentsMumber>>() {
+                            searchDisposable = searchMembers(s.toString()).subscribe(new Consumer<List<DepartmentsMumber>>() {
                                 @Override
                                 public void accept(List<DepartmentsMumber> departmentsMumbers) throws Exception {
                                     searchResults= ClipboardHelper.sortList(departmentsMumbers);
@@ -425,7 +429,7 @@ public class AddMoreSearchView extends RelativeLayout {
 
     /**
      * A null service is ignored. Departments are loaded once, synchronously. On RemoteException
-     * they stay unset.
+     * they are left empty.
      */
     public void setAIDlService(IServiceAidl mService) {
         if (mService != null) {
@@ -437,6 +441,7 @@ public class AddMoreSearchView extends RelativeLayout {
                     departments = allDepartments.getDepartments();
                 }
             } catch (RemoteException e) {
+                departments = new ArrayList<>();
                 e.printStackTrace();
             }
         }
@@ -512,9 +517,9 @@ public class AddMoreSearchView extends RelativeLayout {
     }
 
     private void updateVisibleDeviceStates(ContactOnlineDevice sdModel) {
-        if (firstVisibleItem >= 0 && visibleItemCount > 1 && firstVisibleItem < visibleItemCount - 1
+        if (firstVisibleItem >= 0 && firstVisibleItem < visibleItemCount
                 && visibleItemCount <= searchedContacts.size()) {
-            for (DepartmentsMumber contact : searchedContacts.subList(firstVisibleItem, visibleItemCount - 1)) {
+            for (DepartmentsMumber contact : searchedContacts.subList(firstVisibleItem, visibleItemCount)) {
                 if (sdModel.getId() != null && sdModel.getId().equals(contact.getNumber())) {
                     contact.setState(sdModel.getState());
                 }
@@ -541,7 +546,7 @@ public class AddMoreSearchView extends RelativeLayout {
             if (aidlService == null) return;
             L.i(TAG, "queryContactOnline:firstVisibleItem=" + firstIndex + "   visibleItemCount=" + totalItemCount);
             if ((firstIndex >= 0) && totalItemCount <= searchedContacts.size() && totalItemCount > 0) {
-                String uri = ContactUtils.getHardDeviceIds(searchedContacts.subList(firstIndex, totalItemCount - 1));
+                String uri = ContactUtils.getHardDeviceIds(searchedContacts.subList(firstIndex, totalItemCount));
                 if (!StringUtils.isEmpty(uri)) {
                     aidlService.setMeetingCode(uri);
                 }
@@ -561,6 +566,7 @@ public class AddMoreSearchView extends RelativeLayout {
                 // An empty next page only redraws the current contacts and marks the view idle,
                 // without an online query.
                 if(searchResults!=null&&searchResults.size()>0){
+                    loadingMore = false;
                     refreshResults();
                 }else{
                     showResults(searchedContacts);

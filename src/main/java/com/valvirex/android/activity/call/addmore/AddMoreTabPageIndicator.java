@@ -214,17 +214,17 @@ public class AddMoreTabPageIndicator extends HorizontalScrollView implements Pag
             return;
         }
 
-        // Detaches this indicator from the previous pager so it no longer receives that pager's
-        // page events.
-        if (this.viewPager != null) {
-            this.viewPager.setOnPageChangeListener(null);
-        }
-
         // A pager without an adapter is rejected before any state changes, so a failed call leaves
         // the previous pager bound.
         final PagerAdapter adapter = view.getAdapter();
         if (adapter == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
+        }
+
+        // Detaches this indicator from the previous pager so it no longer receives that pager's
+        // page events.
+        if (this.viewPager != null) {
+            this.viewPager.setOnPageChangeListener(null);
         }
 
         this.viewPager = view;
@@ -248,7 +248,7 @@ public class AddMoreTabPageIndicator extends HorizontalScrollView implements Pag
             int iconResId = 0;
             addTab(title, i, iconResId);
         }
-        if (selectedIndex > tabCount) {
+        if (selectedIndex >= tabCount) {
             selectedIndex = tabCount - 1;
         }
         setCurrentItem(selectedIndex);

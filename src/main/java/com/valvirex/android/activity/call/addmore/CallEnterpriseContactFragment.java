@@ -471,6 +471,10 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         if (members != null) members.clear();
         if (pageMembers != null) pageMembers.clear();
         queryDataObservable().subscribe(loaded -> {
+            if (!loaded) {
+                showEmptyState();
+                return;
+            }
             if (enterpriseNameView != null && currentPage != null) {
                 if (currentPage.getName() != null) {
                     enterpriseNameLayout.setVisibility(View.VISIBLE);
@@ -731,6 +735,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                 if (contactAdapter != null) contactAdapter.setData(members, departments);
                 return;
             }
+            if (members == null) members = new ArrayList<>();
             members.addAll(pageMembers);
             if (members != null && departments != null && contactAdapter != null) {
                 contactAdapter.setData(members, departments);
@@ -834,7 +839,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
      * Requests the online state of the members shown in the given range.
      */
     public void queryOnlineByRange(int start, int end) {
-        if (members != null && departments.size() > 0) {
+        if (members != null && departments != null && departments.size() > 0) {
             try {
                 // The range is stored before the service check, so updateMemberState later uses it
                 // even when no query was sent.

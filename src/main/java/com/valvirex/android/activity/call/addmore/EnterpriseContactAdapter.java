@@ -360,6 +360,7 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                     holder.checkButton.setVisibility(View.GONE);
                 }
                 holder.arrowImage.setVisibility(View.VISIBLE);
+                holder.promptText.setVisibility(View.GONE);
                 final AllDepartments.DepartmentsBean item = (AllDepartments.DepartmentsBean) getItem(position);
                 holder.fileNameText.setText(item.getName());
                 holder.stateText.setVisibility(View.GONE);
@@ -374,6 +375,7 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                 holder.nameText.setText(member.getName());
                 holder.fileNameText.setVisibility(View.GONE);
                 holder.nameText.setVisibility(View.VISIBLE);
+                holder.arrowImage.setVisibility(View.GONE);
 
                 // With hide-phone on, a member with a phone shows no account line, and one without
                 // a phone shows their number. With it off, an empty hide value shows the phone, or
@@ -400,6 +402,8 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                             holder.accountText.setVisibility(View.VISIBLE);
                             holder.accountText.setText(member.getNumber());
                         }
+                    } else {
+                        holder.accountText.setVisibility(View.GONE);
                     }
                 }
 
@@ -455,6 +459,7 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                 } else {
                     holder.promptText.setVisibility(View.GONE);
                     holder.checkButton.setSelected(member.isChecked());
+                    holder.headImage.setAlpha(255);
 
                     convertView.setEnabled(true);
                 }

@@ -394,6 +394,8 @@ public class EnterpriseContactAdapter2 extends BaseAdapter{
                         } else{
                             viewHolder.account.setVisibility(View.GONE);
                         }
+                    } else {
+                        viewHolder.account.setVisibility(View.GONE);
                     }
                 }
 
@@ -451,6 +453,7 @@ public class EnterpriseContactAdapter2 extends BaseAdapter{
                 } else{
                     viewHolder.promptInCalling.setVisibility(View.GONE);
                     viewHolder.checkButton.setSelected(departmentsMumber.isChecked());
+                    viewHolder.headImage.setAlpha(255);
                     convertView.setEnabled(true);
                 }
 

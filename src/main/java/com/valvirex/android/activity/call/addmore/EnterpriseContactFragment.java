@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.utils.ClipboardHelper;
 import android.utils.SafeHandler;
 import android.utils.imagecache.ImageLoader;
@@ -38,6 +39,7 @@ import com.valvirex.android.rest.model.contact.ContactOnlineDevice;
 import com.valvirex.android.rest.model.contact.ContactOnlineResponse;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.SDKLayoutInfo;
+import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.StringUtils;
 
 import api.service.IServiceAidl;
@@ -194,6 +196,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
     private DatabaseAccessor databaseAccessor;
     private View enterpriseNameLayout;
     private ArrayList<AddMoreDataModel> selectedContacts = new ArrayList<>();
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -468,7 +471,6 @@ public class EnterpriseContactFragment extends BaseFragment implements
             } else {
                 addMoreDataModel.setDeviceType(0);
             }
-            addMoreDataModel.setDeviceType(departmentsMumber.getClientType());
             addMoreDataModel.setDialNumber(departmentsMumber.getNumber());
             addMoreDataModel.setDeviceId(ClipboardHelper.parseLong(departmentsMumber.getId(), -1L));
             addMoreDataModel.setDisplayName(departmentsMumber.getName());
@@ -526,6 +528,14 @@ public class EnterpriseContactFragment extends BaseFragment implements
         attached = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * loginResponse is fetched before loading so refreshEnterpriseView can prefer the server
      * profile. A RemoteException skips the whole load.
@@ -557,7 +567,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
         if (departmentMembers != null) {
             departmentMembers.clear();
         }
-        loadDepartmentMembers()
+        loadDisposable = loadDepartmentMembers()
                 .subscribe(members -> {
                     if (enterpriseNameView != null && currentDepartment != null) {
                         enterpriseNameView.setText(currentDepartment.getName());
@@ -743,8 +753,8 @@ public class EnterpriseContactFragment extends BaseFragment implements
         for (int i = 0; i < contacts.size(); i++) {
             EnterpriseContact contact = contacts.get(i);
             if (contact.isEnterpriseContactUser()) {
-                // User contacts match only when the device type is 1, which toDataModel assigns to
-                // client type 0. Nemo contacts match by number for any device type.
+                // User contacts and client type 0 members match only when the device type is 1,
+                // which toDataModel assigns to client type 0. Others match by number.
                 if (addMoreDataModel.getDeviceType() == 1 && contact.getUser().getPhone().equals(addMoreDataModel.getDialNumber())) {
                     contact.setChecked(true);
                 }
@@ -752,6 +762,15 @@ public class EnterpriseContactFragment extends BaseFragment implements
                 if (contact.getNemo().getNumber().equals(addMoreDataModel.getDialNumber())) {
                     contact.setChecked(true);
                 }
+            }
+        }
+        for (DepartmentsMumber member : memberList) {
+            if (member.getClientType() == 0) {
+                if (addMoreDataModel.getDeviceType() == 1 && TextUtils.equals(member.getPhone(), addMoreDataModel.getDialNumber())) {
+                    member.setChecked(true);
+                }
+            } else if (TextUtils.equals(member.getNumber(), addMoreDataModel.getDialNumber())) {
+                member.setChecked(true);
             }
         }
         adapter.notifyDataSetChanged();
@@ -904,13 +923,13 @@ public class EnterpriseContactFragment extends BaseFragment implements
     }
 
     private void updateMemberState(ContactOnlineDevice conDevice) {
-        // These checks keep subList within range: start at least 0, start before end, end inside
-        // memberList. Example: first 3 and count 10 update rows 3 to 8.
-        if (firstVisibleItem >= 0 && visibleItemCount > 1
-                && firstVisibleItem < (visibleItemCount - 1)
-                && visibleItemCount <= memberList.size()) {
-            List<DepartmentsMumber> departmentsMumbers = memberList.subList(
-                    firstVisibleItem, visibleItemCount - 1);
+        // The same members as queryOnlineStatus asked for: the list range shifted past the rows
+        // before the members and kept inside memberList.
+        int offset = memberRowOffset(listView, departmentList);
+        int start = Math.max(firstVisibleItem - offset, 0);
+        int end = Math.min(visibleItemCount - offset, memberList.size());
+        if (start < end) {
+            List<DepartmentsMumber> departmentsMumbers = memberList.subList(start, end);
             for (DepartmentsMumber dep : departmentsMumbers) {
                 if (conDevice.getId() != null && conDevice.getId().equals(dep.getNumber())) {
                     dep.setState(conDevice.getState());
@@ -929,6 +948,19 @@ public class EnterpriseContactFragment extends BaseFragment implements
 
     }
 
+    /**
+     * The header rows come before the members, and so do the department rows unless the sort
+     * rule lists members first (as the adapter does).
+     */
+    static int memberRowOffset(ListView listView, List<?> departmentList) {
+        int offset = listView != null ? listView.getHeaderViewsCount() : 0;
+        if (departmentList != null && !"USER_DEVICE_DEP".equals(EnterprisePreferences.getInstance()
+                .getContactSortRule(UrlManager.getUserId()))) {
+            offset += departmentList.size();
+        }
+        return offset;
+    }
+
     public void queryOnlineStatus(int firstVisibleItem, int visibleItemCount) {
         try {
             // After this call, visibleItemCount holds the end position passed in, until the next
@@ -941,12 +973,13 @@ public class EnterpriseContactFragment extends BaseFragment implements
             L.i(TAG, "queryContactOnline:firstVisibleItem="
                     + firstVisibleItem + "   visibleItemCount="
                     + visibleItemCount);
-            // subList excludes its second bound, so queryOnlineStatus(2, 12) on a list of at least
-            // 12 members queries rows 2 to 10.
-            if (firstVisibleItem >= 0 && visibleItemCount <= memberList.size()
-                    && visibleItemCount > 0) {
-                List<DepartmentsMumber> mumbers = memberList.subList(firstVisibleItem,
-                        visibleItemCount - 1);
+            // List positions are shifted past the rows before the members before indexing
+            // memberList, and the range is kept inside memberList.
+            int offset = memberRowOffset(listView, departmentList);
+            int start = Math.max(firstVisibleItem - offset, 0);
+            int end = Math.min(visibleItemCount - offset, memberList.size());
+            if (start < end) {
+                List<DepartmentsMumber> mumbers = memberList.subList(start, end);
                 String uriToQueryState = ContactUtils.getHardDeviceIds(mumbers);
                 if (!StringUtils.isEmpty(uriToQueryState)) {
                     getAIDLService().setMeetingCode(uriToQueryState);

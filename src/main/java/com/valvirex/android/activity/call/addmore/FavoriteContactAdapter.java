@@ -92,8 +92,8 @@ public class FavoriteContactAdapter extends BaseAdapter{
         AddMoreEntry addMoreEntry = contacts.get(position);
         if(layoutInfos != null){
             // Compares ids without regard to case against the value part of each remote id. The
-            // in-call flag is stored on the entry and is never cleared here, so it stays set after
-            // the layout changes.
+            // in-call flag is stored on the entry and is recomputed here from the current layout.
+            addMoreEntry.setInCall(false);
             for(SDKLayoutInfo layoutInfo : layoutInfos){
                 if(addMoreEntry.isUser()){
                     if(String.valueOf(addMoreEntry.getUser().getId()).equalsIgnoreCase(RemoteUri.getUriValue(layoutInfo.getRemoteID()))){
@@ -117,6 +117,7 @@ public class FavoriteContactAdapter extends BaseAdapter{
             cm.setSaturation(0.5f);// low saturation
         }else {
             viewHolder.promptInCalling.setVisibility(View.GONE);
+            viewHolder.headImage.setAlpha(255);
             convertView.setEnabled(true);
         }
 

@@ -516,6 +516,8 @@ public class FavoriteFragment extends BaseFragment implements FragmentCallback, 
             reportUserAction("invitation_by_sms", getString(R.string.invitation_by_sms), "clicked");
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            ClipboardHelper.copyText(sms, getContext());
+            ToastHelper.showToast(getContext(), R.string.cp_ok, Toast.LENGTH_SHORT);
         }
     }
 

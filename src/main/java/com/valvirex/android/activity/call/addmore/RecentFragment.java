@@ -255,8 +255,10 @@ public class RecentFragment extends BaseFragment implements SelectContactInterfa
                 }
             }
         }
-        // The list is refreshed even when there were no records to change.
-        adapter.refresh(records);
+        // Once the view exists, the list is refreshed even when there were no records to change.
+        if (adapter != null) {
+            adapter.refresh(records);
+        }
     }
 
     private void markInMeetingById(String deviceId){

@@ -256,6 +256,12 @@ public class ContentCell extends ViewGroup {
         if (contentGLView != null) {
             contentGLView.layout(borderWidth, borderWidth, r - l - borderWidth, b - t - borderWidth);
         }
+        mLoadingBg.layout(0, 0, r - l, b - t);
+        int spinW = mLoadingImage.getDrawable().getIntrinsicWidth();
+        int spinH = mLoadingImage.getDrawable().getIntrinsicHeight();
+        int spinL = (r - l - spinW) / 2;
+        int spinT = (b - t - spinH) / 2;
+        mLoadingImage.layout(spinL, spinT, spinL + spinW, spinT + spinH);
     }
 
     /**

@@ -34,7 +34,7 @@ public class ContentImageView extends ViewFlipper implements
     private View.OnClickListener onClickListener;
     private OnSendShareContentListener onSendShareContentListener;
     private boolean isFirststart = true;
-    private boolean isDestroy;
+    private volatile boolean isDestroy;
     private boolean isChange;
     private Context mContext;
     private ArrayList<ImageParams> selectedContentImages;

@@ -71,6 +71,8 @@ public class ContentRxProcessor {
     private SliceBitmapMgr mSliceBitmapMgr;
     private byte[] mZipReadBuffer;
     private boolean mValidContentType;
+    // Bumped on every start. Replies carry the value their request began with.
+    private int mDownloadGeneration;
 
     public ContentRxProcessor(CRXListener contentListener) {
         mOriginSeq = DEFAULT_ORIGIN_SEQ;
@@ -159,8 +161,9 @@ public class ContentRxProcessor {
         mCompletedUrl.append("&user_id="+userId+"&platform=android");
         mCompletedUrl.append("&origin_seq=");
         mOriginSeq = DEFAULT_ORIGIN_SEQ;
-        // Cancels any pending download so that a restart does not leave two polling chains
-        // running.
+        // Cancels any pending download and drops replies to earlier requests so that a restart
+        // does not leave two polling chains running.
+        mDownloadGeneration++;
         removeMessageInHandler(MSG_ID_DO_DOWNLOAD);
         Message msg = Message.obtain();
         msg.what = MSG_ID_DO_DOWNLOAD;
@@ -173,6 +176,7 @@ public class ContentRxProcessor {
     private static final long DOWNLOAD_LOW_FREQUNCY_DELAY = 1;
 
     private void downloadContent() {
+        final int generation = mDownloadGeneration;
         try {
             // Records the start time so triggerNextDownload can space requests at least 300 ms
             // apart.
@@ -190,28 +194,36 @@ public class ContentRxProcessor {
                                 // The whole response body is read into memory. Any exception here
                                 // takes the failure path.
                                 ByteBuffer buf = ByteBuffer.wrap(response.body().bytes());
-                                onDownloadCompleted(buf);
+                                sendDownloadResult(MSG_ID_HANDLE_CONTENT_DATA, buf.array(), generation);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                onDownloadFailure();
+                                sendDownloadResult(MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE, null, generation);
                             }
                         }
 
                         @Override
                         public void onException(Throwable e) {
-                            onDownloadFailure();
+                            sendDownloadResult(MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE, null, generation);
                         }
 
                         @Override
                         public void onHttpError(HttpException e, String message, boolean isHandled) {
                             super.onHttpError(e, message, isHandled);
-                            onDownloadFailure();
+                            sendDownloadResult(MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE, null, generation);
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            onDownloadFailure();
+            sendDownloadResult(MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE, null, generation);
         }
+    }
+
+    private void sendDownloadResult(int what, Object obj, int generation) {
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.obj = obj;
+        msg.arg1 = generation;
+        sendMessage2Handler(msg, 0);
     }
 
     private void sendMessage2Handler(Message msg, long delay) {
@@ -427,10 +439,16 @@ public class ContentRxProcessor {
                         downloadContent();
                         break;
                     case MSG_ID_HANDLE_CONTENT_DATA:
+                        if (msg.arg1 != mDownloadGeneration) {
+                            break;
+                        }
                         byte[] data = (byte[]) msg.obj;
                         handleContentData(data);
                         break;
                     case MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE:
+                        if (msg.arg1 != mDownloadGeneration) {
+                            break;
+                        }
                         handleDownloadFailure();
                         break;
                     default:

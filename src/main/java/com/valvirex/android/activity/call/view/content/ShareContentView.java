@@ -196,22 +196,23 @@ public class ShareContentView extends RelativeLayout implements View.OnClickList
                 isDownOnMarkToolbar = false;
             }
         }
+        boolean onMarkToolbar = isDownOnMarkToolbar;
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             isDownOnMarkToolbar = false;
         }
 
         // Priority is toolbar first, then the palette when drawing is enabled, otherwise the
         // image.
-        if (isDownOnMarkToolbar) {
-            markToolbar.onTouchEvent(ev);
+        if (onMarkToolbar) {
+            return super.dispatchTouchEvent(ev);
         } else if (isEnableAnnotation()) {
             paletteView.onTouchEvent(ev);
         } else {
             shareImageView.onTouchEvent(ev);
         }
 
-        // The routing above runs in addition to the normal child dispatch, not instead of it.
-        return super.dispatchTouchEvent(ev);
+        // Toolbar gestures go through the normal child dispatch; the others are consumed here.
+        return true;
     }
 
     public void resetView() {

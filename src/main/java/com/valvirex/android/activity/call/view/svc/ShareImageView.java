@@ -251,7 +251,7 @@ public class ShareImageView extends ViewFlipper implements
 		shareImageSize = 0;
 		currentPosition = 0;
 		// Clears the list passed to addImage, since it is held by reference and not copied.
-		isSharing = true;
+		isSharing = false;
 		if (shareBitmaps != null && shareBitmaps.size() > 0) {
 			for (Bitmap bitmap : shareBitmaps) {
 				if (bitmap != null && !bitmap.isRecycled()) {

@@ -334,7 +334,7 @@ public abstract class VideoCellLayout extends ViewGroup {
      * The camera was turned on or off: the local cell shows whether it sends video.
      */
     public void setLocalVideoState(boolean enable) {
-        localCell.setMuteVideo(!enable, localVideoInfo != null ? localVideoInfo.getVideoMuteReason() : null);
+        localCell.setMuteVideo(audioOnly || !enable, localVideoInfo != null ? localVideoInfo.getVideoMuteReason() : null);
     }
 
     /**

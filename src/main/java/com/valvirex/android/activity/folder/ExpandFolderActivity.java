@@ -144,8 +144,8 @@ public class ExpandFolderActivity extends JalrovikBaseActivity implements Destro
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // totalPages stays 0 until the first successful result, so loading more before
                 // that makes no request.
-                loadingMore = true;
-                if (pageIndex < totalPages && loadingMore) {
+                if (pageIndex < totalPages) {
+                    loadingMore = true;
                     pageIndex++;
                     presenter.loadExtensionPage(pageIndex, pageSize);
                 } else {
@@ -277,9 +277,14 @@ public class ExpandFolderActivity extends JalrovikBaseActivity implements Destro
     private void onExtensionVideoFail(Object o) {
         hideProgressDialog();
         L.i(TAG, "extensionVideoFail");
+        if (loadingMore) {
+            refreshLayout.finishLoadMore(false);
+            loadingMore = false;
+            pageIndex--;
+        }
         // A failure keeps the list already shown, whether it came from the cache or from earlier
         // pages.
-        if (extensionVideoList != null) {
+        if (extensionVideoList != null && extensionVideoList.size() > 0) {
             showContent(true);
         } else {
             database.cleanExtentionTable();

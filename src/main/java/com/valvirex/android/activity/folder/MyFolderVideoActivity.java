@@ -127,6 +127,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
         if (presenter != null && getAIDLService() != null && cloudMeetingId != null) {
             // Reloads the first page on every return to the screen, so renames, deletions or
             // shares made elsewhere show up.
+            pageIndex = 0;
             presenter.fetchVodPage(UrlManager.getUserId(), 0, pageSize);
         }
     }
@@ -219,6 +220,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
                     pageIndex++;
                     presenter.fetchVodPage(UrlManager.getUserId(), pageIndex, pageSize);
                 } else {
+                    isLoadingMore = false;
                     refreshLayout.setNoMoreData(true);
                     refreshLayout.finishLoadMore(true);
                 }
@@ -288,8 +290,8 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
         //有视频
         if (video != null && video.getData() != null && video.getData().getList() != null && video.getData().getList().size() > 0) {
 
-            FolderStatePreferences.getInstance().setMyFolderCount(UrlManager.getUserId(), video.getData().getTotalCount());
             updateListVisibility(true);
+            FolderStatePreferences.getInstance().setMyFolderCount(UrlManager.getUserId(), video.getData().getTotalCount());
             totalCount = video.getData().getTotalCount();
 
             //加载更多的时候
@@ -325,9 +327,10 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
 
     private void handleFolderVideosFail(Object obj) {
         L.i(TAG, "cmrMyFolderDataFail:");
+        hideProgressDialog();
         // On failure the videos already on screen, cached or loaded, stay visible; stored records
         // are dropped only when there is no list at all.
-        if (videos != null) {
+        if (videos != null && videos.size() > 0) {
             updateListVisibility(true);
         } else {
             database.deleteMyFolderVideo(cloudMeetingId);
@@ -670,7 +673,6 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
             final VideoPlayerInfo videoPlayerInfo = new VideoPlayerInfo();
             item.setPublicID(publicUrl);
             videoPlayerInfo.copyFromVoidFile(item);
-            startShare(channal, videoPlayerInfo);
             Glide.with(this)
                     .asBitmap().load(item.getThumbnailUrl()).into(new SimpleTarget() {
                 @Override

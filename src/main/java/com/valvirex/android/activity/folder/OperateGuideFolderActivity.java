@@ -207,7 +207,8 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
                     currentPage++;
                     presenter.loadSharePage(currentPage, pageSize);
                 } else {
-                    refreshLayout.setNoMoreData(true);
+                    isLoadMore = false;
+                    refreshLayout.setNoMoreData(totalPages > 0);
                     refreshLayout.finishLoadMore(true);
                 }
 
@@ -340,6 +341,11 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
     private void onGuideVideosFailed(Object obj) {
         hideProgressDialog();
         L.i(TAG, "operateGuideFail");
+        if (isLoadMore) {
+            currentPage--;
+            isLoadMore = false;
+            refreshLayout.finishLoadMore(false);
+        }
         // While videoList is non-null, a failure keeps the list view, even an empty one. Only a
         // null list clears the cached table and shows the empty view.
         if (videoList != null) {

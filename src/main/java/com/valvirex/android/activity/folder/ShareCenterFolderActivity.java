@@ -181,10 +181,9 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
         adapter.setOnItemClickListener(new ShareFolderVideoAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, ShareFolderCenterBean.DataBeanX.DataBean bean) {
-                selectedBean = bean;
-                selectedBean.setThumbnail(bean.getThumbnailUrl());
+                bean.setThumbnail(bean.getThumbnailUrl());
                 VideoPlayerInfo info = new VideoPlayerInfo();
-                info.copyFromShare(selectedBean);
+                info.copyFromShare(bean);
                 openPlayer(ShareCenterFolderActivity.this, info);
             }
         });
@@ -323,6 +322,11 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
     private void onShareFolderLoadFailed(Object result) {
         hideProgressDialog();
         L.i(TAG, "shareFolderCenterFail");
+        if (loadingMore) {
+            pageOffset -= pageSize;
+            loadingMore = false;
+            refreshLayout.finishLoadMore(false);
+        }
         if (folderList != null) {
             setListVisible(true);
         } else {

@@ -40,6 +40,7 @@ import com.jalrovik.widget.FastSideBar;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -81,6 +82,7 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
     private Map<String, Integer> letterPositions = new HashMap<>();
     private List<CharSequence> letters = new ArrayList<CharSequence>();
     private MasterDBHelper dbHelper;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static class CountryCodeHandler extends SafeHandler {
 
@@ -359,6 +361,7 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
         // Removes the delayed MSG_SHOW_PROGRESS too, so no dialog is shown for a destroyed
         // activity.
         handler.removeCallbacksAndMessages(null);
+        disposables.dispose();
     }
 
     private void filterCountries() {
@@ -366,7 +369,7 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
             // The match text joins fields with no separator. If enName is "France" and code is
             // "33", the text is "france33", so "ce3" also matches. An empty search string matches
             // every entry.
-            searchItems.clear();
+            List<CountryCodeItem> resultItems = new ArrayList<CountryCodeItem>();
             List<CountryCode> finalItems = new ArrayList<CountryCode>();
             String searchString = viewBinding.searchEdit.getText().toString().trim();
             StringBuilder builder = new StringBuilder();
@@ -384,19 +387,19 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
             if (!finalItems.isEmpty()) {
                 sortCountryCodes(finalItems);
                 // false keeps the index bar letters and positions built from the full list.
-                searchItems.addAll(buildItems(finalItems, false));
+                resultItems.addAll(buildItems(finalItems, false));
             }
-            emitter.onNext(searchItems);
+            emitter.onNext(resultItems);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                disposables.add(disposable);
             }
 
             @Override
             public void onNext(Object o) {
-                // The list passed on is searchItems itself, already filled in place, so only a
-                // refresh is needed.
+                // The list passed on is a new list; searchItems is refilled from it on the main
+                // thread.
                 notifySearchChanged((List<CountryCodeItem>) o);
             }
 
@@ -420,10 +423,8 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
             List<CountryCode> allCountryCode = dbHelper.getAllCountryCode();
             if (allCountryCode != null && !allCountryCode.isEmpty()) {
                 sortCountryCodes(allCountryCode);
-                sortedItems.clear();
-                sortedItems.addAll(buildItems(allCountryCode, true));
-                // sortedItems is filled here before emitting, so the adapter only needs a refresh
-                // in applyCountryCodes.
+                // Only the sort runs here; sortedItems and the index bar are rebuilt on the main
+                // thread in applyCountryCodes.
                 emitter.onNext(allCountryCode);
             } else {
                 try {
@@ -434,12 +435,12 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
                     allCountryCode = new Gson().fromJson(json, type);
                     if (allCountryCode != null && allCountryCode.size() > 0) {
                         sortCountryCodes(allCountryCode);
-                        sortedItems.clear();
-                        sortedItems.addAll(buildItems(allCountryCode, true));
                         emitter.onNext(allCountryCode);
                         // Saved after emitting so the list is shown without waiting for the write;
                         // later loads then read from the database.
                         dbHelper.saveAllCountryCode(allCountryCode);
+                    } else {
+                        emitter.onNext(new ArrayList<CountryCode>());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -453,7 +454,7 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
             .subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                disposables.add(disposable);
             }
 
             @Override
@@ -537,6 +538,8 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
     }
 
     private void notifySearchChanged(List<CountryCodeItem> o) {
+        searchItems.clear();
+        searchItems.addAll(o);
         searchAdapter.notifyDataSetChanged();
     }
 
@@ -546,6 +549,8 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
             emptyVisible.set(true);
         } else {
             emptyVisible.set(false);
+            sortedItems.clear();
+            sortedItems.addAll(buildItems(cacheCodes, true));
         }
         countryCodes = cacheCodes;
         adapter.notifyDataSetChanged();

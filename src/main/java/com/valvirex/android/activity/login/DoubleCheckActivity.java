@@ -251,6 +251,8 @@ public class DoubleCheckActivity extends BaseMobileActivity {
         } catch (RemoteException e) {
             e.printStackTrace();
             L.e(TAG, e);
+            dismissWaitingDialog();
+            ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
     }
 
@@ -460,6 +462,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            openMainActivity();
         }
     };
 
@@ -494,16 +497,16 @@ public class DoubleCheckActivity extends BaseMobileActivity {
     public void handleLoginException(Exception exception) {
         // Errors are told apart by their message text, so any other wording falls through to the
         // generic connection toast.
-        if (exception.getMessage().contains("ExtCertPathValidatorException")) {
+        if (exception.getMessage() != null && exception.getMessage().contains("ExtCertPathValidatorException")) {
             L.i(TAG, "Certificate not valid until");
             SingleButtonDialog.showDialog(getSupportFragmentManager(), getResources().getString(R.string.secrity_warning),
                     getResources().getString(R.string.could_not_validate_certificate), getString(R.string.sure),
                     null, "ExtCertPathValidatorException");
-        } else if (exception.getMessage().contains("SOCKS : authentication failed")) {
+        } else if (exception.getMessage() != null && exception.getMessage().contains("SOCKS : authentication failed")) {
             ToastHelper.showToast(this, getString(R.string.socket_agent)
                     + " " + getString(R.string.sock_error_user_password));
         } else {
-            L.w(exception.getMessage());
+            L.w(String.valueOf(exception.getMessage()));
             ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
     }

@@ -197,6 +197,8 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
             serviceAidl.updateDeviceInfo(null, oldPwd, newPwd);
         } catch (RemoteException e) {
             L.i(TAG, e.getMessage());
+            dismissWaitingDialog();
+            ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
     }
 

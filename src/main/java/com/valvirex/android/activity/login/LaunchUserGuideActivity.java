@@ -173,7 +173,7 @@ public class LaunchUserGuideActivity extends BaseMobileActivity implements ViewP
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Moves the page indicator along with the scroll, using the largest offset seen as page width
-        if(positionOffsetPixels > 0) {
+        if(positionOffsetPixels >= 0) {
             pointIndicator.setTranslateX((maxScrollOffset * position) + positionOffsetPixels);
         }
         if(positionOffsetPixels > maxScrollOffset) {

@@ -106,8 +106,8 @@ public class OtherLoginActivity extends BaseMobileActivity{
     private Handler handler;
     /**
      * This runs only from the success branch in LoginMessageHandler. The guide screen needs both a
-     * non-null cloud room and firstLogin. On RemoteException the dialog is already closed and the
-     * user stays on this screen.
+     * non-null cloud room and firstLogin. On RemoteException the user, logged in, goes to the main
+     * screen.
      */
     private Runnable enterMainRunnable = () -> {
         dismissWaitingDialog();
@@ -120,6 +120,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            goMainActivity();
         }
     };
 
@@ -178,11 +179,12 @@ public class OtherLoginActivity extends BaseMobileActivity{
     protected void onResume() {
         super.onResume();
         Intent intent = getIntent();
-        // An activity launched by a browser redirect shows the loading dialog on every resume
+        // An activity launched by a browser redirect shows the loading dialog on its first resume
         // until the login result closes it.
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             L.i(LOG_TAG, "show loading....");
             showWaitingDialog(getString(R.string.text_loading_wait), "OtherLoginActivity");
+            intent.setAction(null);
         }
 
     }
@@ -292,8 +294,8 @@ public class OtherLoginActivity extends BaseMobileActivity{
                 rememberCompanyCheckBox.setChecked(true);
             }
 
-            RxTextView.textChanges(companyEdit).observeOn(AndroidSchedulers.mainThread())
-                    .throttleFirst(1, TimeUnit.SECONDS).subscribe(cs -> {
+            RxTextView.textChanges(companyEdit).throttleLast(1, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(cs -> {
                 continueButton.setEnabled(!TextUtils.isEmpty(cs));
             });
 
@@ -397,10 +399,12 @@ public class OtherLoginActivity extends BaseMobileActivity{
 
         try {
             // No result is returned here. The outcome arrives as messages handled in
-            // LoginMessageHandler. On RemoteException the loading dialog stays open.
+            // LoginMessageHandler. On RemoteException the loading dialog is closed and an error shown.
             getAIDLService().loginOauth(param);
         } catch (RemoteException e) {
             e.printStackTrace();
+            dismissWaitingDialog();
+            ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
 
     }
@@ -432,16 +436,17 @@ public class OtherLoginActivity extends BaseMobileActivity{
     public void handleLoginException(Exception exception) {
         // Errors are told apart by substrings of the exception message. Anything unmatched falls
         // through to the generic network toast.
-        if (exception.getMessage().contains("ExtCertPathValidatorException")) {
+        String message = String.valueOf(exception.getMessage());
+        if (message.contains("ExtCertPathValidatorException")) {
             L.i(LOG_TAG, "Certificate not valid until");
             String title = getResources().getString(R.string.secrity_warning);
             String text = getResources().getString(R.string.could_not_validate_certificate);
             SingleButtonDialog.showDialog(getSupportFragmentManager(), title, text, getString(R.string.sure), null, "ExtCertPathValidatorException");
-        } else if (exception.getMessage().contains("SOCKS : authentication failed")) {
+        } else if (message.contains("SOCKS : authentication failed")) {
             ToastHelper.showToast(this, getString(R.string.socket_agent)
                     + " " + getString(R.string.sock_error_user_password));
         } else {
-            L.w(exception.getMessage());
+            L.w(message);
 
             ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
@@ -603,7 +608,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
         // The whole trimmed input must match. Each label starts with a letter or digit and is at
         // most 63 characters long. For example, "example.com" matches, while "-x.com", "a" and ""
         // do not.
-        String patternStr = "[a-zA-Z0-9][-a-zA-Z0-9]{0,62}(.[a-zA-Z0-9][-a-zA-Z0-9]{0,62})+.?";
+        String patternStr = "[a-zA-Z0-9][-a-zA-Z0-9]{0,62}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,62})+\\.?";
         Pattern pattern = Pattern.compile(patternStr);
         Matcher matcher = pattern.matcher(domain);
         return matcher.matches();

@@ -143,9 +143,15 @@ public class ResetPwdActivity extends BaseMobileActivity {
                         return;
                     }
                     // The waiting dialog stays up through the update and the login. Only a failure
-                    // reply or the navigation runnable dismisses it.
+                    // reply, a failed call or the navigation runnable dismisses it.
                     showWaitingDialog(ResetPwdActivity.this.getString(R.string.text_loading_wait), TAG);
-                    getAIDLService().updateDeviceInfo(account, oldPwd, newPwdStr);
+                    try {
+                        getAIDLService().updateDeviceInfo(account, oldPwd, newPwdStr);
+                    } catch (Exception e) {
+                        L.i(TAG, "got error: " + e.getMessage());
+                        dismissWaitingDialog();
+                        ToastHelper.showToast(ResetPwdActivity.this, R.string.http_connect_failure_exception);
+                    }
 
                 }, (Consumer<Throwable>) throwable -> {
                     L.i(TAG, "got error: " + throwable.getMessage());
@@ -207,6 +213,8 @@ public class ResetPwdActivity extends BaseMobileActivity {
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    dismissWaitingDialog();
+                    ToastHelper.showToast(ResetPwdActivity.this, R.string.http_connect_failure_exception);
                 }
 
             } else {
@@ -305,12 +313,12 @@ public class ResetPwdActivity extends BaseMobileActivity {
      * toast.
      */
     public void handleLoginException(Exception error) {
-        if (error.getMessage().contains("ExtCertPathValidatorException")) {
+        if (error.getMessage() != null && error.getMessage().contains("ExtCertPathValidatorException")) {
             L.i(TAG, "Certificate not valid until");
             SingleButtonDialog.showDialog(getSupportFragmentManager(), getResources().getString(R.string.secrity_warning),
                     getResources().getString(R.string.could_not_validate_certificate),
                     getString(R.string.sure), null, "ExtCertPathValidatorException");
-        } else if (error.getMessage().contains("SOCKS : authentication failed")) {
+        } else if (error.getMessage() != null && error.getMessage().contains("SOCKS : authentication failed")) {
             ToastHelper.showToast(this, getString(R.string.socket_agent) + " " + getString(R.string.sock_error_user_password));
         } else {
             L.w(error.getMessage());
@@ -440,6 +448,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            navigateToMain();
         }
     };
 

@@ -115,7 +115,10 @@ public class ScanLoginActivity extends BaseMobileActivity implements View.OnClic
                 getAIDLService().confirmOrCancelLogin(isVoiceOnly, token);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                onConfirmFailure(null, e);
             }
+        } else {
+            onConfirmFailure(null, null);
         }
     }
 

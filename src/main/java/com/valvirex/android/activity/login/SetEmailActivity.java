@@ -116,14 +116,15 @@ public class SetEmailActivity extends BaseMobileActivity {
                     return;
                 }
                 try {
-                    // Kept unclickable until the 4090 response re-enables it in onMessage, so taps
-                    // cannot send repeat requests.
+                    // Kept unclickable until the 4090 response re-enables it in onMessage, or the
+                    // call fails below, so taps cannot send repeat requests.
                     nextButton.setClickable(false);
                     // Saved for setDeviceOnline once the bind succeeds.
                     email = emailInput.getText().toString();
                     // Binds the typed address to the cell phone in the current profile.
                     getAIDLService().bindEmail2(new BindEmailParam(userInfoService.getMyProfile().getCellPhone(), emailInput.getText().toString()));
                 } catch (RemoteException e) {
+                    nextButton.setClickable(true);
                     ToastHelper.showToast(SetEmailActivity.this, "can not get user info");
                 }
             }

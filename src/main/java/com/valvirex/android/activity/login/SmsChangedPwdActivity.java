@@ -271,6 +271,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
                     }
                 }
             } else if (message.arg1 == 403) {
+                dismissWaitingDialog();
                 final RestMessage errorMsg = (RestMessage) message.obj;
                 // Under 403 only error 2030 gets a message.
                 if (errorMsg != null && errorMsg.getErrorCode() == 2030) {

@@ -352,6 +352,9 @@ public class VerificationLoginActivity extends BaseMobileActivity {
                         appSettingsPreferences.getCpuFrequency(),null, "2.30.4", "", "com.example.custom.client", "", 1));
             } catch (RemoteException e) {
                 e.printStackTrace();
+                getSupportFragmentManager().executePendingTransactions();
+                waitDialog.dismissAllowingStateLoss();
+                ToastHelper.showToast(this, R.string.http_connect_failure_exception);
             }
             wechatCode = null;
         }
@@ -755,6 +758,10 @@ public class VerificationLoginActivity extends BaseMobileActivity {
     }
 
     private void requestSmsCode(String from) {
+        if (getAIDLService() == null) {
+            onRequestFailed();
+            return;
+        }
         showWaitDialog();
         try {
             // The wait dialog shown above is dismissed by the 4081 branch of the message handler.
@@ -762,6 +769,9 @@ public class VerificationLoginActivity extends BaseMobileActivity {
         } catch (RemoteException e) {
             e.printStackTrace();
             L.e(TAG, e);
+            getSupportFragmentManager().executePendingTransactions();
+            waitDialog.dismissAllowingStateLoss();
+            onRequestFailed();
         }
     }
 
@@ -969,7 +979,8 @@ public class VerificationLoginActivity extends BaseMobileActivity {
         loginButton.setEnabled(true);
         // Error kinds are told apart by substrings of the exception message: a certificate
         // validation failure, a SOCKS proxy login failure, or anything else.
-        if (ret.getMessage().contains("ExtCertPathValidatorException")) {
+        String message = ret.getMessage() != null ? ret.getMessage() : "";
+        if (message.contains("ExtCertPathValidatorException")) {
             L.i(TAG, "Certificate not valid until");
             SingleButtonDialog.showDialog(getSupportFragmentManager(),
                     getResources().getString(R.string.secrity_warning),
@@ -977,12 +988,12 @@ public class VerificationLoginActivity extends BaseMobileActivity {
                             R.string.could_not_validate_certificate),
                     getString(R.string.sure), null,
                     "ExtCertPathValidatorException");
-        } else if (ret.getMessage().contains("SOCKS : authentication failed")) {
+        } else if (message.contains("SOCKS : authentication failed")) {
             ToastHelper.showToast(this,
                     getString(R.string.socket_agent) + " "
                             + getString(R.string.sock_error_user_password));
         } else {
-            L.w(ret.getMessage());
+            L.w(message);
             ToastHelper.showToast(this,R.string.http_connect_failure_exception);
         }
     }

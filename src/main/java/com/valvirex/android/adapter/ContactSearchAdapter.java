@@ -241,9 +241,11 @@ public class ContactSearchAdapter extends BaseAdapter{
                                     (member.getPhone() + "/" + member.getDepartmentName());
                             holder.departmentText.setText(text);
                         } else {//服务器新增了隐藏设置
-                            // "PHONE" is the only hide value that sets text here.
+                            // "PHONE" is the only hide value that shows text here; other values clear it.
                             if ("PHONE".equals(member.getHide())) {//隐藏部门显示手机号码
                                 holder.departmentText.setText(member.getDepartmentName());
+                            } else {
+                                holder.departmentText.setText("");
                             }
                         }
                     }

@@ -83,6 +83,7 @@ public class ContentImageViewerAdapter extends PagerAdapter {
         }
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(item.imagePath, bitmapOptions);
         if (bitmapOptions.outHeight <= 4128 && bitmapOptions.outWidth <= 2322) {
             imageLoader.loadImage(item.imagePath, imageView, R.color.transparent, new RequestListener<Bitmap>() {
                 @Override

@@ -138,8 +138,10 @@ public class DanmuListAdapter extends RecyclerView.Adapter {
 
     public void bindDanmuViewHolder(@NonNull DanmuViewHolder holder, int position) {
         DanmuInfo danmuInfo = displayList.get(position);
-        new SpannableString(danmuInfo.title + danmuInfo.desc).setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.danmu_tip_color)),
-                0, danmuInfo.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (danmuInfo.title != null) {
+            new SpannableString(danmuInfo.title + danmuInfo.desc).setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.danmu_tip_color)),
+                    0, danmuInfo.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         // Titles longer than 20 characters show their first 20 followed by "...".
         if (danmuInfo.title != null && danmuInfo.title.length() > 20) {
@@ -189,11 +191,13 @@ public class DanmuListAdapter extends RecyclerView.Adapter {
     }
 
     public void clearAll() {
-        displayList.clear();
-        cacheList.clear();
-        handler.removeCallbacks(showNextRunnable);
-        handler.removeCallbacks(handleEmptyRunnable);
-        notifyDataSetChanged();
+        synchronized (lock) {
+            displayList.clear();
+            cacheList.clear();
+            handler.removeCallbacks(showNextRunnable);
+            handler.removeCallbacks(handleEmptyRunnable);
+            notifyDataSetChanged();
+        }
     }
 
     @Override

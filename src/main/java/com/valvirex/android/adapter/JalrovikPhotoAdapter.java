@@ -88,6 +88,7 @@ public class JalrovikPhotoAdapter extends BaseRecycleAdapter {
         holder.shareTime.setCompoundDrawables(null, null, null, null);
         holder.shareTime.setClickable(false);
         holder.shareTime.setText(DateUtils.lognToStringTime(model.getTimestamp()));
+        holder.shareDesc.setVisibility(View.VISIBLE);
 
         switch (model.getSotrageType()){
             case ALBUM:
@@ -133,6 +134,10 @@ public class JalrovikPhotoAdapter extends BaseRecycleAdapter {
                     bindUploadThumb(iterator1, holder.imageFourth, android.R.color.transparent, point);
                     holder.shareDesc.setText(activity.getString(R.string.shared_x_pic, uploadFiles.size()));
                 } else {
+                    holder.imageFirst.setVisibility(View.GONE);
+                    holder.imageSecond.setVisibility(View.GONE);
+                    holder.imageThird.setVisibility(View.GONE);
+                    holder.imageFourth.setVisibility(View.GONE);
                     // INVISIBLE hides the caption but keeps its space in the row layout.
                     holder.shareDesc.setVisibility(View.INVISIBLE);
                 }

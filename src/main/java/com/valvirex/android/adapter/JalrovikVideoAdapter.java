@@ -3,6 +3,7 @@ package com.valvirex.android.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -109,6 +110,14 @@ public class JalrovikVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         holder.timeView.setText(DateUtils.lognToStringTime(model.getTimestamp()));
 
+        if (holder.thumbTarget != null) {
+            Glide.with(context).clear(holder.thumbTarget);
+            holder.thumbTarget = null;
+        }
+        holder.thumbView.setBackground(holder.defaultThumbBackground);
+        holder.thumbView.setImageDrawable(null);
+        holder.defaultImageView.setVisibility(View.VISIBLE);
+
         // Only VODFILE sets the title, thumbnail and share badge. Other storage types leave those
         // views as inflated.
         switch (model.getSotrageType()) {
@@ -116,7 +125,7 @@ public class JalrovikVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.titleView.setText(model.getDisplayName());
                 // The thumbnail arrives asynchronously. When it is ready, the loaded-style
                 // background is applied, the default icon is hidden and the bitmap is shown.
-                Glide.with(context).asBitmap()
+                holder.thumbTarget = Glide.with(context).asBitmap()
                         .load(model.getVodThumbnail())
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -228,6 +237,8 @@ public class JalrovikVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         private ImageView optionView;
         // 分享的视频
         private TextView shareCenterView;
+        private SimpleTarget<Bitmap> thumbTarget;
+        private Drawable defaultThumbBackground;
 
         private Context context;
 
@@ -235,6 +246,7 @@ public class JalrovikVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             this.context = context;
             thumbView = (ImageView) itemView.findViewById(R.id.iv_video_thumb);
+            defaultThumbBackground = thumbView.getBackground();
             titleView = (TextView) itemView.findViewById(R.id.tv_video_title);
             timeView = (TextView) itemView.findViewById(R.id.tv_video_time);
             ownerIconView = (ImageView) itemView.findViewById(R.id.iv_video_owner_icon);

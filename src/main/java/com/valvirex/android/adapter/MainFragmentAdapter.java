@@ -72,13 +72,18 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = getItem(position);
-        if (!fragment.isAdded()) {
+        if (!fragment.isAdded() && !fragment.isDetached()) {
             FragmentTransaction trans = fragmentManager.beginTransaction();
             // The tag is the simple class name, so two fragments of the same class would share a
             // tag.
             trans.add(fragment, fragment.getClass().getSimpleName());
             trans.commit();
             // Runs the add right away so getView() can return the created view below.
+            fragmentManager.executePendingTransactions();
+        } else if (fragment.isDetached()) {
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            trans.attach(fragment);
+            trans.commit();
             fragmentManager.executePendingTransactions();
         }
         // Only the primary page keeps its menu and user-visible hint. setPrimaryItem switches them

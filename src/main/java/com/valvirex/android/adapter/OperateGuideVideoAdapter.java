@@ -119,7 +119,14 @@ public class OperateGuideVideoAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         });
 
-        holder.player.setOnUserFullScreenListener(this);
+        holder.player.setOnUserFullScreenListener(new JZVideoPlayerStandard.OnUserFullScreenListener() {
+            @Override
+            public void userShare() {
+                if(optionClickListener!=null){
+                    optionClickListener.onOptionClick(dataList.get(position),"fullScreen");
+                }
+            }
+        });
 
         // The last row hides its bottom divider. The else branch resets it for rows shown earlier.
         if(dataList!=null&&dataList.size()>0&&position==dataList.size()-1){

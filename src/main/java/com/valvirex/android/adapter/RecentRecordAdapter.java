@@ -188,6 +188,8 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             imageLoader.loadResource(holder.headerImage, R.drawable.icon_pstngw_outgoing);
                             break;
                         default:
+                            imageLoader.loadResource(holder.headerImage,
+                                    IconType.getIcon(callRecord.getDeviceType()));
                             break;
                     }
                 }

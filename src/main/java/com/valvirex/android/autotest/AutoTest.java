@@ -103,6 +103,9 @@ public class AutoTest extends BroadcastReceiver {
                 onServiceMessage(msg);
             }
         });
+        if (connector != null) {
+            connector.unbindNemoService();
+        }
         connector = new ServiceConnector(appContext) {
             @Override
             protected Messenger getMessenger() {

@@ -10,9 +10,12 @@ public class TestArgs extends TestCommand {
 	 */
 	public TestArgs(String[] args) {
 		for (int i = 1; i < args.length; i++) {
-			// split("=") cuts at every "=", so "password=a=b" stores "a". A known key with no "="
-			// has no singleArg[1] and throws.
-			String[] singleArg = args[i].split("=");
+			// split("=", 2) cuts at the first "=" only, so "password=a=b" stores "a=b". A token
+			// with no "=" has no value and is skipped.
+			String[] singleArg = args[i].split("=", 2);
+			if (singleArg.length < 2) {
+				continue;
+			}
 			if (singleArg[0].equals("address")) {
 				setAddress(singleArg[1]);
 			} else if (singleArg[0].equals("username")) {

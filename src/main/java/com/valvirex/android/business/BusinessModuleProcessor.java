@@ -3497,9 +3497,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
 
                 List<CloudMeetingRoom> localCmrs = mDBA.getCmrs();
-                // An empty local table is filled with every server room; otherwise local rooms are
-                // matched by id, updated when found and deleted when not.
-                if(localCmrs != null && localCmrs.isEmpty()) {
+                // A missing or empty local table is filled with every server room; otherwise local
+                // rooms absent from the server are deleted and every server room is stored.
+                if(localCmrs == null || localCmrs.isEmpty()) {
                     for (CloudMeetingRoom item : serverCmrs) {
                         L.i("BMP", "handleSyncCmrListResponse, cmrsDb.isEmpty, " + item);
                         mDBA.createOrUpdateCmr(item);
@@ -3519,6 +3519,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         if (deleteFlag) {
                             mDBA.deleteCmr(itemDb.getId());
                         }
+                    }
+                    for (CloudMeetingRoom itemCmr : serverCmrs) {
+                        mDBA.createOrUpdateCmr(itemCmr);
                     }
                 }
             } else {
@@ -3781,7 +3784,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // 解析remote sdk configure
             String remoteSDKConfig = cfg.getRemoteSDKConfig();
             try {
-                JSONObject jsonObject = new JSONObject(remoteSDKConfig);
+                JSONObject jsonObject = new JSONObject(remoteSDKConfig == null ? "" : remoteSDKConfig);
 
                 String tcpSpeedUpState = jsonObject.optString("tcpSpeedUpState");
                 String tcpSpeedUpAddr = jsonObject.optString("tcpSpeedUpAddr");
@@ -4190,7 +4193,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 response.getUserProfile().getId() + "", response.getUserDevice().getId() + "",
                 response.getUserProfile().getDisplayName().replace(" ", ""),
                 response.getUserDevice().getDisplayName().replace(" ", ""),
-                "crash", account, response.getUserProfile().getCellPhone(), "2.30.4",
+                "crash", account, response.getUserProfile().getCellPhone(), VersionUtil.getVersionName(mContext),
                 Build.VERSION.SDK_INT + "", System.currentTimeMillis());
         uploadLogUtil.checkCrashAndUploadLogs(JsonHelper.toJson(bean));
     }
@@ -5423,9 +5426,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         cachedKeyEvent.add(keyEvent.getDevice());
         mDBA.removeKeyNemoEvent(keyEventId);
 
-        // Cancels any pending 4040 recording-file message, then schedules the key event flush in
+        // Cancels any pending key event flush, then schedules the key event flush in
         // 500 ms.
-        delayRealNotifHandler.removeCallbacks(delayRecordingFile);
+        delayRealNotifHandler.removeCallbacks(delayKeyEven);
         delayRealNotifHandler.postDelayed(delayKeyEven, 500);
 
     }

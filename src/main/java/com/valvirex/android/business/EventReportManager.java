@@ -189,7 +189,7 @@ public class EventReportManager {
             baseContent.setAndroid6PowerWLST("NA");
         } else {
             PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-            if (powerManager.isIgnoringBatteryOptimizations("android.support.multidex")) {
+            if (powerManager.isIgnoringBatteryOptimizations(mContext.getPackageName())) {
                 baseContent.setAndroid6PowerWLST("YES");
             } else {
                 baseContent.setAndroid6PowerWLST("NO");

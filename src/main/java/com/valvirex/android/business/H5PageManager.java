@@ -58,7 +58,7 @@ public class H5PageManager {
 
     private static final String DEFAULT_VERSION = "0-0";
 
-    private static H5PageManager manager;
+    private static volatile H5PageManager manager;
 
     H5PageResponse h5PageResponse;
 
@@ -114,10 +114,6 @@ public class H5PageManager {
         }
         L.i(TAG, "from local: " + url);
 
-        //delete local version
-        L.i(TAG, "delete current files down resource");
-        deleteH5FileByVersion(getCurrentVersion());
-
         //down new
         CustomRest.getInstance().queryWithLong(url, 0L)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -154,6 +150,11 @@ public class H5PageManager {
                             public void onFinish(boolean success) {
                                 if (success) {
                                     updateH5PageVersion(latestVersion);
+                                    //delete local version
+                                    if (!currentVersion.equals(latestVersion)) {
+                                        L.i(TAG, "delete current files down resource");
+                                        deleteH5FileByVersion(currentVersion);
+                                    }
                                     if (listener != null) {
                                         listener.onUpdate();
                                     }

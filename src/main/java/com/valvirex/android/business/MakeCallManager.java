@@ -440,7 +440,7 @@ public class MakeCallManager {
                 // Both permissions must be granted. On refusal, the user is offered the system
                 // settings page and the call is not made.
                 if(permission){
-                    execute(false);
+                    execute(anonymousCall);
                 }else {
                     if (activity.isFinishing()) {
                         return;
@@ -584,6 +584,7 @@ public class MakeCallManager {
                             L.i(TAG, "call url date parse error : " + ex.getMessage() +
                                     "， data : " + JsonHelper.toJson(o));
                             ToastHelper.showToast(activity, "数据异常，请重试");
+                            goHomeOrNot();
                         }
                     }
                 });
@@ -675,8 +676,8 @@ public class MakeCallManager {
                             showEnterPwd();
                         } else {
                             // Only failures of a password typed into the dialog count toward the
-                            // limit. errorTimes is reset to zero only by a successful check, so
-                            // the count spans repeated dialog attempts.
+                            // limit. errorTimes is reset to zero by a successful check or on
+                            // reaching the limit, so the count spans repeated dialog attempts.
                             errorTimes++;
 
                             Observable.just(errorTimes).
@@ -686,6 +687,7 @@ public class MakeCallManager {
                                         // Any other count offers the error prompt and, through it,
                                         // the password dialog again.
                                         if (integer == 3) {
+                                            errorTimes = 0;
                                             showMaxRetryTimesPrompt();
                                         } else {
                                             if (activity != null && !activity.isFinishing()) {
@@ -980,9 +982,9 @@ public class MakeCallManager {
             int index = remoteUrl.indexOf("@");
             remoteUrl = remoteUrl.substring(0, index) + "**"+pwd+remoteUrl.substring(index, remoteUrl.length());
         }
-        // Only APP numbers pass the profile and cell phone to the call screen. Every other type
-        // passes userDevice.
-        if (data.getNumberType().equals("APP")) {
+        // Only APP and SOFT numbers pass the profile and cell phone to the call screen. Every
+        // other type passes userDevice.
+        if (data.getNumberType().equals("APP") || data.getNumberType().equals("SOFT")) {
             CallIntent.putExtra(callIntent, IntentActions.Call.OUTGOING, profile, null,
                     PeerType.PeerType_Peer, callMode, remoteUrl,
                     profile.getCellPhone(), "app_telephone");

@@ -23,6 +23,7 @@ public class ApScanCodeThreadManager {
     private final static String TAG = "ApScanCodeThreadManager";
     private WeakReference<Socket> mSocket;
     private WifiApThread mReadThread;
+    private InitSocketThread mInitThread;
     private long sendTime = 0;
     private ApSocketCallback apSocketCallback;
 
@@ -37,7 +38,7 @@ public class ApScanCodeThreadManager {
      * @param host           serverHost
      * @param isKeepAlive    flag handed to the connect thread, not used further
      */
-    public void connectToSocket(String host, boolean isKeepAlive) {
+    public synchronized void connectToSocket(String host, boolean isKeepAlive) {
         // re initialize
         if (mReadThread != null) {
             // Tear down the previous reader and socket before connecting again, so one manager
@@ -45,7 +46,8 @@ public class ApScanCodeThreadManager {
             mReadThread.release();
         }
         releaseLastSocket(mSocket);
-        new InitSocketThread(host, isKeepAlive).start();
+        mInitThread = new InitSocketThread(host, isKeepAlive);
+        mInitThread.start();
     }
 
     /**
@@ -105,6 +107,7 @@ public class ApScanCodeThreadManager {
                     + type + ",msg=" + body);
         } catch (IOException e) {
             e.printStackTrace();
+            apSocketCallback.sendToServerFailure(1);
         }
     }
 
@@ -127,6 +130,7 @@ public class ApScanCodeThreadManager {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i(TAG, "writeSingleBubbleMsg IOException !");
+            apSocketCallback.sendToServerFailure(1);
         }
     }
 
@@ -143,12 +147,18 @@ public class ApScanCodeThreadManager {
             // Connecting blocks, so this runs on InitSocketThread; the port is always 9010 and
             // only the host varies.
             socket = new Socket(host, 9010);
-            // The manager keeps only a weak reference. The socket stays reachable while the reader
-            // thread's run() holds it in a local, so once that thread ends, sends may report
-            // failure 0.
-            mSocket = new WeakReference<>(socket);
-            mReadThread = new WifiApThread(socket, apSocketCallback);
-            mReadThread.start();
+            synchronized (this) {
+                if (Thread.currentThread() != mInitThread) {
+                    socket.close();
+                    return;
+                }
+                // The manager keeps only a weak reference. The socket stays reachable while the reader
+                // thread's run() holds it in a local, so once that thread ends, sends may report
+                // failure 0.
+                mSocket = new WeakReference<>(socket);
+                mReadThread = new WifiApThread(socket, apSocketCallback);
+                mReadThread.start();
+            }
             if (apSocketCallback != null) {
                 // The connected status is sent only after the reader has started.
                 apSocketCallback.socketStatus(true, false);
@@ -180,7 +190,8 @@ public class ApScanCodeThreadManager {
         }
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
+        mInitThread = null;
         if (mReadThread != null) {
             mReadThread.release();
         }
@@ -190,7 +201,7 @@ public class ApScanCodeThreadManager {
     class WifiApThread extends Thread {
         private WeakReference<Socket> mWeakSocket;
         private ApSocketCallback apSocketCallback;
-        private boolean isStart = true;
+        private volatile boolean isStart = true;
 
         public WifiApThread(Socket socket, ApSocketCallback apSocketCallback) {
             mWeakSocket = new WeakReference<>(socket);
@@ -221,8 +232,12 @@ public class ApScanCodeThreadManager {
                         // Each read result is handled as one whole message; nothing is reassembled
                         // across reads.
                         length = dis.read(buffer);
-                        // At end of stream the reader stops without any callback.
+                        // At end of stream the reader closes the socket, reports the disconnect and stops.
                         if (length == -1) {
+                            releaseLastSocket(mWeakSocket);
+                            if (isStart && apSocketCallback != null) {
+                                apSocketCallback.socketStatus(false, false);
+                            }
                             return;
                         }
                         if (length > 0) {
@@ -245,6 +260,9 @@ public class ApScanCodeThreadManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (isStart && apSocketCallback != null) {
+                        apSocketCallback.socketStatus(false, false);
+                    }
                 }
             }
         }

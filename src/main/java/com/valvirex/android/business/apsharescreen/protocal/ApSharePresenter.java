@@ -537,6 +537,9 @@ public class ApSharePresenter implements ApShareScreenInterface, ApSocketCallbac
         if (apThreadManager != null) {
             apThreadManager.destroy();
         }
+        if (apScanCodeThreadManager != null) {
+            apScanCodeThreadManager.destroy();
+        }
     }
 
     @Override
@@ -670,6 +673,9 @@ public class ApSharePresenter implements ApShareScreenInterface, ApSocketCallbac
         }
         if (apThreadManager != null) {
             apThreadManager.destroy();
+        }
+        if (apScanCodeThreadManager != null) {
+            apScanCodeThreadManager.destroy();
         }
         if (wifiPresenter != null) {
             wifiPresenter.destroy();

@@ -23,19 +23,33 @@ public class ApThreadManager {
     private final ApSocketCallback apSocketCallback;
     private volatile Socket mSocket;
     private ReadThread mReadThread;
+    private int mGeneration;
 
     public ApThreadManager(ApSocketCallback apSocketCallback) {
         this.apSocketCallback = apSocketCallback;
     }
 
     public void connectToSocket(String host, boolean isCheck) {
-        destroy();
+        final int generation;
+        synchronized (this) {
+            destroy();
+            generation = mGeneration;
+        }
         new Thread(() -> {
             try {
                 Socket socket = new Socket(host, ApSocketConst.PORT);
-                mSocket = socket;
-                mReadThread = new ReadThread(socket, isCheck);
-                mReadThread.start();
+                synchronized (ApThreadManager.this) {
+                    if (generation != mGeneration) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                        return;
+                    }
+                    mSocket = socket;
+                    mReadThread = new ReadThread(socket, isCheck);
+                    mReadThread.start();
+                }
                 apSocketCallback.socketStatus(true, isCheck);
             } catch (IOException e) {
                 Log.i(TAG, "connectToSocket failed host=" + host + ", " + e);
@@ -70,6 +84,9 @@ public class ApThreadManager {
     }
 
     public void destroy() {
+        synchronized (this) {
+            mGeneration++;
+        }
         if (mReadThread != null) {
             mReadThread.isStart = false;
             mReadThread = null;

@@ -112,10 +112,13 @@ public class WifiProxyManager {
      * @param pwd Password of Wifi Configuration
      */
     public void connectWifi(final String ssid, String pwd) {
-        // These fields are read by the receiver and by every onNext, so a later call also
-        // redirects any earlier sequence still running.
+        // These fields are read by the receiver and by every onNext; any earlier sequence still
+        // running is disposed first.
         apSsid = ssid;
         apPwd = pwd;
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         Observable.interval(2L, TimeUnit.SECONDS).take(20L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
                     @Override
@@ -129,6 +132,15 @@ public class WifiProxyManager {
                     @Override
                     public void onNext(Long value) {
                         L.i(TAG, "retry count : " + value);
+                        if (ServerAddressValidator.isNetworkAvailable(context) && isConnected(apSsid)) {
+                            if (disposable != null && !disposable.isDisposed()) {
+                                disposable.dispose();
+                            }
+                            if (listener != null) {
+                                listener.onApContected(apSsid);
+                            }
+                            return;
+                        }
                         // Scanning is asynchronous, so this tick may read results from an earlier
                         // scan; later ticks pick up newer ones.
                         startScan();

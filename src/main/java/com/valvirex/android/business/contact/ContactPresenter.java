@@ -81,7 +81,7 @@ public class ContactPresenter {
      * RemoteException, whatever was fetched stays in place, and hasEnterprise is still recomputed
      * from it.
      */
-    public void queryContactData() {
+    public synchronized void queryContactData() {
         page = 0;
         try {
             L.i(TAG, "queryContactData");
@@ -227,9 +227,10 @@ public class ContactPresenter {
                 return;
             }
             L.i(TAG, "queryContactOnline:firstVisibleItem=" + firstVisibleItem + "   visibleItemCount=" + visibleItemCount);
-            if (firstVisibleItem >= 0 && visibleItemCount <= departmentsMumberList.size() && visibleItemCount > 0) {
+            // ContactFragment passes the end of the visible range (first + count) as visibleItemCount.
+            if (firstVisibleItem >= 0 && firstVisibleItem < Math.min(visibleItemCount, departmentsMumberList.size())) {
                 String uri = ContactUtils.getHardDeviceIds(departmentsMumberList
-                        .subList(firstVisibleItem, visibleItemCount - 1));
+                        .subList(firstVisibleItem, Math.min(visibleItemCount, departmentsMumberList.size())));
                 if (!StringUtils.isEmpty(uri)) {
                     getAIDLService().setMeetingCode(uri);
                 }
@@ -296,13 +297,13 @@ public class ContactPresenter {
         return contacts;
     }
 
-    public void clearDepartmentsMumberList(){
+    public synchronized void clearDepartmentsMumberList(){
         if(departmentsMumberList != null){
             departmentsMumberList.clear();
         }
     }
 
-    public void clearContacts(){
+    public synchronized void clearContacts(){
         if(contacts != null){
             contacts.clear();
             contacts = null;
@@ -341,7 +342,7 @@ public class ContactPresenter {
      * of the full list. The view is refreshed also when obj is not a ContactOnlineResponse, but
      * not when the device list is null or empty.
      */
-    public void updateDevicesState(Object obj) {
+    public synchronized void updateDevicesState(Object obj) {
         L.i(TAG, "updateDevicesState:obj=" + obj);
         if (obj instanceof ContactOnlineResponse) {
             ContactOnlineResponse contactOnlineResponse = (ContactOnlineResponse) obj;
@@ -371,8 +372,8 @@ public class ContactPresenter {
     }
 
     private void refreshListData(ContactOnlineDevice contactOnlineDevices) {
-        if (firstVisibleItem >= 0 && visibleItemCount > 1 && firstVisibleItem < visibleItemCount - 1 && visibleItemCount <= departmentsMumberList.size()) {
-            List<DepartmentsMumber> old = departmentsMumberList.subList(firstVisibleItem, visibleItemCount - 1);
+        if (firstVisibleItem >= 0 && firstVisibleItem < Math.min(visibleItemCount, departmentsMumberList.size())) {
+            List<DepartmentsMumber> old = departmentsMumberList.subList(firstVisibleItem, Math.min(visibleItemCount, departmentsMumberList.size()));
             for (DepartmentsMumber departmentsMumber : old) {
                 // Matches a presence id against the member number. Presence entries with a null id
                 // never match.

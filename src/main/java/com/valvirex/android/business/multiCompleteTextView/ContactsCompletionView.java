@@ -61,12 +61,12 @@ public class ContactsCompletionView extends TokenCompleteTextView<Contact> {
 	}
 	
     /**
-     * Typed text becomes a token that is valid when, after trimming, it is all digits or passes
-     * the server address check.
+     * Typed text becomes a token that is valid when, after trimming, it is one or more digits or
+     * passes the server address check.
      */
     @Override
     protected Contact defaultObject(String completionText) {
-        return new Contact(completionText.trim(), isNumeric(completionText.trim()) || ServerAddressValidator.isValidEmail(completionText.trim()));
+        return new Contact(completionText.trim(), (!completionText.trim().isEmpty() && isNumeric(completionText.trim())) || ServerAddressValidator.isValidEmail(completionText.trim()));
     }
 
     /**

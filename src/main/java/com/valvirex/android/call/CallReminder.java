@@ -102,6 +102,9 @@ public class CallReminder {
         if (screenListener != null && screenListener.isRegisted()) {
             screenListener.unregisterListener();
         }
+        handler.removeMessages(3073);
+        handler.removeMessages(3074);
+        handler.removeMessages(3075);
         //Delay 200ms
         handler.sendEmptyMessageDelayed(3076, 200);
     }

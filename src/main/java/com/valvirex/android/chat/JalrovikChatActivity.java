@@ -518,6 +518,16 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Cleared when leaving, not at destroy: the call screen takes the socket back in its
+        // onResume, which runs before this screen's onDestroy.
+        if (isFinishing()) {
+            ChatWsManager.getInstance(this).setListener(null);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "xylinkchatActivity onDestroy");
@@ -557,6 +567,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 try {
                     Intent intent1 = new Intent();
                     intent1.setAction("jalrovik.im.action");
+                    intent1.setPackage(JalrovikChatActivity.this.context.getPackageName());
                     intent1.putExtra(MEMBER_LIST_EXTRA, chatModel.getParticipants());
                     intent1.putExtra(MESSAGE_LIST_EXTRA, messageInfoList);
                     intent1.putExtra(LEAVE_CHAT_EXTRA,false);

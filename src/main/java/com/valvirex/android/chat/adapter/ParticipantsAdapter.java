@@ -70,6 +70,9 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.items = new ArrayList<>();
         }
         this.items.addAll(items);
+        if (selectedPosition >= this.items.size()) {
+            selectedPosition = 0;
+        }
     }
 
     class ParticipantViewHolder extends RecyclerView.ViewHolder {
@@ -107,6 +110,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // An empty avatar shows the default picture without starting a load.
         if (StringUtils.isEmpty(participant.getAvatar())) {
+            Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.ic_contact_detail_user_capture);
         } else {
             holder.avatar.setOval(true);

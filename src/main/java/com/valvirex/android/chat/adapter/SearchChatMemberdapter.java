@@ -31,6 +31,7 @@ public class SearchChatMemberdapter extends BaseChatAdapter<ImMessage.BodyBean.D
     public void replaceAll(List<ImMessage.BodyBean.DataBean> newItems) {
         super.replaceAll(newItems);
         items2 = newItems;
+        selectedPosition = 0;
     }
 
     @Override

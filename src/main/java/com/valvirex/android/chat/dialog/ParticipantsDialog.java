@@ -186,8 +186,8 @@ public class ParticipantsDialog extends BottomSheetDialog implements Participant
             }
 
             // A member picked from the search results is applied only now, when the search ends:
-            // select-all is unchecked and that member is checked. markChecked only sets that
-            // member's flag and leaves the other flags as they were.
+            // select-all is unchecked and that member is checked. markChecked sets that
+            // member's flag and clears the other flags.
             if (pendingAdapterSelection) {
                 selectAllBox.setChecked(false);
                 participantsAdapter.setItems(markChecked(pendingBean));
@@ -346,9 +346,7 @@ public class ParticipantsDialog extends BottomSheetDialog implements Participant
     private ArrayList<DataBean> markChecked(DataBean bean) {
         if (participants != null && participants.size() > 0) {
             for (DataBean dataBean : participants) {
-                if (bean != null && bean.getUserId().equals(dataBean.getUserId())) {
-                    dataBean.setCheck(true);
-                }
+                dataBean.setCheck(bean != null && bean.getUserId().equals(dataBean.getUserId()));
             }
         }
         return participants;

@@ -3,6 +3,7 @@ package com.valvirex.android.chat.emoji;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -104,6 +105,9 @@ public class ChatHelper {
         Rect visible = new Rect();
         decor.getWindowVisibleDisplayFrame(visible);
         int height = decor.getRootView().getHeight() - visible.bottom;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && decor.getRootWindowInsets() != null) {
+            height -= decor.getRootWindowInsets().getStableInsetBottom();
+        }
         if (height > 0) {
             activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_KEYBOARD_HEIGHT, height).apply();
         }

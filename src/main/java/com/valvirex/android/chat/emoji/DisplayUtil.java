@@ -60,7 +60,7 @@ public class DisplayUtil {
      * @return px value
      */
     public static float dpToPxF(float dpValue) {
-        return dpValue * metrics.density + HALF_PIXEL;
+        return dpValue * metrics.density;
     }
 
     /**

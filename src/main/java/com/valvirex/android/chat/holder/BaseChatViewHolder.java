@@ -32,6 +32,8 @@ public abstract class BaseChatViewHolder<T> extends RecyclerView.ViewHolder {
      */
     public BaseChatViewHolder(ViewGroup parent, int layoutId) {
         super(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+        views = new SparseArray<>();
+        this.rootView = itemView;
     }
 
     public void setData(T data) {

@@ -156,7 +156,7 @@ public class ChatAcceptViewHolder extends BaseChatViewHolder<MessageInfo> {
 
                 //名字
                 //限制名字长度
-                String userName = null;
+                String userName = "";
                 if (StringUtils.isNotEmpty(info.getUserName())) {
                     // A name longer than 12 characters keeps its first 11 plus an ellipsis, e.g. a
                     // 15-character name shows as 11 + "…" = 12. A name of exactly 12 is shown
@@ -200,9 +200,11 @@ public class ChatAcceptViewHolder extends BaseChatViewHolder<MessageInfo> {
                 // 消息
                 if(info.getTextMessage()!=null) {
                     // The text is filtered before emoji parsing. When the text is null the message
-                    // view is not set.
+                    // view is cleared.
                     String messageFilter = MessageTextFilter.filter(info.getTextMessage());
                     messageView.setText(EmojiParser.parse(1,context, messageView, messageFilter));
+                } else {
+                    messageView.setText("");
                 }
                 break;
             default:

@@ -166,7 +166,7 @@ public class ChatSendViewHolder extends BaseChatViewHolder<MessageInfo> {
 
                 //名字
                 //限制名字长度
-                String userName = null;
+                String userName = "";
                 if (StringUtils.isNotEmpty(data.getUserName())) {
                     // A name longer than 12 characters keeps its first 11 plus an ellipsis, e.g.
                     // 20 characters become 11 + "…" = 12. A name of exactly 12 is kept whole.

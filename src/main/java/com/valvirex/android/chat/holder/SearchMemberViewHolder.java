@@ -60,6 +60,7 @@ public class SearchMemberViewHolder extends BaseChatViewHolder<ImMessage.BodyBea
             if (StringUtils.isEmpty(data.getAvatar())) {
                 // With an empty avatar URL the default picture is shown and no Glide request is
                 // made.
+                Glide.with(context).clear(avatarView);
                 avatarView.setImageResource(R.drawable.ic_contact_detail_user_capture);
             } else {
                 avatarView.setOval(true);

@@ -186,7 +186,7 @@ public class ChatManager {
 
                         messageInfo.setTextMessage(imMessage.getBody().getContent());
                         // keep at most 30 messages; the new first one must not be merged
-                        if (messages != null && messages.size() > 30) {
+                        if (messages != null && messages.size() >= 30) {
                             // Index 1 is read before index 0 is removed because it becomes the new
                             // head. A head must not be drawn as merged into a message that is
                             // gone.

@@ -58,8 +58,9 @@ public class ChatWsManager implements ImWebSocketManager.WsEventListener {
         if (listener != null)
             listener.onMessage(message);
 
-        // onConnected does not set pongReceived. Unless some message arrives within the first 20
-        // s, the first tick reconnects.
+        // The fresh connection counts as traffic, so the first tick pings instead of reconnecting
+        // and the tick after it checks the reply.
+        pongReceived.set(true);
         scheduleHeartbeat();
     }
 

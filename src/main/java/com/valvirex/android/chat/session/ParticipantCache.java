@@ -11,7 +11,7 @@ import java.util.List;
  * public constructor still allows separate ones.
  */
 public class ParticipantCache {
-    private static ParticipantCache instance;
+    private static volatile ParticipantCache instance;
     private ArrayList<ImMessage.BodyBean.DataBean> participants;
     private ArrayList<MessageInfo> messages;
     public ParticipantCache() {

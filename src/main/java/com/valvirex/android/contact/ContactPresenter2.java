@@ -200,6 +200,7 @@ public class ContactPresenter2 extends ActivityPresenter {
                     view.showDepartmentName(currentDepartment.getName());
                 }
                 view.showEmptyState(hasContacts);
+                view.showContacts(allMembers);
                 queryContactOnline(); // 加载在线信息
             }
             // Runs even when the fragment is hidden.
@@ -232,13 +233,11 @@ public class ContactPresenter2 extends ActivityPresenter {
             return false;
         }
         if (subDepartments != null) {
-            subDepartments.clear();
+            subDepartments = new ArrayList<>();
         }
-        if (allMembers != null) {
-            allMembers.clear();
-        }
+        List<DepartmentsMumber> members = new ArrayList<>();
         if (pageMembers != null) {
-            pageMembers.clear();
+            pageMembers = new ArrayList<>();
         }
 
         //第一层，拿到根目录
@@ -266,12 +265,13 @@ public class ContactPresenter2 extends ActivityPresenter {
         if (pageMembers != null && pageMembers.size() > 0) {
             // Members are sorted by client type only for these two rule values; any other value
             // keeps database order.
-            allMembers.addAll(pageMembers);
+            members.addAll(pageMembers);
             contactDeviceMode = EnterprisePreferences.getInstance().getContactSortRule(UrlManager.getUserId());
             if ("DEP_USER_DEVICE".equals(contactDeviceMode) || "USER_DEVICE_DEP".equals(contactDeviceMode)) {
-                ContactManager.getInstance().sortMembersByClientType(allMembers);
+                ContactManager.getInstance().sortMembersByClientType(members);
             }
         }
+        allMembers = members;
 
         // At least two sub-departments or two members count as an organization. One of each does
         // not.
@@ -351,13 +351,14 @@ public class ContactPresenter2 extends ActivityPresenter {
         this.visibleItemCount = visibleItemCount;
 
         L.i(TAG, "queryContactOnline:firstVisibleItem: " + firstVisibleItem + "   visibleItemCount=" + visibleItemCount);
-        // Skips the query for a negative first index, a zero count, or a count larger than the
-        // loaded member list.
-        if (!(firstVisibleItem >= 0 && visibleItemCount <= allMembers.size() && visibleItemCount > 0)) {
+        // JalrovikContactFragment passes the end of the visible range (first + count) as
+        // visibleItemCount. Skips the query when the range holds no loaded member; an end past the
+        // loaded members is cut to them.
+        if (!(firstVisibleItem >= 0 && firstVisibleItem < Math.min(visibleItemCount, allMembers.size()))) {
             return;
         }
 
-        List<DepartmentsMumber> visibleMembers = allMembers.subList(firstVisibleItem, visibleItemCount - 1);
+        List<DepartmentsMumber> visibleMembers = allMembers.subList(firstVisibleItem, Math.min(visibleItemCount, allMembers.size()));
         String uri = ContactUtils.getHardDeviceIds(visibleMembers);
         if (!StringUtils.isEmpty(uri)) {
             queryOnlineState(uri);
@@ -400,14 +401,12 @@ public class ContactPresenter2 extends ActivityPresenter {
     }
 
     private void updateDeviceState(ContactOnlineDevice device) {
-        // Proceeds only for a window that lies within the loaded members, or when exactly one
-        // member is loaded and one item is visible. In that case the whole list is used.
-        if (!((firstVisibleItem >= 0 && visibleItemCount > 1 && firstVisibleItem < visibleItemCount - 1 && visibleItemCount <= allMembers.size())
-                || (visibleItemCount == 1 && visibleItemCount == allMembers.size()))) {
+        // Proceeds only for a window that holds loaded members; its end (visibleItemCount) is cut
+        // to the loaded members.
+        if (!(firstVisibleItem >= 0 && firstVisibleItem < Math.min(visibleItemCount, allMembers.size()))) {
             return;
         }
-        List<DepartmentsMumber> members = (visibleItemCount == 1 && visibleItemCount == allMembers.size()) ?
-                allMembers : allMembers.subList(firstVisibleItem, visibleItemCount - 1);
+        List<DepartmentsMumber> members = allMembers.subList(firstVisibleItem, Math.min(visibleItemCount, allMembers.size()));
         for (DepartmentsMumber member : members) {
             // Matches the device id against the member number; a null id never matches.
             if (device.getId() != null && device.getId().equals(member.getNumber())) {

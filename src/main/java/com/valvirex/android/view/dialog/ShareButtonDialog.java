@@ -24,8 +24,8 @@ import com.jalrovik.common.widget.DebouncedClickListener;
 
 /**
  * Two-button dialog with a pair of contact checkboxes that always leave exactly one checked. All
- * configuration comes from the Builder, which must be set before the view is created because
- * onViewCreated reads it with no null check.
+ * configuration comes from the Builder, which must be set before the view is created; a dialog
+ * recreated by the system without a builder is dismissed.
  */
 public class ShareButtonDialog extends DialogFragment {
 
@@ -59,6 +59,10 @@ public class ShareButtonDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (builder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         TextView titleTv = view.findViewById(R.id.dialog_title_tv);
 

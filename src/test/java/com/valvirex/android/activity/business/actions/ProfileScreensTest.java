@@ -42,8 +42,10 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +99,20 @@ public class ProfileScreensTest {
         Intent login = started(LoginActivity.class);
         assertTrue(login.getBooleanExtra("intent_flag_out_from", false));
         assertTrue(rule.service.aidl().isRegistered());
+    }
+
+    @Test
+    public void renameDialogOpenWhileTheScreenTurnsLeavesTheProfileStanding() throws Exception {
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)).setup();
+        UserProfileActivity profile = BoundService.onTop(controller.get());
+        tap(profile, R.id.layout_profile_name);
+        until(() -> dialog(profile, "ChangeName") != null && dialog(profile, "ChangeName").getView() != null);
+
+        UserProfileActivity turned = BoundService.onTop(controller.recreate().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog(turned, "ChangeName") == null || !dialog(turned, "ChangeName").isAdded());
+        until(() -> "Olga".equals(((TextView) turned.findViewById(R.id.profile_name)).getText().toString()));
     }
 
     @Test

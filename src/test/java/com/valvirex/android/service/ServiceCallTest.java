@@ -1,11 +1,14 @@
 package com.valvirex.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
@@ -19,7 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 
 import vulture.module.call.sdk.CallSdkJni;
@@ -68,6 +74,10 @@ public class ServiceCallTest {
         int callIndex = BoundService.ringToCallScreen("10003@SOFT", "Carol").getIntExtra("callIndex", -1);
         rule.service.aidl().setParticipantName(callIndex, "SIG:603");
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
+        // declined before the ring's one-second start: it does not start ringing afterwards
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     /** The call screen as the service opens it: answered and hung up through the screen's presenter. */

@@ -134,6 +134,7 @@ public class ChatAcceptViewHolder extends BaseChatViewHolder<MessageInfo> {
                 L.i(TAG,"userProfilePicture: "+info.getUserProfilePicture()+"userName: "+info.getUserName());
                 // With no picture URL the default avatar is shown and no Glide request is made.
                 if (StringUtils.isEmpty(info.getUserProfilePicture())) {
+                    Glide.with(context).clear(avatarView);
                     avatarView.setImageResource(R.drawable.ic_contact_detail_user_capture);
                 } else {
                     avatarView.setOval(true);

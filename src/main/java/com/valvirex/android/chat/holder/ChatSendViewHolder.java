@@ -137,6 +137,7 @@ public class ChatSendViewHolder extends BaseChatViewHolder<MessageInfo> {
 
                 // With no picture URL the default avatar is shown and Glide is not called.
                 if (StringUtils.isEmpty(data.getUserProfilePicture())) {
+                    Glide.with(context).clear(avatarView);
                     avatarView.setImageResource(R.drawable.ic_contact_detail_user_capture);
                 } else {
                     avatarView.setOval(true);

@@ -24,7 +24,7 @@ public class ChatWsManager implements ImWebSocketManager.WsEventListener {
     private static final String TAG = "ChatWsManager";
     private String serverUrl;
     private AtomicBoolean pongReceived = new AtomicBoolean(false);
-    private static ChatWsManager instance;
+    private static volatile ChatWsManager instance;
     private ImWebSocketManager socketClient;
     private Handler handler;
     private WsListener listener;

@@ -807,16 +807,15 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     }
 
     private void updateMemberState(ContactOnlineDevice contactOnlineDevice) {
-    	// Guards the subList below. After queryOnlineByRange, visibleItemCount holds the end
-    	// position, not a count, so the slice is members[first, end-1); for example first 3 and
-    	// end 10 covers indexes 3 to 8.
-    	if(	firstVisibleItem < 0 
-    		|| visibleItemCount<=1 
-    		|| firstVisibleItem>=visibleItemCount-1 
-    		|| visibleItemCount>members.size() ){
+    	// The same members as queryOnlineByRange asked for: after it, visibleItemCount holds the
+    	// end position, and both list positions are shifted past the rows before the members.
+    	int offset = EnterpriseContactFragment.memberRowOffset(listView, departments);
+    	int start = Math.max(firstVisibleItem - offset, 0);
+    	int end = Math.min(visibleItemCount - offset, members.size());
+    	if (start >= end) {
     		return;
     	}
-		List<DepartmentsMumber> thisMember = members.subList(firstVisibleItem, visibleItemCount-1);
+		List<DepartmentsMumber> thisMember = members.subList(start, end);
     	for (int i=0; i < thisMember.size(); i++) {
     		DepartmentsMumber  temp = thisMember.get(i);
     		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(temp.getNumber())){
@@ -849,10 +848,13 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                     return;
                 }
                 L.i(tag, "queryContactOnline:firstVisibleItem=" + firstVisibleItem + "   visibleItemCount=" + visibleItemCount);
-                // The range is taken from end-1, exclusive; for example start 0 and end 12 queries
-                // indexes 0 to 10.
-                if (start >= 0 && end <= members.size() && end > 0) {
-                    List<DepartmentsMumber> nowShow = members.subList(start, end - 1);
+                // List positions are shifted past the rows before the members, and the range is
+                // kept inside members.
+                int offset = EnterpriseContactFragment.memberRowOffset(listView, departments);
+                int from = Math.max(start - offset, 0);
+                int to = Math.min(end - offset, members.size());
+                if (from < to) {
+                    List<DepartmentsMumber> nowShow = members.subList(from, to);
                     String uri = ContactUtils.getHardDeviceIds(nowShow);
                     if (!StringUtils.isEmpty(uri)) {
                         getAIDLService().setMeetingCode(uri);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.valvirex.android.activity.business.setting.NetworkTestingActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.folder.MyFolderVideoActivityTest;
 import com.valvirex.android.adapter.MainFragmentAdapter;
+import com.valvirex.android.fragment.NetworkTestingFragment;
 import com.valvirex.android.net.bean.PraiserInfoBean;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The pages the "me" tab and the settings screen open come from the cloud's server config and its H5 pages. */
@@ -167,6 +170,20 @@ public class SettingsPagesTest {
         BoundService.until(() -> test.findViewById(R.id.tv_title_right).getVisibility() == View.VISIBLE);
         String[] shown = ((TextView) test.findViewById(R.id.network_testing_result)).getText().toString().split("\n");
         assertTrue(shown[2], shown[2].matches("Server 127\\.0\\.0\\.1:" + rule.cloud.getPort() + ": reachable in \\d+ ms"));
+    }
+
+    /** The network test's screen recreated (as on a rotation) keeps its one testing page. */
+    @Test
+    public void theNetworkTestKeepsOneTestingPageWhenRecreated() throws Exception {
+        ActivityController<NetworkTestingActivity> controller = Robolectric.buildActivity(NetworkTestingActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0;
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            pages += page instanceof NetworkTestingFragment ? 1 : 0;
+        }
+        assertEquals(1, pages);
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -116,6 +116,18 @@ public class HomeGridTest {
     }
 
     @Test
+    public void theHomeTabShowsItsGridAgainAfterTheMeTab() throws Exception {
+        MainActivity main = openMain();
+        ViewPager pages = main.findViewById(R.id.pager);
+        pages.setCurrentItem(MainFragmentAdapter.TAB_MINE, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pages.setCurrentItem(MainFragmentAdapter.TAB_HOME, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View grid = main.findViewById(R.id.main_gridview);
+        assertTrue(grid != null && grid.isShown());
+    }
+
+    @Test
     public void theMenusContactsShowsTheContactsTab() throws Exception {
         MainActivity main = openMain();
         shadowOf(main).clickMenuItem(R.id.action_item_contact);

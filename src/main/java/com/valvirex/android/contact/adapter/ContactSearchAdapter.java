@@ -166,6 +166,8 @@ public class ContactSearchAdapter extends BaseAdapter {
                         holder.departmentView.setText(phoneAndDepartment);
                         } else if ("PHONE".equals(item.getHide())) {
                             holder.departmentView.setText(item.getDepartmentName());
+                        } else {
+                            holder.departmentView.setText("");
                         }
                     }
                     holder.nameView.setText(item.getName());

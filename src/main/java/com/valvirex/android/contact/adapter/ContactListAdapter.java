@@ -198,6 +198,8 @@ public class ContactListAdapter extends BaseAdapter {
                         } else {
                             holder.accountView.setVisibility(View.GONE);
                         }
+                    } else {
+                        holder.accountView.setVisibility(View.GONE);
                     }
                 }
                 holder.nameView.setText(item.getName());

@@ -243,6 +243,8 @@ public class DepartmentContactAdapter extends BaseAdapter {
                             }else {
                                 holder.accountText.setVisibility(View.GONE);
                             }
+                        } else {
+                            holder.accountText.setVisibility(View.GONE);
                         }
                     }
                 }

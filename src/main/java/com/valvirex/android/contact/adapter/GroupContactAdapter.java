@@ -226,6 +226,8 @@ public class GroupContactAdapter extends BaseAdapter {
                             }else{
                                 holder.accountText.setVisibility(View.GONE);
                             }
+                        } else {
+                            holder.accountText.setVisibility(View.GONE);
                         }
 
                     }

@@ -14,6 +14,7 @@ import com.common.zxing.CaptureFragment;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.ContactDetailActivity;
 import com.valvirex.android.activity.login.ScanLoginActivity;
+import com.valvirex.android.enterprise.AddNC20EnterpriseActivity;
 import com.valvirex.android.rest.model.UserProfile;
 
 import org.junit.Test;
@@ -84,6 +85,15 @@ public class QrCodeCaptureActivityTest {
         QrCodeCaptureActivity activity = start();
         scan(activity, "https://nc.example/bind?androidTouchId=NC20-7&type=nc20");
         assertArrayEquals(new Object[]{"NC20-7"}, last("getNC20DeviceInfo"));
+    }
+
+    @Test
+    public void anNC20BoundWithNoContent204GoesOnToTheEnterpriseStep() {
+        QrCodeCaptureActivity activity = start();
+        activity.onMessage(Message.obtain(null, 5044, 204, 0));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddNC20EnterpriseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(false, next.getBooleanExtra("flag_intent_isShowDialog", true));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.utils.UploadLogUtil;
+import android.utils.VersionUtil;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -103,7 +104,7 @@ public class FeedbackActivity extends BaseMobileActivity {
                         loginResponse.getUserProfile().getDisplayName() != null && loginResponse.getUserDevice().getDisplayName() != null) {
                     LogFormDataBean logFormDataBean = new LogFormDataBean(FeedbackEditText.getText().toString(), loginResponse.getUserDevice().getDeviceSN(), loginResponse.getUserProfile().getId() + "", loginResponse.getUserDevice().getId() + "",
                             loginResponse.getUserProfile().getDisplayName().replace(" ", ""), loginResponse.getUserDevice().getDisplayName().replace(" ", ""), "userSubmit", 
-                            loginResponse.getUserProfile().getCellPhone(), loginResponse.getUserProfile().getCellPhone(), "2.30.4", Build.VERSION.SDK_INT + "",
+                            loginResponse.getUserProfile().getCellPhone(), loginResponse.getUserProfile().getCellPhone(), VersionUtil.getVersionName(FeedbackActivity.this), Build.VERSION.SDK_INT + "",
                             System.currentTimeMillis());
 
                     // Stays null until onViewAndServiceReady, so a long press made earlier uploads

@@ -63,6 +63,16 @@ public class SetServerActivityTest {
     }
 
     @Test
+    public void emptyPortsAreStoredAsTheDefaultOnes() {
+        confirm("127.0.0.1", "", "");
+
+        assertEquals("127.0.0.1", ServerAddress.getHost());
+        assertEquals(443, UrlManager.getSecurePort());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void aPortOutOfRangeStoresNothing() {
         String hostBefore = ServerAddress.getHost();
 

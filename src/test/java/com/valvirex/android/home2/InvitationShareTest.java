@@ -131,6 +131,23 @@ public class InvitationShareTest {
         assertEquals(screen.getString(R.string.vod_share_no_dingding), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aRandomNumberMeetingIsSharedWithThatNumber() throws Exception {
+        InvitationActivity screen = openWithItsRoom();
+        String room = ((TextView) screen.findViewById(R.id.cmr_number)).getText().toString();
+        settle(); // the room's own link in first
+        screen.findViewById(R.id.switch_random).performClick();
+
+        share(screen, R.string.invitation_by_email);
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        // the audio join code is the scheduled number's: the meeting number must be that one too
+        String code = body.substring(body.indexOf(screen.getString(R.string.cmr_share_voicenumber, "")));
+        String number = code.substring(screen.getString(R.string.cmr_share_voicenumber, "").length(), code.indexOf('\n'));
+        assertTrue(body, !room.contains(number));
+        assertTrue(body, body.contains(screen.getString(R.string.cmr_share_cloudnumber, number) + "\n"));
+    }
+
     /** The rooms the room picker lists (tapped open on the screen): each row's number and size, with its dot's colour. */
     private static Map<String, Integer> pickerRows(InvitationActivity screen) {
         assertTrue(screen.findViewById(R.id.rela_meeting_id).isShown());

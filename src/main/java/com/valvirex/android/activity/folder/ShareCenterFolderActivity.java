@@ -203,7 +203,8 @@ public class ShareCenterFolderActivity extends JalrovikBaseActivity implements S
                     pageOffset += pageSize;
                     presenter.fetchSharePage("", "time", "desc", pageOffset, pageSize, shareFolderToken);
                 } else {
-                    refreshLayout.setNoMoreData(true);
+                    loadingMore = false;
+                    refreshLayout.setNoMoreData(totalCount > 0);
                     refreshLayout.finishLoadMore(true);
                 }
             }

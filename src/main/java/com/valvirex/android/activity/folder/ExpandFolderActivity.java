@@ -149,7 +149,7 @@ public class ExpandFolderActivity extends JalrovikBaseActivity implements Destro
                     pageIndex++;
                     presenter.loadExtensionPage(pageIndex, pageSize);
                 } else {
-                    ExpandFolderActivity.this.refreshLayout.setNoMoreData(true);
+                    ExpandFolderActivity.this.refreshLayout.setNoMoreData(totalPages > 0);
                     ExpandFolderActivity.this.refreshLayout.finishLoadMore(true);
                 }
             }

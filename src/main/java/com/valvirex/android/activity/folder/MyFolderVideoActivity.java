@@ -221,7 +221,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
                     presenter.fetchVodPage(UrlManager.getUserId(), pageIndex, pageSize);
                 } else {
                     isLoadingMore = false;
-                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.setNoMoreData(totalCount > 0);
                     refreshLayout.finishLoadMore(true);
                 }
             }

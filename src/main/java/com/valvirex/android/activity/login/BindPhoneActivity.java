@@ -518,12 +518,12 @@ public class BindPhoneActivity extends BaseMobileActivity {
 
         // The dialog or toast is chosen by matching text in the exception message, not by
         // exception type.
-        if (e.getMessage().contains("ExtCertPathValidatorException")) {
+        if (e.getMessage() != null && e.getMessage().contains("ExtCertPathValidatorException")) {
             L.i(TAG, "Certificate not valid until");
             SingleButtonDialog.showDialog(getSupportFragmentManager(), getResources().getString(R.string.secrity_warning),
                     getResources().getString(R.string.could_not_validate_certificate),
                     getString(R.string.sure), null, "ExtCertPathValidatorException");
-        } else if (e.getMessage().contains("SOCKS : authentication failed")) {
+        } else if (e.getMessage() != null && e.getMessage().contains("SOCKS : authentication failed")) {
             ToastHelper.showToast(this, getString(R.string.socket_agent) + " " + getString(R.string.sock_error_user_password));
         } else {
             L.w(e.getMessage());

@@ -560,7 +560,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
         // The cause is recognised only by text in the exception message. Certificate validation
         // failures get a dialog, SOCKS proxy authentication failures get a specific toast, and
         // everything else gets the generic toast.
-        if (exception.getMessage().contains("ExtCertPathValidatorException")) {
+        if (exception.getMessage() != null && exception.getMessage().contains("ExtCertPathValidatorException")) {
             L.i(TAG, "Certificate not valid until");
             SingleButtonDialog.showDialog(
                     getSupportFragmentManager(),
@@ -572,7 +572,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
                     "ExtCertPathValidatorException");
         } else {
 
-            if (exception.getMessage().contains("SOCKS : authentication failed")) {
+            if (exception.getMessage() != null && exception.getMessage().contains("SOCKS : authentication failed")) {
                 ToastHelper.showToast(this, getString(R.string.socket_agent) + " " + getString(R
                         .string.sock_error_user_password));
             } else {

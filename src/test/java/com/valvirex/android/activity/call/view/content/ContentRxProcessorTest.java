@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -150,6 +151,46 @@ public class ContentRxProcessorTest {
         assertSame(first[1][0], second[1][0]);
         assertSame(first[1][1], second[1][1]);
         assertNotNull(second[1][1]);
+    }
+
+    /** Receiving stops and starts again while a request is still out: its late answer (a one-slice picture) is not shown. */
+    @Test
+    public void theAnswerToARequestFromBeforeARestartIsDropped() throws Exception {
+        byte[] single = frameZip("frames", "{\"seq\":1,\"origin_seq\":-1,\"rows\":1,\"cols\":1,\"slices\":["
+                + "{\"name\":\"0_0.jpg\",\"row\":0,\"col\":0}]}", "0_0.jpg");
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, single.length);
+            exchange.getResponseBody().write(single);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            processor.setUserId(77);
+            processor.setCRXState(JsonHelper.fromJson("{\"state\":\"CONTENT_STATE_RECEIVING\",\"key\":\"sig\",\"resourceId\":\"res8\","
+                    + "\"url\":\"http://127.0.0.1:" + slow.getAddress().getPort() + "\"}", ContentStateInfo.class));
+            while (!asked.await(20, TimeUnit.MILLISECONDS)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            processor.setCRXState(JsonHelper.fromJson("{\"state\":\"CONTENT_STATE_IDLE\"}", ContentStateInfo.class));
+            receive();
+            assertEquals(2, ((Bitmap[][]) next()).length);
+            answer.countDown();
+            for (int i = 0; i < 4; i++) {
+                assertEquals(2, ((Bitmap[][]) next()).length);
+            }
+        } finally {
+            answer.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -187,6 +187,8 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
             getAIDLService().updateProfileDetail(phone, oldPwd, newPwd, CommonUtils.getSerialNumber(this));
         } catch (RemoteException e) {
             L.i(TAG, e.getMessage());
+            dismissWaitingDialog();
+            ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
     }
 
@@ -344,6 +346,8 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
             getAIDLService().setCircleDetail(phone, serialNumber, type);
         } catch (RemoteException e) {
             L.w("NEMO_UI", "error while call sendActivationCode", e);
+            dismissWaitingDialog();
+            ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
     }
 

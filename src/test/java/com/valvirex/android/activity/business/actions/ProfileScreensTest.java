@@ -148,8 +148,7 @@ public class ProfileScreensTest {
         AccountInfoActivity info = open(AccountInfoActivity.class, started(AccountInfoActivity.class));
         assertEquals("13800000071", ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
 
-        // the first commit hides this row (AccountInfoActivity:81); its click is what the row would do
-        info.findViewById(R.id.fl_account_delete).performClick();
+        BoundService.tapWhereDrawn(info.findViewById(R.id.fl_account_delete));
         answer(info, AccountInfoActivity.TAG, "wrong");
         until(() -> info.getString(R.string.prompt_for_check_pwd_failed).equals(toast()));
         answer(info, AccountInfoActivity.TAG, "secret");

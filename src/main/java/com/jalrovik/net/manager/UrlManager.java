@@ -400,7 +400,7 @@ public class UrlManager {
 
     public String getVodPubUrl(String publicId) {
         HttpUrl vodPubUrl = null;
-        if (serverConfig != null) {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getVodPub())) {
             vodPubUrl = HttpUrl.parse(serverConfig.getVodPub());
         }
 
@@ -424,7 +424,7 @@ public class UrlManager {
 
     public String getAppDownloadUrl() {
         HttpUrl.Builder builder = null;
-        if (serverConfig != null) {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getAppDownload())) {
             HttpUrl url = HttpUrl.parse(serverConfig.getAppDownload());
             if (url != null) {
                 builder = url.newBuilder();
@@ -439,7 +439,7 @@ public class UrlManager {
 
     public String getOfficialSiteUrl() {
         HttpUrl.Builder builder = null;
-        if (serverConfig != null) {
+        if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getOfficialSite())) {
             HttpUrl url = HttpUrl.parse(serverConfig.getOfficialSite());
             if (url != null) {
                 builder = url.newBuilder();

@@ -295,7 +295,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
                 L.i(TAG, "onReceive :" + intent.getAction());
                 if ("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK".equals(intent.getAction())) {
                     String apkFilePath = intent.getStringExtra("apkFilePath");
-                    if (StringUtils.isNotEmpty(apkFilePath)) {
+                    if (StringUtils.isNotEmpty(apkFilePath) && isActive()) {
                         checkInstallApkPermission(apkFilePath);
                     }
                 } else if (isActive()) {

@@ -196,6 +196,10 @@ public class PushMessagesTest {
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals(news, splash.getStringExtra("pushAction"));
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // one only swiped away opens nothing
+        vendorBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra(XGPushBaseReceiver.EXTRA_DATA,
+                new XGPushClickedResult(XGPushClickedResult.NOTIFACTION_DELETED_TYPE, "{\"message\":" + JSONObject.quote(news) + "}")));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // the launcher screen at the notification's address, which the splash reads
         String address = PushManager.HW_NOTIFY_URI + "?extra=" + Uri.encode("{\"messageType\":38,\"message\":" + JSONObject.quote(news) + "}");

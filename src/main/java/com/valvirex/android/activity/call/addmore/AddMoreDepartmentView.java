@@ -488,14 +488,15 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
      * @param hardDevice
      */
     private void updateVisibleDeviceState(ContactOnlineDevice hardDevice) {
-        // Returns unless 0 ≤ firstVisible < visibleCount - 1 ≤ memberList.size(), so the subList
-        // bounds below are in range.
-        if (firstVisible < 0 || visibleCount <= 1
-                || firstVisible >= visibleCount - 1
-                || visibleCount > memberList.size()) {
+        // The same members as queryOnlineRange asked for: visibleCount holds the end position, and
+        // both list positions are shifted past the rows before the members.
+        int offset = EnterpriseContactFragment.memberRowOffset(memberListView, departments);
+        int start = Math.max(firstVisible - offset, 0);
+        int end = Math.min(visibleCount - offset, memberList.size());
+        if (start >= end) {
             return;
         }
-        List<DepartmentsMumber> list = memberList.subList(firstVisible, visibleCount - 1);
+        List<DepartmentsMumber> list = memberList.subList(start, end);
         for (DepartmentsMumber element : list) {
             // Presence entries match members by number, not by member id.
             if (hardDevice.getId() != null && hardDevice.getId().equals(element.getNumber())) {
@@ -524,11 +525,15 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             if (iService == null) return;
             L.i(TAG, "queryContactOnline:firstVisibleItem=" + firstVisibleItem + "   visibleItemCount=" + visibleItemCount);
             // The positions are stored before these checks, so they are kept even when no query is
-            // sent.
-            if (firstVisibleItem < 0 || visibleItemCount > memberList.size() || visibleItemCount <= 0) {
+            // sent. List positions are shifted past the rows before the members, and the range is
+            // kept inside memberList.
+            int offset = EnterpriseContactFragment.memberRowOffset(memberListView, departments);
+            int start = Math.max(firstVisibleItem - offset, 0);
+            int end = Math.min(visibleItemCount - offset, memberList.size());
+            if (start >= end) {
                 return;
             }
-            List<DepartmentsMumber> sub = memberList.subList(firstVisibleItem, visibleItemCount - 1);
+            List<DepartmentsMumber> sub = memberList.subList(start, end);
             String code = ContactUtils.getHardDeviceIds(sub);
             // Nothing is sent when the slice has no hardware device ids.
             if (!StringUtils.isEmpty(code)) {

@@ -410,9 +410,8 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
     }
 
     private void updateVisibleMemberState(ContactOnlineDevice contactOnlineDevice) {
-        if ((firstVisibleItem >= 0 && visibleItemCount > 1 && firstVisibleItem < (visibleItemCount - 1) && visibleItemCount <= allMembers.size())
-                ||(visibleItemCount == 1 && visibleItemCount == allMembers.size()) ){
-            List<DepartmentsMumber> needUpdataList = visibleItemCount == 1 && visibleItemCount == allMembers.size() ? allMembers : allMembers.subList(firstVisibleItem, visibleItemCount - 1);
+        if (firstVisibleItem >= 0 && firstVisibleItem < visibleItemCount && visibleItemCount <= allMembers.size()) {
+            List<DepartmentsMumber> needUpdataList = allMembers.subList(firstVisibleItem, visibleItemCount);
             for (DepartmentsMumber member : needUpdataList) {
                 // Members are matched by their number against the device id. Devices without an id
                 // are skipped.
@@ -442,7 +441,7 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
         // Runs only once scrolling stops, so online states are fetched for the rows in view rather
         // than on every scroll event.
         if (firstVisibleItem >= 0 && visibleItemCount <= allMembers.size() && visibleItemCount > 0) {
-            final List<DepartmentsMumber> mumberList = allMembers.subList(firstVisibleItem, visibleItemCount - 1);
+            final List<DepartmentsMumber> mumberList = allMembers.subList(firstVisibleItem, visibleItemCount);
             final String uri = ContactUtils.getHardDeviceIds(mumberList);
             if (!StringUtils.isEmpty(uri)) {
                 queryContactOnlineState(uri);

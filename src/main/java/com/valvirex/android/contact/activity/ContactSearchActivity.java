@@ -422,16 +422,10 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
     private void applyStateToPage(ContactOnlineDevice item) {
         // Here visibleItemCount holds whatever the last caller stored. After a scroll stop it is
         // an end position. For example, first=3 and count=10 store 13, and the sublist covers rows
-        // 3 to 11.
-        if (( firstVisibleItem >= 0  && visibleItemCount > 1 && firstVisibleItem < visibleItemCount -1 && visibleItemCount <= searchResults.size() )|| ( visibleItemCount ==1 && visibleItemCount == searchResults.size())) {
+        // 3 to 12.
+        if ( firstVisibleItem >= 0  && firstVisibleItem < visibleItemCount && visibleItemCount <= searchResults.size() ) {
 
-            List<DepartmentsMumber> numberList = searchResults;
-            // With a single row that is the whole list, all rows are updated.
-            if( visibleItemCount ==1 && visibleItemCount == searchResults.size()) {
-                numberList = searchResults;
-            }else{
-                numberList = searchResults.subList(firstVisibleItem, visibleItemCount - 1);
-            }
+            List<DepartmentsMumber> numberList = searchResults.subList(firstVisibleItem, visibleItemCount);
 
             for (DepartmentsMumber people : numberList) {
                 // Device id is matched against the member number. Entries with a null id change
@@ -460,9 +454,8 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
         // The second argument is an end position, not a count. The check keeps it within the list
         // size.
         if ( firstVisibleItems>= 0 && visibleItemCounts <= searchResults.size()  && visibleItemCounts > 0) {
-            // The end index is one less than the passed end, so the last row is left out. For
-            // example, (5, 13) covers rows 5 to 11.
-            List<DepartmentsMumber> numbers = searchResults.subList(firstVisibleItems, visibleItemCounts - 1);
+            // The end is exclusive, so (5, 13) covers rows 5 to 12.
+            List<DepartmentsMumber> numbers = searchResults.subList(firstVisibleItems, visibleItemCounts);
             String device = ContactUtils.getHardDeviceIds(numbers);
             if (!StringUtils.isEmpty(device)) {
                 queryContactOnline(device);

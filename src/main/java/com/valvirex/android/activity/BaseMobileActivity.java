@@ -84,7 +84,7 @@ public class BaseMobileActivity extends BaseActivity {
     }
 
     public void dismissWaitingDialog() {
-        if (waitingDialog != null && waitingDialog.isVisible()) {
+        if (waitingDialog != null && waitingDialog.isAdded()) {
             try {
                 waitingDialog.dismissAllowingStateLoss();
             } catch (Exception e) {

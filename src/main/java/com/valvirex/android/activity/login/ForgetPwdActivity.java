@@ -287,6 +287,8 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                 getAIDLService().queryEnterpriseConfig("+" + countryCode + "-" + phoneNumber);
             } catch (RemoteException e) {
                 L.w("NEMO_UI", "error while call sendActivationCode", e);
+                dismissWaitingDialog();
+                ToastHelper.showToast(this, R.string.http_connect_failure_exception);
             }
         }
     }

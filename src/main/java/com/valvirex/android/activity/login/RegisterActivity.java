@@ -284,6 +284,9 @@ public class RegisterActivity extends BaseMobileActivity {
                 getAIDLService().renameDevice(phoneNumber, verificationCode);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                getSupportFragmentManager().executePendingTransactions();
+                waitDialog.dismissAllowingStateLoss();
+                ToastHelper.showToast(this, R.string.http_connect_failure_exception);
             }
         }
     }
@@ -321,6 +324,9 @@ public class RegisterActivity extends BaseMobileActivity {
             getAIDLService().updateAddress(phoneNumber, CommonUtils.getSerialNumber(this), type);
         } catch (RemoteException e) {
             L.e(TAG, e);
+            getSupportFragmentManager().executePendingTransactions();
+            waitDialog.dismissAllowingStateLoss();
+            ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
     }
 

@@ -283,6 +283,9 @@ public class FillUserInfoActivity extends BaseMobileActivity
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				getSupportFragmentManager().executePendingTransactions();
+				waitDialog.dismissAllowingStateLoss();
+				ToastHelper.showToast(this, R.string.http_connect_failure_exception);
 			}
 		}
 	}

@@ -106,6 +106,7 @@ public class LoginActivity extends BaseMobileActivity {
                     preferences.getCpuCoreCount(), preferences.getCpuName(), CommonUtils.getSerialNumber(this), 1));
         } catch (RemoteException e) {
             L.e(TAG, e);
+            loginFailed(0);
         }
     }
 

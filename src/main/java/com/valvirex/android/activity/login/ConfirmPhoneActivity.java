@@ -494,6 +494,8 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
             getAIDLService().updateAddress(phoneNumber, CommonUtils.getSerialNumber(this), smsCodeLogIn);
         } catch (RemoteException e) {
             L.e(TAG, e);
+            dismissWaitingDialog();
+            ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
     }
 

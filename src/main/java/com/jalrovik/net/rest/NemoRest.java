@@ -194,7 +194,7 @@ public class NemoRest extends BaseService {
   }
 
   /**
-   * As declared in NemoApi, userId is sent as query "k" and clientTimeMillis as query "platform".
+   * As declared in NemoApi, userId fills the path's {userId} and clientTimeMillis is sent as query "platform".
    */
   public Observable<Object> getFixedNumberConference(String userId, String clientTimeMillis) {
     return nemoApi.getFixedNumberConference(userId, clientTimeMillis).map(new ResponseFunction());

@@ -42,7 +42,7 @@ public class PushManager {
     public static final String KEY_MESSAGE = "message";
 
     private PushManager() {}
-    private static PushManager instance = null;
+    private static volatile PushManager instance = null;
 
     /**
      * The null test is repeated inside the lock so two threads racing past the first test still

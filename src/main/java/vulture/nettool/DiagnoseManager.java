@@ -8,7 +8,7 @@ import android.log.L;
 public class DiagnoseManager {
     private static final String TAG = "DiagnoseManager";
 
-    private static DiagnoseManager instance = null;
+    private static volatile DiagnoseManager instance = null;
 
     /**
      * Field initialisers run before the constructor body. This listener is therefore registered

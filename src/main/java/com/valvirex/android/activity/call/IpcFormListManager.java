@@ -13,7 +13,7 @@ public class IpcFormListManager {
     /**
      * One shared instance, created on the first getInstance call.
      */
-    private static IpcFormListManager instance;
+    private static volatile IpcFormListManager instance;
     private List<IpcFormListData> ipcFormList = new ArrayList<>();
     private   IpcFormListListener listener;
 

@@ -16,7 +16,7 @@ import org.json.JSONArray;
  * delivered through GetRegionData on the handler's thread.
  */
 public class AddressUtils {
-    private static AddressUtils addressManager;
+    private static volatile AddressUtils addressManager;
     private static final int MSG_LOAD_DATA = 0x0001;
     private static final int MSG_LOAD_SUCCESS = 0x0002;
     private static final int MSG_LOAD_FAILED = 0x0003;

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.utils.UploadLogUtil;
+import android.utils.VersionUtil;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -103,7 +104,7 @@ public class FeedbackActivity extends BaseMobileActivity {
                         loginResponse.getUserProfile().getDisplayName() != null && loginResponse.getUserDevice().getDisplayName() != null) {
                     LogFormDataBean logFormDataBean = new LogFormDataBean(FeedbackEditText.getText().toString(), loginResponse.getUserDevice().getDeviceSN(), loginResponse.getUserProfile().getId() + "", loginResponse.getUserDevice().getId() + "",
                             loginResponse.getUserProfile().getDisplayName().replace(" ", ""), loginResponse.getUserDevice().getDisplayName().replace(" ", ""), "userSubmit", 
-                            loginResponse.getUserProfile().getCellPhone(), loginResponse.getUserProfile().getCellPhone(), "2.30.4", Build.VERSION.SDK_INT + "",
+                            loginResponse.getUserProfile().getCellPhone(), loginResponse.getUserProfile().getCellPhone(), VersionUtil.getVersionName(FeedbackActivity.this), Build.VERSION.SDK_INT + "",
                             System.currentTimeMillis());
 
                     // Stays null until onViewAndServiceReady, so a long press made earlier uploads
@@ -127,11 +128,12 @@ public class FeedbackActivity extends BaseMobileActivity {
     private void sendFeedback() {
         try {
             // Trims the text, then turns each run of whitespace into one underscore, e.g. " bad
-            // audio\n" becomes "bad_audio". A RemoteException is only printed, and the toast and
-            // finish still follow.
+            // audio\n" becomes "bad_audio". A RemoteException is printed, and the screen then stays
+            // open without the toast.
             getAIDLService().setGuestName(FeedbackEditText.getText().toString().trim().replaceAll("\\s+|\t|\r|\n", "_"));
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
 
         ToastHelper.showToast(this, R.string.feedback_success);

@@ -187,6 +187,8 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
             getAIDLService().updateProfileDetail(phone, oldPwd, newPwd, CommonUtils.getSerialNumber(this));
         } catch (RemoteException e) {
             L.i(TAG, e.getMessage());
+            dismissWaitingDialog();
+            ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
     }
 
@@ -271,6 +273,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
                     }
                 }
             } else if (message.arg1 == 403) {
+                dismissWaitingDialog();
                 final RestMessage errorMsg = (RestMessage) message.obj;
                 // Under 403 only error 2030 gets a message.
                 if (errorMsg != null && errorMsg.getErrorCode() == 2030) {
@@ -343,6 +346,8 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
             getAIDLService().setCircleDetail(phone, serialNumber, type);
         } catch (RemoteException e) {
             L.w("NEMO_UI", "error while call sendActivationCode", e);
+            dismissWaitingDialog();
+            ToastHelper.showToast(this, R.string.http_connect_failure_exception);
         }
     }
 

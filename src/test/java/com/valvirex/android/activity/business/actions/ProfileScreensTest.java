@@ -42,8 +42,10 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +102,20 @@ public class ProfileScreensTest {
     }
 
     @Test
+    public void renameDialogOpenWhileTheScreenTurnsLeavesTheProfileStanding() throws Exception {
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)).setup();
+        UserProfileActivity profile = BoundService.onTop(controller.get());
+        tap(profile, R.id.layout_profile_name);
+        until(() -> dialog(profile, "ChangeName") != null && dialog(profile, "ChangeName").getView() != null);
+
+        UserProfileActivity turned = BoundService.onTop(controller.recreate().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog(turned, "ChangeName") == null || !dialog(turned, "ChangeName").isAdded());
+        until(() -> "Olga".equals(((TextView) turned.findViewById(R.id.profile_name)).getText().toString()));
+    }
+
+    @Test
     public void passwordChangeAndEmailAreReachedFromTheProfile() throws Exception {
         UserProfileActivity profile = open(UserProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class));
@@ -132,8 +148,7 @@ public class ProfileScreensTest {
         AccountInfoActivity info = open(AccountInfoActivity.class, started(AccountInfoActivity.class));
         assertEquals("13800000071", ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
 
-        // the first commit hides this row (AccountInfoActivity:81); its click is what the row would do
-        info.findViewById(R.id.fl_account_delete).performClick();
+        BoundService.tapWhereDrawn(info.findViewById(R.id.fl_account_delete));
         answer(info, AccountInfoActivity.TAG, "wrong");
         until(() -> info.getString(R.string.prompt_for_check_pwd_failed).equals(toast()));
         answer(info, AccountInfoActivity.TAG, "secret");

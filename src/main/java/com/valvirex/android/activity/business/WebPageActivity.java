@@ -1114,7 +1114,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
         webview.setWebViewClient(webViewClient);
 
-        webview.setWebChromeClient(new WebChromeClient() {
+        webview.setWebChromeClient(new MyWebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 
@@ -1124,57 +1124,6 @@ public class WebPageActivity extends BaseMobileActivity {
                     cameraGalleryDialog.show();
                 }
                 return true;
-            }
-
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                if (newProgress == 100) {
-                    progressBar.setVisibility(View.GONE);
-                } else {
-                    if (View.GONE == progressBar.getVisibility()) {
-                        progressBar.setVisibility(View.VISIBLE);
-                    }
-                    progressBar.setProgress(newProgress);
-                }
-                super.onProgressChanged(view, newProgress);
-            }
-
-            @Override
-            public void onReceivedTitle(WebView view, String ttl) {
-                super.onReceivedTitle(view, ttl);
-                if (ttl == null) {
-                    return;
-                }
-                if (!ttl.startsWith("http") && !ttl.startsWith("https") && !ttl.startsWith("minecmr.html")) {
-                    setWebTitle(ttl);
-                }
-            }
-
-            @Override
-            public void onShowCustomView(View view, CustomViewCallback callback) {
-
-                fullScreen();
-
-                L.i(TAG, "layoutParams view:" + view.getPaddingLeft() + "  " + view.getPaddingTop());
-                layout_layoutwebview.setVisibility(View.GONE);
-                mVideoContainer.setVisibility(View.VISIBLE);
-                mVideoContainer.addView(view);
-                mCallBack = callback;
-                super.onShowCustomView(view, callback);
-            }
-
-            @Override
-            public void onHideCustomView() {
-
-                fullScreen();
-
-                if (mCallBack != null)
-                    mCallBack.onCustomViewHidden();
-                layout_layoutwebview.setVisibility(View.VISIBLE);
-                mVideoContainer.removeAllViews();
-                mVideoContainer.setVisibility(View.GONE);
-                super.onHideCustomView();
-
             }
         });
 

@@ -490,13 +490,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
     private void updateVisibleDeviceState(ContactOnlineDevice hardDevice) {
         // The same members as queryOnlineRange asked for: visibleCount holds the end position, and
         // both list positions are shifted past the rows before the members.
-        int offset = EnterpriseContactFragment.memberRowOffset(memberListView, departments);
-        int start = Math.max(firstVisible - offset, 0);
-        int end = Math.min(visibleCount - offset, memberList.size());
-        if (start >= end) {
-            return;
-        }
-        List<DepartmentsMumber> list = memberList.subList(start, end);
+        List<DepartmentsMumber> list = EnterpriseContactFragment.visibleMembers(memberListView,
+                departments, memberList, firstVisible, visibleCount);
         for (DepartmentsMumber element : list) {
             // Presence entries match members by number, not by member id.
             if (hardDevice.getId() != null && hardDevice.getId().equals(element.getNumber())) {
@@ -527,13 +522,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             // The positions are stored before these checks, so they are kept even when no query is
             // sent. List positions are shifted past the rows before the members, and the range is
             // kept inside memberList.
-            int offset = EnterpriseContactFragment.memberRowOffset(memberListView, departments);
-            int start = Math.max(firstVisibleItem - offset, 0);
-            int end = Math.min(visibleItemCount - offset, memberList.size());
-            if (start >= end) {
-                return;
-            }
-            List<DepartmentsMumber> sub = memberList.subList(start, end);
+            List<DepartmentsMumber> sub = EnterpriseContactFragment.visibleMembers(memberListView,
+                    departments, memberList, firstVisibleItem, visibleItemCount);
             String code = ContactUtils.getHardDeviceIds(sub);
             // Nothing is sent when the slice has no hardware device ids.
             if (!StringUtils.isEmpty(code)) {

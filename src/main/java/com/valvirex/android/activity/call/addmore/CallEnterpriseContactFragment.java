@@ -809,13 +809,8 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     private void updateMemberState(ContactOnlineDevice contactOnlineDevice) {
     	// The same members as queryOnlineByRange asked for: after it, visibleItemCount holds the
     	// end position, and both list positions are shifted past the rows before the members.
-    	int offset = EnterpriseContactFragment.memberRowOffset(listView, departments);
-    	int start = Math.max(firstVisibleItem - offset, 0);
-    	int end = Math.min(visibleItemCount - offset, members.size());
-    	if (start >= end) {
-    		return;
-    	}
-		List<DepartmentsMumber> thisMember = members.subList(start, end);
+		List<DepartmentsMumber> thisMember = EnterpriseContactFragment.visibleMembers(listView,
+				departments, members, firstVisibleItem, visibleItemCount);
     	for (int i=0; i < thisMember.size(); i++) {
     		DepartmentsMumber  temp = thisMember.get(i);
     		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(temp.getNumber())){
@@ -850,15 +845,10 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                 L.i(tag, "queryContactOnline:firstVisibleItem=" + firstVisibleItem + "   visibleItemCount=" + visibleItemCount);
                 // List positions are shifted past the rows before the members, and the range is
                 // kept inside members.
-                int offset = EnterpriseContactFragment.memberRowOffset(listView, departments);
-                int from = Math.max(start - offset, 0);
-                int to = Math.min(end - offset, members.size());
-                if (from < to) {
-                    List<DepartmentsMumber> nowShow = members.subList(from, to);
-                    String uri = ContactUtils.getHardDeviceIds(nowShow);
-                    if (!StringUtils.isEmpty(uri)) {
-                        getAIDLService().setMeetingCode(uri);
-                    }
+                String uri = ContactUtils.getHardDeviceIds(EnterpriseContactFragment.visibleMembers(
+                        listView, departments, members, start, end));
+                if (!StringUtils.isEmpty(uri)) {
+                    getAIDLService().setMeetingCode(uri);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

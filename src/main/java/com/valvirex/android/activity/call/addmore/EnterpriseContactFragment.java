@@ -48,6 +48,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -925,15 +926,10 @@ public class EnterpriseContactFragment extends BaseFragment implements
     private void updateMemberState(ContactOnlineDevice conDevice) {
         // The same members as queryOnlineStatus asked for: the list range shifted past the rows
         // before the members and kept inside memberList.
-        int offset = memberRowOffset(listView, departmentList);
-        int start = Math.max(firstVisibleItem - offset, 0);
-        int end = Math.min(visibleItemCount - offset, memberList.size());
-        if (start < end) {
-            List<DepartmentsMumber> departmentsMumbers = memberList.subList(start, end);
-            for (DepartmentsMumber dep : departmentsMumbers) {
-                if (conDevice.getId() != null && conDevice.getId().equals(dep.getNumber())) {
-                    dep.setState(conDevice.getState());
-                }
+        for (DepartmentsMumber dep : visibleMembers(listView, departmentList, memberList,
+                firstVisibleItem, visibleItemCount)) {
+            if (conDevice.getId() != null && conDevice.getId().equals(dep.getNumber())) {
+                dep.setState(conDevice.getState());
             }
         }
     }
@@ -949,16 +945,20 @@ public class EnterpriseContactFragment extends BaseFragment implements
     }
 
     /**
-     * The header rows come before the members, and so do the department rows unless the sort
-     * rule lists members first (as the adapter does).
+     * The members shown in the list's rows from first up to end (exclusive), empty when none: the
+     * header rows come before the members, and so do the department rows unless the sort rule
+     * lists members first (as the adapter does).
      */
-    static int memberRowOffset(ListView listView, List<?> departmentList) {
+    static List<DepartmentsMumber> visibleMembers(ListView listView, List<?> departmentList,
+            List<DepartmentsMumber> members, int first, int end) {
         int offset = listView != null ? listView.getHeaderViewsCount() : 0;
         if (departmentList != null && !"USER_DEVICE_DEP".equals(EnterprisePreferences.getInstance()
                 .getContactSortRule(UrlManager.getUserId()))) {
             offset += departmentList.size();
         }
-        return offset;
+        int start = Math.max(first - offset, 0);
+        int stop = Math.min(end - offset, members.size());
+        return start < stop ? members.subList(start, stop) : Collections.<DepartmentsMumber>emptyList();
     }
 
     public void queryOnlineStatus(int firstVisibleItem, int visibleItemCount) {
@@ -975,15 +975,10 @@ public class EnterpriseContactFragment extends BaseFragment implements
                     + visibleItemCount);
             // List positions are shifted past the rows before the members before indexing
             // memberList, and the range is kept inside memberList.
-            int offset = memberRowOffset(listView, departmentList);
-            int start = Math.max(firstVisibleItem - offset, 0);
-            int end = Math.min(visibleItemCount - offset, memberList.size());
-            if (start < end) {
-                List<DepartmentsMumber> mumbers = memberList.subList(start, end);
-                String uriToQueryState = ContactUtils.getHardDeviceIds(mumbers);
-                if (!StringUtils.isEmpty(uriToQueryState)) {
-                    getAIDLService().setMeetingCode(uriToQueryState);
-                }
+            String uriToQueryState = ContactUtils.getHardDeviceIds(visibleMembers(listView,
+                    departmentList, memberList, firstVisibleItem, visibleItemCount));
+            if (!StringUtils.isEmpty(uriToQueryState)) {
+                getAIDLService().setMeetingCode(uriToQueryState);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

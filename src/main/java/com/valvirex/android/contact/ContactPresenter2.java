@@ -354,11 +354,12 @@ public class ContactPresenter2 extends ActivityPresenter {
         // JalrovikContactFragment passes the end of the visible range (first + count) as
         // visibleItemCount. Skips the query when the range holds no loaded member; an end past the
         // loaded members is cut to them.
-        if (!(firstVisibleItem >= 0 && firstVisibleItem < Math.min(visibleItemCount, allMembers.size()))) {
+        int end = Math.min(visibleItemCount, allMembers.size());
+        if (!(firstVisibleItem >= 0 && firstVisibleItem < end)) {
             return;
         }
 
-        List<DepartmentsMumber> visibleMembers = allMembers.subList(firstVisibleItem, Math.min(visibleItemCount, allMembers.size()));
+        List<DepartmentsMumber> visibleMembers = allMembers.subList(firstVisibleItem, end);
         String uri = ContactUtils.getHardDeviceIds(visibleMembers);
         if (!StringUtils.isEmpty(uri)) {
             queryOnlineState(uri);
@@ -403,10 +404,11 @@ public class ContactPresenter2 extends ActivityPresenter {
     private void updateDeviceState(ContactOnlineDevice device) {
         // Proceeds only for a window that holds loaded members; its end (visibleItemCount) is cut
         // to the loaded members.
-        if (!(firstVisibleItem >= 0 && firstVisibleItem < Math.min(visibleItemCount, allMembers.size()))) {
+        int end = Math.min(visibleItemCount, allMembers.size());
+        if (!(firstVisibleItem >= 0 && firstVisibleItem < end)) {
             return;
         }
-        List<DepartmentsMumber> members = allMembers.subList(firstVisibleItem, Math.min(visibleItemCount, allMembers.size()));
+        List<DepartmentsMumber> members = allMembers.subList(firstVisibleItem, end);
         for (DepartmentsMumber member : members) {
             // Matches the device id against the member number; a null id never matches.
             if (device.getId() != null && device.getId().equals(member.getNumber())) {

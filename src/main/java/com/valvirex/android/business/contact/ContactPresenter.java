@@ -228,9 +228,9 @@ public class ContactPresenter {
             }
             L.i(TAG, "queryContactOnline:firstVisibleItem=" + firstVisibleItem + "   visibleItemCount=" + visibleItemCount);
             // ContactFragment passes the end of the visible range (first + count) as visibleItemCount.
-            if (firstVisibleItem >= 0 && firstVisibleItem < Math.min(visibleItemCount, departmentsMumberList.size())) {
-                String uri = ContactUtils.getHardDeviceIds(departmentsMumberList
-                        .subList(firstVisibleItem, Math.min(visibleItemCount, departmentsMumberList.size())));
+            int end = Math.min(visibleItemCount, departmentsMumberList.size());
+            if (firstVisibleItem >= 0 && firstVisibleItem < end) {
+                String uri = ContactUtils.getHardDeviceIds(departmentsMumberList.subList(firstVisibleItem, end));
                 if (!StringUtils.isEmpty(uri)) {
                     getAIDLService().setMeetingCode(uri);
                 }
@@ -372,8 +372,9 @@ public class ContactPresenter {
     }
 
     private void refreshListData(ContactOnlineDevice contactOnlineDevices) {
-        if (firstVisibleItem >= 0 && firstVisibleItem < Math.min(visibleItemCount, departmentsMumberList.size())) {
-            List<DepartmentsMumber> old = departmentsMumberList.subList(firstVisibleItem, Math.min(visibleItemCount, departmentsMumberList.size()));
+        int end = Math.min(visibleItemCount, departmentsMumberList.size());
+        if (firstVisibleItem >= 0 && firstVisibleItem < end) {
+            List<DepartmentsMumber> old = departmentsMumberList.subList(firstVisibleItem, end);
             for (DepartmentsMumber departmentsMumber : old) {
                 // Matches a presence id against the member number. Presence entries with a null id
                 // never match.

@@ -194,36 +194,28 @@ public class ContentRxProcessor {
                                 // The whole response body is read into memory. Any exception here
                                 // takes the failure path.
                                 ByteBuffer buf = ByteBuffer.wrap(response.body().bytes());
-                                sendDownloadResult(MSG_ID_HANDLE_CONTENT_DATA, buf.array(), generation);
+                                onDownloadCompleted(buf, generation);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                sendDownloadResult(MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE, null, generation);
+                                onDownloadFailure(generation);
                             }
                         }
 
                         @Override
                         public void onException(Throwable e) {
-                            sendDownloadResult(MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE, null, generation);
+                            onDownloadFailure(generation);
                         }
 
                         @Override
                         public void onHttpError(HttpException e, String message, boolean isHandled) {
                             super.onHttpError(e, message, isHandled);
-                            sendDownloadResult(MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE, null, generation);
+                            onDownloadFailure(generation);
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            sendDownloadResult(MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE, null, generation);
+            onDownloadFailure(generation);
         }
-    }
-
-    private void sendDownloadResult(int what, Object obj, int generation) {
-        Message msg = Message.obtain();
-        msg.what = what;
-        msg.obj = obj;
-        msg.arg1 = generation;
-        sendMessage2Handler(msg, 0);
     }
 
     private void sendMessage2Handler(Message msg, long delay) {
@@ -250,17 +242,19 @@ public class ContentRxProcessor {
         }
     }
 
-    private void onDownloadCompleted(ByteBuffer data) {
+    private void onDownloadCompleted(ByteBuffer data, int generation) {
         Message msg = Message.obtain();
         msg.what = MSG_ID_HANDLE_CONTENT_DATA;
         // The buffer wraps the body array, so this passes that same array on.
         msg.obj = data.array();
+        msg.arg1 = generation;
         sendMessage2Handler(msg, 0);
     }
 
-    private void onDownloadFailure() {
+    private void onDownloadFailure(int generation) {
         Message msg = Message.obtain();
         msg.what = MSG_ID_HANDLE_CONTENT_DOWNLOAD_FAILURE;
+        msg.arg1 = generation;
         sendMessage2Handler(msg, 0);
     }
 

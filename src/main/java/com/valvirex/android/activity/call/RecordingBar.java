@@ -91,11 +91,13 @@ public class RecordingBar extends RelativeLayout {
     }
 
     /**
-     * Posts without removing pending copies. Two pending timerTasks would advance the clock twice
-     * per second, so the tasks should be stopped before this runs.
+     * Removes pending copies before posting: two pending timerTasks would advance the clock twice
+     * per second.
      */
     private void startRecordingUi() {
         setVisible(true);
+        timerText.removeCallbacks(timerTask);
+        recordingIcon.removeCallbacks(blinkTask);
         timerText.postDelayed(timerTask, TIMER_INTERVAL_MS);
         recordingIcon.postDelayed(blinkTask, BLINK_INTERVAL_MS);
     }
@@ -216,8 +218,6 @@ public class RecordingBar extends RelativeLayout {
                 // recorded, then a pause and resume, shows 91 s on the next tick.
                 elapsedMillis = 0;
 
-                timerText.removeCallbacks(timerTask);
-                recordingIcon.removeCallbacks(blinkTask);
                 startRecordingUi();
                 break;
             case PAUSE_RECORD:

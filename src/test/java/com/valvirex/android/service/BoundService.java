@@ -322,15 +322,21 @@ public class BoundService {
 
     /** A finger put on the view as drawn (at fractions of its width and height), moved along to toX and lifted there. */
     public static void dragWhereDrawn(View view, float fromX, float toX, float down) {
+        dragWhereDrawn(view, fromX, toX, down, down);
+    }
+
+    /** A finger put on the view as drawn at (fromX, fromY), fractions of its width and height, moved to (toX, toY) and lifted there. */
+    public static void dragWhereDrawn(View view, float fromX, float toX, float fromY, float toY) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() * fromX;
         float to = at[0] + view.getWidth() * toX;
-        float y = at[1] + view.getHeight() * down;
+        float y = at[1] + view.getHeight() * fromY;
+        float yTo = at[1] + view.getHeight() * toY;
         View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_MOVE, to, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_MOVE, to, yTo, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, to, yTo, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -265,13 +264,7 @@ public class MyFolderVideoActivityTest {
             ExpandFolderActivity again = Robolectric.buildActivity(ExpandFolderActivity.class, intent).setup().get();
             kept = again.findViewById(R.id.recycle_view);
             assertEquals(1, kept.getAdapter().getItemCount());
-            View pulled = again.findViewById(R.id.refreshLayout);
-            int[] at = new int[2];
-            pulled.getLocationInWindow(at);
-            float x = at[0] + pulled.getWidth() / 2f;
-            pulled.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, at[1] + pulled.getHeight() * .75f, 0));
-            pulled.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, at[1] + pulled.getHeight() * .25f, 0));
-            pulled.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, at[1] + pulled.getHeight() * .25f, 0));
+            BoundService.dragWhereDrawn(again.findViewById(R.id.refreshLayout), .5f, .5f, .75f, .25f);
         }
         BoundService.until(() -> kept.getAdapter().getItemCount() > 1);
         assertEquals(2, kept.getAdapter().getItemCount());

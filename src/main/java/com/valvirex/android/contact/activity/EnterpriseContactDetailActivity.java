@@ -334,7 +334,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
     private boolean isSelfContact() {
         // Only users can be the current account. Relies on userProfile, which is assigned in
         // onViewAndServiceReady, and on the id being a decimal long.
-        return (contact.getType() == 0 ) && Long.parseLong(contact.getId()) == userProfile.getId();
+        return (contact.getType() == 0 ) && userProfile != null && Long.parseLong(contact.getId()) == userProfile.getId();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
                 e.printStackTrace();
             }
             // The delete action is shown only to enterprise admins, and never on their own entry.
-            if (enterpriseAdmin) {
+            if (enterpriseAdmin && loginResponse != null) {
                 if (contact.getId().equals(String.valueOf(loginResponse.getUserProfile().getId()))) {
                     deleteUserText.setVisibility(View.GONE);
                 } else {
@@ -372,7 +372,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         }
         // A user cannot start a call with themselves, so the button is hidden on their own entry.
         if (contact.getType() == 0) {
-            if(Long.parseLong(userId) == userProfile.getId()) {
+            if(userProfile != null && Long.parseLong(userId) == userProfile.getId()) {
                 callGroupButton.setVisibility(View.GONE);
             }
         }
@@ -537,10 +537,11 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         // asynchronously through onMessage, which dismisses the dialog.
         if (getAIDLService() != null) {
             try {
-                showWaitDialog();
                 getAIDLService().removeUserFromEnterprise(selectedIds);
+                showWaitDialog();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                onRemoveUserFailed(null, e);
             }
         }
     }

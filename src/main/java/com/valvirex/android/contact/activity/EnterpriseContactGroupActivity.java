@@ -120,6 +120,9 @@ public class EnterpriseContactGroupActivity extends BaseMobileActivity {
             departments = allDepartments;
             groups = departments.getGroups();
             adapter.updateData(groups, null);
+        }, (Throwable throwable) -> {
+            groups = new ArrayList<>();
+            adapter.updateData(groups, null);
         });
     }
 
@@ -127,7 +130,7 @@ public class EnterpriseContactGroupActivity extends BaseMobileActivity {
     Observable<AllDepartments> loadDepartments() {
         return Observable.create((ObservableEmitter<AllDepartments> emitter) -> {
             // Emits exactly one result and then completes. RxJava 2 rejects null values, so a null
-            // query result ends the stream with an error instead of updating the list.
+            // query result ends the stream with an error, which shows an empty list.
             emitter.onNext(databaseAccessor.queryDepartmentData(0, 0, true));
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

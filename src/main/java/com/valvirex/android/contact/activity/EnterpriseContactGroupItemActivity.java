@@ -161,14 +161,15 @@ public class EnterpriseContactGroupItemActivity extends BaseMobileActivity {
             this.members = datasymbol;
             adapter.updateData(null,sortMembers());
             refreshOnlineState();
-        });
+        }, throwable -> L.i(TAG, "queryMembers onError"));
     }
 
     Observable<List<DepartmentsMumber>> queryMembers() {
         // Emits exactly one list, the members of groupItemData from the local database, then
         // completes.
         return Observable.create((ObservableOnSubscribe<List<DepartmentsMumber>>) emitter -> {
-            emitter.onNext(databaseAccessor.queryMembersByGroupId(groupItemData));
+            List<DepartmentsMumber> result = databaseAccessor.queryMembersByGroupId(groupItemData);
+            emitter.onNext(result != null ? result : new ArrayList<DepartmentsMumber>());
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

@@ -71,17 +71,14 @@ public class DepartmentContactAdapter extends BaseAdapter {
 		}
 		
 		if (membersList != null) {
-			this.members.clear();
-			this.members.addAll(membersList);
-
-
             // Only these two sort rules reorder members by client type. DEP_DEVICE_USER and any
-            // other value skip the sort.
+            // other value skip the sort. The caller's list is sorted before it is copied, so the
+            // caller's indexes (the visible range's online query) match the rows shown.
             if ( "DEP_USER_DEVICE".equals(displayMode) || "USER_DEVICE_DEP".equals(displayMode)) {
                 ContactManager.getInstance().sortMembersByClientType(membersList);
             }
-
-
+			this.members.clear();
+			this.members.addAll(membersList);
 		}
 		
 		notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class GroupContactAdapter extends BaseAdapter {
             // Only these two sort rules reorder members by client type. Any other value leaves the
             // order unchanged.
             if ("DEP_USER_DEVICE".equals(displayMode) || "USER_DEVICE_DEP".equals(displayMode)) {
-                ContactManager.getInstance().sortMembersByClientType(membersList);
+                ContactManager.getInstance().sortMembersByClientType(this.members);
             }
 		}
 		notifyDataSetChanged();

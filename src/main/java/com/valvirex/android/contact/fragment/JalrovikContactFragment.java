@@ -234,10 +234,16 @@ public class JalrovikContactFragment extends JalrovikBaseFragment implements Vie
         L.i(TAG, "onScrollStateChanged:scrollState:" + scrollState);
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
           // This uses the range saved by the last onScroll call. Those values are ListView
-          // positions, so the header row is included in them. Until a department is loaded, the
-          // values stay at whatever was last saved.
-          presenter2.queryVisibleContactOnline(firstVisibleItem,
-                  firstVisibleItem + visibleItemCount);
+          // positions, so the header rows, and the department rows unless the sort rule lists
+          // members first (as the adapter does), are subtracted to get member indexes. Until a
+          // department is loaded, the values stay at whatever was last saved.
+          int offset = contactList.getHeaderViewsCount();
+          if (presenter2.getSubDepartments() != null && !"USER_DEVICE_DEP".equals(
+                  EnterprisePreferences.getInstance().getContactSortRule(UrlManager.getUserId()))) {
+            offset += presenter2.getSubDepartments().size();
+          }
+          presenter2.queryVisibleContactOnline(Math.max(0, firstVisibleItem - offset),
+                  firstVisibleItem + visibleItemCount - offset);
         }
       }
 

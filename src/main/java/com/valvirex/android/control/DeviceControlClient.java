@@ -37,7 +37,9 @@ public class DeviceControlClient extends ControlClientBase {
     public void setMuted(int isMuted) {
         try {
             IServiceAidl serviceAidl = getService();
-            serviceAidl.setSpeakerMuted(isMuted, true);
+            if (serviceAidl != null) {
+                serviceAidl.setSpeakerMuted(isMuted, true);
+            }
         } catch (RemoteException e) {
         }
     }

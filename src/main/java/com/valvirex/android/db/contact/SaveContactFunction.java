@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
@@ -169,6 +170,10 @@ public class SaveContactFunction implements Function<Response<ResponseBody>,Inte
                 result = statusCode;
             }
         }
+        ResponseBody body = response.body();
+        if (body != null) {
+            body.close();
+        }
         return result;
     }
 
@@ -177,9 +182,10 @@ public class SaveContactFunction implements Function<Response<ResponseBody>,Inte
      */
     private boolean saveDataToFile(ResponseBody data) {
         isSavingFile = true;
+        ZipInputStream zipInputStream = null;
         try {
             data.contentLength();
-            ZipInputStream zipInputStream = new ZipInputStream(data.byteStream());
+            zipInputStream = new ZipInputStream(data.byteStream());
             while (true) {
                 ZipEntry entry = zipInputStream.getNextEntry();
                 if (entry == null) {
@@ -205,14 +211,17 @@ public class SaveContactFunction implements Function<Response<ResponseBody>,Inte
 
                     // An existing file is truncated and overwritten.
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    byte buffer[] = new byte[1024];
-                    int length;
-                    // ZipInputStream.read returns -1 at the end of the current entry, so this
-                    // copies exactly one entry in 1024-byte chunks.
-                    while ((length = zipInputStream.read(buffer))>0) {
-                        outputStream.write(buffer, 0, length);
+                    try {
+                        byte buffer[] = new byte[1024];
+                        int length;
+                        // ZipInputStream.read returns -1 at the end of the current entry, so this
+                        // copies exactly one entry in 1024-byte chunks.
+                        while ((length = zipInputStream.read(buffer))>0) {
+                            outputStream.write(buffer, 0, length);
+                        }
+                    } finally {
+                        outputStream.close();   // 关闭流
                     }
-                    outputStream.close();   // 关闭流
                 } else {
                     String dir = entryName.substring(0, entryName.length());
                     File file = new File(contactDir, dir);
@@ -224,10 +233,18 @@ public class SaveContactFunction implements Function<Response<ResponseBody>,Inte
                 zipInputStream.closeEntry();
             }
             zipInputStream.close();
-            isSavingFile = false;
         } catch (IOException e) {
             L.e(TAG,e.getMessage());
             return false;
+        } finally {
+            isSavingFile = false;
+            if (zipInputStream != null) {
+                try {
+                    zipInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            data.close();
         }
         return true;
     }
@@ -250,47 +267,59 @@ public class SaveContactFunction implements Function<Response<ResponseBody>,Inte
      */
     private boolean saveDataToDB() throws IOException {
         isSavingDB = true;
-        File dir = ContactFileManager.getInstance().getContactDir();
-        Gson gson = new Gson();
-        File[] fileArray = dir.listFiles();
-        if (fileArray == null || fileArray.length == 0) {
-            return false;
-        }
-        // listFiles gives no order, so files handled before head.json are saved with version -1.
-        // Only files after it get the head version.
-        int newVersion = -1;
-        for (File file : fileArray) {
-            // Names are matched by substring, in this order. A name containing both depMembers and
-            // departments takes the first branch.
-            if (file.getName().contains("depMembers")) {
-                File depMember = new File(dir + "/" + file.getName());
-                ArrayList depMemberList = gson.fromJson(new FileReader(depMember), TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
-                mDBA.saveOrUpdataContactMember(null, depMemberList, newVersion);
-            } else if (file.getName().contains("groupMembers")) {
-                File groupMember = new File(dir + "/" + file.getName());
-                ArrayList groupMemberList = gson.fromJson(new FileReader(groupMember), TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
-                mDBA.saveOrUpdataContactMember(groupMemberList, null, newVersion);
-            } else if (file.getName().contains("departments")) {
-                File department = new File(dir + "/" + file.getName());
-                AllDepartments allDepartments = gson.fromJson(new FileReader(department), AllDepartments.class);
-                mDBA.saveOrUpdateDepartmentData(allDepartments.getDepartments(), newVersion);
-                mDBA.saveOrUpdateGroupDepartData(allDepartments.getGroups(), newVersion);
-                mDBA.saveOrUpdateCloudMeetingRoomData(allDepartments.getMeetingRooms(), newVersion);
-            } else if (file.getName().contains("head")) {
-                // Always reads head.json, whichever name matched "head".
-                File head = new File(dir + "/head.json");
-                Head header = gson.fromJson(new FileReader(head), Head.class);
-                newVersion = header.getVersion();
-                ContactStatePreferences.getInstance().setVersion(userId, header.getVersion());
-                ContactStatePreferences.getInstance().setRuleVersion(userId, header.getRuleVersion());
-                ContactStatePreferences.getInstance().setEnterpriseId(userId, header.getEnterpriseId());
-                EnterprisePreferences.getInstance().setEnterpriseId(userId, header.getEnterpriseId());
-                // Unlike SaveContactToDbFun, this also marks the user as in an enterprise.
-                EnterprisePreferences.getInstance().setUserInEnterprise(userId, true);
-                L.e(TAG, "SaveContactFunction enterpriseId:" + header.getEnterpriseId());
+        try {
+            File dir = ContactFileManager.getInstance().getContactDir();
+            Gson gson = new Gson();
+            File[] fileArray = dir.listFiles();
+            if (fileArray == null || fileArray.length == 0) {
+                return false;
             }
+            // listFiles gives no order, so files handled before head.json are saved with version -1.
+            // Only files after it get the head version.
+            int newVersion = -1;
+            for (File file : fileArray) {
+                // Names are matched by substring, in this order. A name containing both depMembers and
+                // departments takes the first branch.
+                if (file.getName().contains("depMembers")) {
+                    File depMember = new File(dir + "/" + file.getName());
+                    ArrayList depMemberList = fromJsonFile(gson, depMember, TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
+                    mDBA.saveOrUpdataContactMember(null, depMemberList, newVersion);
+                } else if (file.getName().contains("groupMembers")) {
+                    File groupMember = new File(dir + "/" + file.getName());
+                    ArrayList groupMemberList = fromJsonFile(gson, groupMember, TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
+                    mDBA.saveOrUpdataContactMember(groupMemberList, null, newVersion);
+                } else if (file.getName().contains("departments")) {
+                    File department = new File(dir + "/" + file.getName());
+                    AllDepartments allDepartments = fromJsonFile(gson, department, AllDepartments.class);
+                    mDBA.saveOrUpdateDepartmentData(allDepartments.getDepartments(), newVersion);
+                    mDBA.saveOrUpdateGroupDepartData(allDepartments.getGroups(), newVersion);
+                    mDBA.saveOrUpdateCloudMeetingRoomData(allDepartments.getMeetingRooms(), newVersion);
+                } else if (file.getName().contains("head")) {
+                    // Always reads head.json, whichever name matched "head".
+                    File head = new File(dir + "/head.json");
+                    Head header = fromJsonFile(gson, head, Head.class);
+                    newVersion = header.getVersion();
+                    ContactStatePreferences.getInstance().setVersion(userId, header.getVersion());
+                    ContactStatePreferences.getInstance().setRuleVersion(userId, header.getRuleVersion());
+                    ContactStatePreferences.getInstance().setEnterpriseId(userId, header.getEnterpriseId());
+                    EnterprisePreferences.getInstance().setEnterpriseId(userId, header.getEnterpriseId());
+                    // Unlike SaveContactToDbFun, this also marks the user as in an enterprise.
+                    EnterprisePreferences.getInstance().setUserInEnterprise(userId, true);
+                    L.e(TAG, "SaveContactFunction enterpriseId:" + header.getEnterpriseId());
+                }
+            }
+            return true;
+        } finally {
+            isSavingDB = false;
         }
-        isSavingDB = false;
-        return true;
+    }
+
+    private <T> T fromJsonFile(Gson gson, File file, Type type) throws IOException {
+        FileReader reader = new FileReader(file);
+        try {
+            return gson.fromJson(reader, type);
+        } finally {
+            reader.close();
+        }
     }
 }

@@ -13,6 +13,8 @@ import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
@@ -36,21 +38,25 @@ public class SaveContactToDbFun implements Function<Boolean,Boolean>{
         if(fileArray == null ){
             return false;
         }
-        // Stays -1 until head.json is read. listFiles order is unspecified, so files handled
-        // earlier carry -1.
+        // Taken from head.json before the loop, since listFiles order is unspecified.
         int newVersion = -1;
+        File headFile = new File(dir+"/head.json");
+        if(headFile.exists()){
+            Head preHeader = readJson(gson,headFile,Head.class);
+            newVersion = preHeader.getVersion();
+        }
         for(File file : fileArray){
             if(file.getName().contains("depMembers")){
                 File depMember = new File(dir+"/"+file.getName());
-                ArrayList depMemberList = gson.fromJson(new FileReader(depMember),TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
+                ArrayList depMemberList = readJson(gson,depMember,TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
                 mDBA.saveOrUpdataContactMember(null,depMemberList,newVersion);
             }else if(file.getName().contains("groupMembers")){
                 File groupMember = new File(dir+"/"+file.getName());
-                ArrayList groupMemberList = gson.fromJson(new FileReader(groupMember),TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
+                ArrayList groupMemberList = readJson(gson,groupMember,TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
                 mDBA.saveOrUpdataContactMember(groupMemberList,null,newVersion);
             }else if(file.getName().contains("departments")) {
                 File department = new File(dir+"/"+file.getName());
-                AllDepartments allDepartments = gson.fromJson(new FileReader(department),AllDepartments.class);
+                AllDepartments allDepartments = readJson(gson,department,AllDepartments.class);
                 mDBA.saveOrUpdateDepartmentData(allDepartments.getDepartments(),newVersion);
                 mDBA.saveOrUpdateGroupDepartData(allDepartments.getGroups(),newVersion);
                 mDBA.saveOrUpdateCloudMeetingRoomData(allDepartments.getMeetingRooms(),newVersion);
@@ -58,7 +64,7 @@ public class SaveContactToDbFun implements Function<Boolean,Boolean>{
                 // Reads head.json whichever "head" name matched. Unlike SaveContactFunction, it
                 // does not set the in-enterprise flag.
                 File head = new File(dir+"/head.json");
-                Head header = gson.fromJson(new FileReader(head),Head.class);
+                Head header = readJson(gson,head,Head.class);
                 newVersion = header.getVersion();
                 ContactStatePreferences.getInstance().setVersion(userId,header.getVersion());
                 ContactStatePreferences.getInstance().setRuleVersion(userId, header.getRuleVersion());
@@ -68,5 +74,14 @@ public class SaveContactToDbFun implements Function<Boolean,Boolean>{
         }
 
         return data;
+    }
+
+    private static <T> T readJson(Gson gson, File file, Type type) throws IOException {
+        FileReader reader = new FileReader(file);
+        try {
+            return gson.fromJson(reader, type);
+        } finally {
+            reader.close();
+        }
     }
 }

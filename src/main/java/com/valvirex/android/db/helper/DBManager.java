@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Static holder for the per-user, news and system helpers; the per-user getters rebuild their
- * helper when the userId differs from cachedUserId.
+ * helper when the userId differs from the id that helper was opened for.
  */
 public class DBManager {
     private static UserDBHelper databaseHelper;
@@ -19,10 +19,10 @@ public class DBManager {
      */
     private static WeakReference<Context> contextRef;
     /**
-     * One value shared by both per-user helpers: whichever was created last sets it, so it may not
-     * match the user the other helper was opened for.
+     * The user the user helper was opened for; the news helper keeps its own in cachedNewsUserId.
      */
     private static long cachedUserId;
+    private static long cachedNewsUserId;
 
     public static void init(Context context) {
         contextRef = new WeakReference<Context>(context);
@@ -35,7 +35,7 @@ public class DBManager {
     public static synchronized NewsDBHelper getNewsDBHelper(long userId) {
         if(newsDBHelper == null) {
             createNewsDBHelper(userId);
-        } else if(cachedUserId != userId) {
+        } else if(cachedNewsUserId != userId) {
             //当userId发生变化的时候，会重新生成DB
             releaseNewsDBHelper();
             createNewsDBHelper(userId);
@@ -79,10 +79,11 @@ public class DBManager {
     
     /**
      * resetTable clears the news singleton so the next getHelper opens the new user's file; the
-     * old connection and its usage count are left as they are.
+     * old connection is closed first.
      */
     private static synchronized void releaseNewsDBHelper () {
         if(newsDBHelper != null) {
+            newsDBHelper.close();
             newsDBHelper.resetTable();
             newsDBHelper = null;
         }
@@ -103,7 +104,7 @@ public class DBManager {
             throw new IllegalStateException("you must set context before you use database helper.");
         }
         newsDBHelper = NewsDBHelper.getHelper(contextRef.get(), userId);
-        cachedUserId = userId;
+        cachedNewsUserId = userId;
 
     }
     

@@ -24,7 +24,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
     private static final String DB_SUFFIX = "_news_db.db";
     private static final int db_V = 142;
     private static String TAG = "newsDBHelper";
-    private static final AtomicInteger usageCounter = new AtomicInteger(0);
+    private final AtomicInteger usageCounter = new AtomicInteger(0);
     private static NewsDBHelper helper;
     private Dao<MessageData, Long> mMessageDao;
 
@@ -39,7 +39,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
             // gets the old instance unless resetTable ran first.
             helper = new NewsDBHelper(context, getUserNewsDbName(userId));
         }
-        usageCounter.incrementAndGet();
+        helper.usageCounter.incrementAndGet();
 
         return helper;
     }
@@ -300,17 +300,23 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
      */
     public synchronized void resetTable(){
         this.mMessageDao = null;
-        helper = null;
+        synchronized (NewsDBHelper.class) {
+            if (helper == this) {
+                helper = null;
+            }
+        }
         L.i(TAG,"database close ");
     }
 
     @Override
     public synchronized void close() {
         // Only the last close clears the singleton and closes the connection.
-        if(usageCounter.decrementAndGet() == 0) {
-            resetTable();
+        synchronized (NewsDBHelper.class) {
+            if(usageCounter.decrementAndGet() == 0) {
+                resetTable();
 
-            super.close();
+                super.close();
+            }
         }
     }
 

@@ -91,17 +91,21 @@ public class UserDBHelper extends OrmLiteSqliteOpenHelper {
      * user's file.
      */
     public synchronized void resetTable() {
-        if (helper == this) {
-            helper = null;
-            usageCounter.set(0);
+        synchronized (UserDBHelper.class) {
+            if (helper == this) {
+                helper = null;
+                usageCounter.set(0);
+            }
+            super.close();
         }
-        super.close();
     }
 
     @Override
     public synchronized void close() {
-        if (usageCounter.decrementAndGet() <= 0) {
-            resetTable();
+        synchronized (UserDBHelper.class) {
+            if (usageCounter.decrementAndGet() <= 0) {
+                resetTable();
+            }
         }
     }
 }

@@ -177,6 +177,11 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
                 getAIDLService().applyJoinEnterprise(enterpriseId, name, "APP_SEARCH");
             } catch (RemoteException e) {
                 e.printStackTrace();
+                // The add may still be pending, so run it before dismissing the dialog.
+                getSupportFragmentManager().executePendingTransactions();
+                waitDialog.dismissAllowingStateLoss();
+                ToastHelper.showToast(ApplyToJoinEnterpriseActivity.this,
+                        R.string.user_apply_fail_tip, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -442,14 +442,14 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             e.printStackTrace();
         }
 
-        // While isToSurpass() is true for this admin, a search goes out only if hoursBetween gives 12 or
-        // more. That call resets the request count, the first-input time and the flag first.
+        // While isToSurpass() is true for this admin, a search goes out only if 12 or more hours
+        // have passed since the first input. That call resets the request count, the first-input time and the flag first.
         // Otherwise the search is skipped and no suggestion message follows.
         boolean needToLimitRequest = EnterprisePreferences.getInstance().isToSurpass(adminUserId);
         if (needToLimitRequest) {
             long firstInputTime = EnterprisePreferences.getInstance().getInputFirstTime(adminUserId);
             long now = System.currentTimeMillis();
-            long hours = hoursBetween(firstInputTime, now);
+            long hours = (now - firstInputTime) / (1000 * 60 * 60);
             if (hours >= 12) {
                 EnterpriseManager2.getInstance().requestCount = 0;
                 EnterprisePreferences.getInstance().setInputFirstTime(UrlManager.getUserId(), 0L);
@@ -553,10 +553,13 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
 
         /**
          * Messages that arrive while this activity is not in the foreground are dropped, not
-         * queued.
+         * queued (every screen gets the service's replies), except while its wait dialog waits
+         * for its own create, rename or bind; suggestions are dropped then too.
          */
         public void dispatchMessage(final CreateEnterpriseActivity activity, Message msg) {
-            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) {
+            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())
+                    && (5046 == msg.what || 5047 == msg.what
+                    || activity.waitDialog == null || !activity.waitDialog.isAdded())) {
                 return;
             }
 

@@ -276,6 +276,8 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 getAIDLService().getNewsMessage(userId, messageId);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                getSupportFragmentManager().executePendingTransactions();
+                waitDialog.dismissAllowingStateLoss();
             }
         }
     }
@@ -368,6 +370,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 NewsMessagePreferences.getInstance().setMessageId(messages.get(0).getMsgId(), userId);
                 dbAccessor.getNewsDBHelper().deleteNewsMessage(messages);
                 messages = loadAllMessages();
+                filterMessages();
                 sortByTime(messages);
                 adapter.setMessageData(messages);
                 adapter.notifyDataSetChanged();

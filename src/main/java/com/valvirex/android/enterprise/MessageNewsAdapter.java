@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.log.L;
+import android.net.Uri;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
@@ -479,14 +480,15 @@ public class MessageNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The creation section, shown for type 0, reuses the same title and description.
         holder.successEnterpriseView.setText(messageData.getMsgTitle());
         holder.introduceView.setText(messageData.getMsgDesc());
-        // These listeners are replaced on every bind. msgId, msgType and messageData are locals,
-        // so each listener acts on its own row.
+        // These listeners are replaced on every bind. msgId, msgType, messageData and
+        // rowEnterpriseId are locals, so each listener acts on its own row.
+        final String rowEnterpriseId = enterpriseId;
         holder.passView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (buttonListener != null) {
                     // The status strings are fixed: "1" for accept and "2" for reject.
-                    buttonListener.onAcceptClicked(msgId, enterpriseId, "1");
+                    buttonListener.onAcceptClicked(msgId, rowEnterpriseId, "1");
                 }
             }
         });
@@ -494,7 +496,7 @@ public class MessageNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 if (buttonListener != null) {
-                    buttonListener.onRejectClicked(msgId,  enterpriseId, "2");
+                    buttonListener.onRejectClicked(msgId,  rowEnterpriseId, "2");
                 }
             }
         });
@@ -706,7 +708,7 @@ public class MessageNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Reached only when the expiry in field 4 is earlier than now. Long.parseLong
                 // throws if field 4 is not a number.
                 if (entranceModel != null && loginResponse != null && loginResponse.getUserProfile() != null && urlBean != null) {
-                    String url = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + loginResponse.getUserProfile().getId() + "&userName=" + loginResponse.getUserProfile().getDisplayName()
+                    String url = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + loginResponse.getUserProfile().getId() + "&userName=" + Uri.encode(loginResponse.getUserProfile().getDisplayName())
                             + "&walletLevel=0&present=" + isGiftPermission ;
                     Intent intent = new Intent(context, WebPageActivity.class);
                     intent.putExtra("webpageactivity.key.url", url);
@@ -722,10 +724,10 @@ public class MessageNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String url = "";
                 // Only voucher type 199 adds the voucherId parameter, taken from field 5.
                 if (msgVoucherType == 199){
-                    url = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + loginResponse.getUserProfile().getId() + "&userName=" + loginResponse.getUserProfile().getDisplayName()
+                    url = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + loginResponse.getUserProfile().getId() + "&userName=" + Uri.encode(loginResponse.getUserProfile().getDisplayName())
                             + "&walletLevel=0&present=" + isGiftPermission + "&voucherId="+voucherSpceId;
                 }else {
-                    url = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + loginResponse.getUserProfile().getId() + "&userName=" + loginResponse.getUserProfile().getDisplayName()
+                    url = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + loginResponse.getUserProfile().getId() + "&userName=" + Uri.encode(loginResponse.getUserProfile().getDisplayName())
                             + "&walletLevel=0&present=" + isGiftPermission ;
                 }
 

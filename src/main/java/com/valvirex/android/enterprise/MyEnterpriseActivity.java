@@ -424,6 +424,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 getAIDLService().logoutEnterprise(viewModel.loadAuthToken());
             } catch (RemoteException e) {
                 e.printStackTrace();
+                binding.getRoot().post(() -> onLogoutEnterpriseFail(null, e));
             }
         }
     }
@@ -435,6 +436,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 getAIDLService().quiteEnterprise(viewModel.loadAuthToken());
             } catch (RemoteException e) {
                 e.printStackTrace();
+                binding.getRoot().post(() -> onQuitEnterpriseFail(null, e));
             }
         }
     }
@@ -538,8 +540,6 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
             EnterprisePreferences.getInstance()
                     .setAdminCheck(UrlManager.getUserId(), String.valueOf(enterpriseInfo.isApplyToJoin()));
             viewModel.setLoggedIn(enterpriseInfo.isApplyToJoin());
-            EnterprisePreferences.getInstance()
-                    .setAdminCheck(UrlManager.getUserId(), String.valueOf(enterpriseInfo.isVerified()));
         }
     }
 

@@ -184,6 +184,8 @@ public class CallMoreDialog extends DialogFragment implements View.OnClickListen
                     .removeObservers(activity);
             viewModel.getLanguageVisible()
                     .removeObservers(activity);
+            viewModel.getChatMessageCountData()
+                    .removeObservers(activity);
         }
     }
 

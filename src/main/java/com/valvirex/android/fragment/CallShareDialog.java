@@ -365,6 +365,20 @@ public class CallShareDialog extends DialogFragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            MediaPlayer player = mediaPlayer;
+            mediaPlayer = null;
+            if (player.isPlaying()) {
+                player.setOnCompletionListener(MediaPlayer::release);
+            } else {
+                player.release();
+            }
+        }
+    }
+
     /**
      * Returns false when the fragment is not attached or has no dialog.
      */

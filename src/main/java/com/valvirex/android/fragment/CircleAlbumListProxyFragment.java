@@ -258,6 +258,8 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
         // Read again on every refresh. The count replies compare against it and then clear the
         // stored first-launch flag.
         firstLaunch = FolderStatePreferences.getInstance().isFirstApp(UrlManager.getUserId());
+        lastVersion = ContactStatePreferences.getInstance().getAppVersionCode(UrlManager.getUserId());
+        currentVersion = VersionUtil.getVersionCode(MobileApplication.getAppContext());
         if (null != getAIDLService()) {
             if (videoList != null) {
                 videoList.clear();
@@ -414,11 +416,12 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
 
     //获取到文件夹名称之后刷新UI
     private void handleShareCenterInfo(ShareCenterInfo info) {
-        // The server's default share folder name is replaced by the localized string. A null info
-        // also falls back to that string, but only while attached, because getString needs a host.
+        // The server's default share folder name is replaced by the localized string while
+        // attached. A null info also falls back to that string, but only while attached, because
+        // getString needs a host.
         if (info != null) {
             shareFolderName = info.getDisplayName();
-            if (!TextUtils.isEmpty(shareFolderName) && "共享文件夹".equals(shareFolderName)) {
+            if (attached && !TextUtils.isEmpty(shareFolderName) && "共享文件夹".equals(shareFolderName)) {
                 shareFolderName = getString(R.string.enterprise_folder);
             }
         } else {

@@ -717,6 +717,9 @@ public class ContactFragment extends BaseFragment implements MainActivity.Contac
         if (searchEditText != null) {
             searchEditText.setVisibility(View.VISIBLE);
         }
+        if (lineBg != null) {
+            lineBg.setVisibility(View.VISIBLE);
+        }
         if(emptyContactRefreshView!=null){
             emptyContactRefreshView.setVisibility(View.GONE);
         }

@@ -71,8 +71,8 @@ public class ExpandAllFragment extends JalrovikBaseFragment {
         titles.add("文稿");
 
 
-        // Pages are added to the FragmentManager this fragment itself belongs to.
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        // Pages are added to this fragment's own child FragmentManager.
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

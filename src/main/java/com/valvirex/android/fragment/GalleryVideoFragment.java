@@ -379,6 +379,7 @@ public class GalleryVideoFragment extends VideoFragment implements LayoutView {
         super.onDestroyView();
         if (videoGroup != null) {
             videoGroup.destroy();
+            videoGroup = null;
         }
     }
 

@@ -417,10 +417,14 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
         }
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
+                if (photoFile == null) {
+                    ToastHelper.showToast(getActivity(), R.string.operation_fail);
+                    break;
+                }
                 IServiceAidl serviceAidl = getService();
                 try {
-                    // Uses the photoFile chosen in openCamera, which must still be set when the
-                    // camera result arrives.
+                    // Uses the photoFile chosen in openCamera; when it is not set, nothing is
+                    // sent.
                     serviceAidl.renameDeviceById(userDevice.getId(),
                             photoFile.getAbsolutePath());
                 } catch (RemoteException e) {
@@ -435,7 +439,8 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                     IServiceAidl service = getService();
                     service.setAllowedRoles(userDevice.getId(), permission);
                 } catch (RemoteException e) {
-                    // failure is ignored
+                    e.printStackTrace();
+                    ToastHelper.showToast(getActivity(), R.string.operation_fail);
                 }
 
                 break;

@@ -369,6 +369,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
                     getService().updateMeetingTopic(Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId(), text);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    handleError(null);
                 }
             }
 
@@ -403,6 +404,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
                 getService().updateMeetingSchedule(shareModel.getNemoId(), Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId());
             } catch (Exception e) {
                 e.printStackTrace();
+                handleError(null);
             }
         }
     }

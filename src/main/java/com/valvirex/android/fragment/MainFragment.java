@@ -267,6 +267,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         // This must run once per onAttach registration. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         appContext.unregisterReceiver(callStateReceiver);
+        cancelScheduleTimer();
     }
 
     @Nullable
@@ -1414,7 +1415,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void startScheduleTimer(long interval) {
+    private synchronized void startScheduleTimer(long interval) {
         // A new Timer is created whenever needed, because cancelScheduleTimer sets it to null. A
         // cancelled java.util.Timer cannot schedule tasks again.
         if(scheduleTimer == null) {
@@ -1434,7 +1435,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         scheduleTimer.schedule(scheduleTimerTask, interval);
     }
 
-    private void cancelScheduleTimer() {
+    private synchronized void cancelScheduleTimer() {
         // Both fields are set to null so startScheduleTimer builds new instances next time.
         if(scheduleTimerTask != null) {
             scheduleTimerTask.cancel();

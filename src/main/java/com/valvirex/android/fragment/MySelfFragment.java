@@ -194,10 +194,10 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                 (view) -> {
                     AnalyticsReporter.onEvent(getContext(), "me_cmr");
                     L.i(TAG, "mymeetingclick: " + cloudMeetingRoom);
-                    // The flag is raised before the null check in both branches. When no room is
-                    // known yet, the sync is started, and refreshCloudMeeting (message 4520) later
+                    // The flag is raised only when no room is known yet. Then the sync is started,
+                    // and refreshCloudMeeting (message 4520) later
                     // opens the room page once a room is present and clears the flag.
-                    openCloudMeetingPending = true;
+                    openCloudMeetingPending = cloudMeetingRoom == null;
                     if (cloudMeetingRoom != null) {
                         H5PageManager.getInstance()
                                 .gotoCloudMeeting(MySelfFragment.this.getActivity(), String.valueOf(cloudMeetingRoom.getId()));

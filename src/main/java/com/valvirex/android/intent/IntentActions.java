@@ -79,7 +79,11 @@ public class IntentActions {
 
         public static void startService(Context context) {
             Intent intent = new Intent(getNemoService(context));
-            Intent implicitIntent = new Intent(createExplicitFromImplicitIntent(context, intent));
+            Intent explicitIntent = createExplicitFromImplicitIntent(context, intent);
+            if (explicitIntent == null) {
+                return;
+            }
+            Intent implicitIntent = new Intent(explicitIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startService(implicitIntent);
             } else {

@@ -165,7 +165,7 @@ public class IntentHandleUtils {
         }
 
         if (!TextUtils.isEmpty(urlString)) {
-            String[] result = urlString.split("://");
+            String[] result = urlString.split("://", 2);
             if (result.length >= 2) {
                 String actionString = result[1];
                 callIntent.putExtra("actionString", actionString);
@@ -323,10 +323,14 @@ public class IntentHandleUtils {
 
     private static String parseValueByKey(String source, String key) {
         String target = null;
-        if (!TextUtils.isEmpty(source) && source.indexOf(key) > 0) {
-            String[] strings = source.split(key);
-            if (strings.length > 1 && strings[1] != null) {
-                target = strings[1].split(URL_CONTENT_SPLISH)[0];
+        int index = TextUtils.isEmpty(source) ? -1 : source.indexOf(key);
+        while (index > 0 && Character.isLetterOrDigit(source.charAt(index - 1))) {
+            index = source.indexOf(key, index + 1);
+        }
+        if (index >= 0) {
+            String rest = source.substring(index + key.length());
+            if (!rest.isEmpty()) {
+                target = rest.split(URL_CONTENT_SPLISH)[0];
             }
         }
 

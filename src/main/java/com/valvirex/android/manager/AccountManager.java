@@ -332,7 +332,16 @@ public class AccountManager {
         try {
             Gson gson = new GsonBuilder().create();
             File file = new File(path);
-            ErrorCodeBean errorcodes = gson.fromJson(new FileReader(file), ErrorCodeBean.class);
+            FileReader reader = new FileReader(file);
+            ErrorCodeBean errorcodes;
+            try {
+                errorcodes = gson.fromJson(reader, ErrorCodeBean.class);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
             Map<String, String> zhcnMap = errorcodes.getZh_CN();
             Map<String, String> zhtwMap = errorcodes.getZh_TW();
             Map<String, String> enusMap = errorcodes.getEn_US();

@@ -16,6 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.channels.UnresolvedAddressException;
@@ -83,7 +84,7 @@ public class DeviceManager {
                 if (t instanceof SocketTimeoutException) {
                     L.i(LOG_TAG, "onException reason:" +  "TIMEOUT");
                     reportResult(s, addr, "FAILURE", "TIMEOUT");
-                } else if(t instanceof UnresolvedAddressException) {
+                } else if(t instanceof UnresolvedAddressException || t instanceof UnknownHostException) {
                     L.i(LOG_TAG, "onException reason:" + "UNREACHABLE");
                     reportResult(s, addr, "FAILURE", "UNREACHABLE");
                 } else {
@@ -141,7 +142,7 @@ public class DeviceManager {
                         if (t instanceof SocketTimeoutException) {
                             L.i(LOG_TAG, "onException reason:" +  "TIMEOUT");
                             reportResult(s, addr, "FAILURE", "TIMEOUT");
-                        } else if(t instanceof UnresolvedAddressException) {
+                        } else if(t instanceof UnresolvedAddressException || t instanceof UnknownHostException) {
                             L.i(LOG_TAG, "onException reason:" + "UNREACHABLE");
                             reportResult(s, addr, "FAILURE", "UNREACHABLE");
                         } else {

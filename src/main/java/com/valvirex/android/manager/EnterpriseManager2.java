@@ -204,10 +204,10 @@ public class EnterpriseManager2 {
                         Observable.just(requestCount).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((Consumer<Integer>) count -> {
 
-                                        // The window check runs only when the count equals exactly
-                                        // 50. Counts of 51 and above take the else branch, like
-                                        // counts below 50.
-                                        if (count == 50) {
+                                        // The window check runs once the count reaches 50. Counts
+                                        // of 51 and above are checked the same way, and only counts
+                                        // below 50 take the else branch.
+                                        if (count >= 50) {
                                             // A stored first time of 0, as written by the reset
                                             // below, makes the span the whole time since the
                                             // epoch, which is far more than 12 hours.
@@ -232,9 +232,9 @@ public class EnterpriseManager2 {
                                                 EnterprisePreferences.getInstance().setToSurpass(UrlManager.getUserId(), true);
                                             }
                                         } else {
-                                            // Every count other than 50 writes false, so the flag
-                                            // is true only right after the 50th counted search
-                                            // inside the window.
+                                            // Every count below 50 writes false, so the flag is
+                                            // true only from the 50th counted search inside the
+                                            // window on.
                                             EnterprisePreferences.getInstance().setToSurpass(UrlManager.getUserId(), false);
                                         }
                                 });

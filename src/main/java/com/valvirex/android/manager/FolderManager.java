@@ -293,6 +293,9 @@ public class FolderManager {
                         FolderStatePreferences.getInstance().setShareFolderCount(
                                 UrlManager.getUserId(),
                                 shareFolderCenterBean.getData().getCount());
+                        FolderStatePreferences.getInstance().setShareCenterVersion(
+                                UrlManager.getUserId(),
+                                shareFolderCenterBean.getData().getVersion());
                         // Clearing before saving keeps only the newest first page in the table.
                         databaseAccessor.cleanShareCenterFolderTable();
                         databaseAccessor.saveShareCenterFolderVideo(shareFolderCenterBean.getData().getData());

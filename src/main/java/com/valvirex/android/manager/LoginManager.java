@@ -366,22 +366,26 @@ public class LoginManager {
                             OauthLoginResponse<LoginResponse> response = JsonHelper.fromJson(JsonHelper.toJson(o),
                                     new TypeToken<OauthLoginResponse<LoginResponse>>() {}.getType());
 
-                            // The code assumes getData() and getUserProfile() are non-null here. A
-                            // success envelope without them throws before any message is sent.
+                            // The code assumes getUserProfile() is non-null when data is present. A
+                            // success envelope without data posts a message with obj set to null.
                             LoginResponse loginResponse = response.getData();
 
-                            EnterprisePreferences.getInstance().setEnterpriseId(loginResponse.getUserProfile().getId()
-                                , loginResponse.getUserProfile().getEnterpriseId());
-                            EnterprisePreferences.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId()
-                                , loginResponse.getUserInEnterprise());
-                            ContactStatePreferences.getInstance().setEnterpriseId(loginResponse.getUserProfile().getId()
-                                , loginResponse.getUserProfile().getEnterpriseId());
-                            L.e("InitManager" , "login enterpriseId:" + loginResponse.getUserProfile().getEnterpriseId());
-                            loginResponse.setIndentity(loginResponse.getIndentity());
-                            UrlManager.setUserId(loginResponse.getUserProfile().getId());
-                            RestManager.getInstance().setSecurityKey(loginResponse.getSecurityKey());
+                            if (loginResponse == null) {
+                                getMessage().obj = null;
+                            } else {
+                                EnterprisePreferences.getInstance().setEnterpriseId(loginResponse.getUserProfile().getId()
+                                    , loginResponse.getUserProfile().getEnterpriseId());
+                                EnterprisePreferences.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId()
+                                    , loginResponse.getUserInEnterprise());
+                                ContactStatePreferences.getInstance().setEnterpriseId(loginResponse.getUserProfile().getId()
+                                    , loginResponse.getUserProfile().getEnterpriseId());
+                                L.e("InitManager" , "login enterpriseId:" + loginResponse.getUserProfile().getEnterpriseId());
+                                loginResponse.setIndentity(loginResponse.getIndentity());
+                                UrlManager.setUserId(loginResponse.getUserProfile().getId());
+                                RestManager.getInstance().setSecurityKey(loginResponse.getSecurityKey());
 
-                            getMessage().obj = loginResponse;
+                                getMessage().obj = loginResponse;
+                            }
                         } else {
                             getMessage().obj = o;
                         }
@@ -517,11 +521,16 @@ public class LoginManager {
                                @Override
                                public void onHttpError(HttpException httpException, String errorMessage
                                         , boolean isJsonBody) {
-                                   // An error body that is not JSON sends no message from here.
+                                   // An error body that is not JSON is posted as the raw string.
                                    if (isJsonBody) {
                                        RestMessage msg = new Gson().fromJson(errorMessage, RestMessage.class);
                                        Message message = Message.obtain();
                                        message.obj = msg;
+                                       message.what = 5106;
+                                       mHandler.sendMessage(message);
+                                   } else {
+                                       Message message = Message.obtain();
+                                       message.obj = errorMessage;
                                        message.what = 5106;
                                        mHandler.sendMessage(message);
                                    }
@@ -628,6 +637,9 @@ public class LoginManager {
                                 getMessage().obj = null;
                             }
                         } else {
+                            if (o != null && o.body() != null) {
+                                o.body().close();
+                            }
                             getMessage().obj = null;
                         }
 

@@ -787,6 +787,8 @@ public class MeetingManager {
                     public void onNext(Object object, boolean status) {
                         super.onNext(object, status);
                         L.i(TAG, "handUp resp:" + object);
+                        getMessage().obj = object;
+                        sendMessage();
 
                     }
                 });

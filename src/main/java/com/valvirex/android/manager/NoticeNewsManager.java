@@ -129,6 +129,7 @@ public class NoticeNewsManager {
         JsonArray jsonArray = new JsonParser().parse(JsonHelper.toJson(o)).getAsJsonArray();
         Gson gson = new Gson();
         MessageData entry;
+        messages.clear();
         for (JsonElement message : jsonArray) {
             entry = gson.fromJson(message, MessageData.class);
             // Every parsed entry is added to messages, including those skipped below as duplicates

@@ -72,6 +72,7 @@ public class VodVideoFileManager {
                             startPlayer(context, vodFile, realUrl, false);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            AlertUtil.alertNoNetwork();
                         }
                     }
                 });

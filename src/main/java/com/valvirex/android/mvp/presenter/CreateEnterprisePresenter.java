@@ -623,14 +623,14 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
     }
 
     /**
-     * Get the hours part of the diff between two dates (whole days are left out)
+     * Get the whole hours of the diff between two dates (whole days are counted in)
      *
      * @param start:lastInputTime
      * @param end:currentInputTime
      */
     public long hoursBetween(long start, long end) {
-        // Worked example: start and end 30 hours apart give days = 1 and hours = 6, so 6 is
-        // returned. The result is 0 to 23 when end is after start, and it is negative or zero when
+        // Worked example: start and end 30 hours apart give days = 1 and hours = 6, so 30 is
+        // returned. The result is the whole hours between them, and it is negative or zero when
         // end is earlier. One day is 86,400,000 ms, which fits in int.
         Date startDate = new Date(start);
         Date endDate = new Date(end);
@@ -638,7 +638,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         long days = diff / (1000 * 60 * 60 * 24);
         long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
         long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
-        return hours;
+        return days * 24 + hours;
     }
 
 }

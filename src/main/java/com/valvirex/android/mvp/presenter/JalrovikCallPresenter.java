@@ -672,10 +672,6 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         setConferenceId(roomNumber);
         setCurrentCallNumber(remoteUrl);
         resetChatState();
-        // These calls send the password held before this reconnect's commonStr is parsed further
-        // down.
-        sendMessage(remoteUrl, conferenceId, callPassword);
-        sendRemoteCommand(remoteUrl, conferenceId, callPassword);
         if (!StringUtils.isEmpty(roomNumber)) {
             setConferenceId(roomNumber);
         }
@@ -727,6 +723,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 L.i(logTag, "commonStr : " + commonStr + "， error : " + e.getMessage());
             }
         }
+        // Sent after commonStr is parsed, so they carry this reconnect's password.
+        sendMessage(remoteUrl, conferenceId, callPassword);
+        sendRemoteCommand(remoteUrl, conferenceId, callPassword);
         // Re-sends the video mute for the new call index only when the toolbar shows video as
         // muted.
         if (toolbarView != null && toolbarView.getMuteVideoState()) {
@@ -1542,13 +1541,15 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                     null, null, ClipboardHelper.parseLong(caller.getUriValue(), 0L), 0);
                             record.setCallType(caller.getRemoteType());
                             record.setDeviceType(caller.getRemoteType().getValue());
-                            saveCallRecord(record);
                             try {
+                                // the running call's URI and peer type: the engine replaces that call with this one
                                 Intent intent = getIntent2();
                                 PeerType peerType = CallIntent.getPeerType(intent);
                                 String remoteUri = CallIntent.getRemoteUriString(intent);
                                 getCallback().startPeerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
+                                saveCallRecord(record);
                             } catch (RemoteException e) {
+                                L.e(logTag, e);
                             }
                             dialog.dismiss();
                             newCallDialogs.delete(callIndex);
@@ -1659,6 +1660,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             try {
                 getCallback().setParticipantMuted(getMainCallIndex(), layoutId, false);
             } catch (RemoteException e) {
+                L.e(logTag, e);
             }
 
         }
@@ -1864,6 +1866,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     @Override
                     public void run() {
                         if (!StringUtils.isEmpty(chairmanUri) && loginResponse!=null && !chairmanUri.equals(loginResponse.getCallUri())) {
+                            isChairmanEntered = false;
                             for (RosterElement element : rosterInfo.getRosterElements()) {
                                 String participantUri = element.getDeviceId();
                                 if (chairmanUri.equals(participantUri)) {

@@ -108,7 +108,7 @@ public class JalrovikFolderPresenter extends ActivityPresenter {
                     // A null list is forwarded to the view as is.
                     shareFolderView.showShareModels(shareModels);
                 }
-            });
+            }, throwable -> throwable.printStackTrace());
         }
     }
 

@@ -44,11 +44,10 @@ public class LocalSavePresenter extends ActivityPresenter {
         File picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File file = new File(picturesDirectory, "jalrovik" + System.currentTimeMillis() + ".jpg");
         String path = file.getAbsolutePath();
-        try {
-            OutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (OutputStream fos = new FileOutputStream(file)) {
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
-            view.onLocalSave(true, path);
+            view.onLocalSave(saved, saved ? path : null);
         } catch (Exception e) {
             e.printStackTrace();
             view.onLocalSave(false, null);

@@ -83,24 +83,44 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
             @Override public void onAnnotationStarted() {
                 L.i(TAG, "annotation ws onConnected");
                 ShareContentManager.getInstance().sendOpenAnnotationNotification();
-                ThreadUtils.runOnUiThread(t ->speakerView.onAnnotationConnected());
+                ThreadUtils.runOnUiThread(t -> {
+                    if (speakerView != null) {
+                        speakerView.onAnnotationConnected();
+                    }
+                });
             }
 
             @Override public void onWsBinaryReceived(String json) {
-                ThreadUtils.runOnUiThread(t ->speakerView.clearLocalLine(json));
+                ThreadUtils.runOnUiThread(t -> {
+                    if (speakerView != null) {
+                        speakerView.clearLocalLine(json);
+                    }
+                });
             }
 
             @Override public void onSharerStarted() {
-                ThreadUtils.runOnUiThread(t ->speakerView.showAnnotation());
+                ThreadUtils.runOnUiThread(t -> {
+                    if (speakerView != null) {
+                        speakerView.showAnnotation();
+                    }
+                });
             }
 
             @Override public void onSharerStopped() {
-                ThreadUtils.runOnUiThread(t ->speakerView.hideAnnotation());
+                ThreadUtils.runOnUiThread(t -> {
+                    if (speakerView != null) {
+                        speakerView.hideAnnotation();
+                    }
+                });
             }
 
             @Override public void onAnnotationStopped() {
                 L.i(TAG, "annotation ws onDisconnected");
-                ThreadUtils.runOnUiThread(t ->speakerView.onAnnotationDisconnected());
+                ThreadUtils.runOnUiThread(t -> {
+                    if (speakerView != null) {
+                        speakerView.onAnnotationDisconnected();
+                    }
+                });
             }
         });
 
@@ -252,9 +272,10 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
                 if (databaseAccessor.getLoginResponse() != null && chairmanUri.equals(databaseAccessor.getLoginResponse().getCallUri())) {
                     buildSpeakerLayout(contentPid, activeSpeakerPid, totalRoster, layoutInfos);
                 } else {
-                    // A true result means the chairman fill is complete. On false,
-                    // fillLayoutWithPids appends to whatever entries are already in layoutInfos.
+                    // A true result means the chairman fill is complete. On false, the partial
+                    // entries are dropped and fillLayoutWithPids fills layoutInfos from scratch.
                     if (!fillLayoutByDeviceId(contentPid, totalRoster, layoutInfos)) {
+                        layoutInfos.clear();
                         fillLayoutWithPids(contentPid, activeSpeakerPid, totalRoster, layoutInfos);
                     }
                 }

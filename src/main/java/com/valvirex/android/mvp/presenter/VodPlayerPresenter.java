@@ -112,7 +112,7 @@ public class VodPlayerPresenter extends ActivityPresenter {
                             String responseStr = requestResponse.body().string();
                             // A JSON response is passed through JsonHelper.toJson before it
                             // reaches the view. After release the view is null and the result is
-                            // dropped. A read error also shows nothing.
+                            // dropped. A read error shows the no-network alert.
                             if (isJSONObject) {
                                 String json = JsonHelper.toJson(responseStr);
                                 responseStr = json;
@@ -122,6 +122,7 @@ public class VodPlayerPresenter extends ActivityPresenter {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            AlertUtil.alertNoNetwork();
                         }
                     }
                 });

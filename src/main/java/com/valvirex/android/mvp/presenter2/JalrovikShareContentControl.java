@@ -524,8 +524,9 @@ public class JalrovikShareContentControl {
             // recordService is set to null first, so frame callbacks that arrive later skip their
             // work.
             if (recordService != null) {
-                recordService.unbindService(serviceConnection);
+                RecordService service = recordService;
                 recordService = null;
+                service.unbindService(serviceConnection);
             }
         } catch (Exception e) {
             Log.i("onDestroy", e.getMessage());

@@ -330,6 +330,11 @@ public class SignPresenter {
                                 remoteService.signIn(param);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                setSigned(false);
+                                ToastHelper.showToast(activity, activity.getString(R.string.str_sign_in_fail), Toast.LENGTH_SHORT);
+                                if (callback != null) {
+                                    callback.updateButtons(false, false, false, true);
+                                }
                             }
                         }
                     }

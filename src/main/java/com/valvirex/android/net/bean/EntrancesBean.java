@@ -40,7 +40,7 @@ public class EntrancesBean implements Serializable{
         this.msg = msg;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private String cloudDomainName;
         private String enterpriseShareCenterId;
@@ -164,7 +164,7 @@ public class EntrancesBean implements Serializable{
          * One entry of the nemos list. Several of its fields are Object-typed and carry no shape
          * of their own.
          */
-        public static class NemosBean {
+        public static class NemosBean implements Serializable {
 
             private int id;
             private int type;

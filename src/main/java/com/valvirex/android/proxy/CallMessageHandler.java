@@ -60,13 +60,17 @@ public class CallMessageHandler implements Module {
 
     /**
      * Compares the top activity's package with this app's package. On newer Android versions
-     * getRunningTasks reports only the caller's own tasks. An empty task list makes get(0) throw;
-     * showCallActivity catches that and starts no call screen.
+     * getRunningTasks reports only the caller's own tasks. An empty task list counts as the app
+     * being in the background.
      */
     private boolean isAppForeground() {
         String packageName = context.getPackageName();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName topActivity = tasks.get(0).topActivity;
         if (topActivity.getPackageName().equals(packageName)) {
             return true;
         } else {

@@ -56,12 +56,12 @@ public class ShareImageManager {
         }
 
         // Copies the content view, then draws the texture view's frame over its top-left corner,
-        // mapped from a base-sized source rect into a front-width, base-height target.
-        Bitmap bitmap = Bitmap.createBitmap(baseBmp);
+        // at the front frame's own size.
+        Bitmap bitmap = baseBmp.copy(baseBmp.getConfig(), true);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(baseBmp, new Matrix(), null);
-        Rect mRect = new Rect(0, 0, baseBmp.getWidth(), baseBmp.getHeight());
-        Rect frontViewRect = new Rect(0, 0, frontBmp.getWidth(), baseBmp.getHeight());
+        Rect mRect = new Rect(0, 0, frontBmp.getWidth(), frontBmp.getHeight());
+        Rect frontViewRect = new Rect(0, 0, frontBmp.getWidth(), frontBmp.getHeight());
         canvas.drawBitmap(frontBmp, mRect, frontViewRect, null);
 
         // Sized by getByteCount(), e.g. 1280x720 at 4 bytes per pixel is 3,686,400 bytes.

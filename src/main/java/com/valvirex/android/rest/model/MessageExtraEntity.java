@@ -226,10 +226,10 @@ public class MessageExtraEntity implements Parcelable,Serializable{
     }
 
     /**
-     * Inner, not static, so every Lesson is bound to an enclosing MessageExtraEntity instance.
-     * Creating one needs an outer instance.
+     * Static nested, so a Lesson is not bound to an enclosing MessageExtraEntity instance.
+     * Creating one needs no outer instance.
      */
-    public class Lesson implements Parcelable{
+    public static class Lesson implements Parcelable, Serializable{
         private String lessonName;
         private long startTime;
         private long endTime;
@@ -301,7 +301,7 @@ public class MessageExtraEntity implements Parcelable,Serializable{
             return 0;
         }
 
-        public final Creator<Lesson> CREATOR = new Creator<Lesson>() {
+        public static final Creator<Lesson> CREATOR = new Creator<Lesson>() {
             @Override
             public Lesson createFromParcel(Parcel in) {
                 return new Lesson(in);

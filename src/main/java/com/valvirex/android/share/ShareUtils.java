@@ -161,6 +161,9 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/html");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        if (!TextUtils.isEmpty(receiver)) {
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{receiver});
+        }
         // Html.fromHtml turns the markup into styled text, so receiving apps get formatting rather
         // than raw tags.
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(htmlBody));

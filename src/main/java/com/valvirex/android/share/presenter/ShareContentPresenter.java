@@ -119,15 +119,16 @@ public class ShareContentPresenter extends ControlClientBase {
         }
         mediaProjectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int recordPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
             // Permission requests are asynchronous. Setup goes on without waiting for the answers
             // to 102 and 103.
             ActivityCompat.requestPermissions(activity,
-                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    recordPermission != PackageManager.PERMISSION_GRANTED
+                            ? new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}
+                            : new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     102);
-        }
-        int recordPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
-        if(recordPermission != PackageManager.PERMISSION_GRANTED){
+        } else if(recordPermission != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.RECORD_AUDIO},103);
         }
 
@@ -338,11 +339,11 @@ public class ShareContentPresenter extends ControlClientBase {
         try {
             if(recordService != null) {
                 recordService.unbindService(serviceConnection);
-                recordService = null;
             }
         }catch (Exception e){
             Log.i("onDestroy",e.getMessage());
         }
+        recordService = null;
         // serviceBound is cleared so a second onDestroy does not unbind again. Unbinding a
         // connection that is not registered throws IllegalArgumentException.
         if(mediaProjectionManager != null && serviceConnection != null && activity != null && serviceBound) {

@@ -67,6 +67,9 @@ public class WhiteBoardController {
 
     public void destroy() {
         L.i(TAG, "destroy");
+        if (webSocketClient != null) {
+            webSocketClient.disconnect();
+        }
         if (handler != null) {
             handler.stop();
         }

@@ -48,6 +48,12 @@ public class SharingModuleTest {
                     webSocket.send("{\"type\":7,\"p\":[\"page-1\"],\"c\":0}");
                 }
             }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                // the board answers the app's close, as a server does
+                webSocket.close(code, null);
+            }
         }));
         board.start();
 

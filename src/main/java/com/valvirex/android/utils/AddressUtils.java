@@ -84,14 +84,14 @@ public class AddressUtils {
     }
 
     /**
-     * The context from the first call is kept for the singleton's lifetime. Contexts passed later
-     * are ignored.
+     * The application context of the first call's context is kept for the singleton's lifetime.
+     * Contexts passed later are ignored.
      */
     public static AddressUtils initAddress(Context context){
         if(addressManager == null){
             synchronized (AddressUtils.class){
                 if(addressManager == null){
-                    addressManager = new AddressUtils(context);
+                    addressManager = new AddressUtils(context.getApplicationContext());
                 }
             }
         }
@@ -120,8 +120,12 @@ public class AddressUtils {
         options1Items = jsonBean;
         mJsonBeanArrayList = jsonBean;
 
+        final ArrayList<String> provinces = new ArrayList<>();
+        final ArrayList<String> cities = new ArrayList<>();
+        final ArrayList<String> districts = new ArrayList<>();
+
         for (int i = 0; i < jsonBean.size(); i++) {//遍历省份
-            proviceListData.add(jsonBean.get(i).getName());
+            provinces.add(jsonBean.get(i).getName());
             new ArrayList<>();
 
             // A province without a city list still adds its name but no cities or districts.
@@ -130,17 +134,25 @@ public class AddressUtils {
             }
             for (int c = 0; c < jsonBean.get(i).getCityList().size(); c++) {//遍历该省份的所有城市
                 String cityName = jsonBean.get(i).getCityList().get(c).getName();
-                cityListData.add(cityName);
+                cities.add(cityName);
 
                 if(jsonBean.get(i).getCityList().get(c).getArea() == null || jsonBean.get(i).getCityList().get(c).getArea().size() == 0){
-                    districtListData.add("");
+                    districts.add("");
                 }else{
-                    districtListData.addAll(jsonBean.get(i).getCityList().get(c).getArea());
+                    districts.addAll(jsonBean.get(i).getCityList().get(c).getArea());
                 }
             }
         }
         // Also sent after a parse failure. MSG_LOAD_FAILED falls to the default case and does
         // nothing, so listeners then receive empty lists.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                proviceListData.addAll(provinces);
+                cityListData.addAll(cities);
+                districtListData.addAll(districts);
+            }
+        });
         mHandler.sendEmptyMessage(MSG_LOAD_SUCCESS);
     }
 

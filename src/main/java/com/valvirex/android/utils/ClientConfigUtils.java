@@ -193,10 +193,10 @@ public class ClientConfigUtils {
     }
 
     /**
-     * Deletes the CLIENT_DIR folder under the internal files dir from Context.getFilesDir().
+     * Deletes the CLIENT_DIR folder under the external files dir, where the images are saved.
      */
     public static void clearClientResource(Context context) {
-        File dir = context.getFilesDir();
+        File dir = context.getExternalFilesDir(null);
         File clientDir = new File(dir, CLIENT_DIR);
         FileUtils.deleteFolder(clientDir);
     }

@@ -152,7 +152,7 @@ public class DateUtils {
      */
     public static String timeToStringDate(long l) {
         String res;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("/dd/yyyy HH:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         Date date = new Date(l * 1000);
         res = simpleDateFormat.format(date);
         return res;

@@ -85,6 +85,9 @@ public class DialogUtil {
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (countDownManager != null) {
+                    countDownManager.timerCancel();
+                }
                 dialog.dismiss();
                 if (dialogCallBack != null) {
                     dialogCallBack.close();
@@ -237,7 +240,7 @@ public class DialogUtil {
         int screenHight = ScreenUtil.getRealScreenHeight(MobileApplication.getAppContext());
         float scale = (float) screenHight / 1920;
         lp.width = DensityUtil.dpToPx(320);
-        lp.height = DensityUtil.dpToPx(screenHight - 900 * scale);
+        lp.height = (int) (screenHight - 900 * scale);
         lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         L.i("showPhoneGoMeetingDialog  screenHight:" + screenHight + "  lp.height:" + lp.height + "  dentycy:" + ScreenUtil.getDensity() + " scale:" + scale);
         window.setAttributes(lp);
@@ -366,6 +369,7 @@ public class DialogUtil {
     }
 
     public static void showAnswerResultDialog(Activity context, final DialogCallBack dialogCallBack) {
+        closeDialog();
         dialog = new Dialog(context, R.style.SignDialogStyle);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -436,6 +440,7 @@ public class DialogUtil {
             if (!TextUtils.isEmpty(text)) {
                 String str = text.replaceFirst("\"", "<font color=#44b5ff>\"");
                 str = str.replace("@", "\"</font>");
+                str = str.replace("\n", "<br>");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mText.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT));
                 } else {

@@ -52,11 +52,12 @@ public class DownZipFileTask extends AsyncTask<String, Integer, Boolean> {
 
     private boolean downZipFile(String url) {
         byte[] buffer = new byte[1024];
+        ZipInputStream zis = null;
         try {
             URL mUrl = new URL(url);
             URLConnection conn = mUrl.openConnection();
             L.i(TAG, "model file length:" + conn.getContentLength());
-            ZipInputStream zis = new ZipInputStream(conn.getInputStream());
+            zis = new ZipInputStream(conn.getInputStream());
             File parent = H5PageManager.getInstance().getH5Folder();
 
             if (parent == null) {
@@ -78,22 +79,25 @@ public class DownZipFileTask extends AsyncTask<String, Integer, Boolean> {
                     String filename = filePath.substring(filePath.lastIndexOf('/'), filePath.length());
                     File file = new File(parent, filename);
                     L.i(TAG, "file = " + file.toString());
-                    boolean mkflie = file.createNewFile();
+                    boolean mkflie = file.isFile() || file.createNewFile();
                     if (!mkflie) {
                         L.e(TAG, "error make file");
                         return false;
                     }
                     L.i(TAG, "file name: " + file);
                     FileOutputStream fos = new FileOutputStream(file);
-                    while ((count = zis.read(buffer)) > 0) {
-                        fos.write(buffer, 0, count);
-                        totalcount += count;
+                    try {
+                        while ((count = zis.read(buffer)) > 0) {
+                            fos.write(buffer, 0, count);
+                            totalcount += count;
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
                 } else { // 文件夹
                     String folderpath = filePath.substring(filePath.lastIndexOf('/'), filePath.length() - 1);
                     File tmp = new File(parent, folderpath);
-                    boolean flag = tmp.mkdirs();
+                    boolean flag = tmp.isDirectory() || tmp.mkdirs();
                     if (!flag) {
                         L.e(TAG, "failed to make folder");
                         return false;
@@ -112,6 +116,14 @@ public class DownZipFileTask extends AsyncTask<String, Integer, Boolean> {
             e.printStackTrace();
             L.e(TAG, "catch security exception");
             return false;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

@@ -76,13 +76,17 @@ public class DownloadContactZipFile extends AsyncTask<ByteBuffer, Integer, Boole
                         File file = new File(dst, filename);
                         L.i(TAG, "file=" + file.toString());
                         if(!file.exists()) {
+                            file.getParentFile().mkdirs();
                             file.createNewFile();
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        while ((count = zis.read(buffer)) > 0) {
-                            fos.write(buffer, 0, count);
+                        try {
+                            while ((count = zis.read(buffer)) > 0) {
+                                fos.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fos.close();
                         }
-                        fos.close();
                     }else{ // 文件夹
                         String folderpath = filePath.substring(0, filePath.length());
                         File tmp = new File(dst, folderpath);
@@ -97,7 +101,7 @@ public class DownloadContactZipFile extends AsyncTask<ByteBuffer, Integer, Boole
 
                 return true;
             }
-            return true;
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;

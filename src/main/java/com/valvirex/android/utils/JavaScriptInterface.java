@@ -127,7 +127,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void makeCall(String nemoNumber, boolean muteMike) {
 		L.i(TAG, "make call, number is " + nemoNumber + " , audio mute " + muteMike);
-		Observable.just(nemoNumber, muteMike)
+		Observable.just(nemoNumber)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(o -> {
@@ -544,7 +544,7 @@ public class JavaScriptInterface {
 		if (s == null) {
 			return "";
 		}
-		if (s.indexOf(key) > 0) {
+		if (s.indexOf(key) >= 0) {
 			String[] arr = s.split(key);
 
 			if (arr.length > 1) {
@@ -586,12 +586,16 @@ public class JavaScriptInterface {
 					ArrayList<SelectContactModel> selectContactModels = dataModel.getUser();
 					ArrayList<AddMoreDataModel> selectContactResult = new ArrayList<>();
 					ArrayList<String> selectMailContactResult = new ArrayList<>();
-					for (SelectContactModel selectContactModel : selectContactModels) {
-						selectContactResult.add(selectContactModel.convert2AddMoreDataModel());
+					if (selectContactModels != null) {
+						for (SelectContactModel selectContactModel : selectContactModels) {
+							selectContactResult.add(selectContactModel.convert2AddMoreDataModel());
+						}
 					}
 					ArrayList<SelectEmailModel> mailModels = dataModel.getMail();
-					for (SelectEmailModel mailModel : mailModels) {
-						selectMailContactResult.add(mailModel.getEmail());
+					if (mailModels != null) {
+						for (SelectEmailModel mailModel : mailModels) {
+							selectMailContactResult.add(mailModel.getEmail());
+						}
 					}
 
 					intent.putParcelableArrayListExtra("selected_contact_result",

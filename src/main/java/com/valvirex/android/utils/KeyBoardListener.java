@@ -24,8 +24,8 @@ public class KeyBoardListener {
     private KeyboardHelper softKeyBoardListener;
 
     public static KeyBoardListener getInstance(Activity activity) {
-        keyBoardListener = new KeyBoardListener(activity);
-        return keyBoardListener;
+        KeyBoardListener listener = new KeyBoardListener(activity);
+        return listener;
     }
 
     public KeyBoardListener(Activity activity) {

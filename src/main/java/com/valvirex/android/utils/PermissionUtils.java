@@ -193,6 +193,7 @@ public class PermissionUtils {
             rxPermissions.request(android.Manifest.permission.READ_PHONE_STATE).subscribe(granted -> {
                 if (granted) {
                     // Write settings is requested before the callback hears of the grant.
+                    isPermissionWindowsShowing = false;
                     requestWriteSettingPermission(activity);
                     if (callBack != null) {
                         callBack.onResult(granted);
@@ -227,6 +228,7 @@ public class PermissionUtils {
             RxPermissions rxPermissions = new RxPermissions(activity);
             isPermissionWindowsShowing = true;
             rxPermissions.request(android.Manifest.permission.WRITE_SETTINGS).subscribe(granted -> {
+                isPermissionWindowsShowing = false;
                 L.i("write setting granted");
             });
         }

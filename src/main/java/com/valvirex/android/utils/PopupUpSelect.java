@@ -66,13 +66,13 @@ public class PopupUpSelect {
     private Dialog createDialogWindow() {
         ListView lv = new ListView(mContext);
         if(mTitle != null){
-            // density is cast to int before the multiply. A density of 1.5 gives 10 px, not 15.
-            int paddingNormal = (int) mContext.getResources().getDisplayMetrics().density * 10;
+            int paddingNormal = (int) (mContext.getResources().getDisplayMetrics().density * 10);
             TextView t = new TextView(mContext);
             t.setTextSize(16);
             t.setText(mTitle);
             t.setPadding(paddingNormal,paddingNormal*2,paddingNormal, paddingNormal);
             t.setTextColor(mContext.getResources().getColor(R.color.nemo_black_40));
+            lv.addHeaderView(t, null, false);
         }
         lv.setAdapter(dogsAdapter(popUpContents));
         lv.setOnItemClickListener(new DogsDropdownOnItemClickListener());
@@ -88,7 +88,7 @@ public class PopupUpSelect {
      * 将“文本::id”形式的数据项显示为TextView列表项，id存入tag
      */
     private ArrayAdapter<String> dogsAdapter(String dogs[]) {
-        int paddingNormal = (int) mContext.getResources().getDisplayMetrics().density * 10;
+        int paddingNormal = (int) (mContext.getResources().getDisplayMetrics().density * 10);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, dogs) {
 
             @Override

@@ -123,10 +123,10 @@ public class ScreenSwitchUtils implements SensorEventListener {
 	
 	/**
 	 * Must follow openOriention, which sets sensorManager and orientoinListener. When
-	 * isQuteFullScrren is false, nothing is unregistered.
+	 * tracking is already closed, nothing is unregistered.
 	 */
 	public void closeOriention() {
-		if (isQuteFullScrren==true) {
+		if (orientoinListener != null) {
 			sensorManager.unregisterListener(this);
 			orientoinListener.disable();
 			orientoinListener=null;

@@ -29,6 +29,10 @@ public class SearchHelper {
 			}
 		}
 		
+		if (list == null) {
+			return returns;
+		}
+		
         if (sour == null) {
         	if (returns != null) {
         		returns.clear();

@@ -221,6 +221,9 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 isWebUrlFail = true;
                 dismissWaitDialog();
                 webView.setVisibility(View.GONE);

@@ -24,7 +24,8 @@ public class ExpandableTextView extends TextView {
 
     private CharSequence originalText = "";
     private int availableWidth;
-    private int maxLinesCollapsed = 3;
+    private int maxLinesCollapsed;
+    private boolean maxLinesGiven;
     private boolean hasAnimation;
     private boolean closeInNewLine;
     private int openSuffixColor;
@@ -37,6 +38,9 @@ public class ExpandableTextView extends TextView {
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (!maxLinesGiven) {
+            maxLinesCollapsed = 3;
+        }
         openSuffixColor = closeSuffixColor = getCurrentTextColor();
         setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -48,6 +52,7 @@ public class ExpandableTextView extends TextView {
     @Override
     public void setMaxLines(int maxLines) {
         maxLinesCollapsed = maxLines;
+        maxLinesGiven = true;
         super.setMaxLines(Integer.MAX_VALUE);
     }
 

@@ -207,6 +207,7 @@ public class FloatMicView extends RelativeLayout{
         }
         isVisible = isShow;
         if (isShow) {
+            handler.removeCallbacks(floatMicVisibleRunnable);
             setVisibility(VISIBLE);
             setFloatAudioState(false);
             if (isLandscape()) {

@@ -12,11 +12,12 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
- * A value of -1 in both colors means no gradient is set.
+ * A separate flag records whether a gradient is set, since -1 is also opaque white.
  */
 public class LineGradientTextView extends AppCompatTextView {
     private int mStartColor = -1;
     private int mEndColor = -1;
+    private boolean mGradientSet = false;
     private Context mContext;
 
 
@@ -32,17 +33,19 @@ public class LineGradientTextView extends AppCompatTextView {
     public void setLineGradient(@ColorRes int startColor, @ColorRes int endColor) {
         mStartColor = mContext.getResources().getColor(startColor);
         mEndColor = mContext.getResources().getColor(endColor);
+        mGradientSet = true;
         invalidate();
     }
 
     public void clearLineGradient() {
         mStartColor = -1;
         mEndColor = -1;
+        mGradientSet = false;
         invalidate();
     }
 
     public boolean isGradientSet() {
-        return mStartColor != -1 && mEndColor != -1;
+        return mGradientSet;
     }
 
     @Override

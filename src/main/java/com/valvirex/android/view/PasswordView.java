@@ -102,7 +102,7 @@ public class PasswordView extends ConstraintLayout {
 
         toggleButton.setVisibility(showEyes?VISIBLE:GONE);
 
-        ivClear.setVisibility(GONE);
+        ivClear.setVisibility(etPwd.getText().length() > 0 ? VISIBLE : GONE);
     }
 
     private void initListener() {
@@ -138,7 +138,9 @@ public class PasswordView extends ConstraintLayout {
         ivClear.setOnClickListener(v -> etPwd.setText(""));
 
         tvRight.setOnClickListener(v -> {
-            listener.onRightTextClicked(tvRight);
+            if (listener != null) {
+                listener.onRightTextClicked(tvRight);
+            }
         });
 
     }

@@ -96,6 +96,9 @@ public class NemoCaptureShareDialog extends DialogFragment {
 					Toast.LENGTH_SHORT);
 			return;
 		}
+		if (previewImage == null) {
+			return;
+		}
 		BitmapLoader.getInstance().setShareResultListener(new BitmapLoader.ShareResultListener() {
 			
 			@Override

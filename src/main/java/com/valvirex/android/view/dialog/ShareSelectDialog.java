@@ -58,10 +58,12 @@ public class ShareSelectDialog extends DialogFragment {
 
 
     /**
-     * The callback runs before dismissal and must be non-null.
+     * The callback runs before dismissal; after recreation it is no longer set and is skipped.
      */
     public void sendResult(ShareType type) {
-        callback.onCallback(type);
+        if (callback != null) {
+            callback.onCallback(type);
+        }
         dismiss();
 
     }

@@ -61,10 +61,12 @@ public class ShareWebViewSelectDialog extends DialogFragment {
 
 
     /**
-     * The callback is invoked before dismissal and must be non-null.
+     * The callback is invoked before dismissal when it is still set; it is lost on recreation.
      */
     public void sendResult(ShareType type) {
-        callback.onCallback(type);
+        if (callback != null) {
+            callback.onCallback(type);
+        }
         dismiss();
 
     }

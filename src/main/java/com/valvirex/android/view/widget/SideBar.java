@@ -22,7 +22,7 @@ public class SideBar extends View {
      * 字母索引
      */
     private String[] indexLetters = {"*", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
-            "L", "M", "N", "O", "PointGuide", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"
+            "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"
 
     };
 
@@ -113,7 +113,7 @@ public class SideBar extends View {
         // example, with a height of 560, 28 letters and y = 100, 100 / 560 * 28 = 5, which is "E".
         // The int cast truncates toward zero, so a touch just above the top still maps to 0.
         final int c = (int) (y / getHeight() * indexLetters.length);// 点击y坐标所占总高度的比例*indexLetters数组的长度就等于点击indexLetters中的个数.
-        if(action!= MotionEvent.ACTION_UP) {
+        if(action!= MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             // set different background for sidebar
             setBackgroundColor(Color.parseColor("#8d8d8a"));
             setAlpha(0.7f);

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A list shown as a wheel of wheelSize rows: the row in the middle is the selected one. When the
@@ -45,6 +47,7 @@ public class WheelView extends ListView {
     private int selectedPosition;
     private OnWheelItemSelectedListener selectedListener;
     private final Paint linePaint = new Paint();
+    private final Map<TextView, Float> normalTextSizes = new WeakHashMap<>();
 
     public WheelView(Context context) {
         this(context, null);
@@ -143,7 +146,12 @@ public class WheelView extends ListView {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getTop() <= center && child.getBottom() >= center) {
-                select(getFirstVisiblePosition() + i);
+                int position = getFirstVisiblePosition() + i;
+                if (position == selectedPosition && child.getTop() == sideRows() * itemHeight()) {
+                    refreshTexts();
+                    return;
+                }
+                select(position);
                 return;
             }
         }
@@ -176,7 +184,12 @@ public class WheelView extends ListView {
             TextView text = (TextView) view;
             text.setTextColor(selected ? style.selectedTextColor : style.textColor);
             if (selected && style.selectedTextSize > 0) {
+                if (!normalTextSizes.containsKey(text)) {
+                    normalTextSizes.put(text, text.getTextSize());
+                }
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.selectedTextSize);
+            } else if (!selected && normalTextSizes.containsKey(text)) {
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSizes.remove(text));
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

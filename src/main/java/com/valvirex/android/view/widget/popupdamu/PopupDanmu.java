@@ -213,7 +213,9 @@ public class PopupDanmu extends LinearLayout {
 
 
     public void release() {
-        mDanmuList.clear();
+        synchronized (mLock) {
+            mDanmuList.clear();
+        }
     }
 
     /**

@@ -32,12 +32,16 @@ public class JsonHelper{
   public static <T> T fromJson(InputStream jsonStr, Class<T> clazz){
     // No charset is given, so the bytes are decoded with the platform default charset.
     InputStreamReader isr = new InputStreamReader(jsonStr);
-    T object =  gson.fromJson(isr, clazz);
+    T object;
     try {
-      // Closing the reader also closes the wrapped stream. A failure while closing is ignored and
-      // the parsed object is still returned.
-      isr.close();
-    } catch (IOException e) {
+      object =  gson.fromJson(isr, clazz);
+    } finally {
+      try {
+        // Closing the reader also closes the wrapped stream. A failure while closing is ignored and
+        // the parsed object is still returned.
+        isr.close();
+      } catch (IOException e) {
+      }
     }
     return object;
   }

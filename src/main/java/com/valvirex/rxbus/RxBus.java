@@ -157,7 +157,7 @@ public class RxBus {
 
     public void destroy() {
         stickyEvents.clear();
-        observable.unsubscribeOn(scheduler);
+        subject.onCompleted();
 
         Log.i(TAG, "destroyed");
     }

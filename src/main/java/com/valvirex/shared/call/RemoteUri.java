@@ -155,6 +155,15 @@ public final class RemoteUri implements Parcelable, Serializable {
 		return uriValue == null ? other.uriValue == null : uriValue.equals(other.uriValue);
 	}
 
+	@Override
+	public int hashCode() {
+		int result = 1;
+		result = 31 * result + (remoteType == null ? 0 : remoteType.hashCode());
+		result = 31 * result + (uri == null ? 0 : uri.hashCode());
+		result = 31 * result + (uriValue == null ? 0 : uriValue.hashCode());
+		return result;
+	}
+
 	public static final Creator<RemoteUri> CREATOR = new Creator<RemoteUri>() {
         @Override
         public RemoteUri createFromParcel(Parcel source) {

@@ -125,7 +125,7 @@ public class AudioDumper {
             } else {
                 // The name resolves only to the second, as in <date>_<time>_left.pcm. A file
                 // opened within the same second as an existing one replaces it.
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");//设置日期格式
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");//设置日期格式
                 String fileName = df.format(new Date(System.currentTimeMillis()))/*获取当前时间*/ + "_left.pcm";
 
                 try {
@@ -178,7 +178,7 @@ public class AudioDumper {
                     L.i(TAG, "writeRightAudio : " + e.getMessage());
                 }
             } else {
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");//设置日期格式
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");//设置日期格式
                 String fileName = df.format(new Date(System.currentTimeMillis()))/*获取当前时间*/ + "_right.pcm";
 
                 try {
@@ -229,7 +229,7 @@ public class AudioDumper {
                     L.i(TAG, "writeMixAudio : " + e.getMessage());
                 }
             } else {
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");//设置日期格式
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");//设置日期格式
                 String fileName = df.format(new Date(System.currentTimeMillis()))/*获取当前时间*/ + "_mix.pcm";
 
                 try {
@@ -280,7 +280,7 @@ public class AudioDumper {
                     L.i(TAG, "writeMicAudio : " + e.getMessage());
                 }
             } else {
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");//设置日期格式
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");//设置日期格式
                 String fileName = df.format(new Date(System.currentTimeMillis()))/*获取当前时间*/ + "_mic.pcm";
 
                 try {

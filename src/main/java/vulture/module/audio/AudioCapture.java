@@ -131,10 +131,10 @@ public class AudioCapture {
                     // live capture, not whether capture was started.
                     updateActiveState(ret);
 
-                    // These match AudioRecord.ERROR_INVALID_OPERATION and ERROR_BAD_VALUE. The 5
+                    // Zero or a negative AudioRecord error code means no data was read. The 5
                     // ms sleep stops the loop spinning while reads keep failing, and no frame is
                     // forwarded.
-                    if (-3 == ret || -2 == ret) {
+                    if (ret <= 0) {
                         L.i(TAG, "startCapture: Recording Thread read data error, ret=" + ret);
                         SystemClock.sleep(5);
                     } else if (ClipboardHelper.isNotEmpty(sourceId)) {

@@ -69,6 +69,7 @@ public class AudioFocusManager {
             focused = true;
         } else {
             L.i(TAG, "requestFocus, request focus failed");
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         }
     }
 

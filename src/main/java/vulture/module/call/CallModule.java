@@ -83,8 +83,9 @@ public class CallModule implements Module {
 	}
 
 	private void onMessage(Message msg) {
-		if (callThread != null) {
-			boolean sendMessage = callThread.sendMessage(Message.obtain(msg));
+		ThreadedHandler handler = callThread;
+		if (handler != null) {
+			boolean sendMessage = handler.sendMessage(Message.obtain(msg));
 			L.i(TAG+" isOk="+sendMessage);
 		} else {
 			L.e(TAG + ", onMessage, callThread is NULL!");

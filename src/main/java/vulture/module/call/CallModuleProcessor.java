@@ -102,7 +102,7 @@ public class CallModuleProcessor implements Handler.Callback {
             AssetFileDescriptor fileDescriptor = mContext.getResources().openRawResourceFd(R.raw.buzzer);
             if (!file.exists() || file.length() != fileDescriptor.getLength()) {
                 FileInputStream is = null;
-                is = mContext.getResources().openRawResourceFd(R.raw.buzzer).createInputStream();
+                is = fileDescriptor.createInputStream();
                 FileOutputStream fos = new FileOutputStream(file);
                 byte buf[] = new byte[1024];
                 int length;
@@ -113,6 +113,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 fos.close();
                 is.close();
             }
+            fileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -476,7 +477,9 @@ public class CallModuleProcessor implements Handler.Callback {
         // Push is marked active on every call to this method, even when the address was not
         // updated.
         callConfigManager.pushModuleStatusChanged(true);
-        sdkWarp.notifyNetworkChanged(callConfigManager.getNetState());
+        if (callConfigManager.getNetState() != null) {
+            sdkWarp.notifyNetworkChanged(callConfigManager.getNetState());
+        }
     }
 
     private void handleNWChanged(Message msg) {
@@ -596,11 +599,11 @@ public class CallModuleProcessor implements Handler.Callback {
                 // 收到新来电
                 L.i("onCallInvitation0: callNumber:"+ callInfo.getCallerNumber());
                 msg.what = 3063;
-                mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+                mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, Message.obtain(msg));
             }
             if (null != sessionManager.getOnGoingSession()) {
                 msg.what = 3036;
-                mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+                mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, Message.obtain(msg));
             } else {
                 dropCall(callIndex, "SIG:486");
             }
@@ -618,7 +621,7 @@ public class CallModuleProcessor implements Handler.Callback {
             msg.what = 3002;
             sendMessageToUI(msg);
         } else if (null != sessionManager.getOnGoingSession()) {
-            mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
+            mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, Message.obtain(msg));
         } else {
             dropCall(callIndex, "SIG:486");
         }

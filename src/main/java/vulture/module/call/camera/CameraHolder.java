@@ -132,6 +132,8 @@ public class CameraHolder {
 
     private void startPreview() {
         try {
+            camera.setPreviewCallbackWithBuffer(null);
+            camera.stopPreview();
             Camera.Parameters params = camera.getParameters();
             Camera.Size size = closestSize(params.getSupportedPreviewSizes());
             if (size != null) {

@@ -125,7 +125,7 @@ class CameraOrientationListener extends OrientationEventListener {
 				.getDefaultDisplay().getRotation();
 		switch (rotation) {
 		case Surface.ROTATION_0:
-			return 90;
+			return 0;
 		case Surface.ROTATION_90:
 			return 90;
 		case Surface.ROTATION_180:

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Each method builds a JSON message and passes it with an SDK function name through invokeSdk to
@@ -121,7 +123,7 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
         params.put("password", password);
         // The password goes into the message but is left out of this log line.
         L.i("validateSocksProxy: ip:" + ip + ", port:" + port + ", userName:" + username);
-        invokeSdk("validateSocksProxy", JsonHelper.toJson(params));
+        CallSdkJni.invokeSdk("validateSocksProxy", JsonHelper.toJson(params));
     }
 
     @Override
@@ -139,12 +141,14 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
             params.put("call_mode", callMode);
         }
         String password = null;
-        // The password is the six characters right after the first "**", taken only when the
-        // number also contains "@CONFNO". For example, "123**456789@CONFNO" yields "456789".
+        // The password is the six digits of the first "**" + six digits + "@CONFNO" run in the
+        // number. For example, "123**456789@CONFNO" yields "456789".
         // Nothing is extracted from a null or empty number.
         if (!TextUtils.isEmpty(callerNumber)&& callerNumber.contains("@CONFNO")&&callerNumber.contains("**")){
-            int index = callerNumber.indexOf("**")+2;
-            password = callerNumber.substring(index,index+6);
+            Matcher matcher = Pattern.compile("\\*\\*(\\d{6})@CONFNO").matcher(callerNumber);
+            if (matcher.find()) {
+                password = matcher.group(1);
+            }
         }
         // When no password was extracted, an empty string is sent.
         params.put("password", password == null ? "" : password);

@@ -88,7 +88,8 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
             // handler arrives wrapped in InvocationTargetException, whose own message is usually
             // null; the real failure is in its cause. Either way the observer call is skipped and
             // null is returned.
-            L.e("onJniMessage, UI not impl method : " + e.getMessage());
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            L.e("onJniMessage, UI not impl method : " + cause);
         }
         return out;
     }

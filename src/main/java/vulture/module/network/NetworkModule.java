@@ -44,8 +44,8 @@ public class NetworkModule implements Module, NetworkStateListener {
 					return;
 				}
 
-				networkState = NetworkStateHelper.getNetworkState(context, null);
-				NetworkModule.this.onNetworkStateChanged(networkState);
+				NetworkState initialState = NetworkStateHelper.getNetworkState(context, null);
+				NetworkModule.this.onNetworkStateChanged(initialState);
 			}
 		}
 	};

@@ -494,8 +494,8 @@ public class PushModule implements Module, WsClientListener {
         if (connected.get()) {
             lastPingTime = System.currentTimeMillis();
             logger.info("client ready to send ping.");
-            wsClient.sendPing();
             awaitingPong = true;
+            wsClient.sendPing();
             //set an alarm to check if pong received back in time
             keepAliveTimer.schedule(new TimerTask() {
                 @Override
@@ -634,6 +634,8 @@ public class PushModule implements Module, WsClientListener {
 
     @Override
     public void destroy() {
+        reconnectTimer.cancel();
+        keepAliveTimer.cancel();
     }
 
     /**

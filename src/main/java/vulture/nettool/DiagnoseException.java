@@ -59,17 +59,19 @@ public class DiagnoseException implements Parcelable {
     }
 
     /**
-     * Reads clientMagic and then type, the same order writeToParcel writes them.
+     * Reads clientMagic, type and then content, the same order writeToParcel writes them.
      */
     protected DiagnoseException(Parcel in) {
         clientMagic = in.readString();
         type = in.readString();
+        content = in.readParcelable(ExceptionContent.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(clientMagic);
         dest.writeString(type);
+        dest.writeParcelable(content, flags);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class DiagnoseResult {
         }
 
         /**
-         * Field order must mirror writeToParcel: int, int, long, string, int, long. Changing one
-         * side alone shifts every later read.
+         * Field order must mirror writeToParcel: int, int, long, string, int, long, list, list.
+         * Changing one side alone shifts every later read.
          */
         protected DiagnoseContent(Parcel in) {
             sendQuality = in.readInt();
@@ -69,6 +69,8 @@ public class DiagnoseResult {
             netId = in.readString();
             endpointId = in.readInt();
             runningTime = in.readLong();
+            sendResult = in.createTypedArrayList(DiagnoseDetail.CREATOR);
+            recvResult = in.createTypedArrayList(DiagnoseDetail.CREATOR);
         }
 
         @Override
@@ -79,6 +81,8 @@ public class DiagnoseResult {
             dest.writeString(netId);
             dest.writeInt(endpointId);
             dest.writeLong(runningTime);
+            dest.writeTypedList(sendResult);
+            dest.writeTypedList(recvResult);
         }
 
         @Override

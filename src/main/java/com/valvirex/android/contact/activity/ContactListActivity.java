@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
+import com.valvirex.android.activity.call.addmore.EnterpriseContactFragment;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.business.contact.ContactStateParams;
 import com.valvirex.android.business.utils.ContactUtils;
@@ -54,6 +55,8 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
     private LinearLayout breadcrumbLayout;
     private int firstVisibleItem;
     private int visibleItemCount;
+    private int queryFirst;
+    private int queryEnd;
     private boolean loadingMore;
     private LinearLayout emptyLayout;
     private TextView titleView;
@@ -176,8 +179,9 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
 
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList："+"count："+pageSize+"    page："+page);
+        final int requestedDepartmentId = departmentId;
         queryMembersAsync().subscribe(members -> {
-            if (members != null && members.size() > 0) {
+            if (requestedDepartmentId == departmentId && members != null && members.size() > 0) {
                 currentMembers = members;
                 allMembers.addAll(currentMembers);
                 adapter.setData(subDepartments, allMembers);
@@ -293,11 +297,13 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
             @Override
             public void onHttpError2(HttpException e, String s, boolean b) {
                 L.i(logTag, "contactOnlineStateApi onHttpError");
+                canQueryOnline = true;
             }
 
             @Override
             public void onException2(Throwable e) {
                 L.i(logTag, "contactOnlineStateApi onException");
+                canQueryOnline = true;
             }
         });
     }
@@ -400,24 +406,23 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
                     currentMembers.clear();
                 }
             } else {
+                canQueryOnline = true;
                 return;
             }
         }
         adapter.setData(subDepartments, allMembers);
-        // Re-enables paging, but only when the response was null or carried a non-empty presence
-        // list.
+        // Re-enables paging once the response has been handled.
         canQueryOnline = true;
     }
 
     private void updateVisibleMemberState(ContactOnlineDevice contactOnlineDevice) {
-        if (firstVisibleItem >= 0 && firstVisibleItem < visibleItemCount && visibleItemCount <= allMembers.size()) {
-            List<DepartmentsMumber> needUpdataList = allMembers.subList(firstVisibleItem, visibleItemCount);
-            for (DepartmentsMumber member : needUpdataList) {
-                // Members are matched by their number against the device id. Devices without an id
-                // are skipped.
-                if (contactOnlineDevice.getId() != null && contactOnlineDevice.getId().equals(member.getNumber())) {
-                    member.setState(contactOnlineDevice.getState());
-                }
+        // The rows of the last visible-range query, whatever has been scrolled since.
+        for (DepartmentsMumber member : EnterpriseContactFragment.visibleMembers(memberList, subDepartments,
+                allMembers, queryFirst, queryEnd)) {
+            // Members are matched by their number against the device id. Devices without an id
+            // are skipped.
+            if (contactOnlineDevice.getId() != null && contactOnlineDevice.getId().equals(member.getNumber())) {
+                member.setState(contactOnlineDevice.getState());
             }
         }
     }
@@ -434,18 +439,17 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
      * 查询可见范围内成员的在线状态
      */
     public void onVisibleRangeChanged(int firstVisibleItem, int visibleItemCount) {
-        this.firstVisibleItem = firstVisibleItem;
-        this.visibleItemCount = visibleItemCount;
+        // Kept apart from the scroll fields, which onScroll sets to a first row and a count.
+        queryFirst = firstVisibleItem;
+        queryEnd = visibleItemCount;
         L.i(logTag, "queryContactOnline:firstVisibleItem: " + firstVisibleItem
                 + "   visibleItemCount=" + visibleItemCount);
         // Runs only once scrolling stops, so online states are fetched for the rows in view rather
-        // than on every scroll event.
-        if (firstVisibleItem >= 0 && visibleItemCount <= allMembers.size() && visibleItemCount > 0) {
-            final List<DepartmentsMumber> mumberList = allMembers.subList(firstVisibleItem, visibleItemCount);
-            final String uri = ContactUtils.getHardDeviceIds(mumberList);
-            if (!StringUtils.isEmpty(uri)) {
-                queryContactOnlineState(uri);
-            }
+        // than on every scroll event. List positions count the department rows above the members.
+        final String uri = ContactUtils.getHardDeviceIds(EnterpriseContactFragment.visibleMembers(memberList,
+                subDepartments, allMembers, firstVisibleItem, visibleItemCount));
+        if (!StringUtils.isEmpty(uri)) {
+            queryContactOnlineState(uri);
         }
     }
 

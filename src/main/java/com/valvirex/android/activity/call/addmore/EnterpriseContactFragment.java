@@ -949,7 +949,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
      * header rows come before the members, and so do the department rows unless the sort rule
      * lists members first (as the adapter does).
      */
-    static List<DepartmentsMumber> visibleMembers(ListView listView, List<?> departmentList,
+    public static List<DepartmentsMumber> visibleMembers(ListView listView, List<?> departmentList,
             List<DepartmentsMumber> members, int first, int end) {
         int offset = listView != null ? listView.getHeaderViewsCount() : 0;
         if (departmentList != null && !"USER_DEVICE_DEP".equals(EnterprisePreferences.getInstance()

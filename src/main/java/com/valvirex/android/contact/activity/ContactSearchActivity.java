@@ -44,6 +44,7 @@ import com.jalrovik.net.util.StringUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -86,6 +87,9 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
 
     private int firstVisibleItem;
     private int visibleItemCount;
+    private int queryFirst;
+    private int queryEnd;
+    private Disposable searchDisposable;
 
 
     @Override
@@ -157,6 +161,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
         }).debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(keyword -> {
             /** 现在判断是否为空*/
             if (keyword.toString().equals("")) {
+                this.keyword = null;
                 nullSearchLayout.setVisibility(View.GONE);
                 clearResults();
                 listAdapter.setData(null, searchResults, departmentNames);
@@ -179,7 +184,10 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
                     loading = false ;
                     this.keyword = keyword.toString();
 
-                    searchMembers(keyword.toString()).subscribe(departmentsMumbers -> {
+                    if (searchDisposable != null) {
+                        searchDisposable.dispose();
+                    }
+                    searchDisposable = searchMembers(keyword.toString()).subscribe(departmentsMumbers -> {
                         pendingResults = ClipboardHelper.sortList(departmentsMumbers);
                         refreshResults();
                     });
@@ -420,12 +428,11 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
     }
 
     private void applyStateToPage(ContactOnlineDevice item) {
-        // Here visibleItemCount holds whatever the last caller stored. After a scroll stop it is
-        // an end position. For example, first=3 and count=10 store 13, and the sublist covers rows
-        // 3 to 12.
-        if ( firstVisibleItem >= 0  && firstVisibleItem < visibleItemCount && visibleItemCount <= searchResults.size() ) {
+        // queryFirst and queryEnd hold the rows of the last scroll-stop query, queryEnd an end
+        // position. For example, first=3 and count=10 store 13, and the sublist covers rows 3 to 12.
+        if ( queryFirst >= 0  && queryFirst < queryEnd && queryEnd <= searchResults.size() ) {
 
-            List<DepartmentsMumber> numberList = searchResults.subList(firstVisibleItem, visibleItemCount);
+            List<DepartmentsMumber> numberList = searchResults.subList(queryFirst, queryEnd);
 
             for (DepartmentsMumber people : numberList) {
                 // Device id is matched against the member number. Entries with a null id change
@@ -448,8 +455,8 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
 
 
     public void queryVisibleContacts(int firstVisibleItems, int visibleItemCounts) {
-        firstVisibleItem = firstVisibleItems;
-        visibleItemCount = visibleItemCounts;
+        queryFirst = firstVisibleItems;
+        queryEnd = visibleItemCounts;
         L.i(logTag,"queryContactOnline:firstVisibleItem: " + firstVisibleItems+"   visibleItemCount="+visibleItemCounts);
         // The second argument is an end position, not a count. The check keeps it within the list
         // size.
@@ -511,17 +518,17 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // Loading starts when the last row is visible and a keyword has been searched.
             if(firstVisibleItems+visibleItemCounts==totalItemCounts){
                 if(getAIDLService()!=null && keyword !=null) {
-                    // If the flag is already set, this event clears it without loading, so the
-                    // next bottom-reached event loads again.
+                    // One load per arrival at the bottom: the flag is cleared once the list
+                    // leaves the bottom.
                     if (!loading ) {
                         loading = true;
                         loadNextPage();
-                    } else {
-                        loading = false;
                     }
                 }else {
                     loading = false;
                 }
+            } else {
+                loading = false;
             }
         }
     };

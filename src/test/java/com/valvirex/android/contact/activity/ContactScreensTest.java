@@ -27,9 +27,11 @@ import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.db.po.DbAvailableCMR;
+import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.UserProfile;
+import com.jalrovik.net.manager.UrlManager;
 
 import api.service.IServiceAidl;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -203,5 +205,26 @@ public class ContactScreensTest {
         ListView members = items.findViewById(R.id.sortlist);
         assertEquals(1, members.getCount());
         assertEquals("Eli", ((DepartmentsMumber) members.getItemAtPosition(0)).getName());
+    }
+
+    /** Under a sort rule listing users before devices, a group's members show its user before its device. */
+    @Test
+    public void aGroupListsItsUserBeforeItsDeviceWhenTheRuleSaysSo() {
+        dba.saveOrUpdataContactMember(new Gson().fromJson("[{\"id\":\"41\",\"name\":\"Hall screen\",\"number\":\"600100\","
+                + "\"clientType\":2,\"groupId\":\"g1\"}]", new TypeToken<List<DepartmentsMumber>>() {}.getType()), null, 1);
+        EnterprisePreferences.getInstance().setContactSortRule(UrlManager.getUserId(), "DEP_USER_DEVICE");
+        try {
+            EnterpriseContactGroupActivity groups = Robolectric.buildActivity(EnterpriseContactGroupActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ListView) groups.findViewById(R.id.sortlist)).performItemClick(null, 0, 0);
+            EnterpriseContactGroupItemActivity items = Robolectric.buildActivity(EnterpriseContactGroupItemActivity.class,
+                    shadowOf(groups).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView members = items.findViewById(R.id.sortlist);
+            assertEquals("Eli", ((DepartmentsMumber) members.getItemAtPosition(0)).getName());
+            assertEquals("Hall screen", ((DepartmentsMumber) members.getItemAtPosition(1)).getName());
+        } finally {
+            EnterprisePreferences.getInstance().setContactSortRule(UrlManager.getUserId(), null);
+        }
     }
 }

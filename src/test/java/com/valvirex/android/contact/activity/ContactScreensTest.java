@@ -137,6 +137,28 @@ public class ContactScreensTest {
                 EnterpriseContactDetailActivity.ENTERPRISE_CONTACT_EXTRA)).getName());
     }
 
+    /** More than a page of results, then the search text cleared: the list stays empty (no next page of the old keyword). */
+    @Test
+    public void clearingTheSearchLeavesTheListEmpty() {
+        List<DepartmentsMumber> many = new ArrayList<>();
+        for (int i = 0; i < 201; i++) {
+            many.add(new Gson().fromJson("{\"id\":\"" + (1000 + i) + "\",\"name\":\"Doris " + i + "\",\"departmentId\":2}",
+                    DepartmentsMumber.class));
+        }
+        dba.saveOrUpdataContactMember(null, many, 1);
+        ContactSearchActivity activity = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText keyword = activity.findViewById(R.id.text_search_keyword);
+        keyword.setText("Dor");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ListView list = activity.findViewById(R.id.contact_search_list);
+        assertEquals(200, list.getAdapter().getCount());
+
+        keyword.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     @Test
     public void memberCardAsksForAndShowsTheMembersCloudRoom() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterpriseContactDetailActivity.class);

@@ -74,6 +74,12 @@ public class EnterpriseContactsTest {
 
         ((EditText) create.findViewById(R.id.et_enterprise_name)).setText("Acme Works");
         create.findViewById(R.id.bt_create_enterprise).performClick();
+        // the user switches to another screen while the create is in flight: its reply still closes the wait
+        inFront(MainActivity.class);
+        screen.pause().stop();
+        BoundService.until(() -> create.getSupportFragmentManager().findFragmentByTag("CreateEnterprise") == null);
+        inFront(CreateEnterpriseActivity.class);
+        screen.start().resume();
         TextView joined = create.findViewById(R.id.tv_join_enterprise_name);
         BoundService.until(() -> joined.getText().length() > 0);
         assertEquals(app.getString(R.string.enterprise_share_add, "Acme Works"), joined.getText().toString());

@@ -398,7 +398,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                     voucherUrl = urlBean.getAppVoucherUrl() + "?securityKey=" + loginResponse.getSecurityKey()
                             + "&userId="
                             + userId + "&userName=" +
-                            userProfile.getDisplayName()
+                            Uri.encode(userProfile.getDisplayName())
                             + "&walletLevel=" + "0" + "&present=" + ticketEntranceBean.getVoucherGiftPermission();
                     Intent intent = new Intent(getActivity(), WebPageActivity.class);
                     intent.putExtra("webpageactivity.key.url", voucherUrl);

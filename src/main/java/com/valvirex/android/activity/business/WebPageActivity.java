@@ -2044,7 +2044,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 if (loginResponse != null && loginResponse.getUserProfile() != null) {
                     boolean giftPermission = voucherEntrance.getVoucherGiftPermission();
 
-                    String vouchetUrl = url + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + loginResponse.getUserProfile().getId() + "&userName=" + loginResponse.getUserProfile().getDisplayName() + "&walletLevel=" + 0 + "&present=" + giftPermission;
+                    String vouchetUrl = url + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + loginResponse.getUserProfile().getId() + "&userName=" + Uri.encode(loginResponse.getUserProfile().getDisplayName()) + "&walletLevel=" + 0 + "&present=" + giftPermission;
                     Intent intent = new Intent(ctx, WebPageActivity.class);
                     intent.putExtra(WebPageActivity.KEY_URL, vouchetUrl);
                     startActivity(intent);

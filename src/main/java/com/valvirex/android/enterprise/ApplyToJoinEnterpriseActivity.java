@@ -274,8 +274,10 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
         }
 
         public void dispatchMessage(ApplyToJoinEnterpriseActivity activity, Message msg) {
-            // Messages that arrive while this activity is not in the foreground are dropped.
-            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) return;
+            // Messages that arrive while this activity is not in the foreground are dropped,
+            // unless its wait dialog waits for its own request's result.
+            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())
+                    && (activity.waitDialog == null || !activity.waitDialog.isAdded())) return;
             if(msg.what == 5050) {
                 activity.onApplySuccess();
             }else if(msg.what == 5051){

@@ -180,8 +180,9 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         public void dispatchMessage(MessageNewsActivity activity, Message msg) {
 
             // Results that arrive while this screen is not in the foreground are dropped, so the
-            // list is not refreshed from them.
-            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) {
+            // list is not refreshed from them, unless its wait dialog waits for the list.
+            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())
+                    && (activity.waitDialog == null || !activity.waitDialog.isAdded())) {
                 return;
             }
 

@@ -209,9 +209,10 @@ public class ScanLoginActivity extends BaseMobileActivity implements View.OnClic
 
         @Override
         public void handleMessage(ScanLoginActivity scanLoginActivity, Message msg) {
-            // Replies are dropped while the activity is not in the foreground. The wait dialog
-            // then stays, and no navigation happens.
-            if (!CheckUtil.isForeground(scanLoginActivity, scanLoginActivity.getLocalClassName())) {
+            // Replies are dropped while the activity is not in the foreground, unless its wait
+            // dialog waits for its own confirmation's reply.
+            if (!CheckUtil.isForeground(scanLoginActivity, scanLoginActivity.getLocalClassName())
+                    && (scanLoginActivity.progressDialog == null || !scanLoginActivity.progressDialog.isAdded())) {
                 return;
             }
             // 5099 is success. 5100 is failure carrying a Bundle or a Throwable; any other payload

@@ -143,10 +143,12 @@ public class VerificationLoginActivity extends BaseMobileActivity {
 
         /**
          * Messages are dropped while this activity is not in the foreground, so a result that
-         * arrives in the background never updates this screen.
+         * arrives in the background never updates this screen, unless its wait dialog waits for
+         * its own request's result.
          */
         public void dispatchMessage(VerificationLoginActivity parent, Message msg) {
-            if (!CheckUtil.isForeground(parent, parent.getLocalClassName()))
+            if (!CheckUtil.isForeground(parent, parent.getLocalClassName())
+                    && (parent.waitDialog == null || !parent.waitDialog.isAdded()))
                 return;
 
             // For 4081, a null obj means the SMS code was sent. arg1 403 is consulted only when

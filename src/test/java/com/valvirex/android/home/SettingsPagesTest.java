@@ -2,6 +2,7 @@ package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.folder.MyFolderVideoActivityTest;
 import com.valvirex.android.adapter.MainFragmentAdapter;
 import com.valvirex.android.fragment.NetworkTestingFragment;
+import com.valvirex.android.manager.MeetingManager;
 import com.valvirex.android.net.bean.PraiserInfoBean;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
@@ -136,6 +138,11 @@ public class SettingsPagesTest {
         assertTrue(url, url.startsWith(rule.cloud.h5Address() + "minecmr.html?"));
         assertTrue(BoundService.served(url).contains("<title>My cloud meeting room</title>"));
         WebPageActivity room = BoundService.open(WebPageActivity.class, opened);
+        // the rooms synced again later (as a login's syncs do) open no second room page
+        rule.service.got.clear();
+        MeetingManager.getInstance().syncCloudMeetingRooms(rule.service.user.getUserProfile().getId());
+        rule.service.await(4520);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         WebView page = room.findViewById(R.id.webview);
 
         // what the page's script and its link ask of the app

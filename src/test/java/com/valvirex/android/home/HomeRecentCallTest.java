@@ -1,6 +1,7 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,7 @@ public class HomeRecentCallTest {
         BoundService.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BoundService.until(() -> "10032".contentEquals(((TextView) screen.findViewById(R.id.toolbar_call_number)).getText()));
+        assertNull("Bea's call gave way to Dan's", CallSdkJni.farEnd("10031@SOFT"));
 
         screen.findViewById(R.id.endcall_btn_layout).performClick();
         BoundService.until(screen::isFinishing);

@@ -77,6 +77,10 @@ public class ClipboardHelper {
             return "";
         }
         int start = source.indexOf(key);
+        // a key inside a longer one ("pwd=" in "userpwd=") is not that key
+        while (start > 0 && Character.isLetterOrDigit(key.charAt(0)) && Character.isLetterOrDigit(source.charAt(start - 1))) {
+            start = source.indexOf(key, start + 1);
+        }
         if (start < 0) {
             return "";
         }

@@ -83,6 +83,21 @@ public class LaunchGuideAndTokenLinkTest {
         assertEquals("7021", ((TextView) call.findViewById(R.id.toolbar_call_number)).getText().toString());
     }
 
+    /** A link carrying the user's password ahead of the room's: the call goes out with the room's password and connects. */
+    @Test
+    public void aMeetingLinkWithAUserPasswordBeforeTheRoomsJoinsWithTheRoomsPassword() throws Exception {
+        AppConfigPreference.getInstance().setUseHasAgreeLicense(true);
+        rule.cloud.addRoom("7022", "Review", "4321");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String pwd = Base64.encodeToString("4321".getBytes("UTF-8"), Base64.NO_WRAP);
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("jalrovik://join?number=7022&userpwd=mine!&pwd=" + pwd))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        open(AnonymousAttendConferenceActivity.class, started(AnonymousAttendConferenceActivity.class));
+        BoundService.openCallScreen(started(JalrovikCallActivity.class));
+        while (rule.service.await(3003).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
+        }
+    }
+
     @Test
     public void aTokenLoginLinkOpensTheMainScreenSignedIn() throws Exception {
         AppConfigPreference.getInstance().setUseHasAgreeLicense(true);

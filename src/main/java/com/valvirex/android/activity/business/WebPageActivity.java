@@ -1691,9 +1691,10 @@ public class WebPageActivity extends BaseMobileActivity {
             }
             File file = new File(dirFile,filename);
             FileOutputStream fos = null;
+            boolean saved = false;
             try {
                 fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG,90,fos);
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG,90,fos);
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
@@ -1707,6 +1708,10 @@ public class WebPageActivity extends BaseMobileActivity {
                 }
             }
 
+            if (!saved) {
+                ToastHelper.showToast(this, R.string.local_save_failed, Toast.LENGTH_SHORT);
+                return;
+            }
             Uri uri = Uri.fromFile(file);
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
             ToastHelper.showToast(this,R.string.save_success,Toast.LENGTH_SHORT);

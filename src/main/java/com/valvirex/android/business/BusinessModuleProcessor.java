@@ -4898,7 +4898,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // This looks only at the top activity of the first running task. The result is true only
         // when that activity belongs to this package.
-        ComponentName componentInfo = activityManager.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName componentInfo = tasks.get(0).topActivity;
         if (componentInfo.getPackageName().equals(packageName)) {
             // 程序运行在前台
             return true;

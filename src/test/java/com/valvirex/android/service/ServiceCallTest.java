@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Collections;
 
 
 import vulture.module.call.sdk.CallSdkJni;
@@ -78,6 +80,18 @@ public class ServiceCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    /** A ring while the app has no task of its own (as a current Android reports it) still opens the call screen. */
+    @Test
+    public void incomingCallWithNoTaskOfTheAppOpensTheCallScreenFromTheBackground() throws Exception {
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setTasks(Collections.emptyList());
+        CallSdkJni.ring("10004@SOFT", "Dan");
+        Intent started = BoundService.started(JalrovikCallActivity.class);
+        assertTrue(started.getBooleanExtra("callFromBg", false));
+        rule.service.aidl().setParticipantName(started.getIntExtra("callIndex", -1), "SIG:603");
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(started.getIntExtra("callIndex", -1)));
     }
 
     /** The call screen as the service opens it: answered and hung up through the screen's presenter. */

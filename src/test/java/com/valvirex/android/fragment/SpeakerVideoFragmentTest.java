@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvirex.android.R;
@@ -62,9 +63,8 @@ public class SpeakerVideoFragmentTest {
         view.dispatchTouchEvent(up);
     }
 
-    @Test
-    public void doubleTapOnAThumbnailLocksTheLayoutOnThatParticipant() {
-        List<String> layouts = new ArrayList<>();
+    /** The page on a screen, bound to a service that records the layouts it is asked for. */
+    private static SpeakerVideoFragment open(List<String> layouts) {
         Binder binder = new Binder();
         IServiceAidl service = (IServiceAidl) Proxy.newProxyInstance(IServiceAidl.class.getClassLoader(),
                 new Class[]{IServiceAidl.class}, (proxy, method, args) -> {
@@ -85,6 +85,13 @@ public class SpeakerVideoFragmentTest {
         SpeakerVideoFragment fragment = new SpeakerVideoFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    @Test
+    public void doubleTapOnAThumbnailLocksTheLayoutOnThatParticipant() {
+        List<String> layouts = new ArrayList<>();
+        SpeakerVideoFragment fragment = open(layouts);
 
         fragment.setLocalVideoInfo(video(1));
         fragment.setRemoteVideoInfos(new ArrayList<>(Arrays.asList(video(7), video(8))), false);
@@ -121,5 +128,24 @@ public class SpeakerVideoFragmentTest {
         assertEquals(8, first.get("participantId").getAsInt());
         assertEquals("RESO_720P_HIGH", first.get("reso").getAsString());
         assertTrue(first.get("requestFaceDetect").getAsBoolean());
+    }
+
+    /** Content shared while the chairman's device is not among the participants: the sender is asked for once, beside the next participant. */
+    @Test
+    public void contentWithTheChairmanAwayAsksForTheSenderOnce() {
+        List<String> layouts = new ArrayList<>();
+        SpeakerVideoFragment fragment = open(layouts);
+        fragment.setChairmanUri("55@SOFT");
+
+        RosterInfo roster = new RosterInfo();
+        roster.setRosterElements(new ArrayList<>(Arrays.asList(member(7), member(8))));
+        roster.setContentRosterElements(new ArrayList<>(Arrays.asList(member(9))));
+        roster.setContentSenderPid(9);
+        fragment.setRosterInfo(roster);
+
+        JsonArray asked = new JsonParser().parse(layouts.get(layouts.size() - 1)).getAsJsonObject().getAsJsonArray("layoutInfos");
+        assertEquals(2, asked.size());
+        assertEquals(9, asked.get(0).getAsJsonObject().get("participantId").getAsInt());
+        assertEquals(7, asked.get(1).getAsJsonObject().get("participantId").getAsInt());
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +33,7 @@ public class SharingModuleTest {
     private final MockWebServer board = new MockWebServer();
     private final BlockingQueue<String> boardGot = new LinkedBlockingQueue<>();
     private final List<Message> ui = new CopyOnWriteArrayList<>();
+    private final CountDownLatch boardClosed = new CountDownLatch(1);
 
     @After
     public void tearDown() throws Exception {
@@ -52,6 +54,7 @@ public class SharingModuleTest {
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 // the board answers the app's close, as a server does
+                boardClosed.countDown();
                 webSocket.close(code, null);
             }
         }));
@@ -99,5 +102,7 @@ public class SharingModuleTest {
         assertEquals(15001, ui.get(1).what);
         assertTrue(((String) ui.get(1).obj).contains("page-1"));
         modules.destroy();
+        // the service gone, the board's socket is closed
+        assertTrue("the board never heard the socket close", boardClosed.await(5, TimeUnit.SECONDS));
     }
 }

@@ -1394,7 +1394,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
             return value;
         }
         int searchIndex = url.indexOf(key);
-        if (searchIndex > 0) {
+        if (searchIndex >= 0) {
             String[] array1 = url.split(key);
             if (array1.length > 1)
                 value = array1[1].split("&")[0];

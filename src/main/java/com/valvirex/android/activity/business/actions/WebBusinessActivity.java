@@ -391,7 +391,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     ArrayList<SelectContactModel> contacts = model.getUser();
                     ArrayList<AddMoreDataModel> addMoreDataModelList = new ArrayList<>();
                     ArrayList<String> addMoreDataEmailList = new ArrayList<>();
-                    for (SelectContactModel contact : contacts) {
+                    for (SelectContactModel contact : contacts != null ? contacts : new ArrayList<SelectContactModel>()) {
                         if (contact.getPictureUrl() == null && loginResponse != null && loginResponse.getUserProfile() != null && contact.getId().equals(loginResponse.getUserProfile().getId() + "")) {
                             String pictureUrl = mDBA.getUserPicture(Long.parseLong(contact.getId()));
                             contact.setPictureUrl(pictureUrl);
@@ -401,7 +401,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         addMoreDataModelList.add(addMoreDataModel);
                     }
                     ArrayList<SelectEmailModel> mails = model.getMail();
-                    for (SelectEmailModel mail : mails) {
+                    for (SelectEmailModel mail : mails != null ? mails : new ArrayList<SelectEmailModel>()) {
                         addMoreDataEmailList.add(mail.getEmail());
                     }
                     intent.putParcelableArrayListExtra("selected_contact_result", addMoreDataModelList);

@@ -71,6 +71,10 @@ public class EnterpriseContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
         create.findViewById(R.id.bt_create_enterprise).performClick();
         assertEquals(app.getString(R.string.string_input_company_name_tip), ServiceRecorder.toastText());
+        // a name with a rare ideograph (U+20BB7, outside the emoji ranges) keeps it
+        EditText name = create.findViewById(R.id.et_enterprise_name);
+        name.setText("\uD842\uDFB7\u91CE Works");
+        assertEquals("\uD842\uDFB7\u91CE Works", name.getText().toString());
 
         ((EditText) create.findViewById(R.id.et_enterprise_name)).setText("Acme Works");
         create.findViewById(R.id.bt_create_enterprise).performClick();

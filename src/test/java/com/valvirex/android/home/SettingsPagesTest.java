@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.valvirex.android.net.bean.PraiserInfoBean;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -157,6 +159,30 @@ public class SettingsPagesTest {
         BoundService.until(() -> !UserConfigPreferences.getInstance().getShouldQueryMeetingPwd());
         BoundService.bridge(page, "makeCall", number, false, false);
         assertEquals(number, BoundService.started(JalrovikCallActivity.class).getStringExtra("callNumber"));
+    }
+
+    /** The room page's share choice open while the screen turns: a target tapped in the turned screen closes it. */
+    @Test
+    public void theRoomPagesShareChoiceTurnedWithTheScreenClosesOnATap() throws Exception {
+        MainActivity main = openMeTab();
+        main.findViewById(R.id.my_cloud_meeting_room).performClick();
+        ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class,
+                BoundService.started(WebPageActivity.class));
+        WebPageActivity room = BoundService.onTop(controller.get());
+        controller.setup();
+        WebView page = room.findViewById(R.id.webview);
+        // the page's share link, naming a picture on its server
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, WebPageActivity.KEY_EVENT_STRING_SHARE
+                + "?shareTitle=Room&shareDescription=Join&shareUrl=" + page("minecmr.html") + "&shareThumbnail=" + page("minecmr.html"));
+        BoundService.until(() -> room.getSupportFragmentManager().findFragmentByTag(ShareWebViewSelectDialog.FLAG) != null);
+
+        WebPageActivity turned = BoundService.onTop(controller.recreate().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment choice = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag(ShareWebViewSelectDialog.FLAG);
+        BoundService.tapWhereDrawn(choice.getDialog().findViewById(R.id.button_share_webchat_friend));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(choice.getDialog() != null && choice.getDialog().isShowing());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -17,12 +17,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -77,8 +82,10 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -457,6 +464,26 @@ public class InCallControlsTest {
                 .putExtra(JalrovikChatActivity.IS_ANSWER_EXTRA, true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_answer_view).getVisibility());
+
+        // the page loads, one of its pictures does not (as the web engine tells it): the page stays shown
+        View answer = screen.findViewById(R.id.call_answer_view);
+        WebView page = answer.findViewById(R.id.web_answer);
+        WebViewClient engine = shadowOf(page).getWebViewClient();
+        engine.onPageStarted(page, "about:blank", null);
+        engine.onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://pictures.example/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        engine.onPageFinished(page, "about:blank");
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, answer.findViewById(R.id.layout_refresh).getVisibility());
     }
 
     /**

@@ -73,10 +73,11 @@ public class CallModule implements Module {
 
 	@Override
 	public void onMessage(ModuleTag from, Message msg) {
-		if (callThread != null) {
+		ThreadedHandler handler = callThread;
+		if (handler != null) {
 			// The handler gets a copy of msg. Its data Bundle is copied, but obj and any objects
 			// inside it are shared by reference.
-			callThread.sendMessage(Message.obtain(msg));
+			handler.sendMessage(Message.obtain(msg));
 		} else {
 			L.e(TAG + ", onMessage, callThread is NULL!");
 		}

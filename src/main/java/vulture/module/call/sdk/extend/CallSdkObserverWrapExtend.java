@@ -115,7 +115,7 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
                 L.e("cannot find method: " + function);
             }
         } catch (Exception e) {
-            L.e("onJniMessage, UI not impl method : " + e.getMessage());
+            L.e("onJniMessage, UI not impl method : " + (e.getCause() != null ? e.getCause() : e));
         }
         return out;
     }

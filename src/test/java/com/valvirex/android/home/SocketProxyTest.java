@@ -26,10 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 
-/** The proxy setting: the picker chooses SOCKS5, and a proxy that answers nothing is reported so. */
+/** The proxy setting: the picker chooses SOCKS5, and a proxy that answers nothing is reported so (its password kept out of the log). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SocketProxyTest {
@@ -59,6 +60,8 @@ public class SocketProxyTest {
         }
         ((EditText) settings.findViewById(R.id.agent_ip_et)).setText("127.0.0.1");
         ((EditText) settings.findViewById(R.id.agent_port_et)).setText(String.valueOf(closedPort));
+        ((EditText) settings.findViewById(R.id.agent_name_et)).setText("kai");
+        ((EditText) settings.findViewById(R.id.agent_password_et)).setText("proxyPass7");
         settings.findViewById(R.id.btn_socket_ok).performClick();
         DialogFragment hint = null;
         for (int i = 0; i < 250 && hint == null; i++) {
@@ -72,6 +75,10 @@ public class SocketProxyTest {
         TextView ok = hint.getDialog().findViewById(R.id.dialog_primary_button);
         assertTrue(ok.isShown());
         assertEquals("OK", ok.getText().toString());
+        // the proxy password is handed on, never logged
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("proxyPass7"));
+        }
     }
 
     @Test

@@ -73,18 +73,20 @@ public class CallModule implements Module {
 
 	@Override
 	public void onMessage(ModuleTag from, Message msg) {
-		if (callThread != null) {
+		ThreadedHandler handler = callThread;
+		if (handler != null) {
 			// The handler gets a copy of msg. Its data Bundle is copied, but obj and any objects
 			// inside it are shared by reference.
-			callThread.sendMessage(Message.obtain(msg));
+			handler.sendMessage(Message.obtain(msg));
 		} else {
 			L.e(TAG + ", onMessage, callThread is NULL!");
 		}
 	}
 
 	private void onMessage(Message msg) {
-		if (callThread != null) {
-			boolean sendMessage = callThread.sendMessage(Message.obtain(msg));
+		ThreadedHandler handler = callThread;
+		if (handler != null) {
+			boolean sendMessage = handler.sendMessage(Message.obtain(msg));
 			L.i(TAG+" isOk="+sendMessage);
 		} else {
 			L.e(TAG + ", onMessage, callThread is NULL!");

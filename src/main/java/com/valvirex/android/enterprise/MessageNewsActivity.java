@@ -180,8 +180,9 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         public void dispatchMessage(MessageNewsActivity activity, Message msg) {
 
             // Results that arrive while this screen is not in the foreground are dropped, so the
-            // list is not refreshed from them.
-            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) {
+            // list is not refreshed from them, unless its wait dialog waits for the list.
+            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())
+                    && (activity.waitDialog == null || !activity.waitDialog.isAdded())) {
                 return;
             }
 
@@ -276,6 +277,8 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 getAIDLService().getNewsMessage(userId, messageId);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                getSupportFragmentManager().executePendingTransactions();
+                waitDialog.dismissAllowingStateLoss();
             }
         }
     }
@@ -368,6 +371,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 NewsMessagePreferences.getInstance().setMessageId(messages.get(0).getMsgId(), userId);
                 dbAccessor.getNewsDBHelper().deleteNewsMessage(messages);
                 messages = loadAllMessages();
+                filterMessages();
                 sortByTime(messages);
                 adapter.setMessageData(messages);
                 adapter.notifyDataSetChanged();

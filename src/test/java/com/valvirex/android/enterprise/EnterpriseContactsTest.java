@@ -71,9 +71,19 @@ public class EnterpriseContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
         create.findViewById(R.id.bt_create_enterprise).performClick();
         assertEquals(app.getString(R.string.string_input_company_name_tip), ServiceRecorder.toastText());
+        // a name with a rare ideograph (U+20BB7, outside the emoji ranges) keeps it
+        EditText name = create.findViewById(R.id.et_enterprise_name);
+        name.setText("\uD842\uDFB7\u91CE Works");
+        assertEquals("\uD842\uDFB7\u91CE Works", name.getText().toString());
 
         ((EditText) create.findViewById(R.id.et_enterprise_name)).setText("Acme Works");
         create.findViewById(R.id.bt_create_enterprise).performClick();
+        // the user switches to another screen while the create is in flight: its reply still closes the wait
+        inFront(MainActivity.class);
+        screen.pause().stop();
+        BoundService.until(() -> create.getSupportFragmentManager().findFragmentByTag("CreateEnterprise") == null);
+        inFront(CreateEnterpriseActivity.class);
+        screen.start().resume();
         TextView joined = create.findViewById(R.id.tv_join_enterprise_name);
         BoundService.until(() -> joined.getText().length() > 0);
         assertEquals(app.getString(R.string.enterprise_share_add, "Acme Works"), joined.getText().toString());

@@ -2,12 +2,14 @@ package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,10 +32,12 @@ import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.folder.MyFolderVideoActivityTest;
 import com.valvirex.android.adapter.MainFragmentAdapter;
 import com.valvirex.android.fragment.NetworkTestingFragment;
+import com.valvirex.android.manager.MeetingManager;
 import com.valvirex.android.net.bean.PraiserInfoBean;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -136,6 +140,11 @@ public class SettingsPagesTest {
         assertTrue(url, url.startsWith(rule.cloud.h5Address() + "minecmr.html?"));
         assertTrue(BoundService.served(url).contains("<title>My cloud meeting room</title>"));
         WebPageActivity room = BoundService.open(WebPageActivity.class, opened);
+        // the rooms synced again later (as a login's syncs do) open no second room page
+        rule.service.got.clear();
+        MeetingManager.getInstance().syncCloudMeetingRooms(rule.service.user.getUserProfile().getId());
+        rule.service.await(4520);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         WebView page = room.findViewById(R.id.webview);
 
         // what the page's script and its link ask of the app
@@ -150,6 +159,30 @@ public class SettingsPagesTest {
         BoundService.until(() -> !UserConfigPreferences.getInstance().getShouldQueryMeetingPwd());
         BoundService.bridge(page, "makeCall", number, false, false);
         assertEquals(number, BoundService.started(JalrovikCallActivity.class).getStringExtra("callNumber"));
+    }
+
+    /** The room page's share choice open while the screen turns: a target tapped in the turned screen closes it. */
+    @Test
+    public void theRoomPagesShareChoiceTurnedWithTheScreenClosesOnATap() throws Exception {
+        MainActivity main = openMeTab();
+        main.findViewById(R.id.my_cloud_meeting_room).performClick();
+        ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class,
+                BoundService.started(WebPageActivity.class));
+        WebPageActivity room = BoundService.onTop(controller.get());
+        controller.setup();
+        WebView page = room.findViewById(R.id.webview);
+        // the page's share link, naming a picture on its server
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, WebPageActivity.KEY_EVENT_STRING_SHARE
+                + "?shareTitle=Room&shareDescription=Join&shareUrl=" + page("minecmr.html") + "&shareThumbnail=" + page("minecmr.html"));
+        BoundService.until(() -> room.getSupportFragmentManager().findFragmentByTag(ShareWebViewSelectDialog.FLAG) != null);
+
+        WebPageActivity turned = BoundService.onTop(controller.recreate().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment choice = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag(ShareWebViewSelectDialog.FLAG);
+        BoundService.tapWhereDrawn(choice.getDialog().findViewById(R.id.button_share_webchat_friend));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(choice.getDialog() != null && choice.getDialog().isShowing());
+        controller.pause().stop().destroy();
     }
 
     @Test

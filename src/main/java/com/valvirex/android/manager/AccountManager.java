@@ -33,7 +33,6 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.delete.DeleteCheckResponse;
 import com.valvirex.json.JsonHelper;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.jalrovik.app.config.AppConfigManager;
 import com.jalrovik.net.bean.NetServerConfig;
@@ -52,9 +51,9 @@ import io.reactivex.Observer;
 import io.reactivex.Observable;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -330,18 +329,8 @@ public class AccountManager {
      */
     public void cacheErrorCodes(String path) {
         try {
-            Gson gson = new GsonBuilder().create();
             File file = new File(path);
-            FileReader reader = new FileReader(file);
-            ErrorCodeBean errorcodes;
-            try {
-                errorcodes = gson.fromJson(reader, ErrorCodeBean.class);
-            } finally {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                }
-            }
+            ErrorCodeBean errorcodes = JsonHelper.fromJson(new FileInputStream(file), ErrorCodeBean.class);
             Map<String, String> zhcnMap = errorcodes.getZh_CN();
             Map<String, String> zhtwMap = errorcodes.getZh_TW();
             Map<String, String> enusMap = errorcodes.getEn_US();

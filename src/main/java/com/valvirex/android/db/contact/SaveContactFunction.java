@@ -314,7 +314,7 @@ public class SaveContactFunction implements Function<Response<ResponseBody>,Inte
         }
     }
 
-    private <T> T fromJsonFile(Gson gson, File file, Type type) throws IOException {
+    static <T> T fromJsonFile(Gson gson, File file, Type type) throws IOException {
         FileReader reader = new FileReader(file);
         try {
             return gson.fromJson(reader, type);

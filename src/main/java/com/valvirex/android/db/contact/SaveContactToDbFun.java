@@ -12,9 +12,6 @@ import com.google.gson.Gson;
 import io.reactivex.functions.Function;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
@@ -42,21 +39,21 @@ public class SaveContactToDbFun implements Function<Boolean,Boolean>{
         int newVersion = -1;
         File headFile = new File(dir+"/head.json");
         if(headFile.exists()){
-            Head preHeader = readJson(gson,headFile,Head.class);
+            Head preHeader = SaveContactFunction.fromJsonFile(gson,headFile,Head.class);
             newVersion = preHeader.getVersion();
         }
         for(File file : fileArray){
             if(file.getName().contains("depMembers")){
                 File depMember = new File(dir+"/"+file.getName());
-                ArrayList depMemberList = readJson(gson,depMember,TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
+                ArrayList depMemberList = SaveContactFunction.fromJsonFile(gson,depMember,TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
                 mDBA.saveOrUpdataContactMember(null,depMemberList,newVersion);
             }else if(file.getName().contains("groupMembers")){
                 File groupMember = new File(dir+"/"+file.getName());
-                ArrayList groupMemberList = readJson(gson,groupMember,TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
+                ArrayList groupMemberList = SaveContactFunction.fromJsonFile(gson,groupMember,TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
                 mDBA.saveOrUpdataContactMember(groupMemberList,null,newVersion);
             }else if(file.getName().contains("departments")) {
                 File department = new File(dir+"/"+file.getName());
-                AllDepartments allDepartments = readJson(gson,department,AllDepartments.class);
+                AllDepartments allDepartments = SaveContactFunction.fromJsonFile(gson,department,AllDepartments.class);
                 mDBA.saveOrUpdateDepartmentData(allDepartments.getDepartments(),newVersion);
                 mDBA.saveOrUpdateGroupDepartData(allDepartments.getGroups(),newVersion);
                 mDBA.saveOrUpdateCloudMeetingRoomData(allDepartments.getMeetingRooms(),newVersion);
@@ -64,7 +61,7 @@ public class SaveContactToDbFun implements Function<Boolean,Boolean>{
                 // Reads head.json whichever "head" name matched. Unlike SaveContactFunction, it
                 // does not set the in-enterprise flag.
                 File head = new File(dir+"/head.json");
-                Head header = readJson(gson,head,Head.class);
+                Head header = SaveContactFunction.fromJsonFile(gson,head,Head.class);
                 newVersion = header.getVersion();
                 ContactStatePreferences.getInstance().setVersion(userId,header.getVersion());
                 ContactStatePreferences.getInstance().setRuleVersion(userId, header.getRuleVersion());
@@ -74,14 +71,5 @@ public class SaveContactToDbFun implements Function<Boolean,Boolean>{
         }
 
         return data;
-    }
-
-    private static <T> T readJson(Gson gson, File file, Type type) throws IOException {
-        FileReader reader = new FileReader(file);
-        try {
-            return gson.fromJson(reader, type);
-        } finally {
-            reader.close();
-        }
     }
 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.addmore.EnterpriseContactFragment;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.base.JalrovikBaseFragment;
 import com.valvirex.android.activity.business.NemosActivity;
@@ -237,11 +238,7 @@ public class JalrovikContactFragment extends JalrovikBaseFragment implements Vie
           // positions, so the header rows, and the department rows unless the sort rule lists
           // members first (as the adapter does), are subtracted to get member indexes. Until a
           // department is loaded, the values stay at whatever was last saved.
-          int offset = contactList.getHeaderViewsCount();
-          if (presenter2.getSubDepartments() != null && !"USER_DEVICE_DEP".equals(
-                  EnterprisePreferences.getInstance().getContactSortRule(UrlManager.getUserId()))) {
-            offset += presenter2.getSubDepartments().size();
-          }
+          int offset = EnterpriseContactFragment.memberRowOffset(contactList, presenter2.getSubDepartments());
           presenter2.queryVisibleContactOnline(Math.max(0, firstVisibleItem - offset),
                   firstVisibleItem + visibleItemCount - offset);
         }

@@ -951,14 +951,23 @@ public class EnterpriseContactFragment extends BaseFragment implements
      */
     public static List<DepartmentsMumber> visibleMembers(ListView listView, List<?> departmentList,
             List<DepartmentsMumber> members, int first, int end) {
+        int offset = memberRowOffset(listView, departmentList);
+        int start = Math.max(first - offset, 0);
+        int stop = Math.min(end - offset, members.size());
+        return start < stop ? members.subList(start, stop) : Collections.<DepartmentsMumber>emptyList();
+    }
+
+    /**
+     * The rows above the first member: the header rows, and the department rows unless the sort
+     * rule lists members first (as the adapter does).
+     */
+    public static int memberRowOffset(ListView listView, List<?> departmentList) {
         int offset = listView != null ? listView.getHeaderViewsCount() : 0;
         if (departmentList != null && !"USER_DEVICE_DEP".equals(EnterprisePreferences.getInstance()
                 .getContactSortRule(UrlManager.getUserId()))) {
             offset += departmentList.size();
         }
-        int start = Math.max(first - offset, 0);
-        int stop = Math.min(end - offset, members.size());
-        return start < stop ? members.subList(start, stop) : Collections.<DepartmentsMumber>emptyList();
+        return offset;
     }
 
     public void queryOnlineStatus(int firstVisibleItem, int visibleItemCount) {

@@ -92,11 +92,11 @@ public class EveryScreenOpensTest {
         return names;
     }
 
-    /** Screens that still throw for a fault in another area's logic (not a resource), with where it is mended. */
+    /** Screens that still throw for a fault in another area's logic (not a resource), with the reason. */
     private static final Map<String, String> PENDING = new HashMap<>();
 
     static {
-        PENDING.put("NemoConnectNemoFromPlusActivity", "issue 16: nothing starts it, and the user has no device circle");
+        PENDING.put("NemoConnectNemoFromPlusActivity", "nothing starts it, and the user has no device circle");
     }
 
     private final String screen;

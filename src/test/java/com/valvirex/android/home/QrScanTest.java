@@ -1,4 +1,4 @@
-package com.valvirex.android.home2;
+package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -393,15 +393,15 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // While a page or a presence reply is pending, scroll positions are not tracked
             // either. firstVisible and visibleCount keep their last values.
             if (!canLoadMore) return;
-            firstVisible = i;
-            visibleCount = i1;
+            firstVisible = firstVisibleItem;
+            visibleCount = visibleItemCount;
 
             // True when the last row is shown. Example: first 40, visible 10, total 50.
-            if (i2 > 0 && (i + i1) == i2) {
+            if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount) == totalItemCount) {
                 if (iService == null || memberList == null)
                     return;
 

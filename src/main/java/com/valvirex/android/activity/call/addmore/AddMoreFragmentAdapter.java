@@ -191,7 +191,7 @@ public class AddMoreFragmentAdapter extends FragmentPagerAdapter{
     }
 
     public void setSelectionListener(AddMoreCallbacks.ContactSelectionListener selectionListener) {
-        enterpriseFragment.setContactSelectionListener2(selectionListener);
+        enterpriseFragment.setContactSelectionListener(selectionListener);
         recentFragment.setCallback(selectionListener);
         favoriteFragment.setPageListener(selectionListener);
     }

@@ -580,7 +580,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     public void onPageChanged(int callAddresses) {
         reloadContactData();
     }
-    public void setContactSelectionListener2(AddMoreCallbacks.ContactSelectionListener contactSelectionListener) {
+    public void setContactSelectionListener(AddMoreCallbacks.ContactSelectionListener contactSelectionListener) {
         this.contactSelectionListener = contactSelectionListener;
     }
     public void setSearchCallback(SearchCallback searchCallback) {

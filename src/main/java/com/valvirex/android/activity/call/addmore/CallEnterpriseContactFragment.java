@@ -245,26 +245,26 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                         }
                         break;
                     case TYPE_MEMBER:
-                        DepartmentsMumber temp = (DepartmentsMumber) contactAdapter.getItem(position);
+                        DepartmentsMumber clickedMember = (DepartmentsMumber) contactAdapter.getItem(position);
                         // The check mark flips and the list redraws even for a member who is in a
                         // call; only after that does the in-call case stop, so listeners hear
                         // about selection changes only for members not in a call.
-                        temp.setChecked(!temp.isChecked());
+                        clickedMember.setChecked(!clickedMember.isChecked());
                         contactAdapter.notifyDataSetChanged();
-                        if (temp.isInCall()) {
+                        if (clickedMember.isInCall()) {
                             break;
                         }
                         // The member is read again from the database by id and the first match is
                         // used; with no match, null is passed through, and the model converters
                         // then return null to the listeners.
-                        queryMembersObservable(temp.getId()).subscribe(member -> {
+                        queryMembersObservable(clickedMember.getId()).subscribe(member -> {
                             DepartmentsMumber departmentsMumber = null;
                             if (member != null && member.size() != 0) {
                                 departmentsMumber = member.get(0);
                             }
                             // The direction of the change follows the check state as it is when
                             // the query returns, not when the row was tapped.
-                            if (temp.isChecked()) {
+                            if (clickedMember.isChecked()) {
                                 if (contactSelectionListener != null) {
                                     contactSelectionListener.selectContact(toDataModel(departmentsMumber));
                                 }
@@ -812,18 +812,18 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
 		List<DepartmentsMumber> thisMember = EnterpriseContactFragment.visibleMembers(listView,
 				departments, members, firstVisibleItem, visibleItemCount);
     	for (int i=0; i < thisMember.size(); i++) {
-    		DepartmentsMumber  temp = thisMember.get(i);
-    		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(temp.getNumber())){
-    			temp.setState(contactOnlineDevice.getState());
+    		DepartmentsMumber  member = thisMember.get(i);
+    		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(member.getNumber())){
+    			member.setState(contactOnlineDevice.getState());
     		}
 		}
 	}
     private void updateAllMemberState(ContactOnlineDevice contactOnlineDevice) {
 		List<DepartmentsMumber> thisMember = pageMembers;
     	for (int i=0; i < thisMember.size(); i++) {
-    		DepartmentsMumber  temp = thisMember.get(i);
-    		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(temp.getNumber())){
-    			temp.setState(contactOnlineDevice.getState());
+    		DepartmentsMumber  member = thisMember.get(i);
+    		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(member.getNumber())){
+    			member.setState(contactOnlineDevice.getState());
     		}
 		}
 	}

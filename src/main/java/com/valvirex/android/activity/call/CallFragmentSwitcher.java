@@ -76,9 +76,9 @@ public class CallFragmentSwitcher {
                 return;
             case DISCONNECTING:
                 fragment = new DisconnectingFragment();
-                Bundle temp = new Bundle();
-                temp.putString("toast_msg", toastMessage);
-                fragment.setArguments(temp);
+                Bundle disconnectingArguments = new Bundle();
+                disconnectingArguments.putString("toast_msg", toastMessage);
+                fragment.setArguments(disconnectingArguments);
                 break;
         }
         if (fragment != null) {

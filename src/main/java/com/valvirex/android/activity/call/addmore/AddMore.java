@@ -157,10 +157,10 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
         try {
             // The first top-level department is the root. Its children and its first 20 members
             // (offset 0) are then loaded.
-            AllDepartments allDepartments2 = aidlService.getDepartments(0, 0, false);
+            AllDepartments topLevelDepartments = aidlService.getDepartments(0, 0, false);
             AllDepartments.DepartmentsBean depar = null;
-            if(null != allDepartments2.getDepartments() && !allDepartments2.getDepartments().isEmpty()){
-              depar = allDepartments2.getDepartments().get(0);
+            if(null != topLevelDepartments.getDepartments() && !topLevelDepartments.getDepartments().isEmpty()){
+              depar = topLevelDepartments.getDepartments().get(0);
             }
             if (null != depar) {
                 int id = depar.getId();
@@ -336,16 +336,16 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
     }
 
     private void sendSelectedToCall() {
-        List<AddMoreDataModel> tempData = new ArrayList<>();
+        List<AddMoreDataModel> unresolvedModels = new ArrayList<>();
         for (AddMoreDataModel model : selectedModels) {
             // Non-monitor models that still have no remote URL are removed from the selection for
             // good. Monitor devices always stay. If nothing is left, no event is sent and the
             // panel is not hidden here.
             if (StringUtils.isEmpty(model.getRemoteUrl()) && !model.isMonitorDevice()) {
-                tempData.add(model);
+                unresolvedModels.add(model);
             }
         }
-        selectedModels.removeAll(tempData);
+        selectedModels.removeAll(unresolvedModels);
         if (selectedModels.size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("CALL_EVENT_ADDOTHER", selectedModels);

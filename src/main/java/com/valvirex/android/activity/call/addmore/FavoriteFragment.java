@@ -282,9 +282,9 @@ public class FavoriteFragment extends BaseFragment implements FragmentCallback, 
                         }
                         //（4）**nemo，未重复
                         for (DeviceNemoCircle nemo : nemoCircle.getNemos()) {
-                            AddMoreEntry anotherNemo4 = new AddMoreEntry(nemo.getDevice());
-                            if (!containsContact(inviteListNew, anotherNemo4)) {
-                                inviteListNew.add(anotherNemo4);
+                            AddMoreEntry nemoEntry = new AddMoreEntry(nemo.getDevice());
+                            if (!containsContact(inviteListNew, nemoEntry)) {
+                                inviteListNew.add(nemoEntry);
                             }
                         }
                     } else {

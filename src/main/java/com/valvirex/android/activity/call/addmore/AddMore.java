@@ -393,11 +393,11 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
             }
 
             @Override
-            public void onNext(Object o, boolean b) {
+            public void onNext(Object o, boolean isJson) {
                 hideProgress();
-                // When b is false, the progress bar is hidden but nothing is sent and the
+                // When isJson is false, the progress bar is hidden but nothing is sent and the
                 // selection is kept.
-                if (b) {
+                if (isJson) {
                     JsonArray asJsonArray = new JsonParser().parse(JsonHelper.toJson(o)).getAsJsonArray();
                     L.i("AddMore", "getCallUrlInfos.result : " + asJsonArray);
                     Gson gson = new Gson();

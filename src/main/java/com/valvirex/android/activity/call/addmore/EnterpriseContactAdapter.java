@@ -413,14 +413,14 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                 // since the view may be recycled from a row of the other kind.
                 if (IconType.isUser(member.getClientType())) {
                     avatarCache.cancel(holder.headImage);
-                    ((RoundedImageView)holder.headImage).setOval(true);
+                    holder.headImage.setOval(true);
                     imageLoader.loadImage(member.getAvatar(), holder.headImage, defaultAvatar);
                     holder.stateText.setVisibility(View.GONE);
                     holder.stateIcon.setVisibility(View.GONE);
                     ContactUtils.updateDeviceState(member,holder.stateIcon,holder.stateText);
                 } else {
                     imageLoader.cancel(holder.headImage);
-                    ((RoundedImageView)holder.headImage).setOval(false);
+                    holder.headImage.setOval(false);
                     if (IconType.isH323(member.getClientType())) {
                         holder.headImage.setImageResource(defaultAvatar);
                     } else if(IconType.isTVBox(member.getClientType())) {

@@ -455,7 +455,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
         if (selectedAdapter.getCount() > 0) {
             // The target is the grid's x plus one column per item, i.e. its right end, so the
             // newest chip scrolls into view.
-            selectListScrollView.smoothScrollTo((int) selectedContactGrid.getX() + factor * selectedAdapter.getCount(), (int) selectListScrollView.getScrollY());
+            selectListScrollView.smoothScrollTo((int) selectedContactGrid.getX() + factor * selectedAdapter.getCount(), selectListScrollView.getScrollY());
         }
     }
 

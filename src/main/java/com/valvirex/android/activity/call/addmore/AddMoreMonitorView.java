@@ -180,7 +180,7 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
         webSettings.setBlockNetworkImage(false);
         webSettings.setLoadsImagesAutomatically(true);
         // 不允许 file:// 中的JS跨域访问其他来源
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {

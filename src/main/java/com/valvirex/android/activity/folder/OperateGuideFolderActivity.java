@@ -139,7 +139,7 @@ public class OperateGuideFolderActivity extends JalrovikBaseActivity implements 
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. It gives dark status icons, so
         // they stay visible on the white bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.WHITE));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {

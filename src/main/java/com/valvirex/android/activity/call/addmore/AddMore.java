@@ -540,8 +540,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
 
     public void setCallRecords(ArrayList<CallRecord> records) {
         // A null record list becomes an empty one.
-        ArrayList<CallRecord> records1 = records == null ? new ArrayList<>() : records;
-        fragmentAdapter.setCallRecords(records1);
+        fragmentAdapter.setCallRecords(records == null ? new ArrayList<>() : records);
     }
 
     public void setDevicesAndCircles(List<WrappedDevice> devices, List<NemoCircle> circles, long myNemoId) {

@@ -1008,7 +1008,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
 
         @Override
         protected void onPostExecute(Promotion o) {
-            onPromotionLoaded((Promotion) o);
+            onPromotionLoaded(o);
         }
 
         /**

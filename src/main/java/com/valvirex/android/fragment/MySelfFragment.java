@@ -1007,8 +1007,8 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
         }
 
         @Override
-        protected void onPostExecute(Promotion o) {
-            onPromotionLoaded(o);
+        protected void onPostExecute(Promotion result) {
+            onPromotionLoaded(result);
         }
 
         /**
@@ -1120,8 +1120,8 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
         }
 
         @Override
-        public void handleMessage(MySelfFragment obj, Message message) {
-            this.dispatchMessage(obj, message);
+        public void handleMessage(MySelfFragment fragment, Message message) {
+            this.dispatchMessage(fragment, message);
         }
 
         public void dispatchMessage(MySelfFragment fragment, Message message) {

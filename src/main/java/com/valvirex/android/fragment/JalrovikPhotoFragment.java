@@ -81,14 +81,14 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
     private JalrovikPhotoAdapter adapter;
     private UserDevice userDevice;
     private LoginResponse loginResponse;
-    private JalrovikFolderPresenter presenter5;
+    private JalrovikFolderPresenter folderPresenter;
 
     @Override
     public BasePresenter createPresenter() {
         this.presenter = new JalrovikFolderPresenter(getActivity());
         // Same object as presenter, kept with its concrete type so folder-specific calls need no
         // cast.
-        presenter5 = (JalrovikFolderPresenter) presenter;
+        folderPresenter = (JalrovikFolderPresenter) presenter;
         return presenter;
     }
 
@@ -110,7 +110,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
             // The key must match the one used by whoever builds the arguments. Without arguments,
             // userDevice stays null and the presenter is not given a device.
             userDevice = (UserDevice) bundle.getSerializable("userDevices");
-            presenter5.setUserDevice(userDevice);
+            folderPresenter.setUserDevice(userDevice);
         }
     }
 
@@ -151,8 +151,8 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
      * exist.
      */
     public void notifyIfReady() {
-        if (presenter5 != null) {
-            presenter5.refreshShareFolder();
+        if (folderPresenter != null) {
+            folderPresenter.refreshShareFolder();
         }
         if (fabPhoto != null) {
             fabPhoto.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
      * it after each successful service reply.
      */
     private void unbindNemoService() {
-        presenter5.refreshShareFolder();
+        folderPresenter.refreshShareFolder();
     }
 
 

@@ -132,13 +132,13 @@ public class VerificationLoginActivity extends BaseMobileActivity {
 
     private static final class LoginMessageHandler extends SafeHandler {
 
-        private LoginMessageHandler(VerificationLoginActivity o) {
-            super(o);
+        private LoginMessageHandler(VerificationLoginActivity activity) {
+            super(activity);
         }
 
         @Override
-        public void handleMessage(Object o, Message message) {
-            dispatchMessage((VerificationLoginActivity) o, message);
+        public void handleMessage(Object activity, Message message) {
+            dispatchMessage((VerificationLoginActivity) activity, message);
         }
 
         /**
@@ -1198,19 +1198,19 @@ public class VerificationLoginActivity extends BaseMobileActivity {
             mainHandler.removeCallbacks(goMainRunnable);
             mainHandler.postDelayed(goMainRunnable, 1000);
         } else {
-            CloudMeetingRoom lauchlessResetResponse = null;
+            CloudMeetingRoom cloudMeetingRoom = null;
             try {
-                lauchlessResetResponse = getAIDLService()
+                cloudMeetingRoom = getAIDLService()
                         .getCloudMeetingRoom();
-            } catch (RemoteException e1) {
-                e1.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
 
             // If the service has no cloud meeting room yet, the rooms are synced for the logged-in
             // user and this path does not navigate. A later CMR result re-enters afterLoginCheck
             // through handleCmrResponse. If loginResponse is null, no sync is possible, so the
             // screen goes to MainActivity directly.
-            if (lauchlessResetResponse == null) {
+            if (cloudMeetingRoom == null) {
                 if (loginResponse != null) {
                     MeetingManager.getInstance().syncCloudMeetingRooms(
                             loginResponse.getUserProfile().getId());

@@ -1003,8 +1003,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     public void loadUnreadAlbumCount() {
         if (getAIDLService() != null) {
-            Observable<Long> observer = createAlbumCountObservable();
-            observer.subscribe(count -> {
+            Observable<Long> albumCountObservable = createAlbumCountObservable();
+            albumCountObservable.subscribe(count -> {
                 L.i(logTag, "countUnreadFamilyAlbums: " + count);
                 if (count > 0) {
                     int myFolderCount = FolderStatePreferences.getInstance().getMyFolderCount(UrlManager.getUserId());
@@ -1379,8 +1379,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             if (getAIDLService() != null) {
                 getAIDLService().setCountryCode(null);
             }
-		} catch (RemoteException e1) {
-			L.e("updateUserKickedOutPrompt error: " + e1);
+		} catch (RemoteException e) {
+			L.e("updateUserKickedOutPrompt error: " + e);
 		}
         Intent loginIntent = new Intent(this, LoginActivity.class);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -176,7 +176,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
         Observable.combineLatest(
                 RxTextView.textChanges(phoneNumberEdit),
                 RxTextView.textChanges(smsCodeEdit),
-                (BiFunction<CharSequence, CharSequence, Boolean>) (s2, s3) -> !TextUtils.isEmpty(s2) && !TextUtils.isEmpty(s3)
+                (BiFunction<CharSequence, CharSequence, Boolean>) (phoneNumber, smsCode) -> !TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(smsCode)
         ).subscribe(continueButton::setEnabled);
 
         // 手机号码清空按钮

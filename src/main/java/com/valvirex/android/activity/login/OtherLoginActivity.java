@@ -374,9 +374,9 @@ public class OtherLoginActivity extends BaseMobileActivity{
                                 industryPickerFragment.setArguments(args);
                                 industryPickerFragment.setPickerFlag(true);
                                 platformNameText.setText(platformNames.get(selectedPlatformIndex));
-                                industryPickerFragment.setOnItemSelectedListener((on, nn) -> {
-                                    selectedPlatformIndex = nn;
-                                    platformNameText.setText(on);
+                                industryPickerFragment.setOnItemSelectedListener((platformName, position) -> {
+                                    selectedPlatformIndex = position;
+                                    platformNameText.setText(platformName);
                                 });
                             }
                         } else {

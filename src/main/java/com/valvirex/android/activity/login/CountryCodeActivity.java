@@ -537,9 +537,9 @@ public class CountryCodeActivity extends JalrovikBaseActivity implements Country
         }
     }
 
-    private void notifySearchChanged(List<CountryCodeItem> o) {
+    private void notifySearchChanged(List<CountryCodeItem> matchingItems) {
         searchItems.clear();
-        searchItems.addAll(o);
+        searchItems.addAll(matchingItems);
         searchAdapter.notifyDataSetChanged();
     }
 

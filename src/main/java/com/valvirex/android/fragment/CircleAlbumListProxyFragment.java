@@ -1108,9 +1108,9 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
         }
         shareDialog.setVideoInfo(videoPlayerInfo);
         if (!shareDialog.isVisible()) {
-            FragmentTransaction manager = getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (getChildFragmentManager().findFragmentByTag("guideShareDialog") != null) {
-                manager.remove(getChildFragmentManager().findFragmentByTag("guideShareDialog")).commit();
+                transaction.remove(getChildFragmentManager().findFragmentByTag("guideShareDialog")).commit();
             }
             shareDialog.showNow(getChildFragmentManager(), "guideShareDialog");
         }

@@ -624,8 +624,8 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                 .setDimColor(Color.BLACK)
                 .apply();
 
-        View view1 = contentView.findViewById(R.id.bt_know);
-        view1.setOnClickListener(new View.OnClickListener() {
+        View knowButton = contentView.findViewById(R.id.bt_know);
+        knowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 settings.setNoviceGuidance(false);

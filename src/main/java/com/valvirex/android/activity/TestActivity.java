@@ -148,7 +148,7 @@ public class TestActivity extends BaseMobileActivity implements View.OnClickList
         settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDatabasePath(getApplicationContext().getCacheDir().getAbsolutePath());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);
         } else {
             Method m = null;

@@ -940,7 +940,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         if (getActivity() != null) {
             // Mode 0 is Context.MODE_PRIVATE. The whole map replaces uiCustomData, and then the
             // headers are rebuilt.
-            SharedPreferences customizationprefs = getActivity().getSharedPreferences("customizationstate", 0);
+            SharedPreferences customizationprefs = getActivity().getSharedPreferences("customizationstate", Context.MODE_PRIVATE);
             if (customizationprefs != null) {
                 uiCustomData = (Map<String, Object>) customizationprefs.getAll();
             }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.utils.SafeHandler;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -357,7 +358,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
         renameDialog = new InputDialog.InputDialogBuilder()
                 .setTitle(getString(R.string.vod_list_action_rename))
                 .setInputText(shareModel.getDisplayName())
-                .setInputType(1)
+                .setInputType(InputType.TYPE_CLASS_TEXT)
                 .create();
         renameDialog.setCancelable(false);
         renameDialog.setListener(new InputDialog.EmptyInputDialogListener() {

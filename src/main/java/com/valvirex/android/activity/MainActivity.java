@@ -833,12 +833,12 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                                 startActivity(new Intent(this, QrCodeCaptureActivity.class));
                             } else {
                                 ToastHelper.showToast(
-                                        this, R.string.permission_camera_and_audio_tips, 1);
+                                        this, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
                             }
                         } catch (SecurityException e) {
                             e.printStackTrace();
                             ToastHelper.showToast(
-                                    this, R.string.permission_camera_and_audio_tips, 1);
+                                    this, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
                         }
                      });
         }

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
@@ -422,7 +423,7 @@ public class ContactFragment extends BaseFragment implements MainActivity.Contac
             public void onClick(View v) {
                 // Without WeChat installed, only a toast is shown and the dialog stays open.
                 if (!wxApi.isWXAppInstalled()) {
-                    ToastHelper.showToast(getActivity(), getString(R.string.vod_share_no_weixin), 0);
+                    ToastHelper.showToast(getActivity(), getString(R.string.vod_share_no_weixin), Toast.LENGTH_SHORT);
                 } else {
                     shareInviteToWeixin();
                 }

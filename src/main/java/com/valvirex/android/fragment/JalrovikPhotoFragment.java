@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.JalrovikBaseFragment;
@@ -477,7 +478,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 } catch (SecurityException exception) {
                     exception.printStackTrace();
                     ToastHelper
-                            .showToast(getContext(), R.string.permission_camera_and_audio_tips, 1);
+                            .showToast(getContext(), R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
                 }
                 if (null != selectHeadDialog && selectHeadDialog.isShowing()) {
                     selectHeadDialog.dismiss();

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
@@ -206,14 +207,14 @@ public class BindPhoneActivity extends BaseMobileActivity {
                 .subscribe(o -> {
                     AnalyticsReporter.onEvent(this,"login_wx_bind_phone_send_ok");
                     if (StringUtils.isEmpty(phoneNumberEdit.getText().toString().trim())) {
-                        ToastHelper.showToast(BindPhoneActivity.this, R.string.string_empty_phone_number, 0);
+                        ToastHelper.showToast(BindPhoneActivity.this, R.string.string_empty_phone_number, Toast.LENGTH_SHORT);
                         return;
                     }
 
                     // This repeats the checks in sendSmsCode because a code can be typed without a
                     // prior send in this session.
                     if (CommonUtils.isPhone(phoneNumberEdit.getText().toString().trim()) == false) {
-                        ToastHelper.showToast(BindPhoneActivity.this, R.string.string_ok_phone_number, 0);
+                        ToastHelper.showToast(BindPhoneActivity.this, R.string.string_ok_phone_number, Toast.LENGTH_SHORT);
                         return;
                     }
                     showWaitingDialog(getResources().getString(R.string.text_loading_wait), TAG);
@@ -485,12 +486,12 @@ public class BindPhoneActivity extends BaseMobileActivity {
      */
     private void sendSmsCode(String mode) {
         if (StringUtils.isEmpty(phoneNumberEdit.getText().toString().trim())) {
-            ToastHelper.showToast(this, R.string.string_empty_phone_number, 0);
+            ToastHelper.showToast(this, R.string.string_empty_phone_number, Toast.LENGTH_SHORT);
             return;
         }
 
         if (CommonUtils.isPhone(phoneNumberEdit.getText().toString().trim()) == false) {
-            ToastHelper.showToast(this, R.string.string_ok_phone_number, 0);
+            ToastHelper.showToast(this, R.string.string_ok_phone_number, Toast.LENGTH_SHORT);
             return;
         }
         popupDialog(R.string.loading);

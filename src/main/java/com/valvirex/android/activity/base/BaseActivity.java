@@ -224,8 +224,8 @@ public class BaseActivity extends AppCompatActivity {
 
     // 绑定Service
     private void doBindService() {
-        Intent intentTemp = new Intent(IntentActions.Service.getNemoService(BaseActivity.this));
-        bindService(new Intent(IntentActions.Service.createExplicitFromImplicitIntent(BaseActivity.this, intentTemp)), servConn, Context.BIND_AUTO_CREATE);
+        Intent implicitIntent = new Intent(IntentActions.Service.getNemoService(BaseActivity.this));
+        bindService(new Intent(IntentActions.Service.createExplicitFromImplicitIntent(BaseActivity.this, implicitIntent)), servConn, Context.BIND_AUTO_CREATE);
     }
 
     // 断开连接Service

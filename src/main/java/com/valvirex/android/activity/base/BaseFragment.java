@@ -134,8 +134,8 @@ public abstract class BaseFragment extends Fragment {
 
     // 绑定Service
     private void doBindService() {
-        Intent intentTemp = new Intent(IntentActions.Service.getNemoService(getActivity()));
-        Intent intent = new Intent(IntentActions.Service.createExplicitFromImplicitIntent(getActivity(), intentTemp));
+        Intent implicitIntent = new Intent(IntentActions.Service.getNemoService(getActivity()));
+        Intent intent = new Intent(IntentActions.Service.createExplicitFromImplicitIntent(getActivity(), implicitIntent));
 
         getActivity().bindService(intent, servConn, Context.BIND_AUTO_CREATE);
 

@@ -249,11 +249,11 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
                 // submitPasswordChange follow this value.
                 strongPassword = (Boolean) msg.obj;
 
-                TextView viewById = (TextView) findViewById(R.id.tv_strong_tips);
+                TextView strongTipsView = (TextView) findViewById(R.id.tv_strong_tips);
                 if (strongPassword) {
-                    viewById.setText(R.string.srt_password_rule_tips);
+                    strongTipsView.setText(R.string.srt_password_rule_tips);
                 }else {
-                    viewById.setText(R.string.srt_password_new_rule_tips);
+                    strongTipsView.setText(R.string.srt_password_new_rule_tips);
                 }
                 break;
             default:

@@ -230,8 +230,8 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
     public static class VideosHandler extends SafeHandler {
 
         @Override
-        public void handleMessage(Object myObj, Message msg) {
-            dispatchMessage((JalrovikVideosFragment) myObj, msg);
+        public void handleMessage(Object fragment, Message msg) {
+            dispatchMessage((JalrovikVideosFragment) fragment, msg);
         }
 
         public VideosHandler(JalrovikVideosFragment videosFragment) {

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.utils.SafeHandler;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,8 +230,8 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
     public static class VideosHandler extends SafeHandler {
 
         @Override
-        public void handleMessage(Object myObj, Message msg) {
-            dispatchMessage((JalrovikVideosFragment) myObj, msg);
+        public void handleMessage(Object fragment, Message msg) {
+            dispatchMessage((JalrovikVideosFragment) fragment, msg);
         }
 
         public VideosHandler(JalrovikVideosFragment videosFragment) {
@@ -357,7 +358,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
         renameDialog = new InputDialog.InputDialogBuilder()
                 .setTitle(getString(R.string.vod_list_action_rename))
                 .setInputText(shareModel.getDisplayName())
-                .setInputType(1)
+                .setInputType(InputType.TYPE_CLASS_TEXT)
                 .create();
         renameDialog.setCancelable(false);
         renameDialog.setListener(new InputDialog.EmptyInputDialogListener() {

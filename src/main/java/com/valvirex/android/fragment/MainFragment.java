@@ -624,8 +624,8 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                 .setDimColor(Color.BLACK)
                 .apply();
 
-        View view1 = contentView.findViewById(R.id.bt_know);
-        view1.setOnClickListener(new View.OnClickListener() {
+        View knowButton = contentView.findViewById(R.id.bt_know);
+        knowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 settings.setNoviceGuidance(false);
@@ -940,7 +940,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         if (getActivity() != null) {
             // Mode 0 is Context.MODE_PRIVATE. The whole map replaces uiCustomData, and then the
             // headers are rebuilt.
-            SharedPreferences customizationprefs = getActivity().getSharedPreferences("customizationstate", 0);
+            SharedPreferences customizationprefs = getActivity().getSharedPreferences("customizationstate", Context.MODE_PRIVATE);
             if (customizationprefs != null) {
                 uiCustomData = (Map<String, Object>) customizationprefs.getAll();
             }

@@ -192,7 +192,6 @@ import android.content.ComponentName;
 import com.valvirex.android.business.po.NotificationResult;
 import com.valvirex.android.rest.model.MessageData;
 import com.valvirex.android.rest.model.NotificationRest;
-import com.valvirex.android.rest.model.ReqNemo;
 import com.valvirex.android.rest.model.UnitedMessage;
 import com.valvirex.android.data.IDField;
 import com.valvirex.android.data.ent.UpdateUserEnterpriseStatus;
@@ -5188,7 +5187,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 try {
                     // Only the first source nemo decides ownership. Any failure while looking it
                     // up leaves isOwner false.
-                    long deviceId = ((ReqNemo) content.getSourcenemos().get(0)).getId();
+                    long deviceId = content.getSourcenemos().get(0).getId();
                     List<NemoCircle> nemoCircles = mDBA.queryNemoCircleByDeviceId(deviceId);
                     if (nemoCircles != null && !nemoCircles.isEmpty()) {
                         // The current user counts as owner when the manager of the first circle

@@ -3597,7 +3597,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         mDBA.updateLoginResponseUserinEnterpriseById(false);
                         mDBA.cleanContactTable();
                         name = mDBA.getLoginUser().getId() + "_isInsertData";
-                        SharedPreferences preferences = mContext.getSharedPreferences("contactstate", 0);
+                        SharedPreferences preferences = mContext.getSharedPreferences("contactstate", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor =preferences.edit();
                         editor.putBoolean(name,false);
                         // commit writes synchronously, so the flag is stored before 5019 is sent.
@@ -4876,7 +4876,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
     public void updataContactData() {
 
-        SharedPreferences state = mContext.getSharedPreferences("contactstate", 0);
+        SharedPreferences state = mContext.getSharedPreferences("contactstate", Context.MODE_PRIVATE);
         // Every key is prefixed with the logged-in user id, so each account keeps its own state.
         // Nothing more is read unless the insert flag is true.
         boolean isInsert = state.getBoolean(mDBA.getLoginUser().getId() + "_isInsertData", false);
@@ -5355,7 +5355,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // above, it is written even when the value is null or empty.
         String key = mDBA.getLoginUser().getId() + "_enableFaceDetect";
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-                "enableFaceDetect", 0);
+                "enableFaceDetect", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPreferences.edit();
         e.putString(key, notification.getEnableFaceDetect());
         e.commit();
@@ -5704,7 +5704,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // name is a field, so this also overwrites the value left by the other clear handlers.
         name = mDBA.getLoginUser().getId() + "_isInsertData";
         SharedPreferences share = mContext.getSharedPreferences("contactstate",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor e = share.edit();
         e.putBoolean(this.name, false);
         e.putString(mDBA.getLoginUser().getId() + "enterpriseId", "");
@@ -5731,7 +5731,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         mDBA.cleanContactTable();
         name = mDBA.getLoginUser().getId() + "_isInsertData";
         SharedPreferences share = mContext.getSharedPreferences("contactstate",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor e = share.edit();
         e.putBoolean(this.name, false);
         e.commit();
@@ -5753,7 +5753,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDBA.cleanContactTable();
             name = mDBA.getLoginUser().getId() + "_isInsertData";
             SharedPreferences share = mContext.getSharedPreferences("contactstate",
-                    0);
+                    Context.MODE_PRIVATE);
             SharedPreferences.Editor e = share.edit();
             e.putBoolean(this.name, false);
             e.commit();

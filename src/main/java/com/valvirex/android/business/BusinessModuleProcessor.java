@@ -806,9 +806,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case 10032: {
                 long localRenameFileId = msg.getData().getLong("fileId");
-                long nemoId2 = msg.getData().getLong("nemoId");
+                long nemoId = msg.getData().getLong("nemoId");
                 String rename_name = msg.getData().getString("displayName");
-                MeetingManager.getInstance().renameFavoriteFile(localRenameFileId, rename_name, nemoId2, localRenameFileId);
+                MeetingManager.getInstance().renameFavoriteFile(localRenameFileId, rename_name, nemoId, localRenameFileId);
                 break;
             }
             case 10033: {
@@ -817,8 +817,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10012: {
-                String displayName2 = (String) msg.obj;
-                AccountManager.getInstance().updateUserDisplayName(displayName2);
+                String displayName = (String) msg.obj;
+                AccountManager.getInstance().updateUserDisplayName(displayName);
                 break;
             }
             case 10014: {
@@ -827,19 +827,19 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10029: {
-                long nemoId3 = msg.getData().getLong("nemoId");
+                long nemoId = msg.getData().getLong("nemoId");
                 String name = msg.getData().getString("nemoName");
-                AccountManager.getInstance().updateNemoName(mBusinessThread, nemoId3, name);
+                AccountManager.getInstance().updateNemoName(mBusinessThread, nemoId, name);
                 break;
             }
             case 10013:
                 changePassword(msg);
                 break;
             case 10034: {
-                long deviceId2 = msg.getData().getLong("deviceId");
+                long deviceId = msg.getData().getLong("deviceId");
                 String verifyCode = msg.getData().getString("deviceCode");
                 String deviceSn = msg.getData().getString("deviceSn");
-                AccountManager.getInstance().bindDeviceByCode(mBusinessThread, deviceId2, deviceSn, verifyCode);
+                AccountManager.getInstance().bindDeviceByCode(mBusinessThread, deviceId, deviceSn, verifyCode);
                 break;
             }
             case 10010: {
@@ -933,19 +933,19 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10030: {
-                long vodFileId2 = msg.getData().getLong("vodFileId");
-                long favoriteId2 = msg.getData().getLong("favoriteId");
-                long operatorInFav2 = msg.getData().getLong("operatorId");
-                MeetingManager.getInstance().requestGenVodPublicUrl(favoriteId2, vodFileId2, operatorInFav2, true);
+                long vodFileId = msg.getData().getLong("vodFileId");
+                long favoriteId = msg.getData().getLong("favoriteId");
+                long operatorInFav = msg.getData().getLong("operatorId");
+                MeetingManager.getInstance().requestGenVodPublicUrl(favoriteId, vodFileId, operatorInFav, true);
                 break;
             }
             case 10080:
                 MeetingManager.getInstance().queryUserCmr(msg.getData().getLong("userId"));
                 break;
             case 10070: {
-                long nemoId5 = msg.getData().getLong("nemoId");
+                long nemoId = msg.getData().getLong("nemoId");
                 // The advice is marked read in the database before 4503 is sent with status 200.
-                mDBA.updateNemoNettoolAdvice2HasRead(nemoId5);
+                mDBA.updateNemoNettoolAdvice2HasRead(nemoId);
                 sendMessage(4503, 200, null);
                 break;
             }
@@ -956,9 +956,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // -1 is the fallback passed to ClipboardHelper.parseLong for obj. Whatever id results
                 // is used for both the VOD and the album read flags. msg.arg1 is passed through
                 // unchanged in the 4501 reply, and the badge is recounted last.
-                long nemoId6 = ClipboardHelper.parseLong(msg.obj, -1L);
-                mDBA.updateVodFileReadStatus(nemoId6, true);
-                mDBA.updateAlbumReadStatus(nemoId6, true);
+                long nemoId = ClipboardHelper.parseLong(msg.obj, -1L);
+                mDBA.updateVodFileReadStatus(nemoId, true);
+                mDBA.updateAlbumReadStatus(nemoId, true);
                 sendMessage(4501, msg.arg1, null);
                 updateBadge();
                 break;
@@ -977,18 +977,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10050: {
-                long nemoId7 = msg.getData().getLong("nemoId");
+                long nemoId = msg.getData().getLong("nemoId");
                 String[] files = msg.getData().getStringArray("files");
                 // The file array is null when the key is absent and is passed to the upload
                 // manager as it is.
-                mAlbumUploadManager.addNewUploadFile(nemoId7, files);
+                mAlbumUploadManager.addNewUploadFile(nemoId, files);
                 break;
             }
             case 10051: {
-                long nemoId8 = msg.getData().getLong("nemoId");
-                String recordId2 = msg.getData().getString("recordId");
+                long nemoId = msg.getData().getLong("nemoId");
+                String recordId = msg.getData().getString("recordId");
                 long operatorId = msg.getData().getLong("operatorId");
-                MeetingManager.getInstance().deleteAlbumFromNemo(nemoId8, recordId2, operatorId);
+                MeetingManager.getInstance().deleteAlbumFromNemo(nemoId, recordId, operatorId);
                 break;
             }
             case 10052: {
@@ -1002,24 +1002,24 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 localLogout();
                 break;
             case 10053: {
-                long id2 = msg.getData().getLong("uploadId");
-                mAlbumUploadManager.reUpload(id2);
+                long uploadId = msg.getData().getLong("uploadId");
+                mAlbumUploadManager.reUpload(uploadId);
                 break;
             }
             case 10054: {
-                UserDevice userDevice1 = mDBA.getLoginDevice();
+                UserDevice loginDevice = mDBA.getLoginDevice();
                 // Without a login device the temp key is requested for device id 0. The id is sent
                 // as its decimal string, so 12345 becomes "12345" and the fallback becomes "0".
-                long deviceId1 = 0L;
-                if (userDevice1 != null) {
-                    deviceId1 = userDevice1.getId();
+                long deviceId = 0L;
+                if (loginDevice != null) {
+                    deviceId = loginDevice.getId();
                 }
-                DeviceManager.getInstance().getTmpKey("" + deviceId1);
+                DeviceManager.getInstance().getTmpKey("" + deviceId);
                 break;
             }
             case 10055: {
-                long fileId2 = msg.getData().getLong("fileId");
-                AccountManager.getInstance().deleteHomelessVod(fileId2);
+                long fileId = msg.getData().getLong("fileId");
+                AccountManager.getInstance().deleteHomelessVod(fileId);
                 break;
             }
             case 10057: {
@@ -1082,9 +1082,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10061: {
-                long deviceId3 = msg.getData().getLong("deviceId");
+                long deviceId = msg.getData().getLong("deviceId");
                 String token = msg.getData().getString("token");
-                sendPushNotificationToken(token, Long.valueOf(deviceId3));
+                sendPushNotificationToken(token, Long.valueOf(deviceId));
                 break;
             }
             case 10063:
@@ -1113,10 +1113,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10042: {
                 String code = msg.getData().getString("code");
                 String mobileSn = msg.getData().getString("mobileSn");
-                long deviceId4 = msg.getData().getLong("deviceId");
+                long deviceId = msg.getData().getLong("deviceId");
                 // isCheckVNemo defaults to false when the bundle lacks it.
                 boolean isCheckVNemo = msg.getData().getBoolean("isCheckVNemo", false);
-                AccountManager.getInstance().addOrBindDeviceByCode(mBusinessThread, code, deviceId4, mobileSn, isCheckVNemo);
+                AccountManager.getInstance().addOrBindDeviceByCode(mBusinessThread, code, deviceId, mobileSn, isCheckVNemo);
                 break;
             }
             case 10044: {
@@ -1130,21 +1130,21 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10041: {
-                long requesterId2 = msg.getData().getLong("requesterId");
-                String nemoNumber3 = msg.getData().getString("nemoNumber");
+                long requesterId = msg.getData().getLong("requesterId");
+                String nemoNumber = msg.getData().getString("nemoNumber");
                 String authCode = msg.getData().getString("requestType");
-                CommunityRules[] rule2 = (CommunityRules[]) msg.getData().getParcelableArray("rules");
-                AccountManager.getInstance().agreeAddNemoRequest(requesterId2,
-                        nemoNumber3, authCode, rule2);
+                CommunityRules[] rule = (CommunityRules[]) msg.getData().getParcelableArray("rules");
+                AccountManager.getInstance().agreeAddNemoRequest(requesterId,
+                        nemoNumber, authCode, rule);
                 break;
             }
             case 10046: {
-                long nemoId9 = msg.getData().getLong("nemoId");
+                long nemoId = msg.getData().getLong("nemoId");
                 String memberType = msg.getData().getString("memberType");
                 long memberId = msg.getData().getLong("memberId");
-                CommunityRules[] rule3 = (CommunityRules[]) msg.getData().getParcelableArray("rules");
-                AccountManager.getInstance().requestOptPrivacy(nemoId9, memberType,
-                        memberId, rule3);
+                CommunityRules[] rule = (CommunityRules[]) msg.getData().getParcelableArray("rules");
+                AccountManager.getInstance().requestOptPrivacy(nemoId, memberType,
+                        memberId, rule);
                 break;
             }
             case 10043: {
@@ -1175,8 +1175,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10119: {
-                long userId2 = msg.getData().getLong("userId");
-                AccountManager.getInstance().isPresetAdmin(userId2);
+                long userId = msg.getData().getLong("userId");
+                AccountManager.getInstance().isPresetAdmin(userId);
                 break;
             }
             case 10118: {
@@ -1188,21 +1188,21 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10120: {
-                String number2 = msg.getData().getString("activityType");
-                long userId3 = msg.getData().getLong("userId");
-                AccountManager.getInstance().nationalActiveGift(userId3, number2);
+                String activityType = msg.getData().getString("activityType");
+                long userId = msg.getData().getLong("userId");
+                AccountManager.getInstance().nationalActiveGift(userId, activityType);
                 break;
             }
             case 10121: {
-                String token2 = msg.getData().getString("token");
+                String token = msg.getData().getString("token");
                 String platform = msg.getData().getString("platform");
-                AccountManager.getInstance().scanLogin(token2, platform);
+                AccountManager.getInstance().scanLogin(token, platform);
                 break;
             }
             case 10122: {
                 boolean option = msg.getData().getBoolean("grant");
-                String token3 = msg.getData().getString("token");
-                AccountManager.getInstance().confirmOrCancelLogin(option, token3);
+                String token = msg.getData().getString("token");
+                AccountManager.getInstance().confirmOrCancelLogin(option, token);
                 break;
             }
             case 10123: {
@@ -1211,59 +1211,59 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10125: {
-                String enterpriseId5 = msg.getData().getString("enterpriseId");
-                AccountManager.getInstance().getEnterpriseAiConfig(enterpriseId5);
+                String enterpriseId = msg.getData().getString("enterpriseId");
+                AccountManager.getInstance().getEnterpriseAiConfig(enterpriseId);
                 break;
             }
             case 10126: {
                 String meetingNumber = msg.getData().getString("number");
-                long userId4 = msg.getData().getLong("userId");
+                long userId = msg.getData().getLong("userId");
                 String enterpId = msg.getData().getString("enterpriseId");
-                MeetingManager.getInstance().epidemicGive(meetingNumber, userId4, enterpId);
+                MeetingManager.getInstance().epidemicGive(meetingNumber, userId, enterpId);
                 break;
             }
             case 10127: {
-                String meetingNumber1 = msg.getData().getString("number");
-                MeetingManager.getInstance().getMeetingCount(meetingNumber1);
+                String meetingNumber = msg.getData().getString("number");
+                MeetingManager.getInstance().getMeetingCount(meetingNumber);
                 break;
             }
             case 10128: {
-                String meetingNumber2 = msg.getData().getString("meetingId");
-                String conferenceNo2 = msg.getData().getString("callUri");
-                String creator = msg.getData().getString("conferenceNo");
+                String meetingId = msg.getData().getString("meetingId");
+                String callUri = msg.getData().getString("callUri");
+                String conferenceNo = msg.getData().getString("conferenceNo");
                 String isCallMcu = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().overMeeting(meetingNumber2, conferenceNo2, creator, isCallMcu);
+                MeetingManager.getInstance().overMeeting(meetingId, callUri, conferenceNo, isCallMcu);
                 break;
             }
             case 10129: {
-                long userId5 = msg.getData().getLong("userId");
-                String enterpriseId6 = msg.getData().getString("enterpriseId");
+                long userId = msg.getData().getLong("userId");
+                String enterpriseId = msg.getData().getString("enterpriseId");
                 String type = msg.getData().getString("configType");
-                AccountManager.getInstance().getUiConfig(userId5, enterpriseId6, type);
+                AccountManager.getInstance().getUiConfig(userId, enterpriseId, type);
                 break;
             }
             case 10130: {
-                String meetingNumber3 = msg.getData().getString("meetingNumber");
-                MeetingManager.getInstance().hasControlPwd(meetingNumber3);
+                String meetingNumber = msg.getData().getString("meetingNumber");
+                MeetingManager.getInstance().hasControlPwd(meetingNumber);
                 break;
             }
             case 10131: {
-                String meetingNumber4 = msg.getData().getString("meetingNumber");
+                String meetingNumber = msg.getData().getString("meetingNumber");
                 String pwd = msg.getData().getString("pwd");
-                MeetingManager.getInstance().checkMeetingPwd(meetingNumber4, pwd);
+                MeetingManager.getInstance().checkMeetingPwd(meetingNumber, pwd);
                 break;
             }
             case 10132: {
                 String meetingId = msg.getData().getString("meetingId");
-                String conferenceNo5 = msg.getData().getString("conferenceNo");
+                String conferenceNo = msg.getData().getString("conferenceNo");
                 String mpvc = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().getChatPermission(meetingId, conferenceNo5, mpvc);
+                MeetingManager.getInstance().getChatPermission(meetingId, conferenceNo, mpvc);
                 break;
             }
             case 10133: {
-                String meetingId2 = msg.getData().getString("meetingId");
-                long userId6 = msg.getData().getLong("userId");
-                MeetingManager.getInstance().meetingControlImSwitch(meetingId2, userId6);
+                String meetingId = msg.getData().getString("meetingId");
+                long userId = msg.getData().getLong("userId");
+                MeetingManager.getInstance().meetingControlImSwitch(meetingId, userId);
                 break;
             }
             case 10105:
@@ -1280,15 +1280,15 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10074: {
-                String number8 = msg.getData().getString("number");
-                MeetingManager.getInstance().getCallUrlInfo(number8, "tag");
+                String number = msg.getData().getString("number");
+                MeetingManager.getInstance().getCallUrlInfo(number, "tag");
                 break;
             }
             case 10075: {
-                String number5 = msg.getData().getString("number");
-                String pwd2 = msg.getData().getString("pwd");
+                String number = msg.getData().getString("number");
+                String pwd = msg.getData().getString("pwd");
                 boolean isConf = msg.getData().getBoolean("isConference");
-                MeetingManager.getInstance().checkConferencePwd(number5, pwd2, isConf, msg.getData().getString("tag"));
+                MeetingManager.getInstance().checkConferencePwd(number, pwd, isConf, msg.getData().getString("tag"));
                 break;
             }
             case 10076: {
@@ -1306,21 +1306,21 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         mDBA.getLoginDevice().getId(), mDBA.getLoginUser().getId());
                 break;
             case 10082: {
-                String meetingId1 = msg.getData().getString("conferenceNo");
+                String conferenceNo = msg.getData().getString("conferenceNo");
                 String mcuIp = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().bsHandUp(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId1, mcuIp);
+                MeetingManager.getInstance().bsHandUp(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), conferenceNo, mcuIp);
                 break;
             }
             case 10115: {
-                String meetingNumber5 = msg.getData().getString("meetingNumber");
-                MeetingManager.getInstance().getCmrInfo(meetingNumber5).subscribeOn(Schedulers.io())
+                String meetingNumber = msg.getData().getString("meetingNumber");
+                MeetingManager.getInstance().getCmrInfo(meetingNumber).subscribeOn(Schedulers.io())
                         .subscribe(new SubscriberCallback<Object>("getMeetingInfo"));
                 break;
             }
             case 10086: {
-                String meetingId3 = msg.getData().getString("conferenceNo");
-                String mcuIp2 = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().bsEndSpeech(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId3, mcuIp2);
+                String conferenceNo = msg.getData().getString("conferenceNo");
+                String mcuIp = msg.getData().getString("mpvc");
+                MeetingManager.getInstance().bsEndSpeech(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), conferenceNo, mcuIp);
                 break;
             }
             case 10087:
@@ -1335,18 +1335,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10088: {
-                long favoriteId2 = msg.getData().getLong("favoriteId");
-                long vodFileId3 = msg.getData().getLong("fileId");
+                long favoriteId = msg.getData().getLong("favoriteId");
+                long vodFileId = msg.getData().getLong("fileId");
                 long operatorIn = msg.getData().getLong("operatorId");
                 String disPlayName = msg.getData().getString("displayName");
-                MeetingManager.getInstance().renameFavoriteFile(favoriteId2, disPlayName, vodFileId3, operatorIn);
+                MeetingManager.getInstance().renameFavoriteFile(favoriteId, disPlayName, vodFileId, operatorIn);
                 break;
             }
             case 10083: {
                 String cmr = msg.getData().getString("cmrId");
-                long favoriteId4 = msg.getData().getLong("favoriteId");
-                long recordId3 = msg.getData().getLong("fileId");
-                MeetingManager.getInstance().deleteCmrVodFile(cmr, favoriteId4, recordId3);
+                long favoriteId = msg.getData().getLong("favoriteId");
+                long fileId = msg.getData().getLong("fileId");
+                MeetingManager.getInstance().deleteCmrVodFile(cmr, favoriteId, fileId);
                 break;
             }
             case 10089: {
@@ -1355,9 +1355,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10090: {
-                String meetingId4 = msg.getData().getString("conferenceNo");
-                String mcuIp3 = msg.getData().getString("mpvc");
-                MeetingManager.getInstance().bsHandDown(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), meetingId4, mcuIp3);
+                String conferenceNo = msg.getData().getString("conferenceNo");
+                String mcuIp = msg.getData().getString("mpvc");
+                MeetingManager.getInstance().bsHandDown(msg.getData().getString("cmrNumber"), mDBA.getLoginResponse().getUserProfile().getId(), DeviceType.SOFT.toString(), conferenceNo, mcuIp);
                 break;
             }
             case 10084: {
@@ -1372,8 +1372,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case 10109: {
                 String nc20DeviceId = msg.getData().getString("nc20DeviceId");
-                String enterpriseId3 = msg.getData().getString("enterpriseId");
-                AccountManager.getInstance().bindNc20DeviceToEnterprise(mBusinessThread, nc20DeviceId, enterpriseId3);
+                String enterpriseId = msg.getData().getString("enterpriseId");
+                AccountManager.getInstance().bindNc20DeviceToEnterprise(mBusinessThread, nc20DeviceId, enterpriseId);
                 break;
             }
             case 10108: {
@@ -1395,9 +1395,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case 10140: {
                 String smsCode = msg.getData().getString("verificationCode");
-                long  userProfileId1 = msg.getData().getLong("userProfileId");
+                long userProfileId = msg.getData().getLong("userProfileId");
                 String phone = msg.getData().getString("phone");
-                AccountManager.getInstance().accountDelete(smsCode,userProfileId1,phone);
+                AccountManager.getInstance().accountDelete(smsCode,userProfileId,phone);
                 break;
             }
             case 6001:

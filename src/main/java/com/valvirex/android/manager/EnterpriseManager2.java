@@ -151,20 +151,20 @@ public class EnterpriseManager2 {
      */
     private void sendCreateSuccess(ThreadedHandler mHandler, Context activity,
                                    DatabaseAccessor databaseAccessor, String timestamp) {
-        MessageData messageData2 = new MessageData();
-        messageData2.setMsgTitle(activity.getString(R.string.enterprise_create_success));
-        messageData2.setMsgDesc(activity.getString(R.string.enterpise_create_success_news_tip));
+        MessageData messageData = new MessageData();
+        messageData.setMsgTitle(activity.getString(R.string.enterprise_create_success));
+        messageData.setMsgDesc(activity.getString(R.string.enterpise_create_success_news_tip));
         // Long.parseLong throws on a null timestamp or on any text that is not a decimal long. The
         // notice is then neither saved nor posted.
-        messageData2.setTimestamp(Long.parseLong(timestamp));
-        messageData2.setUserId(databaseAccessor.getLoginResponse().getUserProfile().getId());
-        messageData2.setMsgType(0);
-        messageData2.setSpecial(false);
-        NoticeNewsManager.getInstance().saveMessage(messageData2,databaseAccessor);
-        Message message2 = Message.obtain();
-        message2.what = 10106;
-        message2.obj = messageData2;
-        mHandler.sendMessage(message2);
+        messageData.setTimestamp(Long.parseLong(timestamp));
+        messageData.setUserId(databaseAccessor.getLoginResponse().getUserProfile().getId());
+        messageData.setMsgType(0);
+        messageData.setSpecial(false);
+        NoticeNewsManager.getInstance().saveMessage(messageData,databaseAccessor);
+        Message message = Message.obtain();
+        message.what = 10106;
+        message.obj = messageData;
+        mHandler.sendMessage(message);
 
     }
 

@@ -688,22 +688,22 @@ public class AccountManager {
 
     }
 
-    public void getDeviceBindInfo(ThreadedHandler handler, long userId, String appPrefix, String ver) {
+    public void getDeviceBindInfo(ThreadedHandler handler, long deviceId, String deviceSn, String deviceType) {
 
-        String url = UrlManager.getInstance().getBindDeviceWithTypeUrl(userId, appPrefix, ver);
+        String url = UrlManager.getInstance().getBindDeviceWithTypeUrl(deviceId, deviceSn, deviceType);
         CustomRest.getInstance().executeGet(handler, url, 4101, null, null);
     }
 
 
     /**
-     * bindUserId is sent in the "deviceId" field as a decimal string.
+     * deviceId is sent in the "deviceId" field as a decimal string.
      */
-    public void bindDeviceByCode(ThreadedHandler handler, long bindUserId, String bindDeviceId, String bindCode) {
-        L.i("AccountManager", "RestApiAccessor, doBindDeviceByCode, deviceCode:" + bindCode + "deviceSn:" + bindDeviceId);
+    public void bindDeviceByCode(ThreadedHandler handler, long deviceId, String deviceSn, String bindCode) {
+        L.i("AccountManager", "RestApiAccessor, doBindDeviceByCode, deviceCode:" + bindCode + "deviceSn:" + deviceSn);
         Map<String, String> data = new HashMap<>();
         data.put("bindCode", bindCode);
-        data.put("deviceSn", bindDeviceId);
-        data.put("deviceId", bindUserId + "");
+        data.put("deviceSn", deviceSn);
+        data.put("deviceId", deviceId + "");
         String url = UrlManager.getInstance().getBindDeviceByCodeUrl();
         RequestBody requestBody = RequestBodies.create(data);
         CustomRest.getInstance().postForResult(handler, url, requestBody,
@@ -968,7 +968,7 @@ public class AccountManager {
      * "authorityRules" is left out of the body entirely when access is null. obj is the deviceId
      * that was requested.
      */
-    public void addNemoByNumber(long requesterId, String msg, String deviceId, String userId, CommunityRules[] access) {
+    public void addNemoByNumber(long requesterId, String msg, String nemoNumber, String requestType, CommunityRules[] access) {
         Map<String, Object> data = new HashMap<>();
         data.put("message", msg);
         data.put("requesterId", requesterId);
@@ -976,13 +976,13 @@ public class AccountManager {
             data.put("authorityRules", access);
         }
         RequestBody requestBody = RequestBodies.create(data);
-        RestManager.getInstance().postRecordPair(userId, deviceId,requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().postRecordPair(requestType, nemoNumber,requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, ADD_NEMO_BY_NUMBER_REQUEST, 4109) {
 
                     @Override
                     public void onNext(Object addOrBindResponse, boolean isJson) {
                         super.onNext(addOrBindResponse, isJson);
-                        getMessage().obj = deviceId;
+                        getMessage().obj = nemoNumber;
                         sendMessage();
                     }
                 });
@@ -990,10 +990,10 @@ public class AccountManager {
     }
 
     /**
-     * Always sends an empty message text. obj is priomptId so the receiver can match the prompt it
+     * Always sends an empty message text. obj is nemoNumber so the receiver can match the prompt it
      * answered.
      */
-    public void agreeAddNemoRequest(long requesterId, String priomptId, String path, CommunityRules[] rules) {
+    public void agreeAddNemoRequest(long requesterId, String nemoNumber, String requestType, CommunityRules[] rules) {
 
         Map<String, Object> data = new HashMap<>();
         data.put("message", "");
@@ -1002,13 +1002,13 @@ public class AccountManager {
             data.put("authorityRules", rules);
         }
         RequestBody requestBody = RequestBodies.create(data);
-        RestManager.getInstance().putRecordPair(path, priomptId, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().putRecordPair(requestType, nemoNumber, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, AGREE_ADD_NEMO_REQUEST, 4110) {
 
                     @Override
                     public void onNext(Object addOrBindResponse, boolean isJson) {
                         super.onNext(addOrBindResponse, isJson);
-                        getMessage().obj = priomptId;
+                        getMessage().obj = nemoNumber;
                         sendMessage();
                     }
                 });
@@ -1243,8 +1243,8 @@ public class AccountManager {
      * Only a reply whose second flag is true sends a message. The error overrides add no message
      * of their own, so the handler may get no reply for this request.
      */
-    public void isShowTicketsDialog(ThreadedHandler handler, long deviceId, boolean status) {
-        RestManager.getInstance().queryRecordFlag(deviceId, status).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    public void isShowTicketsDialog(ThreadedHandler handler, long userId, boolean showTrainingVoucher) {
+        RestManager.getInstance().queryRecordFlag(userId, showTrainingVoucher).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "isShowTicketsDialog", 5075) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1301,8 +1301,8 @@ public class AccountManager {
     /**
      * A message is sent only when the flag is true. Failures are only logged here.
      */
-    public void nationalActiveGift(long userId, String entId) {
-        RestManager.getInstance().queryRecordByPair(userId, entId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    public void nationalActiveGift(long userId, String activityType) {
+        RestManager.getInstance().queryRecordByPair(userId, activityType).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "nationalActiveGift", 5092) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1366,8 +1366,8 @@ public class AccountManager {
      * 5097 means any failure, with obj a Bundle ("isJSON", "data"), an ErrorDataResponse, or
      * nothing when parsing threw. A null response sends no message at all.
      */
-    public void scanLogin(String token,String userId) {
-      String scanLoginApi = UrlManager.getInstance().getActLoginUrl(token,userId);
+    public void scanLogin(String token,String platform) {
+      String scanLoginApi = UrlManager.getInstance().getActLoginUrl(token,platform);
       Request request = new Request.Builder().url(scanLoginApi).build();
       GeneralHttpManager.getInstance().get(request).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver("sacnLoginApi") {
           @Override
@@ -1509,14 +1509,14 @@ public class AccountManager {
     }
 
     /**
-     * Requests changes since the stored update time for this user and config type. The time is not
+     * Requests changes since the stored update time for this user and enterprise. The time is not
      * updated here.
      */
-    public void getUiConfig(long userId, String configType, String groupId) {
-        String lastUpdateTime = UiConfigPreferences.getInstance().getLoginUpdateTime(userId, configType);
-        // With nothing stored, "0" is sent. For example, a first call for a config type asks from
+    public void getUiConfig(long userId, String enterpriseId, String configType) {
+        String lastUpdateTime = UiConfigPreferences.getInstance().getLoginUpdateTime(userId, enterpriseId);
+        // With nothing stored, "0" is sent. For example, a first call for an enterprise asks from
         // time 0.
-        RestManager.getInstance().queryRecordQuad(userId, configType, groupId,
+        RestManager.getInstance().queryRecordQuad(userId, enterpriseId, configType,
                         TextUtils.isEmpty(lastUpdateTime) ? "0" : lastUpdateTime)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "aggregationClienApi", 5183) {

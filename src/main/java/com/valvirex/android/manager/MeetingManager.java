@@ -171,8 +171,8 @@ public class MeetingManager {
                 });
     }
 
-    public void deleteAlbumFromNemo(long nemoId, String deleteNemoId, long userId) {
-        RestManager.getInstance().deleteAlbumFromNemo(nemoId, deleteNemoId, userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    public void deleteAlbumFromNemo(long nemoId, String recordId, long userId) {
+        RestManager.getInstance().deleteAlbumFromNemo(nemoId, recordId, userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, DELETE_ALBUM_FROM_NEMO, 4202) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -180,7 +180,7 @@ public class MeetingManager {
                         if (status) {
                             // The deleted id is echoed only on success, so a reply without obj
                             // means the delete failed.
-                            getMessage().obj = deleteNemoId;
+                            getMessage().obj = recordId;
                         }
                         sendMessage();
                     }
@@ -205,7 +205,7 @@ public class MeetingManager {
 
     private static final String GET_CALL_URL_INFO = "getCallUrlInfo";
 
-    public void getCallUrlInfo(String targetId, String roomPwd) {
+    public void getCallUrlInfo(String targetId, String tag) {
         SubscriberCallback subscriberCallback = new SubscriberCallback<Object>(handler, GET_CALL_URL_INFO, 4600) {
             @Override
             public void onNext(Object object, boolean status) {
@@ -222,9 +222,9 @@ public class MeetingManager {
                 sendMessage();
             }
         };
-        // The room password travels in the callback's own message bundle under "tag". It is set
+        // The tag travels in the callback's own message bundle under "tag". It is set
         // before subscribing so it is present whenever onNext fires, even on failure.
-        subscriberCallback.getMessage().getData().putString("tag",roomPwd);
+        subscriberCallback.getMessage().getData().putString("tag",tag);
         // The target id is sent encoded, built from String.getBytes() in the platform default
         // charset. The receiver gets the plain targetId back through setDialNumber.
         RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -248,7 +248,7 @@ public class MeetingManager {
      * The incoming-call lookup uses targetId unencoded. On success it also writes to the
      * call-record database before the message is sent.
      */
-    public void getIncomingCallUrlInfo(final String targetId, final DatabaseAccessor databaseAccessor, String roomPwd) {
+    public void getIncomingCallUrlInfo(final String targetId, final DatabaseAccessor databaseAccessor, String tag) {
         SubscriberCallback subscriberCallback = new SubscriberCallback<Object>(handler, GET_INCOMING_CALL_URL_INFO, 4612) {
             @Override
             public void onNext(Object object, boolean status) {
@@ -287,7 +287,7 @@ public class MeetingManager {
                 sendMessage();
             }
         };
-        subscriberCallback.getMessage().getData().putString("tag",roomPwd);
+        subscriberCallback.getMessage().getData().putString("tag",tag);
 
         RestManager.getInstance().getIncomingCallUrlInfo(targetId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriberCallback);
@@ -306,7 +306,7 @@ public class MeetingManager {
      * "tag" and "isConference" extras are attached before subscribing, so every path carries them.
      */
     public void checkConferencePwd(final String targetId, final String password,
-                                   final boolean isConference, String roomPwd) {
+                                   final boolean isConference, String tag) {
         SubscriberCallback<Object> awareSubscriber = new SubscriberCallback<Object>(handler, CHECK_CONFERENCE_PWD, 4601) {
             @Override
             public void onNext(Object object, boolean status) {
@@ -337,7 +337,7 @@ public class MeetingManager {
                 sendResult();
             }
         };
-        awareSubscriber.getMessage().getData().putString("tag",roomPwd);
+        awareSubscriber.getMessage().getData().putString("tag",tag);
         awareSubscriber.getMessage().getData().putBoolean("isConference", isConference);
         RestManager.getInstance().checkConferencePwd(targetId, password).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
@@ -742,9 +742,9 @@ public class MeetingManager {
     private static final String BS_ENDPEECH = "bsEndpeech";
     private static final String BS_HANDUP = "bsHandup";
 
-    public void bsHandDown(String targetId, long cmrId, String callUri,
-                  String ua, String geoInfo) {
-        RestManager.getInstance().handDown(targetId, cmrId, callUri, ua, geoInfo)
+    public void bsHandDown(String meetingId, long userId, String deviceId,
+                  String conferenceNo, String mpvc) {
+        RestManager.getInstance().handDown(meetingId, userId, deviceId, conferenceNo, mpvc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
@@ -759,9 +759,9 @@ public class MeetingManager {
                 });
     }
 
-    public void bsEndSpeech(String targetId, long cmrId, String callUri,
-                  String ua, String geoInfo) {
-        RestManager.getInstance().endSpeech(targetId, cmrId, callUri, ua, geoInfo)
+    public void bsEndSpeech(String meetingId, long userId, String deviceId,
+                  String conferenceNo, String mpvc) {
+        RestManager.getInstance().endSpeech(meetingId, userId, deviceId, conferenceNo, mpvc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
@@ -776,9 +776,9 @@ public class MeetingManager {
                 });
     }
 
-    public void bsHandUp(String targetId, long cmrId, String callUri,
-                  String ua, String geoInfo) {
-        RestManager.getInstance().handUp(targetId, cmrId, callUri, ua, geoInfo)
+    public void bsHandUp(String meetingId, long userId, String deviceId,
+                  String conferenceNo, String mpvc) {
+        RestManager.getInstance().handUp(meetingId, userId, deviceId, conferenceNo, mpvc)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_HANDUP, 4905) {
@@ -1045,8 +1045,8 @@ public class MeetingManager {
     }
 
 
-    public void overMeeting(String meetingId, String num, String nemoId, String groupId) {
-        RestManager.getInstance().overMeeting(meetingId, num, nemoId, groupId)
+    public void overMeeting(String meetingId, String callUri, String conferenceNo, String mpvc) {
+        RestManager.getInstance().overMeeting(meetingId, callUri, conferenceNo, mpvc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "overMeeting", 5163) {

@@ -2932,12 +2932,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDBA.updateKeyNemoEvent(fileId, oriName, notify);
             mDBA.updateEventFavorities(recordingId, fileId, true);
         }
-        List<Long> temp = new ArrayList<Long>();
-        temp.add(recordingId);
-        temp.add(fileId);
+        List<Long> ids = new ArrayList<Long>();
+        ids.add(recordingId);
+        ids.add(fileId);
         // arg2 carries fileId narrowed to int, so only the low 32 bits survive (4294967297 becomes
         // 1). The full ids travel in the list as [recordingId, fileId].
-        sendMessage(4044, msg.arg1, (int) fileId, temp);
+        sendMessage(4044, msg.arg1, (int) fileId, ids);
 
     }
 
@@ -3385,10 +3385,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             if (null != file) {
                 List<String> nFileNames = file.getUploadFiles();
                 for (String nFileName : nFileNames) {
-                    File temp = new File(nFileName);
+                    File localFile = new File(nFileName);
                     // deleteOnExit only schedules removal for when the VM exits; the files stay on
                     // disk until then.
-                    temp.deleteOnExit();
+                    localFile.deleteOnExit();
                 }
                 mDBA.deleteUploadFile(album.getNemoid(), album.getRecordid());
             }
@@ -3450,9 +3450,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     long[] idTmp = new long[tmpNemoCircles.size()];
                     long[] circleIdTmp = new long[tmpNemoCircles.size()];
                     for (int i = 0; i < tmpNemoCircles.size(); i++) {
-                        NemoCircle temp = tmpNemoCircles.get(i);
-                        idTmp[i] = temp.getNemo().getId();
-                        circleIdTmp[i] = temp.getId();
+                        NemoCircle nemoCircle = tmpNemoCircles.get(i);
+                        idTmp[i] = nemoCircle.getNemo().getId();
+                        circleIdTmp[i] = nemoCircle.getId();
                     }
                     mDBA.deleteNemoCirclesWithDeviceIds(idTmp, circleIdTmp);
                 }
@@ -3675,9 +3675,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     if (TextUtils.isEmpty(friendResponseData.getMsgId())) {
                         continue;
                     }
-                    Notification tmp = NotificationDataBuilder.buildFriendReqFromApi(
+                    Notification notification = NotificationDataBuilder.buildFriendReqFromApi(
                             mContext, friendResponseData, mDBA.getLoginUser());
-                    mDBA.createOrUpdateNotification(tmp);
+                    mDBA.createOrUpdateNotification(notification);
                 }
             }
 

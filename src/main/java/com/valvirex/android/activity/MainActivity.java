@@ -734,7 +734,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void saveCallRecord(CallRecord record) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().saveCallRecord2(record);
+                getAIDLService().saveCallRecord(record);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }

@@ -226,7 +226,7 @@ public class AutoTest extends BroadcastReceiver {
             RestManager.getInstance().init2(context);
         }
         AppSettingsPreferences preferences = new AppSettingsPreferences(context);
-        service().login2(new LoginParams(username, password, preferences.getCpuFrequency(),
+        service().login(new LoginParams(username, password, preferences.getCpuFrequency(),
                 preferences.getCpuCoreCount(), preferences.getCpuName(), CommonUtils.getSerialNumber(context), 1));
     }
 }

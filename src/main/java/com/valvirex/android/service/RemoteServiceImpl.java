@@ -169,7 +169,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public LoginResponse getLoginResponse2() throws RemoteException {
+    public LoginResponse getLoginResponse() throws RemoteException {
         return getBusinessModule().getLastLoginUser();
     }
 
@@ -203,7 +203,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void register2(RegisterParams params) throws RemoteException {
+    public void register(RegisterParams params) throws RemoteException {
         getBusinessModule().register(params);
     }
 
@@ -301,7 +301,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * difference from loginSilently.
      */
     @Override
-    public void login2(LoginParams params) throws RemoteException {
+    public void login(LoginParams params) throws RemoteException {
         com.jalrovik.net.bean.request.LoginParams p = new com.jalrovik.net.bean.request.LoginParams();
         p.setAccount(params.getIndentity());
         p.setPassword(params.getPassword());
@@ -338,8 +338,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     /**
-     * Same mapping as login2; only the silent flag passed to login differs, so the two bodies have
-     * to change together.
+     * Same mapping as login(LoginParams); only the silent flag passed to the module's login differs,
+     * so the two bodies have to change together.
      */
     @Override
     public void loginSilently(LoginParams params) throws RemoteException {
@@ -372,8 +372,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     /**
-     * Unlike login2, the device display name is the account identity rather than Build.BRAND. The
-     * silent flag is passed through from the caller.
+     * Unlike login(LoginParams), the device display name is the account identity rather than
+     * Build.BRAND. The silent flag is passed through from the caller.
      */
     @Override
     public void anonymousLogin(LoginParams params, boolean silent) throws RemoteException {
@@ -544,7 +544,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void logout2() throws RemoteException {
+    public void logout() throws RemoteException {
         getBusinessModule().deleteAllNotifications();
     }
 
@@ -593,7 +593,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List<WrappedDevice> getWrappedDevices2() throws RemoteException {
+    public List<WrappedDevice> getWrappedDevices() throws RemoteException {
         return getBusinessModule().getWrappedDevices();
     }
 
@@ -624,7 +624,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public UserConfig getUserConfig2() throws RemoteException {
+    public UserConfig getUserConfig() throws RemoteException {
         return getBusinessModule().getUserConfig();
     }
 
@@ -634,7 +634,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestVideoStreams2(List<VideoStreamRequest> requests) throws RemoteException {
+    public void requestVideoStreams(List<VideoStreamRequest> requests) throws RemoteException {
         // Same ArrayList cast as in startMeetingWithParticipants.
         getCallModule().requestVideoStreams((ArrayList<VideoStreamRequest>) requests);
     }
@@ -675,7 +675,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * business module are modified in place.
      */
     @Override
-    public List<VodFile> getVodFiles2() throws RemoteException {
+    public List<VodFile> getVodFiles() throws RemoteException {
         List<VodFile> vodFiles = getBusinessModule().getVodFiles();
         for (VodFile vodFile : vodFiles) {
             vodFile.setHttpThumbnail(getVodThumbnailUrl(vodFile));
@@ -684,7 +684,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     /**
-     * Same thumbnail rewrite as getVodFiles2, for a single file.
+     * Same thumbnail rewrite as getVodFiles, for a single file.
      */
     @Override
     public VodFile getVodFileById(long fileId) throws RemoteException {
@@ -1106,7 +1106,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
         getBusinessModule().updateNotificationToHasFinished(notification);
     }
     @Override
-    public boolean isInCall2() {
+    public boolean isInCall() {
         return getBusinessModule().moveLoginInfo();
     }
     @Override
@@ -1508,7 +1508,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public VodFile getLatestVodFile2() throws RemoteException {//在线云会议录像
+    public VodFile getLatestVodFile() throws RemoteException {//在线云会议录像
         VodFile latestCMRVod = getBusinessModule().queryLatestCMRVod();
         return latestCMRVod;
     }
@@ -1534,7 +1534,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void saveCallRecord2(CallRecord callRecord) throws RemoteException {
+    public void saveCallRecord(CallRecord callRecord) throws RemoteException {
         getBusinessModule().saveCallRecord(callRecord);
     }
 
@@ -1566,7 +1566,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public CallRecord getCallRecordByNumber2(String number) throws RemoteException {
+    public CallRecord getCallRecordByNumber(String number) throws RemoteException {
         return getBusinessModule().getCallRecordByNumber(number);
     }
 
@@ -1595,7 +1595,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void bindEmail2(BindEmailParam bindEmailParam) throws RemoteException {
+    public void bindEmail(BindEmailParam bindEmailParam) throws RemoteException {
         getBusinessModule().bindEmail(bindEmailParam);
     }
 
@@ -1649,7 +1649,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setLiveSettings2(int deptId) throws RemoteException {
+    public void setLiveSettings(int deptId) throws RemoteException {
         getBusinessModule().updataContactData(deptId);
     }
 
@@ -1889,7 +1889,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public NewStatisticsInfo getStatistics2() {
+    public NewStatisticsInfo getStatistics() {
         return getCallModule().getStatisticsInfo();
     }
 
@@ -2267,7 +2267,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendInformation2(int sessionId, List<String> participants, Information information) throws RemoteException {
+    public void sendInformation(int sessionId, List<String> participants, Information information) throws RemoteException {
         getCallModule().sendInformation(sessionId, participants, information);
     }
 

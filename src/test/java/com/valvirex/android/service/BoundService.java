@@ -132,7 +132,7 @@ public class BoundService {
     public void loginAgain(String phone) throws InterruptedException, android.os.RemoteException {
         aidl().disconnectAll();
         await(4086);
-        aidl().login2(new com.valvirex.android.rest.model.LoginParams(phone, "secret", 0, 0, "", "sn-" + phone, 1));
+        aidl().login(new com.valvirex.android.rest.model.LoginParams(phone, "secret", 0, 0, "", "sn-" + phone, 1));
         await(4080);
         aidl().setAudioVideo(true, true);
         await(5054);

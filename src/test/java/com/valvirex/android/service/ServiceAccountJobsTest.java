@@ -53,7 +53,7 @@ public class ServiceAccountJobsTest {
     }
 
     private Message login(String phone, String password) throws Exception {
-        service.aidl().login2(new LoginParams(phone, password, 0, 0, "", "sn-" + phone, 1));
+        service.aidl().login(new LoginParams(phone, password, 0, 0, "", "sn-" + phone, 1));
         return service.await(4080);
     }
 
@@ -164,7 +164,7 @@ public class ServiceAccountJobsTest {
 
         CallRecord record = new CallRecord();
         record.setRemoteUrl("7001@CONFNO");
-        service.aidl().saveCallRecord2(record);
+        service.aidl().saveCallRecord(record);
         service.await(4078);
         assertEquals("7001@CONFNO", service.aidl().getCallRecords().get(0).getRemoteUrl());
 

@@ -194,7 +194,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
                 public void accept(Object event) throws Exception {
                     showWaitingDialog(getString(R.string.text_loading_wait), TAG);
                     AppSettingsPreferences appSettingsPreferences = new AppSettingsPreferences(DoubleCheckActivity.this);
-                    getAIDLService().login2(new LoginParams(account, pwdPasswordView.getText(),appSettingsPreferences.getCpuFrequency(),appSettingsPreferences.getCpuCoreCount(),appSettingsPreferences.getCpuName(),CommonUtils.getSerialNumber(DoubleCheckActivity.this),1));
+                    getAIDLService().login(new LoginParams(account, pwdPasswordView.getText(),appSettingsPreferences.getCpuFrequency(),appSettingsPreferences.getCpuCoreCount(),appSettingsPreferences.getCpuName(),CommonUtils.getSerialNumber(DoubleCheckActivity.this),1));
                 }
             }, new Consumer<Throwable>() {
                 @Override

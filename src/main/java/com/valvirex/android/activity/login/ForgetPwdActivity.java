@@ -609,7 +609,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
             AppSettingsPreferences preferences = new AppSettingsPreferences(this);
             try {
                 L.e(TAG, "auto login number and pwd is " + phoneNumber);
-                getAIDLService().login2(new LoginParams(phoneNumber, password, preferences.getCpuFrequency(), preferences.getCpuCoreCount(), preferences.getCpuName(), serialNumber, 1));
+                getAIDLService().login(new LoginParams(phoneNumber, password, preferences.getCpuFrequency(), preferences.getCpuCoreCount(), preferences.getCpuName(), serialNumber, 1));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -137,7 +137,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
             }
         }
         try {
-            getAIDLService().logout2();
+            getAIDLService().logout();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

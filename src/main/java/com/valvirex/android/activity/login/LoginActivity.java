@@ -79,7 +79,7 @@ public class LoginActivity extends BaseMobileActivity {
         super.onViewAndServiceReady(service);
         try {
             // The last identity prefills the account unless the SMS screen already passed one.
-            LoginResponse response = service.getLoginResponse2();
+            LoginResponse response = service.getLoginResponse();
             if (response != null && accountEdit.getText().length() == 0
                     && !TextUtils.isEmpty(response.getIndentity())) {
                 accountEdit.setText(response.getIndentity());
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseMobileActivity {
         showWaitingDialog(getString(R.string.text_loading_wait), TAG);
         loggingIn = true;
         try {
-            getAIDLService().login2(new LoginParams(account, password, preferences.getCpuFrequency(),
+            getAIDLService().login(new LoginParams(account, password, preferences.getCpuFrequency(),
                     preferences.getCpuCoreCount(), preferences.getCpuName(), CommonUtils.getSerialNumber(this), 1));
         } catch (RemoteException e) {
             L.e(TAG, e);

@@ -201,7 +201,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                 try {
                     // Logs in with the new password read back from the field. The waiting dialog
                     // is left showing until message 4080 or 4087 ends the flow.
-                    getAIDLService().login2(new LoginParams(
+                    getAIDLService().login(new LoginParams(
                             account,
                             newPwdView.getText(),
                             prefs.getCpuFrequency(),

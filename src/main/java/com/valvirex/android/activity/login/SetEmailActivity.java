@@ -122,7 +122,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     // Saved for setDeviceOnline once the bind succeeds.
                     email = emailInput.getText().toString();
                     // Binds the typed address to the cell phone in the current profile.
-                    getAIDLService().bindEmail2(new BindEmailParam(userInfoService.getMyProfile().getCellPhone(), emailInput.getText().toString()));
+                    getAIDLService().bindEmail(new BindEmailParam(userInfoService.getMyProfile().getCellPhone(), emailInput.getText().toString()));
                 } catch (RemoteException e) {
                     nextButton.setClickable(true);
                     ToastHelper.showToast(SetEmailActivity.this, "can not get user info");

@@ -711,7 +711,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
         super.onViewAndServiceReady(service);
 
         try {
-            LoginResponse response = service.getLoginResponse2();
+            LoginResponse response = service.getLoginResponse();
             if (response != null) {
                 // A previous identity that is not a UUID is used to prefill the form. For example,
                 // "+86-1380000" splits into "+86", shown as is with "86" kept as the country code

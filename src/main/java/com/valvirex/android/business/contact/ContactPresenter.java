@@ -179,7 +179,7 @@ public class ContactPresenter {
     public List<WrappedDevice> getWrappedDevices() {
         List<WrappedDevice> devices = null;
         try {
-            devices = service.getWrappedDevices2();
+            devices = service.getWrappedDevices();
             L.i(TAG, "queryContactOnline:devices:" + devices);
         } catch (RemoteException e) {
             e.printStackTrace();

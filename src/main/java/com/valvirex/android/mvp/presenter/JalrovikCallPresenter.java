@@ -959,7 +959,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public List<WrappedDevice> getWrappedDevices() {
         List<WrappedDevice> devices = new ArrayList<>();
         try {
-            devices = getCallback().getWrappedDevices2();
+            devices = getCallback().getWrappedDevices();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1830,7 +1830,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     info.setUri(loginResponse.getCallUri());
                     info.setName(Base64Util.encodeBase64(userProfile.getDisplayName()));
                     info.setStartTime(System.currentTimeMillis());
-                    getCallback().sendInformation2(getMainCallIndex(), list, info);
+                    getCallback().sendInformation(getMainCallIndex(), list, info);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -2480,7 +2480,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         NewStatisticsInfo newStatisticsInfo = null;
         if (getCallback() != null) {
             try {
-                newStatisticsInfo =  getCallback().getStatistics2();
+                newStatisticsInfo =  getCallback().getStatistics();
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -2783,10 +2783,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         }
                     }
                     if (!haveSameDeviceId) {
-                        getCallback().saveCallRecord2(callRecord);
+                        getCallback().saveCallRecord(callRecord);
                     }
                 } else {
-                    getCallback().saveCallRecord2(callRecord);
+                    getCallback().saveCallRecord(callRecord);
                 }
             }catch (RemoteException e){
                 L.e(logTag,e.getMessage());
@@ -2803,7 +2803,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         String callerNumber = "";
         try {
             if (getCallback() != null) {
-                    CallRecord callRecord =  getCallback().getCallRecordByNumber2(longPressValue);
+                    CallRecord callRecord =  getCallback().getCallRecordByNumber(longPressValue);
                     if (StringUtils.isEmpty(vcType)) {
                         if (callRecord != null) {
                             callerNumber = callRecord.getDailNumber();

@@ -366,8 +366,8 @@ public class InCallControlsTest {
     @Test
     public void invitedContactsShowOnTheGalleryPage() throws Exception {
         long now = System.currentTimeMillis();
-        rule.service.aidl().saveCallRecord2(new CallRecord("10021@SOFT", "Ann", "10021", 1, now, now, 2, "", "", 5L, 0));
-        rule.service.aidl().saveCallRecord2(new CallRecord("10022@SOFT", "Ben", "10022", 1, now, now, 2, "", "", 6L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10021@SOFT", "Ann", "10021", 1, now, now, 2, "", "", 5L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10022@SOFT", "Ben", "10022", 1, now, now, 2, "", "", 6L, 0));
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.add_other);
         ListView recent = screen.findViewById(R.id.call_records);
         for (int i = 0; i < recent.getCount(); i++) {

@@ -110,7 +110,7 @@ public class DeviceFolderTest {
         rule.cloud.addAccount("13800000172", "secret", "Ann");
         rule.cloud.addDevice("600172", "Hall box", rule.cloud.addUser("13800000172", "Ann"));
         rule.cloud.addDeviceRecording("600172", "Earlier meeting");
-        rule.service.aidl().login2(new LoginParams("13800000172", "secret", 0, 0, "", "sn-13800000172", 1));
+        rule.service.aidl().login(new LoginParams("13800000172", "secret", 0, 0, "", "sn-13800000172", 1));
         rule.service.await(4080);
         // read from the cloud at the device sync
         RecyclerView list = recordingsPage(openDeviceFolder(rule)).findViewById(R.id.recycle_view);

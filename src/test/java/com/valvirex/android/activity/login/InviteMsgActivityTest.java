@@ -53,7 +53,7 @@ public class InviteMsgActivityTest {
 
         assertArrayEquals(new Object[]{"msg-9"}, service.last("setTag"));
         assertArrayEquals(new Object[]{7L}, service.last("deleteCircle"));
-        assertNotNull(service.last("logout2"));
+        assertNotNull(service.last("logout"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         service.reply(4073, 200, null, null);

@@ -61,7 +61,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
         activity.findViewById(R.id.bt_login).performClick();
 
-        LoginParams params = (LoginParams) service.last("login2")[0];
+        LoginParams params = (LoginParams) service.last("login")[0];
         assertEquals("13800000000", params.getIndentity());
         assertEquals("secret1", params.getPassword());
 

@@ -57,7 +57,7 @@ public class PasswordScreensTest {
 
     /** The login answer for that password: 0 when it logs in, else the error code. */
     private int login(String phone, String password) throws Exception {
-        rule.service.aidl().login2(new LoginParams(phone, password, 0, 0, "", "sn-" + phone, 1));
+        rule.service.aidl().login(new LoginParams(phone, password, 0, 0, "", "sn-" + phone, 1));
         Message reply = rule.service.await(4080);
         if (reply.obj instanceof RestMessage) {
             return ((RestMessage) reply.obj).getErrorCode();

@@ -49,12 +49,12 @@ public class SetEmailActivityTest {
         email.setText("not-an-address");
         activity.findViewById(R.id.set_email_next_button).performClick();
         assertEquals(activity.getString(R.string.jalrovik_set_email_error_email_address), ServiceRecorder.toastText());
-        assertNull(service.last("bindEmail2"));
+        assertNull(service.last("bindEmail"));
 
         email.setText("ann@example.com");
         activity.findViewById(R.id.set_email_next_button).performClick();
         assertEquals("{\"account\":\"+86-13800000000\",\"email\":\"ann@example.com\"}",
-                new Gson().toJson(service.last("bindEmail2")[0]));
+                new Gson().toJson(service.last("bindEmail")[0]));
 
         service.reply(4090, 400, new Gson().fromJson("{\"errorCode\":600001}", RestMessage.class), null);
         assertEquals(activity.getString(R.string.jalrovik_set_email_reponse_email_exist), ServiceRecorder.toastText());

@@ -625,7 +625,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
     private void saveOrUpdateCallRecord(final CallRecord call) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().saveCallRecord2(call);
+                getAIDLService().saveCallRecord(call);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }

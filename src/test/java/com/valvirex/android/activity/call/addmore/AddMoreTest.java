@@ -49,7 +49,7 @@ public class AddMoreTest {
     @Test
     public void pickedRecentContactIsInvitedIntoTheCall() throws Exception {
         long now = System.currentTimeMillis();
-        rule.service.aidl().saveCallRecord2(new CallRecord("10001@SOFT", "Alice", "10001", 1, now, now, 2, "", "", 5L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10001@SOFT", "Alice", "10001", 1, now, now, 2, "", "", 5L, 0));
         Intent started = BoundService.ringToCallScreen("10002@SOFT", "Bob");
         ActivityController<JalrovikCallActivity> controller = BoundService.openCallScreen(started);
         JalrovikCallActivity screen = controller.get();
@@ -87,8 +87,8 @@ public class AddMoreTest {
     public void anInvitationNotAnsweredIsCancelledFromItsCell() throws Exception {
         CallSdkJni.notAnswering("10003@SOFT");
         long now = System.currentTimeMillis();
-        rule.service.aidl().saveCallRecord2(new CallRecord("10003@SOFT", "Ola", "10003", 1, now, now, 2, "", "", 7L, 0));
-        rule.service.aidl().saveCallRecord2(new CallRecord("10005@SOFT", "Ned", "10005", 1, now, now, 2, "", "", 8L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10003@SOFT", "Ola", "10003", 1, now, now, 2, "", "", 7L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10005@SOFT", "Ned", "10005", 1, now, now, 2, "", "", 8L, 0));
         JalrovikCallActivity screen = rule.service.answeredCall("10004@SOFT", "Pat");
         BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.add_other);
         ListView recent = screen.findViewById(R.id.call_records);

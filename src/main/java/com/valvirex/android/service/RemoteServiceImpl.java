@@ -1419,7 +1419,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
             } else if (latest instanceof UploadFile) {
                 // For an upload, the first entry of its file list is returned as stored; it does
                 // not go through UrlManager.
-                return (String) ((UploadFile) latest).getUploadFiles().get(0);
+                return ((UploadFile) latest).getUploadFiles().get(0);
             }
         }
         return "";

@@ -688,7 +688,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                     // mode creates the enterprise directly.
                     if(StringUtils.isNotEmpty(fromSource) && fromSource.equals(intentRenameEnterpriseName)){
                             String enterpriseName = nameEdit.getText().toString().trim();
-                            String enterpriseName2 = EnterprisePreferences.getInstance().getEnterpriseName(UrlManager.getUserId());
+                            String storedName = EnterprisePreferences.getInstance().getEnterpriseName(UrlManager.getUserId());
 
                             if (StringUtils.isEmpty(enterpriseName)) {
                                 ToastHelper.showToast(this, R.string.string_input_company_name_tip, Toast.LENGTH_SHORT);
@@ -703,8 +703,8 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                             }
                             // A name equal to the one stored for the current user is refused
                             // before any request is sent.
-                            if (StringUtils.isNotEmpty(enterpriseName) && StringUtils.isNotEmpty(enterpriseName2)) {
-                                if(enterpriseName.equals(enterpriseName2)){
+                            if (StringUtils.isNotEmpty(enterpriseName) && StringUtils.isNotEmpty(storedName)) {
+                                if(enterpriseName.equals(storedName)){
                                     ToastHelper.showToast(this, R.string.string_sample_name_tip, Toast.LENGTH_SHORT);
                                     return;
                                 }
@@ -1209,19 +1209,19 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
      * then built with null content. Confirming renames to the trimmed field text.
      */
     private void showRenameDialog(){
-        String enterpriseName2 = EnterprisePreferences.getInstance().getEnterpriseName(UrlManager.getUserId());
-        String enterpriseName3 = nameEdit.getText().toString().trim();
+        String storedName = EnterprisePreferences.getInstance().getEnterpriseName(UrlManager.getUserId());
+        String newName = nameEdit.getText().toString().trim();
         String msg = null;
        if (UiConfigPreferences.getInstance().isUiConfigCached()) {
            if ("enterprise".equals(UiConfigPreferences.getInstance().getEnterpriseOrUnitDisplay())){
-               msg = getString(R.string.string_sure_rename_enterprise,enterpriseName2,enterpriseName3);
+               msg = getString(R.string.string_sure_rename_enterprise,storedName,newName);
            }else if ("unit".equals(UiConfigPreferences.getInstance().getEnterpriseOrUnitDisplay())){
-               msg = getString(R.string.string_sure_rename_unit,enterpriseName2,enterpriseName3);
+               msg = getString(R.string.string_sure_rename_unit,storedName,newName);
            }else {
                msg=null;
            }
        }else {
-             msg = getString(R.string.string_sure_rename_enterprise,enterpriseName2,enterpriseName3);
+             msg = getString(R.string.string_sure_rename_enterprise,storedName,newName);
        }
 
 
@@ -1232,7 +1232,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         doubleButtonDialog.setListener(new DoubleButtonDialog.OnDialogButtonClickListener() {
             @Override
             public void onPrimaryButtonClicked(Button button) {
-                renameEnterprise(enterpriseName3);
+                renameEnterprise(newName);
             }
 
             @Override
@@ -1468,10 +1468,10 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         Date endDate = new Date(endTime);
         long diff = endDate.getTime() - startDate.getTime();
         long days = diff / (1000 * 60 * 60 * 24);
-        long hours1 = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
-        long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours1 * (1000 * 60 * 60)) / (1000 * 60);
+        long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
+        long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
 
-        return hours1;
+        return hours;
     }
 
     private String pageSource;

@@ -145,7 +145,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     private boolean startMeeting;
     private boolean reconnetImSocket;
     private boolean isDisabledChat;
-    private String meetingPwd1;
+    private String meetingPwd;
     private String meetingId;
     private String mpvc;
     public static final int RESULT_CHAT_CLOSED = 1;
@@ -624,8 +624,8 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void setLoginResponse(LoginResponse loginResponse1) {
-        this.loginResponse = loginResponse1;
+    public void setLoginResponse(LoginResponse loginResponse) {
+        this.loginResponse = loginResponse;
         if(this.loginResponse!=null && this.loginResponse.getUserProfile()!=null){
             this.userName = loginResponse.getUserProfile().getDisplayName();
         }
@@ -639,8 +639,8 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void setMeetingRoom(CloudMeetingRoom cloudMeetingRoom1) {
-        this.cloudMeetingRoom = cloudMeetingRoom1;
+    public void setMeetingRoom(CloudMeetingRoom cloudMeetingRoom) {
+        this.cloudMeetingRoom = cloudMeetingRoom;
     }
 
     @Override
@@ -797,10 +797,10 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 if(emojiKeyboardHelper != null) {
                     emojiKeyboardHelper.hideEmojiPanel();
                 }
-                meetingPwd1 = ChatPreferences.getInstance().getHostMeetingCheck();
-                meetingPwd1 = Base64Util.decodeBase64OrDefault(meetingPwd1,"");
-                if (StringUtils.isNotEmpty(meetingPwd1)) {
-                    presenter.updateRoomPassword(meetingNumber,meetingPwd1);
+                meetingPwd = ChatPreferences.getInstance().getHostMeetingCheck();
+                meetingPwd = Base64Util.decodeBase64OrDefault(meetingPwd,"");
+                if (StringUtils.isNotEmpty(meetingPwd)) {
+                    presenter.updateRoomPassword(meetingNumber,meetingPwd);
                 } else {
                     setRoomLocked(false);
                     presenter.requestHostPassword(this);
@@ -816,15 +816,15 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
     private void onCheckPasswordSuccess(RestResponse checkMeeingPwdResult){
         if(checkMeeingPwdResult != null){
-            meetingPwd1 = ChatPreferences.getInstance().getHostMeetingCheck();
+            meetingPwd = ChatPreferences.getInstance().getHostMeetingCheck();
             if(checkMeeingPwdResult.isValid()){
-                if(StringUtils.isEmpty(meetingPwd1)) {
+                if(StringUtils.isEmpty(meetingPwd)) {
                     ChatPreferences.getInstance().saveHostMeetingCheck(Base64Util.encodeBase64(presenter.getPassword()));
                 }
                 setRoomLocked(true);
                 presenter.dismissPermissionDialog();
             }else {
-                if(StringUtils.isNotEmpty(meetingPwd1)) {
+                if(StringUtils.isNotEmpty(meetingPwd)) {
                     ChatPreferences.getInstance().saveHostMeetingCheck("");
                     presenter.requestHostPassword(this);
                 }else {
@@ -887,25 +887,25 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         presenter.applyPermissions(hostEnable,memberEnable,disableAll);
     }
 
-    private void updateChatPermission(int chatAuthority1) {
-        L.i(TAG,"updateChatPermission authority: "+chatAuthority1);
-        if(chatAuthority1 == 0 ) {//全体可说
+    private void updateChatPermission(int authority) {
+        L.i(TAG,"updateChatPermission authority: "+authority);
+        if(authority == 0 ) {//全体可说
             setPermissionEnabled(true);
             chatMemberEnabled = false;
-            bottomContainer.updateChatPermission(chatAuthority1, false, isShowKeyBoard, selectedMember);
-        }else if(chatAuthority1 == 1){ //主持人和与会者开启
+            bottomContainer.updateChatPermission(authority, false, isShowKeyBoard, selectedMember);
+        }else if(authority == 1){ //主持人和与会者开启
             setPermissionEnabled(true);
-            bottomContainer.updateChatPermission(chatAuthority1, chatMemberEnabled, isShowKeyBoard, selectedMember);
-        }else if(chatAuthority1 == 2) {//仅主持人可说
+            bottomContainer.updateChatPermission(authority, chatMemberEnabled, isShowKeyBoard, selectedMember);
+        }else if(authority == 2) {//仅主持人可说
             setPermissionEnabled(true);
-            bottomContainer.updateChatPermission(chatAuthority1, chatMemberEnabled, isShowKeyBoard, selectedMember);
+            bottomContainer.updateChatPermission(authority, chatMemberEnabled, isShowKeyBoard, selectedMember);
             // 非竖屏时收起表情面板
             if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT){
                 if(emojiKeyboardHelper != null) emojiKeyboardHelper.hideEmojiPanel();
             }
-        }else if(chatAuthority1 == -1) {//全体禁言
+        }else if(authority == -1) {//全体禁言
             setPermissionEnabled(false);
-            bottomContainer.updateChatPermission(chatAuthority1, chatMemberEnabled, isShowKeyBoard, selectedMember);
+            bottomContainer.updateChatPermission(authority, chatMemberEnabled, isShowKeyBoard, selectedMember);
         }
     }
 

@@ -26,11 +26,11 @@ public class JalrovikChatAdapter extends BaseChatAdapter<MessageInfo> {
     private CopyMenu menuHelper;
 
     private List<MessageInfo> items3;
-    private Context context2;
+    private Context context;
 
     public JalrovikChatAdapter(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
         menuHelper = new CopyMenu(context);
     }
 
@@ -68,10 +68,10 @@ public class JalrovikChatAdapter extends BaseChatAdapter<MessageInfo> {
             // 3dp. Both branches set the margin because recycled holders keep their old layout
             // params.
             if (position == 0) {
-                params.topMargin = DensityUtil.dpToPx(context2, 24.0F);
+                params.topMargin = DensityUtil.dpToPx(context, 24.0F);
                 holder.getTimeView().setLayoutParams(params);
             } else {
-                params.topMargin = DensityUtil.dpToPx(context2, 3.0F);
+                params.topMargin = DensityUtil.dpToPx(context, 3.0F);
                 holder.getTimeView().setLayoutParams(params);
             }
             // Returning true consumes the long press, so no click follows. The menu is anchored at
@@ -89,10 +89,10 @@ public class JalrovikChatAdapter extends BaseChatAdapter<MessageInfo> {
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.getTimeView().getLayoutParams();
             if (position == 0) {
-                params.topMargin = DensityUtil.dpToPx(context2, 24.0F);
+                params.topMargin = DensityUtil.dpToPx(context, 24.0F);
                 holder.getTimeView().setLayoutParams(params);
             } else {
-                params.topMargin = DensityUtil.dpToPx(context2, 3.0F);
+                params.topMargin = DensityUtil.dpToPx(context, 3.0F);
                 holder.getTimeView().setLayoutParams(params);
             }
 
@@ -124,7 +124,7 @@ public class JalrovikChatAdapter extends BaseChatAdapter<MessageInfo> {
             @Override
             public void onCopy() {
 
-                ClipboardHelper.copyText(text, context2);
+                ClipboardHelper.copyText(text, context);
             }
         });
     }

@@ -26,10 +26,10 @@ public class NemoHiddenNotificationService extends Service {
     public void onCreate() {
         super.onCreate();
         L.i("HiddenService", "start service");
-        Intent intent1 = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         // Request code 0 and flags 0. A later PendingIntent for the same MainActivity intent and
         // code matches this one.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent1, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         Notification notification = new Notification.Builder(this)
                 .setContentTitle("title")

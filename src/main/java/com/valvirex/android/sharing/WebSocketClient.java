@@ -160,9 +160,9 @@ public class WebSocketClient implements WebSocketListener, SocketHandler {
             webSocket.sendPing();
 
             handler.removeMessages(2);
-            Message msg1 = Message.obtain();
-            msg1.what = 2;
-            handler.sendMessageDelayed(msg1, PONG_TIMEOUT_MS);
+            Message pongTimeout = Message.obtain();
+            pongTimeout.what = 2;
+            handler.sendMessageDelayed(pongTimeout, PONG_TIMEOUT_MS);
 
             // schedule next ping in PING_INTERVAL
             Message msg = Message.obtain();

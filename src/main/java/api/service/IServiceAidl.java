@@ -361,7 +361,7 @@ public interface IServiceAidl extends IInterface {
     void ticketsEnter(long deviceToken) throws RemoteException;
     void enterIsVisibleApi(long userId) throws RemoteException;
     void isPresetAdmin(long userId) throws RemoteException;
-    void getEnterpriseMeetingRoomInfo(String version1, boolean b, int scale, int height, String circle, String title, String withCallTitle) throws RemoteException;
+    void getEnterpriseMeetingRoomInfo(String enterpriseId, boolean isGetSession, int pageIndex, int pageSize, String startTime, String endTime, String platform) throws RemoteException;
     void scheduleMeeting(String circle, long confType, ScheduleMeetingParams data) throws RemoteException;
     void getRecentSchedulerMeeting(String enterpriseId, String userId) throws RemoteException;
     void enterpriseMerge() throws RemoteException;

@@ -2014,10 +2014,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
 
     @Override
-    public void getEnterpriseMeetingRoomInfo(String version1, boolean b, int scale, int height, String circle,
-                                             String title, String withCallTitle) throws RemoteException {
-        getBusinessModule().getEnterpriseMeetingRoomInfo(version1, b, scale, height, circle,
-                title, withCallTitle);
+    public void getEnterpriseMeetingRoomInfo(String enterpriseId, boolean isGetSession, int pageIndex, int pageSize, String startTime,
+                                             String endTime, String platform) throws RemoteException {
+        getBusinessModule().getEnterpriseMeetingRoomInfo(enterpriseId, isGetSession, pageIndex, pageSize, startTime,
+                endTime, platform);
     }
 
     @Override

@@ -919,16 +919,16 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
             }
 
             public int compareCircles(NemoCircle circle1, NemoCircle circle2) {
-                int param1;
-                int param2;
+                int circle1Managed;
+                int circle2Managed;
 
-                param1 = circle1.getManager().getId() == currentUserId ? 1 : 0;
-                param2 = circle2.getManager().getId()== currentUserId ? 1 : 0;
+                circle1Managed = circle1.getManager().getId() == currentUserId ? 1 : 0;
+                circle2Managed = circle2.getManager().getId()== currentUserId ? 1 : 0;
 
                 // Keys are 0 or 1, so the result is -1, 0 or 1 and cannot overflow, and a managed
                 // circle sorts before an unmanaged one. The sort is stable, so order within each
                 // group is kept. Example: managers A=me, B, C=me come back as A, C, B.
-                return param2 - param1;
+                return circle2Managed - circle1Managed;
             }
         });
 

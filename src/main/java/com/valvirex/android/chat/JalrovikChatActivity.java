@@ -151,7 +151,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     public static final int RESULT_CHAT_CLOSED = 1;
     @Override
     protected void beforeSetContentView() {
-        if(Build.VERSION.SDK_INT >= 23){//设置状态栏字体颜色为黑色
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){//设置状态栏字体颜色为黑色
             getWindow().setStatusBarColor(getResources().getColor(R.color.WHITE));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }else{

@@ -52,7 +52,7 @@ public class AvailableCMRActivity extends BaseMobileActivity {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23 and keeps dark icons readable on
         // the white bar. Below that only the colour is set, which needs the translucent flag
         // cleared and bar backgrounds enabled.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.WHITE));
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {

@@ -43,7 +43,7 @@ public class CMRSearchActivity extends BaseMobileActivity {
         super.onCreate(savedInstanceState);
         // Same status-bar handling as the list screen: the light-icon flag from API 23, colour
         // only below it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.WHITE));
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {

@@ -413,7 +413,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
             // the background transformation is only applied above API 17
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 requestOptions.transform(imageLoader.getBackgroundTransformation());
             }
             imageLoader.loadImage(pic, backgroundImage, requestOptions);
@@ -579,7 +579,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         // Status bar colouring needs API 21. Translucent flags must be cleared and
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set, or setStatusBarColor has no effect. The layout
         // flags let the header draw underneath the bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -238,7 +238,7 @@ public class WhiteBoardController {
                             // open white board when open handler is ready
                             L.i("open white board");
                             pendingOpen = false;
-                            openWhiteBoard2();
+                            openWhiteBoard();
                         } else {
                             requestPages();
                         }
@@ -302,7 +302,7 @@ public class WhiteBoardController {
                 // open white board when open handler is ready
                 L.i(TAG, "open white board");
                 pendingOpen = false;
-                openWhiteBoard2();
+                openWhiteBoard();
             } else {
                 requestPages();
             }
@@ -404,7 +404,7 @@ public class WhiteBoardController {
             pendingTexts = new ArrayList<String>();
         }
 
-        private void openWhiteBoard2() {
+        private void openWhiteBoard() {
             L.i(TAG, "openWhiteBoard() called");
             WhiteBoardOpMessage openCmd = new WhiteBoardOpMessage("wb/0", 1, "1280x720");
             webSocketClient.sendText(openCmd.toJson());

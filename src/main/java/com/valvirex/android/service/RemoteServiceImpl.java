@@ -169,7 +169,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public LoginResponse getLoginResponse2() throws RemoteException {
+    public LoginResponse getLoginResponse() throws RemoteException {
         return getBusinessModule().getLastLoginUser();
     }
 
@@ -203,7 +203,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void register2(RegisterParams params) throws RemoteException {
+    public void register(RegisterParams params) throws RemoteException {
         getBusinessModule().register(params);
     }
 
@@ -301,7 +301,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * difference from loginSilently.
      */
     @Override
-    public void login2(LoginParams params) throws RemoteException {
+    public void login(LoginParams params) throws RemoteException {
         com.jalrovik.net.bean.request.LoginParams p = new com.jalrovik.net.bean.request.LoginParams();
         p.setAccount(params.getIndentity());
         p.setPassword(params.getPassword());
@@ -338,8 +338,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     /**
-     * Same mapping as login2; only the silent flag passed to login differs, so the two bodies have
-     * to change together.
+     * Same mapping as login(LoginParams); only the silent flag passed to the module's login differs,
+     * so the two bodies have to change together.
      */
     @Override
     public void loginSilently(LoginParams params) throws RemoteException {
@@ -372,8 +372,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     /**
-     * Unlike login2, the device display name is the account identity rather than Build.BRAND. The
-     * silent flag is passed through from the caller.
+     * Unlike login(LoginParams), the device display name is the account identity rather than
+     * Build.BRAND. The silent flag is passed through from the caller.
      */
     @Override
     public void anonymousLogin(LoginParams params, boolean silent) throws RemoteException {
@@ -544,7 +544,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void logout2() throws RemoteException {
+    public void logout() throws RemoteException {
         getBusinessModule().deleteAllNotifications();
     }
 
@@ -593,7 +593,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List<WrappedDevice> getWrappedDevices2() throws RemoteException {
+    public List<WrappedDevice> getWrappedDevices() throws RemoteException {
         return getBusinessModule().getWrappedDevices();
     }
 
@@ -624,7 +624,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public UserConfig getUserConfig2() throws RemoteException {
+    public UserConfig getUserConfig() throws RemoteException {
         return getBusinessModule().getUserConfig();
     }
 
@@ -634,7 +634,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestVideoStreams2(List<VideoStreamRequest> requests) throws RemoteException {
+    public void requestVideoStreams(List<VideoStreamRequest> requests) throws RemoteException {
         // Same ArrayList cast as in startMeetingWithParticipants.
         getCallModule().requestVideoStreams((ArrayList<VideoStreamRequest>) requests);
     }
@@ -675,7 +675,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * business module are modified in place.
      */
     @Override
-    public List<VodFile> getVodFiles2() throws RemoteException {
+    public List<VodFile> getVodFiles() throws RemoteException {
         List<VodFile> vodFiles = getBusinessModule().getVodFiles();
         for (VodFile vodFile : vodFiles) {
             vodFile.setHttpThumbnail(getVodThumbnailUrl(vodFile));
@@ -684,7 +684,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     /**
-     * Same thumbnail rewrite as getVodFiles2, for a single file.
+     * Same thumbnail rewrite as getVodFiles, for a single file.
      */
     @Override
     public VodFile getVodFileById(long fileId) throws RemoteException {
@@ -919,16 +919,16 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
             }
 
             public int compareCircles(NemoCircle circle1, NemoCircle circle2) {
-                int param1;
-                int param2;
+                int circle1Managed;
+                int circle2Managed;
 
-                param1 = circle1.getManager().getId() == currentUserId ? 1 : 0;
-                param2 = circle2.getManager().getId()== currentUserId ? 1 : 0;
+                circle1Managed = circle1.getManager().getId() == currentUserId ? 1 : 0;
+                circle2Managed = circle2.getManager().getId()== currentUserId ? 1 : 0;
 
                 // Keys are 0 or 1, so the result is -1, 0 or 1 and cannot overflow, and a managed
                 // circle sorts before an unmanaged one. The sort is stable, so order within each
                 // group is kept. Example: managers A=me, B, C=me come back as A, C, B.
-                return param2 - param1;
+                return circle2Managed - circle1Managed;
             }
         });
 
@@ -1106,7 +1106,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
         getBusinessModule().updateNotificationToHasFinished(notification);
     }
     @Override
-    public boolean isInCall2() {
+    public boolean isInCall() {
         return getBusinessModule().moveLoginInfo();
     }
     @Override
@@ -1419,7 +1419,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
             } else if (latest instanceof UploadFile) {
                 // For an upload, the first entry of its file list is returned as stored; it does
                 // not go through UrlManager.
-                return (String) ((UploadFile) latest).getUploadFiles().get(0);
+                return ((UploadFile) latest).getUploadFiles().get(0);
             }
         }
         return "";
@@ -1508,7 +1508,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public VodFile getLatestVodFile2() throws RemoteException {//在线云会议录像
+    public VodFile getLatestVodFile() throws RemoteException {//在线云会议录像
         VodFile latestCMRVod = getBusinessModule().queryLatestCMRVod();
         return latestCMRVod;
     }
@@ -1534,7 +1534,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void saveCallRecord2(CallRecord callRecord) throws RemoteException {
+    public void saveCallRecord(CallRecord callRecord) throws RemoteException {
         getBusinessModule().saveCallRecord(callRecord);
     }
 
@@ -1566,7 +1566,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public CallRecord getCallRecordByNumber2(String number) throws RemoteException {
+    public CallRecord getCallRecordByNumber(String number) throws RemoteException {
         return getBusinessModule().getCallRecordByNumber(number);
     }
 
@@ -1595,7 +1595,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void bindEmail2(BindEmailParam bindEmailParam) throws RemoteException {
+    public void bindEmail(BindEmailParam bindEmailParam) throws RemoteException {
         getBusinessModule().bindEmail(bindEmailParam);
     }
 
@@ -1649,7 +1649,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setLiveSettings2(int deptId) throws RemoteException {
+    public void setLiveSettings(int deptId) throws RemoteException {
         getBusinessModule().updataContactData(deptId);
     }
 
@@ -1889,7 +1889,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public NewStatisticsInfo getStatistics2() {
+    public NewStatisticsInfo getStatistics() {
         return getCallModule().getStatisticsInfo();
     }
 
@@ -2014,10 +2014,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
 
     @Override
-    public void getEnterpriseMeetingRoomInfo(String version1, boolean b, int scale, int height, String circle,
-                                             String title, String withCallTitle) throws RemoteException {
-        getBusinessModule().getEnterpriseMeetingRoomInfo(version1, b, scale, height, circle,
-                title, withCallTitle);
+    public void getEnterpriseMeetingRoomInfo(String enterpriseId, boolean isGetSession, int pageIndex, int pageSize, String startTime,
+                                             String endTime, String platform) throws RemoteException {
+        getBusinessModule().getEnterpriseMeetingRoomInfo(enterpriseId, isGetSession, pageIndex, pageSize, startTime,
+                endTime, platform);
     }
 
     @Override
@@ -2267,7 +2267,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendInformation2(int sessionId, List<String> participants, Information information) throws RemoteException {
+    public void sendInformation(int sessionId, List<String> participants, Information information) throws RemoteException {
         getCallModule().sendInformation(sessionId, participants, information);
     }
 

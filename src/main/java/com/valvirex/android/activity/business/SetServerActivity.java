@@ -123,12 +123,12 @@ public class SetServerActivity extends BaseMobileActivity {
             httpPort.setText(httpPortNum);
         }
         Observable.combineLatest(RxTextView.textChanges(serverAddress), RxTextView.textChanges(httpPort),
-                RxTextView.textChanges(httpsPort), (a1, a2, a3) -> {
+                RxTextView.textChanges(httpsPort), (hostText, httpPortText, httpsPortText) -> {
                     // Spaces are ignored. Returns false, which disables confirm, only when all
                     // three fields equal the baseline.
-                    if (a1.toString().replace(" ", "").equals(hostAddr) &&
-                            a2.toString().replace(" ", "").equals(httpPortNum) &&
-                            a3.toString().replace(" ", "").equals(httpsPortNum)) {
+                    if (hostText.toString().replace(" ", "").equals(hostAddr) &&
+                            httpPortText.toString().replace(" ", "").equals(httpPortNum) &&
+                            httpsPortText.toString().replace(" ", "").equals(httpsPortNum)) {
                         return false;
                     } else {
                         return true;

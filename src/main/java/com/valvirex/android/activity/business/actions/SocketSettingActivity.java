@@ -100,10 +100,10 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
 
         testAgentBtn = (Button) findViewById(R.id.btn_socket_ok);
         // The test button is enabled only when server, port and a proxy type are all filled in
-        Observable.combineLatest(RxTextView.textChanges(serverEt), RxTextView.textChanges(portEt), RxTextView.textChanges(agentResultTv), (charSequence, charSequence2, charSequence3) ->
-                StringUtils.isNotEmpty(charSequence.toString()) &&
-                        StringUtils.isNotEmpty(charSequence2.toString()) &&
-                        StringUtils.isNotEmpty(charSequence3.toString()) && !getString(R.string.socket_agent_no).equals(charSequence3.toString())).
+        Observable.combineLatest(RxTextView.textChanges(serverEt), RxTextView.textChanges(portEt), RxTextView.textChanges(agentResultTv), (serverText, portText, agentText) ->
+                StringUtils.isNotEmpty(serverText.toString()) &&
+                        StringUtils.isNotEmpty(portText.toString()) &&
+                        StringUtils.isNotEmpty(agentText.toString()) && !getString(R.string.socket_agent_no).equals(agentText.toString())).
                 subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) aBoolean -> {
             testAgentBtn.setEnabled(aBoolean);
         });

@@ -844,9 +844,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
 
         @JavascriptInterface
-        public void setAction(String title, boolean b, String callback, int type) {
+        public void setAction(String title, boolean blueColour, String callback, int type) {
 
-            L.i(TAG, "set action called, " + title + " " + b + " " + callback + " type=" + type);
+            L.i(TAG, "set action called, " + title + " " + blueColour + " " + callback + " type=" + type);
             jsAction = callback;
             Observable.just(title).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(data -> {
@@ -859,7 +859,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                 toolbarActionImage.setVisibility(View.GONE);
                                 toolbarActionText.setVisibility(View.VISIBLE);
                                 toolbarActionText.setText(title);
-                                if (b) {
+                                if (blueColour) {
                                     toolbarActionText.setTextColor(getResources().getColor(com.valvirex.android.R.color.jalrovik_blue));
                                 } else {
                                     toolbarActionText.setTextColor(getResources().getColor(com.valvirex.android.R.color.text_color_FF393946));
@@ -1092,10 +1092,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
 
         @JavascriptInterface
-        public void redirect(String url, String title, boolean b) {
+        public void redirect(String url, String title, boolean isAbsoluteUrl) {
             L.i(TAG, "redirect url is " + url);
-            L.i(TAG, "redirect h5 page, url=" + url + ", title=" + title + ", is absolute: " + b);
-            if (!b) {
+            L.i(TAG, "redirect h5 page, url=" + url + ", title=" + title + ", is absolute: " + isAbsoluteUrl);
+            if (!isAbsoluteUrl) {
                 url = H5PageManager.getInstance().getH5PageUrlHeader() + url;
             }
             L.i(TAG, "redirect url:" + url);
@@ -1145,9 +1145,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
 
         @JavascriptInterface
-        public void forward(String url, String title, boolean b) {
-            L.i(TAG, "forward url is " + url + "isAbsolute: " + b);
-            String urlFinal = !b ? H5PageManager.getInstance().getH5PageUrlHeader() + url : url;
+        public void forward(String url, String title, boolean isAbsoluteUrl) {
+            L.i(TAG, "forward url is " + url + "isAbsolute: " + isAbsoluteUrl);
+            String urlFinal = !isAbsoluteUrl ? H5PageManager.getInstance().getH5PageUrlHeader() + url : url;
             Intent intent = new Intent(mActivity, WebBusinessActivity.class);
             intent.putExtra(WEB_BUSINESS_URL, urlFinal);
             intent.putExtra(WEB_BUSINESS_TITLE, title);

@@ -1939,9 +1939,9 @@ public class WebPageActivity extends BaseMobileActivity {
         }
 
         @JavascriptInterface
-        public void forward(String filename, String title, boolean relativeToRoot) {
-            L.i(TAG, "forward url is " + filename + "title: " + title + "isAbsolute: " + relativeToRoot);
-            if (!relativeToRoot) {
+        public void forward(String filename, String title, boolean isAbsoluteUrl) {
+            L.i(TAG, "forward url is " + filename + "title: " + title + "isAbsolute: " + isAbsoluteUrl);
+            if (!isAbsoluteUrl) {
                 filename = H5PageManager.getInstance().getH5PageUrlHeader() + filename;
             }
 
@@ -1953,9 +1953,9 @@ public class WebPageActivity extends BaseMobileActivity {
         }
 
         @JavascriptInterface
-        public void redirect(String filename, String title, boolean relativeToRoot) {
-            L.i(TAG, "redirect url is " + filename + "title: " + title + "isAbsolute: " + relativeToRoot);
-            if (!relativeToRoot) {
+        public void redirect(String filename, String title, boolean isAbsoluteUrl) {
+            L.i(TAG, "redirect url is " + filename + "title: " + title + "isAbsolute: " + isAbsoluteUrl);
+            if (!isAbsoluteUrl) {
                 filename = H5PageManager.getInstance().getH5PageUrlHeader() + filename;
             }
             L.i(TAG, "redirect url:" + filename);

@@ -1395,9 +1395,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
         int searchIndex = url.indexOf(key);
         if (searchIndex >= 0) {
-            String[] array1 = url.split(key);
-            if (array1.length > 1)
-                value = array1[1].split("&")[0];
+            String[] parts = url.split(key);
+            if (parts.length > 1)
+                value = parts[1].split("&")[0];
         }
         return value;
     }
@@ -1408,16 +1408,16 @@ public class WebBusinessActivity extends BaseMobileActivity {
         if (originalURL.contains("?")) {
             int startIndex = originalURL.indexOf("?");
             String parameterString = originalURL.substring(startIndex + 1);
-            String[] array1 = parameterString.split("&");
-            if (array1 == null) {
+            String[] paramList = parameterString.split("&");
+            if (paramList == null) {
                 return value;
             }
 
-            for (int index = 0; index < array1.length; ++index) {
-                if (array1[index].contains(name)) {
+            for (int index = 0; index < paramList.length; ++index) {
+                if (paramList[index].contains(name)) {
                     int startPosition = name.length();
-                    String temp = array1[index].substring(startPosition + 1);
-                    value = ClipboardHelper.toStringOrDefault(temp, "");
+                    String rawValue = paramList[index].substring(startPosition + 1);
+                    value = ClipboardHelper.toStringOrDefault(rawValue, "");
 
                     break;
                 }
@@ -1795,14 +1795,14 @@ public class WebBusinessActivity extends BaseMobileActivity {
         if (urlBean1 != null) {
             h5DataInfo.setAppResourcePayUrl(urlBean1.getAppResourcePayUrl());
         }
-        boolean isDisplayUpgrade1 = AppConfigPreference.getInstance().isUpgrade(UrlManager.getUserId());
+        boolean isDisplayUpgrade = AppConfigPreference.getInstance().isUpgrade(UrlManager.getUserId());
         h5DataInfo.setCmrId(me.getCmrId());
         h5DataInfo.setCmrName(me.getCmrName());
         h5DataInfo.setCmrNumber(me.getCmrNumber());
         h5DataInfo.setCountryCode(me.getCountryCode());
         h5DataInfo.setCustomizedKey(me.getCustomizedKey());
         h5DataInfo.setDebug(me.isDebug());
-        h5DataInfo.setDisplayUpgrade(isDisplayUpgrade1);
+        h5DataInfo.setDisplayUpgrade(isDisplayUpgrade);
         h5DataInfo.setEmail(me.getEmail());
         h5DataInfo.setHost(me.getHost());
         h5DataInfo.setName(me.getName());

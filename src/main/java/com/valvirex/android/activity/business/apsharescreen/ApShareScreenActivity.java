@@ -279,8 +279,8 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {// 没有获取权限就去获取权限
                 PermissionUtils.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, new PermissionUtils.PermissionRequestCallback() {
                     @Override
-                    public void onResult(boolean b) {
-                        if(b){
+                    public void onResult(boolean granted) {
+                        if(granted){
                             connectedWifiAp(true);
                         }else{
                             ToastHelper.showToast(ApShareScreenActivity.this,R.string.need_location_permission);

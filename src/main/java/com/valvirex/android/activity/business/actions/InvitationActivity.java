@@ -836,9 +836,9 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         // Any fragment left under the same tag is removed before showing, so only one picker
         // exists. showNow attaches it at once, before the call that follows.
         if (!dateTimeDialog.isVisible()) {
-            FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (getSupportFragmentManager().findFragmentByTag("TimeDialogFragment") != null) {
-                transaction1.remove(getSupportFragmentManager().findFragmentByTag("TimeDialogFragment")).commit();
+                transaction.remove(getSupportFragmentManager().findFragmentByTag("TimeDialogFragment")).commit();
             }
             dateTimeDialog.showNow(getSupportFragmentManager(), "TimeDialogFragment");
             dateTimeDialog.setSelectedDateTime(selectYear, selectMonth, selectDay, selectHour, selectMinute);
@@ -903,9 +903,9 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             });
         }
         if (!durationDialog.isVisible()) {
-            FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (getSupportFragmentManager().findFragmentByTag("durationPicker") != null) {
-                transaction1.remove(getSupportFragmentManager().findFragmentByTag("durationPicker")).commit();
+                transaction.remove(getSupportFragmentManager().findFragmentByTag("durationPicker")).commit();
             }
             durationDialog.showNow(getSupportFragmentManager(), "durationPicker");
             durationDialog.setSelectedDuration(durationHour, durationMinute);
@@ -973,9 +973,9 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             });
         }
         if (!meetingDialog.isVisible()) {
-            FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (getSupportFragmentManager().findFragmentByTag("meetingId") != null) {
-                transaction1.remove(getSupportFragmentManager().findFragmentByTag("meetingId")).commit();
+                transaction.remove(getSupportFragmentManager().findFragmentByTag("meetingId")).commit();
             }
             meetingDialog.showNow(getSupportFragmentManager(), "meetingId");
         }

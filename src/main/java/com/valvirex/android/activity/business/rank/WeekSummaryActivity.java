@@ -210,20 +210,20 @@ public class WeekSummaryActivity extends JalrovikBaseActivity implements
         if (msgDesc != null) {
             String[] descDatas = msgDesc.split("@");
             if (descDatas != null && descDatas.length >= 2) {
-                String forthData = descDatas[0];
-                String thirdData = descDatas[1];
-                String[] itemData4 = forthData.split("-");
-                String[] itemData3 = thirdData.split("-");
-                if (itemData4 != null && itemData4.length >= 4) {
+                String mottoPart = descDatas[0];
+                String valuesPart = descDatas[1];
+                String[] mottoItems = mottoPart.split("-");
+                String[] valueItems = valuesPart.split("-");
+                if (mottoItems != null && mottoItems.length >= 4) {
                     // Only piece 3 is taken, so a motto containing "-" is cut at its first dash.
-                    summaryWeekBinding.tvSummaryMotto.setText(itemData4[3].trim());
+                    summaryWeekBinding.tvSummaryMotto.setText(mottoItems[3].trim());
                 }
 
                 // With fewer than three pieces, all three value fields keep their layout defaults.
-                if (itemData3 != null && itemData3.length >= 3) {
-                    summaryWeekBinding.tvSummaryCountValue.setText(itemData3[0].trim());
-                    summaryWeekBinding.tvSummaryRankValue.setText(itemData3[1].trim());
-                    summaryWeekBinding.tvSummaryExtremeValue.setText(itemData3[2].trim());
+                if (valueItems != null && valueItems.length >= 3) {
+                    summaryWeekBinding.tvSummaryCountValue.setText(valueItems[0].trim());
+                    summaryWeekBinding.tvSummaryRankValue.setText(valueItems[1].trim());
+                    summaryWeekBinding.tvSummaryExtremeValue.setText(valueItems[2].trim());
                 }
             }
         }

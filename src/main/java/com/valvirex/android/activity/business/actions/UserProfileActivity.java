@@ -184,10 +184,10 @@ public class UserProfileActivity extends BaseMobileActivity {
         boolean nameVisiable = UiConfigPreferences.getInstance().isUserNameShown();
 
         preference = new AppSettingsPreferences(this);
-        String isLoginModeOther = preference.getString("loginMode");
+        String loginMode = preference.getString("loginMode");
         // In other-login mode the email row is disabled and the password row is hidden, whatever
         // the UI config says.
-        if (!TextUtils.isEmpty(isLoginModeOther) && "loginModeOther".equals(isLoginModeOther)) {
+        if (!TextUtils.isEmpty(loginMode) && "loginModeOther".equals(loginMode)) {
             otherLoginType = preference.getString("loginOther");
             isOtherLogin = true;
             changeMailEnable = false;

@@ -222,8 +222,8 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
                 String urlContent = "";
                 if (liveUrl.contains("?")) {
                     try {
-                        String[] tempUrl = liveUrl.split("\\?");
-                        urlContent = tempUrl[1];
+                        String[] urlParts = liveUrl.split("\\?");
+                        urlContent = urlParts[1];
                     } catch (Exception e) {
                         e.printStackTrace();
                         L.e(TAG, "parse scan result liveVideoUrl error, e is " + e.getMessage());

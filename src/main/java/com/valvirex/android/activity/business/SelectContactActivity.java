@@ -421,9 +421,7 @@ public class SelectContactActivity extends BaseMobileActivity {
      * shows nothing.
      */
     private void checkNumber(String number, CheckNumberCallback callback) {
-        String tempNum = number;
-
-        String encryptNumber = UrlManager.getInstance().searchDeviceUrl(tempNum);
+        String encryptNumber = UrlManager.getInstance().searchDeviceUrl(number);
         // The search URL is URL-decoded only when the typed number needs it.
         if(ServerAddressValidator.needsUrlDecode(number)){
             encryptNumber = URLDecoder.decode(encryptNumber);

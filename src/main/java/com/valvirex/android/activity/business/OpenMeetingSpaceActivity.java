@@ -104,7 +104,7 @@ public class OpenMeetingSpaceActivity extends JalrovikBaseActivity implements Vi
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Both branches set the same dark status bar colour, rgb(19, 21, 23).
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusColor = Color.rgb(19, 21, 23);
             getWindow().setStatusBarColor(statusColor);
             getWindow().getDecorView().setSystemUiVisibility(

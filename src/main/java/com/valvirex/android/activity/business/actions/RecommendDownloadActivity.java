@@ -61,7 +61,7 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
         int statusColor = Color.rgb(19, 21, 23);
         // Both branches set the dark status bar colour. Before API 23 the translucent flag has to
         // be cleared and the system-bar-background flag added, or setStatusBarColor has no effect.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(statusColor);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         } else {

@@ -655,7 +655,7 @@ public class UserProfileActivity extends BaseMobileActivity {
             e.printStackTrace();
         }
         // 将指定的创建好的图片文件的路径转换成Uri对象
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The read-grant flag is added only on API 24 and above.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(this, tempFile));

@@ -63,7 +63,7 @@ public class WarppedSettingActivity extends BaseMobileActivity {
         super.onCreate(savedInstanceState);
         // On API 23 and up the light status bar flag gives dark icons on the white bar. Below 23
         // only the colour is set, after clearing the translucent flag.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.WHITE));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -75,7 +75,7 @@ public class WeekSummaryActivity extends JalrovikBaseActivity implements
         // From API 23 the content is laid out under the transparent status bar. On API 21–22 the
         // status bar colour only applies once the translucent flag is cleared and system bar
         // backgrounds are drawn. That is also why the method needs Lollipop.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(android.R.color.transparent));
             getWindow().getDecorView().setSystemUiVisibility(
               View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

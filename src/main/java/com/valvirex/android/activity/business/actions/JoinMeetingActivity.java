@@ -308,8 +308,8 @@ public class JoinMeetingActivity extends BaseMobileActivity {
     private void showDialPhoneDialog(String meetingInfo, final String serverCallNumber) {
         Spanned spanned;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            // 63 is Html.FROM_HTML_MODE_COMPACT. Older platforms use the single-argument overload.
-            spanned = Html.fromHtml(meetingInfo, 63);
+            // Older platforms use the single-argument overload.
+            spanned = Html.fromHtml(meetingInfo, Html.FROM_HTML_MODE_COMPACT);
         } else {
             spanned = Html.fromHtml(meetingInfo);
         }

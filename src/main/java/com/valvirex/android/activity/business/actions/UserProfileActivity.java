@@ -184,10 +184,10 @@ public class UserProfileActivity extends BaseMobileActivity {
         boolean nameVisiable = UiConfigPreferences.getInstance().isUserNameShown();
 
         preference = new AppSettingsPreferences(this);
-        String isLoginModeOther = preference.getString("loginMode");
+        String loginMode = preference.getString("loginMode");
         // In other-login mode the email row is disabled and the password row is hidden, whatever
         // the UI config says.
-        if (!TextUtils.isEmpty(isLoginModeOther) && "loginModeOther".equals(isLoginModeOther)) {
+        if (!TextUtils.isEmpty(loginMode) && "loginModeOther".equals(loginMode)) {
             otherLoginType = preference.getString("loginOther");
             isOtherLogin = true;
             changeMailEnable = false;
@@ -655,7 +655,7 @@ public class UserProfileActivity extends BaseMobileActivity {
             e.printStackTrace();
         }
         // 将指定的创建好的图片文件的路径转换成Uri对象
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The read-grant flag is added only on API 24 and above.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(this, tempFile));

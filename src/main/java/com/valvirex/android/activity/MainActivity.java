@@ -949,7 +949,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     private LoginResponse getLoginResponse() {
         try {
-            return getAIDLService().getLastLoginResponse();
+            return getAIDLService().getLoginResponse();
         } catch (RemoteException e) {
             return null;
         }
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     Observable<Long> createAlbumCountObservable() {
         return Observable.<Long>create(emitter -> {
-            emitter.onNext(getAIDLService().getServerTime());
+            emitter.onNext(getAIDLService().countUnreadFamilyAlbum());
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -1147,7 +1147,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void resetAidlState() {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().clearLocalData();
+                getAIDLService().refreshProvision();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (getAIDLService() != null) {
             try {
                 long timeStamp = System.currentTimeMillis();
-                getAIDLService().setCredential(String.valueOf(timeStamp));
+                getAIDLService().reportAppStatus(String.valueOf(timeStamp));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1252,7 +1252,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             boolean loginFromOther = false;
             LoginResponse loginResponse = null;
             try {
-                loginFromOther = getAIDLService().isRegistered();
+                loginFromOther = getAIDLService().checkNeedLogin();
                 loginResponse = databaseAccessor.getLoginResponse();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1269,7 +1269,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         } else {
             if (getAIDLService() != null) {
                 try {
-                    getAIDLService().setNotificationEnabled(false);
+                    getAIDLService().sendSaveNetModeProvision(false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1283,7 +1283,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                 if (getAIDLService().getCurrentDevice() != null) {
                     if (!StringUtils.isEmpty(PushManager.getInstance().getToken())) {
                         L.i(logTag, "updatePushToken, manufacturer : " + PushManager.getInstance().getManufacturer());
-                        getAIDLService().joinCircle(PushManager.getInstance().getToken(), getAIDLService().getCurrentDevice().getId());
+                        getAIDLService().sendPushNotificationToken(PushManager.getInstance().getToken(), getAIDLService().getCurrentDevice().getId());
                     }
                 }
             } catch (RemoteException ignore) {
@@ -1296,7 +1296,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             return;
         }
         try {
-            getAIDLService().acknowledgeWelcome();
+            getAIDLService().updateDeskTopBadge();
         } catch (RemoteException e) {
             L.e("service updateDeskTopBadge error", e);
         }
@@ -1377,7 +1377,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     protected void showKickedOutPrompt(int resId) {
         try {
             if (getAIDLService() != null) {
-                getAIDLService().setCountryCode(null);
+                getAIDLService().updateUserKickedOutPrompt(null);
             }
 		} catch (RemoteException e) {
 			L.e("updateUserKickedOutPrompt error: " + e);
@@ -1426,7 +1426,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     public void checkLayerOperation() {
         boolean inCall = false;
         try {
-            inCall = getAIDLService().isMuted();
+            inCall = getAIDLService().isCallOngoing();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1456,7 +1456,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (scheduledMeeting != null) {
             boolean inCall = false;
             try {
-                inCall = getAIDLService().isMuted();
+                inCall = getAIDLService().isCallOngoing();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1559,7 +1559,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             @Override
             public void onButtonClicked(Button button) {
                 try {
-                    getAIDLService().disconnectAll();
+                    getAIDLService().logout();
                 } catch (Exception e) {
                     L.i(logTag, "showReloginDialog logout fail: " + e.getMessage());
                 }
@@ -1735,7 +1735,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             return;
         }
         try {
-            getAIDLService().setIncomingCallUrlInfo(callRecord.getRemoteUrl(), "TAG_REMOTEURL");
+            getAIDLService().getIncomingCallUrlInfo(callRecord.getRemoteUrl(), "TAG_REMOTEURL");
         } catch (RemoteException e) {
             L.e("service updateDeskTopBadge error", e);
         }

@@ -113,8 +113,8 @@ public class SplashActivity extends BaseMobileActivity {
                 boolean isInCall = false;
                 try {
 
-                    AppConfigPreference.getInstance().setSigVersion(getAIDLService().getRegionCode());
-                    isInCall = getAIDLService().isMuted();
+                    AppConfigPreference.getInstance().setSigVersion(getAIDLService().getSigVersion());
+                    isInCall = getAIDLService().isCallOngoing();
 
                     L.i(TAG, "isInCall:" + isInCall);
                 } catch (Exception e) {
@@ -131,7 +131,7 @@ public class SplashActivity extends BaseMobileActivity {
                     if (profile != null) {
                         if (profile.getState() == -1 /*Neet to reset Dnd*/) {
                             try {
-                                getAIDLService().enableDnd();
+                                getAIDLService().anonymousLogout();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -141,7 +141,7 @@ public class SplashActivity extends BaseMobileActivity {
                     if (IntentHandleUtils.isSchemaLogin(dataIntent)) {
                         L.i(TAG, "schema token login");
                         try {
-                            getAIDLService().closeSettings();
+                            getAIDLService().localLogout();
                         } catch (Exception logoutError) {
                             logoutAndClearData();
                         }
@@ -385,7 +385,7 @@ public class SplashActivity extends BaseMobileActivity {
     public void notifyServiceMessage(String message) {
 
         try {
-            getAIDLService().setCredential(message);
+            getAIDLService().reportAppStatus(message);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

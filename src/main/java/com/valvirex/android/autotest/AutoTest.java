@@ -141,7 +141,7 @@ public class AutoTest extends BroadcastReceiver {
             return;
         }
         try {
-            service.setServerAddress(result);
+            service.sendPushTestMessage(result);
         } catch (RemoteException e) {
             L.e(TAG, "<AutoTest>reply failed", e);
         }
@@ -159,7 +159,7 @@ public class AutoTest extends BroadcastReceiver {
             if (ownLogin) {
                 try {
                     // as the login screen goes on: the server config, then the service's start (its push socket)
-                    service().setAudioVideo(true, true);
+                    service().fetchServerConfig(true, true);
                 } catch (RemoteException e) {
                     L.e(TAG, "<AutoTest>server config not asked", e);
                 }

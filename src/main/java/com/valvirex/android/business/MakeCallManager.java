@@ -633,7 +633,7 @@ public class MakeCallManager {
         if(anonymousCall && activity instanceof AnonymousAttendConferenceActivity){
             try {
                 L.i(TAG, "this is an anonymous call, should logout when cancel call");
-                ((AnonymousAttendConferenceActivity)activity).getAIDLService().disconnectAll();
+                ((AnonymousAttendConferenceActivity)activity).getAIDLService().logout();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -823,7 +823,7 @@ public class MakeCallManager {
                     // ticks cannot start a second call. When not connected, the push socket is
                     // started (the anonymous start: no login started it for an anonymous join)
                     // and the next tick checks again.
-                    if(baseActivity.getAIDLService().isEnabled()){
+                    if(baseActivity.getAIDLService().isPushConnected()){
                         L.i(TAG, "retryMakeCall, Websocket conected");
                         executeMakeCall();
                         if(disposable != null && !disposable.isDisposed()){
@@ -831,7 +831,7 @@ public class MakeCallManager {
                         }
                     }else{
                         L.i(TAG, "retryMakeCall, reconnect Websocket");
-                        baseActivity.getAIDLService().disableDnd();
+                        baseActivity.getAIDLService().anonymousStartPush();
                     }
 
                 } catch (Exception e) {
@@ -1028,7 +1028,7 @@ public class MakeCallManager {
             if(baseActivity.getAIDLService() != null){
                 try {
                     //设置主页面 反映静音状态
-                    baseActivity.getAIDLService().setDoNotDisturb(audioMute);
+                    baseActivity.getAIDLService().setMicMute(audioMute);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

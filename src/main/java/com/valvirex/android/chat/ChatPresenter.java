@@ -90,7 +90,7 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
         // values are sent to the service below.
         super.setCallback(callback);
         try {
-            loginResponse = callback.getLastLoginResponse();
+            loginResponse = callback.getLoginResponse();
             // userName stays null when the login response or its profile is missing, and that null
             // is then sent with chat messages.
             if (loginResponse != null && loginResponse.getUserProfile() != null) {

@@ -117,7 +117,7 @@ public class ContactPresenter2 extends ActivityPresenter {
         try {
             // On RemoteException the error is only printed and loginResponse keeps its previous
             // value.
-            loginResponse = callback.getLastLoginResponse();
+            loginResponse = callback.getLoginResponse();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

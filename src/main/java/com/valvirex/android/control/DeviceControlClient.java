@@ -31,28 +31,28 @@ public class DeviceControlClient extends ControlClientBase {
     }
 
     /**
-     * Forwards isMuted unchanged as the first argument of the service's setSpeakerMuted, always
+     * Forwards isMuted unchanged as the first argument of the service's enableWhiteBoard, always
      * passing true as the second.
      */
     public void setMuted(int isMuted) {
         try {
             IServiceAidl serviceAidl = getService();
             if (serviceAidl != null) {
-                serviceAidl.setSpeakerMuted(isMuted, true);
+                serviceAidl.enableWhiteBoard(isMuted, true);
             }
         } catch (RemoteException e) {
         }
     }
 
     /**
-     * Passes the value to setSpeakerVolume. Nothing is sent when getService() returns null, and a
+     * Passes the value to startWhiteboard. Nothing is sent when getService() returns null, and a
      * RemoteException is only printed, so callers get no failure signal.
      */
     public void startTransfer(int volumne) {
         IServiceAidl serviceAidl = getService();
         if (serviceAidl != null) {
             try {
-                serviceAidl.setSpeakerVolume(volumne);
+                serviceAidl.startWhiteboard(volumne);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -60,13 +60,13 @@ public class DeviceControlClient extends ControlClientBase {
     }
 
     /**
-     * Same pattern as startTransfer, but the value goes to setBrightness.
+     * Same pattern as startTransfer, but the value goes to stopWhiteboard.
      */
     public void stopTransfer(int bright) {
         IServiceAidl serviceAidl = getService();
         if (serviceAidl != null) {
             try {
-                serviceAidl.setBrightness(bright);
+                serviceAidl.stopWhiteboard(bright);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -79,7 +79,7 @@ public class DeviceControlClient extends ControlClientBase {
     public void sendMessage(String message) {
         if (getService() != null) {
             try {
-                getService().setLocation(message);
+                getService().sendWhiteBoardMessage(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

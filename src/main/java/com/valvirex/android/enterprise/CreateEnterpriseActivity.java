@@ -641,7 +641,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         serviceReady = true;
         if (aidlService != null) {
             try {
-                loginResponse = aidlService.getLastLoginResponse();
+                loginResponse = aidlService.getLoginResponse();
                 enterpriseName = loginResponse.getUserProfile().getDisplayName();
                 if(!StringUtils.isEmpty(fromSource) && fromSource.equals(intentTickets)){
                     nameEdit.setHint(getString(R.string.string_use_release_name));
@@ -813,7 +813,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 } else {
                     enterpriseParams.setNameRegistered(false);
                 }
-                getAIDLService().setEnterpriseParams(enterpriseParams);
+                getAIDLService().createEnterprise(enterpriseParams);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1294,7 +1294,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     }
 
     /**
-     * setSubjectInfo carries the bind request. Its outcome arrives as message 5044 or 5045.
+     * bindNC20DeviceToEnterprise carries the bind request. Its outcome arrives as message 5044 or 5045.
      */
     private void bindNc20Device(String deviceId,String sessionId) {
         if (getAIDLService() != null) {
@@ -1376,7 +1376,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         if (getAIDLService() != null) {
             try {
 
-                getAIDLService().setCountryCode(sessionId);
+                getAIDLService().updateUserKickedOutPrompt(sessionId);
 
             } catch (RemoteException e) {
                 e.printStackTrace();

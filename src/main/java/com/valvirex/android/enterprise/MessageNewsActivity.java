@@ -220,7 +220,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         super.onViewAndServiceReady(remoteService);
         try {
             // If the call throws, loginResponse stays null and the adapter receives null.
-            loginResponse = remoteService.getLastLoginResponse();
+            loginResponse = remoteService.getLoginResponse();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -185,7 +185,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         try {
             // The login response is stored here. The merge link reads its security key, so that
             // link assumes the service has already connected.
-            viewModel.setLoginResponse(aidl.getLastLoginResponse());
+            viewModel.setLoginResponse(aidl.getLoginResponse());
             aidl.enterpriseMerge();
             aidl.isBusinessOwnership(viewModel.loadAuthToken());
             aidl.isEnterprisePay(viewModel.loadAuthToken());

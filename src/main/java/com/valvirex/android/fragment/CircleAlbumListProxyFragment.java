@@ -229,7 +229,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 if (cloudMeetingRoom != null) {
                     cloudMeetingId = String.valueOf(cloudMeetingRoom.getId());
                 }
-                loginInfo = aidlService.getLastLoginResponse();
+                loginInfo = aidlService.getLoginResponse();
                 aidlService.entrance(String.valueOf(System.currentTimeMillis()));
                 enterpriseCenterId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
                 isEnterpriseUser = EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId());

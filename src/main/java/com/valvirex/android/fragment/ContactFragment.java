@@ -545,7 +545,7 @@ public class ContactFragment extends BaseFragment implements MainActivity.Contac
             noContactSelfNemoView.setVisibility(View.VISIBLE);
         }
         try {
-            loginResponse = xyService.getLastLoginResponse();
+            loginResponse = xyService.getLoginResponse();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -287,7 +287,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                                 // getId must hold a decimal long, since it is parsed before the
                                 // service call.
                                 serviceAidl
-                                        .unshareWithNemo(Long.parseLong(shareModel.getId()));
+                                        .reUploadAlbumPicture(Long.parseLong(shareModel.getId()));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -386,14 +386,14 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
             adapter.notifyDataSetChanged();
             try {
                 IServiceAidl service = getService();
-                service.removeDeviceById(Long.parseLong(shareModel.getId()));
+                service.deleteUploadFile(Long.parseLong(shareModel.getId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (sotrageType == ShareModel.SotrageType.ALBUM) {
             try {
                 IServiceAidl service = getService();
-                service.addNemoToCircle(shareModel.getNemoId(), shareModel.getId(),
+                service.deleteAlbumFile(shareModel.getNemoId(), shareModel.getId(),
                         shareModel.getOperatorId());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -426,7 +426,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 try {
                     // Uses the photoFile chosen in openCamera; when it is not set, nothing is
                     // sent.
-                    serviceAidl.renameDeviceById(userDevice.getId(),
+                    serviceAidl.uploadOneImage(userDevice.getId(),
                             photoFile.getAbsolutePath());
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -438,7 +438,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 int[] permission = data.getIntArrayExtra("MultipleImageChooserActivity.DATA");
                 try {
                     IServiceAidl service = getService();
-                    service.setAllowedRoles(userDevice.getId(), permission);
+                    service.uploadImages(userDevice.getId(), permission);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     ToastHelper.showToast(getActivity(), R.string.operation_fail);

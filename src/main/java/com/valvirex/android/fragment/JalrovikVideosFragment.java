@@ -367,7 +367,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
                 try {
                     // shareModel.getId() must be a decimal long. The outcome comes back as a
                     // message to VideosHandler, not from this call.
-                    getService().updateMeetingTopic(Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId(), text);
+                    getService().renameFavorite(Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId(), text);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     handleError(null);
@@ -396,13 +396,13 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
             adapter.setShares(vodFiles);
             adapter.notifyDataSetChanged();
             try {
-                getService().removeDeviceById(Long.parseLong(shareModel.getId()));
+                getService().deleteUploadFile(Long.parseLong(shareModel.getId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (type == ShareModel.SotrageType.VODFILE) {
             try {
-                getService().updateMeetingSchedule(shareModel.getNemoId(), Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId());
+                getService().deleteRecordFile(shareModel.getNemoId(), Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId());
             } catch (Exception e) {
                 e.printStackTrace();
                 handleError(null);

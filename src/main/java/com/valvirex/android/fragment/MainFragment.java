@@ -671,18 +671,18 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
 
             // loginResponse is kept for the banner age check and for invite sharing. Both skip
             // their work while it is null.
-            loginResponse = mService.getLastLoginResponse();
+            loginResponse = mService.getLoginResponse();
 
             cloudRoom = mService.getCloudMeetingRoom();
             if (cloudRoom != null) {
                 userInfo
-                        .copyFromLoginResponse(mService.getLastLoginResponse(), cloudRoom.getMeetingNumber(),
+                        .copyFromLoginResponse(mService.getLoginResponse(), cloudRoom.getMeetingNumber(),
                                 VersionUtil.getVersionName(getActivity()), uiCustomJson);
                 userInfo.setCmrId(String.valueOf(cloudRoom.getId()));
                 userInfo.setCmrName(cloudRoom.getDisplayName());
             } else {
                 userInfo
-                        .copyFromLoginResponse(mService.getLastLoginResponse(), null, VersionUtil
+                        .copyFromLoginResponse(mService.getLoginResponse(), null, VersionUtil
                                 .getVersionName(getActivity()), uiCustomJson);
             }
 
@@ -816,9 +816,9 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                 // The tip is hidden at once on every resume and tip tap. A later disconnected
                 // message shows it again after the 5-second delay.
                 noNetworkTip.setVisibility(View.GONE);
-                if(!service.isEnabled()) {
+                if(!service.isPushConnected()) {
                     L.i(TAG, "retryConnect");
-                    service.pauseNetwork();
+                    service.reconnectPush();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1322,7 +1322,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
     public void callMeetingNumber(String meetingNumber) {
         if(getAIDLService() != null){
             try {
-                getAIDLService().isNameAvailable(meetingNumber);
+                getAIDLService().isMyCMRNumber(meetingNumber);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -318,7 +318,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
             markPromotionRead();
 
             try {
-                getAIDLService().setPromotionInfo("consumed",
+                getAIDLService().reportPromotion("consumed",
                         String.valueOf(promotion.getId()));
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -476,7 +476,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
     public LoginResponse fetchLoginResponse() {
         LoginResponse loginResponse = null;
         try {
-            loginResponse = getAIDLService().getLastLoginResponse();
+            loginResponse = getAIDLService().getLoginResponse();
         } catch (RemoteException e) {
             L.e(TAG, e);
         }
@@ -845,7 +845,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
         try {
             cloudMeetingRoom = service.getCloudMeetingRoom();
             L.i(TAG, "cloud_meeting_cmr: " + cloudMeetingRoom);
-            loginResponse = service.getLastLoginResponse();
+            loginResponse = service.getLoginResponse();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -895,7 +895,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
 
         if (getAIDLService() != null) {
             try {
-                getAIDLService().getCallRecordById(enterpriseId);
+                getAIDLService().getCallRecordByRemoteUri(enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -907,7 +907,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                 .getEnterpriseId(UrlManager.getUserId());
         if (getAIDLService() != null) {
             try {
-                getAIDLService().setCredential(enterpriseId);
+                getAIDLService().reportAppStatus(enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -930,7 +930,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
         if (getAIDLService() != null) {
             try {
                 if (cloudMeetingRoom != null) {
-                    getAIDLService().setGuestName(cloudMeetingRoom.getMeetingNumber());
+                    getAIDLService().sendFeedback(cloudMeetingRoom.getMeetingNumber());
                 }
 
             } catch (RemoteException e) {
@@ -976,7 +976,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
                 // 获取企业详情
                 enterpriseId = EnterprisePreferences.getInstance()
                         .getEnterpriseId(UrlManager.getUserId());
-                getAIDLService().setCompanyName(enterpriseId);
+                getAIDLService().queryUser(enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1070,7 +1070,7 @@ public class MySelfFragment extends BaseFragment implements FragmentCallback {
     private void markPromotionRead() {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().dismissPromotion();
+                getAIDLService().updatePromotion2HasRead();
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }

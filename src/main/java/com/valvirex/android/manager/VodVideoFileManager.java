@@ -45,7 +45,7 @@ public class VodVideoFileManager {
         try {
             // Any exception from the service call leaves restUrl null. That case is shown as a
             // no-network alert and nothing is requested.
-            restUrl = iServiceAidl.getCallDetail(vodFile.getFileId(), vodFile.getCryptoKey());
+            restUrl = iServiceAidl.getVodUri(vodFile.getFileId(), vodFile.getCryptoKey());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class VodVideoFileManager {
     public String fetchPlayUrl(final Context context, IServiceAidl iServiceAidl, final VideoPlayerInfo videoPlayerInfo) {
         String restUrl = null;
         try {
-            restUrl = iServiceAidl.getCallDetail(videoPlayerInfo.getFileId(), videoPlayerInfo.getCryptoKey());
+            restUrl = iServiceAidl.getVodUri(videoPlayerInfo.getFileId(), videoPlayerInfo.getCryptoKey());
         } catch (Exception e) {
             e.printStackTrace();
         }

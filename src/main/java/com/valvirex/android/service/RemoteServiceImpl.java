@@ -159,17 +159,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isRegistered() throws RemoteException {
+    public boolean checkNeedLogin() throws RemoteException {
         return getBusinessModule().checkNeedLogin();
     }
 
     @Override
-    public LoginResponse getLastLoginResponse() throws RemoteException {
+    public LoginResponse getLoginResponse() throws RemoteException {
         return getBusinessModule().getLoginResponse();
     }
 
     @Override
-    public LoginResponse getLoginResponse() throws RemoteException {
+    public LoginResponse getLastLoginUser() throws RemoteException {
         return getBusinessModule().getLastLoginUser();
     }
 
@@ -190,14 +190,14 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * The code has to match what that module handles.
      */
     @Override
-    public void clearLocalData() throws RemoteException {
+    public void refreshProvision() throws RemoteException {
         Message message = Message.obtain();
         message.what = 6001;
         modules.sendMessage(null, ModuleTag.ACTIVITY_PROXY_MODULE, message);
     }
 
     @Override
-    public void updateAddress(String userName, String phoneNumber, String type)
+    public void sendActivationCode(String userName, String phoneNumber, String type)
             throws RemoteException {
         getBusinessModule().sendActivationCode(userName, phoneNumber, type);
     }
@@ -213,37 +213,37 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setCompanyName(String account) throws RemoteException {
+    public void queryUser(String account) throws RemoteException {
         getBusinessModule().queryUser(account);
     }
 
     @Override
-    public void setMeetingCode(String code) throws RemoteException {
+    public void queryContactOnline(String code) throws RemoteException {
         getBusinessModule().queryContactOnline(code);
     }
 
     @Override
-    public void setCircleTag(String code, String newPwd) throws RemoteException {
+    public void queryContactOnlineWithLabel(String code, String newPwd) throws RemoteException {
         getBusinessModule().queryContactOnline(code, newPwd);
     }
 
     @Override
-    public void setCallerId(String displayName) throws RemoteException {
+    public void updateDisplayName(String displayName) throws RemoteException {
         getBusinessModule().updateDisplayName(displayName);
     }
 
     @Override
-    public List<UserProfile> getAllProfiles() throws RemoteException {
+    public List<UserProfile> getContacts() throws RemoteException {
         return getBusinessModule().getContacts();
     }
 
     @Override
-    public void startCall(int callrate, CallMode callmode, boolean muteSelfVideo, boolean isCallback) throws RemoteException {
+    public void changeCallMode(int callrate, CallMode callmode, boolean muteSelfVideo, boolean isCallback) throws RemoteException {
         getCallModule().changeCallMode(callrate, callmode, muteSelfVideo, isCallback);
     }
 
     @Override
-    public void startMeetingWithParticipants(boolean isboradcast, String broadcastip, PeerType peertype, CallMode callmode, String confpassword, String callid, String authbody, String nickname, List<String> participantlist, String nemoid) throws RemoteException {
+    public void prepareCall(boolean isboradcast, String broadcastip, PeerType peertype, CallMode callmode, String confpassword, String callid, String authbody, String nickname, List<String> participantlist, String nemoid) throws RemoteException {
         // The cast depends on the AIDL stub unmarshalling List arguments into an ArrayList. That
         // holds for calls arriving through the binder, but an in-process caller passing another
         // List type gets a ClassCastException. A null list stays null through the cast.
@@ -251,7 +251,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setParticipantName(int sessionId, String adminPassword) throws RemoteException {
+    public void dropCall(int sessionId, String adminPassword) throws RemoteException {
         getCallModule().dropCall(sessionId, adminPassword);
     }
 
@@ -271,27 +271,27 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void clearHistory() {
+    public void updateHomeless2HasRead() {
         getBusinessModule().updateHomeless2HasRead();
     }
 
     @Override
-    public void joinCircle(String tpns_token, long uid) throws RemoteException {
+    public void sendPushNotificationToken(String tpns_token, long uid) throws RemoteException {
         getBusinessModule().sendPushNotificationToken(tpns_token, uid);
     }
 
     @Override
-    public String getDeviceToken() {
+    public String getIpAddress() {
         return getNetworkModule().getNetworkState().getIpAddr();
     }
 
     @Override
-    public void setServerAddress(String serverHostname) {
+    public void sendPushTestMessage(String serverHostname) {
         getPushModule().sendTestMessage(serverHostname);
     }
 
     @Override
-    public void setGuestName(String guestName) throws RemoteException {
+    public void sendFeedback(String guestName) throws RemoteException {
         getBusinessModule().sendFeedback(guestName);
     }
 
@@ -333,7 +333,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void loginOauthWithPrompt(String url, OauthLoginParams params, boolean isDialog, String msg) throws RemoteException {
+    public void schemaTokenLogin(String url, OauthLoginParams params, boolean isDialog, String msg) throws RemoteException {
         getBusinessModule().schemaTokenLogin(url, params, isDialog, msg);
     }
 
@@ -357,17 +357,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void disconnectAll() throws RemoteException {
+    public void logout() throws RemoteException {
         getBusinessModule().logout();
     }
 
     @Override
-    public void resetPassword() throws RemoteException {
+    public void hangUpResponse() throws RemoteException {
         getBusinessModule().hangUpResponse();
     }
 
     @Override
-    public void pauseSync() throws RemoteException {
+    public void noticeEndMeeting() throws RemoteException {
         getBusinessModule().noticeEndMeeting();
     }
 
@@ -392,49 +392,49 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void stopSync() throws RemoteException {
+    public void updateUnitedMsgs2HasRead() throws RemoteException {
         getBusinessModule().updateUnitedMsgs2HasRead();
     }
 
     @Override
-    public void sendMessageToCircle(String message, long records, String recipient) throws RemoteException {
+    public void bindDeviceByCode(String message, long records, String recipient) throws RemoteException {
         getBusinessModule().bindDeviceByCode(message, records, recipient);
     }
 
     @Override
-    public void setCircleNote(long circle_id, String title, String text) throws RemoteException {
+    public void bindDevice(long circle_id, String title, String text) throws RemoteException {
         getBusinessModule().bindDevice(circle_id, title, text);
     }
 
     @Override
-    public void deleteCircle(long circle_id) throws RemoteException {
+    public void agreeFriendInvitation(long circle_id) throws RemoteException {
         getBusinessModule().agreeFriendInvitation(circle_id);
     }
 
     @Override
-    public void setCircleMembers(String admins, long[] accessories) throws RemoteException {
+    public void agreeFriendReq(String admins, long[] accessories) throws RemoteException {
         getBusinessModule().agreeFriendReq(admins, accessories);
     }
 
     @Override
-    public void setParticipantMuted(int session, String name, boolean mute) throws RemoteException {
+    public void startRecording(int session, String name, boolean mute) throws RemoteException {
         getCallModule().startRecording(session, name, mute);
     }
 
     @Override
-    public void setCallTitle(int session, String name) throws RemoteException {
+    public void stopRecording(int session, String name) throws RemoteException {
         getCallModule().stopRecording(session, name);
     }
 
     @Override
     public void inviteParticipants(int session, String name, List<String> numbers) throws RemoteException {
-        // Same ArrayList cast as in startMeetingWithParticipants.
+        // Same ArrayList cast as in prepareCall.
         getCallModule().addother(session, name, (ArrayList<String>) numbers);
     }
 
     @Override
-    public void removeParticipants(int session, List<String> numbers) throws RemoteException {
-        // Same ArrayList cast as in startMeetingWithParticipants.
+    public void cancelAddOther(int session, List<String> numbers) throws RemoteException {
+        // Same ArrayList cast as in prepareCall.
         getCallModule().cancelAddother(session, (ArrayList<String>) numbers);
     }
 
@@ -444,87 +444,87 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setVideoEnabled(int session, boolean enabled) throws RemoteException {
+    public void muteVideo(int session, boolean enabled) throws RemoteException {
         getCallModule().muteVideo(session, enabled);
     }
 
     @Override
-    public void setDoNotDisturb(boolean enabled) throws RemoteException {
+    public void setMicMute(boolean enabled) throws RemoteException {
         getAudioModule().setDoNotDisturb(enabled);
     }
 
     @Override
-    public void setRecordingState(int session, boolean localRecording, String deviceSn, String admin, String password) throws RemoteException {
+    public void clickBuzzer(int session, boolean localRecording, String deviceSn, String admin, String password) throws RemoteException {
         getCallModule().clickBuzzer(session, localRecording, deviceSn, admin, password);
     }
 
     @Override
-    public void setAutoRecord(boolean enabled) throws RemoteException {
+    public void setSpeakerMute(boolean enabled) throws RemoteException {
         getAudioModule().setAutoRecord(enabled);
     }
 
     @Override
-    public boolean isMuted() throws RemoteException {
+    public boolean isCallOngoing() throws RemoteException {
         return getCallModule().isInCall();
     }
 
     @Override
-    public void setWatermark(boolean enabled) throws RemoteException {
+    public void setSpeakerphoneOn(boolean enabled) throws RemoteException {
         getAudioModule().setWatermark(enabled);
     }
 
     @Override
-    public void stopCloudMeeting() throws RemoteException {
+    public void remoteHangUp() throws RemoteException {
         getBusinessModule().remoteHangUp();
     }
 
     @Override
-    public void setAccountPassword(String newPwd, String oldPwd) throws RemoteException {
+    public void getCopyLinkContent(String newPwd, String oldPwd) throws RemoteException {
         getBusinessModule().getCopyLinkContent(newPwd, oldPwd);
     }
 
     @Override
-    public void setCountryCode(String countryCode) throws RemoteException {
+    public void updateUserKickedOutPrompt(String countryCode) throws RemoteException {
         getBusinessModule().updateUserKickedOutPrompt(countryCode);
     }
 
     @Override
-    public void setGroupVisible(boolean visible) throws RemoteException {
+    public void enableLipSync(boolean visible) throws RemoteException {
         getCallModule().enableLipSync(visible);
     }
 
     @Override
-    public void setProfileVisible(boolean visible) throws RemoteException {
+    public void enableDBA(boolean visible) throws RemoteException {
         getCallModule().enableDBA(visible);
     }
 
     @Override
-    public void setMicEnabled(boolean enabled) throws RemoteException {
+    public void setExtraAudioSessionEnabled(boolean enabled) throws RemoteException {
         getAudioModule().setMicEnabled(enabled);
     }
 
     @Override
-    public List<UnitedMessage> getUnitedMessages() throws RemoteException {
+    public List<UnitedMessage> getNewUnitedMsgs() throws RemoteException {
         return getBusinessModule().getNewUnitedMsgs();
     }
 
     @Override
-    public boolean isNetworkAvailable() throws RemoteException {
+    public boolean isMicMuted() throws RemoteException {
         return getAudioModule().isNetworkAvailable();
     }
 
     @Override
-    public boolean isAudioMuted() throws RemoteException {
+    public boolean isSpeakerMuted() throws RemoteException {
         return getAudioModule().isAudioMuted();
     }
 
     @Override
-    public boolean isRecording() throws RemoteException {
+    public boolean isAudioCapturing() throws RemoteException {
         return getAudioModule().isRecording();
     }
 
     @Override
-    public boolean isCameraOn() throws RemoteException {
+    public boolean switchMicMute() throws RemoteException {
         return getAudioModule().isCameraOn();
     }
 
@@ -534,17 +534,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isAudioActive() throws RemoteException {
+    public boolean switchSpeakerMute() throws RemoteException {
         return getAudioModule().isActive();
     }
 
     @Override
-    public List<UnitedMessage> getPendingMessages() throws RemoteException {
+    public List<UnitedMessage> getAllUnitedMsgs() throws RemoteException {
         return getBusinessModule().getAllUnitedMsgs();
     }
 
     @Override
-    public void logout() throws RemoteException {
+    public void deleteAllNotifications() throws RemoteException {
         getBusinessModule().deleteAllNotifications();
     }
 
@@ -554,7 +554,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List<UserDevice> getOnlineDevices() throws RemoteException {
+    public List<UserDevice> getDevicesForDeviceList() throws RemoteException {
         return getBusinessModule().getDevicesForDeviceList();
     }
 
@@ -603,7 +603,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public long getTotalDuration() throws RemoteException {
+    public long countDevicesForDeviceList() throws RemoteException {
         return getBusinessModule().countDevicesForDeviceList();
     }
 
@@ -635,7 +635,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void requestVideoStreams(List<VideoStreamRequest> requests) throws RemoteException {
-        // Same ArrayList cast as in startMeetingWithParticipants.
+        // Same ArrayList cast as in prepareCall.
         getCallModule().requestVideoStreams((ArrayList<VideoStreamRequest>) requests);
     }
 
@@ -645,7 +645,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendData(byte[] datas) throws RemoteException {
+    public void uploadProfilePicture(byte[] datas) throws RemoteException {
         getBusinessModule().uploadProfilePicture(datas);
     }
 
@@ -655,17 +655,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setCircleDetail(String message, String value, String circle) throws RemoteException {
+    public void sendActivationCodeForResetPwd(String message, String value, String circle) throws RemoteException {
         getBusinessModule().sendActivationCodeForResetPwd(message, value, circle);
     }
 
     @Override
-    public void updateProfileDetail(String subject, String circle, String pwd, String code) throws RemoteException {
+    public void changePasswordReset(String subject, String circle, String pwd, String code) throws RemoteException {
         getBusinessModule().changePasswordReset(subject, circle, pwd, code);
     }
 
     @Override
-    public String getCallDetail(long fileId, String type) throws RemoteException {
+    public String getVodUri(long fileId, String type) throws RemoteException {
         return getBusinessModule().getVodUri(fileId, type);
     }
 
@@ -694,7 +694,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void toggleCamera() throws RemoteException {
+    public void broadcastLocation() throws RemoteException {
         getBusinessModule().broadcastLocation();
     }
 
@@ -709,12 +709,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void renameDevice(String pwd, String pin) throws RemoteException {
+    public void checkVerificationCode(String pwd, String pin) throws RemoteException {
         getBusinessModule().checkVerificationCode(pwd, pin);
     }
 
     @Override
-    public void updateDeviceInfo(String oldPwd, String newPwd, String confirmPwd) throws RemoteException {
+    public void changePassword(String oldPwd, String newPwd, String confirmPwd) throws RemoteException {
         getBusinessModule().changePassword(oldPwd, newPwd, confirmPwd);
     }
 
@@ -724,7 +724,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void deleteDevice(long mDeviceId) throws RemoteException {
+    public void removeFriend(long mDeviceId) throws RemoteException {
         getBusinessModule().removeFriend(mDeviceId);
     }
 
@@ -736,84 +736,84 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isCircleMember(long memberId) throws RemoteException {
+    public boolean getPrivacyInDevice(long memberId) throws RemoteException {
         return getBusinessModule().getPrivacyInDevice(memberId);
     }
 
     @Override
-    public void setCircleRules(long id, String nickname, long remind, CommunityRules[] rules)
+    public void requestOptPrivacy(long id, String nickname, long remind, CommunityRules[] rules)
             throws RemoteException {
         getBusinessModule().requestOptPrivacy(id, nickname, remind, rules);
     }
 
     @Override
-    public void setCircleTitle(long circleId, String circleName) throws RemoteException {
+    public void updateFavoriteName(long circleId, String circleName) throws RemoteException {
         getBusinessModule().updateFavoriteName(circleId, circleName);
     }
 
     @Override
-    public void resetCircle(long circleId) {
+    public void updateShare2HasRead(long circleId) {
         getBusinessModule().updateShare2HasRead(circleId);
     }
 
     @Override
-    public void setContactFavorite(long circleId, long contactId, String nickname, boolean remember)
+    public void requestFavorites(long circleId, long contactId, String nickname, boolean remember)
             throws RemoteException {
         getBusinessModule().requestFavorities(circleId, contactId, nickname, remember);
     }
 
     @Override
-    public void setCirclePrivacy(String buttonMode, long[] info, NemoPrivacy privacy)
+    public void inviteFriend(String buttonMode, long[] info, NemoPrivacy privacy)
             throws RemoteException {
         getBusinessModule().inviteFriend(buttonMode, info, privacy);
     }
 
     @Override
-    public void setPrivacy(long createTime, String mode, long[] metadata,
+    public void addFriend(long createTime, String mode, long[] metadata,
             NemoPrivacy arrPrivacies) throws RemoteException {
         getBusinessModule().addFriend(createTime, mode, metadata, arrPrivacies);
     }
 
     @Override
-    public boolean isConnected() throws RemoteException {
+    public boolean hasNemo() throws RemoteException {
         return getBusinessModule().hasNemo();
     }
 
     @Override
-    public void removeMember(long memberId) throws RemoteException {
+    public void markEventPlayed(long memberId) throws RemoteException {
         getBusinessModule().markEventPlayed(memberId);
     }
 
     @Override
-    public void setCameraMuted(int sessionId, boolean mute) throws RemoteException {
+    public void muteAudio(int sessionId, boolean mute) throws RemoteException {
         getCallModule().muteAudio(sessionId, mute);
     }
 
     @Override
-    public void setCompanyInfo(String menu_id, String menu_name) throws RemoteException {
+    public void getCallUrlInfo(String menu_id, String menu_name) throws RemoteException {
         getBusinessModule().getCallUrlInfo(menu_id, menu_name);
 
     }
 
     @Override
-    public void startPeerCall(boolean audioOnly, int bandwidth, String callInfo,
+    public void answerCall(boolean audioOnly, int bandwidth, String callInfo,
             PeerType peerType, CallMode callMode, boolean enableDual)
             throws RemoteException {
         getCallModule().answerCall(audioOnly, bandwidth, callInfo, peerType, callMode, enableDual);
     }
 
     @Override
-    public void setIncomingCallUrlInfo(String menu_id, String menu_name) throws RemoteException {
+    public void getIncomingCallUrlInfo(String menu_id, String menu_name) throws RemoteException {
         getBusinessModule().incomingcallUrlInfo(menu_id, menu_name);
     }
 
     @Override
-    public void setAudioEnabled(int sessionId, boolean enabled) throws RemoteException {
+    public void muteSpeaker(int sessionId, boolean enabled) throws RemoteException {
         getCallModule().muteSpk(sessionId, enabled);
     }
 
     @Override
-    public void setPromotionInfo(String promotionId, String linkUrl) throws RemoteException {
+    public void reportPromotion(String promotionId, String linkUrl) throws RemoteException {
         getBusinessModule().reportPromotion(promotionId, linkUrl);
     }
 
@@ -823,7 +823,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void createCircleRules(long cnid, String cnn, String cnd,
+    public void addNemoByNumber(long cnid, String cnn, String cnd,
             String rgm, CommunityRules[] rules) throws RemoteException {
         getBusinessModule().addNemoByNumber(cnid, cnn, cnd, rgm, rules);
     }
@@ -854,17 +854,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setSecret(String content, int length, String beVisible, String singer) {
+    public void sendSocketFiveValidate(String content, int length, String beVisible, String singer) {
         getBusinessModule().sendSocketFiveValidate(content, length, beVisible, singer);
     }
 
     @Override
-    public void setAudioVideo(boolean liveMode, boolean recordEnable) throws RemoteException {
+    public void fetchServerConfig(boolean liveMode, boolean recordEnable) throws RemoteException {
         getBusinessModule().fetchServerConfig(true, recordEnable);
     }
 
     @Override
-    public void setTag(String content) {
+    public void deleteNotification(String content) {
         getBusinessModule().deleteNotification(content);
     }
 
@@ -876,7 +876,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void acknowledgeWelcome() throws RemoteException {
+    public void updateDeskTopBadge() throws RemoteException {
         getBusinessModule().updateDeskTopBadge();
     }
 
@@ -936,46 +936,46 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setNemoName(long deviceId, String newName) throws RemoteException {
+    public void updateNemoCircle(long deviceId, String newName) throws RemoteException {
         getBusinessModule().updateNemoCircle(deviceId, newName);
     }
     @Override
-    public void updateMeetingSchedule(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, long duration) throws RemoteException {
+    public void deleteRecordFile(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, long duration) throws RemoteException {
         getBusinessModule().deleteRecordFile(deviceId, beginTimeMillsecond, endTimeMillsecond, duration);
     }
 
     @Override
-    public void updateMeetingTopic(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, String favoriteName) throws RemoteException {
+    public void renameFavorite(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, String favoriteName) throws RemoteException {
         getBusinessModule().renameFavorite(deviceId, beginTimeMillsecond, endTimeMillsecond, favoriteName);
     }
 
     @Override
-    public void removeNemo(long deviceId) throws RemoteException {
+    public void deleteHomelessVod(long deviceId) throws RemoteException {
         getBusinessModule().deleteHomelessVod(deviceId);
     }
 
     @Override
-    public void setCircleSchedule(String beginTime, long duration, long deviceId) throws RemoteException {
+    public void deleteCMRVod(String beginTime, long duration, long deviceId) throws RemoteException {
         getBusinessModule().deleteCMRVod(beginTime, duration, deviceId);
     }
 
     @Override
-    public void removeDeviceById(long deviceId) throws RemoteException {
+    public void deleteUploadFile(long deviceId) throws RemoteException {
         getBusinessModule().deleteUploadFile(deviceId);
     }
 
     @Override
-    public void addNemoToCircle(long circleId, String nemid, long deviceId) throws RemoteException {
+    public void deleteAlbumFile(long circleId, String nemid, long deviceId) throws RemoteException {
         getBusinessModule().deleteAlbumFile(circleId, nemid, deviceId);
     }
 
     @Override
-    public void setCommunityRules(long timestamp, long remind, String nickname, CommunityRules[] privacies) throws RemoteException {
+    public void addNemoCircleMember(long timestamp, long remind, String nickname, CommunityRules[] privacies) throws RemoteException {
         getBusinessModule().addNemoCircleMember(timestamp, remind, nickname, privacies);
     }
 
     @Override
-    public void renameContact(long timestamp, long remind, String nickname) throws RemoteException {
+    public void deleteNemoCircleMember(long timestamp, long remind, String nickname) throws RemoteException {
         getBusinessModule().deleteNemoCircleMember(timestamp, remind, nickname);
     }
 
@@ -986,27 +986,27 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isParticipantMuted(int sessionId) throws RemoteException {
+    public boolean checkDataLoaded(int sessionId) throws RemoteException {
         return getBusinessModule().checkDataLoaded(sessionId);
     }
 
     @Override
-    public void refreshDevices() throws RemoteException {
+    public void requestLayoutInfo() throws RemoteException {
         getCallModule().requestLayoutInfo();
     }
 
     @Override
-    public void setVolume(int volume) throws RemoteException {
+    public void setLayoutForceTarget(int volume) throws RemoteException {
         getCallModule().setLayoutForceTarget(volume);
     }
 
     @Override
-    public NemoNettoolAdvice getNettoolAdvice(long nemoId) {
+    public NemoNettoolAdvice queryUnreadNemoNettoolAdvice(long nemoId) {
         return getBusinessModule().queryUnreadNemoNettoolAdvice(nemoId);
     }
 
     @Override
-    public void setRecording(boolean start) throws RemoteException {
+    public void setContentMode(boolean start) throws RemoteException {
         getCallModule().setContentMode(start);
     }
 
@@ -1036,12 +1036,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void moveMember(long nemoId, long playTime, long toPosition) throws RemoteException {
+    public void genVodPublicUrl(long nemoId, long playTime, long toPosition) throws RemoteException {
         getBusinessModule().genVodPublicUrl(nemoId, playTime, toPosition);
     }
 
     @Override
-    public void addMemberToCircle(String inviteCode, long inviteExpire) throws RemoteException {
+    public void updateNemoName(String inviteCode, long inviteExpire) throws RemoteException {
         getBusinessModule().updateNemoName(inviteCode, inviteExpire);
 
     }
@@ -1052,32 +1052,32 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void bindCircleMember(long nemoId, long memberId) throws RemoteException {
+    public void removeVodPublicUrl(long nemoId, long memberId) throws RemoteException {
         getBusinessModule().removeVodPublicUrl(nemoId, memberId);
     }
 
     @Override
-    public void unsubscribeCircle(long nemoId) throws RemoteException {
+    public void syncFavoriteFiles(long nemoId) throws RemoteException {
         getBusinessModule().removeMetadata(nemoId);
     }
 
     @Override
-    public boolean isCircleActive(long nemoId) throws RemoteException {
+    public boolean isMyDevice(long nemoId) throws RemoteException {
         return getBusinessModule().isMyDevice(nemoId);
     }
 
     @Override
-    public boolean isEnabled() throws RemoteException {
+    public boolean isPushConnected() throws RemoteException {
         return getPushHelperModule().isConnected();
     }
 
     @Override
-    public Map<Long, String> getExtras() throws RemoteException {
+    public Map<Long, String> queryNemoAvatarsByNemoId() throws RemoteException {
         return getBusinessModule().queryNemoAvatarsByNemoId();
     }
 
     @Override
-    public Map<String, String> getPreferences() throws RemoteException {
+    public Map<String, String> queryNemoAvatarsByNemoNumber() throws RemoteException {
         return getBusinessModule().queryNemoAvatarsByNemoNumber();
     }
 
@@ -1102,15 +1102,15 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void showNotification(Notification notification) throws RemoteException {
+    public void updateNotificationToHasFinished(Notification notification) throws RemoteException {
         getBusinessModule().updateNotificationToHasFinished(notification);
     }
     @Override
-    public boolean isInCall() {
+    public boolean moveLoginInfo() {
         return getBusinessModule().moveLoginInfo();
     }
     @Override
-    public void hangUp() {
+    public void getTmpKey() {
         getBusinessModule().getTmpKey();
     }
 
@@ -1166,7 +1166,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      */
     @Override
     public List<ShareModel> getShares(long nemoId) throws RemoteException {
-        NemoCircle circle = getCircleDetail(nemoId);
+        NemoCircle circle = queryNemoCircleByDeviceId(nemoId);
 
         L.i("CircleAlbumFragment queryShares called.nemoCircle------");
 
@@ -1241,7 +1241,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
                     // Both lookups must succeed, otherwise all three operator fields stay unset.
                     if(vodFile.getType()==2){
                         // 用户所属Nemo的信息
-                        NemoCircle vodNemoCircle = getCircleDetail(vodFile.getDevice());
+                        NemoCircle vodNemoCircle = queryNemoCircleByDeviceId(vodFile.getDevice());
 
                         UserProfile userProfile = findCircleUser(circle, vodFile.getOperator());
                         if(vodNemoCircle!=null && userProfile!=null) {
@@ -1320,17 +1320,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List<VodFile> getSharedVodFiles() throws RemoteException {
+    public List<VodFile> queryHomelessVod() throws RemoteException {
         return getBusinessModule().queryHomelessVod();
     }
 
     @Override
-    public List<VodFile> getRecentVodFiles() throws RemoteException {
+    public List<VodFile> queryCMRVods() throws RemoteException {
         return getBusinessModule().queryCMRVods();
     }
 
     @Override
-    public void setAllowedRoles(long nemoId, int[] roles) throws RemoteException {
+    public void uploadImages(long nemoId, int[] roles) throws RemoteException {
         getBusinessModule().uploadImages(nemoId, roles);
     }
 
@@ -1339,17 +1339,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * 2 VOD file.
      */
     @Override
-    public NemoCircle getCircleDetail(long nemoId) throws RemoteException {
+    public NemoCircle queryNemoCircleByDeviceId(long nemoId) throws RemoteException {
         return getBusinessModule().queryNemoCircleByDeviceId(nemoId);
     }
 
     @Override
-    public void renameDeviceById(long deviceId, String newName) throws RemoteException {
+    public void uploadOneImage(long deviceId, String newName) throws RemoteException {
         getBusinessModule().uploadOneImage(deviceId, newName);
     }
 
     @Override
-    public void unshareWithNemo(long recordId) throws RemoteException {
+    public void reUploadAlbumPicture(long recordId) throws RemoteException {
         getBusinessModule().reUploadAlbumPicture(recordId);
     }
 
@@ -1431,12 +1431,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public long getLastUpdateTime() {
+    public long countUnreadHomeless() {
         return getBusinessModule().countUnreadHomeless();
     }
 
     @Override
-    public void reconnect() {
+    public void updateCMRVod2HasRead() {
         getBusinessModule().updateCMRVod2HasRead();
     }
 
@@ -1446,12 +1446,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void dismissPromotion() throws RemoteException {
+    public void updatePromotion2HasRead() throws RemoteException {
         getBusinessModule().updatePromotion2HasRead();
     }
 
     @Override
-    public void setNotificationEnabled(boolean enabled) {
+    public void sendSaveNetModeProvision(boolean enabled) {
         getBusinessModule().sendSaveNetModeProvision(enabled);
     }
 
@@ -1502,29 +1502,29 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public VodFile getCurrentVodFile() throws RemoteException {
+    public VodFile queryLatestHomelessVod() throws RemoteException {
         VodFile vodFile = getBusinessModule().queryLatestHomelessVod();
         return vodFile;
     }
 
     @Override
-    public VodFile getLatestVodFile() throws RemoteException {//在线云会议录像
+    public VodFile queryLatestCMRVod() throws RemoteException {//在线云会议录像
         VodFile latestCMRVod = getBusinessModule().queryLatestCMRVod();
         return latestCMRVod;
     }
 
     @Override
-    public void pausePlayback() throws RemoteException {
+    public void clientHasNewVersion() throws RemoteException {
         getBusinessModule().clientHasNewVersion();
     }
 
     @Override
-    public long getServerTime() throws RemoteException {
+    public long countUnreadFamilyAlbum() throws RemoteException {
         return getBusinessModule().countUnreadFamilyAlbum();
     }
 
     @Override
-    public long getLastSyncTime() throws RemoteException {
+    public long countUnreadCMRVods() throws RemoteException {
         return getBusinessModule().countUnreadCMRVods();
     }
 
@@ -1539,29 +1539,29 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void clearCache() throws RemoteException {
+    public void updateCallRecordHasRead() throws RemoteException {
         getBusinessModule().updateCallRecordHasRead();
     }
 
     @Override
-    public void setSubject(String action) throws RemoteException {
+    public void reportUpgradeEvent(String action) throws RemoteException {
         getBusinessModule().reportUpgradeEvent(action);
     }
 
     @Override
-    public void setSubjectInfo(String action, String command, String type, String status)
+    public void reportVerificationCode(String action, String command, String type, String status)
             throws RemoteException {
         getBusinessModule().reportVerificationCode(action, command, type, status);
 
     }
 
     @Override
-    public void setCredential(String deviceId) throws RemoteException {
+    public void reportAppStatus(String deviceId) throws RemoteException {
         getBusinessModule().reportAppStatus(deviceId);
     }
 
     @Override
-    public CallRecord getCallRecordById(String callId) throws RemoteException {
+    public CallRecord getCallRecordByRemoteUri(String callId) throws RemoteException {
         return getBusinessModule().getCallRecordByRemoteUri(callId);
     }
 
@@ -1585,12 +1585,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void resumeSync() throws RemoteException {
+    public void anonymousRemoteLogout() throws RemoteException {
         getBusinessModule().anonymousRemoteLogout();
     }
 
     @Override
-    public void disableDnd() throws RemoteException {
+    public void anonymousStartPush() throws RemoteException {
         getBusinessModule().anonymousStartPush();
     }
 
@@ -1600,7 +1600,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setDeviceOnline(String deviceId, boolean confirm) throws RemoteException {
+    public void updateBindEmailStatus(String deviceId, boolean confirm) throws RemoteException {
         getBusinessModule().updateBindEmailStatus(deviceId, confirm);
     }
 
@@ -1610,12 +1610,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isScreenSharing() throws RemoteException {
+    public boolean hasEnterpriseContact() throws RemoteException {
         return getBusinessModule().hasEnterpriseContact();
     }
 
     @Override
-    public void flushQueue() throws RemoteException {
+    public void syncEnterpriseContact() throws RemoteException {
         getBusinessModule().syncEnterpriseContact();
     }
 
@@ -1629,7 +1629,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
         return getBusinessModule().queryDepartmentData(position, pageSize, isRefresh);
     }
     @Override
-    public AllDepartments getDepartmentByCode(String deptCode) throws RemoteException {
+    public AllDepartments searchDepartmentData(String deptCode) throws RemoteException {
         return getBusinessModule().searchDepartmentData(deptCode);
     }
 
@@ -1649,12 +1649,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setLiveSettings(int deptId) throws RemoteException {
+    public void updateContactData(int deptId) throws RemoteException {
         getBusinessModule().updataContactData(deptId);
     }
 
     @Override
-    public void refreshToken() {
+    public void updateAllContactData() {
         getBusinessModule().updateAllContactData();
     }
 
@@ -1669,22 +1669,22 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setQuality(int quality) throws RemoteException {
+    public void contentStart(int quality) throws RemoteException {
         getCallModule().contentStart(quality);
     }
 
     @Override
-    public void setPageSize(int pageSize) {
+    public void startAnnotation(int pageSize) {
         getCallModule().startAnnotation(pageSize);
     }
 
     @Override
-    public void setLayout(int layout) {
+    public void stopAnnotation(int layout) {
         getCallModule().stopAnnotation(layout);
     }
 
     @Override
-    public void setPreviewParams(int scale, int height, int maxLong, boolean focus) throws RemoteException {
+    public void dualStreamStart(int scale, int height, int maxLong, boolean focus) throws RemoteException {
         getCallModule().dualStreamStart(scale, height, maxLong, focus);
     }
 
@@ -1694,18 +1694,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setRole(String json) throws RemoteException {
+    public void sendCustomLayout(String json) throws RemoteException {
         getCallModule().sendCustomLayout(json);
     }
 
     @Override
-    public void setResolution(int resolution, int mode) throws RemoteException {
+    public void requestRoster(int resolution, int mode) throws RemoteException {
         getCallModule().requestRoster(resolution, mode);
     }
 
     @Override
-    public void pushWithPriority(List<String> participants, int priority) throws RemoteException {
-        // Same ArrayList cast as in startMeetingWithParticipants.
+    public void subscribeRoster(List<String> participants, int priority) throws RemoteException {
+        // Same ArrayList cast as in prepareCall.
         getCallModule().subscribeRoster((ArrayList<String>)participants, priority);
     }
 
@@ -1715,12 +1715,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setAutoAnswer(boolean isPersist) throws RemoteException {
+    public void subscribeInoutReminder(boolean isPersist) throws RemoteException {
         getCallModule().subscribeInoutReminder(isPersist);
     }
 
     @Override
-    public void setResolutionMode(int mode) throws RemoteException {
+    public void contentStop(int mode) throws RemoteException {
         getCallModule().contentStop(mode);
     }
 
@@ -1733,7 +1733,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * This is a no-op when getCallModule returns null.
      */
     @Override
-    public void setSpeakerVolume(int type) throws RemoteException {
+    public void startWhiteboard(int type) throws RemoteException {
         CallModule callModule = getCallModule();
         if(callModule != null) {
             callModule.startWhiteboard(type);
@@ -1746,7 +1746,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * running.
      */
     @Override
-    public void setBrightness(int something) throws RemoteException {
+    public void stopWhiteboard(int something) throws RemoteException {
         CallModule callModule = getCallModule();
         if (callModule != null) {
             callModule.stopWhiteboard(something);
@@ -1762,7 +1762,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * This is a no-op when no sharing module is returned.
      */
     @Override
-    public void setLocation(String value) throws RemoteException {
+    public void sendWhiteBoardMessage(String value) throws RemoteException {
         SharingModule sharingModule = getSharingModule();
         if (sharingModule != null) {
             sharingModule.sendWhiteBoardMessage(value);
@@ -1816,7 +1816,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * business module gives an empty list.
      */
     @Override
-    public List<EnterpriseContact> getFavoriteContacts() throws RemoteException {
+    public List<EnterpriseContact> getEnterpriseContactsWithoutGroups() throws RemoteException {
         List<EnterpriseContact> favoriteContacts = new ArrayList<>();
         List<EnterpriseContact> enterpriseContacts = getBusinessModule().queryEnterpriseContact();
         if (enterpriseContacts != null) {
@@ -1830,14 +1830,14 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List searchEnterpriseContacts(String param , String confId) throws RemoteException {
+    public List queryEnterpriseContactGroupItems(String param , String confId) throws RemoteException {
         // Arguments are passed by position, so param arrives as confId and confId arrives as
         // parentId.
         return queryContactGroupItems(param , confId);
     }
 
     @Override
-    public String lookupCallNumber(String peeruri) {
+    public String queryGroupDisplayNameByConfNumber(String peeruri) {
         return getBusinessModule().queryGroupDisplayNameByConfNumber(peeruri);
     }
 
@@ -1860,7 +1860,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * Only isMute reaches the sharing module; nothing is done without one.
      */
     @Override
-    public void setSpeakerMuted(int type, boolean isMute) throws RemoteException {
+    public void enableWhiteBoard(int type, boolean isMute) throws RemoteException {
         SharingModule sharingModule = getSharingModule();
         if (sharingModule != null) {
             sharingModule.enableWhiteBoard(isMute);
@@ -1868,23 +1868,23 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public String getVersionName() {
+    public String getEnterpriseName() {
         String ss =  getBusinessModule().getEnterpriseName();
         return ss;
     }
 
     @Override
-    public void setDisplayName(String voipName) {
+    public void checkRecordingPermission(String voipName) {
         getBusinessModule().checkRecordingPermission(voipName);
     }
 
     @Override
-    public void setGroupKey(String mainId) {
+    public void checkRecordingStorage(String mainId) {
         getBusinessModule().checkRecordingStorage(mainId);
     }
 
     @Override
-    public void setChannel(String channelId) {
+    public void queryLiveAudienceCount(String channelId) {
         getBusinessModule().queryLiveAudienceCount(channelId);
     }
 
@@ -1894,12 +1894,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public String getRegionCode() {
+    public String getSigVersion() {
         return getCallModule().getSigVersion();
     }
 
     @Override
-    public void enableDnd() throws RemoteException {
+    public void anonymousLogout() throws RemoteException {
         getBusinessModule().anonymousLogout();
     }
 
@@ -2071,7 +2071,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void verifyCode(CodeLoginParams params) throws RemoteException {
+    public void anonymousPhoneVerify(CodeLoginParams params) throws RemoteException {
         getBusinessModule().anonymousPhoneVerify(params);
     }
 
@@ -2081,7 +2081,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void pauseNetwork() throws RemoteException {
+    public void reconnectPush() throws RemoteException {
         getPushHelperModule().sendPing();
     }
 
@@ -2091,7 +2091,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isNameAvailable(String cmrNumber) throws RemoteException {
+    public boolean isMyCMRNumber(String cmrNumber) throws RemoteException {
         return getBusinessModule().isMyCMRNumber(cmrNumber);
     }
 
@@ -2101,12 +2101,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setToken(String token) throws RemoteException {
+    public void contentShareToApStart(String token) throws RemoteException {
         getCallModule().contentShareToApStart(token);
     }
 
     @Override
-    public void checkUpdate() throws RemoteException {
+    public void contentShareToApStop() throws RemoteException {
         getCallModule().contentShareToApStop();
     }
 
@@ -2116,37 +2116,37 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void cancelDownload() throws RemoteException {
+    public void sendUserActionAcceptIncomingCall() throws RemoteException {
         getBusinessModule().sendUserActionAcceptIncommingcall();
     }
 
     @Override
-    public void setIdentifier(String identifier) throws RemoteException {
+    public void contentShareToApUpdateParam(String identifier) throws RemoteException {
         getCallModule().contentShareToApUpdateParam(identifier);
     }
 
     @Override
-    public void openSettings() throws RemoteException {
+    public void callViewAppBackground() throws RemoteException {
         getCallModule().callViewAppBackGround();
     }
 
     @Override
-    public void closeSettings() throws RemoteException {
+    public void localLogout() throws RemoteException {
         getBusinessModule().localLogOut();
     }
 
     @Override
-    public void setEnterpriseParams(EnterpriseParams enterprisePeams) throws RemoteException {
+    public void createEnterprise(EnterpriseParams enterprisePeams) throws RemoteException {
         getBusinessModule().createEnterprise(enterprisePeams);
     }
 
     @Override
-    public List<DepartmentsMumber> getDepartmentMembersByCode(String groupGuId) throws RemoteException {
+    public List<DepartmentsMumber> queryMembersByGroupId(String groupGuId) throws RemoteException {
         return getBusinessModule().queryMembersByGroupId(groupGuId);
     }
 
     @Override
-    public List<DepartmentsMumber> getDepartmentMembersByName(String memberId) throws RemoteException {
+    public List<DepartmentsMumber> queryMembersByMemberId(String memberId) throws RemoteException {
         return getBusinessModule().queryMembersByMemberId(memberId);
     }
 
@@ -2272,12 +2272,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setFlagEnabled(int type, boolean enabled) throws RemoteException {
+    public void openExtraAudioSession(int type, boolean enabled) throws RemoteException {
         getAudioModule().setFlagEnabled(type, enabled);
     }
 
     @Override
-    public void setLocationSharing(boolean visible) throws RemoteException {
+    public void setHandsFree(boolean visible) throws RemoteException {
         getAudioModule().setLocationSharing(visible);
     }
 
@@ -2297,7 +2297,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void stopDualStream2() throws RemoteException {
+    public void closeExtraAudioSession() throws RemoteException {
         getAudioModule().stopDualStream();
     }
 

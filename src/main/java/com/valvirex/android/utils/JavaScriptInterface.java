@@ -506,7 +506,7 @@ public class JavaScriptInterface {
 		String liveId = parseValueByKey(params, "liveId=");
 		String action = parseValueByKey(params, "action=");
 		try {
-			if (!mProxy.isEnabled()) {
+			if (!mProxy.isPushConnected()) {
 				AlertUtil.alertNoNetwork();
 				return;
 			}

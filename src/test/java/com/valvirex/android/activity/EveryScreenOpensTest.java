@@ -113,7 +113,7 @@ public class EveryScreenOpensTest {
                 java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
                 android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                         .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-                service.aidl().sendData(png.toByteArray());
+                service.aidl().uploadProfilePicture(png.toByteArray());
                 BoundService.until(() -> !TextUtils.isEmpty(myPicture(service)));
                 cloud.addDevice("600001", "Lobby box", service.user.getUserProfile().getId());
                 BoundService.until(() -> cloud.pushConnections() == 1);
@@ -186,7 +186,7 @@ public class EveryScreenOpensTest {
 
     private static Object circleOf(BoundService service, UserDevice device) {
         try {
-            return service.aidl().getCircleDetail(device.getId());
+            return service.aidl().queryNemoCircleByDeviceId(device.getId());
         } catch (android.os.RemoteException e) {
             throw new AssertionError(e);
         }

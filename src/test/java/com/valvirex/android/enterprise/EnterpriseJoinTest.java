@@ -35,7 +35,7 @@ public class EnterpriseJoinTest {
     public final CloudRule rule = new CloudRule();
 
     private void logout() throws Exception {
-        rule.service.aidl().disconnectAll();
+        rule.service.aidl().logout();
         rule.service.await(4086);
     }
 

@@ -78,7 +78,7 @@ public class JalrovikPhotoFragmentTest {
                             return binder;
                         case "getShares":
                             return (Long) args[0] == 9 ? folder : null;
-                        case "isRegistered":
+                        case "checkNeedLogin":
                             return false;
                         default:
                             return null;

@@ -71,7 +71,7 @@ public class SpeakerVideoFragmentTest {
                     if (method.getName().equals("asBinder")) {
                         return binder;
                     }
-                    if (method.getName().equals("setRole")) {
+                    if (method.getName().equals("sendCustomLayout")) {
                         layouts.add((String) args[0]);
                     }
                     return method.getReturnType() == boolean.class ? false : null;

@@ -123,18 +123,18 @@ public class BoundService {
         BoundService service = against(cloud);
         online();
         service.user = service.register(cloud, phone, "secret", name);
-        service.aidl().setAudioVideo(true, true);
+        service.aidl().fetchServerConfig(true, true);
         service.await(4087);
         return service;
     }
 
     /** The user {@link #loggedIn} logs in again with that password: the login tells what the console changed since. */
     public void loginAgain(String phone) throws InterruptedException, android.os.RemoteException {
-        aidl().disconnectAll();
+        aidl().logout();
         await(4086);
         aidl().login(new com.valvirex.android.rest.model.LoginParams(phone, "secret", 0, 0, "", "sn-" + phone, 1));
         await(4080);
-        aidl().setAudioVideo(true, true);
+        aidl().fetchServerConfig(true, true);
         await(5054);
     }
 
@@ -371,7 +371,7 @@ public class BoundService {
     /** The confirm-phone screen's register: a code by SMS, then registerAndLogin, from this device (its serial number). */
     public LoginResponse register(MeetingCloudServer cloud, String phone, String password, String name) throws Exception {
         String sn = CommonUtils.getSerialNumber(RuntimeEnvironment.getApplication());
-        aidl().updateAddress(phone, sn, "register");
+        aidl().sendActivationCode(phone, sn, "register");
         if (await(4081).arg1 != 200) {
             throw new AssertionError("no code sent to " + phone);
         }

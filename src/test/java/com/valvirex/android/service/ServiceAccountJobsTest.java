@@ -58,7 +58,7 @@ public class ServiceAccountJobsTest {
     }
 
     private void logout() throws Exception {
-        service.aidl().disconnectAll();
+        service.aidl().logout();
         service.await(4086);
     }
 
@@ -79,7 +79,7 @@ public class ServiceAccountJobsTest {
     /** An unregistered phone's SMS login is answered 2004, and its code then registers it (the login screen's way to FillUserInfo). */
     @Test
     public void smsLoginOfAnUnregisteredPhoneLeadsToRegistering() throws Exception {
-        service.aidl().updateAddress("+86-13800000003", "sn-3", "smsCodeLogin");
+        service.aidl().sendActivationCode("+86-13800000003", "sn-3", "smsCodeLogin");
         service.await(4081);
         service.aidl().identifyCodeLogin(new CodeLoginParams("+86-13800000003", cloud.lastSmsCode("13800000003"),
                 "model", "sn-3", 1, 0, 0));
@@ -95,7 +95,7 @@ public class ServiceAccountJobsTest {
     @Test
     public void changedDisplayNameIsWhatTheNextLoginReads() throws Exception {
         register("13800000004", "secret4", "Carol");
-        service.aidl().setCallerId("Caroline");
+        service.aidl().updateDisplayName("Caroline");
         assertEquals(200, service.await(4067).arg1);
         logout();
         assertEquals("Caroline", ((LoginResponse) login("13800000004", "secret4").obj).getUserProfile().getDisplayName());
@@ -106,7 +106,7 @@ public class ServiceAccountJobsTest {
         register("13800000005", "secret5", "Dave");
         cloud.addRoom("7001", "Board room", "4321");
 
-        service.aidl().setCompanyInfo("7001", "");
+        service.aidl().getCallUrlInfo("7001", "");
         CallUrlInfoRestData info = (CallUrlInfoRestData) service.await(4600).obj;
         assertEquals("CONFERENCE", info.getNumberType());
         assertTrue(info.isEnablePwd());
@@ -116,7 +116,7 @@ public class ServiceAccountJobsTest {
         service.aidl().checkConferencePwd("7001", "4321", true, "");
         assertEquals("4321", ((CallRecord) service.await(4601).obj).getRoompwd());
 
-        service.aidl().setCompanyInfo("7002", "");
+        service.aidl().getCallUrlInfo("7002", "");
         assertEquals(400, service.await(4600).arg1);
     }
 
@@ -128,20 +128,20 @@ public class ServiceAccountJobsTest {
         logout();
 
         login("13800000006", "secret6");
-        service.aidl().setPrivacy(frank.getUserProfile().getId(), "hi", new long[0], null);
+        service.aidl().addFriend(frank.getUserProfile().getId(), "hi", new long[0], null);
         assertEquals(200, service.await(4065).arg1);
         logout();
 
         login("13800000007", "secret7");
-        service.aidl().setCircleMembers(String.valueOf(erin.getUserProfile().getId()), new long[0]);
+        service.aidl().agreeFriendReq(String.valueOf(erin.getUserProfile().getId()), new long[0]);
         assertEquals(200, service.await(4066).arg1);
         logout();
 
         login("13800000006", "secret6");
         // after a login the login screen fetches the server config, which starts the user's data sync
-        service.aidl().setAudioVideo(true, true);
+        service.aidl().fetchServerConfig(true, true);
         assertEquals(200, service.await(4063).arg1);
-        List<UserProfile> contacts = service.aidl().getAllProfiles();
+        List<UserProfile> contacts = service.aidl().getContacts();
         assertEquals(1, contacts.size());
         assertEquals("Frank", contacts.get(0).getDisplayName());
     }
@@ -158,9 +158,9 @@ public class ServiceAccountJobsTest {
     @Test
     public void loginIsStoredAndLogoutClearsIt() throws Exception {
         register("13800000009", "secret9", "Hana");
-        assertFalse(service.aidl().isRegistered());
+        assertFalse(service.aidl().checkNeedLogin());
         assertEquals("Hana", service.aidl().getMyProfile().getDisplayName());
-        assertEquals("Hana", service.aidl().getLastLoginResponse().getUserProfile().getDisplayName());
+        assertEquals("Hana", service.aidl().getLoginResponse().getUserProfile().getDisplayName());
 
         CallRecord record = new CallRecord();
         record.setRemoteUrl("7001@CONFNO");
@@ -169,7 +169,7 @@ public class ServiceAccountJobsTest {
         assertEquals("7001@CONFNO", service.aidl().getCallRecords().get(0).getRemoteUrl());
 
         logout();
-        assertTrue(service.aidl().isRegistered());
-        assertNull(service.aidl().getLastLoginResponse());
+        assertTrue(service.aidl().checkNeedLogin());
+        assertNull(service.aidl().getLoginResponse());
     }
 }

@@ -46,7 +46,7 @@ public class ServiceCallTest {
     private int dial(String callUrl) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            rule.service.aidl().startMeetingWithParticipants(false, callUrl, PeerType.PeerType_Peer,
+            rule.service.aidl().prepareCall(false, callUrl, PeerType.PeerType_Peer,
                     CallMode.CallMode_AudioVideo, "", "", "", "Ivy", null, "");
             MakeCallResult result = rule.service.await(3038).getData().getParcelable("prepareCallResult");
             if (result.isSucceed()) {
@@ -62,19 +62,19 @@ public class ServiceCallTest {
     @Test
     public void dialAMeetingNumberConnectsAndHangUpEndsIt() throws Exception {
         rule.cloud.addRoom("7001", "Board room", "");
-        rule.service.aidl().setCompanyInfo("7001", "");
+        rule.service.aidl().getCallUrlInfo("7001", "");
         CallUrlInfoRestData info = (CallUrlInfoRestData) rule.service.await(4600).obj;
         int callIndex = dial(info.getCallUrl());
         assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
 
-        rule.service.aidl().setParticipantName(callIndex, "STATE:200");
+        rule.service.aidl().dropCall(callIndex, "STATE:200");
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
     }
 
     @Test
     public void incomingCallIsDeclined() throws Exception {
         int callIndex = BoundService.ringToCallScreen("10003@SOFT", "Carol").getIntExtra("callIndex", -1);
-        rule.service.aidl().setParticipantName(callIndex, "SIG:603");
+        rule.service.aidl().dropCall(callIndex, "SIG:603");
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
         // declined before the ring's one-second start: it does not start ringing afterwards
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -90,7 +90,7 @@ public class ServiceCallTest {
         CallSdkJni.ring("10004@SOFT", "Dan");
         Intent started = BoundService.started(JalrovikCallActivity.class);
         assertTrue(started.getBooleanExtra("callFromBg", false));
-        rule.service.aidl().setParticipantName(started.getIntExtra("callIndex", -1), "SIG:603");
+        rule.service.aidl().dropCall(started.getIntExtra("callIndex", -1), "SIG:603");
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(started.getIntExtra("callIndex", -1)));
     }
 

@@ -425,7 +425,7 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
         IServiceAidl upgradeService = view.getUpgradeService();
         if (upgradeService != null) {
             try {
-                upgradeService.pausePlayback();
+                upgradeService.clientHasNewVersion();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseMobileActivity {
             // Trims the text, then turns each run of whitespace into one underscore, e.g. " bad
             // audio\n" becomes "bad_audio". A RemoteException is printed, and the screen then stays
             // open without the toast.
-            getAIDLService().setGuestName(FeedbackEditText.getText().toString().trim().replaceAll("\\s+|\t|\r|\n", "_"));
+            getAIDLService().sendFeedback(FeedbackEditText.getText().toString().trim().replaceAll("\\s+|\t|\r|\n", "_"));
         } catch (RemoteException e) {
             e.printStackTrace();
             return;

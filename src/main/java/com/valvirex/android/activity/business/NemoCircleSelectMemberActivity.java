@@ -41,7 +41,7 @@ public class NemoCircleSelectMemberActivity extends BaseMobileActivity {
     protected void onViewAndServiceReady(IServiceAidl service) {
         ArrayList<NemoCircleCollModel> members = getIntent().getParcelableArrayListExtra("key_data_list");
         try {
-            List<UserProfile> contacts = service.getAllProfiles();
+            List<UserProfile> contacts = service.getContacts();
             candidates.clear();
             if (contacts != null) {
                 for (UserProfile contact : contacts) {
@@ -69,7 +69,7 @@ public class NemoCircleSelectMemberActivity extends BaseMobileActivity {
 
     private void addMember(NemoCircleCollModel model) {
         try {
-            getAIDLService().setCommunityRules(getIntent().getLongExtra("m_requester_id", 0), model.getDataId(), model.getTypeString(), null);
+            getAIDLService().addNemoCircleMember(getIntent().getLongExtra("m_requester_id", 0), model.getDataId(), model.getTypeString(), null);
             setResult(Activity.RESULT_OK);
             finish();
         } catch (RemoteException e) {

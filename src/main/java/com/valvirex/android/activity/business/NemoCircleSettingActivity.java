@@ -409,7 +409,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                 popupDialog(R.string.loading);
                 inputDialog.dismiss();
                 try{
-                    getAIDLService().addMemberToCircle(name, mDevice.getId());
+                    getAIDLService().updateNemoName(name, mDevice.getId());
                 } catch (RemoteException ignored) {
 
                 }
@@ -446,7 +446,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         }
 
         try {
-            NemoCircle nemoCircle = serviceAidl.getCircleDetail(deviceId);
+            NemoCircle nemoCircle = serviceAidl.queryNemoCircleByDeviceId(deviceId);
             if(nemoCircle != null){
                 circleId = nemoCircle.getId();
                 title = nemoCircle.getNemo().getDisplayName();
@@ -529,7 +529,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             popupDialog(R.string.loading);
             for (NemoCircleCollModel model : addedList) {
                 try {
-                    getAIDLService().setCommunityRules(nemoCircle.getNemo().getId(), model.getDataId(), model.getTypeString(), null);
+                    getAIDLService().addNemoCircleMember(nemoCircle.getNemo().getId(), model.getDataId(), model.getTypeString(), null);
                 } catch (RemoteException ignored) {
 
                 }
@@ -563,7 +563,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             argsMap.put("nemos", nemos);
             String jsonString = JsonHelper.toJson(argsMap);
             try {
-                getAIDLService().setNemoName(nemoCircle.getNemo().getId(), jsonString);
+                getAIDLService().updateNemoCircle(nemoCircle.getNemo().getId(), jsonString);
             } catch (RemoteException ignored) {
 
             }
@@ -585,7 +585,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         if (toRemove != null) {
             popupDialog(R.string.loading);
             try {
-                getAIDLService().renameContact(nemoCircle.getNemo().getId(), toRemove.getDataId(), toRemove.getTypeString());
+                getAIDLService().deleteNemoCircleMember(nemoCircle.getNemo().getId(), toRemove.getDataId(), toRemove.getTypeString());
             } catch (RemoteException ignored) {
 
             }
@@ -970,7 +970,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             return null;
         }
         try {
-            return serviceAidl.getNettoolAdvice(nemoId);
+            return serviceAidl.queryUnreadNemoNettoolAdvice(nemoId);
         } catch (RemoteException e) {
             L.e("error call hasUnreadNemoNettoolAdvice", e);
         }

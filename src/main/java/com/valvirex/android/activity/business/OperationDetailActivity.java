@@ -47,9 +47,9 @@ public class OperationDetailActivity extends BaseMobileActivity {
         actionButton.setOnClickListener(v -> {
             try {
                 if (requestType == 1) {
-                    getAIDLService().setCommunityRules(requestNemo.getId(), memberId, memberType, null);
+                    getAIDLService().addNemoCircleMember(requestNemo.getId(), memberId, memberType, null);
                 } else {
-                    getAIDLService().renameContact(requestNemo.getId(), memberId, memberType);
+                    getAIDLService().deleteNemoCircleMember(requestNemo.getId(), memberId, memberType);
                 }
                 finish();
             } catch (RemoteException e) {

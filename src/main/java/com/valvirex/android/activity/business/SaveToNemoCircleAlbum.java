@@ -122,7 +122,7 @@ public class SaveToNemoCircleAlbum extends BaseMobileActivity {
         long deviceId = mSaveKeyEvent.getDevice();
         try {
             // A RemoteException is only logged; the page stays open and no result message follows.
-            getAIDLService().setContactFavorite(deviceId, eventId, eventTime,
+            getAIDLService().requestFavorites(deviceId, eventId, eventTime,
                     mShareBoolean);
         } catch (RemoteException e) {
             e.printStackTrace();

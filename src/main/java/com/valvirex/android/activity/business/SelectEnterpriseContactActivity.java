@@ -162,7 +162,7 @@ public class SelectEnterpriseContactActivity extends BaseActivity
 		mProxy = service;
 		try {
 			// On a remote failure the label is left unchanged.
-			enterpriseName.setText("(" + mProxy.getVersionName() + ")");
+			enterpriseName.setText("(" + mProxy.getEnterpriseName() + ")");
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			L.i(TAG, "get enterprise name failed");

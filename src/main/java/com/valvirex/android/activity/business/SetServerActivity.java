@@ -227,7 +227,7 @@ public class SetServerActivity extends BaseMobileActivity {
                 // or disconnect step. When registered, the task is cleared and LoginActivity
                 // starts fresh; otherwise all connections are dropped and the user stays on this
                 // screen.
-                needLogin = getAIDLService().isRegistered();
+                needLogin = getAIDLService().checkNeedLogin();
                 if (needLogin) {
                     hideDialog();
                     Intent intent = new Intent(this, LoginActivity.class);
@@ -236,7 +236,7 @@ public class SetServerActivity extends BaseMobileActivity {
                     finish();
                 } else {
                     L.i(TAG, "logout");
-                    getAIDLService().disconnectAll();
+                    getAIDLService().logout();
                 }
                 hideInputMethod();
             } catch (RemoteException e) {

@@ -912,7 +912,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     needRing = Boolean.parseBoolean(parseValueByKey(requestUrl, URL_CONTENT_WEBVIEW_ALLOW_RING_REMINDER));
                     allowControlCamera = Boolean.parseBoolean(parseValueByKey(requestUrl, URL_CONTENT_WEBVIEW_ALLOW_CAMERA_CONTROL));
                     try {
-                        if (!getAIDLService().isEnabled()) {
+                        if (!getAIDLService().isPushConnected()) {
                             AlertUtil.alertNoNetwork();
                             return true;
                         }
@@ -931,7 +931,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     String liveId = parseValueByKey(requestUrl, URL_CONTENT_WEBVIEW_LIVE_ID);
                     String action = parseValueByKey(requestUrl, URL_CONTENT_WEBVIEW_ACTION);
                     try {
-                        if (!getAIDLService().isEnabled()) {
+                        if (!getAIDLService().isPushConnected()) {
                             AlertUtil.alertNoNetwork();
                             return true;
                         }
@@ -1210,9 +1210,9 @@ public class WebPageActivity extends BaseMobileActivity {
         mContactApiManager.setRemoteService(service);
         try {
             String valvirexConfig = JsonHelper.toJson(UiConfigPreferences.getInstance().getAllConfig());
-            getAIDLService().setSubject(urlKeyId);
+            getAIDLService().reportUpgradeEvent(urlKeyId);
             cmr = getAIDLService().getCloudMeetingRoom();
-            loginResponse = getAIDLService().getLastLoginResponse();
+            loginResponse = getAIDLService().getLoginResponse();
 
             if (loginResponse != null && loginResponse.getUserProfile() != null){
                 this.userName = loginResponse.getUserProfile().getDisplayName();
@@ -2036,7 +2036,7 @@ public class WebPageActivity extends BaseMobileActivity {
             L.i(TAG,"usingVoucher url: " + url);
             if (getAIDLService() != null) {
                 try {
-                    loginResponse = getAIDLService().getLastLoginResponse();
+                    loginResponse = getAIDLService().getLoginResponse();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -2386,7 +2386,7 @@ public class WebPageActivity extends BaseMobileActivity {
         if (StringUtils.isEmpty(userName)){
             if (getAIDLService() != null) {
                 try {
-                    loginResponse = getAIDLService().getLastLoginResponse();
+                    loginResponse = getAIDLService().getLoginResponse();
                     if (loginResponse != null && loginResponse.getUserProfile() != null){
                         userName = loginResponse.getUserProfile().getDisplayName();
                         userId = loginResponse.getUserProfile().getId();

@@ -265,7 +265,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
             return;
         }
         try {
-            getAIDLService().moveMember(
+            getAIDLService().genVodPublicUrl(
                     videoItem.getFavoriteId(),
                     videoItem.getFileId(),
                     videoItem.getOperator());
@@ -619,7 +619,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
                 // none, no request is sent.
                 CloudMeetingRoom appConf = getAIDLService().getCloudMeetingRoom();
                 if (appConf != null) {
-                    getAIDLService().setCircleSchedule(String.valueOf(appConf.getId()), videoItem.getFavoriteId(),
+                    getAIDLService().deleteCMRVod(String.valueOf(appConf.getId()), videoItem.getFavoriteId(),
                             videoItem.getFileId());
                 }
             } catch (Exception e) {
@@ -649,7 +649,7 @@ public class MyFolderVideoActivity extends JalrovikBaseActivity implements MineV
                 isRenaming = true;
                 newName = text;
                 try {
-                    getAIDLService().updateMeetingTopic(videoItem.getFavoriteId(), videoItem.getFileId(), videoItem.getOperator(), text);
+                    getAIDLService().renameFavorite(videoItem.getFavoriteId(), videoItem.getFileId(), videoItem.getOperator(), text);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -362,7 +362,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
             );
             try {
                 showWaitDialog();
-                getAIDLService().loginOauthWithPrompt(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), loginType);
+                getAIDLService().schemaTokenLogin(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), loginType);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 hideWaitDialog();
@@ -390,7 +390,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                             "com.example.custom.client",
                             ""
                     );
-                    getAIDLService().loginOauthWithPrompt(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), "meeting");
+                    getAIDLService().schemaTokenLogin(loginPath, oauthLoginParams, Boolean.parseBoolean(withMcuDetect), "meeting");
                 } else if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userPassword)) {
                     L.i(TAG, "anonymous login with user name and pwd do net test and then make call");
                     getAIDLService().anonymousLogin(new LoginParams(username, userPassword, loginPrefs.getCpuFrequency(),
@@ -681,7 +681,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
         if (null != callService) {
             L.i(TAG, "handleCallDisconnected");
             try {
-                callService.enableDnd();
+                callService.anonymousLogout();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -774,7 +774,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
             if (getServerConfig) {
                 try {
                     if (getAIDLService() != null) {
-                        getAIDLService().setAudioVideo(true, true);
+                        getAIDLService().fetchServerConfig(true, true);
                     }
                 } catch (RemoteException e) {
                     L.e("fetchServerConfig failure" + e);
@@ -919,7 +919,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
             }
             try {
                 if (getAIDLService() != null) {
-                    getAIDLService().closeSettings();
+                    getAIDLService().localLogout();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

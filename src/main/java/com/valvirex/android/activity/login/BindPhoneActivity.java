@@ -498,7 +498,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
         UrlManager.resetDefaults();
         String mobile = "+" + countryCode + "-" + phoneNumberEdit.getText().toString().trim();
         try {
-            getAIDLService().updateAddress(mobile, CommonUtils.getSerialNumber(this), mode);
+            getAIDLService().sendActivationCode(mobile, CommonUtils.getSerialNumber(this), mode);
         } catch (RemoteException e) {
             L.e(TAG, e);
         }
@@ -542,7 +542,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
             // This only asks for the server config. Navigation waits for later messages that reach
             // finishWeChatLogin.
             if (getAIDLService() != null) {
-                getAIDLService().setAudioVideo(true, true);
+                getAIDLService().fetchServerConfig(true, true);
             }
         } catch (RemoteException error) {
             L.e("fetchServerConfig failure" + error);

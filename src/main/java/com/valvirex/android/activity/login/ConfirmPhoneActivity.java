@@ -209,7 +209,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
                     phoneNumberFull = "+" + countryCode + "-" + phoneInput.getText().toString().trim();
                     smsCode = smsCodeInput.getText().toString().trim();
                     AppSettingsPreferences preference = new AppSettingsPreferences(this);
-                    getAIDLService().verifyCode(new CodeLoginParams(phoneNumberFull, smsCode,
+                    getAIDLService().anonymousPhoneVerify(new CodeLoginParams(phoneNumberFull, smsCode,
                             Build.BRAND + Build.MODEL,
                             CommonUtils.getSerialNumber(this), 1, preference.getCpuFrequency(),
                             preference.getCpuCoreCount()));
@@ -304,7 +304,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
                 } else {
                     try {
                         if (getAIDLService() != null) {
-                            getAIDLService().disconnectAll();
+                            getAIDLService().logout();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -491,7 +491,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
             showWaitingDialog(getString(R.string.text_loading_wait), TAG);
             // The argument is passed through unchanged as the request type; both callers pass
             // "smsCodeLogin".
-            getAIDLService().updateAddress(phoneNumber, CommonUtils.getSerialNumber(this), smsCodeLogIn);
+            getAIDLService().sendActivationCode(phoneNumber, CommonUtils.getSerialNumber(this), smsCodeLogIn);
         } catch (RemoteException e) {
             L.e(TAG, e);
             dismissWaitingDialog();
@@ -590,7 +590,7 @@ public class ConfirmPhoneActivity extends BaseMobileActivity {
         // call throws.
         try {
             if (getAIDLService() != null) {
-                getAIDLService().setAudioVideo(true, true);
+                getAIDLService().fetchServerConfig(true, true);
             }
         } catch (RemoteException e) {
             dismissWaitingDialog();

@@ -247,7 +247,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
     private void sendActivationCode(String activationType) {
         showWaitingDialog(getString(R.string.text_loading_wait), "sendActivationCode");
         try {
-            getAIDLService().updateAddress(account, CommonUtils.getSerialNumber(this), activationType);
+            getAIDLService().sendActivationCode(account, CommonUtils.getSerialNumber(this), activationType);
         } catch (RemoteException e) {
             e.printStackTrace();
             L.e(TAG, e);
@@ -487,7 +487,7 @@ public class DoubleCheckActivity extends BaseMobileActivity {
                                 loginResponse.getEnterpriseSecurityConfigTimeMillis());
                     }
                 }
-                getAIDLService().setAudioVideo(true, true);
+                getAIDLService().fetchServerConfig(true, true);
             }
         } catch (RemoteException e) {
             L.e("fetchServerConfig failure" + e);

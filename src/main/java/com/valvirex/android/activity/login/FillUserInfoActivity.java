@@ -447,7 +447,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
         new AppSettingsPreferences(this).setNoviceGuidance(true);
 		IServiceAidl aidlService = getAIDLService();
 		try {
-			aidlService.setAudioVideo(false, true);
+			aidlService.fetchServerConfig(false, true);
 		} catch (RemoteException e) {
 			L.e("fetchServerConfig failure" + e);
 		}

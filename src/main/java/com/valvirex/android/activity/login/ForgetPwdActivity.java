@@ -283,7 +283,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 showWaitingDialog(getString(R.string.loading), getClass().getSimpleName());
-                getAIDLService().setCircleDetail("+" + countryCode + "-" + phoneNumber, serialNumber, way);
+                getAIDLService().sendActivationCodeForResetPwd("+" + countryCode + "-" + phoneNumber, serialNumber, way);
                 getAIDLService().queryEnterpriseConfig("+" + countryCode + "-" + phoneNumber);
             } catch (RemoteException e) {
                 L.w("NEMO_UI", "error while call sendActivationCode", e);
@@ -363,7 +363,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 password = passwordView.getText();
-                getAIDLService().updateProfileDetail("+" + countryCode + "-" + phoneNumber, verifyCode, password, CommonUtils.getSerialNumber(this));
+                getAIDLService().changePasswordReset("+" + countryCode + "-" + phoneNumber, verifyCode, password, CommonUtils.getSerialNumber(this));
                 showWaitingDialog(getString(R.string.loading), getClass().getSimpleName());
                 completeButton.setEnabled(false);
                 ViewUtils.hideSoftKeyboard(this);
@@ -626,7 +626,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
 
     /**
      * Caches the cloud meeting number and profile data before notifying the service, so they are
-     * stored before the service is told (setAudioVideo). A null response or profile skips only the profile
+     * stored before the service is told (fetchServerConfig). A null response or profile skips only the profile
      * part.
      */
     public void onLoginSuccess(LoginResponse response) {
@@ -643,7 +643,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                     UiConfigPreferences.getInstance().setLoginUpdateTime(response.getUserProfile().getId(), response.getUserProfile().getEnterpriseId(),
                             response.getEnterpriseSecurityConfigTimeMillis());
                 }
-                getAIDLService().setAudioVideo(false, true);
+                getAIDLService().fetchServerConfig(false, true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -691,7 +691,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                     @Override
                     public void onPrimaryButtonClicked(Button button) {
                         try {
-                            getAIDLService().setCircleDetail(phoneNumber, serialNumber, "ivr");
+                            getAIDLService().sendActivationCodeForResetPwd(phoneNumber, serialNumber, "ivr");
                         } catch (RemoteException e) {
                             Log.i(TAG, e.getMessage());
                         }

@@ -194,7 +194,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
             // The waiting dialog is dismissed when the 4083 result arrives.
             showWaitingDialog(getString(R.string.text_loading_wait), TAG);
             serviceAidl = getAIDLService();
-            serviceAidl.updateDeviceInfo(null, oldPwd, newPwd);
+            serviceAidl.changePassword(null, oldPwd, newPwd);
         } catch (RemoteException e) {
             L.i(TAG, e.getMessage());
             dismissWaitingDialog();
@@ -215,7 +215,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
                             R.string.prompt_for_changed_pwd_succeed);
                     try {
                         IServiceAidl serviceAidl = getAIDLService();
-                        serviceAidl.closeSettings();
+                        serviceAidl.localLogout();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -118,7 +118,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
         // remove unchecked invitation notification
         for (UserProfile profile : deselectedProfiles) {
             try {
-                getAIDLService().setTag(profile.getExtend());
+                getAIDLService().deleteNotification(profile.getExtend());
             } catch (RemoteException e) {
                 L.e("deleteUserNotification error", e);
             }
@@ -131,13 +131,13 @@ public class InviteMsgActivity extends BaseMobileActivity {
         }
         for (UserProfile profile : selectedProfiles) {
             try {
-                getAIDLService().deleteCircle(profile.getId());
+                getAIDLService().agreeFriendInvitation(profile.getId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
         try {
-            getAIDLService().logout();
+            getAIDLService().deleteAllNotifications();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -162,7 +162,7 @@ public class LaunchUserGuideActivity extends BaseMobileActivity implements ViewP
         L.d("LaunchUserGuideActivity, onViewAndServiceReady");
         try {
             // Stays false if the service call throws. In this class the value is only logged.
-            this.needLogin = getAIDLService().isRegistered();
+            this.needLogin = getAIDLService().checkNeedLogin();
             L.d("LaunchUserGuideActivity, needLogin:"+needLogin);
         } catch (RemoteException e) {
             L.e("onViewAndServiceReady error", e);

@@ -79,7 +79,7 @@ public class LoginActivity extends BaseMobileActivity {
         super.onViewAndServiceReady(service);
         try {
             // The last identity prefills the account unless the SMS screen already passed one.
-            LoginResponse response = service.getLoginResponse();
+            LoginResponse response = service.getLastLoginUser();
             if (response != null && accountEdit.getText().length() == 0
                     && !TextUtils.isEmpty(response.getIndentity())) {
                 accountEdit.setText(response.getIndentity());
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseMobileActivity {
                 }
                 try {
                     // The server configuration comes back as 4087.
-                    getAIDLService().setAudioVideo(true, true);
+                    getAIDLService().fetchServerConfig(true, true);
                 } catch (RemoteException e) {
                     L.e(TAG, e);
                 }

@@ -457,7 +457,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
             // A LoginResponse does not close the loading dialog. It stays open until
             // enterMainRunnable runs after the success message.
             if(getAIDLService() != null) {
-                getAIDLService().setAudioVideo(true, true);
+                getAIDLService().fetchServerConfig(true, true);
             }
         } catch (RemoteException e) {
             L.e("fetchServerConfig failure" + e);

@@ -281,7 +281,7 @@ public class RegisterActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().renameDevice(phoneNumber, verificationCode);
+                getAIDLService().checkVerificationCode(phoneNumber, verificationCode);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 getSupportFragmentManager().executePendingTransactions();
@@ -321,7 +321,7 @@ public class RegisterActivity extends BaseMobileActivity {
         // The result arrives later as message 4081 in onMessage, which dismisses this dialog.
         showWaitDialog();
         try {
-            getAIDLService().updateAddress(phoneNumber, CommonUtils.getSerialNumber(this), type);
+            getAIDLService().sendActivationCode(phoneNumber, CommonUtils.getSerialNumber(this), type);
         } catch (RemoteException e) {
             L.e(TAG, e);
             getSupportFragmentManager().executePendingTransactions();

@@ -146,7 +146,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                     // reply, a failed call or the navigation runnable dismisses it.
                     showWaitingDialog(ResetPwdActivity.this.getString(R.string.text_loading_wait), TAG);
                     try {
-                        getAIDLService().updateDeviceInfo(account, oldPwd, newPwdStr);
+                        getAIDLService().changePassword(account, oldPwd, newPwdStr);
                     } catch (Exception e) {
                         L.i(TAG, "got error: " + e.getMessage());
                         dismissWaitingDialog();
@@ -343,7 +343,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                             loginResponse.getUserProfile().getEnterpriseId(),
                             loginResponse.getEnterpriseSecurityConfigTimeMillis());
                 }
-                getAIDLService().setAudioVideo(true, true);
+                getAIDLService().fetchServerConfig(true, true);
             }
         } catch (RemoteException e) {
             L.e("fetchServerConfig failure" + e);

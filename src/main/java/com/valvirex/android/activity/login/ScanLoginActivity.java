@@ -73,7 +73,7 @@ public class ScanLoginActivity extends BaseMobileActivity implements View.OnClic
     protected void onViewAndServiceReady(IServiceAidl service) {
         super.onViewAndServiceReady(service);
         try {
-            loginResponse = service.getLastLoginResponse();
+            loginResponse = service.getLoginResponse();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

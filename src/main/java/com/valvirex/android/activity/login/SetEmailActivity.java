@@ -119,7 +119,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     // Kept unclickable until the 4090 response re-enables it in onMessage, or the
                     // call fails below, so taps cannot send repeat requests.
                     nextButton.setClickable(false);
-                    // Saved for setDeviceOnline once the bind succeeds.
+                    // Saved for updateBindEmailStatus once the bind succeeds.
                     email = emailInput.getText().toString();
                     // Binds the typed address to the cell phone in the current profile.
                     getAIDLService().bindEmail(new BindEmailParam(userInfoService.getMyProfile().getCellPhone(), emailInput.getText().toString()));
@@ -211,7 +211,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                 try {
                     // Runs only after a 200 and before the confirmation dialog, using the email
                     // captured on click.
-                    userInfoService.setDeviceOnline(email, false);
+                    userInfoService.updateBindEmailStatus(email, false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -184,7 +184,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
             // The dialog is shown before the remote call. The 4085 handler dismisses it on 400 and
             // unknown results.
             showWaitingDialog(getString(R.string.text_loading_wait), TAG);
-            getAIDLService().updateProfileDetail(phone, oldPwd, newPwd, CommonUtils.getSerialNumber(this));
+            getAIDLService().changePasswordReset(phone, oldPwd, newPwd, CommonUtils.getSerialNumber(this));
         } catch (RemoteException e) {
             L.i(TAG, e.getMessage());
             dismissWaitingDialog();
@@ -249,9 +249,9 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
         } else if (message.what == 4085) {
             if (message.arg1 == 200) {
                 try {
-                    // On 200 only closeSettings is called; this branch does not dismiss the
+                    // On 200 only localLogout is called; this branch does not dismiss the
                     // waiting dialog.
-                    getAIDLService().closeSettings();
+                    getAIDLService().localLogout();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -343,7 +343,7 @@ public class SmsChangedPwdActivity extends BaseMobileActivity {
         try {
             showWaitingDialog(getString(R.string.loading), this.getClass().getSimpleName());
             String serialNumber = CommonUtils.getSerialNumber(this);
-            getAIDLService().setCircleDetail(phone, serialNumber, type);
+            getAIDLService().sendActivationCodeForResetPwd(phone, serialNumber, type);
         } catch (RemoteException e) {
             L.w("NEMO_UI", "error while call sendActivationCode", e);
             dismissWaitingDialog();

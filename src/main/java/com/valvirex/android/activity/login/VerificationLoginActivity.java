@@ -711,7 +711,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
         super.onViewAndServiceReady(service);
 
         try {
-            LoginResponse response = service.getLoginResponse();
+            LoginResponse response = service.getLastLoginUser();
             if (response != null) {
                 // A previous identity that is not a UUID is used to prefill the form. For example,
                 // "+86-1380000" splits into "+86", shown as is with "86" kept as the country code
@@ -767,7 +767,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
         showWaitDialog();
         try {
             // The wait dialog shown above is dismissed by the 4081 branch of the message handler.
-            getAIDLService().updateAddress(phoneNumber, CommonUtils.getSerialNumber(VerificationLoginActivity.this), from);
+            getAIDLService().sendActivationCode(phoneNumber, CommonUtils.getSerialNumber(VerificationLoginActivity.this), from);
         } catch (RemoteException e) {
             e.printStackTrace();
             L.e(TAG, e);
@@ -1131,7 +1131,7 @@ public class VerificationLoginActivity extends BaseMobileActivity {
                             ret.getUserProfile().getEnterpriseId(),
                             ret.getEnterpriseSecurityConfigTimeMillis());
                 }
-                getAIDLService().setAudioVideo(true, true);
+                getAIDLService().fetchServerConfig(true, true);
             }
         } catch (RemoteException e) {
             L.e("fetchServerConfig failure" + e);

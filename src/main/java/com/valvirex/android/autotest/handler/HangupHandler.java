@@ -24,7 +24,7 @@ public class HangupHandler extends CmdHandler {
 		String result = "success";
 		try {
 			CallSession session = AutoTest.getInstance().ongoingCall();
-			AutoTest.getInstance().service().setParticipantName(session.getCallIndex(), "STATE:200");
+			AutoTest.getInstance().service().dropCall(session.getCallIndex(), "STATE:200");
 		} catch (Exception e) {
 			L.e(TAG, "<HangupHandler>failed", e);
 			result = "failure";

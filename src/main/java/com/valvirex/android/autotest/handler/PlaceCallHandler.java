@@ -35,11 +35,11 @@ public class PlaceCallHandler extends CmdHandler {
 			AutoTest autoTest = AutoTest.getInstance();
 			String number = String.valueOf(new DebugPreferences(autoTest.getContext()).getAutotestRoomId());
 			autoTest.expect(4600);
-			autoTest.service().setCompanyInfo(number, "");
+			autoTest.service().getCallUrlInfo(number, "");
 			Message info = autoTest.await(4600, TIMEOUT_MILLIS);
 			if (info != null && info.obj instanceof CallUrlInfoRestData) {
 				autoTest.expect(3038);
-				autoTest.service().startMeetingWithParticipants(false, ((CallUrlInfoRestData) info.obj).getCallUrl(),
+				autoTest.service().prepareCall(false, ((CallUrlInfoRestData) info.obj).getCallUrl(),
 						PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, "", "", "", "", null, "");
 				Message made = autoTest.await(3038, TIMEOUT_MILLIS);
 				MakeCallResult callResult = made == null ? null

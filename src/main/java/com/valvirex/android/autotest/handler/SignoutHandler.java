@@ -24,7 +24,7 @@ public class SignoutHandler extends CmdHandler {
 		try {
 			// done when the service says so (4086), as the settings screens wait for it; the push socket is down by then
 			AutoTest.getInstance().expect(4086);
-			AutoTest.getInstance().service().disconnectAll();
+			AutoTest.getInstance().service().logout();
 			if (AutoTest.getInstance().await(4086, 20000) == null) {
 				result = "failure";
 			}

@@ -24,7 +24,7 @@ public class StartRecordHandler extends CmdHandler {
 		String result = "success";
 		try {
 			CallSession session = AutoTest.getInstance().ongoingCall();
-			AutoTest.getInstance().service().setParticipantMuted(session.getCallIndex(), session.getMeetingNumber(), false);
+			AutoTest.getInstance().service().startRecording(session.getCallIndex(), session.getMeetingNumber(), false);
 		} catch (Exception e) {
 			L.e(TAG, "<StartRecordHandler>failed", e);
 			result = "failure";

@@ -24,7 +24,7 @@ public class StopRecordHandler extends CmdHandler {
 		String result = "success";
 		try {
 			CallSession session = AutoTest.getInstance().ongoingCall();
-			AutoTest.getInstance().service().setCallTitle(session.getCallIndex(), session.getMeetingNumber());
+			AutoTest.getInstance().service().stopRecording(session.getCallIndex(), session.getMeetingNumber());
 		} catch (Exception e) {
 			L.e(TAG, "<StopRecordHandler>failed", e);
 			result = "failure";

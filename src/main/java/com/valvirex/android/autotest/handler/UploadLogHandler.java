@@ -22,7 +22,7 @@ public class UploadLogHandler extends CmdHandler {
 		}
 		String result = "success";
 		try {
-			AutoTest.getInstance().service().setGuestName(TAG);
+			AutoTest.getInstance().service().sendFeedback(TAG);
 		} catch (Exception e) {
 			L.e(TAG, "<UploadLogHandler>failed", e);
 			result = "failure";

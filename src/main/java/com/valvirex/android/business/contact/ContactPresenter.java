@@ -156,7 +156,7 @@ public class ContactPresenter {
     }
 
     /**
-     * Returns false only when no service is set. A RemoteException from refreshToken is logged and
+     * Returns false only when no service is set. A RemoteException from updateAllContactData is logged and
      * still yields true. The token is refreshed before the data is queried.
      */
     public boolean loadContact() {
@@ -165,7 +165,7 @@ public class ContactPresenter {
             if(getAIDLService() == null){
                 return false;
             }
-            getAIDLService().refreshToken();
+            getAIDLService().updateAllContactData();
             queryContactData();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ public class ContactPresenter {
                 String uri = ContactUtils.getHardDeviceIds(scrollsMumberList);
                 L.i(TAG, "queryContactOnline:uri:" + uri);
                 if (!StringUtils.isEmpty(uri)) {
-                    getAIDLService().setMeetingCode(uri);
+                    getAIDLService().queryContactOnline(uri);
                 } else if ((scrollsMumberList != null) && (scrollsMumberList.size() > 0)) {
                     scrollsMumberList.clear();
                 }
@@ -232,7 +232,7 @@ public class ContactPresenter {
             if (firstVisibleItem >= 0 && firstVisibleItem < end) {
                 String uri = ContactUtils.getHardDeviceIds(departmentsMumberList.subList(firstVisibleItem, end));
                 if (!StringUtils.isEmpty(uri)) {
-                    getAIDLService().setMeetingCode(uri);
+                    getAIDLService().queryContactOnline(uri);
                 }
             }
         } catch (RemoteException e) {

@@ -347,7 +347,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         // user's id from it.
         if (this.contact.getType() == 0) {
             try {
-                this.loginResponse = service.getLastLoginResponse();
+                this.loginResponse = service.getLoginResponse();
                 service.queryUserCmr(Long.parseLong(userId));
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -183,7 +183,7 @@ public class ContactApiManager {
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
         if (remoteService != null) {
             try {
-                remoteService.setCountryCode(accessToken);
+                remoteService.updateUserKickedOutPrompt(accessToken);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -222,7 +222,7 @@ public class ContactApiManager {
     private void refreshContacts(){
         if (remoteService != null){
             try {
-                remoteService.refreshToken();
+                remoteService.updateAllContactData();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -100,7 +100,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
     public void setCallback(IServiceAidl callback) {
         super.setCallback(callback);
         try {
-            loginResponse = callback.getLastLoginResponse();
+            loginResponse = callback.getLoginResponse();
             meetingRoom = callback.getCloudMeetingRoom();
             if (meetingRoom != null) {
                 meetingNumber = meetingRoom.getMeetingNumber();
@@ -347,7 +347,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 } else {
                     params.setNameRegistered(false);
                 }
-                getCallback().setEnterpriseParams(params);
+                getCallback().createEnterprise(params);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -521,7 +521,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
                 .getUserId());
         if (getCallback() != null) {
             try {
-                getCallback().setCountryCode(enterpriseId);
+                getCallback().updateUserKickedOutPrompt(enterpriseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -55,7 +55,7 @@ DestroyAccountPresenter extends ActivityPresenter {
             try {
                 // The device serial and the fixed tag "userDestroyPhoneVerify" are sent along with
                 // the phone number.
-                service.updateAddress(phone, CommonUtils.getSerialNumber(context),"userDestroyPhoneVerify");
+                service.sendActivationCode(phone, CommonUtils.getSerialNumber(context),"userDestroyPhoneVerify");
             } catch (RemoteException e) {
                 accountDeleteView.hideLoading();
             }
@@ -66,7 +66,7 @@ DestroyAccountPresenter extends ActivityPresenter {
         if (service != null) {
             accountDeleteView.showLoading();
             try {
-                service.renameDevice(passwordUrl, sessionId);
+                service.checkVerificationCode(passwordUrl, sessionId);
             } catch (RemoteException e) {
                 accountDeleteView.hideLoading();
             }
@@ -102,7 +102,7 @@ DestroyAccountPresenter extends ActivityPresenter {
         // Unlike the other steps, no loading is shown here and a failure is only logged.
         if (service != null) {
             try {
-                service.closeSettings();
+                service.localLogout();
             } catch (RemoteException e) {
                 L.i(TAG,"logoutAndDeleteDb error");
             }

@@ -298,7 +298,7 @@ public class GalleryVideoPresenter extends ActivityPresenter {
             try {
                 // Without a callback the computed layout is dropped, not kept for later.
                 if (getCallback() != null) {
-                    getCallback().setRole(customInfo);
+                    getCallback().sendCustomLayout(customInfo);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -288,8 +288,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (getCallback() != null && viewRef != null && viewRef.get() != null) {
                 callView = (MeetingView) viewRef.get();
                 cloudMeetingRoom = getCallback().getCloudMeetingRoom();
-                getCallback().setLocationSharing(true);
-                loginResponse = getCallback().getLastLoginResponse();
+                getCallback().setHandsFree(true);
+                loginResponse = getCallback().getLoginResponse();
                 userProfile =  getCallback().getMyProfile();
                 L.i(logTag,"onServiceConnected, userProfile : "+userProfile);
                 if (userProfile != null) {
@@ -335,7 +335,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         }
                     }
                     Bundle extras = getIntent2().getExtras();
-                    boolean isInCall = getCallback().isMuted();
+                    boolean isInCall = getCallback().isCallOngoing();
 
                     // The index comes from the intent, or from the bean when resuming. It is
                     // registered as the main call and in callIndexes before the service is told
@@ -385,7 +385,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 // Runs for both call directions, using whatever main index is set at this point.
                 getCallback().setCallViewReady(mainCallIndex, true);
                 if (!StringUtils.isEmpty(liveId)){
-                    getCallback().setChannel(liveId);
+                    getCallback().queryLiveAudienceCount(liveId);
                 }
                 if (loginResponse != null){
                     callView.setLocalCallUri(loginResponse.getCallUri());
@@ -425,8 +425,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             onCallStateChanged(mainCallIndex, CallState.CALL_STATE_CONNECTED, "", remoteUriString,
                     session.getMeetingNumber(), session.getMeetingNumber(), "");
             try {
-                getCallback().refreshDevices();
-                getCallback().setResolution(0, 20);
+                getCallback().requestLayoutInfo();
+                getCallback().requestRoster(0, 20);
             } catch (RemoteException e) {
                 L.e(logTag, "aidl error", e);
             }
@@ -563,7 +563,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                 SigCommonInfo.SigCommonPropery property = JsonHelper.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
                                 if (property != null && property.isInoutReminder()) {
                                     if (getCallback() != null) {
-                                        getCallback().setAutoAnswer(true);
+                                        getCallback().subscribeInoutReminder(true);
                                     }
                                     if (callView!=null){
                                         DanmuInfo info = new DanmuInfo();
@@ -595,7 +595,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     callNumberView.setText(conferenceNumber);
                     try {
                         if (getCallback()!=null && !StringUtils.isEmpty(conferenceNumber)){
-                            isMyMeetingNo =  getCallback().isNameAvailable(conferenceNumber);
+                            isMyMeetingNo =  getCallback().isMyCMRNumber(conferenceNumber);
                             L.i(logTag, "meetingNo : " + conferenceNumber + ", isMyMeetingNo : " + isMyMeetingNo);
                             if (toolbarView != null){
                                 toolbarView.setMyMeetingState(isMyMeetingNo);
@@ -701,7 +701,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         SigCommonInfo.SigCommonPropery property = JsonHelper.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
                         if (property != null && property.isInoutReminder()) {
                             if (getCallback() != null) {
-                                getCallback().setAutoAnswer(true);
+                                getCallback().subscribeInoutReminder(true);
                             }
                             if (callView!=null){
                                 DanmuInfo info = new DanmuInfo();
@@ -730,7 +730,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         // muted.
         if (toolbarView != null && toolbarView.getMuteVideoState()) {
             try {
-                getCallback().setVideoEnabled(getMainCallIndex(), toolbarView.getMuteVideoState());
+                getCallback().muteVideo(getMainCallIndex(), toolbarView.getMuteVideoState());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -781,8 +781,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "setAudioMute, mute : " + mute);
         if (getCallback() != null) {
             try {
-                getCallback().setDoNotDisturb(mute);
-                getCallback().setCameraMuted(getMainCallIndex(), mute);
+                getCallback().setMicMute(mute);
+                getCallback().muteAudio(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
                 callAdapter.setMuteLocalAudio(mute);
@@ -803,9 +803,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null) {
             try {
 
-                boolean mute = getCallback().isCameraOn();
+                boolean mute = getCallback().switchMicMute();
 
-                getCallback().setCameraMuted(getMainCallIndex(), mute);
+                getCallback().muteAudio(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
 
@@ -839,7 +839,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 toolbarView.setMuteVideoState(!muted);
             if (callMode != CallMode.CallMode_Observer) {
                 try {
-                    getCallback().setVideoEnabled(getMainCallIndex(), !muted);
+                    getCallback().muteVideo(getMainCallIndex(), !muted);
                     // toggleCameraPower(true) releases the camera, so muting video releases it and
                     // unmuting requests it again.
                     toggleCameraPower(!muted);
@@ -886,7 +886,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public Map<String, String> getCallExtras() {
         Map<String, String> extras = new HashMap<>();
         try {
-            extras =  getCallback().getPreferences();
+            extras =  getCallback().queryNemoAvatarsByNemoNumber();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -896,7 +896,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public ArrayList<EnterpriseContact> getEnterpriseContacts(int uId) {
         ArrayList<EnterpriseContact> enterpriseContactHolders = new ArrayList<>();
         try {
-            enterpriseContactHolders = (ArrayList<EnterpriseContact>) getCallback().getFavoriteContacts();
+            enterpriseContactHolders = (ArrayList<EnterpriseContact>) getCallback().getEnterpriseContactsWithoutGroups();
             for (int i = 0; i < enterpriseContactHolders.size(); i++) {
                 if (enterpriseContactHolders.get(i).isEnterpriseContactUser() && enterpriseContactHolders.get(i).getUser().getId().equals(String.valueOf(uId))) {
                     enterpriseContactHolders.remove(i);
@@ -980,7 +980,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void dialNumber(String number) {
         try {
             if (getCallback() != null) {
-                getCallback().setAccountPassword(number,null);
+                getCallback().getCopyLinkContent(number,null);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1010,7 +1010,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 callAdapter.setMuteLocalVideo(toolbarView.getMuteVideoState(), SDKLayoutInfo.MuteReason.MuteByMyself);
             }
             try {
-                getCallback().startCall(getMainCallIndex(), callMode, toolbarView.getMuteState(), toolbarView.getMuteVideoState());
+                getCallback().changeCallMode(getMainCallIndex(), callMode, toolbarView.getMuteState(), toolbarView.getMuteVideoState());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1020,7 +1020,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             toolbarView.setVideoButtonTextStateEnable(isAudioOnly);
             // apply mute state
             try {
-                applyMuteState(getCallback().isNetworkAvailable());
+                applyMuteState(getCallback().isMicMuted());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1088,8 +1088,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void applyMuteState(boolean mute) {
         if (getCallback() != null) {
             try {
-                getCallback().setDoNotDisturb(mute);
-                getCallback().setCameraMuted(getMainCallIndex(), mute);
+                getCallback().setMicMute(mute);
+                getCallback().muteAudio(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
                 callAdapter.setMuteLocalAudio(mute);
@@ -1100,14 +1100,14 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
     /**
-     * Sets the mic through setDoNotDisturb (the mic mute). The mute toast shows only once the call has
+     * Sets the mic through setMicMute. The mute toast shows only once the call has
      * connected. Unmuting also notifies the view's audio state.
      */
     public void setUserMute(boolean mute) {
         if (getCallback() != null) {
             try {
-                getCallback().setDoNotDisturb(mute);
-                getCallback().setCameraMuted(getMainCallIndex(), mute);
+                getCallback().setMicMute(mute);
+                getCallback().muteAudio(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
                 L.i(logTag,"on user mute");
@@ -1134,7 +1134,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null && isHandupEnabled) {
             boolean isMicMuted = false;
             try {
-                isMicMuted = getCallback().isNetworkAvailable();
+                isMicMuted = getCallback().isMicMuted();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1229,7 +1229,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void applySpeakerOn(boolean on) {
         L.i(logTag,"speaker on = "+on);
         try {
-            getCallback().setWatermark(on);
+            getCallback().setSpeakerphoneOn(on);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1286,7 +1286,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
             try {
                 if (userProfile!=null) {
-                    List<DepartmentsMumber> departmentsMumbers = getCallback().getDepartmentMembersByName(String.valueOf(userProfile.getId()));
+                    List<DepartmentsMumber> departmentsMumbers = getCallback().queryMembersByMemberId(String.valueOf(userProfile.getId()));
                     DepartmentsMumber departmentsMumber = null;
                     if (departmentsMumbers != null && departmentsMumbers.size() > 0) {
                         departmentsMumber = departmentsMumbers.get(0);
@@ -1320,7 +1320,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (ClipboardHelper.isNotEmpty(groupVc)){
                 if (getCallback() != null){
                     try {
-                        groupName =  getCallback().lookupCallNumber(groupVc);
+                        groupName =  getCallback().queryGroupDisplayNameByConfNumber(groupVc);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -1396,7 +1396,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     record.setDisplayName(extras.getString("key_caller_name"));
                 }
                 saveCallRecord(record);
-                getCallback().startPeerCall(false, callIndex, remoteUri.getUri(), peerType, callMode, true);
+                getCallback().answerCall(false, callIndex, remoteUri.getUri(), peerType, callMode, true);
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -1431,7 +1431,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         saveCallRecord(record);
         if (getCallback() != null) {
             try {
-                getCallback().setParticipantName(callIndex,"SIG:486");
+                getCallback().dropCall(callIndex,"SIG:486");
             } catch (RemoteException e) {
                 L.e(logTag,e);
             }
@@ -1457,7 +1457,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
             try {
 
-                getCallback().removeParticipants(getMainCallIndex(), addothers);
+                getCallback().cancelAddOther(getMainCallIndex(), addothers);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1508,7 +1508,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 Intent intent = getIntent2();
                 PeerType peerType = CallIntent.getPeerType(intent);
                 String remoteUri = CallIntent.getRemoteUriString(intent);
-                getCallback().startPeerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
+                getCallback().answerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
                 return;
             } catch (RemoteException e) {
             }
@@ -1546,7 +1546,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                 Intent intent = getIntent2();
                                 PeerType peerType = CallIntent.getPeerType(intent);
                                 String remoteUri = CallIntent.getRemoteUriString(intent);
-                                getCallback().startPeerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
+                                getCallback().answerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
                                 saveCallRecord(record);
                             } catch (RemoteException e) {
                                 L.e(logTag, e);
@@ -1557,7 +1557,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 .setNegativeButton(R.string.button_text_reject,
                         (dialog, which) -> {
                             try {
-                                getCallback().setParticipantName(callIndex, "");
+                                getCallback().dropCall(callIndex, "");
                             } catch (RemoteException e) {
                             }
                             dialog.dismiss();
@@ -1608,7 +1608,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (ClipboardHelper.isNotEmpty(recordingIdentifier)){
                 recordingBar.setRecordingState(RecordingState.RECORDING_STATE_IDLE,null,displayName);
                 try {
-                    getCallback().setCallTitle(getMainCallIndex(),recordingIdentifier);
+                    getCallback().stopRecording(getMainCallIndex(),recordingIdentifier);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1649,7 +1649,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
 
     public void setMeetingLayout(String key) {
         try {
-            getCallback().setGroupKey(key);
+            getCallback().checkRecordingStorage(key);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1658,7 +1658,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void setRemoteVideoMute(String layoutId) {
         if (getCallback() != null) {
             try {
-                getCallback().setParticipantMuted(getMainCallIndex(), layoutId, false);
+                getCallback().startRecording(getMainCallIndex(), layoutId, false);
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -1722,7 +1722,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     ToastHelper.showToast(callActivity,callActivity.getString(R.string.meeting_management_charimanmode_handup_accepted));
                 }else {
                     try {
-                        if (getCallback().isNetworkAvailable()) {
+                        if (getCallback().isMicMuted()) {
                             toolbarView.setHandupState(true, false,false);
                         }else {
                             toolbarView.setHandupState(false, false,true);
@@ -1746,7 +1746,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             // currently unmuted and the auto-mute preference is on.
             if (!StringUtils.isEmpty(chairmanUri) && loginResponse!=null && chairmanUri.equals(loginResponse.getCallUri())) {
                 try {
-                    boolean userRequestsilent = getCallback().isNetworkAvailable();
+                    boolean userRequestsilent = getCallback().isMicMuted();
                     if (!userRequestsilent && localConfig.isEnableMuteMic() ) {
                         setAudioMute(false);
                     }
@@ -1799,9 +1799,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void setMuteAndNotify(boolean mute,boolean isNotify){
         if (getCallback() != null) {
             try {
-                getCallback().setDoNotDisturb(mute);
+                getCallback().setMicMute(mute);
                 if (isNotify) {
-                    getCallback().setCameraMuted(getMainCallIndex(), mute);
+                    getCallback().muteAudio(getMainCallIndex(), mute);
                 }
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
@@ -1918,7 +1918,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     if (detected) {
                         if (callMode == CallMode.CallMode_AudioVideo) {
                             setMuteAndNotify(true, true);
-                            getCallback().setAutoRecord(true);
+                            getCallback().setSpeakerMute(true);
                         }
                         callView.onAudioStateChanged("handleHowlingDetected");
                     }
@@ -1937,8 +1937,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (toolbarView.getMuteState()) {
             if (getCallback() != null) {
                 try {
-                    boolean isMuted = getCallback().isCameraOn();
-                    getCallback().setCameraMuted(getMainCallIndex(), isMuted);
+                    boolean isMuted = getCallback().switchMicMute();
+                    getCallback().muteAudio(getMainCallIndex(), isMuted);
                     toolbarView.setMuteState(isMuted);
                     callView.onMuteStateChanged(isMuted);
                     callAdapter.setMuteLocalAudio(isMuted);
@@ -1963,7 +1963,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (getCallback()!=null){
                 boolean isMuted = false;
                 try {
-                    isMuted = getCallback().isNetworkAvailable();
+                    isMuted = getCallback().isMicMuted();
                     L.i(logTag,"onPhoneCallStart, micMute="+isMuted + ", saveMicState : "+savedMicState);
                     if (!isMuted){
                         // isMuted is false on this path, so this always mutes. Setting
@@ -1976,10 +1976,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 }
                 boolean spkMuted = false;
                 try {
-                    spkMuted = getCallback().isAudioMuted();
+                    spkMuted = getCallback().isSpeakerMuted();
                     L.i(logTag,"onPhoneCallStart, spkMute="+spkMuted + ", saveSpkState : "+savedSpeakerState);
                     if (!spkMuted){
-                        getCallback().setAutoRecord(!spkMuted);
+                        getCallback().setSpeakerMute(!spkMuted);
                         savedSpeakerState = spkMuted;
                     }
                 } catch (RemoteException e) {
@@ -1999,7 +1999,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         setUserMute(savedMicState);
         if (getCallback() != null){
             try {
-                getCallback().setAutoRecord(savedSpeakerState);
+                getCallback().setSpeakerMute(savedSpeakerState);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -2287,7 +2287,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 // SparseIntArray keeps its keys sorted in ascending order, so valueAt(0) is the
                 // lowest tracked call index. With indexes {3, 7}, call 3 is answered. Keys and
                 // values are equal, so the value is the index itself.
-                getCallback().startPeerCall(false, callIndexes.valueAt(0), remoteUri.getUri(), peerType, callMode, false);
+                getCallback().answerCall(false, callIndexes.valueAt(0), remoteUri.getUri(), peerType, callMode, false);
             } catch (RemoteException e) {
                 L.e(logTag,e);
             }
@@ -2331,7 +2331,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag,"sendUserActionAcceptIncommingcall");
         try {
             if (getCallback() !=null){
-                getCallback().cancelDownload();
+                getCallback().sendUserActionAcceptIncomingCall();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -2369,7 +2369,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "callViewBackGround");
         try {
             if (getCallback() != null) {
-                getCallback().openSettings();
+                getCallback().callViewAppBackground();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -2424,7 +2424,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             @Override
                             public void run() {
                                 try {
-                                    if (getCallback().isRegistered() && !StringUtils.isEmpty(actionString)) {
+                                    if (getCallback().checkNeedLogin() && !StringUtils.isEmpty(actionString)) {
                                         joinAnonymousMeeting(actionString);
                                     } else if (StringUtils.isEmpty(roomNumber)) {
                                         ToastHelper.showToast(callActivity, R.string.confluence_error_msg);
@@ -2561,7 +2561,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void toggleSpeaker() {
         if (getCallback() != null) {
             try {
-                getCallback().isAudioActive();
+                getCallback().switchSpeakerMute();
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -2573,7 +2573,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             IServiceAidl mCallback = getCallback();
             if (mCallback != null) {
                         try {
-                            mCallback.setChannel(liveId);
+                            mCallback.queryLiveAudienceCount(liveId);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -2589,7 +2589,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         ArrayList<String> callAlias = CallIntent.getCallAliasString(getIntent2());
         try {
             if (userProfile!=null) {
-                List<DepartmentsMumber> departmentsMumbers = getCallback().getDepartmentMembersByName(String.valueOf(userProfile.getId()));
+                List<DepartmentsMumber> departmentsMumbers = getCallback().queryMembersByMemberId(String.valueOf(userProfile.getId()));
                 DepartmentsMumber departmentsMumber = null;
                 if (departmentsMumbers != null && departmentsMumbers.size() > 0) {
                     departmentsMumber = departmentsMumbers.get(0);
@@ -2597,9 +2597,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 // Same caller-number choice as in inviteMoreParticipants. No call is placed when
                 // there is no user profile.
                 if (departmentsMumber != null && "PHONE".equals(departmentsMumber.getHide())) {
-                   getCallback().startMeetingWithParticipants(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, departmentsMumber.getCallNum(), localType, liveId, callAlias, scheduledEventId);
+                   getCallback().prepareCall(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, departmentsMumber.getCallNum(), localType, liveId, callAlias, scheduledEventId);
                 } else {
-                    getCallback().startMeetingWithParticipants(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, userProfile == null ? "1" : userProfile.getCellPhone(), localType, liveId, callAlias, scheduledEventId);
+                    getCallback().prepareCall(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, userProfile == null ? "1" : userProfile.getCellPhone(), localType, liveId, callAlias, scheduledEventId);
                 }
             }
         } catch (RemoteException e) {
@@ -2641,7 +2641,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null) {
             try {
                 for (int i = 0; i < getCallIndexes().size(); i++) {
-                    getCallback().setParticipantName(getCallIndexes().valueAt(i), reason);
+                    getCallback().dropCall(getCallIndexes().valueAt(i), reason);
                 }
                 if (callView!=null && getActivity()!=null){
                     callView.finishCall(getActivity().getString(R.string.call_disconnected),reason);
@@ -2744,7 +2744,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             callIndexes.delete(callType);
         }
         try {
-            getCallback().pauseSync();
+            getCallback().noticeEndMeeting();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -2833,7 +2833,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void setRecordingUri(String username){
         if (!ClipboardHelper.isEmpty(username)) {
             try {
-                getCallback().setDisplayName(username);
+                getCallback().checkRecordingPermission(username);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -77,7 +77,7 @@ public class JalrovikFolderPresenter extends ActivityPresenter {
             try {
                 // On RemoteException loginResponse keeps its previous value, possibly null, and
                 // that value is still shown.
-                loginResponse = getCallback().getLastLoginResponse();
+                loginResponse = getCallback().getLoginResponse();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

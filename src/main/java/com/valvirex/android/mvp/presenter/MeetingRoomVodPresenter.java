@@ -43,7 +43,7 @@ public class MeetingRoomVodPresenter extends ActivityPresenter {
         // Reconnect runs before the room is read. The first page, from offset 0 with 20 items, is
         // requested only when the service returns a room.
         try {
-            callback.reconnect();
+            callback.updateCMRVod2HasRead();
             CloudMeetingRoom room = callback.getCloudMeetingRoom();
             if (room != null) {
                 roomId = String.valueOf(room.getId());

@@ -141,14 +141,14 @@ public class ShareContentManager {
 
     /**
      * The call index and opener are recorded before the remote call, so they stay set even if
-     * setPageSize throws RemoteException, which is only printed.
+     * startAnnotation throws RemoteException, which is only printed.
      */
     public void startAnnotation(int who, IServiceAidl callback, int callIndex){
         L.i(TAG, "startAnnotation, callIndex:" + callIndex+ ",who:" + who, new Exception());
         this.callIndex = callIndex;
         this.whoOpenAnnotation = who;
         try {
-            callback.setPageSize(callIndex);
+            callback.startAnnotation(callIndex);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -162,7 +162,7 @@ public class ShareContentManager {
         L.i(TAG, "stopAnnotation", new Exception());
         if (callIndex != -1) {
             try {
-                callback.setLayout(callIndex);
+                callback.stopAnnotation(callIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -188,7 +188,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
             try {
                 // Face detection is requested only when a lock is set and pid is a different
                 // positive id. With lockedPid 5: pid 7 gives true, while pid 5 or 0 gives false.
-                getCallback().setRecording(lockedPid > 0 && pid > 0 && lockedPid != pid);
+                getCallback().setContentMode(lockedPid > 0 && pid > 0 && lockedPid != pid);
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }
@@ -295,7 +295,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
         L.i(TAG, "custom.layout.infos : " + jsonCustomLayout);
         try {
             if (getCallback() != null) {
-                getCallback().setRole(jsonCustomLayout);
+                getCallback().sendCustomLayout(jsonCustomLayout);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

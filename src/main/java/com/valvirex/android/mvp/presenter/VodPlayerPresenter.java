@@ -77,7 +77,7 @@ public class VodPlayerPresenter extends ActivityPresenter {
             try {
                 // Sends the favorite id, file id and operator. It does nothing without a service
                 // or player info.
-                getCallback().moveMember(playerInfo.getFavoriteVodId(), playerInfo.getFileId(), playerInfo
+                getCallback().genVodPublicUrl(playerInfo.getFavoriteVodId(), playerInfo.getFileId(), playerInfo
                         .getOperator());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -90,7 +90,7 @@ public class VodPlayerPresenter extends ActivityPresenter {
         try {
             // A missing service or a failing call is caught here and leaves rawUrl null, which
             // ends in the no-network alert.
-            rawUrl = getCallback().getCallDetail(vodInfo.getFileId(), vodInfo.getCryptoKey());
+            rawUrl = getCallback().getVodUri(vodInfo.getFileId(), vodInfo.getCryptoKey());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -328,7 +328,7 @@ public class JalrovikShareContentControl {
         L.i(TAG, "startDualStream, mainCallIndex : " + mainCallIndex + ", type : " + dualStreamType+",enableAnnotation:"+enableAnnotation);
         if (dualStreamService != null) {
             try {
-                dualStreamService.setPreviewParams(mainCallIndex, 2, dualStreamType,enableAnnotation);
+                dualStreamService.dualStreamStart(mainCallIndex, 2, dualStreamType,enableAnnotation);
                 // The flag is set only when the remote call did not throw.
                 isDualStreamActive = true;
             } catch (RemoteException e) {

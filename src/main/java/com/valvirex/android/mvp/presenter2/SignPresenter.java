@@ -281,7 +281,7 @@ public class SignPresenter {
     private LoginResponse getLoginResponse() {
         if (remoteService != null) {
             try {
-                loginResponse = remoteService.getLastLoginResponse();
+                loginResponse = remoteService.getLoginResponse();
             } catch (Exception e) {
                 e.printStackTrace();
             }

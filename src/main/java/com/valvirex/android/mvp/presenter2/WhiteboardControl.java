@@ -38,7 +38,7 @@ public class WhiteboardControl {
     public void startWhiteboard(int x) {
         if (remoteService != null) {
             try {
-                remoteService.setSpeakerMuted(x, true);
+                remoteService.enableWhiteBoard(x, true);
             } catch (RemoteException e) {
                 e.getStackTrace();
             }
@@ -48,7 +48,7 @@ public class WhiteboardControl {
     public void closeWhiteboard(int index) {
         if (remoteService != null) {
             try {
-                remoteService.setSpeakerVolume(index);
+                remoteService.startWhiteboard(index);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -58,7 +58,7 @@ public class WhiteboardControl {
     public void switchWhiteboard(int currentItem) {
         if (remoteService != null) {
             try {
-                remoteService.setBrightness(currentItem);
+                remoteService.stopWhiteboard(currentItem);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -68,7 +68,7 @@ public class WhiteboardControl {
     public void sendWhiteboardUrl(String url) {
         if (remoteService != null) {
             try {
-                remoteService.setLocation(url);
+                remoteService.sendWhiteBoardMessage(url);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

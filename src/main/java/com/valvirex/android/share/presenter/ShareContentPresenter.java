@@ -435,7 +435,7 @@ public class ShareContentPresenter extends ControlClientBase {
         L.i(TAG, "startDualStream, mainCallIndex : " + mainCallIndex + ", type : " + rotation);
         if (getRemoteService() != null) {
             try {
-                getRemoteService().setPreviewParams(mainCallIndex, 2, rotation, sendVideo);
+                getRemoteService().dualStreamStart(mainCallIndex, 2, rotation, sendVideo);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -35,13 +35,13 @@ public class DeviceBindTest {
         long ann = rule.service.register(rule.cloud, "13800000080", "secret", "Ann").getUserProfile().getId();
         rule.cloud.addDevice("600123", "Lobby box", ann);
         // after a login the app fetches the server config, which starts the sync of the user's devices
-        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.aidl().fetchServerConfig(true, true);
         rule.service.await(4100);
         NemosActivity list = Robolectric.buildActivity(NemosActivity.class, new Intent(app, NemosActivity.class)).setup().get();
         ListView devices = list.findViewById(R.id.nemos_list);
         BoundService.until(() -> devices.getAdapter().getCount() == 1);
         assertEquals("Lobby box", ((UserDevice) devices.getAdapter().getItem(0)).getDisplayName());
-        rule.service.aidl().disconnectAll();
+        rule.service.aidl().logout();
         rule.service.await(4086);
 
         rule.service.register(rule.cloud, "13800000081", "secret", "Bob");

@@ -63,7 +63,7 @@ public class DeviceCircleTest {
 
     private String managerOf(long device) {
         try {
-            return rule.service.aidl().getCircleDetail(device).getManager().getDisplayName();
+            return rule.service.aidl().queryNemoCircleByDeviceId(device).getManager().getDisplayName();
         } catch (android.os.RemoteException e) {
             throw new AssertionError(e);
         }
@@ -94,7 +94,7 @@ public class DeviceCircleTest {
         long dev = rule.cloud.addDevice("600162", "Lobby box", ann);
         rule.cloud.joinCircle("600162", rule.cloud.addUser("13800000163", "Bob"));
         // after a login the app fetches the server config, which starts the sync of the user's devices
-        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.aidl().fetchServerConfig(true, true);
         rule.service.await(4120);
         BoundService.until(() -> rule.cloud.pushConnections() == 1);
 
@@ -137,7 +137,7 @@ public class DeviceCircleTest {
         rule.cloud.addDevice("600164", "Hall box", ann);
         rule.cloud.joinCircle("600164", rule.cloud.addUser("13800000165", "Bob"));
         rule.cloud.joinCircle("600164", rule.cloud.addUser("13800000166", "Cid"));
-        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.aidl().fetchServerConfig(true, true);
         rule.service.await(4120);
         BoundService.until(() -> rule.cloud.pushConnections() == 1);
 

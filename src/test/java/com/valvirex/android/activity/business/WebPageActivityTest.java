@@ -42,7 +42,7 @@ public class WebPageActivityTest {
         IServiceAidl service = (IServiceAidl) Proxy.newProxyInstance(IServiceAidl.class.getClassLoader(),
                 new Class<?>[]{IServiceAidl.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getLastLoginResponse":
+                        case "getLoginResponse":
                             return login;
                         case "getCloudMeetingRoom":
                             return room;

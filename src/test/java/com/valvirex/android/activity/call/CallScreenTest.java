@@ -115,7 +115,7 @@ public class CallScreenTest {
         while ((connected = rule.service.await(3003)).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
         }
         assertTrue(connected.getData().getString("uri"), connected.getData().getString("uri").endsWith("@SOFT"));
-        rule.service.aidl().setParticipantName(connected.getData().getInt("callIndex"), "STATE:200");
+        rule.service.aidl().dropCall(connected.getData().getInt("callIndex"), "STATE:200");
         rule.service.awaitState(connected.getData().getInt("callIndex"));
     }
 
@@ -123,7 +123,7 @@ public class CallScreenTest {
     @Test
     public void coldStartInACallShowsTheRunningCall() throws Exception {
         int callIndex = BoundService.ringToCallScreen("10007@SOFT", "Gil").getIntExtra("callIndex", -1);
-        rule.service.aidl().startPeerCall(false, callIndex, "10007@SOFT", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
+        rule.service.aidl().answerCall(false, callIndex, "10007@SOFT", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
         assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
 
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -135,7 +135,7 @@ public class WhiteboardTest {
         assertEquals(Color.RED, pen.getColor());
         assertEquals(8f, pen.getStrokeWidth(), 0f);
 
-        rule.service.aidl().setLocation("{\"type\":1,\"cid\":\"mine-1\",\"seq\":0,\"p\":[{\"x\":10,\"y\":10,\"c\":\"#ff0000\",\"w\":4},{\"x\":90,\"y\":90,\"w\":0}]}");
+        rule.service.aidl().sendWhiteBoardMessage("{\"type\":1,\"cid\":\"mine-1\",\"seq\":0,\"p\":[{\"x\":10,\"y\":10,\"c\":\"#ff0000\",\"w\":4},{\"x\":90,\"y\":90,\"w\":0}]}");
         BoundService.until(() -> rule.cloud.boardLines("10009").size() == 2);
 
         farEnd.send("{\"type\":2}");

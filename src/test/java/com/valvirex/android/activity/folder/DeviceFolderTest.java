@@ -52,10 +52,10 @@ public class DeviceFolderTest {
      * opens a device's folder (CircleAlbumListProxyFragment.openFolder, "jalrovik").
      */
     static JalroVikFolderActivity openDeviceFolder(CloudRule rule) throws Exception {
-        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.aidl().fetchServerConfig(true, true);
         rule.service.await(4120);
         BoundService.until(() -> rule.cloud.pushConnections() == 1);
-        UserDevice device = rule.service.aidl().getOnlineDevices().get(0);
+        UserDevice device = rule.service.aidl().getDevicesForDeviceList().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JalroVikFolderActivity.class);
         intent.putExtra("flag_intent_jalrovikName", device.getDisplayName());
         intent.putExtra("userDevices", (Parcelable) device);

@@ -32,9 +32,9 @@ public class FriendInvitationTest {
     private void inviteAs(String phone, String name, String invitee) throws Exception {
         rule.service.register(rule.cloud, phone, "secret", name);
         // the invitation by phone that the circle screens send (SearchNotFoundActivity's invite)
-        rule.service.aidl().setCirclePrivacy(invitee, new long[0], null);
+        rule.service.aidl().inviteFriend(invitee, new long[0], null);
         assertEquals(200, rule.service.await(4071).arg1);
-        rule.service.aidl().disconnectAll();
+        rule.service.aidl().logout();
         rule.service.await(4086);
     }
 
@@ -63,9 +63,9 @@ public class FriendInvitationTest {
         assertEquals(IntentActions.Activity.MAIN_ACTIVITY, shadowOf(invites).getNextStartedActivity().getAction());
 
         // the friends the cloud now gives Bob
-        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.aidl().fetchServerConfig(true, true);
         assertEquals(200, rule.service.await(4063).arg1);
-        List<UserProfile> friends = rule.service.aidl().getAllProfiles();
+        List<UserProfile> friends = rule.service.aidl().getContacts();
         assertEquals(1, friends.size());
         assertEquals("Ann", friends.get(0).getDisplayName());
     }

@@ -44,15 +44,15 @@ public class InputChangedPwdActivityTest {
         fill(activity, "old-pass1", "short", "short");
         save.performClick();
         assertEquals(activity.getString(R.string.srt_password_rule_tips), ServiceRecorder.toastText());
-        assertNull(service.last("updateDeviceInfo"));
+        assertNull(service.last("changePassword"));
 
         fill(activity, "old-pass1", "new-pass-22", "new-pass-22");
         Thread.sleep(1100); // the save button takes one click a second
         save.performClick();
-        assertArrayEquals(new Object[]{null, "old-pass1", "new-pass-22"}, service.last("updateDeviceInfo"));
+        assertArrayEquals(new Object[]{null, "old-pass1", "new-pass-22"}, service.last("changePassword"));
 
         service.reply(4083, 200, null, null);
-        assertNotNull(service.last("closeSettings"));
+        assertNotNull(service.last("localLogout"));
         service.reply(4086, 0, null, null);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

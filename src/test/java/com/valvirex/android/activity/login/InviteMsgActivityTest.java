@@ -51,9 +51,9 @@ public class InviteMsgActivityTest {
         list.performItemClick(null, 1, 1);
         activity.findViewById(R.id.next_button).performClick();
 
-        assertArrayEquals(new Object[]{"msg-9"}, service.last("setTag"));
-        assertArrayEquals(new Object[]{7L}, service.last("deleteCircle"));
-        assertNotNull(service.last("logout"));
+        assertArrayEquals(new Object[]{"msg-9"}, service.last("deleteNotification"));
+        assertArrayEquals(new Object[]{7L}, service.last("agreeFriendInvitation"));
+        assertNotNull(service.last("deleteAllNotifications"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         service.reply(4073, 200, null, null);

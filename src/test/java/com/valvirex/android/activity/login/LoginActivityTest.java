@@ -66,7 +66,7 @@ public class LoginActivityTest {
         assertEquals("secret1", params.getPassword());
 
         service.reply(4080, 0, new Gson().fromJson("{\"userProfile\":{\"displayName\":\"Ann\"}}", LoginResponse.class), null);
-        Object[] config = service.last("setAudioVideo");
+        Object[] config = service.last("fetchServerConfig");
         assertEquals(true, config[0]);
 
         Bundle data = new Bundle();

@@ -50,7 +50,7 @@ public class PasswordScreensTest {
     /** A user who logged in on this device before (so a login goes to the main screen, not the first-login guide). */
     private void registered(String phone, String password) throws Exception {
         rule.service.register(rule.cloud, phone, password, "Kim");
-        rule.service.aidl().disconnectAll();
+        rule.service.aidl().logout();
         rule.service.await(4086);
         new AppSettingsPreferences(RuntimeEnvironment.getApplication()).putString2("loginMode", "loginModeXy");
     }
@@ -62,7 +62,7 @@ public class PasswordScreensTest {
         if (reply.obj instanceof RestMessage) {
             return ((RestMessage) reply.obj).getErrorCode();
         }
-        rule.service.aidl().disconnectAll();
+        rule.service.aidl().logout();
         rule.service.await(4086);
         return 0;
     }
@@ -89,7 +89,7 @@ public class PasswordScreensTest {
         until(() -> forget.getString(R.string.pwd_reset_succeed).equals(toast()));
         started(MainActivity.class);
         until(forget::isFinishing); // the screen that logged in leads on itself, the login screen beneath leaves it be
-        rule.service.aidl().disconnectAll();
+        rule.service.aidl().logout();
         rule.service.await(4086);
 
         assertEquals(MeetingCloudServer.ERR_WRONG_PASSWORD, login("13800000041", "Oldpass41x"));

@@ -60,7 +60,7 @@ public class SetEmailActivityTest {
         assertEquals(activity.getString(R.string.jalrovik_set_email_reponse_email_exist), ServiceRecorder.toastText());
 
         service.reply(4090, 200, null, null);
-        assertArrayEquals(new Object[]{"ann@example.com", false}, service.last("setDeviceOnline"));
+        assertArrayEquals(new Object[]{"ann@example.com", false}, service.last("updateBindEmailStatus"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // a first address: the dialog says what was sent
         assertEquals("Send verification email", ((TextView) ShadowDialog.getLatestDialog()

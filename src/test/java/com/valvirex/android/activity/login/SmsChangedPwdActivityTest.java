@@ -31,7 +31,7 @@ public class SmsChangedPwdActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsChangedPwdActivity.class).putExtra("phone", "+86-13800000000");
         SmsChangedPwdActivity activity = Robolectric.buildActivity(SmsChangedPwdActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Object[] sent = service.last("setCircleDetail");
+        Object[] sent = service.last("sendActivationCodeForResetPwd");
         assertEquals("+86-13800000000", sent[0]);
         assertEquals("sms", sent[2]);
 
@@ -44,7 +44,7 @@ public class SmsChangedPwdActivityTest {
         ((PasswordView) activity.findViewById(R.id.text_confirm_pwd)).getEditText().setText("Secret123");
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_title_right).performClick();
-        Object[] reset = service.last("updateProfileDetail");
+        Object[] reset = service.last("changePasswordReset");
         assertEquals("+86-13800000000", reset[0]);
         assertEquals("123456", reset[1]);
         assertEquals("Secret123", reset[2]);
@@ -52,7 +52,7 @@ public class SmsChangedPwdActivityTest {
         service.reply(4085, 400, new Gson().fromJson("{\"errorCode\":2034}", RestMessage.class), null);
         assertEquals(activity.getString(R.string.invalid_activation_code), ServiceRecorder.toastText());
         service.reply(4085, 200, null, null);
-        assertNotNull(service.last("closeSettings"));
+        assertNotNull(service.last("localLogout"));
         service.reply(4086, 0, null, null);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -45,7 +45,7 @@ public class SmsLoginAndRegisterTest {
     @Test
     public void smsLoginRefusesAWrongCodeAndOpensMainWithTheRightOne() throws Exception {
         rule.service.register(rule.cloud, "13800000021", "secret21", "Ivy");
-        rule.service.aidl().disconnectAll();
+        rule.service.aidl().logout();
         rule.service.await(4086);
 
         open(LoginActivity.class, intent(LoginActivity.class)).findViewById(R.id.tv_sms_login).performClick();
@@ -103,7 +103,7 @@ public class SmsLoginAndRegisterTest {
     public void aCountryCodePickedForTheSmsLoginIsShownAndSentWithThePhone() throws Exception {
         rule.service.register(rule.cloud, "+1-5550100", "secret01", "Uma");
         rule.cloud.startGiftActivity("NATIONAL_DAY");
-        rule.service.aidl().disconnectAll();
+        rule.service.aidl().logout();
         rule.service.await(4086);
 
         VerificationLoginActivity screen = open(VerificationLoginActivity.class, intent(VerificationLoginActivity.class));

@@ -37,7 +37,7 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
         try {
             NemoCircle circle = getAIDLService().getCircle(getIntent().getLongExtra(WarppedAddFriendFromPlusActivity.M_CIRCLE_ID, 0));
             if (circle != null && circle.getNemo() != null) {
-                getAIDLService().setCirclePrivacy(phone, new long[]{circle.getNemo().getId()}, null);
+                getAIDLService().inviteFriend(phone, new long[]{circle.getNemo().getId()}, null);
                 finish();
             }
         } catch (RemoteException e) {

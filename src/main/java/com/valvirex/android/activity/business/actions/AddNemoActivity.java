@@ -46,7 +46,7 @@ public class AddNemoActivity extends BaseMobileActivity {
      */
     public static void requestToJoin(BaseMobileActivity screen, String nemoNumber) {
         try {
-            screen.getAIDLService().createCircleRules(screen.getIntent().getLongExtra("m_requester_id", 0), "", nemoNumber,
+            screen.getAIDLService().addNemoByNumber(screen.getIntent().getLongExtra("m_requester_id", 0), "", nemoNumber,
                     screen.getIntent().getStringExtra("m_request_type"), null);
         } catch (RemoteException e) {
             L.e(TAG, "addNemoByNumber failed", e);

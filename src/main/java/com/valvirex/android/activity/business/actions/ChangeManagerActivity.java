@@ -53,7 +53,7 @@ public class ChangeManagerActivity extends BaseMobileActivity {
     @Override
     protected void onViewAndServiceReady(IServiceAidl service) {
         try {
-            NemoCircle circle = service.getCircleDetail(deviceId);
+            NemoCircle circle = service.queryNemoCircleByDeviceId(deviceId);
             if (circle == null || circle.getUsers() == null) {
                 return;
             }

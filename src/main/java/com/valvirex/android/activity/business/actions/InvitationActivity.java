@@ -1186,7 +1186,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
     protected void onViewAndServiceReady(IServiceAidl iServiceAidl) {
         if (null != iServiceAidl) {
             try {
-                loginResponse = iServiceAidl.getLastLoginResponse();
+                loginResponse = iServiceAidl.getLoginResponse();
                 cloudMeetingRoom = iServiceAidl.getCloudMeetingRoom();
                 if (loginResponse != null && loginResponse.getUserProfile() != null) {
                     loginUserDisplayName = loginResponse.getUserProfile().getDisplayName();
@@ -1785,7 +1785,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
     public void getCopyLinkContentApi(String accountNumber,String endTime) {
         try {
             if (getAIDLService() != null) {
-                getAIDLService().setAccountPassword(accountNumber,endTime);
+                getAIDLService().getCopyLinkContent(accountNumber,endTime);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

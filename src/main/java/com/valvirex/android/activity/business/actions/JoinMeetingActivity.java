@@ -501,7 +501,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         }
         if (getAIDLService() != null) {
             try {
-                LoginResponse lastLoginResponse = getAIDLService().getLastLoginResponse();
+                LoginResponse lastLoginResponse = getAIDLService().getLoginResponse();
                 if (lastLoginResponse != null && lastLoginResponse.getUserProfile() != null) {
                     String userEmail = lastLoginResponse.getUserProfile().getEmail();
                     String userPhone = lastLoginResponse.getUserProfile().getCellPhone();
@@ -570,8 +570,8 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         IServiceAidl service = getAIDLService();
         if (service != null) {
             try {
-                if (!service.isEnabled()) {
-                    service.pauseNetwork();
+                if (!service.isPushConnected()) {
+                    service.reconnectPush();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

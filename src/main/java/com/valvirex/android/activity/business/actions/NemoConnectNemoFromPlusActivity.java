@@ -166,7 +166,7 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
 
 
         try {
-            List<UserDevice> devices = getAIDLService().getOnlineDevices();
+            List<UserDevice> devices = getAIDLService().getDevicesForDeviceList();
             if (devices != null) {
 
                 for (UserDevice userDevice : devices) {

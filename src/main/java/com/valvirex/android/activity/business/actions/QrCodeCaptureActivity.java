@@ -465,7 +465,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
                 if (getAIDLService() != null) {
                     popupDialog(R.string.loading);
                     try {
-                        getAIDLService().setCompanyName(cellPhone);
+                        getAIDLService().queryUser(cellPhone);
                         return;
                     } catch (RemoteException e) {
                         L.e("aidl error", e);
@@ -490,7 +490,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
                 if (getAIDLService() != null) {
                     popupDialog(R.string.loading);
                     try {
-                        getAIDLService().setCompanyName(nemoOwner);
+                        getAIDLService().queryUser(nemoOwner);
                         return;
                     } catch (RemoteException e) {
                         L.e("aidl error", e);
@@ -507,7 +507,7 @@ public class QrCodeCaptureActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             popupDialog(R.string.loading);
             try {
-                getAIDLService().setCircleNote(userId, nemoId, deviceType);
+                getAIDLService().bindDevice(userId, nemoId, deviceType);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
                 hideDialog();

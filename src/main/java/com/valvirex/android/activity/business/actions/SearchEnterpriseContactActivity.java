@@ -250,7 +250,7 @@ public class SearchEnterpriseContactActivity extends BaseMobileActivity {
         ArrayList<EnterpriseContact> contactGroup = new ArrayList<>();
         try {
             // The cast assumes the service returns an ArrayList.
-            contactGroup = (ArrayList<EnterpriseContact>) getAIDLService().searchEnterpriseContacts(datum.getEnterpriseId(), datum.getId());
+            contactGroup = (ArrayList<EnterpriseContact>) getAIDLService().queryEnterpriseContactGroupItems(datum.getEnterpriseId(), datum.getId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }

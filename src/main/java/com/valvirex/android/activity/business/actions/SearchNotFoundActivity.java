@@ -174,7 +174,7 @@ public class SearchNotFoundActivity extends BaseMobileActivity {
 
         LoginResponse lastLoginResponse = null;
         try {
-            lastLoginResponse = getAIDLService().getLastLoginResponse();
+            lastLoginResponse = getAIDLService().getLoginResponse();
         } catch (RemoteException e) {
             L.d("getLastLoginResponse exception" + e);
         }
@@ -256,7 +256,7 @@ public class SearchNotFoundActivity extends BaseMobileActivity {
         // check.
         if (hadSendInvitation && inviteContact != null) {
             try {
-                getAIDLService().setCirclePrivacy(inviteContact, inviteCheckNemo, mRules);
+                getAIDLService().inviteFriend(inviteContact, inviteCheckNemo, mRules);
             } catch (RemoteException e) {
                 L.d("inviteFriend exception" + e);
             }

@@ -155,7 +155,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
      */
     private void updateSocketConfig(String ip, int port, String username, String password) {
         try {
-            getAIDLService().setSecret(ip, port, username, password);
+            getAIDLService().sendSocketFiveValidate(ip, port, username, password);
         } catch (RemoteException e) {
             L.e("aidl error");
             LoadingHelper.hideLoading(findViewById(R.id.parent_layout));
@@ -273,7 +273,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
                 // Reached only after a changed setting has been saved, whether proxy or no proxy.
                 // The screen stays open afterwards.
                 try {
-                    getAIDLService().disconnectAll();
+                    getAIDLService().logout();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

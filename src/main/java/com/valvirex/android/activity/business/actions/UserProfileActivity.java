@@ -351,7 +351,7 @@ public class UserProfileActivity extends BaseMobileActivity {
             public void onPrimaryButtonClicked(Button button, String editText) {
                 try {
                     UserProfileActivity.this.mPassword = editText;
-                    getAIDLService().updateDeviceInfo(null, mPassword, mPassword);
+                    getAIDLService().changePassword(null, mPassword, mPassword);
                     // The loading dialog stays until the 4083 branch hides it.
                     UserProfileActivity.this.popupDialog(R.string.loading);
                 } catch (RemoteException e) {
@@ -376,7 +376,7 @@ public class UserProfileActivity extends BaseMobileActivity {
         try {
             // The loading dialog stays until the 4086 or 4094 branch of onMessage hides it.
             popupDialog(R.string.loading);
-            getAIDLService().disconnectAll();
+            getAIDLService().logout();
         } catch (RemoteException e) {
             L.e(TAG, e);
         }
@@ -411,7 +411,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                     ToastHelper.showToast(UserProfileActivity.this, R.string.string_name_not_empty);
                 }else{
                     try {
-                        UserProfileActivity.this.getAIDLService().setCallerId(text);
+                        UserProfileActivity.this.getAIDLService().updateDisplayName(text);
                         UserProfileActivity.this.popupDialog(R.string.loading);
                     } catch (RemoteException e) {
                         L.e(TAG, e);
@@ -443,7 +443,7 @@ public class UserProfileActivity extends BaseMobileActivity {
     private void loadUserInfo(){
         if (getAIDLService() != null){
             try {
-                LoginResponse response = getAIDLService().getLastLoginResponse();
+                LoginResponse response = getAIDLService().getLoginResponse();
 
                 if (response != null){
                     UserProfile loginUserProfile = response.getUserProfile();
@@ -704,7 +704,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                         try {
                             // The uploading dialog stays open until onMessage calls hideDialog.
                             this.popupDialog(R.string.uploading_picture);
-                            getAIDLService().sendData(bytes);
+                            getAIDLService().uploadProfilePicture(bytes);
                         } catch (RemoteException e) {
                             L.e(TAG, e);
                         }

@@ -96,7 +96,7 @@ public class UserProfileQRCodeActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             LoginResponse response = null;
             try {
-                response = getAIDLService().getLastLoginResponse();
+                response = getAIDLService().getLoginResponse();
             } catch (RemoteException e) {
 
             }

@@ -152,10 +152,10 @@ public class WarppedAddFriendFromPlusActivity extends BaseMobileActivity {
                 nemoCircle.getManager(),
                 true, false));
         // Cleared before refilling so a refresh through message 4120 does not append duplicates.
-        // If getAllProfiles fails, the list stays empty.
+        // If getContacts fails, the list stays empty.
         modelColls.clear();
         try {
-            List<UserProfile> list = getAIDLService().getAllProfiles();
+            List<UserProfile> list = getAIDLService().getContacts();
 
             if (list != null) {
                 for (UserProfile profile : list) {

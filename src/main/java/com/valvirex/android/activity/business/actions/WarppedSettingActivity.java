@@ -262,7 +262,7 @@ public class WarppedSettingActivity extends BaseMobileActivity {
         if (isMobileNetType()) {
             try {
                 // Reached only after isMobileNetType found the service non-null.
-                getAIDLService().setNotificationEnabled(isChecked);
+                getAIDLService().sendSaveNetModeProvision(isChecked);
             } catch (RemoteException e) {
                 L.e("aidl error");
             }

@@ -255,11 +255,11 @@ public class WebBusinessActivity extends BaseMobileActivity {
             String config = JsonHelper.toJson(UiConfigPreferences.getInstance().getAllConfig());
             cmr = mProxy.getCloudMeetingRoom();
             if (cmr != null) {
-                me.copyFromLoginResponse(mProxy.getLastLoginResponse(), cmr.getMeetingNumber(), VersionUtil.getVersionName(this), config);
+                me.copyFromLoginResponse(mProxy.getLoginResponse(), cmr.getMeetingNumber(), VersionUtil.getVersionName(this), config);
                 me.setCmrId(String.valueOf(cmr.getId()));
                 me.setCmrName(cmr.getDisplayName());
             } else {
-                me.copyFromLoginResponse(mProxy.getLastLoginResponse(), null, VersionUtil.getVersionName(this), config);
+                me.copyFromLoginResponse(mProxy.getLoginResponse(), null, VersionUtil.getVersionName(this), config);
             }
             displayUpgrade = AppConfigPreference.getInstance().isUpgrade(UrlManager.getUserId());
             me.setDisplayUpgrade(displayUpgrade);
@@ -267,7 +267,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
             getRecentCallRecord();
 
-            loginResponse = proxy.getLastLoginResponse();
+            loginResponse = proxy.getLoginResponse();
 
             if (loginResponse != null && loginResponse.getUserProfile() != null) {
                 userId = loginResponse.getUserProfile().getId();
@@ -522,7 +522,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         liveId = parseValueByKey(url, "liveId=");
                         action = parseValueByKey(url, "action=");
                         try {
-                            if (!getAIDLService().isEnabled()) {
+                            if (!getAIDLService().isPushConnected()) {
                                 AlertUtil.alertNoNetwork();
                                 return true;
                             }
@@ -1197,7 +1197,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
             liveId = parseValueByKey(url, "liveId=");
             action = parseValueByKey(url, "action=");
             try {
-                if (!getAIDLService().isEnabled()) {
+                if (!getAIDLService().isPushConnected()) {
                     AlertUtil.alertNoNetwork();
                     return;
                 }
@@ -1515,7 +1515,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         L.i(TAG, "content : " + shareData);
         if (StringUtils.isEmpty(userName) && getAIDLService() != null) {
             try {
-                loginResponse = getAIDLService().getLastLoginResponse();
+                loginResponse = getAIDLService().getLoginResponse();
                 if (loginResponse != null && loginResponse.getUserProfile() != null) {
                     userId = loginResponse.getUserProfile().getId();
                     userName = loginResponse.getUserProfile().getDisplayName();

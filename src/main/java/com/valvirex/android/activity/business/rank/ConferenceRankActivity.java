@@ -204,7 +204,7 @@ public class ConferenceRankActivity extends JalrovikBaseActivity implements AppB
         try {
             // The id comes from the last login profile and falls back to UrlManager. A
             // RemoteException here skips both requests below and is only logged.
-            LoginResponse loginResponse = getAIDLService().getLastLoginResponse();
+            LoginResponse loginResponse = getAIDLService().getLoginResponse();
             if (loginResponse != null && loginResponse.getUserProfile() != null) {
                 userId = loginResponse.getUserProfile().getId();
             } else {

@@ -147,7 +147,7 @@ public class PraiseReceivedActivity extends JalrovikBaseActivity implements Base
     protected void onServiceConnected(IServiceAidl iServiceAidl) {
         super.onServiceConnected(iServiceAidl);
         try {
-            LoginResponse loginResponse = getAIDLService().getLastLoginResponse();
+            LoginResponse loginResponse = getAIDLService().getLoginResponse();
             if (loginResponse != null && loginResponse.getUserProfile() != null) {
                 userId = loginResponse.getUserProfile().getId();
             } else {

@@ -110,7 +110,7 @@ public class WeekSummaryActivity extends JalrovikBaseActivity implements
     protected void onServiceConnected(IServiceAidl nemoService) {
         super.onServiceConnected(nemoService);
         try {
-            LoginResponse loginResponse = nemoService.getLastLoginResponse();
+            LoginResponse loginResponse = nemoService.getLoginResponse();
             if (loginResponse != null && loginResponse.getUserProfile() != null) {
                 summaryWeekBinding.tvUserName.setText(loginResponse.getUserProfile().getDisplayName());
                 userAvatorObs.set(loginResponse.getUserProfile().getProfilePicture());

@@ -837,7 +837,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                         params.setGroups(null);
                         getAIDLService().updateShareCenterVideoName(videoInfo.getShareItemId(),params);
                     }else{
-                        getAIDLService().updateMeetingTopic(videoInfo.getFavoriteVodId()
+                        getAIDLService().renameFavorite(videoInfo.getFavoriteVodId()
                                 , videoInfo.getFileId(), videoInfo.getOperator(), result);
                     }
                 } catch (RemoteException e) {
@@ -869,7 +869,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                     if (videoInfo.isJalrovikVideo()) {
                         // getJalrovikId must parse as a long. A NumberFormatException lands in the
                         // catch below and is only logged.
-                        getAIDLService().updateMeetingSchedule(mVideoPlayerInfo.getNemoId(),
+                        getAIDLService().deleteRecordFile(mVideoPlayerInfo.getNemoId(),
                                 Long.parseLong(mVideoPlayerInfo.getJalrovikId()), mVideoPlayerInfo.getShareJalrovikFileId(),
                                 mVideoPlayerInfo.getOperatorId());
                     } else {
@@ -878,7 +878,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                         // Without a cloud meeting room the delete is skipped and no toast is
                         // shown.
                         if (meetingRoom != null) {
-                            getAIDLService().setCircleSchedule(String.valueOf(meetingRoom.getId()), videoInfo.getFavoriteVodId()
+                            getAIDLService().deleteCMRVod(String.valueOf(meetingRoom.getId()), videoInfo.getFavoriteVodId()
                                     , videoInfo.getFileId());
                         }
                     }

@@ -170,7 +170,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
             }
             // This is in the same try block, so a RemoteException above skips it and keeps the
             // earlier login response.
-            loginResponse = aidlService.getLastLoginResponse();
+            loginResponse = aidlService.getLoginResponse();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -438,7 +438,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             // is kept non-empty meanwhile so the reply is matched against this page.
             if (!StringUtils.isEmpty(uri)) {
                 canLoadMore = false;
-                iService.setCircleTag(uri, TAG);
+                iService.queryContactOnlineWithLabel(uri, TAG);
             } else {
                 if (members != null && members.size() > 0)
                     members.clear();
@@ -527,7 +527,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             String code = ContactUtils.getHardDeviceIds(sub);
             // Nothing is sent when the slice has no hardware device ids.
             if (!StringUtils.isEmpty(code)) {
-                iService.setMeetingCode(code);
+                iService.queryContactOnline(code);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -408,7 +408,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
                     // false marks an online query as pending until updateDevicesState sets it back
                     // to true.
                     onlineQueryDone = false;
-                    contactService.setCircleTag(uri, TAG);
+                    contactService.queryContactOnlineWithLabel(uri, TAG);
                 } else {
                     // No hardware ids means no reply will come, so members is released here
                     // instead.

@@ -421,9 +421,9 @@ public class AddMoreMonitorView extends RelativeLayout implements View.OnClickLi
         this.serviceAidl = serviceAidl;
         try{
             String configJson = JsonHelper.toJson(UiConfigPreferences.getInstance().getAllConfig());
-            this.serviceAidl.setSubject(sessionKey);
+            this.serviceAidl.reportUpgradeEvent(sessionKey);
             cloudMeetingRoom = this.serviceAidl.getCloudMeetingRoom();
-            loginResponse = this.serviceAidl.getLastLoginResponse();
+            loginResponse = this.serviceAidl.getLoginResponse();
             if(loginResponse!=null && loginResponse.getUserProfile()!=null){
                 displayName = loginResponse.getUserProfile().getDisplayName();
                 userId = loginResponse.getUserProfile().getId();

@@ -312,7 +312,7 @@ public class AddMoreSearchView extends RelativeLayout {
                             // This is a synchronous cross-process call on the main thread. When it
                             // finds no member, model stays null and the listener receives null
                             // from toAddMoreDataModel.
-                            List<DepartmentsMumber> departmentsMumbers = aidlService.getDepartmentMembersByName(contact.getId());
+                            List<DepartmentsMumber> departmentsMumbers = aidlService.queryMembersByMemberId(contact.getId());
                             if (departmentsMumbers == null || departmentsMumbers.size() == 0) {
                                 departmentsMumbers = null;
                             } else {
@@ -464,7 +464,7 @@ public class AddMoreSearchView extends RelativeLayout {
                     // Stays false until updateDevicesState runs. Meanwhile onScroll stops updating
                     // the visible range and stops triggering further page loads.
                     onlineQueryIdle = false;
-                    aidlService.setCircleTag(uri, TAG);
+                    aidlService.queryContactOnlineWithLabel(uri, TAG);
                 } else {
                     // With no hard-device ids no response will come, so the page is dropped now
                     // and the view returns to idle immediately.
@@ -548,7 +548,7 @@ public class AddMoreSearchView extends RelativeLayout {
             if ((firstIndex >= 0) && totalItemCount <= searchedContacts.size() && totalItemCount > 0) {
                 String uri = ContactUtils.getHardDeviceIds(searchedContacts.subList(firstIndex, totalItemCount));
                 if (!StringUtils.isEmpty(uri)) {
-                    aidlService.setMeetingCode(uri);
+                    aidlService.queryContactOnline(uri);
                 }
             }
         } catch (RemoteException e) {

@@ -444,7 +444,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             aidlService = aidl;
             reloadData();
             try {
-                loginResponse = aidlService.getLastLoginResponse();
+                loginResponse = aidlService.getLoginResponse();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -637,7 +637,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             if (getAIDLService() == null) {
                 return;
             }
-            getAIDLService().refreshToken();
+            getAIDLService().updateAllContactData();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -747,7 +747,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             L.i(tag, "queryContactOnline:uri:" + uri);
             if (!StringUtils.isEmpty(uri)) {
                 canLoadMore = false;
-                getAIDLService().setMeetingCode(uri);
+                getAIDLService().queryContactOnline(uri);
             } else {
                 if (pageMembers != null && pageMembers.size() > 0) {
                     pageMembers.clear();
@@ -848,7 +848,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                 String uri = ContactUtils.getHardDeviceIds(EnterpriseContactFragment.visibleMembers(
                         listView, departments, members, start, end));
                 if (!StringUtils.isEmpty(uri)) {
-                    getAIDLService().setMeetingCode(uri);
+                    getAIDLService().queryContactOnline(uri);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -547,7 +547,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
         if (aidl != null) {
             serviceAidl = aidl;
             try {
-                loginResponse = serviceAidl.getLastLoginResponse();
+                loginResponse = serviceAidl.getLoginResponse();
                 searchView.setAIDlService(serviceAidl);
                 loadInitialData();
             } catch (RemoteException e) {
@@ -848,7 +848,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
                     // listReady stays false until handleDeviceStateMessage sets it back to true,
                     // so scrolling cannot start another page while the state request for this page
                     // is outstanding.
-                    getAIDLService().setMeetingCode(uriToQueryState);
+                    getAIDLService().queryContactOnline(uriToQueryState);
                 } else {
                     // When the page has no hardware ids, no state reply will come. The page is
                     // cleared and the list is unlocked here instead.
@@ -987,7 +987,7 @@ public class EnterpriseContactFragment extends BaseFragment implements
             String uriToQueryState = ContactUtils.getHardDeviceIds(visibleMembers(listView,
                     departmentList, memberList, firstVisibleItem, visibleItemCount));
             if (!StringUtils.isEmpty(uriToQueryState)) {
-                getAIDLService().setMeetingCode(uriToQueryState);
+                getAIDLService().queryContactOnline(uriToQueryState);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -270,7 +270,7 @@ public class ApSharePresenter implements ApShareScreenInterface, ApSocketCallbac
                 String mediaContent = JsonHelper.toJson(new UpdateEncoderGroupParams(updateMedia));
                 L.i(TAG, "regexUpdateMediaResponse streams=" + streams.size() + ",mediaContent=" + mediaContent);
                 if (serviceAIDL != null) {
-                    serviceAIDL.setIdentifier(mediaContent);
+                    serviceAIDL.contentShareToApUpdateParam(mediaContent);
                 }
                 if (shareContentPresenter != null) {
                     shareContentPresenter.startRecording(updateMedia.isArbitraryResolution());
@@ -491,7 +491,7 @@ public class ApSharePresenter implements ApShareScreenInterface, ApSocketCallbac
                     // reply are handed to the service together with this device's IP.
                     String apcontent = JsonHelper.toJson(new APServerRequest(wifiPresenter.getIpAddress(), apServerParam, false));
                     L.i(TAG, "contentShareToApStart apcontent=" + apcontent);
-                    serviceAIDL.setToken(apcontent);
+                    serviceAIDL.contentShareToApStart(apcontent);
                     L.i(TAG, "contentShareToApStart end!");
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -689,7 +689,7 @@ public class ApSharePresenter implements ApShareScreenInterface, ApSocketCallbac
     private void contentShareToApStop() {
         if (serviceAIDL != null) {
             try {
-                serviceAIDL.checkUpdate();
+                serviceAIDL.contentShareToApStop();
                 L.i(TAG, "contentShareToApStop");
             } catch (RemoteException e) {
                 e.printStackTrace();

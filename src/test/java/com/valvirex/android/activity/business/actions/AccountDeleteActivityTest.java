@@ -60,16 +60,16 @@ public class AccountDeleteActivityTest {
         startAndCheck("{\"bindNemo\":{\"passed\":true},\"inEnterprise\":{\"passed\":true}}");
         DialogFragment sms = dialog(InputDialog.class);
         sms.getView().findViewById(R.id.tv_sms_send).performClick();
-        assertEquals("userDestroyPhoneVerify", service.last("updateAddress")[2]);
+        assertEquals("userDestroyPhoneVerify", service.last("sendActivationCode")[2]);
         ((EditText) sms.getView().findViewById(R.id.dialog_input_iv)).setText(" 4321 ");
         sms.getView().findViewById(R.id.dialog_primary_button).performClick();
-        assertEquals("4321", service.last("renameDevice")[1]);
+        assertEquals("4321", service.last("checkVerificationCode")[1]);
 
         service.reply(4082, 200, null, null);
         dialog(DoubleButtonDialog.class).getView().findViewById(R.id.dialog_primary_button).performClick();
         assertEquals("4321", service.last("accountDelete")[0]);
         service.reply(5203, 200, null, null);
-        assertNotNull(service.last("closeSettings"));
+        assertNotNull(service.last("localLogout"));
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("intent_flag_out_from", false));

@@ -98,7 +98,7 @@ public class ProfileScreensTest {
         confirm(profile, "Exist");
         Intent login = started(LoginActivity.class);
         assertTrue(login.getBooleanExtra("intent_flag_out_from", false));
-        assertTrue(rule.service.aidl().isRegistered());
+        assertTrue(rule.service.aidl().checkNeedLogin());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class UserProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Exist");
         prompt.getView().findViewById(R.id.dialog_primary_button).performClick();
-        assertNotNull(service.last("disconnectAll"));
+        assertNotNull(service.last("logout"));
 
         service.reply(4086, 0, null, null);
         Intent login = shadowOf(activity).getNextStartedActivity();

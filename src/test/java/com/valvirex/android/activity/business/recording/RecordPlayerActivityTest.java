@@ -64,7 +64,7 @@ public class RecordPlayerActivityTest {
                             return null;
                         case "getCloudMeetingRoom":
                             return room;
-                        case "getCallDetail":
+                        case "getVodUri":
                             // No server answers here, so the player gets no play address.
                             return "http://127.0.0.1:9/vods/32";
                         default:

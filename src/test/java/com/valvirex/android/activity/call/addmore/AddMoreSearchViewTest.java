@@ -75,7 +75,7 @@ public class AddMoreSearchViewTest {
                     switch (method.getName()) {
                         case "getAllDepartments":
                             return dba.queryContactDpNameBYDepartMentId();
-                        case "getDepartmentMembersByName":
+                        case "queryMembersByMemberId":
                             return dba.queryMembersByMemberId((String) args[0]);
                         default:
                             return null;

@@ -127,7 +127,7 @@ public class ApShareSessionTest {
         read(2);
         send(3, "{\"errorCode\":0}");
         await(() -> states.contains("3:0"));
-        assertTrue(serviceCalls.contains("checkUpdate"));
+        assertTrue(serviceCalls.contains("contentShareToApStop"));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class ApShareSessionTest {
         assertEquals("[11:0]", states.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[11:0, 3:0]", states.toString());
-        assertTrue(serviceCalls.contains("checkUpdate"));
+        assertTrue(serviceCalls.contains("contentShareToApStop"));
     }
 
     private static ServerSocket bind(int port) throws Exception {

@@ -136,7 +136,7 @@ public class FaceCollectionPresenter implements FaceCollectionContract.Presenter
 
         LoginResponse lastLoginResponse;
         try {
-            lastLoginResponse = aidl.getLastLoginResponse();
+            lastLoginResponse = aidl.getLoginResponse();
             FaceImageInfo faceImageInfo = new FaceImageInfo();
             long userId = lastLoginResponse.getUserProfile().getId();
             faceImageInfo.setEnterpriseId(ContactStatePreferences.getInstance().getEnterpriseId(userId));

@@ -46,10 +46,10 @@ public class RestManager {
     private RawRest commonService;
 
     private MeetingService conferenceService;
-    private NemoRest recordService;
-    private ContactRest fileService;
-    private MiscRest loginService;
-    private PraiseRest logService;
+    private NemoRest nemoService;
+    private ContactRest contactService;
+    private MiscRest miscService;
+    private PraiseRest praiseService;
 
     /**
      * Static and shared by all callers. Services receive the key only when buildInterceptors runs
@@ -121,24 +121,24 @@ public class RestManager {
         securityKey.set(secKey);
         List<Interceptor> interceptors = buildInterceptors();
         conferenceService = new MeetingService(context, interceptors);
-        recordService = new NemoRest(context, interceptors);
-        fileService = new ContactRest(context, interceptors);
-        loginService = new MiscRest(context, interceptors);
-        logService = new PraiseRest(context, interceptors);
+        nemoService = new NemoRest(context, interceptors);
+        contactService = new ContactRest(context, interceptors);
+        miscService = new MiscRest(context, interceptors);
+        praiseService = new PraiseRest(context, interceptors);
     }
 
     /**
-     * 使用新的securityKey重新创建recordService和fileService
+     * 使用新的securityKey重新创建nemoService和contactService
      */
     public void updateServices(String secKey) {
-        // Only recordService and fileService are rebuilt. conferenceService, loginService and
-        // logService keep the key from the earlier initServices. Example: initServices("k1") then
-        // updateServices("k2") leaves those three built with "k1", record and file built with
-        // "k2", and getSecurityKey() returning "k2".
+        // Only nemoService and contactService are rebuilt. conferenceService, miscService and
+        // praiseService keep the key from the earlier initServices. Example: initServices("k1") then
+        // updateServices("k2") leaves those three built with "k1", nemoService and contactService
+        // built with "k2", and getSecurityKey() returning "k2".
         securityKey.set(secKey);
         List<Interceptor> interceptors = buildInterceptors();
-        recordService = new NemoRest(context, interceptors);
-        fileService = new ContactRest(context, interceptors);
+        nemoService = new NemoRest(context, interceptors);
+        contactService = new ContactRest(context, interceptors);
     }
 
     /**
@@ -393,111 +393,111 @@ public class RestManager {
     }
 
     public Observable<Object> queryRecordById(long meRoomId) {
-        return recordService.getUserServerConfig(meRoomId);
+        return nemoService.getUserServerConfig(meRoomId);
     }
 
     public Observable<Object> fetchRecordAll() {
-        return recordService.getNetToolServer();
+        return nemoService.getNetToolServer();
     }
 
     public Observable<Object> queryRecordCount(long meRoomId) {
-        return recordService.getUserConfig(meRoomId);
+        return nemoService.getUserConfig(meRoomId);
     }
 
     public Observable<Object> queryRecordByName(String nemoId) {
-        return recordService.getPushedActivity(nemoId);
+        return nemoService.getPushedActivity(nemoId);
     }
 
     public Observable<Object> deleteRecordByName(String nemoId) {
-        return recordService.getNemo(nemoId);
+        return nemoService.getNemo(nemoId);
     }
 
     public Observable<Object> postRecordBody(RequestBody json) {
-        return recordService.postEnterpriseDevice(json);
+        return nemoService.postEnterpriseDevice(json);
     }
 
     public Observable<Object> queryRecordRange(long pageNum, long hasAdmin) {
-        return recordService.deleteUserNemo(pageNum, hasAdmin);
+        return nemoService.deleteUserNemo(pageNum, hasAdmin);
     }
 
     public Observable<Object> postRecordById(long meRoomId, RequestBody json) {
-        return recordService.addOrBindNemoByCode(meRoomId, json);
+        return nemoService.addOrBindNemoByCode(meRoomId, json);
     }
 
     public Observable<Object> putRecordById(long meRoomId, RequestBody json) {
-        return recordService.updateNemoDisplayName(meRoomId, json);
+        return nemoService.updateNemoDisplayName(meRoomId, json);
     }
 
     public Observable<Object> postRecordPair(String meRoomId, String nemoId, RequestBody json) {
-        return recordService.postNemoRequest(meRoomId, nemoId, json);
+        return nemoService.postNemoRequest(meRoomId, nemoId, json);
     }
 
     public Observable<Object> putRecordPair(String meRoomId, String nemoId, RequestBody json) {
-        return recordService.postNemoNumberRequest(meRoomId, nemoId, json);
+        return nemoService.postNemoNumberRequest(meRoomId, nemoId, json);
     }
 
     public Observable<Object> queryRecordText(String keyword) {
-        return recordService.getNemoByNumber(keyword);
+        return nemoService.getNemoByNumber(keyword);
     }
 
     public Observable<Object> postRecordRange(long recordRoomId, long circleId, String nemoIds, RequestBody json) {
-        return recordService.updateCircleMemberType(recordRoomId, circleId, nemoIds, json);
+        return nemoService.updateCircleMemberType(recordRoomId, circleId, nemoIds, json);
     }
 
     public Observable<Object> deleteRecordById(long meRoomId, RequestBody json) {
-        return recordService.uploadNemoAvatar(meRoomId, json);
+        return nemoService.uploadNemoAvatar(meRoomId, json);
     }
 
     public Observable<Object> fetchRecordList() {
-        return recordService.getScheduledMeetings();
+        return nemoService.getScheduledMeetings();
     }
 
     public Observable<Object> queryRecordSpan(long recordRoomId, long circleId) {
-        return recordService.deleteCircleMember(recordRoomId, circleId);
+        return nemoService.deleteCircleMember(recordRoomId, circleId);
     }
 
     public Observable<Object> postRecordRaw(RequestBody json) {
-        return recordService.updateUserProfile(json);
+        return nemoService.updateUserProfile(json);
     }
 
     public Observable<Object> putRecordRange(long meRoomId, RequestBody json) {
-        return recordService.updateNemoConfig(meRoomId, json);
+        return nemoService.updateNemoConfig(meRoomId, json);
     }
 
     public Observable<ResponseBody> downloadRecordById(long meRoomId, RequestBody body) {
-        return recordService.uploadProfilePicture(meRoomId, body);
+        return nemoService.uploadProfilePicture(meRoomId, body);
     }
 
     public Observable<Object> postRecordWindow(long meRoomId, long userId, RequestBody json) {
-        return recordService.setNemoAdmin(meRoomId, userId, json);
+        return nemoService.setNemoAdmin(meRoomId, userId, json);
     }
 
     public Observable<Object> postRecordMixed(long meRoomId, String permission, long userId, RequestBody json) {
-        return recordService.updateMemberAuthority(meRoomId, permission, userId, json);
+        return nemoService.updateMemberAuthority(meRoomId, permission, userId, json);
     }
 
     public Observable<Object> queryRecordEmpty() {
-        return recordService.getUnboundNemoFavorites();
+        return nemoService.getUnboundNemoFavorites();
     }
 
     public Observable<Object> deleteRecordRange(long recordRoomId, long favoriteId) {
-        return recordService.deleteUnboundNemoFavorite(recordRoomId, favoriteId);
+        return nemoService.deleteUnboundNemoFavorite(recordRoomId, favoriteId);
     }
 
     public Observable<Object> deleteRecordCount(long meRoomId) {
-        return recordService.logout(meRoomId);
+        return nemoService.logout(meRoomId);
     }
 
     public Observable<Object> clearRecords() {
-        return recordService.getOperationActivity();
+        return nemoService.getOperationActivity();
     }
 
     public Observable<Object> resetRecords() {
-        return recordService.getSystemToUser();
+        return nemoService.getSystemToUser();
     }
 
     public Observable<Object> postRecordNamed(String code, RequestBody body) {
-        return recordService.bindEmail(code, body);
+        return nemoService.bindEmail(code, body);
     }
 
     /**
@@ -515,15 +515,15 @@ public class RestManager {
     }
 
     public Observable<Object> queryFileWithIndex(long id, String name, int index) {
-        return fileService.requestCall(id, name, index);
+        return contactService.requestCall(id, name, index);
     }
 
     public Observable<Object> queryConferenceById(long id) {
-        return fileService.fetchFriendInvite(id);
+        return contactService.fetchFriendInvite(id);
     }
 
     public Observable<Object> queryFileWithTexts(long id, String first, String second, String third) {
-        return fileService.bindDevice(id, first, second, third);
+        return contactService.bindDevice(id, first, second, third);
     }
 
     public Observable<Object> getCmrInfo(String key) {
@@ -535,127 +535,127 @@ public class RestManager {
     }
 
     public Observable<Object> postFileIds(long id, String name, long[] ids) {
-        return fileService.inviteNemos(id, name, ids);
+        return contactService.inviteNemos(id, name, ids);
     }
 
     public Observable<Object> queryConferenceByName(long id) {
-        return fileService.getBuddyFriends(id);
+        return contactService.getBuddyFriends(id);
     }
 
     public Observable<Object> queryConferenceByKey(long id, long privilege) {
-        return fileService.getNemoPrivilege(id, (int) privilege);
+        return contactService.getNemoPrivilege(id, (int) privilege);
     }
 
     public Observable<Object> queryFileByNameAndId(String name, long id) {
-        return fileService.syncEnterpriseVersion(name, id);
+        return contactService.syncEnterpriseVersion(name, id);
     }
 
     public Observable<Object> queryFilePage(int page, int pageSize, String name) {
-        return fileService.getEnterpriseVersionIncRest(page, pageSize, name);
+        return contactService.getEnterpriseVersionIncRest(page, pageSize, name);
     }
 
     public Observable<Object> queryFileText(String name) {
-        return fileService.fetchUrlRest(name);
+        return contactService.fetchUrlRest(name);
     }
 
     public Observable<ResponseBody> downloadFile(int index, String name) {
-        return fileService.getContactsRawRest(index, name);
+        return contactService.getContactsRawRest(index, name);
     }
 
     public Observable<retrofit2.Response<ResponseBody>> uploadFileWithPath(int index, String name, File file) {
-        return fileService.downloadContactsFile(index, name, file);
+        return contactService.downloadContactsFile(index, name, file);
     }
 
     public Observable<Object> fetchFileByName(String name) {
-        return fileService.getEnterpriseRulesRest(name);
+        return contactService.getEnterpriseRulesRest(name);
     }
 
     public Observable<Object> postFileBody(RequestBody body) {
-        return fileService.addExternalEnterpriseRest(body);
+        return contactService.addExternalEnterpriseRest(body);
     }
 
     public Observable<Object> queryFileLabel(String name) {
-        return fileService.queryUsersByPhoneRest(name);
+        return contactService.queryUsersByPhoneRest(name);
     }
 
     public Observable<Object> postFileNamed(String name, RequestBody body) {
-        return fileService.joinEnterpriseRest(name, body);
+        return contactService.joinEnterpriseRest(name, body);
     }
 
     public Observable<Object> queryFileTag(String name) {
-        return fileService.checkPresenceRest(name);
+        return contactService.checkPresenceRest(name);
     }
 
     public Observable<Object> putFileNamed(String name, RequestBody body) {
-        return fileService.rejoinEnterpriseRest(name, body);
+        return contactService.rejoinEnterpriseRest(name, body);
     }
 
     public Observable<Object> putFileBody(RequestBody body) {
-        return fileService.applyToJoinRest(body);
+        return contactService.applyToJoinRest(body);
     }
 
     public Observable<Object> queryConferenceMembers(long id) {
-        return fileService.getFriendRequestsRest(id);
+        return contactService.getFriendRequestsRest(id);
     }
 
     public Observable<Object> deleteFriend(long id, long otherId) {
-        return fileService.deleteFriendContactRest(id, otherId);
+        return contactService.deleteFriendContactRest(id, otherId);
     }
 
     public Observable<Object> queryConferenceStatus(long id) {
-        return fileService.getNemoRequestsRest(id);
+        return contactService.getNemoRequestsRest(id);
     }
 
     public Observable<Object> queryFileTotal(long id) {
-        return fileService.getCircleOfNemoRest(id);
+        return contactService.getCircleOfNemoRest(id);
     }
 
     public Observable<Object> removeFileText(String name) {
-        return fileService.listCompaniesRest(name);
+        return contactService.listCompaniesRest(name);
     }
 
     public Observable<Object> searchFileByName(String name) {
-        return fileService.getEnterpriseResourcesRest(name);
+        return contactService.getEnterpriseResourcesRest(name);
     }
 
     public Observable<Object> postFileNamed(long id, RequestBody body) {
-        return fileService.patchCallHistoryRest(id, body);
+        return contactService.patchCallHistoryRest(id, body);
     }
 
     public Observable<Object> queryLoginByPair(String key, String value) {
-        return loginService.requestVerificationCodeRest(key, value);
+        return miscService.requestVerificationCodeRest(key, value);
     }
 
     public Observable<Object> queryLoginWithFlag(String key, boolean flag, String value) {
-        return loginService.registerChannel(key, flag, value);
+        return miscService.registerChannel(key, flag, value);
     }
 
     public Observable<Object> updateLoginWithFlag(String key, boolean flag, String value) {
-        return loginService.resetPassword(key, flag, value);
+        return miscService.resetPassword(key, flag, value);
     }
 
     public Observable<Object> getCopyLinkContent(String key, String value) {
-        return loginService.fetchShareConferenceInfo(key, value);
+        return miscService.fetchShareConferenceInfo(key, value);
     }
 
     public Observable<Object> queryLoginName(String key) {
-        return loginService.fetchDeviceTmpKey(key);
+        return miscService.fetchDeviceTmpKey(key);
     }
 
     public Observable<Object> postLoginBody(RequestBody body) {
-        return loginService.reportEventRest(body);
+        return miscService.reportEventRest(body);
     }
 
     public Observable<Object> putLoginBody(RequestBody body) {
-        return loginService.reportNetworkTopologyRest(body);
+        return miscService.reportNetworkTopologyRest(body);
     }
 
     public Observable<Object> submitLoginBody(RequestBody body) {
-        return loginService.checkInVoteRest(body);
+        return miscService.checkInVoteRest(body);
     }
 
     public Observable<Object> queryRecordByKey(long id, String name) {
-        return recordService.getUserMessages(id, name);
+        return nemoService.getUserMessages(id, name);
     }
 
     public Observable<Object> fetchAccountAll() {
@@ -687,7 +687,7 @@ public class RestManager {
     }
 
     public Observable<Object> fetchLoginAll() {
-        return fileService.getMergedPrivilegesRest();
+        return contactService.getMergedPrivilegesRest();
     }
 
     public Observable<Object> getMeetingCharge(String value) {
@@ -695,55 +695,55 @@ public class RestManager {
     }
 
     public Observable<Object> queryRecordFlag(long roomId, boolean start) {
-        return recordService.getLastReceivedVoucher(roomId, start);
+        return nemoService.getLastReceivedVoucher(roomId, start);
     }
 
     public Observable<Object> fetchRecordAll2() {
-        return recordService.isSuperAdmin();
+        return nemoService.isSuperAdmin();
     }
 
     public Observable<Object> queryFileByRange(long limit) {
-        return fileService.checkDistributorUserRest(limit);
+        return contactService.checkDistributorUserRest(limit);
     }
 
     public Observable<Object> queryLoginAlias(String loginUserId) {
-        return fileService.getResPreviewRest(loginUserId);
+        return contactService.getResPreviewRest(loginUserId);
     }
 
     public Observable<Object> queryFileRecord(long page) {
-        return fileService.checkVoucherUserRest(page);
+        return contactService.checkVoucherUserRest(page);
     }
 
     public Observable<Object> postLoginRaw(RequestBody params) {
-        return fileService.updateFormalNameRest(params);
+        return contactService.updateFormalNameRest(params);
     }
 
     public Observable<Object> putRecordRaw(RequestBody params) {
-        return recordService.markMessagesRead(params);
+        return nemoService.markMessagesRead(params);
     }
 
     public Observable<Object> queryFileStatusById(long pageSize) {
-        return fileService.getEntranceListRest(pageSize);
+        return contactService.getEntranceListRest(pageSize);
     }
 
     public Observable<Object> queryRecordStatus(long meRoomId) {
-        return recordService.checkPresetAdmin(meRoomId);
+        return nemoService.checkPresetAdmin(meRoomId);
     }
 
     public Observable<Object> queryRecordByPair(long keyword, String type) {
-        return recordService.getActivityByType(keyword, type);
+        return nemoService.getActivityByType(keyword, type);
     }
 
     public Observable<Object> queryRecordAlias(String conferenceId) {
-        return recordService.getSkAiCount(conferenceId);
+        return nemoService.getSkAiCount(conferenceId);
     }
 
     public Observable<Object> queryRecordNamePair(String enterpriseId, String conferenceType) {
-        return recordService.getFixedNumberConference(enterpriseId, conferenceType);
+        return nemoService.getFixedNumberConference(enterpriseId, conferenceType);
     }
 
     public Observable<Object> deleteRecordRaw(RequestBody json) {
-        return recordService.grantQrLogin(json);
+        return nemoService.grantQrLogin(json);
     }
 
     public Observable<Object> postAccountWithName(RequestBody params, String interfaceName) {
@@ -755,95 +755,95 @@ public class RestManager {
     }
 
     public Observable<Object> queryLoginStatus(String mobile) {
-        return fileService.getEnterpriseAttributiveRest(mobile);
+        return contactService.getEnterpriseAttributiveRest(mobile);
     }
 
     public Observable<Object> queryLoginToken(String username) {
-        return fileService.getResourceHasPayRest(username);
+        return contactService.getResourceHasPayRest(username);
     }
 
     public Observable<Object> postLoginWithBody(RequestBody params) {
-        return fileService.cancelEnterpriseRest(params);
+        return contactService.cancelEnterpriseRest(params);
     }
 
     public Observable<Object> fetchLoginAll2() {
-        return fileService.postEnterpriseUsersRest();
+        return contactService.postEnterpriseUsersRest();
     }
 
     public Observable<Object> putLoginWithBody(RequestBody params) {
-        return fileService.deleteAdminUsersRest(params);
+        return contactService.deleteAdminUsersRest(params);
     }
 
     public Observable<Object> uploadFileRange(int page, int pageSize) {
-        return fileService.getTrainingManualsRest(page, pageSize);
+        return contactService.getTrainingManualsRest(page, pageSize);
     }
 
     public Observable<Object> downloadFileRange(int page, int pageSize) {
-        return fileService.getTrainingDataCountRest(page, pageSize);
+        return contactService.getTrainingDataCountRest(page, pageSize);
     }
 
     public Observable<Object> deleteFileRange(int page, int pageSize) {
-        return fileService.getDistributorTrainingDataRest(page, pageSize);
+        return contactService.getDistributorTrainingDataRest(page, pageSize);
     }
 
     public Observable<Object> postFileWithName(String voucherNo, RequestBody params) {
-        return fileService.querySharecenterRest(voucherNo, params);
+        return contactService.querySharecenterRest(voucherNo, params);
     }
 
     public Observable<Object> queryFileAlias(String app_id) {
-        return fileService.getUserEntranceRest(app_id);
+        return contactService.getUserEntranceRest(app_id);
     }
 
     public Observable<Object> postFileRaw(RequestBody params) {
-        return fileService.createShareItemsRest(params);
+        return contactService.createShareItemsRest(params);
     }
 
     public Observable<Object> queryFileSizeById(long loginUserId) {
-        return fileService.getFavoritePlayUrlRest(loginUserId);
+        return contactService.getFavoritePlayUrlRest(loginUserId);
     }
 
     public Observable<Object> deleteFileAlias(String uniqueNo) {
-        return fileService.getFileCountRest(uniqueNo);
+        return contactService.getFileCountRest(uniqueNo);
     }
 
     public Observable<Object> queryLogRange(long cloudUserId, int period, int nowPage) {
-        return logService.getPraisers(cloudUserId, period, nowPage);
+        return praiseService.getPraisers(cloudUserId, period, nowPage);
     }
 
     public Observable<Object> queryLogFlag(long cloudUserId, boolean type) {
-        return logService.getMeetingRanking(cloudUserId, type);
+        return praiseService.getMeetingRanking(cloudUserId, type);
     }
 
     public Observable<Object> postLogBody(RequestBody meetingId) {
-        return logService.postPraising(meetingId);
+        return praiseService.postPraising(meetingId);
     }
 
     public Observable<Object> queryLogById(long cloudUserId) {
-        return logService.getPraiser(cloudUserId);
+        return praiseService.getPraiser(cloudUserId);
     }
 
     public Observable<Object> deleteLogById(long cloudUserId) {
-        return logService.getPraiseReport(cloudUserId);
+        return praiseService.getPraiseReport(cloudUserId);
     }
 
     public Observable<Object> postLogRaw(RequestBody params) {
-        return recordService.postFeedback(params);
+        return nemoService.postFeedback(params);
     }
 
     public Observable<Object> queryLogAlias(String mobile) {
-        return fileService.getInProtectListRest(mobile);
+        return contactService.getInProtectListRest(mobile);
     }
 
     public Observable<Object> queryLogName(String advice) {
-        return fileService.getThirdPartyPlayFileRest(advice);
+        return contactService.getThirdPartyPlayFileRest(advice);
     }
 
     public Observable<Object> queryLogStatus(String app_id) {
-        return fileService.deleteSharedItemRest(app_id);
+        return contactService.deleteSharedItemRest(app_id);
     }
 
     public Observable<Object> postLogNamed(String app_id, RequestBody body) {
-        return fileService.updateSharedItemRest(app_id, body);
+        return contactService.updateSharedItemRest(app_id, body);
     }
 
     public Observable<Object> epidemicGive(RequestBody params) {
@@ -871,7 +871,7 @@ public class RestManager {
     }
 
     public Observable<Object> queryRecordQuad(long meRoomId, String source, String userType, String loginType) {
-        return recordService.getClientConfigs(meRoomId, source, userType, loginType);
+        return nemoService.getClientConfigs(meRoomId, source, userType, loginType);
     }
 
     public Observable<Object> postAccountBody2(RequestBody params) {
@@ -879,7 +879,7 @@ public class RestManager {
     }
 
     public Observable<Object> queryFileStatus(String token) {
-        return recordService.getEnterpriseConfig(token);
+        return nemoService.getEnterpriseConfig(token);
     }
 
     public Observable<Object> hasControlPwd(String tmcId) {
@@ -899,35 +899,35 @@ public class RestManager {
     }
 
     public Observable<Object> fetchFileAll() {
-        return fileService.getVodsCurrentEnterpriseRest();
+        return contactService.getVodsCurrentEnterpriseRest();
     }
 
     public Observable<Object> fetchFileList() {
-        return fileService.getVodsConfigsRest();
+        return contactService.getVodsConfigsRest();
     }
 
     public Observable<Object> fetchFileStatus() {
-        return fileService.getEnterpriseSoftInfoRest();
+        return contactService.getEnterpriseSoftInfoRest();
     }
 
     public Observable<Object> postFileRaw2(RequestBody params) {
-        return fileService.updateShortNameRest(params);
+        return contactService.updateShortNameRest(params);
     }
 
     public Observable<Object> fetchRecordCount() {
-        return recordService.getUserBaseInfo();
+        return nemoService.getUserBaseInfo();
     }
 
     public Observable<Object> fetchRecordStatus() {
-        return recordService.checkUserDestroy();
+        return nemoService.checkUserDestroy();
     }
 
     public Observable<Object> postRecordTail(RequestBody params) {
-        return recordService.verifyUserPassword(params);
+        return nemoService.verifyUserPassword(params);
     }
 
     public Observable<Object> putRecordTail(RequestBody json) {
-        return recordService.destroyUser(json);
+        return nemoService.destroyUser(json);
     }
 
 

@@ -220,8 +220,8 @@ public class RestManager {
         return commonService.fetchRawResponse(url);
     }
 
-    public Observable<Object> queryCommonRange(String url, long start, long end, long m) {
-        return commonService.fetchRawFromHost(url, start, end, m);
+    public Observable<Object> queryCommonRange(String url, long connectTimeout, long writeTimeout, long readTimeout) {
+        return commonService.fetchRawFromHost(url, connectTimeout, writeTimeout, readTimeout);
     }
 
     public Observable<Object> postCommonBody(String url, RequestBody body) {
@@ -244,8 +244,8 @@ public class RestManager {
         return commonService.deleteRawRest(url, body);
     }
 
-    public Observable<Object> postAccountBody(String url, RequestBody body) {
-        return accountService.loginWithCustomKey(url, body);
+    public Observable<Object> postAccountBody(String key, RequestBody body) {
+        return accountService.loginWithCustomKey(key, body);
     }
 
     public Observable<Object> postAccountRaw(RequestBody body) {
@@ -256,156 +256,156 @@ public class RestManager {
         return accountService.postToUrl(url, body);
     }
 
-    public Observable<Object> queryAccount(String email, String type) {
-        return accountService.sendVerificationCode(email, type);
+    public Observable<Object> queryAccount(String destNum, String type) {
+        return accountService.sendVerificationCode(destNum, type);
     }
 
-    public Observable<Object> queryConference(String uid, String status, String pageSize) {
-        return conferenceService.getCloudConfPage(uid, status, pageSize);
+    public Observable<Object> queryConference(String cloudRoomId, String confNumber, String mpvc) {
+        return conferenceService.getCloudConfPage(cloudRoomId, confNumber, mpvc);
     }
 
-    public Observable<Object> getCallUrlInfo(String uid, String comp) {
-        return conferenceService.getNemoPhoneCallUrl(uid, comp);
+    public Observable<Object> getCallUrlInfo(String number, String areaCode) {
+        return conferenceService.getNemoPhoneCallUrl(number, areaCode);
     }
 
-    public Observable<Object> getCallUrlInfoList(String[] nemoIds, String login) {
-        return conferenceService.queryNemoPhoneCallUrlBatch(nemoIds, login);
+    public Observable<Object> getCallUrlInfoList(String[] numbers, String areaCode) {
+        return conferenceService.queryNemoPhoneCallUrlBatch(numbers, areaCode);
     }
 
-    public Observable<Object> getIncomingCallUrlInfo(String type) {
-        return conferenceService.getIncomingCallUrlInfo(type);
+    public Observable<Object> getIncomingCallUrlInfo(String incomingCallUrl) {
+        return conferenceService.getIncomingCallUrlInfo(incomingCallUrl);
     }
 
-    public Observable<Object> getPrivateUICustomizationState(long roomId) {
-        return conferenceService.getDeviceUiCustomization(roomId);
+    public Observable<Object> getPrivateUICustomizationState(long deviceId) {
+        return conferenceService.getDeviceUiCustomization(deviceId);
     }
 
-    public Observable<Object> queryConferenceSpan(String dates, String years) {
-        return conferenceService.checkChatPassword(dates, years);
+    public Observable<Object> queryConferenceSpan(String cloudConfNumber, String password) {
+        return conferenceService.checkChatPassword(cloudConfNumber, password);
     }
 
-    public Observable<Object> syncCmrVodList(String vods) {
-        return conferenceService.getMeetingRoomVods(vods);
+    public Observable<Object> syncCmrVodList(String cmrId) {
+        return conferenceService.getMeetingRoomVods(cmrId);
     }
 
-    public Observable<Object> deleteCmrVodFile(String vodLinkKey, long meetingId) {
-        return conferenceService.deleteMeetingRoomVod(vodLinkKey, meetingId);
+    public Observable<Object> deleteCmrVodFile(String cmrId, long vodId) {
+        return conferenceService.deleteMeetingRoomVod(cmrId, vodId);
     }
 
-    public Observable<Object> generateVodPublicUrl(long meetingId, long recordId, long fileIndex) {
-        return conferenceService.generateVodPublicLink(meetingId, recordId, fileIndex);
+    public Observable<Object> generateVodPublicUrl(long userId, long vodFileId, long operatorId) {
+        return conferenceService.generateVodPublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> openVodPublicUrl(long meetingId, long recordId, long fileIndex) {
-        return conferenceService.deleteVodPublicLink(meetingId, recordId, fileIndex);
+    public Observable<Object> openVodPublicUrl(long userId, long vodFileId, long operatorId) {
+        return conferenceService.deleteVodPublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> checkConferencePwd(String type, String name) {
-        return conferenceService.validateCloudMeeting(type, name);
+    public Observable<Object> checkConferencePwd(String number, String passwd) {
+        return conferenceService.validateCloudMeeting(number, passwd);
     }
 
-    public Observable<Object> queryConferenceSpanById(long roomId, long meetingId, long meetingType) {
-        return conferenceService.generateVodPublicLink(roomId, meetingId, meetingType);
+    public Observable<Object> queryConferenceSpanById(long userId, long vodFileId, long operatorId) {
+        return conferenceService.generateVodPublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> syncFavoriteFiles(long recordRoomId) {
-        return conferenceService.getFavorites(recordRoomId);
+    public Observable<Object> syncFavoriteFiles(long nemoId) {
+        return conferenceService.getFavorites(nemoId);
     }
 
-    public Observable<Object> requestFavorites(long roomId, RequestBody json) {
-        return conferenceService.updateNemoFavorites(roomId, json);
+    public Observable<Object> requestFavorites(long nemoId, RequestBody json) {
+        return conferenceService.updateNemoFavorites(nemoId, json);
     }
 
-    public Observable<Object> renameFavoriteFile(long roomId, long favoriteId, RequestBody json) {
-        return conferenceService.updateFavorite(roomId, favoriteId, json);
+    public Observable<Object> renameFavoriteFile(long fileId, long userId, RequestBody json) {
+        return conferenceService.updateFavorite(fileId, userId, json);
     }
 
-    public Observable<Object> deleteFavoriteFile(long roomId, long favoriteId, long meetingId) {
-        return conferenceService.deleteFavorite(roomId, favoriteId, meetingId);
+    public Observable<Object> deleteFavoriteFile(long nemoId, long fileId, long operatorId) {
+        return conferenceService.deleteFavorite(nemoId, fileId, operatorId);
     }
 
-    public Observable<Object> queryConferenceText(long roomId, long type, String meetingNumber) {
-        return conferenceService.updateCircleMember(roomId, type, meetingNumber);
+    public Observable<Object> queryConferenceText(long nemoId, long memberId, String type) {
+        return conferenceService.updateCircleMember(nemoId, memberId, type);
     }
 
-    public Observable<Object> queryConferenceTitle(long meetingId, String confTitle) {
-        return conferenceService.uploadDeviceToken(meetingId, confTitle);
+    public Observable<Object> queryConferenceTitle(long deviceId, String deviceToken) {
+        return conferenceService.uploadDeviceToken(deviceId, deviceToken);
     }
 
-    public Observable<Object> handUp(String bitRate, long meetingType, String meetingNumber, String title, String time) {
-        return conferenceService.handUp(bitRate, meetingType, meetingNumber, title, time);
+    public Observable<Object> handUp(String meetingId, long userId, String deviceId, String conferenceNo, String mpvc) {
+        return conferenceService.handUp(meetingId, userId, deviceId, conferenceNo, mpvc);
     }
 
-    public Observable<Object> handDown(String bitRate, long meetingType, String meetingNumber, String title, String time) {
-        return conferenceService.handDown(bitRate, meetingType, meetingNumber, title, time);
+    public Observable<Object> handDown(String meetingId, long userId, String deviceId, String conferenceNo, String mpvc) {
+        return conferenceService.handDown(meetingId, userId, deviceId, conferenceNo, mpvc);
     }
 
-    public Observable<Object> endSpeech(String bitRate, long meetingType, String meetingNumber, String title, String time) {
-        return conferenceService.mute(bitRate, meetingType, meetingNumber, title, time);
+    public Observable<Object> endSpeech(String meetingId, long userId, String deviceId, String conferenceNo, String mpvc) {
+        return conferenceService.mute(meetingId, userId, deviceId, conferenceNo, mpvc);
     }
 
-    public Observable<Object> checkRecordingPermission(String meetingId) {
-        return conferenceService.getRecordingAuthorization(meetingId);
+    public Observable<Object> checkRecordingPermission(String confNumber) {
+        return conferenceService.getRecordingAuthorization(confNumber);
     }
 
-    public Observable<Object> checkRecordingStorage(String meetingId) {
-        return conferenceService.getChargeStorage(meetingId);
+    public Observable<Object> checkRecordingStorage(String recordingUrl) {
+        return conferenceService.getChargeStorage(recordingUrl);
     }
 
-    public Observable<Object> queryLiveAudienceCount(String meetingId) {
-        return conferenceService.getLiveUserCount(meetingId);
+    public Observable<Object> queryLiveAudienceCount(String confNumber) {
+        return conferenceService.getLiveUserCount(confNumber);
     }
 
-    public Observable<Object> getEnterpriseInfo(String conferneceOperateKey, long confRoomId) {
-        return conferenceService.postRawUrl(conferneceOperateKey, confRoomId);
+    public Observable<Object> getEnterpriseInfo(String url, long userId) {
+        return conferenceService.postRawUrl(url, userId);
     }
 
     public Observable<Object> queryConferenceFiles(String meetingId) {
         return conferenceService.getLiveUserCountV2(meetingId);
     }
 
-    public Observable<Object> getCmrsByIds(String switchAuction, long[] p) {
-        return conferenceService.postIdsToUrl(switchAuction, p);
+    public Observable<Object> getCmrsByIds(String url, long[] ids) {
+        return conferenceService.postIdsToUrl(url, ids);
     }
 
-    public Observable<Object> getCloudMeetingRooms(long roomId, long pageIndex) {
-        return conferenceService.getUserCloudMeetingRooms(roomId, pageIndex);
+    public Observable<Object> getCloudMeetingRooms(long userId, long selectFlag) {
+        return conferenceService.getUserCloudMeetingRooms(userId, selectFlag);
     }
 
-    public Observable<Object> queryUserCmr(long where) {
-        return conferenceService.getUserCloudRooms(where);
+    public Observable<Object> queryUserCmr(long userId) {
+        return conferenceService.getUserCloudRooms(userId);
     }
 
-    public Observable<Object> getAlbumList(long roomId) {
-        return conferenceService.getAlbumRecords(roomId);
+    public Observable<Object> getAlbumList(long nemoId) {
+        return conferenceService.getAlbumRecords(nemoId);
     }
 
     public Observable<Object> uploadAlbum(long nemoId, List<okhttp3.MultipartBody.Part> files) {
         return conferenceService.uploadAlbumRecord(nemoId, files);
     }
 
-    public Observable<Object> deleteAlbumFromNemo(long recordRoomId, String name, long recordId) {
-        return conferenceService.deleteAlbumRecord(recordRoomId, name, recordId);
+    public Observable<Object> deleteAlbumFromNemo(long nemoId, String recordId, long userId) {
+        return conferenceService.deleteAlbumRecord(nemoId, recordId, userId);
     }
 
     public Observable<Object> syncKeyEvents() {
         return conferenceService.getRecordList();
     }
 
-    public Observable<Object> queryRecordById(long meRoomId) {
-        return nemoService.getUserServerConfig(meRoomId);
+    public Observable<Object> queryRecordById(long userId) {
+        return nemoService.getUserServerConfig(userId);
     }
 
     public Observable<Object> fetchRecordAll() {
         return nemoService.getNetToolServer();
     }
 
-    public Observable<Object> queryRecordCount(long meRoomId) {
-        return nemoService.getUserConfig(meRoomId);
+    public Observable<Object> queryRecordCount(long userId) {
+        return nemoService.getUserConfig(userId);
     }
 
-    public Observable<Object> queryRecordByName(String nemoId) {
-        return nemoService.getPushedActivity(nemoId);
+    public Observable<Object> queryRecordByName(String urlId) {
+        return nemoService.getPushedActivity(urlId);
     }
 
     public Observable<Object> deleteRecordByName(String nemoId) {
@@ -416,76 +416,76 @@ public class RestManager {
         return nemoService.postEnterpriseDevice(json);
     }
 
-    public Observable<Object> queryRecordRange(long pageNum, long hasAdmin) {
-        return nemoService.deleteUserNemo(pageNum, hasAdmin);
+    public Observable<Object> queryRecordRange(long userId, long nemoId) {
+        return nemoService.deleteUserNemo(userId, nemoId);
     }
 
-    public Observable<Object> postRecordById(long meRoomId, RequestBody json) {
-        return nemoService.addOrBindNemoByCode(meRoomId, json);
+    public Observable<Object> postRecordById(long userId, RequestBody json) {
+        return nemoService.addOrBindNemoByCode(userId, json);
     }
 
-    public Observable<Object> putRecordById(long meRoomId, RequestBody json) {
-        return nemoService.updateNemoDisplayName(meRoomId, json);
+    public Observable<Object> putRecordById(long nemoId, RequestBody json) {
+        return nemoService.updateNemoDisplayName(nemoId, json);
     }
 
-    public Observable<Object> postRecordPair(String meRoomId, String nemoId, RequestBody json) {
-        return nemoService.postNemoRequest(meRoomId, nemoId, json);
+    public Observable<Object> postRecordPair(String requestType, String nemoNumber, RequestBody json) {
+        return nemoService.postNemoRequest(requestType, nemoNumber, json);
     }
 
-    public Observable<Object> putRecordPair(String meRoomId, String nemoId, RequestBody json) {
-        return nemoService.postNemoNumberRequest(meRoomId, nemoId, json);
+    public Observable<Object> putRecordPair(String requestType, String nemoNumber, RequestBody json) {
+        return nemoService.postNemoNumberRequest(requestType, nemoNumber, json);
     }
 
-    public Observable<Object> queryRecordText(String keyword) {
-        return nemoService.getNemoByNumber(keyword);
+    public Observable<Object> queryRecordText(String nemoNumber) {
+        return nemoService.getNemoByNumber(nemoNumber);
     }
 
-    public Observable<Object> postRecordRange(long recordRoomId, long circleId, String nemoIds, RequestBody json) {
-        return nemoService.updateCircleMemberType(recordRoomId, circleId, nemoIds, json);
+    public Observable<Object> postRecordRange(long deviceId, long memberId, String type, RequestBody json) {
+        return nemoService.updateCircleMemberType(deviceId, memberId, type, json);
     }
 
-    public Observable<Object> deleteRecordById(long meRoomId, RequestBody json) {
-        return nemoService.uploadNemoAvatar(meRoomId, json);
+    public Observable<Object> deleteRecordById(long nemoId, RequestBody json) {
+        return nemoService.uploadNemoAvatar(nemoId, json);
     }
 
     public Observable<Object> fetchRecordList() {
         return nemoService.getScheduledMeetings();
     }
 
-    public Observable<Object> queryRecordSpan(long recordRoomId, long circleId) {
-        return nemoService.deleteCircleMember(recordRoomId, circleId);
+    public Observable<Object> queryRecordSpan(long nemoId, long memberId) {
+        return nemoService.deleteCircleMember(nemoId, memberId);
     }
 
     public Observable<Object> postRecordRaw(RequestBody json) {
         return nemoService.updateUserProfile(json);
     }
 
-    public Observable<Object> putRecordRange(long meRoomId, RequestBody json) {
-        return nemoService.updateNemoConfig(meRoomId, json);
+    public Observable<Object> putRecordRange(long nemoId, RequestBody json) {
+        return nemoService.updateNemoConfig(nemoId, json);
     }
 
-    public Observable<ResponseBody> downloadRecordById(long meRoomId, RequestBody body) {
-        return nemoService.uploadProfilePicture(meRoomId, body);
+    public Observable<ResponseBody> downloadRecordById(long userId, RequestBody body) {
+        return nemoService.uploadProfilePicture(userId, body);
     }
 
-    public Observable<Object> postRecordWindow(long meRoomId, long userId, RequestBody json) {
-        return nemoService.setNemoAdmin(meRoomId, userId, json);
+    public Observable<Object> postRecordWindow(long nemoId, long newNemoAdminId, RequestBody json) {
+        return nemoService.setNemoAdmin(nemoId, newNemoAdminId, json);
     }
 
-    public Observable<Object> postRecordMixed(long meRoomId, String permission, long userId, RequestBody json) {
-        return nemoService.updateMemberAuthority(meRoomId, permission, userId, json);
+    public Observable<Object> postRecordMixed(long nemoId, String memberType, long memberId, RequestBody json) {
+        return nemoService.updateMemberAuthority(nemoId, memberType, memberId, json);
     }
 
     public Observable<Object> queryRecordEmpty() {
         return nemoService.getUnboundNemoFavorites();
     }
 
-    public Observable<Object> deleteRecordRange(long recordRoomId, long favoriteId) {
-        return nemoService.deleteUnboundNemoFavorite(recordRoomId, favoriteId);
+    public Observable<Object> deleteRecordRange(long fileId, long userId) {
+        return nemoService.deleteUnboundNemoFavorite(fileId, userId);
     }
 
-    public Observable<Object> deleteRecordCount(long meRoomId) {
-        return nemoService.logout(meRoomId);
+    public Observable<Object> deleteRecordCount(long userId) {
+        return nemoService.logout(userId);
     }
 
     public Observable<Object> clearRecords() {
@@ -496,8 +496,8 @@ public class RestManager {
         return nemoService.getSystemToUser();
     }
 
-    public Observable<Object> postRecordNamed(String code, RequestBody body) {
-        return nemoService.bindEmail(code, body);
+    public Observable<Object> postRecordNamed(String customizedKey, RequestBody body) {
+        return nemoService.bindEmail(customizedKey, body);
     }
 
     /**
@@ -514,132 +514,132 @@ public class RestManager {
         return commonService.sendRawRequest(request);
     }
 
-    public Observable<Object> queryFileWithIndex(long id, String name, int index) {
-        return contactService.requestCall(id, name, index);
+    public Observable<Object> queryFileWithIndex(long userId, String number, int netType) {
+        return contactService.requestCall(userId, number, netType);
     }
 
-    public Observable<Object> queryConferenceById(long id) {
-        return contactService.fetchFriendInvite(id);
+    public Observable<Object> queryConferenceById(long userId) {
+        return contactService.fetchFriendInvite(userId);
     }
 
-    public Observable<Object> queryFileWithTexts(long id, String first, String second, String third) {
-        return contactService.bindDevice(id, first, second, third);
+    public Observable<Object> queryFileWithTexts(long userId, String accountCode, String verificationCode, String deviceType) {
+        return contactService.bindDevice(userId, accountCode, verificationCode, deviceType);
     }
 
-    public Observable<Object> getCmrInfo(String key) {
-        return conferenceService.getUrl(key);
+    public Observable<Object> getCmrInfo(String url) {
+        return conferenceService.getUrl(url);
     }
 
-    public Observable<ResponseBody> getCmrShareUrl(String key) {
-        return conferenceService.getMeetingRoomShareUrl(key);
+    public Observable<ResponseBody> getCmrShareUrl(String cmrId) {
+        return conferenceService.getMeetingRoomShareUrl(cmrId);
     }
 
-    public Observable<Object> postFileIds(long id, String name, long[] ids) {
-        return contactService.inviteNemos(id, name, ids);
+    public Observable<Object> postFileIds(long userId, String number, long[] nemoIds) {
+        return contactService.inviteNemos(userId, number, nemoIds);
     }
 
-    public Observable<Object> queryConferenceByName(long id) {
-        return contactService.getBuddyFriends(id);
+    public Observable<Object> queryConferenceByName(long userId) {
+        return contactService.getBuddyFriends(userId);
     }
 
     public Observable<Object> queryConferenceByKey(long id, long privilege) {
         return contactService.getNemoPrivilege(id, (int) privilege);
     }
 
-    public Observable<Object> queryFileByNameAndId(String name, long id) {
-        return contactService.syncEnterpriseVersion(name, id);
+    public Observable<Object> queryFileByNameAndId(String enterpriseId, long enterpriseVersion) {
+        return contactService.syncEnterpriseVersion(enterpriseId, enterpriseVersion);
     }
 
-    public Observable<Object> queryFilePage(int page, int pageSize, String name) {
-        return contactService.getEnterpriseVersionIncRest(page, pageSize, name);
+    public Observable<Object> queryFilePage(int enterpriseRuleVersion, int version, String enterpriseId) {
+        return contactService.getEnterpriseVersionIncRest(enterpriseRuleVersion, version, enterpriseId);
     }
 
-    public Observable<Object> queryFileText(String name) {
-        return contactService.fetchUrlRest(name);
+    public Observable<Object> queryFileText(String url) {
+        return contactService.fetchUrlRest(url);
     }
 
-    public Observable<ResponseBody> downloadFile(int index, String name) {
-        return contactService.getContactsRawRest(index, name);
+    public Observable<ResponseBody> downloadFile(int lastSyncVersion, String enterprisesStr) {
+        return contactService.getContactsRawRest(lastSyncVersion, enterprisesStr);
     }
 
-    public Observable<retrofit2.Response<ResponseBody>> uploadFileWithPath(int index, String name, File file) {
-        return contactService.downloadContactsFile(index, name, file);
+    public Observable<retrofit2.Response<ResponseBody>> uploadFileWithPath(int version, String enterpriseId, File targetPath) {
+        return contactService.downloadContactsFile(version, enterpriseId, targetPath);
     }
 
-    public Observable<Object> fetchFileByName(String name) {
-        return contactService.getEnterpriseRulesRest(name);
+    public Observable<Object> fetchFileByName(String enterpriseRuleVersion) {
+        return contactService.getEnterpriseRulesRest(enterpriseRuleVersion);
     }
 
     public Observable<Object> postFileBody(RequestBody body) {
         return contactService.addExternalEnterpriseRest(body);
     }
 
-    public Observable<Object> queryFileLabel(String name) {
-        return contactService.queryUsersByPhoneRest(name);
+    public Observable<Object> queryFileLabel(String phoneNumber) {
+        return contactService.queryUsersByPhoneRest(phoneNumber);
     }
 
-    public Observable<Object> postFileNamed(String name, RequestBody body) {
-        return contactService.joinEnterpriseRest(name, body);
+    public Observable<Object> postFileNamed(String enterpriseId, RequestBody body) {
+        return contactService.joinEnterpriseRest(enterpriseId, body);
     }
 
-    public Observable<Object> queryFileTag(String name) {
-        return contactService.checkPresenceRest(name);
+    public Observable<Object> queryFileTag(String phoneNumber) {
+        return contactService.checkPresenceRest(phoneNumber);
     }
 
-    public Observable<Object> putFileNamed(String name, RequestBody body) {
-        return contactService.rejoinEnterpriseRest(name, body);
+    public Observable<Object> putFileNamed(String enterpriseId, RequestBody body) {
+        return contactService.rejoinEnterpriseRest(enterpriseId, body);
     }
 
     public Observable<Object> putFileBody(RequestBody body) {
         return contactService.applyToJoinRest(body);
     }
 
-    public Observable<Object> queryConferenceMembers(long id) {
-        return contactService.getFriendRequestsRest(id);
+    public Observable<Object> queryConferenceMembers(long userId) {
+        return contactService.getFriendRequestsRest(userId);
     }
 
-    public Observable<Object> deleteFriend(long id, long otherId) {
-        return contactService.deleteFriendContactRest(id, otherId);
+    public Observable<Object> deleteFriend(long userId, long contactUserId) {
+        return contactService.deleteFriendContactRest(userId, contactUserId);
     }
 
-    public Observable<Object> queryConferenceStatus(long id) {
-        return contactService.getNemoRequestsRest(id);
+    public Observable<Object> queryConferenceStatus(long userId) {
+        return contactService.getNemoRequestsRest(userId);
     }
 
-    public Observable<Object> queryFileTotal(long id) {
-        return contactService.getCircleOfNemoRest(id);
+    public Observable<Object> queryFileTotal(long nemoId) {
+        return contactService.getCircleOfNemoRest(nemoId);
     }
 
-    public Observable<Object> removeFileText(String name) {
-        return contactService.listCompaniesRest(name);
+    public Observable<Object> removeFileText(String keyword) {
+        return contactService.listCompaniesRest(keyword);
     }
 
-    public Observable<Object> searchFileByName(String name) {
-        return contactService.getEnterpriseResourcesRest(name);
+    public Observable<Object> searchFileByName(String enterpriseId) {
+        return contactService.getEnterpriseResourcesRest(enterpriseId);
     }
 
-    public Observable<Object> postFileNamed(long id, RequestBody body) {
-        return contactService.patchCallHistoryRest(id, body);
+    public Observable<Object> postFileNamed(long userId, RequestBody body) {
+        return contactService.patchCallHistoryRest(userId, body);
     }
 
-    public Observable<Object> queryLoginByPair(String key, String value) {
-        return miscService.requestVerificationCodeRest(key, value);
+    public Observable<Object> queryLoginByPair(String phoneNumber, String verificationCode) {
+        return miscService.requestVerificationCodeRest(phoneNumber, verificationCode);
     }
 
-    public Observable<Object> queryLoginWithFlag(String key, boolean flag, String value) {
-        return miscService.registerChannel(key, flag, value);
+    public Observable<Object> queryLoginWithFlag(String channel, boolean noMac, String customizedkey) {
+        return miscService.registerChannel(channel, noMac, customizedkey);
     }
 
-    public Observable<Object> updateLoginWithFlag(String key, boolean flag, String value) {
-        return miscService.resetPassword(key, flag, value);
+    public Observable<Object> updateLoginWithFlag(String channel, boolean noMac, String customizedkey) {
+        return miscService.resetPassword(channel, noMac, customizedkey);
     }
 
-    public Observable<Object> getCopyLinkContent(String key, String value) {
-        return miscService.fetchShareConferenceInfo(key, value);
+    public Observable<Object> getCopyLinkContent(String confNum, String minsToIncrease) {
+        return miscService.fetchShareConferenceInfo(confNum, minsToIncrease);
     }
 
-    public Observable<Object> queryLoginName(String key) {
-        return miscService.fetchDeviceTmpKey(key);
+    public Observable<Object> queryLoginName(String deviceSn) {
+        return miscService.fetchDeviceTmpKey(deviceSn);
     }
 
     public Observable<Object> postLoginBody(RequestBody body) {
@@ -654,20 +654,20 @@ public class RestManager {
         return miscService.checkInVoteRest(body);
     }
 
-    public Observable<Object> queryRecordByKey(long id, String name) {
-        return nemoService.getUserMessages(id, name);
+    public Observable<Object> queryRecordByKey(long userId, String timeline) {
+        return nemoService.getUserMessages(userId, timeline);
     }
 
     public Observable<Object> fetchAccountAll() {
         return accountService.getAuthorizationUrl();
     }
 
-    public Observable<Object> queryAccountByName(String key) {
-        return accountService.getLdapReturnUrl(key);
+    public Observable<Object> queryAccountByName(String identification) {
+        return accountService.getLdapReturnUrl(identification);
     }
 
-    public Observable<Object> postAccountPair(String first, String second, RequestBody body) {
-        return accountService.thirdPartyLogin(first, second, body);
+    public Observable<Object> postAccountPair(String thirdPlatform, String customizedKey, RequestBody body) {
+        return accountService.thirdPartyLogin(thirdPlatform, customizedKey, body);
     }
 
     public Observable<Object> postAccountRaw2(RequestBody body) {
@@ -678,40 +678,40 @@ public class RestManager {
         return accountService.wxappRegister(body);
     }
 
-    public Observable<Object> getEnterpriseMeetingRoomInfo(String key, boolean flag, int page, int pageSize, String first, String second, String third) {
-        return conferenceService.getEnterpriseMeetingRoomInfo(key, flag, page, pageSize, first, second, third);
+    public Observable<Object> getEnterpriseMeetingRoomInfo(String enterpriseId, boolean isGetSession, int pageIndex, int pageSize, String startTime, String endTime, String platform) {
+        return conferenceService.getEnterpriseMeetingRoomInfo(enterpriseId, isGetSession, pageIndex, pageSize, startTime, endTime, platform);
     }
 
-    public Observable<Object> scheduleMeeting(String key, long id, RequestBody body) {
-        return conferenceService.scheduleMeetings(key, id, body);
+    public Observable<Object> scheduleMeeting(String token, long userProfileId, RequestBody body) {
+        return conferenceService.scheduleMeetings(token, userProfileId, body);
     }
 
     public Observable<Object> fetchLoginAll() {
         return contactService.getMergedPrivilegesRest();
     }
 
-    public Observable<Object> getMeetingCharge(String value) {
-        return conferenceService.getEntSessionResource(value);
+    public Observable<Object> getMeetingCharge(String number) {
+        return conferenceService.getEntSessionResource(number);
     }
 
-    public Observable<Object> queryRecordFlag(long roomId, boolean start) {
-        return nemoService.getLastReceivedVoucher(roomId, start);
+    public Observable<Object> queryRecordFlag(long userId, boolean showTrainingVoucher) {
+        return nemoService.getLastReceivedVoucher(userId, showTrainingVoucher);
     }
 
     public Observable<Object> fetchRecordAll2() {
         return nemoService.isSuperAdmin();
     }
 
-    public Observable<Object> queryFileByRange(long limit) {
-        return contactService.checkDistributorUserRest(limit);
+    public Observable<Object> queryFileByRange(long userId) {
+        return contactService.checkDistributorUserRest(userId);
     }
 
-    public Observable<Object> queryLoginAlias(String loginUserId) {
-        return contactService.getResPreviewRest(loginUserId);
+    public Observable<Object> queryLoginAlias(String enterpriseId) {
+        return contactService.getResPreviewRest(enterpriseId);
     }
 
-    public Observable<Object> queryFileRecord(long page) {
-        return contactService.checkVoucherUserRest(page);
+    public Observable<Object> queryFileRecord(long userId) {
+        return contactService.checkVoucherUserRest(userId);
     }
 
     public Observable<Object> postLoginRaw(RequestBody params) {
@@ -722,44 +722,44 @@ public class RestManager {
         return nemoService.markMessagesRead(params);
     }
 
-    public Observable<Object> queryFileStatusById(long pageSize) {
-        return contactService.getEntranceListRest(pageSize);
+    public Observable<Object> queryFileStatusById(long userId) {
+        return contactService.getEntranceListRest(userId);
     }
 
-    public Observable<Object> queryRecordStatus(long meRoomId) {
-        return nemoService.checkPresetAdmin(meRoomId);
+    public Observable<Object> queryRecordStatus(long userId) {
+        return nemoService.checkPresetAdmin(userId);
     }
 
-    public Observable<Object> queryRecordByPair(long keyword, String type) {
-        return nemoService.getActivityByType(keyword, type);
+    public Observable<Object> queryRecordByPair(long userId, String type) {
+        return nemoService.getActivityByType(userId, type);
     }
 
     public Observable<Object> queryRecordAlias(String conferenceId) {
         return nemoService.getSkAiCount(conferenceId);
     }
 
-    public Observable<Object> queryRecordNamePair(String enterpriseId, String conferenceType) {
-        return nemoService.getFixedNumberConference(enterpriseId, conferenceType);
+    public Observable<Object> queryRecordNamePair(String userId, String clientTimeMillis) {
+        return nemoService.getFixedNumberConference(userId, clientTimeMillis);
     }
 
     public Observable<Object> deleteRecordRaw(RequestBody json) {
         return nemoService.grantQrLogin(json);
     }
 
-    public Observable<Object> postAccountWithName(RequestBody params, String interfaceName) {
-        return accountService.iauthPhoneLogin(params, interfaceName);
+    public Observable<Object> postAccountWithName(RequestBody params, String customizedKey) {
+        return accountService.iauthPhoneLogin(params, customizedKey);
     }
 
     public Observable<Object> putAccountWithBody(RequestBody params) {
         return accountService.registerAndLogin(params);
     }
 
-    public Observable<Object> queryLoginStatus(String mobile) {
-        return contactService.getEnterpriseAttributiveRest(mobile);
+    public Observable<Object> queryLoginStatus(String enterpriseId) {
+        return contactService.getEnterpriseAttributiveRest(enterpriseId);
     }
 
-    public Observable<Object> queryLoginToken(String username) {
-        return contactService.getResourceHasPayRest(username);
+    public Observable<Object> queryLoginToken(String enterpriseId) {
+        return contactService.getResourceHasPayRest(enterpriseId);
     }
 
     public Observable<Object> postLoginWithBody(RequestBody params) {
@@ -774,20 +774,20 @@ public class RestManager {
         return contactService.deleteAdminUsersRest(params);
     }
 
-    public Observable<Object> uploadFileRange(int page, int pageSize) {
-        return contactService.getTrainingManualsRest(page, pageSize);
+    public Observable<Object> uploadFileRange(int pageIndex, int pageSize) {
+        return contactService.getTrainingManualsRest(pageIndex, pageSize);
     }
 
-    public Observable<Object> downloadFileRange(int page, int pageSize) {
-        return contactService.getTrainingDataCountRest(page, pageSize);
+    public Observable<Object> downloadFileRange(int manualVersion, int distributorVersion) {
+        return contactService.getTrainingDataCountRest(manualVersion, distributorVersion);
     }
 
-    public Observable<Object> deleteFileRange(int page, int pageSize) {
-        return contactService.getDistributorTrainingDataRest(page, pageSize);
+    public Observable<Object> deleteFileRange(int index, int size) {
+        return contactService.getDistributorTrainingDataRest(index, size);
     }
 
-    public Observable<Object> postFileWithName(String voucherNo, RequestBody params) {
-        return contactService.querySharecenterRest(voucherNo, params);
+    public Observable<Object> postFileWithName(String enterpriseId, RequestBody params) {
+        return contactService.querySharecenterRest(enterpriseId, params);
     }
 
     public Observable<Object> queryFileAlias(String app_id) {
@@ -798,64 +798,64 @@ public class RestManager {
         return contactService.createShareItemsRest(params);
     }
 
-    public Observable<Object> queryFileSizeById(long loginUserId) {
-        return contactService.getFavoritePlayUrlRest(loginUserId);
+    public Observable<Object> queryFileSizeById(long favoriteId) {
+        return contactService.getFavoritePlayUrlRest(favoriteId);
     }
 
-    public Observable<Object> deleteFileAlias(String uniqueNo) {
-        return contactService.getFileCountRest(uniqueNo);
+    public Observable<Object> deleteFileAlias(String nemoIds) {
+        return contactService.getFileCountRest(nemoIds);
     }
 
-    public Observable<Object> queryLogRange(long cloudUserId, int period, int nowPage) {
-        return praiseService.getPraisers(cloudUserId, period, nowPage);
+    public Observable<Object> queryLogRange(long userId, int pageNo, int pageSize) {
+        return praiseService.getPraisers(userId, pageNo, pageSize);
     }
 
-    public Observable<Object> queryLogFlag(long cloudUserId, boolean type) {
-        return praiseService.getMeetingRanking(cloudUserId, type);
+    public Observable<Object> queryLogFlag(long userId, boolean toClean) {
+        return praiseService.getMeetingRanking(userId, toClean);
     }
 
-    public Observable<Object> postLogBody(RequestBody meetingId) {
-        return praiseService.postPraising(meetingId);
+    public Observable<Object> postLogBody(RequestBody body) {
+        return praiseService.postPraising(body);
     }
 
-    public Observable<Object> queryLogById(long cloudUserId) {
-        return praiseService.getPraiser(cloudUserId);
+    public Observable<Object> queryLogById(long userId) {
+        return praiseService.getPraiser(userId);
     }
 
-    public Observable<Object> deleteLogById(long cloudUserId) {
-        return praiseService.getPraiseReport(cloudUserId);
+    public Observable<Object> deleteLogById(long userId) {
+        return praiseService.getPraiseReport(userId);
     }
 
     public Observable<Object> postLogRaw(RequestBody params) {
         return nemoService.postFeedback(params);
     }
 
-    public Observable<Object> queryLogAlias(String mobile) {
-        return contactService.getInProtectListRest(mobile);
+    public Observable<Object> queryLogAlias(String enterpriseId) {
+        return contactService.getInProtectListRest(enterpriseId);
     }
 
-    public Observable<Object> queryLogName(String advice) {
-        return contactService.getThirdPartyPlayFileRest(advice);
+    public Observable<Object> queryLogName(String fileUid) {
+        return contactService.getThirdPartyPlayFileRest(fileUid);
     }
 
-    public Observable<Object> queryLogStatus(String app_id) {
-        return contactService.deleteSharedItemRest(app_id);
+    public Observable<Object> queryLogStatus(String shareItemId) {
+        return contactService.deleteSharedItemRest(shareItemId);
     }
 
-    public Observable<Object> postLogNamed(String app_id, RequestBody body) {
-        return contactService.updateSharedItemRest(app_id, body);
+    public Observable<Object> postLogNamed(String shareItemId, RequestBody body) {
+        return contactService.updateSharedItemRest(shareItemId, body);
     }
 
     public Observable<Object> epidemicGive(RequestBody params) {
         return conferenceService.getNcovBill(params);
     }
 
-    public Observable<Object> getMeetingCount(String time) {
-        return conferenceService.getConferenceSkInfo(time);
+    public Observable<Object> getMeetingCount(String number) {
+        return conferenceService.getConferenceSkInfo(number);
     }
 
-    public Observable<Object> overMeeting(String locationId, String type, String tmcId, String source) {
-        return conferenceService.endMeeting(locationId, type, tmcId, source);
+    public Observable<Object> overMeeting(String meetingId, String callUri, String conferenceNo, String mpvc) {
+        return conferenceService.endMeeting(meetingId, callUri, conferenceNo, mpvc);
     }
 
 
@@ -866,36 +866,36 @@ public class RestManager {
         return accountService.createCall(request);
     }
 
-    public Observable<Object> queryFileByRange(long currentMeetingId, int pageIndex, int pageSize) {
-        return conferenceService.getUserVodPageList(currentMeetingId, pageIndex, pageSize);
+    public Observable<Object> queryFileByRange(long userId, int page, int pageSize) {
+        return conferenceService.getUserVodPageList(userId, page, pageSize);
     }
 
-    public Observable<Object> queryRecordQuad(long meRoomId, String source, String userType, String loginType) {
-        return nemoService.getClientConfigs(meRoomId, source, userType, loginType);
+    public Observable<Object> queryRecordQuad(long userId, String uuid, String env, String timestamp) {
+        return nemoService.getClientConfigs(userId, uuid, env, timestamp);
     }
 
     public Observable<Object> postAccountBody2(RequestBody params) {
         return accountService.oauthPhoneLogin(params);
     }
 
-    public Observable<Object> queryFileStatus(String token) {
-        return nemoService.getEnterpriseConfig(token);
+    public Observable<Object> queryFileStatus(String serverToken) {
+        return nemoService.getEnterpriseConfig(serverToken);
     }
 
-    public Observable<Object> hasControlPwd(String tmcId) {
-        return conferenceService.hasControlPassword(tmcId);
+    public Observable<Object> hasControlPwd(String meetingNumber) {
+        return conferenceService.hasControlPassword(meetingNumber);
     }
 
-    public Observable<Object> checkMeetingPwd(String meetingNum, String password) {
-        return conferenceService.checkChatPasswordByNumber(meetingNum, password);
+    public Observable<Object> checkMeetingPwd(String meetingNumber, String pwd) {
+        return conferenceService.checkChatPasswordByNumber(meetingNumber, pwd);
     }
 
     public Observable<Object> getChatPermission(String conferenceNo, String meetingId, String mpvc) {
         return conferenceService.getChatAuthority(meetingId, conferenceNo, mpvc);
     }
 
-    public Observable<Object> meetingControlImSwitch(String password, long meetingRoomId) {
-        return conferenceService.getChatUserSetting(password, meetingRoomId);
+    public Observable<Object> meetingControlImSwitch(String meetingId, long userId) {
+        return conferenceService.getChatUserSetting(meetingId, userId);
     }
 
     public Observable<Object> fetchFileAll() {
@@ -931,7 +931,7 @@ public class RestManager {
     }
 
 
-    public Observable<Object> inviteIpcToMeeting(String password, String fileShareTime, RequestBody body) {
-        return conferenceService.inviteIpc(password, fileShareTime, body);
+    public Observable<Object> inviteIpcToMeeting(String conferenceNo, String enterpriseId, RequestBody body) {
+        return conferenceService.inviteIpc(conferenceNo, enterpriseId, body);
     }
 }

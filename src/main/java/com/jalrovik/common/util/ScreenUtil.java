@@ -9,6 +9,7 @@ import android.log.L;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -46,9 +47,9 @@ public class ScreenUtil {
      * 是否全屏
      */
     public static boolean isFullScreen(Activity activity) {
-        // FLAG_FULLSCREEN is 0x400 (1024), so the masked value equals 1024 only when that flag is
-        // set on the window.
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024;
+        // The masked value equals FLAG_FULLSCREEN only when that flag is set on the window.
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     /**
@@ -145,9 +146,9 @@ public class ScreenUtil {
         if (vp != null) {
             for (int i = 0; i < vp.getChildCount(); i++) {
                 vp.getChildAt(i).getContext().getPackageName();
-                // -1 is View.NO_ID. Such children are skipped because getResourceEntryName cannot
+                // Children with View.NO_ID are skipped because getResourceEntryName cannot
                 // resolve that id.
-                if (vp.getChildAt(i).getId() != -1) {
+                if (vp.getChildAt(i).getId() != View.NO_ID) {
                     String id;
                     try {
                         id = activity.getResources().getResourceEntryName(vp.getChildAt(i).getId());

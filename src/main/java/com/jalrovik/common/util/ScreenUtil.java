@@ -203,7 +203,7 @@ public class ScreenUtil {
     /**
      * 获取屏幕相关信息
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         // Resources.getSystem() gives system-wide metrics, not the metrics of the calling context.
         return Resources.getSystem().getDisplayMetrics();
     }

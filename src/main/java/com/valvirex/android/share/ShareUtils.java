@@ -373,7 +373,7 @@ public class ShareUtils {
             }
         }
 
-        L.i(TAG,"shareToMinProgram screenWidth="+ ScreenUtil.getRealScreenWidth(context)+",screenHeight="+ScreenUtil.getRealScreenHeight(context)+",density="+ScreenUtil.getDensity()+",densityDpi="+ScreenUtil.getDisplayMetrics2().densityDpi);
+        L.i(TAG,"shareToMinProgram screenWidth="+ ScreenUtil.getRealScreenWidth(context)+",screenHeight="+ScreenUtil.getRealScreenHeight(context)+",density="+ScreenUtil.getDensity()+",densityDpi="+ScreenUtil.getDisplayMetrics().densityDpi);
         //按 5:4 的宽高比生成封面
         int height = ScreenUtil.getRealScreenWidth(context) * 4/5;
         L.i(TAG,"shareToMinProgram  height="+height);

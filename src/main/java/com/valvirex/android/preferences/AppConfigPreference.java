@@ -236,7 +236,7 @@ public class AppConfigPreference {
      * Removes every key in the file, global and per-user alike, including the license agreement
      * flag.
      */
-    public void clear2() {
+    public void clear() {
         preferences.edit().clear().apply();
     }
 

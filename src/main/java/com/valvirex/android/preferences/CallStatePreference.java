@@ -72,7 +72,7 @@ public class CallStatePreference {
      * Removes every key in the file, including meeting number, watermark and float mic, not only
      * the saved CallBean.
      */
-    public void clear3() {
+    public void clear() {
         //clear call param
         preferences.edit().clear().apply();
     }

@@ -204,7 +204,7 @@ public class CallMessageHandler implements Module {
             // CALLENTER is true only after a connect. Disconnect and call end reset it.
             PreferencesUtils.putBoolean(context, PreferencesUtils.CALLENTER, true);
             callNotifier.stop();
-            CallStatePreference.getInstance().clear3();
+            CallStatePreference.getInstance().clear();
         } catch (Exception e) {
             L.e("MainTabActivity -> handlerAcceptCall exception", e);
         }
@@ -215,7 +215,7 @@ public class CallMessageHandler implements Module {
         try {
             PreferencesUtils.putBoolean(context, PreferencesUtils.CALLENTER, false);
             callNotifier.stop();
-            CallStatePreference.getInstance().clear3();
+            CallStatePreference.getInstance().clear();
         } catch (Exception e) {
             L.e("MainTabActivity -> handlerRejectCall exception", e);
         }
@@ -225,7 +225,7 @@ public class CallMessageHandler implements Module {
         try {
             PreferencesUtils.putBoolean(context, PreferencesUtils.CALLENTER, false);
             callNotifier.stop();
-            CallStatePreference.getInstance().clear3();
+            CallStatePreference.getInstance().clear();
         } catch (Exception e) {
             L.e("MainTabActivity -> handlerRejectCall exception", e);
         }

@@ -169,14 +169,14 @@ public class CallIncomingFragment extends Fragment {
                     // Answer sends 1 and decline sends 0. Both then call clear3 on
                     // CallStatePreference.
                     sendCallAction(1);
-                    CallStatePreference.getInstance().clear3();
+                    CallStatePreference.getInstance().clear();
                 }
             });
             endCallButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     sendCallAction(0);
-                    CallStatePreference.getInstance().clear3();
+                    CallStatePreference.getInstance().clear();
                 }
             });
         }

@@ -70,8 +70,8 @@ public class AppSettingsPreferences {
 		return preferences.getString(key, EMPTY_VALUE);
 	}
 
-    public void setString(String key, String inputServicePhone) {
-    	preferences.edit().putString(key, inputServicePhone).apply();
+    public void setString(String key, String value) {
+    	preferences.edit().putString(key, value).apply();
     }
 
 	public String ssoLoginCompanyKey = "sso_login_company";

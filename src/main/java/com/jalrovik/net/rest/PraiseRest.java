@@ -12,7 +12,6 @@ import java.util.List;
 import okhttp3.RequestBody;
 import okhttp3.Interceptor;
 
-import retrofit2.Response;
 
 /**
  * Forwards each call to PraiseApi with arguments unchanged and maps the result through a new
@@ -32,12 +31,8 @@ public class PraiseRest extends BaseService {
     praiseApi = client.getService(UrlManager.getDefaultUrl(), PraiseApi.class);
   }
 
-  /**
-   * Split into two statements, but it behaves the same as the single-line wrappers.
-   */
   public Observable<Object> getPraisers(long userId, int pageNo, int pageSize) {
-    Observable<Response<Object>> zRestResult = praiseApi.getPraisers(userId, pageNo, pageSize);
-    return zRestResult.map(new ResponseFunction());
+    return praiseApi.getPraisers(userId, pageNo, pageSize).map(new ResponseFunction());
   }
 
   public Observable<Object> getMeetingRanking(long userId, boolean toClean) {

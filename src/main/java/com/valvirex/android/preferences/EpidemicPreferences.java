@@ -16,8 +16,7 @@ public class EpidemicPreferences {
     private SharedPreferences preferences;
 
     public static EpidemicPreferences getInstance() {
-        final EpidemicPreferences manager = InstanceHolder.INSTANCE;
-        return manager;
+        return InstanceHolder.INSTANCE;
     }
 
     private EpidemicPreferences() {

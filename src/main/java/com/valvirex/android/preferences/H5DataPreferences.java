@@ -15,8 +15,7 @@ public class H5DataPreferences {
 
 
     public static H5DataPreferences getInstance() {
-        final H5DataPreferences manager = InstanceHolder.INSTANCE;
-        return manager;
+        return InstanceHolder.INSTANCE;
     }
 
     private H5DataPreferences() {

@@ -72,116 +72,116 @@ public class PushManager {
             // one filtered log.
             Logger.setLogger(app, new LoggerInterface() {
                 @Override
-                public void setTag(final String s) {
-                    L.i("PushManager", "mipush.tag : " + s);
+                public void setTag(final String tag) {
+                    L.i("PushManager", "mipush.tag : " + tag);
                 }
 
                 @Override
-                public void log(final String s) {
-                    L.i("PushManager", "mipush.msg : " + s);
+                public void log(final String content) {
+                    L.i("PushManager", "mipush.msg : " + content);
                 }
 
                 @Override
-                public void log(final String s, final Throwable t) {
-                    L.i("PushManager", "mipush.msg : " + s, t);
+                public void log(final String content, final Throwable t) {
+                    L.i("PushManager", "mipush.msg : " + content, t);
                 }
             });
         } else if (isOppo()) {
-            // Only onRegister acts: code 0 stores s as the Oppo token, while any other code logs
-            // code and message and leaves the stored token untouched. Every other callback only logs
-            // its first int; lists and second arguments are ignored.
+            // Only onRegister acts: code 0 stores registerId as the Oppo token, while any other code
+            // logs code and message and leaves the stored token untouched. Every other callback only
+            // logs its first int; lists and second arguments are ignored.
             com.coloros.mcssdk.PushManager.getInstance().register(app, app.getString(R.string.oppo_push_app_key),
                     app.getString(R.string.oppo_push_app_secret), new com.coloros.mcssdk.callback.PushCallback() {
                 @Override
-                public void onRegister(final int n, final String s) {
-                    if (n == 0) {
-                        L.i("PushManager", "注册成功, registerId : " + s);
+                public void onRegister(final int code, final String registerId) {
+                    if (code == 0) {
+                        L.i("PushManager", "注册成功, registerId : " + registerId);
                         // Goes through setOpToken, so init must have run before the SDK calls back.
-                        PushManager.this.setOpToken(s);
+                        PushManager.this.setOpToken(registerId);
                     }
                     else {
-                        L.i("PushManager", "注册失败, code=" + n + ",msg=" + s);
+                        L.i("PushManager", "注册失败, code=" + code + ",msg=" + registerId);
                     }
                 }
 
                 @Override
-                public void onUnRegister(final int n) {
-                    L.i("PushManager", "code : " + n);
+                public void onUnRegister(final int code) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onGetAliases(final int n, final List<SubscribeResult> list) {
-                    L.i("PushManager", "code : " + n);
+                public void onGetAliases(final int code, final List<SubscribeResult> list) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onSetAliases(final int n, final List<SubscribeResult> list) {
-                    L.i("PushManager", "code : " + n);
+                public void onSetAliases(final int code, final List<SubscribeResult> list) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onUnsetAliases(final int n, final List<SubscribeResult> list) {
-                    L.i("PushManager", "code : " + n);
+                public void onUnsetAliases(final int code, final List<SubscribeResult> list) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onSetUserAccounts(final int n, final List<SubscribeResult> list) {
-                    L.i("PushManager", "code : " + n);
+                public void onSetUserAccounts(final int code, final List<SubscribeResult> list) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onUnsetUserAccounts(final int n, final List<SubscribeResult> list) {
-                    L.i("PushManager", "code : " + n);
+                public void onUnsetUserAccounts(final int code, final List<SubscribeResult> list) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onGetUserAccounts(final int n, final List<SubscribeResult> list) {
-                    L.i("PushManager", "code : " + n);
+                public void onGetUserAccounts(final int code, final List<SubscribeResult> list) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onSetTags(final int n, final List<SubscribeResult> list) {
-                    L.i("PushManager", "code : " + n);
+                public void onSetTags(final int code, final List<SubscribeResult> list) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onUnsetTags(final int n, final List<SubscribeResult> list) {
-                    L.i("PushManager", "code : " + n);
+                public void onUnsetTags(final int code, final List<SubscribeResult> list) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onGetTags(final int n, final List<SubscribeResult> list) {
-                    L.i("PushManager", "code : " + n);
+                public void onGetTags(final int code, final List<SubscribeResult> list) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onGetPushStatus(final int n, final int n2) {
-                    L.i("PushManager", "code : " + n);
+                public void onGetPushStatus(final int code, final int status) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onGetNotificationStatus(final int n, final int n2) {
-                    L.i("PushManager", "code : " + n);
+                public void onGetNotificationStatus(final int code, final int status) {
+                    L.i("PushManager", "code : " + code);
                 }
 
                 @Override
-                public void onSetPushTime(final int n, final String s) {
-                    L.i("PushManager", "code : " + n);
+                public void onSetPushTime(final int code, final String time) {
+                    L.i("PushManager", "code : " + code);
                 }
             });
         } else if (!isHuawei()) {
             XGPushManager.registerPush(app, new XGIOperateCallback() {
                 @Override
-                public void onSuccess(final Object o, final int n) {
-                    L.i("PushManager", "注册成功，设备token为：" + o);
+                public void onSuccess(final Object data, final int flag) {
+                    L.i("PushManager", "注册成功，设备token为：" + data);
                     // This literal must equal KEY_XG_TOKEN or getXgToken will not see the value.
-                    PushManager.this.prefs.edit().putString("xg_token", o.toString()).apply();
+                    PushManager.this.prefs.edit().putString("xg_token", data.toString()).apply();
                 }
 
                 @Override
-                public void onFail(final Object o, final int n, final String s) {
+                public void onFail(final Object data, final int errCode, final String msg) {
                     // A failure keeps any previously stored token.
-                    L.i("PushManager", "注册失败，错误码：" + n + ",错误信息：" + s);
+                    L.i("PushManager", "注册失败，错误码：" + errCode + ",错误信息：" + msg);
                 }
             });
         }

@@ -174,8 +174,7 @@ public class PushManager {
                 @Override
                 public void onSuccess(final Object data, final int flag) {
                     L.i("PushManager", "注册成功，设备token为：" + data);
-                    // This literal must equal KEY_XG_TOKEN or getXgToken will not see the value.
-                    PushManager.this.prefs.edit().putString("xg_token", data.toString()).apply();
+                    PushManager.this.prefs.edit().putString(KEY_XG_TOKEN, data.toString()).apply();
                 }
 
                 @Override

@@ -10,17 +10,17 @@ import retrofit2.HttpException;
 public class DefaultHttpObserver<T> extends HttpObserver<T> {
     private static final String TAG = "DefaultHttpObserver";
 
-    public DefaultHttpObserver(String backTag) {
-        super(backTag);
+    public DefaultHttpObserver(String disposeKey) {
+        super(disposeKey);
     }
 
     @Override
-    public void onNext(T t, boolean isFromCache) {
+    public void onNext(T t, boolean isJson) {
         //不处理该事件 继承HttpObserver 重写该方法
     }
 
     @Override
-    public void onHttpError(HttpException httpException, String errorMsg, boolean hasCache) {
+    public void onHttpError(HttpException httpException, String errorMsg, boolean isJson) {
         if (null != httpException) {
             L.e(TAG, "onHttpError:" + httpException.getMessage() + ",errorData: " + errorMsg);
         }

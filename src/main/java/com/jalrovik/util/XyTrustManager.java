@@ -160,13 +160,13 @@ public class XyTrustManager {
     public X509TrustManager createWhiteListTrustManager() {
         return new X509TrustManager() {
                 @Override
-                public void checkClientTrusted(X509Certificate[] chain, String s)
+                public void checkClientTrusted(X509Certificate[] chain, String authType)
                         throws CertificateException {
-                    defaultTrustManager.checkClientTrusted(chain, s);
+                    defaultTrustManager.checkClientTrusted(chain, authType);
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] chain, String s)
+                public void checkServerTrusted(X509Certificate[] chain, String authType)
                         throws CertificateException {
                     for (X509Certificate cert : whiteList) {
                         try {
@@ -187,7 +187,7 @@ public class XyTrustManager {
                             L.i(TAG, "checkServerTrusted failed : " + e.getMessage());
                         }
                     }
-                    defaultTrustManager.checkServerTrusted(chain, s);
+                    defaultTrustManager.checkServerTrusted(chain, authType);
                 }
 
                 @Override
@@ -213,13 +213,13 @@ public class XyTrustManager {
     public X509TrustManager createTrustAllTrustManager() {
         return new X509TrustManager() {
                 @Override
-                public void checkClientTrusted(X509Certificate[] chain, String s) throws CertificateException {
+                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] chain, String s) throws CertificateException {
-                    defaultTrustManager.checkServerTrusted(chain, s);
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    defaultTrustManager.checkServerTrusted(chain, authType);
 
                 }
 

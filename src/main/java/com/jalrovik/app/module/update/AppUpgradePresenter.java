@@ -139,8 +139,8 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                 .subscribe(new DefaultHttpObserver<NetVersionResponse>("CheckAppVersion") {
 
                     @Override
-                    public void onNext(NetVersionResponse response, boolean cached) {
-                        super.onNext(response, cached);
+                    public void onNext(NetVersionResponse response, boolean isJson) {
+                        super.onNext(response, isJson);
                         if (isHaveNewVersion()) {
                             L.i(TAG, "有新版本!!!");
                             saveUpgradeState(false, true);
@@ -198,8 +198,8 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                     }
 
                     @Override
-                    public void onHttpError(HttpException httpException, String errorCode, boolean cached) {
-                        super.onHttpError(httpException, errorCode, cached);
+                    public void onHttpError(HttpException httpException, String errorBody, boolean isJson) {
+                        super.onHttpError(httpException, errorBody, isJson);
                         view.stopUpdateService();
                         downloading = false;
                     }
@@ -259,8 +259,8 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                 .subscribe(new DefaultHttpObserver<BufferedSource>("DownloadNewApk") {
 
                     @Override
-                    public void onNext(BufferedSource source, boolean cached) {
-                        super.onNext(source, cached);
+                    public void onNext(BufferedSource source, boolean isJson) {
+                        super.onNext(source, isJson);
                         saveApkFile(source);
                     }
 
@@ -273,8 +273,8 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                     }
 
                     @Override
-                    public void onHttpError(HttpException httpException, String errorCode, boolean cached) {
-                        super.onHttpError(httpException, errorCode, cached);
+                    public void onHttpError(HttpException httpException, String errorBody, boolean isJson) {
+                        super.onHttpError(httpException, errorBody, isJson);
                         view.cancelDownloadNotification();
                         view.stopUpdateService();
                         downloading = false;

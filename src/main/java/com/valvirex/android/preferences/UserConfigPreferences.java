@@ -327,8 +327,8 @@ public class UserConfigPreferences {
         prefs.edit().putBoolean(String.valueOf(profileId)+KEY_IS_PRESENT_ADMIN,isPresentAdmin).apply();
     }
 
-    public void setGiftPermissions(long profileId, boolean isPresentAdmin){
-        prefs.edit().putBoolean(String.valueOf(profileId)+KEY_GIFT_PERMISSIONS,isPresentAdmin).apply();
+    public void setGiftPermissions(long profileId, boolean isGiftPermissions){
+        prefs.edit().putBoolean(String.valueOf(profileId)+KEY_GIFT_PERMISSIONS,isGiftPermissions).apply();
     }
 
     public boolean isGiftPermissions(long profileId){

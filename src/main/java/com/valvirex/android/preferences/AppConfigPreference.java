@@ -198,8 +198,8 @@ public class AppConfigPreference {
         preferences.edit().putBoolean(userId+ENTERPRISE_CONFIG, isConfig).apply();
     }
 
-    public void setTicketEnter(long userId, boolean isConfig) {
-        preferences.edit().putBoolean(userId+IS_TICKET_ENTER, isConfig).apply();
+    public void setTicketEnter(long userId, boolean isTicketEnter) {
+        preferences.edit().putBoolean(userId+IS_TICKET_ENTER, isTicketEnter).apply();
     }
 
     public boolean isTicketEnter(long userId) {
@@ -214,8 +214,8 @@ public class AppConfigPreference {
         return preferences.getBoolean(userId+FIRST_MUTE_SETTING, false);
     }
 
-    public void setFirstMeeting(long userId, boolean isConfig) {
-        preferences.edit().putBoolean(userId+FIRST_MEETING, isConfig).apply();
+    public void setFirstMeeting(long userId, boolean isFirstMeeting) {
+        preferences.edit().putBoolean(userId+FIRST_MEETING, isFirstMeeting).apply();
     }
 
     public boolean isFirstMeeting(long userId) {

@@ -38,7 +38,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 			return;
 		}
 		String text = "";
-		if (errorCode == 0) {
+		if (errorCode == SUCCESS) {
 			text = "反注册成功";
 			// A successful unregister clears the stored token to an empty string.
 			PushManager.getInstance().setXgToken("");
@@ -55,7 +55,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 			return;
 		}
 		String text = "";
-		if (errorCode == 0) {
+		if (errorCode == SUCCESS) {
 			text = "\"" + tagName + "\"设置成功";
 		} else {
 			text = "\"" + tagName + "\"设置失败,错误码：" + errorCode;
@@ -70,7 +70,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 			return;
 		}
 		String text = "";
-		if (errorCode == 0) {
+		if (errorCode == SUCCESS) {
 			text = "\"" + tagName + "\"删除成功";
 		} else {
 			text = "\"" + tagName + "\"删除失败,错误码：" + errorCode;
@@ -138,8 +138,8 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 			return;
 		}
 		String text = "";
-		// The token is stored only when errorCode is 0.
-		if (errorCode == 0) {
+		// The token is stored only when errorCode is SUCCESS.
+		if (errorCode == SUCCESS) {
 			text = message + "注册成功";
 			// 在这里拿token
 			String token = message.getToken();

@@ -53,13 +53,13 @@ public class XMPushReceiver extends PushMessageReceiver {
 					String callUri = jsonObject.optString("callUri");
 					long callTime = jsonObject.optLong("callTime");
 					// A call push becomes a call record. Fields the push does not carry get fixed
-					// values: no room password, device id 0, already read and status 3.
+					// values: no room password, device id 0, already read and a missed call.
 					CallRecord callRecord  = new CallRecord();
 					callRecord.setRoompwd(null);
 					callRecord.setDeviceId(0L);
 					callRecord.setHasRead(1);
 					callRecord.setStartTime(callTime);
-					callRecord.setCallStatus(3);
+					callRecord.setCallStatus(CallRecord.CALL_STATUS_MISS_CALL);
 					callRecord.setDisplayName(displayName);
 					callRecord.setDailNumber(callNumber);
 					callRecord.setRemoteUrl(callUri);

@@ -9,6 +9,7 @@ import android.log.L;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -46,9 +47,9 @@ public class ScreenUtil {
      * 是否全屏
      */
     public static boolean isFullScreen(Activity activity) {
-        // FLAG_FULLSCREEN is 0x400 (1024), so the masked value equals 1024 only when that flag is
-        // set on the window.
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024;
+        // The masked value equals FLAG_FULLSCREEN only when that flag is set on the window.
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     /**
@@ -145,9 +146,9 @@ public class ScreenUtil {
         if (vp != null) {
             for (int i = 0; i < vp.getChildCount(); i++) {
                 vp.getChildAt(i).getContext().getPackageName();
-                // -1 is View.NO_ID. Such children are skipped because getResourceEntryName cannot
+                // Children with View.NO_ID are skipped because getResourceEntryName cannot
                 // resolve that id.
-                if (vp.getChildAt(i).getId() != -1) {
+                if (vp.getChildAt(i).getId() != View.NO_ID) {
                     String id;
                     try {
                         id = activity.getResources().getResourceEntryName(vp.getChildAt(i).getId());
@@ -190,8 +191,8 @@ public class ScreenUtil {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int temp = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(temp);
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,7 +203,7 @@ public class ScreenUtil {
     /**
      * 获取屏幕相关信息
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         // Resources.getSystem() gives system-wide metrics, not the metrics of the calling context.
         return Resources.getSystem().getDisplayMetrics();
     }

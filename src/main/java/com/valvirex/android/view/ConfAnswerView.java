@@ -107,7 +107,7 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
         webView = (WebView) findViewById(R.id.web_answer);
         titleBar = (RelativeLayout) findViewById(R.id.title_bar);
         tvTitle = (TextView) findViewById(R.id.tv_center);
-        viewLine = (View) findViewById(R.id.view_line);
+        viewLine = findViewById(R.id.view_line);
         mCardView = (CardView) findViewById(R.id.card_view);
         tvClose = (TextView) findViewById(R.id.tv_close);
         layoutProgress = (RelativeLayout) findViewById(R.id.progress_dialog);

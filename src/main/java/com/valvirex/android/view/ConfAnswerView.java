@@ -86,19 +86,19 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
     private String webUrl;
     private boolean isLandScape;
 
-    public ConfAnswerView(Context paramContext) {
-        super(paramContext);
-        initView(paramContext);
+    public ConfAnswerView(Context context) {
+        super(context);
+        initView(context);
     }
 
-    public ConfAnswerView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initView(paramContext);
+    public ConfAnswerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
     }
 
-    public ConfAnswerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        initView(paramContext);
+    public ConfAnswerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     private void initView(Context context) {

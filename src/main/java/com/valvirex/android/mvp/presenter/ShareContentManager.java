@@ -234,8 +234,7 @@ public class ShareContentManager {
         // handleSharerStopped.
         BaseMessage message = new BaseMessage(9);
         Message message1 = new Message();
-        // 101 equals MSG_SEND_WS_MESSAGE (0x65), so this is queued as a plain text send.
-        message1.what = 101;
+        message1.what = AnnotationMessageHandler.MSG_SEND_WS_MESSAGE;
         message1.obj = JsonHelper.toJson(message);
         handler.sendMessage(message1);
     }
@@ -243,7 +242,7 @@ public class ShareContentManager {
     public void sendAnnotationStopMessage(){
         BaseMessage message = new BaseMessage(10);
         Message message1 = new Message();
-        message1.what = 101;
+        message1.what = AnnotationMessageHandler.MSG_SEND_WS_MESSAGE;
         message1.obj = JsonHelper.toJson(message);
         handler.sendMessage(message1);
     }

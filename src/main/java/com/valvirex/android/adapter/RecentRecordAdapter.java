@@ -135,11 +135,11 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             CallRecord callRecord = callRecords.get(position);
             // Statuses 1, 2 and 3 pick the outgoing, incoming and missed icons. Any other value
             // shows the outgoing icon.
-            if (callRecord.getCallStatus() == 1) {
+            if (callRecord.getCallStatus() == CallRecord.CALL_STATUS_OUTGOING_CALL) {
                 holder.stateImage.setBackgroundResource(R.drawable.call_out_image);
-            } else if (callRecord.getCallStatus() == 2) {
+            } else if (callRecord.getCallStatus() == CallRecord.CALL_STATUS_INCOMING_CALL) {
                 holder.stateImage.setBackgroundResource(R.drawable.call_in_image);
-            } else if (callRecord.getCallStatus() == 3) {
+            } else if (callRecord.getCallStatus() == CallRecord.CALL_STATUS_MISS_CALL) {
                 holder.stateImage.setBackgroundResource(R.drawable.call_miss_image);
             } else {
                 holder.stateImage.setBackgroundResource(R.drawable.call_out_image);
@@ -151,40 +151,40 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (imageLoader != null) {
 
                     switch (callRecord.getCallType()) {
-                        case 1:  // nemo
+                        case CallRecord.CALL_TYPE_NEMO:
                             imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_nemo_circle_nemo);
                             break;
-                        case 2:
+                        case CallRecord.CALL_TYPE_APP:
                             imageLoader
                                     .loadImage(callRecord.getUserPictureUrl(),
 
                                             holder.headerImage,
                                             R.drawable.ic_contact_detail_user_capture);
                             break;
-                        case 3:
+                        case CallRecord.CALL_TYPE_CONFERENCE:
                             imageLoader.loadImage(callRecord.getUserPictureUrl(),
 
                                     holder.headerImage,
                                     R.drawable.ic_conference_pic);
                             break;
-                        case 4:  // group
+                        case CallRecord.CALL_TYPE_GROUP:
                             imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_nemo_group);
                             break;
-                        case 5:
+                        case CallRecord.CALL_TYPE_H323:
                             imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_h323_small);
                             break;
-                        case 6:
+                        case CallRecord.CALL_TYPE_BRUCE:
                             imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_me_small);
                             break;
-                        case 7:
+                        case CallRecord.CALL_TYPE_TVBOX:
                             imageLoader.loadResource(holder.headerImage,
                                     R.drawable.ic_me_small);
                             break;
-                        case 11:
+                        case CallRecord.CALL_TYPE_PSTNGW:
                             imageLoader.loadResource(holder.headerImage, R.drawable.icon_pstngw_outgoing);
                             break;
                         default:

@@ -922,13 +922,13 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (callRecordHolders != null) {
                 for (int i = 0; i < callRecordHolders.size(); i++) {
                     int callType = callRecordHolders.get(i).getCallType();
-                    if (callType == 2 && (callRecordHolders.get(i).getDeviceId() == uId)) {
+                    if (callType == CallRecord.CALL_TYPE_APP && (callRecordHolders.get(i).getDeviceId() == uId)) {
                         needsToRemove.add(callRecordHolders.get(i));
                     }
-                    if (callType == 3) {
+                    if (callType == CallRecord.CALL_TYPE_CONFERENCE) {
                         needsToRemove.add(callRecordHolders.get(i));
                     }
-                    if (callType == 4) {
+                    if (callType == CallRecord.CALL_TYPE_GROUP) {
                         needsToRemove.add(callRecordHolders.get(i));
                     }
                 }

@@ -108,7 +108,7 @@ public class JalrovikShareContentControl {
     public JalrovikShareContentControl(Context activity) {
         this.activity = (JalrovikCallActivity) activity;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 initRecordingScreen();
             }
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class JalrovikShareContentControl {
      *
      * @return 是否有权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkOverlayPermission() {
         // vivo部分系统需要进行全局权限单独检测、申请
         if (RomUtils.isVivo()) {
@@ -532,7 +532,7 @@ public class JalrovikShareContentControl {
         } catch (Exception e) {
             Log.i("onDestroy", e.getMessage());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The bind-result guard prevents a second unbind of a connection that was already
             // released.
             if (projectionManager != null && serviceConnection != null && activity != null && serviceBound) {

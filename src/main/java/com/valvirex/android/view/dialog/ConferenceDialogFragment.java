@@ -53,9 +53,9 @@ public class ConferenceDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // getDialog() is non-null here because onCreateDialog has already run. ColorDrawable(0) is
-        // fully transparent, so only the layout's own background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // getDialog() is non-null here because onCreateDialog has already run. The window
+        // background is transparent, so only the layout's own background shows.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.dialog_conference_layout, container);
         return view;
     }

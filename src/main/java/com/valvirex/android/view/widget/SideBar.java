@@ -144,7 +144,7 @@ public class SideBar extends View {
         } else {
             // On release the bar goes transparent, and choose = -1 removes the bold highlight on
             // the next draw.
-            setBackgroundDrawable(new ColorDrawable(0x00000000));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             choose = -1;
             invalidate();
             if (mTextDialog != null) {

@@ -61,8 +61,8 @@ public class CallMoreAdapter extends RecyclerView.Adapter{
     }
 
     @SuppressLint({"SetTextI18n"})
-    public void bindItemViewHolder(@NonNull CallMoreViewHolder holder, int i) {
-        CallMoreDialog.MoreItem moreItem = items.get(i);
+    public void bindItemViewHolder(@NonNull CallMoreViewHolder holder, int position) {
+        CallMoreDialog.MoreItem moreItem = items.get(position);
         // Each type sets title and icon. For toggles, isProgressing picks the stop/close wording,
         // and record, PiP and request-speak also swap the icon.
         switch (moreItem.getMoreType()){
@@ -144,7 +144,7 @@ public class CallMoreAdapter extends RecyclerView.Adapter{
         // Enabled state goes on both views so their state drawables and colours follow it. A
         // disabled row also loses its click listener, because a recycled holder would otherwise
         // keep the listener from an earlier row.
-        boolean enabled = items.get(i).isEnabled();
+        boolean enabled = items.get(position).isEnabled();
         holder.titleView.setEnabled(enabled);
         holder.iconView.setEnabled(enabled);
         if (enabled) {
@@ -164,7 +164,7 @@ public class CallMoreAdapter extends RecyclerView.Adapter{
         }
         // Visibility is set in both branches so a recycled holder never keeps another row's red
         // dot.
-        if(items.get(i).isShowRedTip()){
+        if(items.get(position).isShowRedTip()){
             holder.redTipView.setVisibility(View.VISIBLE);
         } else {
             holder.redTipView.setVisibility(View.GONE);
@@ -172,9 +172,9 @@ public class CallMoreAdapter extends RecyclerView.Adapter{
 
         // Zero or negative hides the badge. Counts from 1 to 99 show the number, e.g. 7 shows "7";
         // 100 or more shows an empty dot background instead of a number.
-        if(items.get(i).getChatMessageCount() > 0){
+        if(items.get(position).getChatMessageCount() > 0){
             holder.countView.setVisibility(View.VISIBLE);
-            int chatMessageCount = items.get(i).getChatMessageCount();
+            int chatMessageCount = items.get(position).getChatMessageCount();
             if(chatMessageCount > 99){
                 holder.countView.setText("");
                 holder.countView.setBackground(context.getResources().getDrawable(R.drawable.image_more_point));

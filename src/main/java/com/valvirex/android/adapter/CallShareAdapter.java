@@ -56,8 +56,8 @@ public class CallShareAdapter extends RecyclerView.Adapter{
         return new CallShareViewHolder(view);
     }
 
-    public void bindItemViewHolder(@NonNull CallShareViewHolder holder, int i) {
-        CallShareDialog.ShareItem shareItem = items.get(i);
+    public void bindItemViewHolder(@NonNull CallShareViewHolder holder, int position) {
+        CallShareDialog.ShareItem shareItem = items.get(position);
         // Only these four share types set a title and icon; any other type sets neither.
         switch (shareItem.getShareType()){
             case SHARE_SCREEN:
@@ -82,7 +82,7 @@ public class CallShareAdapter extends RecyclerView.Adapter{
 
         // Enabled state goes on both views so their drawables follow it. Disabled rows clear the
         // listener so a recycled holder can't keep a previous row's one.
-        boolean enabled = items.get(i).isEnabled();
+        boolean enabled = items.get(position).isEnabled();
         holder.titleView.setEnabled(enabled);
         holder.iconView.setEnabled(enabled);
         if (enabled) {

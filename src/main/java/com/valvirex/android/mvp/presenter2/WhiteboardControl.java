@@ -35,30 +35,30 @@ public class WhiteboardControl {
     }
 
 
-    public void startWhiteboard(int x) {
+    public void startWhiteboard(int callIndex) {
         if (remoteService != null) {
             try {
-                remoteService.setSpeakerMuted(x, true);
+                remoteService.setSpeakerMuted(callIndex, true);
             } catch (RemoteException e) {
                 e.getStackTrace();
             }
         }
     }
 
-    public void closeWhiteboard(int index) {
+    public void closeWhiteboard(int callIndex) {
         if (remoteService != null) {
             try {
-                remoteService.setSpeakerVolume(index);
+                remoteService.setSpeakerVolume(callIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void switchWhiteboard(int currentItem) {
+    public void switchWhiteboard(int callIndex) {
         if (remoteService != null) {
             try {
-                remoteService.setBrightness(currentItem);
+                remoteService.setBrightness(callIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -135,7 +135,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private UserProfile userProfile;
     private String callPassword;
     private JalrovikShareContentControl shareController;
-    private WhiteboardControl statisticsController;
+    private WhiteboardControl whiteboardControl;
     private VideoCell videoCell;
     private CameraHelper cameraHelper;
     private SDKLayoutInfo mainLayoutInfo;
@@ -644,8 +644,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         }
                     }
                 }
-                if (statisticsController!=null){
-                    statisticsController.startWhiteboard(getMainCallIndex());
+                if (whiteboardControl!=null){
+                    whiteboardControl.startWhiteboard(getMainCallIndex());
                 }
                 // Uses the conference id set above, which changes only when a toolbar is attached
                 // and a meeting number arrived.
@@ -2225,16 +2225,16 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (callAdapter.isShowingWhiteboard()) {
             onSharingStop();
         }
-        if (statisticsController!=null){
-            statisticsController.closeWhiteboard(getMainCallIndex());
+        if (whiteboardControl!=null){
+            whiteboardControl.closeWhiteboard(getMainCallIndex());
         }
         callView.onSharingStart();
         callView.hideFloatingViews();
     }
 
     public void onSharingStop() {
-        if (statisticsController!=null){
-            statisticsController.switchWhiteboard(getMainCallIndex());
+        if (whiteboardControl!=null){
+            whiteboardControl.switchWhiteboard(getMainCallIndex());
         }
         callView.onSharingStop();
         callView.showFloatingViews();
@@ -2972,8 +2972,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         this.shareController = shareController;
     }
 
-    public void setStatisticsController(WhiteboardControl statisticsController){
-        this.statisticsController = statisticsController;
+    public void setStatisticsController(WhiteboardControl whiteboardControl){
+        this.whiteboardControl = whiteboardControl;
     }
 
     public UserProfile getUserProfile(){

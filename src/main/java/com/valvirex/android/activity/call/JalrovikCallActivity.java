@@ -294,7 +294,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         presenter.setCallAdapter(callAdapter);
         presenter.setCameraHelper(cameraHelper);
         presenter.setShareController(shareContentControl);
-        presenter.setStatisticsController(whiteboardControl);
+        presenter.setWhiteboardControl(whiteboardControl);
         presenter.setFaceController(new FaceController(this, callAdapter::showFaceViews));
         presenter.setStatisticsRender(statisticsRender);
     }

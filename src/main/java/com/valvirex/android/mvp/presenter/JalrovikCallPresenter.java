@@ -2972,7 +2972,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         this.shareController = shareController;
     }
 
-    public void setStatisticsController(WhiteboardControl whiteboardControl){
+    public void setWhiteboardControl(WhiteboardControl whiteboardControl){
         this.whiteboardControl = whiteboardControl;
     }
 

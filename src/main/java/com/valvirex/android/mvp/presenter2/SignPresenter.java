@@ -169,7 +169,6 @@ public class SignPresenter {
         final String content = activity.getString(R.string.str_evaluation_content);
         L.i(TAG, "startQuestion time:" + time);
         DialogUtil.closeDialog();
-        final VoteStartResponse res = response;
         DialogUtil.showSignDialog(activity,
                 TYPE_EVALUATION,
                 name,
@@ -179,7 +178,7 @@ public class SignPresenter {
                 new DialogUtil.DialogCallBack() {
                     @Override
                     public void callBack() {
-                        openEvaluationPage(res);
+                        openEvaluationPage(response);
                     }
 
                     @Override
@@ -219,7 +218,6 @@ public class SignPresenter {
         final String content = activity.getString(R.string.tips_to_answer);
         L.i(TAG, "startQuestion time:" + time);
         DialogUtil.closeDialog();
-        final VoteStartResponse res = response;
         DialogUtil.showSignDialog(activity,
                 TYPE_ANSWER,
                 name,
@@ -229,7 +227,7 @@ public class SignPresenter {
                 new DialogUtil.DialogCallBack() {
                     @Override
                     public void callBack() {
-                        openAnswerPage(res);
+                        openAnswerPage(response);
                     }
 
                     @Override

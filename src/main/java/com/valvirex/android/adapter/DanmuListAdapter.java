@@ -132,8 +132,7 @@ public class DanmuListAdapter extends RecyclerView.Adapter {
     @NonNull
     public DanmuViewHolder createDanmuViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_danmu_list_item, parent, false);
-        DanmuViewHolder viewHolder = new DanmuViewHolder(view);
-        return viewHolder;
+        return new DanmuViewHolder(view);
     }
 
     public void bindDanmuViewHolder(@NonNull DanmuViewHolder holder, int position) {

@@ -56,8 +56,7 @@ public class ConferenceDialogFragment extends DialogFragment {
         // getDialog() is non-null here because onCreateDialog has already run. The window
         // background is transparent, so only the layout's own background shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = inflater.inflate(R.layout.dialog_conference_layout, container);
-        return view;
+        return inflater.inflate(R.layout.dialog_conference_layout, container);
     }
 
     @Override

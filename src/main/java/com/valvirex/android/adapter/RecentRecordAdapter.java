@@ -233,8 +233,8 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!TextUtils.isEmpty(remoteUrl) && remoteUrl.contains("@")) {
                     int index = remoteUrl.indexOf('@');
                     // For example, a remote URL of "1234@host" shows "1234".
-                    String tempNumber = remoteUrl.substring(0, index);
-                    holder.callNumberText.setText(tempNumber);
+                    String userPart = remoteUrl.substring(0, index);
+                    holder.callNumberText.setText(userPart);
                 } else {
                     holder.callNumberText.setText(dialNumber);
                 }

@@ -173,10 +173,10 @@ public class GalleryVideoPresenter extends ActivityPresenter {
         if (toIndex > formIndex) {
             // The slice is copied out first because subList is a view on rosterList and would be
             // invalidated by clear().
-            List<RosterElement> tempList = new ArrayList<>();
-            tempList.addAll(rosterList.subList(formIndex, toIndex));
+            List<RosterElement> pageSlice = new ArrayList<>();
+            pageSlice.addAll(rosterList.subList(formIndex, toIndex));
             rosterList.clear();
-            rosterList.addAll(tempList);
+            rosterList.addAll(pageSlice);
         }
         L.i(TAG, "after cutoutExpectRosters, currentIndex : " + this.currentIndex + ", roster.size : " + rosterList.size());
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.ImageViewerActivity;
 import com.valvirex.android.rest.model.AlbumItem;
 import com.valvirex.android.rest.model.ShareModel;
 import com.bumptech.glide.load.DataSource;
@@ -52,10 +53,10 @@ public class ImageViewerAdapter extends PagerAdapter {
         final ImageLoader loader;
         // Only modes 0 and 1 are accepted; any other value throws here.
         switch (mode) {
-            case 0:
+            case ImageViewerActivity.TYPE_LOCAL:
                 loader = ImageLoader.getInstance();
                 break;
-            case 1:
+            case ImageViewerActivity.TYPE_HTTP:
                 loader = ImageLoader.getInstance();
                 break;
             default:
@@ -157,7 +158,7 @@ public class ImageViewerAdapter extends PagerAdapter {
      * Any other mode leaves the list unchanged. The pager is not notified here.
      */
     public void setShares(List<ShareModel> shares) {
-        if (mode == 0) {
+        if (mode == ImageViewerActivity.TYPE_LOCAL) {
             List<ImageItem> items = new ArrayList<>(shares.size());
             int count = 0;
             for (ShareModel shareModel : shares) {
@@ -171,7 +172,7 @@ public class ImageViewerAdapter extends PagerAdapter {
             }
             this.items = items;
             this.count = count;
-        } else if (mode == 1) {
+        } else if (mode == ImageViewerActivity.TYPE_HTTP) {
             List<ImageItem> imageItems = new ArrayList<>(shares.size());
             int count = 0;
             for (ShareModel shareModel : shares) {

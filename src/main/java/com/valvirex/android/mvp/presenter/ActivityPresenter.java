@@ -40,7 +40,7 @@ public abstract class ActivityPresenter extends BasePresenter {
      * Both methods cast the context to Activity, and both return null once the context reference
      * is gone.
      */
-    public Intent getIntent2() {
+    public Intent getIntent() {
         if (contextRef == null || contextRef.get() == null) {
             return null;
         }

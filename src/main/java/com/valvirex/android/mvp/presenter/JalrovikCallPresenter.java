@@ -229,26 +229,26 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         callActivity = (JalrovikCallActivity) context;
         mainHandler = new Handler();
         localConfigPreference = new LocalConfigPreference(callActivity);
-        liveId = (ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("liveId"), ""));
+        liveId = (ClipboardHelper.toStringOrDefault(getIntent().getStringExtra("liveId"), ""));
         localConfig = new AppVersionPreference(context);
         callBean = CallStatePreference.getInstance().getCallBean();
-        callMode = CallIntent.getCallMode(getIntent2());
-        peerType = CallIntent.getPeerType(getIntent2());
-        userDevice = CallIntent.getDevice(getIntent2());
-        callAction = getIntent2().getAction();
-        remoteUriString = CallIntent.getRemoteUriString(getIntent2());
+        callMode = CallIntent.getCallMode(getIntent());
+        peerType = CallIntent.getPeerType(getIntent());
+        userDevice = CallIntent.getDevice(getIntent());
+        callAction = getIntent().getAction();
+        remoteUriString = CallIntent.getRemoteUriString(getIntent());
         // Written before the background override below, so the saved URI is always the intent's
         // value. onUserAccept and onUserReject read it back when remoteUriString is empty.
         PreferencesUtils.putString(callActivity, uriKey, remoteUriString);
-        remoteName = getIntent2().getStringExtra("remoteName");
-        callerNumber = ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("caller_number"), "");
-        groupVc = ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("group_vc"), "");
-        isAnonymousCall = getIntent2().getBooleanExtra("anonymousCall", false);
-        virtualConferenceName = getIntent2().getStringExtra("virtualConferenceName");
-        isVirtualConference = getIntent2().getBooleanExtra("isVirtualConference", false);
-        isControlCamera = getIntent2().getBooleanExtra("key_control_camera", true);
-        ipcDevice = (IpcFormListData) getIntent2().getParcelableExtra("ipc");
-        scheduledEventId = ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("scheduledEventId"), "");
+        remoteName = getIntent().getStringExtra("remoteName");
+        callerNumber = ClipboardHelper.toStringOrDefault(getIntent().getStringExtra("caller_number"), "");
+        groupVc = ClipboardHelper.toStringOrDefault(getIntent().getStringExtra("group_vc"), "");
+        isAnonymousCall = getIntent().getBooleanExtra("anonymousCall", false);
+        virtualConferenceName = getIntent().getStringExtra("virtualConferenceName");
+        isVirtualConference = getIntent().getBooleanExtra("isVirtualConference", false);
+        isControlCamera = getIntent().getBooleanExtra("key_control_camera", true);
+        ipcDevice = (IpcFormListData) getIntent().getParcelableExtra("ipc");
+        scheduledEventId = ClipboardHelper.toStringOrDefault(getIntent().getStringExtra("scheduledEventId"), "");
         PreferencesUtils.putString(callActivity, PreferencesUtils.KEY_CALL_URI, remoteUriString);
         if (callBean != null && callBean.isRunningBackGround()) {
             callMode = callBean.getCallMode();
@@ -261,7 +261,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             groupVc = ClipboardHelper.toStringOrDefault(callBean.getCallInfo().getGroupvc(), "");
             isAudioMuted = callBean.isAudioMute();
             isVideoMuted = callBean.isVideoMute();
-            Intent intent=getIntent2();
+            Intent intent=getIntent();
             // An intent with no extras gets the contact, device, caller number and group number
             // from the bean, so later calls to getExtras() in setCallback find them.
             if (intent.getExtras()==null){
@@ -302,7 +302,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     if (isPublicNemo){
                         callView.hideAllViewWithNormalState();
                     }else {
-                        if (getIntent2() != null && !getIntent2().getBooleanExtra("callSettingVideoMute", false)){
+                        if (getIntent() != null && !getIntent().getBooleanExtra("callSettingVideoMute", false)){
                             if (callStateView!=null){
                                 callStateView.onCameraRequested();
                             }else {
@@ -312,7 +312,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             }
                         }
                         setCallStatus(CallStatus.CALL_OUTGOING);
-                        callView.showOutgoingCall(getIntent2().getExtras());
+                        callView.showOutgoingCall(getIntent().getExtras());
                     }
                     // An existing session is reused instead of placing a second call.
                     CallSession session = getCallback().getCallSession();
@@ -321,26 +321,26 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     }else {
                         onCallSessionReady(session);
                     }
-                    String remotePhone = CallIntent.getRemotePhone(getIntent2());
+                    String remotePhone = CallIntent.getRemotePhone(getIntent());
                     if (StringUtils.isNotEmpty(remotePhone)){
                         callView.showCallerNumber(remotePhone);
                     }
                 } else if (IntentActions.Call.INCOMING
                         .equals(callAction)) {
-                    if (getIntent2() != null && !getIntent2().getBooleanExtra("callSettingVideoMute", false)){
+                    if (getIntent() != null && !getIntent().getBooleanExtra("callSettingVideoMute", false)){
                         if (callStateView!=null){
                             callStateView.onCameraRequested();
                         }else {
                             cameraHelper.requestCamera();
                         }
                     }
-                    Bundle extras = getIntent2().getExtras();
+                    Bundle extras = getIntent().getExtras();
                     boolean isInCall = getCallback().isMuted();
 
                     // The index comes from the intent, or from the bean when resuming. It is
                     // registered as the main call and in callIndexes before the service is told
                     // the view is ready.
-                    int callIndex = CallIntent.getCallIndex(getIntent2());
+                    int callIndex = CallIntent.getCallIndex(getIntent());
                     if (callBean != null && callBean.isRunningBackGround()) {
                         callIndex = callBean.getCallIndex();
                     }
@@ -612,17 +612,17 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 }
                 shareController.setMainCallIndex(getMainCallIndex());
 
-                L.i(logTag,"getIntent()："+getIntent2());
+                L.i(logTag,"getIntent()："+getIntent());
                 // Mute sources are exclusive and checked in this order: call-setting extras on the
                 // intent, then state saved by a call resumed from background, then the local
                 // auto-mute preferences. toggleVideoMute flips the current toolbar state, so each
                 // branch calls it at most once.
-                if (getIntent2()!=null && getIntent2().getBooleanExtra("callWithSetting",false)){
-                    if (getIntent2().getBooleanExtra("callSettingAudioMute", false)) {
+                if (getIntent()!=null && getIntent().getBooleanExtra("callWithSetting",false)){
+                    if (getIntent().getBooleanExtra("callSettingAudioMute", false)) {
                         L.i(logTag, "mute audio");
                         setAudioMute(true);
                     }
-                    if (getIntent2().getBooleanExtra("callSettingVideoMute", false)) {
+                    if (getIntent().getBooleanExtra("callSettingVideoMute", false)) {
                         L.i(logTag, "mute video");
                         toggleVideoMute();
                     }
@@ -1505,7 +1505,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         DebugPreferences prefefence = new DebugPreferences(callActivity);
         if (prefefence.isAutoAnswer()){
             try {
-                Intent intent = getIntent2();
+                Intent intent = getIntent();
                 PeerType peerType = CallIntent.getPeerType(intent);
                 String remoteUri = CallIntent.getRemoteUriString(intent);
                 getCallback().startPeerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
@@ -1543,7 +1543,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             record.setDeviceType(caller.getRemoteType().getValue());
                             try {
                                 // the running call's URI and peer type: the engine replaces that call with this one
-                                Intent intent = getIntent2();
+                                Intent intent = getIntent();
                                 PeerType peerType = CallIntent.getPeerType(intent);
                                 String remoteUri = CallIntent.getRemoteUriString(intent);
                                 getCallback().startPeerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
@@ -2400,13 +2400,13 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      * joinAnonymousMeeting. An empty room number shows an error toast.
      */
     public void showJoinAnotherMeetingDialog(){
-        String roomNumber = getIntent2().getStringExtra("roomNumber");
-        String roomPwd = getIntent2().getStringExtra("roomPwd");
+        String roomNumber = getIntent().getStringExtra("roomNumber");
+        String roomPwd = getIntent().getStringExtra("roomPwd");
 
-        String actionString = getIntent2().getStringExtra("actionString");
-        boolean isAutoMute = getIntent2().getBooleanExtra("autoAudioMute", false);
-        boolean isAutoVideoMute = getIntent2().getBooleanExtra("autoVideoMute", false);
-        boolean needPassWord = getIntent2().getBooleanExtra("quitWhenCallFinish", false);
+        String actionString = getIntent().getStringExtra("actionString");
+        boolean isAutoMute = getIntent().getBooleanExtra("autoAudioMute", false);
+        boolean isAutoVideoMute = getIntent().getBooleanExtra("autoVideoMute", false);
+        boolean needPassWord = getIntent().getBooleanExtra("quitWhenCallFinish", false);
         DoubleButtonDialog.showDialog(callActivity.getSupportFragmentManager(), callActivity.getString(R.string.dialog_alert_joinmeeting), callActivity.getString(R.string.dialog_alert_joinanothermeeting), callActivity.getString(R.string.join), callActivity.getString(R.string.cancel),
                 new DoubleButtonDialog.OnDialogButtonClickListener(){
 
@@ -2582,11 +2582,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
     public void makeCall() {
-        String remoteUri = CallIntent.getRemoteUriString(getIntent2());
-        String remotePhone = CallIntent.getRemotePhone(getIntent2());
-        String localType = CallIntent.getLocalType(getIntent2());
+        String remoteUri = CallIntent.getRemoteUriString(getIntent());
+        String remotePhone = CallIntent.getRemotePhone(getIntent());
+        String localType = CallIntent.getLocalType(getIntent());
         L.i(logTag,"makeCall, uri : "+remoteUri+", phone : "+remotePhone+", localType : "+localType);
-        ArrayList<String> callAlias = CallIntent.getCallAliasString(getIntent2());
+        ArrayList<String> callAlias = CallIntent.getCallAliasString(getIntent());
         try {
             if (userProfile!=null) {
                 List<DepartmentsMumber> departmentsMumbers = getCallback().getDepartmentMembersByName(String.valueOf(userProfile.getId()));
@@ -2871,7 +2871,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             localInfo.setParticipantId((int) userProfile.getId());
             localInfo.setRemoteType(DeviceType.SOFT);
             localInfo.setRemoteID(loginResponse.getCallUri());
-            localInfo.setVideoMute(getIntent2().getBooleanExtra("callSettingVideoMute", false));
+            localInfo.setVideoMute(getIntent().getBooleanExtra("callSettingVideoMute", false));
             if (localInfo.isVideoMute()) {
                 localInfo.setVideoMuteReason(SDKLayoutInfo.MuteReason.MuteByMyself);
             }

@@ -677,7 +677,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
         if (toolbarView != null) {
             String phoneNumber = roomNumber;
-            phoneNumber = getCallerNumber2(phoneNumber,groupvc);
+            phoneNumber = getCallerNumber(phoneNumber,groupvc);
             toolbarView.setCallTitleNumber(phoneNumber);
         }
         // Swaps the old index for the new one in callIndexes, so later hang-ups and answers target
@@ -2795,23 +2795,23 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
     /**
-     * Returns vcType when it is non-empty. Otherwise it returns the dial number of the record
-     * looked up by the second argument, or "" when there is no such record or no callback.
+     * Returns roomNumber when it is non-empty. Otherwise it returns the dial number of the record
+     * looked up by groupNumber, or "" when there is no such record or no callback.
      * onCallReconnected passes the room number and then the group number.
      */
-    public String getCallerNumber2(String vcType,String longPressValue){
+    public String getCallerNumber(String roomNumber,String groupNumber){
         String callerNumber = "";
         try {
             if (getCallback() != null) {
-                    CallRecord callRecord =  getCallback().getCallRecordByNumber2(longPressValue);
-                    if (StringUtils.isEmpty(vcType)) {
+                    CallRecord callRecord =  getCallback().getCallRecordByNumber2(groupNumber);
+                    if (StringUtils.isEmpty(roomNumber)) {
                         if (callRecord != null) {
                             callerNumber = callRecord.getDailNumber();
                         } else {
                             callerNumber = "";
                         }
                     }else {
-                        callerNumber = vcType;
+                        callerNumber = roomNumber;
                     }
             }
         } catch (RemoteException e) {

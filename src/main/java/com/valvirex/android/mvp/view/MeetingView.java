@@ -56,7 +56,7 @@ public interface MeetingView extends MvpView {
 
     void showText(String text);
 
-    void showImages(ArrayList<ImageParams> strings);
+    void showImages(ArrayList<ImageParams> images);
 
     void showDanmu(List<DanmuInfo> danmuInfos);
 

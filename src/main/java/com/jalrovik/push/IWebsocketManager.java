@@ -76,7 +76,7 @@ public interface IWebsocketManager {
     /**
      * 发送信令
      */
-    void sendMessage(String data);
+    void changeUrl(String data);
 
     /**
      * 是否已连接

@@ -172,14 +172,14 @@ public class WebSocketManager implements IWebsocketManager {
 		this.pushUri = pushUri;
 		if(pushUri.getTcpSpeedUri() != null && pushUri.getTcpSpeedProxy() != null) {
 			proxy = pushUri.getTcpSpeedProxy();
-			sendMessage(pushUri.getTcpSpeedUri().toString());
+			changeUrl(pushUri.getTcpSpeedUri().toString());
 		} else {
 			proxy = pushUri.getDefaultProxy();
-			sendMessage(pushUri.getDefaultUri().toString());
+			changeUrl(pushUri.getDefaultUri().toString());
 		}
 	}
 
-	@Override public void sendMessage(String url) {
+	@Override public void changeUrl(String url) {
 		L.i(TAG, "changeWsUrl, url : " + url);
 		this.url = url;
 		if (!TextUtils.isEmpty(this.url)) {
@@ -320,7 +320,7 @@ public class WebSocketManager implements IWebsocketManager {
 				&& pushUri.getTcpSpeedUri() != null // 正在使用TcpSpeedUp
 				&& pushUri.getTcpSpeedUri().toString().equals(url)) { // 与当前选中的Url一致
 			proxy = pushUri.getDefaultProxy();
-			sendMessage(pushUri.getDefaultUri().toString());
+			changeUrl(pushUri.getDefaultUri().toString());
 			if(listener != null) {
 				listener.onClosed(-2, "tcp speed up failed");
 			}

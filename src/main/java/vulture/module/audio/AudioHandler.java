@@ -362,7 +362,7 @@ public class AudioHandler  implements AudioCapture.LevelListener,
     /**
      * Switches on/off the earpiece
      */
-    public void setEarphoneMode(boolean state) {
+    public void setSpeakerphoneOn(boolean state) {
         L.i(TAG, "switchSpeakerOnMode isSpeakerphoneOn: " + audioManager.isSpeakerphoneOn()
                 + ", flag: " + state);
         // Stored inverted: state true sets earphoneMode false, which turns the speakerphone on

@@ -72,50 +72,50 @@ public class AudioModule implements Module {
     }
 
     /** Mutes or unmutes the microphone. */
-    public void setDoNotDisturb(boolean enabled) {
+    public void setMicMute(boolean enabled) {
         audioHandler.setMicMute(enabled);
     }
 
     /** Mutes or unmutes the loudspeaker output. */
-    public void setAutoRecord(boolean enabled) {
+    public void setSpeakerMute(boolean enabled) {
         audioHandler.setSpeakerMute(enabled);
     }
 
     /** true: speakerphone, false: earpiece (a headset wins over both). */
-    public void setWatermark(boolean enabled) {
-        audioHandler.setEarphoneMode(enabled);
+    public void setSpeakerphoneOn(boolean enabled) {
+        audioHandler.setSpeakerphoneOn(enabled);
     }
 
     /** Hands-free: the same speakerphone switch. */
-    public void setLocationSharing(boolean enabled) {
-        audioHandler.setEarphoneMode(enabled);
+    public void setHandsFree(boolean enabled) {
+        audioHandler.setSpeakerphoneOn(enabled);
     }
 
-    public void setMicEnabled(boolean enabled) {
+    public void setExtraAudioSessionEnabled(boolean enabled) {
         audioHandler.setExtraSessionEnabled(enabled);
     }
 
     /** Whether the microphone is muted. */
-    public boolean isNetworkAvailable() {
+    public boolean isMicMuted() {
         return audioHandler.isMicMuted();
     }
 
     /** Whether the loudspeaker output is muted. */
-    public boolean isAudioMuted() {
+    public boolean isSpeakerMuted() {
         return audioHandler.isSpeakerMuted();
     }
 
-    public boolean isRecording() {
+    public boolean isAudioCapturing() {
         return audioHandler.isAudioCapturing();
     }
 
     /** Toggles the microphone mute; returns the new state. */
-    public boolean isCameraOn() {
+    public boolean switchMicMute() {
         return audioHandler.switchMicMute();
     }
 
     /** Toggles the loudspeaker mute; returns the new state. */
-    public boolean isActive() {
+    public boolean switchSpeakerMute() {
         return audioHandler.switchSpeakerMute();
     }
 
@@ -127,11 +127,11 @@ public class AudioModule implements Module {
         audioHandler.resumeAudioState();
     }
 
-    public void setFlagEnabled(int groupId, boolean openDefault) {
+    public void openExtraAudioSession(int groupId, boolean openDefault) {
         audioHandler.openExtraAudioSession(groupId, openDefault);
     }
 
-    public void stopDualStream() {
+    public void closeExtraAudioSession() {
         audioHandler.closeExtraAudioSession();
     }
 }

@@ -61,7 +61,7 @@ public class XyPushModule implements WebSocketManager.Listener, Module {
     /**
      * Posts 4005, which the module processor handles by calling reconnect().
      */
-    public void sendPing(){
+    public void reconnectPush(){
         Message msg = Message.obtain();
         msg.what = 4005;
         moduleHandler.sendMessage(msg);
@@ -193,7 +193,7 @@ public class XyPushModule implements WebSocketManager.Listener, Module {
         pushHandler.sendMessage(message);
     }
 
-    private void sendPacket(PushUri pushUri) {
+    private void setPushUri(PushUri pushUri) {
         // Connecting starts by handing the PushUri to the client.
         client.setPushUri(pushUri);
     }
@@ -251,7 +251,7 @@ public class XyPushModule implements WebSocketManager.Listener, Module {
                 case 4000:
                     // Expects a PushUri here, not a URI.
                     PushUri pushUri = (PushUri) msg.obj;
-                    sendPacket(pushUri);
+                    setPushUri(pushUri);
                     break;
                 case 1005:
                     if(msg.obj != null && msg.obj instanceof String) {

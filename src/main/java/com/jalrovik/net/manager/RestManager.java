@@ -204,63 +204,63 @@ public class RestManager {
     }
 
     /* open function*/
-    public Observable<Object> fetchCommonData(String url) {
+    public Observable<Object> fetchRawText(String url) {
         return commonService.fetchRawText(url);
     }
 
-    public Observable<okhttp3.Response> sendCommonRequest(Request request) {
+    public Observable<okhttp3.Response> sendRawRequest(Request request) {
         return commonService.sendRawRequest(request);
     }
 
-    public Observable<ResponseBody> downloadCommonFile(String url) {
+    public Observable<ResponseBody> fetchRawBytes(String url) {
         return commonService.fetchRawBytes(url);
     }
 
-    public Observable<okhttp3.Response> fetchCommonResponse(String url) {
+    public Observable<okhttp3.Response> fetchRawResponse(String url) {
         return commonService.fetchRawResponse(url);
     }
 
-    public Observable<Object> queryCommonRange(String url, long connectTimeout, long writeTimeout, long readTimeout) {
-        return commonService.fetchRawFromHost(url, connectTimeout, writeTimeout, readTimeout);
+    public Observable<Object> fetchRawTextWithTimeouts(String url, long connectTimeout, long writeTimeout, long readTimeout) {
+        return commonService.fetchRawTextWithTimeouts(url, connectTimeout, writeTimeout, readTimeout);
     }
 
-    public Observable<Object> postCommonBody(String url, RequestBody body) {
+    public Observable<Object> postRawRest(String url, RequestBody body) {
         return commonService.postRawRest(url, body);
     }
 
-    public Observable<okhttp3.Response> sendCommonRawRequest(Request request) {
+    public Observable<okhttp3.Response> sendRawRequestAsync(Request request) {
         return commonService.sendRawRequestAsync(request);
     }
 
-    public Observable<Object> putCommonBody(String url, RequestBody body) {
+    public Observable<Object> putRawRest(String url, RequestBody body) {
         return commonService.putRawRest(url, body);
     }
 
-    public Observable<ResponseBody> downloadCommonStream(String url) {
+    public Observable<ResponseBody> fetchRawFile(String url) {
         return commonService.fetchRawFile(url);
     }
 
-    public Observable<Object> deleteCommonBody(String url, RequestBody body) {
+    public Observable<Object> deleteRawRest(String url, RequestBody body) {
         return commonService.deleteRawRest(url, body);
     }
 
-    public Observable<Object> postAccountBody(String key, RequestBody body) {
+    public Observable<Object> loginWithCustomKey(String key, RequestBody body) {
         return accountService.loginWithCustomKey(key, body);
     }
 
-    public Observable<Object> postAccountRaw(RequestBody body) {
+    public Observable<Object> anonymousLogin(RequestBody body) {
         return accountService.anonymousLogin(body);
     }
 
-    public Observable<Object> putAccountBody(String url, RequestBody body) {
+    public Observable<Object> postToUrl(String url, RequestBody body) {
         return accountService.postToUrl(url, body);
     }
 
-    public Observable<Object> queryAccount(String destNum, String type) {
+    public Observable<Object> sendVerificationCode(String destNum, String type) {
         return accountService.sendVerificationCode(destNum, type);
     }
 
-    public Observable<Object> queryConference(String cloudRoomId, String confNumber, String mpvc) {
+    public Observable<Object> getCloudConfPage(String cloudRoomId, String confNumber, String mpvc) {
         return conferenceService.getCloudConfPage(cloudRoomId, confNumber, mpvc);
     }
 
@@ -280,7 +280,7 @@ public class RestManager {
         return conferenceService.getDeviceUiCustomization(deviceId);
     }
 
-    public Observable<Object> queryConferenceSpan(String cloudConfNumber, String password) {
+    public Observable<Object> checkChatPassword(String cloudConfNumber, String password) {
         return conferenceService.checkChatPassword(cloudConfNumber, password);
     }
 
@@ -296,7 +296,7 @@ public class RestManager {
         return conferenceService.generateVodPublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> openVodPublicUrl(long userId, long vodFileId, long operatorId) {
+    public Observable<Object> deleteVodPublicLink(long userId, long vodFileId, long operatorId) {
         return conferenceService.deleteVodPublicLink(userId, vodFileId, operatorId);
     }
 
@@ -304,7 +304,7 @@ public class RestManager {
         return conferenceService.validateCloudMeeting(number, passwd);
     }
 
-    public Observable<Object> queryConferenceSpanById(long userId, long vodFileId, long operatorId) {
+    public Observable<Object> generateVodPublicLink(long userId, long vodFileId, long operatorId) {
         return conferenceService.generateVodPublicLink(userId, vodFileId, operatorId);
     }
 
@@ -324,11 +324,11 @@ public class RestManager {
         return conferenceService.deleteFavorite(nemoId, fileId, operatorId);
     }
 
-    public Observable<Object> queryConferenceText(long nemoId, long memberId, String type) {
+    public Observable<Object> updateCircleMember(long nemoId, long memberId, String type) {
         return conferenceService.updateCircleMember(nemoId, memberId, type);
     }
 
-    public Observable<Object> queryConferenceTitle(long deviceId, String deviceToken) {
+    public Observable<Object> uploadDeviceToken(long deviceId, String deviceToken) {
         return conferenceService.uploadDeviceToken(deviceId, deviceToken);
     }
 
@@ -360,7 +360,7 @@ public class RestManager {
         return conferenceService.postRawUrl(url, userId);
     }
 
-    public Observable<Object> queryConferenceFiles(String meetingId) {
+    public Observable<Object> getLiveUserCountV2(String meetingId) {
         return conferenceService.getLiveUserCountV2(meetingId);
     }
 
@@ -392,137 +392,137 @@ public class RestManager {
         return conferenceService.getRecordList();
     }
 
-    public Observable<Object> queryRecordById(long userId) {
+    public Observable<Object> getUserServerConfig(long userId) {
         return nemoService.getUserServerConfig(userId);
     }
 
-    public Observable<Object> fetchRecordAll() {
+    public Observable<Object> getNetToolServer() {
         return nemoService.getNetToolServer();
     }
 
-    public Observable<Object> queryRecordCount(long userId) {
+    public Observable<Object> getUserConfig(long userId) {
         return nemoService.getUserConfig(userId);
     }
 
-    public Observable<Object> queryRecordByName(String urlId) {
+    public Observable<Object> getPushedActivity(String urlId) {
         return nemoService.getPushedActivity(urlId);
     }
 
-    public Observable<Object> deleteRecordByName(String nemoId) {
+    public Observable<Object> getNemo(String nemoId) {
         return nemoService.getNemo(nemoId);
     }
 
-    public Observable<Object> postRecordBody(RequestBody json) {
+    public Observable<Object> postEnterpriseDevice(RequestBody json) {
         return nemoService.postEnterpriseDevice(json);
     }
 
-    public Observable<Object> queryRecordRange(long userId, long nemoId) {
+    public Observable<Object> deleteUserNemo(long userId, long nemoId) {
         return nemoService.deleteUserNemo(userId, nemoId);
     }
 
-    public Observable<Object> postRecordById(long userId, RequestBody json) {
+    public Observable<Object> addOrBindNemoByCode(long userId, RequestBody json) {
         return nemoService.addOrBindNemoByCode(userId, json);
     }
 
-    public Observable<Object> putRecordById(long nemoId, RequestBody json) {
+    public Observable<Object> updateNemoDisplayName(long nemoId, RequestBody json) {
         return nemoService.updateNemoDisplayName(nemoId, json);
     }
 
-    public Observable<Object> postRecordPair(String requestType, String nemoNumber, RequestBody json) {
+    public Observable<Object> postNemoRequest(String requestType, String nemoNumber, RequestBody json) {
         return nemoService.postNemoRequest(requestType, nemoNumber, json);
     }
 
-    public Observable<Object> putRecordPair(String requestType, String nemoNumber, RequestBody json) {
+    public Observable<Object> postNemoNumberRequest(String requestType, String nemoNumber, RequestBody json) {
         return nemoService.postNemoNumberRequest(requestType, nemoNumber, json);
     }
 
-    public Observable<Object> queryRecordText(String nemoNumber) {
+    public Observable<Object> getNemoByNumber(String nemoNumber) {
         return nemoService.getNemoByNumber(nemoNumber);
     }
 
-    public Observable<Object> postRecordRange(long deviceId, long memberId, String type, RequestBody json) {
+    public Observable<Object> updateCircleMemberType(long deviceId, long memberId, String type, RequestBody json) {
         return nemoService.updateCircleMemberType(deviceId, memberId, type, json);
     }
 
-    public Observable<Object> deleteRecordById(long nemoId, RequestBody json) {
+    public Observable<Object> uploadNemoAvatar(long nemoId, RequestBody json) {
         return nemoService.uploadNemoAvatar(nemoId, json);
     }
 
-    public Observable<Object> fetchRecordList() {
+    public Observable<Object> getScheduledMeetings() {
         return nemoService.getScheduledMeetings();
     }
 
-    public Observable<Object> queryRecordSpan(long nemoId, long memberId) {
+    public Observable<Object> deleteCircleMember(long nemoId, long memberId) {
         return nemoService.deleteCircleMember(nemoId, memberId);
     }
 
-    public Observable<Object> postRecordRaw(RequestBody json) {
+    public Observable<Object> updateUserProfile(RequestBody json) {
         return nemoService.updateUserProfile(json);
     }
 
-    public Observable<Object> putRecordRange(long nemoId, RequestBody json) {
+    public Observable<Object> updateNemoConfig(long nemoId, RequestBody json) {
         return nemoService.updateNemoConfig(nemoId, json);
     }
 
-    public Observable<ResponseBody> downloadRecordById(long userId, RequestBody body) {
+    public Observable<ResponseBody> uploadProfilePicture(long userId, RequestBody body) {
         return nemoService.uploadProfilePicture(userId, body);
     }
 
-    public Observable<Object> postRecordWindow(long nemoId, long newNemoAdminId, RequestBody json) {
+    public Observable<Object> setNemoAdmin(long nemoId, long newNemoAdminId, RequestBody json) {
         return nemoService.setNemoAdmin(nemoId, newNemoAdminId, json);
     }
 
-    public Observable<Object> postRecordMixed(long nemoId, String memberType, long memberId, RequestBody json) {
+    public Observable<Object> updateMemberAuthority(long nemoId, String memberType, long memberId, RequestBody json) {
         return nemoService.updateMemberAuthority(nemoId, memberType, memberId, json);
     }
 
-    public Observable<Object> queryRecordEmpty() {
+    public Observable<Object> getUnboundNemoFavorites() {
         return nemoService.getUnboundNemoFavorites();
     }
 
-    public Observable<Object> deleteRecordRange(long fileId, long userId) {
+    public Observable<Object> deleteUnboundNemoFavorite(long fileId, long userId) {
         return nemoService.deleteUnboundNemoFavorite(fileId, userId);
     }
 
-    public Observable<Object> deleteRecordCount(long userId) {
+    public Observable<Object> logout(long userId) {
         return nemoService.logout(userId);
     }
 
-    public Observable<Object> clearRecords() {
+    public Observable<Object> getOperationActivity() {
         return nemoService.getOperationActivity();
     }
 
-    public Observable<Object> resetRecords() {
+    public Observable<Object> getSystemToUser() {
         return nemoService.getSystemToUser();
     }
 
-    public Observable<Object> postRecordNamed(String customizedKey, RequestBody body) {
+    public Observable<Object> bindEmail(String customizedKey, RequestBody body) {
         return nemoService.bindEmail(customizedKey, body);
     }
 
     /**
-     * Same call as sendCommonRequest, through commonService.sendRawRequest.
+     * Same call as sendRawRequest, through commonService.sendRawRequest.
      */
     public Observable<Response> executeRequest(Request request) {
         return commonService.sendRawRequest(request);
     }
 
     /**
-     * Same call as sendCommonRequest; both go through commonService.sendRawRequest.
+     * Same call as sendRawRequest; both go through commonService.sendRawRequest.
      */
     public Observable<Response> sendCommonRequestAlt(Request request) {
         return commonService.sendRawRequest(request);
     }
 
-    public Observable<Object> queryFileWithIndex(long userId, String number, int netType) {
-        return contactService.requestCall(userId, number, netType);
+    public Observable<Object> updateCallHistory(long userId, String number, int netType) {
+        return contactService.updateCallHistory(userId, number, netType);
     }
 
-    public Observable<Object> queryConferenceById(long userId) {
+    public Observable<Object> fetchFriendInvite(long userId) {
         return contactService.fetchFriendInvite(userId);
     }
 
-    public Observable<Object> queryFileWithTexts(long userId, String accountCode, String verificationCode, String deviceType) {
+    public Observable<Object> bindDevice(long userId, String accountCode, String verificationCode, String deviceType) {
         return contactService.bindDevice(userId, accountCode, verificationCode, deviceType);
     }
 
@@ -534,47 +534,47 @@ public class RestManager {
         return conferenceService.getMeetingRoomShareUrl(cmrId);
     }
 
-    public Observable<Object> postFileIds(long userId, String number, long[] nemoIds) {
+    public Observable<Object> inviteNemos(long userId, String number, long[] nemoIds) {
         return contactService.inviteNemos(userId, number, nemoIds);
     }
 
-    public Observable<Object> queryConferenceByName(long userId) {
+    public Observable<Object> getBuddyFriends(long userId) {
         return contactService.getBuddyFriends(userId);
     }
 
-    public Observable<Object> queryConferenceByKey(long id, long privilege) {
+    public Observable<Object> getNemosByPrivilege(long id, long privilege) {
         return contactService.getNemoPrivilege(id, (int) privilege);
     }
 
-    public Observable<Object> queryFileByNameAndId(String enterpriseId, long enterpriseVersion) {
+    public Observable<Object> syncEnterpriseVersion(String enterpriseId, long enterpriseVersion) {
         return contactService.syncEnterpriseVersion(enterpriseId, enterpriseVersion);
     }
 
-    public Observable<Object> queryFilePage(int enterpriseRuleVersion, int version, String enterpriseId) {
+    public Observable<Object> getEnterpriseVersionInc(int enterpriseRuleVersion, int version, String enterpriseId) {
         return contactService.getEnterpriseVersionIncRest(enterpriseRuleVersion, version, enterpriseId);
     }
 
-    public Observable<Object> queryFileText(String url) {
+    public Observable<Object> fetchUrl(String url) {
         return contactService.fetchUrlRest(url);
     }
 
-    public Observable<ResponseBody> downloadFile(int lastSyncVersion, String enterprisesStr) {
+    public Observable<ResponseBody> getContactsRaw(int lastSyncVersion, String enterprisesStr) {
         return contactService.getContactsRawRest(lastSyncVersion, enterprisesStr);
     }
 
-    public Observable<retrofit2.Response<ResponseBody>> uploadFileWithPath(int version, String enterpriseId, File targetPath) {
+    public Observable<retrofit2.Response<ResponseBody>> downloadContactsFile(int version, String enterpriseId, File targetPath) {
         return contactService.downloadContactsFile(version, enterpriseId, targetPath);
     }
 
-    public Observable<Object> fetchFileByName(String enterpriseRuleVersion) {
+    public Observable<Object> getEnterpriseRules(String enterpriseRuleVersion) {
         return contactService.getEnterpriseRulesRest(enterpriseRuleVersion);
     }
 
-    public Observable<Object> postFileBody(RequestBody body) {
+    public Observable<Object> addExternalEnterprise(RequestBody body) {
         return contactService.addExternalEnterpriseRest(body);
     }
 
-    public Observable<Object> queryFileLabel(String phoneNumber) {
+    public Observable<Object> queryUsersByPhone(String phoneNumber) {
         return contactService.queryUsersByPhoneRest(phoneNumber);
     }
 
@@ -582,19 +582,19 @@ public class RestManager {
         return contactService.joinEnterpriseRest(enterpriseId, body);
     }
 
-    public Observable<Object> queryFileTag(String phoneNumber) {
+    public Observable<Object> checkPresence(String phoneNumber) {
         return contactService.checkPresenceRest(phoneNumber);
     }
 
-    public Observable<Object> putFileNamed(String enterpriseId, RequestBody body) {
+    public Observable<Object> rejoinEnterprise(String enterpriseId, RequestBody body) {
         return contactService.rejoinEnterpriseRest(enterpriseId, body);
     }
 
-    public Observable<Object> putFileBody(RequestBody body) {
+    public Observable<Object> applyToJoin(RequestBody body) {
         return contactService.applyToJoinRest(body);
     }
 
-    public Observable<Object> queryConferenceMembers(long userId) {
+    public Observable<Object> getFriendRequests(long userId) {
         return contactService.getFriendRequestsRest(userId);
     }
 
@@ -602,19 +602,19 @@ public class RestManager {
         return contactService.deleteFriendContactRest(userId, contactUserId);
     }
 
-    public Observable<Object> queryConferenceStatus(long userId) {
+    public Observable<Object> getNemoRequests(long userId) {
         return contactService.getNemoRequestsRest(userId);
     }
 
-    public Observable<Object> queryFileTotal(long nemoId) {
+    public Observable<Object> getCircleOfNemo(long nemoId) {
         return contactService.getCircleOfNemoRest(nemoId);
     }
 
-    public Observable<Object> removeFileText(String keyword) {
+    public Observable<Object> listCompanies(String keyword) {
         return contactService.listCompaniesRest(keyword);
     }
 
-    public Observable<Object> searchFileByName(String enterpriseId) {
+    public Observable<Object> getEnterpriseResources(String enterpriseId) {
         return contactService.getEnterpriseResourcesRest(enterpriseId);
     }
 
@@ -622,59 +622,59 @@ public class RestManager {
         return contactService.patchCallHistoryRest(userId, body);
     }
 
-    public Observable<Object> queryLoginByPair(String phoneNumber, String verificationCode) {
+    public Observable<Object> requestVerificationCode(String phoneNumber, String verificationCode) {
         return miscService.requestVerificationCodeRest(phoneNumber, verificationCode);
     }
 
-    public Observable<Object> queryLoginWithFlag(String channel, boolean noMac, String customizedkey) {
-        return miscService.registerChannel(channel, noMac, customizedkey);
+    public Observable<Object> requestRegisterVerificationCode(String channel, boolean noMac, String customizedkey) {
+        return miscService.requestRegisterVerificationCode(channel, noMac, customizedkey);
     }
 
-    public Observable<Object> updateLoginWithFlag(String channel, boolean noMac, String customizedkey) {
-        return miscService.resetPassword(channel, noMac, customizedkey);
+    public Observable<Object> requestResetPasswordVerificationCode(String channel, boolean noMac, String customizedkey) {
+        return miscService.requestResetPasswordVerificationCode(channel, noMac, customizedkey);
     }
 
     public Observable<Object> getCopyLinkContent(String confNum, String minsToIncrease) {
         return miscService.fetchShareConferenceInfo(confNum, minsToIncrease);
     }
 
-    public Observable<Object> queryLoginName(String deviceSn) {
+    public Observable<Object> getDeviceTmpKey(String deviceSn) {
         return miscService.fetchDeviceTmpKey(deviceSn);
     }
 
-    public Observable<Object> postLoginBody(RequestBody body) {
+    public Observable<Object> reportEvent(RequestBody body) {
         return miscService.reportEventRest(body);
     }
 
-    public Observable<Object> putLoginBody(RequestBody body) {
+    public Observable<Object> reportNetworkTopology(RequestBody body) {
         return miscService.reportNetworkTopologyRest(body);
     }
 
-    public Observable<Object> submitLoginBody(RequestBody body) {
+    public Observable<Object> checkInVote(RequestBody body) {
         return miscService.checkInVoteRest(body);
     }
 
-    public Observable<Object> queryRecordByKey(long userId, String timeline) {
+    public Observable<Object> getUserMessages(long userId, String timeline) {
         return nemoService.getUserMessages(userId, timeline);
     }
 
-    public Observable<Object> fetchAccountAll() {
+    public Observable<Object> getAuthorizationUrl() {
         return accountService.getAuthorizationUrl();
     }
 
-    public Observable<Object> queryAccountByName(String identification) {
+    public Observable<Object> getLdapReturnUrl(String identification) {
         return accountService.getLdapReturnUrl(identification);
     }
 
-    public Observable<Object> postAccountPair(String thirdPlatform, String customizedKey, RequestBody body) {
+    public Observable<Object> thirdPartyLogin(String thirdPlatform, String customizedKey, RequestBody body) {
         return accountService.thirdPartyLogin(thirdPlatform, customizedKey, body);
     }
 
-    public Observable<Object> postAccountRaw2(RequestBody body) {
+    public Observable<Object> wxappLogin(RequestBody body) {
         return accountService.wxappLogin(body);
     }
 
-    public Observable<Object> putAccountRaw(RequestBody body) {
+    public Observable<Object> wxappRegister(RequestBody body) {
         return accountService.wxappRegister(body);
     }
 
@@ -686,7 +686,7 @@ public class RestManager {
         return conferenceService.scheduleMeetings(token, userProfileId, body);
     }
 
-    public Observable<Object> fetchLoginAll() {
+    public Observable<Object> getMergedPrivileges() {
         return contactService.getMergedPrivilegesRest();
     }
 
@@ -694,11 +694,11 @@ public class RestManager {
         return conferenceService.getEntSessionResource(number);
     }
 
-    public Observable<Object> queryRecordFlag(long userId, boolean showTrainingVoucher) {
+    public Observable<Object> getLastReceivedVoucher(long userId, boolean showTrainingVoucher) {
         return nemoService.getLastReceivedVoucher(userId, showTrainingVoucher);
     }
 
-    public Observable<Object> fetchRecordAll2() {
+    public Observable<Object> isSuperAdmin() {
         return nemoService.isSuperAdmin();
     }
 
@@ -706,143 +706,143 @@ public class RestManager {
         return contactService.checkDistributorUserRest(userId);
     }
 
-    public Observable<Object> queryLoginAlias(String enterpriseId) {
+    public Observable<Object> getResPreview(String enterpriseId) {
         return contactService.getResPreviewRest(enterpriseId);
     }
 
-    public Observable<Object> queryFileRecord(long userId) {
+    public Observable<Object> checkVoucherUser(long userId) {
         return contactService.checkVoucherUserRest(userId);
     }
 
-    public Observable<Object> postLoginRaw(RequestBody params) {
+    public Observable<Object> updateFormalName(RequestBody params) {
         return contactService.updateFormalNameRest(params);
     }
 
-    public Observable<Object> putRecordRaw(RequestBody params) {
+    public Observable<Object> markMessagesRead(RequestBody params) {
         return nemoService.markMessagesRead(params);
     }
 
-    public Observable<Object> queryFileStatusById(long userId) {
+    public Observable<Object> getEntranceList(long userId) {
         return contactService.getEntranceListRest(userId);
     }
 
-    public Observable<Object> queryRecordStatus(long userId) {
+    public Observable<Object> checkPresetAdmin(long userId) {
         return nemoService.checkPresetAdmin(userId);
     }
 
-    public Observable<Object> queryRecordByPair(long userId, String type) {
+    public Observable<Object> getActivityByType(long userId, String type) {
         return nemoService.getActivityByType(userId, type);
     }
 
-    public Observable<Object> queryRecordAlias(String conferenceId) {
+    public Observable<Object> getSkAiCount(String conferenceId) {
         return nemoService.getSkAiCount(conferenceId);
     }
 
-    public Observable<Object> queryRecordNamePair(String userId, String clientTimeMillis) {
+    public Observable<Object> getFixedNumberConference(String userId, String clientTimeMillis) {
         return nemoService.getFixedNumberConference(userId, clientTimeMillis);
     }
 
-    public Observable<Object> deleteRecordRaw(RequestBody json) {
+    public Observable<Object> grantQrLogin(RequestBody json) {
         return nemoService.grantQrLogin(json);
     }
 
-    public Observable<Object> postAccountWithName(RequestBody params, String customizedKey) {
+    public Observable<Object> iauthPhoneLogin(RequestBody params, String customizedKey) {
         return accountService.iauthPhoneLogin(params, customizedKey);
     }
 
-    public Observable<Object> putAccountWithBody(RequestBody params) {
+    public Observable<Object> registerAndLogin(RequestBody params) {
         return accountService.registerAndLogin(params);
     }
 
-    public Observable<Object> queryLoginStatus(String enterpriseId) {
+    public Observable<Object> getEnterpriseAttributive(String enterpriseId) {
         return contactService.getEnterpriseAttributiveRest(enterpriseId);
     }
 
-    public Observable<Object> queryLoginToken(String enterpriseId) {
+    public Observable<Object> getResourceHasPay(String enterpriseId) {
         return contactService.getResourceHasPayRest(enterpriseId);
     }
 
-    public Observable<Object> postLoginWithBody(RequestBody params) {
+    public Observable<Object> cancelEnterprise(RequestBody params) {
         return contactService.cancelEnterpriseRest(params);
     }
 
-    public Observable<Object> fetchLoginAll2() {
+    public Observable<Object> postEnterpriseUsers() {
         return contactService.postEnterpriseUsersRest();
     }
 
-    public Observable<Object> putLoginWithBody(RequestBody params) {
+    public Observable<Object> deleteAdminUsers(RequestBody params) {
         return contactService.deleteAdminUsersRest(params);
     }
 
-    public Observable<Object> uploadFileRange(int pageIndex, int pageSize) {
+    public Observable<Object> getTrainingManuals(int pageIndex, int pageSize) {
         return contactService.getTrainingManualsRest(pageIndex, pageSize);
     }
 
-    public Observable<Object> downloadFileRange(int manualVersion, int distributorVersion) {
+    public Observable<Object> getTrainingDataCount(int manualVersion, int distributorVersion) {
         return contactService.getTrainingDataCountRest(manualVersion, distributorVersion);
     }
 
-    public Observable<Object> deleteFileRange(int index, int size) {
+    public Observable<Object> getDistributorTrainingData(int index, int size) {
         return contactService.getDistributorTrainingDataRest(index, size);
     }
 
-    public Observable<Object> postFileWithName(String enterpriseId, RequestBody params) {
+    public Observable<Object> queryShareCenter(String enterpriseId, RequestBody params) {
         return contactService.querySharecenterRest(enterpriseId, params);
     }
 
-    public Observable<Object> queryFileAlias(String app_id) {
+    public Observable<Object> getUserEntrance(String app_id) {
         return contactService.getUserEntranceRest(app_id);
     }
 
-    public Observable<Object> postFileRaw(RequestBody params) {
+    public Observable<Object> createShareItems(RequestBody params) {
         return contactService.createShareItemsRest(params);
     }
 
-    public Observable<Object> queryFileSizeById(long favoriteId) {
+    public Observable<Object> getFavoritePlayUrl(long favoriteId) {
         return contactService.getFavoritePlayUrlRest(favoriteId);
     }
 
-    public Observable<Object> deleteFileAlias(String nemoIds) {
+    public Observable<Object> getFileCount(String nemoIds) {
         return contactService.getFileCountRest(nemoIds);
     }
 
-    public Observable<Object> queryLogRange(long userId, int pageNo, int pageSize) {
+    public Observable<Object> getPraisers(long userId, int pageNo, int pageSize) {
         return praiseService.getPraisers(userId, pageNo, pageSize);
     }
 
-    public Observable<Object> queryLogFlag(long userId, boolean toClean) {
+    public Observable<Object> getMeetingRanking(long userId, boolean toClean) {
         return praiseService.getMeetingRanking(userId, toClean);
     }
 
-    public Observable<Object> postLogBody(RequestBody body) {
+    public Observable<Object> postPraising(RequestBody body) {
         return praiseService.postPraising(body);
     }
 
-    public Observable<Object> queryLogById(long userId) {
+    public Observable<Object> getPraiser(long userId) {
         return praiseService.getPraiser(userId);
     }
 
-    public Observable<Object> deleteLogById(long userId) {
+    public Observable<Object> getPraiseReport(long userId) {
         return praiseService.getPraiseReport(userId);
     }
 
-    public Observable<Object> postLogRaw(RequestBody params) {
+    public Observable<Object> postFeedback(RequestBody params) {
         return nemoService.postFeedback(params);
     }
 
-    public Observable<Object> queryLogAlias(String enterpriseId) {
+    public Observable<Object> getInProtectList(String enterpriseId) {
         return contactService.getInProtectListRest(enterpriseId);
     }
 
-    public Observable<Object> queryLogName(String fileUid) {
+    public Observable<Object> getThirdPartyPlayFile(String fileUid) {
         return contactService.getThirdPartyPlayFileRest(fileUid);
     }
 
-    public Observable<Object> queryLogStatus(String shareItemId) {
+    public Observable<Object> deleteSharedItem(String shareItemId) {
         return contactService.deleteSharedItemRest(shareItemId);
     }
 
-    public Observable<Object> postLogNamed(String shareItemId, RequestBody body) {
+    public Observable<Object> updateSharedItem(String shareItemId, RequestBody body) {
         return contactService.updateSharedItemRest(shareItemId, body);
     }
 
@@ -870,15 +870,15 @@ public class RestManager {
         return conferenceService.getUserVodPageList(userId, page, pageSize);
     }
 
-    public Observable<Object> queryRecordQuad(long userId, String uuid, String env, String timestamp) {
+    public Observable<Object> getClientConfigs(long userId, String uuid, String env, String timestamp) {
         return nemoService.getClientConfigs(userId, uuid, env, timestamp);
     }
 
-    public Observable<Object> postAccountBody2(RequestBody params) {
+    public Observable<Object> oauthPhoneLogin(RequestBody params) {
         return accountService.oauthPhoneLogin(params);
     }
 
-    public Observable<Object> queryFileStatus(String serverToken) {
+    public Observable<Object> getEnterpriseConfig(String serverToken) {
         return nemoService.getEnterpriseConfig(serverToken);
     }
 
@@ -898,35 +898,35 @@ public class RestManager {
         return conferenceService.getChatUserSetting(meetingId, userId);
     }
 
-    public Observable<Object> fetchFileAll() {
+    public Observable<Object> getVodsCurrentEnterprise() {
         return contactService.getVodsCurrentEnterpriseRest();
     }
 
-    public Observable<Object> fetchFileList() {
+    public Observable<Object> getVodsConfigs() {
         return contactService.getVodsConfigsRest();
     }
 
-    public Observable<Object> fetchFileStatus() {
+    public Observable<Object> getEnterpriseSoftInfo() {
         return contactService.getEnterpriseSoftInfoRest();
     }
 
-    public Observable<Object> postFileRaw2(RequestBody params) {
+    public Observable<Object> updateShortName(RequestBody params) {
         return contactService.updateShortNameRest(params);
     }
 
-    public Observable<Object> fetchRecordCount() {
+    public Observable<Object> getUserBaseInfo() {
         return nemoService.getUserBaseInfo();
     }
 
-    public Observable<Object> fetchRecordStatus() {
+    public Observable<Object> checkUserDestroy() {
         return nemoService.checkUserDestroy();
     }
 
-    public Observable<Object> postRecordTail(RequestBody params) {
+    public Observable<Object> verifyUserPassword(RequestBody params) {
         return nemoService.verifyUserPassword(params);
     }
 
-    public Observable<Object> putRecordTail(RequestBody json) {
+    public Observable<Object> destroyUser(RequestBody json) {
         return nemoService.destroyUser(json);
     }
 

@@ -413,7 +413,7 @@ public class UrlManager {
         return builder.toString();
     }
 
-    public String toHttpUrl(String key) {
+    public String getVodPubHttpUrl(String key) {
         if (StringUtils.isNotEmpty(getVodPubUrl(key)) && getVodPubUrl(key).contains("https")) {
             String url = getVodPubUrl(key);
             return SignUtil.signUriString(url.replace("https", "http"), null).toString();

@@ -78,7 +78,7 @@ interface ContactApi {
      * value is null.
      */
     @GET("/users/{userid}/bindDevice")
-    Observable<Response<Object>> getBoundDevices(@Path("userid") long userId, @QueryMap(encoded = true) Map<String, String> params);
+    Observable<Response<Object>> bindDevice(@Path("userid") long userId, @QueryMap(encoded = true) Map<String, String> params);
 
     /**
      * Same method and path as patchCallHistory; the two differ only in name.

@@ -45,7 +45,7 @@ public class ContactRest extends BaseService {
      * @param number  呼叫的号码
      * @param netType 呼叫类型
      */
-    public Observable<Object> requestCall(long userId, String number, int netType) {
+    public Observable<Object> updateCallHistory(long userId, String number, int netType) {
         // The server receives the dialed number as callUrl and netType as callType. For example,
         // ("1234", 2) gives {"callUrl":"1234","callType":2}.
         JsonObject obj = new JsonObject();
@@ -82,7 +82,7 @@ public class ContactRest extends BaseService {
             params.put("deviceType", deviceType);
         }
 
-        return contactApi.getBoundDevices(userId, params).map(new ResponseFunction());
+        return contactApi.bindDevice(userId, params).map(new ResponseFunction());
     }
 
     /**
@@ -185,7 +185,7 @@ public class ContactRest extends BaseService {
     }
 
     /**
-     * Hits the same endpoint as requestCall, but the caller supplies the whole body.
+     * Hits the same endpoint as updateCallHistory, but the caller supplies the whole body.
      */
     public Observable<Object> patchCallHistoryRest(long userId, RequestBody requestBody) {
         return contactApi.patchCallHistory(userId, requestBody).map(new ResponseFunction());

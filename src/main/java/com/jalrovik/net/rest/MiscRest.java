@@ -36,7 +36,7 @@ public class MiscRest extends BaseService {
      * Asks /verificationCode with action=register. channel must be non-null, since the encoded
      * query map rejects null values.
      */
-    public Observable<Object> registerChannel(String channel, boolean noMac, String customizedkey) {
+    public Observable<Object> requestRegisterVerificationCode(String channel, boolean noMac, String customizedkey) {
         Map<String, String> options = new HashMap<>();
         options.put("action", "register");
         options.put("channel", channel);
@@ -49,10 +49,10 @@ public class MiscRest extends BaseService {
     }
 
     /**
-     * Same request as registerChannel except action=resetpwd, with the same non-null rules for
+     * Same request as requestRegisterVerificationCode except action=resetpwd, with the same non-null rules for
      * channel and customizedkey.
      */
-    public Observable<Object> resetPassword(String channel, boolean noMac, String customizedkey) {
+    public Observable<Object> requestResetPasswordVerificationCode(String channel, boolean noMac, String customizedkey) {
         Map<String, String> options = new HashMap<>();
         options.put("action", "resetpwd");
         options.put("channel", channel);

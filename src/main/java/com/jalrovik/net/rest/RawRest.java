@@ -56,7 +56,7 @@ public class RawRest extends BaseService {
      * Builds a new RawApi with the given timeouts on every call instead of reusing rawApi. url
      * still resolves against the default base URL unless it is absolute.
      */
-    public Observable<Object> fetchRawFromHost(String url, long connectTimeout, long writeTimeout, long readTimeout) {
+    public Observable<Object> fetchRawTextWithTimeouts(String url, long connectTimeout, long writeTimeout, long readTimeout) {
         return client.getServiceWithTimeouts(UrlManager.getDefaultUrl(),
                         connectTimeout, writeTimeout, readTimeout, RawApi.class)
                 .getRawText(url)

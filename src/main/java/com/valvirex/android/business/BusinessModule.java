@@ -321,7 +321,7 @@ public class BusinessModule implements Module {
      * A check-in by a scanned code; the screen gets 5090 when the server takes it, 5091 otherwise.
      */
     public void scanningSign(ScanningSignParams params) {
-        RestManager.getInstance().submitLoginBody(RequestBodies.create(params))
+        RestManager.getInstance().checkInVote(RequestBodies.create(params))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("scanningSign") {
@@ -942,7 +942,7 @@ public class BusinessModule implements Module {
         send(10030, null, data);
     }
 
-    public void removeMetadata(long metadataId) {
+    public void syncFavoriteFiles(long metadataId) {
         Bundle data = new Bundle();
         data.putLong("metadataId", metadataId);
         send(10031, null, data);
@@ -1246,7 +1246,7 @@ public class BusinessModule implements Module {
         send(10113, null, data);
     }
 
-    public void scheduledMeetings(String token, long userId, ScheduleMeetingParams params) {
+    public void scheduleMeeting(String token, long userId, ScheduleMeetingParams params) {
         Bundle data = new Bundle();
         data.putString("token", token);
         data.putLong("userId", userId);

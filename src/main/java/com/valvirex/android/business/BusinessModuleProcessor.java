@@ -846,7 +846,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 long deviceId = msg.getData().getLong("deviceId");
                 String sn = msg.getData().getString("deviceSn");
                 String deviceType = msg.getData().getString("deviceType");
-                AccountManager.getInstance().getDeviceBindInfo(mBusinessThread, deviceId, sn, deviceType);
+                AccountManager.getInstance().bindDevice(mBusinessThread, deviceId, sn, deviceType);
                 break;
             }
             case 10011: {
@@ -2359,7 +2359,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // The id is read once, before the async work, so the insert state below is recorded for
         // the user who started the upload. The login user must be non-null here.
         final long logonUserId = mDBA.getLoginUser().getId();
-        RestManager.getInstance().uploadFileWithPath(enterPriseId, filePath, ContactFileManager.getInstance().getContactDir())
+        RestManager.getInstance().downloadContactsFile(enterPriseId, filePath, ContactFileManager.getInstance().getContactDir())
                 .subscribeOn(Schedulers.io())
                 .map(new SaveContactFunction(this, mDBA, logonUserId))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -4136,7 +4136,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     public void checkVerificationCode(Message msg) {
         String phone = msg.getData().getString("phone");
         String code = msg.getData().getString("code");
-        AccountManager.getInstance().sendAccountRequest(mBusinessThread, phone, code);
+        AccountManager.getInstance().checkVerificationCode(mBusinessThread, phone, code);
     }
 
     public void changePasswordReset(Message msg) {
@@ -4151,7 +4151,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         String phoneNumber = msg.getData().getString("phoneNumber");
         String deviceSn = msg.getData().getString("deviceSn");
         String channel = msg.getData().getString("channel");
-        AccountManager.getInstance().resendVerificationCode(mBusinessThread, phoneNumber, deviceSn, channel);
+        AccountManager.getInstance().sendResetPasswordVerificationCode(mBusinessThread, phoneNumber, deviceSn, channel);
     }
 
     public void configUri(LoginResponse response) {
@@ -6147,7 +6147,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         long nemoId = msg.getData().getLong("nemoId");
         String type = msg.getData().getString("nemoCircleData");
 
-        AccountManager.getInstance().sendNemoRequest(nemoId, type);
+        AccountManager.getInstance().updateNemoCircle(nemoId, type);
     }
 
     public List<UnitedMessage> getNewUnitedMsgs() {
@@ -6257,7 +6257,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     }
 
     private void sendPushNotificationToken(String pushToken, Long userid) {
-        AccountManager.getInstance().requestNemoInfo(mBusinessThread, pushToken, userid.longValue());
+        AccountManager.getInstance().uploadDeviceToken(mBusinessThread, pushToken, userid.longValue());
     }
 
     private int getCallRate() {

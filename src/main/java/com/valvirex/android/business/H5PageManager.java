@@ -115,7 +115,7 @@ public class H5PageManager {
         L.i(TAG, "from local: " + url);
 
         //down new
-        CustomRest.getInstance().queryWithLong(url, 0L)
+        CustomRest.getInstance().fetchWithConnectTimeout(url, 0L)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(url) {

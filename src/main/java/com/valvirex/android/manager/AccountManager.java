@@ -152,7 +152,7 @@ public class AccountManager {
                                   final boolean withMcuDetect,
                                   final ThreadedHandler handler) {
         // The reply is reported with what 4087 to the given handler, not to mHandler.
-        RestManager.getInstance().queryRecordById(UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getUserServerConfig(UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SERVER_CONFIG_REQUEST, 4087) {
                     @Override
                     public void onNext(Object serverResponse, boolean isJson) {
@@ -377,7 +377,7 @@ public class AccountManager {
      * Uses mHandler, so setHandler must come first. obj is the raw reply in every case.
      */
     public void fetchNetToolServer() {
-        RestManager.getInstance().fetchRecordAll().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getNetToolServer().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, NET_TOOL_SERVER_REQUEST, 4096) {
                     @Override
                     public void onNext(Object netToolServerResponse, boolean isJson) {
@@ -432,7 +432,7 @@ public class AccountManager {
      * list.
      */
     public void syncScheduledMeetings(ThreadedHandler threadedHandler) {
-        RestManager.getInstance().fetchRecordList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getScheduledMeetings().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new SubscriberCallback<Object>(threadedHandler, SYNC_SCHEDULED_MEETINGS_REQUEST, 5010) {
                     @Override
                     public void onNext(Object responseData, boolean isJson) {
@@ -458,7 +458,7 @@ public class AccountManager {
      * obj is set only for JSON replies. Every synced config is given id 1.
      */
     public void syncUserConfig(ThreadedHandler threadedHandler) {
-        RestManager.getInstance().queryRecordCount(UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getUserConfig(UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(threadedHandler, SYNC_USER_CONFIG_REQUEST, 4074) {
                     @Override
                     public void onNext(Object userConfigResponse, boolean isJson) {
@@ -482,7 +482,7 @@ public class AccountManager {
             L.i(TAG, "RestManager is not initialized!");
             return;
         }
-        RestManager.getInstance().queryRecordByName(address).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getPushedActivity(address).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(threadedHandler, ADVERT_URL_REQUEST, 4222) {
                     @Override
                     public void onNext(Object advertUrlResponse, boolean isJson) {
@@ -502,7 +502,7 @@ public class AccountManager {
     /**
      * POST with an empty body; the registration id and user id travel in the URL.
      */
-    public void requestNemoInfo(ThreadedHandler handler, String registrationId, long userId) {
+    public void uploadDeviceToken(ThreadedHandler handler, String registrationId, long userId) {
         CustomRest.getInstance().postForResult(handler, UrlManager.getInstance().getDeviceTokenUploadUrl(registrationId, userId), RequestBodies.empty(), 4088, null, null);
     }
 
@@ -519,7 +519,7 @@ public class AccountManager {
         CustomRest.getInstance().postForResult(handler, url, requestBody, 4081, null, null);
     }
 
-    public void resendVerificationCode(ThreadedHandler handler, String phone, String deviceSn, String userId) {
+    public void sendResetPasswordVerificationCode(ThreadedHandler handler, String phone, String deviceSn, String userId) {
 
         Map<String, String> data = new HashMap<>();
         data.put("phone", phone);
@@ -530,7 +530,7 @@ public class AccountManager {
         CustomRest.getInstance().postForResult(handler, url, requestBody, 4084, null, null);
     }
 
-    public void sendAccountRequest(ThreadedHandler handler, String phone, String deviceSn) {
+    public void checkVerificationCode(ThreadedHandler handler, String phone, String deviceSn) {
         String url = UrlManager.getInstance().getVerificationCodeByPhoneUrl(phone, deviceSn);
         // The request URL doubles as this subscriber's request name. A JSON reply sends obj null,
         // and any other reply sends the raw response.
@@ -549,7 +549,7 @@ public class AccountManager {
         // arg2 is set before subscribing so it is already in place when the first callback builds
         // on the message.
         subscriber.getMessage().arg2 = 4082;
-        RestManager.getInstance().queryAccount(phone, deviceSn).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().sendVerificationCode(phone, deviceSn).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
@@ -596,7 +596,7 @@ public class AccountManager {
      */
     public void getNc20DeviceInfo(ThreadedHandler handler, String nemoId) {
         L.i("AccountManager", "RestApiAccessor, getNC20DeviceInfo, deviceId:" + nemoId);
-        RestManager.getInstance().deleteRecordByName(nemoId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getNemo(nemoId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "getNC20DeviceInfo") {
                     @Override
                     public void onNext(Object ncResponse, boolean isJson) {
@@ -651,7 +651,7 @@ public class AccountManager {
         RequestBody requestBody = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
         // Same message layout as getNc20DeviceInfo, but with what 5043.
-        RestManager.getInstance().postRecordBody(requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().postEnterpriseDevice(requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "bindNC20DeviceToEnterprise") {
                     @Override
                     public void onNext(Object ncResponse, boolean isJson) {
@@ -688,7 +688,7 @@ public class AccountManager {
 
     }
 
-    public void getDeviceBindInfo(ThreadedHandler handler, long deviceId, String deviceSn, String deviceType) {
+    public void bindDevice(ThreadedHandler handler, long deviceId, String deviceSn, String deviceType) {
 
         String url = UrlManager.getInstance().getBindDeviceWithTypeUrl(deviceId, deviceSn, deviceType);
         CustomRest.getInstance().executeGet(handler, url, 4101, null, null);
@@ -715,7 +715,7 @@ public class AccountManager {
      */
     public void unbindDevice(ThreadedHandler handler, long deviceId) {
         L.i("AccountManager", "RestApiAccessor, doBindDevice, deviceId:" + deviceId);
-        RestManager.getInstance().queryRecordRange(UrlManager.getUserId(), deviceId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().deleteUserNemo(UrlManager.getUserId(), deviceId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, UNBIND_DEVICE_REQUEST, 4102) {
 
                     @Override
@@ -742,7 +742,7 @@ public class AccountManager {
         data.put("deviceId", deviceId + "");
         data.put("checkVirtualNemo", checkVirtualNemo + "");
         RequestBody requestBody = RequestBodies.create(data);
-        RestManager.getInstance().postRecordById(UrlManager.getUserId(), requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().addOrBindNemoByCode(UrlManager.getUserId(), requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(threadedHandler, ADD_OR_BIND_DEVICE_REQUEST, 4111) {
                     @Override
                     public void onNext(Object addOrBindResponse, boolean isJson) {
@@ -787,7 +787,7 @@ public class AccountManager {
         data.put("displayName", newDisplayName);
         RequestBody requestBody = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
-        RestManager.getInstance().putRecordById(deviceId, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().updateNemoDisplayName(deviceId, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, UPDATE_NEMO_NAME_REQUEST, 4105) {
                     @Override
                     public void onNext(Object instructionResponse, boolean isJson) {
@@ -805,7 +805,7 @@ public class AccountManager {
      */
     public void uploadNemoAvatar(long deviceId,byte[] bytes) {
         RequestBody body = RequestBody.create(MediaType.parse("image/png"), bytes);
-        RestManager.getInstance().deleteRecordById(deviceId, body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().uploadNemoAvatar(deviceId, body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, UPLOAD_NEMO_AVATAR_REQUEST, 4076) {
                     @Override
                     public void onNext(Object avatarResponse, boolean isJson) {
@@ -834,7 +834,7 @@ public class AccountManager {
         params.put("fields", fields);
         RequestBody requestBody = RequestBodies.create(params);
 
-        RestManager.getInstance().postRecordRaw(requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().updateUserProfile(requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, UPDATE_USER_DISPLAY_NAME_REQUEST, 4067) {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -856,7 +856,7 @@ public class AccountManager {
         data.put("receiveWatchNemoNotification", config.getReceiveWatchNemoNotification());
 
         RequestBody requestBody = RequestBodies.create(data);
-        RestManager.getInstance().putRecordRange(config.getId(), requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().updateNemoConfig(config.getId(), requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, UPDATE_USER_DEVICE_CONFIG_REQUEST, 4106) {
 
                     @Override
@@ -876,7 +876,7 @@ public class AccountManager {
     public void uploadProfilePicture( byte[] bytes) {
 
         RequestBody body = RequestBody.create(MediaType.parse("image/png"), bytes);
-        RestManager.getInstance().downloadRecordById(UrlManager.getUserId(), body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().uploadProfilePicture(UrlManager.getUserId(), body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback(mHandler, UPLOAD_PROFILE_PICTURE_REQUEST, 4068) {
                     @Override
                     public void onNext(Object avatarResponse, boolean isJson) {
@@ -898,7 +898,7 @@ public class AccountManager {
                 });
     }
 
-    public void sendNemoRequest(long deviceId, String msg) {
+    public void updateNemoCircle(long deviceId, String msg) {
         String url = UrlManager.getInstance().getCircleOfNemoUrl(deviceId);
         RequestBody body = RequestBodies.create(msg);
         CustomRest.getInstance().postForResult(mHandler, url, body,
@@ -912,7 +912,7 @@ public class AccountManager {
     public void addNemoCircleMember(long deviceId, long id, String type, CommunityRules[] rules) {
         L.i("AccountManager", "RestApiAccessor, addNemoCircleMember, nemoId:" + deviceId + ", memberId:" + id + ", type:" + type);
         RequestBody requestBody = RequestBodies.create(rules);
-        RestManager.getInstance().postRecordRange(deviceId, id, type, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().updateCircleMemberType(deviceId, id, type, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, ADD_NEMO_CIRCLE_MEMBER_REQUEST, 4122) {
 
                     @Override
@@ -936,7 +936,7 @@ public class AccountManager {
         String url = UrlManager.getInstance().getCircleMemberUrl(
                 deviceId, userId, type);
 
-        CustomRest.getInstance().headForResult(mHandler, url,
+        CustomRest.getInstance().sendDeleteForResult(mHandler, url,
                 RequestBodies.empty(), 4123,
                 null,
                 null);
@@ -948,7 +948,7 @@ public class AccountManager {
      * receiver knows where the query started.
      */
     public void queryNemoByNumber(String phone,final boolean fromDial) {
-        RestManager.getInstance().queryRecordText(phone).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getNemoByNumber(phone).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, QUERY_NEMO_BY_NUMBER_REQUEST, 4112) {
 
                     @Override
@@ -976,7 +976,7 @@ public class AccountManager {
             data.put("authorityRules", access);
         }
         RequestBody requestBody = RequestBodies.create(data);
-        RestManager.getInstance().postRecordPair(requestType, nemoNumber,requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().postNemoRequest(requestType, nemoNumber,requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, ADD_NEMO_BY_NUMBER_REQUEST, 4109) {
 
                     @Override
@@ -1002,7 +1002,7 @@ public class AccountManager {
             data.put("authorityRules", rules);
         }
         RequestBody requestBody = RequestBodies.create(data);
-        RestManager.getInstance().putRecordPair(requestType, nemoNumber, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().postNemoNumberRequest(requestType, nemoNumber, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, AGREE_ADD_NEMO_REQUEST, 4110) {
 
                     @Override
@@ -1020,7 +1020,7 @@ public class AccountManager {
     public void exitCircle(long deviceId) {
         L.i("AccountManager", "RestApiAccessor, doExitCircle, deviceId:" + deviceId);
 
-        RestManager.getInstance().queryRecordSpan(deviceId, UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().deleteCircleMember(deviceId, UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, EXIT_CIRCLE_REQUEST, 4108) {
                     @Override
                     public void onNext(Object addOrBindResponse, boolean isJson) {
@@ -1042,7 +1042,7 @@ public class AccountManager {
 
         requestBodyData.put("requesterId", userId);
         RequestBody requestBody = RequestBodies.create(requestBodyData);
-        RestManager.getInstance().postRecordWindow(deviceId, id, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().setNemoAdmin(deviceId, id, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, CHANGE_MANAGER_RESULT_REQUEST, 4125) {
                     @Override
                     public void onNext(Object permissionResponse, boolean isJson) {
@@ -1059,7 +1059,7 @@ public class AccountManager {
      */
     public void requestOptPrivacy(long deviceId, String type, long id, CommunityRules[] rules) {
         RequestBody requestBody = RequestBodies.create(rules);
-        RestManager.getInstance().postRecordMixed(deviceId, type, id, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().updateMemberAuthority(deviceId, type, id, requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, REQUEST_OPT_PRIVACY_REQUEST, 4124) {
 
                     @Override
@@ -1082,7 +1082,7 @@ public class AccountManager {
      * message is sent either way.
      */
     public void syncHomelessVod() {
-        RestManager.getInstance().queryRecordEmpty().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getUnboundNemoFavorites().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, SYNC_HOMELESS_VOD_REQUEST, 4057) {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -1105,7 +1105,7 @@ public class AccountManager {
 
     public void syncOperationActivity() {
         L.i(TAG, "AccountManager, syncOperationActivity");
-        RestManager.getInstance().clearRecords().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getOperationActivity().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, SYNC_OPERATION_ACTIVITY_REQUEST,
                         4220) {
                     @Override
@@ -1125,7 +1125,7 @@ public class AccountManager {
      */
     public void syncBsPromotion() {
         L.i(TAG, "AccountManager, syncOperationActivity");
-        RestManager.getInstance().resetRecords().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getSystemToUser().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, BS_PROMOTION_REQUEST,
                         4211) {
                     @Override
@@ -1148,7 +1148,7 @@ public class AccountManager {
      */
     public void deleteHomelessVod( final long videoId) {
         L.i(TAG, "RestApiAccessor, deleteHomelessVod, fileId:" + videoId);
-        RestManager.getInstance().deleteRecordRange(videoId, UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().deleteUnboundNemoFavorite(videoId, UrlManager.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, DELETE_HOMELESS_VOD_REQUEST, 4059) {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -1166,7 +1166,7 @@ public class AccountManager {
 
         // The reply carries no data to the handler, only the message with code 4090.
         RequestBody requestBody = RequestBodies.create(param);
-        RestManager.getInstance().postRecordNamed("cnooc", requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().bindEmail("cnooc", requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, BIND_EMAIL_REQUEST, 4090) {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -1207,7 +1207,7 @@ public class AccountManager {
     /**
      * Nothing is subscribed here; the caller decides when the request runs and handles its result.
      */
-    public Observable<Response> fetchRestVersion() {
+    public Observable<Response> fetchFaceImageUrl() {
         String url = UrlManager.getInstance().getMatrixUserImageUrl(UrlManager.getUserId());
         Request request = new Request.Builder().get().url(url).header("RestVersion", "EMPTY").build();
         return RestManager.getInstance().sendCommonRequestAlt(request);
@@ -1218,7 +1218,7 @@ public class AccountManager {
      * super.
      */
     public void querySuperAdmin() {
-        RestManager.getInstance().fetchRecordAll2().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().isSuperAdmin().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "superAdmin", 5070) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1244,7 +1244,7 @@ public class AccountManager {
      * of their own, so the handler may get no reply for this request.
      */
     public void isShowTicketsDialog(ThreadedHandler handler, long userId, boolean showTrainingVoucher) {
-        RestManager.getInstance().queryRecordFlag(userId, showTrainingVoucher).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getLastReceivedVoucher(userId, showTrainingVoucher).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "isShowTicketsDialog", 5075) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1273,7 +1273,7 @@ public class AccountManager {
      * the flag is true.
      */
     public void isPresetAdmin(long userId) {
-        RestManager.getInstance().queryRecordStatus(userId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().checkPresetAdmin(userId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "isPresetAdmin", 5087) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1302,7 +1302,7 @@ public class AccountManager {
      * A message is sent only when the flag is true. Failures are only logged here.
      */
     public void nationalActiveGift(long userId, String activityType) {
-        RestManager.getInstance().queryRecordByPair(userId, activityType).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getActivityByType(userId, activityType).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "nationalActiveGift", 5092) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1335,7 +1335,7 @@ public class AccountManager {
      * obj is the raw response, sent whether or not it is JSON. Failures are only logged.
      */
     public void getEnterpriseAiConfig(String entId) {
-        RestManager.getInstance().queryRecordAlias(entId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getSkAiCount(entId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "getEnterpriseAiConfig", 5107) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1463,7 +1463,7 @@ public class AccountManager {
         data.put("token", token);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
-            RestManager.getInstance().deleteRecordRaw(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            RestManager.getInstance().grantQrLogin(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "confirmOrCancelLogin") {
                     @Override
                     public void onNext(Object o, boolean isJson) {
@@ -1516,7 +1516,7 @@ public class AccountManager {
         String lastUpdateTime = UiConfigPreferences.getInstance().getLoginUpdateTime(userId, enterpriseId);
         // With nothing stored, "0" is sent. For example, a first call for an enterprise asks from
         // time 0.
-        RestManager.getInstance().queryRecordQuad(userId, enterpriseId, configType,
+        RestManager.getInstance().getClientConfigs(userId, enterpriseId, configType,
                         TextUtils.isEmpty(lastUpdateTime) ? "0" : lastUpdateTime)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "aggregationClienApi", 5183) {
@@ -1556,7 +1556,7 @@ public class AccountManager {
     }
 
     public void accountDeleteUserCheck() {
-        RestManager.getInstance().fetchRecordCount().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getUserBaseInfo().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "accountDeleteUserCheck", 5200) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1577,7 +1577,7 @@ public class AccountManager {
      * obj is a DeleteCheckResponse only when the flag is true. The message is sent either way.
      */
     public void accountDeletePermissionCheck() {
-        RestManager.getInstance().fetchRecordStatus().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().checkUserDestroy().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "accountDeletePermissionCheck", 5201) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1598,7 +1598,7 @@ public class AccountManager {
         data.put("unencryptedPassword", pwd);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
-        RestManager.getInstance().postRecordTail(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().verifyUserPassword(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "accountDeletePasswordCheck", 5202) {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -1620,7 +1620,7 @@ public class AccountManager {
         data.put("phone", phone);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
-        RestManager.getInstance().putRecordTail(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().destroyUser(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "accountDelete", 5203) {
                     @Override
                     public void onNext(Object o, boolean success) {

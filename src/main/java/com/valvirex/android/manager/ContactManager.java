@@ -102,7 +102,7 @@ public class ContactManager {
      * Reports with code 4063.
      */
     public void syncContact(ThreadedHandler handler) {
-        RestManager.getInstance().queryConferenceByName(UrlManager.getUserId())
+        RestManager.getInstance().getBuddyFriends(UrlManager.getUserId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_CONTACT_TASK, 4063) {
@@ -129,7 +129,7 @@ public class ContactManager {
      * handle its absence.
      */
     public void syncFriendRequestList(ThreadedHandler handler){
-        RestManager.getInstance().queryConferenceMembers(UrlManager.getUserId())
+        RestManager.getInstance().getFriendRequests(UrlManager.getUserId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_FRIEND_REQUEST_TASK, 4069) {
@@ -154,7 +154,7 @@ public class ContactManager {
      * Reports with code 4075, with the same list key and null handling as syncFriendRequestList.
      */
     public void syncNemoRequestList(ThreadedHandler handler) {
-        RestManager.getInstance().queryConferenceStatus(UrlManager.getUserId())
+        RestManager.getInstance().getNemoRequests(UrlManager.getUserId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_NEMO_REQUEST_TASK, 4075) {
@@ -179,7 +179,7 @@ public class ContactManager {
      * syncFriendRequestList.
      */
     public void syncFriendInvitation(ThreadedHandler handler) {
-        RestManager.getInstance().queryConferenceById(UrlManager.getUserId())
+        RestManager.getInstance().fetchFriendInvite(UrlManager.getUserId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_FRIEND_INVITATION_TASK, 4072) {
@@ -202,7 +202,7 @@ public class ContactManager {
     // 获取设备列表
     public void getDeviceList(ThreadedHandler handler) {
         // Reports with code 4100. The list key is left out when parsing yields null.
-        RestManager.getInstance().queryConferenceByKey(UrlManager.getUserId(), UriPrivilege.getPrivilege(4, 8, 2))
+        RestManager.getInstance().getNemosByPrivilege(UrlManager.getUserId(), UriPrivilege.getPrivilege(4, 8, 2))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_DEVICE_LIST_TASK, 4100) {
@@ -226,7 +226,7 @@ public class ContactManager {
      * The payload goes in obj, not in the data Bundle. Reports with code 4120.
      */
     public void syncNemoCircle(ThreadedHandler handler, long offset) {
-        RestManager.getInstance().queryFileTotal(offset)
+        RestManager.getInstance().getCircleOfNemo(offset)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, SYNC_NEMO_CIRCLE_TASK + offset, 4120) {
@@ -320,7 +320,7 @@ public class ContactManager {
     }
 
     public void queryUser(ThreadedHandler handler, String userId) {
-        RestManager.getInstance().queryFileLabel(userId)
+        RestManager.getInstance().queryUsersByPhone(userId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_USER_TASK, 4064) {
@@ -343,7 +343,7 @@ public class ContactManager {
      */
     public void queryContactOnline(ThreadedHandler handler, Message msg) {
         ContactStateParams params = (ContactStateParams) msg.obj;
-        RestManager.getInstance().queryFileTag(params.getUri())
+        RestManager.getInstance().checkPresence(params.getUri())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_CONTACT_ONLINE_TASK, 4079) {
@@ -398,8 +398,8 @@ public class ContactManager {
     /**
      * Returns the request unsubscribed; the caller subscribes and chooses threads.
      */
-    public Observable<Object> queryContactSummary(String userId) {
-        return RestManager.getInstance().queryFileText(userId);
+    public Observable<Object> fetchUrl(String userId) {
+        return RestManager.getInstance().fetchUrl(userId);
     }
 
     /**

@@ -40,36 +40,36 @@ public class CustomRest {
     }
 
     public <T> T executeGet(ThreadedHandler handler, String url, int token, Object o, Class<T> clazz) {
-        Observable<Object> ob = RestManager.getInstance().fetchCommonData(url);
+        Observable<Object> ob = RestManager.getInstance().fetchRawText(url);
         return handleResult(ob, handler, url, token, o, clazz);
     }
 
-    public Observable<Object> queryWithLong(final String url, final long longData) {
+    public Observable<Object> fetchWithConnectTimeout(final String url, final long longData) {
         // The remaining two range arguments are always 0.
-        return RestManager.getInstance().queryCommonRange(url, longData, 0L, 0L);
+        return RestManager.getInstance().fetchRawTextWithTimeouts(url, longData, 0L, 0L);
     }
 
     public Observable<Object> query(final String url) {
-        return RestManager.getInstance().fetchCommonData(url);
+        return RestManager.getInstance().fetchRawText(url);
     }
 
     public Observable<Response> sendRequest(final Request request) {
-        return RestManager.getInstance().sendCommonRequest(request);
+        return RestManager.getInstance().sendRawRequest(request);
     }
 
     public Observable<ResponseBody> downloadFile(String url) {
-        return RestManager.getInstance().downloadCommonFile(url);
+        return RestManager.getInstance().fetchRawBytes(url);
     }
 
-    public Observable<Response> fetchFile(final String url) {
-        return RestManager.getInstance().fetchCommonResponse(url);
+    public Observable<Response> fetchResponse(final String url) {
+        return RestManager.getInstance().fetchRawResponse(url);
     }
 
     /**
      * Fire and forget: the url doubles as the observer key, and no message is posted.
      */
     public void submitBody(final String url, final RequestBody body) {
-        RestManager.getInstance().postCommonBody(url, body)
+        RestManager.getInstance().postRawRest(url, body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new SubscriberCallback<Object>(url) {
@@ -78,34 +78,34 @@ public class CustomRest {
     }
 
     public Observable<Response> sendStreamRequest(final Request request) {
-        return RestManager.getInstance().sendCommonRawRequest(request);
+        return RestManager.getInstance().sendRawRequestAsync(request);
     }
 
     public Observable<Object> postBody(final String url, final RequestBody body) {
-        return RestManager.getInstance().postCommonBody(url, body);
+        return RestManager.getInstance().postRawRest(url, body);
     }
 
     public <T> T postForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
-        Observable<Object> ob = RestManager.getInstance().postCommonBody(url, body);
+        Observable<Object> ob = RestManager.getInstance().postRawRest(url, body);
         return handleResult(ob, handler, url, responseType, defObj, clazz);
     }
 
     public <T> T putForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
-        Observable<Object>  observable = RestManager.getInstance().putCommonBody(url, body);
+        Observable<Object>  observable = RestManager.getInstance().putRawRest(url, body);
         return handleResultSticky(observable, handler, url, responseType, defObj, clazz);
     }
 
-    public Observable<Object> patchBody(final String url, final RequestBody body) {
-        return RestManager.getInstance().putCommonBody(url, body);
+    public Observable<Object> putBody(final String url, final RequestBody body) {
+        return RestManager.getInstance().putRawRest(url, body);
     }
 
     public <T> T deleteForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
-        Observable<Object> ob = RestManager.getInstance().deleteCommonBody(url, body);
+        Observable<Object> ob = RestManager.getInstance().deleteRawRest(url, body);
         return handleResult(ob, handler, url, responseType, defObj, clazz);
     }
 
-    public <T> T headForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
-        Observable<Object> ob = RestManager.getInstance().deleteCommonBody(url, body);
+    public <T> T sendDeleteForResult(ThreadedHandler handler, final String url, final RequestBody body, int responseType, Object defObj, Class<T> clazz) {
+        Observable<Object> ob = RestManager.getInstance().deleteRawRest(url, body);
         return handleResult(ob, handler, url, responseType, defObj, clazz);
     }
 

@@ -74,7 +74,7 @@ public class DeviceManager {
      */
     public void detectNetwork(final String addr, int port, final String controlXml, final int s) {
 
-        CustomRest.getInstance().queryWithLong(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        CustomRest.getInstance().fetchWithConnectTimeout(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
             @Override
@@ -134,7 +134,7 @@ public class DeviceManager {
      */
     public void detectNetwork(final String addr, int port, final String controlXml, final int s, final DetectResultListener listener) {
 
-        CustomRest.getInstance().queryWithLong(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        CustomRest.getInstance().fetchWithConnectTimeout(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
                     @Override
@@ -198,7 +198,7 @@ public class DeviceManager {
     private void reportResult(int sequence, String addr, String result, String reason) {
         NetworkCheckData data = new NetworkCheckData(sequence, addr, result, reason);
         RequestBody body = RequestBodies.create(data);
-        RestManager.getInstance().putLoginBody(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RestManager.getInstance().reportNetworkTopology(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(addr) {});
     }
 
@@ -207,7 +207,7 @@ public class DeviceManager {
      */
     public void getTmpKey(String loginName) {
         // The result message is built with code 4904 and sent only from onNext, once per response.
-        RestManager.getInstance().queryLoginName(loginName).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getDeviceTmpKey(loginName).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, GET_TMP_KEY_NAME,
                         4904) {
 

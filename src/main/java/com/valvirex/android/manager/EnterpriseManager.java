@@ -57,7 +57,7 @@ public class EnterpriseManager {
      */
     public void getPraiseList(ThreadedHandler handler, final ModuleContainer container, final ModuleTag moduleTag, Context context, long userId, int pageNum, int count, DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryLogRange(userId, pageNum, count)
+        RestManager.getInstance().getPraisers(userId, pageNum, count)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("getPraiseList") {
@@ -114,7 +114,7 @@ public class EnterpriseManager {
     public void getConferenceRankList(ThreadedHandler handler, final ModuleContainer container, final ModuleTag moduleTag, Context context, long userId , boolean flag, DatabaseAccessor databaseAccessor) {
         // On success, posts 5139 with a List of ConferenceRankBean. Failures post 5140: obj is a
         // Bundle after an HTTP error and a Throwable after an exception.
-        RestManager.getInstance().queryLogFlag(userId, flag)
+        RestManager.getInstance().getMeetingRanking(userId, flag)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("getConferenceRankList") {
@@ -174,7 +174,7 @@ public class EnterpriseManager {
 
         final RequestBody body = RequestBody.create(null, JsonHelper.toJson(jsonObject));
 
-        RestManager.getInstance().postLogBody(body)
+        RestManager.getInstance().postPraising(body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("praiseUpload") {
@@ -199,7 +199,7 @@ public class EnterpriseManager {
     public void getLatestPraise(ThreadedHandler handler, final ModuleContainer container, final ModuleTag moduleTag, Context context, long userId, DatabaseAccessor databaseAccesseor) {
         // On success, posts 5141 with a PraiserInfoBean. Both failure paths post 5142 with no obj,
         // so the receiver cannot tell an HTTP error from an exception.
-        RestManager.getInstance().queryLogById(userId)
+        RestManager.getInstance().getPraiser(userId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("getLatestPraise") {
@@ -244,7 +244,7 @@ public class EnterpriseManager {
     public void getWeekSummary(ThreadedHandler handler, final ModuleContainer container, final ModuleTag moduleTage, Context context, long cycleId, DatabaseAccessor databaseAccessor) {
         // On success, posts 5147 with a WeekSummaryBean. Both failure paths post 5148 with no obj.
         // The sender tag is the moduleTage parameter.
-        RestManager.getInstance().deleteLogById(cycleId)
+        RestManager.getInstance().getPraiseReport(cycleId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("getWeekSummary") {

@@ -90,7 +90,7 @@ public class EnterpriseManager2 {
     public void createEnterprise(ThreadedHandler mHandler, final ModuleContainer moduleContainer,
                                  final ModuleTag moduleTag, EnterpriseParams enterpriseParams,
                                  final Context activity, final DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().postFileBody(RequestBodies.create(enterpriseParams))
+        RestManager.getInstance().addExternalEnterprise(RequestBodies.create(enterpriseParams))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("createEnterprise") {
@@ -176,7 +176,7 @@ public class EnterpriseManager2 {
     public void fuzzyMatchEnterprise(ThreadedHandler mHandler, final ModuleContainer moduleContainer,
                                      final ModuleTag moduleTag, Context activity, String keyword,
                                      DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().removeFileText(keyword)
+        RestManager.getInstance().listCompanies(keyword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseFuzzyMatching") {
@@ -350,7 +350,7 @@ public class EnterpriseManager2 {
         agreeJoinModel.put("msgId", messageId);
         agreeJoinModel.put("operation", agreeType);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
-        RestManager.getInstance().putFileNamed(enterpriseId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RestManager.getInstance().rejoinEnterprise(enterpriseId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("agreeJoinEnterprise") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -404,7 +404,7 @@ public class EnterpriseManager2 {
         // not as a JSON boolean.
         agreeJoinModel.put("applyToJoin", isNeed + "");
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(agreeJoinModel));
-        RestManager.getInstance().putFileBody(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RestManager.getInstance().applyToJoin(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("adminIsCheck") {
                     @Override
                     public void onNext(Object response, boolean isJSON) {
@@ -443,7 +443,7 @@ public class EnterpriseManager2 {
     public void mergeEnterprises(ThreadedHandler mHandler, final ModuleContainer moduleContainer,
                                  final ModuleTag moduleTag, Context context,
                                  DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().fetchLoginAll()
+        RestManager.getInstance().getMergedPrivileges()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseMerge") {
@@ -545,7 +545,7 @@ public class EnterpriseManager2 {
                                  final ModuleTag moduleTag, Context context, String enterpriseId,
                                  DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryLoginAlias(enterpriseId)
+        RestManager.getInstance().getResPreview(enterpriseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseCharge") {
@@ -597,7 +597,7 @@ public class EnterpriseManager2 {
                                       final ModuleTag moduleTag, String rtcId, Context context,
                                       DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryFileStatus(rtcId)
+        RestManager.getInstance().getEnterpriseConfig(rtcId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseConfig") {
@@ -641,7 +641,7 @@ public class EnterpriseManager2 {
                              final ModuleTag moduleTag, Context context, long enterpriseId,
                              DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryFileRecord(enterpriseId)
+        RestManager.getInstance().checkVoucherUser(enterpriseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("ticketsEnter") {
@@ -691,7 +691,7 @@ public class EnterpriseManager2 {
         params.put("enterpriseId", enterpriseId);
         params.put("formalName", changeEnterpriseName);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
-        RestManager.getInstance().postLoginRaw(body)
+        RestManager.getInstance().updateFormalName(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("alterEnterpriseName") {
@@ -739,7 +739,7 @@ public class EnterpriseManager2 {
                                      final ModuleTag moduleTag, Context context, long enterpriseId,
                                      DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryFileStatusById(enterpriseId)
+        RestManager.getInstance().getEntranceList(enterpriseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterIsVisibleApi") {
@@ -787,7 +787,7 @@ public class EnterpriseManager2 {
                                        final ModuleTag moduleTag, Context context, String enterpriseId,
                                        DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryLoginStatus(enterpriseId)
+        RestManager.getInstance().getEnterpriseAttributive(enterpriseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("isBusinessOwnership") {
@@ -832,7 +832,7 @@ public class EnterpriseManager2 {
                                    final ModuleTag moduleTag, Context context, String enterpriseId,
                                    DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryLoginToken(enterpriseId)
+        RestManager.getInstance().getResourceHasPay(enterpriseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("isEnterprisePay") {
@@ -878,7 +878,7 @@ public class EnterpriseManager2 {
         Map<String, String> params = new HashMap<>();
         params.put("enterpriseId", enterpriseId);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
-        RestManager.getInstance().postLoginWithBody(body)
+        RestManager.getInstance().cancelEnterprise(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("logoutEnterprise") {
@@ -926,7 +926,7 @@ public class EnterpriseManager2 {
                                final ModuleTag moduleTag, Context context, String enterpriseId,
                                DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().fetchLoginAll2()
+        RestManager.getInstance().postEnterpriseUsers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("quiteEnterprise") {
@@ -984,7 +984,7 @@ public class EnterpriseManager2 {
         Map<String, List<Long>> params = new HashMap<>();
         params.put("userIds", longList);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
-        RestManager.getInstance().putLoginWithBody(body)
+        RestManager.getInstance().deleteAdminUsers(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("removeUserFromEnterprise") {
@@ -1028,7 +1028,7 @@ public class EnterpriseManager2 {
                                           final ModuleTag moduleTag, Context context,
                                           String enterpriseId, DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryLogAlias(enterpriseId)
+        RestManager.getInstance().getInProtectList(enterpriseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("inProtectEnterpriseList") {
@@ -1075,7 +1075,7 @@ public class EnterpriseManager2 {
                                     final ModuleTag moduleTag, Context context,
                                     DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().fetchFileStatus()
+        RestManager.getInstance().getEnterpriseSoftInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseInfo") {
@@ -1124,7 +1124,7 @@ public class EnterpriseManager2 {
         Map<String, String> params = new HashMap<>();
         params.put("shortName", shortName);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
-        RestManager.getInstance().postFileRaw2(body)
+        RestManager.getInstance().updateShortName(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("alterEnterpriseShortName") {

@@ -77,7 +77,7 @@ public class FolderManager {
                                         Context context, final int startIndex, int limit, final DatabaseAccessor databaseAccessor) {
 
 
-        RestManager.getInstance().uploadFileRange(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().getTrainingManuals(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getOperationGuideVideo") {
             @Override
             public void onNext(Object operationGuideVideo, boolean isJson) {
@@ -153,7 +153,7 @@ public class FolderManager {
                                                 int limit, Context context, DatabaseAccessor databaseAccessor) {
 
 
-        RestManager.getInstance().downloadFileRange(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+        RestManager.getInstance().getTrainingDataCount(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new SubscriberCallback<Object>("guideAndExtensionVideoCount") {
                     @Override
                     public void onNext(Object guideAndExtensionVideoCount, boolean isJson) {
@@ -200,7 +200,7 @@ public class FolderManager {
      */
     public void loadExtensionVideo(final ModuleContainer moduleContainer, final ModuleTag src, Context context, final int startIndex, int limit, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().deleteFileRange(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().getDistributorTrainingData(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("extensionVideo") {
             @Override
             public void onNext(Object extensionVideo, boolean isJson) {
@@ -274,7 +274,7 @@ public class FolderManager {
         params.put("limit", limit);
         // The map is sent as a JSON body tagged with the JSON media type.
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
-        RestManager.getInstance().postFileWithName(url, body).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().queryShareCenter(url, body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderVideo") {
             @Override
             public void onNext(Object shareFolderVideo, boolean isJson) {
@@ -339,7 +339,7 @@ public class FolderManager {
      */
     public void loadEntrance(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String alias, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryFileAlias(alias).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().getUserEntrance(alias).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("entrance") {
             @Override
             public void onNext(Object entrance, boolean isJson) {
@@ -385,7 +385,7 @@ public class FolderManager {
 
 
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
-        RestManager.getInstance().postFileRaw(body).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().createShareItems(body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderToShare") {
             @Override
             public void onNext(Object shareFolderToShare, boolean isJson) {
@@ -427,7 +427,7 @@ public class FolderManager {
      */
     public void loadShareFolderVideoUrl(final ModuleContainer moduleContainer, final ModuleTag src, Context context, long id, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryFileSizeById(id).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().getFavoritePlayUrl(id).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderVideoUrl") {
             @Override
             public void onNext(Object shareFolderVideoUrl, boolean isJson) {
@@ -471,7 +471,7 @@ public class FolderManager {
      */
     public void fetchFolderCount(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String url, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().deleteFileAlias(url).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().getFileCount(url).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getFolderCount") {
             @Override
             public void onNext(Object folderCount, boolean isJson) {
@@ -515,7 +515,7 @@ public class FolderManager {
     public void playThirdParty(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String name, final DatabaseAccessor databaseAccessor) {
 
 
-        RestManager.getInstance().queryLogName(name).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().getThirdPartyPlayFile(name).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("thirdPartyPlay") {
             @Override
             public void onNext(Object thirdPartyPlay, boolean isJson) {
@@ -559,7 +559,7 @@ public class FolderManager {
      */
     public void deleteShareCenterFolder(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String name, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().queryLogStatus(name).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().deleteSharedItem(name).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("deleteShareCenterFolder") {
             @Override
             public void onNext(Object deleteShareCenterFolder, boolean isJson) {
@@ -606,7 +606,7 @@ public class FolderManager {
 
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(params));
 
-        RestManager.getInstance().postLogNamed(id, body).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().updateSharedItem(id, body).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("updateShareCenterVideoName") {
             @Override
             public void onNext(Object updateShareCenterVideoName, boolean isJson) {
@@ -699,7 +699,7 @@ public class FolderManager {
      * Fetches share-center info. Replies 5170 with a ShareCenterInfo, or 5171.
      */
     public void loadShareFolderInfo(final ModuleContainer moduleContainer, final ModuleTag src, Context context, final DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().fetchFileAll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getShareFolderInfo") {
+        RestManager.getInstance().getVodsCurrentEnterprise().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getShareFolderInfo") {
             @Override
             public void onNext(Object shareFolderInfo, boolean isJson) {
                 if (isJson) {
@@ -749,7 +749,7 @@ public class FolderManager {
      * the error text.
      */
     public void loadShareFolderVisible(final ModuleContainer moduleContainer, final ModuleTag src, Context context, final DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().fetchFileList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderIsVisible") {
+        RestManager.getInstance().getVodsConfigs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("shareFolderIsVisible") {
             @Override
             public void onNext(Object shareFolderVisible, boolean isJson) {
                 if (isJson) {

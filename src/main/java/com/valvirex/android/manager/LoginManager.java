@@ -82,7 +82,7 @@ public class LoginManager {
         // The request body is built from loginParams and sent together with the fixed account name
         // string. Success and failure both end in exactly one message to mHandler, carrying what
         // code 4080.
-        RestManager.getInstance().postAccountBody("cnooc", RequestBodies.create(loginParams))
+        RestManager.getInstance().loginWithCustomKey("cnooc", RequestBodies.create(loginParams))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SubscriberCallback<Object>(mHandler, LOGIN, 4080) {
@@ -152,7 +152,7 @@ public class LoginManager {
         // 4089 without it. Neither branch writes the enterprise preferences or the autoLogin flag,
         // unlike login().
         if (useClientLogin) {
-            RestManager.getInstance().postAccountBody("cnooc", RequestBodies.create(loginParams))
+            RestManager.getInstance().loginWithCustomKey("cnooc", RequestBodies.create(loginParams))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SubscriberCallback<Object>(mHandler, ANONYMOUS_LOGIN, 4080) {
@@ -177,7 +177,7 @@ public class LoginManager {
                             }
                     );
         } else {
-            RestManager.getInstance().postAccountRaw(RequestBodies.create(loginParams))
+            RestManager.getInstance().anonymousLogin(RequestBodies.create(loginParams))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SubscriberCallback<Object>(mHandler, ANONYMOUS_LOGIN, 4089) {
@@ -212,7 +212,7 @@ public class LoginManager {
     public void sign(final ThreadedHandler mHandler, final SignParams signParams) {
         // Registration goes to the URL carried inside signParams, as a PUT. The handler gets a
         // SignResponse on success, or the raw object otherwise, under what code 5026.
-        RestManager.getInstance().putAccountBody(signParams.getUrl(), RequestBodies.create(signParams))
+        RestManager.getInstance().postToUrl(signParams.getUrl(), RequestBodies.create(signParams))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SubscriberCallback<Object>(mHandler, SIGN, 5026) {
@@ -241,7 +241,7 @@ public class LoginManager {
         // account name string.
         RequestBody requestBody = RequestBodies.create(oauthLoginParams);
         String thirdPlatFormId = oauthLoginParams.getThirdPlatform();
-        RestManager.getInstance().postAccountPair(thirdPlatFormId, "cnooc", requestBody)
+        RestManager.getInstance().thirdPartyLogin(thirdPlatFormId, "cnooc", requestBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SubscriberCallback<Object>(mHandler, OAUTH_LOGIN, 4080) {
@@ -295,7 +295,7 @@ public class LoginManager {
     public void wechatLogin(ThreadedHandler handler, WechatLoginParams wechatLoginParams) {
         L.i("InitManager", "wechatLogin");
         RequestBody requestBody = RequestBodies.create(wechatLoginParams);
-        RestManager.getInstance().postAccountRaw2(requestBody)
+        RestManager.getInstance().wxappLogin(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, WECHAT_LOGIN, 4095) {
@@ -355,7 +355,7 @@ public class LoginManager {
         // The bind-phone result is read as a LoginResponse and applied to the session the same way
         // as a regular login. It posts what code 4095, the same code wechatLogin uses, so one
         // handler sees both results.
-        RestManager.getInstance().putAccountRaw(requestBody)
+        RestManager.getInstance().wxappRegister(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, WECHAT_BIND_PHONE, 4095) {
@@ -404,7 +404,7 @@ public class LoginManager {
      * @param loginParams
      */
     public void identifyCodeLogin(final ThreadedHandler mHandler, final CodeLoginParams loginParams) {
-        RestManager.getInstance().postAccountWithName(RequestBodies.create(loginParams), "cnooc")
+        RestManager.getInstance().iauthPhoneLogin(RequestBodies.create(loginParams), "cnooc")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "identifyCodeLogin", 5104) {
@@ -485,7 +485,7 @@ public class LoginManager {
      * @param loginParams
      */
     public void registLogin(final ThreadedHandler mHandler, final RegistLoginParams loginParams) {
-        RestManager.getInstance().putAccountWithBody(RequestBodies.create(loginParams))
+        RestManager.getInstance().registerAndLogin(RequestBodies.create(loginParams))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "registLogin", 5106) {
@@ -659,7 +659,7 @@ public class LoginManager {
     public void anonymousPhoneVerify(final ThreadedHandler mHandler, final CodeLoginParams loginParams) {
         // The anonymous phone check shares what code 5104 with identifyCodeLogin. A handler
         // serving both cannot tell from what alone which request answered.
-        RestManager.getInstance().postAccountBody2(RequestBodies.create(loginParams))
+        RestManager.getInstance().oauthPhoneLogin(RequestBodies.create(loginParams))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, "anonymousPhoneVerify", 5104) {

@@ -236,7 +236,7 @@ public class MeetingManager {
                 (AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> queryByIds(String[] ids) {
+    public Observable<Object> getCallUrlInfoList(String[] ids) {
         // Unlike observeCallUrlInfo, the ids are passed through without ClipboardHelper encoding.
         return RestManager.getInstance().getCallUrlInfoList(ids, "").subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread());
@@ -452,13 +452,13 @@ public class MeetingManager {
     public void requestGenVodPublicUrl(final long favoriteId, final long fileId, long userId, boolean isPrivateUrl) {
         L.i(TAG, "RestApiAccessor, requestGenVodPublicUrl, vodFileId:" + fileId);
         Observable<Object> request;
-        // The flag chooses both the endpoint and the message id: true uses openVodPublicUrl with
+        // The flag chooses both the endpoint and the message id: true uses deleteVodPublicLink with
         // id 4051, false uses generateVodPublicUrl with id 4050.
         final boolean isOpen = isPrivateUrl;
         int index = 4050;
 
         if (isPrivateUrl) {
-            request = RestManager.getInstance().openVodPublicUrl(UrlManager.getUserId(), fileId, userId);
+            request = RestManager.getInstance().deleteVodPublicLink(UrlManager.getUserId(), fileId, userId);
             index = 4051;
         } else {
             request = RestManager.getInstance().generateVodPublicUrl(UrlManager.getUserId(), fileId, userId);

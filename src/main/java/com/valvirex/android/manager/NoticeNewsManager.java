@@ -71,7 +71,7 @@ public class NoticeNewsManager {
      */
     public void fetchNewsMessage(final ThreadedHandler handler, final ModuleContainer moduleContainer, final ModuleTag moduleTag, final long userId, final String msgId, final DatabaseAccessor accessor) {
 
-        RestManager.getInstance().queryRecordByKey(userId, msgId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getNewsMessage") {
+        RestManager.getInstance().getUserMessages(userId, msgId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getNewsMessage") {
 
             @Override
             public void onNext(Object o, boolean isJSON) {
@@ -170,7 +170,7 @@ public class NoticeNewsManager {
                 JsonHelper.toJson(map));
     	
     	RestManager.getInstance()
-				.putRecordRaw(requestBody_body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.markMessagesRead(requestBody_body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new SubscriberCallback<Object>("updateMessageReadState") {
 
 					@Override

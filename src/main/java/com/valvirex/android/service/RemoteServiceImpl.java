@@ -450,7 +450,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void setMicMute(boolean enabled) throws RemoteException {
-        getAudioModule().setDoNotDisturb(enabled);
+        getAudioModule().setMicMute(enabled);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void setSpeakerMute(boolean enabled) throws RemoteException {
-        getAudioModule().setAutoRecord(enabled);
+        getAudioModule().setSpeakerMute(enabled);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void setSpeakerphoneOn(boolean enabled) throws RemoteException {
-        getAudioModule().setWatermark(enabled);
+        getAudioModule().setSpeakerphoneOn(enabled);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void setExtraAudioSessionEnabled(boolean enabled) throws RemoteException {
-        getAudioModule().setMicEnabled(enabled);
+        getAudioModule().setExtraAudioSessionEnabled(enabled);
     }
 
     @Override
@@ -510,22 +510,22 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public boolean isMicMuted() throws RemoteException {
-        return getAudioModule().isNetworkAvailable();
+        return getAudioModule().isMicMuted();
     }
 
     @Override
     public boolean isSpeakerMuted() throws RemoteException {
-        return getAudioModule().isAudioMuted();
+        return getAudioModule().isSpeakerMuted();
     }
 
     @Override
     public boolean isAudioCapturing() throws RemoteException {
-        return getAudioModule().isRecording();
+        return getAudioModule().isAudioCapturing();
     }
 
     @Override
     public boolean switchMicMute() throws RemoteException {
-        return getAudioModule().isCameraOn();
+        return getAudioModule().switchMicMute();
     }
 
     @Override
@@ -535,7 +535,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public boolean switchSpeakerMute() throws RemoteException {
-        return getAudioModule().isActive();
+        return getAudioModule().switchSpeakerMute();
     }
 
     @Override
@@ -1058,7 +1058,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void syncFavoriteFiles(long nemoId) throws RemoteException {
-        getBusinessModule().removeMetadata(nemoId);
+        getBusinessModule().syncFavoriteFiles(nemoId);
     }
 
     @Override
@@ -2022,7 +2022,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void scheduleMeeting(String circle, long confType, ScheduleMeetingParams data) throws RemoteException {
-        getBusinessModule().scheduledMeetings(circle, confType, data);
+        getBusinessModule().scheduleMeeting(circle, confType, data);
     }
 
     @Override
@@ -2082,7 +2082,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void reconnectPush() throws RemoteException {
-        getPushHelperModule().sendPing();
+        getPushHelperModule().reconnectPush();
     }
 
     @Override
@@ -2273,12 +2273,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void openExtraAudioSession(int type, boolean enabled) throws RemoteException {
-        getAudioModule().setFlagEnabled(type, enabled);
+        getAudioModule().openExtraAudioSession(type, enabled);
     }
 
     @Override
     public void setHandsFree(boolean visible) throws RemoteException {
-        getAudioModule().setLocationSharing(visible);
+        getAudioModule().setHandsFree(visible);
     }
 
     @Override
@@ -2298,7 +2298,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     @Override
     public void closeExtraAudioSession() throws RemoteException {
-        getAudioModule().stopDualStream();
+        getAudioModule().closeExtraAudioSession();
     }
 
     @Override

@@ -426,7 +426,7 @@ public class ShareUtils {
         // code image.
         String url = UrlManager.getInstance().getWxQrCodeUrl("https://share.example",shareCode);
         L.i(TAG,"shareImageToEnterpriseWeixin url="+url);
-        RestManager.getInstance().fetchCommonData(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>("getQywxScanCode") {
+        RestManager.getInstance().fetchRawText(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>("getQywxScanCode") {
             @Override
             public void onNext(Object o, boolean isJSON) {
                 if(activity !=null){

@@ -109,7 +109,7 @@ public class JalrovikPhotoFragmentTest {
         ShadowLooper.idleMainLooper();
         DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NemoPromptDialog");
         prompt.getDialog().findViewById(R.id.dialog_primary_button).performClick();
-        assertTrue(calls.contains("unshareWithNemo[17]"));
+        assertTrue(calls.contains("reUploadAlbumPicture[17]"));
 
         // A tapped picture opens the viewer; deleting there hands the batch back to the folder.
         list.layout(0, 0, 1080, 1920);
@@ -120,7 +120,7 @@ public class JalrovikPhotoFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         assertTrue(viewer.isFinishing());
         shadowOf(activity).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-        assertTrue(calls.contains("removeDeviceById[17]"));
+        assertTrue(calls.contains("deleteUploadFile[17]"));
         assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -426,7 +426,7 @@ public class SelectContactActivity extends BaseMobileActivity {
         if(ServerAddressValidator.needsUrlDecode(number)){
             encryptNumber = URLDecoder.decode(encryptNumber);
         }
-        ContactManager.getInstance().queryContactSummary(encryptNumber)
+        ContactManager.getInstance().fetchUrl(encryptNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("checkNumber") {

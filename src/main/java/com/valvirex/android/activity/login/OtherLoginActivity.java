@@ -336,7 +336,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
      */
     private void loadOauthUrls() {
         showWaitingDialog(getString(R.string.text_loading_wait), "OtherLoginActivity");
-        RestManager.getInstance().fetchAccountAll()
+        RestManager.getInstance().getAuthorizationUrl()
                 .subscribeOn((Schedulers.io())).observeOn((AndroidSchedulers.mainThread()))
                 .subscribe(new SubscriberCallback<Object>("getOauthUrls") {
                     @Override
@@ -621,7 +621,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
      */
     private void requestSsoUrl(String domain, int mode) {
         showWaitingDialog(getString(R.string.text_loading_wait), LOG_TAG);
-        RestManager.getInstance().queryAccountByName(domain)
+        RestManager.getInstance().getLdapReturnUrl(domain)
                 .subscribeOn((Schedulers.io())).observeOn((AndroidSchedulers.mainThread()))
                 .subscribe(new SubscriberCallback<Object>("getLadpLoginUrl") {
                     @Override

@@ -59,7 +59,7 @@ public class ContactApiManager {
     public void loadContacts(ContactCallback contactCallback) {
         localVersion = ContactStatePreferences.getInstance().getVersion(UrlManager.getUserId());
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId()); 
-        RestManager.getInstance().uploadFileWithPath(localVersion, accessToken,
+        RestManager.getInstance().downloadContactsFile(localVersion, accessToken,
                 ContactFileManager.getInstance().getContactDir()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new SaveContactFunction(null,
                 databaseAccessor, UrlManager.getUserId())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback("getContactApi") {
             @Override
@@ -100,7 +100,7 @@ public class ContactApiManager {
      * params must be non-null because getUri is called directly. contactCallback may be null.
      */
     public void queryContactOnline(ContactStateParams params, ContactCallback contactCallback) {
-        RestManager.getInstance().queryFileTag(params.getUri()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("queryContactOnlineApi") {
+        RestManager.getInstance().checkPresence(params.getUri()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("queryContactOnlineApi") {
             @Override
             public void onNext(Object o, boolean isCache) {
                 super.onNext(o, isCache);

@@ -36,7 +36,7 @@ public class AddNemoActivityTest {
         FakeServiceBinding.bind((proxy, method, args) -> {
             if (method.getName().equals("registerCallback")) {
                 client[0] = (Messenger) args[0];
-            } else if (method.getName().equals("createCircleRules")) {
+            } else if (method.getName().equals("addNemoByNumber")) {
                 requests.add(args);
             }
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;

@@ -31,7 +31,7 @@ public class SetServerActivityTest {
     @Before
     public void setUp() {
         FakeServiceBinding.bind((proxy, method, args) ->
-                method.getReturnType() == boolean.class ? "isRegistered".equals(method.getName()) : null);
+                method.getReturnType() == boolean.class ? "checkNeedLogin".equals(method.getName()) : null);
         // reached as from the login: its server setting, the title bar on top, then its server row
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.set_server).performClick();

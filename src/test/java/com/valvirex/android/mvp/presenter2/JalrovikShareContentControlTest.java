@@ -72,7 +72,7 @@ public class JalrovikShareContentControlTest {
         // the user allowed the screen capture
         control.onActivityResult(101, Activity.RESULT_OK, new Intent());
         assertTrue(recordService.isRunning());
-        assertEquals(Arrays.asList("onScreenRecordStateChanged[true]", "setPreviewParams[3, 2, 0, false]"), calls);
+        assertEquals(Arrays.asList("onScreenRecordStateChanged[true]", "dualStreamStart[3, 2, 0, false]"), calls);
 
         control.handleDualStreamStateChanged(dualStream(2));
         assertTrue(control.isSharingScreen());

@@ -295,7 +295,7 @@ public class UserProfileActivity extends BaseMobileActivity {
         String url = UrlManager.getInstance().getMatrixUserImageUrl(UrlManager.getUserId());
         faceImageUrl = UserConfigPreferences.getInstance().getFaceImageUrl();
         if(TextUtils.isEmpty(faceImageUrl)){
-        AccountManager.getInstance().fetchRestVersion()
+        AccountManager.getInstance().fetchFaceImageUrl()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Response>(url) {

@@ -374,7 +374,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
             // is used for getBytes().
             bytes.add(ClipboardHelper.encode(model.getDialNumber().getBytes()));
         }
-        MeetingManager.getInstance().queryByIds(bytes.toArray(new String[bytes.size()])).subscribe(new SubscriberCallback<Object>("getCallUrlInfos") {
+        MeetingManager.getInstance().getCallUrlInfoList(bytes.toArray(new String[bytes.size()])).subscribe(new SubscriberCallback<Object>("getCallUrlInfos") {
             @Override
             public void onException(Throwable throwable) {
                 // Even on failure, whatever is already dialable is still sent. Unresolved entries

@@ -92,7 +92,7 @@ public class RecordPlayerActivityTest {
         DialogFragment rename = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("renamevodfile");
         ((EditText) rename.getDialog().findViewById(com.jalrovik.common.R.id.dialog_input_iv)).setText("Q3 review");
         rename.getDialog().findViewById(com.jalrovik.common.R.id.dialog_primary_button).performClick();
-        assertTrue(calls.contains("updateMeetingTopic[31, 32, 33, Q3 review]"));
+        assertTrue(calls.contains("renameFavorite[31, 32, 33, Q3 review]"));
 
         // The service answers the rename with [favoriteId, fileId, name].
         registered[0].send(Message.obtain(null, 4048, 200, 0, new ArrayList<Object>(Arrays.asList(31L, 32L, "Q3 review"))));
@@ -101,7 +101,7 @@ public class RecordPlayerActivityTest {
 
         activity.findViewById(R.id.iv_video_options).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
-        assertTrue(calls.contains("setCircleSchedule[77, 31, 32]"));
+        assertTrue(calls.contains("deleteCMRVod[77, 31, 32]"));
         registered[0].send(Message.obtain(null, 4603, 200, 0, 32L));
         ShadowLooper.idleMainLooper();
         assertTrue("a deleted recording closes the player", activity.isFinishing());

@@ -112,7 +112,7 @@ public class ApShareSessionTest {
         assertEquals(40000, start.get("senderRtpPort").getAsInt());
         send(1, "{\"errorCode\":0,\"receiverIP\":\"127.0.0.1\",\"receiverRtpPort\":50000,\"receiverPayload\":106}");
         await(() -> states.contains("1:0"));
-        assertTrue(serviceCalls.toString(), serviceCalls.get(0).startsWith("setToken "));
+        assertTrue(serviceCalls.toString(), serviceCalls.get(0).startsWith("contentShareToApStart "));
         assertTrue(serviceCalls.get(0).contains("\"receiverRtpPort\":50000"));
 
         // two streams from the box become the smaller one, capped at 720p15, keeping the first ssrc
@@ -120,7 +120,7 @@ public class ApShareSessionTest {
                 + "{\"width\":1280,\"height\":720,\"framerate\":30,\"ssrc\":22}]}");
         read(5);
         await(() -> serviceCalls.size() > 1);
-        assertEquals("setIdentifier {\"encoderGroupParam\":{\"arbitraryResolution\":false,\"streams\":"
+        assertEquals("contentShareToApUpdateParam {\"encoderGroupParam\":{\"arbitraryResolution\":false,\"streams\":"
                 + "[{\"width\":1280,\"height\":720,\"framerate\":15,\"ssrc\":11}]}}", serviceCalls.get(1));
 
         presenter.stoptApShareScreen();

@@ -1334,11 +1334,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
             record.setStartTime(System.currentTimeMillis());
             record.setHasRead(1);
-            record.setCallStatus(3);
+            record.setCallStatus(CallRecord.CALL_STATUS_MISS_CALL);
             if (ClipboardHelper.isNotEmpty(groupVc)){
                 record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
                 record.setDailNumber(groupVc);
-                record.setCallType(4);
+                record.setCallType(CallRecord.CALL_TYPE_GROUP);
                 record.setDeviceType(DeviceType.GROUP.getValue());
                 record.setDisplayName(groupName);
             }else {
@@ -1381,11 +1381,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 record.setRoompwd(null);
                 record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
                 record.setStartTime(System.currentTimeMillis());
-                record.setCallStatus(2);
+                record.setCallStatus(CallRecord.CALL_STATUS_INCOMING_CALL);
                 if (ClipboardHelper.isNotEmpty(groupVc)){
                     record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
                     record.setDailNumber(groupVc);
-                    record.setCallType(4);
+                    record.setCallType(CallRecord.CALL_TYPE_GROUP);
                     record.setDeviceType(DeviceType.GROUP.getValue());
                     record.setDisplayName(groupName);
                 }else {
@@ -1414,11 +1414,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
         record.setStartTime(System.currentTimeMillis());
         record.setHasRead(1);
-        record.setCallStatus(3);
+        record.setCallStatus(CallRecord.CALL_STATUS_MISS_CALL);
         if (ClipboardHelper.isNotEmpty(groupVc)){
             record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
             record.setDailNumber(groupVc);
-            record.setCallType(4);
+            record.setCallType(CallRecord.CALL_TYPE_GROUP);
             record.setDeviceType(DeviceType.GROUP.getValue());
             record.setDisplayName(groupName);
         }else {
@@ -1537,7 +1537,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             // the accepted caller's call takes the running one's place: it is recorded as answered (status 2)
                             RemoteUri caller = new RemoteUri(callInfo.getRemoteURI());
                             CallRecord record = new CallRecord(caller.getUri(), Base64Util.decodeBase64OrDefault(callInfo.getRemoteName(), ""),
-                                    ClipboardHelper.toStringOrDefault(callInfo.getCallerNumber(), ""), 2, System.currentTimeMillis(), 0L, 0,
+                                    ClipboardHelper.toStringOrDefault(callInfo.getCallerNumber(), ""), CallRecord.CALL_STATUS_INCOMING_CALL, System.currentTimeMillis(), 0L, 0,
                                     null, null, ClipboardHelper.parseLong(caller.getUriValue(), 0L), 0);
                             record.setCallType(caller.getRemoteType());
                             record.setDeviceType(caller.getRemoteType().getValue());
@@ -2262,11 +2262,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         record.setRoompwd(null);
         record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
         record.setStartTime(System.currentTimeMillis());
-        record.setCallStatus(2);
+        record.setCallStatus(CallRecord.CALL_STATUS_INCOMING_CALL);
         if (ClipboardHelper.isNotEmpty(groupVc)){
             record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
             record.setDailNumber(groupVc);
-            record.setCallType(4);
+            record.setCallType(CallRecord.CALL_TYPE_GROUP);
             record.setDeviceType(DeviceType.GROUP.getValue());
             if (!TextUtils.isEmpty(groupName)){
                 record.setDisplayName(groupName);
@@ -2307,11 +2307,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         record.setRoompwd(null);
         record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
         record.setStartTime(System.currentTimeMillis());
-        record.setCallStatus(2);
+        record.setCallStatus(CallRecord.CALL_STATUS_INCOMING_CALL);
         if (ClipboardHelper.isNotEmpty(groupVc)){
             record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
             record.setDailNumber(groupVc);
-            record.setCallType(4);
+            record.setCallType(CallRecord.CALL_TYPE_GROUP);
             record.setDeviceType(DeviceType.GROUP.getValue());
             if (!TextUtils.isEmpty(groupName)){
                 record.setDisplayName(groupName);
@@ -2716,11 +2716,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
                 record.setHasRead(1);
                 record.setStartTime(System.currentTimeMillis());
-                record.setCallStatus(3);
+                record.setCallStatus(CallRecord.CALL_STATUS_MISS_CALL);
                 if (ClipboardHelper.isNotEmpty(groupVc)){
                     record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
                     record.setDailNumber(groupVc);
-                    record.setCallType(4);
+                    record.setCallType(CallRecord.CALL_TYPE_GROUP);
                     record.setDeviceType(DeviceType.GROUP.getValue());
                     record.setDisplayName(groupName);
                 }else {

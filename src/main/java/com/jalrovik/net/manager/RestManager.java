@@ -256,8 +256,8 @@ public class RestManager {
         return accountService.postToUrl(url, body);
     }
 
-    public Observable<Object> sendVerificationCode(String destNum, String type) {
-        return accountService.sendVerificationCode(destNum, type);
+    public Observable<Object> sendVerificationCode(String destNum, String verificationCode) {
+        return accountService.sendVerificationCode(destNum, verificationCode);
     }
 
     public Observable<Object> getCloudConfPage(String cloudRoomId, String confNumber, String mpvc) {

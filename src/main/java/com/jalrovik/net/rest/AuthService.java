@@ -46,10 +46,10 @@ public class AuthService extends BaseService {
     }
 
     /**
-     * The second argument goes out as the verificationCode query parameter, not as a type field.
+     * The second argument goes out as the verificationCode query parameter.
      */
-    public Observable<Object> sendVerificationCode(String destNum, String type) {
-        return api.sendVerificationCode(destNum, type).map(new ResponseFunction<>());
+    public Observable<Object> sendVerificationCode(String destNum, String verificationCode) {
+        return api.sendVerificationCode(destNum, verificationCode).map(new ResponseFunction<>());
     }
 
     public Observable<Object> getAuthorizationUrl() {

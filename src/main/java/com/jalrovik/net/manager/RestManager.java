@@ -187,8 +187,8 @@ public class RestManager {
      * Switches only conferenceService; the other services keep their previous proxy. Requires
      * initServices first, since conferenceService is null before it.
      */
-    public void setProxy(Proxy proxy, String proxyUser) {
-        conferenceService.switchProxy(proxy, proxyUser);
+    public void setProxy(Proxy proxy, String baseUrl) {
+        conferenceService.switchProxy(proxy, baseUrl);
     }
 
     public static boolean isCustomizedEnabled() {
@@ -316,8 +316,8 @@ public class RestManager {
         return conferenceService.updateNemoFavorites(nemoId, json);
     }
 
-    public Observable<Object> renameFavoriteFile(long fileId, long userId, RequestBody json) {
-        return conferenceService.updateFavorite(fileId, userId, json);
+    public Observable<Object> renameFavoriteFile(long fileId, long operatorId, RequestBody json) {
+        return conferenceService.updateFavorite(fileId, operatorId, json);
     }
 
     public Observable<Object> deleteFavoriteFile(long nemoId, long fileId, long operatorId) {
@@ -352,12 +352,12 @@ public class RestManager {
         return conferenceService.getChargeStorage(recordingUrl);
     }
 
-    public Observable<Object> queryLiveAudienceCount(String confNumber) {
-        return conferenceService.getLiveUserCount(confNumber);
+    public Observable<Object> queryLiveAudienceCount(String liveId) {
+        return conferenceService.getLiveUserCount(liveId);
     }
 
-    public Observable<Object> getEnterpriseInfo(String url, long userId) {
-        return conferenceService.postRawUrl(url, userId);
+    public Observable<Object> getEnterpriseInfo(String url, long enterpriseId) {
+        return conferenceService.postRawUrl(url, enterpriseId);
     }
 
     public Observable<Object> getLiveUserCountV2(String meetingId) {
@@ -368,8 +368,8 @@ public class RestManager {
         return conferenceService.postIdsToUrl(url, ids);
     }
 
-    public Observable<Object> getCloudMeetingRooms(long userId, long selectFlag) {
-        return conferenceService.getUserCloudMeetingRooms(userId, selectFlag);
+    public Observable<Object> getCloudMeetingRooms(long userId, long privilege) {
+        return conferenceService.getUserCloudMeetingRooms(userId, privilege);
     }
 
     public Observable<Object> queryUserCmr(long userId) {
@@ -384,8 +384,8 @@ public class RestManager {
         return conferenceService.uploadAlbumRecord(nemoId, files);
     }
 
-    public Observable<Object> deleteAlbumFromNemo(long nemoId, String recordId, long userId) {
-        return conferenceService.deleteAlbumRecord(nemoId, recordId, userId);
+    public Observable<Object> deleteAlbumFromNemo(long nemoId, String recordId, long operatorId) {
+        return conferenceService.deleteAlbumRecord(nemoId, recordId, operatorId);
     }
 
     public Observable<Object> syncKeyEvents() {
@@ -690,8 +690,8 @@ public class RestManager {
         return contactService.getMergedPrivilegesRest();
     }
 
-    public Observable<Object> getMeetingCharge(String number) {
-        return conferenceService.getEntSessionResource(number);
+    public Observable<Object> getMeetingCharge(String enterpriseId) {
+        return conferenceService.getEntSessionResource(enterpriseId);
     }
 
     public Observable<Object> getLastReceivedVoucher(long userId, boolean showTrainingVoucher) {

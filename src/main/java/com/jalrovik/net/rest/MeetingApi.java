@@ -54,7 +54,7 @@ public interface MeetingApi {
 
     @PUT("/favorites/{fileId}")
     Observable<Response<Object>> updateFavorite(@Path("fileId") long fileId,
-                                     @Query(value = "operatorId", encoded = true) long userId,
+                                     @Query(value = "operatorId", encoded = true) long operatorId,
                                      @Body RequestBody body);
 
     @POST("/device/{deviceId}/token_upload")
@@ -70,7 +70,7 @@ public interface MeetingApi {
 
     @DELETE("/album/{nemoId}/{recordId}")
     Observable<Response<Object>> deleteAlbumRecord(@Path("nemoId") long nemoId, @Path("recordId") String recordId,
-                                        @Query(value = "operatorId", encoded = true) long userId);
+                                        @Query(value = "operatorId", encoded = true) long operatorId);
 
     @POST("/favorites/{nemoId}")
     Observable<Response<Object>> updateNemoFavorites(@Path("nemoId") long nemoId, @Body RequestBody body);
@@ -153,7 +153,7 @@ public interface MeetingApi {
 
     @Headers("RestVersion:IM_REST")
     @GET("/chat/external/chatSetting/user")
-    Observable<Response<Object>> getChatUserSetting(@Query("meetingId") String meetingNumber, @Query("userId") long userId);
+    Observable<Response<Object>> getChatUserSetting(@Query("meetingId") String meetingId, @Query("userId") long userId);
 
     @Headers("RestVersion:IM_REST")
     @GET("/chat/external/checkPwd")
@@ -205,7 +205,7 @@ public interface MeetingApi {
 
     @Headers("RestVersion:V3")
     @GET("/page/liveVideo/user/count")
-    Observable<Response<Object>> getLiveUserCount(@Query(value = "liveId", encoded = true) String confNumber);
+    Observable<Response<Object>> getLiveUserCount(@Query(value = "liveId", encoded = true) String liveId);
 
     @GET
     @Headers("RestVersion:EMPTY")

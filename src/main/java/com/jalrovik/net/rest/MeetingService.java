@@ -39,13 +39,13 @@ public class MeetingService extends BaseService {
     }
 
     /**
-     * Sets the shared proxy first, then rebuilds api. The base URL is auth only when both proxy
-     * and auth are non-null; otherwise it goes back to the default URL.
+     * Sets the shared proxy first, then rebuilds api. The base URL is baseUrl only when both proxy
+     * and baseUrl are non-null; otherwise it goes back to the default URL.
      */
-    public void switchProxy(Proxy proxy, String auth) {
+    public void switchProxy(Proxy proxy, String baseUrl) {
         client.setProxy(proxy);
-        if (proxy != null && auth != null) {
-            api = client.getService(auth, MeetingApi.class);
+        if (proxy != null && baseUrl != null) {
+            api = client.getService(baseUrl, MeetingApi.class);
         } else {
             api = client.getService(UrlManager.getDefaultUrl(), MeetingApi.class);
         }
@@ -147,8 +147,8 @@ public class MeetingService extends BaseService {
         return api.updateNemoFavorites(nemoId, body).map(new ResponseFunction<>());
     }
 
-    public Observable<Object> updateFavorite(long fileId, long userId, RequestBody body) {
-        return api.updateFavorite(fileId, userId, body).map(new ResponseFunction<>());
+    public Observable<Object> updateFavorite(long fileId, long operatorId, RequestBody body) {
+        return api.updateFavorite(fileId, operatorId, body).map(new ResponseFunction<>());
     }
 
     /**
@@ -197,16 +197,16 @@ public class MeetingService extends BaseService {
         return api.getChargeStorage(recordingUrl).map(new ResponseFunction<>());
     }
 
-    public Observable<Object> getLiveUserCount(String confNumber) {
-        return api.getLiveUserCount(confNumber).map(new ResponseFunction<>());
+    public Observable<Object> getLiveUserCount(String liveId) {
+        return api.getLiveUserCount(liveId).map(new ResponseFunction<>());
     }
 
     /**
-     * The body is always {"id": userId}, posted to the given url.
+     * The body is always {"id": enterpriseId}, posted to the given url.
      */
-    public Observable<Object> postRawUrl(String url, long userId) {
+    public Observable<Object> postRawUrl(String url, long enterpriseId) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("id", userId);
+        jsonObject.addProperty("id", enterpriseId);
         RequestBody body = RequestBodies.create(jsonObject);
         return api.postRawUrl(url, body).map(new ResponseFunction<>());
     }
@@ -231,8 +231,8 @@ public class MeetingService extends BaseService {
         return api.postBodyToUrl(url, body).map(new ResponseFunction<>());
     }
 
-    public Observable<Object> getUserCloudMeetingRooms(long userId, long selectFlag) {
-        return api.getUserCloudMeetingRooms(userId, selectFlag).map(new ResponseFunction<>());
+    public Observable<Object> getUserCloudMeetingRooms(long userId, long privilege) {
+        return api.getUserCloudMeetingRooms(userId, privilege).map(new ResponseFunction<>());
     }
 
     public Observable<Object> getUserCloudRooms(long userId) {
@@ -247,8 +247,8 @@ public class MeetingService extends BaseService {
         return api.uploadAlbumRecord(nemoId, files).map(new ResponseFunction<>());
     }
 
-    public Observable<Object> deleteAlbumRecord(long nemoId, String recordId, long userId) {
-        return api.deleteAlbumRecord(nemoId, recordId, userId).map(new ResponseFunction<>());
+    public Observable<Object> deleteAlbumRecord(long nemoId, String recordId, long operatorId) {
+        return api.deleteAlbumRecord(nemoId, recordId, operatorId).map(new ResponseFunction<>());
     }
 
     public Observable<Object> getRecordList() {
@@ -274,8 +274,8 @@ public class MeetingService extends BaseService {
         return api.scheduleMeetings(token, userProfileId, body).map(new ResponseFunction<>());
     }
 
-    public Observable<Object> getEntSessionResource(String number) {
-        return api.getEntSessionResource(number).map(new ResponseFunction<>());
+    public Observable<Object> getEntSessionResource(String enterpriseId) {
+        return api.getEntSessionResource(enterpriseId).map(new ResponseFunction<>());
     }
 
     public Observable<Object> getNcovBill(RequestBody body) {

@@ -734,12 +734,12 @@ public class RestManager {
         return nemoService.getActivityByType(userId, type);
     }
 
-    public Observable<Object> getSkAiCount(String conferenceId) {
-        return nemoService.getSkAiCount(conferenceId);
+    public Observable<Object> getSkAiCount(String enterpriseId) {
+        return nemoService.getSkAiCount(enterpriseId);
     }
 
-    public Observable<Object> getFixedNumberConference(String userId, String clientTimeMillis) {
-        return nemoService.getFixedNumberConference(userId, clientTimeMillis);
+    public Observable<Object> getFixedNumberConference(String userId, String platform) {
+        return nemoService.getFixedNumberConference(userId, platform);
     }
 
     public Observable<Object> grantQrLogin(RequestBody json) {
@@ -870,16 +870,16 @@ public class RestManager {
         return conferenceService.getUserVodPageList(userId, page, pageSize);
     }
 
-    public Observable<Object> getClientConfigs(long userId, String uuid, String env, String timestamp) {
-        return nemoService.getClientConfigs(userId, uuid, env, timestamp);
+    public Observable<Object> getClientConfigs(long userId, String enterpriseId, String configType, String timestamp) {
+        return nemoService.getClientConfigs(userId, enterpriseId, configType, timestamp);
     }
 
     public Observable<Object> oauthPhoneLogin(RequestBody params) {
         return accountService.oauthPhoneLogin(params);
     }
 
-    public Observable<Object> getEnterpriseConfig(String serverToken) {
-        return nemoService.getEnterpriseConfig(serverToken);
+    public Observable<Object> getEnterpriseConfig(String account) {
+        return nemoService.getEnterpriseConfig(account);
     }
 
     public Observable<Object> hasControlPwd(String meetingNumber) {

@@ -119,11 +119,8 @@ interface NemoApi {
   @GET("/systemtouser")
   Observable<Response<Object>> getSystemToUser();
 
-  /**
-   * The parameter deviceIdentifier fills the {userId} segment.
-   */
   @POST("/users/{userId}/addOrBindNemoByCode")
-  Observable<Response<Object>> addOrBindNemoByCode(@Path("userId") long deviceIdentifier, @Body RequestBody requestBody);
+  Observable<Response<Object>> addOrBindNemoByCode(@Path("userId") long userId, @Body RequestBody requestBody);
 
   /**
    * customizedKey goes into the query unencoded. A raw "&" or "=" in it would split or corrupt the
@@ -183,14 +180,14 @@ interface NemoApi {
 
   @Headers("RestVersion:INTERNAL_V1")
   @GET("/bill/activity/user/{userId}/fixed-number-conference")
-  Observable<Response<Object>> getFixedNumberConference(@Path("userId") String userId, @Query("platform") String clientTimeMillis);
+  Observable<Response<Object>> getFixedNumberConference(@Path("userId") String userId, @Query("platform") String platform);
 
   /**
-   * serverToken is sent unencoded as "account" and must already be URL-safe.
+   * account is sent unencoded as "account" and must already be URL-safe.
    */
   @GET("/iauth/account/enterprise/config")
   Observable<Response<Object>> getEnterpriseConfig(
-      @Query(value = "account", encoded = true) String serverToken);
+      @Query(value = "account", encoded = true) String account);
 
   @POST("/action/feedback")
   Observable<Response<Object>> postFeedback(@Body RequestBody requestBody);

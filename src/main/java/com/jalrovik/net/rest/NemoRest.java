@@ -170,11 +170,10 @@ public class NemoRest extends BaseService {
   }
 
   /**
-   * The arguments map by position: uuid fills enterpriseId, env fills configType, and timestamp
-   * fills clientTimeMillis.
+   * The arguments map by position; timestamp fills clientTimeMillis.
    */
-  public Observable<Object> getClientConfigs(long userId, String uuid, String env, String timestamp) {
-    return nemoApi.getClientConfigs(userId, uuid, env, timestamp).map(new ResponseFunction());
+  public Observable<Object> getClientConfigs(long userId, String enterpriseId, String configType, String timestamp) {
+    return nemoApi.getClientConfigs(userId, enterpriseId, configType, timestamp).map(new ResponseFunction());
   }
 
   public Observable<Object> isSuperAdmin() {
@@ -194,17 +193,17 @@ public class NemoRest extends BaseService {
   }
 
   /**
-   * As declared in NemoApi, userId fills the path's {userId} and clientTimeMillis is sent as query "platform".
+   * As declared in NemoApi, userId fills the path's {userId} and platform is sent as query "platform".
    */
-  public Observable<Object> getFixedNumberConference(String userId, String clientTimeMillis) {
-    return nemoApi.getFixedNumberConference(userId, clientTimeMillis).map(new ResponseFunction());
+  public Observable<Object> getFixedNumberConference(String userId, String platform) {
+    return nemoApi.getFixedNumberConference(userId, platform).map(new ResponseFunction());
   }
 
   /**
-   * serverToken becomes the unencoded "account" query value.
+   * account becomes the unencoded "account" query value.
    */
-  public Observable<Object> getEnterpriseConfig(String serverToken) {
-    return nemoApi.getEnterpriseConfig(serverToken).map(new ResponseFunction());
+  public Observable<Object> getEnterpriseConfig(String account) {
+    return nemoApi.getEnterpriseConfig(account).map(new ResponseFunction());
   }
 
   public Observable<Object> postFeedback(RequestBody body) {

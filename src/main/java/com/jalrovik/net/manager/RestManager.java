@@ -522,8 +522,8 @@ public class RestManager {
         return contactService.fetchFriendInvite(userId);
     }
 
-    public Observable<Object> bindDevice(long userId, String accountCode, String verificationCode, String deviceType) {
-        return contactService.bindDevice(userId, accountCode, verificationCode, deviceType);
+    public Observable<Object> bindDevice(long userId, String deviceId, String deviceSn, String deviceType) {
+        return contactService.bindDevice(userId, deviceId, deviceSn, deviceType);
     }
 
     public Observable<Object> getCmrInfo(String url) {
@@ -558,8 +558,8 @@ public class RestManager {
         return contactService.fetchUrlRest(url);
     }
 
-    public Observable<ResponseBody> getContactsRaw(int lastSyncVersion, String enterprisesStr) {
-        return contactService.getContactsRawRest(lastSyncVersion, enterprisesStr);
+    public Observable<ResponseBody> getContactsRaw(int lastSyncVersion, String enterpriseId) {
+        return contactService.getContactsRawRest(lastSyncVersion, enterpriseId);
     }
 
     public Observable<retrofit2.Response<ResponseBody>> downloadContactsFile(int version, String enterpriseId, File targetPath) {
@@ -790,8 +790,8 @@ public class RestManager {
         return contactService.querySharecenterRest(enterpriseId, params);
     }
 
-    public Observable<Object> getUserEntrance(String app_id) {
-        return contactService.getUserEntranceRest(app_id);
+    public Observable<Object> getUserEntrance(String t) {
+        return contactService.getUserEntranceRest(t);
     }
 
     public Observable<Object> createShareItems(RequestBody params) {

@@ -70,12 +70,12 @@ public class ContactRest extends BaseService {
     /**
      * 绑定设备
      */
-    public Observable<Object> bindDevice(long userId, String accountCode, String verificationCode, String deviceType) {
-        // accountCode travels as deviceId and verificationCode as deviceSn. Both are put even when
-        // null, and Retrofit rejects a null query-map value, so callers must pass non-null values.
+    public Observable<Object> bindDevice(long userId, String deviceId, String deviceSn, String deviceType) {
+        // deviceId and deviceSn are both put even when null, and Retrofit rejects a null
+        // query-map value, so callers must pass non-null values.
         Map<String, String> params = new HashMap<>();
-        params.put("deviceId", accountCode);
-        params.put("deviceSn", verificationCode);
+        params.put("deviceId", deviceId);
+        params.put("deviceSn", deviceSn);
         // deviceType is optional; skipping null keeps it out of the query instead of failing the
         // whole call.
         if (deviceType != null) {
@@ -145,8 +145,8 @@ public class ContactRest extends BaseService {
         return contactApi.fetchUrl(url).map(new ResponseFunction());
     }
 
-    public Observable<ResponseBody> getContactsRawRest(int lastSyncVersion, String enterprisesStr) {
-        return contactApi.getContactsRaw(lastSyncVersion, enterprisesStr).map(new ResponseFunction());
+    public Observable<ResponseBody> getContactsRawRest(int lastSyncVersion, String enterpriseId) {
+        return contactApi.getContactsRaw(lastSyncVersion, enterpriseId).map(new ResponseFunction());
     }
 
     /**

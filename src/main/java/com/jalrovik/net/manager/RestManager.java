@@ -634,8 +634,8 @@ public class RestManager {
         return miscService.requestResetPasswordVerificationCode(channel, noMac, customizedkey);
     }
 
-    public Observable<Object> getCopyLinkContent(String confNum, String minsToIncrease) {
-        return miscService.fetchShareConferenceInfo(confNum, minsToIncrease);
+    public Observable<Object> getCopyLinkContent(String confNum, String expiredTime) {
+        return miscService.fetchShareConferenceInfo(confNum, expiredTime);
     }
 
     public Observable<Object> getDeviceTmpKey(String deviceSn) {

@@ -66,10 +66,10 @@ public class MiscRest extends BaseService {
      * 分享会议
      *
      * @param confNum        会议号
-     * @param minsToIncrease 超时时间
+     * @param expiredTime    超时时间
      */
-    public Observable<Object> fetchShareConferenceInfo(String confNum, String minsToIncrease) {
-        return miscApi.getShareConferenceInfo(confNum, minsToIncrease).map(new ResponseFunction());
+    public Observable<Object> fetchShareConferenceInfo(String confNum, String expiredTime) {
+        return miscApi.getShareConferenceInfo(confNum, expiredTime).map(new ResponseFunction());
     }
 
     public Observable<Object> fetchDeviceTmpKey(String deviceSn) {

@@ -224,13 +224,13 @@ public class UrlManager {
         return hostMap.get(host);
     }
 
-    public String getRestPath(String pathKey) {
+    public String getRestPath(String restVersion) {
         for (UrlConstants.XyRest rest : UrlConstants.XyRest.values()) {
-            if (rest.getVersion().equals(pathKey)) {
+            if (rest.getVersion().equals(restVersion)) {
                 return rest.getValue();
             }
         }
-        throw new IllegalArgumentException("unknown RestVersion: " + pathKey);
+        throw new IllegalArgumentException("unknown RestVersion: " + restVersion);
     }
 
     /* 只做透传不能做任何修改*/
@@ -413,9 +413,9 @@ public class UrlManager {
         return builder.toString();
     }
 
-    public String getVodPubHttpUrl(String key) {
-        if (StringUtils.isNotEmpty(getVodPubUrl(key)) && getVodPubUrl(key).contains("https")) {
-            String url = getVodPubUrl(key);
+    public String getVodPubHttpUrl(String publicId) {
+        if (StringUtils.isNotEmpty(getVodPubUrl(publicId)) && getVodPubUrl(publicId).contains("https")) {
+            String url = getVodPubUrl(publicId);
             return SignUtil.signUriString(url.replace("https", "http"), null).toString();
         } else {
             return null;
@@ -742,11 +742,11 @@ public class UrlManager {
         return builder.toString();
     }
 
-    public String getResetPasswordUrl(String action, boolean isCustomizedKey, String customizedKey) {
+    public String getResetPasswordUrl(String channel, boolean isCustomizedKey, String customizedKey) {
         HttpUrl.Builder builder = newBuilder();
         builder.addEncodedPathSegment("verificationCode")
                 .addEncodedQueryParameter("action", "resetpwd")
-                .addEncodedQueryParameter("channel", action);
+                .addEncodedQueryParameter("channel", channel);
 
         if (isCustomizedKey) {
             builder.addEncodedQueryParameter(CUSTOMIZED_KEY_PARAM, customizedKey);
@@ -1090,10 +1090,10 @@ public class UrlManager {
         return builder.toString();
     }
 
-    public String getEnterpriseConfigUrl(String corpId) {
+    public String getEnterpriseConfigUrl(String account) {
         HttpUrl.Builder builder = newBuilder();
         builder.addEncodedPathSegments("iauth/account/enterprise/config");
-        builder.addQueryParameter("account", corpId);
+        builder.addQueryParameter("account", account);
         return builder.toString();
     }
 

@@ -187,8 +187,8 @@ public class RestManager {
      * Switches only conferenceService; the other services keep their previous proxy. Requires
      * initServices first, since conferenceService is null before it.
      */
-    public void setProxy(Proxy proxy, String proxyUser) {
-        conferenceService.switchProxy(proxy, proxyUser);
+    public void setProxy(Proxy proxy, String baseUrl) {
+        conferenceService.switchProxy(proxy, baseUrl);
     }
 
     public static boolean isCustomizedEnabled() {
@@ -256,8 +256,8 @@ public class RestManager {
         return accountService.postToUrl(url, body);
     }
 
-    public Observable<Object> sendVerificationCode(String destNum, String type) {
-        return accountService.sendVerificationCode(destNum, type);
+    public Observable<Object> sendVerificationCode(String destNum, String verificationCode) {
+        return accountService.sendVerificationCode(destNum, verificationCode);
     }
 
     public Observable<Object> getCloudConfPage(String cloudRoomId, String confNumber, String mpvc) {
@@ -316,8 +316,8 @@ public class RestManager {
         return conferenceService.updateNemoFavorites(nemoId, json);
     }
 
-    public Observable<Object> renameFavoriteFile(long fileId, long userId, RequestBody json) {
-        return conferenceService.updateFavorite(fileId, userId, json);
+    public Observable<Object> renameFavoriteFile(long fileId, long operatorId, RequestBody json) {
+        return conferenceService.updateFavorite(fileId, operatorId, json);
     }
 
     public Observable<Object> deleteFavoriteFile(long nemoId, long fileId, long operatorId) {
@@ -352,12 +352,12 @@ public class RestManager {
         return conferenceService.getChargeStorage(recordingUrl);
     }
 
-    public Observable<Object> queryLiveAudienceCount(String confNumber) {
-        return conferenceService.getLiveUserCount(confNumber);
+    public Observable<Object> queryLiveAudienceCount(String liveId) {
+        return conferenceService.getLiveUserCount(liveId);
     }
 
-    public Observable<Object> getEnterpriseInfo(String url, long userId) {
-        return conferenceService.postRawUrl(url, userId);
+    public Observable<Object> getEnterpriseInfo(String url, long enterpriseId) {
+        return conferenceService.postRawUrl(url, enterpriseId);
     }
 
     public Observable<Object> getLiveUserCountV2(String meetingId) {
@@ -368,8 +368,8 @@ public class RestManager {
         return conferenceService.postIdsToUrl(url, ids);
     }
 
-    public Observable<Object> getCloudMeetingRooms(long userId, long selectFlag) {
-        return conferenceService.getUserCloudMeetingRooms(userId, selectFlag);
+    public Observable<Object> getCloudMeetingRooms(long userId, long privilege) {
+        return conferenceService.getUserCloudMeetingRooms(userId, privilege);
     }
 
     public Observable<Object> queryUserCmr(long userId) {
@@ -384,8 +384,8 @@ public class RestManager {
         return conferenceService.uploadAlbumRecord(nemoId, files);
     }
 
-    public Observable<Object> deleteAlbumFromNemo(long nemoId, String recordId, long userId) {
-        return conferenceService.deleteAlbumRecord(nemoId, recordId, userId);
+    public Observable<Object> deleteAlbumFromNemo(long nemoId, String recordId, long operatorId) {
+        return conferenceService.deleteAlbumRecord(nemoId, recordId, operatorId);
     }
 
     public Observable<Object> syncKeyEvents() {
@@ -522,8 +522,8 @@ public class RestManager {
         return contactService.fetchFriendInvite(userId);
     }
 
-    public Observable<Object> bindDevice(long userId, String accountCode, String verificationCode, String deviceType) {
-        return contactService.bindDevice(userId, accountCode, verificationCode, deviceType);
+    public Observable<Object> bindDevice(long userId, String deviceId, String deviceSn, String deviceType) {
+        return contactService.bindDevice(userId, deviceId, deviceSn, deviceType);
     }
 
     public Observable<Object> getCmrInfo(String url) {
@@ -558,8 +558,8 @@ public class RestManager {
         return contactService.fetchUrlRest(url);
     }
 
-    public Observable<ResponseBody> getContactsRaw(int lastSyncVersion, String enterprisesStr) {
-        return contactService.getContactsRawRest(lastSyncVersion, enterprisesStr);
+    public Observable<ResponseBody> getContactsRaw(int lastSyncVersion, String enterpriseId) {
+        return contactService.getContactsRawRest(lastSyncVersion, enterpriseId);
     }
 
     public Observable<retrofit2.Response<ResponseBody>> downloadContactsFile(int version, String enterpriseId, File targetPath) {
@@ -634,8 +634,8 @@ public class RestManager {
         return miscService.requestResetPasswordVerificationCode(channel, noMac, customizedkey);
     }
 
-    public Observable<Object> getCopyLinkContent(String confNum, String minsToIncrease) {
-        return miscService.fetchShareConferenceInfo(confNum, minsToIncrease);
+    public Observable<Object> getCopyLinkContent(String confNum, String expiredTime) {
+        return miscService.fetchShareConferenceInfo(confNum, expiredTime);
     }
 
     public Observable<Object> getDeviceTmpKey(String deviceSn) {
@@ -690,8 +690,8 @@ public class RestManager {
         return contactService.getMergedPrivilegesRest();
     }
 
-    public Observable<Object> getMeetingCharge(String number) {
-        return conferenceService.getEntSessionResource(number);
+    public Observable<Object> getMeetingCharge(String enterpriseId) {
+        return conferenceService.getEntSessionResource(enterpriseId);
     }
 
     public Observable<Object> getLastReceivedVoucher(long userId, boolean showTrainingVoucher) {
@@ -734,12 +734,12 @@ public class RestManager {
         return nemoService.getActivityByType(userId, type);
     }
 
-    public Observable<Object> getSkAiCount(String conferenceId) {
-        return nemoService.getSkAiCount(conferenceId);
+    public Observable<Object> getSkAiCount(String enterpriseId) {
+        return nemoService.getSkAiCount(enterpriseId);
     }
 
-    public Observable<Object> getFixedNumberConference(String userId, String clientTimeMillis) {
-        return nemoService.getFixedNumberConference(userId, clientTimeMillis);
+    public Observable<Object> getFixedNumberConference(String userId, String platform) {
+        return nemoService.getFixedNumberConference(userId, platform);
     }
 
     public Observable<Object> grantQrLogin(RequestBody json) {
@@ -790,8 +790,8 @@ public class RestManager {
         return contactService.querySharecenterRest(enterpriseId, params);
     }
 
-    public Observable<Object> getUserEntrance(String app_id) {
-        return contactService.getUserEntranceRest(app_id);
+    public Observable<Object> getUserEntrance(String t) {
+        return contactService.getUserEntranceRest(t);
     }
 
     public Observable<Object> createShareItems(RequestBody params) {
@@ -870,16 +870,16 @@ public class RestManager {
         return conferenceService.getUserVodPageList(userId, page, pageSize);
     }
 
-    public Observable<Object> getClientConfigs(long userId, String uuid, String env, String timestamp) {
-        return nemoService.getClientConfigs(userId, uuid, env, timestamp);
+    public Observable<Object> getClientConfigs(long userId, String enterpriseId, String configType, String timestamp) {
+        return nemoService.getClientConfigs(userId, enterpriseId, configType, timestamp);
     }
 
     public Observable<Object> oauthPhoneLogin(RequestBody params) {
         return accountService.oauthPhoneLogin(params);
     }
 
-    public Observable<Object> getEnterpriseConfig(String serverToken) {
-        return nemoService.getEnterpriseConfig(serverToken);
+    public Observable<Object> getEnterpriseConfig(String account) {
+        return nemoService.getEnterpriseConfig(account);
     }
 
     public Observable<Object> hasControlPwd(String meetingNumber) {

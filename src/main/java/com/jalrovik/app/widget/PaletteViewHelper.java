@@ -37,7 +37,7 @@ public class PaletteViewHelper {
     public void bindShareScreenToolbar(ShareScreenMarkToolbar shareScreenMarkToolbar, WhiteboardActions callback) {
         final ShareScreenToolbarListener listener = new ShareScreenToolbarListener() {
             @Override
-            public void onColorPanelOpened() {
+            public void onBackToAppClicked() {
                 if (callback != null) {
                     callback.onRemoveSmallWindow(paletteView.getContext());
                 }
@@ -45,7 +45,7 @@ public class PaletteViewHelper {
 
             // The canvas is cleared even when callback is null.
             @Override
-            public void onSettingsRequested() {
+            public void onStopShareClicked() {
                 if (callback != null) {
                     // 共享屏幕模式下，作为关闭共享屏幕的功能
                     callback.onStopScreenShare();
@@ -79,7 +79,7 @@ public class PaletteViewHelper {
             @Override
             public void onClearRequested() {
                 if (callback != null) {
-                    callback.onShowFloat();
+                    callback.onClearRequested();
                 }
             }
         };

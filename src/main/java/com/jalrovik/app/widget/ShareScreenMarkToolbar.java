@@ -108,7 +108,7 @@ public class ShareScreenMarkToolbar extends BaseWhiteboardToolbar {
         suspendButton.setOnCheckStateChangedListener((markView, isChecked) -> {
             dismissPopups();
             if (shareScreenListener != null) {
-                shareScreenListener.onColorPanelOpened();
+                shareScreenListener.onBackToAppClicked();
             }
         });
 
@@ -116,7 +116,7 @@ public class ShareScreenMarkToolbar extends BaseWhiteboardToolbar {
         dismissButton.setOnCheckStateChangedListener((markView, isChecked) -> {
             dismissPopups();
             if (shareScreenListener != null) {
-                shareScreenListener.onSettingsRequested();
+                shareScreenListener.onStopShareClicked();
             }
         });
 

@@ -5,8 +5,8 @@ package com.jalrovik.app.widget;
  */
 public interface ShareScreenToolbarListener extends PaletteToolbarListener {
 
-    void onColorPanelOpened();
+    void onBackToAppClicked();
 
-    void onSettingsRequested();
+    void onStopShareClicked();
 
 }

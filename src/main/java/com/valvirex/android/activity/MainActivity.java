@@ -382,10 +382,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
 
         if (UserConfigPreferences.getInstance().getShouldQueryMeetingPwd()) {
-            updateAccountPush();
+            queryUserCmr();
         }
         requestGpsPermission();
-        syncUserSettings();
+        loadEnterpriseAiConfigIfMember();
         DialogUtil.showFitstMuteSetDialog(this, MobileApplication.getAppContext());
     }
 
@@ -406,7 +406,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
     }
 
-    private void syncUserSettings() {
+    private void loadEnterpriseAiConfigIfMember() {
         try {
             if (getAIDLService() != null && getAIDLService().getMyProfile() != null) {
                 if (EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId())) {
@@ -418,7 +418,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
     }
 
-    private void updateAccountPush() {
+    private void queryUserCmr() {
         try {
             if (getAIDLService() != null && getAIDLService().getMyProfile() != null) {
                 getAIDLService().queryUserCmr(getAIDLService().getMyProfile().getId());
@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         LoginInfoUtil.isUpdateBrandGuideShowed();
     }
 
-    private void updatePriceTicketBadge() {
+    private void updateUpgradeAndPromotionBadge() {
         int badgeNumber = 0;
         if (guidePreferences.isHasNewVersion() || newFeatureUtils.hasNewFeature()) {
             badgeNumber = 1;
@@ -1124,12 +1124,12 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         AppUpgradeHelper.startUpgradeService(this, false, false, 0, null);
         userProfile = getUserProfile();
         loginResponse = getLoginResponse();
-        resetAidlState();
-        uploadEnterpriseId();
+        refreshProvision();
+        loadEnterpriseAiConfig();
         loadHomeData();
         loadUnreadAlbumCount();
         loadCallRecordUnread();
-        updatePriceTicketBadge();
+        updateUpgradeAndPromotionBadge();
         updateDesktopBadge();
         updateTimeline();
         if (clearNotification) {
@@ -1141,10 +1141,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         checkLayerOperation();
         loadUserData();
         reportTimestamp();
-        registerPushAlias();
+        requestAllEntrances();
     }
 
-    private void resetAidlState() {
+    private void refreshProvision() {
         if (getAIDLService() != null) {
             try {
                 getAIDLService().refreshProvision();
@@ -1154,7 +1154,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
     }
 
-    private void registerPushAlias() {
+    private void requestAllEntrances() {
         if (getAIDLService() != null) {
             String enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
@@ -1165,7 +1165,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
     }
 
-    private void uploadEnterpriseId() {
+    private void loadEnterpriseAiConfig() {
         if (getAIDLService() != null) {
             enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
@@ -1247,7 +1247,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
     }
 
-    private void setNotificationEnabled(boolean enable) {
+    private void updateEnterpriseMembership(boolean enable) {
         if (getAIDLService() != null) {
             boolean loginFromOther = false;
             LoginResponse loginResponse = null;
@@ -1265,7 +1265,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             }
         }
         if (enable) {
-            uploadEnterpriseId();
+            loadEnterpriseAiConfig();
         } else {
             if (getAIDLService() != null) {
                 try {
@@ -1586,7 +1586,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (entranceBean != null) {
             showEntrance();
         } else {
-            registerPushAlias();
+            requestAllEntrances();
         }
     }
 
@@ -1730,7 +1730,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         loadUserData();
     }
 
-    private void updateRemoteUrlBadge(CallRecord callRecord) {
+    private void requestIncomingCallUrlInfo(CallRecord callRecord) {
         if (getAIDLService() == null) {
             return;
         }
@@ -1789,7 +1789,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                 case 4212:
                 case 4213:
                 case 4214:
-                    ref.updatePriceTicketBadge();
+                    ref.updateUpgradeAndPromotionBadge();
                     break;
                 case 4221:
                     if (msg.arg1 == 200) {
@@ -1798,7 +1798,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                     break;
                 case 4401:
                 case 4504:
-                    ref.updatePriceTicketBadge();
+                    ref.updateUpgradeAndPromotionBadge();
                     break;
                 case 4222:
                     if (msg.arg1 == 200 && msg.obj instanceof String) {
@@ -1810,7 +1810,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                     }
                     break;
                 case 4078:
-                    ref.updateRemoteUrlBadge((CallRecord) msg.obj);
+                    ref.requestIncomingCallUrlInfo((CallRecord) msg.obj);
                     ref.loadCallRecordUnread();
                     break;
                 case 5011:
@@ -1823,10 +1823,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                     ref.refreshUserDataFromMessage(msg);
                     break;
                 case 5019:
-                    ref.setNotificationEnabled(false);
+                    ref.updateEnterpriseMembership(false);
                     break;
                 case 5020:
-                    ref.setNotificationEnabled(true);
+                    ref.updateEnterpriseMembership(true);
                     break;
                 case 5076:
                     if (msg.obj instanceof TicketsBean) {

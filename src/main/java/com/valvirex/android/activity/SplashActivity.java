@@ -382,7 +382,7 @@ public class SplashActivity extends BaseMobileActivity {
         }
     }
 
-    public void notifyServiceMessage(String message) {
+    public void reportAppStatus(String message) {
 
         try {
             getAIDLService().reportAppStatus(message);

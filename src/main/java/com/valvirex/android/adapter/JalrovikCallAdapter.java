@@ -81,11 +81,11 @@ public class JalrovikCallAdapter extends FragmentPagerAdapter {
                 VideoFragment fragment = fragments.get(i);
 
                 if (i != currentIndex) {
-                    fragment.unbindNemoService();
-                    fragment.bindNemoService();
+                    fragment.removeAllFaceViews();
+                    fragment.pauseRender();
                 } else {
                     fragment.setCurrentIndex(currentIndex);
-                    fragment.notifyIfReady();
+                    fragment.startRender();
                 }
             }
 
@@ -391,7 +391,7 @@ public class JalrovikCallAdapter extends FragmentPagerAdapter {
 
         if (fragments.size() > currentIndex) {
             if (fragments.get(currentIndex) != null) {
-                fragments.get(currentIndex).resetAnnotation();
+                fragments.get(currentIndex).unlockLayout();
             }
         }
     }

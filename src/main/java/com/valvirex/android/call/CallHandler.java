@@ -80,78 +80,78 @@ public class CallHandler extends SafeHandler {
                 listener.onCallException(msg.getData().getString("exception"));
                 break;
             case 5004:
-                listener.onSetupMessage(msg);
+                listener.onLiveAudienceCount(msg);
                 break;
             case 5023:
-                listener.onPromptMessage(msg);
+                listener.onVoteStart(msg);
                 break;
             case 3052:
-                listener.onCallInvitationMessage(msg);
+                listener.onRecordStatusNotification(msg);
                 break;
             case 5185:
-                listener.onRoundMessage(msg);
+                listener.onVoteResultClosed(msg);
                 break;
             case 4526:
-                listener.onFrameMessage(msg);
+                listener.onDanmakuCommand(msg);
                 break;
             case 5002:
-                listener.onVideoMessage(msg);
+                listener.onRecordingPermissionChecked(msg);
                 break;
             case 5003:
-                listener.onRemoteMessage(msg);
+                listener.onRecordingStorageChecked(msg);
                 break;
             case 3054:
-                listener.onJoinMessage(msg);
+                listener.onLiveStatusNotification(msg);
                 break;
             case 3055:
-                listener.onLeaveMessage(msg);
+                listener.onImNotification(msg);
                 break;
             case 1006:
-                listener.onStateReset();
+                listener.onKickedOut();
                 break;
             // 5165 and 5164 share one callback. Only 5164 passes fromServer = true.
             case 5165:
-                listener.onMediaMessage(msg, false);
+                listener.onEndMeetingResult(msg, false);
                 break;
             case 5164:
-                listener.onMediaMessage(msg, true);
+                listener.onEndMeetingResult(msg, true);
                 break;
             case 3060:
                 L.i(TAG, "onHoldMedia lsx callIndex:" + msg.getData().getInt("callIndex") + ":onhold:" + msg.getData().getBoolean("onholdInfo"));
                 listener.onMediaHoldMessage(msg);
                 break;
             case 3061:
-                listener.onMediaResumeMessage(msg);
+                listener.onNetworkIndicatorLevel(msg);
                 break;
             // 5179 and 5180 both reach onMuteMessage, so the listener must read msg to tell them
             // apart.
             case 5179:
-                listener.onMuteMessage(msg);
+                listener.onChatPermissionResult(msg);
                 break;
             case 5180:
-                listener.onMuteMessage(msg);
+                listener.onChatPermissionResult(msg);
                 break;
             case 5024:
-                listener.onSpeakerMessage(msg);
+                listener.onVoteStop(msg);
                 break;
             case 15001:
-                listener.onCustomMessage(msg);
+                listener.onWhiteboardMessage(msg);
                 break;
             case 15002:
-                listener.onEventMessage(msg);
+                listener.onWhiteboardStarted(msg);
                 break;
             case 15003:
-                listener.onLayoutReset();
+                listener.onWhiteboardStopped();
                 break;
             case 5033:
-                listener.onContentMessage(msg);
+                listener.onPublicAnswer(msg);
                 break;
             case 3062:
                 L.i(TAG, "onRosterChanged msg :" + msg.getData());
                 listener.onRosterChanged(msg);
                 break;
             case 3084:
-                listener.onRosterMessage(msg);
+                listener.onCallModeChangeNeeded(msg);
                 break;
         /*
 	     * notify the call invitation
@@ -165,18 +165,18 @@ public class CallHandler extends SafeHandler {
                 break;
             }
             case 5026:
-                listener.onSlideMessage(msg);
+                listener.onSignResult(msg);
                 break;
             case 4527:
-                listener.onFrameUpdateMessage(msg);
+                listener.onMeetingLockChanged(msg);
                 break;
             // Both video switch codes share one callback.
             case 5205:
             case 5206:
-                listener.onVideoSwitchMessage(msg);
+                listener.onInviteIpcResult(msg);
                 break;
             case 3082:
-                listener.onMarqueeMessage(msg);
+                listener.onRecordOperationAck(msg);
                 break;
             case 3028:
                 listener.onAudioEvent(msg.getData().getString("audioEvent"));
@@ -187,10 +187,10 @@ public class CallHandler extends SafeHandler {
             // The audio payload is msg.obj, not the bundle. It must be a byte[] or null, or the
             // cast throws.
             case 3026:
-                listener.onAudioData((byte[]) msg.obj);
+                listener.onCaptureResult((byte[]) msg.obj);
                 break;
             case 15004:
-                listener.onDataMessage(msg);
+                listener.onWhiteboardFailed(msg);
                 break;
             // 3014 and 3036 carry the same fields. Only the callback differs (updated vs
             // replaced).
@@ -207,11 +207,11 @@ public class CallHandler extends SafeHandler {
                 break;
             case 3036: {
                 CallInfo info = (CallInfo) msg.getData().getSerializable("callInfo");
-                listener.onCallInfoReplaced(msg.getData().getInt("callIndex"), info);
+                listener.onAddingCallInvitation(msg.getData().getInt("callIndex"), info);
             }
             break;
             case 15005:
-                listener.onSecondaryEvent(msg);
+                listener.onWhiteboardLines(msg);
                 break;
             // This case has no braces, so layoutInfos and isLandscape stay in scope for the rest
             // of the switch. Later cases cannot declare those names.
@@ -224,7 +224,7 @@ public class CallHandler extends SafeHandler {
                 listener.onMakeCallResult((MakeCallResult) msg.getData().getParcelable("prepareCallResult"));
                 break;
             case 3004:
-                listener.onStatusMessage(msg);
+                listener.onRecordingStateChanged(msg);
                 break;
             case 3049: {
                 CallEventType eventType = msg.getData().getParcelable("callEventType");
@@ -232,7 +232,7 @@ public class CallHandler extends SafeHandler {
                 break;
             }
             case 3056:
-                listener.onRecordingChanged();
+                listener.onUdpBlocked();
                 break;
             // Key-to-parameter mapping: "operation" goes to action, "chairmanUri" to speaker,
             // "parse_chairman_mode" to hasAPIAction, and "muteSpeaker" to isMuteSpeakerAllowed.
@@ -256,14 +256,14 @@ public class CallHandler extends SafeHandler {
                 listener.onCallEnd();
                 break;
             case 5030:
-                listener.onResumeCall();
+                listener.onRemoteHangUp();
                 break;
             case 3065: {
-                listener.onCallBundle(msg.getData());
+                listener.onDualStreamStateChanged(msg.getData());
                 break;
             }
             case 3005: {
-                listener.onStatusBundle(msg.getData());
+                listener.onVideoSourceRequested(msg.getData());
                 break;
             }
             case 3086: {
@@ -271,11 +271,11 @@ public class CallHandler extends SafeHandler {
                 break;
             }
             case 3087: {
-                listener.onLayoutBundle(msg.getData());
+                listener.onAnnotationStateChanged(msg.getData());
                 break;
             }
             case 3040: {
-                listener.onRosterBundle(msg.getData());
+                listener.onContentStateChanged(msg.getData());
                 break;
             }
             case 3069: {
@@ -341,7 +341,7 @@ public class CallHandler extends SafeHandler {
                 break;
             }
             case 5182:{
-                listener.onSpeakerState(msg);
+                listener.onMeetingControlImResult(msg);
                 break;
             }
             // Unlisted codes are ignored.

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 */
 public interface CallListener {
     //state reset
-    void onStateReset();
+    void onKickedOut();
 
     /**
      * Delivered for code 3081. Each value comes from the same-named bundle key and is 0 when the
@@ -95,7 +95,7 @@ public interface CallListener {
      *
      * @param msg
      */
-    void onCustomMessage(Message msg);
+    void onWhiteboardMessage(Message msg);
 
 
     /**
@@ -104,7 +104,7 @@ public interface CallListener {
      * @param msg
      * @param fromServer
      */
-    void onMediaMessage(Message msg, boolean fromServer);
+    void onEndMeetingResult(Message msg, boolean fromServer);
 
     /**Group Chat Rights
      *
@@ -165,7 +165,7 @@ public interface CallListener {
      * callback for audio data
      * @param bytes
      */
-    void onAudioData(byte[] bytes);
+    void onCaptureResult(byte[] bytes);
 
     /**
      * Call info updated notification
@@ -179,13 +179,13 @@ public interface CallListener {
      * @param callIndex
      * @param info
      */
-    void onCallInfoReplaced(int callIndex, CallInfo info);
+    void onAddingCallInvitation(int callIndex, CallInfo info);
 
     /**
      * second event notice
      * @param msg
      */
-    void onSecondaryEvent(Message msg);
+    void onWhiteboardLines(Message msg);
 
     /**
      * AI parameter update notice
@@ -197,25 +197,25 @@ public interface CallListener {
      * status bundle
      * @param bundle
      */
-    void onStatusBundle(Bundle bundle);
+    void onVideoSourceRequested(Bundle bundle);
 
     /**
      * event callback
      * @param msg
      */
-    void onEventMessage(Message msg);
+    void onWhiteboardStarted(Message msg);
 
     /**
      * attend status
      * @param bundle
      */
-    void onRosterBundle(Bundle bundle);
+    void onContentStateChanged(Bundle bundle);
 
     /**
      * data message
      * @param msg
      */
-    void onDataMessage(Message msg);
+    void onWhiteboardFailed(Message msg);
 
     /**call exception
      *
@@ -234,13 +234,13 @@ public interface CallListener {
      * Layout rebuild notice
      * @param bundle
      */
-    void onLayoutBundle(Bundle bundle);
+    void onAnnotationStateChanged(Bundle bundle);
 
     /**
      * video message
      * @param msg
      */
-    void onVideoMessage(Message msg);
+    void onRecordingPermissionChecked(Message msg);
 
     /**audio event
      *
@@ -266,20 +266,20 @@ public interface CallListener {
      *
      * @param msg
      */
-    void onCallBundle(Bundle msg);
+    void onDualStreamStateChanged(Bundle msg);
 
     /**
      * remote message
      *
      * @param msg
      */
-    void onRemoteMessage(Message msg);
+    void onRecordingStorageChecked(Message msg);
 
     /**invitation
      *
      * @param msg
      */
-    void onCallInvitationMessage(Message msg);
+    void onRecordStatusNotification(Message msg);
 
     /**
      * Delivered for 3063 with the CallInfo caller number, and never with null because the handler
@@ -293,32 +293,32 @@ public interface CallListener {
      *
      * @param msg
      */
-    void onSetupMessage(Message msg);
+    void onLiveAudienceCount(Message msg);
 
     /**
      * Join notification
      *
      * @param msg
      */
-    void onJoinMessage(Message msg);
+    void onLiveStatusNotification(Message msg);
 
     /** Leave notification
      *
      * @param msg
      */
-    void onLeaveMessage(Message msg);
+    void onImNotification(Message msg);
 
     /**frame message
      *
      * @param msg
      */
-    void onFrameMessage(Message msg);
+    void onDanmakuCommand(Message msg);
 
     /** frame update messages
      *
      * @param msg
      */
-    void onFrameUpdateMessage(Message msg);
+    void onMeetingLockChanged(Message msg);
 
     /**media held
      *
@@ -330,13 +330,13 @@ public interface CallListener {
      * Counterpart of onMediaHoldMessage: 3061 here, 3060 there. The Message is passed unchanged,
      * so the listener decodes it.
      */
-    void onMediaResumeMessage(Message msg);
+    void onNetworkIndicatorLevel(Message msg);
 
     /** roster message
      *
      * @param msg
      */
-    void onRosterMessage(Message msg);
+    void onCallModeChangeNeeded(Message msg);
 
     /**attendee changed notice
      *
@@ -349,14 +349,14 @@ public interface CallListener {
      *
      * @param msg
      */
-    void onPromptMessage(Message msg);
+    void onVoteStart(Message msg);
 
     /**
      * speaker notification
      *
      * @param msg
      */
-    void onSpeakerMessage(Message msg);
+    void onVoteStop(Message msg);
 
     /**Hang-up complete notification
      *
@@ -368,7 +368,7 @@ public interface CallListener {
      *
      * @param msg
      */
-    void onSlideMessage(Message msg);
+    void onSignResult(Message msg);
 
     /**
      * retry notification
@@ -380,31 +380,31 @@ public interface CallListener {
      *
      * @param msg
      */
-    void onRoundMessage(Message msg);
+    void onVoteResultClosed(Message msg);
 
     /**
      * Layout reset notice
      */
-    void onLayoutReset();
+    void onWhiteboardStopped();
 
     /**
      * Code 3004, given the whole Message. Code 3005 goes to onStatusBundle and receives only the
      * bundle.
      */
-    void onStatusMessage(Message msg);
+    void onRecordingStateChanged(Message msg);
 
     /**
      * content notice
      *
      * @param msg
      */
-    void onContentMessage(Message msg);
+    void onPublicAnswer(Message msg);
 
     /**Marquee notification
      *
      * @param msg
      */
-    void onMarqueeMessage(Message msg);
+    void onRecordOperationAck(Message msg);
 
     /**Call ended
      *
@@ -416,28 +416,28 @@ public interface CallListener {
      *
      * @param msg
      */
-    void onVideoSwitchMessage(Message msg);
+    void onInviteIpcResult(Message msg);
 
 
     /**call recording notification
      *
      */
-    void onRecordingChanged();
+    void onUdpBlocked();
 
     /**mute message
      *
      * @param msg
      */
-    void onMuteMessage(Message msg);
+    void onChatPermissionResult(Message msg);
 
     /**
      * Current Call Notifying Resume to Show Interface
      */
-    void onResumeCall();
+    void onRemoteHangUp();
 
     /**speaker state notification
      *
      * @param msg
      */
-    void onSpeakerState(Message msg);
+    void onMeetingControlImResult(Message msg);
 }

@@ -99,17 +99,17 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
             meetingRoom = callback.getCloudMeetingRoom();
             chatView.setLoginResponse(loginResponse);
             chatView.setMeetingRoom(meetingRoom);
-            updateMeetingInfo(meetingNumber, meetingId, accessToken);
+            requestChatPermission(meetingNumber, meetingId, accessToken);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         // Runs even after a RemoteException, so the dialog and its checkboxes always exist once a
         // callback is set.
-        showPermissionDialog();
+        createPermissionDialog();
 
     }
 
-    public void updateMeetingInfo(String meetingNumber, String meetingId, String accessToken) {
+    public void requestChatPermission(String meetingNumber, String meetingId, String accessToken) {
         // Does nothing until a service callback is set; remote failures are only printed.
         if (getCallback() != null) {
             try {
@@ -124,13 +124,13 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
     /**
      * Calls showExpanded, not dismiss, and does nothing until setCallback has built the dialog.
      */
-    public void dismissPermissionDialog() {
+    public void showPermissionDialogExpanded() {
         if (chatPermissionDialog != null) {
             chatPermissionDialog.showExpanded();
         }
     }
 
-    private void showPermissionDialog() {
+    private void createPermissionDialog() {
         // Builds the dialog but does not show it.
         chatPermissionDialog = new ChatPermissionDialog(context,
                 R.style.BottomSheetTransparentDialog);
@@ -155,7 +155,7 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
         });
         permissionDialogView.findViewById(R.id.tv_sure).setOnClickListener((view) -> {
             if (chatView != null) {
-                chatView.showPermissions(isGroupChatEnabled(), isPrivateChatEnabled(), isCloseChatEnabled());
+                chatView.onPermissionsConfirmed(isGroupChatEnabled(), isPrivateChatEnabled(), isCloseChatEnabled());
             }
             if (chatPermissionDialog != null && chatPermissionDialog.isShowing()) {
                 chatPermissionDialog.dismiss();
@@ -225,8 +225,8 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
                     @Override
                     public void onPassword(final String password) {
                         ChatPresenter.this.password = password;
-                        chatView.setRoomLocked(true);
-                        updateRoomPassword(meetingId, password);
+                        chatView.setInputBarVisible(true);
+                        checkMeetingPassword(meetingId, password);
                         passwordRequested = false;
                     }
 
@@ -238,13 +238,13 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
                                 .setSoftInputMode(
                                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         if (chatView != null) {
-                            chatView.setRoomLocked(true);
+                            chatView.setInputBarVisible(true);
                         }
                     }
                 }, "hostRoomPassword");
     }
 
-    public void updateRoomPassword(String meetingNumber, String password) {
+    public void checkMeetingPassword(String meetingNumber, String password) {
         if (getCallback() != null) {
             try {
                 getCallback().checkMeeingPwd(meetingNumber, password);
@@ -274,7 +274,7 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
         }
     }
 
-    public void refreshChat() {
+    public void requestParticipantList() {
         if (chatManager != null) {
             chatManager.requestParticipantList();
         }
@@ -300,14 +300,14 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
         this.hostMode = hostMode;
         this.selectedMessage = selectedMessage;
         if (chatView != null) {
-            chatView.updatePermission(hostMode, selectedMessage);
+            chatView.updatePrivateTarget(hostMode, selectedMessage);
         }
         if (participantsDialog != null && participantsDialog.isShowing()) {
             participantsDialog.dismiss();
         }
     }
 
-    public void copyMessage(String meetingId, String token, String host) {
+    public void connectChatSocket(String meetingId, String token, String host) {
         // Connects the shared ChatWsManager instance to the URL built from these arguments.
         String chatWebSocketUrl = UrlManager.getInstance().getChatWebSocketUrl(meetingId, token, host);
         ChatWsManager.getInstance(context).connect(chatWebSocketUrl);
@@ -379,11 +379,11 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
         this.hostMode = hostMode;
     }
 
-    public ArrayList<ImMessage.BodyBean.DataBean> getMessages() {
+    public ArrayList<ImMessage.BodyBean.DataBean> getParticipants() {
         return messages;
     }
 
-    public void setMessages(ArrayList<ImMessage.BodyBean.DataBean> messages) {
+    public void setParticipants(ArrayList<ImMessage.BodyBean.DataBean> messages) {
         this.messages = messages;
     }
 

@@ -10,13 +10,13 @@ public interface ChatView extends MvpView {
 
     void setLoginResponse(LoginResponse loginResponse);
 
-    void updatePermission(boolean hostMode, ImMessage.BodyBean.DataBean selectMessage);
+    void updatePrivateTarget(boolean hostMode, ImMessage.BodyBean.DataBean selectMessage);
 
     /**
      * Called from the permission dialog's confirm button with the presenter's group, private and
      * close-chat flags, in that order.
      */
-    void showPermissions(boolean auth0, boolean auth1, boolean auth2);
+    void onPermissionsConfirmed(boolean auth0, boolean auth1, boolean auth2);
 
-    void setRoomLocked(boolean roomLocked);
+    void setInputBarVisible(boolean roomLocked);
 }

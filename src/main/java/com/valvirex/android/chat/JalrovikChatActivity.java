@@ -365,12 +365,12 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 //本地已经加入会议了
                 if(cloudMeetingRoom != null){
                     if(StringUtils.isNotEmpty(meetingNumber) && meetingNumber.equals(cloudMeetingRoom.getMeetingNumber())){
-                        presenter.dismissPermissionDialog();
+                        presenter.showPermissionDialogExpanded();
                     }else{ //加入别的会议
-                        requestChatPermission(meetingNumber);
+                        queryHasControlPassword(meetingNumber);
                     }
                 }else{ //没有加入任何会议
-                    requestChatPermission(meetingNumber);
+                    queryHasControlPassword(meetingNumber);
                 }
                 break;
             case R.id.image_emoji_delete:
@@ -382,7 +382,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         }
     }
 
-    private void requestChatPermission(String meetingNumber) {
+    private void queryHasControlPassword(String meetingNumber) {
         if(getAIDLService() != null) {
             try {
                 getAIDLService().imHasControlPwd(meetingNumber);
@@ -451,10 +451,10 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void onMessage(String ip) {
+    public void onConnected(String ip) {
         L.i(TAG, "onConnected ip: " + ip);
         setNetLayoutVisible(true);
-        presenter.refreshChat();
+        presenter.requestParticipantList();
     }
 
     @Override
@@ -465,7 +465,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void onOpened(WebSocket webSocket, String text) {
+    public void onMessageReceived(WebSocket webSocket, String text) {
         L.i(TAG, "onMessage message: " + text);
         chatModel.onChatMessage(text,userName);
         messageInfoList = chatModel.getMessages();
@@ -504,7 +504,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         if(meetingMemberList != null&& meetingMemberList.size()>0){
             meetingMemberList.clear();
         }
-        presenter.setMessages(meetingMemberList);
+        presenter.setParticipants(meetingMemberList);
         chatModel.setParticipants(meetingMemberList);
     }
 
@@ -632,7 +632,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void updatePermission(boolean isEnabled,ImMessage.BodyBean.DataBean selectedMember) {
+    public void updatePrivateTarget(boolean isEnabled,ImMessage.BodyBean.DataBean selectedMember) {
         this.chatMemberEnabled = isEnabled;
         this.selectedMember = selectedMember;
         bottomContainer.updatePrivateTarget(isEnabled,selectedMember);
@@ -644,7 +644,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void setRoomLocked(boolean locked) {
+    public void setInputBarVisible(boolean locked) {
         if(bottomContainer!=null){
             if(locked){
                 bottomContainer.setVisibility(View.VISIBLE);
@@ -681,7 +681,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void onChatCleared() {
+    public void onSensitiveMessageRejected() {
         ToastHelper.showToast(this, getString(R.string.string_sensitive_key), Toast.LENGTH_SHORT);
     }
 
@@ -760,7 +760,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 ChatWsManager.getInstance(this).disconnect();// 断开IM消息链接
                 this.finish();
             }else if("on".equals(chatPermission.getImStatus()) && reconnetImSocket){ //已经在会议中，并且需要重新连接
-                presenter.updateMeetingInfo(meetingId, meetingNumber, mpvc);
+                presenter.requestChatPermission(meetingId, meetingNumber, mpvc);
             }
         }
     }
@@ -800,13 +800,13 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 meetingPwd = ChatPreferences.getInstance().getHostMeetingCheck();
                 meetingPwd = Base64Util.decodeBase64OrDefault(meetingPwd,"");
                 if (StringUtils.isNotEmpty(meetingPwd)) {
-                    presenter.updateRoomPassword(meetingNumber,meetingPwd);
+                    presenter.checkMeetingPassword(meetingNumber,meetingPwd);
                 } else {
-                    setRoomLocked(false);
+                    setInputBarVisible(false);
                     presenter.requestHostPassword(this);
                 }
             } else {
-                presenter.dismissPermissionDialog();
+                presenter.showPermissionDialogExpanded();
             }
         }
     }
@@ -821,8 +821,8 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 if(StringUtils.isEmpty(meetingPwd)) {
                     ChatPreferences.getInstance().saveHostMeetingCheck(Base64Util.encodeBase64(presenter.getPassword()));
                 }
-                setRoomLocked(true);
-                presenter.dismissPermissionDialog();
+                setInputBarVisible(true);
+                presenter.showPermissionDialogExpanded();
             }else {
                 if(StringUtils.isNotEmpty(meetingPwd)) {
                     ChatPreferences.getInstance().saveHostMeetingCheck("");
@@ -883,7 +883,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         }
     }
     @Override
-    public void showPermissions(boolean hostEnable, boolean memberEnable, boolean disableAll) {
+    public void onPermissionsConfirmed(boolean hostEnable, boolean memberEnable, boolean disableAll) {
         presenter.applyPermissions(hostEnable,memberEnable,disableAll);
     }
 
@@ -941,16 +941,16 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
             public void keyBoardShow(int height) {
                 isShowKeyBoard = true;
                 if(presenter.isPasswordRequested()) {
-                    setRoomLocked(false);
+                    setInputBarVisible(false);
                 }else{
-                    setRoomLocked(true);
+                    setInputBarVisible(true);
                 }
 
             }
 
             @Override
             public void keyBoardHide(int height) {
-                setRoomLocked(true);
+                setInputBarVisible(true);
                 isShowKeyBoard = false;
                 if (chatAuthority == 2 || isDisabledChat){
                     bottomContainer.showCloseChat();

@@ -199,13 +199,13 @@ public class ContactPresenter2 extends ActivityPresenter {
                 if(currentDepartment != null){
                     view.showDepartmentName(currentDepartment.getName());
                 }
-                view.showEmptyState(hasContacts);
+                view.showContactData(hasContacts);
                 view.showContacts(allMembers);
                 queryContactOnline(); // 加载在线信息
             }
             // Runs even when the fragment is hidden.
             if (!hasContacts && view != null){ // 无联系人
-                view.showEmptyState(false);
+                view.showContactData(false);
             }
         });
     }

@@ -10,7 +10,7 @@ public interface ContactView extends MvpView {
 
     void showContacts(List<DepartmentsMumber> contacts);
 
-    void showEmptyState(boolean isEmpty);
+    void showContactData(boolean isEmpty);
 
     /**
      * Called only when the contact request times out before any member is loaded.

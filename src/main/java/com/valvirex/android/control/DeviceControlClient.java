@@ -34,7 +34,7 @@ public class DeviceControlClient extends ControlClientBase {
      * Forwards isMuted unchanged as the first argument of the service's enableWhiteBoard, always
      * passing true as the second.
      */
-    public void setMuted(int isMuted) {
+    public void enableWhiteBoard(int isMuted) {
         try {
             IServiceAidl serviceAidl = getService();
             if (serviceAidl != null) {
@@ -48,7 +48,7 @@ public class DeviceControlClient extends ControlClientBase {
      * Passes the value to startWhiteboard. Nothing is sent when getService() returns null, and a
      * RemoteException is only printed, so callers get no failure signal.
      */
-    public void startTransfer(int volumne) {
+    public void startWhiteboard(int volumne) {
         IServiceAidl serviceAidl = getService();
         if (serviceAidl != null) {
             try {
@@ -62,7 +62,7 @@ public class DeviceControlClient extends ControlClientBase {
     /**
      * Same pattern as startTransfer, but the value goes to stopWhiteboard.
      */
-    public void stopTransfer(int bright) {
+    public void stopWhiteboard(int bright) {
         IServiceAidl serviceAidl = getService();
         if (serviceAidl != null) {
             try {
@@ -76,7 +76,7 @@ public class DeviceControlClient extends ControlClientBase {
     /**
      * Hands the string to setStatus unchanged; skipped when getService() returns null.
      */
-    public void sendMessage(String message) {
+    public void sendWhiteBoardMessage(String message) {
         if (getService() != null) {
             try {
                 getService().sendWhiteBoardMessage(message);

@@ -282,7 +282,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
                 activity.onApplySuccess();
             }else if(msg.what == 5051){
                 // For 5051, msg.obj must be a Bundle with the keys "isJSON" and "data".
-                activity.onApplyResult((Bundle) msg.obj);
+                activity.onApplyFailed((Bundle) msg.obj);
             }
         }
     }
@@ -305,7 +305,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
         }
     }
 
-    private void onApplyResult(Bundle data) {
+    private void onApplyFailed(Bundle data) {
         dismissWaitDialog();
         // 3064 and 3065 each get their own tip. A non-JSON reply, a reply that parses to null, or
         // any other code shows the general failure tip.

@@ -1061,12 +1061,12 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         }
         EnterprisePreferences.getInstance().setEnterpriseName(UrlManager.getUserId(), enterpriseName);
         syncEnterpriseInfo();
-        syncEnterpriseData();
-        syncAllSettings();
-        syncConfig();
-        syncUserProfile();
+        updateUserKickedOutPrompt();
+        requestAggregationClient();
+        requestUnreadCount();
+        checkPresetAdmin();
         syncVersions();
-        syncUserInfo();
+        checkBusinessOwnership();
 
         updateUiAfterCreate();
     }
@@ -1356,7 +1356,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         }
     }
 
-    private void syncUserInfo() {
+    private void checkBusinessOwnership() {
         sessionId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
 
         if (getAIDLService() != null) {
@@ -1370,7 +1370,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         }
     }
 
-    private void syncEnterpriseData() {
+    private void updateUserKickedOutPrompt() {
         sessionId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
 
         if (getAIDLService() != null) {
@@ -1384,7 +1384,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         }
     }
 
-    private void syncAllSettings() {
+    private void requestAggregationClient() {
         if (getAIDLService() != null) {
 
             String sessionId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
@@ -1411,7 +1411,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         }
     }
 
-    private void syncConfig() {
+    private void requestUnreadCount() {
         if (getAIDLService() != null) {
             try {
                 getAIDLService().getUnreadCount();
@@ -1424,7 +1424,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
      * When a login response exists but has no profile, nothing is sent. When the login response is
      * null, the current user id from UrlManager is used.
      */
-    private void syncUserProfile() {
+    private void checkPresetAdmin() {
         if (getAIDLService() != null) {
             try {
                 if (loginResponse!=null){

@@ -527,7 +527,7 @@ public class MessageNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 isInEnterprise = NewsMessagePreferences.getInstance().isClicked(planItemId);
                 if (!TextUtils.isEmpty(planItemId) && !isInEnterprise) {
                     NewsMessagePreferences.getInstance().setClicked(planItemId, true);
-                    notifyRemote(planItemId);
+                    sendMessageFeedback(planItemId);
                 }
             }
         });
@@ -616,7 +616,7 @@ public class MessageNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Does nothing without a remote service. A RemoteException is only printed.
      */
-    private void notifyRemote(String planItemId) {
+    private void sendMessageFeedback(String planItemId) {
         if (remoteService!= null){
             try {
                 remoteService.messageFeedBack(UrlManager.getUserId(), planItemId, 1);

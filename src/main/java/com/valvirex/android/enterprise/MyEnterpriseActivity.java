@@ -108,8 +108,8 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         binding.mergeLayout.setOnClickListener(this);
 
         // In team mode with neither condition met, the titles stay as set in the layout.
-        if (viewModel.isTeamModeEnabled()) {
-            if ("enterprise".equals(viewModel.getLanguageCode())) {
+        if (viewModel.isUiConfigCached()) {
+            if ("enterprise".equals(viewModel.getEnterpriseOrUnitDisplay())) {
                 updateTitles(true);
             } else {
                 if ("unit".equals(UiConfigPreferences.getInstance().getEnterpriseOrUnitDisplay())) {
@@ -131,15 +131,15 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
 
         // A single auth token value selects a different console address. Every other token,
         // including an empty one, gets the default address.
-        if (StringUtils.isNotEmpty(viewModel.loadAuthToken()) && viewModel.loadAuthToken()
+        if (StringUtils.isNotEmpty(viewModel.loadEnterpriseId()) && viewModel.loadEnterpriseId()
                 .equals("ff80808163a476b10163ba8d21ea07a5")) {
             binding.managementPlatformText.setText("https://meeting.customer-b.example/console");
         } else {
             binding.managementPlatformText.setText("https://console-main.example/console");
         }
 
-        if (viewModel.isTeamModeEnabled()) {
-            if (viewModel.isDarkMode()) {
+        if (viewModel.isUiConfigCached()) {
+            if (viewModel.isEnterpriseMemberInvitationEnabled()) {
                 binding.adminCheckLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.adminCheckLayout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         }
         // The tab index is the audit status pushed by onEnterpriseInfoLoaded. It is unboxed into
         // an int, so the LiveData must not hold null.
-        viewModel.getTabIndexLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getAuditStatusData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 onStatusChanged(integer);
@@ -187,13 +187,13 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
             // link assumes the service has already connected.
             viewModel.setLoginResponse(aidl.getLoginResponse());
             aidl.enterpriseMerge();
-            aidl.isBusinessOwnership(viewModel.loadAuthToken());
-            aidl.isEnterprisePay(viewModel.loadAuthToken());
+            aidl.isBusinessOwnership(viewModel.loadEnterpriseId());
+            aidl.isEnterprisePay(viewModel.loadEnterpriseId());
             aidl.enterpriseInfo();
             // This must stay in line with the visibility rule in the rela_more click case.
-            if (viewModel.isFirstLaunch()) {
-                if (viewModel.isAutoLogin() || viewModel.isPasswordSet() || viewModel.isInviteEnabled() || viewModel.isSessionValid()
-                        || viewModel.isGuestMode()) {
+            if (viewModel.isSuperAdmin()) {
+                if (viewModel.isVerified() || viewModel.isHasCompanyUser() || viewModel.isExtension() || viewModel.isEnterpriseResource()
+                        || viewModel.isInProtectList()) {
                     binding.moreLayout.setVisibility(View.GONE);
                 } else {
                     binding.moreLayout.setVisibility(View.VISIBLE);
@@ -224,19 +224,19 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     private void refreshInfo() {
         // Values longer than 16 characters are cut to 16 and followed by "···". A 20-character
         // value shows its first 16 characters, and a 16-character value is shown whole.
-        if (!StringUtils.isEmpty(viewModel.loadAccountSecret()) && viewModel.loadAccountSecret().length() > 16) {
-            binding.hintText.setText(viewModel.loadAccountSecret().substring(0, 16) + "···");
+        if (!StringUtils.isEmpty(viewModel.loadCreator()) && viewModel.loadCreator().length() > 16) {
+            binding.hintText.setText(viewModel.loadCreator().substring(0, 16) + "···");
         } else {
-            binding.hintText.setText(viewModel.loadAccountSecret());
+            binding.hintText.setText(viewModel.loadCreator());
         }
-        binding.statusText.setText(viewModel.loadAccountName());
+        binding.statusText.setText(viewModel.loadEnterpriseName());
         // Non-members never see the cloud or admin-check rows. For members, the cloud row appears
         // only on the two listed hosts.
-        if (viewModel.isEnterpriseMember()) {
+        if (viewModel.isAdmin()) {
             binding.cloudLayout.setVisibility("meeting.customer-a.example".equals(ServerAddress.getHost()) || "testqa"
                     .equals(ServerAddress.getHost()) ? View.VISIBLE : View.GONE);
-            if (viewModel.isTeamModeEnabled()) {
-                if (viewModel.isDarkMode()) {
+            if (viewModel.isUiConfigCached()) {
+                if (viewModel.isEnterpriseMemberInvitationEnabled()) {
                     binding.adminCheckLayout.setVisibility(View.VISIBLE);
                 } else {
                     binding.adminCheckLayout.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         refreshCheckSwitch();
     }
 
-    private void applySetting(String text, boolean linkStatus) {
+    private void updateAdminCheck(String text, boolean linkStatus) {
         // If the service is not connected, the switch change is not sent, and it is corrected the
         // next time the switch is refreshed.
         if (getAIDLService() != null) {
@@ -269,9 +269,9 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 // The checked state is read after the click has already toggled it, so the new
                 // state is what gets pushed to the service.
                 if (binding.checkSwitch.isChecked()) {
-                    applySetting(viewModel.loadAuthToken(), true);
+                    updateAdminCheck(viewModel.loadEnterpriseId(), true);
                 } else {
-                    applySetting(viewModel.loadAuthToken(), false);
+                    updateAdminCheck(viewModel.loadEnterpriseId(), false);
                 }
                 break;
             case R.id.image_back_close:
@@ -283,7 +283,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                     // whatever the device language is.
                     String url = viewModel.getServerUrl()
                             .getAppCombinationUrl() + "?securityKey=" + viewModel.getLoginResponse()
-                            .getSecurityKey() + "&host=" + viewModel.getDeviceId() + "&locale=" + "zh_CN";
+                            .getSecurityKey() + "&host=" + viewModel.getHost() + "&locale=" + "zh_CN";
                     Intent intent = new Intent(this, WebPageActivity.class);
                     intent.putExtra("webpageactivity.key.url", url);
                     startActivity(intent);
@@ -296,17 +296,17 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                     return;
                 }
                 L.i(TAG,
-                        "isSuperAdmin：" + viewModel.isFirstLaunch() + ",isHasUser: " + viewModel.isPasswordSet() + ",isCrmReport: "
-                                + viewModel.isAutoLogin() + ",isExtension: " + viewModel.isInviteEnabled() + ",isPayResource: "
-                                + viewModel.isSessionValid() + ",isInProtectList: " + viewModel.isGuestMode());
+                        "isSuperAdmin：" + viewModel.isSuperAdmin() + ",isHasUser: " + viewModel.isHasCompanyUser() + ",isCrmReport: "
+                                + viewModel.isVerified() + ",isExtension: " + viewModel.isExtension() + ",isPayResource: "
+                                + viewModel.isEnterpriseResource() + ",isInProtectList: " + viewModel.isInProtectList());
 
                 // This is the same rule as in onServiceConnected. With isFirstLaunch set and none
                 // of the other flags, the sheet offers "logout". If any flag is set, the entry is
                 // hidden and the sheet still opens. Without isFirstLaunch, it offers "quit".
-                if (viewModel.isFirstLaunch()) {
-                    if (!viewModel.isPasswordSet() && !viewModel.isAutoLogin()
-                            && !viewModel.isInviteEnabled() && !viewModel.isSessionValid()
-                            && !viewModel.isGuestMode()) {
+                if (viewModel.isSuperAdmin()) {
+                    if (!viewModel.isHasCompanyUser() && !viewModel.isVerified()
+                            && !viewModel.isExtension() && !viewModel.isEnterpriseResource()
+                            && !viewModel.isInProtectList()) {
                         // Without a cached UI config, the enterprise wording is used. With a
                         // cached config whose value is neither "enterprise" nor "unit", the text
                         // stays unchanged from the previous opening.
@@ -321,7 +321,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                         } else {
                             operateText.setText(getString(R.string.send_logout_enterprise));
                         }
-                        viewModel.setPendingUrl("logout");
+                        viewModel.setPendingAction("logout");
                     } else {
                         binding.moreLayout.setVisibility(View.GONE);
                     }
@@ -337,7 +337,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                     } else {
                         operateText.setText(getString(R.string.send_drop_out_enterprise));
                     }
-                    viewModel.setPendingUrl("quit");
+                    viewModel.setPendingAction("quit");
                 }
                 bottomSheetDialog.show();
                 break;
@@ -349,7 +349,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
             case R.id.rela_short_name:
                 // Only isFirstLaunch users may rename the short name. For others, the click does
                 // nothing.
-                if (viewModel.isFirstLaunch()) {
+                if (viewModel.isSuperAdmin()) {
                     showAlterNameDialog("alterShortName");
                 }
                 break;
@@ -384,11 +384,11 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         // The pending URL set when the bottom sheet opened decides both the dialog text and, on
         // confirm, which request is sent. If it is neither value, the dialog has no title or
         // content, and confirming sends nothing.
-        if ("logout".equals(viewModel.getPendingUrl())) {
+        if ("logout".equals(viewModel.getPendingAction())) {
             builder.setTitle(getString(R.string.send_logout_enterprise));
             builder.setContent(getString(R.string.confirm_logout_content));
             builder.setPrimaryButton(getString(R.string.string_logout_button));
-        } else if ("quit".equals(viewModel.getPendingUrl())) {
+        } else if ("quit".equals(viewModel.getPendingAction())) {
             builder.setTitle(getString(R.string.send_drop_out_enterprise));
             builder.setContent(getString(R.string.confirm_quit_content));
             builder.setPrimaryButton(getString(R.string.button_text_exit_fullscreen));
@@ -399,9 +399,9 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 // The wait dialog is shown before the request. Only the success or failure
                 // handlers for these requests close it.
                 showWaitDialog();
-                if ("logout".equals(viewModel.getPendingUrl())) {
+                if ("logout".equals(viewModel.getPendingAction())) {
                     logoutEnterprise();
-                } else if ("quit".equals(viewModel.getPendingUrl())) {
+                } else if ("quit".equals(viewModel.getPendingAction())) {
                     quitEnterprise();
                 }
             }
@@ -421,7 +421,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         AnalyticsReporter.onEvent(this, "enterprise_writeoff");
         if (getAIDLService() != null) {
             try {
-                getAIDLService().logoutEnterprise(viewModel.loadAuthToken());
+                getAIDLService().logoutEnterprise(viewModel.loadEnterpriseId());
             } catch (RemoteException e) {
                 e.printStackTrace();
                 binding.getRoot().post(() -> onLogoutEnterpriseFail(null, e));
@@ -433,7 +433,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         AnalyticsReporter.onEvent(this, "enterprise_exit");
         if (getAIDLService() != null) {
             try {
-                getAIDLService().quiteEnterprise(viewModel.loadAuthToken());
+                getAIDLService().quiteEnterprise(viewModel.loadEnterpriseId());
             } catch (RemoteException e) {
                 e.printStackTrace();
                 binding.getRoot().post(() -> onQuitEnterpriseFail(null, e));
@@ -461,7 +461,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     private void onAlterEnterpriseNameSuccess(RestResponse response) {
         dismissWaitDialog();
         if (response != null && response.isSuccess()) {
-            viewModel.setAccountName(pendingEnterpriseName);
+            viewModel.setEnterpriseName(pendingEnterpriseName);
             EnterprisePreferences.getInstance()
                     .setEnterpriseName(UrlManager.getUserId(), pendingEnterpriseName);
             ToastHelper.showToast(this, R.string.alter_success_enterprise, Toast.LENGTH_SHORT);
@@ -513,7 +513,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         dismissWaitDialog();
         // A null or unsuccessful response only closes the wait dialog and shows no toast.
         if (response != null && response.isSuccess()) {
-            viewModel.setSearchKeyword(pendingShortName);
+            viewModel.setShortName(pendingShortName);
             ToastHelper.showToast(this, R.string.string_rename_success, Toast.LENGTH_SHORT);
         }
     }
@@ -528,18 +528,18 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     private void onEnterpriseInfoLoaded(EnterpriseInfo enterpriseInfo) {
         if (enterpriseInfo != null) {
             onSuperAdminResult(enterpriseInfo.isSuperAdmin());
-            viewModel.setSearchKeyword(enterpriseInfo.getShortName());
-            viewModel.setTabIndex(enterpriseInfo.getAuditStatus());
+            viewModel.setShortName(enterpriseInfo.getShortName());
+            viewModel.setAuditStatus(enterpriseInfo.getAuditStatus());
             // The enterprise name and creator are kept per user id as well as in the view model.
             EnterprisePreferences.getInstance()
                     .setEnterpriseName(UrlManager.getUserId(), enterpriseInfo.getEnterpriseName());
-            viewModel.setAccountName(enterpriseInfo.getEnterpriseName());
+            viewModel.setEnterpriseName(enterpriseInfo.getEnterpriseName());
             EnterprisePreferences.getInstance()
                     .setCreator(UrlManager.getUserId(), enterpriseInfo.getAdminName());
-            viewModel.setAccountSecret(enterpriseInfo.getAdminName());
+            viewModel.setCreator(enterpriseInfo.getAdminName());
             EnterprisePreferences.getInstance()
                     .setAdminCheck(UrlManager.getUserId(), String.valueOf(enterpriseInfo.isApplyToJoin()));
-            viewModel.setLoggedIn(enterpriseInfo.isApplyToJoin());
+            viewModel.setAdminCheck(enterpriseInfo.isApplyToJoin());
         }
     }
 
@@ -552,7 +552,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
      * status is. Status values other than 1 to 5 leave the current row states untouched.
      */
     private void updateActionsByStatus(int status) {
-        if (this.viewModel.isAutoLogin()) {
+        if (this.viewModel.isVerified()) {
             binding.nameLayout.setEnabled(false);
             binding.nameLayout.setClickable(false);
             binding.certificateLayout.setVisibility(View.GONE);
@@ -563,9 +563,9 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
 
         switch (status) {
             case 1:
-                if (this.viewModel.isFirstLaunch()) {
+                if (this.viewModel.isSuperAdmin()) {
                     binding.lineView.setVisibility(View.VISIBLE);
-                    if (!this.viewModel.isAutoLogin() && !this.viewModel.isInviteEnabled()) {
+                    if (!this.viewModel.isVerified() && !this.viewModel.isExtension()) {
                         binding.alterEnterpriseImage.setVisibility(View.VISIBLE);
                         binding.nameLayout.setEnabled(true);
                         binding.nameLayout.setClickable(true);
@@ -593,7 +593,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
             case 4:
                 binding.nameLayout.setEnabled(false);
                 binding.nameLayout.setClickable(false);
-                if (this.viewModel.isFirstLaunch()) {
+                if (this.viewModel.isSuperAdmin()) {
                     binding.lineView.setVisibility(View.VISIBLE);
                     binding.certificateLayout.setVisibility(View.VISIBLE);
                     binding.certificateText.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         L.i(TAG, "superAdminSuccess :" + isSuperAdmin);
         UserConfigPreferences.getInstance().setSuperAdmin(UrlManager.getUserId(), isSuperAdmin);
         // With isAutoLogin or isInviteEnabled set, the arrow stays hidden even for a super admin.
-        if (viewModel.isAutoLogin() || viewModel.isInviteEnabled()) {
+        if (viewModel.isVerified() || viewModel.isExtension()) {
             binding.rightImage.setVisibility(View.GONE);
         } else {
             if (isSuperAdmin) {
@@ -787,7 +787,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
      * persist.
      */
     private void refreshCheckSwitch() {
-        if (viewModel.loadLoggedIn()) {
+        if (viewModel.loadAdminCheck()) {
             binding.checkSwitch.setChecked(true);
         } else {
             binding.checkSwitch.setChecked(false);
@@ -891,8 +891,8 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         String enterPriseEmptyMessage = getString(R.string.enterprise_name_empty_tip);
         // The enterprise wording is the default. Unit wording is used only in team mode when the
         // language code is not "enterprise" and the display setting is "unit".
-        if (viewModel.isTeamModeEnabled()) {
-            if ("enterprise".equals(viewModel.getLanguageCode())) {
+        if (viewModel.isUiConfigCached()) {
+            if ("enterprise".equals(viewModel.getEnterpriseOrUnitDisplay())) {
                 shortNameTip = getString(R.string.string_input_short_name);
                 enterpriseNameTip = getString(R.string.string_alter_enterprise_name);
                 enterpriseNameHint = getString(R.string.string_input_company_name_tip);
@@ -921,7 +921,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                     .setEmojiBlocked(true)
                     .setMaxLength(30).create();
         } else if (action.equals("alterEnterpriseName")) {
-            inputDialog = builder.setInputText(viewModel.loadAccountName())
+            inputDialog = builder.setInputText(viewModel.loadEnterpriseName())
                     .setTitle(enterpriseNameTip)
                     .setHint(enterpriseNameHint)
                     .setInputType(InputType.TYPE_CLASS_TEXT)
@@ -999,7 +999,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                getAIDLService().alterEnterpriseName(viewModel.loadAuthToken(), name);
+                getAIDLService().alterEnterpriseName(viewModel.loadEnterpriseId(), name);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -79,12 +79,12 @@ public class MyEnterpriseViewModel extends ViewModel {
         return accountName;
     }
 
-    public String loadAccountName() {
+    public String loadEnterpriseName() {
         accountName.setValue(EnterprisePreferences.getInstance().getEnterpriseName(UrlManager.getUserId()));
         return accountName.getValue();
     }
 
-    public void setAccountName(String value) {
+    public void setEnterpriseName(String value) {
         accountName.setValue(value);
     }
 
@@ -92,12 +92,12 @@ public class MyEnterpriseViewModel extends ViewModel {
         return accountSecret;
     }
 
-    public String loadAccountSecret() {
+    public String loadCreator() {
         accountSecret.setValue(EnterprisePreferences.getInstance().getCreator(UrlManager.getUserId()));
         return accountSecret.getValue();
     }
 
-    public void setAccountSecret(String value) {
+    public void setCreator(String value) {
         accountSecret.setValue(value);
     }
 
@@ -109,7 +109,7 @@ public class MyEnterpriseViewModel extends ViewModel {
         loginResponse.setValue(response);
     }
 
-    public String loadAuthToken() {
+    public String loadEnterpriseId() {
         authToken.setValue(EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId()));
         return authToken.getValue();
     }
@@ -123,22 +123,22 @@ public class MyEnterpriseViewModel extends ViewModel {
         return loggedIn;
     }
 
-    public boolean loadLoggedIn() {
+    public boolean loadAdminCheck() {
         loggedIn.setValue(EnterprisePreferences.getInstance().isAdminCheck(UrlManager.getUserId()));
         return loggedIn.getValue();
     }
 
-    public void setLoggedIn(boolean value) {
+    public void setAdminCheck(boolean value) {
         loggedIn.setValue(value);
     }
 
-    public boolean isFirstLaunch() {
+    public boolean isSuperAdmin() {
         // Unlike isEnterpriseMember, this value comes from UserConfigPreferences.
         firstLaunch.setValue(UserConfigPreferences.getInstance().isSuperAdmin(UrlManager.getUserId()));
         return firstLaunch.getValue();
     }
 
-    public boolean isEnterpriseMember() {
+    public boolean isAdmin() {
         notificationsEnabled.setValue(EnterprisePreferences.getInstance().isAdmin(UrlManager.getUserId()));
         return notificationsEnabled.getValue();
     }
@@ -147,12 +147,12 @@ public class MyEnterpriseViewModel extends ViewModel {
         notificationsEnabled.setValue(value);
     }
 
-    public boolean isAutoLogin() {
+    public boolean isVerified() {
         autoLogin.setValue(EnterprisePreferences.getInstance().isVerified(UrlManager.getUserId()));
         return autoLogin.getValue();
     }
 
-    public boolean isPasswordSet() {
+    public boolean isHasCompanyUser() {
         // This is read without a user id, unlike the other user flags.
         passwordSet.setValue(UserConfigPreferences.getInstance().isHasCompanyUser());
         return passwordSet.getValue();
@@ -162,7 +162,7 @@ public class MyEnterpriseViewModel extends ViewModel {
         passwordSet.setValue(value);
     }
 
-    public boolean isSessionValid() {
+    public boolean isEnterpriseResource() {
         sessionValid.setValue(UserConfigPreferences.getInstance().isEnterpriseResource(UrlManager.getUserId()));
         return sessionValid.getValue();
     }
@@ -171,7 +171,7 @@ public class MyEnterpriseViewModel extends ViewModel {
         sessionValid.setValue(value);
     }
 
-    public boolean isInviteEnabled() {
+    public boolean isExtension() {
         inviteEnabled.setValue(UserConfigPreferences.getInstance().isExtension(UrlManager.getUserId()));
         return inviteEnabled.getValue();
     }
@@ -180,7 +180,7 @@ public class MyEnterpriseViewModel extends ViewModel {
         inviteEnabled.setValue(value);
     }
 
-    public boolean isGuestMode() {
+    public boolean isInProtectList() {
         guestMode.setValue(UserConfigPreferences.getInstance().isInProtectList(UrlManager.getUserId()));
         return guestMode.getValue();
     }
@@ -189,7 +189,7 @@ public class MyEnterpriseViewModel extends ViewModel {
         guestMode.setValue(value);
     }
 
-    public String getDeviceId() {
+    public String getHost() {
         deviceId.setValue(ServerAddress.getHost());
         return deviceId.getValue();
     }
@@ -203,25 +203,25 @@ public class MyEnterpriseViewModel extends ViewModel {
      * Nothing in this class loads this value. It holds only what setPendingUrl stored, and is null
      * before that.
      */
-    public String getPendingUrl() {
+    public String getPendingAction() {
         return pendingUrl.getValue();
     }
 
-    public void setPendingUrl(String value) {
+    public void setPendingAction(String value) {
         pendingUrl.setValue(value);
     }
 
-    public boolean isTeamModeEnabled() {
+    public boolean isUiConfigCached() {
         teamModeEnabled.setValue(UiConfigPreferences.getInstance().isUiConfigCached());
         return teamModeEnabled.getValue();
     }
 
-    public String getLanguageCode() {
+    public String getEnterpriseOrUnitDisplay() {
         languageCode.setValue(UiConfigPreferences.getInstance().getEnterpriseOrUnitDisplay());
         return languageCode.getValue();
     }
 
-    public boolean isDarkMode() {
+    public boolean isEnterpriseMemberInvitationEnabled() {
         darkMode.setValue(UiConfigPreferences.getInstance().isEnterpriseMemberInvitationEnabled());
         return darkMode.getValue();
     }
@@ -229,12 +229,12 @@ public class MyEnterpriseViewModel extends ViewModel {
     /**
      * Pushes 0 to observers and returns the LiveData.
      */
-    public MutableLiveData<Integer> getTabIndexLiveData() {
+    public MutableLiveData<Integer> getAuditStatusData() {
         tabIndex.setValue(0);
         return tabIndex;
     }
 
-    public void setTabIndex(int value) {
+    public void setAuditStatus(int value) {
         tabIndex.setValue(value);
     }
 
@@ -242,11 +242,11 @@ public class MyEnterpriseViewModel extends ViewModel {
         return searchKeyword;
     }
 
-    public String getSearchKeyword() {
+    public String getShortName() {
         return searchKeyword.getValue();
     }
 
-    public void setSearchKeyword(String value) {
+    public void setShortName(String value) {
         searchKeyword.setValue(value);
     }
 }

@@ -440,12 +440,12 @@ public class CallMoreDialog extends DialogFragment implements View.OnClickListen
                 break;
             case MORE_RECORD://录像
                 if (viewModel.isRecording()) {
-                    viewModel.setRecordState(false);
+                    viewModel.setRecordEnabled(false);
                     Bundle data = new Bundle();
                     data.putBoolean("key_disableRecord", true);
                     commandHandler.handleCommand(5, data);
                 } else {
-                    viewModel.setRecordState(false);
+                    viewModel.setRecordEnabled(false);
                     commandHandler.handleCommand(4, null);
                 }
                 break;

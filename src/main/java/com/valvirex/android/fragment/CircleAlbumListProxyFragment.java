@@ -289,7 +289,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 loadDevices().subscribe(list -> {
                     userDevices = list;
                     String msg = buildDeviceIds();
-                    updateDeviceIds(msg);
+                    requestFolderCount(msg);
                 });
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -358,7 +358,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
         }
     }
 
-    private void updateDeviceIds(String msg) {
+    private void requestFolderCount(String msg) {
         if (null != getAIDLService()) {
             try {
                 getAIDLService().getFolderCount(msg);

@@ -52,7 +52,7 @@ public class ExpandAllFragment extends JalrovikBaseFragment {
         viewPager = (ViewPager) contextView.findViewById(R.id.expand_pager);
 
 
-        notifyIfReady();
+        setupTabs();
 
 
         return contextView;
@@ -63,7 +63,7 @@ public class ExpandAllFragment extends JalrovikBaseFragment {
      * least as many entries. With one fragment, only the first title appears as a tab. Both lists
      * are rebuilt on each call.
      */
-    private void notifyIfReady() {
+    private void setupTabs() {
         fragments = new ArrayList<>();
         fragments.add(new ExpandFilesFragment());
         titles = new ArrayList<>();

@@ -196,14 +196,14 @@ public class GalleryVideoFragment extends VideoFragment implements LayoutView {
     }
 
     @Override
-    public void notifyIfReady() {
+    public void startRender() {
         if (videoGroup != null) {
             videoGroup.startRender();
         }
     }
 
     @Override
-    public void bindNemoService() {
+    public void pauseRender() {
         if (videoGroup != null) {
             videoGroup.pauseRender();
         }
@@ -284,7 +284,7 @@ public class GalleryVideoFragment extends VideoFragment implements LayoutView {
     }
 
     @Override
-    public void unbindNemoService() {
+    public void removeAllFaceViews() {
         if (videoGroup != null) {
             videoGroup.removeAllFaceView();
         }
@@ -391,7 +391,7 @@ public class GalleryVideoFragment extends VideoFragment implements LayoutView {
     }
 
     @Override
-    public void resetAnnotation() {
+    public void unlockLayout() {
         if (galleryPresenter != null) {
             galleryPresenter.unlock();
         }
@@ -431,7 +431,7 @@ public class GalleryVideoFragment extends VideoFragment implements LayoutView {
     }
 
     @Override
-    public void showLayoutMode(int lockedPid) {
+    public void onLockLayoutChanged(int lockedPid) {
         L.i(TAG, "onLockLayoutChanged, lockedPid :  " + lockedPid);
         if (videoGroup != null) {
             // Any positive pid locks the layout onto that participant, and 0 or a negative value

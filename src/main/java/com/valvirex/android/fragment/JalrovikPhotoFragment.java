@@ -138,20 +138,20 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
         super.onActivityCreated(savedInstanceState);
         // Must run after onCreateView, because it sets up recycleView and fabPhoto, which are
         // found there.
-        bindNemoService();
+        setupShareList();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        notifyIfReady();
+        refreshShareFolder();
     }
 
     /**
      * Refreshes on every resume. The null checks cover a call made before the presenter or view
      * exist.
      */
-    public void notifyIfReady() {
+    public void refreshShareFolder() {
         if (folderPresenter != null) {
             folderPresenter.refreshShareFolder();
         }
@@ -160,7 +160,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
         }
     }
 
-    private void bindNemoService() {
+    private void setupShareList() {
         // The adapter is given the photoList instance itself, so showShareModels clearing and
         // refilling that list changes the adapter's rows too.
         adapter = new JalrovikPhotoAdapter(getActivity(), photoList);
@@ -325,7 +325,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
      * Despite the name, this only asks the presenter to reload the share folder; the handler calls
      * it after each successful service reply.
      */
-    private void unbindNemoService() {
+    private void reloadShareFolder() {
         folderPresenter.refreshShareFolder();
     }
 
@@ -559,13 +559,13 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
         public void handleMessage(JalrovikPhotoFragment reference, Message msg) {
             switch (msg.what) {
                 case 4060:
-                    reference.unbindNemoService();
+                    reference.reloadShareFolder();
                     break;
                 case 4045:
                     // For this message, both 200 and 204 count as success; the codes in the group
                     // below accept only 200.
                     if (msg.arg1 == 200 || msg.arg1 == 204) {
-                        reference.unbindNemoService();
+                        reference.reloadShareFolder();
                     } else {
                         reference.showError(msg.obj);
                     }
@@ -587,7 +587,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 case 4605:
                 case 4606:
                     if (msg.arg1 == 200) {
-                        reference.unbindNemoService();
+                        reference.reloadShareFolder();
                     } else {
                         reference.showError(msg.obj);
                     }

@@ -106,13 +106,13 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // onActivityCreated runs after onCreateView, so recyclerView already exists here.
-        bindNemoService();
+        setupShareList();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        notifyIfReady();
+        refreshShareFolder();
     }
 
     /**
@@ -120,7 +120,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
      * while nothing has been loaded yet, so a refresh over a visible list does not block it.
      * showShareModels hides the spinner again.
      */
-    public void notifyIfReady() {
+    public void refreshShareFolder() {
         if (shareList == null || shareList.size() <= 0) {
             showProgressDialog(null);
         }
@@ -132,7 +132,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
         }
     }
 
-    private void bindNemoService() {
+    private void setupShareList() {
         adapter = new JalrovikVideoAdapter(getActivity());
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(manager);
@@ -258,7 +258,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
                 case 4605:
                 case 4606:
                     if (msg.arg1 == 200) {
-                        videosFragment.unbindNemoService();
+                        videosFragment.reloadShareFolder();
                     } else {
                         videosFragment.handleError(msg.obj);
                     }
@@ -266,7 +266,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
                 case 4045:
                     // This reply also accepts 204 as success.
                     if (msg.arg1 == 200 || msg.arg1 == 204) {
-                        videosFragment.unbindNemoService();
+                        videosFragment.reloadShareFolder();
                     } else {
                         videosFragment.handleError(msg.obj);
                     }
@@ -302,7 +302,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
      * Success reloads the whole folder instead of patching the list, so vodFiles follows the
      * server's state.
      */
-    private void unbindNemoService() {
+    private void reloadShareFolder() {
         folderPresenter.refreshShareFolder();
     }
 

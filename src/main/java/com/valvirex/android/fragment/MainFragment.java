@@ -1270,7 +1270,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
             bannerTitle.setText("点击查看本周排行榜");
             if("meeting.customer.example".equals(ServerAddress.getHost()) || "testqa".equals
                     (ServerAddress.getHost())) {
-                callMeetingById(UrlManager.getUserId());
+                checkShowTicketsDialog(UrlManager.getUserId());
             }
         }
         // After the rank banner has been set up above, its visibility is set to GONE here.
@@ -1308,7 +1308,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         bannerLayout.setVisibility(View.GONE);
     }
 
-    public void callMeetingById(long userId) {
+    public void checkShowTicketsDialog(long userId) {
         // A user id of -1 is treated as "no user", and nothing is sent to the service.
         if(userId != -1 && getAIDLService() != null){
             try {

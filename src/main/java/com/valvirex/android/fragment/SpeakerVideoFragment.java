@@ -254,14 +254,14 @@ public class SpeakerVideoFragment extends VideoFragment implements SpeakerView {
     }
 
     @Override
-    public void notifyIfReady() {
+    public void startRender() {
         if (speakerVideoGroup != null) {
             speakerVideoGroup.startRender();
         }
     }
 
     @Override
-    public void bindNemoService() {
+    public void pauseRender() {
         if (speakerVideoGroup != null) {
             // Binding pauses rendering; notifyIfReady restarts it.
             speakerVideoGroup.pauseRender();
@@ -334,7 +334,7 @@ public class SpeakerVideoFragment extends VideoFragment implements SpeakerView {
     }
 
     @Override
-    public void unbindNemoService() {
+    public void removeAllFaceViews() {
         if (speakerVideoGroup != null) {
             speakerVideoGroup.removeAllFaceView();
         }
@@ -509,7 +509,7 @@ public class SpeakerVideoFragment extends VideoFragment implements SpeakerView {
     }
 
     @Override
-    public void resetAnnotation() {
+    public void unlockLayout() {
         if (speakerVideoPresenter != null) {
             speakerVideoPresenter.clearLockedPid();
         }
@@ -719,7 +719,7 @@ public class SpeakerVideoFragment extends VideoFragment implements SpeakerView {
                     // getActivity is null once detached, in which case no annotation is started.
                     JalrovikCallActivity jalrovikCallActivity = (JalrovikCallActivity) getActivity();
                     if (jalrovikCallActivity != null) {
-                        ShareContentManager.getInstance().startAnnotation(3, getService(), jalrovikCallActivity.getCallInfo());
+                        ShareContentManager.getInstance().startAnnotation(3, getService(), jalrovikCallActivity.getMainCallIndex());
                     }
                 }
             }

@@ -68,13 +68,13 @@ public abstract class VideoFragment extends JalrovikBaseFragment {
         this.listener = listener;
     }
 
-    public abstract void resetAnnotation();
+    public abstract void unlockLayout();
 
     public abstract void setLandscape(boolean landscape);
 
-    public abstract void notifyIfReady();
+    public abstract void startRender();
 
-    public abstract void bindNemoService();
+    public abstract void pauseRender();
 
     public abstract void setSortLayoutInfo(SortLayoutInfo sort);
 
@@ -114,7 +114,7 @@ public abstract class VideoFragment extends JalrovikBaseFragment {
 
     public abstract void setActiveSpeakPage(boolean enabled);
 
-    public abstract void unbindNemoService();
+    public abstract void removeAllFaceViews();
 
     public abstract void setLocalCellShown(boolean shown);
 

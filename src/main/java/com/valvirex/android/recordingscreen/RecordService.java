@@ -153,7 +153,7 @@ public class RecordService extends Service {
      * shown over other apps, and the listener hears when it is closed (STATE_HIDDEN: back to the
      * app) or shown.
      */
-    public void setScreenStateListener(ScreenShareStateListener listener) {
+    public void showShareToolbar(ScreenShareStateListener listener) {
         ScreenShareFloatWindowManager.getInstance().show(this, listener);
     }
 

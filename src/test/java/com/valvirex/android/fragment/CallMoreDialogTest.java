@@ -55,7 +55,7 @@ public class CallMoreDialogTest {
 
         // hung up from the toolbar, so no call is left in the engine
         screen.findViewById(R.id.endcall_btn_layout).performClick();
-        while (rule.service.awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
+        while (rule.service.awaitState(screen.getMainCallIndex()) != CallState.CALL_STATE_DISCONNECTED) {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -354,7 +354,7 @@ public class BoundService {
     /** The screen's call hung up there, once the service reports it disconnected. */
     public void hangUp(JalrovikCallActivity screen) throws InterruptedException {
         screen.onCallEvent(CallEventHandler.CODE_3, null);
-        while (awaitState(screen.getCallInfo()) != CallState.CALL_STATE_DISCONNECTED) {
+        while (awaitState(screen.getMainCallIndex()) != CallState.CALL_STATE_DISCONNECTED) {
         }
     }
 

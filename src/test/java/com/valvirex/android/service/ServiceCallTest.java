@@ -103,7 +103,7 @@ public class ServiceCallTest {
 
         screen.get().onCallEvent(CallEventHandler.CODE_1, null);
         assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
-        assertEquals(callIndex, screen.get().getCallInfo());
+        assertEquals(callIndex, screen.get().getMainCallIndex());
 
         screen.get().onCallEvent(CallEventHandler.CODE_3, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));

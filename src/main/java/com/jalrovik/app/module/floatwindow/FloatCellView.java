@@ -225,7 +225,7 @@ public class FloatCellView extends RelativeLayout {
         // UP is checked against the down point again, so a drag that ends back near its start
         // still fires a click.
         if (isClickedEvent()) {
-          setClickCallback();
+          notifyFloatViewClicked();
         }
         isMoving = false;
         break;
@@ -244,7 +244,7 @@ public class FloatCellView extends RelativeLayout {
   /**
    * 处理点击事件
    */
-  private void setClickCallback() {
+  private void notifyFloatViewClicked() {
     if (listener != null) {
       listener.onFloatViewClicked();
     }

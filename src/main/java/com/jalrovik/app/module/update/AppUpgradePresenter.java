@@ -144,7 +144,7 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                         if (isHaveNewVersion()) {
                             L.i(TAG, "有新版本!!!");
                             saveUpgradeState(false, true);
-                            clearRemoteUpgradeState();
+                            notifyClientHasNewVersion();
                             File file = new File(getApkFilePath());
                             if (file.exists()) {
                                 boolean validFile = FileUtils.isValidateFile(versionResponse.getMd5(), file.getAbsolutePath());
@@ -191,7 +191,7 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                         } else {
                             L.i(TAG, "没有新版本!!!");
                             saveUpgradeState(false, false);
-                            clearRemoteUpgradeState();
+                            notifyClientHasNewVersion();
                             view.stopUpdateService();
                             downloading = false;
                         }
@@ -344,14 +344,14 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
             preferences.setRevision(DEV_REVISION);
             preferences.setHasNewVersion(false);
             preferences.setNewVersionUrl("");
-            clearRemoteUpgradeState();
+            notifyClientHasNewVersion();
         } else if (clientVersion == preferences.getVersionCode()) {
             if (DEV_REVISION > preferences.getRevision()) {
                 L.i("安装版本version比sp存储版本新");
                 preferences.setRevision(DEV_REVISION);
                 preferences.setHasNewVersion(false);
                 preferences.setNewVersionUrl("");
-                clearRemoteUpgradeState();
+                notifyClientHasNewVersion();
             }
         }
 	}
@@ -421,7 +421,7 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
         return -1;
     }
 
-    private void clearRemoteUpgradeState() {
+    private void notifyClientHasNewVersion() {
         IServiceAidl upgradeService = view.getUpgradeService();
         if (upgradeService != null) {
             try {

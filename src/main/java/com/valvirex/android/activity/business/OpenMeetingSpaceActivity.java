@@ -431,7 +431,7 @@ public class OpenMeetingSpaceActivity extends JalrovikBaseActivity implements Vi
                         // No toast on this path; a success only switches to the result layout.
                         isShowToast = false;
                         meetingNumber = cloudMeetingRoom.getMeetingNumber();
-                        mMeetingSpacePresenter.createEnterprise(meetingNumber, UrlManager.getUserId(), enterpriseId, true);
+                        mMeetingSpacePresenter.requestEpidemicGive(meetingNumber, UrlManager.getUserId(), enterpriseId, true);
                     }
 
                 } else { // 企业不存在 or 不为用户所在企业，对接创建企业接口

@@ -170,7 +170,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         /** A stroke drawn on the whiteboard goes to the board. */
         @Override
         public void onWhiteboardMessageSend(String msg) {
-            whiteboardControl.sendWhiteboardUrl(msg);
+            whiteboardControl.sendWhiteboardMessage(msg);
         }
 
         @Override
@@ -365,7 +365,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     /**
      * The main call's index (the annotation started from the speaker page goes to it).
      */
-    public int getCallInfo() {
+    public int getMainCallIndex() {
         return presenter.getMainCallIndex();
     }
 
@@ -426,10 +426,10 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
                 shareContentControl.stopDualStreamDefault();
                 break;
             case CODE_31:
-                presenter.onSharingStart();
+                presenter.startWhiteboard();
                 break;
             case CODE_32:
-                presenter.onSharingStop();
+                presenter.stopWhiteboard();
                 break;
             case CODE_33:
                 presenter.onHandupClicked();
@@ -464,12 +464,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
                 break;
             case CODE_4:
                 // recording starts for the call under its number
-                presenter.setRemoteVideoMute(presenter.getCurrentCallNumber());
+                presenter.startRecording(presenter.getCurrentCallNumber());
                 break;
             case CODE_5:
                 // the user stops it (the toolbar sends 5 without the flag when it has ended)
                 if (args != null && args.getBoolean("key_disableRecord")) {
-                    presenter.handleRecordingState(false);
+                    presenter.stopRecording(false);
                 }
                 break;
             case CODE_27:
@@ -487,9 +487,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
                 break;
             case CODE_49:
                 if (ShareContentManager.getInstance().isAnyoneOpenAnnotation()) {
-                    presenter.stopShare();
+                    presenter.stopAnnotation();
                 } else {
-                    presenter.startShare(1);
+                    presenter.startAnnotation(1);
                 }
                 break;
             case CODE_53:
@@ -601,12 +601,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     /** The chat socket is connected: the presenter asks it for the meeting's chat members. */
     @Override
-    public void onMessage(String address) {
-        presenter.clearChatHistory();
+    public void onConnected(String address) {
+        presenter.requestChatParticipants();
     }
 
     @Override
-    public void onOpened(WebSocket webSocket, String text) {
+    public void onMessageReceived(WebSocket webSocket, String text) {
         presenter.handleChatSend(text);
     }
 
@@ -716,7 +716,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onAudioData(byte[] bytes) {
+    public void onCaptureResult(byte[] bytes) {
         presenter.onCaptureResult(bytes);
     }
 
@@ -726,12 +726,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onCallInfoReplaced(int callIndex, CallInfo info) {
+    public void onAddingCallInvitation(int callIndex, CallInfo info) {
         presenter.onAddingCall(callIndex, info);
     }
 
     @Override
-    public void onStatusBundle(Bundle bundle) {
+    public void onVideoSourceRequested(Bundle bundle) {
         // the camera's source (the presenter keeps it), or another asked for while this device's content stream runs:
         // the content's, which the picked pictures go to
         String source = bundle.getString("sourceId");
@@ -740,7 +740,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
             cameraHelper.handleStreamRequested(bundle);
         } else if (pickedPictures != null) {
             sharedPictures = new ShareContentView(this);
-            sharedPictures.addShareContentStateChangeListener(picturesMarks);
+            sharedPictures.setWhiteboardCallback(picturesMarks);
             sharedPictures.bindTouchListener(this);
             ViewGroup pages = (ViewGroup) videoPager.getParent();
             pages.addView(sharedPictures, pages.indexOfChild(videoPager) + 1,
@@ -752,7 +752,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onRosterBundle(Bundle bundle) {
+    public void onContentStateChanged(Bundle bundle) {
         presenter.handleContentStateChanged(bundle);
         contentRx.setUserId(presenter.getCurrentUserId());
         contentRx.setCRXState(new ContentStateInfo((ContentState) bundle.getParcelable("contentState"),
@@ -760,12 +760,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onLayoutBundle(Bundle bundle) {
+    public void onAnnotationStateChanged(Bundle bundle) {
         presenter.handleShareDataChanged(bundle);
     }
 
     @Override
-    public void onCallBundle(Bundle msg) {
+    public void onDualStreamStateChanged(Bundle msg) {
         presenter.onDualStreamStateChanged(msg);
     }
 
@@ -803,7 +803,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onStateReset() {
+    public void onKickedOut() {
         L.i(TAG, "onStateReset");
     }
 
@@ -821,7 +821,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onCustomMessage(Message msg) {
+    public void onWhiteboardMessage(Message msg) {
         // the whiteboard's other texts (15001): opened, cleared, its pages
         if (msg.obj instanceof String) {
             callAdapter.handleWhiteboardMessage((String) msg.obj);
@@ -829,7 +829,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onMediaMessage(Message msg, boolean fromServer) {
+    public void onEndMeetingResult(Message msg, boolean fromServer) {
     }
 
     @Override
@@ -850,7 +850,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     /** The whiteboard's lines, batched (15005): drawn on the whiteboard cell. */
     @Override
-    public void onSecondaryEvent(Message msg) {
+    public void onWhiteboardLines(Message msg) {
         if (msg.obj instanceof List) {
             for (Object line : (List<?>) msg.obj) {
                 callAdapter.handleWhiteboardMessage(String.valueOf(line));
@@ -860,7 +860,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     /** The whiteboard started (15002), by this side or another: the cell shows it. */
     @Override
-    public void onEventMessage(Message msg) {
+    public void onWhiteboardStarted(Message msg) {
         if (!callAdapter.isShowingWhiteboard()) {
             callAdapter.startWhiteboard();
         }
@@ -869,7 +869,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     /** The whiteboard could not start (15004, the engine's reason). */
     @Override
-    public void onDataMessage(Message msg) {
+    public void onWhiteboardFailed(Message msg) {
         callAdapter.stopWhiteboard();
         toolbar.setWhiteboardState(false);
         showToast(getString(R.string.whiteboard_failed, String.valueOf(msg.obj)));
@@ -881,7 +881,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
 
     /** The cloud's answer whether this user may record in the meeting (5002): the record item follows it. */
     @Override
-    public void onVideoMessage(Message msg) {
+    public void onRecordingPermissionChecked(Message msg) {
         if (msg.arg1 == 200 && msg.obj instanceof CheckRecordingPermissionModel) {
             presenter.setHasRecordingPermission(((CheckRecordingPermissionModel) msg.obj).isAuthorized());
             presenter.refreshToolbarState();
@@ -897,11 +897,11 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onRemoteMessage(Message msg) {
+    public void onRecordingStorageChecked(Message msg) {
     }
 
     @Override
-    public void onCallInvitationMessage(Message msg) {
+    public void onRecordStatusNotification(Message msg) {
     }
 
     @Override
@@ -909,23 +909,23 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onSetupMessage(Message msg) {
+    public void onLiveAudienceCount(Message msg) {
     }
 
     @Override
-    public void onJoinMessage(Message msg) {
+    public void onLiveStatusNotification(Message msg) {
     }
 
     @Override
-    public void onLeaveMessage(Message msg) {
+    public void onImNotification(Message msg) {
     }
 
     @Override
-    public void onFrameMessage(Message msg) {
+    public void onDanmakuCommand(Message msg) {
     }
 
     @Override
-    public void onFrameUpdateMessage(Message msg) {
+    public void onMeetingLockChanged(Message msg) {
     }
 
     @Override
@@ -933,19 +933,19 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onMediaResumeMessage(Message msg) {
+    public void onNetworkIndicatorLevel(Message msg) {
     }
 
     @Override
-    public void onRosterMessage(Message msg) {
+    public void onCallModeChangeNeeded(Message msg) {
     }
 
     @Override
-    public void onPromptMessage(Message msg) {
+    public void onVoteStart(Message msg) {
     }
 
     @Override
-    public void onSpeakerMessage(Message msg) {
+    public void onVoteStop(Message msg) {
     }
 
     @Override
@@ -953,7 +953,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onSlideMessage(Message msg) {
+    public void onSignResult(Message msg) {
     }
 
     @Override
@@ -961,19 +961,19 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onRoundMessage(Message msg) {
+    public void onVoteResultClosed(Message msg) {
     }
 
     /** The whiteboard stopped (15003). */
     @Override
-    public void onLayoutReset() {
+    public void onWhiteboardStopped() {
         callAdapter.stopWhiteboard();
         toolbar.setWhiteboardState(false);
     }
 
     /** The call's recording state (3004): the toolbar's record item and the recording bar follow it. */
     @Override
-    public void onStatusMessage(Message msg) {
+    public void onRecordingStateChanged(Message msg) {
         RecordingState state = msg.getData().getParcelable("state");
         if (state == null) {
             return;
@@ -986,31 +986,31 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onContentMessage(Message msg) {
+    public void onPublicAnswer(Message msg) {
     }
 
     @Override
-    public void onMarqueeMessage(Message msg) {
+    public void onRecordOperationAck(Message msg) {
     }
 
     @Override
-    public void onVideoSwitchMessage(Message msg) {
+    public void onInviteIpcResult(Message msg) {
     }
 
     @Override
-    public void onRecordingChanged() {
+    public void onUdpBlocked() {
     }
 
     @Override
-    public void onMuteMessage(Message msg) {
+    public void onChatPermissionResult(Message msg) {
     }
 
     @Override
-    public void onResumeCall() {
+    public void onRemoteHangUp() {
     }
 
     @Override
-    public void onSpeakerState(Message msg) {
+    public void onMeetingControlImResult(Message msg) {
     }
 
     // ---- MeetingView: the screen as the presenter drives it ----
@@ -1211,12 +1211,12 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     }
 
     @Override
-    public void onSharingStart() {
+    public void onWhiteboardOpened() {
         callAdapter.startWhiteboard();
     }
 
     @Override
-    public void onSharingStop() {
+    public void onWhiteboardClosed() {
         callAdapter.stopWhiteboard();
     }
 
@@ -1250,7 +1250,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         fragmentSwitcher.showDisconnecting(message);
         presenter.resetChatState();
         // the screen leaves the service before its own hang-up is reported: the annotation it holds stops here
-        presenter.stopShare();
+        presenter.stopAnnotation();
         finish();
     }
 

@@ -261,7 +261,7 @@ public class Toolbar extends RelativeLayout {
      * Needs callViewModel, so setJalrovikCallActivity must run before the first bindViews.
      */
     private void applyUserConfig() {
-        callViewModel.setOpenOrCloseFace(UserConfigPreferences.getInstance().isOpenOrCloseFace());
+        callViewModel.setFaceVisible(UserConfigPreferences.getInstance().isOpenOrCloseFace());
     }
 
     /**
@@ -520,7 +520,7 @@ public class Toolbar extends RelativeLayout {
         }
     }
 
-    public void setMuteViewButtonEnable(boolean flag) {
+    public void setVideoMuteButtonEnable(boolean flag) {
         if (videoMuteButton != null) {
             videoMuteButton.setAlpha(flag ? 250 : 50);
             videoMuteButton.setEnabled(flag);
@@ -1010,7 +1010,7 @@ public class Toolbar extends RelativeLayout {
      */
     public void setAudioOnlyState(boolean audioOnlyState) {
         callViewModel.setAudioOnlyState(audioOnlyState);
-        setMuteViewButtonEnable(!audioOnlyState);
+        setVideoMuteButtonEnable(!audioOnlyState);
         L.i(TAG, "setAudioOnlyState flag:" + audioOnlyState);
         switchSpeakerLayout.setVisibility(audioOnlyState ? VISIBLE : INVISIBLE);
         switchCameraLayout.setVisibility(!audioOnlyState ? VISIBLE : INVISIBLE);

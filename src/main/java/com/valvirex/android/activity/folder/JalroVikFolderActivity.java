@@ -167,9 +167,9 @@ public class JalroVikFolderActivity extends JalrovikBaseActivity {
                 Fragment fragment = pagerAdapter.getItem(position);
                 // 不同页执行notify
                 if (fragment instanceof JalrovikVideosFragment) {
-                    videosFragment.notifyIfReady();
+                    videosFragment.refreshShareFolder();
                 } else if (fragment instanceof JalrovikPhotoFragment) {
-                    photoFragment.notifyIfReady();
+                    photoFragment.refreshShareFolder();
                 }
             }
 

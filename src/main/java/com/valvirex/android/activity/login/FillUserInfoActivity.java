@@ -495,7 +495,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
 	/**
 	 * 初始化服务
 	 */
-	public void requestServiceInit() {
+	public void syncInviteFriends() {
 		try {
 			getAIDLService().syncFriendInvitation();
 		} catch (RemoteException e) {

@@ -272,7 +272,7 @@ public class ChatManager {
                     }
                 } else if (imMessage.getType() == 8) {
                     if (listener != null) {
-                        listener.onChatCleared();
+                        listener.onSensitiveMessageRejected();
                     }
                 }
             }
@@ -466,6 +466,6 @@ public class ChatManager {
 
         void onParticipantsUpdated();
 
-        void onChatCleared();
+        void onSensitiveMessageRejected();
     }
 }

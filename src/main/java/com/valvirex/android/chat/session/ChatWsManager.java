@@ -56,7 +56,7 @@ public class ChatWsManager implements ImWebSocketManager.WsEventListener {
     @Override
     public void onConnected(String message) {
         if (listener != null)
-            listener.onMessage(message);
+            listener.onConnected(message);
 
         // The fresh connection counts as traffic, so the first tick pings instead of reconnecting
         // and the tick after it checks the reply.
@@ -89,7 +89,7 @@ public class ChatWsManager implements ImWebSocketManager.WsEventListener {
         // Any incoming text counts as liveness, not only a pong.
         pongReceived.set(true);
         if (listener != null)
-            listener.onOpened(webSocket, text);
+            listener.onMessageReceived(webSocket, text);
     }
 
 
@@ -152,10 +152,10 @@ public class ChatWsManager implements ImWebSocketManager.WsEventListener {
     }
 
     public interface WsListener {
-        void onOpened(WebSocket webSocket, String text);
+        void onMessageReceived(WebSocket webSocket, String text);
 
         void onClosed(int code, String reason);
 
-        void onMessage(String text);
+        void onConnected(String text);
     }
 }

@@ -142,16 +142,16 @@ public class ContactApiManager {
      * failure does not stop the rest.
      */
     public void syncAll() {
-        pushUserToken();
-        pushDeviceToken();
-        pushAllContacts();
+        checkBusinessOwnership();
+        updateUserKickedOutPrompt();
+        requestAggregationClient();
         refreshContacts();
-        pushCompany();
+        checkEnterIsVisible();
         pushEnterpriseVersions();
-        pushBackupToken();
+        requestEnterpriseInfo();
     }
 
-    private void pushBackupToken() {
+    private void requestEnterpriseInfo() {
         // Rereads the enterprise id and overwrites accessToken, so the field always holds the
         // value read last.
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
@@ -164,7 +164,7 @@ public class ContactApiManager {
         }
     }
 
-    private void pushUserToken() {
+    private void checkBusinessOwnership() {
         // Rereads the enterprise id and overwrites accessToken, so the field always holds the
         // value read last.
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
@@ -177,7 +177,7 @@ public class ContactApiManager {
         }
     }
 
-    private void pushDeviceToken() {
+    private void updateUserKickedOutPrompt() {
         // Rereads the enterprise id and overwrites accessToken, so the field always holds the
         // value read last.
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
@@ -190,7 +190,7 @@ public class ContactApiManager {
         }
     }
 
-    private void pushAllContacts() {
+    private void requestAggregationClient() {
         if (remoteService != null) {
             String contactPath = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
@@ -229,7 +229,7 @@ public class ContactApiManager {
         }
     }
 
-    private void pushCompany() {
+    private void checkEnterIsVisible() {
         if (remoteService != null) {
             try {
                 remoteService.enterIsVisibleApi(UrlManager.getUserId());

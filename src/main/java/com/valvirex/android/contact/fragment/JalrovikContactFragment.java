@@ -282,9 +282,9 @@ public class JalrovikContactFragment extends JalrovikBaseFragment implements Vie
   protected void onServiceConnected(IServiceAidl service) {
     super.onServiceConnected(service);
     urlBean = UserConfigPreferences.getInstance().getUrlBean();
-    bindNemoService().subscribe(response -> loginResponse = response,
+    queryLoginResponse().subscribe(response -> loginResponse = response,
         error -> L.i(TAG, "queryLoginResponse got an error: " + error.getMessage()));
-    unbindNemoService().subscribe(devicesList -> {
+    queryDevicesList().subscribe(devicesList -> {
       // The self-Nemo entry is shown only when at least two devices are stored.
       if (devicesList.size() < 2) {
         selfNemoView.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class JalrovikContactFragment extends JalrovikBaseFragment implements Vie
    * This reads the stored login response on an io thread and delivers it on the main thread, where
    * shareInvite later reads it.
    */
-  Observable<LoginResponse> bindNemoService() {
+  Observable<LoginResponse> queryLoginResponse() {
     return Observable.create((ObservableOnSubscribe<LoginResponse>) e -> {
       LoginResponse response = databaseAccessor.getLoginResponse();
       e.onNext(response);
@@ -327,7 +327,7 @@ public class JalrovikContactFragment extends JalrovikBaseFragment implements Vie
    * This reads the stored device list on an io thread and delivers it on the main thread, where
    * onServiceConnected2 uses its size.
    */
-  Observable<List<WrappedDevice>> unbindNemoService() {
+  Observable<List<WrappedDevice>> queryDevicesList() {
     return Observable.create((ObservableOnSubscribe<List<WrappedDevice>>) e -> {
       List<WrappedDevice> response = databaseAccessor.getWrappedDevices();
       e.onNext(response);
@@ -410,7 +410,7 @@ public class JalrovikContactFragment extends JalrovikBaseFragment implements Vie
   }
 
   @Override
-  public void showEmptyState(boolean isEmpty) {
+  public void showContactData(boolean isEmpty) {
     // The true branch is where the loaded departments and members reach the adapter. It also
     // decides whether the group and meeting-room rows are shown.
     if (isEmpty) {

@@ -15,12 +15,12 @@ public abstract class AbsShareContentWsListener implements ShareContentManager.A
     private static final String TAG = "AbsShareContentWsListener";
 
     @Override
-    public void onAnnotationStarted() {
+    public void onWsConnected() {
         L.i(TAG, "ws onConnected");
     }
 
     @Override
-    public void onAnnotationStopped() {
+    public void onWsDisconnected() {
         L.i(TAG, "ws onDisconnected");
     }
 
@@ -31,12 +31,12 @@ public abstract class AbsShareContentWsListener implements ShareContentManager.A
     }
 
     @Override
-    public void onWsTextReceived(String text) {
+    public void onClearLineReceived(String text) {
         L.i(TAG, "onClearLine:" + text);
     }
 
     @Override
-    public void onWsBinaryReceived(String message) {
+    public void onLineReceiptReceived(String message) {
         L.i(TAG, "onReceiveReceipt:" + message);
     }
 
@@ -51,7 +51,7 @@ public abstract class AbsShareContentWsListener implements ShareContentManager.A
     }
 
     @Override
-    public void onReceiptReceived(String msg) {
+    public void onWhiteboardPropReceived(String msg) {
         L.i(TAG, "onReceiveWhiteboardProp:" + msg);
     }
 

@@ -17,7 +17,7 @@ public class CallActionPresenter extends ActivityPresenter {
 
     }
 
-    public void muteParticipant(long participantId) {
+    public void requestConferenceRankList(long participantId) {
         // -1 marks no participant and is ignored; other ids, and the volume and kick calls, are
         // not checked.
         if (participantId == -1) {
@@ -30,7 +30,7 @@ public class CallActionPresenter extends ActivityPresenter {
         }
     }
 
-    public void setParticipantVolume(long participantId, long volume) {
+    public void uploadPraise(long participantId, long volume) {
         try {
             getCallback().praiseUpload(volume, participantId);
         } catch (RemoteException e) {
@@ -38,7 +38,7 @@ public class CallActionPresenter extends ActivityPresenter {
         }
     }
 
-    public void kickParticipant(long participantId) {
+    public void requestWeekSummary(long participantId) {
         try {
             getCallback().getWeekSummary(participantId);
         } catch (RemoteException e) {

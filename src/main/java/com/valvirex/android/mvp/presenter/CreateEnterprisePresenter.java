@@ -366,13 +366,13 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         // false, so it does not open another wait dialog.
         EnterprisePreferences.getInstance().setEnterpriseName(UrlManager.getUserId(), companyName);
         enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
-        createEnterprise(meetingNumber, adminUserId, enterpriseId, false);
-        fetchEnterpriseSetting();
-        fetchEnterpriseConfig();
-        fetchEnterpriseId();
-        fetchWaitingList();
-        fetchUserEnterprise();
-        syncVersions();
+        requestEpidemicGive(meetingNumber, adminUserId, enterpriseId, false);
+        checkBusinessOwnership();
+        updateKickedOutPrompt();
+        requestEnterpriseConfig();
+        requestUnreadCount();
+        checkPresetAdmin();
+        requestGuideVideoCount();
         fetchEnterpriseDetail();
     }
 
@@ -408,7 +408,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         }
     }
 
-    public void createEnterprise(String meetingNumber, long adminUserId, String enterpriseId, boolean joinEnterprise) {
+    public void requestEpidemicGive(String meetingNumber, long adminUserId, String enterpriseId, boolean joinEnterprise) {
         if (getCallback() != null) {
             try {
                 // Only the join path shows the wait dialog here. After a create, onCreateSuccess
@@ -505,7 +505,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         }
     }
 
-    private void fetchEnterpriseSetting() {
+    private void checkBusinessOwnership() {
         enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
         if (getCallback() != null) {
             try {
@@ -516,7 +516,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         }
     }
 
-    private void fetchEnterpriseConfig() {
+    private void updateKickedOutPrompt() {
         enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager
                 .getUserId());
         if (getCallback() != null) {
@@ -528,7 +528,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         }
     }
 
-    private void fetchEnterpriseId() {
+    private void requestEnterpriseConfig() {
         if (getCallback() != null) {
             try {
                 long userId;
@@ -548,7 +548,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         }
     }
 
-    private void syncVersions() {
+    private void requestGuideVideoCount() {
         if (getCallback() != null) {
             try {
                 int manualVersion = FolderStatePreferences.getInstance().getManualVersion(UrlManager.getUserId());
@@ -562,7 +562,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         }
     }
 
-    private void fetchWaitingList() {
+    private void requestUnreadCount() {
         if (getCallback() != null) {
             try {
                 getCallback().getUnreadCount();
@@ -572,7 +572,7 @@ public class CreateEnterprisePresenter extends ActivityPresenter {
         }
     }
 
-    private void fetchUserEnterprise() {
+    private void checkPresetAdmin() {
         if (getCallback() != null) {
             try {
                 // With a login response but no profile, nothing is sent. The UrlManager id is used

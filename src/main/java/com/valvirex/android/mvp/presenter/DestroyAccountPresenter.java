@@ -62,7 +62,7 @@ DestroyAccountPresenter extends ActivityPresenter {
         }
     }
 
-    public void verifyPassword(String passwordUrl, final String sessionId) {
+    public void checkVerificationCode(String passwordUrl, final String sessionId) {
         if (service != null) {
             accountDeleteView.showLoading();
             try {

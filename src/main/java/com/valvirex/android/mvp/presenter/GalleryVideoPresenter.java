@@ -88,7 +88,7 @@ public class GalleryVideoPresenter extends ActivityPresenter {
         if (this.lockedPid != lockedPid) {
             this.lockedPid = lockedPid;
             if (galleryView != null) {
-                galleryView.showLayoutMode(lockedPid);
+                galleryView.onLockLayoutChanged(lockedPid);
             }
             updateCustomLayout(rosterInfo);
         }
@@ -101,7 +101,7 @@ public class GalleryVideoPresenter extends ActivityPresenter {
     public void unlock() {
         this.lockedPid = 0;
         if (galleryView != null) {
-            galleryView.showLayoutMode(lockedPid);
+            galleryView.onLockLayoutChanged(lockedPid);
         }
         updateCustomLayout(rosterInfo);
     }
@@ -132,7 +132,7 @@ public class GalleryVideoPresenter extends ActivityPresenter {
             this.lockedPid = 0;
         }
         if (galleryView != null) {
-            galleryView.showLayoutMode(lockedPid);
+            galleryView.onLockLayoutChanged(lockedPid);
         }
     }
 

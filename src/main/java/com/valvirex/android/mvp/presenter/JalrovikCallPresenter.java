@@ -448,7 +448,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
 
-    private void sendRemoteCommand(String oauth, String patchcode, String detail) {
+    private void requestChatPermission(String oauth, String patchcode, String detail) {
         if (getCallback() != null) {
             try {
                 getCallback().getChatPermission(oauth, patchcode, detail);
@@ -458,7 +458,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    private void updateRemoteParticipant(String detail, long participantId) {
+    private void switchParticipantIm(String detail, long participantId) {
         if (getCallback() != null) {
             try {
                 getCallback().meetingControlIMSwitch(detail, participantId);
@@ -468,7 +468,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void sendMessage(String oauth, String patchcode, String detail){
+    public void connectChatWs(String oauth, String patchcode, String detail){
 
         String url = UrlManager.getInstance().getChatWebSocketUrl(oauth, patchcode, detail);
 
@@ -477,7 +477,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
 
     private ChatManager chatManager;
 
-    public void clearChatHistory(){
+    public void requestChatParticipants(){
         if (chatManager!=null){
             chatManager.requestParticipantList();
         }
@@ -605,7 +605,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         e.printStackTrace();
                     }
                 }
-                setRecordingUri(conferenceNumber);
+                checkRecordingPermission(conferenceNumber);
                 L.i(logTag, "handleCallStateChanged, mainCallIndex : " + getMainCallIndex()+ "，callIndex：" + callType);
                 if (getMainCallIndex() == callType) {
                     callView.onMainCallConnected();
@@ -645,12 +645,12 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     }
                 }
                 if (whiteboardControl!=null){
-                    whiteboardControl.startWhiteboard(getMainCallIndex());
+                    whiteboardControl.enableWhiteboard(getMainCallIndex());
                 }
                 // Uses the conference id set above, which changes only when a toolbar is attached
                 // and a meeting number arrived.
-                sendMessage(callNumber, getConferenceId(), getCallPassword());
-                sendRemoteCommand(callNumber, conferenceId, getCallPassword());
+                connectChatWs(callNumber, getConferenceId(), getCallPassword());
+                requestChatPermission(callNumber, conferenceId, getCallPassword());
                 if (ipcDevice!=null){
                    inviteIpcToMeeting(ipcDevice);
                 }
@@ -724,8 +724,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
         }
         // Sent after commonStr is parsed, so they carry this reconnect's password.
-        sendMessage(remoteUrl, conferenceId, callPassword);
-        sendRemoteCommand(remoteUrl, conferenceId, callPassword);
+        connectChatWs(remoteUrl, conferenceId, callPassword);
+        requestChatPermission(remoteUrl, conferenceId, callPassword);
         // Re-sends the video mute for the new call index only when the toolbar shows video as
         // muted.
         if (toolbarView != null && toolbarView.getMuteVideoState()) {
@@ -883,7 +883,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         return (int) userId;
     }
 
-    public Map<String, String> getCallExtras() {
+    public Map<String, String> getNemoAvatars() {
         Map<String, String> extras = new HashMap<>();
         try {
             extras =  getCallback().queryNemoAvatarsByNemoNumber();
@@ -977,7 +977,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
 
-    public void dialNumber(String number) {
+    public void requestCopyLinkContent(String number) {
         try {
             if (getCallback() != null) {
                 getCallback().getCopyLinkContent(number,null);
@@ -1014,7 +1014,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            updateCameraState();
+            refreshAudio();
             toolbarView.setAudioOnlyButtonEnable(true);
             toolbarView.setAudioOnlyState(isAudioOnly);
             toolbarView.setVideoButtonTextStateEnable(isAudioOnly);
@@ -1071,7 +1071,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "hasVideoContent    --> " + hasVideoContent);
     }
 
-    private void updateCameraState() {
+    private void refreshAudio() {
         if (getCallback() != null) {
             try {
                 getCallback().refreshAudio();
@@ -1150,7 +1150,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     toolbarView.setHandupState(false, true, false);
                 }
             } else {
-                requestSpeak();
+                endSpeech();
             }
         }
 
@@ -1163,7 +1163,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      */
     private void cancelHandup(){
         if (ClipboardHelper.isNotEmpty(currentCallNumber)) {
-            addHandupRecord(currentCallNumber, getConferenceId(), getCallPassword());
+            requestHanddown(currentCallNumber, getConferenceId(), getCallPassword());
         }
     }
 
@@ -1173,7 +1173,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      */
     private void sendHandup(){
         if (ClipboardHelper.isNotEmpty(currentCallNumber)) {
-            cancelHandupRecord(currentCallNumber, getConferenceId(), getCallPassword());
+            requestHandup(currentCallNumber, getConferenceId(), getCallPassword());
             ToastHelper.showToast(callActivity, R.string.speak_request_sent);
         }
     }
@@ -1182,9 +1182,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     /**
      * Forwards to updateHandupRecord, which calls the service's endSpeech.
      */
-    private void requestSpeak() {
+    private void endSpeech() {
         if (ClipboardHelper.isNotEmpty(currentCallNumber)) {
-            updateHandupRecord(currentCallNumber, getConferenceId(), getCallPassword());
+            requestEndSpeech(currentCallNumber, getConferenceId(), getCallPassword());
         }
     }
 
@@ -1192,7 +1192,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      * Arguments pass through unchanged and in order. Callers here send the call number, conference
      * id and call password. There is no null check on the callback.
      */
-    public void addHandupRecord(String userName, String icon, String simultaneousRings){
+    public void requestHanddown(String userName, String icon, String simultaneousRings){
         try {
             getCallback().handdown(userName,icon,simultaneousRings);
         } catch (RemoteException e) {
@@ -1200,7 +1200,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void cancelHandupRecord(String userName, String icon, String simultaneousRings){
+    public void requestHandup(String userName, String icon, String simultaneousRings){
         try {
             getCallback().handup(userName,icon,simultaneousRings);
         } catch (RemoteException e) {
@@ -1208,7 +1208,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void updateHandupRecord(String userName, String icon, String simultaneousRings){
+    public void requestEndSpeech(String userName, String icon, String simultaneousRings){
         try {
             getCallback().endSpeech(userName,icon,simultaneousRings);
         } catch (RemoteException e) {
@@ -1472,12 +1472,12 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "reset call state, recording state is " + recordingBar.getRecordingState());
         if (recordingBar.getRecordingState() == RecordingState.RECORDING_STATE_ACTING) {
             L.i(logTag, "attend other conference, stop recording because is in recording state");
-            handleRecordingState(true);
+            stopRecording(true);
         }
 
         if (callAdapter.isShowingWhiteboard()) {
             L.i(logTag, "attend other conference, stop white board because is in white board state");
-            onSharingStop();
+            stopWhiteboard();
         }
 
         if ( toolbarView.isSharingImage()) {
@@ -1583,7 +1583,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      * identifier is known. When a cloud room exists, the first 20 recordings from offset 0 are
      * requested again.
      */
-    public void handleRecordingState(boolean isRecording) {
+    public void stopRecording(boolean isRecording) {
         if (getCallback() != null) {
             try {
                 String number =  getCallback().getMyProfile().getCellPhone();
@@ -1647,7 +1647,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
 
     }
 
-    public void setMeetingLayout(String key) {
+    public void checkRecordingStorage(String key) {
         try {
             getCallback().checkRecordingStorage(key);
         } catch (RemoteException e) {
@@ -1655,7 +1655,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void setRemoteVideoMute(String layoutId) {
+    public void startRecording(String layoutId) {
         if (getCallback() != null) {
             try {
                 getCallback().startRecording(getMainCallIndex(), layoutId, false);
@@ -2157,11 +2157,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         });
     }
 
-    public void startShare(int uid){
+    public void startAnnotation(int uid){
         ShareContentManager.getInstance().startAnnotation(uid, getCallback(), mainCallIndex);
     }
 
-    public void stopShare(){
+    public void stopAnnotation(){
         if (ShareContentManager.getInstance().isAnyoneOpenAnnotation()){
             ShareContentManager.getInstance().stopAnnotationAndDisconnectWs(getCallback());
         }
@@ -2170,13 +2170,13 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void connectAnnotationWs(String annotationUrl){
         annotationManager.connectAnnotationWs(annotationUrl, new AbsShareContentWsListener() {
             @Override
-            public void onAnnotationStarted() {
+            public void onWsConnected() {
                 L.i(logTag,"connectAnnotationWs onConnected");
                 annotationManager.sendOpenAnnotationNotification();
             }
 
             @Override
-            public void onWsBinaryReceived(String msg) {
+            public void onLineReceiptReceived(String msg) {
                 if (ShareContentManager.getInstance().isSelfOpenAnnotation()){
                     callView.onAnnotationMessage(msg);
                 }
@@ -2195,7 +2195,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
 
             @Override
-            public void onWsTextReceived(String index) {
+            public void onClearLineReceived(String index) {
                 L.i(logTag,"connectAnnotationWs onClearLine:"+index);
                 ThreadUtils.runOnUiThread(value -> {
                     if (ShareContentManager.getInstance().isSelfOpenAnnotation()){
@@ -2220,23 +2220,23 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     /**
      * Any whiteboard in progress is stopped before sharing starts.
      */
-    public void onSharingStart() {
+    public void startWhiteboard() {
         //如果正在白板中，停止白板
         if (callAdapter.isShowingWhiteboard()) {
-            onSharingStop();
+            stopWhiteboard();
         }
         if (whiteboardControl!=null){
-            whiteboardControl.closeWhiteboard(getMainCallIndex());
+            whiteboardControl.openWhiteboard(getMainCallIndex());
         }
-        callView.onSharingStart();
+        callView.onWhiteboardOpened();
         callView.hideFloatingViews();
     }
 
-    public void onSharingStop() {
+    public void stopWhiteboard() {
         if (whiteboardControl!=null){
-            whiteboardControl.switchWhiteboard(getMainCallIndex());
+            whiteboardControl.stopWhiteboard(getMainCallIndex());
         }
-        callView.onSharingStop();
+        callView.onWhiteboardClosed();
         callView.showFloatingViews();
     }
 
@@ -2568,7 +2568,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void cancelScheduledEvent() {
+    public void queryLiveAudienceCount() {
         if (ClipboardHelper.isNotEmpty(liveId)) {
             IServiceAidl mCallback = getCallback();
             if (mCallback != null) {
@@ -2830,7 +2830,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void setRecordingUri(String username){
+    public void checkRecordingPermission(String username){
         if (!ClipboardHelper.isEmpty(username)) {
             try {
                 getCallback().checkRecordingPermission(username);
@@ -3093,11 +3093,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     /**
      * Reads from chatManager. The callIndexCount field set below is not read here.
      */
-    public int getCallIndexCount(){
+    public int getChatAuthority(){
         return chatManager.getChatAuthority();
     }
 
-    public void setCallIndexCount(int count){
+    public void setChatAuthority(int count){
         this.callIndexCount = count;
         chatManager.setChatAuthority(count);
     }

@@ -17,7 +17,7 @@ public class ParticipantPresenter extends ActivityPresenter {
     /**
      * -1 marks no participant and is ignored; mic and camera values pass through unchecked.
      */
-    public void adjustParticipant(long participantId, int mic, int camera) {
+    public void requestPraiseList(long participantId, int mic, int camera) {
         if (participantId == -1) {
             return;
         }

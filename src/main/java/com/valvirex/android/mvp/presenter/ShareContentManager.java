@@ -294,19 +294,19 @@ public class ShareContentManager {
             L.i(TAG, "handleMessage, msg.what : " + msg.what + ", whoOpenAnnotation : " + whoOpenAnnotation);
             switch (msg.what){
                 case MSG_START_WS:
-                    startWs();
+                    sendPing();
                     break;
                 case MSG_STOP_WS:
-                    stopWs();
+                    checkPongTimeout();
                     break;
                 case MSG_STOP_ANNOTATION:
-                    stopAnnotationMessage(msg);
+                    handleWsDisconnected(msg);
                     break;
                 case MSG_CLOSE_WS:
-                    closeWs();
+                    reconnect();
                     break;
                 case MSG_START_ANNOTATION:
-                    startAnnotationMessage();
+                    handleWsConnected();
                     break;
                 case MSG_SEND_WS_MESSAGE:
                     sendWsMessage(msg);
@@ -328,18 +328,18 @@ public class ShareContentManager {
             annotationWsClient.sendText(cm);
         }
 
-        private void startWs() {
+        private void sendPing() {
             annotationWsClient.sendPing();
         }
 
-        private void stopWs() {
+        private void checkPongTimeout() {
             annotationWsClient.checkPongTimeout();
         }
 
-        private void stopAnnotationMessage(Message msg) {
+        private void handleWsDisconnected(Message msg) {
             annotationWsClient.scheduleReconnect();
             if (listener != null) {
-                listener.onAnnotationStopped();
+                listener.onWsDisconnected();
             }
         }
 
@@ -349,14 +349,14 @@ public class ShareContentManager {
             }
         }
 
-        private void closeWs(){
+        private void reconnect(){
             annotationWsClient.reconnect();
         }
 
-        private void startAnnotationMessage() {
+        private void handleWsConnected() {
             annotationWsClient.start();
             if (listener != null) {
-                ShareContentManager.this.listener.onAnnotationStarted();
+                ShareContentManager.this.listener.onWsConnected();
             }
         }
 
@@ -391,7 +391,7 @@ public class ShareContentManager {
                     // prop value.
                     if (opMessage.getUrl() != null ) {
                         if (listener != null) {
-                            ShareContentManager.this.listener.onReceiptReceived(opMessage.getProp());
+                            ShareContentManager.this.listener.onWhiteboardPropReceived(opMessage.getProp());
                         }
                     }
                     break;
@@ -434,7 +434,7 @@ public class ShareContentManager {
 
         private void handleTextMessage(String text){
             if (listener != null) {
-                ShareContentManager.this.listener.onWsTextReceived(text);
+                ShareContentManager.this.listener.onClearLineReceived(text);
             }
         }
 
@@ -442,7 +442,7 @@ public class ShareContentManager {
             if (listener != null) {
                 // Type 12 receipts reach the listener as their cid through onWsBinaryReceived.
                 ReceiptMessage rm = JsonHelper.fromJson(msgText, ReceiptMessage.class);
-                ShareContentManager.this.listener.onWsBinaryReceived(rm.getCid());
+                ShareContentManager.this.listener.onLineReceiptReceived(rm.getCid());
             }
         }
 
@@ -470,14 +470,14 @@ public class ShareContentManager {
     }
 
     public interface AnnotationWsListener{
-        void onReceiptReceived(String cid);
-        void onWsBinaryReceived(String cm);
-        void onWsTextReceived(String earseMsg);
+        void onWhiteboardPropReceived(String cid);
+        void onLineReceiptReceived(String cm);
+        void onClearLineReceived(String earseMsg);
         void onSharerStarted();
         void onSharerStopped();
         void onBatchMessagesReceived(List<String> pendingMessages);
-        void onAnnotationStarted();
-        void onAnnotationStopped();
+        void onWsConnected();
+        void onWsDisconnected();
     }
 
     public interface DualStreamListener {

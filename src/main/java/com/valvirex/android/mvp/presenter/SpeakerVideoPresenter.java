@@ -80,7 +80,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
         // Each view update from this listener is posted through ThreadUtils.runOnUiThread. On
         // start, the open notification is sent before the view is told the socket is connected.
         ShareContentManager.getInstance().connectAnnotationWs(annotationWsKey, new AbsShareContentWsListener() {
-            @Override public void onAnnotationStarted() {
+            @Override public void onWsConnected() {
                 L.i(TAG, "annotation ws onConnected");
                 ShareContentManager.getInstance().sendOpenAnnotationNotification();
                 ThreadUtils.runOnUiThread(t -> {
@@ -90,7 +90,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
                 });
             }
 
-            @Override public void onWsBinaryReceived(String json) {
+            @Override public void onLineReceiptReceived(String json) {
                 ThreadUtils.runOnUiThread(t -> {
                     if (speakerView != null) {
                         speakerView.clearLocalLine(json);
@@ -114,7 +114,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
                 });
             }
 
-            @Override public void onAnnotationStopped() {
+            @Override public void onWsDisconnected() {
                 L.i(TAG, "annotation ws onDisconnected");
                 ThreadUtils.runOnUiThread(t -> {
                     if (speakerView != null) {
@@ -183,7 +183,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
         return chairmanUri;
     }
 
-    public void updateFaceDetect(int pid) {
+    public void updateContentMode(int pid) {
         if (getCallback() != null) {
             try {
                 // Face detection is requested only when a lock is set and pid is a different

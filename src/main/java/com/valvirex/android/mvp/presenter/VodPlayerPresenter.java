@@ -72,7 +72,7 @@ public class VodPlayerPresenter extends ActivityPresenter {
         }
     }
 
-    public void updateFavorite(VideoPlayerInfo playerInfo) {
+    public void requestVodPublicUrl(VideoPlayerInfo playerInfo) {
         if (getCallback() != null && playerInfo != null) {
             try {
                 // Sends the favorite id, file id and operator. It does nothing without a service

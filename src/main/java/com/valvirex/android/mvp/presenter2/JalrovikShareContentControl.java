@@ -193,7 +193,7 @@ public class JalrovikShareContentControl {
     }
 
 
-    public void stopScreenShare() {
+    public void moveScreenShareToBack() {
         // This does not stop recording. When recording is running it prepares the service and
         // sends the task to the background. The listener is re-registered in every case.
         if (recordService != null && recordService.isRunning()) {
@@ -223,7 +223,7 @@ public class JalrovikShareContentControl {
         }
     }
 
-    public void showFloatDialog(String joinNumber) {
+    public void subscribeAnnotationLines(String joinNumber) {
         ScreenShareFloatWindowManager.getInstance().subscribeLines(joinNumber);
     }
 
@@ -442,7 +442,7 @@ public class JalrovikShareContentControl {
                 // The callback is installed only after the task really moved to the background.
                 // Callback code 0 returns to the call, and every callback applies the audio flag
                 // captured from isApshare3.
-                recordService.setScreenStateListener((requestCode) -> {
+                recordService.showShareToolbar((requestCode) -> {
                     if (requestCode == 0 && shareCallView != null) {
                         shareCallView.returnToCall();
                     }

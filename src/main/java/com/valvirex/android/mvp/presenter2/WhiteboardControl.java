@@ -35,7 +35,7 @@ public class WhiteboardControl {
     }
 
 
-    public void startWhiteboard(int callIndex) {
+    public void enableWhiteboard(int callIndex) {
         if (remoteService != null) {
             try {
                 remoteService.enableWhiteBoard(callIndex, true);
@@ -45,7 +45,7 @@ public class WhiteboardControl {
         }
     }
 
-    public void closeWhiteboard(int callIndex) {
+    public void openWhiteboard(int callIndex) {
         if (remoteService != null) {
             try {
                 remoteService.startWhiteboard(callIndex);
@@ -55,7 +55,7 @@ public class WhiteboardControl {
         }
     }
 
-    public void switchWhiteboard(int callIndex) {
+    public void stopWhiteboard(int callIndex) {
         if (remoteService != null) {
             try {
                 remoteService.stopWhiteboard(callIndex);
@@ -65,7 +65,7 @@ public class WhiteboardControl {
         }
     }
 
-    public void sendWhiteboardUrl(String url) {
+    public void sendWhiteboardMessage(String url) {
         if (remoteService != null) {
             try {
                 remoteService.sendWhiteBoardMessage(url);

@@ -8,7 +8,7 @@ public interface LayoutView extends MvpView {
      * Receives the locked participant id from GalleryVideoPresenter, or 0 when no participant is
      * locked.
      */
-    void showLayoutMode(int pid);
+    void onLockLayoutChanged(int pid);
 
     void setOverlayState(boolean show);
 }

@@ -224,9 +224,9 @@ public interface MeetingView extends MvpView {
 
     void clearAnnotationLine(String index);
 
-    void onSharingStart();
+    void onWhiteboardOpened();
 
-    void onSharingStop();
+    void onWhiteboardClosed();
 
     void showFloatingViews();
 

@@ -237,7 +237,7 @@ public class ScreenShareFloatWindowManager {
             }
 
             @Override
-            public void onShowFloat() {
+            public void onClearRequested() {
                 floatView.showDialog();
             }
 
@@ -275,7 +275,7 @@ public class ScreenShareFloatWindowManager {
             }
 
             @Override
-            public void onWsTextReceived(String message) {
+            public void onClearLineReceived(String message) {
                 L.i(TAG, "ws clear:" + message);
                 ThreadUtils.runOnUiThread(v -> {
                     BaseMessage baseMessage = JsonHelper.fromJson(message, BaseMessage.class);

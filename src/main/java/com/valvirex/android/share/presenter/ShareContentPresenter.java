@@ -369,7 +369,7 @@ public class ShareContentPresenter extends ControlClientBase {
         if (recordService != null && recordService.isRunning()) {
             if(sharingScreen) {
                 moveToBackground();
-                recordService.setScreenStateListener((data) -> {
+                recordService.showShareToolbar((data) -> {
                     if (data == 0) {
                         if (view != null) {
                             view.onBackToApp();
@@ -442,7 +442,7 @@ public class ShareContentPresenter extends ControlClientBase {
         }
     }
 
-    public void startImageShare(){
+    public void stopImageShare(){
         this.stopDualStream(3);
     }
 

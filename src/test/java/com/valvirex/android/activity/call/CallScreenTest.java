@@ -129,7 +129,7 @@ public class CallScreenTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         JalrovikCallActivity screen = BoundService.openCallScreen(awaitStarted(JalrovikCallActivity.class)).get();
-        assertEquals(callIndex, screen.getCallInfo());
+        assertEquals(callIndex, screen.getMainCallIndex());
         assertEquals("10007", ((TextView) screen.findViewById(R.id.toolbar_call_number)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_toolbar).getVisibility());
 

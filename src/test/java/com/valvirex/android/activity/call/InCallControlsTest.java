@@ -237,7 +237,7 @@ public class InCallControlsTest {
         BoundService.tapWhereDrawn(more.getView(), .9f, .05f);
         BoundService.until(() -> !more.isAdded() && screen.findViewById(R.id.endcall_btn_layout).isShown());
         BoundService.tapWhereDrawn(screen.findViewById(R.id.endcall_btn_layout));
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(screen.getCallInfo()));
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(screen.getMainCallIndex()));
     }
 
     @Test

@@ -25,7 +25,7 @@ public class ChatManagerTest {
         manager.setListener(new ChatManager.ChatListener() {
             @Override public void onChatAuthorityChanged(int chatAuthority) { events.add("authority " + chatAuthority); }
             @Override public void onParticipantsUpdated() { events.add("members"); }
-            @Override public void onChatCleared() { events.add("cleared"); }
+            @Override public void onSensitiveMessageRejected() { events.add("cleared"); }
         });
 
         manager.onChatMessage("{\"type\":3,\"body\":{\"permissionType\":1,\"chatSetting\":{\"userIdList\":[\"b\"]},"

@@ -29,10 +29,10 @@ public class RankPresentersTest {
         CallActionPresenter presenter = new CallActionPresenter(null);
         presenter.setCallback(recordingService());
 
-        presenter.muteParticipant(42L);
-        presenter.kickParticipant(42L);
-        presenter.setParticipantVolume(42L, 7L);
-        presenter.muteParticipant(-1L);
+        presenter.requestConferenceRankList(42L);
+        presenter.requestWeekSummary(42L);
+        presenter.uploadPraise(42L, 7L);
+        presenter.requestConferenceRankList(-1L);
 
         assertEquals(Arrays.asList("getConferenceRankList[42, true]", "getWeekSummary[42]", "praiseUpload[7, 42]"), calls);
     }
@@ -42,8 +42,8 @@ public class RankPresentersTest {
         ParticipantPresenter presenter = new ParticipantPresenter(null);
         presenter.setCallback(recordingService());
 
-        presenter.adjustParticipant(42L, 2, 20);
-        presenter.adjustParticipant(-1L, 3, 20);
+        presenter.requestPraiseList(42L, 2, 20);
+        presenter.requestPraiseList(-1L, 3, 20);
 
         assertEquals(Arrays.asList("getPraiseList[42, 2, 20]"), calls);
     }

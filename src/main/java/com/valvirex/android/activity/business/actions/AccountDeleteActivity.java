@@ -396,7 +396,7 @@ public class AccountDeleteActivity extends JalrovikBaseActivity implements Accou
                 // smsCode, not the raw text.
                 smsCode = text.trim();
                 if (!StringUtils.isEmpty(account)){
-                    presenter.verifyPassword(account,smsCode);
+                    presenter.checkVerificationCode(account,smsCode);
                 }
             }
 

@@ -210,8 +210,8 @@ public class ConferenceRankActivity extends JalrovikBaseActivity implements AppB
             } else {
                 userId = UrlManager.getUserId();
             }
-            rankPresenter.muteParticipant(userId);//接口服务调用
-            rankPresenter.kickParticipant(userId);//接口服务调用
+            rankPresenter.requestConferenceRankList(userId);//接口服务调用
+            rankPresenter.requestWeekSummary(userId);//接口服务调用
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -273,7 +273,7 @@ public class ConferenceRankActivity extends JalrovikBaseActivity implements AppB
                 }
             }
             // The request is sent whether or not a local row was updated.
-            rankPresenter.setParticipantVolume(userId, item.getUserId());
+            rankPresenter.uploadPraise(userId, item.getUserId());
         }
     }
 
@@ -285,7 +285,7 @@ public class ConferenceRankActivity extends JalrovikBaseActivity implements AppB
     @Override
     public void onRefresh() {
         // A refresh re-requests only muteParticipant, so the week summary is not reloaded.
-        rankPresenter.muteParticipant(userId);
+        rankPresenter.requestConferenceRankList(userId);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class PraiseReceivedActivity extends JalrovikBaseActivity implements Base
             }
             // The first page is requested only once the service is connected and userId is
             // resolved.
-            likeReceivedPresenter.adjustParticipant(userId,cachedPraiseData.getPageIndex()+1,cachedPraiseData.getPageSize());
+            likeReceivedPresenter.requestPraiseList(userId,cachedPraiseData.getPageIndex()+1,cachedPraiseData.getPageSize());
 
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class PraiseReceivedActivity extends JalrovikBaseActivity implements Base
     public void onLoadMoreListener() {
         // cachedPraiseData advances only on a non-empty page. After a failed or empty load, the
         // same page is requested again.
-        likeReceivedPresenter.adjustParticipant(userId,cachedPraiseData.getPageIndex()+1,cachedPraiseData.getPageSize());
+        likeReceivedPresenter.requestPraiseList(userId,cachedPraiseData.getPageIndex()+1,cachedPraiseData.getPageSize());
     }
 
     public void clearPraiseList(View view){

@@ -518,7 +518,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
      * The parameter shadows the mVideoShare button field and is only null-checked. The favorite id
      * is always taken from the mVideoPlayerInfo field.
      */
-    private void afterShareUIRefresh(VideoPlayerInfo mVideoShare){
+    private void markVodFileShared(VideoPlayerInfo mVideoShare){
         if(mVideoShare != null){
             VodFile vodFile = new VodFile();
             vodFile.setShared(true);
@@ -544,10 +544,10 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
             // The local row is marked shared before the share screen opens, whether or not the
             // user completes the share.
             if("weixin".equals(shareType)){
-                afterShareUIRefresh(mVideoPlayerInfo);
+                markVodFileShared(mVideoPlayerInfo);
                 shareFolder(mVideoPlayerInfo,"weixin");
             } else if("weixinCircle".equals(shareType)){
-                afterShareUIRefresh(mVideoPlayerInfo);
+                markVodFileShared(mVideoPlayerInfo);
                 shareFolder(mVideoPlayerInfo,"weixinCircle");
             }
         }
@@ -689,11 +689,11 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
 
         contentView.findViewById(R.id.ll_share_wechat).setOnClickListener(v -> {
             shareType="weixin";
-            mRecordPlayerPresenter.updateFavorite(videoInfo);
+            mRecordPlayerPresenter.requestVodPublicUrl(videoInfo);
         });
         contentView.findViewById(R.id.ll_share_wechat_circle).setOnClickListener(v -> {
             shareType="weixinCircle";
-            mRecordPlayerPresenter.updateFavorite(videoInfo);
+            mRecordPlayerPresenter.requestVodPublicUrl(videoInfo);
         });
 
         contentView.findViewById(R.id.ll_share_company).setOnClickListener(v -> {
@@ -916,14 +916,14 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                 @Override
                 public void shareWx() {
                     shareType="weixin";
-                    mRecordPlayerPresenter.updateFavorite(videoPlayerInfo);
+                    mRecordPlayerPresenter.requestVodPublicUrl(videoPlayerInfo);
                     mShareDialogFragment.dismissAllowingStateLoss();
                 }
 
                 @Override
                 public void shareWxCircle() {
                     shareType="weixinCircle";
-                    mRecordPlayerPresenter.updateFavorite(videoPlayerInfo);
+                    mRecordPlayerPresenter.requestVodPublicUrl(videoPlayerInfo);
                     mShareDialogFragment.dismissAllowingStateLoss();
                 }
 

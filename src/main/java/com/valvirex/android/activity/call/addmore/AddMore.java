@@ -139,7 +139,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
                 if (!visible) {
                     clearAnimation();
                     setVisibility(GONE);
-                    fragmentAdapter.addEnterpriseModels(selectedModels);
+                    fragmentAdapter.resetEnterpriseCallStatus(selectedModels);
                 }
             }
         });
@@ -316,7 +316,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
                     AddMoreDataModel addMoreDataModel = ((AddMoreDataModel) selectedAdapter.getItem(position));
                     // The model is returned to its source list before it is removed from the grid.
                     addMoreDataModel.setSelected(false);
-                    fragmentAdapter.addModel(addMoreDataModel);
+                    fragmentAdapter.clearCheckedState(addMoreDataModel);
                     selectedAdapter.removeItem(position);
                     updateConfirmButton();
                     selectListScrollView.setVisibility(selectedModels.size() > 0 ? View.VISIBLE : View.GONE);
@@ -573,7 +573,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
             refreshSelectedView();
             // A selected model leaves the source lists. unSelectContact and grid taps put it back
             // with addModel.
-            fragmentAdapter.removeModel(model);
+            fragmentAdapter.markContactChecked(model);
         }
         updateConfirmButton();
     }
@@ -588,7 +588,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
                 selectedModels.remove(selected);
                 selectedAdapter.setData(selectedModels);
                 refreshSelectedView();
-                fragmentAdapter.addModel(model);
+                fragmentAdapter.clearCheckedState(model);
                 break;
             }
         }

@@ -137,13 +137,13 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
         }
     }
 
-    public void updateSelectedList(ArrayList<AddMoreDataModel> list) {
+    public void resetCallStatus(ArrayList<AddMoreDataModel> list) {
         if (adapter != null) {
             adapter.resetCallStatus(list);
         }
     }
 
-    public void updateSelectedModel(AddMoreDataModel model) {
+    public void uncheckContact(AddMoreDataModel model) {
         if (adapter != null) {
             adapter.uncheckContact(model);
         }

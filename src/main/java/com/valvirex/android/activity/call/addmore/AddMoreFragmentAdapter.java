@@ -109,9 +109,9 @@ public class AddMoreFragmentAdapter extends FragmentPagerAdapter{
 
     }
 
-    public void addEnterpriseModels(ArrayList<AddMoreDataModel> models) {
+    public void resetEnterpriseCallStatus(ArrayList<AddMoreDataModel> models) {
         if (null != enterpriseFragment) {
-            enterpriseFragment.updateSelectedList(models);
+            enterpriseFragment.resetCallStatus(models);
         }
     }
 
@@ -213,7 +213,7 @@ public class AddMoreFragmentAdapter extends FragmentPagerAdapter{
      * Selection changes go to every fragment implementing SelectContactInterface, whether or not
      * its tab is shown.
      */
-    public void addModel(AddMoreDataModel dataModel) {
+    public void clearCheckedState(AddMoreDataModel dataModel) {
         for (Fragment fragment : fragments) {
             if (fragment instanceof SelectContactInterface) {
                 ((SelectContactInterface) fragment).clearCheckedState(dataModel);
@@ -221,7 +221,7 @@ public class AddMoreFragmentAdapter extends FragmentPagerAdapter{
         }
     }
 
-    public void removeModel(AddMoreDataModel dataModel) {
+    public void markContactChecked(AddMoreDataModel dataModel) {
         for (Fragment fragment : fragments) {
             if (fragment instanceof SelectContactInterface) {
                 ((SelectContactInterface) fragment).markContactChecked(dataModel);

@@ -104,14 +104,14 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
         this.backListener = listener;
     }
 
-    public void setModels(ArrayList<AddMoreDataModel> addMoreModels) {
+    public void resetCallStatus(ArrayList<AddMoreDataModel> addMoreModels) {
         // These calls do nothing until initView has created the adapter.
         if (adapter != null) {
             adapter.resetCallingState(addMoreModels);
         }
     }
 
-    public void addModel(AddMoreDataModel model) {
+    public void uncheckContact(AddMoreDataModel model) {
         if (adapter != null) {
             adapter.uncheckContact(model);
         }

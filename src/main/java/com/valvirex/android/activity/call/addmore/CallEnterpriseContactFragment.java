@@ -603,8 +603,8 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     			break;
     		}
 		}
-    	if (departmentView != null) departmentView.updateSelectedModel(model);
-    	if (groupView != null) groupView.addModel(model);
+    	if (departmentView != null) departmentView.uncheckContact(model);
+    	if (groupView != null) groupView.uncheckContact(model);
     	contactAdapter.notifyDataSetChanged();
     }
 
@@ -712,15 +712,15 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     public void setEnterpriseContacts(ArrayList<EnterpriseContact> enterpriseContacts) {
     }
 
-    public void updateSelectedList(ArrayList<AddMoreDataModel> models) {
+    public void resetCallStatus(ArrayList<AddMoreDataModel> models) {
         if (contactAdapter != null) {
             contactAdapter.resetCallStatus(models);
         }
         if (departmentView != null) {
-            departmentView.updateSelectedList(models);
+            departmentView.resetCallStatus(models);
         }
         if (groupView != null) {
-            groupView.setModels(models);
+            groupView.resetCallStatus(models);
         }
     }
 

@@ -167,14 +167,14 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
         }
         // Event 218 is sent whenever the count is 0 after removal. That includes the case where no
         // adapter exists yet.
-        if (getCallNumber() == 0) {
+        if (getCallCount() == 0) {
             if (actionListener != null) {
                 actionListener.onCallEvent(218, null);
             }
         }
     }
 
-    public int getCallNumber() {
+    public int getCallCount() {
         if (adapter != null) {
             return adapter.getCount();
         }

@@ -124,7 +124,7 @@ public class CallViewModel extends ViewModel {
     /**
      * The record item waits (disabled) from the tap until the recording state comes back.
      */
-    public void setRecordState(boolean enable) {
+    public void setRecordEnabled(boolean enable) {
         setRecordButtonEnable(enable);
     }
 
@@ -188,7 +188,7 @@ public class CallViewModel extends ViewModel {
         return faceVisible;
     }
 
-    public void setOpenOrCloseFace(boolean open) {
+    public void setFaceVisible(boolean open) {
         faceVisible.setValue(open);
     }
 

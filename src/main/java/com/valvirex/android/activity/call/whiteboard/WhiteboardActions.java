@@ -24,7 +24,7 @@ public interface WhiteboardActions {
     /**
      * Clear requested: the floating window shows its clear confirmation.
      */
-    void onShowFloat();
+    void onClearRequested();
 
     void onReset();
 }

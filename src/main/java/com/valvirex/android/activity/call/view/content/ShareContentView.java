@@ -338,7 +338,7 @@ public class ShareContentView extends RelativeLayout implements View.OnClickList
         return paletteView;
     }
 
-    public void addShareContentStateChangeListener(WhiteboardCallback listener) {
+    public void setWhiteboardCallback(WhiteboardCallback listener) {
         // Only one callback is kept, and each call replaces it. Every call also binds a new
         // PaletteViewHelper to the toolbar.
         this.listener = listener;

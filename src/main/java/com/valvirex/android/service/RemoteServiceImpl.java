@@ -238,21 +238,21 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void changeCallMode(int callrate, CallMode callmode, boolean muteSelfVideo, boolean isCallback) throws RemoteException {
-        getCallModule().changeCallMode(callrate, callmode, muteSelfVideo, isCallback);
+    public void changeCallMode(int callIndex, CallMode callmode, boolean audioMute, boolean videoMute) throws RemoteException {
+        getCallModule().changeCallMode(callIndex, callmode, audioMute, videoMute);
     }
 
     @Override
-    public void prepareCall(boolean isboradcast, String broadcastip, PeerType peertype, CallMode callmode, String confpassword, String callid, String authbody, String nickname, List<String> participantlist, String nemoid) throws RemoteException {
+    public void prepareCall(boolean enableDebug, String remoteUri, PeerType peertype, CallMode callmode, String phone, String callerNumber, String localType, String liveId, List<String> calleeUriAliases, String scheduledEventId) throws RemoteException {
         // The cast depends on the AIDL stub unmarshalling List arguments into an ArrayList. That
         // holds for calls arriving through the binder, but an in-process caller passing another
         // List type gets a ClassCastException. A null list stays null through the cast.
-        getCallModule().prepareCall(isboradcast, broadcastip,peertype,callmode,confpassword,callid,authbody,nickname,(ArrayList<String>) participantlist,nemoid);
+        getCallModule().prepareCall(enableDebug, remoteUri,peertype,callmode,phone,callerNumber,localType,liveId,(ArrayList<String>) calleeUriAliases,scheduledEventId);
     }
 
     @Override
-    public void dropCall(int sessionId, String adminPassword) throws RemoteException {
-        getCallModule().dropCall(sessionId, adminPassword);
+    public void dropCall(int callIndex, String reason) throws RemoteException {
+        getCallModule().dropCall(callIndex, reason);
     }
 
     @Override
@@ -417,25 +417,25 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void startRecording(int session, String name, boolean mute) throws RemoteException {
-        getCallModule().startRecording(session, name, mute);
+    public void startRecording(int callIndex, String remoteUri, boolean isLocal) throws RemoteException {
+        getCallModule().startRecording(callIndex, remoteUri, isLocal);
     }
 
     @Override
-    public void stopRecording(int session, String name) throws RemoteException {
-        getCallModule().stopRecording(session, name);
+    public void stopRecording(int callIndex, String remoteUri) throws RemoteException {
+        getCallModule().stopRecording(callIndex, remoteUri);
     }
 
     @Override
-    public void inviteParticipants(int session, String name, List<String> numbers) throws RemoteException {
+    public void inviteParticipants(int callIndex, String phone, List<String> numbers) throws RemoteException {
         // Same ArrayList cast as in prepareCall.
-        getCallModule().addother(session, name, (ArrayList<String>) numbers);
+        getCallModule().addother(callIndex, phone, (ArrayList<String>) numbers);
     }
 
     @Override
-    public void cancelAddOther(int session, List<String> numbers) throws RemoteException {
+    public void cancelAddOther(int callIndex, List<String> numbers) throws RemoteException {
         // Same ArrayList cast as in prepareCall.
-        getCallModule().cancelAddother(session, (ArrayList<String>) numbers);
+        getCallModule().cancelAddother(callIndex, (ArrayList<String>) numbers);
     }
 
     @Override
@@ -444,8 +444,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void muteVideo(int session, boolean enabled) throws RemoteException {
-        getCallModule().muteVideo(session, enabled);
+    public void muteVideo(int callIndex, boolean mute) throws RemoteException {
+        getCallModule().muteVideo(callIndex, mute);
     }
 
     @Override
@@ -454,8 +454,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void clickBuzzer(int session, boolean localRecording, String deviceSn, String admin, String password) throws RemoteException {
-        getCallModule().clickBuzzer(session, localRecording, deviceSn, admin, password);
+    public void clickBuzzer(int callIndex, boolean isPlay, String remoteUri, String callEventType, String content) throws RemoteException {
+        getCallModule().clickBuzzer(callIndex, isPlay, remoteUri, callEventType, content);
     }
 
     @Override
@@ -489,13 +489,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void enableLipSync(boolean visible) throws RemoteException {
-        getCallModule().enableLipSync(visible);
+    public void enableLipSync(boolean enabled) throws RemoteException {
+        getCallModule().enableLipSync(enabled);
     }
 
     @Override
-    public void enableDBA(boolean visible) throws RemoteException {
-        getCallModule().enableDBA(visible);
+    public void enableDBA(boolean enabled) throws RemoteException {
+        getCallModule().enableDBA(enabled);
     }
 
     @Override
@@ -785,8 +785,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void muteAudio(int sessionId, boolean mute) throws RemoteException {
-        getCallModule().muteAudio(sessionId, mute);
+    public void muteAudio(int callIndex, boolean mute) throws RemoteException {
+        getCallModule().muteAudio(callIndex, mute);
     }
 
     @Override
@@ -796,10 +796,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void answerCall(boolean audioOnly, int bandwidth, String callInfo,
-            PeerType peerType, CallMode callMode, boolean enableDual)
+    public void answerCall(boolean enableDebug, int callIndex, String uri,
+            PeerType peerType, CallMode callMode, boolean replace)
             throws RemoteException {
-        getCallModule().answerCall(audioOnly, bandwidth, callInfo, peerType, callMode, enableDual);
+        getCallModule().answerCall(enableDebug, callIndex, uri, peerType, callMode, replace);
     }
 
     @Override
@@ -808,8 +808,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void muteSpeaker(int sessionId, boolean enabled) throws RemoteException {
-        getCallModule().muteSpk(sessionId, enabled);
+    public void muteSpeaker(int callIndex, boolean mute) throws RemoteException {
+        getCallModule().muteSpk(callIndex, mute);
     }
 
     @Override
@@ -996,8 +996,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setLayoutForceTarget(int volume) throws RemoteException {
-        getCallModule().setLayoutForceTarget(volume);
+    public void setLayoutForceTarget(int index) throws RemoteException {
+        getCallModule().setLayoutForceTarget(index);
     }
 
     @Override
@@ -1006,13 +1006,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setContentMode(boolean start) throws RemoteException {
-        getCallModule().setContentMode(start);
+    public void setContentMode(boolean contentThumbNail) throws RemoteException {
+        getCallModule().setContentMode(contentThumbNail);
     }
 
     @Override
-    public void sendFeccCommand(int cpp, FECCCommand feccCommand, int val1) throws RemoteException {
-        getCallModule().farEndHardwareControl(cpp, feccCommand, val1);
+    public void sendFeccCommand(int participantId, FECCCommand feccCommand, int angle) throws RemoteException {
+        getCallModule().farEndHardwareControl(participantId, feccCommand, angle);
     }
 
     @Override
@@ -1047,8 +1047,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void takeCellScreenshot(String fileKey) throws RemoteException {
-        getCallModule().takeVideoCellScreenShot(fileKey);
+    public void takeCellScreenshot(String participantId) throws RemoteException {
+        getCallModule().takeVideoCellScreenShot(participantId);
     }
 
     @Override
@@ -1605,8 +1605,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendDtmf(int sessionId, String peerUri, String dtmf) throws RemoteException {
-        getCallModule().sendDtmf(sessionId, peerUri,dtmf);
+    public void sendDtmf(int callIndex, String peerUri, String dtmf) throws RemoteException {
+        getCallModule().sendDtmf(callIndex, peerUri,dtmf);
     }
 
     @Override
@@ -1669,28 +1669,28 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void contentStart(int quality) throws RemoteException {
-        getCallModule().contentStart(quality);
+    public void contentStart(int callIndex) throws RemoteException {
+        getCallModule().contentStart(callIndex);
     }
 
     @Override
-    public void startAnnotation(int pageSize) {
-        getCallModule().startAnnotation(pageSize);
+    public void startAnnotation(int callIndex) {
+        getCallModule().startAnnotation(callIndex);
     }
 
     @Override
-    public void stopAnnotation(int layout) {
-        getCallModule().stopAnnotation(layout);
+    public void stopAnnotation(int callIndex) {
+        getCallModule().stopAnnotation(callIndex);
     }
 
     @Override
-    public void dualStreamStart(int scale, int height, int maxLong, boolean focus) throws RemoteException {
-        getCallModule().dualStreamStart(scale, height, maxLong, focus);
+    public void dualStreamStart(int callIndex, int dualStreamMode, int dualStreamType, boolean enableAnnotation) throws RemoteException {
+        getCallModule().dualStreamStart(callIndex, dualStreamMode, dualStreamType, enableAnnotation);
     }
 
     @Override
-    public void stopDualStream(int id, int type, int dataType) throws RemoteException {
-        getCallModule().dualStreamStop(id, type, dataType);
+    public void stopDualStream(int callIndex, int dualStreamMode, int dualStreamType) throws RemoteException {
+        getCallModule().dualStreamStop(callIndex, dualStreamMode, dualStreamType);
     }
 
     @Override
@@ -1699,29 +1699,29 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestRoster(int resolution, int mode) throws RemoteException {
-        getCallModule().requestRoster(resolution, mode);
+    public void requestRoster(int offset, int num) throws RemoteException {
+        getCallModule().requestRoster(offset, num);
     }
 
     @Override
-    public void subscribeRoster(List<String> participants, int priority) throws RemoteException {
+    public void subscribeRoster(List<String> participants, int status) throws RemoteException {
         // Same ArrayList cast as in prepareCall.
-        getCallModule().subscribeRoster((ArrayList<String>)participants, priority);
+        getCallModule().subscribeRoster((ArrayList<String>)participants, status);
     }
 
     @Override
-    public void setDualStreamSupport(boolean memoryFormat) throws RemoteException {
-        getCallModule().setDualStreamSupport(memoryFormat);
+    public void setDualStreamSupport(boolean dualStreamSupport) throws RemoteException {
+        getCallModule().setDualStreamSupport(dualStreamSupport);
     }
 
     @Override
-    public void subscribeInoutReminder(boolean isPersist) throws RemoteException {
-        getCallModule().subscribeInoutReminder(isPersist);
+    public void subscribeInoutReminder(boolean subscribe) throws RemoteException {
+        getCallModule().subscribeInoutReminder(subscribe);
     }
 
     @Override
-    public void contentStop(int mode) throws RemoteException {
-        getCallModule().contentStop(mode);
+    public void contentStop(int callIndex) throws RemoteException {
+        getCallModule().contentStop(callIndex);
     }
 
     @Override
@@ -1733,10 +1733,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * This is a no-op when getCallModule returns null.
      */
     @Override
-    public void startWhiteboard(int type) throws RemoteException {
+    public void startWhiteboard(int callIndex) throws RemoteException {
         CallModule callModule = getCallModule();
         if(callModule != null) {
-            callModule.startWhiteboard(type);
+            callModule.startWhiteboard(callIndex);
         }
     }
 
@@ -1746,10 +1746,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * running.
      */
     @Override
-    public void stopWhiteboard(int something) throws RemoteException {
+    public void stopWhiteboard(int callIndex) throws RemoteException {
         CallModule callModule = getCallModule();
         if (callModule != null) {
-            callModule.stopWhiteboard(something);
+            callModule.stopWhiteboard(callIndex);
         }
 
         SharingModule sharingModule = getSharingModule();
@@ -1857,13 +1857,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     /**
-     * Only isMute reaches the sharing module; nothing is done without one.
+     * Only enabled reaches the sharing module; nothing is done without one.
      */
     @Override
-    public void enableWhiteBoard(int type, boolean isMute) throws RemoteException {
+    public void enableWhiteBoard(int callIndex, boolean enabled) throws RemoteException {
         SharingModule sharingModule = getSharingModule();
         if (sharingModule != null) {
-            sharingModule.enableWhiteBoard(isMute);
+            sharingModule.enableWhiteBoard(enabled);
         }
     }
 
@@ -2101,8 +2101,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void contentShareToApStart(String token) throws RemoteException {
-        getCallModule().contentShareToApStart(token);
+    public void contentShareToApStart(String content) throws RemoteException {
+        getCallModule().contentShareToApStart(content);
     }
 
     @Override
@@ -2121,8 +2121,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void contentShareToApUpdateParam(String identifier) throws RemoteException {
-        getCallModule().contentShareToApUpdateParam(identifier);
+    public void contentShareToApUpdateParam(String content) throws RemoteException {
+        getCallModule().contentShareToApUpdateParam(content);
     }
 
     @Override
@@ -2207,8 +2207,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestOperateRecord(int type, String operation, String serial) throws RemoteException {
-        getCallModule().requestOperateRecord(type, operation, serial);
+    public void requestOperateRecord(int callIndex, String uri, String operation) throws RemoteException {
+        getCallModule().requestOperateRecord(callIndex, uri, operation);
     }
 
     @Override
@@ -2267,18 +2267,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendInformation(int sessionId, List<String> participants, Information information) throws RemoteException {
-        getCallModule().sendInformation(sessionId, participants, information);
+    public void sendInformation(int callIndex, List<String> participants, Information information) throws RemoteException {
+        getCallModule().sendInformation(callIndex, participants, information);
     }
 
     @Override
-    public void openExtraAudioSession(int type, boolean enabled) throws RemoteException {
-        getAudioModule().openExtraAudioSession(type, enabled);
+    public void openExtraAudioSession(int groupId, boolean openDefault) throws RemoteException {
+        getAudioModule().openExtraAudioSession(groupId, openDefault);
     }
 
     @Override
-    public void setHandsFree(boolean visible) throws RemoteException {
-        getAudioModule().setHandsFree(visible);
+    public void setHandsFree(boolean enabled) throws RemoteException {
+        getAudioModule().setHandsFree(enabled);
     }
 
     @Override

@@ -197,9 +197,9 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendActivationCode(String userName, String phoneNumber, String type)
+    public void sendActivationCode(String phoneNumber, String deviceSn, String type)
             throws RemoteException {
-        getBusinessModule().sendActivationCode(userName, phoneNumber, type);
+        getBusinessModule().sendActivationCode(phoneNumber, deviceSn, type);
     }
 
     @Override
@@ -218,13 +218,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void queryContactOnline(String code) throws RemoteException {
-        getBusinessModule().queryContactOnline(code);
+    public void queryContactOnline(String uri) throws RemoteException {
+        getBusinessModule().queryContactOnline(uri);
     }
 
     @Override
-    public void queryContactOnlineWithLabel(String code, String newPwd) throws RemoteException {
-        getBusinessModule().queryContactOnline(code, newPwd);
+    public void queryContactOnlineWithLabel(String uri, String label) throws RemoteException {
+        getBusinessModule().queryContactOnline(uri, label);
     }
 
     @Override
@@ -276,8 +276,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendPushNotificationToken(String tpns_token, long uid) throws RemoteException {
-        getBusinessModule().sendPushNotificationToken(tpns_token, uid);
+    public void sendPushNotificationToken(String tpns_token, long deviceId) throws RemoteException {
+        getBusinessModule().sendPushNotificationToken(tpns_token, deviceId);
     }
 
     @Override
@@ -286,13 +286,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendPushTestMessage(String serverHostname) {
-        getPushModule().sendTestMessage(serverHostname);
+    public void sendPushTestMessage(String message) {
+        getPushModule().sendTestMessage(message);
     }
 
     @Override
-    public void sendFeedback(String guestName) throws RemoteException {
-        getBusinessModule().sendFeedback(guestName);
+    public void sendFeedback(String content) throws RemoteException {
+        getBusinessModule().sendFeedback(content);
     }
 
     /**
@@ -333,8 +333,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void schemaTokenLogin(String url, OauthLoginParams params, boolean isDialog, String msg) throws RemoteException {
-        getBusinessModule().schemaTokenLogin(url, params, isDialog, msg);
+    public void schemaTokenLogin(String url, OauthLoginParams params, boolean withMcuDetect, String loginType) throws RemoteException {
+        getBusinessModule().schemaTokenLogin(url, params, withMcuDetect, loginType);
     }
 
     /**
@@ -373,10 +373,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     /**
      * Unlike login(LoginParams), the device display name is the account identity rather than
-     * Build.BRAND. The silent flag is passed through from the caller.
+     * Build.BRAND. The useClientLogin flag is passed through from the caller.
      */
     @Override
-    public void anonymousLogin(LoginParams params, boolean silent) throws RemoteException {
+    public void anonymousLogin(LoginParams params, boolean useClientLogin) throws RemoteException {
         com.jalrovik.net.bean.request.LoginParams p = new com.jalrovik.net.bean.request.LoginParams();
         p.setAccount(params.getIndentity());
         p.setPassword(params.getPassword());
@@ -387,7 +387,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
         p.setCores(params.getCpuCoreCount());
         p.setFreq(params.getCpuFreq());
         p.setModel(Build.MODEL);
-        getBusinessModule().anonymousLogin(p, silent);
+        getBusinessModule().anonymousLogin(p, useClientLogin);
 
     }
 
@@ -397,23 +397,23 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void bindDeviceByCode(String message, long records, String recipient) throws RemoteException {
-        getBusinessModule().bindDeviceByCode(message, records, recipient);
+    public void bindDeviceByCode(String deviceCode, long deviceId, String deviceSn) throws RemoteException {
+        getBusinessModule().bindDeviceByCode(deviceCode, deviceId, deviceSn);
     }
 
     @Override
-    public void bindDevice(long circle_id, String title, String text) throws RemoteException {
-        getBusinessModule().bindDevice(circle_id, title, text);
+    public void bindDevice(long deviceId, String deviceSn, String deviceType) throws RemoteException {
+        getBusinessModule().bindDevice(deviceId, deviceSn, deviceType);
     }
 
     @Override
-    public void agreeFriendInvitation(long circle_id) throws RemoteException {
-        getBusinessModule().agreeFriendInvitation(circle_id);
+    public void agreeFriendInvitation(long userId) throws RemoteException {
+        getBusinessModule().agreeFriendInvitation(userId);
     }
 
     @Override
-    public void agreeFriendReq(String admins, long[] accessories) throws RemoteException {
-        getBusinessModule().agreeFriendReq(admins, accessories);
+    public void agreeFriendReq(String friendUserId, long[] nemoIds) throws RemoteException {
+        getBusinessModule().agreeFriendReq(friendUserId, nemoIds);
     }
 
     @Override
@@ -484,8 +484,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void updateUserKickedOutPrompt(String countryCode) throws RemoteException {
-        getBusinessModule().updateUserKickedOutPrompt(countryCode);
+    public void updateUserKickedOutPrompt(String prompt) throws RemoteException {
+        getBusinessModule().updateUserKickedOutPrompt(prompt);
     }
 
     @Override
@@ -578,8 +578,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List<AiUserInfoResponse> getAiUserInfos(long[] userId) {
-        return getBusinessModule().getMultiFaceInfo(userId);
+    public List<AiUserInfoResponse> getAiUserInfos(long[] userIds) {
+        return getBusinessModule().getMultiFaceInfo(userIds);
     }
 
     @Override
@@ -655,13 +655,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendActivationCodeForResetPwd(String message, String value, String circle) throws RemoteException {
-        getBusinessModule().sendActivationCodeForResetPwd(message, value, circle);
+    public void sendActivationCodeForResetPwd(String phoneNumber, String deviceSn, String channel) throws RemoteException {
+        getBusinessModule().sendActivationCodeForResetPwd(phoneNumber, deviceSn, channel);
     }
 
     @Override
-    public void changePasswordReset(String subject, String circle, String pwd, String code) throws RemoteException {
-        getBusinessModule().changePasswordReset(subject, circle, pwd, code);
+    public void changePasswordReset(String account, String verificationCode, String newPassword, String deviceSn) throws RemoteException {
+        getBusinessModule().changePasswordReset(account, verificationCode, newPassword, deviceSn);
     }
 
     @Override
@@ -709,13 +709,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void checkVerificationCode(String pwd, String pin) throws RemoteException {
-        getBusinessModule().checkVerificationCode(pwd, pin);
+    public void checkVerificationCode(String phone, String code) throws RemoteException {
+        getBusinessModule().checkVerificationCode(phone, code);
     }
 
     @Override
-    public void changePassword(String oldPwd, String newPwd, String confirmPwd) throws RemoteException {
-        getBusinessModule().changePassword(oldPwd, newPwd, confirmPwd);
+    public void changePassword(String account, String oldPwd, String newPwd) throws RemoteException {
+        getBusinessModule().changePassword(account, oldPwd, newPwd);
     }
 
     @Override
@@ -724,8 +724,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void removeFriend(long mDeviceId) throws RemoteException {
-        getBusinessModule().removeFriend(mDeviceId);
+    public void removeFriend(long friendId) throws RemoteException {
+        getBusinessModule().removeFriend(friendId);
     }
 
     @Override
@@ -763,15 +763,15 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void inviteFriend(String buttonMode, long[] info, NemoPrivacy privacy)
+    public void inviteFriend(String identifier, long[] nemoIds, NemoPrivacy privacy)
             throws RemoteException {
-        getBusinessModule().inviteFriend(buttonMode, info, privacy);
+        getBusinessModule().inviteFriend(identifier, nemoIds, privacy);
     }
 
     @Override
-    public void addFriend(long createTime, String mode, long[] metadata,
-            NemoPrivacy arrPrivacies) throws RemoteException {
-        getBusinessModule().addFriend(createTime, mode, metadata, arrPrivacies);
+    public void addFriend(long friendUserId, String message, long[] nemoIds,
+            NemoPrivacy privacy) throws RemoteException {
+        getBusinessModule().addFriend(friendUserId, message, nemoIds, privacy);
     }
 
     @Override
@@ -854,13 +854,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendSocketFiveValidate(String content, int length, String beVisible, String singer) {
-        getBusinessModule().sendSocketFiveValidate(content, length, beVisible, singer);
+    public void sendSocketFiveValidate(String ip, int port, String account, String pwd) {
+        getBusinessModule().sendSocketFiveValidate(ip, port, account, pwd);
     }
 
     @Override
-    public void fetchServerConfig(boolean liveMode, boolean recordEnable) throws RemoteException {
-        getBusinessModule().fetchServerConfig(true, recordEnable);
+    public void fetchServerConfig(boolean isFromLoginActivity, boolean needInitBmp) throws RemoteException {
+        getBusinessModule().fetchServerConfig(true, needInitBmp);
     }
 
     @Override
@@ -1600,8 +1600,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void updateBindEmailStatus(String deviceId, boolean confirm) throws RemoteException {
-        getBusinessModule().updateBindEmailStatus(deviceId, confirm);
+    public void updateBindEmailStatus(String email, boolean bound) throws RemoteException {
+        getBusinessModule().updateBindEmailStatus(email, bound);
     }
 
     @Override
@@ -1904,8 +1904,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void accountDelete(String account, long deviceToken, String mainId) throws RemoteException {
-        getBusinessModule().accountDelete(account, deviceToken, mainId);
+    public void accountDelete(String verificationCode, long userProfileId, String phone) throws RemoteException {
+        getBusinessModule().accountDelete(verificationCode, userProfileId, phone);
     }
 
     @Override
@@ -1919,8 +1919,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void accountDeletePasswordCheck(long deviceToken, String circle) throws RemoteException {
-        getBusinessModule().accountDeletePasswordCheck(deviceToken, circle);
+    public void accountDeletePasswordCheck(long userProfileId, String password) throws RemoteException {
+        getBusinessModule().accountDeletePasswordCheck(userProfileId, password);
     }
 
     @Override
@@ -2056,13 +2056,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sacnLoginApi(String circle, String data) throws RemoteException {
-        getBusinessModule().sacnLoginApi(circle, data);
+    public void sacnLoginApi(String token, String platform) throws RemoteException {
+        getBusinessModule().sacnLoginApi(token, platform);
     }
 
     @Override
-    public void confirmOrCancelLogin(boolean b, String circle) throws RemoteException {
-        getBusinessModule().confirmOrCancelLogin(b, circle);
+    public void confirmOrCancelLogin(boolean grant, String token) throws RemoteException {
+        getBusinessModule().confirmOrCancelLogin(grant, token);
     }
 
     @Override

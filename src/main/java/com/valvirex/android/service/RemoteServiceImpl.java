@@ -588,8 +588,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void exitCircle(long circleId) throws RemoteException {
-        getBusinessModule().exitCircle(circleId);
+    public void exitCircle(long deviceId) throws RemoteException {
+        getBusinessModule().exitCircle(deviceId);
     }
 
     @Override
@@ -665,8 +665,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public String getVodUri(long fileId, String type) throws RemoteException {
-        return getBusinessModule().getVodUri(fileId, type);
+    public String getVodUri(long fileId, String cryptoKey) throws RemoteException {
+        return getBusinessModule().getVodUri(fileId, cryptoKey);
     }
 
     /**
@@ -736,30 +736,30 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean getPrivacyInDevice(long memberId) throws RemoteException {
-        return getBusinessModule().getPrivacyInDevice(memberId);
+    public boolean getPrivacyInDevice(long deviceId) throws RemoteException {
+        return getBusinessModule().getPrivacyInDevice(deviceId);
     }
 
     @Override
-    public void requestOptPrivacy(long id, String nickname, long remind, CommunityRules[] rules)
+    public void requestOptPrivacy(long nemoId, String memberType, long memberId, CommunityRules[] rules)
             throws RemoteException {
-        getBusinessModule().requestOptPrivacy(id, nickname, remind, rules);
+        getBusinessModule().requestOptPrivacy(nemoId, memberType, memberId, rules);
     }
 
     @Override
-    public void updateFavoriteName(long circleId, String circleName) throws RemoteException {
-        getBusinessModule().updateFavoriteName(circleId, circleName);
+    public void updateFavoriteName(long fileId, String displayName) throws RemoteException {
+        getBusinessModule().updateFavoriteName(fileId, displayName);
     }
 
     @Override
-    public void updateShare2HasRead(long circleId) {
-        getBusinessModule().updateShare2HasRead(circleId);
+    public void updateShare2HasRead(long nemoId) {
+        getBusinessModule().updateShare2HasRead(nemoId);
     }
 
     @Override
-    public void requestFavorites(long circleId, long contactId, String nickname, boolean remember)
+    public void requestFavorites(long nemoId, long fileId, String displayName, boolean openToCircle)
             throws RemoteException {
-        getBusinessModule().requestFavorities(circleId, contactId, nickname, remember);
+        getBusinessModule().requestFavorities(nemoId, fileId, displayName, openToCircle);
     }
 
     @Override
@@ -780,8 +780,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void markEventPlayed(long memberId) throws RemoteException {
-        getBusinessModule().markEventPlayed(memberId);
+    public void markEventPlayed(long eventId) throws RemoteException {
+        getBusinessModule().markEventPlayed(eventId);
     }
 
     @Override
@@ -823,19 +823,19 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void addNemoByNumber(long cnid, String cnn, String cnd,
-            String rgm, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().addNemoByNumber(cnid, cnn, cnd, rgm, rules);
+    public void addNemoByNumber(long requesterId, String message, String nemoNumber,
+            String requestType, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().addNemoByNumber(requesterId, message, nemoNumber, requestType, rules);
     }
 
     @Override
-    public void agreeAddNemoRequest(String requestId, String nemoNumber, long nemoId, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().agreeAddNemoReq(requestId, nemoNumber, nemoId, rules);
+    public void agreeAddNemoRequest(String requestType, String nemoNumber, long requesterId, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().agreeAddNemoReq(requestType, nemoNumber, requesterId, rules);
     }
 
     @Override
-    public void addOrBindNemoByCode(String code, long nemoId, String nickname, boolean bind) throws RemoteException {
-        getBusinessModule().addOrBindNemoByCode(code, nemoId, nickname, bind);
+    public void addOrBindNemoByCode(String code, long deviceId, String mobileSn, boolean isCheckVNemo) throws RemoteException {
+        getBusinessModule().addOrBindNemoByCode(code, deviceId, mobileSn, isCheckVNemo);
     }
 
     @Override
@@ -864,8 +864,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void deleteNotification(String content) {
-        getBusinessModule().deleteNotification(content);
+    public void deleteNotification(String msgId) {
+        getBusinessModule().deleteNotification(msgId);
     }
 
     @Override
@@ -936,47 +936,47 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void updateNemoCircle(long deviceId, String newName) throws RemoteException {
-        getBusinessModule().updateNemoCircle(deviceId, newName);
+    public void updateNemoCircle(long nemoId, String nemoCircleData) throws RemoteException {
+        getBusinessModule().updateNemoCircle(nemoId, nemoCircleData);
     }
     @Override
-    public void deleteRecordFile(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, long duration) throws RemoteException {
-        getBusinessModule().deleteRecordFile(deviceId, beginTimeMillsecond, endTimeMillsecond, duration);
-    }
-
-    @Override
-    public void renameFavorite(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, String favoriteName) throws RemoteException {
-        getBusinessModule().renameFavorite(deviceId, beginTimeMillsecond, endTimeMillsecond, favoriteName);
+    public void deleteRecordFile(long nemoId, long favoriteId, long fileId, long operatorId) throws RemoteException {
+        getBusinessModule().deleteRecordFile(nemoId, favoriteId, fileId, operatorId);
     }
 
     @Override
-    public void deleteHomelessVod(long deviceId) throws RemoteException {
-        getBusinessModule().deleteHomelessVod(deviceId);
+    public void renameFavorite(long favoriteId, long fileId, long operatorId, String displayName) throws RemoteException {
+        getBusinessModule().renameFavorite(favoriteId, fileId, operatorId, displayName);
     }
 
     @Override
-    public void deleteCMRVod(String beginTime, long duration, long deviceId) throws RemoteException {
-        getBusinessModule().deleteCMRVod(beginTime, duration, deviceId);
+    public void deleteHomelessVod(long fileId) throws RemoteException {
+        getBusinessModule().deleteHomelessVod(fileId);
     }
 
     @Override
-    public void deleteUploadFile(long deviceId) throws RemoteException {
-        getBusinessModule().deleteUploadFile(deviceId);
+    public void deleteCMRVod(String cmrId, long favoriteId, long fileId) throws RemoteException {
+        getBusinessModule().deleteCMRVod(cmrId, favoriteId, fileId);
     }
 
     @Override
-    public void deleteAlbumFile(long circleId, String nemid, long deviceId) throws RemoteException {
-        getBusinessModule().deleteAlbumFile(circleId, nemid, deviceId);
+    public void deleteUploadFile(long id) throws RemoteException {
+        getBusinessModule().deleteUploadFile(id);
     }
 
     @Override
-    public void addNemoCircleMember(long timestamp, long remind, String nickname, CommunityRules[] privacies) throws RemoteException {
-        getBusinessModule().addNemoCircleMember(timestamp, remind, nickname, privacies);
+    public void deleteAlbumFile(long nemoId, String recordId, long operatorId) throws RemoteException {
+        getBusinessModule().deleteAlbumFile(nemoId, recordId, operatorId);
     }
 
     @Override
-    public void deleteNemoCircleMember(long timestamp, long remind, String nickname) throws RemoteException {
-        getBusinessModule().deleteNemoCircleMember(timestamp, remind, nickname);
+    public void addNemoCircleMember(long nemoId, long memberId, String type, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().addNemoCircleMember(nemoId, memberId, type, rules);
+    }
+
+    @Override
+    public void deleteNemoCircleMember(long nemoId, long memberId, String type) throws RemoteException {
+        getBusinessModule().deleteNemoCircleMember(nemoId, memberId, type);
     }
 
     @Override
@@ -986,8 +986,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean checkDataLoaded(int sessionId) throws RemoteException {
-        return getBusinessModule().checkDataLoaded(sessionId);
+    public boolean checkDataLoaded(int type) throws RemoteException {
+        return getBusinessModule().checkDataLoaded(type);
     }
 
     @Override
@@ -1021,13 +1021,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean hasUnreadNettoolAdvice(long circleId) throws RemoteException {
-        return getBusinessModule().hasUnreadNemoNettoolAdvice(circleId);
+    public boolean hasUnreadNettoolAdvice(long nemoId) throws RemoteException {
+        return getBusinessModule().hasUnreadNemoNettoolAdvice(nemoId);
     }
 
     @Override
-    public void updateNettoolAdvice2HasRead(long circleId) {
-        getBusinessModule().updateNemoNettoolAdvice2HasRead(circleId);
+    public void updateNettoolAdvice2HasRead(long nemoId) {
+        getBusinessModule().updateNemoNettoolAdvice2HasRead(nemoId);
     }
 
     @Override
@@ -1036,13 +1036,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void genVodPublicUrl(long nemoId, long playTime, long toPosition) throws RemoteException {
-        getBusinessModule().genVodPublicUrl(nemoId, playTime, toPosition);
+    public void genVodPublicUrl(long favoriteId, long vodFileId, long operatorId) throws RemoteException {
+        getBusinessModule().genVodPublicUrl(favoriteId, vodFileId, operatorId);
     }
 
     @Override
-    public void updateNemoName(String inviteCode, long inviteExpire) throws RemoteException {
-        getBusinessModule().updateNemoName(inviteCode, inviteExpire);
+    public void updateNemoName(String nemoName, long nemoId) throws RemoteException {
+        getBusinessModule().updateNemoName(nemoName, nemoId);
 
     }
 
@@ -1052,8 +1052,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void removeVodPublicUrl(long nemoId, long memberId) throws RemoteException {
-        getBusinessModule().removeVodPublicUrl(nemoId, memberId);
+    public void removeVodPublicUrl(long favoriteId, long vodFileId) throws RemoteException {
+        getBusinessModule().removeVodPublicUrl(favoriteId, vodFileId);
     }
 
     @Override
@@ -1330,8 +1330,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void uploadImages(long nemoId, int[] roles) throws RemoteException {
-        getBusinessModule().uploadImages(nemoId, roles);
+    public void uploadImages(long nemoId, int[] imageIds) throws RemoteException {
+        getBusinessModule().uploadImages(nemoId, imageIds);
     }
 
     /**
@@ -1344,13 +1344,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void uploadOneImage(long deviceId, String newName) throws RemoteException {
-        getBusinessModule().uploadOneImage(deviceId, newName);
+    public void uploadOneImage(long nemoId, String file) throws RemoteException {
+        getBusinessModule().uploadOneImage(nemoId, file);
     }
 
     @Override
-    public void reUploadAlbumPicture(long recordId) throws RemoteException {
-        getBusinessModule().reUploadAlbumPicture(recordId);
+    public void reUploadAlbumPicture(long uploadId) throws RemoteException {
+        getBusinessModule().reUploadAlbumPicture(uploadId);
     }
 
     /**
@@ -1659,8 +1659,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void changeManager(long oldAdmin, long newAdmin) throws RemoteException {
-        getBusinessModule().changeManager(oldAdmin, newAdmin);
+    public void changeManager(long nemoId, long userId) throws RemoteException {
+        getBusinessModule().changeManager(nemoId, userId);
     }
 
     @Override

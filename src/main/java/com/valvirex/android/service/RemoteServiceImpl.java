@@ -479,8 +479,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getCopyLinkContent(String newPwd, String oldPwd) throws RemoteException {
-        getBusinessModule().getCopyLinkContent(newPwd, oldPwd);
+    public void getCopyLinkContent(String conferenceNumber, String expiredTime) throws RemoteException {
+        getBusinessModule().getCopyLinkContent(conferenceNumber, expiredTime);
     }
 
     @Override
@@ -790,8 +790,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getCallUrlInfo(String menu_id, String menu_name) throws RemoteException {
-        getBusinessModule().getCallUrlInfo(menu_id, menu_name);
+    public void getCallUrlInfo(String number, String tag) throws RemoteException {
+        getBusinessModule().getCallUrlInfo(number, tag);
 
     }
 
@@ -803,8 +803,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getIncomingCallUrlInfo(String menu_id, String menu_name) throws RemoteException {
-        getBusinessModule().incomingcallUrlInfo(menu_id, menu_name);
+    public void getIncomingCallUrlInfo(String remoteUrl, String tag) throws RemoteException {
+        getBusinessModule().incomingcallUrlInfo(remoteUrl, tag);
     }
 
     @Override
@@ -813,8 +813,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void reportPromotion(String promotionId, String linkUrl) throws RemoteException {
-        getBusinessModule().reportPromotion(promotionId, linkUrl);
+    public void reportPromotion(String type, String msgId) throws RemoteException {
+        getBusinessModule().reportPromotion(type, msgId);
     }
 
     @Override
@@ -839,13 +839,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void checkConferencePwd(String number, String password, boolean isDialog, String callId) {
-        getBusinessModule().checkConferencePwd(number, password, isDialog, callId);
+    public void checkConferencePwd(String number, String password, boolean isConference, String tag) {
+        getBusinessModule().checkConferencePwd(number, password, isConference, tag);
     }
 
     @Override
-    public void checkNemoPwd(String number, String password, String callId) {
-        getBusinessModule().checkNemoPwd(number, password, callId);
+    public void checkNemoPwd(String number, String password, String tag) {
+        getBusinessModule().checkNemoPwd(number, password, tag);
     }
 
     @Override
@@ -1092,13 +1092,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestCmrShareUrl(String cmrNumber, String callId) throws RemoteException {
-        getBusinessModule().requestCmrShareUrl(cmrNumber, callId);
+    public void requestCmrShareUrl(String cmrId, String cmrNumber) throws RemoteException {
+        getBusinessModule().requestCmrShareUrl(cmrId, cmrNumber);
     }
 
     @Override
-    public void reportCmrShare(String cmrNumber, String callId) throws RemoteException {
-        getBusinessModule().reportCmrShare(cmrNumber, callId);
+    public void reportCmrShare(String cmrId, String status) throws RemoteException {
+        getBusinessModule().reportCmrShare(cmrId, status);
     }
 
     @Override
@@ -1472,18 +1472,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void reportUserAction(String action, String command, String type, String status) throws RemoteException {
-        getBusinessModule().reportUserAction(action, command, type, status);
+    public void reportUserAction(String page, String viewId, String viewDesc, String action) throws RemoteException {
+        getBusinessModule().reportUserAction(page, viewId, viewDesc, action);
     }
 
     @Override
-    public void reportShareEvent(String event, String content) throws RemoteException {
-        getBusinessModule().reportShareEvent(event, content);
+    public void reportShareEvent(String shareType, String shareUrl) throws RemoteException {
+        getBusinessModule().reportShareEvent(shareType, shareUrl);
     }
 
     @Override
-    public void reportOperationActivity(String activityId, String action, String type) throws RemoteException {
-        getBusinessModule().reportOperationActivity(activityId, action, type);
+    public void reportOperationActivity(String biztype, String type, String msgId) throws RemoteException {
+        getBusinessModule().reportOperationActivity(biztype, type, msgId);
     }
 
     @Override
@@ -1544,25 +1544,25 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void reportUpgradeEvent(String action) throws RemoteException {
-        getBusinessModule().reportUpgradeEvent(action);
+    public void reportUpgradeEvent(String upgradeType) throws RemoteException {
+        getBusinessModule().reportUpgradeEvent(upgradeType);
     }
 
     @Override
-    public void reportVerificationCode(String action, String command, String type, String status)
+    public void reportVerificationCode(String biztype, String promotedway, String action, String phonenumber)
             throws RemoteException {
-        getBusinessModule().reportVerificationCode(action, command, type, status);
+        getBusinessModule().reportVerificationCode(biztype, promotedway, action, phonenumber);
 
     }
 
     @Override
-    public void reportAppStatus(String deviceId) throws RemoteException {
-        getBusinessModule().reportAppStatus(deviceId);
+    public void reportAppStatus(String status) throws RemoteException {
+        getBusinessModule().reportAppStatus(status);
     }
 
     @Override
-    public CallRecord getCallRecordByRemoteUri(String callId) throws RemoteException {
-        return getBusinessModule().getCallRecordByRemoteUri(callId);
+    public CallRecord getCallRecordByRemoteUri(String remoteUri) throws RemoteException {
+        return getBusinessModule().getCallRecordByRemoteUri(remoteUri);
     }
 
     @Override
@@ -1664,8 +1664,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void queryUserCmr(long nemoId) throws RemoteException {
-        getBusinessModule().queryUserCmr(nemoId);
+    public void queryUserCmr(long userId) throws RemoteException {
+        getBusinessModule().queryUserCmr(userId);
     }
 
     @Override
@@ -1837,23 +1837,23 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public String queryGroupDisplayNameByConfNumber(String peeruri) {
-        return getBusinessModule().queryGroupDisplayNameByConfNumber(peeruri);
+    public String queryGroupDisplayNameByConfNumber(String confNumber) {
+        return getBusinessModule().queryGroupDisplayNameByConfNumber(confNumber);
     }
 
     @Override
-    public void handup(String account, String deviceId, String timeStamp) {
-        getBusinessModule().handup(account, deviceId, timeStamp);
+    public void handup(String cmrNumber, String conferenceNo, String mpvc) {
+        getBusinessModule().handup(cmrNumber, conferenceNo, mpvc);
     }
 
     @Override
-    public void endSpeech(String account, String deviceId, String timeStamp) {
-        getBusinessModule().endSpeech(account, deviceId, timeStamp);
+    public void endSpeech(String cmrNumber, String conferenceNo, String mpvc) {
+        getBusinessModule().endSpeech(cmrNumber, conferenceNo, mpvc);
     }
 
     @Override
-    public void handdown(String account, String deviceId, String timeStamp) {
-        getBusinessModule().handdown(account, deviceId, timeStamp);
+    public void handdown(String cmrNumber, String conferenceNo, String mpvc) {
+        getBusinessModule().handdown(cmrNumber, conferenceNo, mpvc);
     }
 
     /**
@@ -1874,18 +1874,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void checkRecordingPermission(String voipName) {
-        getBusinessModule().checkRecordingPermission(voipName);
+    public void checkRecordingPermission(String confNumber) {
+        getBusinessModule().checkRecordingPermission(confNumber);
     }
 
     @Override
-    public void checkRecordingStorage(String mainId) {
-        getBusinessModule().checkRecordingStorage(mainId);
+    public void checkRecordingStorage(String recordingUrl) {
+        getBusinessModule().checkRecordingStorage(recordingUrl);
     }
 
     @Override
-    public void queryLiveAudienceCount(String channelId) {
-        getBusinessModule().queryLiveAudienceCount(channelId);
+    public void queryLiveAudienceCount(String liveId) {
+        getBusinessModule().queryLiveAudienceCount(liveId);
     }
 
     @Override
@@ -2021,8 +2021,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void scheduleMeeting(String circle, long confType, ScheduleMeetingParams data) throws RemoteException {
-        getBusinessModule().scheduleMeeting(circle, confType, data);
+    public void scheduleMeeting(String token, long userId, ScheduleMeetingParams data) throws RemoteException {
+        getBusinessModule().scheduleMeeting(token, userId, data);
     }
 
     @Override
@@ -2096,8 +2096,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void meetingControlIMSwitch(String callId, long screenInPicture) throws RemoteException {
-        getBusinessModule().meetingControlIMSwitch(callId, screenInPicture);
+    public void meetingControlIMSwitch(String meetingId, long userId) throws RemoteException {
+        getBusinessModule().meetingControlIMSwitch(meetingId, userId);
     }
 
     @Override
@@ -2227,13 +2227,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void epidemicGive(String circle, long beginTime, String endTime) throws RemoteException {
-        getBusinessModule().epidemicGive(circle, beginTime, endTime);
+    public void epidemicGive(String number, long userId, String enterpriseId) throws RemoteException {
+        getBusinessModule().epidemicGive(number, userId, enterpriseId);
     }
 
     @Override
-    public void getMeetingCount(String circle) throws RemoteException {
-        getBusinessModule().getMeetingCount(circle);
+    public void getMeetingCount(String number) throws RemoteException {
+        getBusinessModule().getMeetingCount(number);
     }
 
     @Override
@@ -2242,8 +2242,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void overMeeting(String eid, String contacter, String unit, String remind) throws RemoteException {
-        getBusinessModule().overMeeting(eid, contacter, unit, remind);
+    public void overMeeting(String meetingId, String callUri, String conferenceNo, String mpvc) throws RemoteException {
+        getBusinessModule().overMeeting(meetingId, callUri, conferenceNo, mpvc);
     }
 
     @Override
@@ -2252,18 +2252,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void imHasControlPwd(String confId) throws RemoteException {
-        getBusinessModule().imHasControlPwd(confId);
+    public void imHasControlPwd(String meetingNumber) throws RemoteException {
+        getBusinessModule().imHasControlPwd(meetingNumber);
     }
 
     @Override
-    public void checkMeeingPwd(String confId, String conFid) throws RemoteException {
-        getBusinessModule().checkMeeingPwd(confId, conFid);
+    public void checkMeeingPwd(String meetingNumber, String pwd) throws RemoteException {
+        getBusinessModule().checkMeeingPwd(meetingNumber, pwd);
     }
 
     @Override
-    public void getChatPermission(String confId, String unitId, String conFid) throws RemoteException {
-        getBusinessModule().getChatPermission( confId,  unitId,  conFid);
+    public void getChatPermission(String meetingId, String conferenceNo, String mpvc) throws RemoteException {
+        getBusinessModule().getChatPermission( meetingId,  conferenceNo,  mpvc);
     }
 
     @Override
@@ -2352,8 +2352,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void inviteIpcToMeeting(String callNumber, String callId, List<IpcFormListData> ipcList) throws RemoteException {
-        getBusinessModule().inviteIpcToMeeting(callNumber, callId, ipcList);
+    public void inviteIpcToMeeting(String conferenceNo, String enterpriseId, List<IpcFormListData> ipcList) throws RemoteException {
+        getBusinessModule().inviteIpcToMeeting(conferenceNo, enterpriseId, ipcList);
     }
 
     /**

@@ -1571,8 +1571,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void dealer(long deviceId) throws RemoteException {
-        getBusinessModule().dealer(deviceId);
+    public void dealer(long dealerId) throws RemoteException {
+        getBusinessModule().dealer(dealerId);
     }
 
     @Override
@@ -1625,27 +1625,27 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public AllDepartments getDepartments(int position, int pageSize, boolean isRefresh) throws RemoteException {
-        return getBusinessModule().queryDepartmentData(position, pageSize, isRefresh);
+    public AllDepartments getDepartments(int level, int departmentId, boolean groups) throws RemoteException {
+        return getBusinessModule().queryDepartmentData(level, departmentId, groups);
     }
     @Override
-    public AllDepartments searchDepartmentData(String deptCode) throws RemoteException {
-        return getBusinessModule().searchDepartmentData(deptCode);
-    }
-
-    @Override
-    public List<DepartmentsMumber> getDepartmentMembers(String id, int position, int pageSize) throws RemoteException {
-        return getBusinessModule().getDepartmentsMumberList(id, position, pageSize);
+    public AllDepartments searchDepartmentData(String keyword) throws RemoteException {
+        return getBusinessModule().searchDepartmentData(keyword);
     }
 
     @Override
-    public List<DepartmentsMumber> getDeptMembersPage(int pageIndex, int pageSize) throws RemoteException {
-        return getBusinessModule().getDepartmentsMumberList(pageIndex, pageSize);
+    public List<DepartmentsMumber> getDepartmentMembers(String id, int pageSize, int offset) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(id, pageSize, offset);
     }
 
     @Override
-    public List<DepartmentsMumber> searchDepartmentMembers(String id, int position, int pageSize) throws RemoteException {
-        return getBusinessModule().searchMembersByKeyword(id, position, pageSize);
+    public List<DepartmentsMumber> getDeptMembersPage(int pageSize, int offset) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(pageSize, offset);
+    }
+
+    @Override
+    public List<DepartmentsMumber> searchDepartmentMembers(String keyword, int pageSize, int offset) throws RemoteException {
+        return getBusinessModule().searchMembersByKeyword(keyword, pageSize, offset);
     }
 
     @Override
@@ -1830,10 +1830,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List queryEnterpriseContactGroupItems(String param , String confId) throws RemoteException {
-        // Arguments are passed by position, so param arrives as confId and confId arrives as
-        // parentId.
-        return queryContactGroupItems(param , confId);
+    public List queryEnterpriseContactGroupItems(String confId , String parentId) throws RemoteException {
+        return queryContactGroupItems(confId , parentId);
     }
 
     @Override
@@ -1924,17 +1922,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void adminIsCheck(String circle, boolean enabled) throws RemoteException {
-        getBusinessModule().adminIsCheck(circle, enabled);
+    public void adminIsCheck(String enterpriseId, boolean enabled) throws RemoteException {
+        getBusinessModule().adminIsCheck(enterpriseId, enabled);
     }
     @Override
-    public void getNC20DeviceInfo(String circle) throws RemoteException {
-        getBusinessModule().getNC20DeviceInfo(circle);
+    public void getNC20DeviceInfo(String nc20NemoId) throws RemoteException {
+        getBusinessModule().getNC20DeviceInfo(nc20NemoId);
     }
 
     @Override
-    public void bindNC20DeviceToEnterprise(String circle, String timestamp) throws RemoteException {
-        getBusinessModule().bindNC20DeviceToEnterprise(circle, timestamp);
+    public void bindNC20DeviceToEnterprise(String nc20DeviceId, String enterpriseId) throws RemoteException {
+        getBusinessModule().bindNC20DeviceToEnterprise(nc20DeviceId, enterpriseId);
     }
 
     @Override
@@ -1948,33 +1946,33 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void alterEnterpriseShortName(String withCallTitle) throws RemoteException {
-        getBusinessModule().alterEnterpriseShortName(withCallTitle);
+    public void alterEnterpriseShortName(String shortName) throws RemoteException {
+        getBusinessModule().alterEnterpriseShortName(shortName);
     }
 
     @Override
-    public void logoutEnterprise(String circle) throws RemoteException {
-        getBusinessModule().logoutEnterprise(circle);
+    public void logoutEnterprise(String enterpriseId) throws RemoteException {
+        getBusinessModule().logoutEnterprise(enterpriseId);
     }
 
     @Override
-    public void alterEnterpriseName(String unsubscribeCircle, String watermark) throws RemoteException {
-        getBusinessModule().alterEnterpriseName(unsubscribeCircle, watermark);
+    public void alterEnterpriseName(String enterpriseId, String name) throws RemoteException {
+        getBusinessModule().alterEnterpriseName(enterpriseId, name);
     }
 
     @Override
-    public void enterpriseFuzzyMatch(String circle) throws RemoteException {
-        getBusinessModule().enterpriseFuzzyMatching(circle);
+    public void enterpriseFuzzyMatch(String keyword) throws RemoteException {
+        getBusinessModule().enterpriseFuzzyMatching(keyword);
     }
 
     @Override
-    public void applyJoinEnterprise(String circle, String timestamp, String remind) throws RemoteException {
-        getBusinessModule().applyJoinEnterprise(circle, timestamp, remind);
+    public void applyJoinEnterprise(String enterpriseId, String realName, String joinEnterpriseWay) throws RemoteException {
+        getBusinessModule().applyJoinEnterprise(enterpriseId, realName, joinEnterpriseWay);
     }
 
     @Override
-    public void agreeOrRejectJoinEnterprise(String circle, String timestamp, String remind) throws RemoteException {
-        getBusinessModule().agreeOrRejectJoinEnterprise(circle, timestamp, remind);
+    public void agreeOrRejectJoinEnterprise(String enterpriseId, String messageId, String agreeType) throws RemoteException {
+        getBusinessModule().agreeOrRejectJoinEnterprise(enterpriseId, messageId, agreeType);
     }
 
     @Override
@@ -1983,8 +1981,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void quiteEnterprise(String circle) throws RemoteException {
-        getBusinessModule().quiteEnterprise(circle);
+    public void quiteEnterprise(String enterpriseId) throws RemoteException {
+        getBusinessModule().quiteEnterprise(enterpriseId);
     }
 
     @Override
@@ -1993,13 +1991,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void isShowTicketsDialog(long deviceToken, boolean enabled) throws RemoteException {
-        getBusinessModule().isShowTicketsDialog(deviceToken, enabled);
+    public void isShowTicketsDialog(long userId, boolean showTrainingVoucher) throws RemoteException {
+        getBusinessModule().isShowTicketsDialog(userId, showTrainingVoucher);
     }
 
     @Override
-    public void ticketsEnter(long deviceToken) throws RemoteException {
-        getBusinessModule().ticketsEnter(deviceToken);
+    public void ticketsEnter(long userId) throws RemoteException {
+        getBusinessModule().ticketsEnter(userId);
     }
 
     @Override
@@ -2036,23 +2034,23 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void meetingCharge(String circle) throws RemoteException {
-        getBusinessModule().meetingCharge(circle);
+    public void meetingCharge(String enterpriseId) throws RemoteException {
+        getBusinessModule().meetingCharge(enterpriseId);
     }
 
     @Override
-    public void enterpriseCharge(String circle) throws RemoteException {
-        getBusinessModule().enterpriseCharge(circle);
+    public void enterpriseCharge(String enterpriseId) throws RemoteException {
+        getBusinessModule().enterpriseCharge(enterpriseId);
     }
 
     @Override
-    public void enterpriseConfig(String circle) throws RemoteException {
-        getBusinessModule().enterpriseConfig(circle);
+    public void enterpriseConfig(String rtcId) throws RemoteException {
+        getBusinessModule().enterpriseConfig(rtcId);
     }
 
     @Override
-    public void nationalActiveGift(long enterpriseId, String cmrNumber) throws RemoteException {
-        getBusinessModule().nationalActiveGift(enterpriseId, cmrNumber);
+    public void nationalActiveGift(long userId, String activityType) throws RemoteException {
+        getBusinessModule().nationalActiveGift(userId, activityType);
     }
 
     @Override
@@ -2086,8 +2084,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void isEnterprisePay(String circle) throws RemoteException {
-        getBusinessModule().isEnterprisePay(circle);
+    public void isEnterprisePay(String enterpriseId) throws RemoteException {
+        getBusinessModule().isEnterprisePay(enterpriseId);
     }
 
     @Override
@@ -2156,38 +2154,38 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getPraiseList(long tag, int pageSize, int page) throws RemoteException {
-        getBusinessModule().getPraiseList(tag, pageSize, page);
+    public void getPraiseList(long userId, int pageNum, int count) throws RemoteException {
+        getBusinessModule().getPraiseList(userId, pageNum, count);
     }
 
     @Override
-    public void getConferenceRankList(long pageSize, boolean isFrist) throws RemoteException {
-        getBusinessModule().getConferenceRankList(pageSize, isFrist);
+    public void getConferenceRankList(long userId, boolean isFrist) throws RemoteException {
+        getBusinessModule().getConferenceRankList(userId, isFrist);
     }
 
     @Override
-    public void praiseUpload(long targetId, long type) throws RemoteException {
-        getBusinessModule().praiseUpload(targetId, type);
+    public void praiseUpload(long praisedUserId, long praiserUserId) throws RemoteException {
+        getBusinessModule().praiseUpload(praisedUserId, praiserUserId);
     }
 
     @Override
-    public void getLatestPraise(long type) throws RemoteException {
-        getBusinessModule().getLatestPraise(type);
+    public void getLatestPraise(long userId) throws RemoteException {
+        getBusinessModule().getLatestPraise(userId);
     }
 
     @Override
-    public void getWeekSummary(long userType) throws RemoteException {
-        getBusinessModule().getWeekSummary(userType);
+    public void getWeekSummary(long userId) throws RemoteException {
+        getBusinessModule().getWeekSummary(userId);
     }
 
     @Override
-    public void messageFeedBack(long pageSize, String traceId, int page) throws RemoteException {
-        getBusinessModule().messageFeedBack(pageSize, traceId, page);
+    public void messageFeedBack(long userId, String planItemId, int status) throws RemoteException {
+        getBusinessModule().messageFeedBack(userId, planItemId, status);
     }
 
     @Override
-    public void inProtectEnterpriseList(String traceId) throws RemoteException {
-        getBusinessModule().inProtectEnterpriseList(traceId);
+    public void inProtectEnterpriseList(String enterpriseId) throws RemoteException {
+        getBusinessModule().inProtectEnterpriseList(enterpriseId);
     }
 
     @Override
@@ -2247,8 +2245,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void aggregationClienApi(long type, String memberId, String confId) throws RemoteException {
-        getBusinessModule().aggregationClienApi( type,  memberId,  confId);
+    public void aggregationClienApi(long userId, String enterpriseId, String configType) throws RemoteException {
+        getBusinessModule().aggregationClienApi( userId,  enterpriseId,  configType);
     }
 
     @Override
@@ -2282,8 +2280,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void queryEnterpriseConfig(String circle) throws RemoteException {
-        getBusinessModule().queryEnterpriseConfig(circle);
+    public void queryEnterpriseConfig(String account) throws RemoteException {
+        getBusinessModule().queryEnterpriseConfig(account);
     }
 
     @Override
@@ -2302,8 +2300,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getNewsMessage(long format, String value) throws RemoteException {
-        getBusinessModule().getNewsMessage(format, value);
+    public void getNewsMessage(long userId, String msgId) throws RemoteException {
+        getBusinessModule().getNewsMessage(userId, msgId);
     }
 
     @Override
@@ -2327,8 +2325,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void isBusinessOwnership(String confId) throws RemoteException {
-        getBusinessModule().isBusinessOwnership( confId);
+    public void isBusinessOwnership(String enterpriseId) throws RemoteException {
+        getBusinessModule().isBusinessOwnership( enterpriseId);
     }
 
     @Override

@@ -1817,16 +1817,16 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      */
     @Override
     public List<EnterpriseContact> getEnterpriseContactsWithoutGroups() throws RemoteException {
-        List<EnterpriseContact> favoriteContacts = new ArrayList<>();
+        List<EnterpriseContact> nonGroupContacts = new ArrayList<>();
         List<EnterpriseContact> enterpriseContacts = getBusinessModule().queryEnterpriseContact();
         if (enterpriseContacts != null) {
             for (EnterpriseContact contact : enterpriseContacts) {
                 if (!contact.isEnterpriseContactGroup()) {
-                    favoriteContacts.add(contact);
+                    nonGroupContacts.add(contact);
                 }
             }
         }
-        return favoriteContacts;
+        return nonGroupContacts;
     }
 
     @Override
@@ -2189,8 +2189,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void thirdPartyPlay(String scr) throws RemoteException {
-        getBusinessModule().thirdPartyPlay(scr);
+    public void thirdPartyPlay(String fileUid) throws RemoteException {
+        getBusinessModule().thirdPartyPlay(fileUid);
     }
 
     @Override
@@ -2215,13 +2215,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void deleteShareCenterFolder(String device) throws RemoteException {
-        getBusinessModule().deleteShareCenterFolder(device);
+    public void deleteShareCenterFolder(String shareItemId) throws RemoteException {
+        getBusinessModule().deleteShareCenterFolder(shareItemId);
     }
 
     @Override
-    public void updateShareCenterVideoName(String displayName, ShareFolderContactParams shareFolderContacParams) throws RemoteException {
-        getBusinessModule().updateShareCenterVideoName(displayName, shareFolderContacParams);
+    public void updateShareCenterVideoName(String shareItemId, ShareFolderContactParams shareFolderContacParams) throws RemoteException {
+        getBusinessModule().updateShareCenterVideoName(shareItemId, shareFolderContacParams);
     }
 
     @Override
@@ -2235,8 +2235,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getVodsCMRVideoList(long timestamp, int pageSize, int pageNum) throws RemoteException {
-        getBusinessModule().getVodsCMRVideoList(timestamp, pageSize, pageNum);
+    public void getVodsCMRVideoList(long userId, int startIndex, int limit) throws RemoteException {
+        getBusinessModule().getVodsCMRVideoList(userId, startIndex, limit);
     }
 
     @Override
@@ -2305,8 +2305,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void entrance(String circle) throws RemoteException {
-        getBusinessModule().entrance(circle);
+    public void entrance(String alias) throws RemoteException {
+        getBusinessModule().entrance(alias);
     }
 
     @Override
@@ -2315,13 +2315,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void shareFolderVideoUrl(long myDeviceId) throws RemoteException {
-        getBusinessModule().shareFolderVideoUrl(myDeviceId);
+    public void shareFolderVideoUrl(long favoriteId) throws RemoteException {
+        getBusinessModule().shareFolderVideoUrl(favoriteId);
     }
 
     @Override
-    public void getFolderCount(String remoteUri) throws RemoteException {
-        getBusinessModule().getFolderCount(remoteUri);
+    public void getFolderCount(String nemoIds) throws RemoteException {
+        getBusinessModule().getFolderCount(nemoIds);
     }
 
     @Override
@@ -2330,23 +2330,23 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getOperationGuideVideo(int id, int serial) throws RemoteException {
-        getBusinessModule().getOperationGuideVideo(id, serial);
+    public void getOperationGuideVideo(int startIndex, int limit) throws RemoteException {
+        getBusinessModule().getOperationGuideVideo(startIndex, limit);
     }
 
     @Override
-    public void guideAndExtensionVideoCount(int id, int serial) throws RemoteException {
-        getBusinessModule().guideAndExtensionVideoCount(id, serial);
+    public void guideAndExtensionVideoCount(int manualVersion, int distributorVersion) throws RemoteException {
+        getBusinessModule().guideAndExtensionVideoCount(manualVersion, distributorVersion);
     }
 
     @Override
-    public void extensionVideo(int id, int serial) throws RemoteException {
-        getBusinessModule().extensionVideo(id, serial);
+    public void extensionVideo(int startIndex, int limit) throws RemoteException {
+        getBusinessModule().extensionVideo(startIndex, limit);
     }
 
     @Override
-    public void shareFolderVideo(String settingMode, String message, String androidDeviceThumbnail, int count, int length, String logo) throws RemoteException {
-        getBusinessModule().shareFolderVideo(settingMode, message, androidDeviceThumbnail, count, length, logo);
+    public void shareFolderVideo(String name, String sort, String sortOrder, int startIndex, int limit, String url) throws RemoteException {
+        getBusinessModule().shareFolderVideo(name, sort, sortOrder, startIndex, limit, url);
     }
 
     @Override

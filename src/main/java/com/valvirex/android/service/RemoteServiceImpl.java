@@ -197,9 +197,9 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendActivationCode(String userName, String phoneNumber, String type)
+    public void sendActivationCode(String phoneNumber, String deviceSn, String type)
             throws RemoteException {
-        getBusinessModule().sendActivationCode(userName, phoneNumber, type);
+        getBusinessModule().sendActivationCode(phoneNumber, deviceSn, type);
     }
 
     @Override
@@ -218,13 +218,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void queryContactOnline(String code) throws RemoteException {
-        getBusinessModule().queryContactOnline(code);
+    public void queryContactOnline(String uri) throws RemoteException {
+        getBusinessModule().queryContactOnline(uri);
     }
 
     @Override
-    public void queryContactOnlineWithLabel(String code, String newPwd) throws RemoteException {
-        getBusinessModule().queryContactOnline(code, newPwd);
+    public void queryContactOnlineWithLabel(String uri, String label) throws RemoteException {
+        getBusinessModule().queryContactOnline(uri, label);
     }
 
     @Override
@@ -238,21 +238,21 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void changeCallMode(int callrate, CallMode callmode, boolean muteSelfVideo, boolean isCallback) throws RemoteException {
-        getCallModule().changeCallMode(callrate, callmode, muteSelfVideo, isCallback);
+    public void changeCallMode(int callIndex, CallMode callmode, boolean audioMute, boolean videoMute) throws RemoteException {
+        getCallModule().changeCallMode(callIndex, callmode, audioMute, videoMute);
     }
 
     @Override
-    public void prepareCall(boolean isboradcast, String broadcastip, PeerType peertype, CallMode callmode, String confpassword, String callid, String authbody, String nickname, List<String> participantlist, String nemoid) throws RemoteException {
+    public void prepareCall(boolean enableDebug, String remoteUri, PeerType peertype, CallMode callmode, String phone, String callerNumber, String localType, String liveId, List<String> calleeUriAliases, String scheduledEventId) throws RemoteException {
         // The cast depends on the AIDL stub unmarshalling List arguments into an ArrayList. That
         // holds for calls arriving through the binder, but an in-process caller passing another
         // List type gets a ClassCastException. A null list stays null through the cast.
-        getCallModule().prepareCall(isboradcast, broadcastip,peertype,callmode,confpassword,callid,authbody,nickname,(ArrayList<String>) participantlist,nemoid);
+        getCallModule().prepareCall(enableDebug, remoteUri,peertype,callmode,phone,callerNumber,localType,liveId,(ArrayList<String>) calleeUriAliases,scheduledEventId);
     }
 
     @Override
-    public void dropCall(int sessionId, String adminPassword) throws RemoteException {
-        getCallModule().dropCall(sessionId, adminPassword);
+    public void dropCall(int callIndex, String reason) throws RemoteException {
+        getCallModule().dropCall(callIndex, reason);
     }
 
     @Override
@@ -276,8 +276,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendPushNotificationToken(String tpns_token, long uid) throws RemoteException {
-        getBusinessModule().sendPushNotificationToken(tpns_token, uid);
+    public void sendPushNotificationToken(String tpns_token, long deviceId) throws RemoteException {
+        getBusinessModule().sendPushNotificationToken(tpns_token, deviceId);
     }
 
     @Override
@@ -286,13 +286,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendPushTestMessage(String serverHostname) {
-        getPushModule().sendTestMessage(serverHostname);
+    public void sendPushTestMessage(String message) {
+        getPushModule().sendTestMessage(message);
     }
 
     @Override
-    public void sendFeedback(String guestName) throws RemoteException {
-        getBusinessModule().sendFeedback(guestName);
+    public void sendFeedback(String content) throws RemoteException {
+        getBusinessModule().sendFeedback(content);
     }
 
     /**
@@ -333,8 +333,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void schemaTokenLogin(String url, OauthLoginParams params, boolean isDialog, String msg) throws RemoteException {
-        getBusinessModule().schemaTokenLogin(url, params, isDialog, msg);
+    public void schemaTokenLogin(String url, OauthLoginParams params, boolean withMcuDetect, String loginType) throws RemoteException {
+        getBusinessModule().schemaTokenLogin(url, params, withMcuDetect, loginType);
     }
 
     /**
@@ -373,10 +373,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
     /**
      * Unlike login(LoginParams), the device display name is the account identity rather than
-     * Build.BRAND. The silent flag is passed through from the caller.
+     * Build.BRAND. The useClientLogin flag is passed through from the caller.
      */
     @Override
-    public void anonymousLogin(LoginParams params, boolean silent) throws RemoteException {
+    public void anonymousLogin(LoginParams params, boolean useClientLogin) throws RemoteException {
         com.jalrovik.net.bean.request.LoginParams p = new com.jalrovik.net.bean.request.LoginParams();
         p.setAccount(params.getIndentity());
         p.setPassword(params.getPassword());
@@ -387,7 +387,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
         p.setCores(params.getCpuCoreCount());
         p.setFreq(params.getCpuFreq());
         p.setModel(Build.MODEL);
-        getBusinessModule().anonymousLogin(p, silent);
+        getBusinessModule().anonymousLogin(p, useClientLogin);
 
     }
 
@@ -397,45 +397,45 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void bindDeviceByCode(String message, long records, String recipient) throws RemoteException {
-        getBusinessModule().bindDeviceByCode(message, records, recipient);
+    public void bindDeviceByCode(String deviceCode, long deviceId, String deviceSn) throws RemoteException {
+        getBusinessModule().bindDeviceByCode(deviceCode, deviceId, deviceSn);
     }
 
     @Override
-    public void bindDevice(long circle_id, String title, String text) throws RemoteException {
-        getBusinessModule().bindDevice(circle_id, title, text);
+    public void bindDevice(long deviceId, String deviceSn, String deviceType) throws RemoteException {
+        getBusinessModule().bindDevice(deviceId, deviceSn, deviceType);
     }
 
     @Override
-    public void agreeFriendInvitation(long circle_id) throws RemoteException {
-        getBusinessModule().agreeFriendInvitation(circle_id);
+    public void agreeFriendInvitation(long userId) throws RemoteException {
+        getBusinessModule().agreeFriendInvitation(userId);
     }
 
     @Override
-    public void agreeFriendReq(String admins, long[] accessories) throws RemoteException {
-        getBusinessModule().agreeFriendReq(admins, accessories);
+    public void agreeFriendReq(String friendUserId, long[] nemoIds) throws RemoteException {
+        getBusinessModule().agreeFriendReq(friendUserId, nemoIds);
     }
 
     @Override
-    public void startRecording(int session, String name, boolean mute) throws RemoteException {
-        getCallModule().startRecording(session, name, mute);
+    public void startRecording(int callIndex, String remoteUri, boolean isLocal) throws RemoteException {
+        getCallModule().startRecording(callIndex, remoteUri, isLocal);
     }
 
     @Override
-    public void stopRecording(int session, String name) throws RemoteException {
-        getCallModule().stopRecording(session, name);
+    public void stopRecording(int callIndex, String remoteUri) throws RemoteException {
+        getCallModule().stopRecording(callIndex, remoteUri);
     }
 
     @Override
-    public void inviteParticipants(int session, String name, List<String> numbers) throws RemoteException {
+    public void inviteParticipants(int callIndex, String phone, List<String> numbers) throws RemoteException {
         // Same ArrayList cast as in prepareCall.
-        getCallModule().addother(session, name, (ArrayList<String>) numbers);
+        getCallModule().addother(callIndex, phone, (ArrayList<String>) numbers);
     }
 
     @Override
-    public void cancelAddOther(int session, List<String> numbers) throws RemoteException {
+    public void cancelAddOther(int callIndex, List<String> numbers) throws RemoteException {
         // Same ArrayList cast as in prepareCall.
-        getCallModule().cancelAddother(session, (ArrayList<String>) numbers);
+        getCallModule().cancelAddother(callIndex, (ArrayList<String>) numbers);
     }
 
     @Override
@@ -444,8 +444,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void muteVideo(int session, boolean enabled) throws RemoteException {
-        getCallModule().muteVideo(session, enabled);
+    public void muteVideo(int callIndex, boolean mute) throws RemoteException {
+        getCallModule().muteVideo(callIndex, mute);
     }
 
     @Override
@@ -454,8 +454,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void clickBuzzer(int session, boolean localRecording, String deviceSn, String admin, String password) throws RemoteException {
-        getCallModule().clickBuzzer(session, localRecording, deviceSn, admin, password);
+    public void clickBuzzer(int callIndex, boolean isPlay, String remoteUri, String callEventType, String content) throws RemoteException {
+        getCallModule().clickBuzzer(callIndex, isPlay, remoteUri, callEventType, content);
     }
 
     @Override
@@ -479,23 +479,23 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getCopyLinkContent(String newPwd, String oldPwd) throws RemoteException {
-        getBusinessModule().getCopyLinkContent(newPwd, oldPwd);
+    public void getCopyLinkContent(String conferenceNumber, String expiredTime) throws RemoteException {
+        getBusinessModule().getCopyLinkContent(conferenceNumber, expiredTime);
     }
 
     @Override
-    public void updateUserKickedOutPrompt(String countryCode) throws RemoteException {
-        getBusinessModule().updateUserKickedOutPrompt(countryCode);
+    public void updateUserKickedOutPrompt(String prompt) throws RemoteException {
+        getBusinessModule().updateUserKickedOutPrompt(prompt);
     }
 
     @Override
-    public void enableLipSync(boolean visible) throws RemoteException {
-        getCallModule().enableLipSync(visible);
+    public void enableLipSync(boolean enabled) throws RemoteException {
+        getCallModule().enableLipSync(enabled);
     }
 
     @Override
-    public void enableDBA(boolean visible) throws RemoteException {
-        getCallModule().enableDBA(visible);
+    public void enableDBA(boolean enabled) throws RemoteException {
+        getCallModule().enableDBA(enabled);
     }
 
     @Override
@@ -578,8 +578,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List<AiUserInfoResponse> getAiUserInfos(long[] userId) {
-        return getBusinessModule().getMultiFaceInfo(userId);
+    public List<AiUserInfoResponse> getAiUserInfos(long[] userIds) {
+        return getBusinessModule().getMultiFaceInfo(userIds);
     }
 
     @Override
@@ -588,8 +588,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void exitCircle(long circleId) throws RemoteException {
-        getBusinessModule().exitCircle(circleId);
+    public void exitCircle(long deviceId) throws RemoteException {
+        getBusinessModule().exitCircle(deviceId);
     }
 
     @Override
@@ -655,18 +655,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendActivationCodeForResetPwd(String message, String value, String circle) throws RemoteException {
-        getBusinessModule().sendActivationCodeForResetPwd(message, value, circle);
+    public void sendActivationCodeForResetPwd(String phoneNumber, String deviceSn, String channel) throws RemoteException {
+        getBusinessModule().sendActivationCodeForResetPwd(phoneNumber, deviceSn, channel);
     }
 
     @Override
-    public void changePasswordReset(String subject, String circle, String pwd, String code) throws RemoteException {
-        getBusinessModule().changePasswordReset(subject, circle, pwd, code);
+    public void changePasswordReset(String account, String verificationCode, String newPassword, String deviceSn) throws RemoteException {
+        getBusinessModule().changePasswordReset(account, verificationCode, newPassword, deviceSn);
     }
 
     @Override
-    public String getVodUri(long fileId, String type) throws RemoteException {
-        return getBusinessModule().getVodUri(fileId, type);
+    public String getVodUri(long fileId, String cryptoKey) throws RemoteException {
+        return getBusinessModule().getVodUri(fileId, cryptoKey);
     }
 
     /**
@@ -709,13 +709,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void checkVerificationCode(String pwd, String pin) throws RemoteException {
-        getBusinessModule().checkVerificationCode(pwd, pin);
+    public void checkVerificationCode(String phone, String code) throws RemoteException {
+        getBusinessModule().checkVerificationCode(phone, code);
     }
 
     @Override
-    public void changePassword(String oldPwd, String newPwd, String confirmPwd) throws RemoteException {
-        getBusinessModule().changePassword(oldPwd, newPwd, confirmPwd);
+    public void changePassword(String account, String oldPwd, String newPwd) throws RemoteException {
+        getBusinessModule().changePassword(account, oldPwd, newPwd);
     }
 
     @Override
@@ -724,8 +724,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void removeFriend(long mDeviceId) throws RemoteException {
-        getBusinessModule().removeFriend(mDeviceId);
+    public void removeFriend(long friendId) throws RemoteException {
+        getBusinessModule().removeFriend(friendId);
     }
 
     @Override
@@ -736,42 +736,42 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean getPrivacyInDevice(long memberId) throws RemoteException {
-        return getBusinessModule().getPrivacyInDevice(memberId);
+    public boolean getPrivacyInDevice(long deviceId) throws RemoteException {
+        return getBusinessModule().getPrivacyInDevice(deviceId);
     }
 
     @Override
-    public void requestOptPrivacy(long id, String nickname, long remind, CommunityRules[] rules)
+    public void requestOptPrivacy(long nemoId, String memberType, long memberId, CommunityRules[] rules)
             throws RemoteException {
-        getBusinessModule().requestOptPrivacy(id, nickname, remind, rules);
+        getBusinessModule().requestOptPrivacy(nemoId, memberType, memberId, rules);
     }
 
     @Override
-    public void updateFavoriteName(long circleId, String circleName) throws RemoteException {
-        getBusinessModule().updateFavoriteName(circleId, circleName);
+    public void updateFavoriteName(long fileId, String displayName) throws RemoteException {
+        getBusinessModule().updateFavoriteName(fileId, displayName);
     }
 
     @Override
-    public void updateShare2HasRead(long circleId) {
-        getBusinessModule().updateShare2HasRead(circleId);
+    public void updateShare2HasRead(long nemoId) {
+        getBusinessModule().updateShare2HasRead(nemoId);
     }
 
     @Override
-    public void requestFavorites(long circleId, long contactId, String nickname, boolean remember)
+    public void requestFavorites(long nemoId, long fileId, String displayName, boolean openToCircle)
             throws RemoteException {
-        getBusinessModule().requestFavorities(circleId, contactId, nickname, remember);
+        getBusinessModule().requestFavorities(nemoId, fileId, displayName, openToCircle);
     }
 
     @Override
-    public void inviteFriend(String buttonMode, long[] info, NemoPrivacy privacy)
+    public void inviteFriend(String identifier, long[] nemoIds, NemoPrivacy privacy)
             throws RemoteException {
-        getBusinessModule().inviteFriend(buttonMode, info, privacy);
+        getBusinessModule().inviteFriend(identifier, nemoIds, privacy);
     }
 
     @Override
-    public void addFriend(long createTime, String mode, long[] metadata,
-            NemoPrivacy arrPrivacies) throws RemoteException {
-        getBusinessModule().addFriend(createTime, mode, metadata, arrPrivacies);
+    public void addFriend(long friendUserId, String message, long[] nemoIds,
+            NemoPrivacy privacy) throws RemoteException {
+        getBusinessModule().addFriend(friendUserId, message, nemoIds, privacy);
     }
 
     @Override
@@ -780,41 +780,41 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void markEventPlayed(long memberId) throws RemoteException {
-        getBusinessModule().markEventPlayed(memberId);
+    public void markEventPlayed(long eventId) throws RemoteException {
+        getBusinessModule().markEventPlayed(eventId);
     }
 
     @Override
-    public void muteAudio(int sessionId, boolean mute) throws RemoteException {
-        getCallModule().muteAudio(sessionId, mute);
+    public void muteAudio(int callIndex, boolean mute) throws RemoteException {
+        getCallModule().muteAudio(callIndex, mute);
     }
 
     @Override
-    public void getCallUrlInfo(String menu_id, String menu_name) throws RemoteException {
-        getBusinessModule().getCallUrlInfo(menu_id, menu_name);
+    public void getCallUrlInfo(String number, String tag) throws RemoteException {
+        getBusinessModule().getCallUrlInfo(number, tag);
 
     }
 
     @Override
-    public void answerCall(boolean audioOnly, int bandwidth, String callInfo,
-            PeerType peerType, CallMode callMode, boolean enableDual)
+    public void answerCall(boolean enableDebug, int callIndex, String uri,
+            PeerType peerType, CallMode callMode, boolean replace)
             throws RemoteException {
-        getCallModule().answerCall(audioOnly, bandwidth, callInfo, peerType, callMode, enableDual);
+        getCallModule().answerCall(enableDebug, callIndex, uri, peerType, callMode, replace);
     }
 
     @Override
-    public void getIncomingCallUrlInfo(String menu_id, String menu_name) throws RemoteException {
-        getBusinessModule().incomingcallUrlInfo(menu_id, menu_name);
+    public void getIncomingCallUrlInfo(String remoteUrl, String tag) throws RemoteException {
+        getBusinessModule().incomingcallUrlInfo(remoteUrl, tag);
     }
 
     @Override
-    public void muteSpeaker(int sessionId, boolean enabled) throws RemoteException {
-        getCallModule().muteSpk(sessionId, enabled);
+    public void muteSpeaker(int callIndex, boolean mute) throws RemoteException {
+        getCallModule().muteSpk(callIndex, mute);
     }
 
     @Override
-    public void reportPromotion(String promotionId, String linkUrl) throws RemoteException {
-        getBusinessModule().reportPromotion(promotionId, linkUrl);
+    public void reportPromotion(String type, String msgId) throws RemoteException {
+        getBusinessModule().reportPromotion(type, msgId);
     }
 
     @Override
@@ -823,29 +823,29 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void addNemoByNumber(long cnid, String cnn, String cnd,
-            String rgm, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().addNemoByNumber(cnid, cnn, cnd, rgm, rules);
+    public void addNemoByNumber(long requesterId, String message, String nemoNumber,
+            String requestType, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().addNemoByNumber(requesterId, message, nemoNumber, requestType, rules);
     }
 
     @Override
-    public void agreeAddNemoRequest(String requestId, String nemoNumber, long nemoId, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().agreeAddNemoReq(requestId, nemoNumber, nemoId, rules);
+    public void agreeAddNemoRequest(String requestType, String nemoNumber, long requesterId, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().agreeAddNemoReq(requestType, nemoNumber, requesterId, rules);
     }
 
     @Override
-    public void addOrBindNemoByCode(String code, long nemoId, String nickname, boolean bind) throws RemoteException {
-        getBusinessModule().addOrBindNemoByCode(code, nemoId, nickname, bind);
+    public void addOrBindNemoByCode(String code, long deviceId, String mobileSn, boolean isCheckVNemo) throws RemoteException {
+        getBusinessModule().addOrBindNemoByCode(code, deviceId, mobileSn, isCheckVNemo);
     }
 
     @Override
-    public void checkConferencePwd(String number, String password, boolean isDialog, String callId) {
-        getBusinessModule().checkConferencePwd(number, password, isDialog, callId);
+    public void checkConferencePwd(String number, String password, boolean isConference, String tag) {
+        getBusinessModule().checkConferencePwd(number, password, isConference, tag);
     }
 
     @Override
-    public void checkNemoPwd(String number, String password, String callId) {
-        getBusinessModule().checkNemoPwd(number, password, callId);
+    public void checkNemoPwd(String number, String password, String tag) {
+        getBusinessModule().checkNemoPwd(number, password, tag);
     }
 
     @Override
@@ -854,18 +854,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendSocketFiveValidate(String content, int length, String beVisible, String singer) {
-        getBusinessModule().sendSocketFiveValidate(content, length, beVisible, singer);
+    public void sendSocketFiveValidate(String ip, int port, String account, String pwd) {
+        getBusinessModule().sendSocketFiveValidate(ip, port, account, pwd);
     }
 
     @Override
-    public void fetchServerConfig(boolean liveMode, boolean recordEnable) throws RemoteException {
-        getBusinessModule().fetchServerConfig(true, recordEnable);
+    public void fetchServerConfig(boolean isFromLoginActivity, boolean needInitBmp) throws RemoteException {
+        getBusinessModule().fetchServerConfig(true, needInitBmp);
     }
 
     @Override
-    public void deleteNotification(String content) {
-        getBusinessModule().deleteNotification(content);
+    public void deleteNotification(String msgId) {
+        getBusinessModule().deleteNotification(msgId);
     }
 
     @Override
@@ -936,47 +936,47 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void updateNemoCircle(long deviceId, String newName) throws RemoteException {
-        getBusinessModule().updateNemoCircle(deviceId, newName);
+    public void updateNemoCircle(long nemoId, String nemoCircleData) throws RemoteException {
+        getBusinessModule().updateNemoCircle(nemoId, nemoCircleData);
     }
     @Override
-    public void deleteRecordFile(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, long duration) throws RemoteException {
-        getBusinessModule().deleteRecordFile(deviceId, beginTimeMillsecond, endTimeMillsecond, duration);
-    }
-
-    @Override
-    public void renameFavorite(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, String favoriteName) throws RemoteException {
-        getBusinessModule().renameFavorite(deviceId, beginTimeMillsecond, endTimeMillsecond, favoriteName);
+    public void deleteRecordFile(long nemoId, long favoriteId, long fileId, long operatorId) throws RemoteException {
+        getBusinessModule().deleteRecordFile(nemoId, favoriteId, fileId, operatorId);
     }
 
     @Override
-    public void deleteHomelessVod(long deviceId) throws RemoteException {
-        getBusinessModule().deleteHomelessVod(deviceId);
+    public void renameFavorite(long favoriteId, long fileId, long operatorId, String displayName) throws RemoteException {
+        getBusinessModule().renameFavorite(favoriteId, fileId, operatorId, displayName);
     }
 
     @Override
-    public void deleteCMRVod(String beginTime, long duration, long deviceId) throws RemoteException {
-        getBusinessModule().deleteCMRVod(beginTime, duration, deviceId);
+    public void deleteHomelessVod(long fileId) throws RemoteException {
+        getBusinessModule().deleteHomelessVod(fileId);
     }
 
     @Override
-    public void deleteUploadFile(long deviceId) throws RemoteException {
-        getBusinessModule().deleteUploadFile(deviceId);
+    public void deleteCMRVod(String cmrId, long favoriteId, long fileId) throws RemoteException {
+        getBusinessModule().deleteCMRVod(cmrId, favoriteId, fileId);
     }
 
     @Override
-    public void deleteAlbumFile(long circleId, String nemid, long deviceId) throws RemoteException {
-        getBusinessModule().deleteAlbumFile(circleId, nemid, deviceId);
+    public void deleteUploadFile(long id) throws RemoteException {
+        getBusinessModule().deleteUploadFile(id);
     }
 
     @Override
-    public void addNemoCircleMember(long timestamp, long remind, String nickname, CommunityRules[] privacies) throws RemoteException {
-        getBusinessModule().addNemoCircleMember(timestamp, remind, nickname, privacies);
+    public void deleteAlbumFile(long nemoId, String recordId, long operatorId) throws RemoteException {
+        getBusinessModule().deleteAlbumFile(nemoId, recordId, operatorId);
     }
 
     @Override
-    public void deleteNemoCircleMember(long timestamp, long remind, String nickname) throws RemoteException {
-        getBusinessModule().deleteNemoCircleMember(timestamp, remind, nickname);
+    public void addNemoCircleMember(long nemoId, long memberId, String type, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().addNemoCircleMember(nemoId, memberId, type, rules);
+    }
+
+    @Override
+    public void deleteNemoCircleMember(long nemoId, long memberId, String type) throws RemoteException {
+        getBusinessModule().deleteNemoCircleMember(nemoId, memberId, type);
     }
 
     @Override
@@ -986,8 +986,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean checkDataLoaded(int sessionId) throws RemoteException {
-        return getBusinessModule().checkDataLoaded(sessionId);
+    public boolean checkDataLoaded(int type) throws RemoteException {
+        return getBusinessModule().checkDataLoaded(type);
     }
 
     @Override
@@ -996,8 +996,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setLayoutForceTarget(int volume) throws RemoteException {
-        getCallModule().setLayoutForceTarget(volume);
+    public void setLayoutForceTarget(int index) throws RemoteException {
+        getCallModule().setLayoutForceTarget(index);
     }
 
     @Override
@@ -1006,13 +1006,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setContentMode(boolean start) throws RemoteException {
-        getCallModule().setContentMode(start);
+    public void setContentMode(boolean contentThumbNail) throws RemoteException {
+        getCallModule().setContentMode(contentThumbNail);
     }
 
     @Override
-    public void sendFeccCommand(int cpp, FECCCommand feccCommand, int val1) throws RemoteException {
-        getCallModule().farEndHardwareControl(cpp, feccCommand, val1);
+    public void sendFeccCommand(int participantId, FECCCommand feccCommand, int angle) throws RemoteException {
+        getCallModule().farEndHardwareControl(participantId, feccCommand, angle);
     }
 
     @Override
@@ -1021,13 +1021,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean hasUnreadNettoolAdvice(long circleId) throws RemoteException {
-        return getBusinessModule().hasUnreadNemoNettoolAdvice(circleId);
+    public boolean hasUnreadNettoolAdvice(long nemoId) throws RemoteException {
+        return getBusinessModule().hasUnreadNemoNettoolAdvice(nemoId);
     }
 
     @Override
-    public void updateNettoolAdvice2HasRead(long circleId) {
-        getBusinessModule().updateNemoNettoolAdvice2HasRead(circleId);
+    public void updateNettoolAdvice2HasRead(long nemoId) {
+        getBusinessModule().updateNemoNettoolAdvice2HasRead(nemoId);
     }
 
     @Override
@@ -1036,24 +1036,24 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void genVodPublicUrl(long nemoId, long playTime, long toPosition) throws RemoteException {
-        getBusinessModule().genVodPublicUrl(nemoId, playTime, toPosition);
+    public void genVodPublicUrl(long favoriteId, long vodFileId, long operatorId) throws RemoteException {
+        getBusinessModule().genVodPublicUrl(favoriteId, vodFileId, operatorId);
     }
 
     @Override
-    public void updateNemoName(String inviteCode, long inviteExpire) throws RemoteException {
-        getBusinessModule().updateNemoName(inviteCode, inviteExpire);
+    public void updateNemoName(String nemoName, long nemoId) throws RemoteException {
+        getBusinessModule().updateNemoName(nemoName, nemoId);
 
     }
 
     @Override
-    public void takeCellScreenshot(String fileKey) throws RemoteException {
-        getCallModule().takeVideoCellScreenShot(fileKey);
+    public void takeCellScreenshot(String participantId) throws RemoteException {
+        getCallModule().takeVideoCellScreenShot(participantId);
     }
 
     @Override
-    public void removeVodPublicUrl(long nemoId, long memberId) throws RemoteException {
-        getBusinessModule().removeVodPublicUrl(nemoId, memberId);
+    public void removeVodPublicUrl(long favoriteId, long vodFileId) throws RemoteException {
+        getBusinessModule().removeVodPublicUrl(favoriteId, vodFileId);
     }
 
     @Override
@@ -1092,13 +1092,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestCmrShareUrl(String cmrNumber, String callId) throws RemoteException {
-        getBusinessModule().requestCmrShareUrl(cmrNumber, callId);
+    public void requestCmrShareUrl(String cmrId, String cmrNumber) throws RemoteException {
+        getBusinessModule().requestCmrShareUrl(cmrId, cmrNumber);
     }
 
     @Override
-    public void reportCmrShare(String cmrNumber, String callId) throws RemoteException {
-        getBusinessModule().reportCmrShare(cmrNumber, callId);
+    public void reportCmrShare(String cmrId, String status) throws RemoteException {
+        getBusinessModule().reportCmrShare(cmrId, status);
     }
 
     @Override
@@ -1330,8 +1330,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void uploadImages(long nemoId, int[] roles) throws RemoteException {
-        getBusinessModule().uploadImages(nemoId, roles);
+    public void uploadImages(long nemoId, int[] imageIds) throws RemoteException {
+        getBusinessModule().uploadImages(nemoId, imageIds);
     }
 
     /**
@@ -1344,13 +1344,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void uploadOneImage(long deviceId, String newName) throws RemoteException {
-        getBusinessModule().uploadOneImage(deviceId, newName);
+    public void uploadOneImage(long nemoId, String file) throws RemoteException {
+        getBusinessModule().uploadOneImage(nemoId, file);
     }
 
     @Override
-    public void reUploadAlbumPicture(long recordId) throws RemoteException {
-        getBusinessModule().reUploadAlbumPicture(recordId);
+    public void reUploadAlbumPicture(long uploadId) throws RemoteException {
+        getBusinessModule().reUploadAlbumPicture(uploadId);
     }
 
     /**
@@ -1472,18 +1472,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void reportUserAction(String action, String command, String type, String status) throws RemoteException {
-        getBusinessModule().reportUserAction(action, command, type, status);
+    public void reportUserAction(String page, String viewId, String viewDesc, String action) throws RemoteException {
+        getBusinessModule().reportUserAction(page, viewId, viewDesc, action);
     }
 
     @Override
-    public void reportShareEvent(String event, String content) throws RemoteException {
-        getBusinessModule().reportShareEvent(event, content);
+    public void reportShareEvent(String shareType, String shareUrl) throws RemoteException {
+        getBusinessModule().reportShareEvent(shareType, shareUrl);
     }
 
     @Override
-    public void reportOperationActivity(String activityId, String action, String type) throws RemoteException {
-        getBusinessModule().reportOperationActivity(activityId, action, type);
+    public void reportOperationActivity(String biztype, String type, String msgId) throws RemoteException {
+        getBusinessModule().reportOperationActivity(biztype, type, msgId);
     }
 
     @Override
@@ -1544,25 +1544,25 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void reportUpgradeEvent(String action) throws RemoteException {
-        getBusinessModule().reportUpgradeEvent(action);
+    public void reportUpgradeEvent(String upgradeType) throws RemoteException {
+        getBusinessModule().reportUpgradeEvent(upgradeType);
     }
 
     @Override
-    public void reportVerificationCode(String action, String command, String type, String status)
+    public void reportVerificationCode(String biztype, String promotedway, String action, String phonenumber)
             throws RemoteException {
-        getBusinessModule().reportVerificationCode(action, command, type, status);
+        getBusinessModule().reportVerificationCode(biztype, promotedway, action, phonenumber);
 
     }
 
     @Override
-    public void reportAppStatus(String deviceId) throws RemoteException {
-        getBusinessModule().reportAppStatus(deviceId);
+    public void reportAppStatus(String status) throws RemoteException {
+        getBusinessModule().reportAppStatus(status);
     }
 
     @Override
-    public CallRecord getCallRecordByRemoteUri(String callId) throws RemoteException {
-        return getBusinessModule().getCallRecordByRemoteUri(callId);
+    public CallRecord getCallRecordByRemoteUri(String remoteUri) throws RemoteException {
+        return getBusinessModule().getCallRecordByRemoteUri(remoteUri);
     }
 
     @Override
@@ -1571,8 +1571,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void dealer(long deviceId) throws RemoteException {
-        getBusinessModule().dealer(deviceId);
+    public void dealer(long dealerId) throws RemoteException {
+        getBusinessModule().dealer(dealerId);
     }
 
     @Override
@@ -1600,13 +1600,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void updateBindEmailStatus(String deviceId, boolean confirm) throws RemoteException {
-        getBusinessModule().updateBindEmailStatus(deviceId, confirm);
+    public void updateBindEmailStatus(String email, boolean bound) throws RemoteException {
+        getBusinessModule().updateBindEmailStatus(email, bound);
     }
 
     @Override
-    public void sendDtmf(int sessionId, String peerUri, String dtmf) throws RemoteException {
-        getCallModule().sendDtmf(sessionId, peerUri,dtmf);
+    public void sendDtmf(int callIndex, String peerUri, String dtmf) throws RemoteException {
+        getCallModule().sendDtmf(callIndex, peerUri,dtmf);
     }
 
     @Override
@@ -1625,27 +1625,27 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public AllDepartments getDepartments(int position, int pageSize, boolean isRefresh) throws RemoteException {
-        return getBusinessModule().queryDepartmentData(position, pageSize, isRefresh);
+    public AllDepartments getDepartments(int level, int departmentId, boolean groups) throws RemoteException {
+        return getBusinessModule().queryDepartmentData(level, departmentId, groups);
     }
     @Override
-    public AllDepartments searchDepartmentData(String deptCode) throws RemoteException {
-        return getBusinessModule().searchDepartmentData(deptCode);
-    }
-
-    @Override
-    public List<DepartmentsMumber> getDepartmentMembers(String id, int position, int pageSize) throws RemoteException {
-        return getBusinessModule().getDepartmentsMumberList(id, position, pageSize);
+    public AllDepartments searchDepartmentData(String keyword) throws RemoteException {
+        return getBusinessModule().searchDepartmentData(keyword);
     }
 
     @Override
-    public List<DepartmentsMumber> getDeptMembersPage(int pageIndex, int pageSize) throws RemoteException {
-        return getBusinessModule().getDepartmentsMumberList(pageIndex, pageSize);
+    public List<DepartmentsMumber> getDepartmentMembers(String id, int pageSize, int offset) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(id, pageSize, offset);
     }
 
     @Override
-    public List<DepartmentsMumber> searchDepartmentMembers(String id, int position, int pageSize) throws RemoteException {
-        return getBusinessModule().searchMembersByKeyword(id, position, pageSize);
+    public List<DepartmentsMumber> getDeptMembersPage(int pageSize, int offset) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(pageSize, offset);
+    }
+
+    @Override
+    public List<DepartmentsMumber> searchDepartmentMembers(String keyword, int pageSize, int offset) throws RemoteException {
+        return getBusinessModule().searchMembersByKeyword(keyword, pageSize, offset);
     }
 
     @Override
@@ -1659,38 +1659,38 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void changeManager(long oldAdmin, long newAdmin) throws RemoteException {
-        getBusinessModule().changeManager(oldAdmin, newAdmin);
+    public void changeManager(long nemoId, long userId) throws RemoteException {
+        getBusinessModule().changeManager(nemoId, userId);
     }
 
     @Override
-    public void queryUserCmr(long nemoId) throws RemoteException {
-        getBusinessModule().queryUserCmr(nemoId);
+    public void queryUserCmr(long userId) throws RemoteException {
+        getBusinessModule().queryUserCmr(userId);
     }
 
     @Override
-    public void contentStart(int quality) throws RemoteException {
-        getCallModule().contentStart(quality);
+    public void contentStart(int callIndex) throws RemoteException {
+        getCallModule().contentStart(callIndex);
     }
 
     @Override
-    public void startAnnotation(int pageSize) {
-        getCallModule().startAnnotation(pageSize);
+    public void startAnnotation(int callIndex) {
+        getCallModule().startAnnotation(callIndex);
     }
 
     @Override
-    public void stopAnnotation(int layout) {
-        getCallModule().stopAnnotation(layout);
+    public void stopAnnotation(int callIndex) {
+        getCallModule().stopAnnotation(callIndex);
     }
 
     @Override
-    public void dualStreamStart(int scale, int height, int maxLong, boolean focus) throws RemoteException {
-        getCallModule().dualStreamStart(scale, height, maxLong, focus);
+    public void dualStreamStart(int callIndex, int dualStreamMode, int dualStreamType, boolean enableAnnotation) throws RemoteException {
+        getCallModule().dualStreamStart(callIndex, dualStreamMode, dualStreamType, enableAnnotation);
     }
 
     @Override
-    public void stopDualStream(int id, int type, int dataType) throws RemoteException {
-        getCallModule().dualStreamStop(id, type, dataType);
+    public void stopDualStream(int callIndex, int dualStreamMode, int dualStreamType) throws RemoteException {
+        getCallModule().dualStreamStop(callIndex, dualStreamMode, dualStreamType);
     }
 
     @Override
@@ -1699,29 +1699,29 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestRoster(int resolution, int mode) throws RemoteException {
-        getCallModule().requestRoster(resolution, mode);
+    public void requestRoster(int offset, int num) throws RemoteException {
+        getCallModule().requestRoster(offset, num);
     }
 
     @Override
-    public void subscribeRoster(List<String> participants, int priority) throws RemoteException {
+    public void subscribeRoster(List<String> participants, int status) throws RemoteException {
         // Same ArrayList cast as in prepareCall.
-        getCallModule().subscribeRoster((ArrayList<String>)participants, priority);
+        getCallModule().subscribeRoster((ArrayList<String>)participants, status);
     }
 
     @Override
-    public void setDualStreamSupport(boolean memoryFormat) throws RemoteException {
-        getCallModule().setDualStreamSupport(memoryFormat);
+    public void setDualStreamSupport(boolean dualStreamSupport) throws RemoteException {
+        getCallModule().setDualStreamSupport(dualStreamSupport);
     }
 
     @Override
-    public void subscribeInoutReminder(boolean isPersist) throws RemoteException {
-        getCallModule().subscribeInoutReminder(isPersist);
+    public void subscribeInoutReminder(boolean subscribe) throws RemoteException {
+        getCallModule().subscribeInoutReminder(subscribe);
     }
 
     @Override
-    public void contentStop(int mode) throws RemoteException {
-        getCallModule().contentStop(mode);
+    public void contentStop(int callIndex) throws RemoteException {
+        getCallModule().contentStop(callIndex);
     }
 
     @Override
@@ -1733,10 +1733,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * This is a no-op when getCallModule returns null.
      */
     @Override
-    public void startWhiteboard(int type) throws RemoteException {
+    public void startWhiteboard(int callIndex) throws RemoteException {
         CallModule callModule = getCallModule();
         if(callModule != null) {
-            callModule.startWhiteboard(type);
+            callModule.startWhiteboard(callIndex);
         }
     }
 
@@ -1746,10 +1746,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * running.
      */
     @Override
-    public void stopWhiteboard(int something) throws RemoteException {
+    public void stopWhiteboard(int callIndex) throws RemoteException {
         CallModule callModule = getCallModule();
         if (callModule != null) {
-            callModule.stopWhiteboard(something);
+            callModule.stopWhiteboard(callIndex);
         }
 
         SharingModule sharingModule = getSharingModule();
@@ -1817,53 +1817,51 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      */
     @Override
     public List<EnterpriseContact> getEnterpriseContactsWithoutGroups() throws RemoteException {
-        List<EnterpriseContact> favoriteContacts = new ArrayList<>();
+        List<EnterpriseContact> nonGroupContacts = new ArrayList<>();
         List<EnterpriseContact> enterpriseContacts = getBusinessModule().queryEnterpriseContact();
         if (enterpriseContacts != null) {
             for (EnterpriseContact contact : enterpriseContacts) {
                 if (!contact.isEnterpriseContactGroup()) {
-                    favoriteContacts.add(contact);
+                    nonGroupContacts.add(contact);
                 }
             }
         }
-        return favoriteContacts;
+        return nonGroupContacts;
     }
 
     @Override
-    public List queryEnterpriseContactGroupItems(String param , String confId) throws RemoteException {
-        // Arguments are passed by position, so param arrives as confId and confId arrives as
-        // parentId.
-        return queryContactGroupItems(param , confId);
+    public List queryEnterpriseContactGroupItems(String confId , String parentId) throws RemoteException {
+        return queryContactGroupItems(confId , parentId);
     }
 
     @Override
-    public String queryGroupDisplayNameByConfNumber(String peeruri) {
-        return getBusinessModule().queryGroupDisplayNameByConfNumber(peeruri);
+    public String queryGroupDisplayNameByConfNumber(String confNumber) {
+        return getBusinessModule().queryGroupDisplayNameByConfNumber(confNumber);
     }
 
     @Override
-    public void handup(String account, String deviceId, String timeStamp) {
-        getBusinessModule().handup(account, deviceId, timeStamp);
+    public void handup(String cmrNumber, String conferenceNo, String mpvc) {
+        getBusinessModule().handup(cmrNumber, conferenceNo, mpvc);
     }
 
     @Override
-    public void endSpeech(String account, String deviceId, String timeStamp) {
-        getBusinessModule().endSpeech(account, deviceId, timeStamp);
+    public void endSpeech(String cmrNumber, String conferenceNo, String mpvc) {
+        getBusinessModule().endSpeech(cmrNumber, conferenceNo, mpvc);
     }
 
     @Override
-    public void handdown(String account, String deviceId, String timeStamp) {
-        getBusinessModule().handdown(account, deviceId, timeStamp);
+    public void handdown(String cmrNumber, String conferenceNo, String mpvc) {
+        getBusinessModule().handdown(cmrNumber, conferenceNo, mpvc);
     }
 
     /**
-     * Only isMute reaches the sharing module; nothing is done without one.
+     * Only enabled reaches the sharing module; nothing is done without one.
      */
     @Override
-    public void enableWhiteBoard(int type, boolean isMute) throws RemoteException {
+    public void enableWhiteBoard(int callIndex, boolean enabled) throws RemoteException {
         SharingModule sharingModule = getSharingModule();
         if (sharingModule != null) {
-            sharingModule.enableWhiteBoard(isMute);
+            sharingModule.enableWhiteBoard(enabled);
         }
     }
 
@@ -1874,18 +1872,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void checkRecordingPermission(String voipName) {
-        getBusinessModule().checkRecordingPermission(voipName);
+    public void checkRecordingPermission(String confNumber) {
+        getBusinessModule().checkRecordingPermission(confNumber);
     }
 
     @Override
-    public void checkRecordingStorage(String mainId) {
-        getBusinessModule().checkRecordingStorage(mainId);
+    public void checkRecordingStorage(String recordingUrl) {
+        getBusinessModule().checkRecordingStorage(recordingUrl);
     }
 
     @Override
-    public void queryLiveAudienceCount(String channelId) {
-        getBusinessModule().queryLiveAudienceCount(channelId);
+    public void queryLiveAudienceCount(String liveId) {
+        getBusinessModule().queryLiveAudienceCount(liveId);
     }
 
     @Override
@@ -1904,8 +1902,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void accountDelete(String account, long deviceToken, String mainId) throws RemoteException {
-        getBusinessModule().accountDelete(account, deviceToken, mainId);
+    public void accountDelete(String verificationCode, long userProfileId, String phone) throws RemoteException {
+        getBusinessModule().accountDelete(verificationCode, userProfileId, phone);
     }
 
     @Override
@@ -1919,22 +1917,22 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void accountDeletePasswordCheck(long deviceToken, String circle) throws RemoteException {
-        getBusinessModule().accountDeletePasswordCheck(deviceToken, circle);
+    public void accountDeletePasswordCheck(long userProfileId, String password) throws RemoteException {
+        getBusinessModule().accountDeletePasswordCheck(userProfileId, password);
     }
 
     @Override
-    public void adminIsCheck(String circle, boolean enabled) throws RemoteException {
-        getBusinessModule().adminIsCheck(circle, enabled);
+    public void adminIsCheck(String enterpriseId, boolean enabled) throws RemoteException {
+        getBusinessModule().adminIsCheck(enterpriseId, enabled);
     }
     @Override
-    public void getNC20DeviceInfo(String circle) throws RemoteException {
-        getBusinessModule().getNC20DeviceInfo(circle);
+    public void getNC20DeviceInfo(String nc20NemoId) throws RemoteException {
+        getBusinessModule().getNC20DeviceInfo(nc20NemoId);
     }
 
     @Override
-    public void bindNC20DeviceToEnterprise(String circle, String timestamp) throws RemoteException {
-        getBusinessModule().bindNC20DeviceToEnterprise(circle, timestamp);
+    public void bindNC20DeviceToEnterprise(String nc20DeviceId, String enterpriseId) throws RemoteException {
+        getBusinessModule().bindNC20DeviceToEnterprise(nc20DeviceId, enterpriseId);
     }
 
     @Override
@@ -1948,33 +1946,33 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void alterEnterpriseShortName(String withCallTitle) throws RemoteException {
-        getBusinessModule().alterEnterpriseShortName(withCallTitle);
+    public void alterEnterpriseShortName(String shortName) throws RemoteException {
+        getBusinessModule().alterEnterpriseShortName(shortName);
     }
 
     @Override
-    public void logoutEnterprise(String circle) throws RemoteException {
-        getBusinessModule().logoutEnterprise(circle);
+    public void logoutEnterprise(String enterpriseId) throws RemoteException {
+        getBusinessModule().logoutEnterprise(enterpriseId);
     }
 
     @Override
-    public void alterEnterpriseName(String unsubscribeCircle, String watermark) throws RemoteException {
-        getBusinessModule().alterEnterpriseName(unsubscribeCircle, watermark);
+    public void alterEnterpriseName(String enterpriseId, String name) throws RemoteException {
+        getBusinessModule().alterEnterpriseName(enterpriseId, name);
     }
 
     @Override
-    public void enterpriseFuzzyMatch(String circle) throws RemoteException {
-        getBusinessModule().enterpriseFuzzyMatching(circle);
+    public void enterpriseFuzzyMatch(String keyword) throws RemoteException {
+        getBusinessModule().enterpriseFuzzyMatching(keyword);
     }
 
     @Override
-    public void applyJoinEnterprise(String circle, String timestamp, String remind) throws RemoteException {
-        getBusinessModule().applyJoinEnterprise(circle, timestamp, remind);
+    public void applyJoinEnterprise(String enterpriseId, String realName, String joinEnterpriseWay) throws RemoteException {
+        getBusinessModule().applyJoinEnterprise(enterpriseId, realName, joinEnterpriseWay);
     }
 
     @Override
-    public void agreeOrRejectJoinEnterprise(String circle, String timestamp, String remind) throws RemoteException {
-        getBusinessModule().agreeOrRejectJoinEnterprise(circle, timestamp, remind);
+    public void agreeOrRejectJoinEnterprise(String enterpriseId, String messageId, String agreeType) throws RemoteException {
+        getBusinessModule().agreeOrRejectJoinEnterprise(enterpriseId, messageId, agreeType);
     }
 
     @Override
@@ -1983,8 +1981,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void quiteEnterprise(String circle) throws RemoteException {
-        getBusinessModule().quiteEnterprise(circle);
+    public void quiteEnterprise(String enterpriseId) throws RemoteException {
+        getBusinessModule().quiteEnterprise(enterpriseId);
     }
 
     @Override
@@ -1993,13 +1991,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void isShowTicketsDialog(long deviceToken, boolean enabled) throws RemoteException {
-        getBusinessModule().isShowTicketsDialog(deviceToken, enabled);
+    public void isShowTicketsDialog(long userId, boolean showTrainingVoucher) throws RemoteException {
+        getBusinessModule().isShowTicketsDialog(userId, showTrainingVoucher);
     }
 
     @Override
-    public void ticketsEnter(long deviceToken) throws RemoteException {
-        getBusinessModule().ticketsEnter(deviceToken);
+    public void ticketsEnter(long userId) throws RemoteException {
+        getBusinessModule().ticketsEnter(userId);
     }
 
     @Override
@@ -2021,8 +2019,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void scheduleMeeting(String circle, long confType, ScheduleMeetingParams data) throws RemoteException {
-        getBusinessModule().scheduleMeeting(circle, confType, data);
+    public void scheduleMeeting(String token, long userId, ScheduleMeetingParams data) throws RemoteException {
+        getBusinessModule().scheduleMeeting(token, userId, data);
     }
 
     @Override
@@ -2036,33 +2034,33 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void meetingCharge(String circle) throws RemoteException {
-        getBusinessModule().meetingCharge(circle);
+    public void meetingCharge(String enterpriseId) throws RemoteException {
+        getBusinessModule().meetingCharge(enterpriseId);
     }
 
     @Override
-    public void enterpriseCharge(String circle) throws RemoteException {
-        getBusinessModule().enterpriseCharge(circle);
+    public void enterpriseCharge(String enterpriseId) throws RemoteException {
+        getBusinessModule().enterpriseCharge(enterpriseId);
     }
 
     @Override
-    public void enterpriseConfig(String circle) throws RemoteException {
-        getBusinessModule().enterpriseConfig(circle);
+    public void enterpriseConfig(String rtcId) throws RemoteException {
+        getBusinessModule().enterpriseConfig(rtcId);
     }
 
     @Override
-    public void nationalActiveGift(long enterpriseId, String cmrNumber) throws RemoteException {
-        getBusinessModule().nationalActiveGift(enterpriseId, cmrNumber);
+    public void nationalActiveGift(long userId, String activityType) throws RemoteException {
+        getBusinessModule().nationalActiveGift(userId, activityType);
     }
 
     @Override
-    public void sacnLoginApi(String circle, String data) throws RemoteException {
-        getBusinessModule().sacnLoginApi(circle, data);
+    public void sacnLoginApi(String token, String platform) throws RemoteException {
+        getBusinessModule().sacnLoginApi(token, platform);
     }
 
     @Override
-    public void confirmOrCancelLogin(boolean b, String circle) throws RemoteException {
-        getBusinessModule().confirmOrCancelLogin(b, circle);
+    public void confirmOrCancelLogin(boolean grant, String token) throws RemoteException {
+        getBusinessModule().confirmOrCancelLogin(grant, token);
     }
 
     @Override
@@ -2086,8 +2084,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void isEnterprisePay(String circle) throws RemoteException {
-        getBusinessModule().isEnterprisePay(circle);
+    public void isEnterprisePay(String enterpriseId) throws RemoteException {
+        getBusinessModule().isEnterprisePay(enterpriseId);
     }
 
     @Override
@@ -2096,13 +2094,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void meetingControlIMSwitch(String callId, long screenInPicture) throws RemoteException {
-        getBusinessModule().meetingControlIMSwitch(callId, screenInPicture);
+    public void meetingControlIMSwitch(String meetingId, long userId) throws RemoteException {
+        getBusinessModule().meetingControlIMSwitch(meetingId, userId);
     }
 
     @Override
-    public void contentShareToApStart(String token) throws RemoteException {
-        getCallModule().contentShareToApStart(token);
+    public void contentShareToApStart(String content) throws RemoteException {
+        getCallModule().contentShareToApStart(content);
     }
 
     @Override
@@ -2121,8 +2119,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void contentShareToApUpdateParam(String identifier) throws RemoteException {
-        getCallModule().contentShareToApUpdateParam(identifier);
+    public void contentShareToApUpdateParam(String content) throws RemoteException {
+        getCallModule().contentShareToApUpdateParam(content);
     }
 
     @Override
@@ -2156,43 +2154,43 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getPraiseList(long tag, int pageSize, int page) throws RemoteException {
-        getBusinessModule().getPraiseList(tag, pageSize, page);
+    public void getPraiseList(long userId, int pageNum, int count) throws RemoteException {
+        getBusinessModule().getPraiseList(userId, pageNum, count);
     }
 
     @Override
-    public void getConferenceRankList(long pageSize, boolean isFrist) throws RemoteException {
-        getBusinessModule().getConferenceRankList(pageSize, isFrist);
+    public void getConferenceRankList(long userId, boolean isFrist) throws RemoteException {
+        getBusinessModule().getConferenceRankList(userId, isFrist);
     }
 
     @Override
-    public void praiseUpload(long targetId, long type) throws RemoteException {
-        getBusinessModule().praiseUpload(targetId, type);
+    public void praiseUpload(long praisedUserId, long praiserUserId) throws RemoteException {
+        getBusinessModule().praiseUpload(praisedUserId, praiserUserId);
     }
 
     @Override
-    public void getLatestPraise(long type) throws RemoteException {
-        getBusinessModule().getLatestPraise(type);
+    public void getLatestPraise(long userId) throws RemoteException {
+        getBusinessModule().getLatestPraise(userId);
     }
 
     @Override
-    public void getWeekSummary(long userType) throws RemoteException {
-        getBusinessModule().getWeekSummary(userType);
+    public void getWeekSummary(long userId) throws RemoteException {
+        getBusinessModule().getWeekSummary(userId);
     }
 
     @Override
-    public void messageFeedBack(long pageSize, String traceId, int page) throws RemoteException {
-        getBusinessModule().messageFeedBack(pageSize, traceId, page);
+    public void messageFeedBack(long userId, String planItemId, int status) throws RemoteException {
+        getBusinessModule().messageFeedBack(userId, planItemId, status);
     }
 
     @Override
-    public void inProtectEnterpriseList(String traceId) throws RemoteException {
-        getBusinessModule().inProtectEnterpriseList(traceId);
+    public void inProtectEnterpriseList(String enterpriseId) throws RemoteException {
+        getBusinessModule().inProtectEnterpriseList(enterpriseId);
     }
 
     @Override
-    public void thirdPartyPlay(String scr) throws RemoteException {
-        getBusinessModule().thirdPartyPlay(scr);
+    public void thirdPartyPlay(String fileUid) throws RemoteException {
+        getBusinessModule().thirdPartyPlay(fileUid);
     }
 
     @Override
@@ -2207,8 +2205,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestOperateRecord(int type, String operation, String serial) throws RemoteException {
-        getCallModule().requestOperateRecord(type, operation, serial);
+    public void requestOperateRecord(int callIndex, String uri, String operation) throws RemoteException {
+        getCallModule().requestOperateRecord(callIndex, uri, operation);
     }
 
     @Override
@@ -2217,73 +2215,73 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void deleteShareCenterFolder(String device) throws RemoteException {
-        getBusinessModule().deleteShareCenterFolder(device);
+    public void deleteShareCenterFolder(String shareItemId) throws RemoteException {
+        getBusinessModule().deleteShareCenterFolder(shareItemId);
     }
 
     @Override
-    public void updateShareCenterVideoName(String displayName, ShareFolderContactParams shareFolderContacParams) throws RemoteException {
-        getBusinessModule().updateShareCenterVideoName(displayName, shareFolderContacParams);
+    public void updateShareCenterVideoName(String shareItemId, ShareFolderContactParams shareFolderContacParams) throws RemoteException {
+        getBusinessModule().updateShareCenterVideoName(shareItemId, shareFolderContacParams);
     }
 
     @Override
-    public void epidemicGive(String circle, long beginTime, String endTime) throws RemoteException {
-        getBusinessModule().epidemicGive(circle, beginTime, endTime);
+    public void epidemicGive(String number, long userId, String enterpriseId) throws RemoteException {
+        getBusinessModule().epidemicGive(number, userId, enterpriseId);
     }
 
     @Override
-    public void getMeetingCount(String circle) throws RemoteException {
-        getBusinessModule().getMeetingCount(circle);
+    public void getMeetingCount(String number) throws RemoteException {
+        getBusinessModule().getMeetingCount(number);
     }
 
     @Override
-    public void getVodsCMRVideoList(long timestamp, int pageSize, int pageNum) throws RemoteException {
-        getBusinessModule().getVodsCMRVideoList(timestamp, pageSize, pageNum);
+    public void getVodsCMRVideoList(long userId, int startIndex, int limit) throws RemoteException {
+        getBusinessModule().getVodsCMRVideoList(userId, startIndex, limit);
     }
 
     @Override
-    public void overMeeting(String eid, String contacter, String unit, String remind) throws RemoteException {
-        getBusinessModule().overMeeting(eid, contacter, unit, remind);
+    public void overMeeting(String meetingId, String callUri, String conferenceNo, String mpvc) throws RemoteException {
+        getBusinessModule().overMeeting(meetingId, callUri, conferenceNo, mpvc);
     }
 
     @Override
-    public void aggregationClienApi(long type, String memberId, String confId) throws RemoteException {
-        getBusinessModule().aggregationClienApi( type,  memberId,  confId);
+    public void aggregationClienApi(long userId, String enterpriseId, String configType) throws RemoteException {
+        getBusinessModule().aggregationClienApi( userId,  enterpriseId,  configType);
     }
 
     @Override
-    public void imHasControlPwd(String confId) throws RemoteException {
-        getBusinessModule().imHasControlPwd(confId);
+    public void imHasControlPwd(String meetingNumber) throws RemoteException {
+        getBusinessModule().imHasControlPwd(meetingNumber);
     }
 
     @Override
-    public void checkMeeingPwd(String confId, String conFid) throws RemoteException {
-        getBusinessModule().checkMeeingPwd(confId, conFid);
+    public void checkMeeingPwd(String meetingNumber, String pwd) throws RemoteException {
+        getBusinessModule().checkMeeingPwd(meetingNumber, pwd);
     }
 
     @Override
-    public void getChatPermission(String confId, String unitId, String conFid) throws RemoteException {
-        getBusinessModule().getChatPermission( confId,  unitId,  conFid);
+    public void getChatPermission(String meetingId, String conferenceNo, String mpvc) throws RemoteException {
+        getBusinessModule().getChatPermission( meetingId,  conferenceNo,  mpvc);
     }
 
     @Override
-    public void sendInformation(int sessionId, List<String> participants, Information information) throws RemoteException {
-        getCallModule().sendInformation(sessionId, participants, information);
+    public void sendInformation(int callIndex, List<String> participants, Information information) throws RemoteException {
+        getCallModule().sendInformation(callIndex, participants, information);
     }
 
     @Override
-    public void openExtraAudioSession(int type, boolean enabled) throws RemoteException {
-        getAudioModule().openExtraAudioSession(type, enabled);
+    public void openExtraAudioSession(int groupId, boolean openDefault) throws RemoteException {
+        getAudioModule().openExtraAudioSession(groupId, openDefault);
     }
 
     @Override
-    public void setHandsFree(boolean visible) throws RemoteException {
-        getAudioModule().setHandsFree(visible);
+    public void setHandsFree(boolean enabled) throws RemoteException {
+        getAudioModule().setHandsFree(enabled);
     }
 
     @Override
-    public void queryEnterpriseConfig(String circle) throws RemoteException {
-        getBusinessModule().queryEnterpriseConfig(circle);
+    public void queryEnterpriseConfig(String account) throws RemoteException {
+        getBusinessModule().queryEnterpriseConfig(account);
     }
 
     @Override
@@ -2302,13 +2300,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getNewsMessage(long format, String value) throws RemoteException {
-        getBusinessModule().getNewsMessage(format, value);
+    public void getNewsMessage(long userId, String msgId) throws RemoteException {
+        getBusinessModule().getNewsMessage(userId, msgId);
     }
 
     @Override
-    public void entrance(String circle) throws RemoteException {
-        getBusinessModule().entrance(circle);
+    public void entrance(String alias) throws RemoteException {
+        getBusinessModule().entrance(alias);
     }
 
     @Override
@@ -2317,43 +2315,43 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void shareFolderVideoUrl(long myDeviceId) throws RemoteException {
-        getBusinessModule().shareFolderVideoUrl(myDeviceId);
+    public void shareFolderVideoUrl(long favoriteId) throws RemoteException {
+        getBusinessModule().shareFolderVideoUrl(favoriteId);
     }
 
     @Override
-    public void getFolderCount(String remoteUri) throws RemoteException {
-        getBusinessModule().getFolderCount(remoteUri);
+    public void getFolderCount(String nemoIds) throws RemoteException {
+        getBusinessModule().getFolderCount(nemoIds);
     }
 
     @Override
-    public void isBusinessOwnership(String confId) throws RemoteException {
-        getBusinessModule().isBusinessOwnership( confId);
+    public void isBusinessOwnership(String enterpriseId) throws RemoteException {
+        getBusinessModule().isBusinessOwnership( enterpriseId);
     }
 
     @Override
-    public void getOperationGuideVideo(int id, int serial) throws RemoteException {
-        getBusinessModule().getOperationGuideVideo(id, serial);
+    public void getOperationGuideVideo(int startIndex, int limit) throws RemoteException {
+        getBusinessModule().getOperationGuideVideo(startIndex, limit);
     }
 
     @Override
-    public void guideAndExtensionVideoCount(int id, int serial) throws RemoteException {
-        getBusinessModule().guideAndExtensionVideoCount(id, serial);
+    public void guideAndExtensionVideoCount(int manualVersion, int distributorVersion) throws RemoteException {
+        getBusinessModule().guideAndExtensionVideoCount(manualVersion, distributorVersion);
     }
 
     @Override
-    public void extensionVideo(int id, int serial) throws RemoteException {
-        getBusinessModule().extensionVideo(id, serial);
+    public void extensionVideo(int startIndex, int limit) throws RemoteException {
+        getBusinessModule().extensionVideo(startIndex, limit);
     }
 
     @Override
-    public void shareFolderVideo(String settingMode, String message, String androidDeviceThumbnail, int count, int length, String logo) throws RemoteException {
-        getBusinessModule().shareFolderVideo(settingMode, message, androidDeviceThumbnail, count, length, logo);
+    public void shareFolderVideo(String name, String sort, String sortOrder, int startIndex, int limit, String url) throws RemoteException {
+        getBusinessModule().shareFolderVideo(name, sort, sortOrder, startIndex, limit, url);
     }
 
     @Override
-    public void inviteIpcToMeeting(String callNumber, String callId, List<IpcFormListData> ipcList) throws RemoteException {
-        getBusinessModule().inviteIpcToMeeting(callNumber, callId, ipcList);
+    public void inviteIpcToMeeting(String conferenceNo, String enterpriseId, List<IpcFormListData> ipcList) throws RemoteException {
+        getBusinessModule().inviteIpcToMeeting(conferenceNo, enterpriseId, ipcList);
     }
 
     /**

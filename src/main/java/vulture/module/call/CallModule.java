@@ -125,27 +125,26 @@ public class CallModule implements Module {
 
 
 	/**
-	 * The Bundle keys are the contract with the processor. vendorField is stored as "localType"
-	 * and oscNotifyUrl as "scheduledEventId".
+	 * The Bundle keys are the contract with the processor.
 	 */
-	public void prepareCall(boolean enableDebug, String videoAddress,
-			PeerType peerType, CallMode dCallMode, String phone,
-			String caller_number, String vendorField, String liveId,
-			ArrayList<String> calleeUriAltList, String oscNotifyUrl) {
+	public void prepareCall(boolean enableDebug, String remoteUri,
+			PeerType peerType, CallMode callMode, String phone,
+			String caller_number, String localType, String liveId,
+			ArrayList<String> calleeUriAltList, String scheduledEventId) {
 		Bundle sParams = new Bundle();
 		Message msg = Message.obtain();
 		msg.what = CallMsg.PREPARE_CALL;
 
 		sParams.putParcelable("peertype", peerType);
-		sParams.putParcelable("callmode", dCallMode);
-		sParams.putString("remoteUri", videoAddress);
+		sParams.putParcelable("callmode", callMode);
+		sParams.putString("remoteUri", remoteUri);
 
 		sParams.putString("phone", phone);
-		sParams.putString("localType", vendorField);
+		sParams.putString("localType", localType);
 		sParams.putString("caller_number", caller_number);
 		sParams.putString("liveId", liveId);
 		sParams.putStringArrayList("callee_uri_alias", calleeUriAltList);
-		sParams.putString("scheduledEventId", oscNotifyUrl);
+		sParams.putString("scheduledEventId", scheduledEventId);
 		msg.setData(sParams);
 		// The enable messages are queued here, ahead of PREPARE_CALL. The single handler thread
 		// therefore applies the debug flags before it handles the call.
@@ -243,12 +242,12 @@ public class CallModule implements Module {
 	/**
 	 * 开始录制
 	 */
-	public void startRecording(int remoteIndex, String nodeId,
+	public void startRecording(int callIndex, String remoteUri,
 			boolean isLocalRecord) {
 		Message msg = Message.obtain();
 
-		msg.getData().putInt("callIndex", remoteIndex);
-		msg.getData().putString("remoteUri", nodeId);
+		msg.getData().putInt("callIndex", callIndex);
+		msg.getData().putString("remoteUri", remoteUri);
 
 		msg.getData().putBoolean("isLocal", isLocalRecord);
 
@@ -259,12 +258,12 @@ public class CallModule implements Module {
 	/**
 	 * 结束录制
 	 */
-	public void stopRecording(int remoteIndex, String nodeId) {
+	public void stopRecording(int callIndex, String remoteUri) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.STOP_RECORDING;
 
-		msg.getData().putInt("callIndex", remoteIndex);
-		msg.getData().putString("remoteUri", nodeId);
+		msg.getData().putInt("callIndex", callIndex);
+		msg.getData().putString("remoteUri", remoteUri);
 
 		onMessage(msg);
 	}
@@ -398,18 +397,14 @@ public class CallModule implements Module {
 		onMessage(msg);
 	}
 
-	/**
-	 * isSendAudio and isSendVideo are stored unchanged under "audioMute" and "videoMute". Nothing
-	 * is negated here.
-	 */
 	public void changeCallMode(int callIndex, CallMode callMode,
-			boolean isSendAudio, boolean isSendVideo) {
+			boolean audioMute, boolean videoMute) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.CHANGE_CALL_MODE;
 		msg.getData().putInt("callIndex", callIndex);
 		msg.getData().putParcelable("callmode", callMode);
-		msg.getData().putBoolean("audioMute", isSendAudio);
-		msg.getData().putBoolean("videoMute", isSendVideo);
+		msg.getData().putBoolean("audioMute", audioMute);
+		msg.getData().putBoolean("videoMute", videoMute);
 
 		onMessage(msg);
 
@@ -445,23 +440,20 @@ public class CallModule implements Module {
 		onMessage(msg);
 	}
 
-	public void setContentMode(boolean dCallMode) {
+	public void setContentMode(boolean contentThumbNail) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.SET_CONTENT_MODE;
-		msg.getData().putBoolean("contentThumbNail", dCallMode);
+		msg.getData().putBoolean("contentThumbNail", contentThumbNail);
 
 		onMessage(msg);
 	}
 
-	/**
-	 * nControl is stored as "participantId" and value as "angle".
-	 */
-	public void farEndHardwareControl(int nControl, FECCCommand type, int value) {
+	public void farEndHardwareControl(int participantId, FECCCommand command, int angle) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.FECC_CONTROL;
-		msg.getData().putInt("participantId", nControl);
-		msg.getData().putParcelable("command", type);
-		msg.getData().putInt("angle", value);
+		msg.getData().putInt("participantId", participantId);
+		msg.getData().putParcelable("command", command);
+		msg.getData().putInt("angle", angle);
 		onMessage(msg);
 	}
 
@@ -476,59 +468,55 @@ public class CallModule implements Module {
 		onMessage(msg);
 	}
 
-	/**
-	 * The participant id is stored under the key "callIndex".
-	 */
-	public void startAnnotation(int fromParticipantId) {
+	public void startAnnotation(int callIndex) {
 		Message msg = Message.obtain();
 		msg.what = 3088;
 		Bundle bundle = msg.getData();
-		bundle.putInt("callIndex", fromParticipantId);
+		bundle.putInt("callIndex", callIndex);
 		onMessage(msg);
 	}
 
-	public void stopAnnotation(int fromParticipantId) {
+	public void stopAnnotation(int callIndex) {
 		Message msg = Message.obtain();
 		msg.what = 3089;
 		Bundle bundle = msg.getData();
-		bundle.putInt("callIndex", fromParticipantId);
+		bundle.putInt("callIndex", callIndex);
 		onMessage(msg);
 	}
 
-	public void contentStart(int fromParticipantId) {
+	public void contentStart(int callIndex) {
 		Message msg = Message.obtain();
 		msg.what = 3042;
 		Bundle bundle = msg.getData();
-		bundle.putInt("callIndex", fromParticipantId);
+		bundle.putInt("callIndex", callIndex);
 		onMessage(msg);
 	}
 
-	public void contentStop(int fromParticipantId) {
+	public void contentStop(int callIndex) {
 		Message msg = Message.obtain();
 		msg.what = 3043;
 		Bundle bundle = msg.getData();
-		bundle.putInt("callIndex", fromParticipantId);
+		bundle.putInt("callIndex", callIndex);
 		onMessage(msg);
 	}
 	/**
-	 * The participant id goes under "callIndex", and the mode and type are passed through as plain
-	 * ints.
+	 * The mode and type are passed through as plain ints.
 	 */
-	public void dualStreamStart(int fromParticipantId,int dualStreamMode,int dualStreamType,boolean enableAnnotation){
+	public void dualStreamStart(int callIndex,int dualStreamMode,int dualStreamType,boolean enableAnnotation){
 		Message msg = Message.obtain();
 		msg.what = 3066;
 		Bundle bundle = msg.getData();
-		bundle.putInt("callIndex", fromParticipantId);
+		bundle.putInt("callIndex", callIndex);
 		bundle.putInt("dualStreamMode",dualStreamMode);
 		bundle.putInt("dualStreamType",dualStreamType);
 		bundle.putBoolean("enableAnnotation",enableAnnotation);
 		onMessage(msg);
 	}
-	public void dualStreamStop(int fromParticipantId,int dualStreamMode,int dualStreamType){
+	public void dualStreamStop(int callIndex,int dualStreamMode,int dualStreamType){
 		Message msg = Message.obtain();
 		msg.what = 3067;
 		Bundle bundle = msg.getData();
-		bundle.putInt("callIndex", fromParticipantId);
+		bundle.putInt("callIndex", callIndex);
 		bundle.putInt("dualStreamMode",dualStreamMode);
 		bundle.putInt("dualStreamType",dualStreamType);
 		onMessage(msg);

@@ -585,18 +585,15 @@ public class PushModule implements Module, WsClientListener {
     }
 
     @Override
-    public void onTextMessage(int code, String reason) {
-        final int category = code;
-        final String msg = reason;
-
+    public void onTextMessage(int category, String text) {
         Message message = Message.obtain();
         message.what = 1008;
-        message.obj = msg;
+        message.obj = text;
         message.arg1 = category;
 
         // crypto messages are kept out of the log
-        if (msg == null || msg.indexOf("crypto") < 0) {
-            L.i(LOG_TAG, String.format("[wsMessage] category= %s, msg=%s", category, msg));
+        if (text == null || text.indexOf("crypto") < 0) {
+            L.i(LOG_TAG, String.format("[wsMessage] category= %s, msg=%s", category, text));
         }
         socketHandler.sendMessage(message);
     }
@@ -605,30 +602,28 @@ public class PushModule implements Module, WsClientListener {
      * Only call categories carry raw binary payloads; others are ignored.
      */
     @Override
-    public void onBinaryMessage(int code, byte[] reason) {
-        if (code == MessageRouter.CATEGORY_CALL || code == MessageRouter.CATEGORY_CALL_RAW) {
+    public void onBinaryMessage(int category, byte[] data) {
+        if (category == MessageRouter.CATEGORY_CALL || category == MessageRouter.CATEGORY_CALL_RAW) {
             Message message = Message.obtain();
 
             message.what = 1008;
-            message.obj = reason;
-            message.arg1 = code;
-            L.i(LOG_TAG, String.format("recv message category=%d, length=%s", code, reason.length));
+            message.obj = data;
+            message.arg1 = category;
+            L.i(LOG_TAG, String.format("recv message category=%d, length=%s", category, data.length));
             socketHandler.sendMessage(message);
         }
     }
 
     @Override
-    public void onSignalMessage(int code, String reason) {
-        final int category = code;
-        final String msg = reason;
+    public void onSignalMessage(int category, String text) {
         // Signal messages skip socketHandler and go straight to the container as 5022. They are
         // logged in full.
         Message message = Message.obtain();
         message.what = 5022;
-        message.obj = msg;
+        message.obj = text;
         message.arg1 = category;
 
-        L.e("on signal msg category=" + category + " msg=" + msg);
+        L.e("on signal msg category=" + category + " msg=" + text);
         sendToContainer(message);
     }
 

@@ -477,12 +477,12 @@ public class AccountManager {
     /**
      * Returns without sending any message when RestManager has no instance.
      */
-    public void getAdvertUrl(ThreadedHandler threadedHandler, final String address) {
+    public void getAdvertUrl(ThreadedHandler threadedHandler, final String advertId) {
         if (RestManager.getInstance() == null) {
             L.i(TAG, "RestManager is not initialized!");
             return;
         }
-        RestManager.getInstance().getPushedActivity(address).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().getPushedActivity(advertId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(threadedHandler, ADVERT_URL_REQUEST, 4222) {
                     @Override
                     public void onNext(Object advertUrlResponse, boolean isJson) {
@@ -510,28 +510,28 @@ public class AccountManager {
     /**
      * The HashMap capacity of 16 only sizes the map for the two fields.
      */
-    public void sendVerificationCode(ThreadedHandler handler, String phone, String deviceCode, String userId) {
+    public void sendVerificationCode(ThreadedHandler handler, String phone, String deviceSn, String channel) {
         Map<String, String> data = new HashMap<>(16);
         data.put("phone", phone);
-        data.put("deviceSn", deviceCode);
+        data.put("deviceSn", deviceSn);
         RequestBody requestBody = RequestBodies.create(data);
-        String url = UrlManager.getInstance().getVerificationCodeUrl(userId, true, "cnooc");
+        String url = UrlManager.getInstance().getVerificationCodeUrl(channel, true, "cnooc");
         CustomRest.getInstance().postForResult(handler, url, requestBody, 4081, null, null);
     }
 
-    public void sendResetPasswordVerificationCode(ThreadedHandler handler, String phone, String deviceSn, String userId) {
+    public void sendResetPasswordVerificationCode(ThreadedHandler handler, String phone, String deviceSn, String channel) {
 
         Map<String, String> data = new HashMap<>();
         data.put("phone", phone);
         data.put("deviceSn", deviceSn);
         RequestBody requestBody = RequestBodies.create(data);
-        String url = UrlManager.getInstance().getResetPasswordUrl(userId, true, "cnooc");
+        String url = UrlManager.getInstance().getResetPasswordUrl(channel, true, "cnooc");
 
         CustomRest.getInstance().postForResult(handler, url, requestBody, 4084, null, null);
     }
 
-    public void checkVerificationCode(ThreadedHandler handler, String phone, String deviceSn) {
-        String url = UrlManager.getInstance().getVerificationCodeByPhoneUrl(phone, deviceSn);
+    public void checkVerificationCode(ThreadedHandler handler, String phone, String verificationCode) {
+        String url = UrlManager.getInstance().getVerificationCodeByPhoneUrl(phone, verificationCode);
         // The request URL doubles as this subscriber's request name. A JSON reply sends obj null,
         // and any other reply sends the raw response.
         SubscriberCallback<Object> subscriber = new SubscriberCallback<Object>(handler, url, 4900) {
@@ -549,7 +549,7 @@ public class AccountManager {
         // arg2 is set before subscribing so it is already in place when the first callback builds
         // on the message.
         subscriber.getMessage().arg2 = 4082;
-        RestManager.getInstance().sendVerificationCode(phone, deviceSn).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RestManager.getInstance().sendVerificationCode(phone, verificationCode).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
@@ -575,14 +575,14 @@ public class AccountManager {
         CustomRest.getInstance().putForResult(handler, url, requestBody, 4083, null, null);
     }
 
-    public void resetPassword(ThreadedHandler handler, String phone, String captcha, String password, String userId) {
+    public void resetPassword(ThreadedHandler handler, String phone, String captcha, String password, String deviceSn) {
 
         Map<String, String> data = new HashMap<>();
         data.put("account", phone);
         data.put("verificationCode", captcha);
         data.put("newPassword", password);
-        // The userId argument is sent as "deviceSn", and deviceType is always "1".
-        data.put("deviceSn", userId);
+        // deviceType is always "1".
+        data.put("deviceSn", deviceSn);
         data.put("deviceType", "1");
         String url = UrlManager.getInstance().getPasswordUrl("cnooc");
         RequestBody requestBody = RequestBodies.create(data);
@@ -643,10 +643,10 @@ public class AccountManager {
      * The handler argument is not used. The subscriber and both result messages go to mHandler, so
      * setHandler must have been called first.
      */
-    public void bindNc20DeviceToEnterprise(ThreadedHandler handler, String nemoId, String entId) {
-        L.i("AccountManager", "RestApiAccessor, bindNC20DeviceToEnterprise, deviceId:" + nemoId + "enterpriseId:" + entId);
+    public void bindNc20DeviceToEnterprise(ThreadedHandler handler, String deviceId, String entId) {
+        L.i("AccountManager", "RestApiAccessor, bindNC20DeviceToEnterprise, deviceId:" + deviceId + "enterpriseId:" + entId);
         Map<String, Object> data = new HashMap<>();
-        data.put("deviceId", nemoId);
+        data.put("deviceId", deviceId);
         data.put("enterpriseId", entId);
         RequestBody requestBody = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
@@ -898,9 +898,9 @@ public class AccountManager {
                 });
     }
 
-    public void updateNemoCircle(long deviceId, String msg) {
+    public void updateNemoCircle(long deviceId, String nemoCircleData) {
         String url = UrlManager.getInstance().getCircleOfNemoUrl(deviceId);
-        RequestBody body = RequestBodies.create(msg);
+        RequestBody body = RequestBodies.create(nemoCircleData);
         CustomRest.getInstance().postForResult(mHandler, url, body,
                 4121, null, null);
     }
@@ -947,8 +947,8 @@ public class AccountManager {
      * A non-JSON reply sends the message without obj. fromDial travels on the result so the
      * receiver knows where the query started.
      */
-    public void queryNemoByNumber(String phone,final boolean fromDial) {
-        RestManager.getInstance().getNemoByNumber(phone).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    public void queryNemoByNumber(String nemoNumber,final boolean fromDial) {
+        RestManager.getInstance().getNemoByNumber(nemoNumber).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, QUERY_NEMO_BY_NUMBER_REQUEST, 4112) {
 
                     @Override
@@ -1457,9 +1457,9 @@ public class AccountManager {
      * grant is sent as the text "true" or "false". Replies use what 5098: arg1 5099 carries a
      * RestResponse, and arg1 5100 carries a Bundle with "isJSON" and "data".
      */
-    public void confirmOrCancelLogin(boolean status,String token) {
+    public void confirmOrCancelLogin(boolean grant,String token) {
         Map<String, String> data = new HashMap<>();
-        data.put("grant", String.valueOf(status));
+        data.put("grant", String.valueOf(grant));
         data.put("token", token);
         RequestBody body = RequestBody.create(MediaTypes.jsonMediaType(),
                 JsonHelper.toJson(data));
@@ -1536,8 +1536,8 @@ public class AccountManager {
      * The request goes through CustomRest.query and is reported to the given handler with what
      * 5169.
      */
-    public void queryEnterpriseConfig(ThreadedHandler handler, String entId) {
-        String enterpriseConfigUrl = UrlManager.getInstance().getEnterpriseConfigUrl(entId);
+    public void queryEnterpriseConfig(ThreadedHandler handler, String account) {
+        String enterpriseConfigUrl = UrlManager.getInstance().getEnterpriseConfigUrl(account);
         CustomRest.getInstance().query(enterpriseConfigUrl)
                 .subscribe(new SubscriberCallback<Object>(handler, "queryEnterpriseConfig", 5169) {
                     @Override

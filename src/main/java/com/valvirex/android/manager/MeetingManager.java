@@ -74,11 +74,11 @@ public class MeetingManager {
     }
 
 
-    public void syncCloudMeetingRooms(long nemoId) {
-        // The privilege value is computed on every call and sent with nemoId.
+    public void syncCloudMeetingRooms(long userId) {
+        // The privilege value is computed on every call and sent with userId.
         long privilege = UriPrivilege.getPrivilege(4, 8, 2);
 
-        RestManager.getInstance().getCloudMeetingRooms(nemoId, privilege).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getCloudMeetingRooms(userId, privilege).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         SYNC_CLOUD_MEETING_ROOMS, 4520) {
                     @Override
@@ -109,8 +109,8 @@ public class MeetingManager {
      * Uses the same "business.response.list.data" key as syncCloudMeetingRooms; the message id
      * 4523 tells them apart.
      */
-    public void queryUserCmr(long nemoId) {
-        RestManager.getInstance().queryUserCmr(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    public void queryUserCmr(long userId) {
+        RestManager.getInstance().queryUserCmr(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_QUERY_USER_CMR, 4523) {
                     @Override
@@ -449,7 +449,7 @@ public class MeetingManager {
     private static final String RENAME_FAVORITE_FILE = "renameFavoriteFile";
     private static final String DELETE_CMR_VOD_FILE = "deleteCMRVodFile";
 
-    public void requestGenVodPublicUrl(final long favoriteId, final long fileId, long userId, boolean isPrivateUrl) {
+    public void requestGenVodPublicUrl(final long favoriteId, final long fileId, long operatorId, boolean isPrivateUrl) {
         L.i(TAG, "RestApiAccessor, requestGenVodPublicUrl, vodFileId:" + fileId);
         Observable<Object> request;
         // The flag chooses both the endpoint and the message id: true uses deleteVodPublicLink with
@@ -458,10 +458,10 @@ public class MeetingManager {
         int index = 4050;
 
         if (isPrivateUrl) {
-            request = RestManager.getInstance().deleteVodPublicLink(UrlManager.getUserId(), fileId, userId);
+            request = RestManager.getInstance().deleteVodPublicLink(UrlManager.getUserId(), fileId, operatorId);
             index = 4051;
         } else {
-            request = RestManager.getInstance().generateVodPublicUrl(UrlManager.getUserId(), fileId, userId);
+            request = RestManager.getInstance().generateVodPublicUrl(UrlManager.getUserId(), fileId, operatorId);
         }
         request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, REQUEST_GEN_VOD_PUBLIC_URL, index) {
@@ -484,8 +484,8 @@ public class MeetingManager {
 
     private static final String GET_COPY_LINK_CONTENT = "getCopyLinkContent";
 
-    public void getCopyLinkContent(String userId, String conferenceNumber) {
-        RestManager.getInstance().getCopyLinkContent(userId, conferenceNumber).subscribeOn(Schedulers.io()).observeOn
+    public void getCopyLinkContent(String conferenceNumber, String expiredTime) {
+        RestManager.getInstance().getCopyLinkContent(conferenceNumber, expiredTime).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_COPY_LINK_CONTENT, 5028) {
                     @Override
@@ -504,8 +504,8 @@ public class MeetingManager {
 
     private static final String QUERY_LIVE_AUDIENCE_COUNT = "queryLiveAudienceCount";
 
-    public void queryLiveAudienceCount(String docId) {
-        RestManager.getInstance().queryLiveAudienceCount(docId).subscribeOn(Schedulers.io()).observeOn
+    public void queryLiveAudienceCount(String liveId) {
+        RestManager.getInstance().queryLiveAudienceCount(liveId).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5004) {
                     @Override
@@ -542,8 +542,8 @@ public class MeetingManager {
 
     private static final String GET_CHECK_RECORDING_PERMISSION = "getCheckRecordingPermission";
 
-    public void getCheckRecordingPermission(String docId) {
-        RestManager.getInstance().checkRecordingPermission(docId).subscribeOn(Schedulers.io()).observeOn
+    public void getCheckRecordingPermission(String confNumber) {
+        RestManager.getInstance().checkRecordingPermission(confNumber).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_CHECK_RECORDING_PERMISSION, 5002) {
                     @Override
@@ -558,9 +558,9 @@ public class MeetingManager {
                             getMessage().obj = model;
 
                             Bundle bundle = getMessage().getData();
-                            // The docId is echoed under "confNumber" so the receiver knows which
-                            // conference the permission refers to.
-                            bundle.putString("confNumber", docId);
+                            // The confNumber is echoed so the receiver knows which conference the
+                            // permission refers to.
+                            bundle.putString("confNumber", confNumber);
                         }
 
                         sendMessage();
@@ -568,8 +568,8 @@ public class MeetingManager {
                 });
     }
 
-    public void checkRecordingStorage(String docId) {
-        RestManager.getInstance().checkRecordingStorage(docId).subscribeOn(Schedulers.io()).observeOn
+    public void checkRecordingStorage(String recordingUrl) {
+        RestManager.getInstance().checkRecordingStorage(recordingUrl).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5003) {
 
@@ -582,8 +582,8 @@ public class MeetingManager {
                             getMessage().obj = checkRecordingStorageModel;
 
                             Bundle bundle = getMessage().getData();
-                            // The docId is echoed back under "recordingUrl".
-                            bundle.putString("recordingUrl", docId);
+                            // The recordingUrl is echoed back.
+                            bundle.putString("recordingUrl", recordingUrl);
                         }
                         sendMessage();
                     }
@@ -866,11 +866,11 @@ public class MeetingManager {
                 });
     }
 
-    public void scheduleMeeting(String cmrNumber, long enterpriseId, ScheduleMeetingParams params) {
+    public void scheduleMeeting(String token, long userId, ScheduleMeetingParams params) {
         // The whole params object is serialised as the request body.
         RequestBody requestBody = RequestBodies.create(params);
 
-        RestManager.getInstance().scheduleMeeting(cmrNumber, enterpriseId, requestBody).subscribeOn(Schedulers.io())
+        RestManager.getInstance().scheduleMeeting(token, userId, requestBody).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "scheduledMeetings", 5058) {
                     @Override
@@ -1014,8 +1014,8 @@ public class MeetingManager {
                 });
     }
 
-    public void getMeetingCount(String meetingId) {
-        RestManager.getInstance().getMeetingCount(meetingId)
+    public void getMeetingCount(String number) {
+        RestManager.getInstance().getMeetingCount(number)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
@@ -1109,8 +1109,8 @@ public class MeetingManager {
     /**
      * get im msg permission
      */
-    public void getChatPermission(String cmrNumber, String meetingId, String joinPwd) {
-        RestManager.getInstance().getChatPermission(cmrNumber, meetingId, joinPwd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "getChatPermission", 5178) {
+    public void getChatPermission(String conferenceNo, String meetingId, String mpvc) {
+        RestManager.getInstance().getChatPermission(conferenceNo, meetingId, mpvc).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "getChatPermission", 5178) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1146,12 +1146,12 @@ public class MeetingManager {
     /**
      * invite ipc to meeting
      */
-    public void inviteIpcToMeeting(String cmrNumber, String meetingId, List<IpcFormListData> ipcList) {
+    public void inviteIpcToMeeting(String conferenceNo, String enterpriseId, List<IpcFormListData> ipcList) {
 
         // The body is a JSON array with one element per camera in ipcList; an empty list sends
         // "[]".
         RequestBody requestBody = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(ipcList));
-        RestManager.getInstance().inviteIpcToMeeting(cmrNumber, meetingId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "inviteIpcToMeeting", 5204) {
+        RestManager.getInstance().inviteIpcToMeeting(conferenceNo, enterpriseId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "inviteIpcToMeeting", 5204) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);

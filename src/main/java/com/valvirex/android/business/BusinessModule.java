@@ -1164,8 +1164,8 @@ public class BusinessModule implements Module {
         checkConferencePwd(number, pwd, false, tag);
     }
 
-    public void getCopyLinkContent(String userId, String conferenceNumber) {
-        MeetingManager.getInstance().getCopyLinkContent(userId, conferenceNumber);
+    public void getCopyLinkContent(String conferenceNumber, String expiredTime) {
+        MeetingManager.getInstance().getCopyLinkContent(conferenceNumber, expiredTime);
     }
 
     public void requestCmrShareUrl(String cmrId, String cmrNumber) {
@@ -1512,8 +1512,8 @@ public class BusinessModule implements Module {
         FolderManager.getInstance().updateShareCenterVideoName(container, ModuleTag.BUSINESS_MODULE, context, id, params, dba());
     }
 
-    public void getVodsCMRVideoList(long paminateId, int startIndex, int limit) {
-        FolderManager.getInstance().loadCmrVodList(container, ModuleTag.BUSINESS_MODULE, context, paminateId, startIndex, limit, dba());
+    public void getVodsCMRVideoList(long userId, int startIndex, int limit) {
+        FolderManager.getInstance().loadCmrVodList(container, ModuleTag.BUSINESS_MODULE, context, userId, startIndex, limit, dba());
     }
 
     public void thirdPartyPlay(String name) {

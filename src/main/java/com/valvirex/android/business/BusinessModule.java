@@ -1504,8 +1504,8 @@ public class BusinessModule implements Module {
         ContactManager.getInstance().getDeviceList(handler);
     }
 
-    public void deleteShareCenterFolder(String name) {
-        FolderManager.getInstance().deleteShareCenterFolder(container, ModuleTag.BUSINESS_MODULE, context, name, dba());
+    public void deleteShareCenterFolder(String shareItemId) {
+        FolderManager.getInstance().deleteShareCenterFolder(container, ModuleTag.BUSINESS_MODULE, context, shareItemId, dba());
     }
 
     public void updateShareCenterVideoName(String id, ShareFolderContactParams params) {
@@ -1516,8 +1516,8 @@ public class BusinessModule implements Module {
         FolderManager.getInstance().loadCmrVodList(container, ModuleTag.BUSINESS_MODULE, context, userId, startIndex, limit, dba());
     }
 
-    public void thirdPartyPlay(String name) {
-        FolderManager.getInstance().playThirdParty(container, ModuleTag.BUSINESS_MODULE, context, name, dba());
+    public void thirdPartyPlay(String fileUid) {
+        FolderManager.getInstance().playThirdParty(container, ModuleTag.BUSINESS_MODULE, context, fileUid, dba());
     }
 
     public void getShareFolderInfo() {
@@ -1540,16 +1540,16 @@ public class BusinessModule implements Module {
         FolderManager.getInstance().loadShareFolderVideoUrl(container, ModuleTag.BUSINESS_MODULE, context, id, dba());
     }
 
-    public void getFolderCount(String url) {
-        FolderManager.getInstance().fetchFolderCount(container, ModuleTag.BUSINESS_MODULE, context, url, dba());
+    public void getFolderCount(String nemoIds) {
+        FolderManager.getInstance().fetchFolderCount(container, ModuleTag.BUSINESS_MODULE, context, nemoIds, dba());
     }
 
     public void getOperationGuideVideo(int startIndex, int limit) {
         FolderManager.getInstance().loadOperationGuideVideo(handler, container, ModuleTag.BUSINESS_MODULE, context, startIndex, limit, dba());
     }
 
-    public void guideAndExtensionVideoCount(int startIndex, int limit) {
-        FolderManager.getInstance().loadGuideAndExtensionVideoCount(container, ModuleTag.BUSINESS_MODULE, startIndex, limit, context, dba());
+    public void guideAndExtensionVideoCount(int manualVersion, int distributorVersion) {
+        FolderManager.getInstance().loadGuideAndExtensionVideoCount(container, ModuleTag.BUSINESS_MODULE, manualVersion, distributorVersion, context, dba());
     }
 
     public void extensionVideo(int startIndex, int limit) {

@@ -149,11 +149,11 @@ public class FolderManager {
      * Fetches the guide and extension video counts without caching anything. Replies 5121 with a
      * FolderCount, or 5122 with the error text.
      */
-    public void loadGuideAndExtensionVideoCount(final ModuleContainer moduleContainer, final ModuleTag src, final int startIndex,
-                                                int limit, Context context, DatabaseAccessor databaseAccessor) {
+    public void loadGuideAndExtensionVideoCount(final ModuleContainer moduleContainer, final ModuleTag src, final int manualVersion,
+                                                int distributorVersion, Context context, DatabaseAccessor databaseAccessor) {
 
 
-        RestManager.getInstance().getTrainingDataCount(startIndex, limit).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+        RestManager.getInstance().getTrainingDataCount(manualVersion, distributorVersion).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new SubscriberCallback<Object>("guideAndExtensionVideoCount") {
                     @Override
                     public void onNext(Object guideAndExtensionVideoCount, boolean isJson) {
@@ -466,12 +466,12 @@ public class FolderManager {
     }
 
     /**
-     * Fetches folder counts from the given url. The result is the same FolderCount type that 5121
+     * Fetches folder counts for the given device ids. The result is the same FolderCount type that 5121
      * carries, but it is reported under 5133, with 5134 on failure.
      */
-    public void fetchFolderCount(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String url, final DatabaseAccessor databaseAccessor) {
+    public void fetchFolderCount(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String nemoIds, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().getFileCount(url).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().getFileCount(nemoIds).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getFolderCount") {
             @Override
             public void onNext(Object folderCount, boolean isJson) {
@@ -510,12 +510,12 @@ public class FolderManager {
     }
 
     /**
-     * Requests third-party play data by name. Replies 5149 with a ThirdVideoResponse, or 5150.
+     * Requests third-party play data by file uid. Replies 5149 with a ThirdVideoResponse, or 5150.
      */
-    public void playThirdParty(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String name, final DatabaseAccessor databaseAccessor) {
+    public void playThirdParty(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String fileUid, final DatabaseAccessor databaseAccessor) {
 
 
-        RestManager.getInstance().getThirdPartyPlayFile(name).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().getThirdPartyPlayFile(fileUid).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("thirdPartyPlay") {
             @Override
             public void onNext(Object thirdPartyPlay, boolean isJson) {
@@ -554,12 +554,12 @@ public class FolderManager {
     }
 
     /**
-     * Deletes a share-center folder by name. In this pair the success code 5152 is higher than the
+     * Deletes a share-center item by its id. In this pair the success code 5152 is higher than the
      * failure code 5151, the reverse of the other pairs.
      */
-    public void deleteShareCenterFolder(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String name, final DatabaseAccessor databaseAccessor) {
+    public void deleteShareCenterFolder(final ModuleContainer moduleContainer, final ModuleTag src, Context context, String shareItemId, final DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().deleteSharedItem(name).subscribeOn(Schedulers.io()).observeOn(
+        RestManager.getInstance().deleteSharedItem(shareItemId).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("deleteShareCenterFolder") {
             @Override
             public void onNext(Object deleteShareCenterFolder, boolean isJson) {
@@ -645,12 +645,12 @@ public class FolderManager {
     }
 
     /**
-     * Loads one page of recorded videos for paminateId and replies 5161 or 5162. Pages count from
+     * Loads one page of recorded videos for userId and replies 5161 or 5162. Pages count from
      * 0, and only startIndex 0 stores the total count and caches the list. There is no version
      * check and no table clear here; rows go straight to saveCmrVods.
      */
-    public void loadCmrVodList(final ModuleContainer moduleContainer, final ModuleTag src, Context context, long paminateId, final int startIndex, int limit, final DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().queryFileByRange(paminateId, startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
+    public void loadCmrVodList(final ModuleContainer moduleContainer, final ModuleTag src, Context context, long userId, final int startIndex, int limit, final DatabaseAccessor databaseAccessor) {
+        RestManager.getInstance().queryFileByRange(userId, startIndex, limit).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("getVodsCMRVideoList") {
             @Override
             public void onNext(Object cmrVodList, boolean isJson) {

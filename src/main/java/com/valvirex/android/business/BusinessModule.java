@@ -1365,12 +1365,12 @@ public class BusinessModule implements Module {
         EnterpriseManager2.getInstance().removeUsers(handler, container, ModuleTag.BUSINESS_MODULE, context, memberIds, dba());
     }
 
-    public void ticketsEnter(long enterpriseId) {
-        EnterpriseManager2.getInstance().enterTickets(handler, container, ModuleTag.BUSINESS_MODULE, context, enterpriseId, dba());
+    public void ticketsEnter(long userId) {
+        EnterpriseManager2.getInstance().enterTickets(handler, container, ModuleTag.BUSINESS_MODULE, context, userId, dba());
     }
 
-    public void enterIsVisibleApi(long enterpriseId) {
-        EnterpriseManager2.getInstance().checkEnterVisibility(handler, container, ModuleTag.BUSINESS_MODULE, context, enterpriseId, dba());
+    public void enterIsVisibleApi(long userId) {
+        EnterpriseManager2.getInstance().checkEnterVisibility(handler, container, ModuleTag.BUSINESS_MODULE, context, userId, dba());
     }
 
     public void enterpriseMerge() {
@@ -1381,8 +1381,8 @@ public class BusinessModule implements Module {
         EnterpriseManager2.getInstance().chargeEnterprise(handler, container, ModuleTag.BUSINESS_MODULE, context, enterpriseId, dba());
     }
 
-    public void enterpriseConfig(String rtcId) {
-        EnterpriseManager2.getInstance().fetchEnterpriseConfig(handler, container, ModuleTag.BUSINESS_MODULE, rtcId, context, dba());
+    public void enterpriseConfig(String enterpriseId) {
+        EnterpriseManager2.getInstance().fetchEnterpriseConfig(handler, container, ModuleTag.BUSINESS_MODULE, enterpriseId, context, dba());
     }
 
     public void isEnterprisePay(String enterpriseId) {
@@ -1397,8 +1397,8 @@ public class BusinessModule implements Module {
         EnterpriseManager2.getInstance().fetchProtectedEnterprises(handler, container, ModuleTag.BUSINESS_MODULE, context, enterpriseId, dba());
     }
 
-    public void dealer(long dealerId) {
-        EnterpriseManager2.getInstance().fetchDealer(handler, container, ModuleTag.BUSINESS_MODULE, context, dealerId, dba());
+    public void dealer(long userId) {
+        EnterpriseManager2.getInstance().fetchDealer(handler, container, ModuleTag.BUSINESS_MODULE, context, userId, dba());
     }
 
     public void getNC20DeviceInfo(String nc20NemoId) {

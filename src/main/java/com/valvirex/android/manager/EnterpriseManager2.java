@@ -489,12 +489,12 @@ public class EnterpriseManager2 {
     }
 
     /**
-     * Fetches dealer data for dealerId and forwards it as a RestResponse under 5066.
+     * Fetches dealer data for userId and forwards it as a RestResponse under 5066.
      */
     public void fetchDealer(ThreadedHandler mHandler, final ModuleContainer moduleContainer,
-                            final ModuleTag moduleTag, Context context, long dealerId,
+                            final ModuleTag moduleTag, Context context, long userId,
                             DatabaseAccessor databaseAccessor) {
-        RestManager.getInstance().queryFileByRange(dealerId)
+        RestManager.getInstance().queryFileByRange(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("dealer") {
@@ -590,14 +590,14 @@ public class EnterpriseManager2 {
     }
 
     /**
-     * Looks up enterprise configuration by rtcId, not by enterprise id, and replies with 5073 or
+     * Looks up enterprise configuration by enterprise id, and replies with 5073 or
      * 5074.
      */
     public void fetchEnterpriseConfig(ThreadedHandler mHandler, final ModuleContainer moduleContainer,
-                                      final ModuleTag moduleTag, String rtcId, Context context,
+                                      final ModuleTag moduleTag, String enterpriseId, Context context,
                                       DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().getEnterpriseConfig(rtcId)
+        RestManager.getInstance().getEnterpriseConfig(enterpriseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterpriseConfig") {
@@ -638,10 +638,10 @@ public class EnterpriseManager2 {
     }
 
     public void enterTickets(ThreadedHandler mHandler, final ModuleContainer moduleContainer,
-                             final ModuleTag moduleTag, Context context, long enterpriseId,
+                             final ModuleTag moduleTag, Context context, long userId,
                              DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().checkVoucherUser(enterpriseId)
+        RestManager.getInstance().checkVoucherUser(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("ticketsEnter") {
@@ -736,10 +736,10 @@ public class EnterpriseManager2 {
      * under 5086.
      */
     public void checkEnterVisibility(ThreadedHandler mHandler, final ModuleContainer moduleContainer,
-                                     final ModuleTag moduleTag, Context context, long enterpriseId,
+                                     final ModuleTag moduleTag, Context context, long userId,
                                      DatabaseAccessor databaseAccessor) {
 
-        RestManager.getInstance().getEntranceList(enterpriseId)
+        RestManager.getInstance().getEntranceList(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>("enterIsVisibleApi") {

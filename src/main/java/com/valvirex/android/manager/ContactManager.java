@@ -54,8 +54,8 @@ public class ContactManager {
     private static final String TAG = "ContactManager";
 
     /**
-     * Task keys name each request's observer. syncNemoCircle appends the offset, so page 0 and
-     * page 20 use "syncNemoCircle0" and "syncNemoCircle20".
+     * Task keys name each request's observer. syncNemoCircle appends the nemo id, so nemos 12 and
+     * 20 use "syncNemoCircle12" and "syncNemoCircle20".
      */
     private static final String SYNC_CONTACT_TASK = "syncContact";
 
@@ -225,11 +225,11 @@ public class ContactManager {
     /**
      * The payload goes in obj, not in the data Bundle. Reports with code 4120.
      */
-    public void syncNemoCircle(ThreadedHandler handler, long offset) {
-        RestManager.getInstance().getCircleOfNemo(offset)
+    public void syncNemoCircle(ThreadedHandler handler, long nemoId) {
+        RestManager.getInstance().getCircleOfNemo(nemoId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new SubscriberCallback<Object>(handler, SYNC_NEMO_CIRCLE_TASK + offset, 4120) {
+                .subscribe(new SubscriberCallback<Object>(handler, SYNC_NEMO_CIRCLE_TASK + nemoId, 4120) {
                     @Override
                     public void onNext(Object data, boolean isJSON) {
                         super.onNext(data, isJSON);
@@ -244,10 +244,10 @@ public class ContactManager {
     }
 
     // 邀请好友
-    public void inviteFriend(ThreadedHandler handler, final String friendId, final long[] nemoIds, NemoPrivacy nemoPrivacy) {
-        L.i(TAG, "RestApiAccessor, inviteFriend, friendUserId:" + friendId + ", nemoIds:" + JsonHelper.toJson(nemoIds));
+    public void inviteFriend(ThreadedHandler handler, final String identifier, final long[] nemoIds, NemoPrivacy nemoPrivacy) {
+        L.i(TAG, "RestApiAccessor, inviteFriend, friendUserId:" + identifier + ", nemoIds:" + JsonHelper.toJson(nemoIds));
         final Map<String, Object> map = new HashMap<>();
-        map.put("identifier", friendId);
+        map.put("identifier", identifier);
         map.put("nemos", nemoIds);
         if (nemoPrivacy != null) {
             map.put("authorityRules", nemoPrivacy);
@@ -319,8 +319,8 @@ public class ContactManager {
                 });
     }
 
-    public void queryUser(ThreadedHandler handler, String userId) {
-        RestManager.getInstance().queryUsersByPhone(userId)
+    public void queryUser(ThreadedHandler handler, String account) {
+        RestManager.getInstance().queryUsersByPhone(account)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_USER_TASK, 4064) {
@@ -398,8 +398,8 @@ public class ContactManager {
     /**
      * Returns the request unsubscribed; the caller subscribes and chooses threads.
      */
-    public Observable<Object> fetchUrl(String userId) {
-        return RestManager.getInstance().fetchUrl(userId);
+    public Observable<Object> fetchUrl(String url) {
+        return RestManager.getInstance().fetchUrl(url);
     }
 
     /**

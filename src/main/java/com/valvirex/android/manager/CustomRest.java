@@ -39,14 +39,14 @@ public class CustomRest {
         messageHandler = handler;
     }
 
-    public <T> T executeGet(ThreadedHandler handler, String url, int token, Object o, Class<T> clazz) {
+    public <T> T executeGet(ThreadedHandler handler, String url, int responseType, Object defObj, Class<T> clazz) {
         Observable<Object> ob = RestManager.getInstance().fetchRawText(url);
-        return handleResult(ob, handler, url, token, o, clazz);
+        return handleResult(ob, handler, url, responseType, defObj, clazz);
     }
 
-    public Observable<Object> fetchWithConnectTimeout(final String url, final long longData) {
-        // The remaining two range arguments are always 0.
-        return RestManager.getInstance().fetchRawTextWithTimeouts(url, longData, 0L, 0L);
+    public Observable<Object> fetchWithConnectTimeout(final String url, final long connectTimeout) {
+        // The write and read timeouts are always 0.
+        return RestManager.getInstance().fetchRawTextWithTimeouts(url, connectTimeout, 0L, 0L);
     }
 
     public Observable<Object> query(final String url) {

@@ -69,12 +69,12 @@ public class DeviceManager {
     }
 
     /**
-     * Probes addr:port and reports the outcome under sequence s, so the server can match each
-     * report to its request.
+     * Probes addr, waiting up to connectTimeout to connect, and reports the outcome under sequence
+     * s, so the server can match each report to its request.
      */
-    public void detectNetwork(final String addr, int port, final String controlXml, final int s) {
+    public void detectNetwork(final String addr, int connectTimeout, final String controlXml, final int s) {
 
-        CustomRest.getInstance().fetchWithConnectTimeout(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        CustomRest.getInstance().fetchWithConnectTimeout(addr, connectTimeout).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
             @Override
@@ -132,9 +132,9 @@ public class DeviceManager {
      * Same probe and reporting as the overload above, with an optional listener notified once per
      * outcome.
      */
-    public void detectNetwork(final String addr, int port, final String controlXml, final int s, final DetectResultListener listener) {
+    public void detectNetwork(final String addr, int connectTimeout, final String controlXml, final int s, final DetectResultListener listener) {
 
-        CustomRest.getInstance().fetchWithConnectTimeout(addr, port).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        CustomRest.getInstance().fetchWithConnectTimeout(addr, connectTimeout).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(TOPOLOGY_UPLOAD_NAME) {
 
                     @Override
@@ -205,9 +205,9 @@ public class DeviceManager {
     /**
      * 获取临时密钥，结果通过 handler 发送
      */
-    public void getTmpKey(String loginName) {
+    public void getTmpKey(String deviceId) {
         // The result message is built with code 4904 and sent only from onNext, once per response.
-        RestManager.getInstance().getDeviceTmpKey(loginName).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getDeviceTmpKey(deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(mHandler, GET_TMP_KEY_NAME,
                         4904) {
 

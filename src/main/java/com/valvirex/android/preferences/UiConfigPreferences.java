@@ -470,19 +470,19 @@ public class UiConfigPreferences {
     }
 
     /**
-     * The key joins user id, goHome and suffix, so user 42 with "home" gives
-     * "42_home_login_updatetimemillis". A null goHome becomes the text "null". The time is stored
-     * as decimal text.
+     * The key joins user id, enterprise id and suffix, so user 42 with enterprise "e7" gives
+     * "42_e7_login_updatetimemillis". A null enterpriseId becomes the text "null". The time is
+     * stored as decimal text.
      */
-    public void setLoginUpdateTime(long userId, String goHome, long now) {
-        prefs.edit().putString(userId + "_" + goHome + loginUpdateTimeKeySuffix, "" + now).commit();
+    public void setLoginUpdateTime(long userId, String enterpriseId, long now) {
+        prefs.edit().putString(userId + "_" + enterpriseId + loginUpdateTimeKeySuffix, "" + now).commit();
     }
 
     /**
      * Returns "" when unset, so callers parsing it as a number must handle the empty case.
      */
-    public String getLoginUpdateTime(long userId, String goHome) {
-        String result = prefs.getString(userId + "_" + goHome + loginUpdateTimeKeySuffix, "");
+    public String getLoginUpdateTime(long userId, String enterpriseId) {
+        String result = prefs.getString(userId + "_" + enterpriseId + loginUpdateTimeKeySuffix, "");
         return result;
     }
 }

@@ -70,16 +70,16 @@ public class EnterprisePreferences {
         return preferences.getString(KEY_ADMIN_NAME, null);
     }
 
-    public void setAdminName(String getAdminName) {
-        preferences.edit().putString(KEY_ADMIN_NAME, getAdminName).commit();
+    public void setAdminName(String adminName) {
+        preferences.edit().putString(KEY_ADMIN_NAME, adminName).commit();
     }
 
     public String getAdminMailbox() {
         return preferences.getString(KEY_ADMIN_MAILBOX, null);
     }
 
-    public void setAdminMailbox(String getAdminMailbox) {
-        preferences.edit().putString(KEY_ADMIN_MAILBOX, getAdminMailbox).commit();
+    public void setAdminMailbox(String adminMailbox) {
+        preferences.edit().putString(KEY_ADMIN_MAILBOX, adminMailbox).commit();
     }
 
     public boolean isEnterpriseAdmin() {

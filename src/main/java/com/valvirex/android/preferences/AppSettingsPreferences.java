@@ -44,8 +44,8 @@ public class AppSettingsPreferences {
 		preferences.edit().putString(cpuNameKey, cpuName).apply();
 	}
 
-	public void setNoviceGuidance(boolean checkShose) {
-		preferences.edit().putBoolean(noviceGuidanceKey, checkShose).apply();
+	public void setNoviceGuidance(boolean noviceGuidance) {
+		preferences.edit().putBoolean(noviceGuidanceKey, noviceGuidance).apply();
 	}
 
 	/**

@@ -135,14 +135,13 @@ public class LocalConfigPreference {
 
 
     /**
-     * Keyed by xiaoyuBabyId rather than userId, so the flag is shared by every user on this device
-     * for that id.
+     * Keyed by the user id passed in (the caller passes the login user's), not by the userId field.
      */
-    public boolean isXiaoyuLiveRedtipVisible(long xiaoyuBabyId){
-        return preferences.getBoolean(xiaoyuBabyId + XIAOYU_LIVE_REDTIP_VISIBILITY_SUFFIX, false);
+    public boolean isXiaoyuLiveRedtipVisible(long userId){
+        return preferences.getBoolean(userId + XIAOYU_LIVE_REDTIP_VISIBILITY_SUFFIX, false);
     }
 
-    public void setXiaoyuLiveRedtipVisible( long xiaoyuBabyId, boolean value ){
-        preferences.edit().putBoolean( xiaoyuBabyId + XIAOYU_LIVE_REDTIP_VISIBILITY_SUFFIX, value).apply();
+    public void setXiaoyuLiveRedtipVisible( long userId, boolean value ){
+        preferences.edit().putBoolean( userId + XIAOYU_LIVE_REDTIP_VISIBILITY_SUFFIX, value).apply();
     }
 }

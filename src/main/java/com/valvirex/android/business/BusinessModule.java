@@ -1164,8 +1164,8 @@ public class BusinessModule implements Module {
         checkConferencePwd(number, pwd, false, tag);
     }
 
-    public void getCopyLinkContent(String userId, String conferenceNumber) {
-        MeetingManager.getInstance().getCopyLinkContent(userId, conferenceNumber);
+    public void getCopyLinkContent(String conferenceNumber, String expiredTime) {
+        MeetingManager.getInstance().getCopyLinkContent(conferenceNumber, expiredTime);
     }
 
     public void requestCmrShareUrl(String cmrId, String cmrNumber) {
@@ -1365,12 +1365,12 @@ public class BusinessModule implements Module {
         EnterpriseManager2.getInstance().removeUsers(handler, container, ModuleTag.BUSINESS_MODULE, context, memberIds, dba());
     }
 
-    public void ticketsEnter(long enterpriseId) {
-        EnterpriseManager2.getInstance().enterTickets(handler, container, ModuleTag.BUSINESS_MODULE, context, enterpriseId, dba());
+    public void ticketsEnter(long userId) {
+        EnterpriseManager2.getInstance().enterTickets(handler, container, ModuleTag.BUSINESS_MODULE, context, userId, dba());
     }
 
-    public void enterIsVisibleApi(long enterpriseId) {
-        EnterpriseManager2.getInstance().checkEnterVisibility(handler, container, ModuleTag.BUSINESS_MODULE, context, enterpriseId, dba());
+    public void enterIsVisibleApi(long userId) {
+        EnterpriseManager2.getInstance().checkEnterVisibility(handler, container, ModuleTag.BUSINESS_MODULE, context, userId, dba());
     }
 
     public void enterpriseMerge() {
@@ -1381,8 +1381,8 @@ public class BusinessModule implements Module {
         EnterpriseManager2.getInstance().chargeEnterprise(handler, container, ModuleTag.BUSINESS_MODULE, context, enterpriseId, dba());
     }
 
-    public void enterpriseConfig(String rtcId) {
-        EnterpriseManager2.getInstance().fetchEnterpriseConfig(handler, container, ModuleTag.BUSINESS_MODULE, rtcId, context, dba());
+    public void enterpriseConfig(String enterpriseId) {
+        EnterpriseManager2.getInstance().fetchEnterpriseConfig(handler, container, ModuleTag.BUSINESS_MODULE, enterpriseId, context, dba());
     }
 
     public void isEnterprisePay(String enterpriseId) {
@@ -1397,8 +1397,8 @@ public class BusinessModule implements Module {
         EnterpriseManager2.getInstance().fetchProtectedEnterprises(handler, container, ModuleTag.BUSINESS_MODULE, context, enterpriseId, dba());
     }
 
-    public void dealer(long dealerId) {
-        EnterpriseManager2.getInstance().fetchDealer(handler, container, ModuleTag.BUSINESS_MODULE, context, dealerId, dba());
+    public void dealer(long userId) {
+        EnterpriseManager2.getInstance().fetchDealer(handler, container, ModuleTag.BUSINESS_MODULE, context, userId, dba());
     }
 
     public void getNC20DeviceInfo(String nc20NemoId) {
@@ -1504,20 +1504,20 @@ public class BusinessModule implements Module {
         ContactManager.getInstance().getDeviceList(handler);
     }
 
-    public void deleteShareCenterFolder(String name) {
-        FolderManager.getInstance().deleteShareCenterFolder(container, ModuleTag.BUSINESS_MODULE, context, name, dba());
+    public void deleteShareCenterFolder(String shareItemId) {
+        FolderManager.getInstance().deleteShareCenterFolder(container, ModuleTag.BUSINESS_MODULE, context, shareItemId, dba());
     }
 
     public void updateShareCenterVideoName(String id, ShareFolderContactParams params) {
         FolderManager.getInstance().updateShareCenterVideoName(container, ModuleTag.BUSINESS_MODULE, context, id, params, dba());
     }
 
-    public void getVodsCMRVideoList(long paminateId, int startIndex, int limit) {
-        FolderManager.getInstance().loadCmrVodList(container, ModuleTag.BUSINESS_MODULE, context, paminateId, startIndex, limit, dba());
+    public void getVodsCMRVideoList(long userId, int startIndex, int limit) {
+        FolderManager.getInstance().loadCmrVodList(container, ModuleTag.BUSINESS_MODULE, context, userId, startIndex, limit, dba());
     }
 
-    public void thirdPartyPlay(String name) {
-        FolderManager.getInstance().playThirdParty(container, ModuleTag.BUSINESS_MODULE, context, name, dba());
+    public void thirdPartyPlay(String fileUid) {
+        FolderManager.getInstance().playThirdParty(container, ModuleTag.BUSINESS_MODULE, context, fileUid, dba());
     }
 
     public void getShareFolderInfo() {
@@ -1540,16 +1540,16 @@ public class BusinessModule implements Module {
         FolderManager.getInstance().loadShareFolderVideoUrl(container, ModuleTag.BUSINESS_MODULE, context, id, dba());
     }
 
-    public void getFolderCount(String url) {
-        FolderManager.getInstance().fetchFolderCount(container, ModuleTag.BUSINESS_MODULE, context, url, dba());
+    public void getFolderCount(String nemoIds) {
+        FolderManager.getInstance().fetchFolderCount(container, ModuleTag.BUSINESS_MODULE, context, nemoIds, dba());
     }
 
     public void getOperationGuideVideo(int startIndex, int limit) {
         FolderManager.getInstance().loadOperationGuideVideo(handler, container, ModuleTag.BUSINESS_MODULE, context, startIndex, limit, dba());
     }
 
-    public void guideAndExtensionVideoCount(int startIndex, int limit) {
-        FolderManager.getInstance().loadGuideAndExtensionVideoCount(container, ModuleTag.BUSINESS_MODULE, startIndex, limit, context, dba());
+    public void guideAndExtensionVideoCount(int manualVersion, int distributorVersion) {
+        FolderManager.getInstance().loadGuideAndExtensionVideoCount(container, ModuleTag.BUSINESS_MODULE, manualVersion, distributorVersion, context, dba());
     }
 
     public void extensionVideo(int startIndex, int limit) {

@@ -104,7 +104,7 @@ public class ShareScreenMarkToolbar extends BaseWhiteboardToolbar {
             }
         });
 
-        // The back-to-app button reports onColorPanelOpened, whatever its check state.
+        // The back-to-app button reports onBackToAppClicked, whatever its check state.
         suspendButton.setOnCheckStateChangedListener((markView, isChecked) -> {
             dismissPopups();
             if (shareScreenListener != null) {
@@ -112,7 +112,7 @@ public class ShareScreenMarkToolbar extends BaseWhiteboardToolbar {
             }
         });
 
-        // The stop-share button reports onSettingsRequested, whatever its check state.
+        // The stop-share button reports onStopShareClicked, whatever its check state.
         dismissButton.setOnCheckStateChangedListener((markView, isChecked) -> {
             dismissPopups();
             if (shareScreenListener != null) {

@@ -123,7 +123,7 @@ public class CallHandler extends SafeHandler {
             case 3061:
                 listener.onNetworkIndicatorLevel(msg);
                 break;
-            // 5179 and 5180 both reach onMuteMessage, so the listener must read msg to tell them
+            // 5179 and 5180 both reach onChatPermissionResult, so the listener must read msg to tell them
             // apart.
             case 5179:
                 listener.onChatPermissionResult(msg);

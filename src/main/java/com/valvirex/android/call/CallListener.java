@@ -283,7 +283,7 @@ public interface CallListener {
 
     /**
      * Delivered for 3063 with the CallInfo caller number, and never with null because the handler
-     * skips invitations without one. The raw 3052 invitation goes to onCallInvitationMessage
+     * skips invitations without one. The raw 3052 invitation goes to onRecordStatusNotification
      * instead.
      */
     void onCallInvitation(String msg);
@@ -388,7 +388,7 @@ public interface CallListener {
     void onWhiteboardStopped();
 
     /**
-     * Code 3004, given the whole Message. Code 3005 goes to onStatusBundle and receives only the
+     * Code 3004, given the whole Message. Code 3005 goes to onVideoSourceRequested and receives only the
      * bundle.
      */
     void onRecordingStateChanged(Message msg);

@@ -186,7 +186,7 @@ public class ChatPresenter extends ActivityPresenter implements ParticipantsDial
     /**
      * Only modes 0, 1 and 2 change the boxes. Any other value is stored and sent to the
      * ChatManager, but the checkboxes stay as they were. Throws NullPointerException before
-     * showPermissionDialog has run.
+     * createPermissionDialog has run.
      */
     public void setPermissionMode(int mPermissionMode) {
         permissionMode = mPermissionMode;

@@ -300,9 +300,9 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                                 + viewModel.isVerified() + ",isExtension: " + viewModel.isExtension() + ",isPayResource: "
                                 + viewModel.isEnterpriseResource() + ",isInProtectList: " + viewModel.isInProtectList());
 
-                // This is the same rule as in onServiceConnected. With isFirstLaunch set and none
+                // This is the same rule as in onServiceConnected. With isSuperAdmin set and none
                 // of the other flags, the sheet offers "logout". If any flag is set, the entry is
-                // hidden and the sheet still opens. Without isFirstLaunch, it offers "quit".
+                // hidden and the sheet still opens. Without isSuperAdmin, it offers "quit".
                 if (viewModel.isSuperAdmin()) {
                     if (!viewModel.isHasCompanyUser() && !viewModel.isVerified()
                             && !viewModel.isExtension() && !viewModel.isEnterpriseResource()
@@ -347,7 +347,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 break;
 
             case R.id.rela_short_name:
-                // Only isFirstLaunch users may rename the short name. For others, the click does
+                // Only isSuperAdmin users may rename the short name. For others, the click does
                 // nothing.
                 if (viewModel.isSuperAdmin()) {
                     showAlterNameDialog("alterShortName");
@@ -548,7 +548,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     }
 
     /**
-     * When isAutoLogin is set, the name and certificate rows are locked or hidden whatever the
+     * When isVerified is set, the name and certificate rows are locked or hidden whatever the
      * status is. Status values other than 1 to 5 leave the current row states untouched.
      */
     private void updateActionsByStatus(int status) {
@@ -587,7 +587,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 break;
 
             // The name row is always locked here. The certificate rows are shown only with
-            // isFirstLaunch, and are otherwise left as they were.
+            // isSuperAdmin, and are otherwise left as they were.
             case 2:
             case 3:
             case 4:
@@ -750,7 +750,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     private void onSuperAdminResult(boolean isSuperAdmin) {
         L.i(TAG, "superAdminSuccess :" + isSuperAdmin);
         UserConfigPreferences.getInstance().setSuperAdmin(UrlManager.getUserId(), isSuperAdmin);
-        // With isAutoLogin or isInviteEnabled set, the arrow stays hidden even for a super admin.
+        // With isVerified or isExtension set, the arrow stays hidden even for a super admin.
         if (viewModel.isVerified() || viewModel.isExtension()) {
             binding.rightImage.setVisibility(View.GONE);
         } else {

@@ -133,7 +133,7 @@ public class MyEnterpriseViewModel extends ViewModel {
     }
 
     public boolean isSuperAdmin() {
-        // Unlike isEnterpriseMember, this value comes from UserConfigPreferences.
+        // Unlike isAdmin, this value comes from UserConfigPreferences.
         firstLaunch.setValue(UserConfigPreferences.getInstance().isSuperAdmin(UrlManager.getUserId()));
         return firstLaunch.getValue();
     }
@@ -200,7 +200,7 @@ public class MyEnterpriseViewModel extends ViewModel {
     }
 
     /**
-     * Nothing in this class loads this value. It holds only what setPendingUrl stored, and is null
+     * Nothing in this class loads this value. It holds only what setPendingAction stored, and is null
      * before that.
      */
     public String getPendingAction() {

@@ -263,7 +263,7 @@ public class SpeakerVideoFragment extends VideoFragment implements SpeakerView {
     @Override
     public void pauseRender() {
         if (speakerVideoGroup != null) {
-            // Binding pauses rendering; notifyIfReady restarts it.
+            // Binding pauses rendering; startRender restarts it.
             speakerVideoGroup.pauseRender();
         }
     }

@@ -50,7 +50,7 @@ public class ChatWsManager implements ImWebSocketManager.WsEventListener {
     }
 
     /**
-     * A connect event reaches the listener's onMessage, and incoming text reaches onOpened.
+     * A connect event reaches the listener's onConnected, and incoming text reaches onMessageReceived.
      * Listener implementations must follow this mapping.
      */
     @Override

@@ -207,7 +207,7 @@ public class ContactApiManager {
         if (remoteService != null) {
             try {
                 // Both values are read once so the logged numbers match the ones sent to
-                // createEnterprise.
+                // guideAndExtensionVideoCount.
                 int primary = FolderStatePreferences.getInstance().getManualVersion(UrlManager.getUserId());
                 int useless = FolderStatePreferences.getInstance().getDistributorVersion(UrlManager.getUserId());
                 L.i(TAG, "create enterprise manualVersion: " + primary + ",distributorVersion: " + useless);

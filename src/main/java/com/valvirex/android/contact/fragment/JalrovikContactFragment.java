@@ -442,7 +442,7 @@ public class JalrovikContactFragment extends JalrovikBaseFragment implements Vie
   }
 
   /**
-   * This is also reached from showEmptyState(false) once the API has responded. In that case the
+   * This is also reached from showContactData(false) once the API has responded. In that case the
    * refresh button is offered instead of the spinner.
    */
   @Override

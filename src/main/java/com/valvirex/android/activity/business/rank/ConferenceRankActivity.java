@@ -284,7 +284,7 @@ public class ConferenceRankActivity extends JalrovikBaseActivity implements AppB
 
     @Override
     public void onRefresh() {
-        // A refresh re-requests only muteParticipant, so the week summary is not reloaded.
+        // A refresh re-requests only requestConferenceRankList, so the week summary is not reloaded.
         rankPresenter.requestConferenceRankList(userId);
     }
 

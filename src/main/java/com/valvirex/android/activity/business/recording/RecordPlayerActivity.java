@@ -533,7 +533,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
     }
 
     /**
-     * The share buttons set shareType before calling updateFavorite, and the reply comes back
+     * The share buttons set shareType before calling requestVodPublicUrl, and the reply comes back
      * here. If shareType is null or unknown, only the public id is stored and nothing is shared.
      */
     private void getShareVideoSuccess(Message message){

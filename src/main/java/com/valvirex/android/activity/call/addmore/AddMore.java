@@ -572,7 +572,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
             selectedAdapter.setData(selectedModels);
             refreshSelectedView();
             // A selected model leaves the source lists. unSelectContact and grid taps put it back
-            // with addModel.
+            // with clearCheckedState.
             fragmentAdapter.markContactChecked(model);
         }
         updateConfirmButton();

@@ -62,9 +62,9 @@ public class HomeRecentCallTest {
         Intent started = BoundService.ringToCallScreen(uri, name);
         int callIndex = started.getIntExtra("callIndex", -1);
         ActivityController<JalrovikCallActivity> screen = BoundService.openCallScreen(started);
-        screen.get().onCallEvent(CallEventHandler.CODE_1, null);
+        screen.get().onCallEvent(CallEventHandler.ANSWER_CALL, null);
         assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
-        screen.get().onCallEvent(CallEventHandler.CODE_3, null);
+        screen.get().onCallEvent(CallEventHandler.HANG_UP, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
         screen.pause().stop().destroy();
     }

@@ -344,7 +344,7 @@ public class BoundService {
     public JalrovikCallActivity answeredCall(String uri, String name) throws InterruptedException {
         Intent started = ringToCallScreen(uri, name);
         JalrovikCallActivity screen = openCallScreen(started).get();
-        screen.onCallEvent(CallEventHandler.CODE_1, null);
+        screen.onCallEvent(CallEventHandler.ANSWER_CALL, null);
         while (awaitState(started.getIntExtra("callIndex", -1)) != CallState.CALL_STATE_CONNECTED) {
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -353,7 +353,7 @@ public class BoundService {
 
     /** The screen's call hung up there, once the service reports it disconnected. */
     public void hangUp(JalrovikCallActivity screen) throws InterruptedException {
-        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        screen.onCallEvent(CallEventHandler.HANG_UP, null);
         while (awaitState(screen.getMainCallIndex()) != CallState.CALL_STATE_DISCONNECTED) {
         }
     }

@@ -101,11 +101,11 @@ public class ServiceCallTest {
         int callIndex = started.getIntExtra("callIndex", -1);
         ActivityController<JalrovikCallActivity> screen = BoundService.openCallScreen(started);
 
-        screen.get().onCallEvent(CallEventHandler.CODE_1, null);
+        screen.get().onCallEvent(CallEventHandler.ANSWER_CALL, null);
         assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
         assertEquals(callIndex, screen.get().getMainCallIndex());
 
-        screen.get().onCallEvent(CallEventHandler.CODE_3, null);
+        screen.get().onCallEvent(CallEventHandler.HANG_UP, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
         assertTrue(screen.get().isFinishing());
         // the call is recorded (awaited: a record saved after the test went into the next test's database)

@@ -10,21 +10,21 @@ public interface CallEventHandler {
     /**
      * Codes cover 0–54, 101–107 and 200–225 as plain ints.
      */
-    int CODE_26 = 26;
+    int SET_SPEAKER_ON = 26;
 
-    int CODE_27 = 27;
+    int SHARE_PICTURES = 27;
 
     int CODE_28 = 28;
 
     int CODE_29 = 29;
 
-    int CODE_30 = 30;
+    int STOP_PICTURE_SHARE = 30;
 
-    int CODE_31 = 31;
+    int START_WHITEBOARD = 31;
 
-    int CODE_32 = 32;
+    int STOP_WHITEBOARD = 32;
 
-    int CODE_33 = 33;
+    int HANDUP_TAPPED = 33;
 
     int CODE_34 = 34;
 
@@ -36,19 +36,19 @@ public interface CallEventHandler {
 
     int CODE_38 = 38;
 
-    int CODE_39 = 39;
+    int TOGGLE_DTMF_KEYPAD = 39;
 
-    int CODE_40 = 40;
+    int PARTICIPANTS_TAPPED = 40;
 
-    int CODE_41 = 41;
+    int START_SCREEN_SHARE = 41;
 
-    int CODE_42 = 42;
+    int STOP_SCREEN_SHARE = 42;
 
     int CODE_43 = 43;
 
     int CODE_44 = 44;
 
-    int CODE_47 = 47;
+    int INCOMING_SCREEN_PAUSED = 47;
 
     /**
      * CODE_50_U and CODE_50_Z are both 50. A handler cannot tell them apart, and a switch cannot
@@ -56,109 +56,109 @@ public interface CallEventHandler {
      */
     int CODE_50_U = 50;
 
-    int CODE_45 = 45;
+    int SHOW_FACE_INFO = 45;
 
-    int CODE_46 = 46;
+    int HIDE_FACE_INFO = 46;
 
-    int CODE_48 = 48;
+    int SHOW_FLOAT_WINDOW = 48;
 
-    int CODE_49 = 49;
+    int TOGGLE_ANNOTATION = 49;
 
     int CODE_50_Z = 50;
 
-    int CODE_0 = 0;
+    int DECLINE_CALL = 0;
 
-    int CODE_215 = 215;
+    int MORE_BUTTON_TAPPED = 215;
 
     int CODE_216 = 216;
 
     int CODE_217 = 217;
 
-    int CODE_218 = 218;
+    int CLOSE_ADD_MORE = 218;
 
-    int CODE_219 = 219;
+    int OPEN_CHAT = 219;
 
-    int CODE_220 = 220;
+    int OPEN_LANGUAGE = 220;
 
-    int CODE_221 = 221;
+    int SHARE_BUTTON_TAPPED = 221;
 
-    int CODE_222 = 222;
+    int OPEN_SETTINGS = 222;
 
-    int CODE_223 = 223;
+    int EXIT_MONITOR = 223;
 
-    int CODE_224 = 224;
+    int FLOAT_MIC_SETTING_CHANGED = 224;
 
-    int CODE_225 = 225;
+    int SETTINGS_CLOSED = 225;
 
-    int CODE_51 = 51;
+    int REQUEST_TO_SPEAK = 51;
 
-    int CODE_52 = 52;
+    int CANCEL_SPEAK_REQUEST = 52;
 
-    int CODE_53 = 53;
+    int TOGGLE_PIP = 53;
 
-    int CODE_54 = 54;
+    int MENU_DISMISSED = 54;
 
-    int CODE_101 = 101;
+    int START_STATISTICS = 101;
 
-    int CODE_102 = 102;
+    int STOP_STATISTICS = 102;
 
-    int CODE_103 = 103;
+    int SHOW_ROSTER = 103;
 
-    int CODE_104 = 104;
+    int HIDE_ROSTER = 104;
 
-    int CODE_105 = 105;
+    int SAVE_DUMP = 105;
 
     int CODE_106 = 106;
 
     int CODE_107 = 107;
 
-    int CODE_200 = 200;
+    int INVITE_PARTICIPANTS = 200;
 
-    int CODE_201 = 201;
+    int FECC_ZOOM_IN = 201;
 
-    int CODE_202 = 202;
+    int FECC_ZOOM_OUT = 202;
 
-    int CODE_203 = 203;
+    int CANCEL_INVITED_CALL = 203;
 
-    int CODE_204 = 204;
+    int ENTERPRISE_PAGE_SELECTED = 204;
 
-    int CODE_205 = 205;
+    int FECC_STOP_UP_DOWN = 205;
 
-    int CODE_206 = 206;
+    int FECC_STOP_LEFT_RIGHT = 206;
 
-    int CODE_207 = 207;
+    int FECC_TURN_LEFT = 207;
 
-    int CODE_208 = 208;
+    int FECC_STEP_LEFT = 208;
 
-    int CODE_209 = 209;
+    int FECC_TURN_RIGHT = 209;
 
-    int CODE_210 = 210;
+    int FECC_STEP_RIGHT = 210;
 
-    int CODE_211 = 211;
+    int FECC_TURN_UP = 211;
 
-    int CODE_212 = 212;
+    int FECC_STEP_UP = 212;
 
-    int CODE_213 = 213;
+    int FECC_TURN_DOWN = 213;
 
-    int CODE_214 = 214;
+    int FECC_STEP_DOWN = 214;
 
-    int CODE_1 = 1;
+    int ANSWER_CALL = 1;
 
-    int CODE_2 = 2;
+    int CANCEL_OUTGOING_CALL = 2;
 
-    int CODE_3 = 3;
+    int HANG_UP = 3;
 
-    int CODE_4 = 4;
+    int START_RECORDING = 4;
 
-    int CODE_5 = 5;
+    int STOP_RECORDING = 5;
 
-    int CODE_6 = 6;
+    int TOGGLE_MUTE = 6;
 
-    int CODE_7 = 7;
+    int TAKE_SCREENSHOT = 7;
 
-    int CODE_8 = 8;
+    int SWITCH_CAMERA = 8;
 
-    int CODE_9 = 9;
+    int TOGGLE_VIDEO_MUTE = 9;
 
     int CODE_10 = 10;
 
@@ -178,7 +178,7 @@ public interface CallEventHandler {
 
     int CODE_18 = 18;
 
-    int CODE_19 = 19;
+    int OPEN_ADD_MORE = 19;
     int CODE_20 = 20;
 
     int CODE_21 = 21;
@@ -190,7 +190,7 @@ public interface CallEventHandler {
     int CODE_24 = 24;
 
 
-    int CODE_25 = 25;
+    int SET_AUDIO_ONLY = 25;
 
     /**
      * handle a call event with its arguments

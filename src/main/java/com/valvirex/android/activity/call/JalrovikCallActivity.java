@@ -392,123 +392,123 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         L.i(TAG, "onCallEvent, event : " + event);
         onAddMoreEvent(event);
         switch (event) {
-            case CODE_0:
+            case DECLINE_CALL:
                 presenter.onUserReject();
                 break;
-            case CODE_1:
+            case ANSWER_CALL:
                 presenter.onUserAccept();
                 break;
-            case CODE_2:
+            case CANCEL_OUTGOING_CALL:
                 presenter.onUserCancelCall();
                 break;
-            case CODE_3:
+            case HANG_UP:
                 presenter.hangUp();
                 break;
-            case CODE_6:
+            case TOGGLE_MUTE:
                 presenter.toggleUserMute();
                 break;
-            case CODE_7:
+            case TAKE_SCREENSHOT:
                 presenter.onUserCapture();
                 break;
-            case CODE_8:
+            case SWITCH_CAMERA:
                 presenter.switchCamera();
                 break;
-            case CODE_9:
+            case TOGGLE_VIDEO_MUTE:
                 presenter.toggleVideoMute();
                 break;
-            case CODE_25:
+            case SET_AUDIO_ONLY:
                 presenter.switchToAudioOnly(args.getBoolean("key_call_audio_only_flag"));
                 break;
-            case CODE_26:
+            case SET_SPEAKER_ON:
                 presenter.setSpeakerOn(args.getBoolean("key_call_speaker_mode_flag"));
                 break;
-            case CODE_30:
+            case STOP_PICTURE_SHARE:
                 shareContentControl.stopDualStreamDefault();
                 break;
-            case CODE_31:
+            case START_WHITEBOARD:
                 presenter.startWhiteboard();
                 break;
-            case CODE_32:
+            case STOP_WHITEBOARD:
                 presenter.stopWhiteboard();
                 break;
-            case CODE_33:
+            case HANDUP_TAPPED:
                 presenter.onHandupClicked();
                 break;
-            case CODE_41:
+            case START_SCREEN_SHARE:
                 shareContentControl.startScreenShare();
                 break;
-            case CODE_42:
+            case STOP_SCREEN_SHARE:
                 shareContentControl.stopScreenRecord();
                 break;
-            case CODE_45:
+            case SHOW_FACE_INFO:
                 presenter.setShowFaceInfo(true);
                 break;
-            case CODE_46:
+            case HIDE_FACE_INFO:
                 presenter.setShowFaceInfo(false);
                 break;
-            case CODE_51:
+            case REQUEST_TO_SPEAK:
                 presenter.sendSpeakInfo(true);
                 break;
-            case CODE_52:
+            case CANCEL_SPEAK_REQUEST:
                 presenter.sendSpeakInfo(false);
                 break;
-            case CODE_103:
+            case SHOW_ROSTER:
                 presenter.showRoster();
                 break;
-            case CODE_104:
+            case HIDE_ROSTER:
                 presenter.hideRoster();
                 break;
-            case CODE_200:
+            case INVITE_PARTICIPANTS:
                 ArrayList<AddMoreDataModel> models = args.getParcelableArrayList("CALL_EVENT_ADDOTHER");
                 presenter.inviteMoreParticipants(models);
                 break;
-            case CODE_4:
+            case START_RECORDING:
                 // recording starts for the call under its number
                 presenter.startRecording(presenter.getCurrentCallNumber());
                 break;
-            case CODE_5:
+            case STOP_RECORDING:
                 // the user stops it (the toolbar sends 5 without the flag when it has ended)
                 if (args != null && args.getBoolean("key_disableRecord")) {
                     presenter.stopRecording(false);
                 }
                 break;
-            case CODE_27:
+            case SHARE_PICTURES:
                 // the pictures to share are picked first
                 startActivityForResult(new Intent(this, MultipleImageChooserActivity.class), REQUEST_PICTURES);
                 break;
-            case CODE_39:
+            case TOGGLE_DTMF_KEYPAD:
                 if (dtmf == null) {
                     dtmf = presenter.createDtmfKeypad(dtmfContainer);
                 }
                 dtmfContainer.setVisibility(dtmfContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
-            case CODE_48:
+            case SHOW_FLOAT_WINDOW:
                 showFloatWindow();
                 break;
-            case CODE_49:
+            case TOGGLE_ANNOTATION:
                 if (ShareContentManager.getInstance().isAnyoneOpenAnnotation()) {
                     presenter.stopAnnotation();
                 } else {
                     presenter.startAnnotation(1);
                 }
                 break;
-            case CODE_53:
+            case TOGGLE_PIP:
                 callAdapter.setShowingPip(!callAdapter.isShowingPip());
                 break;
-            case CODE_54:
+            case MENU_DISMISSED:
                 showToolbar();
                 break;
-            case CODE_215:
+            case MORE_BUTTON_TAPPED:
                 // the More menu opens: its pip item tells whether the thumbnails show
                 ViewModelProviders.of(this).get(CallViewModel.class).setPipShown(callAdapter.isShowingPip());
                 break;
-            case CODE_101:
+            case START_STATISTICS:
                 presenter.refreshStatistics();
                 break;
-            case CODE_102:
+            case STOP_STATISTICS:
                 presenter.stopRefresh();
                 break;
-            case CODE_219:
+            case OPEN_CHAT:
                 openChat();
                 break;
             default:
@@ -523,18 +523,18 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
     /** The far-end camera command of the FECC panel's code (zoom 201/202, pad 205-214). */
     private static FECCCommand feccCommand(int event) {
         switch (event) {
-            case CODE_201: return FECCCommand.FECC_ZOOM_IN;
-            case CODE_202: return FECCCommand.FECC_ZOOM_OUT;
-            case CODE_205: return FECCCommand.TILT_CAMERA_TURN_STOP;
-            case CODE_206: return FECCCommand.FECC_STOP;
-            case CODE_207: return FECCCommand.FECC_TURN_LEFT;
-            case CODE_208: return FECCCommand.FECC_STEP_LEFT;
-            case CODE_209: return FECCCommand.FECC_TURN_RIGHT;
-            case CODE_210: return FECCCommand.FECC_STEP_RIGHT;
-            case CODE_211: return FECCCommand.TILT_CAMERA_TURN_UP;
-            case CODE_212: return FECCCommand.TILT_CAMERA_STEP_UP;
-            case CODE_213: return FECCCommand.TILT_CAMERA_TURN_DOWN;
-            case CODE_214: return FECCCommand.TILT_CAMERA_STEP_DOWN;
+            case FECC_ZOOM_IN: return FECCCommand.FECC_ZOOM_IN;
+            case FECC_ZOOM_OUT: return FECCCommand.FECC_ZOOM_OUT;
+            case FECC_STOP_UP_DOWN: return FECCCommand.TILT_CAMERA_TURN_STOP;
+            case FECC_STOP_LEFT_RIGHT: return FECCCommand.FECC_STOP;
+            case FECC_TURN_LEFT: return FECCCommand.FECC_TURN_LEFT;
+            case FECC_STEP_LEFT: return FECCCommand.FECC_STEP_LEFT;
+            case FECC_TURN_RIGHT: return FECCCommand.FECC_TURN_RIGHT;
+            case FECC_STEP_RIGHT: return FECCCommand.FECC_STEP_RIGHT;
+            case FECC_TURN_UP: return FECCCommand.TILT_CAMERA_TURN_UP;
+            case FECC_STEP_UP: return FECCCommand.TILT_CAMERA_STEP_UP;
+            case FECC_TURN_DOWN: return FECCCommand.TILT_CAMERA_TURN_DOWN;
+            case FECC_STEP_DOWN: return FECCCommand.TILT_CAMERA_STEP_DOWN;
             default: return null;
         }
     }
@@ -1646,9 +1646,9 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
      * it; its confirm comes as 200 with the picked contacts.
      */
     private void onAddMoreEvent(int event) {
-        if (event == CODE_19) {
+        if (event == OPEN_ADD_MORE) {
             showAddMore();
-        } else if (event == CODE_218 && addMore != null) {
+        } else if (event == CLOSE_ADD_MORE && addMore != null) {
             addMore.dismiss();
         }
     }

@@ -88,7 +88,7 @@ public class CallScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("7005", ((TextView) screen.findViewById(R.id.toolbar_call_number)).getText().toString());
 
-        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        screen.onCallEvent(CallEventHandler.HANG_UP, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(connected.getData().getInt("callIndex")));
         assertTrue(screen.isFinishing());
     }
@@ -133,7 +133,7 @@ public class CallScreenTest {
         assertEquals("10007", ((TextView) screen.findViewById(R.id.toolbar_call_number)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_toolbar).getVisibility());
 
-        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        screen.onCallEvent(CallEventHandler.HANG_UP, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
     }
 

@@ -120,13 +120,13 @@ public class InCallControlsTest {
     /** The More menu's record commands (4 start, 5 with key_disableRecord stop); the toolbar and the bar follow the engine's state. */
     @Test
     public void recordCommandsStartAndStopTheCallsRecording() throws Exception {
-        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_4, null);
+        screen.getCommandHandler().handleCommand(CallEventHandler.START_RECORDING, null);
         until(state::isRecording);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_recording_bar).getVisibility());
 
         Bundle stop = new Bundle();
         stop.putBoolean("key_disableRecord", true);
-        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_5, stop);
+        screen.getCommandHandler().handleCommand(CallEventHandler.STOP_RECORDING, stop);
         until(() -> !state.isRecording());
         assertEquals(View.GONE, screen.findViewById(R.id.call_recording_bar).getVisibility());
     }

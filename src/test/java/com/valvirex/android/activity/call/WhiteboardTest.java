@@ -351,7 +351,7 @@ public class WhiteboardTest {
     /** With nothing shared there is nothing to annotate: the engine refuses, no board is opened and annotating is off again. */
     @Test
     public void annotationWithoutSharedContentIsRefused() throws Exception {
-        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        screen.getCommandHandler().handleCommand(CallEventHandler.TOGGLE_ANNOTATION, null);
         assertTrue(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
         BoundService.until(() -> !ShareContentManager.getInstance().isAnyoneOpenAnnotation());
         assertEquals(0, rule.cloud.boardMembers("content-10009"));

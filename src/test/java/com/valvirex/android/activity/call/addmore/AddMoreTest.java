@@ -53,12 +53,12 @@ public class AddMoreTest {
         Intent started = BoundService.ringToCallScreen("10002@SOFT", "Bob");
         ActivityController<JalrovikCallActivity> controller = BoundService.openCallScreen(started);
         JalrovikCallActivity screen = controller.get();
-        screen.onCallEvent(CallEventHandler.CODE_1, null);
+        screen.onCallEvent(CallEventHandler.ANSWER_CALL, null);
         while (rule.service.awaitState(started.getIntExtra("callIndex", -1)) != CallState.CALL_STATE_CONNECTED) {
         }
 
         // the More dialog's invite item, then Alice picked among the recent calls and the invite confirmed
-        screen.onCallEvent(CallEventHandler.CODE_19, null);
+        screen.onCallEvent(CallEventHandler.OPEN_ADD_MORE, null);
         shadowOf(Looper.getMainLooper()).idle();
         ListView recent = screen.findViewById(R.id.call_records);
         int alice = 0; // below the running call's own row, the newest on top

@@ -75,7 +75,7 @@ public class CallSettingView extends LinearLayout implements View.OnClickListene
                                 // user can toggle this.
                                 appVersionPreference.setFloatMicEnabled(isChecked, UrlManager.getUserId());
                                 // event code 224: float mic setting changed
-                                actionListener.onCallEvent(224, null);
+                                actionListener.onCallEvent(CallEventHandler.FLOAT_MIC_SETTING_CHANGED, null);
                             }
                         }
         );
@@ -95,7 +95,7 @@ public class CallSettingView extends LinearLayout implements View.OnClickListene
                 // isVisible() return false.
                 setVisible(false);
                 // event code 225: settings panel closed
-                actionListener.onCallEvent(225, null);
+                actionListener.onCallEvent(CallEventHandler.SETTINGS_CLOSED, null);
                 break;
         }
     }

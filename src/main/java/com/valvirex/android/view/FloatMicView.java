@@ -123,10 +123,10 @@ public class FloatMicView extends RelativeLayout{
      */
     private void userAcitonFloatMicOperation(){
         if (isHandup || isHanddown || isEndspeech) {
-            actionListener.onCallEvent(33, null);
+            actionListener.onCallEvent(CallEventHandler.HANDUP_TAPPED, null);
         } else {
             // 悬浮麦克风开关
-            actionListener.onCallEvent(6, null);
+            actionListener.onCallEvent(CallEventHandler.TOGGLE_MUTE, null);
         }
         toastDelayRunnable();
     }

@@ -76,7 +76,7 @@ public class CallOutgoingFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onCallEvent(2, null);
+                callback.onCallEvent(CallEventHandler.CANCEL_OUTGOING_CALL, null);
             }
         });
 

@@ -47,7 +47,7 @@ public class CallOutgoingToWatchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Exit sends the same action 2 that CallOutgoingFragment sends on cancel.
-                callback.onCallEvent(2, null);
+                callback.onCallEvent(CallEventHandler.CANCEL_OUTGOING_CALL, null);
             }
         });
         return v;

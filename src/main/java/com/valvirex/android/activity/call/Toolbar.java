@@ -289,7 +289,7 @@ public class Toolbar extends RelativeLayout {
 
                     // The event is sent on every tap, before the current sharing state is
                     // inspected.
-                    actionListener.onCallEvent(221, null);
+                    actionListener.onCallEvent(CallEventHandler.SHARE_BUTTON_TAPPED, null);
 
                     // Only one branch acts, in priority order: own whiteboard, then image share,
                     // then screen share. Only when nothing is being shared does the tap toggle the
@@ -341,7 +341,7 @@ public class Toolbar extends RelativeLayout {
         if (moreImageText != null) {
             com.jakewharton.rxbinding2.view.RxView.clicks(moreImageText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer) o -> {
-                        actionListener.onCallEvent(215, null);
+                        actionListener.onCallEvent(CallEventHandler.MORE_BUTTON_TAPPED, null);
                         // Opening the more dialog hides the IM badge. dismissMoreDialog shows it
                         // again from imChatCount.
                         if (!isMoreDialogShowing()) {
@@ -356,16 +356,16 @@ public class Toolbar extends RelativeLayout {
 
         statsButton.setOnClickListener(v -> {
             statisticsView.setVisibility(View.VISIBLE);
-            actionListener.onCallEvent(101, null);
+            actionListener.onCallEvent(CallEventHandler.START_STATISTICS, null);
         });
 
         rosterButton.setOnClickListener(v -> {
             rosterView.setVisibility(View.VISIBLE);
-            actionListener.onCallEvent(103, null);
+            actionListener.onCallEvent(CallEventHandler.SHOW_ROSTER, null);
         });
 
         saveDumpButton.setOnClickListener(view -> {
-            actionListener.onCallEvent(105, null);
+            actionListener.onCallEvent(CallEventHandler.SAVE_DUMP, null);
         });
 
         audioDumpButton.setOnClickListener(view -> {
@@ -399,7 +399,7 @@ public class Toolbar extends RelativeLayout {
         callNumberText = findViewById(R.id.toolbar_call_number);
         holdMeetingLayout = findViewById(R.id.hold_meeting);
         holdMeetingText = findViewById(R.id.hold_meeting_text);
-        holdMeetingLayout.setOnClickListener(v -> actionListener.onCallEvent(40, null));
+        holdMeetingLayout.setOnClickListener(v -> actionListener.onCallEvent(CallEventHandler.PARTICIPANTS_TAPPED, null));
         holdMeetingNumText = findViewById(R.id.hold_meeting_text_num);
 
         holdMeetingIcon = findViewById(R.id.hold_meeting_icon);
@@ -411,24 +411,24 @@ public class Toolbar extends RelativeLayout {
         // Each bind posts a fresh timer run on the newly inflated callTimeText. The first tick
         // lands one period later.
         callTimeText.postDelayed(timerRunnable, TIMER_PERIOD_MS);
-        endCallLayout.setOnClickListener(v -> actionListener.onCallEvent(3, null));
+        endCallLayout.setOnClickListener(v -> actionListener.onCallEvent(CallEventHandler.HANG_UP, null));
 
         setMuteState(muteState.get());
         muteButton.setOnClickListener(v -> {
             // A normal tap resets the long-press counter. The three long presses that reveal the
             // debug buttons must therefore come with no tap in between.
             longPressCount = 0;
-            actionListener.onCallEvent(6, null);
+            actionListener.onCallEvent(CallEventHandler.TOGGLE_MUTE, null);
         });
-        handupButton.setOnClickListener(v -> actionListener.onCallEvent(33, null));
+        handupButton.setOnClickListener(v -> actionListener.onCallEvent(CallEventHandler.HANDUP_TAPPED, null));
         setMuteVideoState(videoMuteState.get());
-        videoMuteButton.setOnClickListener(v -> actionListener.onCallEvent(9, null));
+        videoMuteButton.setOnClickListener(v -> actionListener.onCallEvent(CallEventHandler.TOGGLE_VIDEO_MUTE, null));
 
         setBuzzerState(buzzerState.get());
 
         switchCameraButton.setOnClickListener(v -> {
             if (switchCameraButton.isEnabled()) {
-                actionListener.onCallEvent(8, null);
+                actionListener.onCallEvent(CallEventHandler.SWITCH_CAMERA, null);
             }
         });
 
@@ -443,7 +443,7 @@ public class Toolbar extends RelativeLayout {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addCategory(Intent.CATEGORY_HOME);
                     context.startActivity(intent);
-                    actionListener.onCallEvent(48, null);
+                    actionListener.onCallEvent(CallEventHandler.SHOW_FLOAT_WINDOW, null);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -463,7 +463,7 @@ public class Toolbar extends RelativeLayout {
                 setToolbarSpeakerOnState(speakerOn);
                 Bundle bd = new Bundle();
                 bd.putBoolean("key_call_speaker_mode_flag", speakerOn);
-                actionListener.onCallEvent(26, bd);
+                actionListener.onCallEvent(CallEventHandler.SET_SPEAKER_ON, bd);
             }
         });
 
@@ -681,7 +681,7 @@ public class Toolbar extends RelativeLayout {
      */
     public void stopShareScreen() {
         callViewModel.setShareScreen(false);
-        actionListener.onCallEvent(42, null);
+        actionListener.onCallEvent(CallEventHandler.STOP_SCREEN_SHARE, null);
         if (!callViewModel.isContentSharing() && shareText != null) {
             shareText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.share), null, null);
             shareText.setText(getResources().getString(R.string.call_share_text));
@@ -690,14 +690,14 @@ public class Toolbar extends RelativeLayout {
 
     public void stopShareImage() {
         callViewModel.setShareImage(false);
-        actionListener.onCallEvent(30, null);
+        actionListener.onCallEvent(CallEventHandler.STOP_PICTURE_SHARE, null);
         shareText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.share), null, null);
         shareText.setText(getResources().getString(R.string.call_share_text));
     }
 
     public void stopWhiteboardShare() {
         callViewModel.setWhiteboardState(false);
-        actionListener.onCallEvent(32, null);
+        actionListener.onCallEvent(CallEventHandler.STOP_WHITEBOARD, null);
         shareText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.share), null, null);
         shareText.setText(getResources().getString(R.string.call_share_text));
     }
@@ -997,7 +997,7 @@ public class Toolbar extends RelativeLayout {
     }
 
     private void notifyRecordAction(Bundle message) {
-        actionListener.onCallEvent(5, message);
+        actionListener.onCallEvent(CallEventHandler.STOP_RECORDING, message);
     }
 
     public boolean isAudioOnlyEnabled() {
@@ -1100,7 +1100,7 @@ public class Toolbar extends RelativeLayout {
         this.statisticsView.setOnCloseListener(v -> {
             this.statisticsView.setVisibility(INVISIBLE);
             this.statisticsView.reset();
-            actionListener.onCallEvent(102, null);
+            actionListener.onCallEvent(CallEventHandler.STOP_STATISTICS, null);
         });
         this.statisticsView.setVisibility(INVISIBLE);
     }
@@ -1117,7 +1117,7 @@ public class Toolbar extends RelativeLayout {
         this.rosterView = rosterView;
         this.rosterView.setOnCloseListener(v -> {
             this.rosterView.setVisibility(INVISIBLE);
-            actionListener.onCallEvent(104, null);
+            actionListener.onCallEvent(CallEventHandler.HIDE_ROSTER, null);
         });
         this.rosterView.setVisibility(INVISIBLE);
     }

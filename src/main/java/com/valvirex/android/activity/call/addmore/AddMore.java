@@ -239,7 +239,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
                 }
 
                 if (currentPageIndex == 2) {
-                    actionListener.onCallEvent(204, null);
+                    actionListener.onCallEvent(CallEventHandler.ENTERPRISE_PAGE_SELECTED, null);
                     fragmentAdapter.setRosterList(inCallMembers);
                 }
                 // After every page change, the current selection is pushed into the visible
@@ -305,7 +305,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onCallEvent(218, null);
+                actionListener.onCallEvent(CallEventHandler.CLOSE_ADD_MORE, null);
             }
         });
         selectedContactGrid.setAdapter(selectedAdapter);
@@ -350,7 +350,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelC
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("CALL_EVENT_ADDOTHER", selectedModels);
             if (actionListener != null) {
-                actionListener.onCallEvent(200, bundle);
+                actionListener.onCallEvent(CallEventHandler.INVITE_PARTICIPANTS, bundle);
             }
             setVisible(false);
             if (addMoreButton != null) addMoreButton.setEnabled(false);

@@ -74,10 +74,10 @@ public class IPCControlView extends RelativeLayout implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_exit_monitor:
-                actionListener.onCallEvent(223,null);
+                actionListener.onCallEvent(CallEventHandler.EXIT_MONITOR,null);
                 break;
             case R.id.layout_invite:
-                actionListener.onCallEvent(19,null);
+                actionListener.onCallEvent(CallEventHandler.OPEN_ADD_MORE,null);
                 break;
             case R.id.layout_record:
                 // The label and icon flip at once, but isRecording is left unchanged; only
@@ -91,12 +91,12 @@ public class IPCControlView extends RelativeLayout implements View.OnClickListen
                     // The stop path sends event 5 with key_disableRecord set. The IDLE path in
                     // setRecordingState sends event 5 with a null bundle instead.
                     data.putBoolean("key_disableRecord", true);
-                    actionListener.onCallEvent(5, data);
+                    actionListener.onCallEvent(CallEventHandler.STOP_RECORDING, data);
                 } else {
                     tvRecord.setText(R.string.button_text_stop);
                     imageRecord.setImageResource(R.drawable.ic_more_record_stop);
                     layoutRecord.setEnabled(false);
-                    actionListener.onCallEvent(4, null);
+                    actionListener.onCallEvent(CallEventHandler.START_RECORDING, null);
                 }
                 break;
             default:
@@ -130,7 +130,7 @@ public class IPCControlView extends RelativeLayout implements View.OnClickListen
     private void stopRecordingVideo(Bundle data) {
         tvRecord.setText(R.string.button_text_record);
         imageRecord.setImageResource(R.drawable.drawable_more_record);
-        actionListener.onCallEvent(5, data);
+        actionListener.onCallEvent(CallEventHandler.STOP_RECORDING, data);
     }
 
     /**

@@ -169,7 +169,7 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
         // adapter exists yet.
         if (getCallCount() == 0) {
             if (actionListener != null) {
-                actionListener.onCallEvent(218, null);
+                actionListener.onCallEvent(CallEventHandler.CLOSE_ADD_MORE, null);
             }
         }
     }
@@ -242,7 +242,7 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
                 ArrayList<String> value = new ArrayList<String>();
                 value.add(info.getRemoteID());
                 data.putStringArrayList("JALROVIK_CALL_EVENT_CANCEL_ADDOTHER", value);
-                actionListener.onCallEvent(203, data);
+                actionListener.onCallEvent(CallEventHandler.CANCEL_INVITED_CALL, data);
             }
         }
     }

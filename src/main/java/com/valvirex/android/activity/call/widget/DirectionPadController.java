@@ -236,12 +236,12 @@ public class DirectionPadController {
     private void changeMode(int newMode) {
         if(newMode == 207 || newMode == 209 ){
             if(currentMode == 211 || currentMode== 213){
-                modeListener.onCallEvent(205,null);
+                modeListener.onCallEvent(CallEventHandler.FECC_STOP_UP_DOWN,null);
             }
         }
         else if(newMode == 211 || newMode == 213){
             if(currentMode == 207 || currentMode== 209){
-                modeListener.onCallEvent(206, null);
+                modeListener.onCallEvent(CallEventHandler.FECC_STOP_LEFT_RIGHT, null);
             }
         }
         currentMode = newMode;

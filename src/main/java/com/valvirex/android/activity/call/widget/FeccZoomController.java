@@ -38,8 +38,10 @@ public class FeccZoomController {
             controlOpen = !controlOpen;
             refresh();
         });
-        rootLayout.findViewById(R.id.fecc_zoom_in).setOnClickListener(v -> actionListener.onCallEvent(201, null));
-        rootLayout.findViewById(R.id.fecc_zoom_out).setOnClickListener(v -> actionListener.onCallEvent(202, null));
+        rootLayout.findViewById(R.id.fecc_zoom_in)
+                .setOnClickListener(v -> actionListener.onCallEvent(CallEventHandler.FECC_ZOOM_IN, null));
+        rootLayout.findViewById(R.id.fecc_zoom_out)
+                .setOnClickListener(v -> actionListener.onCallEvent(CallEventHandler.FECC_ZOOM_OUT, null));
         refresh();
     }
 

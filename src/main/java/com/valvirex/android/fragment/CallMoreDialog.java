@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.CallCommandHandler;
+import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.adapter.CallMoreAdapter;
@@ -418,10 +419,10 @@ public class CallMoreDialog extends DialogFragment implements View.OnClickListen
         // A non-null commandHandler means the host is JalrovikCallActivity, so viewModel is set too.
         switch (type) {
             case MORE_INVITE://邀请
-                commandHandler.handleCommand(19, null);
+                commandHandler.handleCommand(CallEventHandler.OPEN_ADD_MORE, null);
                 break;
             case MORE_CHAT://聊天
-                commandHandler.handleCommand(219, null);
+                commandHandler.handleCommand(CallEventHandler.OPEN_CHAT, null);
                 // Resets the unread count only when there is one, which avoids a redundant update.
                 if (viewModel.getChatMessageCount() > 0) {
                     viewModel.setChatMessageCount(0);
@@ -432,10 +433,10 @@ public class CallMoreDialog extends DialogFragment implements View.OnClickListen
                 // branch.
                 if (viewModel.isSpeakRequested()) {
                     viewModel.setSpeakRequested(false);
-                    commandHandler.handleCommand(52, null);
+                    commandHandler.handleCommand(CallEventHandler.CANCEL_SPEAK_REQUEST, null);
                 } else {
                     viewModel.setSpeakRequested(true);
-                    commandHandler.handleCommand(51, null);
+                    commandHandler.handleCommand(CallEventHandler.REQUEST_TO_SPEAK, null);
                 }
                 break;
             case MORE_RECORD://录像
@@ -443,45 +444,45 @@ public class CallMoreDialog extends DialogFragment implements View.OnClickListen
                     viewModel.setRecordEnabled(false);
                     Bundle data = new Bundle();
                     data.putBoolean("key_disableRecord", true);
-                    commandHandler.handleCommand(5, data);
+                    commandHandler.handleCommand(CallEventHandler.STOP_RECORDING, data);
                 } else {
                     viewModel.setRecordEnabled(false);
-                    commandHandler.handleCommand(4, null);
+                    commandHandler.handleCommand(CallEventHandler.START_RECORDING, null);
                 }
                 break;
             case MORE_AUDIO_ONLY:
                 Bundle data = new Bundle();
                 // Asks for the opposite of the current audio-only state.
                 data.putBoolean("key_call_audio_only_flag", !viewModel.isAudioOnly());
-                commandHandler.handleCommand(25, data);
+                commandHandler.handleCommand(CallEventHandler.SET_AUDIO_ONLY, data);
                 break;
             case MORE_PIP:
-                commandHandler.handleCommand(53, null);
+                commandHandler.handleCommand(CallEventHandler.TOGGLE_PIP, null);
                 break;
             case MORE_KEYBOARD:
-                commandHandler.handleCommand(39, null);
+                commandHandler.handleCommand(CallEventHandler.TOGGLE_DTMF_KEYPAD, null);
                 break;
             case MORE_FACE:
                 if (viewModel.isFaceShown()) {
                     viewModel.setFaceShown(false);
-                    commandHandler.handleCommand(46, null);
+                    commandHandler.handleCommand(CallEventHandler.HIDE_FACE_INFO, null);
                 } else {
 
                     viewModel.setFaceShown(true);
-                    commandHandler.handleCommand(45, null);
+                    commandHandler.handleCommand(CallEventHandler.SHOW_FACE_INFO, null);
                 }
 
                 break;
             case MORE_ANNOTATION:
                 // The same command serves both directions; only the stored flag flips.
                 viewModel.setAnnotationShown(!viewModel.isAnnotationShown());
-                commandHandler.handleCommand(49, null);
+                commandHandler.handleCommand(CallEventHandler.TOGGLE_ANNOTATION, null);
                 break;
             case MORE_LANGUAGE:
-                commandHandler.handleCommand(220, null);
+                commandHandler.handleCommand(CallEventHandler.OPEN_LANGUAGE, null);
                 break;
             case MORE_SETTING:
-                commandHandler.handleCommand(222, null);
+                commandHandler.handleCommand(CallEventHandler.OPEN_SETTINGS, null);
                 break;
         }
     }
@@ -518,7 +519,7 @@ public class CallMoreDialog extends DialogFragment implements View.OnClickListen
         if (id == R.id.csl_call_menu) {
             dismiss();
             if (commandHandler != null) {
-                commandHandler.handleCommand(54, null);
+                commandHandler.handleCommand(CallEventHandler.MENU_DISMISSED, null);
             }
         }
     }
@@ -529,7 +530,7 @@ public class CallMoreDialog extends DialogFragment implements View.OnClickListen
     @Override public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (commandHandler != null) {
-            commandHandler.handleCommand(54, null);
+            commandHandler.handleCommand(CallEventHandler.MENU_DISMISSED, null);
         }
     }
 
@@ -541,7 +542,7 @@ public class CallMoreDialog extends DialogFragment implements View.OnClickListen
         if (event.getAction() == MotionEvent.ACTION_UP) {
             dismiss();
             if (commandHandler != null) {
-                commandHandler.handleCommand(54, null);
+                commandHandler.handleCommand(CallEventHandler.MENU_DISMISSED, null);
             }
             return true;
         }

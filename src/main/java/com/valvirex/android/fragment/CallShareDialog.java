@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.CallCommandHandler;
+import com.valvirex.android.activity.call.CallEventHandler;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.adapter.CallShareAdapter;
@@ -314,10 +315,10 @@ public class CallShareDialog extends DialogFragment implements View.OnClickListe
                 // so SHARE_WHITE_BOARD assigns it again.
                 Bundle data = new Bundle();
                 data.putBoolean("key_call_share_image_flag", true);
-                commandHandler.handleCommand(27, data);
+                commandHandler.handleCommand(CallEventHandler.SHARE_PICTURES, data);
                 break;
             case SHARE_SCREEN:
-                commandHandler.handleCommand(41, null);
+                commandHandler.handleCommand(CallEventHandler.START_SCREEN_SHARE, null);
                 break;
             case SHARE_WHITE_BOARD:
                 // While sharing, a non-cancelable confirmation asks first. Only the positive
@@ -328,7 +329,7 @@ public class CallShareDialog extends DialogFragment implements View.OnClickListe
                             .builder()
                             .setTitle(activity.getString(R.string.exit_white_board_title))
                             .setMsg(activity.getString(R.string.exit_white_board_content))
-                            .setPositiveButton(activity.getString(R.string.sure), v -> commandHandler.handleCommand(32, null))
+                            .setPositiveButton(activity.getString(R.string.sure), v -> commandHandler.handleCommand(CallEventHandler.STOP_WHITEBOARD, null))
                             .setNegativeButton(activity.getString(R.string.cancel), v -> {
 
                             }).setCancelable(false).show();
@@ -338,13 +339,13 @@ public class CallShareDialog extends DialogFragment implements View.OnClickListe
                     viewModel.setWhiteBoardSharing(true);
                     data = new Bundle();
                     data.putBoolean("key_call_whiteboard_flag", true);
-                    commandHandler.handleCommand(31, data);
+                    commandHandler.handleCommand(CallEventHandler.START_WHITEBOARD, data);
                 }
                 break;
             case SHARE_SHORT_CAP:
                 // The shutter sound plays before the capture command is sent.
                 playCameraClickSound();
-                commandHandler.handleCommand(7, null);
+                commandHandler.handleCommand(CallEventHandler.TAKE_SCREENSHOT, null);
                 break;
         }
     }
@@ -408,7 +409,7 @@ public class CallShareDialog extends DialogFragment implements View.OnClickListe
         if (id == R.id.csl_call_menu) {
             dismiss();
             if (commandHandler != null) {
-                commandHandler.handleCommand(54, null);
+                commandHandler.handleCommand(CallEventHandler.MENU_DISMISSED, null);
             }
         }
     }
@@ -420,7 +421,7 @@ public class CallShareDialog extends DialogFragment implements View.OnClickListe
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (commandHandler != null) {
-            commandHandler.handleCommand(54, null);
+            commandHandler.handleCommand(CallEventHandler.MENU_DISMISSED, null);
         }
     }
 
@@ -432,7 +433,7 @@ public class CallShareDialog extends DialogFragment implements View.OnClickListe
         if (event.getAction() == MotionEvent.ACTION_UP) {
             dismiss();
             if (commandHandler != null) {
-                commandHandler.handleCommand(54, null);
+                commandHandler.handleCommand(CallEventHandler.MENU_DISMISSED, null);
             }
             return true;
         }

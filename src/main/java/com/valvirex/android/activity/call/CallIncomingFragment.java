@@ -161,21 +161,21 @@ public class CallIncomingFragment extends Fragment {
         // With the auto-answer debug setting, 1 is sent at once and no click listeners are
         // installed, so both buttons do nothing.
         if (perferences.isAutoAnswer() ) {
-            sendCallAction(1);
+            sendCallAction(CallEventHandler.ANSWER_CALL);
         } else {
             answerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Answer sends 1 and decline sends 0. Both then call clear3 on
                     // CallStatePreference.
-                    sendCallAction(1);
+                    sendCallAction(CallEventHandler.ANSWER_CALL);
                     CallStatePreference.getInstance().clear();
                 }
             });
             endCallButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendCallAction(0);
+                    sendCallAction(CallEventHandler.DECLINE_CALL);
                     CallStatePreference.getInstance().clear();
                 }
             });
@@ -199,7 +199,7 @@ public class CallIncomingFragment extends Fragment {
         super.onPause();
         // Every pause reports 47 to the host, whether or not the user already answered or
         // declined.
-        sendCallAction(47);
+        sendCallAction(CallEventHandler.INCOMING_SCREEN_PAUSED);
     }
 
     @Override

@@ -133,12 +133,12 @@ public class CallModuleProcessor implements Handler.Callback {
             case 3065:
                 handleDualStreamStateChanged(msg);
                 break;
-            case 117:
+            case CallMsg.CHANGE_CALL_MODE:
                 changeCallMode(msg);
                 break;
             // liveId and scheduledEventId default to "" when absent, while the other strings may
             // be null.
-            case 114:
+            case CallMsg.PREPARE_CALL:
                 prepareCall(msg.getData().getString("remoteUri"),
                         (PeerType) msg.getData().getParcelable("peertype"),
                         (CallMode) msg.getData().getParcelable("callmode"),
@@ -149,70 +149,70 @@ public class CallModuleProcessor implements Handler.Callback {
                         msg.getData().getStringArrayList("callee_uri_alias"),
                         msg.getData().getString("scheduledEventId", ""));
                 break;
-            case 105:
+            case CallMsg.UPGRADE_CALL:
                 CallMode callMode = msg.getData().getParcelable("callmode");
                 sdkWarp.upgradeCall(callMode);
                 break;
-            case 102:
+            case CallMsg.HOLD_CALL:
                 sdkWarp.holdCall();
                 break;
-            case 103:
+            case CallMsg.RESUME_CALL:
                 sdkWarp.resumeCall();
                 break;
-            case 104:
+            case CallMsg.DROP_CALL:
                 dropCall(msg.getData().getInt("callIndex"), msg.getData().getString("reason"));
                 break;
-            case 106:
+            case CallMsg.SHUTDOWN_SDK:
                 sdkWarp.shutdownSdk();
                 break;
-            case 109:
+            case CallMsg.START_RECORDING:
                 startRecording(msg);
                 break;
-            case 139:
+            case CallMsg.PAUSE_OR_RESUME_RECORDING:
                 requestOperateRecord(msg);
                 break;
-            case 110:
+            case CallMsg.STOP_RECORDING:
                 stopRecording(msg);
                 break;
-            case 115:
+            case CallMsg.REQUEST_VIDEO_STREAM:
                 sdkWarp.requestVideoStreams(msg.getData().getParcelableArrayList("videoStreamRequests"));
                 break;
-            case 116:
+            case CallMsg.MUTE:
                 sendMuteMessage(msg);
                 break;
-            case 120:
+            case CallMsg.FECC_CONTROL:
                 handleFECCControl(msg);
                 break;
             case 3031:
                 // The gain arrives as a double and is narrowed to float for the SDK.
                 sdkWarp.setAudioOutDRCParam((float) msg.getData().getDouble("outDRCGain"));
                 break;
-            case 127:
+            case CallMsg.ENABLE_MP_DUMP:
                 // msg.obj must be a Boolean here. A null obj throws when unboxed, and any other
                 // type throws ClassCastException.
                 boolean nisEnabled = (boolean) msg.obj;
                 sdkWarp.enableMpDump(nisEnabled);
                 break;
-            case 111:
+            case CallMsg.ENABLE_DBA:
                 boolean isEnable = (boolean) msg.obj;
                 sdkWarp.enableDBA(isEnable);
                 break;
-            case 128:
+            case CallMsg.ADD_OTHER:
                 int callIndex = msg.getData().getInt("callIndex");
                 ArrayList<String> uris = msg.getData().getStringArrayList("callOther");
                 sdkWarp.addOtherCallee(callIndex, msg.getData().getString("phone"), uris);
                 break;
-            case 129:
+            case CallMsg.CANCEL_ADDOTHER:
                 int callIndex1 = msg.getData().getInt("callIndex");
                 ArrayList<String> callee = msg.getData().getStringArrayList("callOther");
                 sdkWarp.cancelAddCallee(callIndex1, callee);
                 break;
-            case 130:
+            case CallMsg.ENABLE_NEW_FC:
                 boolean enableNewFC = (boolean) msg.obj;
                 // The audio config takes flags as ints, so true maps to 1 and false to 0.
                 sdkWarp.setAudioConfig("enableNewFc", enableNewFC?1:0);
                 break;
-            case 121:
+            case CallMsg.ENABLE_AUDIO_AE_DUMP:
                 boolean s = (boolean) msg.obj;
                 L.i(TAG, "enable audio ae:" + s);
                 // On enable, the dump folder paths and the config file are set up before the flag
@@ -227,19 +227,19 @@ public class CallModuleProcessor implements Handler.Callback {
                 }
                 sdkWarp.setAudioConfig("enableAudioAEDump", s?1:0);
                 break;
-            case 122:
+            case CallMsg.ENABLE_AUDIO_IO_DUMP:
                 boolean audioIOState = (boolean) msg.obj;
                 sdkWarp.setAudioConfig("enableAudioIODump", audioIOState?1:0);
                 break;
-            case 123:
+            case CallMsg.ENABLE_AUDIO_CODEC_DUMP:
                 boolean audioCodecState = (boolean) msg.obj;
                 sdkWarp.setAudioConfig("enableAudioCodecDump",audioCodecState?1:0);
                 break;
-            case 124:
+            case CallMsg.ENABLE_SPEAKER_TEST:
                 boolean isEnable1 = (boolean) msg.obj;
                 sdkWarp.setAudioConfig("enableSpeakerTest", isEnable1 ?  1:0);
                 break;
-            case 125:
+            case CallMsg.CLICK_BUZZER:
                 sendClickBuzzerMessage(msg);
                 break;
             case 3042:
@@ -251,35 +251,35 @@ public class CallModuleProcessor implements Handler.Callback {
             case 3026:
                 takeShotForParticipant((String) msg.obj);
                 break;
-            case 134:
+            case CallMsg.START_WHITEBOARD:
                 handleStartWhiteBoard(msg);
                 break;
-            case 135:
+            case CallMsg.STOP_WHITEBOARD:
                 handleStopWhiteBoard(msg);
                 break;
             case 1000:
                 handleWSActive(msg);
                 break;
-            case 137:
+            case CallMsg.SEND_DTMF:
                 Bundle data = msg.getData();
                 int index = data.getInt("callIndex");
                 String url = data.getString("uri");
                 String key = data.getString("dtmf");
                 sendDtmf(index, url, key);
                 break;
-            case 138:
+            case CallMsg.CALL_VIEW_APP_GROUND:
                 sendMessageToUI(msg);
                 break;
-            case 140:
+            case CallMsg.CALL_SEND_INFORMATION:
                 sendInformation(msg);
                 break;
-            case 118:
+            case CallMsg.REQUEST_LAYOUT_INFO:
                 sdkWarp.requestLayoutInfo();
                 break;
-            case 119:
+            case CallMsg.REQUEST_FORCE_LAYOUT:
                 sdkWarp.setLayoutForceTarget(msg.arg1);
                 break;
-            case 107:
+            case CallMsg.ENABLE_LIP_SYNC:
                 boolean enableAvSync = (boolean) msg.obj;
                 sdkWarp.enableAVSync(enableAvSync);
                 break;
@@ -348,14 +348,14 @@ public class CallModuleProcessor implements Handler.Callback {
             case 3053:
                 handleSetContentSupport(msg);
                 break;
-            case 131:
+            case CallMsg.SET_CONTENT_MODE:
                 boolean contentThumbNail = msg.getData().getBoolean("contentThumbNail");
                 sdkWarp.setContentMode(contentThumbNail);
                 break;
             case 2000:
                 handleNWChanged(msg);
                 break;
-            case 132:
+            case CallMsg.SDK_DROP_CALL:
                 sdkDropCall(msg.getData().getString("reason"));
                 break;
             case 1005:
@@ -398,7 +398,7 @@ public class CallModuleProcessor implements Handler.Callback {
             case 3049:
                 handleCallEventReport(msg);
                 break;
-            case 112:
+            case CallMsg.ANSWER_CALL:
                 answerCall(msg);
                 break;
             case 3037:

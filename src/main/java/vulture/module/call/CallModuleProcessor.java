@@ -213,19 +213,19 @@ public class CallModuleProcessor implements Handler.Callback {
                 sdkWarp.setAudioConfig("enableNewFc", enableNewFC?1:0);
                 break;
             case CallMsg.ENABLE_AUDIO_AE_DUMP:
-                boolean s = (boolean) msg.obj;
-                L.i(TAG, "enable audio ae:" + s);
+                boolean audioAEState = (boolean) msg.obj;
+                L.i(TAG, "enable audio ae:" + audioAEState);
                 // On enable, the dump folder paths and the config file are set up before the flag
                 // is turned on. On disable, the config file is deleted before the flag is set to
                 // 0.
-                if (s) {
+                if (audioAEState) {
                     sdkWarp.setAELoggingFolder(FileManager.getAELoggingFolder(mContext).getAbsolutePath() + File.separator);
                     sdkWarp.setAudioConfigPath(FileManager.getAELoggingFolder(mContext).getAbsolutePath() + File.separator);
                     FileManager.getManager().copyAEConfigFile(mContext);
                 } else {
                     FileManager.getManager().deleteAEConfigFile(mContext);
                 }
-                sdkWarp.setAudioConfig("enableAudioAEDump", s?1:0);
+                sdkWarp.setAudioConfig("enableAudioAEDump", audioAEState?1:0);
                 break;
             case CallMsg.ENABLE_AUDIO_IO_DUMP:
                 boolean audioIOState = (boolean) msg.obj;

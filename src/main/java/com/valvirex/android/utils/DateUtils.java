@@ -179,11 +179,11 @@ public class DateUtils {
             String[] dataSplit1 = stdate.split("-");
             String[] dataSplit2 = stdate2.split("-");
             if (dataSplit1.length >= 3 && dataSplit2.length >= 3) {
-                int pandaun1 = Integer.parseInt(dataSplit1[0]) - Integer.parseInt(dataSplit2[0]);
-                int pandaun2 = Integer.parseInt(dataSplit1[1]) - Integer.parseInt(dataSplit2[1]);
-                int pandaun3 = Integer.parseInt(dataSplit1[2]) - Integer.parseInt(dataSplit2[2]);
+                int yearDifference = Integer.parseInt(dataSplit1[0]) - Integer.parseInt(dataSplit2[0]);
+                int monthDifference = Integer.parseInt(dataSplit1[1]) - Integer.parseInt(dataSplit2[1]);
+                int dayDifference = Integer.parseInt(dataSplit1[2]) - Integer.parseInt(dataSplit2[2]);
 
-                if (pandaun1 == 0 && pandaun2 == 0 && pandaun3 == 0) {
+                if (yearDifference == 0 && monthDifference == 0 && dayDifference == 0) {
                     sim = true;
                 }
             }
@@ -207,13 +207,13 @@ public class DateUtils {
             String[] dataSplit1 = stdate.split("-");
             String[] dataSplit2 = stdate2.split("-");
             if (dataSplit1.length >= 3 && dataSplit2.length >= 3) {
-                int pandaun3 = Integer.parseInt(dataSplit1[2]);
-                int date3 = Integer.parseInt(dataSplit2[2]);
+                int firstDay = Integer.parseInt(dataSplit1[2]);
+                int secondDay = Integer.parseInt(dataSplit2[2]);
 
-                int pandaun1 = Integer.parseInt(dataSplit1[0]) - Integer.parseInt(dataSplit2[0]);
-                int pandaun2 = Integer.parseInt(dataSplit1[1]) - Integer.parseInt(dataSplit2[1]);
+                int yearDifference = Integer.parseInt(dataSplit1[0]) - Integer.parseInt(dataSplit2[0]);
+                int monthDifference = Integer.parseInt(dataSplit1[1]) - Integer.parseInt(dataSplit2[1]);
 
-                if (pandaun1 == 0 && pandaun2 == 0 && pandaun3 > date3) {
+                if (yearDifference == 0 && monthDifference == 0 && firstDay > secondDay) {
                     sim = true;
                 }
             }

@@ -68,8 +68,8 @@ public class ScreenSwitchUtils implements SensorEventListener {
 	public void sendLandOrPortMessage(int orientation){
 		// Any pending message is dropped first, so only the last reading within 50 ms is handled.
 		handler.removeMessages(MSG_ORIENTATION_CHANGED);
-		Message msg2=handler.obtainMessage(MSG_ORIENTATION_CHANGED, orientation, 0);
-		handler.sendMessageDelayed(msg2,50);
+		Message msg=handler.obtainMessage(MSG_ORIENTATION_CHANGED, orientation, 0);
+		handler.sendMessageDelayed(msg,50);
 	}
 
 	

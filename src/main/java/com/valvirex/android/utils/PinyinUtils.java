@@ -27,7 +27,7 @@ public class PinyinUtils {
             return "";
         }
         char[] hanzi = hanziStr.toCharArray();
-        String[] temp = new String[hanzi.length];
+        String[] readings = new String[hanzi.length];
         HanyuPinyinOutputFormat outputFormat =
                 new HanyuPinyinOutputFormat();
         outputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);//设置大小写
@@ -39,10 +39,10 @@ public class PinyinUtils {
                 // Only characters in U+4E00 to U+9FA5 are converted. Letters, digits, punctuation
                 // and characters outside that range are appended unchanged.
                 if(Character.toString(hanzi[i]).matches("[\\u4E00-\\u9FA5]+")){
-                    temp = PinyinHelper.toHanyuPinyinStringArray(hanzi[i], outputFormat);
+                    readings = PinyinHelper.toHanyuPinyinStringArray(hanzi[i], outputFormat);
                     // Only the first reading is kept, so a character with several readings always
                     // gives element 0.
-                    pinyin += temp[0];
+                    pinyin += readings[0];
                 } else{
                     pinyin += Character.toString(hanzi[i]);
                 }

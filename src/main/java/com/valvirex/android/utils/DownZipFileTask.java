@@ -96,8 +96,8 @@ public class DownZipFileTask extends AsyncTask<String, Integer, Boolean> {
                     }
                 } else { // 文件夹
                     String folderpath = filePath.substring(filePath.lastIndexOf('/'), filePath.length() - 1);
-                    File tmp = new File(parent, folderpath);
-                    boolean flag = tmp.isDirectory() || tmp.mkdirs();
+                    File folder = new File(parent, folderpath);
+                    boolean flag = folder.isDirectory() || folder.mkdirs();
                     if (!flag) {
                         L.e(TAG, "failed to make folder");
                         return false;

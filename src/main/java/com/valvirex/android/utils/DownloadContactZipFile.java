@@ -89,9 +89,9 @@ public class DownloadContactZipFile extends AsyncTask<ByteBuffer, Integer, Boole
                         }
                     }else{ // 文件夹
                         String folderpath = filePath.substring(0, filePath.length());
-                        File tmp = new File(dst, folderpath);
-                        if(!tmp.exists()) {
-                            tmp.mkdirs();
+                        File folder = new File(dst, folderpath);
+                        if(!folder.exists()) {
+                            folder.mkdirs();
                         }
                     }
                     zis.closeEntry();

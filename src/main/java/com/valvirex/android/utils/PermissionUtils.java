@@ -110,10 +110,10 @@ public class PermissionUtils {
         // From API 26 the settings screen takes the package through EXTRA_APP_PACKAGE; 21 to 25
         // use the "app_package" and "app_uid" extras; older versions open the app details page
         // instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", activity.getPackageName());
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
@@ -143,7 +143,7 @@ public class PermissionUtils {
      */
     public static void requestMustPermission(FragmentActivity activity, PermissionRequestCallback callBack) {
         // A call made while a prompt is pending is dropped, and the callback is never invoked.
-        if (Build.VERSION.SDK_INT >= 23 && !isPermissionWindowsShowing) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isPermissionWindowsShowing) {
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 requestPhoneStatePermission(activity, callBack);
             } else {
@@ -187,7 +187,7 @@ public class PermissionUtils {
     private static void requestPhoneStatePermission(FragmentActivity activity, PermissionRequestCallback callBack) {
         // Skipped with no callback below API 23, when already granted, or while a prompt is
         // pending.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !isPermissionWindowsShowing) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !isPermissionWindowsShowing) {
             RxPermissions rxPermissions = new RxPermissions(activity);
             isPermissionWindowsShowing = true;
             rxPermissions.request(android.Manifest.permission.READ_PHONE_STATE).subscribe(granted -> {
@@ -224,7 +224,7 @@ public class PermissionUtils {
 
     private static void requestWriteSettingPermission(FragmentActivity activity) {
         // The outcome is only logged; no callback runs.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED && !isPermissionWindowsShowing) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED && !isPermissionWindowsShowing) {
             RxPermissions rxPermissions = new RxPermissions(activity);
             isPermissionWindowsShowing = true;
             rxPermissions.request(android.Manifest.permission.WRITE_SETTINGS).subscribe(granted -> {
@@ -239,7 +239,7 @@ public class PermissionUtils {
      * is already granted, it is never called.
      */
     public static void requestExternalStoragePermission(FragmentActivity activity, String permission, PermissionRequestCallback callback) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions rxPermissions = new RxPermissions(activity);
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 rxPermissions.request(permission).subscribe(granted -> {
@@ -262,7 +262,7 @@ public class PermissionUtils {
      * granted.
      */
     public static void requestCalendarPermission(FragmentActivity activity, String permission, PermissionRequestCallback callback) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions rxPermissions = new RxPermissions(activity);
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 rxPermissions.request(permission).subscribe(granted -> {
@@ -285,7 +285,7 @@ public class PermissionUtils {
      * granted.
      */
     public static void requestPermission(FragmentActivity activity, String permission, PermissionRequestCallback callback) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions rxPermissions = new RxPermissions(activity);
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 rxPermissions.request(permission).subscribe(granted -> {

@@ -601,7 +601,7 @@ public class JavaScriptInterface {
 					intent.putParcelableArrayListExtra("selected_contact_result",
 							(ArrayList<? extends Parcelable>) selectContactResult);
 					intent.putStringArrayListExtra("select_mail_contact",
-							(ArrayList<String>) selectMailContactResult);
+							selectMailContactResult);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

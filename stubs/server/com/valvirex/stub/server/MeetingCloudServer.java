@@ -2776,7 +2776,7 @@ public class MeetingCloudServer {
         return pushTo(userId, 3, batch.toString());
     }
 
-    // ---- home, part two: upgrade, QR codes, face images, the invitation share ----
+    // ---- home: upgrade, QR codes, face images, the invitation share ----
 
     /** users/query's answer for a phone no account has (the scan screen tells the user so). */
     public static final int ERR_NO_SUCH_USER = 2070;

@@ -63,7 +63,7 @@ public class MeetingCloudServer {
     public static final int ERR_NOT_FOUND = 4040;
     public static final int ERR_UNAUTHORIZED = 4010;
 
-    private static final String D = "/api/rest/v3/en/";
+    private static final String V3 = "/api/rest/v3/en/";
     private static final long CODE_RESEND_MS = 60 * 1000;
 
     private final Gson gson = new Gson();
@@ -257,19 +257,19 @@ public class MeetingCloudServer {
         }
 
         // calls made before login
-        if (method.equals("POST") && path.equals(D + "verificationCode")) {
+        if (method.equals("POST") && path.equals(V3 + "verificationCode")) {
             return sendCode(query.get("action"), json(body));
         }
-        if (method.equals("PUT") && path.equals(D + "iauth/phone/login")) {
+        if (method.equals("PUT") && path.equals(V3 + "iauth/phone/login")) {
             return codeLogin(json(body));
         }
-        if (method.equals("POST") && path.equals(D + "iauth/registerAndLogin")) {
+        if (method.equals("POST") && path.equals(V3 + "iauth/registerAndLogin")) {
             return registerAndLogin(json(body));
         }
         if (method.equals("PUT") && path.equals("/api/rest/iauth/v5/en/login")) {
             return passwordLogin(json(body));
         }
-        if (method.equals("PUT") && path.equals(D + "anonymous/login")) {
+        if (method.equals("PUT") && path.equals(V3 + "anonymous/login")) {
             JsonObject params = json(body);
             JsonObject user = newUser(null, str(params, "account"), null);
             return ok(loginResponse(user, str(params, "deviceSn")));
@@ -304,7 +304,7 @@ public class MeetingCloudServer {
             config.addProperty("whiteBoard", "127.0.0.1:" + getPort());
             return ok(config);
         }
-        if (method.equals("PUT") && path.equals(D + "userprofile/")) {
+        if (method.equals("PUT") && path.equals(V3 + "userprofile/")) {
             for (JsonElement field : json(body).getAsJsonArray("fields")) {
                 JsonObject f = field.getAsJsonObject();
                 if ("displayName".equals(str(f, "name"))) {
@@ -313,25 +313,25 @@ public class MeetingCloudServer {
             }
             return ok(new JsonObject());
         }
-        if (method.equals("POST") && (m = match(D + "profilePicture/(\\d+)", path)) != null) {
+        if (method.equals("POST") && (m = match(V3 + "profilePicture/(\\d+)", path)) != null) {
             String name = Long.toHexString(ids.incrementAndGet());
             pictures.put(name, raw);
             String url = "https://127.0.0.1:" + getPort() + "/pictures/" + name + ".png";
             user.addProperty("profilePicture", url);
             return new MockResponse().addHeader("Content-Type", "text/plain").setBody(url);
         }
-        if (method.equals("GET") && path.equals(D + "users/query")) {
+        if (method.equals("GET") && path.equals(V3 + "users/query")) {
             Long id = userByPhone.get(query.get("phone"));
             return id == null ? error(404, ERR_NO_SUCH_USER, "no such user") : ok(users.get(id));
         }
-        if (method.equals("GET") && (m = match(D + "users/(\\d+)/buddyList", path)) != null) {
+        if (method.equals("GET") && (m = match(V3 + "users/(\\d+)/buddyList", path)) != null) {
             JsonArray list = new JsonArray();
             for (Long id : friendsOf(Long.parseLong(m.group(1)))) {
                 list.add(users.get(id));
             }
             return ok(list);
         }
-        if (method.equals("GET") && (m = match(D + "users/(\\d+)/friendreq", path)) != null) {
+        if (method.equals("GET") && (m = match(V3 + "users/(\\d+)/friendreq", path)) != null) {
             JsonArray list = new JsonArray();
             Map<Long, String> pending = friendRequests.get(Long.parseLong(m.group(1)));
             if (pending != null) {
@@ -348,7 +348,7 @@ public class MeetingCloudServer {
             }
             return ok(list);
         }
-        if (method.equals("POST") && (m = match(D + "friendreq/(\\d+)/contacts/(\\d+)", path)) != null) {
+        if (method.equals("POST") && (m = match(V3 + "friendreq/(\\d+)/contacts/(\\d+)", path)) != null) {
             long to = Long.parseLong(m.group(2));
             if (!users.containsKey(to)) {
                 return error(404, ERR_NOT_FOUND, "no such user");
@@ -365,7 +365,7 @@ public class MeetingCloudServer {
             pushEvent(to, "FRIEND_REQ", notice.toString());
             return ok(new JsonObject());
         }
-        if (method.equals("POST") && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
+        if (method.equals("POST") && (m = match(V3 + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
             long a = Long.parseLong(m.group(1));
             long b = Long.parseLong(m.group(2));
             Map<Long, String> pending = friendRequests.get(a);
@@ -376,12 +376,12 @@ public class MeetingCloudServer {
             friendsOf(b).add(a);
             return ok(new JsonObject());
         }
-        if (method.equals("DELETE") && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
+        if (method.equals("DELETE") && (m = match(V3 + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
             friendsOf(Long.parseLong(m.group(1))).remove(Long.parseLong(m.group(2)));
             friendsOf(Long.parseLong(m.group(2))).remove(Long.parseLong(m.group(1)));
             return ok(new JsonObject());
         }
-        if (method.equals("GET") && path.equals(D + "presence/query")) {
+        if (method.equals("GET") && path.equals(V3 + "presence/query")) {
             JsonArray list = new JsonArray();
             JsonObject found = findUser(query.get("number"));
             if (found != null) {
@@ -394,7 +394,7 @@ public class MeetingCloudServer {
             reply.add("presenceInfoList", list);
             return ok(reply);
         }
-        if (method.equals("GET") && (m = match(D + "user/(\\d+)/cloudMeetingRooms", path)) != null) {
+        if (method.equals("GET") && (m = match(V3 + "user/(\\d+)/cloudMeetingRooms", path)) != null) {
             JsonArray list = new JsonArray();
             for (JsonObject room : rooms.values()) {
                 if (room.get("ownerId").getAsLong() == Long.parseLong(m.group(1))) {
@@ -406,7 +406,7 @@ public class MeetingCloudServer {
         if (method.equals("GET") && path.equals("/api/rest/v4/en/nemoPhoneCallUrl")) {
             return callUrl(decodeNumber(query.get("number")));
         }
-        if (method.equals("PUT") && path.equals(D + "cloudmeeting/validation")) {
+        if (method.equals("PUT") && path.equals(V3 + "cloudmeeting/validation")) {
             JsonObject params = json(body);
             String expected = roomPasswords.get(str(params, "number"));
             if (expected == null || !expected.equals(str(params, "passwd"))) {
@@ -416,11 +416,11 @@ public class MeetingCloudServer {
         }
 
         // what the app syncs after login, empty for an account outside any enterprise
-        if (method.equals("GET") && (path.equals(D + "unboundnemo/favorites") || path.equals(D + "systemtouser")
-                || path.equals(D + "operation_activity"))) {
+        if (method.equals("GET") && (path.equals(V3 + "unboundnemo/favorites") || path.equals(V3 + "systemtouser")
+                || path.equals(V3 + "operation_activity"))) {
             return ok(new JsonArray());
         }
-        if ((m = match(D + "user/(\\d+)/config", path)) != null && (method.equals("GET") || method.equals("PUT"))) {
+        if ((m = match(V3 + "user/(\\d+)/config", path)) != null && (method.equals("GET") || method.equals("PUT"))) {
             // the user's media settings as last put (a PUT's fields kept over the earlier ones); no remote-SDK options
             // until some are put
             JsonObject config = userConfigs.computeIfAbsent(Long.parseLong(m.group(1)), k -> json("{\"RemoteSDKConfig\":\"{}\"}"));
@@ -429,7 +429,7 @@ public class MeetingCloudServer {
             }
             return ok(config);
         }
-        if (path.equals(D + "netToolServer")) {
+        if (path.equals(V3 + "netToolServer")) {
             // the net test server: this server's own port, which takes the app's test connection; the port a string,
             // as the client writes the reply's parsed map back to JSON (a number would come back as 1234.0)
             JsonObject netTool = new JsonObject();
@@ -437,10 +437,10 @@ public class MeetingCloudServer {
             netTool.addProperty("netTestPort", String.valueOf(getPort()));
             return ok(netTool);
         }
-        if (path.equals(D + "eventReport")) {
+        if (path.equals(V3 + "eventReport")) {
             return ok(new JsonObject());
         }
-        if (method.equals("POST") && (m = match(D + "device/(\\d+)/token_upload", path)) != null) {
+        if (method.equals("POST") && (m = match(V3 + "device/(\\d+)/token_upload", path)) != null) {
             // the device's vendor push token, kept as the push server keeps it to reach the device
             deviceTokens.put(Long.parseLong(m.group(1)), query.get("deviceToken"));
             return ok(new JsonObject());
@@ -593,17 +593,17 @@ public class MeetingCloudServer {
     private MockResponse accountRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                        Long me) {
         Matcher m;
-        if (method.equals("GET") && path.equals(D + "verificationCode")) {
+        if (method.equals("GET") && path.equals(V3 + "verificationCode")) {
             // the code check before the next step: the code stays for the step that uses it
             String code = smsCodes.get(phoneKey(query.get("phone")));
             return code != null && code.equals(query.get("verificationCode")) ? ok(new JsonObject())
                     : error(400, ERR_WRONG_CODE, "wrong verification code");
         }
-        if (method.equals("PUT") && path.equals(D + "iauth/oauth/phone")) {
+        if (method.equals("PUT") && path.equals(V3 + "iauth/oauth/phone")) {
             // the phone check before an anonymous join: a code login (2004 for a phone not registered yet)
             return codeLogin(json(body));
         }
-        if (method.equals("PUT") && path.equals(D + "password/")) {
+        if (method.equals("PUT") && path.equals(V3 + "password/")) {
             JsonObject params = json(body);
             String phone = phoneKey(str(params, "account"));
             Long id = userByPhone.get(phone);
@@ -732,7 +732,7 @@ public class MeetingCloudServer {
             return null;
         }
         JsonObject user = users.get(me);
-        if (method.equals("PUT") && path.equals(D + "email/bind")) {
+        if (method.equals("PUT") && path.equals(V3 + "email/bind")) {
             String email = str(json(body), "email");
             for (JsonObject other : users.values()) {
                 if (other != user && email != null && email.equalsIgnoreCase(str(other, "email"))) {
@@ -1067,7 +1067,7 @@ public class MeetingCloudServer {
             }
             return contactZip(entId, me);
         }
-        if (method.equals("POST") && (m = match(D + "friendInvite/(\\d+)", path)) != null) {
+        if (method.equals("POST") && (m = match(V3 + "friendInvite/(\\d+)", path)) != null) {
             String identifier = str(json(body), "identifier");
             if (identifier == null || identifier.trim().isEmpty()) {
                 return error(400, 2030, "invalid phone");
@@ -1080,7 +1080,7 @@ public class MeetingCloudServer {
             friendInvites.add(invite);
             return ok(new JsonObject());
         }
-        if (method.equals("GET") && (m = match(D + "friendInvite/(\\d+)", path)) != null) {
+        if (method.equals("GET") && (m = match(V3 + "friendInvite/(\\d+)", path)) != null) {
             // the invitations sent to this user's phone, in the asked state
             String phone = str(users.get(Long.parseLong(m.group(1))), "cellPhone");
             String state = query.getOrDefault("state", "requested");
@@ -1100,7 +1100,7 @@ public class MeetingCloudServer {
             return ok(list);
         }
         if (method.equals("POST") && "invitation".equals(query.get("methodBy"))
-                && (m = match(D + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
+                && (m = match(V3 + "friend/(\\d+)/contacts/(\\d+)", path)) != null) {
             // the invitee takes the invitation the other user sent to the invitee's phone
             long invitee = Long.parseLong(m.group(1));
             long inviter = Long.parseLong(m.group(2));
@@ -1115,7 +1115,7 @@ public class MeetingCloudServer {
             }
             return error(400, ERR_NOT_FOUND, "no invitation from " + inviter);
         }
-        if (method.equals("POST") && (m = match(D + "nemoreq/(\\w+)/nemo_number/([^/]+)", path)) != null) {
+        if (method.equals("POST") && (m = match(V3 + "nemoreq/(\\w+)/nemo_number/([^/]+)", path)) != null) {
             JsonObject device = devices.get(m.group(2));
             if (device == null) {
                 return error(404, ERR_NOT_FOUND, "no device " + m.group(2));
@@ -1140,7 +1140,7 @@ public class MeetingCloudServer {
             pushEvent(device.get("ownerId").getAsLong(), "NEMO_REQ", notice.toString());
             return ok(new JsonObject());
         }
-        if (method.equals("GET") && (m = match(D + "nemoreq/(\\d+)", path)) != null) {
+        if (method.equals("GET") && (m = match(V3 + "nemoreq/(\\d+)", path)) != null) {
             // the requests to join the circles of the devices this user owns
             JsonArray list = new JsonArray();
             for (JsonObject req : nemoRequests) {
@@ -1156,7 +1156,7 @@ public class MeetingCloudServer {
             }
             return ok(list);
         }
-        if (method.equals("GET") && (m = match(D + "user/(\\d+)/nemos", path)) != null) {
+        if (method.equals("GET") && (m = match(V3 + "user/(\\d+)/nemos", path)) != null) {
             // the devices in whose circle the user is, as UserDevice
             long user = Long.parseLong(m.group(1));
             JsonArray list = new JsonArray();
@@ -1326,7 +1326,7 @@ public class MeetingCloudServer {
             reply.addProperty("displayName", str(ent, "name"));
             return ok(reply);
         }
-        if (method.equals("PUT") && (m = match(D + "favorites/(\\d+)", path)) != null) {
+        if (method.equals("PUT") && (m = match(V3 + "favorites/(\\d+)", path)) != null) {
             // a recording renamed, by its file or favorite id, by its author or a member of its device's circle
             String name = str(json(body), "displayName");
             for (JsonObject vod : ownAndCircleRecordings(me)) {
@@ -1340,7 +1340,7 @@ public class MeetingCloudServer {
             }
             return error(404, ERR_NOT_FOUND, "no recording " + m.group(1));
         }
-        if (method.equals("DELETE") && (m = match(D + "vods/meetingroom/(\\d+)/(\\d+)", path)) != null) {
+        if (method.equals("DELETE") && (m = match(V3 + "vods/meetingroom/(\\d+)/(\\d+)", path)) != null) {
             for (JsonObject vod : recordings) {
                 if (vod.get("meetingRoomId").getAsString().equals(m.group(1))
                         && (vod.get("id").getAsString().equals(m.group(2)) || vod.get("favoriteId").getAsString().equals(m.group(2)))) {
@@ -1350,7 +1350,7 @@ public class MeetingCloudServer {
             }
             return error(404, ERR_NOT_FOUND, "no recording " + m.group(2));
         }
-        if ((m = match(D + "user/(\\w+)/join", path)) != null && enterprises.containsKey(m.group(1))) {
+        if ((m = match(V3 + "user/(\\w+)/join", path)) != null && enterprises.containsKey(m.group(1))) {
             JsonObject ent = enterprises.get(m.group(1));
             JsonObject params = json(body);
             if (method.equals("POST")) {
@@ -1436,7 +1436,7 @@ public class MeetingCloudServer {
             }
             return ok(new JsonObject());
         }
-        if (method.equals("GET") && path.equals(D + "device/search")) {
+        if (method.equals("GET") && path.equals(V3 + "device/search")) {
             // the type as the client's DeviceType numbers it: an app user SOFT(1), a meeting room CONFNO(4)
             JsonObject found = findUser(query.get("key"));
             JsonObject room = rooms.get(query.get("key"));
@@ -1727,7 +1727,7 @@ public class MeetingCloudServer {
     private MockResponse deviceRoutes(String method, String path, Map<String, String> query, String body, byte[] raw,
                                       Long me) {
         Matcher m;
-        if (me != null && method.equals("POST") && path.equals(D + "users/" + me + "/addOrBindNemoByCode")) {
+        if (me != null && method.equals("POST") && path.equals(V3 + "users/" + me + "/addOrBindNemoByCode")) {
             // a device's QR code read by the app: the device's number and its manager (SimpleNemoInfo)
             JsonObject found = devices.get(str(json(body), "code"));
             if (found == null) {
@@ -1742,15 +1742,15 @@ public class MeetingCloudServer {
                 && pictures.containsKey(m.group(1))) {
             return new MockResponse().addHeader("Content-Type", "image/png").setBody(new Buffer().write(pictures.get(m.group(1))));
         }
-        if (me != null && (m = match(D + "album/(?:records/)?(\\d+)(/.*)?", path)) != null
+        if (me != null && (m = match(V3 + "album/(?:records/)?(\\d+)(/.*)?", path)) != null
                 && circles.getOrDefault(Long.parseLong(m.group(1)), new LinkedHashSet<>()).contains(me)) {
             // a device's album read by its circle (GET album/records/{id}), pictures a member uploads from the app (POST
             // album/{id}, a multipart "file" each), a record taken out (DELETE album/{id}/{record})
             JsonArray album = deviceAlbums.computeIfAbsent(Long.parseLong(m.group(1)), k -> new JsonArray());
-            if (method.equals("GET") && path.startsWith(D + "album/records/")) {
+            if (method.equals("GET") && path.startsWith(V3 + "album/records/")) {
                 return ok(album);
             }
-            if (method.equals("POST") && m.group(2) == null && !path.startsWith(D + "album/records/")) {
+            if (method.equals("POST") && m.group(2) == null && !path.startsWith(V3 + "album/records/")) {
                 List<byte[]> files = new ArrayList<>();
                 for (Map.Entry<String, byte[]> part : formPartList(raw)) {
                     if (part.getKey().equals("file")) {
@@ -1765,12 +1765,12 @@ public class MeetingCloudServer {
             }
             return error(404, ERR_NOT_FOUND, "no album record " + m.group(2));
         }
-        if (me != null && method.equals("GET") && (m = match(D + "favorites/(\\d+)", path)) != null
+        if (me != null && method.equals("GET") && (m = match(V3 + "favorites/(\\d+)", path)) != null
                 && circles.getOrDefault(Long.parseLong(m.group(1)), new LinkedHashSet<>()).contains(me)) {
             // the recordings a device made, read by its circle at the device sync
             return ok(deviceRecordings.getOrDefault(Long.parseLong(m.group(1)), new JsonArray()));
         }
-        if (me != null && method.equals("DELETE") && (m = match(D + "favorites/(\\d+)", path)) != null
+        if (me != null && method.equals("DELETE") && (m = match(V3 + "favorites/(\\d+)", path)) != null
                 && circles.getOrDefault(Long.parseLong(m.group(1)), new LinkedHashSet<>()).contains(me)) {
             // a recording of the device taken out by a member of its circle (DELETE favorites/{device}?fileId=)
             JsonArray vods = deviceRecordings.getOrDefault(Long.parseLong(m.group(1)), new JsonArray());
@@ -1782,7 +1782,7 @@ public class MeetingCloudServer {
             }
             return error(404, ERR_NOT_FOUND, "no recording " + query.get("fileId"));
         }
-        if (me == null || (m = match(D + "(?:circleofnemo|nemo|user/\\d+/nemos)/(\\d+)(/.*)?", path)) == null) {
+        if (me == null || (m = match(V3 + "(?:circleofnemo|nemo|user/\\d+/nemos)/(\\d+)(/.*)?", path)) == null) {
             return null;
         }
         JsonObject device = deviceById(Long.parseLong(m.group(1)));
@@ -1795,10 +1795,10 @@ public class MeetingCloudServer {
         if (!circle.contains(me)) {
             return error(403, ERR_UNAUTHORIZED, "not in the circle of " + id);
         }
-        if (method.equals("GET") && path.equals(D + "circleofnemo/" + id)) {
+        if (method.equals("GET") && path.equals(V3 + "circleofnemo/" + id)) {
             return ok(circleOf(device));
         }
-        if (method.equals("PUT") && path.equals(D + "nemo/" + id + "/displayName")) {
+        if (method.equals("PUT") && path.equals(V3 + "nemo/" + id + "/displayName")) {
             String name = str(json(body), "displayName");
             if (me != manager || name == null || name.trim().isEmpty()) {
                 return error(400, ERR_INVALID_NUMBER, "the manager names the device");
@@ -1807,7 +1807,7 @@ public class MeetingCloudServer {
             refreshDevices(circle);
             return ok(new JsonObject());
         }
-        if (method.equals("POST") && (m = match(D + "nemo/" + id + "/admin/(\\d+)", path)) != null) {
+        if (method.equals("POST") && (m = match(V3 + "nemo/" + id + "/admin/(\\d+)", path)) != null) {
             long next = Long.parseLong(m.group(1));
             if (me != manager || !circle.contains(next)) {
                 return error(400, ERR_NOT_FOUND, "only the manager hands the circle to one of its members");
@@ -1816,7 +1816,7 @@ public class MeetingCloudServer {
             refreshDevices(circle);
             return ok(new JsonObject());
         }
-        if (method.equals("DELETE") && (m = match(D + "circleofnemo/" + id + "/member/(\\d+)", path)) != null) {
+        if (method.equals("DELETE") && (m = match(V3 + "circleofnemo/" + id + "/member/(\\d+)", path)) != null) {
             // a member leaves, or the manager takes one out; the manager stays
             long member = Long.parseLong(m.group(1));
             if (member == manager || (me != manager && me != member) || !circle.contains(member)) {
@@ -1827,7 +1827,7 @@ public class MeetingCloudServer {
             refreshDevices(told);
             return ok(new JsonObject());
         }
-        if (method.equals("DELETE") && path.equals(D + "user/" + me + "/nemos/" + id)) {
+        if (method.equals("DELETE") && path.equals(V3 + "user/" + me + "/nemos/" + id)) {
             // the manager unbinds the device: its circle is gone
             if (me != manager) {
                 return error(400, 4003, "device not bound to this user");
@@ -2423,7 +2423,7 @@ public class MeetingCloudServer {
             reply.add("data", data);
             return ok(reply);
         }
-        if (method.equals("GET") && path.equals(D + "page/client/shareConference/info")) {
+        if (method.equals("GET") && path.equals(V3 + "page/client/shareConference/info")) {
             String number = query.get("conferenceNumber");
             JsonObject room = rooms.get(number);
             if (room == null) {
@@ -2556,7 +2556,7 @@ public class MeetingCloudServer {
             reply.addProperty("userName", opener == me ? "" : str(users.get(opener), "displayName"));
             return ok(reply);
         }
-        if (method.equals("GET") && path.equals(D + "scheduledMeetings")) {
+        if (method.equals("GET") && path.equals(V3 + "scheduledMeetings")) {
             JsonArray list = new JsonArray();
             for (JsonObject meeting : meetings.values()) {
                 if (invitees(meeting).contains(me)) {
@@ -2835,7 +2835,7 @@ public class MeetingCloudServer {
             return new MockResponse().addHeader("Content-Type", "application/vnd.android.package-archive")
                     .setBody(new Buffer().write(releaseApk));
         }
-        if (method.equals("GET") && path.equals(D + "incomingcallUrlInfo") && me != null) {
+        if (method.equals("GET") && path.equals(V3 + "incomingcallUrlInfo") && me != null) {
             return incomingCallUrlInfo(query.get("callUrl"));
         }
         return null;

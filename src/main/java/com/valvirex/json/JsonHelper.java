@@ -29,9 +29,9 @@ public class JsonHelper{
         return gson.fromJson(jsonStr, type);
     }
 
-  public static <T> T fromJson(InputStream jsonStr, Class<T> clazz){
+  public static <T> T fromJson(InputStream jsonStream, Class<T> clazz){
     // No charset is given, so the bytes are decoded with the platform default charset.
-    InputStreamReader isr = new InputStreamReader(jsonStr);
+    InputStreamReader isr = new InputStreamReader(jsonStream);
     T object;
     try {
       object =  gson.fromJson(isr, clazz);
@@ -46,10 +46,10 @@ public class JsonHelper{
     return object;
   }
 
-  public static <T> T fromJson(ByteBuffer jsonStr, Class<T> clazz){
+  public static <T> T fromJson(ByteBuffer jsonBuffer, Class<T> clazz){
     // Parsing starts at the buffer's current position. Closing the reader afterwards clears the
     // buffer, so position and limit do not show how much was read.
-    InputStreamReader isr = new InputStreamReader(new ByteBufferInputStream(jsonStr));
+    InputStreamReader isr = new InputStreamReader(new ByteBufferInputStream(jsonBuffer));
     T object =  gson.fromJson(isr, clazz);
     try {
       isr.close();
@@ -58,8 +58,8 @@ public class JsonHelper{
     return object;
   }
 
-    public static <T> T fromJson(ByteBuffer jsonStr, Type type){
-        InputStreamReader isr = new InputStreamReader(new ByteBufferInputStream(jsonStr));
+    public static <T> T fromJson(ByteBuffer jsonBuffer, Type type){
+        InputStreamReader isr = new InputStreamReader(new ByteBufferInputStream(jsonBuffer));
         T object =  gson.fromJson(isr, type);
         try {
             isr.close();

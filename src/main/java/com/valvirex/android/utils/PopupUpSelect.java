@@ -74,7 +74,7 @@ public class PopupUpSelect {
             t.setTextColor(mContext.getResources().getColor(R.color.nemo_black_40));
             lv.addHeaderView(t, null, false);
         }
-        lv.setAdapter(dogsAdapter(popUpContents));
+        lv.setAdapter(contentsAdapter(popUpContents));
         lv.setOnItemClickListener(new DogsDropdownOnItemClickListener());
         Dialog dialog = new AlertDialog.Builder(mContext).setView(lv).create();
         // Back key and outside taps close the dialog without calling the listener.
@@ -87,9 +87,9 @@ public class PopupUpSelect {
     /**
      * 将“文本::id”形式的数据项显示为TextView列表项，id存入tag
      */
-    private ArrayAdapter<String> dogsAdapter(String dogs[]) {
+    private ArrayAdapter<String> contentsAdapter(String contents[]) {
         int paddingNormal = (int) (mContext.getResources().getDisplayMetrics().density * 10);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, dogs) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, contents) {
 
             @Override
             public View getView(int position, View convertView,

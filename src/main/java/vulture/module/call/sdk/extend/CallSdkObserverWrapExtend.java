@@ -1431,7 +1431,7 @@ public class CallSdkObserverWrapExtend implements CallSdkJni.JniListener {
             return onHold;
         }
 
-        public void setOnHoldx(boolean onHold) {
+        public void setOnHold(boolean onHold) {
             this.onHold = onHold;
         }
     }

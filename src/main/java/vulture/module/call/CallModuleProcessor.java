@@ -190,8 +190,8 @@ public class CallModuleProcessor implements Handler.Callback {
             case CallMsg.ENABLE_MP_DUMP:
                 // msg.obj must be a Boolean here. A null obj throws when unboxed, and any other
                 // type throws ClassCastException.
-                boolean nisEnabled = (boolean) msg.obj;
-                sdkWarp.enableMpDump(nisEnabled);
+                boolean mpDumpEnabled = (boolean) msg.obj;
+                sdkWarp.enableMpDump(mpDumpEnabled);
                 break;
             case CallMsg.ENABLE_DBA:
                 boolean isEnable = (boolean) msg.obj;

@@ -340,8 +340,7 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
 
         Map<String, Integer> map = JsonHelper.fromJson(callIndexjson, INTEGER_MAP_TYPE);
         // A reply that cannot be parsed, or that has no "callIndex" key, yields 0.
-        int ci = (map != null) && (map.get("callIndex")) != null ? map.get("callIndex") : 0;
-        return ci;
+        return (map != null) && (map.get("callIndex")) != null ? map.get("callIndex") : 0;
     }
 
     @Override

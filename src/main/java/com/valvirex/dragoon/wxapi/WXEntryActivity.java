@@ -14,6 +14,7 @@ import com.valvirex.android.activity.login.VerificationLoginActivity;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.preferences.UserConfigPreferences;
 import com.valvirex.android.share.util.BitmapLoader;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -65,7 +66,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         switch (req.getType()) {
             // The cast depends on type 4 always arriving as a ShowMessageFromWX.Req. Other request
             // types are only logged, and the activity stays open.
-            case 4: // ShowMessageFromWX request
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 goToShowMsg((ShowMessageFromWX.Req) req);
                 break;
             default:
@@ -91,12 +92,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             default:
                 break;
         }
-        if (resp.getType() == 19) { // mini program launch response
+        if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             String extMsg = ((WXLaunchMiniProgram.Resp) resp).extMsg;
         }
         // The cast depends on type 1 always arriving as a SendAuth.Resp. The code is forwarded
         // whatever errCode says.
-        if (resp.getType() == 1) { // SendAuth response
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp resp1 = (SendAuth.Resp) resp;
             String code = resp1.code;
             String state = resp1.state;

@@ -11,6 +11,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.share.util.BitmapLoader;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -59,7 +60,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         switch (req.getType()) {
             // The cast depends on type 4 always arriving as a ShowMessageFromWX.Req. Other request
             // types are only logged, and the activity is not finished.
-            case 4: // ShowMessageFromWX request
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 goToShowMsg((ShowMessageFromWX.Req) req);
                 break;
             default:
@@ -85,7 +86,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             default:
                 break;
         }
-        if (resp.getType() == 19) { // mini program launch response
+        if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
               String extMsg = ((WXLaunchMiniProgram.Resp) resp).extMsg;
         }
         // Every response, of whatever type, is reported as a share result, and then the activity

@@ -104,19 +104,19 @@ public class ShareScreenMarkToolbar extends BaseWhiteboardToolbar {
             }
         });
 
-        // The back-to-app button reports onColorPanelOpened, whatever its check state.
+        // The back-to-app button reports onBackToAppClicked, whatever its check state.
         suspendButton.setOnCheckStateChangedListener((markView, isChecked) -> {
             dismissPopups();
             if (shareScreenListener != null) {
-                shareScreenListener.onColorPanelOpened();
+                shareScreenListener.onBackToAppClicked();
             }
         });
 
-        // The stop-share button reports onSettingsRequested, whatever its check state.
+        // The stop-share button reports onStopShareClicked, whatever its check state.
         dismissButton.setOnCheckStateChangedListener((markView, isChecked) -> {
             dismissPopups();
             if (shareScreenListener != null) {
-                shareScreenListener.onSettingsRequested();
+                shareScreenListener.onStopShareClicked();
             }
         });
 

@@ -46,10 +46,10 @@ public class RestManager {
     private RawRest commonService;
 
     private MeetingService conferenceService;
-    private NemoRest recordService;
-    private ContactRest fileService;
-    private MiscRest loginService;
-    private PraiseRest logService;
+    private NemoRest nemoService;
+    private ContactRest contactService;
+    private MiscRest miscService;
+    private PraiseRest praiseService;
 
     /**
      * Static and shared by all callers. Services receive the key only when buildInterceptors runs
@@ -121,24 +121,24 @@ public class RestManager {
         securityKey.set(secKey);
         List<Interceptor> interceptors = buildInterceptors();
         conferenceService = new MeetingService(context, interceptors);
-        recordService = new NemoRest(context, interceptors);
-        fileService = new ContactRest(context, interceptors);
-        loginService = new MiscRest(context, interceptors);
-        logService = new PraiseRest(context, interceptors);
+        nemoService = new NemoRest(context, interceptors);
+        contactService = new ContactRest(context, interceptors);
+        miscService = new MiscRest(context, interceptors);
+        praiseService = new PraiseRest(context, interceptors);
     }
 
     /**
-     * 使用新的securityKey重新创建recordService和fileService
+     * 使用新的securityKey重新创建nemoService和contactService
      */
     public void updateServices(String secKey) {
-        // Only recordService and fileService are rebuilt. conferenceService, loginService and
-        // logService keep the key from the earlier initServices. Example: initServices("k1") then
-        // updateServices("k2") leaves those three built with "k1", record and file built with
-        // "k2", and getSecurityKey() returning "k2".
+        // Only nemoService and contactService are rebuilt. conferenceService, miscService and
+        // praiseService keep the key from the earlier initServices. Example: initServices("k1") then
+        // updateServices("k2") leaves those three built with "k1", nemoService and contactService
+        // built with "k2", and getSecurityKey() returning "k2".
         securityKey.set(secKey);
         List<Interceptor> interceptors = buildInterceptors();
-        recordService = new NemoRest(context, interceptors);
-        fileService = new ContactRest(context, interceptors);
+        nemoService = new NemoRest(context, interceptors);
+        contactService = new ContactRest(context, interceptors);
     }
 
     /**
@@ -187,8 +187,8 @@ public class RestManager {
      * Switches only conferenceService; the other services keep their previous proxy. Requires
      * initServices first, since conferenceService is null before it.
      */
-    public void setProxy(Proxy proxy, String proxyUser) {
-        conferenceService.switchProxy(proxy, proxyUser);
+    public void setProxy(Proxy proxy, String baseUrl) {
+        conferenceService.switchProxy(proxy, baseUrl);
     }
 
     public static boolean isCustomizedEnabled() {
@@ -204,658 +204,658 @@ public class RestManager {
     }
 
     /* open function*/
-    public Observable<Object> fetchCommonData(String url) {
+    public Observable<Object> fetchRawText(String url) {
         return commonService.fetchRawText(url);
     }
 
-    public Observable<okhttp3.Response> sendCommonRequest(Request request) {
+    public Observable<okhttp3.Response> sendRawRequest(Request request) {
         return commonService.sendRawRequest(request);
     }
 
-    public Observable<ResponseBody> downloadCommonFile(String url) {
+    public Observable<ResponseBody> fetchRawBytes(String url) {
         return commonService.fetchRawBytes(url);
     }
 
-    public Observable<okhttp3.Response> fetchCommonResponse(String url) {
+    public Observable<okhttp3.Response> fetchRawResponse(String url) {
         return commonService.fetchRawResponse(url);
     }
 
-    public Observable<Object> queryCommonRange(String url, long start, long end, long m) {
-        return commonService.fetchRawFromHost(url, start, end, m);
+    public Observable<Object> fetchRawTextWithTimeouts(String url, long connectTimeout, long writeTimeout, long readTimeout) {
+        return commonService.fetchRawTextWithTimeouts(url, connectTimeout, writeTimeout, readTimeout);
     }
 
-    public Observable<Object> postCommonBody(String url, RequestBody body) {
+    public Observable<Object> postRawRest(String url, RequestBody body) {
         return commonService.postRawRest(url, body);
     }
 
-    public Observable<okhttp3.Response> sendCommonRawRequest(Request request) {
+    public Observable<okhttp3.Response> sendRawRequestAsync(Request request) {
         return commonService.sendRawRequestAsync(request);
     }
 
-    public Observable<Object> putCommonBody(String url, RequestBody body) {
+    public Observable<Object> putRawRest(String url, RequestBody body) {
         return commonService.putRawRest(url, body);
     }
 
-    public Observable<ResponseBody> downloadCommonStream(String url) {
+    public Observable<ResponseBody> fetchRawFile(String url) {
         return commonService.fetchRawFile(url);
     }
 
-    public Observable<Object> deleteCommonBody(String url, RequestBody body) {
+    public Observable<Object> deleteRawRest(String url, RequestBody body) {
         return commonService.deleteRawRest(url, body);
     }
 
-    public Observable<Object> postAccountBody(String url, RequestBody body) {
-        return accountService.loginWithCustomKey(url, body);
+    public Observable<Object> loginWithCustomKey(String key, RequestBody body) {
+        return accountService.loginWithCustomKey(key, body);
     }
 
-    public Observable<Object> postAccountRaw(RequestBody body) {
+    public Observable<Object> anonymousLogin(RequestBody body) {
         return accountService.anonymousLogin(body);
     }
 
-    public Observable<Object> putAccountBody(String url, RequestBody body) {
+    public Observable<Object> postToUrl(String url, RequestBody body) {
         return accountService.postToUrl(url, body);
     }
 
-    public Observable<Object> queryAccount(String email, String type) {
-        return accountService.sendVerificationCode(email, type);
+    public Observable<Object> sendVerificationCode(String destNum, String verificationCode) {
+        return accountService.sendVerificationCode(destNum, verificationCode);
     }
 
-    public Observable<Object> queryConference(String uid, String status, String pageSize) {
-        return conferenceService.getCloudConfPage(uid, status, pageSize);
+    public Observable<Object> getCloudConfPage(String cloudRoomId, String confNumber, String mpvc) {
+        return conferenceService.getCloudConfPage(cloudRoomId, confNumber, mpvc);
     }
 
-    public Observable<Object> getCallUrlInfo(String uid, String comp) {
-        return conferenceService.getNemoPhoneCallUrl(uid, comp);
+    public Observable<Object> getCallUrlInfo(String number, String areaCode) {
+        return conferenceService.getNemoPhoneCallUrl(number, areaCode);
     }
 
-    public Observable<Object> getCallUrlInfoList(String[] nemoIds, String login) {
-        return conferenceService.queryNemoPhoneCallUrlBatch(nemoIds, login);
+    public Observable<Object> getCallUrlInfoList(String[] numbers, String areaCode) {
+        return conferenceService.queryNemoPhoneCallUrlBatch(numbers, areaCode);
     }
 
-    public Observable<Object> getIncomingCallUrlInfo(String type) {
-        return conferenceService.getIncomingCallUrlInfo(type);
+    public Observable<Object> getIncomingCallUrlInfo(String incomingCallUrl) {
+        return conferenceService.getIncomingCallUrlInfo(incomingCallUrl);
     }
 
-    public Observable<Object> getPrivateUICustomizationState(long roomId) {
-        return conferenceService.getDeviceUiCustomization(roomId);
+    public Observable<Object> getPrivateUICustomizationState(long deviceId) {
+        return conferenceService.getDeviceUiCustomization(deviceId);
     }
 
-    public Observable<Object> queryConferenceSpan(String dates, String years) {
-        return conferenceService.checkChatPassword(dates, years);
+    public Observable<Object> checkChatPassword(String cloudConfNumber, String password) {
+        return conferenceService.checkChatPassword(cloudConfNumber, password);
     }
 
-    public Observable<Object> syncCmrVodList(String vods) {
-        return conferenceService.getMeetingRoomVods(vods);
+    public Observable<Object> syncCmrVodList(String cmrId) {
+        return conferenceService.getMeetingRoomVods(cmrId);
     }
 
-    public Observable<Object> deleteCmrVodFile(String vodLinkKey, long meetingId) {
-        return conferenceService.deleteMeetingRoomVod(vodLinkKey, meetingId);
+    public Observable<Object> deleteCmrVodFile(String cmrId, long vodId) {
+        return conferenceService.deleteMeetingRoomVod(cmrId, vodId);
     }
 
-    public Observable<Object> generateVodPublicUrl(long meetingId, long recordId, long fileIndex) {
-        return conferenceService.generateVodPublicLink(meetingId, recordId, fileIndex);
+    public Observable<Object> generateVodPublicUrl(long userId, long vodFileId, long operatorId) {
+        return conferenceService.generateVodPublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> openVodPublicUrl(long meetingId, long recordId, long fileIndex) {
-        return conferenceService.deleteVodPublicLink(meetingId, recordId, fileIndex);
+    public Observable<Object> deleteVodPublicLink(long userId, long vodFileId, long operatorId) {
+        return conferenceService.deleteVodPublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> checkConferencePwd(String type, String name) {
-        return conferenceService.validateCloudMeeting(type, name);
+    public Observable<Object> checkConferencePwd(String number, String passwd) {
+        return conferenceService.validateCloudMeeting(number, passwd);
     }
 
-    public Observable<Object> queryConferenceSpanById(long roomId, long meetingId, long meetingType) {
-        return conferenceService.generateVodPublicLink(roomId, meetingId, meetingType);
+    public Observable<Object> generateVodPublicLink(long userId, long vodFileId, long operatorId) {
+        return conferenceService.generateVodPublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> syncFavoriteFiles(long recordRoomId) {
-        return conferenceService.getFavorites(recordRoomId);
+    public Observable<Object> syncFavoriteFiles(long nemoId) {
+        return conferenceService.getFavorites(nemoId);
     }
 
-    public Observable<Object> requestFavorites(long roomId, RequestBody json) {
-        return conferenceService.updateNemoFavorites(roomId, json);
+    public Observable<Object> requestFavorites(long nemoId, RequestBody json) {
+        return conferenceService.updateNemoFavorites(nemoId, json);
     }
 
-    public Observable<Object> renameFavoriteFile(long roomId, long favoriteId, RequestBody json) {
-        return conferenceService.updateFavorite(roomId, favoriteId, json);
+    public Observable<Object> renameFavoriteFile(long fileId, long operatorId, RequestBody json) {
+        return conferenceService.updateFavorite(fileId, operatorId, json);
     }
 
-    public Observable<Object> deleteFavoriteFile(long roomId, long favoriteId, long meetingId) {
-        return conferenceService.deleteFavorite(roomId, favoriteId, meetingId);
+    public Observable<Object> deleteFavoriteFile(long nemoId, long fileId, long operatorId) {
+        return conferenceService.deleteFavorite(nemoId, fileId, operatorId);
     }
 
-    public Observable<Object> queryConferenceText(long roomId, long type, String meetingNumber) {
-        return conferenceService.updateCircleMember(roomId, type, meetingNumber);
+    public Observable<Object> updateCircleMember(long nemoId, long memberId, String type) {
+        return conferenceService.updateCircleMember(nemoId, memberId, type);
     }
 
-    public Observable<Object> queryConferenceTitle(long meetingId, String confTitle) {
-        return conferenceService.uploadDeviceToken(meetingId, confTitle);
+    public Observable<Object> uploadDeviceToken(long deviceId, String deviceToken) {
+        return conferenceService.uploadDeviceToken(deviceId, deviceToken);
     }
 
-    public Observable<Object> handUp(String bitRate, long meetingType, String meetingNumber, String title, String time) {
-        return conferenceService.handUp(bitRate, meetingType, meetingNumber, title, time);
+    public Observable<Object> handUp(String meetingId, long userId, String deviceId, String conferenceNo, String mpvc) {
+        return conferenceService.handUp(meetingId, userId, deviceId, conferenceNo, mpvc);
     }
 
-    public Observable<Object> handDown(String bitRate, long meetingType, String meetingNumber, String title, String time) {
-        return conferenceService.handDown(bitRate, meetingType, meetingNumber, title, time);
+    public Observable<Object> handDown(String meetingId, long userId, String deviceId, String conferenceNo, String mpvc) {
+        return conferenceService.handDown(meetingId, userId, deviceId, conferenceNo, mpvc);
     }
 
-    public Observable<Object> endSpeech(String bitRate, long meetingType, String meetingNumber, String title, String time) {
-        return conferenceService.mute(bitRate, meetingType, meetingNumber, title, time);
+    public Observable<Object> endSpeech(String meetingId, long userId, String deviceId, String conferenceNo, String mpvc) {
+        return conferenceService.mute(meetingId, userId, deviceId, conferenceNo, mpvc);
     }
 
-    public Observable<Object> checkRecordingPermission(String meetingId) {
-        return conferenceService.getRecordingAuthorization(meetingId);
+    public Observable<Object> checkRecordingPermission(String confNumber) {
+        return conferenceService.getRecordingAuthorization(confNumber);
     }
 
-    public Observable<Object> checkRecordingStorage(String meetingId) {
-        return conferenceService.getChargeStorage(meetingId);
+    public Observable<Object> checkRecordingStorage(String recordingUrl) {
+        return conferenceService.getChargeStorage(recordingUrl);
     }
 
-    public Observable<Object> queryLiveAudienceCount(String meetingId) {
-        return conferenceService.getLiveUserCount(meetingId);
+    public Observable<Object> queryLiveAudienceCount(String liveId) {
+        return conferenceService.getLiveUserCount(liveId);
     }
 
-    public Observable<Object> getEnterpriseInfo(String conferneceOperateKey, long confRoomId) {
-        return conferenceService.postRawUrl(conferneceOperateKey, confRoomId);
+    public Observable<Object> getEnterpriseInfo(String url, long enterpriseId) {
+        return conferenceService.postRawUrl(url, enterpriseId);
     }
 
-    public Observable<Object> queryConferenceFiles(String meetingId) {
+    public Observable<Object> getLiveUserCountV2(String meetingId) {
         return conferenceService.getLiveUserCountV2(meetingId);
     }
 
-    public Observable<Object> getCmrsByIds(String switchAuction, long[] p) {
-        return conferenceService.postIdsToUrl(switchAuction, p);
+    public Observable<Object> getCmrsByIds(String url, long[] ids) {
+        return conferenceService.postIdsToUrl(url, ids);
     }
 
-    public Observable<Object> getCloudMeetingRooms(long roomId, long pageIndex) {
-        return conferenceService.getUserCloudMeetingRooms(roomId, pageIndex);
+    public Observable<Object> getCloudMeetingRooms(long userId, long privilege) {
+        return conferenceService.getUserCloudMeetingRooms(userId, privilege);
     }
 
-    public Observable<Object> queryUserCmr(long where) {
-        return conferenceService.getUserCloudRooms(where);
+    public Observable<Object> queryUserCmr(long userId) {
+        return conferenceService.getUserCloudRooms(userId);
     }
 
-    public Observable<Object> getAlbumList(long roomId) {
-        return conferenceService.getAlbumRecords(roomId);
+    public Observable<Object> getAlbumList(long nemoId) {
+        return conferenceService.getAlbumRecords(nemoId);
     }
 
     public Observable<Object> uploadAlbum(long nemoId, List<okhttp3.MultipartBody.Part> files) {
         return conferenceService.uploadAlbumRecord(nemoId, files);
     }
 
-    public Observable<Object> deleteAlbumFromNemo(long recordRoomId, String name, long recordId) {
-        return conferenceService.deleteAlbumRecord(recordRoomId, name, recordId);
+    public Observable<Object> deleteAlbumFromNemo(long nemoId, String recordId, long operatorId) {
+        return conferenceService.deleteAlbumRecord(nemoId, recordId, operatorId);
     }
 
     public Observable<Object> syncKeyEvents() {
         return conferenceService.getRecordList();
     }
 
-    public Observable<Object> queryRecordById(long meRoomId) {
-        return recordService.getUserServerConfig(meRoomId);
+    public Observable<Object> getUserServerConfig(long userId) {
+        return nemoService.getUserServerConfig(userId);
     }
 
-    public Observable<Object> fetchRecordAll() {
-        return recordService.getNetToolServer();
+    public Observable<Object> getNetToolServer() {
+        return nemoService.getNetToolServer();
     }
 
-    public Observable<Object> queryRecordCount(long meRoomId) {
-        return recordService.getUserConfig(meRoomId);
+    public Observable<Object> getUserConfig(long userId) {
+        return nemoService.getUserConfig(userId);
     }
 
-    public Observable<Object> queryRecordByName(String nemoId) {
-        return recordService.getPushedActivity(nemoId);
+    public Observable<Object> getPushedActivity(String urlId) {
+        return nemoService.getPushedActivity(urlId);
     }
 
-    public Observable<Object> deleteRecordByName(String nemoId) {
-        return recordService.getNemo(nemoId);
+    public Observable<Object> getNemo(String nemoId) {
+        return nemoService.getNemo(nemoId);
     }
 
-    public Observable<Object> postRecordBody(RequestBody json) {
-        return recordService.postEnterpriseDevice(json);
+    public Observable<Object> postEnterpriseDevice(RequestBody json) {
+        return nemoService.postEnterpriseDevice(json);
     }
 
-    public Observable<Object> queryRecordRange(long pageNum, long hasAdmin) {
-        return recordService.deleteUserNemo(pageNum, hasAdmin);
+    public Observable<Object> deleteUserNemo(long userId, long nemoId) {
+        return nemoService.deleteUserNemo(userId, nemoId);
     }
 
-    public Observable<Object> postRecordById(long meRoomId, RequestBody json) {
-        return recordService.addOrBindNemoByCode(meRoomId, json);
+    public Observable<Object> addOrBindNemoByCode(long userId, RequestBody json) {
+        return nemoService.addOrBindNemoByCode(userId, json);
     }
 
-    public Observable<Object> putRecordById(long meRoomId, RequestBody json) {
-        return recordService.updateNemoDisplayName(meRoomId, json);
+    public Observable<Object> updateNemoDisplayName(long nemoId, RequestBody json) {
+        return nemoService.updateNemoDisplayName(nemoId, json);
     }
 
-    public Observable<Object> postRecordPair(String meRoomId, String nemoId, RequestBody json) {
-        return recordService.postNemoRequest(meRoomId, nemoId, json);
+    public Observable<Object> postNemoRequest(String requestType, String nemoNumber, RequestBody json) {
+        return nemoService.postNemoRequest(requestType, nemoNumber, json);
     }
 
-    public Observable<Object> putRecordPair(String meRoomId, String nemoId, RequestBody json) {
-        return recordService.postNemoNumberRequest(meRoomId, nemoId, json);
+    public Observable<Object> postNemoNumberRequest(String requestType, String nemoNumber, RequestBody json) {
+        return nemoService.postNemoNumberRequest(requestType, nemoNumber, json);
     }
 
-    public Observable<Object> queryRecordText(String keyword) {
-        return recordService.getNemoByNumber(keyword);
+    public Observable<Object> getNemoByNumber(String nemoNumber) {
+        return nemoService.getNemoByNumber(nemoNumber);
     }
 
-    public Observable<Object> postRecordRange(long recordRoomId, long circleId, String nemoIds, RequestBody json) {
-        return recordService.updateCircleMemberType(recordRoomId, circleId, nemoIds, json);
+    public Observable<Object> updateCircleMemberType(long deviceId, long memberId, String type, RequestBody json) {
+        return nemoService.updateCircleMemberType(deviceId, memberId, type, json);
     }
 
-    public Observable<Object> deleteRecordById(long meRoomId, RequestBody json) {
-        return recordService.uploadNemoAvatar(meRoomId, json);
+    public Observable<Object> uploadNemoAvatar(long nemoId, RequestBody json) {
+        return nemoService.uploadNemoAvatar(nemoId, json);
     }
 
-    public Observable<Object> fetchRecordList() {
-        return recordService.getScheduledMeetings();
+    public Observable<Object> getScheduledMeetings() {
+        return nemoService.getScheduledMeetings();
     }
 
-    public Observable<Object> queryRecordSpan(long recordRoomId, long circleId) {
-        return recordService.deleteCircleMember(recordRoomId, circleId);
+    public Observable<Object> deleteCircleMember(long nemoId, long memberId) {
+        return nemoService.deleteCircleMember(nemoId, memberId);
     }
 
-    public Observable<Object> postRecordRaw(RequestBody json) {
-        return recordService.updateUserProfile(json);
+    public Observable<Object> updateUserProfile(RequestBody json) {
+        return nemoService.updateUserProfile(json);
     }
 
-    public Observable<Object> putRecordRange(long meRoomId, RequestBody json) {
-        return recordService.updateNemoConfig(meRoomId, json);
+    public Observable<Object> updateNemoConfig(long nemoId, RequestBody json) {
+        return nemoService.updateNemoConfig(nemoId, json);
     }
 
-    public Observable<ResponseBody> downloadRecordById(long meRoomId, RequestBody body) {
-        return recordService.uploadProfilePicture(meRoomId, body);
+    public Observable<ResponseBody> uploadProfilePicture(long userId, RequestBody body) {
+        return nemoService.uploadProfilePicture(userId, body);
     }
 
-    public Observable<Object> postRecordWindow(long meRoomId, long userId, RequestBody json) {
-        return recordService.setNemoAdmin(meRoomId, userId, json);
+    public Observable<Object> setNemoAdmin(long nemoId, long newNemoAdminId, RequestBody json) {
+        return nemoService.setNemoAdmin(nemoId, newNemoAdminId, json);
     }
 
-    public Observable<Object> postRecordMixed(long meRoomId, String permission, long userId, RequestBody json) {
-        return recordService.updateMemberAuthority(meRoomId, permission, userId, json);
+    public Observable<Object> updateMemberAuthority(long nemoId, String memberType, long memberId, RequestBody json) {
+        return nemoService.updateMemberAuthority(nemoId, memberType, memberId, json);
     }
 
-    public Observable<Object> queryRecordEmpty() {
-        return recordService.getUnboundNemoFavorites();
+    public Observable<Object> getUnboundNemoFavorites() {
+        return nemoService.getUnboundNemoFavorites();
     }
 
-    public Observable<Object> deleteRecordRange(long recordRoomId, long favoriteId) {
-        return recordService.deleteUnboundNemoFavorite(recordRoomId, favoriteId);
+    public Observable<Object> deleteUnboundNemoFavorite(long fileId, long userId) {
+        return nemoService.deleteUnboundNemoFavorite(fileId, userId);
     }
 
-    public Observable<Object> deleteRecordCount(long meRoomId) {
-        return recordService.logout(meRoomId);
+    public Observable<Object> logout(long userId) {
+        return nemoService.logout(userId);
     }
 
-    public Observable<Object> clearRecords() {
-        return recordService.getOperationActivity();
+    public Observable<Object> getOperationActivity() {
+        return nemoService.getOperationActivity();
     }
 
-    public Observable<Object> resetRecords() {
-        return recordService.getSystemToUser();
+    public Observable<Object> getSystemToUser() {
+        return nemoService.getSystemToUser();
     }
 
-    public Observable<Object> postRecordNamed(String code, RequestBody body) {
-        return recordService.bindEmail(code, body);
+    public Observable<Object> bindEmail(String customizedKey, RequestBody body) {
+        return nemoService.bindEmail(customizedKey, body);
     }
 
     /**
-     * Same call as sendCommonRequest, through commonService.sendRawRequest.
+     * Same call as sendRawRequest, through commonService.sendRawRequest.
      */
     public Observable<Response> executeRequest(Request request) {
         return commonService.sendRawRequest(request);
     }
 
     /**
-     * Same call as sendCommonRequest; both go through commonService.sendRawRequest.
+     * Same call as sendRawRequest; both go through commonService.sendRawRequest.
      */
     public Observable<Response> sendCommonRequestAlt(Request request) {
         return commonService.sendRawRequest(request);
     }
 
-    public Observable<Object> queryFileWithIndex(long id, String name, int index) {
-        return fileService.requestCall(id, name, index);
+    public Observable<Object> updateCallHistory(long userId, String number, int netType) {
+        return contactService.updateCallHistory(userId, number, netType);
     }
 
-    public Observable<Object> queryConferenceById(long id) {
-        return fileService.fetchFriendInvite(id);
+    public Observable<Object> fetchFriendInvite(long userId) {
+        return contactService.fetchFriendInvite(userId);
     }
 
-    public Observable<Object> queryFileWithTexts(long id, String first, String second, String third) {
-        return fileService.bindDevice(id, first, second, third);
+    public Observable<Object> bindDevice(long userId, String deviceId, String deviceSn, String deviceType) {
+        return contactService.bindDevice(userId, deviceId, deviceSn, deviceType);
     }
 
-    public Observable<Object> getCmrInfo(String key) {
-        return conferenceService.getUrl(key);
+    public Observable<Object> getCmrInfo(String url) {
+        return conferenceService.getUrl(url);
     }
 
-    public Observable<ResponseBody> getCmrShareUrl(String key) {
-        return conferenceService.getMeetingRoomShareUrl(key);
+    public Observable<ResponseBody> getCmrShareUrl(String cmrId) {
+        return conferenceService.getMeetingRoomShareUrl(cmrId);
     }
 
-    public Observable<Object> postFileIds(long id, String name, long[] ids) {
-        return fileService.inviteNemos(id, name, ids);
+    public Observable<Object> inviteNemos(long userId, String number, long[] nemoIds) {
+        return contactService.inviteNemos(userId, number, nemoIds);
     }
 
-    public Observable<Object> queryConferenceByName(long id) {
-        return fileService.getBuddyFriends(id);
+    public Observable<Object> getBuddyFriends(long userId) {
+        return contactService.getBuddyFriends(userId);
     }
 
-    public Observable<Object> queryConferenceByKey(long id, long privilege) {
-        return fileService.getNemoPrivilege(id, (int) privilege);
+    public Observable<Object> getNemosByPrivilege(long id, long privilege) {
+        return contactService.getNemoPrivilege(id, (int) privilege);
     }
 
-    public Observable<Object> queryFileByNameAndId(String name, long id) {
-        return fileService.syncEnterpriseVersion(name, id);
+    public Observable<Object> syncEnterpriseVersion(String enterpriseId, long enterpriseVersion) {
+        return contactService.syncEnterpriseVersion(enterpriseId, enterpriseVersion);
     }
 
-    public Observable<Object> queryFilePage(int page, int pageSize, String name) {
-        return fileService.getEnterpriseVersionIncRest(page, pageSize, name);
+    public Observable<Object> getEnterpriseVersionInc(int enterpriseRuleVersion, int version, String enterpriseId) {
+        return contactService.getEnterpriseVersionIncRest(enterpriseRuleVersion, version, enterpriseId);
     }
 
-    public Observable<Object> queryFileText(String name) {
-        return fileService.fetchUrlRest(name);
+    public Observable<Object> fetchUrl(String url) {
+        return contactService.fetchUrlRest(url);
     }
 
-    public Observable<ResponseBody> downloadFile(int index, String name) {
-        return fileService.getContactsRawRest(index, name);
+    public Observable<ResponseBody> getContactsRaw(int lastSyncVersion, String enterpriseId) {
+        return contactService.getContactsRawRest(lastSyncVersion, enterpriseId);
     }
 
-    public Observable<retrofit2.Response<ResponseBody>> uploadFileWithPath(int index, String name, File file) {
-        return fileService.downloadContactsFile(index, name, file);
+    public Observable<retrofit2.Response<ResponseBody>> downloadContactsFile(int version, String enterpriseId, File targetPath) {
+        return contactService.downloadContactsFile(version, enterpriseId, targetPath);
     }
 
-    public Observable<Object> fetchFileByName(String name) {
-        return fileService.getEnterpriseRulesRest(name);
+    public Observable<Object> getEnterpriseRules(String enterpriseRuleVersion) {
+        return contactService.getEnterpriseRulesRest(enterpriseRuleVersion);
     }
 
-    public Observable<Object> postFileBody(RequestBody body) {
-        return fileService.addExternalEnterpriseRest(body);
+    public Observable<Object> addExternalEnterprise(RequestBody body) {
+        return contactService.addExternalEnterpriseRest(body);
     }
 
-    public Observable<Object> queryFileLabel(String name) {
-        return fileService.queryUsersByPhoneRest(name);
+    public Observable<Object> queryUsersByPhone(String phoneNumber) {
+        return contactService.queryUsersByPhoneRest(phoneNumber);
     }
 
-    public Observable<Object> postFileNamed(String name, RequestBody body) {
-        return fileService.joinEnterpriseRest(name, body);
+    public Observable<Object> postFileNamed(String enterpriseId, RequestBody body) {
+        return contactService.joinEnterpriseRest(enterpriseId, body);
     }
 
-    public Observable<Object> queryFileTag(String name) {
-        return fileService.checkPresenceRest(name);
+    public Observable<Object> checkPresence(String phoneNumber) {
+        return contactService.checkPresenceRest(phoneNumber);
     }
 
-    public Observable<Object> putFileNamed(String name, RequestBody body) {
-        return fileService.rejoinEnterpriseRest(name, body);
+    public Observable<Object> rejoinEnterprise(String enterpriseId, RequestBody body) {
+        return contactService.rejoinEnterpriseRest(enterpriseId, body);
     }
 
-    public Observable<Object> putFileBody(RequestBody body) {
-        return fileService.applyToJoinRest(body);
+    public Observable<Object> applyToJoin(RequestBody body) {
+        return contactService.applyToJoinRest(body);
     }
 
-    public Observable<Object> queryConferenceMembers(long id) {
-        return fileService.getFriendRequestsRest(id);
+    public Observable<Object> getFriendRequests(long userId) {
+        return contactService.getFriendRequestsRest(userId);
     }
 
-    public Observable<Object> deleteFriend(long id, long otherId) {
-        return fileService.deleteFriendContactRest(id, otherId);
+    public Observable<Object> deleteFriend(long userId, long contactUserId) {
+        return contactService.deleteFriendContactRest(userId, contactUserId);
     }
 
-    public Observable<Object> queryConferenceStatus(long id) {
-        return fileService.getNemoRequestsRest(id);
+    public Observable<Object> getNemoRequests(long userId) {
+        return contactService.getNemoRequestsRest(userId);
     }
 
-    public Observable<Object> queryFileTotal(long id) {
-        return fileService.getCircleOfNemoRest(id);
+    public Observable<Object> getCircleOfNemo(long nemoId) {
+        return contactService.getCircleOfNemoRest(nemoId);
     }
 
-    public Observable<Object> removeFileText(String name) {
-        return fileService.listCompaniesRest(name);
+    public Observable<Object> listCompanies(String keyword) {
+        return contactService.listCompaniesRest(keyword);
     }
 
-    public Observable<Object> searchFileByName(String name) {
-        return fileService.getEnterpriseResourcesRest(name);
+    public Observable<Object> getEnterpriseResources(String enterpriseId) {
+        return contactService.getEnterpriseResourcesRest(enterpriseId);
     }
 
-    public Observable<Object> postFileNamed(long id, RequestBody body) {
-        return fileService.patchCallHistoryRest(id, body);
+    public Observable<Object> postFileNamed(long userId, RequestBody body) {
+        return contactService.patchCallHistoryRest(userId, body);
     }
 
-    public Observable<Object> queryLoginByPair(String key, String value) {
-        return loginService.requestVerificationCodeRest(key, value);
+    public Observable<Object> requestVerificationCode(String phoneNumber, String verificationCode) {
+        return miscService.requestVerificationCodeRest(phoneNumber, verificationCode);
     }
 
-    public Observable<Object> queryLoginWithFlag(String key, boolean flag, String value) {
-        return loginService.registerChannel(key, flag, value);
+    public Observable<Object> requestRegisterVerificationCode(String channel, boolean noMac, String customizedkey) {
+        return miscService.requestRegisterVerificationCode(channel, noMac, customizedkey);
     }
 
-    public Observable<Object> updateLoginWithFlag(String key, boolean flag, String value) {
-        return loginService.resetPassword(key, flag, value);
+    public Observable<Object> requestResetPasswordVerificationCode(String channel, boolean noMac, String customizedkey) {
+        return miscService.requestResetPasswordVerificationCode(channel, noMac, customizedkey);
     }
 
-    public Observable<Object> getCopyLinkContent(String key, String value) {
-        return loginService.fetchShareConferenceInfo(key, value);
+    public Observable<Object> getCopyLinkContent(String confNum, String expiredTime) {
+        return miscService.fetchShareConferenceInfo(confNum, expiredTime);
     }
 
-    public Observable<Object> queryLoginName(String key) {
-        return loginService.fetchDeviceTmpKey(key);
+    public Observable<Object> getDeviceTmpKey(String deviceSn) {
+        return miscService.fetchDeviceTmpKey(deviceSn);
     }
 
-    public Observable<Object> postLoginBody(RequestBody body) {
-        return loginService.reportEventRest(body);
+    public Observable<Object> reportEvent(RequestBody body) {
+        return miscService.reportEventRest(body);
     }
 
-    public Observable<Object> putLoginBody(RequestBody body) {
-        return loginService.reportNetworkTopologyRest(body);
+    public Observable<Object> reportNetworkTopology(RequestBody body) {
+        return miscService.reportNetworkTopologyRest(body);
     }
 
-    public Observable<Object> submitLoginBody(RequestBody body) {
-        return loginService.checkInVoteRest(body);
+    public Observable<Object> checkInVote(RequestBody body) {
+        return miscService.checkInVoteRest(body);
     }
 
-    public Observable<Object> queryRecordByKey(long id, String name) {
-        return recordService.getUserMessages(id, name);
+    public Observable<Object> getUserMessages(long userId, String timeline) {
+        return nemoService.getUserMessages(userId, timeline);
     }
 
-    public Observable<Object> fetchAccountAll() {
+    public Observable<Object> getAuthorizationUrl() {
         return accountService.getAuthorizationUrl();
     }
 
-    public Observable<Object> queryAccountByName(String key) {
-        return accountService.getLdapReturnUrl(key);
+    public Observable<Object> getLdapReturnUrl(String identification) {
+        return accountService.getLdapReturnUrl(identification);
     }
 
-    public Observable<Object> postAccountPair(String first, String second, RequestBody body) {
-        return accountService.thirdPartyLogin(first, second, body);
+    public Observable<Object> thirdPartyLogin(String thirdPlatform, String customizedKey, RequestBody body) {
+        return accountService.thirdPartyLogin(thirdPlatform, customizedKey, body);
     }
 
-    public Observable<Object> postAccountRaw2(RequestBody body) {
+    public Observable<Object> wxappLogin(RequestBody body) {
         return accountService.wxappLogin(body);
     }
 
-    public Observable<Object> putAccountRaw(RequestBody body) {
+    public Observable<Object> wxappRegister(RequestBody body) {
         return accountService.wxappRegister(body);
     }
 
-    public Observable<Object> getEnterpriseMeetingRoomInfo(String key, boolean flag, int page, int pageSize, String first, String second, String third) {
-        return conferenceService.getEnterpriseMeetingRoomInfo(key, flag, page, pageSize, first, second, third);
+    public Observable<Object> getEnterpriseMeetingRoomInfo(String enterpriseId, boolean isGetSession, int pageIndex, int pageSize, String startTime, String endTime, String platform) {
+        return conferenceService.getEnterpriseMeetingRoomInfo(enterpriseId, isGetSession, pageIndex, pageSize, startTime, endTime, platform);
     }
 
-    public Observable<Object> scheduleMeeting(String key, long id, RequestBody body) {
-        return conferenceService.scheduleMeetings(key, id, body);
+    public Observable<Object> scheduleMeeting(String token, long userProfileId, RequestBody body) {
+        return conferenceService.scheduleMeetings(token, userProfileId, body);
     }
 
-    public Observable<Object> fetchLoginAll() {
-        return fileService.getMergedPrivilegesRest();
+    public Observable<Object> getMergedPrivileges() {
+        return contactService.getMergedPrivilegesRest();
     }
 
-    public Observable<Object> getMeetingCharge(String value) {
-        return conferenceService.getEntSessionResource(value);
+    public Observable<Object> getMeetingCharge(String enterpriseId) {
+        return conferenceService.getEntSessionResource(enterpriseId);
     }
 
-    public Observable<Object> queryRecordFlag(long roomId, boolean start) {
-        return recordService.getLastReceivedVoucher(roomId, start);
+    public Observable<Object> getLastReceivedVoucher(long userId, boolean showTrainingVoucher) {
+        return nemoService.getLastReceivedVoucher(userId, showTrainingVoucher);
     }
 
-    public Observable<Object> fetchRecordAll2() {
-        return recordService.isSuperAdmin();
+    public Observable<Object> isSuperAdmin() {
+        return nemoService.isSuperAdmin();
     }
 
-    public Observable<Object> queryFileByRange(long limit) {
-        return fileService.checkDistributorUserRest(limit);
+    public Observable<Object> queryFileByRange(long userId) {
+        return contactService.checkDistributorUserRest(userId);
     }
 
-    public Observable<Object> queryLoginAlias(String loginUserId) {
-        return fileService.getResPreviewRest(loginUserId);
+    public Observable<Object> getResPreview(String enterpriseId) {
+        return contactService.getResPreviewRest(enterpriseId);
     }
 
-    public Observable<Object> queryFileRecord(long page) {
-        return fileService.checkVoucherUserRest(page);
+    public Observable<Object> checkVoucherUser(long userId) {
+        return contactService.checkVoucherUserRest(userId);
     }
 
-    public Observable<Object> postLoginRaw(RequestBody params) {
-        return fileService.updateFormalNameRest(params);
+    public Observable<Object> updateFormalName(RequestBody params) {
+        return contactService.updateFormalNameRest(params);
     }
 
-    public Observable<Object> putRecordRaw(RequestBody params) {
-        return recordService.markMessagesRead(params);
+    public Observable<Object> markMessagesRead(RequestBody params) {
+        return nemoService.markMessagesRead(params);
     }
 
-    public Observable<Object> queryFileStatusById(long pageSize) {
-        return fileService.getEntranceListRest(pageSize);
+    public Observable<Object> getEntranceList(long userId) {
+        return contactService.getEntranceListRest(userId);
     }
 
-    public Observable<Object> queryRecordStatus(long meRoomId) {
-        return recordService.checkPresetAdmin(meRoomId);
+    public Observable<Object> checkPresetAdmin(long userId) {
+        return nemoService.checkPresetAdmin(userId);
     }
 
-    public Observable<Object> queryRecordByPair(long keyword, String type) {
-        return recordService.getActivityByType(keyword, type);
+    public Observable<Object> getActivityByType(long userId, String type) {
+        return nemoService.getActivityByType(userId, type);
     }
 
-    public Observable<Object> queryRecordAlias(String conferenceId) {
-        return recordService.getSkAiCount(conferenceId);
+    public Observable<Object> getSkAiCount(String enterpriseId) {
+        return nemoService.getSkAiCount(enterpriseId);
     }
 
-    public Observable<Object> queryRecordNamePair(String enterpriseId, String conferenceType) {
-        return recordService.getFixedNumberConference(enterpriseId, conferenceType);
+    public Observable<Object> getFixedNumberConference(String userId, String platform) {
+        return nemoService.getFixedNumberConference(userId, platform);
     }
 
-    public Observable<Object> deleteRecordRaw(RequestBody json) {
-        return recordService.grantQrLogin(json);
+    public Observable<Object> grantQrLogin(RequestBody json) {
+        return nemoService.grantQrLogin(json);
     }
 
-    public Observable<Object> postAccountWithName(RequestBody params, String interfaceName) {
-        return accountService.iauthPhoneLogin(params, interfaceName);
+    public Observable<Object> iauthPhoneLogin(RequestBody params, String customizedKey) {
+        return accountService.iauthPhoneLogin(params, customizedKey);
     }
 
-    public Observable<Object> putAccountWithBody(RequestBody params) {
+    public Observable<Object> registerAndLogin(RequestBody params) {
         return accountService.registerAndLogin(params);
     }
 
-    public Observable<Object> queryLoginStatus(String mobile) {
-        return fileService.getEnterpriseAttributiveRest(mobile);
+    public Observable<Object> getEnterpriseAttributive(String enterpriseId) {
+        return contactService.getEnterpriseAttributiveRest(enterpriseId);
     }
 
-    public Observable<Object> queryLoginToken(String username) {
-        return fileService.getResourceHasPayRest(username);
+    public Observable<Object> getResourceHasPay(String enterpriseId) {
+        return contactService.getResourceHasPayRest(enterpriseId);
     }
 
-    public Observable<Object> postLoginWithBody(RequestBody params) {
-        return fileService.cancelEnterpriseRest(params);
+    public Observable<Object> cancelEnterprise(RequestBody params) {
+        return contactService.cancelEnterpriseRest(params);
     }
 
-    public Observable<Object> fetchLoginAll2() {
-        return fileService.postEnterpriseUsersRest();
+    public Observable<Object> postEnterpriseUsers() {
+        return contactService.postEnterpriseUsersRest();
     }
 
-    public Observable<Object> putLoginWithBody(RequestBody params) {
-        return fileService.deleteAdminUsersRest(params);
+    public Observable<Object> deleteAdminUsers(RequestBody params) {
+        return contactService.deleteAdminUsersRest(params);
     }
 
-    public Observable<Object> uploadFileRange(int page, int pageSize) {
-        return fileService.getTrainingManualsRest(page, pageSize);
+    public Observable<Object> getTrainingManuals(int pageIndex, int pageSize) {
+        return contactService.getTrainingManualsRest(pageIndex, pageSize);
     }
 
-    public Observable<Object> downloadFileRange(int page, int pageSize) {
-        return fileService.getTrainingDataCountRest(page, pageSize);
+    public Observable<Object> getTrainingDataCount(int manualVersion, int distributorVersion) {
+        return contactService.getTrainingDataCountRest(manualVersion, distributorVersion);
     }
 
-    public Observable<Object> deleteFileRange(int page, int pageSize) {
-        return fileService.getDistributorTrainingDataRest(page, pageSize);
+    public Observable<Object> getDistributorTrainingData(int index, int size) {
+        return contactService.getDistributorTrainingDataRest(index, size);
     }
 
-    public Observable<Object> postFileWithName(String voucherNo, RequestBody params) {
-        return fileService.querySharecenterRest(voucherNo, params);
+    public Observable<Object> queryShareCenter(String enterpriseId, RequestBody params) {
+        return contactService.querySharecenterRest(enterpriseId, params);
     }
 
-    public Observable<Object> queryFileAlias(String app_id) {
-        return fileService.getUserEntranceRest(app_id);
+    public Observable<Object> getUserEntrance(String t) {
+        return contactService.getUserEntranceRest(t);
     }
 
-    public Observable<Object> postFileRaw(RequestBody params) {
-        return fileService.createShareItemsRest(params);
+    public Observable<Object> createShareItems(RequestBody params) {
+        return contactService.createShareItemsRest(params);
     }
 
-    public Observable<Object> queryFileSizeById(long loginUserId) {
-        return fileService.getFavoritePlayUrlRest(loginUserId);
+    public Observable<Object> getFavoritePlayUrl(long favoriteId) {
+        return contactService.getFavoritePlayUrlRest(favoriteId);
     }
 
-    public Observable<Object> deleteFileAlias(String uniqueNo) {
-        return fileService.getFileCountRest(uniqueNo);
+    public Observable<Object> getFileCount(String nemoIds) {
+        return contactService.getFileCountRest(nemoIds);
     }
 
-    public Observable<Object> queryLogRange(long cloudUserId, int period, int nowPage) {
-        return logService.getPraisers(cloudUserId, period, nowPage);
+    public Observable<Object> getPraisers(long userId, int pageNo, int pageSize) {
+        return praiseService.getPraisers(userId, pageNo, pageSize);
     }
 
-    public Observable<Object> queryLogFlag(long cloudUserId, boolean type) {
-        return logService.getMeetingRanking(cloudUserId, type);
+    public Observable<Object> getMeetingRanking(long userId, boolean toClean) {
+        return praiseService.getMeetingRanking(userId, toClean);
     }
 
-    public Observable<Object> postLogBody(RequestBody meetingId) {
-        return logService.postPraising(meetingId);
+    public Observable<Object> postPraising(RequestBody body) {
+        return praiseService.postPraising(body);
     }
 
-    public Observable<Object> queryLogById(long cloudUserId) {
-        return logService.getPraiser(cloudUserId);
+    public Observable<Object> getPraiser(long userId) {
+        return praiseService.getPraiser(userId);
     }
 
-    public Observable<Object> deleteLogById(long cloudUserId) {
-        return logService.getPraiseReport(cloudUserId);
+    public Observable<Object> getPraiseReport(long userId) {
+        return praiseService.getPraiseReport(userId);
     }
 
-    public Observable<Object> postLogRaw(RequestBody params) {
-        return recordService.postFeedback(params);
+    public Observable<Object> postFeedback(RequestBody params) {
+        return nemoService.postFeedback(params);
     }
 
-    public Observable<Object> queryLogAlias(String mobile) {
-        return fileService.getInProtectListRest(mobile);
+    public Observable<Object> getInProtectList(String enterpriseId) {
+        return contactService.getInProtectListRest(enterpriseId);
     }
 
-    public Observable<Object> queryLogName(String advice) {
-        return fileService.getThirdPartyPlayFileRest(advice);
+    public Observable<Object> getThirdPartyPlayFile(String fileUid) {
+        return contactService.getThirdPartyPlayFileRest(fileUid);
     }
 
-    public Observable<Object> queryLogStatus(String app_id) {
-        return fileService.deleteSharedItemRest(app_id);
+    public Observable<Object> deleteSharedItem(String shareItemId) {
+        return contactService.deleteSharedItemRest(shareItemId);
     }
 
-    public Observable<Object> postLogNamed(String app_id, RequestBody body) {
-        return fileService.updateSharedItemRest(app_id, body);
+    public Observable<Object> updateSharedItem(String shareItemId, RequestBody body) {
+        return contactService.updateSharedItemRest(shareItemId, body);
     }
 
     public Observable<Object> epidemicGive(RequestBody params) {
         return conferenceService.getNcovBill(params);
     }
 
-    public Observable<Object> getMeetingCount(String time) {
-        return conferenceService.getConferenceSkInfo(time);
+    public Observable<Object> getMeetingCount(String number) {
+        return conferenceService.getConferenceSkInfo(number);
     }
 
-    public Observable<Object> overMeeting(String locationId, String type, String tmcId, String source) {
-        return conferenceService.endMeeting(locationId, type, tmcId, source);
+    public Observable<Object> overMeeting(String meetingId, String callUri, String conferenceNo, String mpvc) {
+        return conferenceService.endMeeting(meetingId, callUri, conferenceNo, mpvc);
     }
 
 
@@ -866,72 +866,72 @@ public class RestManager {
         return accountService.createCall(request);
     }
 
-    public Observable<Object> queryFileByRange(long currentMeetingId, int pageIndex, int pageSize) {
-        return conferenceService.getUserVodPageList(currentMeetingId, pageIndex, pageSize);
+    public Observable<Object> queryFileByRange(long userId, int page, int pageSize) {
+        return conferenceService.getUserVodPageList(userId, page, pageSize);
     }
 
-    public Observable<Object> queryRecordQuad(long meRoomId, String source, String userType, String loginType) {
-        return recordService.getClientConfigs(meRoomId, source, userType, loginType);
+    public Observable<Object> getClientConfigs(long userId, String enterpriseId, String configType, String timestamp) {
+        return nemoService.getClientConfigs(userId, enterpriseId, configType, timestamp);
     }
 
-    public Observable<Object> postAccountBody2(RequestBody params) {
+    public Observable<Object> oauthPhoneLogin(RequestBody params) {
         return accountService.oauthPhoneLogin(params);
     }
 
-    public Observable<Object> queryFileStatus(String token) {
-        return recordService.getEnterpriseConfig(token);
+    public Observable<Object> getEnterpriseConfig(String account) {
+        return nemoService.getEnterpriseConfig(account);
     }
 
-    public Observable<Object> hasControlPwd(String tmcId) {
-        return conferenceService.hasControlPassword(tmcId);
+    public Observable<Object> hasControlPwd(String meetingNumber) {
+        return conferenceService.hasControlPassword(meetingNumber);
     }
 
-    public Observable<Object> checkMeetingPwd(String meetingNum, String password) {
-        return conferenceService.checkChatPasswordByNumber(meetingNum, password);
+    public Observable<Object> checkMeetingPwd(String meetingNumber, String pwd) {
+        return conferenceService.checkChatPasswordByNumber(meetingNumber, pwd);
     }
 
     public Observable<Object> getChatPermission(String conferenceNo, String meetingId, String mpvc) {
         return conferenceService.getChatAuthority(meetingId, conferenceNo, mpvc);
     }
 
-    public Observable<Object> meetingControlImSwitch(String password, long meetingRoomId) {
-        return conferenceService.getChatUserSetting(password, meetingRoomId);
+    public Observable<Object> meetingControlImSwitch(String meetingId, long userId) {
+        return conferenceService.getChatUserSetting(meetingId, userId);
     }
 
-    public Observable<Object> fetchFileAll() {
-        return fileService.getVodsCurrentEnterpriseRest();
+    public Observable<Object> getVodsCurrentEnterprise() {
+        return contactService.getVodsCurrentEnterpriseRest();
     }
 
-    public Observable<Object> fetchFileList() {
-        return fileService.getVodsConfigsRest();
+    public Observable<Object> getVodsConfigs() {
+        return contactService.getVodsConfigsRest();
     }
 
-    public Observable<Object> fetchFileStatus() {
-        return fileService.getEnterpriseSoftInfoRest();
+    public Observable<Object> getEnterpriseSoftInfo() {
+        return contactService.getEnterpriseSoftInfoRest();
     }
 
-    public Observable<Object> postFileRaw2(RequestBody params) {
-        return fileService.updateShortNameRest(params);
+    public Observable<Object> updateShortName(RequestBody params) {
+        return contactService.updateShortNameRest(params);
     }
 
-    public Observable<Object> fetchRecordCount() {
-        return recordService.getUserBaseInfo();
+    public Observable<Object> getUserBaseInfo() {
+        return nemoService.getUserBaseInfo();
     }
 
-    public Observable<Object> fetchRecordStatus() {
-        return recordService.checkUserDestroy();
+    public Observable<Object> checkUserDestroy() {
+        return nemoService.checkUserDestroy();
     }
 
-    public Observable<Object> postRecordTail(RequestBody params) {
-        return recordService.verifyUserPassword(params);
+    public Observable<Object> verifyUserPassword(RequestBody params) {
+        return nemoService.verifyUserPassword(params);
     }
 
-    public Observable<Object> putRecordTail(RequestBody json) {
-        return recordService.destroyUser(json);
+    public Observable<Object> destroyUser(RequestBody json) {
+        return nemoService.destroyUser(json);
     }
 
 
-    public Observable<Object> inviteIpcToMeeting(String password, String fileShareTime, RequestBody body) {
-        return conferenceService.inviteIpc(password, fileShareTime, body);
+    public Observable<Object> inviteIpcToMeeting(String conferenceNo, String enterpriseId, RequestBody body) {
+        return conferenceService.inviteIpc(conferenceNo, enterpriseId, body);
     }
 }

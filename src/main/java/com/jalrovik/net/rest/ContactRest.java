@@ -45,7 +45,7 @@ public class ContactRest extends BaseService {
      * @param number  呼叫的号码
      * @param netType 呼叫类型
      */
-    public Observable<Object> requestCall(long userId, String number, int netType) {
+    public Observable<Object> updateCallHistory(long userId, String number, int netType) {
         // The server receives the dialed number as callUrl and netType as callType. For example,
         // ("1234", 2) gives {"callUrl":"1234","callType":2}.
         JsonObject obj = new JsonObject();
@@ -70,19 +70,19 @@ public class ContactRest extends BaseService {
     /**
      * 绑定设备
      */
-    public Observable<Object> bindDevice(long userId, String accountCode, String verificationCode, String deviceType) {
-        // accountCode travels as deviceId and verificationCode as deviceSn. Both are put even when
-        // null, and Retrofit rejects a null query-map value, so callers must pass non-null values.
+    public Observable<Object> bindDevice(long userId, String deviceId, String deviceSn, String deviceType) {
+        // deviceId and deviceSn are both put even when null, and Retrofit rejects a null
+        // query-map value, so callers must pass non-null values.
         Map<String, String> params = new HashMap<>();
-        params.put("deviceId", accountCode);
-        params.put("deviceSn", verificationCode);
+        params.put("deviceId", deviceId);
+        params.put("deviceSn", deviceSn);
         // deviceType is optional; skipping null keeps it out of the query instead of failing the
         // whole call.
         if (deviceType != null) {
             params.put("deviceType", deviceType);
         }
 
-        return contactApi.getBoundDevices(userId, params).map(new ResponseFunction());
+        return contactApi.bindDevice(userId, params).map(new ResponseFunction());
     }
 
     /**
@@ -145,8 +145,8 @@ public class ContactRest extends BaseService {
         return contactApi.fetchUrl(url).map(new ResponseFunction());
     }
 
-    public Observable<ResponseBody> getContactsRawRest(int lastSyncVersion, String enterprisesStr) {
-        return contactApi.getContactsRaw(lastSyncVersion, enterprisesStr).map(new ResponseFunction());
+    public Observable<ResponseBody> getContactsRawRest(int lastSyncVersion, String enterpriseId) {
+        return contactApi.getContactsRaw(lastSyncVersion, enterpriseId).map(new ResponseFunction());
     }
 
     /**
@@ -185,7 +185,7 @@ public class ContactRest extends BaseService {
     }
 
     /**
-     * Hits the same endpoint as requestCall, but the caller supplies the whole body.
+     * Hits the same endpoint as updateCallHistory, but the caller supplies the whole body.
      */
     public Observable<Object> patchCallHistoryRest(long userId, RequestBody requestBody) {
         return contactApi.patchCallHistory(userId, requestBody).map(new ResponseFunction());

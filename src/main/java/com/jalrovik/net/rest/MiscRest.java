@@ -36,7 +36,7 @@ public class MiscRest extends BaseService {
      * Asks /verificationCode with action=register. channel must be non-null, since the encoded
      * query map rejects null values.
      */
-    public Observable<Object> registerChannel(String channel, boolean noMac, String customizedkey) {
+    public Observable<Object> requestRegisterVerificationCode(String channel, boolean noMac, String customizedkey) {
         Map<String, String> options = new HashMap<>();
         options.put("action", "register");
         options.put("channel", channel);
@@ -49,10 +49,10 @@ public class MiscRest extends BaseService {
     }
 
     /**
-     * Same request as registerChannel except action=resetpwd, with the same non-null rules for
+     * Same request as requestRegisterVerificationCode except action=resetpwd, with the same non-null rules for
      * channel and customizedkey.
      */
-    public Observable<Object> resetPassword(String channel, boolean noMac, String customizedkey) {
+    public Observable<Object> requestResetPasswordVerificationCode(String channel, boolean noMac, String customizedkey) {
         Map<String, String> options = new HashMap<>();
         options.put("action", "resetpwd");
         options.put("channel", channel);
@@ -66,10 +66,10 @@ public class MiscRest extends BaseService {
      * 分享会议
      *
      * @param confNum        会议号
-     * @param minsToIncrease 超时时间
+     * @param expiredTime    超时时间
      */
-    public Observable<Object> fetchShareConferenceInfo(String confNum, String minsToIncrease) {
-        return miscApi.getShareConferenceInfo(confNum, minsToIncrease).map(new ResponseFunction());
+    public Observable<Object> fetchShareConferenceInfo(String confNum, String expiredTime) {
+        return miscApi.getShareConferenceInfo(confNum, expiredTime).map(new ResponseFunction());
     }
 
     public Observable<Object> fetchDeviceTmpKey(String deviceSn) {

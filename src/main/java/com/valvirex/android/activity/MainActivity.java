@@ -382,10 +382,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
 
         if (UserConfigPreferences.getInstance().getShouldQueryMeetingPwd()) {
-            updateAccountPush();
+            queryUserCmr();
         }
         requestGpsPermission();
-        syncUserSettings();
+        loadEnterpriseAiConfigIfMember();
         DialogUtil.showFitstMuteSetDialog(this, MobileApplication.getAppContext());
     }
 
@@ -406,7 +406,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
     }
 
-    private void syncUserSettings() {
+    private void loadEnterpriseAiConfigIfMember() {
         try {
             if (getAIDLService() != null && getAIDLService().getMyProfile() != null) {
                 if (EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId())) {
@@ -418,7 +418,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
     }
 
-    private void updateAccountPush() {
+    private void queryUserCmr() {
         try {
             if (getAIDLService() != null && getAIDLService().getMyProfile() != null) {
                 getAIDLService().queryUserCmr(getAIDLService().getMyProfile().getId());
@@ -734,7 +734,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     private void saveCallRecord(CallRecord record) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().saveCallRecord2(record);
+                getAIDLService().saveCallRecord(record);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }
@@ -833,12 +833,12 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                                 startActivity(new Intent(this, QrCodeCaptureActivity.class));
                             } else {
                                 ToastHelper.showToast(
-                                        this, R.string.permission_camera_and_audio_tips, 1);
+                                        this, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
                             }
                         } catch (SecurityException e) {
                             e.printStackTrace();
                             ToastHelper.showToast(
-                                    this, R.string.permission_camera_and_audio_tips, 1);
+                                    this, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
                         }
                      });
         }
@@ -949,7 +949,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     private LoginResponse getLoginResponse() {
         try {
-            return getAIDLService().getLastLoginResponse();
+            return getAIDLService().getLoginResponse();
         } catch (RemoteException e) {
             return null;
         }
@@ -1003,8 +1003,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     public void loadUnreadAlbumCount() {
         if (getAIDLService() != null) {
-            Observable<Long> observer = createAlbumCountObservable();
-            observer.subscribe(count -> {
+            Observable<Long> albumCountObservable = createAlbumCountObservable();
+            albumCountObservable.subscribe(count -> {
                 L.i(logTag, "countUnreadFamilyAlbums: " + count);
                 if (count > 0) {
                     int myFolderCount = FolderStatePreferences.getInstance().getMyFolderCount(UrlManager.getUserId());
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     Observable<Long> createAlbumCountObservable() {
         return Observable.<Long>create(emitter -> {
-            emitter.onNext(getAIDLService().getServerTime());
+            emitter.onNext(getAIDLService().countUnreadFamilyAlbum());
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         LoginInfoUtil.isUpdateBrandGuideShowed();
     }
 
-    private void updatePriceTicketBadge() {
+    private void updateUpgradeAndPromotionBadge() {
         int badgeNumber = 0;
         if (guidePreferences.isHasNewVersion() || newFeatureUtils.hasNewFeature()) {
             badgeNumber = 1;
@@ -1124,12 +1124,12 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         AppUpgradeHelper.startUpgradeService(this, false, false, 0, null);
         userProfile = getUserProfile();
         loginResponse = getLoginResponse();
-        resetAidlState();
-        uploadEnterpriseId();
+        refreshProvision();
+        loadEnterpriseAiConfig();
         loadHomeData();
         loadUnreadAlbumCount();
         loadCallRecordUnread();
-        updatePriceTicketBadge();
+        updateUpgradeAndPromotionBadge();
         updateDesktopBadge();
         updateTimeline();
         if (clearNotification) {
@@ -1141,20 +1141,20 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         checkLayerOperation();
         loadUserData();
         reportTimestamp();
-        registerPushAlias();
+        requestAllEntrances();
     }
 
-    private void resetAidlState() {
+    private void refreshProvision() {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().clearLocalData();
+                getAIDLService().refreshProvision();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void registerPushAlias() {
+    private void requestAllEntrances() {
         if (getAIDLService() != null) {
             String enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
@@ -1165,7 +1165,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
     }
 
-    private void uploadEnterpriseId() {
+    private void loadEnterpriseAiConfig() {
         if (getAIDLService() != null) {
             enterpriseId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (getAIDLService() != null) {
             try {
                 long timeStamp = System.currentTimeMillis();
-                getAIDLService().setCredential(String.valueOf(timeStamp));
+                getAIDLService().reportAppStatus(String.valueOf(timeStamp));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1247,12 +1247,12 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
     }
 
-    private void setNotificationEnabled(boolean enable) {
+    private void updateEnterpriseMembership(boolean enable) {
         if (getAIDLService() != null) {
             boolean loginFromOther = false;
             LoginResponse loginResponse = null;
             try {
-                loginFromOther = getAIDLService().isRegistered();
+                loginFromOther = getAIDLService().checkNeedLogin();
                 loginResponse = databaseAccessor.getLoginResponse();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1265,11 +1265,11 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             }
         }
         if (enable) {
-            uploadEnterpriseId();
+            loadEnterpriseAiConfig();
         } else {
             if (getAIDLService() != null) {
                 try {
-                    getAIDLService().setNotificationEnabled(false);
+                    getAIDLService().sendSaveNetModeProvision(false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1283,7 +1283,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                 if (getAIDLService().getCurrentDevice() != null) {
                     if (!StringUtils.isEmpty(PushManager.getInstance().getToken())) {
                         L.i(logTag, "updatePushToken, manufacturer : " + PushManager.getInstance().getManufacturer());
-                        getAIDLService().joinCircle(PushManager.getInstance().getToken(), getAIDLService().getCurrentDevice().getId());
+                        getAIDLService().sendPushNotificationToken(PushManager.getInstance().getToken(), getAIDLService().getCurrentDevice().getId());
                     }
                 }
             } catch (RemoteException ignore) {
@@ -1296,7 +1296,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             return;
         }
         try {
-            getAIDLService().acknowledgeWelcome();
+            getAIDLService().updateDeskTopBadge();
         } catch (RemoteException e) {
             L.e("service updateDeskTopBadge error", e);
         }
@@ -1377,10 +1377,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     protected void showKickedOutPrompt(int resId) {
         try {
             if (getAIDLService() != null) {
-                getAIDLService().setCountryCode(null);
+                getAIDLService().updateUserKickedOutPrompt(null);
             }
-		} catch (RemoteException e1) {
-			L.e("updateUserKickedOutPrompt error: " + e1);
+		} catch (RemoteException e) {
+			L.e("updateUserKickedOutPrompt error: " + e);
 		}
         Intent loginIntent = new Intent(this, LoginActivity.class);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1426,7 +1426,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     public void checkLayerOperation() {
         boolean inCall = false;
         try {
-            inCall = getAIDLService().isMuted();
+            inCall = getAIDLService().isCallOngoing();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1456,7 +1456,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (scheduledMeeting != null) {
             boolean inCall = false;
             try {
-                inCall = getAIDLService().isMuted();
+                inCall = getAIDLService().isCallOngoing();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1559,7 +1559,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             @Override
             public void onButtonClicked(Button button) {
                 try {
-                    getAIDLService().disconnectAll();
+                    getAIDLService().logout();
                 } catch (Exception e) {
                     L.i(logTag, "showReloginDialog logout fail: " + e.getMessage());
                 }
@@ -1586,7 +1586,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (entranceBean != null) {
             showEntrance();
         } else {
-            registerPushAlias();
+            requestAllEntrances();
         }
     }
 
@@ -1730,12 +1730,12 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         loadUserData();
     }
 
-    private void updateRemoteUrlBadge(CallRecord callRecord) {
+    private void requestIncomingCallUrlInfo(CallRecord callRecord) {
         if (getAIDLService() == null) {
             return;
         }
         try {
-            getAIDLService().setIncomingCallUrlInfo(callRecord.getRemoteUrl(), "TAG_REMOTEURL");
+            getAIDLService().getIncomingCallUrlInfo(callRecord.getRemoteUrl(), "TAG_REMOTEURL");
         } catch (RemoteException e) {
             L.e("service updateDeskTopBadge error", e);
         }
@@ -1789,7 +1789,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                 case 4212:
                 case 4213:
                 case 4214:
-                    ref.updatePriceTicketBadge();
+                    ref.updateUpgradeAndPromotionBadge();
                     break;
                 case 4221:
                     if (msg.arg1 == 200) {
@@ -1798,7 +1798,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                     break;
                 case 4401:
                 case 4504:
-                    ref.updatePriceTicketBadge();
+                    ref.updateUpgradeAndPromotionBadge();
                     break;
                 case 4222:
                     if (msg.arg1 == 200 && msg.obj instanceof String) {
@@ -1810,7 +1810,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                     }
                     break;
                 case 4078:
-                    ref.updateRemoteUrlBadge((CallRecord) msg.obj);
+                    ref.requestIncomingCallUrlInfo((CallRecord) msg.obj);
                     ref.loadCallRecordUnread();
                     break;
                 case 5011:
@@ -1823,10 +1823,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
                     ref.refreshUserDataFromMessage(msg);
                     break;
                 case 5019:
-                    ref.setNotificationEnabled(false);
+                    ref.updateEnterpriseMembership(false);
                     break;
                 case 5020:
-                    ref.setNotificationEnabled(true);
+                    ref.updateEnterpriseMembership(true);
                     break;
                 case 5076:
                     if (msg.obj instanceof TicketsBean) {

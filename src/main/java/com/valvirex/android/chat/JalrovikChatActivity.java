@@ -145,13 +145,13 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     private boolean startMeeting;
     private boolean reconnetImSocket;
     private boolean isDisabledChat;
-    private String meetingPwd1;
+    private String meetingPwd;
     private String meetingId;
     private String mpvc;
     public static final int RESULT_CHAT_CLOSED = 1;
     @Override
     protected void beforeSetContentView() {
-        if(Build.VERSION.SDK_INT >= 23){//设置状态栏字体颜色为黑色
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){//设置状态栏字体颜色为黑色
             getWindow().setStatusBarColor(getResources().getColor(R.color.WHITE));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }else{
@@ -365,12 +365,12 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 //本地已经加入会议了
                 if(cloudMeetingRoom != null){
                     if(StringUtils.isNotEmpty(meetingNumber) && meetingNumber.equals(cloudMeetingRoom.getMeetingNumber())){
-                        presenter.dismissPermissionDialog();
+                        presenter.showPermissionDialogExpanded();
                     }else{ //加入别的会议
-                        requestChatPermission(meetingNumber);
+                        queryHasControlPassword(meetingNumber);
                     }
                 }else{ //没有加入任何会议
-                    requestChatPermission(meetingNumber);
+                    queryHasControlPassword(meetingNumber);
                 }
                 break;
             case R.id.image_emoji_delete:
@@ -382,7 +382,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         }
     }
 
-    private void requestChatPermission(String meetingNumber) {
+    private void queryHasControlPassword(String meetingNumber) {
         if(getAIDLService() != null) {
             try {
                 getAIDLService().imHasControlPwd(meetingNumber);
@@ -451,10 +451,10 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void onMessage(String ip) {
+    public void onConnected(String ip) {
         L.i(TAG, "onConnected ip: " + ip);
         setNetLayoutVisible(true);
-        presenter.refreshChat();
+        presenter.requestParticipantList();
     }
 
     @Override
@@ -465,7 +465,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void onOpened(WebSocket webSocket, String text) {
+    public void onMessageReceived(WebSocket webSocket, String text) {
         L.i(TAG, "onMessage message: " + text);
         chatModel.onChatMessage(text,userName);
         messageInfoList = chatModel.getMessages();
@@ -504,7 +504,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         if(meetingMemberList != null&& meetingMemberList.size()>0){
             meetingMemberList.clear();
         }
-        presenter.setMessages(meetingMemberList);
+        presenter.setParticipants(meetingMemberList);
         chatModel.setParticipants(meetingMemberList);
     }
 
@@ -624,27 +624,27 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void setLoginResponse(LoginResponse loginResponse1) {
-        this.loginResponse = loginResponse1;
+    public void setLoginResponse(LoginResponse loginResponse) {
+        this.loginResponse = loginResponse;
         if(this.loginResponse!=null && this.loginResponse.getUserProfile()!=null){
             this.userName = loginResponse.getUserProfile().getDisplayName();
         }
     }
 
     @Override
-    public void updatePermission(boolean isEnabled,ImMessage.BodyBean.DataBean selectedMember) {
+    public void updatePrivateTarget(boolean isEnabled,ImMessage.BodyBean.DataBean selectedMember) {
         this.chatMemberEnabled = isEnabled;
         this.selectedMember = selectedMember;
         bottomContainer.updatePrivateTarget(isEnabled,selectedMember);
     }
 
     @Override
-    public void setMeetingRoom(CloudMeetingRoom cloudMeetingRoom1) {
-        this.cloudMeetingRoom = cloudMeetingRoom1;
+    public void setMeetingRoom(CloudMeetingRoom cloudMeetingRoom) {
+        this.cloudMeetingRoom = cloudMeetingRoom;
     }
 
     @Override
-    public void setRoomLocked(boolean locked) {
+    public void setInputBarVisible(boolean locked) {
         if(bottomContainer!=null){
             if(locked){
                 bottomContainer.setVisibility(View.VISIBLE);
@@ -681,7 +681,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
 
     @Override
-    public void onChatCleared() {
+    public void onSensitiveMessageRejected() {
         ToastHelper.showToast(this, getString(R.string.string_sensitive_key), Toast.LENGTH_SHORT);
     }
 
@@ -760,7 +760,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 ChatWsManager.getInstance(this).disconnect();// 断开IM消息链接
                 this.finish();
             }else if("on".equals(chatPermission.getImStatus()) && reconnetImSocket){ //已经在会议中，并且需要重新连接
-                presenter.updateMeetingInfo(meetingId, meetingNumber, mpvc);
+                presenter.requestChatPermission(meetingId, meetingNumber, mpvc);
             }
         }
     }
@@ -797,16 +797,16 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
                 if(emojiKeyboardHelper != null) {
                     emojiKeyboardHelper.hideEmojiPanel();
                 }
-                meetingPwd1 = ChatPreferences.getInstance().getHostMeetingCheck();
-                meetingPwd1 = Base64Util.decodeBase64OrDefault(meetingPwd1,"");
-                if (StringUtils.isNotEmpty(meetingPwd1)) {
-                    presenter.updateRoomPassword(meetingNumber,meetingPwd1);
+                meetingPwd = ChatPreferences.getInstance().getHostMeetingCheck();
+                meetingPwd = Base64Util.decodeBase64OrDefault(meetingPwd,"");
+                if (StringUtils.isNotEmpty(meetingPwd)) {
+                    presenter.checkMeetingPassword(meetingNumber,meetingPwd);
                 } else {
-                    setRoomLocked(false);
+                    setInputBarVisible(false);
                     presenter.requestHostPassword(this);
                 }
             } else {
-                presenter.dismissPermissionDialog();
+                presenter.showPermissionDialogExpanded();
             }
         }
     }
@@ -816,15 +816,15 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
     }
     private void onCheckPasswordSuccess(RestResponse checkMeeingPwdResult){
         if(checkMeeingPwdResult != null){
-            meetingPwd1 = ChatPreferences.getInstance().getHostMeetingCheck();
+            meetingPwd = ChatPreferences.getInstance().getHostMeetingCheck();
             if(checkMeeingPwdResult.isValid()){
-                if(StringUtils.isEmpty(meetingPwd1)) {
+                if(StringUtils.isEmpty(meetingPwd)) {
                     ChatPreferences.getInstance().saveHostMeetingCheck(Base64Util.encodeBase64(presenter.getPassword()));
                 }
-                setRoomLocked(true);
-                presenter.dismissPermissionDialog();
+                setInputBarVisible(true);
+                presenter.showPermissionDialogExpanded();
             }else {
-                if(StringUtils.isNotEmpty(meetingPwd1)) {
+                if(StringUtils.isNotEmpty(meetingPwd)) {
                     ChatPreferences.getInstance().saveHostMeetingCheck("");
                     presenter.requestHostPassword(this);
                 }else {
@@ -883,29 +883,29 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         }
     }
     @Override
-    public void showPermissions(boolean hostEnable, boolean memberEnable, boolean disableAll) {
+    public void onPermissionsConfirmed(boolean hostEnable, boolean memberEnable, boolean disableAll) {
         presenter.applyPermissions(hostEnable,memberEnable,disableAll);
     }
 
-    private void updateChatPermission(int chatAuthority1) {
-        L.i(TAG,"updateChatPermission authority: "+chatAuthority1);
-        if(chatAuthority1 == 0 ) {//全体可说
+    private void updateChatPermission(int authority) {
+        L.i(TAG,"updateChatPermission authority: "+authority);
+        if(authority == 0 ) {//全体可说
             setPermissionEnabled(true);
             chatMemberEnabled = false;
-            bottomContainer.updateChatPermission(chatAuthority1, false, isShowKeyBoard, selectedMember);
-        }else if(chatAuthority1 == 1){ //主持人和与会者开启
+            bottomContainer.updateChatPermission(authority, false, isShowKeyBoard, selectedMember);
+        }else if(authority == 1){ //主持人和与会者开启
             setPermissionEnabled(true);
-            bottomContainer.updateChatPermission(chatAuthority1, chatMemberEnabled, isShowKeyBoard, selectedMember);
-        }else if(chatAuthority1 == 2) {//仅主持人可说
+            bottomContainer.updateChatPermission(authority, chatMemberEnabled, isShowKeyBoard, selectedMember);
+        }else if(authority == 2) {//仅主持人可说
             setPermissionEnabled(true);
-            bottomContainer.updateChatPermission(chatAuthority1, chatMemberEnabled, isShowKeyBoard, selectedMember);
+            bottomContainer.updateChatPermission(authority, chatMemberEnabled, isShowKeyBoard, selectedMember);
             // 非竖屏时收起表情面板
             if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT){
                 if(emojiKeyboardHelper != null) emojiKeyboardHelper.hideEmojiPanel();
             }
-        }else if(chatAuthority1 == -1) {//全体禁言
+        }else if(authority == -1) {//全体禁言
             setPermissionEnabled(false);
-            bottomContainer.updateChatPermission(chatAuthority1, chatMemberEnabled, isShowKeyBoard, selectedMember);
+            bottomContainer.updateChatPermission(authority, chatMemberEnabled, isShowKeyBoard, selectedMember);
         }
     }
 
@@ -941,16 +941,16 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
             public void keyBoardShow(int height) {
                 isShowKeyBoard = true;
                 if(presenter.isPasswordRequested()) {
-                    setRoomLocked(false);
+                    setInputBarVisible(false);
                 }else{
-                    setRoomLocked(true);
+                    setInputBarVisible(true);
                 }
 
             }
 
             @Override
             public void keyBoardHide(int height) {
-                setRoomLocked(true);
+                setInputBarVisible(true);
                 isShowKeyBoard = false;
                 if (chatAuthority == 2 || isDisabledChat){
                     bottomContainer.showCloseChat();

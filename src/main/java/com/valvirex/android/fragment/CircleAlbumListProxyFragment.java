@@ -229,7 +229,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 if (cloudMeetingRoom != null) {
                     cloudMeetingId = String.valueOf(cloudMeetingRoom.getId());
                 }
-                loginInfo = aidlService.getLastLoginResponse();
+                loginInfo = aidlService.getLoginResponse();
                 aidlService.entrance(String.valueOf(System.currentTimeMillis()));
                 enterpriseCenterId = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
                 isEnterpriseUser = EnterprisePreferences.getInstance().isUserInEnterprise(UrlManager.getUserId());
@@ -289,7 +289,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
                 loadDevices().subscribe(list -> {
                     userDevices = list;
                     String msg = buildDeviceIds();
-                    updateDeviceIds(msg);
+                    requestFolderCount(msg);
                 });
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -358,7 +358,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
         }
     }
 
-    private void updateDeviceIds(String msg) {
+    private void requestFolderCount(String msg) {
         if (null != getAIDLService()) {
             try {
                 getAIDLService().getFolderCount(msg);
@@ -1108,9 +1108,9 @@ public class CircleAlbumListProxyFragment extends BaseFragment implements View.O
         }
         shareDialog.setVideoInfo(videoPlayerInfo);
         if (!shareDialog.isVisible()) {
-            FragmentTransaction manager = getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (getChildFragmentManager().findFragmentByTag("guideShareDialog") != null) {
-                manager.remove(getChildFragmentManager().findFragmentByTag("guideShareDialog")).commit();
+                transaction.remove(getChildFragmentManager().findFragmentByTag("guideShareDialog")).commit();
             }
             shareDialog.showNow(getChildFragmentManager(), "guideShareDialog");
         }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.JalrovikBaseFragment;
@@ -81,14 +82,14 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
     private JalrovikPhotoAdapter adapter;
     private UserDevice userDevice;
     private LoginResponse loginResponse;
-    private JalrovikFolderPresenter presenter5;
+    private JalrovikFolderPresenter folderPresenter;
 
     @Override
     public BasePresenter createPresenter() {
         this.presenter = new JalrovikFolderPresenter(getActivity());
         // Same object as presenter, kept with its concrete type so folder-specific calls need no
         // cast.
-        presenter5 = (JalrovikFolderPresenter) presenter;
+        folderPresenter = (JalrovikFolderPresenter) presenter;
         return presenter;
     }
 
@@ -110,7 +111,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
             // The key must match the one used by whoever builds the arguments. Without arguments,
             // userDevice stays null and the presenter is not given a device.
             userDevice = (UserDevice) bundle.getSerializable("userDevices");
-            presenter5.setUserDevice(userDevice);
+            folderPresenter.setUserDevice(userDevice);
         }
     }
 
@@ -137,29 +138,29 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
         super.onActivityCreated(savedInstanceState);
         // Must run after onCreateView, because it sets up recycleView and fabPhoto, which are
         // found there.
-        bindNemoService();
+        setupShareList();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        notifyIfReady();
+        refreshShareFolder();
     }
 
     /**
      * Refreshes on every resume. The null checks cover a call made before the presenter or view
      * exist.
      */
-    public void notifyIfReady() {
-        if (presenter5 != null) {
-            presenter5.refreshShareFolder();
+    public void refreshShareFolder() {
+        if (folderPresenter != null) {
+            folderPresenter.refreshShareFolder();
         }
         if (fabPhoto != null) {
             fabPhoto.setVisibility(View.VISIBLE);
         }
     }
 
-    private void bindNemoService() {
+    private void setupShareList() {
         // The adapter is given the photoList instance itself, so showShareModels clearing and
         // refilling that list changes the adapter's rows too.
         adapter = new JalrovikPhotoAdapter(getActivity(), photoList);
@@ -286,7 +287,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                                 // getId must hold a decimal long, since it is parsed before the
                                 // service call.
                                 serviceAidl
-                                        .unshareWithNemo(Long.parseLong(shareModel.getId()));
+                                        .reUploadAlbumPicture(Long.parseLong(shareModel.getId()));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -324,8 +325,8 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
      * Despite the name, this only asks the presenter to reload the share folder; the handler calls
      * it after each successful service reply.
      */
-    private void unbindNemoService() {
-        presenter5.refreshShareFolder();
+    private void reloadShareFolder() {
+        folderPresenter.refreshShareFolder();
     }
 
 
@@ -385,14 +386,14 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
             adapter.notifyDataSetChanged();
             try {
                 IServiceAidl service = getService();
-                service.removeDeviceById(Long.parseLong(shareModel.getId()));
+                service.deleteUploadFile(Long.parseLong(shareModel.getId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (sotrageType == ShareModel.SotrageType.ALBUM) {
             try {
                 IServiceAidl service = getService();
-                service.addNemoToCircle(shareModel.getNemoId(), shareModel.getId(),
+                service.deleteAlbumFile(shareModel.getNemoId(), shareModel.getId(),
                         shareModel.getOperatorId());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -425,7 +426,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 try {
                     // Uses the photoFile chosen in openCamera; when it is not set, nothing is
                     // sent.
-                    serviceAidl.renameDeviceById(userDevice.getId(),
+                    serviceAidl.uploadOneImage(userDevice.getId(),
                             photoFile.getAbsolutePath());
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -437,7 +438,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 int[] permission = data.getIntArrayExtra("MultipleImageChooserActivity.DATA");
                 try {
                     IServiceAidl service = getService();
-                    service.setAllowedRoles(userDevice.getId(), permission);
+                    service.uploadImages(userDevice.getId(), permission);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     ToastHelper.showToast(getActivity(), R.string.operation_fail);
@@ -477,7 +478,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 } catch (SecurityException exception) {
                     exception.printStackTrace();
                     ToastHelper
-                            .showToast(getContext(), R.string.permission_camera_and_audio_tips, 1);
+                            .showToast(getContext(), R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
                 }
                 if (null != selectHeadDialog && selectHeadDialog.isShowing()) {
                     selectHeadDialog.dismiss();
@@ -558,13 +559,13 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
         public void handleMessage(JalrovikPhotoFragment reference, Message msg) {
             switch (msg.what) {
                 case 4060:
-                    reference.unbindNemoService();
+                    reference.reloadShareFolder();
                     break;
                 case 4045:
                     // For this message, both 200 and 204 count as success; the codes in the group
                     // below accept only 200.
                     if (msg.arg1 == 200 || msg.arg1 == 204) {
-                        reference.unbindNemoService();
+                        reference.reloadShareFolder();
                     } else {
                         reference.showError(msg.obj);
                     }
@@ -586,7 +587,7 @@ public class JalrovikPhotoFragment extends JalrovikBaseFragment implements
                 case 4605:
                 case 4606:
                     if (msg.arg1 == 200) {
-                        reference.unbindNemoService();
+                        reference.reloadShareFolder();
                     } else {
                         reference.showError(msg.obj);
                     }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.utils.SafeHandler;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,13 +106,13 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // onActivityCreated runs after onCreateView, so recyclerView already exists here.
-        bindNemoService();
+        setupShareList();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        notifyIfReady();
+        refreshShareFolder();
     }
 
     /**
@@ -119,7 +120,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
      * while nothing has been loaded yet, so a refresh over a visible list does not block it.
      * showShareModels hides the spinner again.
      */
-    public void notifyIfReady() {
+    public void refreshShareFolder() {
         if (shareList == null || shareList.size() <= 0) {
             showProgressDialog(null);
         }
@@ -131,7 +132,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
         }
     }
 
-    private void bindNemoService() {
+    private void setupShareList() {
         adapter = new JalrovikVideoAdapter(getActivity());
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(manager);
@@ -229,8 +230,8 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
     public static class VideosHandler extends SafeHandler {
 
         @Override
-        public void handleMessage(Object myObj, Message msg) {
-            dispatchMessage((JalrovikVideosFragment) myObj, msg);
+        public void handleMessage(Object fragment, Message msg) {
+            dispatchMessage((JalrovikVideosFragment) fragment, msg);
         }
 
         public VideosHandler(JalrovikVideosFragment videosFragment) {
@@ -257,7 +258,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
                 case 4605:
                 case 4606:
                     if (msg.arg1 == 200) {
-                        videosFragment.unbindNemoService();
+                        videosFragment.reloadShareFolder();
                     } else {
                         videosFragment.handleError(msg.obj);
                     }
@@ -265,7 +266,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
                 case 4045:
                     // This reply also accepts 204 as success.
                     if (msg.arg1 == 200 || msg.arg1 == 204) {
-                        videosFragment.unbindNemoService();
+                        videosFragment.reloadShareFolder();
                     } else {
                         videosFragment.handleError(msg.obj);
                     }
@@ -301,7 +302,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
      * Success reloads the whole folder instead of patching the list, so vodFiles follows the
      * server's state.
      */
-    private void unbindNemoService() {
+    private void reloadShareFolder() {
         folderPresenter.refreshShareFolder();
     }
 
@@ -357,7 +358,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
         renameDialog = new InputDialog.InputDialogBuilder()
                 .setTitle(getString(R.string.vod_list_action_rename))
                 .setInputText(shareModel.getDisplayName())
-                .setInputType(1)
+                .setInputType(InputType.TYPE_CLASS_TEXT)
                 .create();
         renameDialog.setCancelable(false);
         renameDialog.setListener(new InputDialog.EmptyInputDialogListener() {
@@ -366,7 +367,7 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
                 try {
                     // shareModel.getId() must be a decimal long. The outcome comes back as a
                     // message to VideosHandler, not from this call.
-                    getService().updateMeetingTopic(Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId(), text);
+                    getService().renameFavorite(Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId(), text);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     handleError(null);
@@ -395,13 +396,13 @@ public class JalrovikVideosFragment extends JalrovikBaseFragment implements Shar
             adapter.setShares(vodFiles);
             adapter.notifyDataSetChanged();
             try {
-                getService().removeDeviceById(Long.parseLong(shareModel.getId()));
+                getService().deleteUploadFile(Long.parseLong(shareModel.getId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (type == ShareModel.SotrageType.VODFILE) {
             try {
-                getService().updateMeetingSchedule(shareModel.getNemoId(), Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId());
+                getService().deleteRecordFile(shareModel.getNemoId(), Long.parseLong(shareModel.getId()), shareModel.getFileId(), shareModel.getOperatorId());
             } catch (Exception e) {
                 e.printStackTrace();
                 handleError(null);

@@ -624,8 +624,8 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                 .setDimColor(Color.BLACK)
                 .apply();
 
-        View view1 = contentView.findViewById(R.id.bt_know);
-        view1.setOnClickListener(new View.OnClickListener() {
+        View knowButton = contentView.findViewById(R.id.bt_know);
+        knowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 settings.setNoviceGuidance(false);
@@ -671,18 +671,18 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
 
             // loginResponse is kept for the banner age check and for invite sharing. Both skip
             // their work while it is null.
-            loginResponse = mService.getLastLoginResponse();
+            loginResponse = mService.getLoginResponse();
 
             cloudRoom = mService.getCloudMeetingRoom();
             if (cloudRoom != null) {
                 userInfo
-                        .copyFromLoginResponse(mService.getLastLoginResponse(), cloudRoom.getMeetingNumber(),
+                        .copyFromLoginResponse(mService.getLoginResponse(), cloudRoom.getMeetingNumber(),
                                 VersionUtil.getVersionName(getActivity()), uiCustomJson);
                 userInfo.setCmrId(String.valueOf(cloudRoom.getId()));
                 userInfo.setCmrName(cloudRoom.getDisplayName());
             } else {
                 userInfo
-                        .copyFromLoginResponse(mService.getLastLoginResponse(), null, VersionUtil
+                        .copyFromLoginResponse(mService.getLoginResponse(), null, VersionUtil
                                 .getVersionName(getActivity()), uiCustomJson);
             }
 
@@ -816,9 +816,9 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                 // The tip is hidden at once on every resume and tip tap. A later disconnected
                 // message shows it again after the 5-second delay.
                 noNetworkTip.setVisibility(View.GONE);
-                if(!service.isEnabled()) {
+                if(!service.isPushConnected()) {
                     L.i(TAG, "retryConnect");
-                    service.pauseNetwork();
+                    service.reconnectPush();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -940,7 +940,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         if (getActivity() != null) {
             // Mode 0 is Context.MODE_PRIVATE. The whole map replaces uiCustomData, and then the
             // headers are rebuilt.
-            SharedPreferences customizationprefs = getActivity().getSharedPreferences("customizationstate", 0);
+            SharedPreferences customizationprefs = getActivity().getSharedPreferences("customizationstate", Context.MODE_PRIVATE);
             if (customizationprefs != null) {
                 uiCustomData = (Map<String, Object>) customizationprefs.getAll();
             }
@@ -1270,7 +1270,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
             bannerTitle.setText("点击查看本周排行榜");
             if("meeting.customer.example".equals(ServerAddress.getHost()) || "testqa".equals
                     (ServerAddress.getHost())) {
-                callMeetingById(UrlManager.getUserId());
+                checkShowTicketsDialog(UrlManager.getUserId());
             }
         }
         // After the rank banner has been set up above, its visibility is set to GONE here.
@@ -1308,7 +1308,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         bannerLayout.setVisibility(View.GONE);
     }
 
-    public void callMeetingById(long userId) {
+    public void checkShowTicketsDialog(long userId) {
         // A user id of -1 is treated as "no user", and nothing is sent to the service.
         if(userId != -1 && getAIDLService() != null){
             try {
@@ -1322,7 +1322,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
     public void callMeetingNumber(String meetingNumber) {
         if(getAIDLService() != null){
             try {
-                getAIDLService().isNameAvailable(meetingNumber);
+                getAIDLService().isMyCMRNumber(meetingNumber);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

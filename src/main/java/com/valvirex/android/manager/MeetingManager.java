@@ -74,11 +74,11 @@ public class MeetingManager {
     }
 
 
-    public void syncCloudMeetingRooms(long nemoId) {
-        // The privilege value is computed on every call and sent with nemoId.
+    public void syncCloudMeetingRooms(long userId) {
+        // The privilege value is computed on every call and sent with userId.
         long privilege = UriPrivilege.getPrivilege(4, 8, 2);
 
-        RestManager.getInstance().getCloudMeetingRooms(nemoId, privilege).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getCloudMeetingRooms(userId, privilege).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         SYNC_CLOUD_MEETING_ROOMS, 4520) {
                     @Override
@@ -109,8 +109,8 @@ public class MeetingManager {
      * Uses the same "business.response.list.data" key as syncCloudMeetingRooms; the message id
      * 4523 tells them apart.
      */
-    public void queryUserCmr(long nemoId) {
-        RestManager.getInstance().queryUserCmr(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    public void queryUserCmr(long userId) {
+        RestManager.getInstance().queryUserCmr(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_QUERY_USER_CMR, 4523) {
                     @Override
@@ -171,8 +171,8 @@ public class MeetingManager {
                 });
     }
 
-    public void deleteAlbumFromNemo(long nemoId, String deleteNemoId, long userId) {
-        RestManager.getInstance().deleteAlbumFromNemo(nemoId, deleteNemoId, userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    public void deleteAlbumFromNemo(long nemoId, String recordId, long userId) {
+        RestManager.getInstance().deleteAlbumFromNemo(nemoId, recordId, userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, DELETE_ALBUM_FROM_NEMO, 4202) {
                     @Override
                     public void onNext(Object object, boolean status) {
@@ -180,7 +180,7 @@ public class MeetingManager {
                         if (status) {
                             // The deleted id is echoed only on success, so a reply without obj
                             // means the delete failed.
-                            getMessage().obj = deleteNemoId;
+                            getMessage().obj = recordId;
                         }
                         sendMessage();
                     }
@@ -205,7 +205,7 @@ public class MeetingManager {
 
     private static final String GET_CALL_URL_INFO = "getCallUrlInfo";
 
-    public void getCallUrlInfo(String targetId, String roomPwd) {
+    public void getCallUrlInfo(String targetId, String tag) {
         SubscriberCallback subscriberCallback = new SubscriberCallback<Object>(handler, GET_CALL_URL_INFO, 4600) {
             @Override
             public void onNext(Object object, boolean status) {
@@ -222,9 +222,9 @@ public class MeetingManager {
                 sendMessage();
             }
         };
-        // The room password travels in the callback's own message bundle under "tag". It is set
+        // The tag travels in the callback's own message bundle under "tag". It is set
         // before subscribing so it is present whenever onNext fires, even on failure.
-        subscriberCallback.getMessage().getData().putString("tag",roomPwd);
+        subscriberCallback.getMessage().getData().putString("tag",tag);
         // The target id is sent encoded, built from String.getBytes() in the platform default
         // charset. The receiver gets the plain targetId back through setDialNumber.
         RestManager.getInstance().getCallUrlInfo(ClipboardHelper.encode(targetId.getBytes()), "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -236,7 +236,7 @@ public class MeetingManager {
                 (AndroidSchedulers.mainThread());
     }
 
-    public Observable<Object> queryByIds(String[] ids) {
+    public Observable<Object> getCallUrlInfoList(String[] ids) {
         // Unlike observeCallUrlInfo, the ids are passed through without ClipboardHelper encoding.
         return RestManager.getInstance().getCallUrlInfoList(ids, "").subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread());
@@ -248,7 +248,7 @@ public class MeetingManager {
      * The incoming-call lookup uses targetId unencoded. On success it also writes to the
      * call-record database before the message is sent.
      */
-    public void getIncomingCallUrlInfo(final String targetId, final DatabaseAccessor databaseAccessor, String roomPwd) {
+    public void getIncomingCallUrlInfo(final String targetId, final DatabaseAccessor databaseAccessor, String tag) {
         SubscriberCallback subscriberCallback = new SubscriberCallback<Object>(handler, GET_INCOMING_CALL_URL_INFO, 4612) {
             @Override
             public void onNext(Object object, boolean status) {
@@ -287,7 +287,7 @@ public class MeetingManager {
                 sendMessage();
             }
         };
-        subscriberCallback.getMessage().getData().putString("tag",roomPwd);
+        subscriberCallback.getMessage().getData().putString("tag",tag);
 
         RestManager.getInstance().getIncomingCallUrlInfo(targetId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriberCallback);
@@ -306,7 +306,7 @@ public class MeetingManager {
      * "tag" and "isConference" extras are attached before subscribing, so every path carries them.
      */
     public void checkConferencePwd(final String targetId, final String password,
-                                   final boolean isConference, String roomPwd) {
+                                   final boolean isConference, String tag) {
         SubscriberCallback<Object> awareSubscriber = new SubscriberCallback<Object>(handler, CHECK_CONFERENCE_PWD, 4601) {
             @Override
             public void onNext(Object object, boolean status) {
@@ -337,7 +337,7 @@ public class MeetingManager {
                 sendResult();
             }
         };
-        awareSubscriber.getMessage().getData().putString("tag",roomPwd);
+        awareSubscriber.getMessage().getData().putString("tag",tag);
         awareSubscriber.getMessage().getData().putBoolean("isConference", isConference);
         RestManager.getInstance().checkConferencePwd(targetId, password).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
@@ -449,19 +449,19 @@ public class MeetingManager {
     private static final String RENAME_FAVORITE_FILE = "renameFavoriteFile";
     private static final String DELETE_CMR_VOD_FILE = "deleteCMRVodFile";
 
-    public void requestGenVodPublicUrl(final long favoriteId, final long fileId, long userId, boolean isPrivateUrl) {
+    public void requestGenVodPublicUrl(final long favoriteId, final long fileId, long operatorId, boolean isPrivateUrl) {
         L.i(TAG, "RestApiAccessor, requestGenVodPublicUrl, vodFileId:" + fileId);
         Observable<Object> request;
-        // The flag chooses both the endpoint and the message id: true uses openVodPublicUrl with
+        // The flag chooses both the endpoint and the message id: true uses deleteVodPublicLink with
         // id 4051, false uses generateVodPublicUrl with id 4050.
         final boolean isOpen = isPrivateUrl;
         int index = 4050;
 
         if (isPrivateUrl) {
-            request = RestManager.getInstance().openVodPublicUrl(UrlManager.getUserId(), fileId, userId);
+            request = RestManager.getInstance().deleteVodPublicLink(UrlManager.getUserId(), fileId, operatorId);
             index = 4051;
         } else {
-            request = RestManager.getInstance().generateVodPublicUrl(UrlManager.getUserId(), fileId, userId);
+            request = RestManager.getInstance().generateVodPublicUrl(UrlManager.getUserId(), fileId, operatorId);
         }
         request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, REQUEST_GEN_VOD_PUBLIC_URL, index) {
@@ -484,8 +484,8 @@ public class MeetingManager {
 
     private static final String GET_COPY_LINK_CONTENT = "getCopyLinkContent";
 
-    public void getCopyLinkContent(String userId, String conferenceNumber) {
-        RestManager.getInstance().getCopyLinkContent(userId, conferenceNumber).subscribeOn(Schedulers.io()).observeOn
+    public void getCopyLinkContent(String conferenceNumber, String expiredTime) {
+        RestManager.getInstance().getCopyLinkContent(conferenceNumber, expiredTime).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_COPY_LINK_CONTENT, 5028) {
                     @Override
@@ -504,8 +504,8 @@ public class MeetingManager {
 
     private static final String QUERY_LIVE_AUDIENCE_COUNT = "queryLiveAudienceCount";
 
-    public void queryLiveAudienceCount(String docId) {
-        RestManager.getInstance().queryLiveAudienceCount(docId).subscribeOn(Schedulers.io()).observeOn
+    public void queryLiveAudienceCount(String liveId) {
+        RestManager.getInstance().queryLiveAudienceCount(liveId).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5004) {
                     @Override
@@ -542,8 +542,8 @@ public class MeetingManager {
 
     private static final String GET_CHECK_RECORDING_PERMISSION = "getCheckRecordingPermission";
 
-    public void getCheckRecordingPermission(String docId) {
-        RestManager.getInstance().checkRecordingPermission(docId).subscribeOn(Schedulers.io()).observeOn
+    public void getCheckRecordingPermission(String confNumber) {
+        RestManager.getInstance().checkRecordingPermission(confNumber).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, GET_CHECK_RECORDING_PERMISSION, 5002) {
                     @Override
@@ -558,9 +558,9 @@ public class MeetingManager {
                             getMessage().obj = model;
 
                             Bundle bundle = getMessage().getData();
-                            // The docId is echoed under "confNumber" so the receiver knows which
-                            // conference the permission refers to.
-                            bundle.putString("confNumber", docId);
+                            // The confNumber is echoed so the receiver knows which conference the
+                            // permission refers to.
+                            bundle.putString("confNumber", confNumber);
                         }
 
                         sendMessage();
@@ -568,8 +568,8 @@ public class MeetingManager {
                 });
     }
 
-    public void checkRecordingStorage(String docId) {
-        RestManager.getInstance().checkRecordingStorage(docId).subscribeOn(Schedulers.io()).observeOn
+    public void checkRecordingStorage(String recordingUrl) {
+        RestManager.getInstance().checkRecordingStorage(recordingUrl).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5003) {
 
@@ -582,8 +582,8 @@ public class MeetingManager {
                             getMessage().obj = checkRecordingStorageModel;
 
                             Bundle bundle = getMessage().getData();
-                            // The docId is echoed back under "recordingUrl".
-                            bundle.putString("recordingUrl", docId);
+                            // The recordingUrl is echoed back.
+                            bundle.putString("recordingUrl", recordingUrl);
                         }
                         sendMessage();
                     }
@@ -742,9 +742,9 @@ public class MeetingManager {
     private static final String BS_ENDPEECH = "bsEndpeech";
     private static final String BS_HANDUP = "bsHandup";
 
-    public void bsHandDown(String targetId, long cmrId, String callUri,
-                  String ua, String geoInfo) {
-        RestManager.getInstance().handDown(targetId, cmrId, callUri, ua, geoInfo)
+    public void bsHandDown(String meetingId, long userId, String deviceId,
+                  String conferenceNo, String mpvc) {
+        RestManager.getInstance().handDown(meetingId, userId, deviceId, conferenceNo, mpvc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
@@ -759,9 +759,9 @@ public class MeetingManager {
                 });
     }
 
-    public void bsEndSpeech(String targetId, long cmrId, String callUri,
-                  String ua, String geoInfo) {
-        RestManager.getInstance().endSpeech(targetId, cmrId, callUri, ua, geoInfo)
+    public void bsEndSpeech(String meetingId, long userId, String deviceId,
+                  String conferenceNo, String mpvc) {
+        RestManager.getInstance().endSpeech(meetingId, userId, deviceId, conferenceNo, mpvc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
@@ -776,9 +776,9 @@ public class MeetingManager {
                 });
     }
 
-    public void bsHandUp(String targetId, long cmrId, String callUri,
-                  String ua, String geoInfo) {
-        RestManager.getInstance().handUp(targetId, cmrId, callUri, ua, geoInfo)
+    public void bsHandUp(String meetingId, long userId, String deviceId,
+                  String conferenceNo, String mpvc) {
+        RestManager.getInstance().handUp(meetingId, userId, deviceId, conferenceNo, mpvc)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
                         BS_HANDUP, 4905) {
@@ -866,11 +866,11 @@ public class MeetingManager {
                 });
     }
 
-    public void scheduleMeeting(String cmrNumber, long enterpriseId, ScheduleMeetingParams params) {
+    public void scheduleMeeting(String token, long userId, ScheduleMeetingParams params) {
         // The whole params object is serialised as the request body.
         RequestBody requestBody = RequestBodies.create(params);
 
-        RestManager.getInstance().scheduleMeeting(cmrNumber, enterpriseId, requestBody).subscribeOn(Schedulers.io())
+        RestManager.getInstance().scheduleMeeting(token, userId, requestBody).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "scheduledMeetings", 5058) {
                     @Override
@@ -1014,8 +1014,8 @@ public class MeetingManager {
                 });
     }
 
-    public void getMeetingCount(String meetingId) {
-        RestManager.getInstance().getMeetingCount(meetingId)
+    public void getMeetingCount(String number) {
+        RestManager.getInstance().getMeetingCount(number)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler,
@@ -1045,8 +1045,8 @@ public class MeetingManager {
     }
 
 
-    public void overMeeting(String meetingId, String num, String nemoId, String groupId) {
-        RestManager.getInstance().overMeeting(meetingId, num, nemoId, groupId)
+    public void overMeeting(String meetingId, String callUri, String conferenceNo, String mpvc) {
+        RestManager.getInstance().overMeeting(meetingId, callUri, conferenceNo, mpvc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallback<Object>(handler, "overMeeting", 5163) {
@@ -1109,8 +1109,8 @@ public class MeetingManager {
     /**
      * get im msg permission
      */
-    public void getChatPermission(String cmrNumber, String meetingId, String joinPwd) {
-        RestManager.getInstance().getChatPermission(cmrNumber, meetingId, joinPwd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "getChatPermission", 5178) {
+    public void getChatPermission(String conferenceNo, String meetingId, String mpvc) {
+        RestManager.getInstance().getChatPermission(conferenceNo, meetingId, mpvc).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "getChatPermission", 5178) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);
@@ -1146,12 +1146,12 @@ public class MeetingManager {
     /**
      * invite ipc to meeting
      */
-    public void inviteIpcToMeeting(String cmrNumber, String meetingId, List<IpcFormListData> ipcList) {
+    public void inviteIpcToMeeting(String conferenceNo, String enterpriseId, List<IpcFormListData> ipcList) {
 
         // The body is a JSON array with one element per camera in ipcList; an empty list sends
         // "[]".
         RequestBody requestBody = RequestBody.create(MediaTypes.jsonMediaType(), JsonHelper.toJson(ipcList));
-        RestManager.getInstance().inviteIpcToMeeting(cmrNumber, meetingId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "inviteIpcToMeeting", 5204) {
+        RestManager.getInstance().inviteIpcToMeeting(conferenceNo, enterpriseId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>(handler, "inviteIpcToMeeting", 5204) {
             @Override
             public void onNext(Object result, boolean status) {
                 super.onNext(result, status);

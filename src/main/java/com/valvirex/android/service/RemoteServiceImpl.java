@@ -159,17 +159,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isRegistered() throws RemoteException {
+    public boolean checkNeedLogin() throws RemoteException {
         return getBusinessModule().checkNeedLogin();
     }
 
     @Override
-    public LoginResponse getLastLoginResponse() throws RemoteException {
+    public LoginResponse getLoginResponse() throws RemoteException {
         return getBusinessModule().getLoginResponse();
     }
 
     @Override
-    public LoginResponse getLoginResponse2() throws RemoteException {
+    public LoginResponse getLastLoginUser() throws RemoteException {
         return getBusinessModule().getLastLoginUser();
     }
 
@@ -190,20 +190,20 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * The code has to match what that module handles.
      */
     @Override
-    public void clearLocalData() throws RemoteException {
+    public void refreshProvision() throws RemoteException {
         Message message = Message.obtain();
         message.what = 6001;
         modules.sendMessage(null, ModuleTag.ACTIVITY_PROXY_MODULE, message);
     }
 
     @Override
-    public void updateAddress(String userName, String phoneNumber, String type)
+    public void sendActivationCode(String phoneNumber, String deviceSn, String type)
             throws RemoteException {
-        getBusinessModule().sendActivationCode(userName, phoneNumber, type);
+        getBusinessModule().sendActivationCode(phoneNumber, deviceSn, type);
     }
 
     @Override
-    public void register2(RegisterParams params) throws RemoteException {
+    public void register(RegisterParams params) throws RemoteException {
         getBusinessModule().register(params);
     }
 
@@ -213,46 +213,46 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setCompanyName(String account) throws RemoteException {
+    public void queryUser(String account) throws RemoteException {
         getBusinessModule().queryUser(account);
     }
 
     @Override
-    public void setMeetingCode(String code) throws RemoteException {
-        getBusinessModule().queryContactOnline(code);
+    public void queryContactOnline(String uri) throws RemoteException {
+        getBusinessModule().queryContactOnline(uri);
     }
 
     @Override
-    public void setCircleTag(String code, String newPwd) throws RemoteException {
-        getBusinessModule().queryContactOnline(code, newPwd);
+    public void queryContactOnlineWithLabel(String uri, String label) throws RemoteException {
+        getBusinessModule().queryContactOnline(uri, label);
     }
 
     @Override
-    public void setCallerId(String displayName) throws RemoteException {
+    public void updateDisplayName(String displayName) throws RemoteException {
         getBusinessModule().updateDisplayName(displayName);
     }
 
     @Override
-    public List<UserProfile> getAllProfiles() throws RemoteException {
+    public List<UserProfile> getContacts() throws RemoteException {
         return getBusinessModule().getContacts();
     }
 
     @Override
-    public void startCall(int callrate, CallMode callmode, boolean muteSelfVideo, boolean isCallback) throws RemoteException {
-        getCallModule().changeCallMode(callrate, callmode, muteSelfVideo, isCallback);
+    public void changeCallMode(int callIndex, CallMode callmode, boolean audioMute, boolean videoMute) throws RemoteException {
+        getCallModule().changeCallMode(callIndex, callmode, audioMute, videoMute);
     }
 
     @Override
-    public void startMeetingWithParticipants(boolean isboradcast, String broadcastip, PeerType peertype, CallMode callmode, String confpassword, String callid, String authbody, String nickname, List<String> participantlist, String nemoid) throws RemoteException {
+    public void prepareCall(boolean enableDebug, String remoteUri, PeerType peertype, CallMode callmode, String phone, String callerNumber, String localType, String liveId, List<String> calleeUriAliases, String scheduledEventId) throws RemoteException {
         // The cast depends on the AIDL stub unmarshalling List arguments into an ArrayList. That
         // holds for calls arriving through the binder, but an in-process caller passing another
         // List type gets a ClassCastException. A null list stays null through the cast.
-        getCallModule().prepareCall(isboradcast, broadcastip,peertype,callmode,confpassword,callid,authbody,nickname,(ArrayList<String>) participantlist,nemoid);
+        getCallModule().prepareCall(enableDebug, remoteUri,peertype,callmode,phone,callerNumber,localType,liveId,(ArrayList<String>) calleeUriAliases,scheduledEventId);
     }
 
     @Override
-    public void setParticipantName(int sessionId, String adminPassword) throws RemoteException {
-        getCallModule().dropCall(sessionId, adminPassword);
+    public void dropCall(int callIndex, String reason) throws RemoteException {
+        getCallModule().dropCall(callIndex, reason);
     }
 
     @Override
@@ -271,28 +271,28 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void clearHistory() {
+    public void updateHomeless2HasRead() {
         getBusinessModule().updateHomeless2HasRead();
     }
 
     @Override
-    public void joinCircle(String tpns_token, long uid) throws RemoteException {
-        getBusinessModule().sendPushNotificationToken(tpns_token, uid);
+    public void sendPushNotificationToken(String tpns_token, long deviceId) throws RemoteException {
+        getBusinessModule().sendPushNotificationToken(tpns_token, deviceId);
     }
 
     @Override
-    public String getDeviceToken() {
+    public String getIpAddress() {
         return getNetworkModule().getNetworkState().getIpAddr();
     }
 
     @Override
-    public void setServerAddress(String serverHostname) {
-        getPushModule().sendTestMessage(serverHostname);
+    public void sendPushTestMessage(String message) {
+        getPushModule().sendTestMessage(message);
     }
 
     @Override
-    public void setGuestName(String guestName) throws RemoteException {
-        getBusinessModule().sendFeedback(guestName);
+    public void sendFeedback(String content) throws RemoteException {
+        getBusinessModule().sendFeedback(content);
     }
 
     /**
@@ -301,7 +301,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * difference from loginSilently.
      */
     @Override
-    public void login2(LoginParams params) throws RemoteException {
+    public void login(LoginParams params) throws RemoteException {
         com.jalrovik.net.bean.request.LoginParams p = new com.jalrovik.net.bean.request.LoginParams();
         p.setAccount(params.getIndentity());
         p.setPassword(params.getPassword());
@@ -333,13 +333,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void loginOauthWithPrompt(String url, OauthLoginParams params, boolean isDialog, String msg) throws RemoteException {
-        getBusinessModule().schemaTokenLogin(url, params, isDialog, msg);
+    public void schemaTokenLogin(String url, OauthLoginParams params, boolean withMcuDetect, String loginType) throws RemoteException {
+        getBusinessModule().schemaTokenLogin(url, params, withMcuDetect, loginType);
     }
 
     /**
-     * Same mapping as login2; only the silent flag passed to login differs, so the two bodies have
-     * to change together.
+     * Same mapping as login(LoginParams); only the silent flag passed to the module's login differs,
+     * so the two bodies have to change together.
      */
     @Override
     public void loginSilently(LoginParams params) throws RemoteException {
@@ -357,26 +357,26 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void disconnectAll() throws RemoteException {
+    public void logout() throws RemoteException {
         getBusinessModule().logout();
     }
 
     @Override
-    public void resetPassword() throws RemoteException {
+    public void hangUpResponse() throws RemoteException {
         getBusinessModule().hangUpResponse();
     }
 
     @Override
-    public void pauseSync() throws RemoteException {
+    public void noticeEndMeeting() throws RemoteException {
         getBusinessModule().noticeEndMeeting();
     }
 
     /**
-     * Unlike login2, the device display name is the account identity rather than Build.BRAND. The
-     * silent flag is passed through from the caller.
+     * Unlike login(LoginParams), the device display name is the account identity rather than
+     * Build.BRAND. The useClientLogin flag is passed through from the caller.
      */
     @Override
-    public void anonymousLogin(LoginParams params, boolean silent) throws RemoteException {
+    public void anonymousLogin(LoginParams params, boolean useClientLogin) throws RemoteException {
         com.jalrovik.net.bean.request.LoginParams p = new com.jalrovik.net.bean.request.LoginParams();
         p.setAccount(params.getIndentity());
         p.setPassword(params.getPassword());
@@ -387,55 +387,55 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
         p.setCores(params.getCpuCoreCount());
         p.setFreq(params.getCpuFreq());
         p.setModel(Build.MODEL);
-        getBusinessModule().anonymousLogin(p, silent);
+        getBusinessModule().anonymousLogin(p, useClientLogin);
 
     }
 
     @Override
-    public void stopSync() throws RemoteException {
+    public void updateUnitedMsgs2HasRead() throws RemoteException {
         getBusinessModule().updateUnitedMsgs2HasRead();
     }
 
     @Override
-    public void sendMessageToCircle(String message, long records, String recipient) throws RemoteException {
-        getBusinessModule().bindDeviceByCode(message, records, recipient);
+    public void bindDeviceByCode(String deviceCode, long deviceId, String deviceSn) throws RemoteException {
+        getBusinessModule().bindDeviceByCode(deviceCode, deviceId, deviceSn);
     }
 
     @Override
-    public void setCircleNote(long circle_id, String title, String text) throws RemoteException {
-        getBusinessModule().bindDevice(circle_id, title, text);
+    public void bindDevice(long deviceId, String deviceSn, String deviceType) throws RemoteException {
+        getBusinessModule().bindDevice(deviceId, deviceSn, deviceType);
     }
 
     @Override
-    public void deleteCircle(long circle_id) throws RemoteException {
-        getBusinessModule().agreeFriendInvitation(circle_id);
+    public void agreeFriendInvitation(long userId) throws RemoteException {
+        getBusinessModule().agreeFriendInvitation(userId);
     }
 
     @Override
-    public void setCircleMembers(String admins, long[] accessories) throws RemoteException {
-        getBusinessModule().agreeFriendReq(admins, accessories);
+    public void agreeFriendReq(String friendUserId, long[] nemoIds) throws RemoteException {
+        getBusinessModule().agreeFriendReq(friendUserId, nemoIds);
     }
 
     @Override
-    public void setParticipantMuted(int session, String name, boolean mute) throws RemoteException {
-        getCallModule().startRecording(session, name, mute);
+    public void startRecording(int callIndex, String remoteUri, boolean isLocal) throws RemoteException {
+        getCallModule().startRecording(callIndex, remoteUri, isLocal);
     }
 
     @Override
-    public void setCallTitle(int session, String name) throws RemoteException {
-        getCallModule().stopRecording(session, name);
+    public void stopRecording(int callIndex, String remoteUri) throws RemoteException {
+        getCallModule().stopRecording(callIndex, remoteUri);
     }
 
     @Override
-    public void inviteParticipants(int session, String name, List<String> numbers) throws RemoteException {
-        // Same ArrayList cast as in startMeetingWithParticipants.
-        getCallModule().addother(session, name, (ArrayList<String>) numbers);
+    public void inviteParticipants(int callIndex, String phone, List<String> numbers) throws RemoteException {
+        // Same ArrayList cast as in prepareCall.
+        getCallModule().addother(callIndex, phone, (ArrayList<String>) numbers);
     }
 
     @Override
-    public void removeParticipants(int session, List<String> numbers) throws RemoteException {
-        // Same ArrayList cast as in startMeetingWithParticipants.
-        getCallModule().cancelAddother(session, (ArrayList<String>) numbers);
+    public void cancelAddOther(int callIndex, List<String> numbers) throws RemoteException {
+        // Same ArrayList cast as in prepareCall.
+        getCallModule().cancelAddother(callIndex, (ArrayList<String>) numbers);
     }
 
     @Override
@@ -444,88 +444,88 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setVideoEnabled(int session, boolean enabled) throws RemoteException {
-        getCallModule().muteVideo(session, enabled);
+    public void muteVideo(int callIndex, boolean mute) throws RemoteException {
+        getCallModule().muteVideo(callIndex, mute);
     }
 
     @Override
-    public void setDoNotDisturb(boolean enabled) throws RemoteException {
-        getAudioModule().setDoNotDisturb(enabled);
+    public void setMicMute(boolean enabled) throws RemoteException {
+        getAudioModule().setMicMute(enabled);
     }
 
     @Override
-    public void setRecordingState(int session, boolean localRecording, String deviceSn, String admin, String password) throws RemoteException {
-        getCallModule().clickBuzzer(session, localRecording, deviceSn, admin, password);
+    public void clickBuzzer(int callIndex, boolean isPlay, String remoteUri, String callEventType, String content) throws RemoteException {
+        getCallModule().clickBuzzer(callIndex, isPlay, remoteUri, callEventType, content);
     }
 
     @Override
-    public void setAutoRecord(boolean enabled) throws RemoteException {
-        getAudioModule().setAutoRecord(enabled);
+    public void setSpeakerMute(boolean enabled) throws RemoteException {
+        getAudioModule().setSpeakerMute(enabled);
     }
 
     @Override
-    public boolean isMuted() throws RemoteException {
+    public boolean isCallOngoing() throws RemoteException {
         return getCallModule().isInCall();
     }
 
     @Override
-    public void setWatermark(boolean enabled) throws RemoteException {
-        getAudioModule().setWatermark(enabled);
+    public void setSpeakerphoneOn(boolean enabled) throws RemoteException {
+        getAudioModule().setSpeakerphoneOn(enabled);
     }
 
     @Override
-    public void stopCloudMeeting() throws RemoteException {
+    public void remoteHangUp() throws RemoteException {
         getBusinessModule().remoteHangUp();
     }
 
     @Override
-    public void setAccountPassword(String newPwd, String oldPwd) throws RemoteException {
-        getBusinessModule().getCopyLinkContent(newPwd, oldPwd);
+    public void getCopyLinkContent(String conferenceNumber, String expiredTime) throws RemoteException {
+        getBusinessModule().getCopyLinkContent(conferenceNumber, expiredTime);
     }
 
     @Override
-    public void setCountryCode(String countryCode) throws RemoteException {
-        getBusinessModule().updateUserKickedOutPrompt(countryCode);
+    public void updateUserKickedOutPrompt(String prompt) throws RemoteException {
+        getBusinessModule().updateUserKickedOutPrompt(prompt);
     }
 
     @Override
-    public void setGroupVisible(boolean visible) throws RemoteException {
-        getCallModule().enableLipSync(visible);
+    public void enableLipSync(boolean enabled) throws RemoteException {
+        getCallModule().enableLipSync(enabled);
     }
 
     @Override
-    public void setProfileVisible(boolean visible) throws RemoteException {
-        getCallModule().enableDBA(visible);
+    public void enableDBA(boolean enabled) throws RemoteException {
+        getCallModule().enableDBA(enabled);
     }
 
     @Override
-    public void setMicEnabled(boolean enabled) throws RemoteException {
-        getAudioModule().setMicEnabled(enabled);
+    public void setExtraAudioSessionEnabled(boolean enabled) throws RemoteException {
+        getAudioModule().setExtraAudioSessionEnabled(enabled);
     }
 
     @Override
-    public List<UnitedMessage> getUnitedMessages() throws RemoteException {
+    public List<UnitedMessage> getNewUnitedMsgs() throws RemoteException {
         return getBusinessModule().getNewUnitedMsgs();
     }
 
     @Override
-    public boolean isNetworkAvailable() throws RemoteException {
-        return getAudioModule().isNetworkAvailable();
+    public boolean isMicMuted() throws RemoteException {
+        return getAudioModule().isMicMuted();
     }
 
     @Override
-    public boolean isAudioMuted() throws RemoteException {
-        return getAudioModule().isAudioMuted();
+    public boolean isSpeakerMuted() throws RemoteException {
+        return getAudioModule().isSpeakerMuted();
     }
 
     @Override
-    public boolean isRecording() throws RemoteException {
-        return getAudioModule().isRecording();
+    public boolean isAudioCapturing() throws RemoteException {
+        return getAudioModule().isAudioCapturing();
     }
 
     @Override
-    public boolean isCameraOn() throws RemoteException {
-        return getAudioModule().isCameraOn();
+    public boolean switchMicMute() throws RemoteException {
+        return getAudioModule().switchMicMute();
     }
 
     @Override
@@ -534,17 +534,17 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isAudioActive() throws RemoteException {
-        return getAudioModule().isActive();
+    public boolean switchSpeakerMute() throws RemoteException {
+        return getAudioModule().switchSpeakerMute();
     }
 
     @Override
-    public List<UnitedMessage> getPendingMessages() throws RemoteException {
+    public List<UnitedMessage> getAllUnitedMsgs() throws RemoteException {
         return getBusinessModule().getAllUnitedMsgs();
     }
 
     @Override
-    public void logout2() throws RemoteException {
+    public void deleteAllNotifications() throws RemoteException {
         getBusinessModule().deleteAllNotifications();
     }
 
@@ -554,7 +554,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List<UserDevice> getOnlineDevices() throws RemoteException {
+    public List<UserDevice> getDevicesForDeviceList() throws RemoteException {
         return getBusinessModule().getDevicesForDeviceList();
     }
 
@@ -578,8 +578,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List<AiUserInfoResponse> getAiUserInfos(long[] userId) {
-        return getBusinessModule().getMultiFaceInfo(userId);
+    public List<AiUserInfoResponse> getAiUserInfos(long[] userIds) {
+        return getBusinessModule().getMultiFaceInfo(userIds);
     }
 
     @Override
@@ -588,12 +588,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void exitCircle(long circleId) throws RemoteException {
-        getBusinessModule().exitCircle(circleId);
+    public void exitCircle(long deviceId) throws RemoteException {
+        getBusinessModule().exitCircle(deviceId);
     }
 
     @Override
-    public List<WrappedDevice> getWrappedDevices2() throws RemoteException {
+    public List<WrappedDevice> getWrappedDevices() throws RemoteException {
         return getBusinessModule().getWrappedDevices();
     }
 
@@ -603,7 +603,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public long getTotalDuration() throws RemoteException {
+    public long countDevicesForDeviceList() throws RemoteException {
         return getBusinessModule().countDevicesForDeviceList();
     }
 
@@ -624,7 +624,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public UserConfig getUserConfig2() throws RemoteException {
+    public UserConfig getUserConfig() throws RemoteException {
         return getBusinessModule().getUserConfig();
     }
 
@@ -634,8 +634,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestVideoStreams2(List<VideoStreamRequest> requests) throws RemoteException {
-        // Same ArrayList cast as in startMeetingWithParticipants.
+    public void requestVideoStreams(List<VideoStreamRequest> requests) throws RemoteException {
+        // Same ArrayList cast as in prepareCall.
         getCallModule().requestVideoStreams((ArrayList<VideoStreamRequest>) requests);
     }
 
@@ -645,7 +645,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void sendData(byte[] datas) throws RemoteException {
+    public void uploadProfilePicture(byte[] datas) throws RemoteException {
         getBusinessModule().uploadProfilePicture(datas);
     }
 
@@ -655,18 +655,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setCircleDetail(String message, String value, String circle) throws RemoteException {
-        getBusinessModule().sendActivationCodeForResetPwd(message, value, circle);
+    public void sendActivationCodeForResetPwd(String phoneNumber, String deviceSn, String channel) throws RemoteException {
+        getBusinessModule().sendActivationCodeForResetPwd(phoneNumber, deviceSn, channel);
     }
 
     @Override
-    public void updateProfileDetail(String subject, String circle, String pwd, String code) throws RemoteException {
-        getBusinessModule().changePasswordReset(subject, circle, pwd, code);
+    public void changePasswordReset(String account, String verificationCode, String newPassword, String deviceSn) throws RemoteException {
+        getBusinessModule().changePasswordReset(account, verificationCode, newPassword, deviceSn);
     }
 
     @Override
-    public String getCallDetail(long fileId, String type) throws RemoteException {
-        return getBusinessModule().getVodUri(fileId, type);
+    public String getVodUri(long fileId, String cryptoKey) throws RemoteException {
+        return getBusinessModule().getVodUri(fileId, cryptoKey);
     }
 
     /**
@@ -675,7 +675,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * business module are modified in place.
      */
     @Override
-    public List<VodFile> getVodFiles2() throws RemoteException {
+    public List<VodFile> getVodFiles() throws RemoteException {
         List<VodFile> vodFiles = getBusinessModule().getVodFiles();
         for (VodFile vodFile : vodFiles) {
             vodFile.setHttpThumbnail(getVodThumbnailUrl(vodFile));
@@ -684,7 +684,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     /**
-     * Same thumbnail rewrite as getVodFiles2, for a single file.
+     * Same thumbnail rewrite as getVodFiles, for a single file.
      */
     @Override
     public VodFile getVodFileById(long fileId) throws RemoteException {
@@ -694,7 +694,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void toggleCamera() throws RemoteException {
+    public void broadcastLocation() throws RemoteException {
         getBusinessModule().broadcastLocation();
     }
 
@@ -709,13 +709,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void renameDevice(String pwd, String pin) throws RemoteException {
-        getBusinessModule().checkVerificationCode(pwd, pin);
+    public void checkVerificationCode(String phone, String code) throws RemoteException {
+        getBusinessModule().checkVerificationCode(phone, code);
     }
 
     @Override
-    public void updateDeviceInfo(String oldPwd, String newPwd, String confirmPwd) throws RemoteException {
-        getBusinessModule().changePassword(oldPwd, newPwd, confirmPwd);
+    public void changePassword(String account, String oldPwd, String newPwd) throws RemoteException {
+        getBusinessModule().changePassword(account, oldPwd, newPwd);
     }
 
     @Override
@@ -724,8 +724,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void deleteDevice(long mDeviceId) throws RemoteException {
-        getBusinessModule().removeFriend(mDeviceId);
+    public void removeFriend(long friendId) throws RemoteException {
+        getBusinessModule().removeFriend(friendId);
     }
 
     @Override
@@ -736,85 +736,85 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isCircleMember(long memberId) throws RemoteException {
-        return getBusinessModule().getPrivacyInDevice(memberId);
+    public boolean getPrivacyInDevice(long deviceId) throws RemoteException {
+        return getBusinessModule().getPrivacyInDevice(deviceId);
     }
 
     @Override
-    public void setCircleRules(long id, String nickname, long remind, CommunityRules[] rules)
+    public void requestOptPrivacy(long nemoId, String memberType, long memberId, CommunityRules[] rules)
             throws RemoteException {
-        getBusinessModule().requestOptPrivacy(id, nickname, remind, rules);
+        getBusinessModule().requestOptPrivacy(nemoId, memberType, memberId, rules);
     }
 
     @Override
-    public void setCircleTitle(long circleId, String circleName) throws RemoteException {
-        getBusinessModule().updateFavoriteName(circleId, circleName);
+    public void updateFavoriteName(long fileId, String displayName) throws RemoteException {
+        getBusinessModule().updateFavoriteName(fileId, displayName);
     }
 
     @Override
-    public void resetCircle(long circleId) {
-        getBusinessModule().updateShare2HasRead(circleId);
+    public void updateShare2HasRead(long nemoId) {
+        getBusinessModule().updateShare2HasRead(nemoId);
     }
 
     @Override
-    public void setContactFavorite(long circleId, long contactId, String nickname, boolean remember)
+    public void requestFavorites(long nemoId, long fileId, String displayName, boolean openToCircle)
             throws RemoteException {
-        getBusinessModule().requestFavorities(circleId, contactId, nickname, remember);
+        getBusinessModule().requestFavorities(nemoId, fileId, displayName, openToCircle);
     }
 
     @Override
-    public void setCirclePrivacy(String buttonMode, long[] info, NemoPrivacy privacy)
+    public void inviteFriend(String identifier, long[] nemoIds, NemoPrivacy privacy)
             throws RemoteException {
-        getBusinessModule().inviteFriend(buttonMode, info, privacy);
+        getBusinessModule().inviteFriend(identifier, nemoIds, privacy);
     }
 
     @Override
-    public void setPrivacy(long createTime, String mode, long[] metadata,
-            NemoPrivacy arrPrivacies) throws RemoteException {
-        getBusinessModule().addFriend(createTime, mode, metadata, arrPrivacies);
+    public void addFriend(long friendUserId, String message, long[] nemoIds,
+            NemoPrivacy privacy) throws RemoteException {
+        getBusinessModule().addFriend(friendUserId, message, nemoIds, privacy);
     }
 
     @Override
-    public boolean isConnected() throws RemoteException {
+    public boolean hasNemo() throws RemoteException {
         return getBusinessModule().hasNemo();
     }
 
     @Override
-    public void removeMember(long memberId) throws RemoteException {
-        getBusinessModule().markEventPlayed(memberId);
+    public void markEventPlayed(long eventId) throws RemoteException {
+        getBusinessModule().markEventPlayed(eventId);
     }
 
     @Override
-    public void setCameraMuted(int sessionId, boolean mute) throws RemoteException {
-        getCallModule().muteAudio(sessionId, mute);
+    public void muteAudio(int callIndex, boolean mute) throws RemoteException {
+        getCallModule().muteAudio(callIndex, mute);
     }
 
     @Override
-    public void setCompanyInfo(String menu_id, String menu_name) throws RemoteException {
-        getBusinessModule().getCallUrlInfo(menu_id, menu_name);
+    public void getCallUrlInfo(String number, String tag) throws RemoteException {
+        getBusinessModule().getCallUrlInfo(number, tag);
 
     }
 
     @Override
-    public void startPeerCall(boolean audioOnly, int bandwidth, String callInfo,
-            PeerType peerType, CallMode callMode, boolean enableDual)
+    public void answerCall(boolean enableDebug, int callIndex, String uri,
+            PeerType peerType, CallMode callMode, boolean replace)
             throws RemoteException {
-        getCallModule().answerCall(audioOnly, bandwidth, callInfo, peerType, callMode, enableDual);
+        getCallModule().answerCall(enableDebug, callIndex, uri, peerType, callMode, replace);
     }
 
     @Override
-    public void setIncomingCallUrlInfo(String menu_id, String menu_name) throws RemoteException {
-        getBusinessModule().incomingcallUrlInfo(menu_id, menu_name);
+    public void getIncomingCallUrlInfo(String remoteUrl, String tag) throws RemoteException {
+        getBusinessModule().incomingcallUrlInfo(remoteUrl, tag);
     }
 
     @Override
-    public void setAudioEnabled(int sessionId, boolean enabled) throws RemoteException {
-        getCallModule().muteSpk(sessionId, enabled);
+    public void muteSpeaker(int callIndex, boolean mute) throws RemoteException {
+        getCallModule().muteSpk(callIndex, mute);
     }
 
     @Override
-    public void setPromotionInfo(String promotionId, String linkUrl) throws RemoteException {
-        getBusinessModule().reportPromotion(promotionId, linkUrl);
+    public void reportPromotion(String type, String msgId) throws RemoteException {
+        getBusinessModule().reportPromotion(type, msgId);
     }
 
     @Override
@@ -823,29 +823,29 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void createCircleRules(long cnid, String cnn, String cnd,
-            String rgm, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().addNemoByNumber(cnid, cnn, cnd, rgm, rules);
+    public void addNemoByNumber(long requesterId, String message, String nemoNumber,
+            String requestType, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().addNemoByNumber(requesterId, message, nemoNumber, requestType, rules);
     }
 
     @Override
-    public void agreeAddNemoRequest(String requestId, String nemoNumber, long nemoId, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().agreeAddNemoReq(requestId, nemoNumber, nemoId, rules);
+    public void agreeAddNemoRequest(String requestType, String nemoNumber, long requesterId, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().agreeAddNemoReq(requestType, nemoNumber, requesterId, rules);
     }
 
     @Override
-    public void addOrBindNemoByCode(String code, long nemoId, String nickname, boolean bind) throws RemoteException {
-        getBusinessModule().addOrBindNemoByCode(code, nemoId, nickname, bind);
+    public void addOrBindNemoByCode(String code, long deviceId, String mobileSn, boolean isCheckVNemo) throws RemoteException {
+        getBusinessModule().addOrBindNemoByCode(code, deviceId, mobileSn, isCheckVNemo);
     }
 
     @Override
-    public void checkConferencePwd(String number, String password, boolean isDialog, String callId) {
-        getBusinessModule().checkConferencePwd(number, password, isDialog, callId);
+    public void checkConferencePwd(String number, String password, boolean isConference, String tag) {
+        getBusinessModule().checkConferencePwd(number, password, isConference, tag);
     }
 
     @Override
-    public void checkNemoPwd(String number, String password, String callId) {
-        getBusinessModule().checkNemoPwd(number, password, callId);
+    public void checkNemoPwd(String number, String password, String tag) {
+        getBusinessModule().checkNemoPwd(number, password, tag);
     }
 
     @Override
@@ -854,18 +854,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setSecret(String content, int length, String beVisible, String singer) {
-        getBusinessModule().sendSocketFiveValidate(content, length, beVisible, singer);
+    public void sendSocketFiveValidate(String ip, int port, String account, String pwd) {
+        getBusinessModule().sendSocketFiveValidate(ip, port, account, pwd);
     }
 
     @Override
-    public void setAudioVideo(boolean liveMode, boolean recordEnable) throws RemoteException {
-        getBusinessModule().fetchServerConfig(true, recordEnable);
+    public void fetchServerConfig(boolean isFromLoginActivity, boolean needInitBmp) throws RemoteException {
+        getBusinessModule().fetchServerConfig(true, needInitBmp);
     }
 
     @Override
-    public void setTag(String content) {
-        getBusinessModule().deleteNotification(content);
+    public void deleteNotification(String msgId) {
+        getBusinessModule().deleteNotification(msgId);
     }
 
     @Override
@@ -876,7 +876,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void acknowledgeWelcome() throws RemoteException {
+    public void updateDeskTopBadge() throws RemoteException {
         getBusinessModule().updateDeskTopBadge();
     }
 
@@ -919,16 +919,16 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
             }
 
             public int compareCircles(NemoCircle circle1, NemoCircle circle2) {
-                int param1;
-                int param2;
+                int circle1Managed;
+                int circle2Managed;
 
-                param1 = circle1.getManager().getId() == currentUserId ? 1 : 0;
-                param2 = circle2.getManager().getId()== currentUserId ? 1 : 0;
+                circle1Managed = circle1.getManager().getId() == currentUserId ? 1 : 0;
+                circle2Managed = circle2.getManager().getId()== currentUserId ? 1 : 0;
 
                 // Keys are 0 or 1, so the result is -1, 0 or 1 and cannot overflow, and a managed
                 // circle sorts before an unmanaged one. The sort is stable, so order within each
                 // group is kept. Example: managers A=me, B, C=me come back as A, C, B.
-                return param2 - param1;
+                return circle2Managed - circle1Managed;
             }
         });
 
@@ -936,47 +936,47 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void setNemoName(long deviceId, String newName) throws RemoteException {
-        getBusinessModule().updateNemoCircle(deviceId, newName);
+    public void updateNemoCircle(long nemoId, String nemoCircleData) throws RemoteException {
+        getBusinessModule().updateNemoCircle(nemoId, nemoCircleData);
     }
     @Override
-    public void updateMeetingSchedule(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, long duration) throws RemoteException {
-        getBusinessModule().deleteRecordFile(deviceId, beginTimeMillsecond, endTimeMillsecond, duration);
-    }
-
-    @Override
-    public void updateMeetingTopic(long deviceId, long beginTimeMillsecond, long endTimeMillsecond, String favoriteName) throws RemoteException {
-        getBusinessModule().renameFavorite(deviceId, beginTimeMillsecond, endTimeMillsecond, favoriteName);
+    public void deleteRecordFile(long nemoId, long favoriteId, long fileId, long operatorId) throws RemoteException {
+        getBusinessModule().deleteRecordFile(nemoId, favoriteId, fileId, operatorId);
     }
 
     @Override
-    public void removeNemo(long deviceId) throws RemoteException {
-        getBusinessModule().deleteHomelessVod(deviceId);
+    public void renameFavorite(long favoriteId, long fileId, long operatorId, String displayName) throws RemoteException {
+        getBusinessModule().renameFavorite(favoriteId, fileId, operatorId, displayName);
     }
 
     @Override
-    public void setCircleSchedule(String beginTime, long duration, long deviceId) throws RemoteException {
-        getBusinessModule().deleteCMRVod(beginTime, duration, deviceId);
+    public void deleteHomelessVod(long fileId) throws RemoteException {
+        getBusinessModule().deleteHomelessVod(fileId);
     }
 
     @Override
-    public void removeDeviceById(long deviceId) throws RemoteException {
-        getBusinessModule().deleteUploadFile(deviceId);
+    public void deleteCMRVod(String cmrId, long favoriteId, long fileId) throws RemoteException {
+        getBusinessModule().deleteCMRVod(cmrId, favoriteId, fileId);
     }
 
     @Override
-    public void addNemoToCircle(long circleId, String nemid, long deviceId) throws RemoteException {
-        getBusinessModule().deleteAlbumFile(circleId, nemid, deviceId);
+    public void deleteUploadFile(long id) throws RemoteException {
+        getBusinessModule().deleteUploadFile(id);
     }
 
     @Override
-    public void setCommunityRules(long timestamp, long remind, String nickname, CommunityRules[] privacies) throws RemoteException {
-        getBusinessModule().addNemoCircleMember(timestamp, remind, nickname, privacies);
+    public void deleteAlbumFile(long nemoId, String recordId, long operatorId) throws RemoteException {
+        getBusinessModule().deleteAlbumFile(nemoId, recordId, operatorId);
     }
 
     @Override
-    public void renameContact(long timestamp, long remind, String nickname) throws RemoteException {
-        getBusinessModule().deleteNemoCircleMember(timestamp, remind, nickname);
+    public void addNemoCircleMember(long nemoId, long memberId, String type, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().addNemoCircleMember(nemoId, memberId, type, rules);
+    }
+
+    @Override
+    public void deleteNemoCircleMember(long nemoId, long memberId, String type) throws RemoteException {
+        getBusinessModule().deleteNemoCircleMember(nemoId, memberId, type);
     }
 
     @Override
@@ -986,33 +986,33 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean isParticipantMuted(int sessionId) throws RemoteException {
-        return getBusinessModule().checkDataLoaded(sessionId);
+    public boolean checkDataLoaded(int type) throws RemoteException {
+        return getBusinessModule().checkDataLoaded(type);
     }
 
     @Override
-    public void refreshDevices() throws RemoteException {
+    public void requestLayoutInfo() throws RemoteException {
         getCallModule().requestLayoutInfo();
     }
 
     @Override
-    public void setVolume(int volume) throws RemoteException {
-        getCallModule().setLayoutForceTarget(volume);
+    public void setLayoutForceTarget(int index) throws RemoteException {
+        getCallModule().setLayoutForceTarget(index);
     }
 
     @Override
-    public NemoNettoolAdvice getNettoolAdvice(long nemoId) {
+    public NemoNettoolAdvice queryUnreadNemoNettoolAdvice(long nemoId) {
         return getBusinessModule().queryUnreadNemoNettoolAdvice(nemoId);
     }
 
     @Override
-    public void setRecording(boolean start) throws RemoteException {
-        getCallModule().setContentMode(start);
+    public void setContentMode(boolean contentThumbNail) throws RemoteException {
+        getCallModule().setContentMode(contentThumbNail);
     }
 
     @Override
-    public void sendFeccCommand(int cpp, FECCCommand feccCommand, int val1) throws RemoteException {
-        getCallModule().farEndHardwareControl(cpp, feccCommand, val1);
+    public void sendFeccCommand(int participantId, FECCCommand feccCommand, int angle) throws RemoteException {
+        getCallModule().farEndHardwareControl(participantId, feccCommand, angle);
     }
 
     @Override
@@ -1021,13 +1021,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public boolean hasUnreadNettoolAdvice(long circleId) throws RemoteException {
-        return getBusinessModule().hasUnreadNemoNettoolAdvice(circleId);
+    public boolean hasUnreadNettoolAdvice(long nemoId) throws RemoteException {
+        return getBusinessModule().hasUnreadNemoNettoolAdvice(nemoId);
     }
 
     @Override
-    public void updateNettoolAdvice2HasRead(long circleId) {
-        getBusinessModule().updateNemoNettoolAdvice2HasRead(circleId);
+    public void updateNettoolAdvice2HasRead(long nemoId) {
+        getBusinessModule().updateNemoNettoolAdvice2HasRead(nemoId);
     }
 
     @Override
@@ -1036,48 +1036,48 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void moveMember(long nemoId, long playTime, long toPosition) throws RemoteException {
-        getBusinessModule().genVodPublicUrl(nemoId, playTime, toPosition);
+    public void genVodPublicUrl(long favoriteId, long vodFileId, long operatorId) throws RemoteException {
+        getBusinessModule().genVodPublicUrl(favoriteId, vodFileId, operatorId);
     }
 
     @Override
-    public void addMemberToCircle(String inviteCode, long inviteExpire) throws RemoteException {
-        getBusinessModule().updateNemoName(inviteCode, inviteExpire);
+    public void updateNemoName(String nemoName, long nemoId) throws RemoteException {
+        getBusinessModule().updateNemoName(nemoName, nemoId);
 
     }
 
     @Override
-    public void takeCellScreenshot(String fileKey) throws RemoteException {
-        getCallModule().takeVideoCellScreenShot(fileKey);
+    public void takeCellScreenshot(String participantId) throws RemoteException {
+        getCallModule().takeVideoCellScreenShot(participantId);
     }
 
     @Override
-    public void bindCircleMember(long nemoId, long memberId) throws RemoteException {
-        getBusinessModule().removeVodPublicUrl(nemoId, memberId);
+    public void removeVodPublicUrl(long favoriteId, long vodFileId) throws RemoteException {
+        getBusinessModule().removeVodPublicUrl(favoriteId, vodFileId);
     }
 
     @Override
-    public void unsubscribeCircle(long nemoId) throws RemoteException {
-        getBusinessModule().removeMetadata(nemoId);
+    public void syncFavoriteFiles(long nemoId) throws RemoteException {
+        getBusinessModule().syncFavoriteFiles(nemoId);
     }
 
     @Override
-    public boolean isCircleActive(long nemoId) throws RemoteException {
+    public boolean isMyDevice(long nemoId) throws RemoteException {
         return getBusinessModule().isMyDevice(nemoId);
     }
 
     @Override
-    public boolean isEnabled() throws RemoteException {
+    public boolean isPushConnected() throws RemoteException {
         return getPushHelperModule().isConnected();
     }
 
     @Override
-    public Map<Long, String> getExtras() throws RemoteException {
+    public Map<Long, String> queryNemoAvatarsByNemoId() throws RemoteException {
         return getBusinessModule().queryNemoAvatarsByNemoId();
     }
 
     @Override
-    public Map<String, String> getPreferences() throws RemoteException {
+    public Map<String, String> queryNemoAvatarsByNemoNumber() throws RemoteException {
         return getBusinessModule().queryNemoAvatarsByNemoNumber();
     }
 
@@ -1092,25 +1092,25 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestCmrShareUrl(String cmrNumber, String callId) throws RemoteException {
-        getBusinessModule().requestCmrShareUrl(cmrNumber, callId);
+    public void requestCmrShareUrl(String cmrId, String cmrNumber) throws RemoteException {
+        getBusinessModule().requestCmrShareUrl(cmrId, cmrNumber);
     }
 
     @Override
-    public void reportCmrShare(String cmrNumber, String callId) throws RemoteException {
-        getBusinessModule().reportCmrShare(cmrNumber, callId);
+    public void reportCmrShare(String cmrId, String status) throws RemoteException {
+        getBusinessModule().reportCmrShare(cmrId, status);
     }
 
     @Override
-    public void showNotification(Notification notification) throws RemoteException {
+    public void updateNotificationToHasFinished(Notification notification) throws RemoteException {
         getBusinessModule().updateNotificationToHasFinished(notification);
     }
     @Override
-    public boolean isInCall2() {
+    public boolean moveLoginInfo() {
         return getBusinessModule().moveLoginInfo();
     }
     @Override
-    public void hangUp() {
+    public void getTmpKey() {
         getBusinessModule().getTmpKey();
     }
 
@@ -1166,7 +1166,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      */
     @Override
     public List<ShareModel> getShares(long nemoId) throws RemoteException {
-        NemoCircle circle = getCircleDetail(nemoId);
+        NemoCircle circle = queryNemoCircleByDeviceId(nemoId);
 
         L.i("CircleAlbumFragment queryShares called.nemoCircle------");
 
@@ -1241,7 +1241,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
                     // Both lookups must succeed, otherwise all three operator fields stay unset.
                     if(vodFile.getType()==2){
                         // 用户所属Nemo的信息
-                        NemoCircle vodNemoCircle = getCircleDetail(vodFile.getDevice());
+                        NemoCircle vodNemoCircle = queryNemoCircleByDeviceId(vodFile.getDevice());
 
                         UserProfile userProfile = findCircleUser(circle, vodFile.getOperator());
                         if(vodNemoCircle!=null && userProfile!=null) {
@@ -1320,18 +1320,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public List<VodFile> getSharedVodFiles() throws RemoteException {
+    public List<VodFile> queryHomelessVod() throws RemoteException {
         return getBusinessModule().queryHomelessVod();
     }
 
     @Override
-    public List<VodFile> getRecentVodFiles() throws RemoteException {
+    public List<VodFile> queryCMRVods() throws RemoteException {
         return getBusinessModule().queryCMRVods();
     }
 
     @Override
-    public void setAllowedRoles(long nemoId, int[] roles) throws RemoteException {
-        getBusinessModule().uploadImages(nemoId, roles);
+    public void uploadImages(long nemoId, int[] imageIds) throws RemoteException {
+        getBusinessModule().uploadImages(nemoId, imageIds);
     }
 
     /**
@@ -1339,18 +1339,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * 2 VOD file.
      */
     @Override
-    public NemoCircle getCircleDetail(long nemoId) throws RemoteException {
+    public NemoCircle queryNemoCircleByDeviceId(long nemoId) throws RemoteException {
         return getBusinessModule().queryNemoCircleByDeviceId(nemoId);
     }
 
     @Override
-    public void renameDeviceById(long deviceId, String newName) throws RemoteException {
-        getBusinessModule().uploadOneImage(deviceId, newName);
+    public void uploadOneImage(long nemoId, String file) throws RemoteException {
+        getBusinessModule().uploadOneImage(nemoId, file);
     }
 
     @Override
-    public void unshareWithNemo(long recordId) throws RemoteException {
-        getBusinessModule().reUploadAlbumPicture(recordId);
+    public void reUploadAlbumPicture(long uploadId) throws RemoteException {
+        getBusinessModule().reUploadAlbumPicture(uploadId);
     }
 
     /**
@@ -1419,7 +1419,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
             } else if (latest instanceof UploadFile) {
                 // For an upload, the first entry of its file list is returned as stored; it does
                 // not go through UrlManager.
-                return (String) ((UploadFile) latest).getUploadFiles().get(0);
+                return ((UploadFile) latest).getUploadFiles().get(0);
             }
         }
         return "";
@@ -1431,12 +1431,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public long getLastUpdateTime() {
+    public long countUnreadHomeless() {
         return getBusinessModule().countUnreadHomeless();
     }
 
     @Override
-    public void reconnect() {
+    public void updateCMRVod2HasRead() {
         getBusinessModule().updateCMRVod2HasRead();
     }
 
@@ -1446,12 +1446,12 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void dismissPromotion() throws RemoteException {
+    public void updatePromotion2HasRead() throws RemoteException {
         getBusinessModule().updatePromotion2HasRead();
     }
 
     @Override
-    public void setNotificationEnabled(boolean enabled) {
+    public void sendSaveNetModeProvision(boolean enabled) {
         getBusinessModule().sendSaveNetModeProvision(enabled);
     }
 
@@ -1472,18 +1472,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void reportUserAction(String action, String command, String type, String status) throws RemoteException {
-        getBusinessModule().reportUserAction(action, command, type, status);
+    public void reportUserAction(String page, String viewId, String viewDesc, String action) throws RemoteException {
+        getBusinessModule().reportUserAction(page, viewId, viewDesc, action);
     }
 
     @Override
-    public void reportShareEvent(String event, String content) throws RemoteException {
-        getBusinessModule().reportShareEvent(event, content);
+    public void reportShareEvent(String shareType, String shareUrl) throws RemoteException {
+        getBusinessModule().reportShareEvent(shareType, shareUrl);
     }
 
     @Override
-    public void reportOperationActivity(String activityId, String action, String type) throws RemoteException {
-        getBusinessModule().reportOperationActivity(activityId, action, type);
+    public void reportOperationActivity(String biztype, String type, String msgId) throws RemoteException {
+        getBusinessModule().reportOperationActivity(biztype, type, msgId);
     }
 
     @Override
@@ -1502,29 +1502,29 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public VodFile getCurrentVodFile() throws RemoteException {
+    public VodFile queryLatestHomelessVod() throws RemoteException {
         VodFile vodFile = getBusinessModule().queryLatestHomelessVod();
         return vodFile;
     }
 
     @Override
-    public VodFile getLatestVodFile2() throws RemoteException {//在线云会议录像
+    public VodFile queryLatestCMRVod() throws RemoteException {//在线云会议录像
         VodFile latestCMRVod = getBusinessModule().queryLatestCMRVod();
         return latestCMRVod;
     }
 
     @Override
-    public void pausePlayback() throws RemoteException {
+    public void clientHasNewVersion() throws RemoteException {
         getBusinessModule().clientHasNewVersion();
     }
 
     @Override
-    public long getServerTime() throws RemoteException {
+    public long countUnreadFamilyAlbum() throws RemoteException {
         return getBusinessModule().countUnreadFamilyAlbum();
     }
 
     @Override
-    public long getLastSyncTime() throws RemoteException {
+    public long countUnreadCMRVods() throws RemoteException {
         return getBusinessModule().countUnreadCMRVods();
     }
 
@@ -1534,45 +1534,45 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void saveCallRecord2(CallRecord callRecord) throws RemoteException {
+    public void saveCallRecord(CallRecord callRecord) throws RemoteException {
         getBusinessModule().saveCallRecord(callRecord);
     }
 
     @Override
-    public void clearCache() throws RemoteException {
+    public void updateCallRecordHasRead() throws RemoteException {
         getBusinessModule().updateCallRecordHasRead();
     }
 
     @Override
-    public void setSubject(String action) throws RemoteException {
-        getBusinessModule().reportUpgradeEvent(action);
+    public void reportUpgradeEvent(String upgradeType) throws RemoteException {
+        getBusinessModule().reportUpgradeEvent(upgradeType);
     }
 
     @Override
-    public void setSubjectInfo(String action, String command, String type, String status)
+    public void reportVerificationCode(String biztype, String promotedway, String action, String phonenumber)
             throws RemoteException {
-        getBusinessModule().reportVerificationCode(action, command, type, status);
+        getBusinessModule().reportVerificationCode(biztype, promotedway, action, phonenumber);
 
     }
 
     @Override
-    public void setCredential(String deviceId) throws RemoteException {
-        getBusinessModule().reportAppStatus(deviceId);
+    public void reportAppStatus(String status) throws RemoteException {
+        getBusinessModule().reportAppStatus(status);
     }
 
     @Override
-    public CallRecord getCallRecordById(String callId) throws RemoteException {
-        return getBusinessModule().getCallRecordByRemoteUri(callId);
+    public CallRecord getCallRecordByRemoteUri(String remoteUri) throws RemoteException {
+        return getBusinessModule().getCallRecordByRemoteUri(remoteUri);
     }
 
     @Override
-    public CallRecord getCallRecordByNumber2(String number) throws RemoteException {
+    public CallRecord getCallRecordByNumber(String number) throws RemoteException {
         return getBusinessModule().getCallRecordByNumber(number);
     }
 
     @Override
-    public void dealer(long deviceId) throws RemoteException {
-        getBusinessModule().dealer(deviceId);
+    public void dealer(long dealerId) throws RemoteException {
+        getBusinessModule().dealer(dealerId);
     }
 
     @Override
@@ -1585,37 +1585,37 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void resumeSync() throws RemoteException {
+    public void anonymousRemoteLogout() throws RemoteException {
         getBusinessModule().anonymousRemoteLogout();
     }
 
     @Override
-    public void disableDnd() throws RemoteException {
+    public void anonymousStartPush() throws RemoteException {
         getBusinessModule().anonymousStartPush();
     }
 
     @Override
-    public void bindEmail2(BindEmailParam bindEmailParam) throws RemoteException {
+    public void bindEmail(BindEmailParam bindEmailParam) throws RemoteException {
         getBusinessModule().bindEmail(bindEmailParam);
     }
 
     @Override
-    public void setDeviceOnline(String deviceId, boolean confirm) throws RemoteException {
-        getBusinessModule().updateBindEmailStatus(deviceId, confirm);
+    public void updateBindEmailStatus(String email, boolean bound) throws RemoteException {
+        getBusinessModule().updateBindEmailStatus(email, bound);
     }
 
     @Override
-    public void sendDtmf(int sessionId, String peerUri, String dtmf) throws RemoteException {
-        getCallModule().sendDtmf(sessionId, peerUri,dtmf);
+    public void sendDtmf(int callIndex, String peerUri, String dtmf) throws RemoteException {
+        getCallModule().sendDtmf(callIndex, peerUri,dtmf);
     }
 
     @Override
-    public boolean isScreenSharing() throws RemoteException {
+    public boolean hasEnterpriseContact() throws RemoteException {
         return getBusinessModule().hasEnterpriseContact();
     }
 
     @Override
-    public void flushQueue() throws RemoteException {
+    public void syncEnterpriseContact() throws RemoteException {
         getBusinessModule().syncEnterpriseContact();
     }
 
@@ -1625,103 +1625,103 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public AllDepartments getDepartments(int position, int pageSize, boolean isRefresh) throws RemoteException {
-        return getBusinessModule().queryDepartmentData(position, pageSize, isRefresh);
+    public AllDepartments getDepartments(int level, int departmentId, boolean groups) throws RemoteException {
+        return getBusinessModule().queryDepartmentData(level, departmentId, groups);
     }
     @Override
-    public AllDepartments getDepartmentByCode(String deptCode) throws RemoteException {
-        return getBusinessModule().searchDepartmentData(deptCode);
-    }
-
-    @Override
-    public List<DepartmentsMumber> getDepartmentMembers(String id, int position, int pageSize) throws RemoteException {
-        return getBusinessModule().getDepartmentsMumberList(id, position, pageSize);
+    public AllDepartments searchDepartmentData(String keyword) throws RemoteException {
+        return getBusinessModule().searchDepartmentData(keyword);
     }
 
     @Override
-    public List<DepartmentsMumber> getDeptMembersPage(int pageIndex, int pageSize) throws RemoteException {
-        return getBusinessModule().getDepartmentsMumberList(pageIndex, pageSize);
+    public List<DepartmentsMumber> getDepartmentMembers(String id, int pageSize, int offset) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(id, pageSize, offset);
     }
 
     @Override
-    public List<DepartmentsMumber> searchDepartmentMembers(String id, int position, int pageSize) throws RemoteException {
-        return getBusinessModule().searchMembersByKeyword(id, position, pageSize);
+    public List<DepartmentsMumber> getDeptMembersPage(int pageSize, int offset) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(pageSize, offset);
     }
 
     @Override
-    public void setLiveSettings2(int deptId) throws RemoteException {
+    public List<DepartmentsMumber> searchDepartmentMembers(String keyword, int pageSize, int offset) throws RemoteException {
+        return getBusinessModule().searchMembersByKeyword(keyword, pageSize, offset);
+    }
+
+    @Override
+    public void updateContactData(int deptId) throws RemoteException {
         getBusinessModule().updataContactData(deptId);
     }
 
     @Override
-    public void refreshToken() {
+    public void updateAllContactData() {
         getBusinessModule().updateAllContactData();
     }
 
     @Override
-    public void changeManager(long oldAdmin, long newAdmin) throws RemoteException {
-        getBusinessModule().changeManager(oldAdmin, newAdmin);
+    public void changeManager(long nemoId, long userId) throws RemoteException {
+        getBusinessModule().changeManager(nemoId, userId);
     }
 
     @Override
-    public void queryUserCmr(long nemoId) throws RemoteException {
-        getBusinessModule().queryUserCmr(nemoId);
+    public void queryUserCmr(long userId) throws RemoteException {
+        getBusinessModule().queryUserCmr(userId);
     }
 
     @Override
-    public void setQuality(int quality) throws RemoteException {
-        getCallModule().contentStart(quality);
+    public void contentStart(int callIndex) throws RemoteException {
+        getCallModule().contentStart(callIndex);
     }
 
     @Override
-    public void setPageSize(int pageSize) {
-        getCallModule().startAnnotation(pageSize);
+    public void startAnnotation(int callIndex) {
+        getCallModule().startAnnotation(callIndex);
     }
 
     @Override
-    public void setLayout(int layout) {
-        getCallModule().stopAnnotation(layout);
+    public void stopAnnotation(int callIndex) {
+        getCallModule().stopAnnotation(callIndex);
     }
 
     @Override
-    public void setPreviewParams(int scale, int height, int maxLong, boolean focus) throws RemoteException {
-        getCallModule().dualStreamStart(scale, height, maxLong, focus);
+    public void dualStreamStart(int callIndex, int dualStreamMode, int dualStreamType, boolean enableAnnotation) throws RemoteException {
+        getCallModule().dualStreamStart(callIndex, dualStreamMode, dualStreamType, enableAnnotation);
     }
 
     @Override
-    public void stopDualStream(int id, int type, int dataType) throws RemoteException {
-        getCallModule().dualStreamStop(id, type, dataType);
+    public void stopDualStream(int callIndex, int dualStreamMode, int dualStreamType) throws RemoteException {
+        getCallModule().dualStreamStop(callIndex, dualStreamMode, dualStreamType);
     }
 
     @Override
-    public void setRole(String json) throws RemoteException {
+    public void sendCustomLayout(String json) throws RemoteException {
         getCallModule().sendCustomLayout(json);
     }
 
     @Override
-    public void setResolution(int resolution, int mode) throws RemoteException {
-        getCallModule().requestRoster(resolution, mode);
+    public void requestRoster(int offset, int num) throws RemoteException {
+        getCallModule().requestRoster(offset, num);
     }
 
     @Override
-    public void pushWithPriority(List<String> participants, int priority) throws RemoteException {
-        // Same ArrayList cast as in startMeetingWithParticipants.
-        getCallModule().subscribeRoster((ArrayList<String>)participants, priority);
+    public void subscribeRoster(List<String> participants, int status) throws RemoteException {
+        // Same ArrayList cast as in prepareCall.
+        getCallModule().subscribeRoster((ArrayList<String>)participants, status);
     }
 
     @Override
-    public void setDualStreamSupport(boolean memoryFormat) throws RemoteException {
-        getCallModule().setDualStreamSupport(memoryFormat);
+    public void setDualStreamSupport(boolean dualStreamSupport) throws RemoteException {
+        getCallModule().setDualStreamSupport(dualStreamSupport);
     }
 
     @Override
-    public void setAutoAnswer(boolean isPersist) throws RemoteException {
-        getCallModule().subscribeInoutReminder(isPersist);
+    public void subscribeInoutReminder(boolean subscribe) throws RemoteException {
+        getCallModule().subscribeInoutReminder(subscribe);
     }
 
     @Override
-    public void setResolutionMode(int mode) throws RemoteException {
-        getCallModule().contentStop(mode);
+    public void contentStop(int callIndex) throws RemoteException {
+        getCallModule().contentStop(callIndex);
     }
 
     @Override
@@ -1733,10 +1733,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * This is a no-op when getCallModule returns null.
      */
     @Override
-    public void setSpeakerVolume(int type) throws RemoteException {
+    public void startWhiteboard(int callIndex) throws RemoteException {
         CallModule callModule = getCallModule();
         if(callModule != null) {
-            callModule.startWhiteboard(type);
+            callModule.startWhiteboard(callIndex);
         }
     }
 
@@ -1746,10 +1746,10 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * running.
      */
     @Override
-    public void setBrightness(int something) throws RemoteException {
+    public void stopWhiteboard(int callIndex) throws RemoteException {
         CallModule callModule = getCallModule();
         if (callModule != null) {
-            callModule.stopWhiteboard(something);
+            callModule.stopWhiteboard(callIndex);
         }
 
         SharingModule sharingModule = getSharingModule();
@@ -1762,7 +1762,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * This is a no-op when no sharing module is returned.
      */
     @Override
-    public void setLocation(String value) throws RemoteException {
+    public void sendWhiteBoardMessage(String value) throws RemoteException {
         SharingModule sharingModule = getSharingModule();
         if (sharingModule != null) {
             sharingModule.sendWhiteBoardMessage(value);
@@ -1816,96 +1816,94 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
      * business module gives an empty list.
      */
     @Override
-    public List<EnterpriseContact> getFavoriteContacts() throws RemoteException {
-        List<EnterpriseContact> favoriteContacts = new ArrayList<>();
+    public List<EnterpriseContact> getEnterpriseContactsWithoutGroups() throws RemoteException {
+        List<EnterpriseContact> nonGroupContacts = new ArrayList<>();
         List<EnterpriseContact> enterpriseContacts = getBusinessModule().queryEnterpriseContact();
         if (enterpriseContacts != null) {
             for (EnterpriseContact contact : enterpriseContacts) {
                 if (!contact.isEnterpriseContactGroup()) {
-                    favoriteContacts.add(contact);
+                    nonGroupContacts.add(contact);
                 }
             }
         }
-        return favoriteContacts;
+        return nonGroupContacts;
     }
 
     @Override
-    public List searchEnterpriseContacts(String param , String confId) throws RemoteException {
-        // Arguments are passed by position, so param arrives as confId and confId arrives as
-        // parentId.
-        return queryContactGroupItems(param , confId);
+    public List queryEnterpriseContactGroupItems(String confId , String parentId) throws RemoteException {
+        return queryContactGroupItems(confId , parentId);
     }
 
     @Override
-    public String lookupCallNumber(String peeruri) {
-        return getBusinessModule().queryGroupDisplayNameByConfNumber(peeruri);
+    public String queryGroupDisplayNameByConfNumber(String confNumber) {
+        return getBusinessModule().queryGroupDisplayNameByConfNumber(confNumber);
     }
 
     @Override
-    public void handup(String account, String deviceId, String timeStamp) {
-        getBusinessModule().handup(account, deviceId, timeStamp);
+    public void handup(String cmrNumber, String conferenceNo, String mpvc) {
+        getBusinessModule().handup(cmrNumber, conferenceNo, mpvc);
     }
 
     @Override
-    public void endSpeech(String account, String deviceId, String timeStamp) {
-        getBusinessModule().endSpeech(account, deviceId, timeStamp);
+    public void endSpeech(String cmrNumber, String conferenceNo, String mpvc) {
+        getBusinessModule().endSpeech(cmrNumber, conferenceNo, mpvc);
     }
 
     @Override
-    public void handdown(String account, String deviceId, String timeStamp) {
-        getBusinessModule().handdown(account, deviceId, timeStamp);
+    public void handdown(String cmrNumber, String conferenceNo, String mpvc) {
+        getBusinessModule().handdown(cmrNumber, conferenceNo, mpvc);
     }
 
     /**
-     * Only isMute reaches the sharing module; nothing is done without one.
+     * Only enabled reaches the sharing module; nothing is done without one.
      */
     @Override
-    public void setSpeakerMuted(int type, boolean isMute) throws RemoteException {
+    public void enableWhiteBoard(int callIndex, boolean enabled) throws RemoteException {
         SharingModule sharingModule = getSharingModule();
         if (sharingModule != null) {
-            sharingModule.enableWhiteBoard(isMute);
+            sharingModule.enableWhiteBoard(enabled);
         }
     }
 
     @Override
-    public String getVersionName() {
+    public String getEnterpriseName() {
         String ss =  getBusinessModule().getEnterpriseName();
         return ss;
     }
 
     @Override
-    public void setDisplayName(String voipName) {
-        getBusinessModule().checkRecordingPermission(voipName);
+    public void checkRecordingPermission(String confNumber) {
+        getBusinessModule().checkRecordingPermission(confNumber);
     }
 
     @Override
-    public void setGroupKey(String mainId) {
-        getBusinessModule().checkRecordingStorage(mainId);
+    public void checkRecordingStorage(String recordingUrl) {
+        getBusinessModule().checkRecordingStorage(recordingUrl);
     }
 
     @Override
-    public void setChannel(String channelId) {
-        getBusinessModule().queryLiveAudienceCount(channelId);
+    public void queryLiveAudienceCount(String liveId) {
+        getBusinessModule().queryLiveAudienceCount(liveId);
     }
 
     @Override
-    public NewStatisticsInfo getStatistics2() {
+    public NewStatisticsInfo getStatistics() {
         return getCallModule().getStatisticsInfo();
     }
 
     @Override
-    public String getRegionCode() {
+    public String getSigVersion() {
         return getCallModule().getSigVersion();
     }
 
     @Override
-    public void enableDnd() throws RemoteException {
+    public void anonymousLogout() throws RemoteException {
         getBusinessModule().anonymousLogout();
     }
 
     @Override
-    public void accountDelete(String account, long deviceToken, String mainId) throws RemoteException {
-        getBusinessModule().accountDelete(account, deviceToken, mainId);
+    public void accountDelete(String verificationCode, long userProfileId, String phone) throws RemoteException {
+        getBusinessModule().accountDelete(verificationCode, userProfileId, phone);
     }
 
     @Override
@@ -1919,22 +1917,22 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void accountDeletePasswordCheck(long deviceToken, String circle) throws RemoteException {
-        getBusinessModule().accountDeletePasswordCheck(deviceToken, circle);
+    public void accountDeletePasswordCheck(long userProfileId, String password) throws RemoteException {
+        getBusinessModule().accountDeletePasswordCheck(userProfileId, password);
     }
 
     @Override
-    public void adminIsCheck(String circle, boolean enabled) throws RemoteException {
-        getBusinessModule().adminIsCheck(circle, enabled);
+    public void adminIsCheck(String enterpriseId, boolean enabled) throws RemoteException {
+        getBusinessModule().adminIsCheck(enterpriseId, enabled);
     }
     @Override
-    public void getNC20DeviceInfo(String circle) throws RemoteException {
-        getBusinessModule().getNC20DeviceInfo(circle);
+    public void getNC20DeviceInfo(String nc20NemoId) throws RemoteException {
+        getBusinessModule().getNC20DeviceInfo(nc20NemoId);
     }
 
     @Override
-    public void bindNC20DeviceToEnterprise(String circle, String timestamp) throws RemoteException {
-        getBusinessModule().bindNC20DeviceToEnterprise(circle, timestamp);
+    public void bindNC20DeviceToEnterprise(String nc20DeviceId, String enterpriseId) throws RemoteException {
+        getBusinessModule().bindNC20DeviceToEnterprise(nc20DeviceId, enterpriseId);
     }
 
     @Override
@@ -1948,33 +1946,33 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void alterEnterpriseShortName(String withCallTitle) throws RemoteException {
-        getBusinessModule().alterEnterpriseShortName(withCallTitle);
+    public void alterEnterpriseShortName(String shortName) throws RemoteException {
+        getBusinessModule().alterEnterpriseShortName(shortName);
     }
 
     @Override
-    public void logoutEnterprise(String circle) throws RemoteException {
-        getBusinessModule().logoutEnterprise(circle);
+    public void logoutEnterprise(String enterpriseId) throws RemoteException {
+        getBusinessModule().logoutEnterprise(enterpriseId);
     }
 
     @Override
-    public void alterEnterpriseName(String unsubscribeCircle, String watermark) throws RemoteException {
-        getBusinessModule().alterEnterpriseName(unsubscribeCircle, watermark);
+    public void alterEnterpriseName(String enterpriseId, String name) throws RemoteException {
+        getBusinessModule().alterEnterpriseName(enterpriseId, name);
     }
 
     @Override
-    public void enterpriseFuzzyMatch(String circle) throws RemoteException {
-        getBusinessModule().enterpriseFuzzyMatching(circle);
+    public void enterpriseFuzzyMatch(String keyword) throws RemoteException {
+        getBusinessModule().enterpriseFuzzyMatching(keyword);
     }
 
     @Override
-    public void applyJoinEnterprise(String circle, String timestamp, String remind) throws RemoteException {
-        getBusinessModule().applyJoinEnterprise(circle, timestamp, remind);
+    public void applyJoinEnterprise(String enterpriseId, String realName, String joinEnterpriseWay) throws RemoteException {
+        getBusinessModule().applyJoinEnterprise(enterpriseId, realName, joinEnterpriseWay);
     }
 
     @Override
-    public void agreeOrRejectJoinEnterprise(String circle, String timestamp, String remind) throws RemoteException {
-        getBusinessModule().agreeOrRejectJoinEnterprise(circle, timestamp, remind);
+    public void agreeOrRejectJoinEnterprise(String enterpriseId, String messageId, String agreeType) throws RemoteException {
+        getBusinessModule().agreeOrRejectJoinEnterprise(enterpriseId, messageId, agreeType);
     }
 
     @Override
@@ -1983,8 +1981,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void quiteEnterprise(String circle) throws RemoteException {
-        getBusinessModule().quiteEnterprise(circle);
+    public void quiteEnterprise(String enterpriseId) throws RemoteException {
+        getBusinessModule().quiteEnterprise(enterpriseId);
     }
 
     @Override
@@ -1993,13 +1991,13 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void isShowTicketsDialog(long deviceToken, boolean enabled) throws RemoteException {
-        getBusinessModule().isShowTicketsDialog(deviceToken, enabled);
+    public void isShowTicketsDialog(long userId, boolean showTrainingVoucher) throws RemoteException {
+        getBusinessModule().isShowTicketsDialog(userId, showTrainingVoucher);
     }
 
     @Override
-    public void ticketsEnter(long deviceToken) throws RemoteException {
-        getBusinessModule().ticketsEnter(deviceToken);
+    public void ticketsEnter(long userId) throws RemoteException {
+        getBusinessModule().ticketsEnter(userId);
     }
 
     @Override
@@ -2014,15 +2012,15 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
 
 
     @Override
-    public void getEnterpriseMeetingRoomInfo(String version1, boolean b, int scale, int height, String circle,
-                                             String title, String withCallTitle) throws RemoteException {
-        getBusinessModule().getEnterpriseMeetingRoomInfo(version1, b, scale, height, circle,
-                title, withCallTitle);
+    public void getEnterpriseMeetingRoomInfo(String enterpriseId, boolean isGetSession, int pageIndex, int pageSize, String startTime,
+                                             String endTime, String platform) throws RemoteException {
+        getBusinessModule().getEnterpriseMeetingRoomInfo(enterpriseId, isGetSession, pageIndex, pageSize, startTime,
+                endTime, platform);
     }
 
     @Override
-    public void scheduleMeeting(String circle, long confType, ScheduleMeetingParams data) throws RemoteException {
-        getBusinessModule().scheduledMeetings(circle, confType, data);
+    public void scheduleMeeting(String token, long userId, ScheduleMeetingParams data) throws RemoteException {
+        getBusinessModule().scheduleMeeting(token, userId, data);
     }
 
     @Override
@@ -2036,33 +2034,33 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void meetingCharge(String circle) throws RemoteException {
-        getBusinessModule().meetingCharge(circle);
+    public void meetingCharge(String enterpriseId) throws RemoteException {
+        getBusinessModule().meetingCharge(enterpriseId);
     }
 
     @Override
-    public void enterpriseCharge(String circle) throws RemoteException {
-        getBusinessModule().enterpriseCharge(circle);
+    public void enterpriseCharge(String enterpriseId) throws RemoteException {
+        getBusinessModule().enterpriseCharge(enterpriseId);
     }
 
     @Override
-    public void enterpriseConfig(String circle) throws RemoteException {
-        getBusinessModule().enterpriseConfig(circle);
+    public void enterpriseConfig(String rtcId) throws RemoteException {
+        getBusinessModule().enterpriseConfig(rtcId);
     }
 
     @Override
-    public void nationalActiveGift(long enterpriseId, String cmrNumber) throws RemoteException {
-        getBusinessModule().nationalActiveGift(enterpriseId, cmrNumber);
+    public void nationalActiveGift(long userId, String activityType) throws RemoteException {
+        getBusinessModule().nationalActiveGift(userId, activityType);
     }
 
     @Override
-    public void sacnLoginApi(String circle, String data) throws RemoteException {
-        getBusinessModule().sacnLoginApi(circle, data);
+    public void sacnLoginApi(String token, String platform) throws RemoteException {
+        getBusinessModule().sacnLoginApi(token, platform);
     }
 
     @Override
-    public void confirmOrCancelLogin(boolean b, String circle) throws RemoteException {
-        getBusinessModule().confirmOrCancelLogin(b, circle);
+    public void confirmOrCancelLogin(boolean grant, String token) throws RemoteException {
+        getBusinessModule().confirmOrCancelLogin(grant, token);
     }
 
     @Override
@@ -2071,7 +2069,7 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void verifyCode(CodeLoginParams params) throws RemoteException {
+    public void anonymousPhoneVerify(CodeLoginParams params) throws RemoteException {
         getBusinessModule().anonymousPhoneVerify(params);
     }
 
@@ -2081,32 +2079,32 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void pauseNetwork() throws RemoteException {
-        getPushHelperModule().sendPing();
+    public void reconnectPush() throws RemoteException {
+        getPushHelperModule().reconnectPush();
     }
 
     @Override
-    public void isEnterprisePay(String circle) throws RemoteException {
-        getBusinessModule().isEnterprisePay(circle);
+    public void isEnterprisePay(String enterpriseId) throws RemoteException {
+        getBusinessModule().isEnterprisePay(enterpriseId);
     }
 
     @Override
-    public boolean isNameAvailable(String cmrNumber) throws RemoteException {
+    public boolean isMyCMRNumber(String cmrNumber) throws RemoteException {
         return getBusinessModule().isMyCMRNumber(cmrNumber);
     }
 
     @Override
-    public void meetingControlIMSwitch(String callId, long screenInPicture) throws RemoteException {
-        getBusinessModule().meetingControlIMSwitch(callId, screenInPicture);
+    public void meetingControlIMSwitch(String meetingId, long userId) throws RemoteException {
+        getBusinessModule().meetingControlIMSwitch(meetingId, userId);
     }
 
     @Override
-    public void setToken(String token) throws RemoteException {
-        getCallModule().contentShareToApStart(token);
+    public void contentShareToApStart(String content) throws RemoteException {
+        getCallModule().contentShareToApStart(content);
     }
 
     @Override
-    public void checkUpdate() throws RemoteException {
+    public void contentShareToApStop() throws RemoteException {
         getCallModule().contentShareToApStop();
     }
 
@@ -2116,37 +2114,37 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void cancelDownload() throws RemoteException {
+    public void sendUserActionAcceptIncomingCall() throws RemoteException {
         getBusinessModule().sendUserActionAcceptIncommingcall();
     }
 
     @Override
-    public void setIdentifier(String identifier) throws RemoteException {
-        getCallModule().contentShareToApUpdateParam(identifier);
+    public void contentShareToApUpdateParam(String content) throws RemoteException {
+        getCallModule().contentShareToApUpdateParam(content);
     }
 
     @Override
-    public void openSettings() throws RemoteException {
+    public void callViewAppBackground() throws RemoteException {
         getCallModule().callViewAppBackGround();
     }
 
     @Override
-    public void closeSettings() throws RemoteException {
+    public void localLogout() throws RemoteException {
         getBusinessModule().localLogOut();
     }
 
     @Override
-    public void setEnterpriseParams(EnterpriseParams enterprisePeams) throws RemoteException {
+    public void createEnterprise(EnterpriseParams enterprisePeams) throws RemoteException {
         getBusinessModule().createEnterprise(enterprisePeams);
     }
 
     @Override
-    public List<DepartmentsMumber> getDepartmentMembersByCode(String groupGuId) throws RemoteException {
+    public List<DepartmentsMumber> queryMembersByGroupId(String groupGuId) throws RemoteException {
         return getBusinessModule().queryMembersByGroupId(groupGuId);
     }
 
     @Override
-    public List<DepartmentsMumber> getDepartmentMembersByName(String memberId) throws RemoteException {
+    public List<DepartmentsMumber> queryMembersByMemberId(String memberId) throws RemoteException {
         return getBusinessModule().queryMembersByMemberId(memberId);
     }
 
@@ -2156,43 +2154,43 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void getPraiseList(long tag, int pageSize, int page) throws RemoteException {
-        getBusinessModule().getPraiseList(tag, pageSize, page);
+    public void getPraiseList(long userId, int pageNum, int count) throws RemoteException {
+        getBusinessModule().getPraiseList(userId, pageNum, count);
     }
 
     @Override
-    public void getConferenceRankList(long pageSize, boolean isFrist) throws RemoteException {
-        getBusinessModule().getConferenceRankList(pageSize, isFrist);
+    public void getConferenceRankList(long userId, boolean isFrist) throws RemoteException {
+        getBusinessModule().getConferenceRankList(userId, isFrist);
     }
 
     @Override
-    public void praiseUpload(long targetId, long type) throws RemoteException {
-        getBusinessModule().praiseUpload(targetId, type);
+    public void praiseUpload(long praisedUserId, long praiserUserId) throws RemoteException {
+        getBusinessModule().praiseUpload(praisedUserId, praiserUserId);
     }
 
     @Override
-    public void getLatestPraise(long type) throws RemoteException {
-        getBusinessModule().getLatestPraise(type);
+    public void getLatestPraise(long userId) throws RemoteException {
+        getBusinessModule().getLatestPraise(userId);
     }
 
     @Override
-    public void getWeekSummary(long userType) throws RemoteException {
-        getBusinessModule().getWeekSummary(userType);
+    public void getWeekSummary(long userId) throws RemoteException {
+        getBusinessModule().getWeekSummary(userId);
     }
 
     @Override
-    public void messageFeedBack(long pageSize, String traceId, int page) throws RemoteException {
-        getBusinessModule().messageFeedBack(pageSize, traceId, page);
+    public void messageFeedBack(long userId, String planItemId, int status) throws RemoteException {
+        getBusinessModule().messageFeedBack(userId, planItemId, status);
     }
 
     @Override
-    public void inProtectEnterpriseList(String traceId) throws RemoteException {
-        getBusinessModule().inProtectEnterpriseList(traceId);
+    public void inProtectEnterpriseList(String enterpriseId) throws RemoteException {
+        getBusinessModule().inProtectEnterpriseList(enterpriseId);
     }
 
     @Override
-    public void thirdPartyPlay(String scr) throws RemoteException {
-        getBusinessModule().thirdPartyPlay(scr);
+    public void thirdPartyPlay(String fileUid) throws RemoteException {
+        getBusinessModule().thirdPartyPlay(fileUid);
     }
 
     @Override
@@ -2207,8 +2205,8 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void requestOperateRecord(int type, String operation, String serial) throws RemoteException {
-        getCallModule().requestOperateRecord(type, operation, serial);
+    public void requestOperateRecord(int callIndex, String uri, String operation) throws RemoteException {
+        getCallModule().requestOperateRecord(callIndex, uri, operation);
     }
 
     @Override
@@ -2217,73 +2215,73 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void deleteShareCenterFolder(String device) throws RemoteException {
-        getBusinessModule().deleteShareCenterFolder(device);
+    public void deleteShareCenterFolder(String shareItemId) throws RemoteException {
+        getBusinessModule().deleteShareCenterFolder(shareItemId);
     }
 
     @Override
-    public void updateShareCenterVideoName(String displayName, ShareFolderContactParams shareFolderContacParams) throws RemoteException {
-        getBusinessModule().updateShareCenterVideoName(displayName, shareFolderContacParams);
+    public void updateShareCenterVideoName(String shareItemId, ShareFolderContactParams shareFolderContacParams) throws RemoteException {
+        getBusinessModule().updateShareCenterVideoName(shareItemId, shareFolderContacParams);
     }
 
     @Override
-    public void epidemicGive(String circle, long beginTime, String endTime) throws RemoteException {
-        getBusinessModule().epidemicGive(circle, beginTime, endTime);
+    public void epidemicGive(String number, long userId, String enterpriseId) throws RemoteException {
+        getBusinessModule().epidemicGive(number, userId, enterpriseId);
     }
 
     @Override
-    public void getMeetingCount(String circle) throws RemoteException {
-        getBusinessModule().getMeetingCount(circle);
+    public void getMeetingCount(String number) throws RemoteException {
+        getBusinessModule().getMeetingCount(number);
     }
 
     @Override
-    public void getVodsCMRVideoList(long timestamp, int pageSize, int pageNum) throws RemoteException {
-        getBusinessModule().getVodsCMRVideoList(timestamp, pageSize, pageNum);
+    public void getVodsCMRVideoList(long userId, int startIndex, int limit) throws RemoteException {
+        getBusinessModule().getVodsCMRVideoList(userId, startIndex, limit);
     }
 
     @Override
-    public void overMeeting(String eid, String contacter, String unit, String remind) throws RemoteException {
-        getBusinessModule().overMeeting(eid, contacter, unit, remind);
+    public void overMeeting(String meetingId, String callUri, String conferenceNo, String mpvc) throws RemoteException {
+        getBusinessModule().overMeeting(meetingId, callUri, conferenceNo, mpvc);
     }
 
     @Override
-    public void aggregationClienApi(long type, String memberId, String confId) throws RemoteException {
-        getBusinessModule().aggregationClienApi( type,  memberId,  confId);
+    public void aggregationClienApi(long userId, String enterpriseId, String configType) throws RemoteException {
+        getBusinessModule().aggregationClienApi( userId,  enterpriseId,  configType);
     }
 
     @Override
-    public void imHasControlPwd(String confId) throws RemoteException {
-        getBusinessModule().imHasControlPwd(confId);
+    public void imHasControlPwd(String meetingNumber) throws RemoteException {
+        getBusinessModule().imHasControlPwd(meetingNumber);
     }
 
     @Override
-    public void checkMeeingPwd(String confId, String conFid) throws RemoteException {
-        getBusinessModule().checkMeeingPwd(confId, conFid);
+    public void checkMeeingPwd(String meetingNumber, String pwd) throws RemoteException {
+        getBusinessModule().checkMeeingPwd(meetingNumber, pwd);
     }
 
     @Override
-    public void getChatPermission(String confId, String unitId, String conFid) throws RemoteException {
-        getBusinessModule().getChatPermission( confId,  unitId,  conFid);
+    public void getChatPermission(String meetingId, String conferenceNo, String mpvc) throws RemoteException {
+        getBusinessModule().getChatPermission( meetingId,  conferenceNo,  mpvc);
     }
 
     @Override
-    public void sendInformation2(int sessionId, List<String> participants, Information information) throws RemoteException {
-        getCallModule().sendInformation(sessionId, participants, information);
+    public void sendInformation(int callIndex, List<String> participants, Information information) throws RemoteException {
+        getCallModule().sendInformation(callIndex, participants, information);
     }
 
     @Override
-    public void setFlagEnabled(int type, boolean enabled) throws RemoteException {
-        getAudioModule().setFlagEnabled(type, enabled);
+    public void openExtraAudioSession(int groupId, boolean openDefault) throws RemoteException {
+        getAudioModule().openExtraAudioSession(groupId, openDefault);
     }
 
     @Override
-    public void setLocationSharing(boolean visible) throws RemoteException {
-        getAudioModule().setLocationSharing(visible);
+    public void setHandsFree(boolean enabled) throws RemoteException {
+        getAudioModule().setHandsFree(enabled);
     }
 
     @Override
-    public void queryEnterpriseConfig(String circle) throws RemoteException {
-        getBusinessModule().queryEnterpriseConfig(circle);
+    public void queryEnterpriseConfig(String account) throws RemoteException {
+        getBusinessModule().queryEnterpriseConfig(account);
     }
 
     @Override
@@ -2297,18 +2295,18 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void stopDualStream2() throws RemoteException {
-        getAudioModule().stopDualStream();
+    public void closeExtraAudioSession() throws RemoteException {
+        getAudioModule().closeExtraAudioSession();
     }
 
     @Override
-    public void getNewsMessage(long format, String value) throws RemoteException {
-        getBusinessModule().getNewsMessage(format, value);
+    public void getNewsMessage(long userId, String msgId) throws RemoteException {
+        getBusinessModule().getNewsMessage(userId, msgId);
     }
 
     @Override
-    public void entrance(String circle) throws RemoteException {
-        getBusinessModule().entrance(circle);
+    public void entrance(String alias) throws RemoteException {
+        getBusinessModule().entrance(alias);
     }
 
     @Override
@@ -2317,43 +2315,43 @@ public class RemoteServiceImpl extends IServiceAidl.Stub {
     }
 
     @Override
-    public void shareFolderVideoUrl(long myDeviceId) throws RemoteException {
-        getBusinessModule().shareFolderVideoUrl(myDeviceId);
+    public void shareFolderVideoUrl(long favoriteId) throws RemoteException {
+        getBusinessModule().shareFolderVideoUrl(favoriteId);
     }
 
     @Override
-    public void getFolderCount(String remoteUri) throws RemoteException {
-        getBusinessModule().getFolderCount(remoteUri);
+    public void getFolderCount(String nemoIds) throws RemoteException {
+        getBusinessModule().getFolderCount(nemoIds);
     }
 
     @Override
-    public void isBusinessOwnership(String confId) throws RemoteException {
-        getBusinessModule().isBusinessOwnership( confId);
+    public void isBusinessOwnership(String enterpriseId) throws RemoteException {
+        getBusinessModule().isBusinessOwnership( enterpriseId);
     }
 
     @Override
-    public void getOperationGuideVideo(int id, int serial) throws RemoteException {
-        getBusinessModule().getOperationGuideVideo(id, serial);
+    public void getOperationGuideVideo(int startIndex, int limit) throws RemoteException {
+        getBusinessModule().getOperationGuideVideo(startIndex, limit);
     }
 
     @Override
-    public void guideAndExtensionVideoCount(int id, int serial) throws RemoteException {
-        getBusinessModule().guideAndExtensionVideoCount(id, serial);
+    public void guideAndExtensionVideoCount(int manualVersion, int distributorVersion) throws RemoteException {
+        getBusinessModule().guideAndExtensionVideoCount(manualVersion, distributorVersion);
     }
 
     @Override
-    public void extensionVideo(int id, int serial) throws RemoteException {
-        getBusinessModule().extensionVideo(id, serial);
+    public void extensionVideo(int startIndex, int limit) throws RemoteException {
+        getBusinessModule().extensionVideo(startIndex, limit);
     }
 
     @Override
-    public void shareFolderVideo(String settingMode, String message, String androidDeviceThumbnail, int count, int length, String logo) throws RemoteException {
-        getBusinessModule().shareFolderVideo(settingMode, message, androidDeviceThumbnail, count, length, logo);
+    public void shareFolderVideo(String name, String sort, String sortOrder, int startIndex, int limit, String url) throws RemoteException {
+        getBusinessModule().shareFolderVideo(name, sort, sortOrder, startIndex, limit, url);
     }
 
     @Override
-    public void inviteIpcToMeeting(String callNumber, String callId, List<IpcFormListData> ipcList) throws RemoteException {
-        getBusinessModule().inviteIpcToMeeting(callNumber, callId, ipcList);
+    public void inviteIpcToMeeting(String conferenceNo, String enterpriseId, List<IpcFormListData> ipcList) throws RemoteException {
+        getBusinessModule().inviteIpcToMeeting(conferenceNo, enterpriseId, ipcList);
     }
 
     /**

@@ -373,7 +373,7 @@ public class ShareUtils {
             }
         }
 
-        L.i(TAG,"shareToMinProgram screenWidth="+ ScreenUtil.getRealScreenWidth(context)+",screenHeight="+ScreenUtil.getRealScreenHeight(context)+",density="+ScreenUtil.getDensity()+",densityDpi="+ScreenUtil.getDisplayMetrics2().densityDpi);
+        L.i(TAG,"shareToMinProgram screenWidth="+ ScreenUtil.getRealScreenWidth(context)+",screenHeight="+ScreenUtil.getRealScreenHeight(context)+",density="+ScreenUtil.getDensity()+",densityDpi="+ScreenUtil.getDisplayMetrics().densityDpi);
         //按 5:4 的宽高比生成封面
         int height = ScreenUtil.getRealScreenWidth(context) * 4/5;
         L.i(TAG,"shareToMinProgram  height="+height);
@@ -426,7 +426,7 @@ public class ShareUtils {
         // code image.
         String url = UrlManager.getInstance().getWxQrCodeUrl("https://share.example",shareCode);
         L.i(TAG,"shareImageToEnterpriseWeixin url="+url);
-        RestManager.getInstance().fetchCommonData(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>("getQywxScanCode") {
+        RestManager.getInstance().fetchRawText(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>("getQywxScanCode") {
             @Override
             public void onNext(Object o, boolean isJSON) {
                 if(activity !=null){

@@ -506,7 +506,7 @@ public class JavaScriptInterface {
 		String liveId = parseValueByKey(params, "liveId=");
 		String action = parseValueByKey(params, "action=");
 		try {
-			if (!mProxy.isEnabled()) {
+			if (!mProxy.isPushConnected()) {
 				AlertUtil.alertNoNetwork();
 				return;
 			}
@@ -601,7 +601,7 @@ public class JavaScriptInterface {
 					intent.putParcelableArrayListExtra("selected_contact_result",
 							(ArrayList<? extends Parcelable>) selectContactResult);
 					intent.putStringArrayListExtra("select_mail_contact",
-							(ArrayList<String>) selectMailContactResult);
+							selectMailContactResult);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -86,19 +86,19 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
     private String webUrl;
     private boolean isLandScape;
 
-    public ConfAnswerView(Context paramContext) {
-        super(paramContext);
-        initView(paramContext);
+    public ConfAnswerView(Context context) {
+        super(context);
+        initView(context);
     }
 
-    public ConfAnswerView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initView(paramContext);
+    public ConfAnswerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
     }
 
-    public ConfAnswerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        initView(paramContext);
+    public ConfAnswerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     private void initView(Context context) {
@@ -107,7 +107,7 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
         webView = (WebView) findViewById(R.id.web_answer);
         titleBar = (RelativeLayout) findViewById(R.id.title_bar);
         tvTitle = (TextView) findViewById(R.id.tv_center);
-        viewLine = (View) findViewById(R.id.view_line);
+        viewLine = findViewById(R.id.view_line);
         mCardView = (CardView) findViewById(R.id.card_view);
         tvClose = (TextView) findViewById(R.id.tv_close);
         layoutProgress = (RelativeLayout) findViewById(R.id.progress_dialog);

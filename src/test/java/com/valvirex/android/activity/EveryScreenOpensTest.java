@@ -92,11 +92,11 @@ public class EveryScreenOpensTest {
         return names;
     }
 
-    /** Screens that still throw for a fault in another area's logic (not a resource), with where it is mended. */
+    /** Screens that still throw for a fault in another area's logic (not a resource), with the reason. */
     private static final Map<String, String> PENDING = new HashMap<>();
 
     static {
-        PENDING.put("NemoConnectNemoFromPlusActivity", "issue 16: nothing starts it, and the user has no device circle");
+        PENDING.put("NemoConnectNemoFromPlusActivity", "nothing starts it, and the user has no device circle");
     }
 
     private final String screen;
@@ -113,7 +113,7 @@ public class EveryScreenOpensTest {
                 java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
                 android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                         .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-                service.aidl().sendData(png.toByteArray());
+                service.aidl().uploadProfilePicture(png.toByteArray());
                 BoundService.until(() -> !TextUtils.isEmpty(myPicture(service)));
                 cloud.addDevice("600001", "Lobby box", service.user.getUserProfile().getId());
                 BoundService.until(() -> cloud.pushConnections() == 1);
@@ -186,7 +186,7 @@ public class EveryScreenOpensTest {
 
     private static Object circleOf(BoundService service, UserDevice device) {
         try {
-            return service.aidl().getCircleDetail(device.getId());
+            return service.aidl().queryNemoCircleByDeviceId(device.getId());
         } catch (android.os.RemoteException e) {
             throw new AssertionError(e);
         }

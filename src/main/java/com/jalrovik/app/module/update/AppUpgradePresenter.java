@@ -139,12 +139,12 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                 .subscribe(new DefaultHttpObserver<NetVersionResponse>("CheckAppVersion") {
 
                     @Override
-                    public void onNext(NetVersionResponse response, boolean cached) {
-                        super.onNext(response, cached);
+                    public void onNext(NetVersionResponse response, boolean isJson) {
+                        super.onNext(response, isJson);
                         if (isHaveNewVersion()) {
                             L.i(TAG, "有新版本!!!");
                             saveUpgradeState(false, true);
-                            clearRemoteUpgradeState();
+                            notifyClientHasNewVersion();
                             File file = new File(getApkFilePath());
                             if (file.exists()) {
                                 boolean validFile = FileUtils.isValidateFile(versionResponse.getMd5(), file.getAbsolutePath());
@@ -191,15 +191,15 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                         } else {
                             L.i(TAG, "没有新版本!!!");
                             saveUpgradeState(false, false);
-                            clearRemoteUpgradeState();
+                            notifyClientHasNewVersion();
                             view.stopUpdateService();
                             downloading = false;
                         }
                     }
 
                     @Override
-                    public void onHttpError(HttpException httpException, String errorCode, boolean cached) {
-                        super.onHttpError(httpException, errorCode, cached);
+                    public void onHttpError(HttpException httpException, String errorBody, boolean isJson) {
+                        super.onHttpError(httpException, errorBody, isJson);
                         view.stopUpdateService();
                         downloading = false;
                     }
@@ -259,8 +259,8 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                 .subscribe(new DefaultHttpObserver<BufferedSource>("DownloadNewApk") {
 
                     @Override
-                    public void onNext(BufferedSource source, boolean cached) {
-                        super.onNext(source, cached);
+                    public void onNext(BufferedSource source, boolean isJson) {
+                        super.onNext(source, isJson);
                         saveApkFile(source);
                     }
 
@@ -273,8 +273,8 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
                     }
 
                     @Override
-                    public void onHttpError(HttpException httpException, String errorCode, boolean cached) {
-                        super.onHttpError(httpException, errorCode, cached);
+                    public void onHttpError(HttpException httpException, String errorBody, boolean isJson) {
+                        super.onHttpError(httpException, errorBody, isJson);
                         view.cancelDownloadNotification();
                         view.stopUpdateService();
                         downloading = false;
@@ -344,14 +344,14 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
             preferences.setRevision(DEV_REVISION);
             preferences.setHasNewVersion(false);
             preferences.setNewVersionUrl("");
-            clearRemoteUpgradeState();
+            notifyClientHasNewVersion();
         } else if (clientVersion == preferences.getVersionCode()) {
             if (DEV_REVISION > preferences.getRevision()) {
                 L.i("安装版本version比sp存储版本新");
                 preferences.setRevision(DEV_REVISION);
                 preferences.setHasNewVersion(false);
                 preferences.setNewVersionUrl("");
-                clearRemoteUpgradeState();
+                notifyClientHasNewVersion();
             }
         }
 	}
@@ -421,11 +421,11 @@ public class AppUpgradePresenter implements AppUpdateContract.UpdatePresenterVie
         return -1;
     }
 
-    private void clearRemoteUpgradeState() {
+    private void notifyClientHasNewVersion() {
         IServiceAidl upgradeService = view.getUpgradeService();
         if (upgradeService != null) {
             try {
-                upgradeService.pausePlayback();
+                upgradeService.clientHasNewVersion();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -104,7 +104,7 @@ public class OpenMeetingSpaceActivity extends JalrovikBaseActivity implements Vi
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Both branches set the same dark status bar colour, rgb(19, 21, 23).
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusColor = Color.rgb(19, 21, 23);
             getWindow().setStatusBarColor(statusColor);
             getWindow().getDecorView().setSystemUiVisibility(
@@ -431,7 +431,7 @@ public class OpenMeetingSpaceActivity extends JalrovikBaseActivity implements Vi
                         // No toast on this path; a success only switches to the result layout.
                         isShowToast = false;
                         meetingNumber = cloudMeetingRoom.getMeetingNumber();
-                        mMeetingSpacePresenter.createEnterprise(meetingNumber, UrlManager.getUserId(), enterpriseId, true);
+                        mMeetingSpacePresenter.requestEpidemicGive(meetingNumber, UrlManager.getUserId(), enterpriseId, true);
                     }
 
                 } else { // 企业不存在 or 不为用户所在企业，对接创建企业接口

@@ -123,12 +123,12 @@ public class SetServerActivity extends BaseMobileActivity {
             httpPort.setText(httpPortNum);
         }
         Observable.combineLatest(RxTextView.textChanges(serverAddress), RxTextView.textChanges(httpPort),
-                RxTextView.textChanges(httpsPort), (a1, a2, a3) -> {
+                RxTextView.textChanges(httpsPort), (hostText, httpPortText, httpsPortText) -> {
                     // Spaces are ignored. Returns false, which disables confirm, only when all
                     // three fields equal the baseline.
-                    if (a1.toString().replace(" ", "").equals(hostAddr) &&
-                            a2.toString().replace(" ", "").equals(httpPortNum) &&
-                            a3.toString().replace(" ", "").equals(httpsPortNum)) {
+                    if (hostText.toString().replace(" ", "").equals(hostAddr) &&
+                            httpPortText.toString().replace(" ", "").equals(httpPortNum) &&
+                            httpsPortText.toString().replace(" ", "").equals(httpsPortNum)) {
                         return false;
                     } else {
                         return true;
@@ -227,7 +227,7 @@ public class SetServerActivity extends BaseMobileActivity {
                 // or disconnect step. When registered, the task is cleared and LoginActivity
                 // starts fresh; otherwise all connections are dropped and the user stays on this
                 // screen.
-                needLogin = getAIDLService().isRegistered();
+                needLogin = getAIDLService().checkNeedLogin();
                 if (needLogin) {
                     hideDialog();
                     Intent intent = new Intent(this, LoginActivity.class);
@@ -236,7 +236,7 @@ public class SetServerActivity extends BaseMobileActivity {
                     finish();
                 } else {
                     L.i(TAG, "logout");
-                    getAIDLService().disconnectAll();
+                    getAIDLService().logout();
                 }
                 hideInputMethod();
             } catch (RemoteException e) {

@@ -447,7 +447,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
         new AppSettingsPreferences(this).setNoviceGuidance(true);
 		IServiceAidl aidlService = getAIDLService();
 		try {
-			aidlService.setAudioVideo(false, true);
+			aidlService.fetchServerConfig(false, true);
 		} catch (RemoteException e) {
 			L.e("fetchServerConfig failure" + e);
 		}
@@ -495,7 +495,7 @@ public class FillUserInfoActivity extends BaseMobileActivity
 	/**
 	 * 初始化服务
 	 */
-	public void requestServiceInit() {
+	public void syncInviteFriends() {
 		try {
 			getAIDLService().syncFriendInvitation();
 		} catch (RemoteException e) {

@@ -194,7 +194,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
             // The waiting dialog is dismissed when the 4083 result arrives.
             showWaitingDialog(getString(R.string.text_loading_wait), TAG);
             serviceAidl = getAIDLService();
-            serviceAidl.updateDeviceInfo(null, oldPwd, newPwd);
+            serviceAidl.changePassword(null, oldPwd, newPwd);
         } catch (RemoteException e) {
             L.i(TAG, e.getMessage());
             dismissWaitingDialog();
@@ -215,7 +215,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
                             R.string.prompt_for_changed_pwd_succeed);
                     try {
                         IServiceAidl serviceAidl = getAIDLService();
-                        serviceAidl.closeSettings();
+                        serviceAidl.localLogout();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -249,11 +249,11 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
                 // submitPasswordChange follow this value.
                 strongPassword = (Boolean) msg.obj;
 
-                TextView viewById = (TextView) findViewById(R.id.tv_strong_tips);
+                TextView strongTipsView = (TextView) findViewById(R.id.tv_strong_tips);
                 if (strongPassword) {
-                    viewById.setText(R.string.srt_password_rule_tips);
+                    strongTipsView.setText(R.string.srt_password_rule_tips);
                 }else {
-                    viewById.setText(R.string.srt_password_new_rule_tips);
+                    strongTipsView.setText(R.string.srt_password_new_rule_tips);
                 }
                 break;
             default:

@@ -336,7 +336,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
      */
     private void loadOauthUrls() {
         showWaitingDialog(getString(R.string.text_loading_wait), "OtherLoginActivity");
-        RestManager.getInstance().fetchAccountAll()
+        RestManager.getInstance().getAuthorizationUrl()
                 .subscribeOn((Schedulers.io())).observeOn((AndroidSchedulers.mainThread()))
                 .subscribe(new SubscriberCallback<Object>("getOauthUrls") {
                     @Override
@@ -374,9 +374,9 @@ public class OtherLoginActivity extends BaseMobileActivity{
                                 industryPickerFragment.setArguments(args);
                                 industryPickerFragment.setPickerFlag(true);
                                 platformNameText.setText(platformNames.get(selectedPlatformIndex));
-                                industryPickerFragment.setOnItemSelectedListener((on, nn) -> {
-                                    selectedPlatformIndex = nn;
-                                    platformNameText.setText(on);
+                                industryPickerFragment.setOnItemSelectedListener((platformName, position) -> {
+                                    selectedPlatformIndex = position;
+                                    platformNameText.setText(platformName);
                                 });
                             }
                         } else {
@@ -457,7 +457,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
             // A LoginResponse does not close the loading dialog. It stays open until
             // enterMainRunnable runs after the success message.
             if(getAIDLService() != null) {
-                getAIDLService().setAudioVideo(true, true);
+                getAIDLService().fetchServerConfig(true, true);
             }
         } catch (RemoteException e) {
             L.e("fetchServerConfig failure" + e);
@@ -621,7 +621,7 @@ public class OtherLoginActivity extends BaseMobileActivity{
      */
     private void requestSsoUrl(String domain, int mode) {
         showWaitingDialog(getString(R.string.text_loading_wait), LOG_TAG);
-        RestManager.getInstance().queryAccountByName(domain)
+        RestManager.getInstance().getLdapReturnUrl(domain)
                 .subscribeOn((Schedulers.io())).observeOn((AndroidSchedulers.mainThread()))
                 .subscribe(new SubscriberCallback<Object>("getLadpLoginUrl") {
                     @Override

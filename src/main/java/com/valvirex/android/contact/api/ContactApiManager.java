@@ -59,7 +59,7 @@ public class ContactApiManager {
     public void loadContacts(ContactCallback contactCallback) {
         localVersion = ContactStatePreferences.getInstance().getVersion(UrlManager.getUserId());
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId()); 
-        RestManager.getInstance().uploadFileWithPath(localVersion, accessToken,
+        RestManager.getInstance().downloadContactsFile(localVersion, accessToken,
                 ContactFileManager.getInstance().getContactDir()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new SaveContactFunction(null,
                 databaseAccessor, UrlManager.getUserId())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback("getContactApi") {
             @Override
@@ -100,7 +100,7 @@ public class ContactApiManager {
      * params must be non-null because getUri is called directly. contactCallback may be null.
      */
     public void queryContactOnline(ContactStateParams params, ContactCallback contactCallback) {
-        RestManager.getInstance().queryFileTag(params.getUri()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("queryContactOnlineApi") {
+        RestManager.getInstance().checkPresence(params.getUri()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SubscriberCallback<Object>("queryContactOnlineApi") {
             @Override
             public void onNext(Object o, boolean isCache) {
                 super.onNext(o, isCache);
@@ -142,16 +142,16 @@ public class ContactApiManager {
      * failure does not stop the rest.
      */
     public void syncAll() {
-        pushUserToken();
-        pushDeviceToken();
-        pushAllContacts();
+        checkBusinessOwnership();
+        updateUserKickedOutPrompt();
+        requestAggregationClient();
         refreshContacts();
-        pushCompany();
+        checkEnterIsVisible();
         pushEnterpriseVersions();
-        pushBackupToken();
+        requestEnterpriseInfo();
     }
 
-    private void pushBackupToken() {
+    private void requestEnterpriseInfo() {
         // Rereads the enterprise id and overwrites accessToken, so the field always holds the
         // value read last.
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
@@ -164,7 +164,7 @@ public class ContactApiManager {
         }
     }
 
-    private void pushUserToken() {
+    private void checkBusinessOwnership() {
         // Rereads the enterprise id and overwrites accessToken, so the field always holds the
         // value read last.
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
@@ -177,20 +177,20 @@ public class ContactApiManager {
         }
     }
 
-    private void pushDeviceToken() {
+    private void updateUserKickedOutPrompt() {
         // Rereads the enterprise id and overwrites accessToken, so the field always holds the
         // value read last.
         accessToken = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
         if (remoteService != null) {
             try {
-                remoteService.setCountryCode(accessToken);
+                remoteService.updateUserKickedOutPrompt(accessToken);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void pushAllContacts() {
+    private void requestAggregationClient() {
         if (remoteService != null) {
             String contactPath = EnterprisePreferences.getInstance().getEnterpriseId(UrlManager.getUserId());
             try {
@@ -207,7 +207,7 @@ public class ContactApiManager {
         if (remoteService != null) {
             try {
                 // Both values are read once so the logged numbers match the ones sent to
-                // createEnterprise.
+                // guideAndExtensionVideoCount.
                 int primary = FolderStatePreferences.getInstance().getManualVersion(UrlManager.getUserId());
                 int useless = FolderStatePreferences.getInstance().getDistributorVersion(UrlManager.getUserId());
                 L.i(TAG, "create enterprise manualVersion: " + primary + ",distributorVersion: " + useless);
@@ -222,14 +222,14 @@ public class ContactApiManager {
     private void refreshContacts(){
         if (remoteService != null){
             try {
-                remoteService.refreshToken();
+                remoteService.updateAllContactData();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void pushCompany() {
+    private void checkEnterIsVisible() {
         if (remoteService != null) {
             try {
                 remoteService.enterIsVisibleApi(UrlManager.getUserId());

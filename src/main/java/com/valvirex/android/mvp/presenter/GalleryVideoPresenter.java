@@ -88,7 +88,7 @@ public class GalleryVideoPresenter extends ActivityPresenter {
         if (this.lockedPid != lockedPid) {
             this.lockedPid = lockedPid;
             if (galleryView != null) {
-                galleryView.showLayoutMode(lockedPid);
+                galleryView.onLockLayoutChanged(lockedPid);
             }
             updateCustomLayout(rosterInfo);
         }
@@ -101,7 +101,7 @@ public class GalleryVideoPresenter extends ActivityPresenter {
     public void unlock() {
         this.lockedPid = 0;
         if (galleryView != null) {
-            galleryView.showLayoutMode(lockedPid);
+            galleryView.onLockLayoutChanged(lockedPid);
         }
         updateCustomLayout(rosterInfo);
     }
@@ -132,7 +132,7 @@ public class GalleryVideoPresenter extends ActivityPresenter {
             this.lockedPid = 0;
         }
         if (galleryView != null) {
-            galleryView.showLayoutMode(lockedPid);
+            galleryView.onLockLayoutChanged(lockedPid);
         }
     }
 
@@ -173,10 +173,10 @@ public class GalleryVideoPresenter extends ActivityPresenter {
         if (toIndex > formIndex) {
             // The slice is copied out first because subList is a view on rosterList and would be
             // invalidated by clear().
-            List<RosterElement> tempList = new ArrayList<>();
-            tempList.addAll(rosterList.subList(formIndex, toIndex));
+            List<RosterElement> pageSlice = new ArrayList<>();
+            pageSlice.addAll(rosterList.subList(formIndex, toIndex));
             rosterList.clear();
-            rosterList.addAll(tempList);
+            rosterList.addAll(pageSlice);
         }
         L.i(TAG, "after cutoutExpectRosters, currentIndex : " + this.currentIndex + ", roster.size : " + rosterList.size());
     }
@@ -298,7 +298,7 @@ public class GalleryVideoPresenter extends ActivityPresenter {
             try {
                 // Without a callback the computed layout is dropped, not kept for later.
                 if (getCallback() != null) {
-                    getCallback().setRole(customInfo);
+                    getCallback().sendCustomLayout(customInfo);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -135,7 +135,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private UserProfile userProfile;
     private String callPassword;
     private JalrovikShareContentControl shareController;
-    private WhiteboardControl statisticsController;
+    private WhiteboardControl whiteboardControl;
     private VideoCell videoCell;
     private CameraHelper cameraHelper;
     private SDKLayoutInfo mainLayoutInfo;
@@ -229,26 +229,26 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         callActivity = (JalrovikCallActivity) context;
         mainHandler = new Handler();
         localConfigPreference = new LocalConfigPreference(callActivity);
-        liveId = (ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("liveId"), ""));
+        liveId = (ClipboardHelper.toStringOrDefault(getIntent().getStringExtra("liveId"), ""));
         localConfig = new AppVersionPreference(context);
         callBean = CallStatePreference.getInstance().getCallBean();
-        callMode = CallIntent.getCallMode(getIntent2());
-        peerType = CallIntent.getPeerType(getIntent2());
-        userDevice = CallIntent.getDevice(getIntent2());
-        callAction = getIntent2().getAction();
-        remoteUriString = CallIntent.getRemoteUriString(getIntent2());
+        callMode = CallIntent.getCallMode(getIntent());
+        peerType = CallIntent.getPeerType(getIntent());
+        userDevice = CallIntent.getDevice(getIntent());
+        callAction = getIntent().getAction();
+        remoteUriString = CallIntent.getRemoteUriString(getIntent());
         // Written before the background override below, so the saved URI is always the intent's
         // value. onUserAccept and onUserReject read it back when remoteUriString is empty.
         PreferencesUtils.putString(callActivity, uriKey, remoteUriString);
-        remoteName = getIntent2().getStringExtra("remoteName");
-        callerNumber = ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("caller_number"), "");
-        groupVc = ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("group_vc"), "");
-        isAnonymousCall = getIntent2().getBooleanExtra("anonymousCall", false);
-        virtualConferenceName = getIntent2().getStringExtra("virtualConferenceName");
-        isVirtualConference = getIntent2().getBooleanExtra("isVirtualConference", false);
-        isControlCamera = getIntent2().getBooleanExtra("key_control_camera", true);
-        ipcDevice = (IpcFormListData) getIntent2().getParcelableExtra("ipc");
-        scheduledEventId = ClipboardHelper.toStringOrDefault(getIntent2().getStringExtra("scheduledEventId"), "");
+        remoteName = getIntent().getStringExtra("remoteName");
+        callerNumber = ClipboardHelper.toStringOrDefault(getIntent().getStringExtra("caller_number"), "");
+        groupVc = ClipboardHelper.toStringOrDefault(getIntent().getStringExtra("group_vc"), "");
+        isAnonymousCall = getIntent().getBooleanExtra("anonymousCall", false);
+        virtualConferenceName = getIntent().getStringExtra("virtualConferenceName");
+        isVirtualConference = getIntent().getBooleanExtra("isVirtualConference", false);
+        isControlCamera = getIntent().getBooleanExtra("key_control_camera", true);
+        ipcDevice = (IpcFormListData) getIntent().getParcelableExtra("ipc");
+        scheduledEventId = ClipboardHelper.toStringOrDefault(getIntent().getStringExtra("scheduledEventId"), "");
         PreferencesUtils.putString(callActivity, PreferencesUtils.KEY_CALL_URI, remoteUriString);
         if (callBean != null && callBean.isRunningBackGround()) {
             callMode = callBean.getCallMode();
@@ -261,7 +261,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             groupVc = ClipboardHelper.toStringOrDefault(callBean.getCallInfo().getGroupvc(), "");
             isAudioMuted = callBean.isAudioMute();
             isVideoMuted = callBean.isVideoMute();
-            Intent intent=getIntent2();
+            Intent intent=getIntent();
             // An intent with no extras gets the contact, device, caller number and group number
             // from the bean, so later calls to getExtras() in setCallback find them.
             if (intent.getExtras()==null){
@@ -288,8 +288,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (getCallback() != null && viewRef != null && viewRef.get() != null) {
                 callView = (MeetingView) viewRef.get();
                 cloudMeetingRoom = getCallback().getCloudMeetingRoom();
-                getCallback().setLocationSharing(true);
-                loginResponse = getCallback().getLastLoginResponse();
+                getCallback().setHandsFree(true);
+                loginResponse = getCallback().getLoginResponse();
                 userProfile =  getCallback().getMyProfile();
                 L.i(logTag,"onServiceConnected, userProfile : "+userProfile);
                 if (userProfile != null) {
@@ -302,7 +302,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     if (isPublicNemo){
                         callView.hideAllViewWithNormalState();
                     }else {
-                        if (getIntent2() != null && !getIntent2().getBooleanExtra("callSettingVideoMute", false)){
+                        if (getIntent() != null && !getIntent().getBooleanExtra("callSettingVideoMute", false)){
                             if (callStateView!=null){
                                 callStateView.onCameraRequested();
                             }else {
@@ -312,7 +312,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             }
                         }
                         setCallStatus(CallStatus.CALL_OUTGOING);
-                        callView.showOutgoingCall(getIntent2().getExtras());
+                        callView.showOutgoingCall(getIntent().getExtras());
                     }
                     // An existing session is reused instead of placing a second call.
                     CallSession session = getCallback().getCallSession();
@@ -321,26 +321,26 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     }else {
                         onCallSessionReady(session);
                     }
-                    String remotePhone = CallIntent.getRemotePhone(getIntent2());
+                    String remotePhone = CallIntent.getRemotePhone(getIntent());
                     if (StringUtils.isNotEmpty(remotePhone)){
                         callView.showCallerNumber(remotePhone);
                     }
                 } else if (IntentActions.Call.INCOMING
                         .equals(callAction)) {
-                    if (getIntent2() != null && !getIntent2().getBooleanExtra("callSettingVideoMute", false)){
+                    if (getIntent() != null && !getIntent().getBooleanExtra("callSettingVideoMute", false)){
                         if (callStateView!=null){
                             callStateView.onCameraRequested();
                         }else {
                             cameraHelper.requestCamera();
                         }
                     }
-                    Bundle extras = getIntent2().getExtras();
-                    boolean isInCall = getCallback().isMuted();
+                    Bundle extras = getIntent().getExtras();
+                    boolean isInCall = getCallback().isCallOngoing();
 
                     // The index comes from the intent, or from the bean when resuming. It is
                     // registered as the main call and in callIndexes before the service is told
                     // the view is ready.
-                    int callIndex = CallIntent.getCallIndex(getIntent2());
+                    int callIndex = CallIntent.getCallIndex(getIntent());
                     if (callBean != null && callBean.isRunningBackGround()) {
                         callIndex = callBean.getCallIndex();
                     }
@@ -385,7 +385,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 // Runs for both call directions, using whatever main index is set at this point.
                 getCallback().setCallViewReady(mainCallIndex, true);
                 if (!StringUtils.isEmpty(liveId)){
-                    getCallback().setChannel(liveId);
+                    getCallback().queryLiveAudienceCount(liveId);
                 }
                 if (loginResponse != null){
                     callView.setLocalCallUri(loginResponse.getCallUri());
@@ -425,8 +425,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             onCallStateChanged(mainCallIndex, CallState.CALL_STATE_CONNECTED, "", remoteUriString,
                     session.getMeetingNumber(), session.getMeetingNumber(), "");
             try {
-                getCallback().refreshDevices();
-                getCallback().setResolution(0, 20);
+                getCallback().requestLayoutInfo();
+                getCallback().requestRoster(0, 20);
             } catch (RemoteException e) {
                 L.e(logTag, "aidl error", e);
             }
@@ -448,7 +448,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
 
-    private void sendRemoteCommand(String oauth, String patchcode, String detail) {
+    private void requestChatPermission(String oauth, String patchcode, String detail) {
         if (getCallback() != null) {
             try {
                 getCallback().getChatPermission(oauth, patchcode, detail);
@@ -458,7 +458,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    private void updateRemoteParticipant(String detail, long participantId) {
+    private void switchParticipantIm(String detail, long participantId) {
         if (getCallback() != null) {
             try {
                 getCallback().meetingControlIMSwitch(detail, participantId);
@@ -468,7 +468,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void sendMessage(String oauth, String patchcode, String detail){
+    public void connectChatWs(String oauth, String patchcode, String detail){
 
         String url = UrlManager.getInstance().getChatWebSocketUrl(oauth, patchcode, detail);
 
@@ -477,7 +477,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
 
     private ChatManager chatManager;
 
-    public void clearChatHistory(){
+    public void requestChatParticipants(){
         if (chatManager!=null){
             chatManager.requestParticipantList();
         }
@@ -563,7 +563,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                                 SigCommonInfo.SigCommonPropery property = JsonHelper.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
                                 if (property != null && property.isInoutReminder()) {
                                     if (getCallback() != null) {
-                                        getCallback().setAutoAnswer(true);
+                                        getCallback().subscribeInoutReminder(true);
                                     }
                                     if (callView!=null){
                                         DanmuInfo info = new DanmuInfo();
@@ -595,7 +595,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     callNumberView.setText(conferenceNumber);
                     try {
                         if (getCallback()!=null && !StringUtils.isEmpty(conferenceNumber)){
-                            isMyMeetingNo =  getCallback().isNameAvailable(conferenceNumber);
+                            isMyMeetingNo =  getCallback().isMyCMRNumber(conferenceNumber);
                             L.i(logTag, "meetingNo : " + conferenceNumber + ", isMyMeetingNo : " + isMyMeetingNo);
                             if (toolbarView != null){
                                 toolbarView.setMyMeetingState(isMyMeetingNo);
@@ -605,24 +605,24 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         e.printStackTrace();
                     }
                 }
-                setRecordingUri(conferenceNumber);
+                checkRecordingPermission(conferenceNumber);
                 L.i(logTag, "handleCallStateChanged, mainCallIndex : " + getMainCallIndex()+ "，callIndex：" + callType);
                 if (getMainCallIndex() == callType) {
                     callView.onMainCallConnected();
                 }
                 shareController.setMainCallIndex(getMainCallIndex());
 
-                L.i(logTag,"getIntent()："+getIntent2());
+                L.i(logTag,"getIntent()："+getIntent());
                 // Mute sources are exclusive and checked in this order: call-setting extras on the
                 // intent, then state saved by a call resumed from background, then the local
                 // auto-mute preferences. toggleVideoMute flips the current toolbar state, so each
                 // branch calls it at most once.
-                if (getIntent2()!=null && getIntent2().getBooleanExtra("callWithSetting",false)){
-                    if (getIntent2().getBooleanExtra("callSettingAudioMute", false)) {
+                if (getIntent()!=null && getIntent().getBooleanExtra("callWithSetting",false)){
+                    if (getIntent().getBooleanExtra("callSettingAudioMute", false)) {
                         L.i(logTag, "mute audio");
                         setAudioMute(true);
                     }
-                    if (getIntent2().getBooleanExtra("callSettingVideoMute", false)) {
+                    if (getIntent().getBooleanExtra("callSettingVideoMute", false)) {
                         L.i(logTag, "mute video");
                         toggleVideoMute();
                     }
@@ -644,13 +644,13 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         }
                     }
                 }
-                if (statisticsController!=null){
-                    statisticsController.startWhiteboard(getMainCallIndex());
+                if (whiteboardControl!=null){
+                    whiteboardControl.enableWhiteboard(getMainCallIndex());
                 }
                 // Uses the conference id set above, which changes only when a toolbar is attached
                 // and a meeting number arrived.
-                sendMessage(callNumber, getConferenceId(), getCallPassword());
-                sendRemoteCommand(callNumber, conferenceId, getCallPassword());
+                connectChatWs(callNumber, getConferenceId(), getCallPassword());
+                requestChatPermission(callNumber, conferenceId, getCallPassword());
                 if (ipcDevice!=null){
                    inviteIpcToMeeting(ipcDevice);
                 }
@@ -677,7 +677,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
         if (toolbarView != null) {
             String phoneNumber = roomNumber;
-            phoneNumber = getCallerNumber2(phoneNumber,groupvc);
+            phoneNumber = getCallerNumber(phoneNumber,groupvc);
             toolbarView.setCallTitleNumber(phoneNumber);
         }
         // Swaps the old index for the new one in callIndexes, so later hang-ups and answers target
@@ -701,7 +701,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         SigCommonInfo.SigCommonPropery property = JsonHelper.fromJson(sigCommonInfo.getConfAuxProperties(), SigCommonInfo.SigCommonPropery.class);
                         if (property != null && property.isInoutReminder()) {
                             if (getCallback() != null) {
-                                getCallback().setAutoAnswer(true);
+                                getCallback().subscribeInoutReminder(true);
                             }
                             if (callView!=null){
                                 DanmuInfo info = new DanmuInfo();
@@ -724,13 +724,13 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
         }
         // Sent after commonStr is parsed, so they carry this reconnect's password.
-        sendMessage(remoteUrl, conferenceId, callPassword);
-        sendRemoteCommand(remoteUrl, conferenceId, callPassword);
+        connectChatWs(remoteUrl, conferenceId, callPassword);
+        requestChatPermission(remoteUrl, conferenceId, callPassword);
         // Re-sends the video mute for the new call index only when the toolbar shows video as
         // muted.
         if (toolbarView != null && toolbarView.getMuteVideoState()) {
             try {
-                getCallback().setVideoEnabled(getMainCallIndex(), toolbarView.getMuteVideoState());
+                getCallback().muteVideo(getMainCallIndex(), toolbarView.getMuteVideoState());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -781,8 +781,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "setAudioMute, mute : " + mute);
         if (getCallback() != null) {
             try {
-                getCallback().setDoNotDisturb(mute);
-                getCallback().setCameraMuted(getMainCallIndex(), mute);
+                getCallback().setMicMute(mute);
+                getCallback().muteAudio(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
                 callAdapter.setMuteLocalAudio(mute);
@@ -803,9 +803,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null) {
             try {
 
-                boolean mute = getCallback().isCameraOn();
+                boolean mute = getCallback().switchMicMute();
 
-                getCallback().setCameraMuted(getMainCallIndex(), mute);
+                getCallback().muteAudio(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
 
@@ -839,7 +839,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 toolbarView.setMuteVideoState(!muted);
             if (callMode != CallMode.CallMode_Observer) {
                 try {
-                    getCallback().setVideoEnabled(getMainCallIndex(), !muted);
+                    getCallback().muteVideo(getMainCallIndex(), !muted);
                     // toggleCameraPower(true) releases the camera, so muting video releases it and
                     // unmuting requests it again.
                     toggleCameraPower(!muted);
@@ -883,10 +883,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         return (int) userId;
     }
 
-    public Map<String, String> getCallExtras() {
+    public Map<String, String> getNemoAvatars() {
         Map<String, String> extras = new HashMap<>();
         try {
-            extras =  getCallback().getPreferences();
+            extras =  getCallback().queryNemoAvatarsByNemoNumber();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -896,7 +896,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public ArrayList<EnterpriseContact> getEnterpriseContacts(int uId) {
         ArrayList<EnterpriseContact> enterpriseContactHolders = new ArrayList<>();
         try {
-            enterpriseContactHolders = (ArrayList<EnterpriseContact>) getCallback().getFavoriteContacts();
+            enterpriseContactHolders = (ArrayList<EnterpriseContact>) getCallback().getEnterpriseContactsWithoutGroups();
             for (int i = 0; i < enterpriseContactHolders.size(); i++) {
                 if (enterpriseContactHolders.get(i).isEnterpriseContactUser() && enterpriseContactHolders.get(i).getUser().getId().equals(String.valueOf(uId))) {
                     enterpriseContactHolders.remove(i);
@@ -922,13 +922,13 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (callRecordHolders != null) {
                 for (int i = 0; i < callRecordHolders.size(); i++) {
                     int callType = callRecordHolders.get(i).getCallType();
-                    if (callType == 2 && (callRecordHolders.get(i).getDeviceId() == uId)) {
+                    if (callType == CallRecord.CALL_TYPE_APP && (callRecordHolders.get(i).getDeviceId() == uId)) {
                         needsToRemove.add(callRecordHolders.get(i));
                     }
-                    if (callType == 3) {
+                    if (callType == CallRecord.CALL_TYPE_CONFERENCE) {
                         needsToRemove.add(callRecordHolders.get(i));
                     }
-                    if (callType == 4) {
+                    if (callType == CallRecord.CALL_TYPE_GROUP) {
                         needsToRemove.add(callRecordHolders.get(i));
                     }
                 }
@@ -959,7 +959,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public List<WrappedDevice> getWrappedDevices() {
         List<WrappedDevice> devices = new ArrayList<>();
         try {
-            devices = getCallback().getWrappedDevices2();
+            devices = getCallback().getWrappedDevices();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -977,10 +977,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
 
-    public void dialNumber(String number) {
+    public void requestCopyLinkContent(String number) {
         try {
             if (getCallback() != null) {
-                getCallback().setAccountPassword(number,null);
+                getCallback().getCopyLinkContent(number,null);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1010,17 +1010,17 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 callAdapter.setMuteLocalVideo(toolbarView.getMuteVideoState(), SDKLayoutInfo.MuteReason.MuteByMyself);
             }
             try {
-                getCallback().startCall(getMainCallIndex(), callMode, toolbarView.getMuteState(), toolbarView.getMuteVideoState());
+                getCallback().changeCallMode(getMainCallIndex(), callMode, toolbarView.getMuteState(), toolbarView.getMuteVideoState());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            updateCameraState();
+            refreshAudio();
             toolbarView.setAudioOnlyButtonEnable(true);
             toolbarView.setAudioOnlyState(isAudioOnly);
             toolbarView.setVideoButtonTextStateEnable(isAudioOnly);
             // apply mute state
             try {
-                applyMuteState(getCallback().isNetworkAvailable());
+                applyMuteState(getCallback().isMicMuted());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1071,7 +1071,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "hasVideoContent    --> " + hasVideoContent);
     }
 
-    private void updateCameraState() {
+    private void refreshAudio() {
         if (getCallback() != null) {
             try {
                 getCallback().refreshAudio();
@@ -1088,8 +1088,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void applyMuteState(boolean mute) {
         if (getCallback() != null) {
             try {
-                getCallback().setDoNotDisturb(mute);
-                getCallback().setCameraMuted(getMainCallIndex(), mute);
+                getCallback().setMicMute(mute);
+                getCallback().muteAudio(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
                 callAdapter.setMuteLocalAudio(mute);
@@ -1100,14 +1100,14 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
     /**
-     * Sets the mic through setDoNotDisturb (the mic mute). The mute toast shows only once the call has
+     * Sets the mic through setMicMute. The mute toast shows only once the call has
      * connected. Unmuting also notifies the view's audio state.
      */
     public void setUserMute(boolean mute) {
         if (getCallback() != null) {
             try {
-                getCallback().setDoNotDisturb(mute);
-                getCallback().setCameraMuted(getMainCallIndex(), mute);
+                getCallback().setMicMute(mute);
+                getCallback().muteAudio(getMainCallIndex(), mute);
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
                 L.i(logTag,"on user mute");
@@ -1134,7 +1134,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null && isHandupEnabled) {
             boolean isMicMuted = false;
             try {
-                isMicMuted = getCallback().isNetworkAvailable();
+                isMicMuted = getCallback().isMicMuted();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1150,7 +1150,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     toolbarView.setHandupState(false, true, false);
                 }
             } else {
-                requestSpeak();
+                endSpeech();
             }
         }
 
@@ -1163,7 +1163,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      */
     private void cancelHandup(){
         if (ClipboardHelper.isNotEmpty(currentCallNumber)) {
-            addHandupRecord(currentCallNumber, getConferenceId(), getCallPassword());
+            requestHanddown(currentCallNumber, getConferenceId(), getCallPassword());
         }
     }
 
@@ -1173,7 +1173,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      */
     private void sendHandup(){
         if (ClipboardHelper.isNotEmpty(currentCallNumber)) {
-            cancelHandupRecord(currentCallNumber, getConferenceId(), getCallPassword());
+            requestHandup(currentCallNumber, getConferenceId(), getCallPassword());
             ToastHelper.showToast(callActivity, R.string.speak_request_sent);
         }
     }
@@ -1182,9 +1182,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     /**
      * Forwards to updateHandupRecord, which calls the service's endSpeech.
      */
-    private void requestSpeak() {
+    private void endSpeech() {
         if (ClipboardHelper.isNotEmpty(currentCallNumber)) {
-            updateHandupRecord(currentCallNumber, getConferenceId(), getCallPassword());
+            requestEndSpeech(currentCallNumber, getConferenceId(), getCallPassword());
         }
     }
 
@@ -1192,7 +1192,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      * Arguments pass through unchanged and in order. Callers here send the call number, conference
      * id and call password. There is no null check on the callback.
      */
-    public void addHandupRecord(String userName, String icon, String simultaneousRings){
+    public void requestHanddown(String userName, String icon, String simultaneousRings){
         try {
             getCallback().handdown(userName,icon,simultaneousRings);
         } catch (RemoteException e) {
@@ -1200,7 +1200,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void cancelHandupRecord(String userName, String icon, String simultaneousRings){
+    public void requestHandup(String userName, String icon, String simultaneousRings){
         try {
             getCallback().handup(userName,icon,simultaneousRings);
         } catch (RemoteException e) {
@@ -1208,7 +1208,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void updateHandupRecord(String userName, String icon, String simultaneousRings){
+    public void requestEndSpeech(String userName, String icon, String simultaneousRings){
         try {
             getCallback().endSpeech(userName,icon,simultaneousRings);
         } catch (RemoteException e) {
@@ -1229,7 +1229,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void applySpeakerOn(boolean on) {
         L.i(logTag,"speaker on = "+on);
         try {
-            getCallback().setWatermark(on);
+            getCallback().setSpeakerphoneOn(on);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1286,7 +1286,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
             try {
                 if (userProfile!=null) {
-                    List<DepartmentsMumber> departmentsMumbers = getCallback().getDepartmentMembersByName(String.valueOf(userProfile.getId()));
+                    List<DepartmentsMumber> departmentsMumbers = getCallback().queryMembersByMemberId(String.valueOf(userProfile.getId()));
                     DepartmentsMumber departmentsMumber = null;
                     if (departmentsMumbers != null && departmentsMumbers.size() > 0) {
                         departmentsMumber = departmentsMumbers.get(0);
@@ -1320,7 +1320,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (ClipboardHelper.isNotEmpty(groupVc)){
                 if (getCallback() != null){
                     try {
-                        groupName =  getCallback().lookupCallNumber(groupVc);
+                        groupName =  getCallback().queryGroupDisplayNameByConfNumber(groupVc);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -1334,11 +1334,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
             record.setStartTime(System.currentTimeMillis());
             record.setHasRead(1);
-            record.setCallStatus(3);
+            record.setCallStatus(CallRecord.CALL_STATUS_MISS_CALL);
             if (ClipboardHelper.isNotEmpty(groupVc)){
                 record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
                 record.setDailNumber(groupVc);
-                record.setCallType(4);
+                record.setCallType(CallRecord.CALL_TYPE_GROUP);
                 record.setDeviceType(DeviceType.GROUP.getValue());
                 record.setDisplayName(groupName);
             }else {
@@ -1381,11 +1381,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 record.setRoompwd(null);
                 record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
                 record.setStartTime(System.currentTimeMillis());
-                record.setCallStatus(2);
+                record.setCallStatus(CallRecord.CALL_STATUS_INCOMING_CALL);
                 if (ClipboardHelper.isNotEmpty(groupVc)){
                     record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
                     record.setDailNumber(groupVc);
-                    record.setCallType(4);
+                    record.setCallType(CallRecord.CALL_TYPE_GROUP);
                     record.setDeviceType(DeviceType.GROUP.getValue());
                     record.setDisplayName(groupName);
                 }else {
@@ -1396,7 +1396,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     record.setDisplayName(extras.getString("key_caller_name"));
                 }
                 saveCallRecord(record);
-                getCallback().startPeerCall(false, callIndex, remoteUri.getUri(), peerType, callMode, true);
+                getCallback().answerCall(false, callIndex, remoteUri.getUri(), peerType, callMode, true);
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -1414,11 +1414,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
         record.setStartTime(System.currentTimeMillis());
         record.setHasRead(1);
-        record.setCallStatus(3);
+        record.setCallStatus(CallRecord.CALL_STATUS_MISS_CALL);
         if (ClipboardHelper.isNotEmpty(groupVc)){
             record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
             record.setDailNumber(groupVc);
-            record.setCallType(4);
+            record.setCallType(CallRecord.CALL_TYPE_GROUP);
             record.setDeviceType(DeviceType.GROUP.getValue());
             record.setDisplayName(groupName);
         }else {
@@ -1431,7 +1431,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         saveCallRecord(record);
         if (getCallback() != null) {
             try {
-                getCallback().setParticipantName(callIndex,"SIG:486");
+                getCallback().dropCall(callIndex,"SIG:486");
             } catch (RemoteException e) {
                 L.e(logTag,e);
             }
@@ -1457,7 +1457,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
             try {
 
-                getCallback().removeParticipants(getMainCallIndex(), addothers);
+                getCallback().cancelAddOther(getMainCallIndex(), addothers);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1472,12 +1472,12 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "reset call state, recording state is " + recordingBar.getRecordingState());
         if (recordingBar.getRecordingState() == RecordingState.RECORDING_STATE_ACTING) {
             L.i(logTag, "attend other conference, stop recording because is in recording state");
-            handleRecordingState(true);
+            stopRecording(true);
         }
 
         if (callAdapter.isShowingWhiteboard()) {
             L.i(logTag, "attend other conference, stop white board because is in white board state");
-            onSharingStop();
+            stopWhiteboard();
         }
 
         if ( toolbarView.isSharingImage()) {
@@ -1505,10 +1505,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         DebugPreferences prefefence = new DebugPreferences(callActivity);
         if (prefefence.isAutoAnswer()){
             try {
-                Intent intent = getIntent2();
+                Intent intent = getIntent();
                 PeerType peerType = CallIntent.getPeerType(intent);
                 String remoteUri = CallIntent.getRemoteUriString(intent);
-                getCallback().startPeerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
+                getCallback().answerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
                 return;
             } catch (RemoteException e) {
             }
@@ -1537,16 +1537,16 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             // the accepted caller's call takes the running one's place: it is recorded as answered (status 2)
                             RemoteUri caller = new RemoteUri(callInfo.getRemoteURI());
                             CallRecord record = new CallRecord(caller.getUri(), Base64Util.decodeBase64OrDefault(callInfo.getRemoteName(), ""),
-                                    ClipboardHelper.toStringOrDefault(callInfo.getCallerNumber(), ""), 2, System.currentTimeMillis(), 0L, 0,
+                                    ClipboardHelper.toStringOrDefault(callInfo.getCallerNumber(), ""), CallRecord.CALL_STATUS_INCOMING_CALL, System.currentTimeMillis(), 0L, 0,
                                     null, null, ClipboardHelper.parseLong(caller.getUriValue(), 0L), 0);
                             record.setCallType(caller.getRemoteType());
                             record.setDeviceType(caller.getRemoteType().getValue());
                             try {
                                 // the running call's URI and peer type: the engine replaces that call with this one
-                                Intent intent = getIntent2();
+                                Intent intent = getIntent();
                                 PeerType peerType = CallIntent.getPeerType(intent);
                                 String remoteUri = CallIntent.getRemoteUriString(intent);
-                                getCallback().startPeerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
+                                getCallback().answerCall(false, callIndex, remoteUri, peerType, CallMode.CallMode_AudioVideo, false);
                                 saveCallRecord(record);
                             } catch (RemoteException e) {
                                 L.e(logTag, e);
@@ -1557,7 +1557,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 .setNegativeButton(R.string.button_text_reject,
                         (dialog, which) -> {
                             try {
-                                getCallback().setParticipantName(callIndex, "");
+                                getCallback().dropCall(callIndex, "");
                             } catch (RemoteException e) {
                             }
                             dialog.dismiss();
@@ -1583,7 +1583,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      * identifier is known. When a cloud room exists, the first 20 recordings from offset 0 are
      * requested again.
      */
-    public void handleRecordingState(boolean isRecording) {
+    public void stopRecording(boolean isRecording) {
         if (getCallback() != null) {
             try {
                 String number =  getCallback().getMyProfile().getCellPhone();
@@ -1608,7 +1608,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (ClipboardHelper.isNotEmpty(recordingIdentifier)){
                 recordingBar.setRecordingState(RecordingState.RECORDING_STATE_IDLE,null,displayName);
                 try {
-                    getCallback().setCallTitle(getMainCallIndex(),recordingIdentifier);
+                    getCallback().stopRecording(getMainCallIndex(),recordingIdentifier);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1647,18 +1647,18 @@ public class JalrovikCallPresenter extends ActivityPresenter{
 
     }
 
-    public void setMeetingLayout(String key) {
+    public void checkRecordingStorage(String key) {
         try {
-            getCallback().setGroupKey(key);
+            getCallback().checkRecordingStorage(key);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void setRemoteVideoMute(String layoutId) {
+    public void startRecording(String layoutId) {
         if (getCallback() != null) {
             try {
-                getCallback().setParticipantMuted(getMainCallIndex(), layoutId, false);
+                getCallback().startRecording(getMainCallIndex(), layoutId, false);
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -1722,7 +1722,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     ToastHelper.showToast(callActivity,callActivity.getString(R.string.meeting_management_charimanmode_handup_accepted));
                 }else {
                     try {
-                        if (getCallback().isNetworkAvailable()) {
+                        if (getCallback().isMicMuted()) {
                             toolbarView.setHandupState(true, false,false);
                         }else {
                             toolbarView.setHandupState(false, false,true);
@@ -1746,7 +1746,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             // currently unmuted and the auto-mute preference is on.
             if (!StringUtils.isEmpty(chairmanUri) && loginResponse!=null && chairmanUri.equals(loginResponse.getCallUri())) {
                 try {
-                    boolean userRequestsilent = getCallback().isNetworkAvailable();
+                    boolean userRequestsilent = getCallback().isMicMuted();
                     if (!userRequestsilent && localConfig.isEnableMuteMic() ) {
                         setAudioMute(false);
                     }
@@ -1799,9 +1799,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void setMuteAndNotify(boolean mute,boolean isNotify){
         if (getCallback() != null) {
             try {
-                getCallback().setDoNotDisturb(mute);
+                getCallback().setMicMute(mute);
                 if (isNotify) {
-                    getCallback().setCameraMuted(getMainCallIndex(), mute);
+                    getCallback().muteAudio(getMainCallIndex(), mute);
                 }
                 toolbarView.setMuteState(mute);
                 callView.onMuteStateChanged(mute);
@@ -1830,7 +1830,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     info.setUri(loginResponse.getCallUri());
                     info.setName(Base64Util.encodeBase64(userProfile.getDisplayName()));
                     info.setStartTime(System.currentTimeMillis());
-                    getCallback().sendInformation2(getMainCallIndex(), list, info);
+                    getCallback().sendInformation(getMainCallIndex(), list, info);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1918,7 +1918,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                     if (detected) {
                         if (callMode == CallMode.CallMode_AudioVideo) {
                             setMuteAndNotify(true, true);
-                            getCallback().setAutoRecord(true);
+                            getCallback().setSpeakerMute(true);
                         }
                         callView.onAudioStateChanged("handleHowlingDetected");
                     }
@@ -1937,8 +1937,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (toolbarView.getMuteState()) {
             if (getCallback() != null) {
                 try {
-                    boolean isMuted = getCallback().isCameraOn();
-                    getCallback().setCameraMuted(getMainCallIndex(), isMuted);
+                    boolean isMuted = getCallback().switchMicMute();
+                    getCallback().muteAudio(getMainCallIndex(), isMuted);
                     toolbarView.setMuteState(isMuted);
                     callView.onMuteStateChanged(isMuted);
                     callAdapter.setMuteLocalAudio(isMuted);
@@ -1963,7 +1963,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             if (getCallback()!=null){
                 boolean isMuted = false;
                 try {
-                    isMuted = getCallback().isNetworkAvailable();
+                    isMuted = getCallback().isMicMuted();
                     L.i(logTag,"onPhoneCallStart, micMute="+isMuted + ", saveMicState : "+savedMicState);
                     if (!isMuted){
                         // isMuted is false on this path, so this always mutes. Setting
@@ -1976,10 +1976,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 }
                 boolean spkMuted = false;
                 try {
-                    spkMuted = getCallback().isAudioMuted();
+                    spkMuted = getCallback().isSpeakerMuted();
                     L.i(logTag,"onPhoneCallStart, spkMute="+spkMuted + ", saveSpkState : "+savedSpeakerState);
                     if (!spkMuted){
-                        getCallback().setAutoRecord(!spkMuted);
+                        getCallback().setSpeakerMute(!spkMuted);
                         savedSpeakerState = spkMuted;
                     }
                 } catch (RemoteException e) {
@@ -1999,7 +1999,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         setUserMute(savedMicState);
         if (getCallback() != null){
             try {
-                getCallback().setAutoRecord(savedSpeakerState);
+                getCallback().setSpeakerMute(savedSpeakerState);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -2157,11 +2157,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         });
     }
 
-    public void startShare(int uid){
+    public void startAnnotation(int uid){
         ShareContentManager.getInstance().startAnnotation(uid, getCallback(), mainCallIndex);
     }
 
-    public void stopShare(){
+    public void stopAnnotation(){
         if (ShareContentManager.getInstance().isAnyoneOpenAnnotation()){
             ShareContentManager.getInstance().stopAnnotationAndDisconnectWs(getCallback());
         }
@@ -2170,13 +2170,13 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     private void connectAnnotationWs(String annotationUrl){
         annotationManager.connectAnnotationWs(annotationUrl, new AbsShareContentWsListener() {
             @Override
-            public void onAnnotationStarted() {
+            public void onWsConnected() {
                 L.i(logTag,"connectAnnotationWs onConnected");
                 annotationManager.sendOpenAnnotationNotification();
             }
 
             @Override
-            public void onWsBinaryReceived(String msg) {
+            public void onLineReceiptReceived(String msg) {
                 if (ShareContentManager.getInstance().isSelfOpenAnnotation()){
                     callView.onAnnotationMessage(msg);
                 }
@@ -2195,7 +2195,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             }
 
             @Override
-            public void onWsTextReceived(String index) {
+            public void onClearLineReceived(String index) {
                 L.i(logTag,"connectAnnotationWs onClearLine:"+index);
                 ThreadUtils.runOnUiThread(value -> {
                     if (ShareContentManager.getInstance().isSelfOpenAnnotation()){
@@ -2220,23 +2220,23 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     /**
      * Any whiteboard in progress is stopped before sharing starts.
      */
-    public void onSharingStart() {
+    public void startWhiteboard() {
         //如果正在白板中，停止白板
         if (callAdapter.isShowingWhiteboard()) {
-            onSharingStop();
+            stopWhiteboard();
         }
-        if (statisticsController!=null){
-            statisticsController.closeWhiteboard(getMainCallIndex());
+        if (whiteboardControl!=null){
+            whiteboardControl.openWhiteboard(getMainCallIndex());
         }
-        callView.onSharingStart();
+        callView.onWhiteboardOpened();
         callView.hideFloatingViews();
     }
 
-    public void onSharingStop() {
-        if (statisticsController!=null){
-            statisticsController.switchWhiteboard(getMainCallIndex());
+    public void stopWhiteboard() {
+        if (whiteboardControl!=null){
+            whiteboardControl.stopWhiteboard(getMainCallIndex());
         }
-        callView.onSharingStop();
+        callView.onWhiteboardClosed();
         callView.showFloatingViews();
     }
 
@@ -2262,11 +2262,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         record.setRoompwd(null);
         record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
         record.setStartTime(System.currentTimeMillis());
-        record.setCallStatus(2);
+        record.setCallStatus(CallRecord.CALL_STATUS_INCOMING_CALL);
         if (ClipboardHelper.isNotEmpty(groupVc)){
             record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
             record.setDailNumber(groupVc);
-            record.setCallType(4);
+            record.setCallType(CallRecord.CALL_TYPE_GROUP);
             record.setDeviceType(DeviceType.GROUP.getValue());
             if (!TextUtils.isEmpty(groupName)){
                 record.setDisplayName(groupName);
@@ -2287,7 +2287,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 // SparseIntArray keeps its keys sorted in ascending order, so valueAt(0) is the
                 // lowest tracked call index. With indexes {3, 7}, call 3 is answered. Keys and
                 // values are equal, so the value is the index itself.
-                getCallback().startPeerCall(false, callIndexes.valueAt(0), remoteUri.getUri(), peerType, callMode, false);
+                getCallback().answerCall(false, callIndexes.valueAt(0), remoteUri.getUri(), peerType, callMode, false);
             } catch (RemoteException e) {
                 L.e(logTag,e);
             }
@@ -2307,11 +2307,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         record.setRoompwd(null);
         record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
         record.setStartTime(System.currentTimeMillis());
-        record.setCallStatus(2);
+        record.setCallStatus(CallRecord.CALL_STATUS_INCOMING_CALL);
         if (ClipboardHelper.isNotEmpty(groupVc)){
             record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
             record.setDailNumber(groupVc);
-            record.setCallType(4);
+            record.setCallType(CallRecord.CALL_TYPE_GROUP);
             record.setDeviceType(DeviceType.GROUP.getValue());
             if (!TextUtils.isEmpty(groupName)){
                 record.setDisplayName(groupName);
@@ -2331,7 +2331,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag,"sendUserActionAcceptIncommingcall");
         try {
             if (getCallback() !=null){
-                getCallback().cancelDownload();
+                getCallback().sendUserActionAcceptIncomingCall();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -2369,7 +2369,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         L.i(logTag, "callViewBackGround");
         try {
             if (getCallback() != null) {
-                getCallback().openSettings();
+                getCallback().callViewAppBackground();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -2400,13 +2400,13 @@ public class JalrovikCallPresenter extends ActivityPresenter{
      * joinAnonymousMeeting. An empty room number shows an error toast.
      */
     public void showJoinAnotherMeetingDialog(){
-        String roomNumber = getIntent2().getStringExtra("roomNumber");
-        String roomPwd = getIntent2().getStringExtra("roomPwd");
+        String roomNumber = getIntent().getStringExtra("roomNumber");
+        String roomPwd = getIntent().getStringExtra("roomPwd");
 
-        String actionString = getIntent2().getStringExtra("actionString");
-        boolean isAutoMute = getIntent2().getBooleanExtra("autoAudioMute", false);
-        boolean isAutoVideoMute = getIntent2().getBooleanExtra("autoVideoMute", false);
-        boolean needPassWord = getIntent2().getBooleanExtra("quitWhenCallFinish", false);
+        String actionString = getIntent().getStringExtra("actionString");
+        boolean isAutoMute = getIntent().getBooleanExtra("autoAudioMute", false);
+        boolean isAutoVideoMute = getIntent().getBooleanExtra("autoVideoMute", false);
+        boolean needPassWord = getIntent().getBooleanExtra("quitWhenCallFinish", false);
         DoubleButtonDialog.showDialog(callActivity.getSupportFragmentManager(), callActivity.getString(R.string.dialog_alert_joinmeeting), callActivity.getString(R.string.dialog_alert_joinanothermeeting), callActivity.getString(R.string.join), callActivity.getString(R.string.cancel),
                 new DoubleButtonDialog.OnDialogButtonClickListener(){
 
@@ -2424,7 +2424,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                             @Override
                             public void run() {
                                 try {
-                                    if (getCallback().isRegistered() && !StringUtils.isEmpty(actionString)) {
+                                    if (getCallback().checkNeedLogin() && !StringUtils.isEmpty(actionString)) {
                                         joinAnonymousMeeting(actionString);
                                     } else if (StringUtils.isEmpty(roomNumber)) {
                                         ToastHelper.showToast(callActivity, R.string.confluence_error_msg);
@@ -2480,7 +2480,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         NewStatisticsInfo newStatisticsInfo = null;
         if (getCallback() != null) {
             try {
-                newStatisticsInfo =  getCallback().getStatistics2();
+                newStatisticsInfo =  getCallback().getStatistics();
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
@@ -2561,19 +2561,19 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     public void toggleSpeaker() {
         if (getCallback() != null) {
             try {
-                getCallback().isAudioActive();
+                getCallback().switchSpeakerMute();
             } catch (RemoteException e) {
                 L.e(logTag, e);
             }
         }
     }
 
-    public void cancelScheduledEvent() {
+    public void queryLiveAudienceCount() {
         if (ClipboardHelper.isNotEmpty(liveId)) {
             IServiceAidl mCallback = getCallback();
             if (mCallback != null) {
                         try {
-                            mCallback.setChannel(liveId);
+                            mCallback.queryLiveAudienceCount(liveId);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -2582,14 +2582,14 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
     public void makeCall() {
-        String remoteUri = CallIntent.getRemoteUriString(getIntent2());
-        String remotePhone = CallIntent.getRemotePhone(getIntent2());
-        String localType = CallIntent.getLocalType(getIntent2());
+        String remoteUri = CallIntent.getRemoteUriString(getIntent());
+        String remotePhone = CallIntent.getRemotePhone(getIntent());
+        String localType = CallIntent.getLocalType(getIntent());
         L.i(logTag,"makeCall, uri : "+remoteUri+", phone : "+remotePhone+", localType : "+localType);
-        ArrayList<String> callAlias = CallIntent.getCallAliasString(getIntent2());
+        ArrayList<String> callAlias = CallIntent.getCallAliasString(getIntent());
         try {
             if (userProfile!=null) {
-                List<DepartmentsMumber> departmentsMumbers = getCallback().getDepartmentMembersByName(String.valueOf(userProfile.getId()));
+                List<DepartmentsMumber> departmentsMumbers = getCallback().queryMembersByMemberId(String.valueOf(userProfile.getId()));
                 DepartmentsMumber departmentsMumber = null;
                 if (departmentsMumbers != null && departmentsMumbers.size() > 0) {
                     departmentsMumber = departmentsMumbers.get(0);
@@ -2597,9 +2597,9 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 // Same caller-number choice as in inviteMoreParticipants. No call is placed when
                 // there is no user profile.
                 if (departmentsMumber != null && "PHONE".equals(departmentsMumber.getHide())) {
-                   getCallback().startMeetingWithParticipants(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, departmentsMumber.getCallNum(), localType, liveId, callAlias, scheduledEventId);
+                   getCallback().prepareCall(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, departmentsMumber.getCallNum(), localType, liveId, callAlias, scheduledEventId);
                 } else {
-                    getCallback().startMeetingWithParticipants(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, userProfile == null ? "1" : userProfile.getCellPhone(), localType, liveId, callAlias, scheduledEventId);
+                    getCallback().prepareCall(false, remoteUri, PeerType.PeerType_Peer, callMode, remotePhone, userProfile == null ? "1" : userProfile.getCellPhone(), localType, liveId, callAlias, scheduledEventId);
                 }
             }
         } catch (RemoteException e) {
@@ -2641,7 +2641,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         if (getCallback() != null) {
             try {
                 for (int i = 0; i < getCallIndexes().size(); i++) {
-                    getCallback().setParticipantName(getCallIndexes().valueAt(i), reason);
+                    getCallback().dropCall(getCallIndexes().valueAt(i), reason);
                 }
                 if (callView!=null && getActivity()!=null){
                     callView.finishCall(getActivity().getString(R.string.call_disconnected),reason);
@@ -2716,11 +2716,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                 record.setDeviceId(ClipboardHelper.parseLong(remoteUri.getUriValue(), 0L));
                 record.setHasRead(1);
                 record.setStartTime(System.currentTimeMillis());
-                record.setCallStatus(3);
+                record.setCallStatus(CallRecord.CALL_STATUS_MISS_CALL);
                 if (ClipboardHelper.isNotEmpty(groupVc)){
                     record.setRemoteUrl(RemoteUri.generateUri(groupVc, DeviceType.CONFNO));
                     record.setDailNumber(groupVc);
-                    record.setCallType(4);
+                    record.setCallType(CallRecord.CALL_TYPE_GROUP);
                     record.setDeviceType(DeviceType.GROUP.getValue());
                     record.setDisplayName(groupName);
                 }else {
@@ -2744,7 +2744,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             callIndexes.delete(callType);
         }
         try {
-            getCallback().pauseSync();
+            getCallback().noticeEndMeeting();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -2783,10 +2783,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
                         }
                     }
                     if (!haveSameDeviceId) {
-                        getCallback().saveCallRecord2(callRecord);
+                        getCallback().saveCallRecord(callRecord);
                     }
                 } else {
-                    getCallback().saveCallRecord2(callRecord);
+                    getCallback().saveCallRecord(callRecord);
                 }
             }catch (RemoteException e){
                 L.e(logTag,e.getMessage());
@@ -2795,23 +2795,23 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     }
 
     /**
-     * Returns vcType when it is non-empty. Otherwise it returns the dial number of the record
-     * looked up by the second argument, or "" when there is no such record or no callback.
+     * Returns roomNumber when it is non-empty. Otherwise it returns the dial number of the record
+     * looked up by groupNumber, or "" when there is no such record or no callback.
      * onCallReconnected passes the room number and then the group number.
      */
-    public String getCallerNumber2(String vcType,String longPressValue){
+    public String getCallerNumber(String roomNumber,String groupNumber){
         String callerNumber = "";
         try {
             if (getCallback() != null) {
-                    CallRecord callRecord =  getCallback().getCallRecordByNumber2(longPressValue);
-                    if (StringUtils.isEmpty(vcType)) {
+                    CallRecord callRecord =  getCallback().getCallRecordByNumber(groupNumber);
+                    if (StringUtils.isEmpty(roomNumber)) {
                         if (callRecord != null) {
                             callerNumber = callRecord.getDailNumber();
                         } else {
                             callerNumber = "";
                         }
                     }else {
-                        callerNumber = vcType;
+                        callerNumber = roomNumber;
                     }
             }
         } catch (RemoteException e) {
@@ -2830,10 +2830,10 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         }
     }
 
-    public void setRecordingUri(String username){
+    public void checkRecordingPermission(String username){
         if (!ClipboardHelper.isEmpty(username)) {
             try {
-                getCallback().setDisplayName(username);
+                getCallback().checkRecordingPermission(username);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -2871,7 +2871,7 @@ public class JalrovikCallPresenter extends ActivityPresenter{
             localInfo.setParticipantId((int) userProfile.getId());
             localInfo.setRemoteType(DeviceType.SOFT);
             localInfo.setRemoteID(loginResponse.getCallUri());
-            localInfo.setVideoMute(getIntent2().getBooleanExtra("callSettingVideoMute", false));
+            localInfo.setVideoMute(getIntent().getBooleanExtra("callSettingVideoMute", false));
             if (localInfo.isVideoMute()) {
                 localInfo.setVideoMuteReason(SDKLayoutInfo.MuteReason.MuteByMyself);
             }
@@ -2972,8 +2972,8 @@ public class JalrovikCallPresenter extends ActivityPresenter{
         this.shareController = shareController;
     }
 
-    public void setStatisticsController(WhiteboardControl statisticsController){
-        this.statisticsController = statisticsController;
+    public void setWhiteboardControl(WhiteboardControl whiteboardControl){
+        this.whiteboardControl = whiteboardControl;
     }
 
     public UserProfile getUserProfile(){
@@ -3093,11 +3093,11 @@ public class JalrovikCallPresenter extends ActivityPresenter{
     /**
      * Reads from chatManager. The callIndexCount field set below is not read here.
      */
-    public int getCallIndexCount(){
+    public int getChatAuthority(){
         return chatManager.getChatAuthority();
     }
 
-    public void setCallIndexCount(int count){
+    public void setChatAuthority(int count){
         this.callIndexCount = count;
         chatManager.setChatAuthority(count);
     }

@@ -108,7 +108,7 @@ public class JalrovikShareContentControl {
     public JalrovikShareContentControl(Context activity) {
         this.activity = (JalrovikCallActivity) activity;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 initRecordingScreen();
             }
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class JalrovikShareContentControl {
     }
 
 
-    public void stopScreenShare() {
+    public void moveScreenShareToBack() {
         // This does not stop recording. When recording is running it prepares the service and
         // sends the task to the background. The listener is re-registered in every case.
         if (recordService != null && recordService.isRunning()) {
@@ -223,7 +223,7 @@ public class JalrovikShareContentControl {
         }
     }
 
-    public void showFloatDialog(String joinNumber) {
+    public void subscribeAnnotationLines(String joinNumber) {
         ScreenShareFloatWindowManager.getInstance().subscribeLines(joinNumber);
     }
 
@@ -232,7 +232,7 @@ public class JalrovikShareContentControl {
      *
      * @return 是否有权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkOverlayPermission() {
         // vivo部分系统需要进行全局权限单独检测、申请
         if (RomUtils.isVivo()) {
@@ -328,7 +328,7 @@ public class JalrovikShareContentControl {
         L.i(TAG, "startDualStream, mainCallIndex : " + mainCallIndex + ", type : " + dualStreamType+",enableAnnotation:"+enableAnnotation);
         if (dualStreamService != null) {
             try {
-                dualStreamService.setPreviewParams(mainCallIndex, 2, dualStreamType,enableAnnotation);
+                dualStreamService.dualStreamStart(mainCallIndex, 2, dualStreamType,enableAnnotation);
                 // The flag is set only when the remote call did not throw.
                 isDualStreamActive = true;
             } catch (RemoteException e) {
@@ -442,7 +442,7 @@ public class JalrovikShareContentControl {
                 // The callback is installed only after the task really moved to the background.
                 // Callback code 0 returns to the call, and every callback applies the audio flag
                 // captured from isApshare3.
-                recordService.setScreenStateListener((requestCode) -> {
+                recordService.showShareToolbar((requestCode) -> {
                     if (requestCode == 0 && shareCallView != null) {
                         shareCallView.returnToCall();
                     }
@@ -532,7 +532,7 @@ public class JalrovikShareContentControl {
         } catch (Exception e) {
             Log.i("onDestroy", e.getMessage());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The bind-result guard prevents a second unbind of a connection that was already
             // released.
             if (projectionManager != null && serviceConnection != null && activity != null && serviceBound) {

@@ -35,40 +35,40 @@ public class WhiteboardControl {
     }
 
 
-    public void startWhiteboard(int x) {
+    public void enableWhiteboard(int callIndex) {
         if (remoteService != null) {
             try {
-                remoteService.setSpeakerMuted(x, true);
+                remoteService.enableWhiteBoard(callIndex, true);
             } catch (RemoteException e) {
                 e.getStackTrace();
             }
         }
     }
 
-    public void closeWhiteboard(int index) {
+    public void openWhiteboard(int callIndex) {
         if (remoteService != null) {
             try {
-                remoteService.setSpeakerVolume(index);
+                remoteService.startWhiteboard(callIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void switchWhiteboard(int currentItem) {
+    public void stopWhiteboard(int callIndex) {
         if (remoteService != null) {
             try {
-                remoteService.setBrightness(currentItem);
+                remoteService.stopWhiteboard(callIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void sendWhiteboardUrl(String url) {
+    public void sendWhiteboardMessage(String url) {
         if (remoteService != null) {
             try {
-                remoteService.setLocation(url);
+                remoteService.sendWhiteBoardMessage(url);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

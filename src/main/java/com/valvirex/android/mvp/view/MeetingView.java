@@ -56,7 +56,7 @@ public interface MeetingView extends MvpView {
 
     void showText(String text);
 
-    void showImages(ArrayList<ImageParams> strings);
+    void showImages(ArrayList<ImageParams> images);
 
     void showDanmu(List<DanmuInfo> danmuInfos);
 
@@ -224,9 +224,9 @@ public interface MeetingView extends MvpView {
 
     void clearAnnotationLine(String index);
 
-    void onSharingStart();
+    void onWhiteboardOpened();
 
-    void onSharingStop();
+    void onWhiteboardClosed();
 
     void showFloatingViews();
 

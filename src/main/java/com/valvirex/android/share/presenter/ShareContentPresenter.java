@@ -369,7 +369,7 @@ public class ShareContentPresenter extends ControlClientBase {
         if (recordService != null && recordService.isRunning()) {
             if(sharingScreen) {
                 moveToBackground();
-                recordService.setScreenStateListener((data) -> {
+                recordService.showShareToolbar((data) -> {
                     if (data == 0) {
                         if (view != null) {
                             view.onBackToApp();
@@ -435,14 +435,14 @@ public class ShareContentPresenter extends ControlClientBase {
         L.i(TAG, "startDualStream, mainCallIndex : " + mainCallIndex + ", type : " + rotation);
         if (getRemoteService() != null) {
             try {
-                getRemoteService().setPreviewParams(mainCallIndex, 2, rotation, sendVideo);
+                getRemoteService().dualStreamStart(mainCallIndex, 2, rotation, sendVideo);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void startImageShare(){
+    public void stopImageShare(){
         this.stopDualStream(3);
     }
 

@@ -88,7 +88,7 @@ public class CallScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("7005", ((TextView) screen.findViewById(R.id.toolbar_call_number)).getText().toString());
 
-        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        screen.onCallEvent(CallEventHandler.HANG_UP, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(connected.getData().getInt("callIndex")));
         assertTrue(screen.isFinishing());
     }
@@ -115,7 +115,7 @@ public class CallScreenTest {
         while ((connected = rule.service.await(3003)).getData().getSerializable("state") != CallState.CALL_STATE_CONNECTED) {
         }
         assertTrue(connected.getData().getString("uri"), connected.getData().getString("uri").endsWith("@SOFT"));
-        rule.service.aidl().setParticipantName(connected.getData().getInt("callIndex"), "STATE:200");
+        rule.service.aidl().dropCall(connected.getData().getInt("callIndex"), "STATE:200");
         rule.service.awaitState(connected.getData().getInt("callIndex"));
     }
 
@@ -123,17 +123,17 @@ public class CallScreenTest {
     @Test
     public void coldStartInACallShowsTheRunningCall() throws Exception {
         int callIndex = BoundService.ringToCallScreen("10007@SOFT", "Gil").getIntExtra("callIndex", -1);
-        rule.service.aidl().startPeerCall(false, callIndex, "10007@SOFT", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
+        rule.service.aidl().answerCall(false, callIndex, "10007@SOFT", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
         assertEquals(CallState.CALL_STATE_CONNECTED, rule.service.awaitState(callIndex));
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         JalrovikCallActivity screen = BoundService.openCallScreen(awaitStarted(JalrovikCallActivity.class)).get();
-        assertEquals(callIndex, screen.getCallInfo());
+        assertEquals(callIndex, screen.getMainCallIndex());
         assertEquals("10007", ((TextView) screen.findViewById(R.id.toolbar_call_number)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_toolbar).getVisibility());
 
-        screen.onCallEvent(CallEventHandler.CODE_3, null);
+        screen.onCallEvent(CallEventHandler.HANG_UP, null);
         assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(callIndex));
     }
 

@@ -120,13 +120,13 @@ public class InCallControlsTest {
     /** The More menu's record commands (4 start, 5 with key_disableRecord stop); the toolbar and the bar follow the engine's state. */
     @Test
     public void recordCommandsStartAndStopTheCallsRecording() throws Exception {
-        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_4, null);
+        screen.getCommandHandler().handleCommand(CallEventHandler.START_RECORDING, null);
         until(state::isRecording);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_recording_bar).getVisibility());
 
         Bundle stop = new Bundle();
         stop.putBoolean("key_disableRecord", true);
-        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_5, stop);
+        screen.getCommandHandler().handleCommand(CallEventHandler.STOP_RECORDING, stop);
         until(() -> !state.isRecording());
         assertEquals(View.GONE, screen.findViewById(R.id.call_recording_bar).getVisibility());
     }
@@ -237,7 +237,7 @@ public class InCallControlsTest {
         BoundService.tapWhereDrawn(more.getView(), .9f, .05f);
         BoundService.until(() -> !more.isAdded() && screen.findViewById(R.id.endcall_btn_layout).isShown());
         BoundService.tapWhereDrawn(screen.findViewById(R.id.endcall_btn_layout));
-        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(screen.getCallInfo()));
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, rule.service.awaitState(screen.getMainCallIndex()));
     }
 
     @Test
@@ -366,8 +366,8 @@ public class InCallControlsTest {
     @Test
     public void invitedContactsShowOnTheGalleryPage() throws Exception {
         long now = System.currentTimeMillis();
-        rule.service.aidl().saveCallRecord2(new CallRecord("10021@SOFT", "Ann", "10021", 1, now, now, 2, "", "", 5L, 0));
-        rule.service.aidl().saveCallRecord2(new CallRecord("10022@SOFT", "Ben", "10022", 1, now, now, 2, "", "", 6L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10021@SOFT", "Ann", "10021", 1, now, now, 2, "", "", 5L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10022@SOFT", "Ben", "10022", 1, now, now, 2, "", "", 6L, 0));
         BoundService.tapCallMenuItem(screen, R.id.more_img, com.valvirex.android.fragment.CallMoreDialog.class, R.string.add_other);
         ListView recent = screen.findViewById(R.id.call_records);
         for (int i = 0; i < recent.getCount(); i++) {

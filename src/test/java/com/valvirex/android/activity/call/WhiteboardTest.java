@@ -135,7 +135,7 @@ public class WhiteboardTest {
         assertEquals(Color.RED, pen.getColor());
         assertEquals(8f, pen.getStrokeWidth(), 0f);
 
-        rule.service.aidl().setLocation("{\"type\":1,\"cid\":\"mine-1\",\"seq\":0,\"p\":[{\"x\":10,\"y\":10,\"c\":\"#ff0000\",\"w\":4},{\"x\":90,\"y\":90,\"w\":0}]}");
+        rule.service.aidl().sendWhiteBoardMessage("{\"type\":1,\"cid\":\"mine-1\",\"seq\":0,\"p\":[{\"x\":10,\"y\":10,\"c\":\"#ff0000\",\"w\":4},{\"x\":90,\"y\":90,\"w\":0}]}");
         BoundService.until(() -> rule.cloud.boardLines("10009").size() == 2);
 
         farEnd.send("{\"type\":2}");
@@ -351,7 +351,7 @@ public class WhiteboardTest {
     /** With nothing shared there is nothing to annotate: the engine refuses, no board is opened and annotating is off again. */
     @Test
     public void annotationWithoutSharedContentIsRefused() throws Exception {
-        screen.getCommandHandler().handleCommand(CallEventHandler.CODE_49, null);
+        screen.getCommandHandler().handleCommand(CallEventHandler.TOGGLE_ANNOTATION, null);
         assertTrue(ShareContentManager.getInstance().isAnyoneOpenAnnotation());
         BoundService.until(() -> !ShareContentManager.getInstance().isAnyoneOpenAnnotation());
         assertEquals(0, rule.cloud.boardMembers("content-10009"));

@@ -52,10 +52,10 @@ public class DeviceFolderTest {
      * opens a device's folder (CircleAlbumListProxyFragment.openFolder, "jalrovik").
      */
     static JalroVikFolderActivity openDeviceFolder(CloudRule rule) throws Exception {
-        rule.service.aidl().setAudioVideo(true, true);
+        rule.service.aidl().fetchServerConfig(true, true);
         rule.service.await(4120);
         BoundService.until(() -> rule.cloud.pushConnections() == 1);
-        UserDevice device = rule.service.aidl().getOnlineDevices().get(0);
+        UserDevice device = rule.service.aidl().getDevicesForDeviceList().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JalroVikFolderActivity.class);
         intent.putExtra("flag_intent_jalrovikName", device.getDisplayName());
         intent.putExtra("userDevices", (Parcelable) device);
@@ -110,7 +110,7 @@ public class DeviceFolderTest {
         rule.cloud.addAccount("13800000172", "secret", "Ann");
         rule.cloud.addDevice("600172", "Hall box", rule.cloud.addUser("13800000172", "Ann"));
         rule.cloud.addDeviceRecording("600172", "Earlier meeting");
-        rule.service.aidl().login2(new LoginParams("13800000172", "secret", 0, 0, "", "sn-13800000172", 1));
+        rule.service.aidl().login(new LoginParams("13800000172", "secret", 0, 0, "", "sn-13800000172", 1));
         rule.service.await(4080);
         // read from the cloud at the device sync
         RecyclerView list = recordingsPage(openDeviceFolder(rule)).findViewById(R.id.recycle_view);

@@ -61,12 +61,12 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
         activity.findViewById(R.id.bt_login).performClick();
 
-        LoginParams params = (LoginParams) service.last("login2")[0];
+        LoginParams params = (LoginParams) service.last("login")[0];
         assertEquals("13800000000", params.getIndentity());
         assertEquals("secret1", params.getPassword());
 
         service.reply(4080, 0, new Gson().fromJson("{\"userProfile\":{\"displayName\":\"Ann\"}}", LoginResponse.class), null);
-        Object[] config = service.last("setAudioVideo");
+        Object[] config = service.last("fetchServerConfig");
         assertEquals(true, config[0]);
 
         Bundle data = new Bundle();

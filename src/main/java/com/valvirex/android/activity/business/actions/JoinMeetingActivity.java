@@ -308,8 +308,8 @@ public class JoinMeetingActivity extends BaseMobileActivity {
     private void showDialPhoneDialog(String meetingInfo, final String serverCallNumber) {
         Spanned spanned;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            // 63 is Html.FROM_HTML_MODE_COMPACT. Older platforms use the single-argument overload.
-            spanned = Html.fromHtml(meetingInfo, 63);
+            // Older platforms use the single-argument overload.
+            spanned = Html.fromHtml(meetingInfo, Html.FROM_HTML_MODE_COMPACT);
         } else {
             spanned = Html.fromHtml(meetingInfo);
         }
@@ -501,7 +501,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         }
         if (getAIDLService() != null) {
             try {
-                LoginResponse lastLoginResponse = getAIDLService().getLastLoginResponse();
+                LoginResponse lastLoginResponse = getAIDLService().getLoginResponse();
                 if (lastLoginResponse != null && lastLoginResponse.getUserProfile() != null) {
                     String userEmail = lastLoginResponse.getUserProfile().getEmail();
                     String userPhone = lastLoginResponse.getUserProfile().getCellPhone();
@@ -570,8 +570,8 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         IServiceAidl service = getAIDLService();
         if (service != null) {
             try {
-                if (!service.isEnabled()) {
-                    service.pauseNetwork();
+                if (!service.isPushConnected()) {
+                    service.reconnectPush();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -625,7 +625,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
     private void saveOrUpdateCallRecord(final CallRecord call) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().saveCallRecord2(call);
+                getAIDLService().saveCallRecord(call);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }

@@ -100,10 +100,10 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
 
         testAgentBtn = (Button) findViewById(R.id.btn_socket_ok);
         // The test button is enabled only when server, port and a proxy type are all filled in
-        Observable.combineLatest(RxTextView.textChanges(serverEt), RxTextView.textChanges(portEt), RxTextView.textChanges(agentResultTv), (charSequence, charSequence2, charSequence3) ->
-                StringUtils.isNotEmpty(charSequence.toString()) &&
-                        StringUtils.isNotEmpty(charSequence2.toString()) &&
-                        StringUtils.isNotEmpty(charSequence3.toString()) && !getString(R.string.socket_agent_no).equals(charSequence3.toString())).
+        Observable.combineLatest(RxTextView.textChanges(serverEt), RxTextView.textChanges(portEt), RxTextView.textChanges(agentResultTv), (serverText, portText, agentText) ->
+                StringUtils.isNotEmpty(serverText.toString()) &&
+                        StringUtils.isNotEmpty(portText.toString()) &&
+                        StringUtils.isNotEmpty(agentText.toString()) && !getString(R.string.socket_agent_no).equals(agentText.toString())).
                 subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) aBoolean -> {
             testAgentBtn.setEnabled(aBoolean);
         });
@@ -155,7 +155,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
      */
     private void updateSocketConfig(String ip, int port, String username, String password) {
         try {
-            getAIDLService().setSecret(ip, port, username, password);
+            getAIDLService().sendSocketFiveValidate(ip, port, username, password);
         } catch (RemoteException e) {
             L.e("aidl error");
             LoadingHelper.hideLoading(findViewById(R.id.parent_layout));
@@ -273,7 +273,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
                 // Reached only after a changed setting has been saved, whether proxy or no proxy.
                 // The screen stays open afterwards.
                 try {
-                    getAIDLService().disconnectAll();
+                    getAIDLService().logout();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -184,10 +184,10 @@ public class UserProfileActivity extends BaseMobileActivity {
         boolean nameVisiable = UiConfigPreferences.getInstance().isUserNameShown();
 
         preference = new AppSettingsPreferences(this);
-        String isLoginModeOther = preference.getString("loginMode");
+        String loginMode = preference.getString("loginMode");
         // In other-login mode the email row is disabled and the password row is hidden, whatever
         // the UI config says.
-        if (!TextUtils.isEmpty(isLoginModeOther) && "loginModeOther".equals(isLoginModeOther)) {
+        if (!TextUtils.isEmpty(loginMode) && "loginModeOther".equals(loginMode)) {
             otherLoginType = preference.getString("loginOther");
             isOtherLogin = true;
             changeMailEnable = false;
@@ -295,7 +295,7 @@ public class UserProfileActivity extends BaseMobileActivity {
         String url = UrlManager.getInstance().getMatrixUserImageUrl(UrlManager.getUserId());
         faceImageUrl = UserConfigPreferences.getInstance().getFaceImageUrl();
         if(TextUtils.isEmpty(faceImageUrl)){
-        AccountManager.getInstance().fetchRestVersion()
+        AccountManager.getInstance().fetchFaceImageUrl()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Response>(url) {
@@ -351,7 +351,7 @@ public class UserProfileActivity extends BaseMobileActivity {
             public void onPrimaryButtonClicked(Button button, String editText) {
                 try {
                     UserProfileActivity.this.mPassword = editText;
-                    getAIDLService().updateDeviceInfo(null, mPassword, mPassword);
+                    getAIDLService().changePassword(null, mPassword, mPassword);
                     // The loading dialog stays until the 4083 branch hides it.
                     UserProfileActivity.this.popupDialog(R.string.loading);
                 } catch (RemoteException e) {
@@ -376,7 +376,7 @@ public class UserProfileActivity extends BaseMobileActivity {
         try {
             // The loading dialog stays until the 4086 or 4094 branch of onMessage hides it.
             popupDialog(R.string.loading);
-            getAIDLService().disconnectAll();
+            getAIDLService().logout();
         } catch (RemoteException e) {
             L.e(TAG, e);
         }
@@ -411,7 +411,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                     ToastHelper.showToast(UserProfileActivity.this, R.string.string_name_not_empty);
                 }else{
                     try {
-                        UserProfileActivity.this.getAIDLService().setCallerId(text);
+                        UserProfileActivity.this.getAIDLService().updateDisplayName(text);
                         UserProfileActivity.this.popupDialog(R.string.loading);
                     } catch (RemoteException e) {
                         L.e(TAG, e);
@@ -443,7 +443,7 @@ public class UserProfileActivity extends BaseMobileActivity {
     private void loadUserInfo(){
         if (getAIDLService() != null){
             try {
-                LoginResponse response = getAIDLService().getLastLoginResponse();
+                LoginResponse response = getAIDLService().getLoginResponse();
 
                 if (response != null){
                     UserProfile loginUserProfile = response.getUserProfile();
@@ -655,7 +655,7 @@ public class UserProfileActivity extends BaseMobileActivity {
             e.printStackTrace();
         }
         // 将指定的创建好的图片文件的路径转换成Uri对象
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The read-grant flag is added only on API 24 and above.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(this, tempFile));
@@ -704,7 +704,7 @@ public class UserProfileActivity extends BaseMobileActivity {
                         try {
                             // The uploading dialog stays open until onMessage calls hideDialog.
                             this.popupDialog(R.string.uploading_picture);
-                            getAIDLService().sendData(bytes);
+                            getAIDLService().uploadProfilePicture(bytes);
                         } catch (RemoteException e) {
                             L.e(TAG, e);
                         }

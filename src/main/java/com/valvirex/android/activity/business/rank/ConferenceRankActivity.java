@@ -204,14 +204,14 @@ public class ConferenceRankActivity extends JalrovikBaseActivity implements AppB
         try {
             // The id comes from the last login profile and falls back to UrlManager. A
             // RemoteException here skips both requests below and is only logged.
-            LoginResponse loginResponse = getAIDLService().getLastLoginResponse();
+            LoginResponse loginResponse = getAIDLService().getLoginResponse();
             if (loginResponse != null && loginResponse.getUserProfile() != null) {
                 userId = loginResponse.getUserProfile().getId();
             } else {
                 userId = UrlManager.getUserId();
             }
-            rankPresenter.muteParticipant(userId);//接口服务调用
-            rankPresenter.kickParticipant(userId);//接口服务调用
+            rankPresenter.requestConferenceRankList(userId);//接口服务调用
+            rankPresenter.requestWeekSummary(userId);//接口服务调用
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -273,7 +273,7 @@ public class ConferenceRankActivity extends JalrovikBaseActivity implements AppB
                 }
             }
             // The request is sent whether or not a local row was updated.
-            rankPresenter.setParticipantVolume(userId, item.getUserId());
+            rankPresenter.uploadPraise(userId, item.getUserId());
         }
     }
 
@@ -284,8 +284,8 @@ public class ConferenceRankActivity extends JalrovikBaseActivity implements AppB
 
     @Override
     public void onRefresh() {
-        // A refresh re-requests only muteParticipant, so the week summary is not reloaded.
-        rankPresenter.muteParticipant(userId);
+        // A refresh re-requests only requestConferenceRankList, so the week summary is not reloaded.
+        rankPresenter.requestConferenceRankList(userId);
     }
 
     @Override

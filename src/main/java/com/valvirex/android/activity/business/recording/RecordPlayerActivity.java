@@ -518,7 +518,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
      * The parameter shadows the mVideoShare button field and is only null-checked. The favorite id
      * is always taken from the mVideoPlayerInfo field.
      */
-    private void afterShareUIRefresh(VideoPlayerInfo mVideoShare){
+    private void markVodFileShared(VideoPlayerInfo mVideoShare){
         if(mVideoShare != null){
             VodFile vodFile = new VodFile();
             vodFile.setShared(true);
@@ -533,7 +533,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
     }
 
     /**
-     * The share buttons set shareType before calling updateFavorite, and the reply comes back
+     * The share buttons set shareType before calling requestVodPublicUrl, and the reply comes back
      * here. If shareType is null or unknown, only the public id is stored and nothing is shared.
      */
     private void getShareVideoSuccess(Message message){
@@ -544,10 +544,10 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
             // The local row is marked shared before the share screen opens, whether or not the
             // user completes the share.
             if("weixin".equals(shareType)){
-                afterShareUIRefresh(mVideoPlayerInfo);
+                markVodFileShared(mVideoPlayerInfo);
                 shareFolder(mVideoPlayerInfo,"weixin");
             } else if("weixinCircle".equals(shareType)){
-                afterShareUIRefresh(mVideoPlayerInfo);
+                markVodFileShared(mVideoPlayerInfo);
                 shareFolder(mVideoPlayerInfo,"weixinCircle");
             }
         }
@@ -689,11 +689,11 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
 
         contentView.findViewById(R.id.ll_share_wechat).setOnClickListener(v -> {
             shareType="weixin";
-            mRecordPlayerPresenter.updateFavorite(videoInfo);
+            mRecordPlayerPresenter.requestVodPublicUrl(videoInfo);
         });
         contentView.findViewById(R.id.ll_share_wechat_circle).setOnClickListener(v -> {
             shareType="weixinCircle";
-            mRecordPlayerPresenter.updateFavorite(videoInfo);
+            mRecordPlayerPresenter.requestVodPublicUrl(videoInfo);
         });
 
         contentView.findViewById(R.id.ll_share_company).setOnClickListener(v -> {
@@ -837,7 +837,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                         params.setGroups(null);
                         getAIDLService().updateShareCenterVideoName(videoInfo.getShareItemId(),params);
                     }else{
-                        getAIDLService().updateMeetingTopic(videoInfo.getFavoriteVodId()
+                        getAIDLService().renameFavorite(videoInfo.getFavoriteVodId()
                                 , videoInfo.getFileId(), videoInfo.getOperator(), result);
                     }
                 } catch (RemoteException e) {
@@ -869,7 +869,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                     if (videoInfo.isJalrovikVideo()) {
                         // getJalrovikId must parse as a long. A NumberFormatException lands in the
                         // catch below and is only logged.
-                        getAIDLService().updateMeetingSchedule(mVideoPlayerInfo.getNemoId(),
+                        getAIDLService().deleteRecordFile(mVideoPlayerInfo.getNemoId(),
                                 Long.parseLong(mVideoPlayerInfo.getJalrovikId()), mVideoPlayerInfo.getShareJalrovikFileId(),
                                 mVideoPlayerInfo.getOperatorId());
                     } else {
@@ -878,7 +878,7 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                         // Without a cloud meeting room the delete is skipped and no toast is
                         // shown.
                         if (meetingRoom != null) {
-                            getAIDLService().setCircleSchedule(String.valueOf(meetingRoom.getId()), videoInfo.getFavoriteVodId()
+                            getAIDLService().deleteCMRVod(String.valueOf(meetingRoom.getId()), videoInfo.getFavoriteVodId()
                                     , videoInfo.getFileId());
                         }
                     }
@@ -916,14 +916,14 @@ public class RecordPlayerActivity extends JalrovikBaseActivity implements View.O
                 @Override
                 public void shareWx() {
                     shareType="weixin";
-                    mRecordPlayerPresenter.updateFavorite(videoPlayerInfo);
+                    mRecordPlayerPresenter.requestVodPublicUrl(videoPlayerInfo);
                     mShareDialogFragment.dismissAllowingStateLoss();
                 }
 
                 @Override
                 public void shareWxCircle() {
                     shareType="weixinCircle";
-                    mRecordPlayerPresenter.updateFavorite(videoPlayerInfo);
+                    mRecordPlayerPresenter.requestVodPublicUrl(videoPlayerInfo);
                     mShareDialogFragment.dismissAllowingStateLoss();
                 }
 

@@ -137,13 +137,13 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
         }
     }
 
-    public void updateSelectedList(ArrayList<AddMoreDataModel> list) {
+    public void resetCallStatus(ArrayList<AddMoreDataModel> list) {
         if (adapter != null) {
             adapter.resetCallStatus(list);
         }
     }
 
-    public void updateSelectedModel(AddMoreDataModel model) {
+    public void uncheckContact(AddMoreDataModel model) {
         if (adapter != null) {
             adapter.uncheckContact(model);
         }
@@ -393,15 +393,15 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // While a page or a presence reply is pending, scroll positions are not tracked
             // either. firstVisible and visibleCount keep their last values.
             if (!canLoadMore) return;
-            firstVisible = i;
-            visibleCount = i1;
+            firstVisible = firstVisibleItem;
+            visibleCount = visibleItemCount;
 
             // True when the last row is shown. Example: first 40, visible 10, total 50.
-            if (i2 > 0 && (i + i1) == i2) {
+            if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount) == totalItemCount) {
                 if (iService == null || memberList == null)
                     return;
 
@@ -438,7 +438,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             // is kept non-empty meanwhile so the reply is matched against this page.
             if (!StringUtils.isEmpty(uri)) {
                 canLoadMore = false;
-                iService.setCircleTag(uri, TAG);
+                iService.queryContactOnlineWithLabel(uri, TAG);
             } else {
                 if (members != null && members.size() > 0)
                     members.clear();
@@ -527,7 +527,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             String code = ContactUtils.getHardDeviceIds(sub);
             // Nothing is sent when the slice has no hardware device ids.
             if (!StringUtils.isEmpty(code)) {
-                iService.setMeetingCode(code);
+                iService.queryContactOnline(code);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -104,14 +104,14 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
         this.backListener = listener;
     }
 
-    public void setModels(ArrayList<AddMoreDataModel> addMoreModels) {
+    public void resetCallStatus(ArrayList<AddMoreDataModel> addMoreModels) {
         // These calls do nothing until initView has created the adapter.
         if (adapter != null) {
             adapter.resetCallingState(addMoreModels);
         }
     }
 
-    public void addModel(AddMoreDataModel model) {
+    public void uncheckContact(AddMoreDataModel model) {
         if (adapter != null) {
             adapter.uncheckContact(model);
         }
@@ -408,7 +408,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
                     // false marks an online query as pending until updateDevicesState sets it back
                     // to true.
                     onlineQueryDone = false;
-                    contactService.setCircleTag(uri, TAG);
+                    contactService.queryContactOnlineWithLabel(uri, TAG);
                 } else {
                     // No hardware ids means no reply will come, so members is released here
                     // instead.

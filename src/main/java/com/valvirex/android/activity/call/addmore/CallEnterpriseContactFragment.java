@@ -245,26 +245,26 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                         }
                         break;
                     case TYPE_MEMBER:
-                        DepartmentsMumber temp = (DepartmentsMumber) contactAdapter.getItem(position);
+                        DepartmentsMumber clickedMember = (DepartmentsMumber) contactAdapter.getItem(position);
                         // The check mark flips and the list redraws even for a member who is in a
                         // call; only after that does the in-call case stop, so listeners hear
                         // about selection changes only for members not in a call.
-                        temp.setChecked(!temp.isChecked());
+                        clickedMember.setChecked(!clickedMember.isChecked());
                         contactAdapter.notifyDataSetChanged();
-                        if (temp.isInCall()) {
+                        if (clickedMember.isInCall()) {
                             break;
                         }
                         // The member is read again from the database by id and the first match is
                         // used; with no match, null is passed through, and the model converters
                         // then return null to the listeners.
-                        queryMembersObservable(temp.getId()).subscribe(member -> {
+                        queryMembersObservable(clickedMember.getId()).subscribe(member -> {
                             DepartmentsMumber departmentsMumber = null;
                             if (member != null && member.size() != 0) {
                                 departmentsMumber = member.get(0);
                             }
                             // The direction of the change follows the check state as it is when
                             // the query returns, not when the row was tapped.
-                            if (temp.isChecked()) {
+                            if (clickedMember.isChecked()) {
                                 if (contactSelectionListener != null) {
                                     contactSelectionListener.selectContact(toDataModel(departmentsMumber));
                                 }
@@ -444,7 +444,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             aidlService = aidl;
             reloadData();
             try {
-                loginResponse = aidlService.getLastLoginResponse();
+                loginResponse = aidlService.getLoginResponse();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -580,7 +580,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     public void onPageChanged(int callAddresses) {
         reloadContactData();
     }
-    public void setContactSelectionListener2(AddMoreCallbacks.ContactSelectionListener contactSelectionListener) {
+    public void setContactSelectionListener(AddMoreCallbacks.ContactSelectionListener contactSelectionListener) {
         this.contactSelectionListener = contactSelectionListener;
     }
     public void setSearchCallback(SearchCallback searchCallback) {
@@ -603,8 +603,8 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     			break;
     		}
 		}
-    	if (departmentView != null) departmentView.updateSelectedModel(model);
-    	if (groupView != null) groupView.addModel(model);
+    	if (departmentView != null) departmentView.uncheckContact(model);
+    	if (groupView != null) groupView.uncheckContact(model);
     	contactAdapter.notifyDataSetChanged();
     }
 
@@ -637,7 +637,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             if (getAIDLService() == null) {
                 return;
             }
-            getAIDLService().refreshToken();
+            getAIDLService().updateAllContactData();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -712,15 +712,15 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     public void setEnterpriseContacts(ArrayList<EnterpriseContact> enterpriseContacts) {
     }
 
-    public void updateSelectedList(ArrayList<AddMoreDataModel> models) {
+    public void resetCallStatus(ArrayList<AddMoreDataModel> models) {
         if (contactAdapter != null) {
             contactAdapter.resetCallStatus(models);
         }
         if (departmentView != null) {
-            departmentView.updateSelectedList(models);
+            departmentView.resetCallStatus(models);
         }
         if (groupView != null) {
-            groupView.setModels(models);
+            groupView.resetCallStatus(models);
         }
     }
 
@@ -747,7 +747,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             L.i(tag, "queryContactOnline:uri:" + uri);
             if (!StringUtils.isEmpty(uri)) {
                 canLoadMore = false;
-                getAIDLService().setMeetingCode(uri);
+                getAIDLService().queryContactOnline(uri);
             } else {
                 if (pageMembers != null && pageMembers.size() > 0) {
                     pageMembers.clear();
@@ -812,18 +812,18 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
 		List<DepartmentsMumber> thisMember = EnterpriseContactFragment.visibleMembers(listView,
 				departments, members, firstVisibleItem, visibleItemCount);
     	for (int i=0; i < thisMember.size(); i++) {
-    		DepartmentsMumber  temp = thisMember.get(i);
-    		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(temp.getNumber())){
-    			temp.setState(contactOnlineDevice.getState());
+    		DepartmentsMumber  member = thisMember.get(i);
+    		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(member.getNumber())){
+    			member.setState(contactOnlineDevice.getState());
     		}
 		}
 	}
     private void updateAllMemberState(ContactOnlineDevice contactOnlineDevice) {
 		List<DepartmentsMumber> thisMember = pageMembers;
     	for (int i=0; i < thisMember.size(); i++) {
-    		DepartmentsMumber  temp = thisMember.get(i);
-    		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(temp.getNumber())){
-    			temp.setState(contactOnlineDevice.getState());
+    		DepartmentsMumber  member = thisMember.get(i);
+    		if(contactOnlineDevice.getId() !=null && contactOnlineDevice.getId().equals(member.getNumber())){
+    			member.setState(contactOnlineDevice.getState());
     		}
 		}
 	}
@@ -848,7 +848,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                 String uri = ContactUtils.getHardDeviceIds(EnterpriseContactFragment.visibleMembers(
                         listView, departments, members, start, end));
                 if (!StringUtils.isEmpty(uri)) {
-                    getAIDLService().setMeetingCode(uri);
+                    getAIDLService().queryContactOnline(uri);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

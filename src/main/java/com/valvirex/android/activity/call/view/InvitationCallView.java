@@ -167,14 +167,14 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
         }
         // Event 218 is sent whenever the count is 0 after removal. That includes the case where no
         // adapter exists yet.
-        if (getCallNumber() == 0) {
+        if (getCallCount() == 0) {
             if (actionListener != null) {
-                actionListener.onCallEvent(218, null);
+                actionListener.onCallEvent(CallEventHandler.CLOSE_ADD_MORE, null);
             }
         }
     }
 
-    public int getCallNumber() {
+    public int getCallCount() {
         if (adapter != null) {
             return adapter.getCount();
         }
@@ -242,7 +242,7 @@ public class InvitationCallView extends RelativeLayout implements View.OnClickLi
                 ArrayList<String> value = new ArrayList<String>();
                 value.add(info.getRemoteID());
                 data.putStringArrayList("JALROVIK_CALL_EVENT_CANCEL_ADDOTHER", value);
-                actionListener.onCallEvent(203, data);
+                actionListener.onCallEvent(CallEventHandler.CANCEL_INVITED_CALL, data);
             }
         }
     }

@@ -49,16 +49,16 @@ public class AddMoreTest {
     @Test
     public void pickedRecentContactIsInvitedIntoTheCall() throws Exception {
         long now = System.currentTimeMillis();
-        rule.service.aidl().saveCallRecord2(new CallRecord("10001@SOFT", "Alice", "10001", 1, now, now, 2, "", "", 5L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10001@SOFT", "Alice", "10001", 1, now, now, 2, "", "", 5L, 0));
         Intent started = BoundService.ringToCallScreen("10002@SOFT", "Bob");
         ActivityController<JalrovikCallActivity> controller = BoundService.openCallScreen(started);
         JalrovikCallActivity screen = controller.get();
-        screen.onCallEvent(CallEventHandler.CODE_1, null);
+        screen.onCallEvent(CallEventHandler.ANSWER_CALL, null);
         while (rule.service.awaitState(started.getIntExtra("callIndex", -1)) != CallState.CALL_STATE_CONNECTED) {
         }
 
         // the More dialog's invite item, then Alice picked among the recent calls and the invite confirmed
-        screen.onCallEvent(CallEventHandler.CODE_19, null);
+        screen.onCallEvent(CallEventHandler.OPEN_ADD_MORE, null);
         shadowOf(Looper.getMainLooper()).idle();
         ListView recent = screen.findViewById(R.id.call_records);
         int alice = 0; // below the running call's own row, the newest on top
@@ -87,8 +87,8 @@ public class AddMoreTest {
     public void anInvitationNotAnsweredIsCancelledFromItsCell() throws Exception {
         CallSdkJni.notAnswering("10003@SOFT");
         long now = System.currentTimeMillis();
-        rule.service.aidl().saveCallRecord2(new CallRecord("10003@SOFT", "Ola", "10003", 1, now, now, 2, "", "", 7L, 0));
-        rule.service.aidl().saveCallRecord2(new CallRecord("10005@SOFT", "Ned", "10005", 1, now, now, 2, "", "", 8L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10003@SOFT", "Ola", "10003", 1, now, now, 2, "", "", 7L, 0));
+        rule.service.aidl().saveCallRecord(new CallRecord("10005@SOFT", "Ned", "10005", 1, now, now, 2, "", "", 8L, 0));
         JalrovikCallActivity screen = rule.service.answeredCall("10004@SOFT", "Pat");
         BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.add_other);
         ListView recent = screen.findViewById(R.id.call_records);

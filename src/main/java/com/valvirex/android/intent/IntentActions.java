@@ -101,6 +101,8 @@ public class IntentActions {
 	    // receive incoming call
         public static String CALL_STATE_CHANGE = "intent.action.call.incoming_call";
         public static String START_AUTOTEST = "nemo.intent.action.StartAutoTest";
+        // held only by this app (signature): its screens' receivers take broadcasts from it alone
+        public static final String APP_PERMISSION = "com.valvirex.dragoon.permission.APP_BROADCAST";
     }
 
 

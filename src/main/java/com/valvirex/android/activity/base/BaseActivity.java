@@ -266,7 +266,7 @@ public class BaseActivity extends AppCompatActivity {
             filter.addAction("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK");
             filter.addAction(AppUpdateService.ACTION_INSTALL_ALERT_DIALOG);
             filter.addAction(AppUpdateService.ACTION_DOWNLOAD_ALERT_DIALOG);
-            registerReceiver(this, filter);
+            registerReceiver(this, filter, IntentActions.Receiver.APP_PERMISSION, null);
         }
 
         public void unregister(){

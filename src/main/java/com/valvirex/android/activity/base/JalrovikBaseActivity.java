@@ -282,7 +282,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
             intentFilter.addAction("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK");
             intentFilter.addAction(AppUpdateService.ACTION_INSTALL_ALERT_DIALOG);
             intentFilter.addAction(AppUpdateService.ACTION_DOWNLOAD_ALERT_DIALOG);
-            registerReceiver(this, intentFilter);
+            registerReceiver(this, intentFilter, IntentActions.Receiver.APP_PERMISSION, null);
         }
 
         public void unregister() {

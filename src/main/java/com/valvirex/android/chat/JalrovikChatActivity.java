@@ -40,6 +40,7 @@ import com.valvirex.android.chat.session.ChatObservable;
 import com.valvirex.android.chat.session.ChatWsManager;
 import com.valvirex.android.chat.view.BottomContainerView;
 import com.valvirex.android.chat.view.ChatRecyclerView;
+import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.model.ChatPermission;
 import com.valvirex.android.mvp.presenter2.SignPresenter;
 import api.service.IServiceAidl;
@@ -346,7 +347,7 @@ public class JalrovikChatActivity extends JalrovikBaseActivity implements View.O
         // 注册广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("jalrovik.floatcall.action");
-        registerReceiver(floatCallReceiver, filter);
+        registerReceiver(floatCallReceiver, filter, IntentActions.Receiver.APP_PERMISSION, null);
         isRegisterReceiver = true;
     }
 

@@ -41,6 +41,7 @@ import com.valvirex.android.activity.call.viewmodel.CallViewModel;
 import com.valvirex.android.chat.JalrovikChatActivity;
 import com.valvirex.android.chat.session.ChatWsManager;
 import com.valvirex.android.data.CheckRecordingPermissionModel;
+import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.mvp.presenter.ShareContentManager;
 import com.valvirex.android.service.JalrovikCallService;
 import com.valvirex.android.utils.Dtmf;
@@ -279,7 +280,7 @@ public class JalrovikCallActivity extends JalrovikBaseActivity implements CallEv
         filter.addAction(ACTION_SIGN_ANSWER_LABEL);
         filter.addAction(ACTION_FLOAT_CALL);
         filter.addAction(getPackageName() + ".ACTION_SHOW_FLOAT_WINDOW");
-        registerReceiver(callReceiver, filter);
+        registerReceiver(callReceiver, filter, IntentActions.Receiver.APP_PERMISSION, null);
     }
 
     @Override

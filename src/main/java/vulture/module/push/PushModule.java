@@ -422,13 +422,14 @@ public class PushModule implements Module, WsClientListener {
     }
 
     /**
-     * Connects the web socket if push is running, the network is up and no connect is in progress.
+     * Connects the web socket if push is running, the network is up and it is neither connected
+     * nor connecting.
      */
     private void tryConnect() {
         Log.i("PushModel", "webSocket tryConnect:" + hasConnection() + "  " + connecting);
 
         // connecting is set before connect, so a second call before the result arrives is ignored.
-        if (running && hasNetwork && !connecting) {
+        if (running && hasNetwork && !connecting && !hasConnection()) {
             connecting = true;
 
             logger.info("ws url=" + serverUri);

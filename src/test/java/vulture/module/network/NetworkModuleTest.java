@@ -1,6 +1,7 @@
 package vulture.module.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import com.valvirex.android.service.BoundService;
 import com.valvirex.shared.call.NetworkState;
 
 import org.junit.Test;
@@ -19,13 +21,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.ByteString;
 
 import vulture.module.ModuleManager;
 import vulture.module.base.Module;
 import vulture.module.base.ModuleContainer;
 import vulture.module.base.ModuleTag;
+import vulture.module.push.PushModule;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkModuleTest {
@@ -83,5 +94,55 @@ public class NetworkModuleTest {
         assertEquals(2, proxy.got.size());
         assertEquals(2002, proxy.got.get(0).what);
         assertEquals(2000, proxy.got.get(1).what);
+    }
+
+    /** An active network reported while the push socket is up keeps that socket: what the module sends goes on it. */
+    @Test
+    public void anActiveNetworkKeepsThePushSocketThatIsUp() throws Exception {
+        // Robolectric's device is on its (active) mobile network
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> received = new CopyOnWriteArrayList<>();
+        WebSocketListener pushServer = new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, ByteString frame) {
+                received.add(frame.utf8());
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, reason);
+            }
+        };
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().withWebSocketUpgrade(pushServer));
+        server.enqueue(new MockResponse().withWebSocketUpgrade(pushServer));
+        server.start();
+
+        ModuleManager modules = new ModuleManager();
+        modules.addModule(new NetworkModule(context));
+        PushModule push = new PushModule(context, null);
+        modules.addModule(push);
+        Message start = Message.obtain();
+        start.what = 4000;
+        start.obj = URI.create("ws://127.0.0.1:" + server.getPort() + "/push");
+        modules.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.PUSH_MODULE, start);
+        BoundService.until(push::isConnected);
+
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Message text = Message.obtain();
+        text.what = 1005;
+        text.obj = "hello";
+        modules.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.PUSH_MODULE, text);
+        BoundService.until(() -> received.contains("hello"));
+        assertEquals(1, server.getRequestCount());
+        assertTrue(push.isConnected());
+
+        Message stop = Message.obtain();
+        stop.what = 4002;
+        modules.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.PUSH_MODULE, stop);
+        shadowOf(Looper.getMainLooper()).idle();
+        modules.destroy();
+        server.shutdown();
     }
 }

@@ -98,8 +98,9 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
             super.handleMessage(msg);
             int result = msg.arg1;
             // Callbacks reach here through updateConnectState; arg1 is the result, where 0 means
-            // success and anything else maps to a failure state. Tags other than 1, 3, 7, 9 and 11
-            // leave the state as it was but still refresh the UI.
+            // success and anything else maps to a failure state. A keep-alive (9) that succeeds,
+            // like tags other than 1, 3, 7, 9 and 11, leaves the state as it was but still
+            // refreshes the UI.
             switch (msg.what){
                 case 1:
                     current_appshare_state = (result == 0) ? STATE_PUSHDATA : STATE_CONNECTFAILURE;
@@ -112,7 +113,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
                 current_appshare_state = (result == 0) ? STATE_CONNECTSUCCESS : STATE_CONNECTFAILURE;
                 break;
             case 9:
-                current_appshare_state = (result == 0) ? STATE_CONNECT_ALIVE : STATE_ERROR_NETWORK;
+                current_appshare_state = (result == 0) ? current_appshare_state : STATE_CONNECTFAILURE;
                 break;
             case 11:
                 current_appshare_state = (result == 0) ? STATE_CONNECTING : STATE_CONNECTFAILURE;
@@ -124,9 +125,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
 
     private void updateUiState(int state){
         L.i(TAG, "updateUiState state=" + state);
-        // Only states 1 to 4 change the screen. STATE_CONNECT_ALIVE and STATE_ERROR_NETWORK are
-        // stored but leave the UI as it was, and onClick has no case for them, so the button does
-        // nothing in those states.
+        // Only states 1 to 4 change the screen; any other leaves the UI as it was.
         switch (state){
             case STATE_CONNECTING:
                 updateConnecting();

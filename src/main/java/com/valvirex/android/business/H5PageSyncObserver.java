@@ -73,8 +73,8 @@ class H5PageSyncObserver extends DefaultHttpObserver<Object> {
             @Override
             public void onFinish(boolean success) {
                 manager.isLoading = false;
-                manager.deleteH5FileByVersion(currentVersion);
                 if (success) {
+                    manager.deleteH5FileByVersion(currentVersion);
                     manager.updateH5PageVersion(latestVersion);
                     if (manager.listener != null) {
                         manager.listener.onUpdate();

@@ -160,6 +160,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import retrofit2.HttpException;
@@ -443,6 +444,13 @@ public class WebPageActivity extends BaseMobileActivity {
             return null;
         }
         return text.replaceAll("securityKey=[^&#]*", "securityKey=***");
+    }
+
+    // the app's own pages: local ones and those of its server, of its H5 pages and of the site this screen opened
+    private boolean isAppPage(String link) {
+        HttpUrl page = HttpUrl.parse(link);
+        return page == null || page.host().equalsIgnoreCase(UrlManager.getHost()) || page.host().equalsIgnoreCase(Uri.parse(url).getHost())
+                || page.host().equalsIgnoreCase(Uri.parse(H5PageManager.getInstance().getH5PageHost()).getHost());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -1021,7 +1029,9 @@ public class WebPageActivity extends BaseMobileActivity {
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(requestUrl)));
                 } else if (!StringUtils.isEmpty(requestUrl)) {
                     requestUrl = URLDecoder.decode(requestUrl);
-                    if (requestUrl.contains("http")) {
+                    if (requestUrl.contains("http") && !isAppPage(requestUrl)) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl)));
+                    } else if (requestUrl.contains("http")) {
                         isRedictUrl = true;
                         view.loadUrl(requestUrl);
 
@@ -2046,7 +2056,7 @@ public class WebPageActivity extends BaseMobileActivity {
             L.i(TAG,"usingVoucher mode: " + voucherEntrance + " ,loginResponse: " + loginResponse);
 
             if (voucherEntrance != null) {
-                if (loginResponse != null && loginResponse.getUserProfile() != null) {
+                if (loginResponse != null && loginResponse.getUserProfile() != null && isAppPage(url)) {
                     boolean giftPermission = voucherEntrance.getVoucherGiftPermission();
 
                     String vouchetUrl = url + "?securityKey=" + loginResponse.getSecurityKey() + "&userId=" + loginResponse.getUserProfile().getId() + "&userName=" + Uri.encode(loginResponse.getUserProfile().getDisplayName()) + "&walletLevel=" + 0 + "&present=" + giftPermission;

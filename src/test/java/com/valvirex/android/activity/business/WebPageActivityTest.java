@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,14 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalrovik.net.manager.UrlManager;
 import com.valvirex.android.R;
+import com.valvirex.android.model.UIConfigModel;
+import com.valvirex.android.preferences.UiConfigPreferences;
 import com.valvirex.android.preferences.H5DataPreferences;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.json.JsonHelper;
 
 import org.junit.Test;
@@ -57,6 +62,12 @@ public class WebPageActivityTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), "com.valvirex.android.service.NemoAppService"), binder);
     }
 
+    private static WebPageActivity openHomePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPageActivity.class)
+                .putExtra(WebPageActivity.KEY_URL, "https://h5.example/home.html");
+        return Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+    }
+
     @Test
     public void opensThePageAndLeavesTheUserAndMeetingRoomForIt() {
         bindService();
@@ -78,9 +89,7 @@ public class WebPageActivityTest {
     @Test
     public void aPlayLinkOpensTheVideoPlayerWithTheDecodedAddress() {
         bindService();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPageActivity.class)
-                .putExtra(WebPageActivity.KEY_URL, "https://h5.example/home.html");
-        WebPageActivity activity = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+        WebPageActivity activity = openHomePage();
         WebView webView = activity.findViewById(R.id.webview);
         String video = "https://h5.example/v/intro.mp4";
 
@@ -90,5 +99,35 @@ public class WebPageActivityTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebPageVideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video, play.getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void aLinkOnThePagesSiteLoadsInThePageAndOneToAnotherSiteOpensInTheBrowser() {
+        bindService();
+        WebPageActivity activity = openHomePage();
+        WebView webView = activity.findViewById(R.id.webview);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://h5.example/next.html");
+        assertEquals("https://h5.example/next.html", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://news.example/today.html");
+        assertEquals("https://h5.example/next.html", shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/today.html", browser.getDataString());
+    }
+
+    @Test
+    public void theVoucherPageOnThePagesSiteOpensForTheUserAndOneOnAnotherSiteDoesNot() throws Exception {
+        bindService();
+        UiConfigPreferences.getInstance().setVoucherEntrance(UrlManager.getUserId(), new UIConfigModel.EntranceListBean.EntranceBean());
+        WebPageActivity activity = openHomePage();
+        ShadowLooper.idleMainLooper();
+        WebView webView = activity.findViewById(R.id.webview);
+
+        BoundService.bridge(webView, "usingVoucher", "https://h5.example/voucher.html");
+        String voucher = shadowOf(activity).getNextStartedActivity().getStringExtra(WebPageActivity.KEY_URL);
+        assertTrue(voucher, voucher.startsWith("https://h5.example/voucher.html?securityKey=sk&userId=7&userName=Ann"));
+        BoundService.bridge(webView, "usingVoucher", "https://news.example/voucher.html");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -162,6 +162,23 @@ public class HomeGridTest {
     }
 
     @Test
+    public void aLivePagesLinkOnTheServerLoadsInThePageAndOneToAnotherSiteOpensInTheBrowser() throws Exception {
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), WebBusinessActivity.class)
+                .putExtra(WebBusinessActivity.WEB_BUSINESS_URL, rule.cloud.h5Address() + "new-live.html");
+        WebBusinessActivity live = BoundService.open(WebBusinessActivity.class, opened);
+        WebView page = live.findViewById(R.id.web_view);
+
+        String own = rule.cloud.h5Address() + "order-meeting.html";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own);
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example/today.html");
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(live).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/today.html", browser.getDataString());
+    }
+
+    @Test
     public void mySchedulesPagesPickTheTimeAndParticipantsThroughTheAppAndScheduleTheMeeting() throws Exception {
         // the console puts Hana into an enterprise with Ole; her next login syncs its contacts
         String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());

@@ -111,6 +111,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import retrofit2.HttpException;
@@ -631,7 +632,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     }
                     if (!StringUtils.isEmpty(url)) {
                         String decodedUrl = URLDecoder.decode(url.replaceAll("%(?![0-9a-fA-F]{2})", "%25"));
-                        if (url.toLowerCase().startsWith("http")) {
+                        if (url.toLowerCase().startsWith("http") && !isAppPage(url)) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } else if (url.toLowerCase().startsWith("http")) {
                             isRedictUrl = true;
                             view.loadUrl(url);
                         } else if (decodedUrl.contains(URL_TITLE)) {
@@ -1372,6 +1375,13 @@ public class WebBusinessActivity extends BaseMobileActivity {
             return true;
         }
         return path.contains("/vote") && isServerHost(host);
+    }
+
+    // the app's own pages: its server's and H5 pages', the vendor's sites and those of the site this screen opened
+    private boolean isAppPage(String url) {
+        HttpUrl page = HttpUrl.parse(url);
+        return page == null || isServerHost(page.host()) || page.host().equalsIgnoreCase(Uri.parse(webUrl).getHost())
+                || isHostInDomain(page.host(), "vendor.example") || isHostInDomain(page.host(), "vendor-edu.example");
     }
 
     private boolean isHostInDomain(String host, String domain) {

@@ -35,6 +35,7 @@ import okhttp3.WebSocketListener;
 import com.jalrovik.push.RecordingDns;
 import okhttp3.ConnectionSpec;
 import okhttp3.Dns;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * 建立 WebSocket 连接管理类
@@ -365,10 +366,10 @@ public class ImWebSocketManager implements IMWsCallBack {
                 builder.hostnameVerifier( HttpsURLConnection.getDefaultHostnameVerifier());
                 builder.sslSocketFactory( XyTrustManager.getInstance().createWhiteListSocketFactory());
             } else if(XyTrustManager.getInstance().getTrustWhiteList()){
-                builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.hostnameVerifier( OkHostnameVerifier.INSTANCE);
                 builder.sslSocketFactory( XyTrustManager.getInstance().createWhiteListSocketFactory());
             } else {
-                builder.hostnameVerifier( XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.hostnameVerifier( OkHostnameVerifier.INSTANCE);
                 builder.sslSocketFactory( XyTrustManager.getInstance().createWhiteListSocketFactory());
             }
             okHttpClient = builder.build();

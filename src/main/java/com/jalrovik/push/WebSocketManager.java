@@ -34,6 +34,7 @@ import okhttp3.ConnectionSpec;
 import okhttp3.Dispatcher;
 import okhttp3.Dns;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import okio.ByteString;
 
@@ -241,14 +242,14 @@ public class WebSocketManager implements IWebsocketManager {
 					.writeTimeout(5, TimeUnit.SECONDS)
 					.proxy(proxy);
 
-			if(XyTrustManager.getInstance().getVerifyHostname()) { //根据外部设置是否开启https https/wss域名校验
+			if(XyTrustManager.getInstance().getVerifyHostname()) { // https/wss host names are verified whatever the setting
 				builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
 			} else {
                 if (XyTrustManager.getInstance().getTrustWhiteList()) {
-                    builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
                     builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
                 } else {
-                    builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                    builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
                     builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory());
                 }
             }

@@ -17,6 +17,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -101,11 +102,11 @@ public class ApiClient extends BaseClient {
                 XyTrustManager.getInstance().createWhiteListTrustManager());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
-                builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
                 builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
                     XyTrustManager.getInstance().createWhiteListTrustManager());
             }else {
-                builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
                 builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
                     XyTrustManager.getInstance().createWhiteListTrustManager());
             }
@@ -185,11 +186,11 @@ public class ApiClient extends BaseClient {
                 XyTrustManager.getInstance().createWhiteListTrustManager());
         } else {
             if (XyTrustManager.getInstance().getTrustWhiteList()){
-                builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
                 builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
                     XyTrustManager.getInstance().createWhiteListTrustManager());
             }else {
-                builder.hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier());
+                builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
                 builder.sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
                     XyTrustManager.getInstance().createWhiteListTrustManager());
             }

@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import com.jalrovik.util.XyTrustManager;
 
@@ -52,12 +53,12 @@ public class FileDownloadClient {
     } else {
       if (XyTrustManager.getInstance().getTrustWhiteList()) {
         okHttpClientBuilder
-            .hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
+            .hostnameVerifier(OkHostnameVerifier.INSTANCE)
             .sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
               XyTrustManager.getInstance().createWhiteListTrustManager());
       } else {
         okHttpClientBuilder
-            .hostnameVerifier(XyTrustManager.getInstance().createTrustAllHostnameVerifier())
+            .hostnameVerifier(OkHostnameVerifier.INSTANCE)
             .sslSocketFactory(XyTrustManager.getInstance().createWhiteListSocketFactory(),
               XyTrustManager.getInstance().createWhiteListTrustManager());
       }

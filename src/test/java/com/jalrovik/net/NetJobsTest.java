@@ -131,6 +131,15 @@ public class NetJobsTest {
     }
 
     @Test
+    public void rawResponseCarriesTheReplysBody() throws Exception {
+        String key = register("13800000009", "secret9", "Ivy").getSecurityKey();
+        okhttp3.Response reply = RestManager.getInstance()
+                .fetchRawResponse("users/query?phone=13800000009&securityKey=" + key).blockingFirst();
+        assertEquals(200, reply.code());
+        assertTrue(reply.body().string().contains("Ivy"));
+    }
+
+    @Test
     public void pushSocketOpensWithTheSecurityKey() throws Exception {
         signIn(register("13800000008", "secret8", "Gina"));
         WebSocketManager push = new WebSocketManager.Builder(RuntimeEnvironment.getApplication())

@@ -23,7 +23,7 @@ public interface RawApi {
     Observable<Response<ResponseBody>> getRawBytes(@Url String url);
 
     @GET
-    Observable<Response<okhttp3.Response>> getRawResponse(@Url String url);
+    Observable<Response<ResponseBody>> getRawResponse(@Url String url);
 
     @POST
     Observable<Response<Object>> postRaw(@Url String url, @Body RequestBody body);

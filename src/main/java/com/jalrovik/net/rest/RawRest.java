@@ -49,7 +49,7 @@ public class RawRest extends BaseService {
 
     public Observable<Response> fetchRawResponse(String url) {
         return rawApi.getRawResponse(url)
-                .map(new ResponseFunction());
+                .map(response -> response.raw().newBuilder().body(new ResponseFunction<ResponseBody>().unwrap(response)).build());
     }
 
     /**

@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.utils.ThreadedHandler;
 
+import com.jalrovik.net.client.ApiClient;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
+import com.jalrovik.net.rest.MiscApi;
 import com.jalrovik.net.util.ServerAddress;
 import com.jalrovik.push.WebSocketManager;
 import com.valvirex.android.manager.AccountManager;
@@ -21,6 +23,8 @@ import com.valvirex.android.rest.model.RegistLoginParams;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.stub.server.MeetingCloudServer;
 
+import okhttp3.HttpUrl;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -137,6 +144,20 @@ public class NetJobsTest {
                 .fetchRawResponse("users/query?phone=13800000009&securityKey=" + key).blockingFirst();
         assertEquals(200, reply.code());
         assertTrue(reply.body().string().contains("Ivy"));
+    }
+
+    @Test
+    public void debugLogUploadSendsItsFields() throws Exception {
+        List<HttpUrl> sent = new ArrayList<>();
+        MiscApi api = new ApiClient(RuntimeEnvironment.getApplication(), Collections.singletonList(chain -> {
+            sent.add(chain.request().url());
+            return chain.proceed(chain.request());
+        })).getService(UrlManager.getDefaultUrl(), MiscApi.class);
+        api.uploadDebugLog("ann@example.com", "log", "AndroidApp", 7, "13800000001", "1001", "Ann", 9, "Box").blockingFirst();
+        assertEquals("/debugLogUpload", sent.get(0).encodedPath());
+        assertEquals("ann@example.com", sent.get(0).queryParameter("subject"));
+        assertEquals("7", sent.get(0).queryParameter("userId"));
+        assertEquals("Box", sent.get(0).queryParameter("deviceDisplayName"));
     }
 
     @Test

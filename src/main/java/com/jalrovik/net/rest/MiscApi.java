@@ -51,8 +51,11 @@ public interface MiscApi {
     Observable<Response<Object>> getDeviceTmpKey(@Path("deviceId") String deviceSn);
 
 
-    @GET("/debugLogUpload/subject=%s&dataType=%s&deviceType=%s&userId=%d&account=%s&number=%s&userDisplayName=%s&deviceId=%d&deviceDisplayName=%s")
-    Observable<Response<Object>> uploadDebugLog();
+    @GET("/debugLogUpload")
+    Observable<Response<Object>> uploadDebugLog(@Query("subject") String subject, @Query("dataType") String dataType,
+            @Query("deviceType") String deviceType, @Query("userId") long userId, @Query("account") String account,
+            @Query("number") String number, @Query("userDisplayName") String userDisplayName,
+            @Query("deviceId") long deviceId, @Query("deviceDisplayName") String deviceDisplayName);
 
 
     @Headers("RestVersion:INTERNAL_V1")

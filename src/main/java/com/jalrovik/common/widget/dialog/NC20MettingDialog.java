@@ -82,7 +82,7 @@ public class NC20MettingDialog extends DialogFragment {
     public static void showDialog(FragmentManager fm, String title, String content, String primaryText,
                                   NC20ClickListener listener, String owner) {
         NC20MettingDialog dialog = new NC20MettingDialogBuilder().setTitle(title).setContent(content).setPrimaryText(primaryText)
-                .setListener(listener).create();
+                .setPrimaryVisible(true).setListener(listener).create();
         fm.beginTransaction().add(dialog, owner).commitAllowingStateLoss();
     }
 

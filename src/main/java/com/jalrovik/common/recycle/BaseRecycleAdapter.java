@@ -62,6 +62,8 @@ public abstract class BaseRecycleAdapter<T, V extends RecyclerView.ViewHolder> e
     protected BaseRecycleAdapter(Context context, List<T> dataList) {
         this.context = context;
         this.dataList = dataList;
+        // The RecyclerView starts out showing the list as given.
+        lastItemCount = dataList == null ? 0 : dataList.size();
     }
 
     //===========================加载更多操作实现=========================
@@ -130,11 +132,11 @@ public abstract class BaseRecycleAdapter<T, V extends RecyclerView.ViewHolder> e
         }
 
         // Example: with 30 items and preloadCount 10, binding any position from 20 up starts a
-        // load. The old size and last old index are stored for the later range notification.
+        // load. The old size and first new index are stored for the later range notification.
         if (position >= dataList.size() - preloadCount) {
             loadState = STATE_LOADING_MORE;
             lastItemCount = dataList.size();
-            changeStartPosition = dataList.size() - 1;
+            changeStartPosition = dataList.size();
             loadMoreListener.onLoadMoreListener();
         }
     }
@@ -144,17 +146,18 @@ public abstract class BaseRecycleAdapter<T, V extends RecyclerView.ViewHolder> e
      * RecyclerScrollListener 在滚动停止时补偿处理未执行的change操作
      */
     private void notifyPendingChanges() {
-        // Notifies only if the size changed since the load began. Example: 30 items plus 20 loaded
-        // gives notifyItemRangeChanged(29, 21). Storing the new size stops a second call from
-        // notifying again.
+        // Notifies only if the size changed since the last notification. Example: 30 items plus 20
+        // loaded gives notifyItemRangeInserted(30, 20). Storing the new size stops a second call
+        // from notifying again.
         if (lastItemCount != dataList.size()) {
+            changeStartPosition = lastItemCount;
             // RecyclerView throws IllegalStateException if notified while computing layout, so the
             // call is posted. The posted lambda reads dataList.size() when it runs.
             if (recyclerView.isComputingLayout()) {
-                recyclerView.postDelayed(() -> notifyItemRangeChanged(changeStartPosition, dataList.size() - changeStartPosition),
+                recyclerView.postDelayed(() -> notifyItemRangeInserted(changeStartPosition, dataList.size() - changeStartPosition),
                         200);
             } else {
-                notifyItemRangeChanged(changeStartPosition, dataList.size() - changeStartPosition);
+                notifyItemRangeInserted(changeStartPosition, dataList.size() - changeStartPosition);
             }
             lastItemCount = dataList.size();
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -114,5 +115,37 @@ public class RankTest {
         assertEquals("30" + summary.getString(R.string.str_time_minute),
                 ((TextView) summary.findViewById(R.id.tv_summary_count_value)).getText().toString());
         assertEquals("2", ((TextView) summary.findViewById(R.id.tv_summary_rank_value)).getText().toString());
+    }
+
+    /** The first page of the received praise reaches the list as rows inserted from its top. */
+    @Test
+    public void theFirstPageOfReceivedPraiseIsInsertedIntoTheList() throws Exception {
+        long mia = rule.service.user.getUserProfile().getId();
+        rule.cloud.addEnterprise("Acme", mia);
+        ConferenceRankActivity rank = Robolectric.buildActivity(ConferenceRankActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConferenceRankActivity.class)).setup().get();
+        RecyclerView list = find(rank.getWindow().getDecorView(), RecyclerView.class);
+        BoundService.until(() -> list.getAdapter().getItemCount() > 0);
+        row(list, 0).findViewById(R.id.area_like).performClick();
+        BoundService.until(() -> rule.cloud.praisesOf(mia) > 0);
+        rank.seeRankPraise(null);
+        ActivityController<PraiseReceivedActivity> received = Robolectric.buildActivity(PraiseReceivedActivity.class,
+                shadowOf(rank).getNextStartedActivity()).create();
+        List<String> told = new ArrayList<>();
+        find(received.get().getWindow().getDecorView(), RecyclerView.class).getAdapter()
+                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeChanged(int start, int count) {
+                        told.add("changed " + start + "+" + count);
+                    }
+
+                    @Override
+                    public void onItemRangeInserted(int start, int count) {
+                        told.add("inserted " + start + "+" + count);
+                    }
+                });
+        received.start().resume().visible();
+        BoundService.until(() -> !told.isEmpty());
+        assertEquals(List.of("inserted 0+1"), told);
     }
 }

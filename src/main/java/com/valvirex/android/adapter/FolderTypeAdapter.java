@@ -110,9 +110,9 @@ public class FolderTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // string resource in both cases.
         String language = Locale.getDefault().getLanguage();
         if (!StringUtils.isEmpty(language) && language.equals("en")) {
-            holder.tip.setBackground(context.getDrawable(R.drawable.image_tab_tip_zh));
-        } else {
             holder.tip.setBackground(context.getDrawable(R.drawable.image_tab_tip_en));
+        } else {
+            holder.tip.setBackground(context.getDrawable(R.drawable.image_tab_tip_zh));
         }
         holder.tip.setText(context.getString(R.string.string_new_content));
         holder.tip.setVisibility(View.VISIBLE);

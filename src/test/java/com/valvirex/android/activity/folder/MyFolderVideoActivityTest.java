@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +230,29 @@ public class MyFolderVideoActivityTest {
         RecyclerView list = guide.findViewById(R.id.recycle_guides);
         BoundService.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Start a meeting", title(list, 0).getText().toString());
+    }
+
+    /** A guide folder with new content is marked with the tip of the user's language (English here). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNewContentTipOfTheGuideFolderIsTheEnglishOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        rule.cloud.addTrainingVideo("manual", "Start a meeting");
+        inAnEnterprise(rule.service.user.getUserProfile().getId());
+        MainActivity main = filesTabTapped();
+        View[] tip = new View[1];
+        BoundService.until(() -> {
+            for (View tile : drawnTiles(main)) {
+                if (app.getString(R.string.string_operate_guide).contentEquals(((TextView) tile.findViewById(R.id.tv_folder_name)).getText())) {
+                    tip[0] = tile.findViewById(R.id.tv_file_tip);
+                }
+            }
+            return tip[0] != null && tip[0].isShown();
+        });
+        Bitmap drawn = Bitmap.createBitmap(tip[0].getWidth(), tip[0].getHeight(), Bitmap.Config.ARGB_8888);
+        tip[0].draw(new Canvas(drawn));
+        Bitmap english = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.image_tab_tip_en);
+        assertEquals(Integer.toHexString(english.getPixel(0, 0)), Integer.toHexString(drawn.getPixel(0, 0)));
     }
 
     @Test

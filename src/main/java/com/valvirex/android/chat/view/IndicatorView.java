@@ -39,6 +39,8 @@ public class IndicatorView extends LinearLayout {
 
     public IndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A layout skips onDraw unless drawing is switched on; the dots are drawn there.
+        setWillNotDraw(false);
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.IndicatorView);
             normalColor = ta.getColor(1, Color.rgb(0, 0, 0));

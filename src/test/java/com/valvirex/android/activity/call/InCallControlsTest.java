@@ -565,4 +565,26 @@ public class InCallControlsTest {
                 && asks.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
     }
+
+    /** The chat's page indicator, placed in a plain layout with a count and a current page, draws its dots. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePageIndicatorDrawsItsDotsTheCurrentOneInItsColour() throws Exception {
+        android.widget.FrameLayout layout = new android.widget.FrameLayout(screen);
+        com.valvirex.android.chat.view.IndicatorView dots = new com.valvirex.android.chat.view.IndicatorView(screen,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.indicatorNormalColor, "#ff0000ff")
+                        .addAttribute(R.attr.indicatorSelectedColor, "#ffff0000").addAttribute(R.attr.indicatorSize, "10").build());
+        dots.setIndicatorCount(3);
+        dots.setCurrentIndicator(1);
+        layout.addView(dots, new android.widget.FrameLayout.LayoutParams(300, 60));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 300, 60);
+        Bitmap drawn = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+        layout.draw(new Canvas(drawn));
+        int step = 2 * dots.dpToPx(screen, 10);
+        assertEquals(Color.BLUE, drawn.getPixel(150 - step, 30));
+        assertEquals(Color.RED, drawn.getPixel(150, 30));
+        assertEquals(Color.BLUE, drawn.getPixel(150 + step, 30));
+    }
 }

@@ -245,4 +245,56 @@ public class EnterpriseContactsTest {
                 .getParcelableArrayListExtra(SelectEnterpriseContactActivity.SELECTED_CONTACT_RESULT);
         assertEquals("13800000042", picked.get(0).getDialNumber());
     }
+
+    /** In the meeting picker, a department's next page that lands after the user opened another department stays out of it. */
+    @Test
+    public void aDepartmentsLatePageStaysOutOfTheDepartmentOpenedMeanwhile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        int sales = rule.cloud.addDepartment(ent, "Sales");
+        for (int i = 10; i <= 60; i++) { // a page of 50 and one more
+            rule.cloud.addMember(ent, rule.cloud.addUser("138000001" + i, "Seller " + i), sales);
+        }
+        rule.cloud.addMember(ent, rule.cloud.addUser("13800000199", "Eve"), rule.cloud.addDepartment(ent, "East"));
+        loginAgain();
+        SelectEnterpriseContactActivity picker = Robolectric.buildActivity(SelectEnterpriseContactActivity.class,
+                new Intent(app, SelectEnterpriseContactActivity.class)).setup().get();
+        ListView list = picker.findViewById(R.id.sortlist);
+        BoundService.until(() -> list.getCount() > list.getHeaderViewsCount() + 1);
+        View department = picker.findViewById(R.id.department_view);
+        list.performItemClick(null, departmentRow(list, "Sales"), 0);
+        ListView members = department.findViewById(R.id.contact_member_list);
+        BoundService.until(() -> members.getCount() == 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // scrolled to the last row, the next page loads; back to the enterprise and into East before it lands
+        members.setSelection(49);
+        members.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        members.layout(0, 0, 1080, 1600);
+        BoundService.until(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        ((ViewGroup) department.findViewById(R.id.horizontal_view)).getChildAt(0).findViewById(R.id.dpment_layout).performClick();
+        list.performItemClick(null, departmentRow(list, "East"), 0);
+        BoundService.until(() -> names(members).contains("Eve"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Eve]", names(members).toString());
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            names.add(row instanceof DepartmentsMumber ? ((DepartmentsMumber) row).getName() : ((AllDepartments.DepartmentsBean) row).getName());
+        }
+        return names;
+    }
+
+    private static int departmentRow(ListView list, String name) {
+        int row = list.getHeaderViewsCount();
+        while (!(list.getItemAtPosition(row) instanceof AllDepartments.DepartmentsBean)
+                || !name.equals(((AllDepartments.DepartmentsBean) list.getItemAtPosition(row)).getName())) {
+            row++;
+        }
+        return row;
+    }
 }

@@ -535,7 +535,10 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
     }
     public void loadNextPage() {
         L.i("AddDepartmentsMumberList：count：" + pageSize + "    page：" + page);
+        final int pageDepartmentId = departmentId;
         queryNextPage().subscribe(loaded -> {
+            // A page of a department left while it loaded belongs to no list shown now.
+            if (pageDepartmentId != departmentId) return;
             this.members = loaded;
             if (this.members != null && this.members.size() > 0) {
                 onMembersLoaded();
@@ -547,18 +550,19 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
     }
 
     Observable<List<DepartmentsMumber>> queryNextPage() {
+        // page is advanced before the offset is computed, here on the main thread where
+        // loadDepartment resets it. The first call after loadDepartment reads offset 1 × 50 = 50,
+        // right after the rows hasContent loaded at offset 0.
+        final int id = departmentId;
+        final int offset = ++page * pageSize;
         return Observable.create(new ObservableOnSubscribe<List<DepartmentsMumber>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DepartmentsMumber>> emitter) throws Exception {
-                // page is advanced before the offset is computed. The first call after
-                // loadDepartment reads offset 1 × 50 = 50, right after the rows hasContent loaded
-                // at offset 0.
-                page++;
                 emitter.onNext(
                         databaseAccessor.queryMembersByDepartmentId(
-                                String.valueOf(departmentId),
+                                String.valueOf(id),
                                 pageSize,
-                                page * pageSize)
+                                offset)
                 );
                 emitter.onComplete();
             }

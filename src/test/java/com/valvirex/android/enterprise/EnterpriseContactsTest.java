@@ -249,7 +249,6 @@ public class EnterpriseContactsTest {
     /** In the meeting picker, a department's next page that lands after the user opened another department stays out of it. */
     @Test
     public void aDepartmentsLatePageStaysOutOfTheDepartmentOpenedMeanwhile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
         int sales = rule.cloud.addDepartment(ent, "Sales");
         for (int i = 10; i <= 60; i++) { // a page of 50 and one more
@@ -257,13 +256,8 @@ public class EnterpriseContactsTest {
         }
         rule.cloud.addMember(ent, rule.cloud.addUser("13800000199", "Eve"), rule.cloud.addDepartment(ent, "East"));
         loginAgain();
-        SelectEnterpriseContactActivity picker = Robolectric.buildActivity(SelectEnterpriseContactActivity.class,
-                new Intent(app, SelectEnterpriseContactActivity.class)).setup().get();
-        ListView list = picker.findViewById(R.id.sortlist);
-        BoundService.until(() -> list.getCount() > list.getHeaderViewsCount() + 1);
-        View department = picker.findViewById(R.id.department_view);
-        list.performItemClick(null, departmentRow(list, "Sales"), 0);
-        ListView members = department.findViewById(R.id.contact_member_list);
+        SelectEnterpriseContactActivity picker = departmentsPicker();
+        ListView members = openDepartment(picker, "Sales");
         BoundService.until(() -> members.getCount() == 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -273,11 +267,57 @@ public class EnterpriseContactsTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         members.layout(0, 0, 1080, 1600);
         BoundService.until(() -> !shadowOf(Looper.getMainLooper()).isIdle());
-        ((ViewGroup) department.findViewById(R.id.horizontal_view)).getChildAt(0).findViewById(R.id.dpment_layout).performClick();
-        list.performItemClick(null, departmentRow(list, "East"), 0);
+        backToTheEnterprise(picker);
+        openDepartment(picker, "East");
         BoundService.until(() -> names(members).contains("Eve"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Eve]", names(members).toString());
+    }
+
+    /** In the meeting picker, a department opened after the user went back from another one shows its members to pick. */
+    @Test
+    public void theSecondDepartmentOpenedShowsItsMembersToPick() throws Exception {
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addMember(ent, rule.cloud.addUser("13800000110", "Sam"), rule.cloud.addDepartment(ent, "Sales"));
+        rule.cloud.addMember(ent, rule.cloud.addUser("13800000199", "Eve"), rule.cloud.addDepartment(ent, "East"));
+        loginAgain();
+        SelectEnterpriseContactActivity picker = departmentsPicker();
+        ListView sales = openDepartment(picker, "Sales");
+        BoundService.until(() -> names(sales).contains("Sam"));
+        backToTheEnterprise(picker);
+
+        ListView east = openDepartment(picker, "East");
+        BoundService.until(() -> names(east).contains("Eve") && east.getChildCount() > 0);
+        BoundService.tapWhereDrawn(east.getChildAt(0));
+        TextView count = picker.findViewById(R.id.selected_count);
+        BoundService.until(() -> "1".contentEquals(count.getText()));
+    }
+
+    /** The meeting picker, once its list shows the enterprise's departments. */
+    private static SelectEnterpriseContactActivity departmentsPicker() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SelectEnterpriseContactActivity picker = Robolectric.buildActivity(SelectEnterpriseContactActivity.class,
+                new Intent(app, SelectEnterpriseContactActivity.class)).setup().get();
+        ListView list = picker.findViewById(R.id.sortlist);
+        BoundService.until(() -> list.getCount() > list.getHeaderViewsCount() + 1);
+        return picker;
+    }
+
+    /** The picker's department of this name tapped: the member list it opens. */
+    private static ListView openDepartment(SelectEnterpriseContactActivity picker, String name) {
+        ListView list = picker.findViewById(R.id.sortlist);
+        int row = list.getHeaderViewsCount();
+        while (!(list.getItemAtPosition(row) instanceof AllDepartments.DepartmentsBean)
+                || !name.equals(((AllDepartments.DepartmentsBean) list.getItemAtPosition(row)).getName())) {
+            row++;
+        }
+        list.performItemClick(null, row, 0);
+        return picker.findViewById(R.id.department_view).findViewById(R.id.contact_member_list);
+    }
+
+    /** The organisation's crumb of an open department tapped: back to the enterprise's list. */
+    private static void backToTheEnterprise(SelectEnterpriseContactActivity picker) {
+        ((ViewGroup) picker.findViewById(R.id.department_view).findViewById(R.id.horizontal_view)).getChildAt(0).findViewById(R.id.dpment_layout).performClick();
     }
 
     private static List<String> names(ListView list) {
@@ -287,14 +327,5 @@ public class EnterpriseContactsTest {
             names.add(row instanceof DepartmentsMumber ? ((DepartmentsMumber) row).getName() : ((AllDepartments.DepartmentsBean) row).getName());
         }
         return names;
-    }
-
-    private static int departmentRow(ListView list, String name) {
-        int row = list.getHeaderViewsCount();
-        while (!(list.getItemAtPosition(row) instanceof AllDepartments.DepartmentsBean)
-                || !name.equals(((AllDepartments.DepartmentsBean) list.getItemAtPosition(row)).getName())) {
-            row++;
-        }
-        return row;
     }
 }

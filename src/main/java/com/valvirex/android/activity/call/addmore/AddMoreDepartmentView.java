@@ -94,7 +94,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
      * @param enterpriseBean
      */
     public void setupDepartment(AllDepartments.DepartmentsBean enterpriseBean){
-        rootView = View.inflate(context,R.layout.activity_contact_addmore_list,this);
+        // Inflated once: a second copy would lie over the first and take its taps.
+        if (rootView == null) rootView = View.inflate(context,R.layout.activity_contact_addmore_list,this);
         memberListView = (ListView) findViewById(R.id.contact_member_list);
         breadcrumbLayout = (LinearLayout) rootView.findViewById(R.id.horizontal_view);
         breadcrumbScroll = (HorizontalScrollView) rootView.findViewById(R.id.hsv);

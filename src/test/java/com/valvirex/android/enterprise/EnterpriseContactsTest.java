@@ -245,4 +245,87 @@ public class EnterpriseContactsTest {
                 .getParcelableArrayListExtra(SelectEnterpriseContactActivity.SELECTED_CONTACT_RESULT);
         assertEquals("13800000042", picked.get(0).getDialNumber());
     }
+
+    /** In the meeting picker, a department's next page that lands after the user opened another department stays out of it. */
+    @Test
+    public void aDepartmentsLatePageStaysOutOfTheDepartmentOpenedMeanwhile() throws Exception {
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        int sales = rule.cloud.addDepartment(ent, "Sales");
+        for (int i = 10; i <= 60; i++) { // a page of 50 and one more
+            rule.cloud.addMember(ent, rule.cloud.addUser("138000001" + i, "Seller " + i), sales);
+        }
+        rule.cloud.addMember(ent, rule.cloud.addUser("13800000199", "Eve"), rule.cloud.addDepartment(ent, "East"));
+        loginAgain();
+        SelectEnterpriseContactActivity picker = departmentsPicker();
+        ListView members = openDepartment(picker, "Sales");
+        BoundService.until(() -> members.getCount() == 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // scrolled to the last row, the next page loads; back to the enterprise and into East before it lands
+        members.setSelection(49);
+        members.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        members.layout(0, 0, 1080, 1600);
+        BoundService.until(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        backToTheEnterprise(picker);
+        openDepartment(picker, "East");
+        BoundService.until(() -> names(members).contains("Eve"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Eve]", names(members).toString());
+    }
+
+    /** In the meeting picker, a department opened after the user went back from another one shows its members to pick. */
+    @Test
+    public void theSecondDepartmentOpenedShowsItsMembersToPick() throws Exception {
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addMember(ent, rule.cloud.addUser("13800000110", "Sam"), rule.cloud.addDepartment(ent, "Sales"));
+        rule.cloud.addMember(ent, rule.cloud.addUser("13800000199", "Eve"), rule.cloud.addDepartment(ent, "East"));
+        loginAgain();
+        SelectEnterpriseContactActivity picker = departmentsPicker();
+        ListView sales = openDepartment(picker, "Sales");
+        BoundService.until(() -> names(sales).contains("Sam"));
+        backToTheEnterprise(picker);
+
+        ListView east = openDepartment(picker, "East");
+        BoundService.until(() -> names(east).contains("Eve") && east.getChildCount() > 0);
+        BoundService.tapWhereDrawn(east.getChildAt(0));
+        TextView count = picker.findViewById(R.id.selected_count);
+        BoundService.until(() -> "1".contentEquals(count.getText()));
+    }
+
+    /** The meeting picker, once its list shows the enterprise's departments. */
+    private static SelectEnterpriseContactActivity departmentsPicker() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SelectEnterpriseContactActivity picker = Robolectric.buildActivity(SelectEnterpriseContactActivity.class,
+                new Intent(app, SelectEnterpriseContactActivity.class)).setup().get();
+        ListView list = picker.findViewById(R.id.sortlist);
+        BoundService.until(() -> list.getCount() > list.getHeaderViewsCount() + 1);
+        return picker;
+    }
+
+    /** The picker's department of this name tapped: the member list it opens. */
+    private static ListView openDepartment(SelectEnterpriseContactActivity picker, String name) {
+        ListView list = picker.findViewById(R.id.sortlist);
+        int row = list.getHeaderViewsCount();
+        while (!(list.getItemAtPosition(row) instanceof AllDepartments.DepartmentsBean)
+                || !name.equals(((AllDepartments.DepartmentsBean) list.getItemAtPosition(row)).getName())) {
+            row++;
+        }
+        list.performItemClick(null, row, 0);
+        return picker.findViewById(R.id.department_view).findViewById(R.id.contact_member_list);
+    }
+
+    /** The organisation's crumb of an open department tapped: back to the enterprise's list. */
+    private static void backToTheEnterprise(SelectEnterpriseContactActivity picker) {
+        ((ViewGroup) picker.findViewById(R.id.department_view).findViewById(R.id.horizontal_view)).getChildAt(0).findViewById(R.id.dpment_layout).performClick();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            names.add(row instanceof DepartmentsMumber ? ((DepartmentsMumber) row).getName() : ((AllDepartments.DepartmentsBean) row).getName());
+        }
+        return names;
+    }
 }

@@ -132,11 +132,10 @@ public abstract class BaseRecycleAdapter<T, V extends RecyclerView.ViewHolder> e
         }
 
         // Example: with 30 items and preloadCount 10, binding any position from 20 up starts a
-        // load. The old size and first new index are stored for the later range notification.
+        // load. The old size is stored for the later range notification.
         if (position >= dataList.size() - preloadCount) {
             loadState = STATE_LOADING_MORE;
             lastItemCount = dataList.size();
-            changeStartPosition = dataList.size();
             loadMoreListener.onLoadMoreListener();
         }
     }

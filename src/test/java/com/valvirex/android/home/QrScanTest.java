@@ -1,11 +1,14 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -16,7 +19,11 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.business.ContactDetailActivity;
 import com.valvirex.android.activity.business.actions.QrCodeCaptureActivity;
 import com.valvirex.android.activity.business.actions.WebBusinessActivity;
+import com.valvirex.android.activity.business.apsharescreen.AliveFontActivity;
+import com.valvirex.android.activity.business.apsharescreen.ApShareScreenActivity;
+import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
 import android.utils.CryptUtil;
 
@@ -26,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-/** The scan screen as the main menu opens it, a scanned text handed to its camera's callback, through the service. */
+/**
+ * The scan screen as the main menu opens it, a scanned text handed to its camera's callback, through the service; the share
+ * screen that a meeting box's code opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +73,38 @@ public class QrScanTest {
             }
         }
         throw new AssertionError("nothing started");
+    }
+
+    /** The share screen that a meeting box's code opens, built from the intent the scanner starts, in front. */
+    private ActivityController<ApShareScreenActivity> openShareScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordService.class),
+                new ComponentName(app, RecordService.class), Robolectric.setupService(RecordService.class).onBind(null));
+        String ssid = Base64.encodeToString("Room1".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String pwd = Base64.encodeToString("secret12".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        Intent started = nextStarted(scan("https://box.example/apsharescreen?v=1&ssid=" + ssid + "&pwd=" + pwd
+                + "&aphost=192.168.43.1&host=127.0.0.1"));
+        ActivityController<ApShareScreenActivity> share = Robolectric.buildActivity(ApShareScreenActivity.class, started);
+        BoundService.onTop(share.get());
+        share.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return share;
+    }
+
+    @Test
+    public void theShareScreenLeftByBackOpensNoKeepAliveScreen() throws Exception {
+        ActivityController<ApShareScreenActivity> share = openShareScreen();
+        // the user goes home with the share screen open: a keep-alive screen keeps the app in front
+        share.pause().stop();
+        assertNotNull(BoundService.started(AliveFontActivity.class));
+        share.restart().resume();
+        BoundService.tapWhereDrawn(share.get().findViewById(R.id.lefttext));
+        assertTrue(share.get().isFinishing());
+        share.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(AliveFontActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -461,9 +461,12 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
             apSharePresenter.onStop();
         }
         // Runs on every stop, not only on the first one, so several AliveFontActivity instances
-        // can be opened before onDestroy clears them.
-        Intent intent = new Intent(ApShareScreenActivity.this, AliveFontActivity.class);
-        startActivity(intent);
+        // can be opened before onDestroy clears them; none once the screen is finishing, as that
+        // one would only open after onDestroy has cleared them.
+        if (!isFinishing()) {
+            Intent intent = new Intent(ApShareScreenActivity.this, AliveFontActivity.class);
+            startActivity(intent);
+        }
     }
 
     @Override
@@ -478,8 +481,8 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
         unbindService(jalrovikCallConnection);
         Intent intent = new Intent(this, JalrovikCallService.class);
         stopService(intent);
-        // Pairs with onStop, which opens an AliveFontActivity each time this screen stops; they
-        // are all finished here with the share.
+        // Pairs with onStop, which opens an AliveFontActivity each time this screen stops without
+        // finishing; they are all finished here with the share.
         MobileApplication.getInstance().finishActivitiesOfClass(AliveFontActivity.class);
     }
 

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.util.Base64;
@@ -25,6 +28,7 @@ import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
+import com.valvirex.android.service.JalrovikCallService;
 import android.utils.CryptUtil;
 
 import org.junit.Rule;
@@ -34,9 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * The scan screen as the main menu opens it, a scanned text handed to its camera's callback, through the service; the share
@@ -75,6 +84,15 @@ public class QrScanTest {
         throw new AssertionError("nothing started");
     }
 
+    /** Wi-Fi as Android before 10 reports it while switched off: no list of saved networks. */
+    @Implements(WifiManager.class)
+    public static class WifiOff extends ShadowWifiManager {
+        @Implementation
+        protected List<WifiConfiguration> getConfiguredNetworks() {
+            return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+        }
+    }
+
     /** The share screen that a meeting box's code opens, built from the intent the scanner starts, in front. */
     private ActivityController<ApShareScreenActivity> openShareScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -105,6 +123,16 @@ public class QrScanTest {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNotEquals(AliveFontActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    @Config(shadows = WifiOff.class)
+    public void theShareScreenLeftWhileWifiIsOffStopsItsService() throws Exception {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        ActivityController<ApShareScreenActivity> share = openShareScreen();
+        BoundService.tapWhereDrawn(share.get().findViewById(R.id.lefttext));
+        share.pause().stop().destroy();
+        assertEquals(JalrovikCallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -234,6 +234,10 @@ public class WifiProxyManager {
      */
     public void removeNetwork(String ssid) {
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks == null) {
+            // Wi-Fi is off, so there is no saved configuration to match.
+            return;
+        }
         for (WifiConfiguration wifiConfiguration : configuredNetworks) {
             // Case-insensitive match on the quoted form; only the first match is removed, then
             // saved.
@@ -251,6 +255,10 @@ public class WifiProxyManager {
      */
     public void disableNetwork(String ssid) {
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks == null) {
+            // Wi-Fi is off, so there is no saved configuration to match.
+            return;
+        }
         for (WifiConfiguration wifiConfiguration : configuredNetworks) {
             // Same matching as removeNetwork; only the first matching configuration is disabled.
             if (wifiConfiguration.SSID.equalsIgnoreCase("\"" + ssid + "\"")) {

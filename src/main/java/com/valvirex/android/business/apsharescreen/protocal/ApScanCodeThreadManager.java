@@ -229,9 +229,9 @@ public class ApScanCodeThreadManager {
                     Log.i(TAG, "length=" + length + ",socket.isClosed()=" + socket.isClosed() + ",socket.isInputShutdown()="
                             + socket.isInputShutdown() + ",isStart=" + isStart);
                     while (isStart && !socket.isClosed() && !socket.isInputShutdown()) {
-                        // Each read result is handled as one whole message; nothing is reassembled
-                        // across reads.
-                        length = dis.read(buffer);
+                        // One message per turn, however the stream splits or joins them: a 4-byte
+                        // header, whose last three bytes give the body's length, then that body.
+                        length = dis.read(buffer, 0, 1);
                         // At end of stream the reader closes the socket, reports the disconnect and stops.
                         if (length == -1) {
                             releaseLastSocket(mWeakSocket);
@@ -241,11 +241,16 @@ public class ApScanCodeThreadManager {
                             return;
                         }
                         if (length > 0) {
+                            dis.readFully(buffer, 1, 3);
+                            length = 4 + (((buffer[1] & 0xff) << 16) | ((buffer[2] & 0xff) << 8) | (buffer[3] & 0xff));
+                            if (length > buffer.length) {
+                                buffer = Arrays.copyOf(buffer, length);
+                            }
+                            dis.readFully(buffer, 4, length - 4);
                             // first four bytes are the header, the type is its first byte
                             byte[] type = Arrays.copyOfRange(buffer, 0, 4);
                             String message = "";
-                            // A 20-byte read yields a 16-byte body. Reads shorter than 4 bytes
-                            // pass an empty message.
+                            // A 20-byte message yields a 16-byte body.
                             if (length >= 4) {
                                 byte[] newMessage = Arrays.copyOfRange(buffer, 4, length);
                                 // A body that does not decode is reported as "message decode

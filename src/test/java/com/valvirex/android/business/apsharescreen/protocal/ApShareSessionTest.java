@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,6 +37,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -151,6 +153,45 @@ public class ApShareSessionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[11:0, 3:0]", states.toString());
         assertTrue(serviceCalls.contains("contentShareToApStop"));
+    }
+
+    @Test
+    public void scanCodeRepliesAreReadOneByOneHoweverTheyArrive() throws Exception {
+        List<String> replies = new CopyOnWriteArrayList<>();
+        ApScanCodeThreadManager scanCode = new ApScanCodeThreadManager(new ApSocketCallback() {
+            public void sendToServerSuccess(String str) { }
+            public void sendToServerFailure(int errorCode) { }
+            public void socketStatus(boolean isConnected, boolean isClose) { }
+            public void recvCallback(int type, String content) { replies.add(type + ":" + content); }
+        });
+        try (ServerSocket scanBox = bind(9010)) {
+            scanCode.connectToSocket("127.0.0.1", false);
+            OutputStream out = scanBox.accept().getOutputStream();
+            // two replies in one segment with the head of a third, whose rest follows in another
+            byte[] third = frame(5, "{\"errorCode\":0}");
+            ByteArrayOutputStream joined = new ByteArrayOutputStream();
+            joined.write(frame(1, "{\"name\":\"Ann\"}"));
+            joined.write(frame(3, "{\"errorCode\":2}"));
+            joined.write(third, 0, 6);
+            out.write(joined.toByteArray());
+            out.flush();
+            await(() -> replies.size() == 2);
+            out.write(third, 6, third.length - 6);
+            out.flush();
+            await(() -> replies.size() == 3);
+            assertEquals("[1:{\"name\":\"Ann\"}, 3:{\"errorCode\":2}, 5:{\"errorCode\":0}]", replies.toString());
+        } finally {
+            scanCode.destroy();
+        }
+    }
+
+    /** A reply as the box frames it: [type][3-byte length][Base64 JSON]. */
+    private static byte[] frame(int type, String json) {
+        byte[] body = Base64.encode(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        byte[] framed = Arrays.copyOf(new byte[] {(byte) type, 0, (byte) (body.length >> 8), (byte) body.length},
+                4 + body.length);
+        System.arraycopy(body, 0, framed, 4, body.length);
+        return framed;
     }
 
     private static ServerSocket bind(int port) throws Exception {

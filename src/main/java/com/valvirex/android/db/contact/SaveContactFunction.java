@@ -274,9 +274,9 @@ public class SaveContactFunction implements Function<Response<ResponseBody>,Inte
             if (fileArray == null || fileArray.length == 0) {
                 return false;
             }
-            // listFiles gives no order, so files handled before head.json are saved with version -1.
-            // Only files after it get the head version.
-            int newVersion = -1;
+            // Taken from head.json before the loop, since listFiles order is unspecified.
+            File headFile = new File(dir + "/head.json");
+            int newVersion = headFile.exists() ? SaveContactFunction.<Head>fromJsonFile(gson, headFile, Head.class).getVersion() : -1;
             for (File file : fileArray) {
                 // Names are matched by substring, in this order. A name containing both depMembers and
                 // departments takes the first branch.

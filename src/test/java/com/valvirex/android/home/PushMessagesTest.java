@@ -1,17 +1,21 @@
 package com.valvirex.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.activity.business.WebPageActivity;
+import com.valvirex.android.activity.business.dialog.LayerOperationPromptDialog;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.enterprise.MessageNewsActivity;
 import com.valvirex.android.service.BoundService;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -167,6 +173,39 @@ public class PushMessagesTest {
         Intent web = shadowOf(list).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("webpageactivity.key.url"));
+    }
+
+    /** A prompt the cloud's console pushes comes up over the main screen; tapped away outside it, it is read and closed. */
+    @Test
+    public void anOperationPromptTappedAwayOutsideIsMarkedRead() throws Exception {
+        HomeGridTest.openMain();
+        BoundService.until(() -> rule.cloud.pushConnections() > 0);
+        long now = System.currentTimeMillis();
+        JsonObject prompt = new JsonObject();
+        prompt.addProperty("id", "layer-1");
+        prompt.addProperty("image1", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-1.png");
+        prompt.addProperty("url", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-1");
+        prompt.addProperty("startTime", now - 60000);
+        prompt.addProperty("expireTime", now + 3600000);
+        prompt.addProperty("type", 2);
+        prompt.addProperty("status", 0);
+        JsonObject content = new JsonObject();
+        content.addProperty("requestContent", prompt.toString());
+        JsonObject notice = new JsonObject();
+        notice.addProperty("subType", 19);
+        notice.add("content", content);
+        assertTrue(rule.cloud.pushTo(rule.service.user.getUserProfile().getId(), 2, notice.toString()));
+        BoundService.until(() -> ShadowDialog.getLatestDialog() instanceof LayerOperationPromptDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+
+        // a tap above the dialog's window, on the main screen around it
+        long at = SystemClock.uptimeMillis();
+        shown.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 20, -40, 0));
+        shown.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 20, -40, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.isShowing());
+        assertTrue(rule.service.aidl().getLayerOperation().isHasRead());
     }
 
     /** A vendor SDK's broadcast, as its service sends it to the app's receiver in the manifest. */

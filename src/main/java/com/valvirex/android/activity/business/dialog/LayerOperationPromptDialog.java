@@ -97,6 +97,11 @@ public class LayerOperationPromptDialog extends Dialog {
             return true;
         });
         setCanceledOnTouchOutside(true);
+        // A tap outside closes the dialog as the cancel icon does.
+        setOnCancelListener(dialog -> {
+            reportOperationActivity("cancelled", layerOperation.getOperationId());
+            dispear();
+        });
         show();
     }
 

@@ -155,10 +155,10 @@ public class CommonUtils {
      * 超过长度以...显示
      */
     public static String ellipsisEnd(String source, int maxLength) {
-        // Keeps the first maxLength-3 chars and replaces the rest with "...". With maxLength 8,
-        // "abcdefghij" gives "abcde...". Any string of maxLength-3 or more chars ends in "...",
-        // and "abc" stays unchanged. maxLength must be at least 3, or the pattern is invalid.
+        // A string longer than maxLength keeps its first maxLength-3 chars and the rest becomes
+        // "...". With maxLength 8, "abcdefghij" gives "abcde..."; "abcdefgh" and "abc" stay
+        // unchanged. maxLength must be at least 3, or the pattern is invalid.
         String regStr = String.format(Locale.ENGLISH, "(?<=^.{%s}).*$", maxLength - 3);
-        return TextUtils.isEmpty(source) ? "" : source.replaceAll(regStr, "...");
+        return TextUtils.isEmpty(source) ? "" : source.length() <= maxLength ? source : source.replaceAll(regStr, "...");
     }
 }

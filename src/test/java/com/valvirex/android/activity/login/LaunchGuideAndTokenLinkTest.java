@@ -98,6 +98,18 @@ public class LaunchGuideAndTokenLinkTest {
         }
     }
 
+    /** A link's visitor name within the 150 characters the join screen takes is handed to it whole. */
+    @Test
+    public void aMeetingLinksLongNameThatFitsIsKeptWhole() throws Exception {
+        AppConfigPreference.getInstance().setUseHasAgreeLicense(true);
+        String name = "Visitor from the regional sales office of the northern district, joining for the quarterly"
+                + " review of the new product line and its launch plan in May";
+        String encoded = Base64.encodeToString(name.getBytes("UTF-8"), Base64.NO_WRAP);
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("jalrovik://join?number=7023&displayName=" + encoded))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals(name, started(AnonymousAttendConferenceActivity.class).getStringExtra("virtualConferenceName"));
+    }
+
     @Test
     public void aTokenLoginLinkOpensTheMainScreenSignedIn() throws Exception {
         AppConfigPreference.getInstance().setUseHasAgreeLicense(true);

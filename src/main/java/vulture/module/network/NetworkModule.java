@@ -66,6 +66,7 @@ public class NetworkModule implements Module, NetworkStateListener {
 
 	@Override
 	public void destroy() {
+		NetworkStateDispatcher.getInstance().unregister(NetworkModule.this);
 		context.unregisterReceiver(receiver);
 	}
 

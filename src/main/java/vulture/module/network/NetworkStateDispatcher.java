@@ -24,6 +24,10 @@ public class NetworkStateDispatcher {
         listeners.add(listener);
     }
 
+    public void unregister(NetworkStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public void dispatch(NetworkState networkState) {
         for (NetworkStateListener listener : listeners) {
             listener.onNetworkStateChanged(networkState);

@@ -1,6 +1,7 @@
 package vulture.module.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,27 @@ public class NetworkModuleTest {
         assertEquals(2, proxy.got.size());
         assertEquals(2002, proxy.got.get(0).what);
         assertEquals(2000, proxy.got.get(1).what);
+    }
+
+    /** A module destroyed with its service hears no later change: only the module of the service started again does. */
+    @Test
+    public void aDestroyedModuleHearsNoLaterNetworkChange() {
+        Context context = RuntimeEnvironment.getApplication();
+        ModuleManager stopped = new ModuleManager();
+        NetworkModule destroyed = new NetworkModule(context);
+        stopped.addModule(destroyed);
+        stopped.destroy();
+
+        ModuleManager modules = new ModuleManager();
+        Recorder call = new Recorder(ModuleTag.CALL_MODULE);
+        modules.addModule(call);
+        modules.addModule(new NetworkModule(context));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, call.got.size());
+        assertNull(destroyed.getNetworkState());
+        modules.destroy();
     }
 
     /** An active network reported while the push socket is up keeps that socket: what the module sends goes on it. */

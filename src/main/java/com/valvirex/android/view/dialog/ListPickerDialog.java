@@ -9,7 +9,8 @@ import android.support.v4.app.FragmentManager;
 
 /**
  * The items and listener are kept only in fields and set before show(). onCreateDialog reads them
- * from there, not from arguments.
+ * from there, not from arguments, so a picker the system recreates (a rotation, a restarted
+ * process) has neither and closes.
  */
 public class ListPickerDialog extends DialogFragment {
     String []list;
@@ -23,6 +24,14 @@ public class ListPickerDialog extends DialogFragment {
         show(fragmentManager,tag);
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (list == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

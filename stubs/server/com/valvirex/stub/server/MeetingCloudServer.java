@@ -416,9 +416,14 @@ public class MeetingCloudServer {
         }
 
         // what the app syncs after login, empty for an account outside any enterprise
-        if (method.equals("GET") && (path.equals(V3 + "unboundnemo/favorites") || path.equals(V3 + "systemtouser")
-                || path.equals(V3 + "operation_activity"))) {
+        if (method.equals("GET") && (path.equals(V3 + "unboundnemo/favorites") || path.equals(V3 + "systemtouser"))) {
             return ok(new JsonArray());
+        }
+        // the operations the console set, to every user
+        if (method.equals("GET") && path.equals(V3 + "operation_activity")) {
+            JsonArray list = new JsonArray();
+            operations.forEach(list::add);
+            return ok(list);
         }
         if ((m = match(V3 + "user/(\\d+)/config", path)) != null && (method.equals("GET") || method.equals("PUT"))) {
             // the user's media settings as last put (a PUT's fields kept over the earlier ones); no remote-SDK options
@@ -454,6 +459,14 @@ public class MeetingCloudServer {
     /** The push token the cloud holds for this device (its console shows it), or null. */
     public synchronized String deviceToken(long deviceId) {
         return deviceTokens.get(deviceId);
+    }
+
+    /** The operations the console set (welcome pictures, layer prompts), as the push's requestContent gives one. */
+    private final List<JsonObject> operations = new ArrayList<>();
+
+    /** The console sets an operation: the app fetches it in its operation list. */
+    public synchronized void addOperation(JsonObject operation) {
+        operations.add(operation);
     }
 
     // ---- account: login, register, passwords, bindings, anonymous join, profile, scan login ----

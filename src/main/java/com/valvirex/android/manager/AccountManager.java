@@ -1112,6 +1112,11 @@ public class AccountManager {
                     public void onNext(Object o, boolean isJson) {
                         super.onNext(o, isJson);
                         getMessage().obj = o;
+                        // the business module reads the operations as a list under this key
+                        if (isJson) {
+                            getMessage().getData().putParcelableArrayList("business.response.list.data",
+                                    JsonHelper.fromJson(JsonHelper.toJson(o), TypeDefine.TYPE_PROMOTION_LIST.getType()));
+                        }
                         sendMessage();
                     }
 

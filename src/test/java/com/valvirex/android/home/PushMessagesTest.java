@@ -25,6 +25,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.SplashActivity;
 import com.valvirex.android.activity.business.WebPageActivity;
+import com.valvirex.android.activity.business.dialog.LayerOperationPromptDialog;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.enterprise.MessageNewsActivity;
 import com.valvirex.android.service.BoundService;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -99,6 +101,30 @@ public class PushMessagesTest {
         Intent login = nextStarted(main);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(main.getString(R.string.dialog_kicked_out_content), login.getStringExtra("kicked_out_alert"));
+    }
+
+    /** A prompt the cloud's console set while the app was closed comes up over the main screen when the app starts again. */
+    @Test
+    public void anOperationPromptSetWhileTheAppWasClosedShowsWhenItStartsAgain() throws Exception {
+        rule.service.destroy();
+        long now = System.currentTimeMillis();
+        JsonObject prompt = new JsonObject();
+        prompt.addProperty("id", "layer-2");
+        prompt.addProperty("image1", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-2.png");
+        prompt.addProperty("url", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-2");
+        prompt.addProperty("startTime", now - 60000);
+        prompt.addProperty("expireTime", now + 3600000);
+        prompt.addProperty("type", 2);
+        prompt.addProperty("status", 0);
+        rule.cloud.addOperation(prompt);
+
+        // the app started again, its login kept
+        rule.service = BoundService.against(rule.cloud);
+        BoundService.online();
+        HomeGridTest.openMain();
+        BoundService.until(() -> ShadowDialog.getLatestDialog() instanceof LayerOperationPromptDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("layer-2", rule.service.aidl().getLayerOperation().getOperationId());
     }
 
     private static View firstRow(View view) {

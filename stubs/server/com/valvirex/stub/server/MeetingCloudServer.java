@@ -416,8 +416,14 @@ public class MeetingCloudServer {
         }
 
         // what the app syncs after login, empty for an account outside any enterprise
-        if (method.equals("GET") && (path.equals(V3 + "unboundnemo/favorites") || path.equals(V3 + "systemtouser"))) {
+        if (method.equals("GET") && path.equals(V3 + "unboundnemo/favorites")) {
             return ok(new JsonArray());
+        }
+        // the promotions the console set, to every user
+        if (method.equals("GET") && path.equals(V3 + "systemtouser")) {
+            JsonArray list = new JsonArray();
+            promotions.forEach(list::add);
+            return ok(list);
         }
         // the operations the console set, to every user
         if (method.equals("GET") && path.equals(V3 + "operation_activity")) {
@@ -467,6 +473,14 @@ public class MeetingCloudServer {
     /** The console sets an operation: the app fetches it in its operation list. */
     public synchronized void addOperation(JsonObject operation) {
         operations.add(operation);
+    }
+
+    /** The promotions the console set (the "me" tab's row: id, activityUrl, text, thumbnail, startTime). */
+    private final List<JsonObject> promotions = new ArrayList<>();
+
+    /** The console sets a promotion: the app fetches it in its system-to-user list. */
+    public synchronized void addPromotion(JsonObject promotion) {
+        promotions.add(promotion);
     }
 
     // ---- account: login, register, passwords, bindings, anonymous join, profile, scan login ----

@@ -1115,7 +1115,7 @@ public class AccountManager {
                         // the business module reads the operations as a list under this key
                         if (isJson) {
                             getMessage().getData().putParcelableArrayList("business.response.list.data",
-                                    JsonHelper.fromJson(JsonHelper.toJson(o), TypeDefine.TYPE_PROMOTION_LIST.getType()));
+                                    JsonHelper.fromJson(JsonHelper.toJson(o), TypeDefine.TYPE_OPERATION_ACTIVITY_LIST.getType()));
                         }
                         sendMessage();
                     }

@@ -240,4 +240,27 @@ public class SettingsPagesTest {
             assertTrue(BoundService.served(url).contains("<title>Dealers</title>"));
         }
     }
+
+    /** A promotion the cloud's console set while the app was closed: the "me" tab shows its row when the app starts again, and the row opens its page. */
+    @Test
+    public void aPromotionSetWhileTheAppWasClosedShowsOnTheMeTabAndOpensItsPage() throws Exception {
+        rule.service.destroy();
+        JsonObject promotion = new JsonObject();
+        promotion.addProperty("id", 31);
+        promotion.addProperty("activityUrl", page("spring-offer"));
+        promotion.addProperty("text", "Spring offer");
+        promotion.addProperty("startTime", System.currentTimeMillis() - 60000);
+        rule.cloud.addPromotion(promotion);
+
+        // the app started again, its login kept
+        rule.service = BoundService.against(rule.cloud);
+        BoundService.online();
+        MainActivity main = MyFolderVideoActivityTest.tabTapped(MainFragmentAdapter.TAB_MINE);
+        View row = main.findViewById(R.id.action_item_promotion);
+        BoundService.until(row::isShown);
+        assertEquals("Spring offer", ((TextView) main.findViewById(R.id.promotion_text)).getText().toString());
+        BoundService.tapWhereDrawn(row);
+        String url = BoundService.started(WebPageActivity.class).getStringExtra("webpageactivity.key.url");
+        assertTrue(url, url.startsWith(page("spring-offer")));
+    }
 }

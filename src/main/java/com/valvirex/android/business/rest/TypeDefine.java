@@ -9,6 +9,7 @@ import com.valvirex.android.rest.model.CmrRestData;
 import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.NemoReqInfo;
 import com.valvirex.android.rest.model.OperationActivity;
+import com.valvirex.android.rest.model.Promotion;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.rest.model.VodFile;
@@ -28,7 +29,8 @@ public enum TypeDefine {
     TYPE_CMR_REST_DATA_LIST(new TypeToken<ArrayList<CmrRestData>>() {}.getType()),
     TYPE_SM_LIST(new TypeToken<ArrayList<ScheduledMeeting>>() {}.getType()),
     TYPE_VOD_FILE_LIST(new TypeToken<ArrayList<VodFile>>() {}.getType()),
-    TYPE_PROMOTION_LIST(new TypeToken<ArrayList<OperationActivity>>() {}.getType()),
+    TYPE_PROMOTION_LIST(new TypeToken<ArrayList<Promotion>>() {}.getType()),
+    TYPE_OPERATION_ACTIVITY_LIST(new TypeToken<ArrayList<OperationActivity>>() {}.getType()),
     TYPE_STRING(new TypeToken<ArrayList<String>>() {}.getType()),
     TYPE_ALBUM_LIST(new TypeToken<ArrayList<AlbumRestData>>() {}.getType()),
     TYPE_DEPARTMENT_MEMBER_LIST(new TypeToken<ArrayList<DepartmentsMumber>>() {}.getType()),

@@ -107,6 +107,30 @@ public class PushMessagesTest {
         assertEquals(main.getString(R.string.dialog_kicked_out_content), login.getStringExtra("kicked_out_alert"));
     }
 
+    /** A prompt the cloud's console set while the app was closed comes up over the main screen when the app starts again. */
+    @Test
+    public void anOperationPromptSetWhileTheAppWasClosedShowsWhenItStartsAgain() throws Exception {
+        rule.service.destroy();
+        long now = System.currentTimeMillis();
+        JsonObject prompt = new JsonObject();
+        prompt.addProperty("id", "layer-2");
+        prompt.addProperty("image1", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-2.png");
+        prompt.addProperty("url", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-2");
+        prompt.addProperty("startTime", now - 60000);
+        prompt.addProperty("expireTime", now + 3600000);
+        prompt.addProperty("type", 2);
+        prompt.addProperty("status", 0);
+        rule.cloud.addOperation(prompt);
+
+        // the app started again, its login kept
+        rule.service = BoundService.against(rule.cloud);
+        BoundService.online();
+        HomeGridTest.openMain();
+        BoundService.until(() -> ShadowDialog.getLatestDialog() instanceof LayerOperationPromptDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("layer-2", rule.service.aidl().getLayerOperation().getOperationId());
+    }
+
     private static View firstRow(View view) {
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;

@@ -942,6 +942,31 @@ public class MeetingCloudServer {
         touch(enterpriseId);
     }
 
+    /** Enterprises' contact groups ({id, name}) and the groups' members as the contacts list them (with their groupId). */
+    private final Map<String, JsonArray> entGroups = new HashMap<>();
+    private final Map<String, JsonArray> groupMembers = new HashMap<>();
+
+    /** A contact group of the enterprise, as its console sets one up, with these users in it. */
+    public synchronized void addGroup(String enterpriseId, String name, long... userIds) {
+        JsonObject group = new JsonObject();
+        String id = "grp" + ids.incrementAndGet();
+        group.addProperty("id", id);
+        group.addProperty("name", name);
+        entGroups.computeIfAbsent(enterpriseId, k -> new JsonArray()).add(group);
+        for (long userId : userIds) {
+            JsonObject user = users.get(userId);
+            JsonObject member = new JsonObject();
+            member.addProperty("id", String.valueOf(userId));
+            member.addProperty("name", str(user, "displayName"));
+            member.addProperty("phone", str(user, "cellPhone"));
+            member.addProperty("number", str(user, "callUri"));
+            member.addProperty("callUri", str(user, "callUri"));
+            member.addProperty("groupId", id);
+            groupMembers.computeIfAbsent(enterpriseId, k -> new JsonArray()).add(member);
+        }
+        touch(enterpriseId);
+    }
+
     /** A department under the enterprise's root (the first one added is the root); its id. */
     public synchronized int addDepartment(String enterpriseId, String name) {
         JsonArray list = departments.get(enterpriseId);
@@ -1581,7 +1606,7 @@ public class MeetingCloudServer {
         head.addProperty("enterpriseId", entId);
         JsonObject all = new JsonObject();
         all.add("departments", departments.get(entId));
-        all.add("groups", new JsonArray());
+        all.add("groups", entGroups.getOrDefault(entId, new JsonArray()));
         all.add("meetingRooms", entRooms.getOrDefault(entId, new JsonArray()));
         JsonArray members = new JsonArray();
         for (Map.Entry<Long, Integer> e : entMembers.get(entId).entrySet()) {
@@ -1605,7 +1630,7 @@ public class MeetingCloudServer {
         Buffer zip = new Buffer();
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip.outputStream())) {
             String[][] files = {{"head.json", gson.toJson(head)}, {"departments.json", gson.toJson(all)},
-                    {"depMembers.json", gson.toJson(members)}, {"groupMembers.json", "[]"}};
+                    {"depMembers.json", gson.toJson(members)}, {"groupMembers.json", gson.toJson(groupMembers.getOrDefault(entId, new JsonArray()))}};
             for (String[] file : files) {
                 out.putNextEntry(new java.util.zip.ZipEntry(file[0]));
                 out.write(file[1].getBytes(StandardCharsets.UTF_8));

@@ -246,7 +246,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
                                     memb = members.get(0);
                                 }
                                 if (memb != null) {
-                                    selectionListener.selectContact(toDataModel(memb));
+                                    selectionListener.unSelectContact(toDataModel(memb));
                                 }
                             });
                         }

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.valvirex.android.R;
@@ -23,6 +25,7 @@ import com.valvirex.android.activity.call.view.svc.VideoCell;
 import com.valvirex.android.activity.call.view.svc.VideoCellLayout;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.business.CallRecord;
+import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.fragment.CallMoreDialog;
 import com.valvirex.android.service.BoundService;
 import com.valvirex.android.service.CloudRule;
@@ -121,6 +124,61 @@ public class AddMoreTest {
         BoundService.tapWhereDrawn(cell[0].getCellStateView());
         BoundService.until(() -> invitee(speaker) == null && !CallSdkJni.invitationRings("10003@SOFT"));
         rule.service.hangUp(screen);
+    }
+
+    /** A member of the enterprise's group, picked in the add-more panel's group list, tapped again is unpicked. */
+    @Test
+    public void aGroupMemberTappedAgainIsUnpicked() throws Exception {
+        String ent = rule.cloud.addEnterprise("Acme Works", rule.service.user.getUserProfile().getId());
+        rule.cloud.addGroup(ent, "Team", rule.cloud.addUser("13800000031", "Bea"));
+        rule.service.loginAgain("13800000030");
+        JalrovikCallActivity screen = rule.service.answeredCall("10006@SOFT", "Pat");
+        BoundService.tapCallMenuItem(screen, R.id.more_img, CallMoreDialog.class, R.string.add_other);
+        // the enterprise tab (the last), tapped once the tab strip's own scroll has settled on the frames drawn (it
+        // takes no tap before); then the page slides in
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.indicator)).getChildAt(0);
+        View enterprise = tabs.getChildAt(tabs.getChildCount() - 1);
+        framesUntil(screen, () -> {
+            BoundService.tapWhereDrawn(enterprise);
+            return enterprise.isSelected();
+        });
+        View groups = screen.findViewById(R.id.self_group);
+        framesUntil(screen, () -> groups.isShown() && windowLeft(groups) == 0);
+        BoundService.tapWhereDrawn(groups);
+        View page = groups;
+        while (page.findViewById(R.id.group_view) == null) {
+            page = (View) page.getParent();
+        }
+        ListView list = page.findViewById(R.id.group_view).findViewById(R.id.contact_member_list);
+        // the group's row, then its member's (once the list shows it) tapped twice
+        BoundService.until(() -> list.getChildCount() > 0 && list.getChildAt(0).isShown());
+        BoundService.tapWhereDrawn(list.getChildAt(0));
+        BoundService.until(() -> list.getCount() > 0 && list.getItemAtPosition(0) instanceof DepartmentsMumber
+                && list.getChildCount() > 0);
+        Button invite = screen.findViewById(R.id.add_more);
+        BoundService.tapWhereDrawn(list.getChildAt(0));
+        BoundService.until(() -> screen.getString(R.string.call_somebody, 1).contentEquals(invite.getText()));
+        BoundService.tapWhereDrawn(list.getChildAt(0));
+        BoundService.until(() -> !invite.isEnabled());
+        assertEquals(screen.getString(R.string.action_add_more), invite.getText().toString());
+        rule.service.hangUp(screen);
+    }
+
+    /** The screen's window drawn frame after frame (its scrolls move on as on a device) until the condition holds. */
+    private static void framesUntil(JalrovikCallActivity screen, java.util.function.BooleanSupplier condition)
+            throws InterruptedException {
+        View window = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        BoundService.until(() -> {
+            window.draw(new Canvas(frame));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static int windowLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
     }
 
     private static int windowTop(View view) {

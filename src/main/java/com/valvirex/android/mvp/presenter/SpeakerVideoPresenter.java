@@ -186,7 +186,7 @@ public class SpeakerVideoPresenter extends ActivityPresenter {
     public void updateContentMode(int pid) {
         if (getCallback() != null) {
             try {
-                // Face detection is requested only when a lock is set and pid is a different
+                // The content goes to a thumbnail only when a lock is set and pid is a different
                 // positive id. With lockedPid 5: pid 7 gives true, while pid 5 or 0 gives false.
                 getCallback().setContentMode(lockedPid > 0 && pid > 0 && lockedPid != pid);
             } catch (RemoteException e) {

@@ -101,7 +101,7 @@ public class QrScanTest {
         String ssid = Base64.encodeToString("Room1".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String pwd = Base64.encodeToString("secret12".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         Intent started = nextStarted(scan("https://box.example/apsharescreen?v=1&ssid=" + ssid + "&pwd=" + pwd
-                + "&aphost=192.168.43.1&host=127.0.0.1"));
+                + "&aphost=127.0.0.1&host=127.0.0.1"));
         ActivityController<ApShareScreenActivity> share = Robolectric.buildActivity(ApShareScreenActivity.class, started);
         BoundService.onTop(share.get());
         share.setup();

@@ -416,9 +416,20 @@ public class MeetingCloudServer {
         }
 
         // what the app syncs after login, empty for an account outside any enterprise
-        if (method.equals("GET") && (path.equals(V3 + "unboundnemo/favorites") || path.equals(V3 + "systemtouser")
-                || path.equals(V3 + "operation_activity"))) {
+        if (method.equals("GET") && path.equals(V3 + "unboundnemo/favorites")) {
             return ok(new JsonArray());
+        }
+        // the promotions the console set, to every user
+        if (method.equals("GET") && path.equals(V3 + "systemtouser")) {
+            JsonArray list = new JsonArray();
+            promotions.forEach(list::add);
+            return ok(list);
+        }
+        // the operations the console set, to every user
+        if (method.equals("GET") && path.equals(V3 + "operation_activity")) {
+            JsonArray list = new JsonArray();
+            operations.forEach(list::add);
+            return ok(list);
         }
         if ((m = match(V3 + "user/(\\d+)/config", path)) != null && (method.equals("GET") || method.equals("PUT"))) {
             // the user's media settings as last put (a PUT's fields kept over the earlier ones); no remote-SDK options
@@ -454,6 +465,22 @@ public class MeetingCloudServer {
     /** The push token the cloud holds for this device (its console shows it), or null. */
     public synchronized String deviceToken(long deviceId) {
         return deviceTokens.get(deviceId);
+    }
+
+    /** The operations the console set (welcome pictures, layer prompts), as the push's requestContent gives one. */
+    private final List<JsonObject> operations = new ArrayList<>();
+
+    /** The console sets an operation: the app fetches it in its operation list. */
+    public synchronized void addOperation(JsonObject operation) {
+        operations.add(operation);
+    }
+
+    /** The promotions the console set (the "me" tab's row: id, activityUrl, text, thumbnail, startTime). */
+    private final List<JsonObject> promotions = new ArrayList<>();
+
+    /** The console sets a promotion: the app fetches it in its system-to-user list. */
+    public synchronized void addPromotion(JsonObject promotion) {
+        promotions.add(promotion);
     }
 
     // ---- account: login, register, passwords, bindings, anonymous join, profile, scan login ----
@@ -939,6 +966,31 @@ public class MeetingCloudServer {
         room.addProperty("deptId", rootDepartment(enterpriseId));
         room.addProperty("deptName", str(enterprises.get(enterpriseId), "name"));
         entRooms.computeIfAbsent(enterpriseId, k -> new JsonArray()).add(room);
+        touch(enterpriseId);
+    }
+
+    /** Enterprises' contact groups ({id, name}) and the groups' members as the contacts list them (with their groupId). */
+    private final Map<String, JsonArray> entGroups = new HashMap<>();
+    private final Map<String, JsonArray> groupMembers = new HashMap<>();
+
+    /** A contact group of the enterprise, as its console sets one up, with these users in it. */
+    public synchronized void addGroup(String enterpriseId, String name, long... userIds) {
+        JsonObject group = new JsonObject();
+        String id = "grp" + ids.incrementAndGet();
+        group.addProperty("id", id);
+        group.addProperty("name", name);
+        entGroups.computeIfAbsent(enterpriseId, k -> new JsonArray()).add(group);
+        for (long userId : userIds) {
+            JsonObject user = users.get(userId);
+            JsonObject member = new JsonObject();
+            member.addProperty("id", String.valueOf(userId));
+            member.addProperty("name", str(user, "displayName"));
+            member.addProperty("phone", str(user, "cellPhone"));
+            member.addProperty("number", str(user, "callUri"));
+            member.addProperty("callUri", str(user, "callUri"));
+            member.addProperty("groupId", id);
+            groupMembers.computeIfAbsent(enterpriseId, k -> new JsonArray()).add(member);
+        }
         touch(enterpriseId);
     }
 
@@ -1581,7 +1633,7 @@ public class MeetingCloudServer {
         head.addProperty("enterpriseId", entId);
         JsonObject all = new JsonObject();
         all.add("departments", departments.get(entId));
-        all.add("groups", new JsonArray());
+        all.add("groups", entGroups.getOrDefault(entId, new JsonArray()));
         all.add("meetingRooms", entRooms.getOrDefault(entId, new JsonArray()));
         JsonArray members = new JsonArray();
         for (Map.Entry<Long, Integer> e : entMembers.get(entId).entrySet()) {
@@ -1605,7 +1657,7 @@ public class MeetingCloudServer {
         Buffer zip = new Buffer();
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip.outputStream())) {
             String[][] files = {{"head.json", gson.toJson(head)}, {"departments.json", gson.toJson(all)},
-                    {"depMembers.json", gson.toJson(members)}, {"groupMembers.json", "[]"}};
+                    {"depMembers.json", gson.toJson(members)}, {"groupMembers.json", gson.toJson(groupMembers.getOrDefault(entId, new JsonArray()))}};
             for (String[] file : files) {
                 out.putNextEntry(new java.util.zip.ZipEntry(file[0]));
                 out.write(file[1].getBytes(StandardCharsets.UTF_8));

@@ -111,15 +111,7 @@ public class PushMessagesTest {
     @Test
     public void anOperationPromptSetWhileTheAppWasClosedShowsWhenItStartsAgain() throws Exception {
         rule.service.destroy();
-        long now = System.currentTimeMillis();
-        JsonObject prompt = new JsonObject();
-        prompt.addProperty("id", "layer-2");
-        prompt.addProperty("image1", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-2.png");
-        prompt.addProperty("url", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-2");
-        prompt.addProperty("startTime", now - 60000);
-        prompt.addProperty("expireTime", now + 3600000);
-        prompt.addProperty("type", 2);
-        prompt.addProperty("status", 0);
+        JsonObject prompt = layerPrompt("layer-2");
         rule.cloud.addOperation(prompt);
 
         // the app started again, its login kept
@@ -204,15 +196,7 @@ public class PushMessagesTest {
     public void anOperationPromptTappedAwayOutsideIsMarkedRead() throws Exception {
         HomeGridTest.openMain();
         BoundService.until(() -> rule.cloud.pushConnections() > 0);
-        long now = System.currentTimeMillis();
-        JsonObject prompt = new JsonObject();
-        prompt.addProperty("id", "layer-1");
-        prompt.addProperty("image1", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-1.png");
-        prompt.addProperty("url", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/layer-1");
-        prompt.addProperty("startTime", now - 60000);
-        prompt.addProperty("expireTime", now + 3600000);
-        prompt.addProperty("type", 2);
-        prompt.addProperty("status", 0);
+        JsonObject prompt = layerPrompt("layer-1");
         JsonObject content = new JsonObject();
         content.addProperty("requestContent", prompt.toString());
         JsonObject notice = new JsonObject();
@@ -230,6 +214,20 @@ public class PushMessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown.isShowing());
         assertTrue(rule.service.aidl().getLayerOperation().isHasRead());
+    }
+
+    /** A layer prompt the cloud's console sets, shown from a minute ago for an hour, as the push's requestContent gives one. */
+    private JsonObject layerPrompt(String id) {
+        long now = System.currentTimeMillis();
+        JsonObject prompt = new JsonObject();
+        prompt.addProperty("id", id);
+        prompt.addProperty("image1", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/" + id + ".png");
+        prompt.addProperty("url", "https://127.0.0.1:" + rule.cloud.getPort() + "/pages/" + id);
+        prompt.addProperty("startTime", now - 60000);
+        prompt.addProperty("expireTime", now + 3600000);
+        prompt.addProperty("type", 2);
+        prompt.addProperty("status", 0);
+        return prompt;
     }
 
     /** A vendor SDK's broadcast, as its service sends it to the app's receiver in the manifest. */

@@ -118,7 +118,7 @@ public class AddMoreTest {
         BoundService.until(() -> bottomBar.isShown());
         assertTrue(BoundService.drawnAbove(cell[0], bottomBar));
         VideoCell main = speaker.getShownCells().stream().filter(VideoCell::isLargeScreen).findFirst().get();
-        assertTrue(windowTop(main) + firstDrawnRow(main) >= windowTop(topBar) + topBar.getHeight());
+        assertTrue(inWindow(main)[1] + firstDrawnRow(main) >= inWindow(topBar)[1] + topBar.getHeight());
         BoundService.tapWhereDrawn(cell[0]);
         BoundService.until(() -> screen.getString(R.string.video_cell_cancel_addother).contentEquals(cell[0].getCellStateView().getText()));
         BoundService.tapWhereDrawn(cell[0].getCellStateView());
@@ -143,7 +143,7 @@ public class AddMoreTest {
             return enterprise.isSelected();
         });
         View groups = screen.findViewById(R.id.self_group);
-        framesUntil(screen, () -> groups.isShown() && windowLeft(groups) == 0);
+        framesUntil(screen, () -> groups.isShown() && inWindow(groups)[0] == 0);
         BoundService.tapWhereDrawn(groups);
         View page = groups;
         while (page.findViewById(R.id.group_view) == null) {
@@ -175,16 +175,11 @@ public class AddMoreTest {
         });
     }
 
-    private static int windowLeft(View view) {
+    /** Where the view sits in its window: {left, top}. */
+    private static int[] inWindow(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        return at[0];
-    }
-
-    private static int windowTop(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
+        return at;
     }
 
     /** The first row where the cell draws over its grey: the top of its name. */
